@@ -1,0 +1,9 @@
+package com.belnotec.adversdk.base.service;
+
+import com.belnotec.adversdk.e.ErrorListener;
+
+/**
+ * Adds nothing to ErrorListener; ServiceFactory uses this class as a lookup key.
+ */
+public abstract class ConfigService extends ErrorListener {
+}

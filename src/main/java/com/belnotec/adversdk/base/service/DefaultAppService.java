@@ -1,0 +1,7 @@
+package com.belnotec.adversdk.base.service;
+
+/**
+ * AppService with no overrides; ServiceFactory returns it for AppService.class.
+ */
+public class DefaultAppService extends AppService{
+}

@@ -1,0 +1,65 @@
+package com.belnotec.adversdk.config.view.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import com.belnotec.adversdk.util.AdImageCache;
+
+import pl.droidsonroids.gif.GifImageView;
+
+public class CommonGifNetImageView extends GifImageView {
+
+    private Bitmap placeHolderBitmap;
+    private int placeHolderResId;
+
+    private AdImageCache.DownloadResultListener loadCallback;
+
+    // 父View添加到父容器、移除父容器标志
+    private volatile boolean attached = false;
+    // 父View添加到父容器时置为VISIBLE
+    private volatile boolean windowVisible = false;
+
+    public CommonGifNetImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+    }
+
+    public void setPlaceHolderImage(Bitmap bitmap) {
+        this.placeHolderBitmap = bitmap;
+        setBitmap(bitmap);
+    }
+
+    public void setPlaceHolderImage(int drawableId) {
+        this.placeHolderResId = drawableId;
+        setImageResource(drawableId);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attached = true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        attached = false;
+        if (loadCallback != null) {
+            loadCallback = null;
+        }
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        windowVisible = (visibility == VISIBLE);
+    }
+
+    protected void setBitmap(Bitmap bitmap) {
+        Drawable drawable = new BitmapDrawable(getResources(), bitmap);
+        setImageDrawable(drawable);
+    }
+}

@@ -1,0 +1,7 @@
+package com.bravadex.android.readsdk.view2;
+
+public interface Positionable {
+    int getLeft();
+
+    int getTop();
+}

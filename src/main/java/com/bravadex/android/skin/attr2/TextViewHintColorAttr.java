@@ -1,0 +1,21 @@
+package com.bravadex.android.skin.attr2;
+
+import android.view.View;
+import android.widget.TextView;
+
+public class TextViewHintColorAttr extends SkinAttr {
+
+    @Override
+    public boolean applyToView(View view) {
+        TextView text = null;
+        if (view instanceof TextView) {
+            text = (TextView) view;
+            if (isColorAttr()) {
+                // Uses the ColorStateList so state-dependent hint colors keep working.
+                text.setHintTextColor(getColorStateList());
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,42 @@
+package com.bravadex.android.utils.tempstore;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+/**
+ * 临时存储异步传参的值
+ * 保存后，get后，就删除，只能使用一次，保证不会造成空间泄露
+ */
+public final class TempStore {
+
+	private static HashMap<String, Object> values = new HashMap();
+
+	/**
+	 * Null values and empty keys are ignored, leaving any earlier value for that key in place.
+	 */
+	public static void put(String key, Object value) {
+		if (value == null) {
+			return;
+		}
+		if (TextUtils.isEmpty(key)) {
+			return;
+		}
+		values.put(key, value);
+	}
+
+	public static Object get(String key) {
+		if (TextUtils.isEmpty(key)) {
+			return null;
+		}
+		// Reading removes the entry, so a second get for the same key returns null.
+		Object result = values.get(key);
+		values.remove(key);
+		return result;
+	}
+
+	public static boolean containsKey(String key) {
+		return values.containsKey(key);
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.norveza.account;
+
+public interface ResultCallback {
+    void onResult(int i);
+}

@@ -1,0 +1,14 @@
+package com.norveza.account2;
+
+import android.content.Context;
+
+import com.norveza.account.ResultCallback;
+import com.norveza.share.model.ShareParams;
+import com.norveza.database.model.DbUserInfo;
+
+public interface AccountManager2 {
+    DbUserInfo getCurrentUser2();
+
+    void login(Context context, final ShareParams shareParams, final ResultCallback resultCallback,
+               int refreshSession);
+}

@@ -1,0 +1,7 @@
+package com.norveza.android.brightness;
+
+/**
+ * 亮度调整事件
+ */
+public class BrightnessChangeEvent {
+}

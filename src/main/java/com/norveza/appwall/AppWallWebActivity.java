@@ -1,0 +1,829 @@
+package com.norveza.appwall;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.bravadex.android.skin.util.SkinHelper;
+import com.bravadex.android.utils.ClipboardUtils;
+import com.bravadex.android.utils.event.bus.EventDispatcher;
+import com.bravadex.android.utils.task.Task;
+import com.bravadex.android.utils.task.TaskContext;
+import com.bravadex.android.utils.task.TaskManager;
+import com.norveza.account.core.AccountHelper;
+import com.norveza.activity.ActivityUtils;
+import com.norveza.activity.MainActivity;
+import com.norveza.android.app.ActionBar;
+import com.norveza.android.app.BaseApplication;
+import com.norveza.android.app.ContextProvider;
+import com.norveza.android.http.HttpResult;
+import com.norveza.android.ui.menu.ActionMenuItem;
+import com.norveza.android.utils.AppUtils;
+import com.norveza.android.utils.BitmapLoader;
+import com.norveza.android.utils.PermissionUtils;
+import com.norveza.android.utils.StringUtils;
+import com.norveza.android.utils.event.RefreshEvent;
+import com.norveza.app.NorvezaApplication;
+import com.norveza.appwall.apps.AppInfo;
+import com.norveza.appwall.apps.AppInfoManager;
+import com.norveza.base.common.UserSession;
+import com.norveza.base.common.util.NetworkUtil;
+import com.norveza.base.common.util.ToastUtil;
+import com.norveza.base.log.util.Logger;
+import com.norveza.browser.BrowserActivity;
+import com.norveza.browser.BrowserState;
+import com.norveza.browser.js.JsUrlBuilder;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
+import com.norveza.common.WebUrlHelper;
+import com.norveza.common.utils.JsonUtils;
+import com.norveza.controller.main.R;
+import com.norveza.download.manager.ApkDownloader;
+import com.norveza.security.HashUtil;
+import com.ut.device.UTDevice;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 应用墙的webview容器，便于JS接口使用
+ */
+
+public class AppWallWebActivity extends BrowserActivity {
+    private final String TAG = StringUtils.buildTag("AppWallWebActivity");
+
+    private volatile ActionBarConfigTask actionBarTask;
+    private TaskManager mTaskManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.e(TAG, TAG + "onCreate()");
+        // 返回按钮不处理
+        setGoBackEnable(false);
+        addJavascriptInterface(new AppWallJavaScript(getBrowserState()), "norvezaAppWall");
+        addJavascriptInterface(new AppWallJavaScript(getBrowserState()), "anNorvezaForSqWebJS");
+    }
+
+    @Override
+    public void onPageStarted(View view, String url, Bitmap favicon) {
+        if (getBdActionBar() != null) {
+            // 清理上一个页面添加的按钮
+            getBdActionBar().removeAllMenuItems();
+        }
+
+        if (actionBarTask != null) {
+            // 取消异步加载任务
+            actionBarTask.cancel();
+        }
+        super.onPageStarted(view, url, favicon);
+    }
+
+    @Override
+    public void onPageFinished(View view, String url) {
+        //页面加载完成的时候调用以下js，主动获取配置
+        callPageInit();
+        super.onPageFinished(view, url);
+    }
+
+    /**
+     * 页面加载的时候，调用指定的方法
+     */
+    private void callPageInit() {
+        loadJavascriptUrl("webPageInit", "");
+    }
+
+    @Override
+    protected void onBackFromExternal(String tag) {
+        MainActivity.open(this, "tag_personal");
+        super.onBackFromExternal(tag);
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        openDownloadUrl(url);
+    }
+
+    private void openDownloadUrl(String url) {
+        WebUrlHelper googlePlay = new WebUrlHelper(this);
+        if (googlePlay.isTrustedUrl(this.getBrowserView().getUrl()) && !TextUtils.isEmpty(url)) {
+            Uri uri = Uri.parse(url);
+            try {
+                String path = uri.getPath();
+                if (url.endsWith(".apk") || (!TextUtils.isEmpty(path) && path.endsWith(".apk"))) {
+                    ApkDownloader.getInstance(this.getApplicationContext()).startDownload(url, HashUtil.hash(url), "", "", "");
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                }
+
+                // 此处完成统计
+                reportDownloadStats(url);
+            } catch (Exception e) {
+                Logger.e(TAG, "无法启动打开" + url);
+            }
+        }
+    }
+
+    /**
+     * 聚合应用墙的统计信息。
+     */
+    private void reportDownloadStats(String downUrl) {
+        int fromId = getIntent().getIntExtra("fromId", -1);
+        String statisticsData = getIntent().getStringExtra("statisticsData");
+        if (fromId == 500) {
+            Logger.e(TAG, "statistics：downUrl:" + downUrl + ",fromPage:" + fromId + ",data:" + statisticsData);
+        }
+    }
+
+    /**
+     * 创建聚合应用墙的启动Intent
+     * <p>
+     * 参数说明：
+     *
+     * @param intent         外部传入的intent
+     * @param targetUrl      目标地址
+     * @param title          页面标题
+     * @param fromPage       跳转参数
+     * @param statisticsData 统计参数
+     * @return 传入的intent
+     */
+    public static Intent createLaunchIntent(Intent intent, String targetUrl, String title, int fromPage, String statisticsData) {
+        // 设置跳转参数
+        intent.putExtra("targetUrl", appendCommonParams(targetUrl));
+        intent.putExtra("pageTitle", title);
+        intent.putExtra("fromId", fromPage);
+        intent.putExtra("statisticsData", statisticsData);
+        return intent;
+    }
+
+    /**
+     * 同步登录参数
+     */
+    private static String appendCommonParams(String url) {
+        String curLoginParams = UserSession.getLoginParams(NorvezaApplication.getContext());
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        if (!url.contains("?")) {
+            return url + "?" + curLoginParams;
+        }
+        return url + curLoginParams;
+    }
+
+    /**
+     * 处理网页返回的奖励信息
+     */
+    private void handleReward(String jsonStr) {
+        JSONObject jsonObj = null;
+        try {
+            jsonObj = new JSONObject(jsonStr);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (jsonObj == null) {
+            ToastUtil.showToast(getString(R.string.msg_exception_parser));
+            return;
+        }
+        final int appId = jsonObj.optInt("appId");
+        final int batch = jsonObj.optInt("batch");
+        final int rewardPrice = jsonObj.optInt("rewardPrice");
+        final String result = jsonObj.optString("result");
+        final String packageName = jsonObj.optString("packageName");
+
+        if (!NetworkUtil.isNetworkConnected(this)) {
+            ToastUtil.showToast(getString(R.string.net_error_text));
+            return;
+        }
+
+        //请求奖励前进行安装校验
+        if (!AppWallHelper.checkInstalled(appId, packageName)) {
+            ToastUtil.showToast(getString(R.string.avtive_app_install_check_error));
+            return;
+        }
+
+        if (mTaskManager == null) {
+            mTaskManager = new TaskManager(TAG);
+        }
+        mTaskManager.addTask(new Task(Task.RunningStatus.UI_THREAD) {
+            @Override
+            public TaskContext onExecute(TaskContext c) {
+                showProgressDialog();
+                return c;
+            }
+        }).addTask(new Task(Task.RunningStatus.WORK_THREAD) {
+            @Override
+            public TaskContext onExecute(TaskContext c) {
+                Map<String, String> params = new HashMap<>();
+                try {
+                    params.put("ppDownInfo", AppWallHelper.getDownloadInfo(packageName));
+
+                    PackageInfo packageInfo = AppUtils.getPackageInfo(NorvezaApplication.getContext(), packageName);
+                    if (packageInfo != null) {
+                        params.put("ppAppPackName", packageName);
+                        params.put("ppAppVerCode", String.valueOf(packageInfo.versionCode));
+                        params.put("ppAppVerName", packageInfo.versionName);
+                        params.put("ppAppInsTime", String.valueOf(packageInfo.firstInstallTime));
+                        params.put("ppAppUpdateTime", String.valueOf(packageInfo.lastUpdateTime));
+                    }
+                } catch (Exception e) {
+                    Logger.w(TAG, "getPackageInfo error");
+                }
+                c.setResults(new Object[]{AppWallRewardApi.requestReward(appId, batch, rewardPrice, params)});
+                return c;
+            }
+        }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
+            @Override
+            public TaskContext onExecute(TaskContext c) {
+                dismissProgressDialog();
+                String msg = null;
+                HttpResult httpResult = (HttpResult) c.getResults()[0];
+                if (httpResult != null) {
+                    int errorCode = Integer.parseInt(httpResult.getErrCode());
+                    msg = httpResult.getErrMsg();
+                    notifyRewardResult(appId, packageName, errorCode, msg, result);
+                    if (httpResult.isSuccess()) {
+                        // 刷新
+                        EventDispatcher.post(new RefreshEvent());
+                    }
+                }
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastUtil.showToast(msg);
+                }
+                return c;
+            }
+        }).execute();
+
+    }
+
+    /**
+     * 通知h5
+     */
+    private void notifyRewardResult(int appId, String pkgName, int errorCode, String errorMsg, String callBack) {
+        if (!TextUtils.isEmpty(callBack)) {
+            try {
+                JSONObject params = new JSONObject();
+                params.put("code", errorCode);
+                params.put("appId", appId);
+                params.put("message", errorMsg);
+                params.put("package", pkgName);
+                String url = JsUrlBuilder.buildCallbackUrl(callBack, params.toString());
+                url = WebUrlHelper.getUrlDealer(url);
+                getBrowserView().loadUrl(url, false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onOptionsMenuItemSelected(ActionMenuItem item) {
+        super.onOptionsMenuItemSelected(item);
+        // 调用菜单项对应的H5回调
+        if (isAppWallMenuId(item.getItemId())
+                && !TextUtils.isEmpty(item.getJumpUrl())) {
+            loadJavascriptUrl(item.getJumpUrl(), null);
+        }
+    }
+
+    /**
+     * 添加菜单项，更新工具栏
+     *
+     * @param item     item实体
+     * @param menuItem Action Bar Item添加的id
+     */
+    private void addActionBarItem(ActionBarItem item, int menuItem) {
+        if (item != null) {
+            ActionMenuItem actionBarItem;
+            if (item.icon == null) {
+                actionBarItem = new ActionMenuItem(this, menuItem, item.text, 0);
+            } else {
+                Drawable icon = SkinHelper.applySkin(item.icon);
+                actionBarItem = new ActionMenuItem(this, menuItem, item.inMore ? item.text : "", icon);
+            }
+            actionBarItem.setShowAsAction(!item.inMore);
+            actionBarItem.setJumpUrl(item.callback);
+            getBdActionBar().addMenuItem(actionBarItem);
+        }
+    }
+
+    private boolean isAppWallMenuId(int menuId) {
+        return menuId >= 2000 && menuId <= 2020;
+    }
+
+    /**
+     * 读取ActionBar配置
+     */
+    private class ActionBarConfigTask implements Runnable {
+        private String configJson;
+        private volatile boolean cancelled;
+
+        public ActionBarConfigTask(String configJson) {
+            this.configJson = configJson;
+        }
+
+        /**
+         * 取消执行
+         */
+        public void cancel() {
+            cancelled = true;
+        }
+
+        @Override
+        public void run() {
+            try {
+                JSONObject json = new JSONObject(configJson);
+                JSONObject actionBar = json.optJSONObject("actionBar");
+                if (actionBar != null) {
+                    final boolean show = actionBar.optBoolean("show");
+                    final String title = actionBar.optString("title");
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (cancelled) {
+                                return;
+                            }
+
+                            setActionBarTitle(title);
+                            showActionBar(show);
+                            showActionBarShadow(false);
+                        }
+                    });
+                    if (show) {
+                        loadRightItems(actionBar);
+                    }
+                }
+            } catch (Exception e) {
+                Logger.logException(TAG, e);
+            }
+        }
+
+        /**
+         * 加载ActionBar右侧按钮项
+         */
+        private void loadRightItems(final JSONObject actionBar) {
+            if (cancelled) {
+                return;
+            }
+            new TaskManager("web_actionbar")
+                    .addTask(new Task(Task.RunningStatus.WORK_THREAD) {
+
+                        @Override
+                        public TaskContext onExecute(TaskContext c) {
+                            try {
+                                JSONArray items = actionBar.optJSONArray("rightItem");
+                                if (items != null) {
+                                    List<ActionBarItem> actionBarItems
+                                            = new ArrayList<ActionBarItem>(items.length());
+                                    for (int i = 0; i < items.length(); i++) {
+                                        JSONObject obj = items.getJSONObject(i);
+                                        String iconUrl = obj.optString("icon");
+                                        String text = obj.optString("text");
+                                        String callback = obj.optString("callBack");
+                                        boolean inMore = obj.optBoolean("inMore");
+                                        Bitmap bitmap = BitmapLoader.loadBitmap(iconUrl);
+
+                                        ActionBarItem item = new ActionBarItem();
+
+                                        if (bitmap != null) {
+                                            bitmap.setDensity(320);
+                                            BitmapDrawable bmpDrawable = new BitmapDrawable(ContextProvider.getContext().getResources(), bitmap);
+                                            item.icon = bmpDrawable;
+                                        }
+                                        item.text = text;
+                                        item.callback = callback;
+                                        item.inMore = inMore;
+                                        actionBarItems.add(item);
+                                    }
+
+                                    c.setResult(actionBarItems);
+                                }
+                            } catch (Exception e) {
+                                Logger.logException(TAG, e);
+                            }
+                            return c;
+                        }
+                    })
+                    .addTask(new Task(Task.RunningStatus.UI_THREAD) {
+
+                        @Override
+                        public TaskContext onExecute(TaskContext c) {
+                            if (cancelled) {
+                                return c;
+                            }
+                            ActionBar actionBar = getBdActionBar();
+                            if (actionBar != null) {
+                                actionBar.removeAllMenuItems();
+
+                                if (c.getResult() != null
+                                        && c.getResult() instanceof List) {
+                                    List<?> items = (List<?>) c.getResult();
+                                    int menuId = 2000;
+                                    for (Object o : items) {
+                                        ActionBarItem item = (ActionBarItem) o;
+                                        if (!isAppWallMenuId(menuId)) {
+                                            break;
+                                        }
+
+                                        addActionBarItem(item, menuId);
+                                        menuId++;
+                                    }
+
+                                }
+                            }
+                            return c;
+                        }
+                    }).execute();
+        }
+    }
+
+    /**
+     * ActionBar按钮对象
+     */
+    private static class ActionBarItem {
+        Drawable icon;
+        String text;
+        String callback;
+        boolean inMore;
+    }
+
+    /**
+     * 给h5提供的接口
+     */
+    private class AppWallJavaScript extends SqWebJsApiBase {
+
+        private boolean result;
+
+        public AppWallJavaScript(BrowserState state) {
+            super(state);
+        }
+
+        /**
+         * 检查APP是否安装
+         */
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public String getInstalledApps(String jsonStr) {
+            Logger.e("SqWebJsApiBase", "AppWallJavaScript: getInstalledApps：" + jsonStr);
+            JSONObject retJson = new JSONObject();
+            long start = System.currentTimeMillis();
+            try {
+                JSONObject jsonObj = new JSONObject(jsonStr);
+                JSONArray appsJsonArray = jsonObj.getJSONArray("apps");
+                int length = (appsJsonArray == null) ? 0 : appsJsonArray.length();
+                JSONArray isInstalledArray = new JSONArray();
+                boolean isInstalled;
+                String appName;
+                for (int i = 0; i < length; i++) {
+                    isInstalled = false;
+                    appName = String.valueOf(appsJsonArray.get(i));
+                    if (!TextUtils.isEmpty(appName)) {
+                        isInstalled = AppUtils.isAppInstalled(appName);
+                    }
+                    if (isInstalled) {
+                        isInstalledArray.put(appName);
+                    }
+                }
+                retJson.put("installed", isInstalledArray);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            String resultStr = retJson.toString();
+            Logger.e("SqWebJsApiBase", "getInstalledApps deal time = " + (System.currentTimeMillis() - start) + resultStr);
+            return resultStr;
+        }
+
+        /**
+         * 记录下载点击
+         */
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public void callClickDownloadApp(String jsonStr) {
+            Logger.e("SqWebJsApiBase", "AppWallJavaScript: callClickDownloadApp：" + jsonStr);
+            JSONObject jsonObj;
+            final String pkgName;
+            try {
+                jsonObj = new JSONObject(jsonStr);
+                pkgName = jsonObj.optString("package");
+                AppWallHelper.recordClick(pkgName, jsonStr);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * 领取奖励
+         */
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public void getReward(String data) {
+            Logger.e("SqWebJsApiBase", "AppWallJavaScript: getReward：" + data);
+            handleReward(data);
+        }
+
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public String getAppInfos(String jsonStr) {
+            Logger.i("SqWebJsApiBase", "AppWallJavaScript: getAppInfos：" + jsonStr);
+
+            int i;
+            List<String> inscats = new ArrayList<String>(2);
+            List<String> packages = new ArrayList<String>(20);
+            JSONObject jsonObj;
+            try {
+                jsonObj = new JSONObject(jsonStr);
+                JSONArray arry = jsonObj.optJSONArray("data");
+                for (i = 0; i < arry.length(); i++) {
+                    inscats.add(arry.getString(i));
+                }
+                arry = jsonObj.optJSONArray("packages");
+                for (i = 0; i < arry.length(); i++) {
+                    packages.add(arry.getString(i));
+                }
+            } catch (JSONException e) {
+                Logger.logException("SqWebJsApiBase", e);
+            }
+
+            List<AppInfo> appInfos = AppInfoManager.getAppInfos(packages, inscats);
+            if (appInfos != null && !appInfos.isEmpty()) {
+                JSONArray arry;
+                try {
+                    arry = new JSONArray();
+                    for (AppInfo item : appInfos) {
+                        arry.put(item.toJson());
+                    }
+                    jsonObj = new JSONObject();
+                    jsonObj.put("data", arry);
+
+                    String result = jsonObj.toString();
+                    Logger.i("SqWebJsApiBase", result);
+                    return result;
+                } catch (JSONException e1) {
+                    Logger.logException("SqWebJsApiBase", e1);
+                }
+            }
+            return "";
+        }
+
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public void downloadApp(final String json) {
+            Logger.i("SqWebJsApiBase", "AppWallJavaScript: downloadApp：" + json);
+            try {
+                JSONObject jsonOject = new JSONObject(json);
+                final String action = jsonOject.optString("action");
+                final String pName = jsonOject.optString("package");
+                final String appId = jsonOject.optString("appId");
+                final String appName = jsonOject.optString("appName");
+                final String versionName = jsonOject.optString("versionName");
+                final String downloadUrl = jsonOject.optString("downloadUrl");
+                final int versionCode = jsonOject.optInt("versionCode");
+                if (TextUtils.isEmpty(action) || TextUtils.isEmpty(pName)) {
+                    return;
+                }
+                //检查权限
+                PermissionUtils.checkAndRun(AppWallWebActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
+                        AppInfoManager.handleAppAction(AppWallWebActivity.this, action, pName, downloadUrl, versionName, versionCode, appName, appId);
+                    }
+                });
+            } catch (JSONException e) {
+                Logger.logException("SqWebJsApiBase", e);
+            }
+        }
+
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public void openApp(String json) {
+            JSONObject jsonObject;
+            try {
+                jsonObject = new JSONObject(json);
+                final String pkgName = jsonObject.optString("package");
+                final String appName = jsonObject.optString("appName");
+                final String clsName = jsonObject.optString("className");
+                final String dataFromH5 = jsonObject.optString("data");
+
+                Uri uri = null;
+                try {
+                    uri = Uri.parse(dataFromH5);
+                } catch (Exception e1) {
+                    // 数据无法解析时不携带Uri
+                }
+                final Uri dataUri = uri;
+                AppWallWebActivity.this.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        try {
+                            if (dataUri != null && TextUtils.isEmpty(pkgName)) {
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setData(dataUri);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                AppWallWebActivity.this.startActivity(intent);
+                            } else if (pkgName != null) {
+                                Intent intent = null;
+                                if (!TextUtils.isEmpty(clsName)) {
+                                    intent = new Intent();
+                                    intent.setPackage(pkgName);
+                                    intent.setClassName(pkgName, clsName);
+                                } else {
+                                    intent = AppWallWebActivity.this.getPackageManager()
+                                            .getLaunchIntentForPackage(pkgName);
+                                }
+
+                                if (dataUri != null) {
+                                    intent.setData(dataUri);
+                                }
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                AppWallWebActivity.this.startActivity(intent);
+                            }
+                        } catch (Exception e) {
+                            Logger.logException("SqWebJsApiBase", e);
+                        }
+                    }
+                });
+
+
+            } catch (JSONException e) {
+                Logger.logException("SqWebJsApiBase", e);
+            }
+        }
+
+        @Override
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public void copy2Clipboard(final String json) {
+            try {
+                JSONObject jsonObject = new JSONObject(json);
+                final String content = jsonObject.optString("content");
+                if (!TextUtils.isEmpty(content)) {
+                    NorvezaApplication.getMainHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!TextUtils.isEmpty(content)) {
+                                ClipboardUtils.getClipboardManager(getActivity()).setText(content);
+                                ToastUtil.showToast(BaseApplication.getAppContext().getResources().getString(R.string.writer_pc_url_copy));
+                            }
+                        }
+                    });
+                }
+            } catch (JSONException e) {
+                Logger.logException("SqWebJsApiBase", e);
+            }
+        }
+
+        /**
+         * H5页面导航：后退、前进或关闭页面
+         *
+         * @param json {"action":"goBack/closeActivity"}
+         */
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public int webNavigation(String json) {
+            Logger.e("SqWebJsApiBase", "webNavigation: " + json);
+            if (TextUtils.isEmpty(json)) {
+                return 0;
+            }
+
+            try {
+                JSONObject jsonObj = new JSONObject(json);
+                final String action = JsonUtils.getString(jsonObj, "action");
+                result = true;
+                if (!AppWallWebActivity.this.isFinishing()) {
+                    AppWallWebActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (TextUtils.equals("goBack", action)) {
+                                if (AppWallWebActivity.this.getBrowserView() != null
+                                        && AppWallWebActivity.this.getBrowserView().canGoBack()) {
+                                    AppWallWebActivity.this.getBrowserView().goBack();
+                                }
+                            } else if (TextUtils.equals("goForward", action)) {
+                                if (AppWallWebActivity.this.getBrowserView() != null
+                                        && AppWallWebActivity.this.getBrowserView().canGoForward()) {
+                                    AppWallWebActivity.this.getBrowserView().goForward();
+                                }
+                            } else if (TextUtils.equals("closeActivity", action)) {
+                                AppWallWebActivity.this.finish();
+                            } else if (TextUtils.equals("goBackOrCloseActivity", action)) {
+                                if (AppWallWebActivity.this.getBrowserView() != null
+                                        && AppWallWebActivity.this.getBrowserView().canGoBack()) {
+                                    AppWallWebActivity.this.getBrowserView().goBack();
+                                } else {
+                                    AppWallWebActivity.this.finish();
+                                }
+                            } else {
+                                result = false;
+                            }
+                        }
+                    });
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return result ? 1 : 0;
+        }
+
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public String getClientInfo() {
+            try {
+                String uid = AccountHelper.getUserId();
+                String imei = UserSession.getIMEI();
+                String utdid = UTDevice.getUtdid(BaseApplication.getAppContext());
+                JSONObject item = new JSONObject();
+                item.put("uid", uid);
+                item.put("imei", imei);
+                item.put("utdid", utdid);
+                item.put("model", Build.MODEL);
+                item.put("sn", UserSession.getSerialNumber());
+                item.put("manufacturer", Build.MANUFACTURER);
+                item.put("statusBarHeight", ActivityUtils.getStatusBarHeight());
+                item.put("versionCode", AppUtils.getVersionCode());
+                return item.toString();
+            } catch (Exception e2) {
+                Logger.logException("SqWebJsApiBase", e2);
+                return "";
+            }
+        }
+
+        /**
+         * ActionBar init
+         */
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public void config(String configJson) {
+            actionBarTask = new ActionBarConfigTask(configJson);
+            actionBarTask.run();
+        }
+
+        /**
+         * Show toast impl
+         */
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public int showToast(String json) {
+            if (!TextUtils.isEmpty(json)) {
+                try {
+                    JSONObject jsonObj = new JSONObject(json);
+                    String message = JsonUtils.getString(jsonObj, "message");
+                    if (!TextUtils.isEmpty(message)
+                            && !AppWallWebActivity.this.isFinishing()) {
+                        ToastUtil.showToast(message);
+                        return 1;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+            return 0;
+        }
+
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public String getInstalledAppPackageNames() {
+            try {
+                JSONArray packageNames = new JSONArray();
+                PackageManager pm = AppWallWebActivity.this.getPackageManager();
+                List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
+                if (packageInfos != null) {
+                    for (int i = 0; i < packageInfos.size(); i++) {
+                        PackageInfo packageInfo = packageInfos.get(i);
+                        if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                            packageNames.put(packageInfo.packageName);
+                        }
+                    }
+                }
+
+                return packageNames.toString();
+
+            } catch (Exception e) {
+                Logger.logException("SqWebJsApiBase", e);
+            }
+            return "";
+        }
+
+        @android.webkit.JavascriptInterface
+        @com.uc.webview.export.JavascriptInterface
+        public String getInstalledAppPackageNames(String json) {
+            return getInstalledAppPackageNames();
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.norveza.base
+
+interface OnResultListener <T> {
+    /**
+     * Because of out T, a Resource of any subtype of T can be passed.
+     */
+    fun onResult(resource: Resource<out T>)
+}

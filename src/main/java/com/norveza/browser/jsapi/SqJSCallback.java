@@ -1,0 +1,10 @@
+package com.norveza.browser.jsapi;
+
+/**
+ * A callback that receives a single result of type T.
+ */
+public interface SqJSCallback<T> {
+
+    void invoke(T result);
+
+}

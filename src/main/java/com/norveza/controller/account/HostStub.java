@@ -1,0 +1,7 @@
+package com.norveza.controller.account;
+
+/**
+ * Empty class with no fields or methods of its own.
+ */
+public class HostStub {
+}

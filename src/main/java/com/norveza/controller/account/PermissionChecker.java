@@ -1,0 +1,8 @@
+package com.norveza.controller.account;
+
+/**
+ * Takes no argument, so each implementation answers for one fixed check.
+ */
+public interface PermissionChecker {
+    boolean hasPermission();
+}

@@ -1,0 +1,7 @@
+package com.norveza.controller.ad.common.utils.cache;
+
+/**
+ * A simple key-value cache interface.
+ */
+public interface Cache<K, V> {
+}

@@ -1,0 +1,11 @@
+package com.norveza.controller.api.share;
+
+import android.content.Context;
+
+/**
+ * Returns nothing, so the outcome reaches the caller only through the callback.
+ */
+public interface ShareHandler {
+
+    void share2(Context context, ShareParams params, ShareCallback callback);
+}

@@ -1,0 +1,18 @@
+package com.norveza.controller.network.builder;
+
+import okhttp3.Request;
+
+public class SimpleRequest extends HttpRequest2<SimpleRequest> {
+    public SimpleRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    protected Request buildRequest() {
+        Request.Builder builder = createBuilder();
+        Request request = builder.url(getUrl())
+                .tag(getUrl())
+                .build();
+        return request;
+    }
+}

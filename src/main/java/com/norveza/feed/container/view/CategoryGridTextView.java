@@ -1,0 +1,162 @@
+package com.norveza.feed.container.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.bravadex.android.utils.tempstore.ParamCache;
+import com.norveza.android.ui.WrapContentGridView;
+import com.norveza.android.ui.adapter.Bindable;
+import com.norveza.category.CategoryReporter;
+import com.norveza.category.model.CategoryGridTextTag;
+import com.norveza.category.model.CategoryGridTextTag.CategoryGridTextTagItem;
+import com.norveza.controller.main.R;
+import com.norveza.feed.container.source.FeedModule;
+import com.norveza.feed.container.view.widget.TemplateView;
+import com.norveza.router.SqRouter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Titled grid of text tags. A tap on a tag with a schema opens that schema and reports the click.
+ */
+public class CategoryGridTextView extends TemplateView<CategoryGridTextTag> implements
+        Bindable<FeedModule<CategoryGridTextTag>> {
+
+    private TextTagAdapter adapter;
+    private TextView titleView;
+
+    public CategoryGridTextView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    private void init(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.view_template_grid_view, this);
+        // FrameLayout params here, while the image grid uses LinearLayout params with the same
+        // MATCH_PARENT by WRAP_CONTENT size.
+        setLayoutParams(
+                new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        WrapContentGridView gridView = (WrapContentGridView) findViewById(R.id.tpl_grid_gird_view);
+        titleView = (TextView) findViewById(R.id.tpl_grid_support_img_text);
+        adapter = new TextTagAdapter(context);
+        gridView.setAdapter(adapter);
+        bindGridListener(gridView);
+    }
+
+    @Override
+    public void bind(FeedModule<CategoryGridTextTag> dataSource, int position) {
+        CategoryGridTextTag data = dataSource.getData();
+        // Null data or tag list keeps the previous title and items.
+        if (data == null || data.getTags() == null) {
+            return;
+        }
+        titleView.setText(data.getTitle());
+        adapter.setData(data.getTags());
+    }
+
+    private void bindGridListener(GridView gridView) {
+        gridView.setOnItemClickListener((parent, v, position, id) -> onItemClick(parent, v, position, id));
+    }
+
+    private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The item is null only when the list is null. Items with an empty schema ignore the tap.
+        CategoryGridTextTagItem item = (CategoryGridTextTagItem) adapter.getItem(position);
+        if (item != null && !TextUtils.isEmpty(item.getSchema())) {
+            // The tab_name request param is put into ParamCache before openUrl, so it is in place
+            // when the route opens.
+            Map<String, String> map = dataSource.getRequestParams();
+            if (map != null) {
+                ParamCache.put("categoryTabCode", map.get("tab_name"));
+            }
+            SqRouter.create().openUrl(item.getSchema());
+            CategoryReporter.reportCategoryClick((String) dataSource.getExtraData(), dataSource.getPageKey(),
+                    (String) titleView.getText(), item.getName());
+        }
+    }
+
+    @Override
+    public void onItemExposed(int position) {
+
+    }
+
+    /**
+     * Caches the cell's two text views; text cells have no cover.
+     */
+    static class TextTagViewHolder {
+
+        public TextView textView;
+        public TextView trTextView;
+    }
+
+    static class TextTagAdapter extends BaseAdapter {
+
+        /**
+         * Starts empty, so getCount is 0 before the first bind. setData keeps the given list by
+         * reference, and bind never passes null.
+         */
+        private List<CategoryGridTextTagItem> items = new ArrayList<>();
+        private LayoutInflater mInflater;
+
+        public TextTagAdapter(Context context) {
+            this.mInflater = LayoutInflater.from(context);
+        }
+
+        public void setData(List<CategoryGridTextTagItem> items) {
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            if (items != null) {
+                return items.get(position);
+            }
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.grid_support_tag_item,
+                        parent, false);
+                TextTagViewHolder holder = new TextTagViewHolder();
+                holder.textView = (TextView) convertView
+                        .findViewById(R.id.grid_support_img_item_text);
+                holder.trTextView = (TextView) convertView
+                        .findViewById(R.id.grid_support_img_item_tr_text);
+                convertView.setTag(holder);
+            }
+            // Only cells built here carry the holder tag.
+            Object tag = convertView.getTag();
+            if (tag instanceof TextTagViewHolder) {
+                CategoryGridTextTagItem item = items.get(position);
+                TextTagViewHolder holder = (TextTagViewHolder) tag;
+                holder.textView.setText(item.getName());
+                // Only isRecommend == 1 shows the marker; any other value hides it.
+                holder.trTextView
+                        .setVisibility(item.getIsRecommend() == 1 ? VISIBLE : GONE);
+            }
+            return convertView;
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.norveza.hotfix;
+
+import com.norveza.common.CommonParams;
+import com.norveza.common.UtdidUtils;
+import com.uc.tinker.upgrade.TinkerUpgradeConfig;
+
+import java.util.Map;
+
+/**
+ * 热修复配置的外部传入值
+ */
+
+public class UpgradeConfigValues implements TinkerUpgradeConfig.IGetLazyConfigValue {
+
+    @Override
+    public String getUtdid() {
+        return UtdidUtils.loadUtdid();
+    }
+
+    @Override
+    public String getBid() {
+        return CommonParams.getBid();
+    }
+
+    /**
+     * Returns null, so no extra custom key-values are added to the upgrade config.
+     */
+    @Override
+    public Map<String, String> getCustomKeyValues() {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.norveza.operation.event
+
+/**
+ * Carries no fields, so receivers can only tell that it was posted.
+ */
+class DialogDataRefreshEvent

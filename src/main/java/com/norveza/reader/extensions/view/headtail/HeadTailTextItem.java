@@ -1,0 +1,23 @@
+package com.norveza.reader.extensions.view.headtail;
+
+import com.bravadex.android.readsdk.api.ReaderParams;
+import com.bravadex.android.readsdk.view2.TextWidget;
+import com.norveza.y4.skin.ReaderSkinResources;
+
+/**
+ * headtail中的文字展示模块。
+ */
+public class HeadTailTextItem extends TextWidget {
+
+    public void updateParams(ReaderParams params) {
+        setTextColor(ReaderSkinResources.getColorC3());
+    }
+
+    /**
+     * Passes null to TextWidget. It is protected, so only this package or subclasses can create
+     * it.
+     */
+    protected HeadTailTextItem() {
+        super(null);
+    }
+}

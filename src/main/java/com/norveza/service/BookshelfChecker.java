@@ -1,0 +1,12 @@
+package com.norveza.service;
+
+import com.norveza.bookshelf.protocol.ProtocolDisplayManager;
+import com.norveza.controller.account.PermissionChecker;
+
+public class BookshelfChecker implements PermissionChecker {
+
+    @Override
+    public boolean isPermissionGranted() {
+        return ProtocolDisplayManager.needShowProtocol();
+    }
+}

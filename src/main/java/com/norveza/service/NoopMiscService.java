@@ -1,0 +1,6 @@
+package com.norveza.service;
+
+import com.norveza.controller.account.ActionTag;
+
+public class NoopMiscService implements ActionTag {
+}

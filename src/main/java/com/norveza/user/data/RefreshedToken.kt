@@ -1,0 +1,8 @@
+package com.norveza.user.data
+
+/**
+ * Holds only the new token and stays null when none is given.
+ */
+data class RefreshedToken(
+    val refreshToken: String? = null
+)

@@ -1,0 +1,13 @@
+package com.uc.upgrade;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class string {
+        private string() {
+        }
+        public static final int app_name = 2131755128;
+    }
+}
