@@ -53,7 +53,7 @@ def compile_round(srcs, cp, kcp, out, java_anyway=False):
         args = os.path.join(out, 'kargs')
         open(args, 'w').write('\n'.join(['-d', kout, '-cp', cp, '-no-stdlib', '-no-reflect', '-jvm-target', '17',
                                           '-nowarn'] + kts + javas))
-        r = subprocess.run(['java', '-Xmx8g', '-cp', kcp, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
+        r = subprocess.run(['java', '-Xmx3g', '-cp', kcp, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
                            capture_output=True, text=True)
         for m in re.finditer(r'^(?:e: file://)?(\S+?\.(?:kt|java)):\d+:\d+:? (?:error:)?', r.stdout + r.stderr, re.M):
             errs[os.path.join(ROOT, m.group(1))] += 1
@@ -65,7 +65,7 @@ def compile_round(srcs, cp, kcp, out, java_anyway=False):
     open(args, 'w').write('\n'.join(['-d', os.path.join(out, 'java'), '-cp', cp + ':' + kout, '-proc:none',
                                       '-nowarn', '-encoding', 'UTF-8', '-Xmaxerrs', '1000000', '--release', '17']
                                      + javas))
-    r = subprocess.run(['javac', '-J-Xmx8g', '@' + args], capture_output=True, text=True)
+    r = subprocess.run(['javac', '-J-Xmx3g', '@' + args], capture_output=True, text=True)
     for m in re.finditer(r'^(\S+?\.java):\d+: error:', r.stdout + r.stderr, re.M):
         errs[os.path.join(ROOT, m.group(1))] += 1
     if r.returncode != 0 and not errs:
