@@ -7,7 +7,17 @@ public abstract class LazyValue<T> {
 
     private volatile T value;
 
-    protected abstract T create(Object... params);
+    protected T create(Object... params) {
+        return createInstance(params);
+    }
+
+    protected T createInstance(Object... params) {
+        return newInstance(params);
+    }
+
+    protected T newInstance(Object... params) {
+        return null;
+    }
 
     /**
      * params reach create() only on the first call that finds no value; later calls ignore them.

@@ -92,7 +92,7 @@ public class HttpRequestSender {
             listenerRef = new WeakReference<>(callback);
         }
         // 构建客户端
-        OkHttpClient client = HttpClientManager.SINGLETON.getInstance().buildClient(params);
+        OkHttpClient client = HttpClientManager.SINGLETON.get().buildClient(params);
         // 创建请求
         final Request.Builder builder = new Request.Builder();
         doRequest(client, builder, params, urls, isPost);
@@ -133,7 +133,7 @@ public class HttpRequestSender {
         ListenerHolder.getListener().onRequestStart(params);
         // 请求参数
         ListenerHolder.getListener().onPrepare(params);
-        ListenerHolder.getListener().onPostPrepare(params);
+        ListenerHolder.getListener().onRequestEnd(params);
         // 把头部参数并入请求参数
         params.addParams(params.getHeaders());
         ListenerHolder.getListener().onComplete(params);

@@ -1,7 +1,7 @@
 package com.bravadex.android.readsdk.util;
 
 /**
- * 延迟获取某个变量的值, 父类设置泛型, 子类实现create() 方法
+ * 延迟获取某个变量的值, 父类设置泛型, 子类实现newInstance() 方法
  */
 public abstract class LazyValue <T> {
 
@@ -12,12 +12,12 @@ public abstract class LazyValue <T> {
 
     public final T get(Object... params)
     {
-        // A null result from create() is not cached, so the next get() calls create() again.
+        // A null result from newInstance() is not cached, so the next get() calls newInstance() again.
         // params matter only on the call that creates the value.
         if (this.value == null) {
             synchronized (this) {
                 if (this.value == null) {
-                    this.value = this.create(params);
+                    this.value = this.newInstance(params);
                 }
             }
         }
@@ -33,7 +33,7 @@ public abstract class LazyValue <T> {
     }
 
     /*
-        将 create() 方法定义为抽象方法, 由子类去定义, 父类只管调用
+        将 newInstance() 方法定义为抽象方法, 由子类去定义, 父类只管调用
      */
-    protected abstract T create(Object... params);
+    protected abstract T newInstance(Object... params);
 }

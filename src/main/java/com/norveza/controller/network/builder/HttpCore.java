@@ -64,7 +64,7 @@ public class HttpCore<T> {
                 res.put("data",httpResult.getOriginJson());
                 res.put("success", "false");
                 res.put("path", url);
-                ListenerHolder.getListener().reportError(res);
+                ListenerHolder.getListener().onHeaders(res);
             }
         } else {
             httpResult = new HttpResult<T>();
@@ -96,7 +96,7 @@ public class HttpCore<T> {
                         res.put("data",httpResult.getOriginJson());
                         res.put("success", "false");
                         res.put("path", url);
-                        ListenerHolder.getListener().reportError(res);
+                        ListenerHolder.getListener().onHeaders(res);
                     }
                 } else {
                     httpResult = new HttpResult<T>();
@@ -212,7 +212,7 @@ public class HttpCore<T> {
         }
 
         if (connectFailed && params.isRetainFlag()) {
-            ListenerHolder.getListener().onRequestFailed(request.url().toString(), exception, code);
+            ListenerHolder.getListener().onError(request.url().toString(), exception, code);
         }
         return response;
     }
@@ -233,7 +233,7 @@ public class HttpCore<T> {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     if (e != null && params.isRetainFlag()) {
-                        ListenerHolder.getListener().onRequestFailed(request.url().toString(), e, code[0]);
+                        ListenerHolder.getListener().onError(request.url().toString(), e, code[0]);
                     }
                     if (callback != null) {
                         callback.onFailure(e);
@@ -280,7 +280,7 @@ public class HttpCore<T> {
 
 
         if (exception != null && params.isRetainFlag()) {
-            ListenerHolder.getListener().onRequestFailed(request.url().toString(), exception, code[0]);
+            ListenerHolder.getListener().onError(request.url().toString(), exception, code[0]);
         }
 
     }

@@ -38,19 +38,19 @@ public abstract class HttpRequest2<R extends HttpRequest2<R>> {
 		requestConfig.setWriteTimeout(NetworkConfig.getInstance().getWriteTimeout());
 		
 		// 获取公共头部参数
-		ListenerHolder.getListener().addCommonParams(requestConfig);
+		ListenerHolder.getListener().onRequestStart(requestConfig);
 
 		// 是否含加密参数
 		// 获取是否加密和广告拦截必要参数
-		ListenerHolder.getListener().addEncryptParams(requestConfig);
+		ListenerHolder.getListener().onRequestEnd(requestConfig);
 
 		// 获取错误上报必要携带参数
-		ListenerHolder.getListener().addReportParams(requestConfig);
+		ListenerHolder.getListener().onPrepare(requestConfig);
 		
 		//将外部传入的一些参数直接作用于config
 		applyHeaders(requestConfig.getHeaders());
 		//获取业务端实现的广告拦截的开关
-		ListenerHolder.getListener().addAdBlockParams(requestConfig);
+		ListenerHolder.getListener().onComplete(requestConfig);
 
 		return requestConfig;
 	}

@@ -13,7 +13,7 @@ abstract public class LazyValue<T> {
                 if (value == null) {
                     // The args are used only by the call that creates the value; later calls
                     // ignore theirs. A null result makes the next call create again.
-                    value = create(args);
+                    value = newInstance(args);
                 }
             }
         }
@@ -21,6 +21,6 @@ abstract public class LazyValue<T> {
         return value;
     }
 
-    abstract protected T create(Object... args);
+    abstract protected T newInstance(Object... args);
 
 }

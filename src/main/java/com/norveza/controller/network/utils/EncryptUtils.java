@@ -100,7 +100,7 @@ public class EncryptUtils {
                 // The three encryption fields are left out so their values pass through unchanged.
                 if (!TextUtils.equals("reqEncryptParam", key) && !TextUtils.equals("reqEncryptType", key)
                         && !TextUtils.equals("resEncryptType", key)) {
-                    map.put(key, ValueEncoder.m9Encode(map.get(key), isAddSpace));
+                    map.put(key, M9Util.m9Encode(map.get(key), isAddSpace));
                 }
             }
         }
@@ -123,7 +123,7 @@ public class EncryptUtils {
             String value = params.get(key);
 
             // 每个value中需要先encode <br/>
-            value = ValueEncoder.m9Encode(value);
+            value = M9Util.m9Encode(value);
             params.put(key, value);
         }
 
@@ -149,7 +149,7 @@ public class EncryptUtils {
 
                 String value = params.get(key);
                 // 每个value中需要先encode
-                value = ValueEncoder.m9EncodeWithoutUrlEncode(value);
+                value = M9Util.m9EncodeWithoutUrlEncode(value);
                 params.put(key, value);
             }
 
@@ -205,7 +205,7 @@ public class EncryptUtils {
 
         String encryptSwitch = String.valueOf(encryptEnabled ? 1 : -1);
         // resEncryptType 需要编码处理
-        params.put("resEncryptType", ValueEncoder.m9Encode(encryptSwitch));
+        params.put("resEncryptType", M9Util.m9Encode(encryptSwitch));
     }
 
     /**
@@ -223,7 +223,7 @@ public class EncryptUtils {
 
         String encryptSwitch = String.valueOf(encryptEnabled ? 1 : -1);
         // resEncryptType 需要编码处理
-        params.put("resEncryptType", ValueEncoder.m9EncodeWithoutUrlEncode(encryptSwitch));
+        params.put("resEncryptType", M9Util.m9EncodeWithoutUrlEncode(encryptSwitch));
     }
 
     /**

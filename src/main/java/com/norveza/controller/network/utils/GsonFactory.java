@@ -30,7 +30,7 @@ public class GsonFactory {
             .registerTypeAdapter(Float.class, PrimitiveTypeAdapters.FLOAT)
             .registerTypeAdapter(Float.TYPE, PrimitiveTypeAdapters.FLOAT)
             .registerTypeAdapter(Integer.class, PrimitiveTypeAdapters.INTEGER)
-            .registerTypeAdapter(Integer.class, PrimitiveTypeAdapters.INTEGER)
+            .registerTypeAdapter(Integer.TYPE, PrimitiveTypeAdapters.INTEGER)
             .registerTypeAdapter(Long.class, PrimitiveTypeAdapters.LONG)
             .registerTypeAdapter(Long.TYPE, PrimitiveTypeAdapters.LONG)
             .registerTypeAdapter(String.class, PrimitiveTypeAdapters.STRING)
