@@ -7,7 +7,7 @@ import com.bravadex.android.utils.DateFormatUtils;
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.bravadex.android.utils.StringUtils2;
 import com.bravadex.android.utils.NetworkUtils;
-import com.bravadex.android.utils.event.core.EventBus;
+import com.bravadex.android.utils.event.bus.EventBus;
 import com.norveza.account2.AccountManagerProvider;
 import com.norveza.ad.splash.SplashAdCache;
 import com.norveza.analytics.TrackerIds;

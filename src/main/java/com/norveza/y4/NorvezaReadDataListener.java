@@ -245,7 +245,7 @@ public class NorvezaReadDataListener implements SafeHandler.MessageListener,
                         // chapterInfo is used without a null check; only bookInfo is guarded
                         // above.
                         ChapterInfoBean chapterInfoBean = NorvezaReadDataListener.this.contentLoader.getChapterContent(chapterRequest);
-                        result.setResultObjects(new Object[] { ReaderDataConverter.toChapterInfo(bookInfo.getBookSubType(),chapterInfoBean) });
+                        result.setResults(new Object[] { ReaderDataConverter.toChapterInfo(bookInfo.getBookSubType(),chapterInfoBean) });
                         return result;
                     }
                 })
@@ -297,7 +297,7 @@ public class NorvezaReadDataListener implements SafeHandler.MessageListener,
                     @Override
                     public TaskResult onExecute(TaskResult result) {
                         AppLog.debug(TAG, "mChapterInfoTaskManager UI_THREAD");
-                        Object[] objs = result.getResultObjects();
+                        Object[] objs = result.getResults();
                         Y4ChapterInfo chapterinfo = new Y4ChapterInfo();
                         // With no result objects, an empty Y4ChapterInfo is still passed to the
                         // callback. The cast relies on toChapterInfo returning a Y4ChapterInfo, as
@@ -366,7 +366,7 @@ public class NorvezaReadDataListener implements SafeHandler.MessageListener,
                                 bookInfo.getChapterCount(), bookInfo.getCheckupParams());
                         Object[] objs = new Object[1];
                         objs[0] = NorvezaReadDataListener.this.contentLoader.getReadHeadChapterContent(chapterRequest);
-                        result.setResultObjects(objs);
+                        result.setResults(objs);
                         return result;
                     }
 
@@ -378,7 +378,7 @@ public class NorvezaReadDataListener implements SafeHandler.MessageListener,
                         AppLog.debug(TAG,
                                 "getReadHeadChapterInfo mChapterInfoTaskManager UI_THREAD");
 
-                        Object[] objs = result.getResultObjects();
+                        Object[] objs = result.getResults();
                         Y4ChapterInfo chapterinfo = new Y4ChapterInfo();
                         if (null != objs && objs.length > 0) {
                             ChapterInfoBean chapterInfoBean = (ChapterInfoBean) objs[0];

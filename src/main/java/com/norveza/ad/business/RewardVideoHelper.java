@@ -245,13 +245,13 @@ public class RewardVideoHelper {
                 Map<String, String> urlParams = new HashMap<>(16);
                 urlParams.put("resourceId", String.valueOf(adActivityInfo.getResourceId()));
                 AdInfoResult data = new AdDetailRequest(urlParams).getNetData().getResult();
-                previousResult.setTaskResult(data);
+                previousResult.setResult(data);
                 return previousResult;
             }
         }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskResult onExecute(TaskResult previousResult) {
-                Object result = previousResult.getTaskResult();
+                Object result = previousResult.getResult();
                 // A null detail result means the request gave nothing usable, so it is reported as
                 // a network error.
                 if (result == null) {
@@ -621,7 +621,7 @@ public class RewardVideoHelper {
                     // The task result is set only when both the response and its payload exist.
                     // Otherwise the UI task sees no PrizeDrawResult and treats the draw as failed.
                     if (result != null && result.getResult() != null) {
-                        taskResult.setTaskResult(result.getResult().getData());
+                        taskResult.setResult(result.getResult().getData());
                     }
                     return taskResult;
                 }
@@ -632,11 +632,11 @@ public class RewardVideoHelper {
                     boolean isSuccess;
                     // listener.onRewardByClient is always called exactly once per draw. On
                     // failure, the PrizeDrawResult passed to it may be null.
-                    if (taskResult == null || !(taskResult.getTaskResult() instanceof PrizeDrawResult)) {
+                    if (taskResult == null || !(taskResult.getResult() instanceof PrizeDrawResult)) {
                         isSuccess = false;
                         ToastHelper.showShortToast(activity.getString(R.string.ad_get_prize_failed));
                     } else {
-                        prizeDrawResult = (PrizeDrawResult) taskResult.getTaskResult();
+                        prizeDrawResult = (PrizeDrawResult) taskResult.getResult();
                         // Success requires a non-empty award message. A result without one counts
                         // as a failure, even though the server returned it.
                         if (!TextUtils.isEmpty(prizeDrawResult.getAwardMessage())) {

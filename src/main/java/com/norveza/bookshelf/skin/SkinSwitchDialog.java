@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bravadex.android.skin.observer.SkinLoadListener;
-import com.bravadex.android.utils.event.core.EventBus;
+import com.bravadex.android.utils.event.bus.EventBus;
 import com.norveza.bookshelf.bookmark.model.BookshelfEvent;
 import com.norveza.controller.main.R;
 import com.norveza.dialog.StatefulDialog;

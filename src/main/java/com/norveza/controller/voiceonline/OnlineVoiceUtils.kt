@@ -1,6 +1,6 @@
 package com.norveza.controller.voiceonline
 
-import com.bravadex.android.utils.SpUtils
+import com.bravadex.android.utils.SharedPrefsUtils
 
 class OnlineVoiceUtils {
 
@@ -26,27 +26,27 @@ class OnlineVoiceUtils {
          * each under its own key.
          */
         fun getSpeaker(defaultSpeaker: String): String {
-            return SpUtils.getString(SP_FILE_AUDIO, SP_KEY_SPEAKER, defaultSpeaker)
+            return SharedPrefsUtils.getString2(SP_FILE_AUDIO, SP_KEY_SPEAKER, defaultSpeaker)
         }
 
         fun setSpeaker(speaker: String) {
-            SpUtils.putString(SP_FILE_AUDIO, SP_KEY_SPEAKER, speaker)
+            SharedPrefsUtils.putString(SP_FILE_AUDIO, SP_KEY_SPEAKER, speaker)
         }
 
         fun getSpeed(): Float {
-            return SpUtils.getFloat2(SP_FILE_AUDIO, SP_KEY_SPEED, DEFAULT_SPEED)
+            return SharedPrefsUtils.getFloat2(SP_FILE_AUDIO, SP_KEY_SPEED, DEFAULT_SPEED)
         }
 
         fun setSpeed(speed: Float) {
-            SpUtils.putFloat(SP_FILE_AUDIO, SP_KEY_SPEED, speed)
+            SharedPrefsUtils.putFloat(SP_FILE_AUDIO, SP_KEY_SPEED, speed)
         }
 
         fun getTimeId(): Int {
-            return SpUtils.getInt2(SP_FILE_AUDIO, SP_KEY_TIME, DEFAULT_TIME_ID)
+            return SharedPrefsUtils.getInt2(SP_FILE_AUDIO, SP_KEY_TIME, DEFAULT_TIME_ID)
         }
 
         fun setTimeId(timeId: Int) {
-            SpUtils.putInt(SP_FILE_AUDIO, SP_KEY_TIME, timeId)
+            SharedPrefsUtils.putInt(SP_FILE_AUDIO, SP_KEY_TIME, timeId)
         }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.bravadex.android.skin.data.SkinUnit;
 import com.bravadex.android.skin.data.setting.SkinIntent;
 import com.bravadex.android.utils.ah;
-import com.bravadex.android.utils.k;
+import com.bravadex.android.utils.FileUtils2;
 import com.norveza.skin.data.SkinIntentConverter;
 import com.norveza.support.global.app.AppContextHolder;
 
@@ -129,7 +129,7 @@ public class SkinIntentStore {
 
     private static void writeIntentFile(SkinIntent intent, String path) {
         String intentJsonObj = toJson(intent);
-        k.g(new File(path), intentJsonObj);
+        FileUtils2.writeString(new File(path), intentJsonObj);
     }
 
     private static SkinIntent parseIntentJson(String json) {

@@ -150,13 +150,13 @@ public class ReportView implements ReportPanel {
         reportTask.addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskResult onExecute(TaskResult taskResult) {
-                taskResult.setData(new Object[]{ReportSender.submitReport(mReportContentInfo)});
+                taskResult.setResults(new Object[]{ReportSender.submitReport(mReportContentInfo)});
                 return taskResult;
             }
         }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskResult onExecute(TaskResult taskResult) {
-                Object[] data = taskResult.getData();
+                Object[] data = taskResult.getResults();
                 Result result = (Result) data[0];
                 AppLog.info(TAG, result == null ? "null" : String.valueOf(result.getCode()));
                 if (result != null && result.getCode() == 200) {
