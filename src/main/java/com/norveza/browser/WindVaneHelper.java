@@ -1,7 +1,7 @@
 package com.norveza.browser;
 
 import android.taobao.windvane.config.EnvEnum;
-import android.taobao.windvane.event.b;
+import android.taobao.windvane.event.EventHandler;
 import android.taobao.windvane.event.d;
 import android.taobao.windvane.jsbridge.api.WVCamera;
 import android.taobao.windvane.jsbridge.o;
@@ -31,11 +31,11 @@ public class WindVaneHelper {
     private static final String UC_SDK_DEBUG_KEY = ServiceManager.getService(WebViewHost.class).getCurrentUrl();
     private static final String UC_SDK_RELEASE_KEY = ServiceManager.getService(WebViewHost.class).getUserAgent();
 
-    public static void addWebEventListener(b listener) {
+    public static void addWebEventListener(EventHandler listener) {
         d.dk().a(listener);
     }
 
-    public static void removeWebEventListener(b listener) {
+    public static void removeWebEventListener(EventHandler listener) {
         d.dk().b(listener);
     }
 
@@ -79,9 +79,9 @@ public class WindVaneHelper {
         //初始化上传组件
         m.setContext(AppContextHolder.getApplication());
         m.O(0, ServiceManager.getService(AppEnvironment.class).getAppKey());
-        com.brinoro.a.b secureEnvironment = new com.brinoro.a.b(AppContextHolder.getApplication());
+        com.brinoro.defaults.SecureEnvironment secureEnvironment = new com.brinoro.defaults.SecureEnvironment(AppContextHolder.getApplication());
         secureEnvironment.setEnvironment(0);
-        m.a(new com.brinoro.a.a_2(AppContextHolder.getApplication(), secureEnvironment));
+        m.a(new com.brinoro.defaults.DefaultServiceProvider(AppContextHolder.getApplication(), secureEnvironment));
     }
 
     private static boolean isCurProcessNeedWeb() {

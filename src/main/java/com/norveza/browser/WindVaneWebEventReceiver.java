@@ -1,16 +1,17 @@
 package com.norveza.browser;
 
-import android.taobao.windvane.event.b;
-import android.taobao.windvane.event.c;
+import android.taobao.windvane.event.EventArgs;
+import android.taobao.windvane.event.EventHandler;
+import android.taobao.windvane.event.EventResult;
 
 import com.bravadex.android.utils.LogUtils;
 
-public class WindVaneWebEventReceiver implements b {
+public class WindVaneWebEventReceiver implements EventHandler {
 
     private static final String TAG = "WindVaneWebEventReceiver";
 
     @Override
-    public c onEvent(int id, android.taobao.windvane.h.a_2 args, Object... params) {
+    public EventResult onEvent(int id, EventArgs args, Object... params) {
         LogUtils.debug(TAG, "id:" + id);
 
         if (id == 3005) {

@@ -573,7 +573,7 @@ class OriginWebView extends BaseWebView {
 		}
 
 		private WebResourceResponse interceptRequestInternal(WebView view, String url, WebResourceRequest systemRequest) {
-			WebResponse response=interceptRequest(view,url,WebRequest.fromSystemRequest(systemRequest));
+			WebResponse response=interceptRequest(view,url,WebRequest.fromAndroidRequest(systemRequest));
 			// A listener response counts only when it carries data. A response with null data
 			// falls back to the default handling.
 			if(response !=null && response.getData()!=null) {

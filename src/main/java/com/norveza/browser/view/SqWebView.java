@@ -45,7 +45,7 @@ public class SqWebView extends FrameLayout implements WebViewProxy {
 
     private void init(Context context) {
         // The preferred core type wins unless it is -1; then the raw core type is used.
-        iWebView = BrowserViewFactory.createBrowser((WebViewConfig.getPreferredCoreType() != -1) ? WebViewConfig.getPreferredCoreType() : WebViewConfig.getRawCoreType());
+        iWebView = BrowserViewFactory.createBrowser((WebViewConfig.getUiType() != -1) ? WebViewConfig.getUiType() : WebViewConfig.getRawCoreType());
         // The UI type is set to -1 after the proxy is created.
         WebViewConfig.setUiType(-1);
         // The proxy builds the real view, which fills this frame and takes focus.

@@ -27,7 +27,7 @@ import com.norveza.browser.model.WebRequest;
 import com.norveza.browser.model.WebResponse;
 import com.norveza.browser.util.BrowserUtils;
 import com.norveza.browser.util.ExternalLinkOpener;
-import com.norveza.browser.util.Logger;
+import com.norveza.browser.util.Logger2;
 import com.uc.webview.export.DownloadListener;
 import com.uc.webview.export.JavascriptInterface;
 import com.uc.webview.export.SslErrorHandler;
@@ -85,7 +85,7 @@ class UCWebViewImpl extends BaseWebView {
 			ucSettings = ucExtension.getUCSettings();
 			ucSettings.setEnableFastScroller(false);
 		}
-		Logger.i(TAG, " CoreType = " + UCWebViewEx.getCoreType());
+		Logger2.info(TAG, " CoreType = " + UCWebViewEx.getCoreType());
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		webSettings.setUseWideViewPort(true);
 		webView.requestFocusFromTouch();
@@ -101,10 +101,10 @@ class UCWebViewImpl extends BaseWebView {
 			try {
 				webSettings.setJavaScriptEnabled(false);
 			} catch (Throwable e1) {
-				Logger.e(TAG, "关闭JavaScript失败：" + e1.getMessage());
+				Logger2.error(TAG, "关闭JavaScript失败：" + e1.getMessage());
 				e1.printStackTrace();
 			}
-			Logger.e(TAG, "开启JavaScript失败：" + e.getMessage());
+			Logger2.error(TAG, "开启JavaScript失败：" + e.getMessage());
 			e.printStackTrace();
 		}
 
@@ -170,9 +170,9 @@ class UCWebViewImpl extends BaseWebView {
 
 		// Both clients are kept in the base-class fields and installed through the same setters
 		// that callers use.
-		sqWebViewClient = new WebClient(context);
+		resultHandler = new WebClient(context);
 		sqWebChromeClient = new ChromeClient();
-		setSqWebViewClient(sqWebViewClient);
+		setSqWebViewClient(resultHandler);
 		setSqWebChromeClient(sqWebChromeClient);
 
 		// By default every long press is consumed. setOnLongClickEnable replaces this listener.
@@ -278,7 +278,7 @@ class UCWebViewImpl extends BaseWebView {
 
 	@Override
 	public void loadUrl(String url) {
-		Logger.d(TAG, " loadUrl = " + url);
+		Logger2.debug(TAG, " loadUrl = " + url);
 		webView.loadUrl(url);
 	}
 
@@ -459,7 +459,7 @@ class UCWebViewImpl extends BaseWebView {
 
 	@Override
 	public void addWebLoadStateListener(PageLoadListener listener) {
-		Logger.d(TAG, " IWebLoadStateListener " + listener.getClass());
+		Logger2.debug(TAG, " IWebLoadStateListener " + listener.getClass());
 		listeners.add(listener);
 	}
 
@@ -506,7 +506,7 @@ class UCWebViewImpl extends BaseWebView {
 					try {
 						parent.removeView(webView);
 					} catch (NullPointerException e) {
-						Logger.e(TAG, e.getMessage());
+						Logger2.error(TAG, e.getMessage());
 					}
 				}
 				webView.loadUrl("about:blank");
@@ -515,7 +515,7 @@ class UCWebViewImpl extends BaseWebView {
 				webView.clearHistory();
 				webView.destroy();
 			} catch (Throwable e) {
-				Logger.e(TAG, e.getMessage());
+				Logger2.error(TAG, e.getMessage());
 			}
 		}
 	}
@@ -613,7 +613,7 @@ class UCWebViewImpl extends BaseWebView {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Logger.d(TAG, "shouldOverrideUrlLoading " + url);
+			Logger2.debug(TAG, "shouldOverrideUrlLoading " + url);
 			// The external opener gets the URL first. Once any listener is registered the load is
 			// always consumed, so the view never navigates by itself and the listeners must load
 			// the URL.
@@ -622,7 +622,7 @@ class UCWebViewImpl extends BaseWebView {
 				return true;
 			}
 			if (listeners != null && listeners.size() > 0) {
-				Logger.d(TAG, " mWebStateListener url = " + url);
+				Logger2.debug(TAG, " mWebStateListener url = " + url);
 				for (PageLoadListener listener : listeners) {
 					listener.shouldOverrideUrlLoading(view, url);
 				}
@@ -634,7 +634,7 @@ class UCWebViewImpl extends BaseWebView {
 		@Override
 		public void onPageStarted(WebView webView, String url, Bitmap icon) {
 			super.onPageStarted(webView, url, icon);
-			Logger.d(TAG, " onPageStarted " + url);
+			Logger2.debug(TAG, " onPageStarted " + url);
 			if (fastLoadPage) {
 			}
 			if (listeners != null && listeners.size() > 0) {
@@ -647,7 +647,7 @@ class UCWebViewImpl extends BaseWebView {
 		@Override
 		public void onPageFinished(WebView webView, String url) {
 			super.onPageFinished(webView, url);
-			Logger.d(TAG, " onPageFinished " + url);
+			Logger2.debug(TAG, " onPageFinished " + url);
 			if (listeners != null && listeners.size() > 0) {
 				for (PageLoadListener listener : listeners) {
 					listener.onPageFinished(webView, url);
@@ -664,7 +664,7 @@ class UCWebViewImpl extends BaseWebView {
 			// URL, before the listeners are told.
 			view.loadDataWithBaseURL(failingUrl, "", "text/html", "utf-8",
 				failingUrl);
-			Logger.d(TAG, "onReceivedError " + failingUrl);
+			Logger2.debug(TAG, "onReceivedError " + failingUrl);
 			if (listeners != null && listeners.size() > 0) {
 				for (PageLoadListener listener : listeners) {
 					listener.onReceivedError(view, errorCode, description,
@@ -676,7 +676,7 @@ class UCWebViewImpl extends BaseWebView {
 		@Override
 		public void onReceivedSslError(WebView view,
 				SslErrorHandler sslErrorHandler, SslError sslError) {
-			Logger.d(TAG, "onReceivedSslError " + (sslError == null ? ""
+			Logger2.debug(TAG, "onReceivedSslError " + (sslError == null ? ""
 					: sslError.getUrl()));
 			// SSL errors are always cancelled. Listeners get the error's URL, or the view's
 			// current URL when sslError is null.
@@ -694,7 +694,7 @@ class UCWebViewImpl extends BaseWebView {
 		@Override
 		public void onFormResubmission(WebView view, Message dontResend,
 				Message resend) {
-			Logger.d(TAG, "onFormResubmission..."
+			Logger2.debug(TAG, "onFormResubmission..."
 					+ "dontResend = " + dontResend
 					+ ", resend = " + resend);
 			super.onFormResubmission(view, dontResend, resend);
@@ -750,7 +750,7 @@ class UCWebViewImpl extends BaseWebView {
 		@Override
 		public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 			if (consoleMessage != null) {
-				Logger.i(TAG, consoleMessage.lineNumber() + " "
+				Logger2.info(TAG, consoleMessage.lineNumber() + " "
 						+ consoleMessage.message());
 			}
 			// Returning true marks every console message as handled after its line number and text

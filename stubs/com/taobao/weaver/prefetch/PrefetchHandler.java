@@ -1,0 +1,7 @@
+package com.taobao.weaver.prefetch;
+
+/**
+ * Stand-in for the weaver prefetch library's handler type.
+ */
+public interface PrefetchHandler {
+}
