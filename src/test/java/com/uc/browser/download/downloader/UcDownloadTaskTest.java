@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,7 @@ public class UcDownloadTaskTest {
                 // the client went away (pause)
             }
         });
+        mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.start();
         mDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "uc");
         UcDownloader.init(RuntimeEnvironment.getApplication());
