@@ -1,0 +1,9 @@
+// Stand-in for MobadsPermissionSettings of the Baidu Mobads SDK (no registry serves it; ads are not rebuilt): only the members
+// that this project calls.
+package com.baidu.mobads.sdk.api;
+
+public class MobadsPermissionSettings {
+    public static void setPermissionReadDeviceID(boolean a0) { }
+    public static void setPermissionAppList(boolean a0) { }
+    public static void setPermissionLocation(boolean a0) { }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Huawei ads SDK (HMS), which no registry serves; ads are not rebuilt. Only the members
+// that this project calls: a load answers "no fill" through the listener, on the main thread.
+package com.huawei.hms.ads.nativead;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class NativeView extends FrameLayout {
+    public NativeView(Context context) {
+        super(context);
+    }
+
+    public void setMediaView(MediaView view) {
+    }
+
+    public void setNativeAd(NativeAd ad) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for RewardAdLoadListener of the Huawei ads SDK (no registry serves it; ads are not rebuilt): only the members
+// that this project calls.
+package com.huawei.hms.ads.reward;
+
+public interface RewardAdLoadListener {
+    void onRewardAdFailedToLoad(int errorCode);
+    void onRewardedLoaded();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Kaijia ads SDK, which no registry serves; ads are not rebuilt. Only the members that
+// this project calls: a load answers "no fill" through the listener, on the main thread.
+package com.kaijia.adsdk.view;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class KjNativeAdContainer extends FrameLayout {
+    public KjNativeAdContainer(Context context) {
+        super(context);
+    }
+}

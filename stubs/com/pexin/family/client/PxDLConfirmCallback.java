@@ -1,0 +1,9 @@
+// Stand-in for the Px ads SDK, which no registry serves; ads are not rebuilt. Only the members that this
+// project calls: a load answers "no fill" through the listener, on the main thread.
+package com.pexin.family.client;
+
+public interface PxDLConfirmCallback {
+    void confirm();
+
+    void cancel();
+}

@@ -1,0 +1,8 @@
+// Stand-in for PxSDK of the Px ads SDK (no registry serves it; ads are not rebuilt): only the members
+// that this project calls.
+package com.pexin.family.client;
+
+public class PxSDK {
+    public static void init(android.app.Application a0, com.pexin.family.client.PxConfigBuilder a1) { }
+    public static void setOaid(android.app.Application a0, String a1) { }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the GDT (Tencent ads) SDK, which no registry serves; ads are not rebuilt. Only the
+// members that this project calls: a load answers "no fill" through the listener, on the main thread.
+package com.qq.e.ads.cfg;
+
+public enum BrowserType {
+    Inner
+}
