@@ -60,11 +60,11 @@ public class BitmapUtils {
             return softBitmap.get();
 
         } catch (Exception e) {
-            LogUtils.error("Util", Log.getStackTraceString(e));
+            LogUtils.e("Util", Log.getStackTraceString(e));
         } catch (OutOfMemoryError e) {
-            LogUtils.error("Util", Log.getStackTraceString(e));
+            LogUtils.e("Util", Log.getStackTraceString(e));
         } catch (Throwable e) {
-            LogUtils.error("Util", Log.getStackTraceString(e));
+            LogUtils.e("Util", Log.getStackTraceString(e));
         }
         return null;
     }

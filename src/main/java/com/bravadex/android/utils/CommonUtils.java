@@ -362,7 +362,7 @@ public final class CommonUtils {
             Drawable newThumb = activity.getResources().getDrawable(resId);
             fieldThumbDrawable.set(mFastScroller, newThumb);
         } catch (Exception e) {
-            LogUtils.error("Util.setScrollBar", e.toString());
+            LogUtils.e("Util.setScrollBar", e.toString());
         }
 
     }
