@@ -1,5 +1,8 @@
 package com.norveza.skin.webinterface;
 
+import android.app.Activity;
+
+import com.norveza.browser.IWebContainerView;
 import com.norveza.browser.jsapi.business.JsUIBusiness;
 import com.norveza.browser.jsapi.service.AbstractJSService;
 
@@ -11,8 +14,9 @@ public class SkinJSService extends AbstractJSService {
 
     private JsUIBusiness mJsUIBusiness;
 
-    protected SkinJSService() {
-        super(null, null);
+    public SkinJSService(Activity activity, IWebContainerView webView) {
+        super(activity, webView);
+        mJsUIBusiness = new JsUIBusiness(getAvailableActivity(), getWebView());
     }
 
     @Override

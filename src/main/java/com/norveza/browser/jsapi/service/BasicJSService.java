@@ -186,7 +186,7 @@ public class BasicJSService extends AbstractJSService {
         JSONObject json = new JSONObject(params);
         JSONObject input = json.optJSONObject("params");
         if (input != null) {
-            String update = mJsCommonBusiness.updateBookSourceRid(input.toString());
+            int update = mJsCommonBusiness.updateBookSourceRid(input.toString());
             invokeCallback(callback, BaseBusiness.buildDefaultCallData(update));
             return BaseBusiness.buildSuccessResult(null);
         }
@@ -197,7 +197,7 @@ public class BasicJSService extends AbstractJSService {
         JSONObject json = new JSONObject(params);
         JSONObject input = json.optJSONObject("params");
         if (input != null) {
-            String update = JsCommonBusiness.addAppBookMark(input.toString(), "", null);
+            int update = JsCommonBusiness.addAppBookMark(input.toString(), "", null);
             invokeCallback(callback, BaseBusiness.buildDefaultCallData(update));
             return BaseBusiness.buildSuccessResult(null);
         }
@@ -342,7 +342,7 @@ public class BasicJSService extends AbstractJSService {
         JSONObject json = new JSONObject(params);
         JSONObject input = json.optJSONObject("params");
         if (input != null) {
-            String result = mJsOpenPageBusiness.openAppBookCover(input.toString());
+            int result = mJsOpenPageBusiness.openAppBookCover(input.toString());
             invokeCallback(callback, BaseBusiness.buildDefaultCallData(result));
             return BaseBusiness.buildSuccessResult(null);
         }
