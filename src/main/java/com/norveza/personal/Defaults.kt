@@ -6,7 +6,7 @@ import com.norveza.controller.main.R
 import com.norveza.personal.data.DividerItem
 import com.norveza.personal.data.HorizontalItem
 import com.norveza.personal.data.VerticalItem
-import com.norveza.router.SchemeConstant
+import com.norveza.router.PageUrls
 import com.norveza.support.global.app.AppContextHolder
 
 /**
@@ -17,7 +17,7 @@ private val logined_header_items = listOf(
     HorizontalItem(
         needLogin = true,
         numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-        url = SchemeConstant.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
+        url = PageUrls.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
         num = "0",
         title = "我的金币",
         showDivider = true,
@@ -27,7 +27,7 @@ private val logined_header_items = listOf(
     HorizontalItem(
         needLogin = true,
         numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-        url = SchemeConstant.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
+        url = PageUrls.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
         num = "0",
         title = "今日金币",
         tagVisible = true,
@@ -36,7 +36,7 @@ private val logined_header_items = listOf(
     HorizontalItem(
         needLogin = true,
         numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-        url = SchemeConstant.SCHEME_TODAY_READ_TIME,
+        url = PageUrls.PAGE_TODAY_READ_TIME,
         num = "0",
         title = "今日阅读（分钟）",
         tagVisible = true,
@@ -54,7 +54,7 @@ private val unlogin_header_items = listOf(
     HorizontalItem(
         needLogin = true,
         numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-        url = SchemeConstant.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
+        url = PageUrls.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
         title = "我的金币",
         leftIcon = R.drawable.icon_coin_close,
         showDivider = true,
@@ -64,7 +64,7 @@ private val unlogin_header_items = listOf(
     HorizontalItem(
         needLogin = true,
         numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-        url = SchemeConstant.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
+        url = PageUrls.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
         title = "今日金币",
         leftIcon = R.drawable.icon_coin_close,
         tagVisible = true,
@@ -73,7 +73,7 @@ private val unlogin_header_items = listOf(
     HorizontalItem(
         needLogin = true,
         numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-        url = SchemeConstant.SCHEME_TODAY_READ_TIME,
+        url = PageUrls.PAGE_TODAY_READ_TIME,
         title = "今日阅读（分钟）",
         leftIcon = R.drawable.icon_coin_close,
         tagVisible = true,
@@ -91,28 +91,28 @@ private val unlogin_header_items = listOf(
 private val default_items = listOf(
     HorizontalItem(
         needLogin = false,
-        url = SchemeConstant.SCHEME_READHISTORY,
+        url = PageUrls.PAGE_READ_HISTORY,
         title = "阅读历史",
         leftIcon = R.drawable.icon_read_history,
         textColor = Color.parseColor("#222222")
     ),
     HorizontalItem(
         needLogin = true,
-        url = SchemeConstant.buildWebpageUrl("金币提现", "https://render-web.example/render/page/app-pages/lite-welfare-withdraw") ?: "",
+        url = PageUrls.buildWebpageUrl("金币提现", "https://render-web.example/render/page/app-pages/lite-welfare-withdraw") ?: "",
         title = "金币提现",
         leftIcon = R.drawable.icon_coin_withdraw,
         textColor = Color.parseColor("#222222")
     ),
     HorizontalItem(
         needLogin = true,
-        url = SchemeConstant.buildWebpageUrl("福利中心", "https://render-web.example/render/app-base/page/lite_welfare_v2?serviceWorkerOn=1") ?: "",
+        url = PageUrls.buildWebpageUrl("福利中心", "https://render-web.example/render/app-base/page/lite_welfare_v2?serviceWorkerOn=1") ?: "",
         title = "福利中心",
         leftIcon = R.drawable.icon_fuli,
         textColor = Color.parseColor("#222222")
     ),
     HorizontalItem(
         needLogin = true,
-        url = SchemeConstant.schemeVip("checkout", "个人中心"),
+        url = PageUrls.buildVipUrl("checkout", "个人中心"),
         title = "VIP会员",
         leftIcon = R.drawable.icon_vip,
         textColor = Color.parseColor("#222222")
@@ -122,15 +122,15 @@ private val default_items = listOf(
         bgColor = Color.parseColor("#F5F5F5")
     ),
     VerticalItem(
-        url = SchemeConstant.SCHEME_READ_PREFERENCE,
+        url = PageUrls.PAGE_READ_PREFERENCE,
         title = "我的阅读喜好"
     ),
     VerticalItem(
-        url = SchemeConstant.SCHEME_FEEDBACK,
+        url = PageUrls.PAGE_FEEDBACK,
         title = "帮助与反馈"
     ),
     VerticalItem(
-        url = SchemeConstant.SCHEME_SETTING,
+        url = PageUrls.PAGE_SETTING,
         title = "设置"
     ),
     DividerItem(

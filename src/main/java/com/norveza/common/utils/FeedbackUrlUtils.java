@@ -15,7 +15,7 @@ import com.norveza.common.CommonParams;
 import com.norveza.common.UrlConstants;
 import com.norveza.database.model.DbUserInfo;
 import com.norveza.feedback.FeedBackActivity;
-import com.norveza.security.XorStreamCipher;
+import com.norveza.controller.network.utils.XorStreamCipher;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -45,7 +45,7 @@ public class FeedbackUrlUtils {
             byte[] encSrc = deviceString.getBytes(UTF8_CHARSET);
             // Base64 output can contain "+", "/", "=" and, with DEFAULT, line breaks. URL encoding
             // keeps them from breaking the query.
-            byte[] encBase64 = Base64.encode(XorStreamCipher.encode(encSrc), Base64.DEFAULT);
+            byte[] encBase64 = Base64.encode(XorStreamCipher.encrypt(encSrc), Base64.DEFAULT);
             String encBase64_S = new String(encBase64, UTF8_CHARSET);
             encString = URLEncoder.encode(encBase64_S, UTF8_CHARSET.name());
         } catch (UnsupportedEncodingException e) {
@@ -86,7 +86,7 @@ public class FeedbackUrlUtils {
         DbUserInfo dbUserInfo = AccountManagerProvider.getInstance().getUserInfo();
         // Anonymous users send a fixed id instead of their own.
         String userId = AccountUtil.isAnonymous(dbUserInfo) ? "8000000" : dbUserInfo.getUserId();
-        String ni_1 = Base64.encodeToString(XorStreamCipher.encode(userId.getBytes(UTF8_CHARSET)),
+        String ni_1 = Base64.encodeToString(XorStreamCipher.encrypt(userId.getBytes(UTF8_CHARSET)),
                 Base64.DEFAULT);
         try {
             // Base64 output is ASCII, so this UTF-8 round trip leaves the string unchanged; only

@@ -262,6 +262,10 @@ public class AppConfigManager implements AppConfig.ConfigSource {
         return serverUrls;
     }
 
+    public static String[] getRequestUrls(String key, String extraParam) {
+        return getServerUrls(key, extraParam);
+    }
+
     public static String getWebUrl(String key) {
         // currentConfig中的内容不会为null
         String webUrl = INSTANCE.currentConfig.getWebUrl(key);

@@ -18,7 +18,7 @@ import com.norveza.base.setOnSingleAndCheckNetClickListener
 import com.norveza.base.setOnSingleClickListener
 import com.norveza.base.setVisible
 import com.norveza.base.toast.ToastHelper
-import com.norveza.common.Urls
+import com.norveza.common.UrlConstants
 import com.norveza.controller.main.R
 import com.norveza.controller.main.binding.ActivityPhoneLoginBinding
 import com.norveza.router.PageUrls
@@ -142,7 +142,7 @@ class PhoneLoginActivity : ActionBarActivity() {
         builder.setSpan(
             ClickSpan(
                 getString(R.string.about_agree_user_protocol),
-                Urls.getUserProtocolUrl()
+                UrlConstants.getServiceProtocol()
             ),
             start,
             builder.length,
@@ -153,7 +153,7 @@ class PhoneLoginActivity : ActionBarActivity() {
         builder.setSpan(
             ClickSpan(
                 getString(R.string.about_agree_user_private_protocol),
-                Urls.getWebPrivacyProtocolUrl()
+                UrlConstants.getPrivacyProtocol()
             ),
             start,
             builder.length,

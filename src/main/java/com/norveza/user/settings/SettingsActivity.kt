@@ -25,7 +25,7 @@ import com.norveza.base.setVisible
 import com.norveza.base.State
 import com.norveza.base.toast.ToastHelper
 import com.norveza.common.ReaderSkinHelper
-import com.norveza.common.Urls
+import com.norveza.common.UrlConstants
 import com.norveza.controller.main.R
 import com.norveza.controller.main.databinding.ActivitySettingsBinding
 import com.norveza.preference.PrivacySettingActivity
@@ -206,13 +206,13 @@ class SettingsActivity : ActionBarActivity(){
     private fun initPrivacy() {
         val text = "《用户协议》"
         val builder = SpannableStringBuilder(text)
-        val ls1 = ClickSpan(getString(R.string.about_agree_user_protocol), Urls.getUserProtocolUrl())
+        val ls1 = ClickSpan(getString(R.string.about_agree_user_protocol), UrlConstants.getServiceProtocol())
         builder.setSpan(ls1, 0, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         // Recorded before appending, so the second span covers only the new text; with a
         // six-character first title it spans 6 to 12.
         val start = builder.length
         builder.append("《隐私政策》")
-        val ls2 = ClickSpan(getString(R.string.about_agree_user_private_protocol), Urls.getWebPrivacyProtocolUrl())
+        val ls2 = ClickSpan(getString(R.string.about_agree_user_private_protocol), UrlConstants.getPrivacyProtocol())
         builder.setSpan(ls2, start, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         // Without a LinkMovementMethod, the ClickableSpans never receive taps.
         binding.tvPrivacy.movementMethod = LinkMovementMethod.getInstance()

@@ -65,7 +65,7 @@ public abstract class HttpRequest2<R extends HttpRequest2<R>> {
 	 */
 	protected abstract Request buildRequest();
 
-	public <T> void execute(TypedCallback<T> callback){
+	public <T> void dispatch(TypedCallback<T> callback){
 		try {
 			NetLog.debug(TAG, "request: [" + mUrl
 					+ "] start ");
