@@ -18,6 +18,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -77,7 +78,12 @@ public class AppConfigManager implements AppConfig.ConfigSource {
             try {
                 inputStream = context.getAssets().open(configFileName);
                 Gson gson = new Gson();
-                defaultConfig = gson.fromJson(new InputStreamReader(inputStream), AppConfigModel.class);
+                // The asset's ${norveza.server} and ${norveza.server.host} are the server's address,
+                // a setting (system properties) made by whoever starts that server.
+                String json = new Scanner(inputStream, "UTF-8").useDelimiter("\\A").next()
+                        .replace("${norveza.server.host}", System.getProperty("norveza.server.host", ""))
+                        .replace("${norveza.server}", System.getProperty("norveza.server", ""));
+                defaultConfig = gson.fromJson(json, AppConfigModel.class);
                 // An invalid asset config throws out of loadConfigs here, because only IOException
                 // is caught.
                 defaultConfig.validate();
