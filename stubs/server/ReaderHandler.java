@@ -4,8 +4,14 @@
 // URLs the catalog hands out), built with the app's own beans and its content encoding.
 package server;
 
+import com.bravadex.android.utils.Rot13Utils;
+import com.google.gson.JsonObject;
+import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.model.bean.CatalogInfoData;
+import com.norveza.security.SecurityCodec;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,6 +29,8 @@ public class ReaderHandler extends PartHandler {
     @Override
     protected void addRoutes(Map<String, Endpoint> routes) {
         routes.put("/jsan/sqliteapi/bff/api/v1/reader/chapterlist", this::chapterList);
+        routes.put("/jsan/sqliteapi/bff/api/v1/reader/chapterinfo", this::chapterInfo);
+        routes.put(CONTENT_PATH, this::content);
     }
 
     /**
@@ -70,5 +78,60 @@ public class ReaderHandler extends PartHandler {
 
     private static String contentQuery(ServerData.Book book, ServerData.Chapter chapter) {
         return "?bookId=" + book.id + "&chapterId=" + chapter.id;
+    }
+
+    /** A chapter (the first when chapterId is empty) with its text, or 403 when it must be bought. */
+    private Reply chapterInfo(Request request) throws IOException {
+        ServerData.Book book = data.book(request.param("bookId"));
+        ServerData.Chapter chapter = chapter(book, request.param("chapterId"));
+        if (chapter == null) {
+            return fail("404", "章节不存在");
+        }
+        if (!data.canRead(request.userId(), book, chapter)) {
+            return fail("403", "本章需购买后阅读");
+        }
+        ChapterContentBean.ChapterContent content = new ChapterContentBean.ChapterContent();
+        content.setChapterId(chapter.id);
+        content.setName(chapter.title);
+        content.setOrdid(book.chapters.indexOf(chapter) + 1);
+        content.setStatus(ChapterContentBean.CHAPTER_STATUS_IN_SHELF);
+        content.setBaseUrl(request.baseUrl() + CONTENT_PATH);
+        content.setUrl(contentQuery(book, chapter));
+        content.setContent(encode(data.chapterText(book, chapter)));
+        ChapterContentBean bean = new ChapterContentBean();
+        bean.setBookStatus(ChapterContentBean.BOOK_STATUS_IN_SHELF);
+        bean.setChapter(content);
+        return ok(bean);
+    }
+
+    /** A content URL of the catalog: {"state":200,"ChapterContent":..}, or state 403 when it must be bought. */
+    private Reply content(Request request) throws IOException {
+        ServerData.Book book = data.book(request.param("bookId"));
+        ServerData.Chapter chapter = chapter(book, request.param("chapterId"));
+        JsonObject answer = new JsonObject();
+        if (chapter == null) {
+            answer.addProperty("state", 404);
+            answer.addProperty("message", "章节不存在");
+        } else if (!data.canRead(request.userId(), book, chapter)) {
+            answer.addProperty("state", 403);
+            answer.addProperty("message", "本章需购买后阅读");
+        } else {
+            answer.addProperty("state", 200);
+            answer.addProperty("message", "ok");
+            answer.addProperty("ChapterContent", encode(data.chapterText(book, chapter)));
+        }
+        return json(answer);
+    }
+
+    private static ServerData.Chapter chapter(ServerData.Book book, String chapterId) {
+        if (book == null) {
+            return null;
+        }
+        return chapterId.isEmpty() ? book.chapters.get(0) : book.chapter(chapterId);
+    }
+
+    /** The app's chapter text encoding, which its readers undo with rot13 and SecurityCodec.decode(.., 0). */
+    private static String encode(String text) {
+        return Rot13Utils.rot13(SecurityCodec.encodeToString(text.getBytes(StandardCharsets.UTF_8), 0));
     }
 }

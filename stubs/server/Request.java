@@ -60,6 +60,11 @@ public class Request {
         return params;
     }
 
+    /** The signed-in user the app names in its common params ("" when none). */
+    public String userId() {
+        return params.containsKey("user_id") ? param("user_id") : param("userId");
+    }
+
     /** This server's own address as the app reached it, e.g. for content URLs it hands out. */
     public String baseUrl() {
         return "http://" + getHeader("Host");
