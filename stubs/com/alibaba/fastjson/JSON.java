@@ -1,7 +1,8 @@
 /*
  * Stand-in for fastjson's com.alibaba.fastjson.JSON (the maker's JSON library, not fetched here).
  * Only the members the app calls; the JSON work is handed on to Gson. Field names come from
- * {@link com.alibaba.fastjson.annotation.JSONField#name()} where a field carries one.
+ * {@link com.alibaba.fastjson.annotation.JSONField#name()} where a field carries one. Malformed
+ * text raises Gson's JsonSyntaxException, as the app's callers catch it; other failures JSONException.
  */
 package com.alibaba.fastjson;
 
@@ -9,7 +10,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
+import com.google.gson.JsonIOException;
 
 import java.lang.reflect.Field;
 
@@ -34,7 +35,7 @@ public abstract class JSON {
         }
         try {
             return GSON.fromJson(text, clazz);
-        } catch (JsonParseException | IllegalStateException e) {
+        } catch (JsonIOException | IllegalStateException e) {
             throw new JSONException(e.getMessage(), e);
         }
     }

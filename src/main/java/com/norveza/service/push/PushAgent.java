@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import androidx.core.content.ContextCompat;
-
 import anetwork.channel.http.NetworkSdkSetting;
 
 import com.bravadex.android.gaea.core.ServiceManager;
@@ -121,15 +119,15 @@ public final class PushAgent {
             if (messageReceiver == null) {
                 messageReceiver = new PushMessageReceiver();
                 IntentFilter filter = new IntentFilter("com.norveza.controller.lite.push.receiver");
-                ContextCompat.registerReceiver(AppContextHolder.getApplication(), messageReceiver, filter,
-                        ContextCompat.RECEIVER_NOT_EXPORTED);
+                AppContextHolder.getApplication().registerReceiver(messageReceiver, filter,
+                        Context.RECEIVER_NOT_EXPORTED);
             }
             if (clickReceiver == null) {
                 clickReceiver = new PushClickReceiver();
                 IntentFilter filter = new IntentFilter("com.norveza.controller.lite.push.clear");
                 filter.addAction("com.norveza.controller.lite.push.click");
-                ContextCompat.registerReceiver(AppContextHolder.getApplication(), clickReceiver, filter,
-                        ContextCompat.RECEIVER_NOT_EXPORTED);
+                AppContextHolder.getApplication().registerReceiver(clickReceiver, filter,
+                        Context.RECEIVER_NOT_EXPORTED);
             }
 
             if (notifyReceiver == null) {
