@@ -58,7 +58,7 @@ public class BrowserConfig {
      * after the configured schemes.
      */
     public static void initWebView() {
-        final List<String> schemeList = new ArrayList<>();
+        final ArrayList<String> schemeList = new ArrayList<>();
         List<String> list = AppConfigManager.getSchemeList();
         if (list != null && list.size() > 0) {
             schemeList.addAll(list);
