@@ -41,7 +41,7 @@ import com.norveza.base.common.util.ToastUtil;
 import com.norveza.base.log.util.Logger;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.BrowserState;
-import com.norveza.browser.js.JsUrlBuilder;
+import com.norveza.browser.webutil.BookstoreJsUtil;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.WebUrlHelper;
 import com.norveza.common.utils.JsonUtils;
@@ -280,7 +280,7 @@ public class AppWallWebActivity extends BrowserActivity {
                 params.put("appId", appId);
                 params.put("message", errorMsg);
                 params.put("package", pkgName);
-                String url = JsUrlBuilder.buildCallbackUrl(callBack, params.toString());
+                String url = BookstoreJsUtil.getJavascriptMethodUrl(callBack, params.toString());
                 url = WebUrlHelper.getUrlDealer(url);
                 getBrowserView().loadUrl(url, false);
             } catch (Exception e) {

@@ -11,7 +11,7 @@ import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActivityLauncher;
 import com.norveza.android.utils.StringUtils;
 import com.norveza.browser.BrowserActivity;
-import com.norveza.browser.jsapi.JsCommandBuilder;
+import com.norveza.browser.webutil.BookstoreJsUtil;
 import com.norveza.cache.DataCache;
 import com.norveza.controller.main.R;
 
@@ -78,7 +78,7 @@ public class BookCommentWebActivity extends BrowserActivity {
                 return;
             }
             if (!TextUtils.isEmpty(methodName)) {
-                String jsUrl = JsCommandBuilder.buildJsUrl(6,
+                String jsUrl = BookstoreJsUtil.getBookstoreMethodUrl(6,
                         methodName, CommentPageInfo.objectToJson(pageInfo));
                 if (!isFinishing()) {
                     if (AppConfig.DEBUG) {
