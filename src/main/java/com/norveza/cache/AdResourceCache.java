@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
-import com.bravadex.android.core.imageloader.bean.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.utils.LazyValue;
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.norveza.operation.beans.GenerAndBannerInfo;

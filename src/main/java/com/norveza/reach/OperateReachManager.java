@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
-import com.bravadex.android.core.imageloader.data.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.norveza.account2.AccountUtil;
 import com.norveza.analytics.TrackerIds;
 import com.norveza.analytics.TrackerManager;

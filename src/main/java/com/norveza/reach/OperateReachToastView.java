@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
-import com.bravadex.android.core.imageloader.data.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.utils.DisplayUtils;
 import com.norveza.android.ui.NetImageView;
 import com.norveza.android.ui.RoundedBitmapDrawable;

@@ -2,7 +2,7 @@ package com.norveza.operate.dialog
 
 import com.bravadex.android.core.imageloader.api.ImageLoader
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener
-import com.bravadex.android.core.imageloader.result.ImageLoadResult
+import com.bravadex.android.core.imageloader.model.ImageLoadResult
 import com.bravadex.android.utils.ClipboardCache
 import com.norveza.bookshelf.poplayer.BitmapOperateDialog
 import com.norveza.bookshelf.poplayer.BookRecommendDialog

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.bravadex.android.ad.data.NativeAdData;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
-import com.bravadex.android.core.imageloader.result.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.util.DensityUtils;
 import com.bravadex.android.skin.attr.TintUtils;

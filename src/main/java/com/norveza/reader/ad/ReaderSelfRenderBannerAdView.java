@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bravadex.android.ad.data.NativeAdData;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
-import com.bravadex.android.core.imageloader.bean.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.readsdk.util.DeviceUtils;
 import com.bravadex.android.skin.attr.TintUtils;
 import com.bravadex.android.skin.core.SkinResourceUtils;

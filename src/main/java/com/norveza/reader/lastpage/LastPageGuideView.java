@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.bravadex.android.core.imageloader.api.DisplayOptions;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
-import com.bravadex.android.core.imageloader.bean.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.readsdk.api.ReaderParams;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.extension.mark.Mark;

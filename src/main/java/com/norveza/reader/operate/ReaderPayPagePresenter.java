@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
-import com.bravadex.android.core.imageloader.data.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.utils.CommonUtils;
 import com.norveza.analytics.TrackerIds;
 import com.norveza.analytics.TrackerManager;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
-import com.bravadex.android.core.imageloader.bean.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.skin.core.SkinResourceUtils;
 import com.bravadex.android.skin.data.setting.SkinSettingManager;
 import com.bravadex.android.skin.observer.ISkinView;

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
-import com.bravadex.android.core.imageloader.data.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.utils.AndroidVersion;
 import com.bravadex.android.utils.ViewUtils;
 import com.norveza.analytics.TrackerIds;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
-import com.bravadex.android.core.imageloader.bean.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.share.PlatformConfig.PLATFORM;
 import com.bravadex.android.share.ShareData;
 import com.bravadex.android.share.a.BitmapLoader;

@@ -34,7 +34,7 @@ import com.bravadex.android.audio.VoiceServiceManager;
 import com.bravadex.android.audio.aidl.EmptyVoicePlaybackListener;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
-import com.bravadex.android.core.imageloader.bean.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.gaea.core.ServiceManager;
 import com.bravadex.android.skin.core.SkinThemeManager;
 import com.bravadex.android.skin.data.SkinUnit;

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
-import com.bravadex.android.core.imageloader.bean.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.readsdk.bean.PageContent;
 import com.bravadex.android.readsdk.extension.image.ImageLoadCallback;
 import com.bravadex.android.readsdk.extension.image.ImageLoader;

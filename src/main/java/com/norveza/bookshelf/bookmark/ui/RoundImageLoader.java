@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.bravadex.android.core.imageloader.UrlProvider;
 import com.bravadex.android.core.imageloader.loader.BaseImageLoader;
-import com.bravadex.android.core.imageloader.result.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.utils.BitmapUtils2;
 import com.norveza.support.global.Logger;
 

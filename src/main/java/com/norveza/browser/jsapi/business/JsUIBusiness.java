@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
-import com.bravadex.android.core.imageloader.data.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.skin.attr.TintUtils;
 import com.bravadex.android.skin.core.SkinResourceUtils;
 import com.bravadex.android.skin.data.SkinUnit;

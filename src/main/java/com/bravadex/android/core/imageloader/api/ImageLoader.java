@@ -53,8 +53,8 @@ public final class ImageLoader {
             // Builder.create already turns on disk and memory caches and sets a cache directory;
             // the setters below override those values.
             Builder builder = Builder.create(context)
-                    .setMemoryCacheEnabled(ImageLoaderConfig.isDiskCacheEnabled())
-                    .setRecycleBitmaps(ImageLoaderConfig.isMemoryCacheEnabled())
+                    .setDiskCacheEnabled(ImageLoaderConfig.isDiskCacheEnabled())
+                    .setMemoryCacheEnabled(ImageLoaderConfig.isMemoryCacheEnabled())
                     .setMemoryCachePercent(ImageLoaderConfig.getMemoryCachePercent());
             if (!TextUtils.isEmpty(diskCacheDir)) {
                 builder.setDiskCachePath(diskCacheDir);

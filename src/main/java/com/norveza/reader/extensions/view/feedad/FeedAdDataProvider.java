@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.bravadex.android.ad.data.NativeAdData;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
-import com.bravadex.android.core.imageloader.data.ImageLoadResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.utils.NetworkUtils;
 import com.bravadex.android.utils.WeakProxyFactory;
