@@ -565,7 +565,7 @@ public class JsCommonBusiness extends BaseBusiness {
                 e.printStackTrace();
             }
         }
-        return buildSuccessResult((Object) null);
+        return buildSuccessResult(null);
     }
 
     public String shareImage(String jsonData) {
@@ -607,7 +607,7 @@ public class JsCommonBusiness extends BaseBusiness {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return buildSuccessResult((Object) null);
+            return buildSuccessResult(null);
         }
     }
 
@@ -671,7 +671,7 @@ public class JsCommonBusiness extends BaseBusiness {
                 return preResult;
             }
         }).execute();
-        return buildSuccessResult((Object) null);
+        return buildSuccessResult(null);
     }
 
     public void statisticsData(JSONObject jo) {
