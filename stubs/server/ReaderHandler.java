@@ -1,13 +1,16 @@
-// Stand-in for the app's server (see NorvezaServer): the reader's endpoints, a book's catalog
-// (read by BookCatalogManager as CatalogInfoData) and a chapter's content (read by
+// Stand-in for the app's server (see NorvezaServer): the reader's endpoints, a book's brief info
+// with its catalog update type (read by BookInfoUpdater as BookBriefInfo), its catalog (read by
+// BookCatalogManager as CatalogInfoData) and a chapter's content (read by
 // ChapterContentRequest as ChapterContentBean, and by ChapterContentJsonParser from the content
 // URLs the catalog hands out), built with the app's own beans and its content encoding.
 package server;
 
 import com.bravadex.android.utils.Rot13Utils;
 import com.google.gson.JsonObject;
+import com.norveza.core.bean.BookInfoBean;
 import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.model.bean.CatalogInfoData;
+import com.norveza.reader.book.BookBriefInfo;
 import com.norveza.security.SecurityCodec;
 
 import java.io.IOException;
@@ -28,9 +31,34 @@ public class ReaderHandler extends PartHandler {
 
     @Override
     protected void addRoutes(Map<String, Endpoint> routes) {
+        routes.put("/jsan/sqliteapi/bff/api/v1/reader/bookinfo", this::bookInfo);
         routes.put("/jsan/sqliteapi/bff/api/v1/reader/chapterlist", this::chapterList);
         routes.put("/jsan/sqliteapi/bff/api/v1/reader/chapterinfo", this::chapterInfo);
         routes.put(CONTENT_PATH, this::content);
+    }
+
+    /** The version of a book's catalog that the app keeps and sends back as checkupParams. */
+    private static String checkup(ServerData.Book book) {
+        return book.id + ":" + book.chapters.size() + ":" + book.chapters.get(book.chapters.size() - 1).id;
+    }
+
+    /** updateType 0 when the app's checkupParams is this catalog's version, else 2 (fetch it whole). */
+    private Reply bookInfo(Request request) {
+        ServerData.Book book = data.book(request.param("bookId"));
+        if (book == null) {
+            return fail("404", "书籍不存在");
+        }
+        BookBriefInfo info = new BookBriefInfo();
+        info.setBookId(book.id);
+        info.setBookName(book.title);
+        info.setAuthorName(book.author);
+        info.setBookStatus(String.valueOf(BookBriefInfo.BOOK_STATUS_IN_SHELF));
+        info.setCoverUrl(request.baseUrl() + data.coverPath(book));
+        info.setChapterTotalNum(book.chapters.size());
+        info.setTopClass(book.category);
+        info.setUpdateType(checkup(book).equals(request.param("checkupParams")) ? 0 : 2);
+        info.setSerialState(BookInfoBean.BOOK_STATUS_FINISH);
+        return ok(info);
     }
 
     /**
@@ -42,7 +70,7 @@ public class ReaderHandler extends PartHandler {
         if (book == null) {
             return fail("404", "书籍不存在");
         }
-        String checkup = book.id + ":" + book.chapters.size() + ":" + book.chapters.get(book.chapters.size() - 1).id;
+        String checkup = checkup(book);
         boolean unchanged = checkup.equals(request.param("checkupParams"));
 
         CatalogInfoData.Meta meta = new CatalogInfoData.Meta();
