@@ -28,7 +28,7 @@ public class AdnCreator {
          *
          * @param adn 创建的结果，如果创建失败则回传 null
          */
-        void onAdnCreated(Adn adn);
+        void onAdnCreated(AdnProduct adn);
     }
 
     /**

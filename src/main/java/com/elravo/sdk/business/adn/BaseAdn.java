@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseAdn implements Adn {
+public abstract class BaseAdn implements AdnProduct {
     private static final String TAG = "BaseAdn";
     protected AdnAdapter adAdapter;
     protected AdRequestTask adSlot;
