@@ -25,7 +25,7 @@ import com.norveza.android.ui.touch.TouchInterceptable;
 import com.norveza.android.ui.touch.TouchInterceptor;
 import com.norveza.android.ui.dialog.LoadingView;
 import com.norveza.android.ui.menu.MenuItem;
-import com.norveza.android.ui.pullrefresh.PullScrollListener;
+import com.norveza.android.ui.pullrefresh.WebViewScrollListener;
 import com.norveza.android.ui.pullrefresh.PullToRefreshBase;
 import com.norveza.base.log.ExceptionReporter;
 import com.norveza.base.toast.ToastHelper;
@@ -399,7 +399,7 @@ public class BrowserState extends BaseActionBarPage implements
                         }
                     }
                 });
-        mPullToRefreshWebView.setWebViewScrollListener(new PullScrollListener(){
+        mPullToRefreshWebView.setWebViewScrollListener(new WebViewScrollListener(){
             @Override
             public void onScrollChanged(View target, int left, int top, int oldLeft, int oldTop) {
                 //webView的位移

@@ -1,13 +1,13 @@
 package com.norveza.browser;
 
 import com.bravadex.android.netcheck.CheckResult;
-import com.norveza.android.ui.error.NetworkCheckCallback;
+import com.norveza.android.ui.error.NetcheckErrorCallback;
 
 /**
  * Every callback is empty, so passing this instance turns off all reactions to check results and
  * button clicks.
  */
-public class NetworkCheckErrorStatisticCallback implements NetworkCheckCallback {
+public class NetworkCheckErrorStatisticCallback implements NetcheckErrorCallback {
 
     public NetworkCheckErrorStatisticCallback() {
     }

@@ -40,7 +40,6 @@ import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.LogUtil;
 import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.support.global.app.AppUtils;
-import com.norveza.support.global.app.ChannelHelper;
 import com.norveza.user.LoginManager;
 import com.norveza.y4.common.file.ReaderUtils;
 import com.umeng.socialize.UMAuthListener;
@@ -778,7 +777,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
             jsonObject.put("appName", AppUtils.getAppName());
             jsonObject.put("appVerInfo", getAppVersionInfo(false));
             jsonObject.put("soft_id", JsonUtils.urlEncode("1"));
-            jsonObject.put("ver", JsonUtils.urlEncode(ChannelHelper.getChannel()));
+            jsonObject.put("ver", JsonUtils.urlEncode(com.norveza.support.global.app.AppConfig.getChannel()));
             jsonObject.put("appVer", JsonUtils.urlEncode(CommonParams.getAppVersion()));
             jsonObject.put("placeid", JsonUtils.urlEncode(CommonParams.getPlaceId()));
             if (!TextUtils.isEmpty(CommonParams.getCurFr())) {
@@ -816,7 +815,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
 
     private static String getAppVersionInfo(boolean isDebug) {
         String info = "";
-        String channel = ChannelHelper.getDefaultChannel();
+        String channel = com.norveza.support.global.app.AppConfig.getDefaultChannel();
         info = info + channel;
         if (isDebug) {
             info = info + "1";
@@ -832,7 +831,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
                 .getFr()) || "xxxx".equals(CommonParams.getFr()))) {
             cFr = CommonParams.getFr();
         }
-        return "软件版本  " + ChannelHelper.getChannel() + "  " + info + "  " + CommonParams
+        return "软件版本  " + com.norveza.support.global.app.AppConfig.getChannel() + "  " + info + "  " + CommonParams
                 .getPlaceId() + syscode + cFr;
     }
 
