@@ -319,7 +319,7 @@ public class UpdateChecker {
                     // 升级的 receiver 只接收指定 notificationClass 的广播
                     .setNotificationClass(CLASS_TAG)
                     .enableSingleDownloadType();
-            downloadUri = downloadManager.enqueueRequest(builder);
+            downloadUri = downloadManager.enqueue(builder);
             silentMode = silent;
             if (downloadUri != null) {
                 trackDownloadId(DownloadState.parseIdFromUri(downloadUri));

@@ -6,7 +6,7 @@ import android.util.LruCache;
 import android.util.Pair;
 
 import com.bravadex.android.downloads.DownloadService;
-import com.bravadex.android.downloads.api.DownloadInfo;
+import com.bravadex.android.downloads.api.DownloadInfo2;
 import com.bravadex.android.downloads.api.DownloadManager2;
 import com.bravadex.android.downloads.api.DownloadState;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
@@ -82,7 +82,7 @@ public class ReaderDownloadManager implements GroupChangeListener {
 
     @Override
     public void onGroupChanged(GroupDownloadInfo info) {
-        DownloadInfo latest = info.getLatestDownload();
+        DownloadInfo2 latest = info.getLatestDownload();
         if (latest == null) {
             return;
         }
@@ -826,12 +826,12 @@ public class ReaderDownloadManager implements GroupChangeListener {
 
         long totalSize = 0;
         for (Map.Entry<Long, DownloadState> entry : downloadStates.entrySet()) {
-            // Each live download becomes a DownloadInfo in the group's details. A reported size of
+            // Each live download becomes a DownloadInfo2 in the group's details. A reported size of
             // 0 or less falls back to the size stored for that chapter. For example, 300 plus a
             // stored 500 gives a group total of 800.
             DownloadState state = entry.getValue();
 
-            DownloadInfo item = new DownloadInfo();
+            DownloadInfo2 item = new DownloadInfo2();
             long expectedSize = state.getTotalBytes();
             if (expectedSize <= 0) {
                 expectedSize = sizeMapping.get(state.getId());
