@@ -97,6 +97,30 @@ public class AppLog {
         }
     }
 
+    public static int debug(String tag, String msg) {
+        return d(tag, msg);
+    }
+
+    public static int info(String tag, String msg) {
+        return i(tag, msg);
+    }
+
+    public static int warn(String tag, String msg) {
+        return w(tag, msg);
+    }
+
+    public static int error(String tag, String msg) {
+        return e(tag, msg);
+    }
+
+    public static int verbose(String tag, String msg) {
+        return v(tag, msg);
+    }
+
+    public static int logException(String tag, Throwable throwable) {
+        return errorTrace(tag, throwable);
+    }
+
     private static void writeLog(String tag, String msg) {
         LogHub.debug(tag, msg);
     }

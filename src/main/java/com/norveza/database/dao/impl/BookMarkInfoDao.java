@@ -1322,10 +1322,10 @@ public class BookMarkInfoDao extends BaseDao {
                                                 bookMark.getReadType());
                             }
 
-                            // One UpdateBuilder is reused for every cached book. clear() drops the
+                            // One UpdateBuilder is reused for every cached book. reset() drops the
                             // previous book's WHERE and SET values; otherwise they would pile up
                             // into the next update.
-                            updateBuilder.clear();
+                            updateBuilder.reset();
                             Where<BookMarkInfo, Integer> where = updateBuilder.where();
 
                             // Stays false when there is no old bookmark. In that case the change
