@@ -10,6 +10,12 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "download_info")
 public class DownloadInfo {
 
+    /** 任务主记录 */
+    public static final int RECORD_MAIN = 1;
+
+    /** 分块下载的块记录 */
+    public static final int RECORD_BLOCK = 2;
+
     @DatabaseField(columnName = "_id", generatedId = true)
     private int id;
 
@@ -29,7 +35,7 @@ public class DownloadInfo {
     private String downloadKey;
 
     @DatabaseField(columnName = "record_type")
-    private int recordType = DownloadInfoDao.RECORD_MAIN;
+    private int recordType = RECORD_MAIN;
 
     @DatabaseField(columnName = "download_status")
     private int downloadStatus;
