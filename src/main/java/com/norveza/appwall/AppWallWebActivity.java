@@ -46,7 +46,7 @@ import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.WebUrlHelper;
 import com.norveza.common.utils.JsonUtils;
 import com.norveza.controller.main.R;
-import com.norveza.download.manager.ApkDownloader;
+import com.norveza.download.file.ApkDownloadManager;
 import com.norveza.security.HashUtil;
 import com.ut.device.UTDevice;
 
@@ -125,7 +125,7 @@ public class AppWallWebActivity extends BrowserActivity {
             try {
                 String path = uri.getPath();
                 if (url.endsWith(".apk") || (!TextUtils.isEmpty(path) && path.endsWith(".apk"))) {
-                    ApkDownloader.getInstance(this.getApplicationContext()).startDownload(url, HashUtil.hash(url), "", "", "");
+                    ApkDownloadManager.getInstance(this.getApplicationContext()).downloadApk(url, HashUtil.hash(url), "", "", "");
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
