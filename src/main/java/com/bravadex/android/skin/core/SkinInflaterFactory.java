@@ -15,7 +15,7 @@ import com.bravadex.android.skin.attr2.ProgressBarDrawableAttr;
 import com.bravadex.android.skin.attr2.ProgressBarIndeterminateAttr;
 import com.bravadex.android.skin.attr2.SeekBarThumbAttr;
 import com.bravadex.android.skin.attr2.SkinAttr;
-import com.bravadex.android.skin.attr2.SkinInflaterFactoryHelper;
+import com.bravadex.android.skin.attr2.SkinAttrFactory;
 import com.bravadex.android.skin.attr2.SkinItem;
 import com.bravadex.android.skin.attr2.TextViewBottomDrawableAttr;
 import com.bravadex.android.skin.attr2.TextViewHintColorAttr;
@@ -173,7 +173,7 @@ public class SkinInflaterFactory implements LayoutInflater.Factory,DynamicView, 
         if (resourceId == 0) {
             return;
         }
-        pDAttrs.add(SkinInflaterFactoryHelper.createAttr(attrClass,resourceId,_colorfulRes,_colorfulMode));
+        pDAttrs.add(SkinAttrFactory.createAttr(attrClass,resourceId,_colorfulRes,_colorfulMode));
     }
 
     /**

@@ -45,13 +45,13 @@ public class SkinResources extends ResourcesWrapper {
     @Override
     public int getColor(int id, Theme theme) throws NotFoundException {
         for (SkinRuntimeApk skinRuntimeApk : mSkinRuntimeApks) {
-            int resId = skinRuntimeApk.getResourceId(id, "color");
+            int resId = skinRuntimeApk.mapResourceId(id, "color");
             // A non-positive ID means this package has no entry of that name and type, so the next
             // package is tried.
             if (resId > 0) {
                 try {
                     // The theme is not passed on; skin colors are resolved without it.
-                    return skinRuntimeApk.getResources().getColor(resId);
+                    return skinRuntimeApk.getRuntimeResources().getColor(resId);
                 } catch (NotFoundException e) {
                     // In debug builds, a package that lists the resource but cannot load it fails
                     // loudly. Otherwise the lookup moves on to the next package and finally to the
@@ -79,14 +79,14 @@ public class SkinResources extends ResourcesWrapper {
     @Override
     public Drawable getDrawable(int id, Theme theme) throws NotFoundException {
         for (SkinRuntimeApk skinRuntimeApk : mSkinRuntimeApks) {
-            int resId = skinRuntimeApk.getResourceId(id, "drawable");
+            int resId = skinRuntimeApk.mapResourceId(id, "drawable");
             if (resId > 0) {
                 try {
                     // The two-argument getDrawable is used from API 22 up. Either way the skin
                     // drawable is loaded with a null theme.
                     return (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
-                        ? skinRuntimeApk.getResources().getDrawable(resId)
-                        : skinRuntimeApk.getResources().getDrawable(resId, null);
+                        ? skinRuntimeApk.getRuntimeResources().getDrawable(resId)
+                        : skinRuntimeApk.getRuntimeResources().getDrawable(resId, null);
                 } catch (NotFoundException e) {
                     if (SkinInstaller.isDebug()) {
                         throw e;
@@ -108,10 +108,10 @@ public class SkinResources extends ResourcesWrapper {
     @Override
     public ColorStateList getColorStateList(int id, Theme theme) throws NotFoundException {
         for (SkinRuntimeApk skinRuntimeApk : mSkinRuntimeApks) {
-            int resId = skinRuntimeApk.getResourceId(id, "color");
+            int resId = skinRuntimeApk.mapResourceId(id, "color");
             if (resId > 0) {
                 try {
-                    return skinRuntimeApk.getResources().getColorStateList(resId);
+                    return skinRuntimeApk.getRuntimeResources().getColorStateList(resId);
                 } catch (NotFoundException e) {
                     if (SkinInstaller.isDebug()) {
                         throw e;
@@ -128,10 +128,10 @@ public class SkinResources extends ResourcesWrapper {
     @Override
     public InputStream openRawResource(int id) throws NotFoundException {
         for (SkinRuntimeApk skinRuntimeApk : mSkinRuntimeApks) {
-            int resId = skinRuntimeApk.getResourceId(id, "raw");
+            int resId = skinRuntimeApk.mapResourceId(id, "raw");
             if (resId > 0) {
                 try {
-                    return skinRuntimeApk.getResources().openRawResource(resId);
+                    return skinRuntimeApk.getRuntimeResources().openRawResource(resId);
                 } catch (NotFoundException e) {
                     if (SkinInstaller.isDebug()) {
                         throw e;
@@ -147,10 +147,10 @@ public class SkinResources extends ResourcesWrapper {
     @Override
     public float getDimension(int id) throws NotFoundException {
         for (SkinRuntimeApk skinRuntimeApk : mSkinRuntimeApks) {
-            int resId = skinRuntimeApk.getResourceId(id, "dimen");
+            int resId = skinRuntimeApk.mapResourceId(id, "dimen");
             if (resId > 0) {
                 try {
-                    return skinRuntimeApk.getResources().getDimension(resId);
+                    return skinRuntimeApk.getRuntimeResources().getDimension(resId);
                 } catch (NotFoundException e) {
                     if (SkinInstaller.isDebug()) {
                         throw e;

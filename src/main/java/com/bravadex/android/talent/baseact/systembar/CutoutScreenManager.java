@@ -220,7 +220,7 @@ public class CutoutScreenManager {
                 decorView.setSystemUiVisibility(flag | MEIZU_SYSTEM_UI_ADAPTER_VALUE);
             }
         } catch (Exception e) {
-            LogUtils.debug("CutoutScreenManager", "adapt Activity Exception");
+            LogUtils.d("CutoutScreenManager", "adapt Activity Exception");
         }
     }
 
