@@ -584,7 +584,7 @@ public class Athena {
                 if (at >= 0 && !line.title) {
                     DataObject.AthObject object = new DataObject.AthObject();
                     object.objectType = 10;
-                    object.customId = String.valueOf(decorator.textId);
+                    object.customId = (int) decorator.textId;
                     object.strData = decorator.text;
                     object.areaRect = rect(paint, line, at, at + decorator.text.length(), layout.lineHeight());
                     objects.add(object);

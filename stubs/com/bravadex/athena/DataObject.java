@@ -263,7 +263,7 @@ public class DataObject {
     /** Object on a page: 3 an image, 9 an appended element, 10 a decorated text. */
     public static class AthObject {
         public int objectType;
-        public String customId;
+        public int customId;
         public AthRectArea areaRect;
         public AthObjAppendEle append;
         public AthObjImage image;

@@ -16,7 +16,7 @@ import com.bravadex.android.readsdk.api.ParamsUpdatable;
 import com.bravadex.android.readsdk.api.ReadSettings;
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.api.ReaderParams;
-import com.bravadex.android.readsdk.api.SdkConfig;
+import com.bravadex.android.readsdk.api.SdkConfig2;
 import com.bravadex.android.readsdk.bean.Bookmark;
 import com.bravadex.android.readsdk.bean.ContentElement;
 import com.bravadex.android.readsdk.bean.PageData;
@@ -187,8 +187,8 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         // and no scroll mode.
         updateReaderParams();
 
-        SdkConfig.sEnableVerbose = ReaderConfig.useCache;
-        SdkConfig.DEBUG = ReaderConfig.DEBUG;
+        SdkConfig2.sEnableVerbose = ReaderConfig.useCache;
+        SdkConfig2.DEBUG = ReaderConfig.DEBUG;
         ReadSettings initParams = null; // 阅读设置
         ReaderParams renderParams = null; // 渲染设置
         // When switching from an existing reader, its read and render parameters are carried over

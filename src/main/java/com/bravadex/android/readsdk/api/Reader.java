@@ -13,7 +13,7 @@ import com.bravadex.android.readsdk.a.book.PageMapLoader;
 import com.bravadex.android.readsdk.bean.Bookmark;
 import com.bravadex.android.readsdk.bean.CatalogInfo;
 import com.bravadex.android.readsdk.bean.ChapterInfo;
-import com.bravadex.android.readsdk.bean.ChapterInfo2;
+import com.bravadex.android.readsdk.bean.OnlineInfo;
 import com.bravadex.android.readsdk.bean.CipherParams;
 import com.bravadex.android.readsdk.bean.PageData;
 import com.bravadex.android.readsdk.bean.PageLocation;
@@ -131,7 +131,7 @@ public class Reader {
      */
     public Reader(Context context, ReadView readView, ReadController readControl) {
         // The application context is stored before the controller or engine facade are created.
-        SdkConfig.setAppContext(context.getApplicationContext());
+        SdkConfig2.setAppContext(context.getApplicationContext());
         mContext = context;
         mReadView = readView;
         mReadController = readControl;
@@ -269,7 +269,7 @@ public class Reader {
             param = ReadSettings.createDefault(mContext);
         }
         mEngineWrapper.initEngine(param);
-        mEngineWrapper.setLogEnabled(SdkConfig.sEnableVerbose);
+        mEngineWrapper.setLogEnabled(SdkConfig2.sEnableVerbose);
         if (null == renderParams) {
             renderParams = new ReaderParams();
         }
@@ -456,7 +456,7 @@ public class Reader {
      *
      * @param chapter 在线章节信息
      */
-    public void saveCachedOnlineFile(final ChapterInfo2 chapter) {
+    public void saveCachedOnlineFile(final OnlineInfo chapter) {
         assertNeedView();
         mReadController.saveCachedOnlineFile(chapter);
     }
@@ -537,7 +537,7 @@ public class Reader {
         // Pages are unlocked only when both page dimensions are known. Otherwise paging stays
         // locked until later params supply a size.
         if (params.getPageWidth() > 0 && params.getPageHeight() > 0) {
-            if (SdkConfig.DEBUG) {
+            if (SdkConfig2.DEBUG) {
                 SdkUtils.log(MODEL, "repaginate on first open.");
             }
             Log.e("demo_readerv_view", "repaginate");

@@ -147,7 +147,7 @@ public class ReaderParams {
         private String headerText;
         private float leftIconWidth;
         private float leftIconHeight;
-        private List<Annotation> annotations;
+        private List<PageSnapshot> annotations;
 
         {
             init();
@@ -369,11 +369,11 @@ public class ReaderParams {
         return style.bgColor;
     }
 
-    public List<Annotation> getAnnotations() {
+    public List<PageSnapshot> getAnnotations() {
         return style.annotations;
     }
 
-    public void setAnnotations(List<Annotation> annotations) {
+    public void setAnnotations(List<PageSnapshot> annotations) {
         this.style.annotations = annotations;
     }
 

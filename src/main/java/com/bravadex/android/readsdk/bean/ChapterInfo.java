@@ -22,10 +22,10 @@ public class ChapterInfo {
     private float endProgress;
 
     private int flags;
-    private OnlineChapterInfo onlineInfo;
+    private OnlineInfo onlineInfo;
 
 
-    private ArrayList<OnlineChapterInfo> refsOnlineInfo;
+    private ArrayList<OnlineInfo> refsOnlineInfo;
     private int innerBgColor;
     private int innerFrontColor;
 
@@ -47,19 +47,19 @@ public class ChapterInfo {
         return chapterIndex;
     }
 
-    public OnlineChapterInfo getOnlineInfo() {
+    public OnlineInfo getOnlineInfo() {
         return onlineInfo;
     }
 
-    public void setOnlineInfo(OnlineChapterInfo onlineInfo) {
+    public void setOnlineInfo(OnlineInfo onlineInfo) {
         this.onlineInfo = onlineInfo;
     }
 
-    public ArrayList<OnlineChapterInfo> getRefsOnlineInfo() {
+    public ArrayList<OnlineInfo> getRefsOnlineInfo() {
         return refsOnlineInfo;
     }
 
-    public void setRefsOnlineInfo(ArrayList<OnlineChapterInfo> refsOnlineInfo) {
+    public void setRefsOnlineInfo(ArrayList<OnlineInfo> refsOnlineInfo) {
         this.refsOnlineInfo = refsOnlineInfo;
     }
 

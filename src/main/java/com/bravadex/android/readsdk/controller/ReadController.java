@@ -6,7 +6,7 @@ import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.bean.Bookmark;
 import com.bravadex.android.readsdk.bean.CatalogInfo;
 import com.bravadex.android.readsdk.bean.ChapterInfo;
-import com.bravadex.android.readsdk.bean.ChapterInfo2;
+import com.bravadex.android.readsdk.bean.OnlineInfo;
 import com.bravadex.android.readsdk.bean.CipherParams;
 import com.bravadex.android.readsdk.bean.PageContent;
 import com.bravadex.android.readsdk.bean.PositionInfo;
@@ -194,7 +194,7 @@ public interface ReadController extends PageDrawerListener {
 
     void registerPageViewCreator(PageViewFactory creator);
 
-    void saveCachedOnlineFile(ChapterInfo2 chapterPageInfo);
+    void saveCachedOnlineFile(OnlineInfo chapterPageInfo);
 
     void updateAllPageContent();
 

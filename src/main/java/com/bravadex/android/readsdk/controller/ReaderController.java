@@ -11,7 +11,7 @@ import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.api.SdkConfig2;
 import com.bravadex.android.readsdk.bean.Bookmark;
 import com.bravadex.android.readsdk.bean.ChapterInfo;
-import com.bravadex.android.readsdk.bean.ChapterInfo2;
+import com.bravadex.android.readsdk.bean.OnlineInfo;
 import com.bravadex.android.readsdk.bean.CipherParams;
 import com.bravadex.android.readsdk.bean.PageInfo;
 import com.bravadex.android.readsdk.bean.PositionInfo;
@@ -1229,7 +1229,7 @@ public abstract class ReaderController implements ReadController {
    * After the online info is applied, the chapter is read back and cached again.
    */
   @Override
-  public void saveCachedOnlineFile(ChapterInfo2 chapterInfo) {
+  public void saveCachedOnlineFile(OnlineInfo chapterInfo) {
     chapterLoader.applyChapterOnlineInfo(chapterManager, chapterInfo);
     int chapterIndex = chapterInfo.getChapterIndex();
     ChapterInfo cachedChapterInfo =

@@ -6,7 +6,7 @@ import com.bravadex.android.readsdk.api.SdkConfig2;
 import com.bravadex.android.readsdk.bean.CatalogInfo;
 import com.bravadex.android.readsdk.bean.ChapterHolder;
 import com.bravadex.android.readsdk.bean.ChapterInfo;
-import com.bravadex.android.readsdk.bean.ChapterInfo2;
+import com.bravadex.android.readsdk.bean.OnlineInfo;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.a.book.CatalogNavigator;
 import com.bravadex.android.readsdk.fetch.PageFetcher;
@@ -60,7 +60,7 @@ public class DownloadReadController extends CatalogNavigator {
 
         // The online file is applied to the chapter cache before super.loadChapter runs.
         if (chapterInfo != null && chapterInfo.isFlagBit4()) {
-            ChapterInfo2 onlineFile = chapterInfo.getOnlineInfo();
+            OnlineInfo onlineFile = chapterInfo.getOnlineInfo();
             if (onlineFile != null && !TextUtils.isEmpty(onlineFile.getLocalPath())) {
                 // 在线文件已有本地路径，交给章节加载器处理
                 chapterLoader.applyOnlineFile(getChapterCache(), onlineFile);

@@ -12,7 +12,7 @@ import com.bravadex.android.readsdk.bean.Bookmark;
 import com.bravadex.android.readsdk.bean.BookMetadata;
 import com.bravadex.android.readsdk.bean.CatalogInfo;
 import com.bravadex.android.readsdk.bean.ChapterInfo;
-import com.bravadex.android.readsdk.bean.ChapterInfo2;
+import com.bravadex.android.readsdk.bean.OnlineInfo;
 import com.bravadex.android.readsdk.bean.CipherParams;
 import com.bravadex.android.readsdk.bean.PageContent;
 import com.bravadex.android.readsdk.bean.PageInfo;
@@ -1138,8 +1138,8 @@ public class AthenaEngine implements ReadEngine {
             int pageIndex = Athena.athGetChapterPageByBookmark(cache.getBookHandle(), bookmark);
             return new PositionInfo(pageIndex);
         } else if (1 == paginateMode) {
-            int lineIndex = Athena.athGetLineByBookmark(cache.getBookHandle(), bookmark);
-            return BeanConverter.computeLinePosition(lineIndex, readSettings.getScreenHeight());
+            DataObject.AthLine line = Athena.athGetLineByBookmark(cache.getBookHandle(), bookmark);
+            return BeanConverter.computeLinePosition(line, readSettings.getScreenHeight());
         } else {
             return new PositionInfo(0);
         }
@@ -1290,7 +1290,7 @@ public class AthenaEngine implements ReadEngine {
      * @return true成功，false失败
      */
     @Override
-    public boolean saveSnapshot(ChapterCache cache, ChapterInfo2 chapterInfo) {
+    public boolean saveSnapshot(ChapterCache cache, OnlineInfo chapterInfo) {
         return Athena.athSaveCachedOnlineFile(cache.getBookHandle(), chapterInfo.getInnerPath(), chapterInfo.getLocalPath());
     }
 
@@ -1322,8 +1322,8 @@ public class AthenaEngine implements ReadEngine {
             int pageIndex = Athena.athGetChapterPageByURI(cache.getBookHandle(), url);
             return new PositionInfo(pageIndex);
         } else if (1 == paginateMode) {
-            int lineIndex = Athena.athGetLineByURL(cache.getBookHandle(), url);
-            return BeanConverter.computeLinePosition(lineIndex, readSettings.getScreenHeight());
+            DataObject.AthLine line = Athena.athGetLineByURL(cache.getBookHandle(), url);
+            return BeanConverter.computeLinePosition(line, readSettings.getScreenHeight());
         } else {
             return new PositionInfo(0);
         }

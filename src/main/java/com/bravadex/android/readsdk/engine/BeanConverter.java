@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 
 import com.bravadex.android.readsdk.api.ReaderParams;
-import com.bravadex.android.readsdk.api.ReaderSdk;
+import com.bravadex.android.readsdk.api.SdkConfig2;
 import com.bravadex.android.readsdk.bean.CatalogInfo;
 import com.bravadex.android.readsdk.bean.ChapterContent;
 import com.bravadex.android.readsdk.bean.ChapterInfo;
@@ -303,8 +303,7 @@ class BeanConverter {
 
 
     /**
-     * Only objectType 10 produces a holder. Its customId is passed through unchanged, even when
-     * null.
+     * Only objectType 10 produces a holder. Its customId is passed through unchanged.
      */
     private static PageContent.TextHolder buildCustomObject(AthObject object) {
         if (object.objectType != 10) {
@@ -312,7 +311,7 @@ class BeanConverter {
         }
 
         PageContent.TextHolder title = new PageContent.TextHolder();
-        String customId = object.customId;
+        int customId = object.customId;
         title.setTextId(customId);
         return title;
     }
@@ -475,13 +474,13 @@ class BeanConverter {
         int baseOffset = 0;
         if (readerParams.isScrollMode()) {
             int currentScrollY = chapterCache.getCurrentScrollY();
-            int padding = DeviceUtils.dip2px(ReaderSdk.getAppContext(),
+            int padding = DeviceUtils.dip2px(SdkConfig2.getAppContext(),
                     readerParams.getContentPaddingLeft() + readerParams.getHorizontalPadding());
             baseOffset = padding - currentScrollY;
             scroll -= baseOffset;
             ChapterInfo chapterInfo = chapterCache.getChapterInfo(chapterIndex);
             if (chapterInfo != null) {
-                int screenPageTotal = chapterInfo.getChapterPageCount();
+                int screenPageTotal = chapterInfo.getPageCount();
                 int chapterHeight = screenPageTotal * readerParams.getPageHeight();
                 if (scroll > chapterHeight) {
                     chapterIndex++;

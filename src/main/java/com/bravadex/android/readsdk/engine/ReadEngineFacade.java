@@ -9,7 +9,7 @@ import com.bravadex.android.readsdk.bean.Bookmark;
 import com.bravadex.android.readsdk.bean.CatalogInfo;
 import com.bravadex.android.readsdk.bean.ChapterInfo;
 import com.bravadex.android.readsdk.bean.CipherParams;
-import com.bravadex.android.readsdk.bean.OnlineChapterInfo;
+import com.bravadex.android.readsdk.bean.OnlineInfo;
 import com.bravadex.android.readsdk.bean.PageContent;
 import com.bravadex.android.readsdk.bean.PageInfo;
 import com.bravadex.android.readsdk.bean.PositionInfo;
@@ -262,7 +262,7 @@ public class ReadEngineFacade {
         engine.clearAppendPage(cache, sixteenBounds);
     }
 
-    public boolean applyChapterOnlineInfo(ChapterCache cache, OnlineChapterInfo chapterId) {
+    public boolean applyChapterOnlineInfo(ChapterCache cache, OnlineInfo chapterId) {
         return engine.saveSnapshot(cache, chapterId);
     }
 
@@ -286,8 +286,8 @@ public class ReadEngineFacade {
         engine.closeBook(cache);
     }
 
-    public List<PageContent.ResourceInfo> getImageInfos(ChapterCache cache, int paragraph, int minSize, int maxSize) {
-        return engine.getObjectsAt(cache, paragraph, minSize, maxSize);
+    public List<PageContent.ResourceInfo> getImageInfos(ChapterCache cache, int chapterIndex, int pageIndex) {
+        return engine.getObjectsAt(cache, chapterIndex, pageIndex);
     }
 
     public boolean setFontPaths(ChapterCache cache, String lv, String folder) {

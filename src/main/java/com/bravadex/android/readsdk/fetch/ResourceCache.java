@@ -6,9 +6,9 @@ import com.bravadex.android.readsdk.api.EmptyReadListener;
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.api.ReaderListener;
 import com.bravadex.android.readsdk.bean.ChapterInfo;
-import com.bravadex.android.readsdk.bean.ChapterInfo2;
+import com.bravadex.android.readsdk.bean.OnlineInfo;
 import com.bravadex.android.readsdk.bean.PageContent;
-import com.bravadex.android.readsdk.bean.PageInfo2;
+import com.bravadex.android.readsdk.bean.RelatedPage;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.extension.image.FileImageLoader;
 import com.bravadex.android.readsdk.extension.image.ImageLoadCallback;
@@ -277,12 +277,12 @@ public class ResourceCache implements PageDrawerListener {
         if (chapter == null) {
             return;
         }
-        List<ChapterInfo2> onlineFiles = chapter.getRefsOnlineInfo();
+        List<OnlineInfo> onlineFiles = chapter.getRefsOnlineInfo();
         if (onlineFiles == null || onlineFiles.isEmpty()) {
             return;
         }
 
-        for (ChapterInfo2 online : onlineFiles) {
+        for (OnlineInfo online : onlineFiles) {
             // Only entries that have the flag set and a non-empty URL are downloaded.
             if (online == null || !online.isFlagSet()) {
                 continue;
@@ -293,10 +293,10 @@ public class ResourceCache implements PageDrawerListener {
             }
             // 没有关联页时视为与当前页相关
             boolean isRelatedPage = true;
-            List<PageInfo2> pages = online.getRelatedPages();
+            List<RelatedPage> pages = online.getRelatedPages();
             if (pages != null && !pages.isEmpty()) {
                 isRelatedPage = false;
-                for (PageInfo2 page : pages) {
+                for (RelatedPage page : pages) {
                     if (page == null) {
                         continue;
                     }
@@ -323,7 +323,7 @@ public class ResourceCache implements PageDrawerListener {
         }
     }
 
-    private void saveOnlineFile(ChapterInfo2 chapterInfo, String localPath) {
+    private void saveOnlineFile(OnlineInfo chapterInfo, String localPath) {
         chapterInfo.setLocalPath(localPath);
         mReader.saveCachedOnlineFile(chapterInfo);
     }
@@ -436,9 +436,9 @@ public class ResourceCache implements PageDrawerListener {
 
         private AtomicBoolean cancelled = new AtomicBoolean(false);
         private MarkInfo request;
-        private ChapterInfo2 chapterInfo;
+        private OnlineInfo chapterInfo;
 
-        FileTask(MarkInfo request, ChapterInfo2 chapterInfo) {
+        FileTask(MarkInfo request, OnlineInfo chapterInfo) {
             this.request = request;
             this.chapterInfo = chapterInfo;
         }

@@ -9,7 +9,7 @@ import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.bean.Bookmark;
 import com.bravadex.android.readsdk.bean.CatalogInfo;
 import com.bravadex.android.readsdk.bean.ChapterInfo;
-import com.bravadex.android.readsdk.bean.ChapterInfo2;
+import com.bravadex.android.readsdk.bean.OnlineInfo;
 import com.bravadex.android.readsdk.bean.CipherParams;
 import com.bravadex.android.readsdk.bean.PageContent;
 import com.bravadex.android.readsdk.bean.PositionInfo;
@@ -336,7 +336,7 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public void saveCachedOnlineFile(ChapterInfo2 chapterInfo) {
+    public void saveCachedOnlineFile(OnlineInfo chapterInfo) {
         delegate.saveCachedOnlineFile(chapterInfo);
     }
 

@@ -6,7 +6,7 @@ import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.bean.Bookmark;
 import com.bravadex.android.readsdk.bean.CatalogInfo;
 import com.bravadex.android.readsdk.bean.ChapterInfo;
-import com.bravadex.android.readsdk.bean.ChapterInfo2;
+import com.bravadex.android.readsdk.bean.OnlineInfo;
 import com.bravadex.android.readsdk.bean.CipherParams;
 import com.bravadex.android.readsdk.controller.ChapterCache;
 import com.bravadex.android.readsdk.controller.MarkInfo;
@@ -378,7 +378,7 @@ public class EpubBookLoader extends BaseBookDataModel {
             // unlike getDownloadState, pay mode plays no part here.
             downloadInfo.setDownloadState(flagBit4 ? 1 : 0);
 
-            ChapterInfo2 onlineInfo = chapter.getOnlineInfo();
+            OnlineInfo onlineInfo = chapter.getOnlineInfo();
             if (onlineInfo != null) {
                 downloadInfo.setChapterUrl(onlineInfo.getOnlineUrl());
                 downloadInfo.setByteSize(onlineInfo.getByteSize());

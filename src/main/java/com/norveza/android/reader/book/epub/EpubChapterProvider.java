@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bravadex.android.readsdk.bean.ChapterHolder;
 import com.bravadex.android.readsdk.bean.ChapterInfo;
-import com.bravadex.android.readsdk.bean.ChapterInfo2;
+import com.bravadex.android.readsdk.bean.OnlineInfo;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.download.DownloadListener2;
 import com.bravadex.android.readsdk.fetch.PageFetcher;
@@ -101,7 +101,7 @@ public class EpubChapterProvider implements DownloadListener2 {
         // The local path is set on the online info only when a path is given and online info
         // exists.
         if(!TextUtils.isEmpty(chapterPath)) {
-            ChapterInfo2 chapterInfo2 = chapterInfo.getOnlineInfo();
+            OnlineInfo chapterInfo2 = chapterInfo.getOnlineInfo();
             if(chapterInfo2 != null) {
                 chapterInfo2.setLocalPath(chapterPath);
             }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * 图片item
  */
-public class m {
+public class OnlineInfo {
 
     /**
      * Bit value 4 of flags is tested by isFlagSet. For example, flags 5 (binary 101) gives true
@@ -17,7 +17,7 @@ public class m {
 
     private String localPath;
     private int byteSize;
-    private ArrayList<n> relatedPages;
+    private ArrayList<RelatedPage> relatedPages;
 
     private int flags;
 
@@ -64,11 +64,11 @@ public class m {
     /**
      * Returns the stored list itself, not a copy. It is null until setRelatedPages is called.
      */
-    public ArrayList<n> getRelatedPages() {
+    public ArrayList<RelatedPage> getRelatedPages() {
         return relatedPages;
     }
 
-    public void setRelatedPages(ArrayList<n> relatedPages) {
+    public void setRelatedPages(ArrayList<RelatedPage> relatedPages) {
         this.relatedPages = relatedPages;
     }
 

@@ -3,7 +3,7 @@ package com.bravadex.android.readsdk.bean;
 /**
  * Holds a page index and a vertical offset. Both default to 0.
  */
-public class n {
+public class RelatedPage {
 
     public int getPageIndex() {
         return pageIndex;

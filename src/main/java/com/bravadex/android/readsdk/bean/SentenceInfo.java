@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * 句子信息与句子对应的矩形区域列表
  */
-public class o {
+public class SentenceInfo {
 
     /**
      * 句子文字
@@ -24,7 +24,7 @@ public class o {
      * Keeps the caller's list reference without copying it, so later changes by the caller show
      * through getRectList.
      */
-    public o(String content, List<Rect> rectList) {
+    public SentenceInfo(String content, List<Rect> rectList) {
         this.content = content;
         this.rectList = rectList;
     }

@@ -1,0 +1,13 @@
+package com.bravadex.android.readsdk.util;
+
+import android.util.Log;
+
+/**
+ * 默认日志输出：android.util.Log
+ */
+public class DefaultLogger implements Logger2 {
+    @Override
+    public void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}

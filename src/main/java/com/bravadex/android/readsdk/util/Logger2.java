@@ -1,0 +1,8 @@
+package com.bravadex.android.readsdk.util;
+
+/**
+ * 日志输出接口
+ */
+public interface Logger2 {
+    void d(String tag, String msg);
+}
