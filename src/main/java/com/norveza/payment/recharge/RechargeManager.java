@@ -80,5 +80,6 @@ public class RechargeManager {
     }
 
     public interface RechargeModeListener {
+        void onFinish(RechargeResultHolder result);
     }
 }

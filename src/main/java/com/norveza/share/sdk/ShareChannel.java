@@ -1,7 +1,11 @@
 package com.norveza.share.sdk;
 
 /**
- * A type with no members; it only marks channel objects passed to ShareHandler.
+ * The channel object passed to ShareHandler: it receives the result, the third-party user's
+ * fields on completion or an error message.
  */
 public interface ShareChannel {
+    void onComplete(java.util.HashMap<String, String> result, String message);
+
+    void onError(String message);
 }
