@@ -17,7 +17,7 @@ public class WindVaneJsBridge extends e {
      */
     @Override
     public boolean execute(String action, String params, h callback) {
-        LogUtils.debug(TAG, "action:" + action + "   :params:" + params);
+        LogUtils.d(TAG, "action:" + action + "   :params:" + params);
         // Only this action is handled. Returning false for any other tells the caller it was not
         // handled here.
         if ("handlerName".equals(action)) {

@@ -12,13 +12,13 @@ public class WindVaneWebEventReceiver implements EventHandler {
 
     @Override
     public EventResult onEvent(int id, EventArgs args, Object... params) {
-        LogUtils.debug(TAG, "id:" + id);
+        LogUtils.d(TAG, "id:" + id);
 
         if (id == 3005) {
             // At least one extra parameter is expected for this id, and only a String first
             // parameter is logged.
             if (params[0] instanceof String) {
-                LogUtils.debug(TAG, "params:" + ((String) params[0]));
+                LogUtils.d(TAG, "params:" + ((String) params[0]));
             }
         }
         // Every event gets a null result.
