@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 import com.bravadex.android.scroll.ScrollToTopCapable;
-import com.bravadex.android.scroll.ScrollToTopConfig;
+import com.bravadex.android.scroll.ScrollSettings;
 
 /**
  * 支持快速返回顶部的GridView组件。
@@ -12,7 +12,7 @@ import com.bravadex.android.scroll.ScrollToTopConfig;
 public class ScrollToTopGridView extends GridView implements ScrollToTopCapable {
 
     /**
-     * Starts true, but every constructor overwrites it with the ScrollToTopConfig value.
+     * Starts true, but every constructor overwrites it with the ScrollSettings value.
      */
     private boolean mIsScrollToTopEnabled = true;
 
@@ -45,7 +45,7 @@ public class ScrollToTopGridView extends GridView implements ScrollToTopCapable 
         // pending-position correction run even if callers never set a listener.
         setOnScrollListener(null);
 
-        setScrollToTopEnabled(ScrollToTopConfig.isScrollToTopEnabled());
+        setScrollToTopEnabled(ScrollSettings.isScrollToTopEnabled());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 import com.bravadex.android.scroll.ScrollToTopCapable;
-import com.bravadex.android.scroll.ScrollToTopConfig;
+import com.bravadex.android.scroll.ScrollSettings;
 
 /**
  * <p>
@@ -37,7 +37,7 @@ public class ScrollToTopScrollView extends ScrollView implements
      * later.
      */
     private void init(Context context) {
-        setScrollToTopEnabled(ScrollToTopConfig.isScrollToTopEnabled());
+        setScrollToTopEnabled(ScrollSettings.isScrollToTopEnabled());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 import com.bravadex.android.scroll.ScrollToTopCapable;
-import com.bravadex.android.scroll.ScrollToTopConfig;
+import com.bravadex.android.scroll.ScrollSettings;
 
 /**
  * <p>
@@ -26,7 +26,7 @@ public class ScrollToTopWebView extends WebView implements ScrollToTopCapable {
     }
 
     private void init(Context context) {
-        setScrollToTopEnabled(ScrollToTopConfig.isScrollToTopEnabled());
+        setScrollToTopEnabled(ScrollSettings.isScrollToTopEnabled());
     }
 
     @Override
