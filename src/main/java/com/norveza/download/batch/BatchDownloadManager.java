@@ -264,7 +264,7 @@ public final class BatchDownloadManager {
                 BookDownloadManager.getInstance().removeDownload(uid, bid,
                         0, bid);
                 BookDownloadManager.getInstance().removeDownload(uid, bid,
-                        1, DownloadUtil.buildDownloadId(bid, "free"));
+                        1, DownloadUtil.buildKey(bid, "free"));
 
                 BookMarkInfo bookMarkInfo = BookMarkSyncManager.findBookMark(bid);
                 if (bookMarkInfo != null) {

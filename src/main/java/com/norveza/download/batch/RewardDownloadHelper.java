@@ -321,7 +321,7 @@ public class RewardDownloadHelper {
         }
         // The book-level key is set only after the chapter objects are built and just before
         // submission.
-        object.setDownloadKey(DownloadUtil.getBookDownloadKey(object.getBookId(), "free"));
+        object.setDownloadKey(DownloadUtil.buildKey(object.getBookId(), "free"));
         BookDownloadManager.getInstance().downloadBatch(object, "4", generalDownloadObjectList);
 
         // Marked only after the batch has been handed to the download manager.

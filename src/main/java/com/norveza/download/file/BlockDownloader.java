@@ -39,7 +39,7 @@ public class BlockDownloader implements DownloadJob, Runnable {
         RandomAccessFile output = null;
         HttpURLConnection conn = null;
         if (mode == 0) {
-            conn = DownloadUtil.openRangeConnection(downloadInfo.getFileUrl(), downloadInfo.getPosStart() + downloadInfo
+            conn = DownloadUtil.connectWithRetry(downloadInfo.getFileUrl(), downloadInfo.getPosStart() + downloadInfo
                     .getDownLength() + "-" + downloadInfo.getPosEnd(), 1, 2);
         }
 
@@ -54,7 +54,7 @@ public class BlockDownloader implements DownloadJob, Runnable {
                     String sdPath = downloadInfo.getDownloadFilePath();
                     if (TextUtils.isEmpty(sdPath)) {
                         sdPath = CommonConstants.chapterDirAlias
-                                + DownloadUtil.getFileName(downloadInfo.getUserId(), downloadInfo.getBookId(), downloadInfo
+                                + DownloadUtil.buildFileName(downloadInfo.getUserId(), downloadInfo.getBookId(), downloadInfo
                                 .getDownloadType());
                     }
 
@@ -84,7 +84,7 @@ public class BlockDownloader implements DownloadJob, Runnable {
                 //把当前的线程下载的数据量写入数据文件
                 if (mode == 0) {//只是数据块才去更新数据库
                     int needDownLoadLength = downloadInfo.getPosEnd() - downloadInfo.getPosStart() + 1;
-                    float downLoadPercent = DownloadUtil.calculatePercent(downloadInfo.getDownLength(), needDownLoadLength);//计算下载进度
+                    float downLoadPercent = DownloadUtil.getPercent(downloadInfo.getDownLength(), needDownLoadLength);//计算下载进度
                     downloadInfo.setDownloadPercent(downLoadPercent);
                     if (downloadInfo.getDownLength() >= needDownLoadLength || downLoadPercent == 100) {//已经下载完毕了
                         downloadInfo.setDownloadStatus(1);

@@ -300,7 +300,7 @@ public class DownloadManager2 {
                 DownloadUtil.buildFileName(uid, bid, downLoadType);
         if (TextUtils.equals(downloadObject.getFormat(), "2")){
             filePath = CommonConstants.chapterDirAlias +
-                    DownloadUtil.buildRawFileName(uid, bid, downLoadType);
+                    DownloadUtil.buildFileName(uid, bid, downLoadType);
         }
         // 未添加该下载时添加并创建相关信息
         if (runningTasks == null || runningTasks.containsKey(uid + "_" + bid + "_" + downLoadType + downloadKeyOrOther)) {
@@ -349,7 +349,7 @@ public class DownloadManager2 {
             // Each object gets its own file, named from uid, bid, its start and end cid and the
             // type. The path is written back to the object because BatchDownloadTask.run reads it
             // from there.
-            String suffix = DownloadUtil.buildBatchFileName(batchDownloadObject.getUid(), batchDownloadObject.getBookId(), startCid,
+            String suffix = DownloadUtil.buildFileNameWithSuffix(batchDownloadObject.getUid(), batchDownloadObject.getBookId(), startCid,
                     endCid, downLoadType);
             filePath = prefix + suffix;
             downloadObject.setDownloadFilePath(filePath);

@@ -139,7 +139,7 @@ public class FileDownloadThread implements ProgressListener, Runnable {
                         final int threadCount, final int notifyMode,
                         final int notifyThreshold) {
         this.fileUrl = fileUrl;
-        if (DownloadUtil.isMultiThreadEnabled()) {
+        if (DownloadUtil.isWifiOr3gNet()) {
             // 仅当线程数合理时才按该线程数，否则按1处理
             this.threadCount = (threadCount > 0 && threadCount <= 5) ? threadCount
                     : this.threadCount;
@@ -173,7 +173,7 @@ public class FileDownloadThread implements ProgressListener, Runnable {
             long startTime = System.currentTimeMillis();
             DownloadUtil.log("<<<运行文件下载线程（" + fileUrl);
             HttpURLConnection conn = DownloadUtil
-                    .openConnection(fileUrl, null,
+                    .connectWithRetry(fileUrl, null,
                             1,
                             2);
             if (conn != null) {
@@ -274,7 +274,7 @@ public class FileDownloadThread implements ProgressListener, Runnable {
         if (type == 0) {
             // 累加已下载长度
             downloadInfo.setDownLength(downloadInfo.getDownLength() + length);
-            float currentPercent = DownloadUtil.calculatePercent(
+            float currentPercent = DownloadUtil.getPercent(
                     downloadInfo.getDownLength(), totalLength);
             long currentTime = System.currentTimeMillis();
             // 判断是否需要通知UI
@@ -327,7 +327,7 @@ public class FileDownloadThread implements ProgressListener, Runnable {
 
             String downloadPath = downloadInfo.getDownloadFilePath();
             if (TextUtils.isEmpty(downloadPath)) {
-                downloadPath = CommonConstants.chapterDirAlias + DownloadUtil.getDownloadFileName(userId, bookId, downloadType);
+                downloadPath = CommonConstants.chapterDirAlias + DownloadUtil.buildFileName(userId, bookId, downloadType);
             }
 
             // 获取每个下载线程的下载信息
@@ -389,10 +389,10 @@ public class FileDownloadThread implements ProgressListener, Runnable {
                         if (!TextUtils.isEmpty(downloadInfo.getCheckCode())) {
                             checkMD5 = "sha1";
                         }
-                        boolean isCorrect = DownloadUtil.checkFile(downloadPath,
+                        boolean isCorrect = !DownloadUtil.shouldDownload(downloadPath,
                                 totalLength, checkMD5, downloadInfo.getCheckCode());
                         if(isCorrect) {
-                            File oldFile = new File(CommonConstants.bookDir + "/" + userId + "/" + bookId + "/" + DownloadUtil.getBookFileName(userId, bookId, downloadType));
+                            File oldFile = new File(CommonConstants.bookDir + "/" + userId + "/" + bookId + "/" + DownloadUtil.buildFileName(userId, bookId, downloadType));
                             if (!oldFile.exists()) {
                                 FileUtils2.createFileWithParents(oldFile.getPath());
                             }
@@ -418,7 +418,7 @@ public class FileDownloadThread implements ProgressListener, Runnable {
                     } else {
                         DownloadUtil.log("开始解压文件");
                         boolean unzipResult = DownloadUtil
-                                .unzip(downloadPath, CommonConstants.bookDir + "" + userId + "" + bookId + "",
+                                .unzipWithRetry(downloadPath, CommonConstants.bookDir + "" + userId + "" + bookId + "",
                                         true, 2);
                         if (unzipResult) { // 解压成功
                             DownloadUtil.log("文件解压完成");
@@ -435,7 +435,7 @@ public class FileDownloadThread implements ProgressListener, Runnable {
                                 } catch (NumberFormatException e) {
                                     AppLog.error(TAG, e.getMessage());
                                 }
-                                DownloadUtil.onBookUnzipped(bookId,
+                                DownloadUtil.saveBookMarkForDownload(bookId,
                                         userId, firstChapterId, skinType, downloadInfo.getFormat());
                             }
                         } else { // 解压失败

@@ -81,7 +81,7 @@ public class DownloadTask implements Callable<Boolean> {
 		long startTime = System.currentTimeMillis();
 
 		logDebug("start url = "+ mUrl);
-		HttpURLConnection connection = DownloadUtil.getConnection(mUrl, null, 1, 2);
+		HttpURLConnection connection = DownloadUtil.connectWithRetry(mUrl, null, 1, 2);
 		RandomAccessFile tempFile = null;
 		InputStream in = null;
 		long total = 0;
@@ -103,7 +103,7 @@ public class DownloadTask implements Callable<Boolean> {
 					downloadState.message = message;
 					throw new Exception(message);
 				} else if (!DownloadUtil
-						.hasEnoughExternalSpace(total)) {
+						.hasEnoughSpace(total)) {
 					String message = AppContext.getApplication().getString(R.string.sdcard_no_space);
 					downloadState.message = message;
 					throw new Exception(message);
