@@ -51,7 +51,7 @@ import java.util.List;
 public class BookDownloadManagerActivity
         extends BaseOfflineManagerActivity
         implements PinnedHeaderExpandableListView.HeaderUpdateListener,
-        DownloadStateListener, com.norveza.y4.chapter.download.DownloadStateListener {
+        DownloadStateListener, com.norveza.y4.d.download.DownloadStateListener {
 
     public static final String TAG = CommonUtils.addSqPrefix(
             "BookDownloadManagerActivity");
