@@ -1,7 +1,7 @@
 /*
- * Stand-in for UT's com.ut.mini.UTTracker: merges global and page properties into each hit and
- * writes the finished hit to the log under the tag "UTAnalytics" (the real SDK queues it for its
- * server, which is not here). Only the called members.
+ * Stand-in for UT's com.ut.mini.UTTracker: merges global properties into each hit, writes the
+ * finished hit to the log under the tag "UTAnalytics" and keeps it until UTAnalytics saves and
+ * dispatches the cache (there is no UT server here). Only the called members.
  */
 package com.ut.mini;
 
@@ -9,8 +9,10 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class UTTracker {
@@ -21,6 +23,7 @@ public class UTTracker {
     private final Map<String, Map<String, String>> mPageProperties = new HashMap<>();
     private Map<String, String> mNextPageProperties;
     private final Map<String, Long> mPageStart = new HashMap<>();
+    private final List<String> mCache = new ArrayList<>();
 
     public synchronized void setGlobalProperty(String key, String value) {
         if (key == null) {
@@ -39,7 +42,15 @@ public class UTTracker {
         }
         Map<String, String> log = new LinkedHashMap<>(mGlobalProperties);
         log.putAll(hit);
-        Log.i(TAG, new JSONObject(log).toString());
+        String line = new JSONObject(log).toString();
+        mCache.add(line);
+        Log.i(TAG, line);
+    }
+
+    synchronized List<String> takeCache() {
+        List<String> hits = new ArrayList<>(mCache);
+        mCache.clear();
+        return hits;
     }
 
     public synchronized void updatePageProperties(Object page, Map<String, String> properties) {

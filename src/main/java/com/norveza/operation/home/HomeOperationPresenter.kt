@@ -68,7 +68,7 @@ import com.norveza.operation.core.OnResultListener
 import com.norveza.operation.core.Request
 import com.norveza.operation.core.Result
 import com.norveza.operation.event.DialogDataRefreshEvent
-import com.norveza.operation.event.OperateSwitchEvent
+import com.norveza.operate.data.OperateSwitchEvent
 import com.norveza.personal.PersonalItem
 import com.norveza.preference.PersonalizedRepository
 import com.norveza.reader.ad.wordlink.WordLinkDataProvider

@@ -1,7 +1,7 @@
-package com.norveza.operate;
+package com.norveza.operation.event;
 
 import com.norveza.android.INoProguard;
-import com.norveza.model.HomeBookShelfBean;
+import com.norveza.operation.beans.HomeBookShelfBean;
 
 /**
  * Event payload holding one HomeBookShelfBean; the field is public, mutable and may be null.
