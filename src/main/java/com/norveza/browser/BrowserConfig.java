@@ -13,7 +13,6 @@ import com.norveza.controller.account.AppEnvironment;
 import com.norveza.controller.account.NorvezaHost;
 import com.norveza.controller.api.web.WebViewHost;
 import com.norveza.support.appconfig.AppConfigManager;
-import com.norveza.support.appconfig.ConfigValues;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.support.global.app.AppConfig;
 import com.norveza.support.global.app.AppContextHolder;
@@ -90,7 +89,7 @@ public class BrowserConfig {
         }
         
         WebViewConfig.setAppUserAgent(getAppUserAgent());
-        boolean isOpenUC = ConfigValues.getBoolean("ucCore", true);
+        boolean isOpenUC = com.norveza.support.appconfig.AppConfig.getBoolean("ucCore", true);
 
         if (DEBUG){
             AppLog.debug(TAG, "    ucCore = " + isOpenUC);

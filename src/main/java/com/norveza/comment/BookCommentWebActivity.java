@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.norveza.android.AppConfig;
+import com.norveza.support.global.app.AppConfig;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActivityLauncher;
 import com.norveza.android.utils.StringUtils;

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public abstract class BookCityWebFragment extends AbsBaseTabState implements ISkinView, SafeHandler.MessageListener {
     private static final String TAG = CommonUtils.addSqPrefix("BookCityStateBase");
-    private static final boolean DEBUG = com.norveza.support.global.app.AppEnv.DEBUG;
+    private static final boolean DEBUG = com.norveza.support.global.app.AppConfig.DEBUG;
     protected MainActivity activity;
     protected WebBrowserState browserState;
     protected View mRootView;

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.norveza.browser.core.WebViewConfig;
 import com.norveza.support.appconfig.AppConfig;
 import com.norveza.support.appconfig.AppConfigManager;
-import com.norveza.support.global.app.AppBuildConfig;
 
 public class UrlUtils {
 
@@ -72,7 +71,7 @@ public class UrlUtils {
                     deal = true;
                 }
             } catch (Exception e) {
-                if (AppBuildConfig.DEBUG) {
+                if (com.norveza.support.global.app.AppConfig.DEBUG) {
                     e.printStackTrace();
                 }
             }

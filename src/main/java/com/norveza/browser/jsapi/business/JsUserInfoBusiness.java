@@ -35,7 +35,6 @@ import com.norveza.model.collection.VipBannerSp;
 import com.norveza.operation.beans.NorvezaVipBannerInfo;
 import com.norveza.recharge.RechargeCache;
 import com.norveza.security.AesUtil;
-import com.norveza.support.appconfig.AppConfigHelper;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.LogUtil;
 import com.norveza.support.global.app.AppContextHolder;
@@ -790,7 +789,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
             jsonObject.put("feature",
                     JsonUtils.urlEncode(FileUtils2.getReaderFeatureConfig()));
             jsonObject.put("schemeList", JsonUtils.toJsonArray(AppConfigManager.getSchemeList()));
-            boolean isSupport = AppConfigHelper.getBoolean("isSupportYearRank", false);
+            boolean isSupport = com.norveza.support.appconfig.AppConfig.getBoolean("isSupportYearRank", false);
             jsonObject.put("isSupportYearRank", isSupport);
 
             jsonObject.put("net", JsonUtils.urlEncode(CommonParams.getNet()));
