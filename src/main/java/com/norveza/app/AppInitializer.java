@@ -1,6 +1,7 @@
 package com.norveza.app;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -11,6 +12,8 @@ import com.bravadex.android.gif.LibraryLoaderConfig;
 import com.bravadex.android.nav.Nav;
 import com.bravadex.android.nav.NavConfig;
 import com.bravadex.android.nav.TransitionHandler;
+import com.bravadex.android.pm.ProtectModeConfig;
+import com.bravadex.android.pm.ProtectModeEngine;
 import com.bravadex.android.readsdk.util.Logger2;
 import com.bravadex.android.readsdk.util.SdkUtils;
 import com.bravadex.android.share.ShareContext;
@@ -73,6 +76,8 @@ class AppInitializer {
         ShareContext.install(context);
         PushModuleContext.install(context);
         SkinInstaller.install(context);
+        ProtectModeEngine.init((Application) context.getApplicationContext(),
+                new ProtectModeConfig.ProtectModeConfigBuilder().build());
         AdSdkInitializer.install(context);
         AppConfigContext.setContext(context);
 
