@@ -18,7 +18,6 @@ import com.norveza.checkin.CheckInRecord;
 import com.norveza.common.AppPrefs;
 import com.norveza.common.CommonParams;
 import com.norveza.common.bookmark.BookMarkCloudManager;
-import com.norveza.common.utils.SyncTimePrefs;
 import com.norveza.database.dao.impl.AccountDao;
 import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.model.BookInfo;
@@ -122,8 +121,8 @@ public class AccountManagerImpl extends BaseAccountManager {
             CheckInRecord.saveLocalCheckInTime();
             ConfigSp.saveUpdateUserInfoTime(true);
             UpdateSecreteTransation.clearSecret();
-            SyncTimePrefs.clearSyncBookmarkTime(AppContextHolder.getApplication());
-            SyncTimePrefs.clearNewSyncBookmarkTime(AppContextHolder.getApplication());
+            com.norveza.common.utils.AppPrefs.clearSyncBookmarkTime(AppContextHolder.getApplication());
+            com.norveza.common.utils.AppPrefs.clearNewSyncBookmarkTime(AppContextHolder.getApplication());
             EventBus.post(new EventRefreshNew());
             AccountUtil.saveAccountTrace();
             lastUserId = currentUser.getUserId();
@@ -139,8 +138,8 @@ public class AccountManagerImpl extends BaseAccountManager {
                 || !userInfo.getUserId().equals(list.get(0).getUserId())
                 || BookMarkInfoManager.getInstance().getSyncBookMarkList2(userInfo.getUserId()).size() > 0) {
             BookMarkInfoManager.getInstance().reloadCache(userInfo.getUserId());
-            SyncTimePrefs.clearSyncBookmarkTime(AppContextHolder.getApplication());
-            SyncTimePrefs.clearNewSyncBookmarkTime(AppContextHolder.getApplication());
+            com.norveza.common.utils.AppPrefs.clearSyncBookmarkTime(AppContextHolder.getApplication());
+            com.norveza.common.utils.AppPrefs.clearNewSyncBookmarkTime(AppContextHolder.getApplication());
             BookmarkSyncManager.getInstance().addListener(new BookmarkSyncManager.SyncListener() {
                 @Override
                 public void onSyncFinished(boolean isHistory, List<BookMarkInfo> insertList, int state) {

@@ -2,11 +2,13 @@ package com.norveza.account2;
 
 import android.content.Context;
 
+import com.norveza.account.ResultCallback;
 import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.bean.AutoRenewInfo;
 import com.norveza.database.model.DbUserInfo;
 import com.norveza.model.bean.gson.AccountMonthlyInfo;
 import com.norveza.model.bean.gson.BookDiscountUserWalletInfo;
+import com.norveza.share.model.ShareParams;
 import com.norveza.support.global.scheduler.TaskScheduler;
 
 import java.util.Collection;
@@ -58,6 +60,86 @@ public abstract class BaseAccountManager implements AccountManager2 {
                 }
             }
         });
+    }
+
+    public DbUserInfo getCurrentUserInfo() {
+        return getCurrentUser2();
+    }
+
+    public DbUserInfo getUserInfo() {
+        return getCurrentUser2();
+    }
+
+    public DbUserInfo getCurrentUser() {
+        return getCurrentUser2();
+    }
+
+    public DbUserInfo getCurrentAccount() {
+        return getCurrentUser2();
+    }
+
+    public DbUserInfo getPaymentInfo() {
+        return getCurrentUser2();
+    }
+
+    public String getUserId() {
+        return getCurrentUser2().getUserId();
+    }
+
+    public void addListener(AccountChangeListener listener) {
+        addAccountListener(listener);
+    }
+
+    public void addAccountChangeListener(AccountChangeListener listener) {
+        addAccountListener(listener);
+    }
+
+    public void registerAccountChangeListener(AccountChangeListener listener) {
+        addAccountListener(listener);
+    }
+
+    public void removeListener(AccountChangeListener listener) {
+        removeAccountListener(listener);
+    }
+
+    public void removeAccountChangeListener(AccountChangeListener listener) {
+        removeAccountListener(listener);
+    }
+
+    public void unregisterAccountChangeListener(AccountChangeListener listener) {
+        removeAccountListener(listener);
+    }
+
+    public void notifyUserInfoChanged(DbUserInfo oldUser, DbUserInfo newUser) {
+        notifyAccountChanged(oldUser, newUser);
+    }
+
+    public void startLogin(Context context, ShareParams shareParams, ResultCallback callback, int requestCode) {
+        login(context, shareParams, callback, requestCode);
+    }
+
+    public int saveUserInfo(DbUserInfo dbUserInfo) {
+        return updateUserInfo(dbUserInfo);
+    }
+
+    public void updateUserMonthlyInfo(DbUserInfo userInfo, AccountMonthlyInfo monthlyInfo, AutoRenewInfo autoRenewInfo) {
+        updateVipInfo(userInfo, monthlyInfo, autoRenewInfo);
+    }
+
+    public void updateMonthlyInfo(DbUserInfo userInfo, AccountMonthlyInfo monthlyInfo, AutoRenewInfo autoRenewInfo) {
+        updateVipInfo(userInfo, monthlyInfo, autoRenewInfo);
+    }
+
+    public void updateAccountMonthly(DbUserInfo userInfo, AccountMonthlyInfo monthlyInfo, AutoRenewInfo autoRenewInfo) {
+        updateVipInfo(userInfo, monthlyInfo, autoRenewInfo);
+    }
+
+    public boolean updateFromBuyBookInfo(BuyBookInfo buyBookInfo) {
+        return updateBuyBookWallet(buyBookInfo);
+    }
+
+    public boolean fillWalletInfo(BuyBookInfo buyBookInfo) {
+        return updateBuyBookWallet(buyBookInfo);
     }
 
     public abstract int updateUserInfo(DbUserInfo dbUserInfo);

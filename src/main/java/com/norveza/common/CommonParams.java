@@ -19,7 +19,7 @@ import com.bravadex.android.utils.RomUtils;
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.bravadex.android.utils.permission.StorageChecker;
 import com.norveza.browser.core.WebViewConfig;
-import com.norveza.controller.account.AccountService.LoginCallback;
+import com.norveza.controller.account.NorvezaHost.LoginCallback;
 import com.norveza.controller.account.AppEnvironment;
 import com.norveza.controller.network.constant.SignSwitch;
 import com.norveza.security.AesUtil;
@@ -1080,6 +1080,39 @@ public class CommonParams {
             CommonParams.userId = userId;
         CommonParams.userType = userType;
         CommonParams.session = session;
+    }
+
+    public static void saveUserSession(String userId, String session, String userType) {
+        setUserInfo(userId, session, userType);
+    }
+
+    public static void saveUserToken(String userId, String token) {
+        setUser(userId, token);
+    }
+
+    public static void saveAppInfo(Context context, String appId, String softId, String channel, long timeSeed) {
+        init(context, appId, softId, channel, timeSeed);
+    }
+
+    public static void initParams(Context context, String appId, String softId, String channel, long timeSeed) {
+        init(context, appId, softId, channel, timeSeed);
+    }
+
+    public static HashMap<String, String> getCommonParams() {
+        return getParams();
+    }
+
+    public static HashMap<String, String> getCommonParams(boolean isNecessary, boolean isSandboxServer) {
+        return buildPublicParams(isNecessary, isSandboxServer);
+    }
+
+    /** 公共参数串，即 x-sq-public 头的内容 */
+    public static String getPublicParams() {
+        return getVersion();
+    }
+
+    public static String getUniqueId() {
+        return getSN();
     }
 
     public static void setUser(String userId, String mToken) {

@@ -70,7 +70,7 @@ public class NetworkGatewaySigner {
 
         // Network debug logging follows the "SaveSqNetLog" switch, default off, rather than the
         // debug argument.
-        boolean sqLog = com.norveza.support.appconfig.AppConfigStore.getBoolean("SaveSqNetLog", false);
+        boolean sqLog = com.norveza.support.appconfig.AppConfig.getBoolean("SaveSqNetLog", false);
         NetFacade.setDebug(sqLog);
 
         registerRequestHooks();

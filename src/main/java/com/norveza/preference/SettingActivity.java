@@ -30,7 +30,6 @@ import com.norveza.base.toast.ToastHelper;
 import com.norveza.common.AppPrefs;
 import com.norveza.common.SplashNotifier;
 import com.norveza.common.utils.FileUtils2;
-import com.norveza.common.utils.UpdatePrefs;
 import com.norveza.controller.main.R;
 import com.norveza.service.update.UpdateChecker;
 import com.norveza.support.global.app.AppContextHolder;
@@ -266,18 +265,18 @@ public class SettingActivity extends PreferenceActivity implements Preference.Va
                 // Tapping is enabled only while a newer version exists. The else branch removes
                 // the listener again.
                 appUpdate.setInterceptListener(this);
-                UpdatePrefs.markSoftUpdateShown(application, true);
+                com.norveza.common.utils.AppPrefs.markSoftUpdateShown(application, true);
                 int targetVersion = UpdateChecker.getInstance().getTargetVersion(false);
                 // The red point stays until the stored version equals the target. For example,
                 // stored 120 and target 121 shows the point; after showNewVersionState stores 121,
                 // it is hidden.
-                appUpdate.setRedPointVisible(UpdatePrefs.getVersionUpdateRedTipInSetting()
+                appUpdate.setRedPointVisible(com.norveza.common.utils.AppPrefs.getVersionUpdateRedTipInSetting()
                         != targetVersion);
             } else {
                 appUpdate.setRightText(getString(R.string.setting_app_already_new));
                 appUpdate.setInterceptListener(null);
                 appUpdate.setRedPointVisible(false);
-                UpdatePrefs.markSoftUpdateShown(application, false);
+                com.norveza.common.utils.AppPrefs.markSoftUpdateShown(application, false);
             }
         }
     }
@@ -299,7 +298,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.Va
             appUpdate.setRedPointVisible(false);
             // Storing the target version here hides the red point on later refreshes until the
             // target changes.
-            UpdatePrefs.setVersionUpdateRedTipInSetting(
+            com.norveza.common.utils.AppPrefs.setVersionUpdateRedTipInSetting(
                     UpdateChecker.getInstance().getTargetVersion(false));
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.bravadex.android.utils.ShortcutUtils;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.common.CommonParams;
-import com.norveza.common.LaunchPrefs;
+import com.norveza.common.AppPrefs;
 import com.norveza.account2.AccountUtil;
 import com.norveza.controller.main.R;
 import com.norveza.introduction.IntroductionPage;
@@ -33,18 +33,18 @@ public class AppLaunchInitializer {
 
         // Runs once per version change. The change is recorded after setupFirstRun, so if setup
         // throws, it runs again on the next launch.
-        if (LaunchPrefs.isVersionChanged()) {
+        if (AppPrefs.isVersionChanged()) {
             setupFirstRun();
-            LaunchPrefs.recordVersionChange();
+            AppPrefs.recordVersionChange();
             // Either the saved flag or an existing shortcut with the app name prevents creating a
             // duplicate.
-            if (!LaunchPrefs.isShortcutCreated()
+            if (!AppPrefs.isShortcutCreated()
                     && !ShortcutUtils.hasShortcut(context, context.getString(R.string.app_name))) {
                 ShortcutUtils.createShortcut(context, R.string.app_name,
                         R.drawable.icon, Intent.ACTION_MAIN,
                         SplashActivity.class.getName(), null, null,
                         0);
-                LaunchPrefs.markShortcutCreated();
+                AppPrefs.markShortcutCreated();
             }
         }
     }
@@ -52,19 +52,19 @@ public class AppLaunchInitializer {
     private static void setupFirstRun() {
         // Guide and channel handling run only when a version-change record exists. The rest runs
         // on every version change.
-        if (LaunchPrefs.hasVersionChangeRecord()) {
+        if (AppPrefs.hasVersionChangeRecord()) {
             IntroductionPage.markGuideShown();
             CommonParams.setChannelMode(1);
             String channel = CommonParams.getChannelForVersion(AppConfig.getChannel());
             CommonParams.setChannel(channel);
             StatusDispatcher.getInstance().notifyListeners(1, channel);
         }
-        LaunchPrefs.recordInstallVersion(AppContextHolder.getApplication());
-        LaunchPrefs.setNewVersionTipShown(false);
+        AppPrefs.recordInstallVersion(AppContextHolder.getApplication());
+        AppPrefs.setNewVersionTipShown(false);
         // 重置超级VIP请求记录
         AccountUtil.setSuperUserRequestFlag("");
 
-        if (LaunchPrefs.isVersionNewerThanRecorded("210813")) {
+        if (AppPrefs.isVersionNewerThanRecorded("210813")) {
 
             AppConfigManager.getInstance().resetConfig();
 
