@@ -158,7 +158,7 @@ public class BookDownloadManagerActivity
                     TaskScheduler.getInstance().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            NoWifiDialogHelper.showNotWifiDialog(BookDownloadManagerActivity.this,
+                            DownloadDialogs.showNotWifiDialog(BookDownloadManagerActivity.this,
                                     new DialogInterface.OnClickListener() {
 
                                         @Override
@@ -805,7 +805,7 @@ public class BookDownloadManagerActivity
     }
 
     private void confirmAndStartDownload(final AllBookDownloadInfo info) {
-        NoWifiDialogHelper.showNotWifiDialog(this, new DialogInterface.OnClickListener() {
+        DownloadDialogs.showNotWifiDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The network is checked again on confirm, since the connection may change while
