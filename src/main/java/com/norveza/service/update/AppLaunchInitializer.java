@@ -9,7 +9,7 @@ import com.norveza.common.CommonParams;
 import com.norveza.common.AppPrefs;
 import com.norveza.account2.AccountUtil;
 import com.norveza.controller.main.R;
-import com.norveza.introduction.IntroductionPage;
+import com.norveza.activity.introduction.IntroductionPage;
 import com.norveza.splash.SplashActivity;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.AppConfig;
