@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.norveza.browser.webutil.UrlUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,5 +46,16 @@ public class SqBrowserViewTest {
         assertEquals(View.GONE, finished.getLoadingView().getVisibility());
         assertEquals(View.GONE, finished.getNetworkErrorView().getVisibility());
         assertEquals(View.VISIBLE, stalled.getNetworkErrorView().getVisibility());
+    }
+
+    /** A page URL's sqWebCore=2 puts that page on the UC-type view; the next page is back on the system one. */
+    @Test
+    public void pageQueryPicksTheWebViewOfTheNextPageOnly() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(UrlUtils.handleWebCoreQuery("http://127.0.0.1/files/web/freeReadAct.html?sqWebCore=2"));
+        SqWebView ucPage = new SqWebView(activity);
+        SqWebView nextPage = new SqWebView(activity);
+        assertTrue(ucPage.getChildAt(0) instanceof UCWebViewEx);
+        assertTrue(nextPage.getChildAt(0) instanceof OriWebViewEx);
     }
 }
