@@ -120,14 +120,17 @@ public class TinkerManagerTest {
         assertFalse(mEvents.contains("201"));
         assertNull(TinkerManager.getInstance().getUpgraded());
 
-        // a patch: downloaded, checked and installed
+        // a patch whose MD5 does not match what the server announced is not installed
         File patchFile = new File(app.getCacheDir(), "p.apk");
         Files.write(patchFile.toPath(), mPatch);
         String md5 = SharePatchFileUtil.getMD5(patchFile);
-        mAnswer = UpgradeProtocol.UpgRet.newBuilder().setUpdRst(4)
-                .addCompRet(UpgradeProtocol.ComponentRet.newBuilder().setName("deployment").setVerName("1")
-                        .setSecUrl(base() + "/patch.apk").setSize(mPatch.length).setMd5(md5).build())
-                .build().toByteArray();
+        mAnswer = patchAnswer("0123456789abcdef0123456789abcdef");
+        TinkerManager.getInstance().upgrade();
+        waitFor("302");
+        assertNull(TinkerManager.getInstance().getUpgraded());
+
+        // a patch: downloaded, checked and installed
+        mAnswer = patchAnswer(md5);
         TinkerManager.getInstance().upgrade();
         waitFor("301");
         long deadline = System.currentTimeMillis() + 10000;
@@ -137,5 +140,12 @@ public class TinkerManagerTest {
         }
         assertEquals(md5, TinkerManager.getInstance().getUpgraded());
         assertEquals("com.uc.tinker.upgrade.service.UpgradePatchResultService", result.getComponent().getClassName());
+    }
+
+    private byte[] patchAnswer(String md5) {
+        return UpgradeProtocol.UpgRet.newBuilder().setUpdRst(4)
+                .addCompRet(UpgradeProtocol.ComponentRet.newBuilder().setName("deployment").setVerName("1")
+                        .setSecUrl(base() + "/patch.apk").setSize(mPatch.length).setMd5(md5).build())
+                .build().toByteArray();
     }
 }
