@@ -136,12 +136,12 @@ public class Reader {
         mReadView = readView;
         mReadController = readControl;
         // The controller gets the notifier before init, so it has it from the first callback on.
-        mReadController.setPosition(callbackManager);
+        mReadController.setPageTurnNotifier(callbackManager);
 
         mEngineWrapper = new ReadEngineFacade();
         // The controller is initialised with the extension list while the list is still empty.
         // addExtensions fills the same list object afterwards.
-        mReadController.init(this, mExtensionList, mEngineWrapper, mReadView);
+        mReadController.setupReader(this, mExtensionList, mEngineWrapper, mReadView);
         if (mReadView != null) {
             // The handler exists only with a read view. onResume checks it for null, so without a
             // view nothing is posted.
@@ -857,7 +857,7 @@ public class Reader {
             // turns. The turn type is returned in either case.
             MarkInfo markInfo = mReadController.getStartMarkInfo();
             if (markInfo.isHorizontalTurn()) {
-                mReadController.onTurnPageEnd(markInfo, true);
+                mReadController.setPageNeedsRefresh(markInfo, true);
             }
             return markInfo.getTurnType();
         }

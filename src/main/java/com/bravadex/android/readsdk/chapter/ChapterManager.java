@@ -79,7 +79,7 @@ public class ChapterManager extends ReaderController {
         }
         // Only chapters with a valid page count are reported through onChapterLoaded and returned.
         if (chapterInfo != null && chapterInfo.isPageCountValid()) {
-            onChapterLoaded(markInfo.getChapterIndex(), chapterInfo);
+            putChapterInfo(markInfo.getChapterIndex(), chapterInfo);
             return chapterInfo;
         }
         return null;
@@ -96,7 +96,7 @@ public class ChapterManager extends ReaderController {
         }
         ChapterInfo chapterInfo = chapterLoader.loadChapterInfo(getChapterCache(), chapterIndex);
         if (chapterInfo != null && chapterInfo.isPageCountValid()) {
-            onChapterLoaded(chapterIndex, chapterInfo);
+            putChapterInfo(chapterIndex, chapterInfo);
             return chapterInfo;
         }
 
@@ -121,7 +121,7 @@ public class ChapterManager extends ReaderController {
      * @param chapterInfo 加载得到的章节信息
      */
     @Override
-    public void onChapterLoaded(final int chapterIndex, ChapterInfo chapterInfo) {
+    public void putChapterInfo(final int chapterIndex, ChapterInfo chapterInfo) {
         // Copies the freshly loaded page count onto the source's ChapterInfo so whole-book page
         // numbers stay current; nothing happens if the source has no info for this index.
         ChapterInfo chapterInfoEx = getChapterInfo(chapterIndex);

@@ -14,6 +14,7 @@ import com.bravadex.android.readsdk.bean.ChapterInfo;
 import com.bravadex.android.readsdk.bean.OnlineInfo;
 import com.bravadex.android.readsdk.bean.CipherParams;
 import com.bravadex.android.readsdk.bean.PageInfo;
+import com.bravadex.android.readsdk.bean.PageContent;
 import com.bravadex.android.readsdk.bean.PositionInfo;
 import com.bravadex.android.readsdk.bean.SentenceInfo;
 import com.bravadex.android.readsdk.fetch.ResourceCache;
@@ -92,7 +93,7 @@ public abstract class ReaderController implements ReadController {
    * Ignored until a view is bound. The previous config is destroyed before it is replaced.
    */
   @Override
-  public void setLayoutConfig(ResourceCache engine) {
+  public void setPosition(ResourceCache engine) {
     if (readerView == null) return;
     if (this.engine != null) {
       this.engine.onDestroy();
@@ -106,7 +107,7 @@ public abstract class ReaderController implements ReadController {
   }
 
   @Override
-  public void setCallbackManager(PageTurnNotifier callbackManager) {
+  public void setPageTurnNotifier(PageTurnNotifier callbackManager) {
     this.callbackManager = callbackManager;
   }
 
@@ -134,7 +135,7 @@ public abstract class ReaderController implements ReadController {
    * below does nothing.
    */
   @Override
-  public void bindReader(Reader reader, List<Extension> layers,
+  public void setupReader(Reader reader, List<Extension> layers,
                          ReadEngineFacade chapterLoader, ReadView readerView) {
     reader.registerPaginateStrategyObserver(this);
     this.layers = layers;
@@ -256,9 +257,9 @@ public abstract class ReaderController implements ReadController {
    * duplicate loads.
    */
   @Override
-  public void requestPage(final MarkInfo markInfo, PageViewHolder pageContent) {
+  public void bindMarkInfo(final MarkInfo markInfo, PageViewHolder pageContent) {
     cancelCurrentTask();
-    controller.drawPage(markInfo, pageContent);
+    controller.drawMarkPage(markInfo, pageContent);
     if (!chapterManager.hasChapterInfo(markInfo.getChapterIndex()) &&
         !isChapterLoading(markInfo.getChapterIndex())) {
       PreloadTask task = new PreloadTask(controller, markInfo, pageContent);
@@ -278,9 +279,9 @@ public abstract class ReaderController implements ReadController {
     }
     MarkInfo markInfo = MarkInfo.forBookmark(controller, chapterManager.getBookmark());
     chapterManager.clearMarkInfo();
-    PageViewHolder pageContent = getPageByMark(markInfo);
+    PageViewHolder pageContent = getPageCanvasOf(markInfo);
     if (!chapterManager.hasChapterInfo(markInfo.getChapterIndex())) {
-      controller.drawPage(markInfo, pageContent);
+      controller.drawMarkPage(markInfo, pageContent);
     }
     TurnPageTask task =
         new TurnPageTask(controller, markInfo, refresh, callbackManager);
@@ -342,7 +343,7 @@ public abstract class ReaderController implements ReadController {
   }
 
   @Override
-  public PageViewHolder getPageByMark(MarkInfo markInfo) {
+  public PageViewHolder getPageCanvasOf(MarkInfo markInfo) {
     if (pageManager != null) {
       return pageManager.loadCurrentPage(markInfo);
     }
@@ -435,7 +436,7 @@ public abstract class ReaderController implements ReadController {
     if (pageContent == null || markInfo == null) {
       return false;
     }
-    controller.drawPage(markInfo, pageContent);
+    controller.drawMarkPage(markInfo, pageContent);
     return true;
   }
 
@@ -444,13 +445,13 @@ public abstract class ReaderController implements ReadController {
     if (pageManager == null) return;
     PageViewHolder pageContent = pageManager.findPage(markInfo);
     if (pageContent != null) {
-      onPageUpdated(markInfo, pageContent);
+      refreshPage(markInfo, pageContent);
     }
   }
 
   @Override
-  public void onPageUpdated(MarkInfo markInfo, PageViewHolder pageContent) {
-    controller.drawPage(markInfo, pageContent);
+  public void refreshPage(MarkInfo markInfo, PageViewHolder pageContent) {
+    controller.drawMarkPage(markInfo, pageContent);
     if (readerView != null) {
       readerView.invalidateView();
     }
@@ -514,14 +515,14 @@ public abstract class ReaderController implements ReadController {
    * Requests a draw through the page loader. prepareCache below draws directly instead.
    */
   @Override
-  public void drawPage(MarkInfo mark, PageViewHolder pageContent) {
+  public void drawMarkPage(MarkInfo mark, PageViewHolder pageContent) {
     if (pageManager != null) {
       pageManager.requestDrawPage(mark, pageContent);
     }
   }
 
   @Override
-  public void prepareCache(MarkInfo mark, PageViewHolder pageContent) {
+  public void prepareMarkPage(MarkInfo mark, PageViewHolder pageContent) {
     if (pageManager != null) {
       pageManager.drawPage(mark, pageContent);
     }
@@ -552,11 +553,11 @@ public abstract class ReaderController implements ReadController {
         PageViewHolder pageContent = getNextPageByMark(mark);
         if (pageContent != null && !pageContent.isMarkMatched(mark)) {
           cancelCurrentTask();
-          requestPage(mark, pageContent);
+          bindMarkInfo(mark, pageContent);
         }
       } else {
         cancelCurrentTask();
-        requestPage(mark, null);
+        bindMarkInfo(mark, null);
       }
     }
     return mark;
@@ -567,7 +568,7 @@ public abstract class ReaderController implements ReadController {
    * unknown.
    */
   @Override
-  public int getPageCountInChapter(int chapterIndex, int oldPageIndex) {
+  public int getPageIndexAt(int chapterIndex, int oldPageIndex) {
     int pageCount = 0;
     ChapterInfo chapterInfo = chapterManager.getChapterInfo(chapterIndex);
     if (chapterInfo != null) {
@@ -597,12 +598,12 @@ public abstract class ReaderController implements ReadController {
     } else if (mark.isVerticalTurn()) {
       pageContent = getPrevPageByMark(mark);
     } else {
-      pageContent = getPageByMark(mark);
+      pageContent = getPageCanvasOf(mark);
     }
     if (pageContent != null
         && (!chapterManager.hasChapterInfo(chapterIndex) || !pageContent.isMarkMatched(mark))) {
       cancelCurrentTask();
-      requestPage(mark, pageContent);
+      bindMarkInfo(mark, pageContent);
     }
     lastPageIndex = pageType;
     return pageContent;
@@ -736,7 +737,7 @@ public abstract class ReaderController implements ReadController {
       if (pageContent != null && !pageContent.isMarkMatched(mark)) {
         Log.e("markinfo_clear", "preparePrevPage hasDrawnMarkInfo == false");
         cancelCurrentTask();
-        requestPage(mark, pageContent);
+        bindMarkInfo(mark, pageContent);
       } else {
         Log.e("markinfo_clear", "preparePrevPage hasDrawnMarkInfo == true");
       }
@@ -801,7 +802,7 @@ public abstract class ReaderController implements ReadController {
    * When persistence is false, nothing is stored and listeners are told to roll back.
    */
   @Override
-  public void onTurnPageEnd(MarkInfo mark, boolean persistence) {
+  public void setPageNeedsRefresh(MarkInfo mark, boolean persistence) {
     if (SdkConfig2.DEBUG) {
       SdkUtils.log("onTurnPageEnd=" + mark.getChapterIndex() + "," + mark.getPageIndex() + ",saveMark=" +
           persistence);
@@ -1000,7 +1001,7 @@ public abstract class ReaderController implements ReadController {
         readerView.setReaderListener(mark);
       }
     }
-    requestPage(mark, getPageByMark(mark));
+    bindMarkInfo(mark, getPageCanvasOf(mark));
     if (readerView != null && !chapterManager.isChapterEvicted(mark.getChapterIndex())) {
       readerView.invalidateView();
     }
@@ -1155,21 +1156,21 @@ public abstract class ReaderController implements ReadController {
   }
 
   @Override
-  public PositionInfo hitTest(float x, float y) {
+  public PageContent hitTest(float x, float y) {
     return chapterLoader.hitTest(chapterManager, chapterManager.getChapterIndex(),
         chapterManager.getPageIndex(), x, y);
   }
 
   @Override
-  public PageInfo getPageInfo(Bookmark bookmark) {
-    PageInfo positionInfo = chapterLoader.getPagePosition(chapterManager, bookmark);
+  public PositionInfo getPageInfo(Bookmark bookmark) {
+    PositionInfo positionInfo = chapterLoader.getPagePosition(chapterManager, bookmark);
     Log.e("first_open_ad", "controller getPageInfoByBookMark " + positionInfo.index);
     return positionInfo;
   }
 
   @Override
-  public PageInfo locatePageInfo(Bookmark bookmark) {
-    PageInfo positionInfo = chapterLoader.getPagePosition(chapterManager, bookmark);
+  public PositionInfo locatePageInfo(Bookmark bookmark) {
+    PositionInfo positionInfo = chapterLoader.getPagePosition(chapterManager, bookmark);
     Log.e("first_open_ad", "controller getPageInfoByBookMark " + positionInfo.index);
     return positionInfo;
   }
@@ -1180,7 +1181,7 @@ public abstract class ReaderController implements ReadController {
   }
 
   @Override
-  public PageInfo getPageInfoOfUri(String uri) {
+  public PositionInfo getPageInfoOfUri(String uri) {
     return chapterLoader.getPositionByText(chapterManager, uri);
   }
 
@@ -1235,12 +1236,12 @@ public abstract class ReaderController implements ReadController {
     ChapterInfo cachedChapterInfo =
         chapterLoader.getChapterInfoById(getChapterCache(), chapterIndex);
     if (cachedChapterInfo != null) {
-      cacheChapter(chapterIndex, cachedChapterInfo);
+      putChapterInfo(chapterIndex, cachedChapterInfo);
     }
   }
 
   @Override
-  public void onChapterLoaded(int chapterIndex, ChapterInfo chapterInfo) {
+  public void updateChapterInfo(int chapterIndex, ChapterInfo chapterInfo) {
     callbackManager.onChapterLoaded(chapterIndex, chapterInfo);
   }
 
@@ -1339,7 +1340,7 @@ public abstract class ReaderController implements ReadController {
     }
 
     void notifyLoaded() {
-      controller.onPageUpdated(markInfo, pageContent);
+      controller.refreshPage(markInfo, pageContent);
     }
 
     final void loadPageAndStore(MarkInfo mark, PageViewHolder content) {
@@ -1357,13 +1358,13 @@ public abstract class ReaderController implements ReadController {
      */
     final void storeChapter(int chapterIndex, ChapterInfo chapterInfo) {
       if (chapterInfo != null) {
-        controller.cacheChapter(chapterIndex, chapterInfo);
+        controller.putChapterInfo(chapterIndex, chapterInfo);
         Integer toEvict = controller.getChapterCache()
-            .putChapter(chapterIndex, chapterInfo);
+            .cacheChapterInfo(chapterIndex, chapterInfo);
         if (toEvict != null) {
           controller.setCurrentPageIndex(toEvict);
         }
-        controller.onChapterLoaded(chapterIndex, chapterInfo);
+        controller.updateChapterInfo(chapterIndex, chapterInfo);
       }
     }
   }
@@ -1400,7 +1401,7 @@ public abstract class ReaderController implements ReadController {
      */
     @Override
     void notifyLoaded() {
-      controller.prepareCache(markInfo, pageContent);
+      controller.prepareMarkPage(markInfo, pageContent);
     }
 
   }
@@ -1416,7 +1417,7 @@ public abstract class ReaderController implements ReadController {
 
     TurnPageTask(ReadController controller, MarkInfo markInfo,
                  boolean needRefresh, PageTurnNotifier callbackManager) {
-      super(controller, markInfo, controller.getPageByMark(markInfo));
+      super(controller, markInfo, controller.getPageCanvasOf(markInfo));
       this.needRefresh = needRefresh;
       this.callbackManager = callbackManager;
     }

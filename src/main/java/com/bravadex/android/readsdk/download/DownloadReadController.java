@@ -117,7 +117,7 @@ public class DownloadReadController extends CatalogNavigator {
     }
 
     @Override
-    public void drawPage(MarkInfo request, PageViewHolder holder) {
+    public void drawMarkPage(MarkInfo request, PageViewHolder holder) {
 
         // Online files are cached only for composed requests, because cacheOnlineFiles needs a
         // page index.
@@ -126,17 +126,17 @@ public class DownloadReadController extends CatalogNavigator {
             engine.cacheOnlineFiles(request, chapterInfo);
         }
 
-        super.drawPage(request, holder);
+        super.drawMarkPage(request, holder);
     }
 
     @Override
-    public void prepareCache(MarkInfo request, PageViewHolder holder) {
+    public void prepareMarkPage(MarkInfo request, PageViewHolder holder) {
         if (engine != null && request.isComposed()) {
             ChapterInfo chapterInfo = getChapterInfo(request.getChapterIndex());
             engine.cacheOnlineFiles(request, chapterInfo);
         }
 
-        super.prepareCache(request, holder);
+        super.prepareMarkPage(request, holder);
     }
 
     @Override

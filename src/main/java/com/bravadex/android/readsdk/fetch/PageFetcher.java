@@ -82,11 +82,11 @@ public class PageFetcher {
                 if (provider != null) {
                     PageViewHolder bitmap = provider.findPage(request);
                     if (bitmap != null) {
-                        PageFetcher.this.getReadController().requestPage(this.request, bitmap);
+                        PageFetcher.this.getReadController().bindMarkInfo(this.request, bitmap);
                     }
                 } else {
                     Log.e("pre_black", "onFetchSuccess bitmap == null ");
-                    PageFetcher.this.getReadController().requestPage(this.request, null);
+                    PageFetcher.this.getReadController().bindMarkInfo(this.request, null);
                 }
 
                 // The task leaves the list once it has run, even when no page was delivered.
@@ -104,7 +104,7 @@ public class PageFetcher {
                 if (provider != null) {
                     PageViewHolder bitmap = provider.findPage(request);
                     if (bitmap != null) {
-                        PageFetcher.this.getReadController().onPageUpdated(this.request, bitmap);
+                        PageFetcher.this.getReadController().refreshPage(this.request, bitmap);
                     }
                 }
 

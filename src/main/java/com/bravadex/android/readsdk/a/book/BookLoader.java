@@ -50,7 +50,7 @@ public class BookLoader extends ReaderController {
             }
             // Goes through the secondary controller so that a wrapping delegate's override of
             // loadChapterAndCatalogInfo runs here.
-            getSecondaryController().loadChapterAndCatalogInfo();
+            getSecondaryController().initReader();
 
 
             // Must follow the load above, since it reads the chapter count and catalog list that
@@ -86,7 +86,7 @@ public class BookLoader extends ReaderController {
     }
 
     @Override
-    public void loadChapterAndCatalogInfo() throws ReadSdkException {
+    public void initReader() throws ReadSdkException {
         int pageCount = chapterLoader.getPageCount(getChapterCache());
         chapterInfoMap.clear();
         for (int i = 0; i < pageCount; i++) {
@@ -131,7 +131,7 @@ public class BookLoader extends ReaderController {
     }
 
     @Override
-    public void onChapterLoaded(int chapterIndex, ChapterInfo chapterInfo) {
+    public void putChapterInfo(int chapterIndex, ChapterInfo chapterInfo) {
         // ConcurrentHashMap rejects a null chapterInfo with a NullPointerException.
         chapterInfoMap.put(chapterIndex, chapterInfo);
     }

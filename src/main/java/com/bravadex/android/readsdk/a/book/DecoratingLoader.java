@@ -68,9 +68,9 @@ public class DecoratingLoader extends ReaderDelegate {
     }
 
     @Override
-    public void init(Reader reader, List<Extension> list,
+    public void setupReader(Reader reader, List<Extension> list,
                      ReadEngineFacade pageListener, ReadView readView) {
-        super.init(reader, list, pageListener, readView);
+        super.setupReader(reader, list, pageListener, readView);
         annotationManager = new MarkManager(reader);
         this.pageListener = pageListener;
         annotationManager.setKeyedMarks(pendingMarks);

@@ -34,9 +34,9 @@ public class OffsetChapterReader extends ReaderDelegate {
     }
 
     @Override
-    public void loadChapterAndCatalogInfo() throws ReadSdkException {
+    public void initReader() throws ReadSdkException {
         // Placeholders are added after the load because the load clears the map.
-        super.loadChapterAndCatalogInfo();
+        super.initReader();
         addPlaceholderChapters(getChapterInfoList());
     }
 
@@ -48,22 +48,22 @@ public class OffsetChapterReader extends ReaderDelegate {
     }
 
     @Override
-    public int getLastChapterIndex() {
+    public int getReadingPageIndex() {
         if (prefixCount > 0) {
             // The chapter count includes the placeholders: 10 real chapters plus 3 gives 13 - 3 -
             // 1 = 9.
             return super.getChapterCount() - prefixCount - 1;
         } else {
-            return super.getLastChapterIndex();
+            return super.getReadingPageIndex();
         }
     }
 
     @Override
-    public int getFirstChapterIndex() {
+    public int getReadingChapterIndex() {
         if (prefixCount > 0) {
             return -prefixCount;
         } else {
-            return super.getFirstChapterIndex();
+            return super.getReadingChapterIndex();
         }
     }
 

@@ -47,7 +47,7 @@ public class ReaderDelegate implements ReadController {
         // Registers this wrapper with the wrapped controller. Its internal calls through
         // getSecondaryController, such as the chapter load inside BookLoader.openBook, then reach
         // overrides in subclasses.
-        delegate.setSecondaryController(this);
+        delegate.setController(this);
     }
 
 
@@ -68,15 +68,15 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public void setSecondaryController(ReadController controller) {
+    public void setController(ReadController controller) {
         // Replacing the controller detaches this wrapper, and later internal calls of the wrapped
         // controller go to the new one.
-        delegate.setSecondaryController(controller);
+        delegate.setController(controller);
     }
 
     @Override
-    public void setLayoutConfig(ResourceCache layoutConfig) {
-        delegate.setLayoutConfig(layoutConfig);
+    public void setPosition(ResourceCache layoutConfig) {
+        delegate.setPosition(layoutConfig);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public void init(Reader reader, List<Extension> listenerList, ReadEngineFacade engineFacade, ReadView readView) {
-        delegate.init(reader, listenerList, engineFacade, readView);
+    public void setupReader(Reader reader, List<Extension> listenerList, ReadEngineFacade engineFacade, ReadView readView) {
+        delegate.setupReader(reader, listenerList, engineFacade, readView);
     }
 
     @Override
@@ -128,8 +128,8 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public void bindPageView(MarkInfo markInfo, PageViewHolder pageViewHolder) {
-        delegate.bindPageView(markInfo, pageViewHolder);
+    public void bindMarkInfo(MarkInfo markInfo, PageViewHolder pageViewHolder) {
+        delegate.bindMarkInfo(markInfo, pageViewHolder);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public ChapterInfo loadPageChapter(MarkInfo markInfo, PageViewHolder pageViewHolder) {
-        return delegate.loadPageChapter(markInfo, pageViewHolder);
+    public ChapterInfo loadChapter(MarkInfo markInfo, PageViewHolder pageViewHolder) {
+        return delegate.loadChapter(markInfo, pageViewHolder);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public void refreshContent() {
-        delegate.refreshContent();
+    public void invalidateLayout() {
+        delegate.invalidateLayout();
     }
 
     @Override
@@ -159,10 +159,10 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public void onChapterLoaded(int chapterIndex, ChapterInfo chapterInfo) {
+    public void putChapterInfo(int chapterIndex, ChapterInfo chapterInfo) {
         // With BookLoader, this stores the chapter in the shared map, so a new index raises the
         // chapter count.
-        delegate.onChapterLoaded(chapterIndex, chapterInfo);
+        delegate.putChapterInfo(chapterIndex, chapterInfo);
     }
 
     @Override
@@ -171,23 +171,23 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public PageViewHolder getCurrentPageView() {
-        return delegate.getCurrentPageView();
+    public PageViewHolder getCurrentPageCanvas() {
+        return delegate.getCurrentPageCanvas();
     }
 
     @Override
-    public PageViewHolder getPageView(MarkInfo markInfo) {
-        return delegate.getPageView(markInfo);
+    public PageViewHolder getPageCanvasOf(MarkInfo markInfo) {
+        return delegate.getPageCanvasOf(markInfo);
     }
 
     @Override
-    public PageViewHolder getPreviousPageView() {
-        return delegate.getPreviousPageView();
+    public PageViewHolder getPrevPageCanvas() {
+        return delegate.getPrevPageCanvas();
     }
 
     @Override
-    public PageViewHolder getNextPageView() {
-        return delegate.getNextPageView();
+    public PageViewHolder getNextPageCanvas() {
+        return delegate.getNextPageCanvas();
     }
 
     @Override
@@ -206,8 +206,8 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public void refreshPageView(MarkInfo markInfo, PageViewHolder pageViewHolder) {
-        delegate.refreshPageView(markInfo, pageViewHolder);
+    public void refreshPage(MarkInfo markInfo, PageViewHolder pageViewHolder) {
+        delegate.refreshPage(markInfo, pageViewHolder);
     }
 
     @Override
@@ -221,28 +221,28 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public void preparePreviousPage(MarkInfo markInfo, PageViewHolder pageViewHolder) {
-        delegate.preparePreviousPage(markInfo, pageViewHolder);
+    public void drawMarkPage(MarkInfo markInfo, PageViewHolder pageViewHolder) {
+        delegate.drawMarkPage(markInfo, pageViewHolder);
     }
 
     @Override
-    public MarkInfo getPreviousMarkInfo() {
-        return delegate.getPreviousMarkInfo();
+    public MarkInfo getStartMarkInfo() {
+        return delegate.getStartMarkInfo();
     }
 
     @Override
-    public void prepareNextPage(MarkInfo markInfo, PageViewHolder pageViewHolder) {
-        delegate.prepareNextPage(markInfo, pageViewHolder);
+    public void prepareMarkPage(MarkInfo markInfo, PageViewHolder pageViewHolder) {
+        delegate.prepareMarkPage(markInfo, pageViewHolder);
     }
 
     @Override
-    public MarkInfo getNextMarkInfo() {
-        return delegate.getNextMarkInfo();
+    public MarkInfo getEndMarkInfo() {
+        return delegate.getEndMarkInfo();
     }
 
     @Override
-    public void moveToMarkInfo(MarkInfo markInfo, boolean jump) {
-        delegate.moveToMarkInfo(markInfo, jump);
+    public void setPageNeedsRefresh(MarkInfo markInfo, boolean jump) {
+        delegate.setPageNeedsRefresh(markInfo, jump);
     }
 
     @Override
@@ -296,28 +296,28 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public PageContent getPageContent(float lineWidth, float columnWidth) {
-        return delegate.getPageContent(lineWidth, columnWidth);
+    public PageContent hitTest(float lineWidth, float columnWidth) {
+        return delegate.hitTest(lineWidth, columnWidth);
     }
 
     @Override
-    public PositionInfo getPositionInfo(Bookmark bookmark) {
-        return delegate.getPositionInfo(bookmark);
+    public PositionInfo getPageInfo(Bookmark bookmark) {
+        return delegate.getPageInfo(bookmark);
     }
 
     @Override
-    public PositionInfo getPagePositionInfo(Bookmark bookmark) {
-        return delegate.getPagePositionInfo(bookmark);
+    public PositionInfo locatePageInfo(Bookmark bookmark) {
+        return delegate.locatePageInfo(bookmark);
     }
 
     @Override
-    public int findChapterIndex(String filePath) {
-        return delegate.findChapterIndex(filePath);
+    public int getChapterIndexOfUri(String filePath) {
+        return delegate.getChapterIndexOfUri(filePath);
     }
 
     @Override
-    public PositionInfo findPositionInfo(String recommandBookmark) {
-        return delegate.findPositionInfo(recommandBookmark);
+    public PositionInfo getPageInfoOfUri(String recommandBookmark) {
+        return delegate.getPageInfoOfUri(recommandBookmark);
     }
 
     @Override
@@ -369,27 +369,27 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public void loadChapterAndCatalogInfo() throws ReadSdkException {
+    public void initReader() throws ReadSdkException {
         // Overrides that call this first and then edit getChapterInfoList see the freshly cleared
         // and refilled map.
-        delegate.loadChapterAndCatalogInfo();
+        delegate.initReader();
     }
 
     @Override
-    public int getFirstChapterIndex() {
+    public int getReadingChapterIndex() {
         // Forwarded without a shift; subclasses that add chapters before index 0 override both
         // this and getLastChapterIndex.
-        return delegate.getFirstChapterIndex();
+        return delegate.getReadingChapterIndex();
     }
 
     @Override
-    public void setPageDrawer(PageDrawer pageDrawer) {
-        delegate.setPageDrawer(pageDrawer);
+    public void setPosition(PageDrawer pageDrawer) {
+        delegate.setPosition(pageDrawer);
     }
 
     @Override
-    public int getLastChapterIndex() {
-        return delegate.getLastChapterIndex();
+    public int getReadingPageIndex() {
+        return delegate.getReadingPageIndex();
     }
 
     @Override
@@ -398,13 +398,13 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public void release() {
-        delegate.release();
+    public void releaseCache() {
+        delegate.releaseCache();
     }
 
     @Override
-    public PageViewHolder createPageView(int pageIndex, int orientation, int w, int h, int readMode) {
-        return delegate.createPageView(pageIndex, orientation, w, h, readMode);
+    public PageViewHolder obtainPageCanvas(int pageIndex, int orientation, int w, int h, int readMode) {
+        return delegate.obtainPageCanvas(pageIndex, orientation, w, h, readMode);
     }
 
     @Override
@@ -418,8 +418,8 @@ public class ReaderDelegate implements ReadController {
     }
 
     @Override
-    public void setPageView(AbstractPageView pageView) {
-        delegate.setPageView(pageView);
+    public void bindPageView(AbstractPageView pageView) {
+        delegate.bindPageView(pageView);
     }
 
     @Override

@@ -68,15 +68,15 @@ public abstract class TouchPageAnimation extends AutoTurnAnimation implements Pa
     }
 
     public AbstractPageView getCurrentPageView() {
-        return mPageManager.getPageLayer().getCurrentPageCanvas().getPageView();
+        return mPageManager.getPageLayer().getCurrentPage().getPageView();
     }
 
     public AbstractPageView getNextPageView() {
-        return mPageManager.getPageLayer().getNextPageCanvas().getPageView();
+        return mPageManager.getPageLayer().getNextPage().getPageView();
     }
 
     public AbstractPageView getPrevPageView() {
-        return mPageManager.getPageLayer().getPrevPageCanvas().getPageView();
+        return mPageManager.getPageLayer().getPrevPage().getPageView();
     }
 
     @Override

@@ -52,9 +52,9 @@ public class PageBackgroundPainter extends DefaultExtensionListener {
                 int pageIndex = layerDrawContext.getMarkInfo().getPageIndex();
                 // The engine is given the global page index, not the page index within the
                 // chapter.
-                final int globalPageIndex = mReader.getReadController().getPageController().
-                        getGlobalPageIndex(layerDrawContext.getMarkInfo().getChapterIndex(), pageIndex);
-                mReader.getEngineWrapper().renderPageBitmap(mReader.getReadController().getPageController(),
+                final int globalPageIndex = mReader.getReadController().getChapterCache().
+                        getContentPageIndex(layerDrawContext.getMarkInfo().getChapterIndex(), pageIndex);
+                mReader.getEngineWrapper().cachePageBitmap(mReader.getReadController().getChapterCache(),
                         layerDrawContext.getBitmap(), chapterIndex, globalPageIndex);
             }
         }

@@ -32,7 +32,7 @@ public class MarkExtension extends ReaderLayer implements
             if (reader == null) {
                 return;
             }
-            MarkInfo info = reader.getReadController().getCurrentPage().getMarkInfo();
+            MarkInfo info = reader.getReadController().getCurrentPageCanvas().getMarkInfo();
             // Uses only cached entries, so marks on a page that was never loaded are not
             // refreshed.
             List<PageInfo> marks = manager.getCachedMarks(info);

@@ -53,7 +53,7 @@ class PageMarkHandler extends DefaultExtensionListener implements PageDrawerList
      */
     private void dispatchPageMarks(Reader reader) {
         if (markListener != null && paginateStrategy != null) {
-            MarkInfo markInfo = reader.getReadController().getPageController().getMarkInfo();
+            MarkInfo markInfo = reader.getReadController().getChapterCache().getMarkInfo();
             final List<TextRegion> textRegions = paginateStrategy.getParagraphs(markInfo.getChapterIndex(), markInfo.getPageIndex());
             if (textRegions == null) {
                 return;
@@ -80,7 +80,7 @@ class PageMarkHandler extends DefaultExtensionListener implements PageDrawerList
         }
         // The drawer's cache is keyed by chapter index plus the global page index, not the page
         // index within the chapter.
-        final int globalPageIndex = mReader.getReadController().getPageController().getGlobalPageIndex(layerDrawContext.getMarkInfo().getChapterIndex(), layerDrawContext.getMarkInfo().getPageIndex());
+        final int globalPageIndex = mReader.getReadController().getChapterCache().getContentPageIndex(layerDrawContext.getMarkInfo().getChapterIndex(), layerDrawContext.getMarkInfo().getPageIndex());
         paginateStrategy.cacheBitmap(layerDrawContext.getBitmap(), markInfo.getChapterIndex(), globalPageIndex);
     }
 

@@ -52,7 +52,7 @@ public class TapHandler extends EmptyGestureListener {
             if (resourceInfo != null) {
                 // The image path is prepared before the listener sees the resource; without a
                 // cache it is passed on unprepared.
-                ResourceCache resourceCache = reader.getReadController().getResourceCache();
+                ResourceCache resourceCache = reader.getReadController().getLayoutConfig();
                 if (resourceCache != null) {
                     resourceCache.prepareImagePath(resourceInfo);
                 }
@@ -73,6 +73,6 @@ public class TapHandler extends EmptyGestureListener {
     }
 
     private PageContent hitTest(float x, float y) {
-        return reader.getReadController().getPageContentAt(x, y);
+        return reader.getReadController().hitTest(x, y);
     }
 }

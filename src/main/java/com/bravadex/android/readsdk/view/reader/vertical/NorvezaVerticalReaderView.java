@@ -662,7 +662,7 @@ public class NorvezaVerticalReaderView extends RecyclerView implements ReadView,
         }
 
         public PageViewHolder createHolder(ViewGroup parent, int viewType) {
-            View view = readController.getPageLayer().createPageView(viewType);
+            View view = readController.getPageLayer().createViewOfType(viewType);
             view.setId(R.id.scroll_page_view);
             // Every page item gets the fixed page size set by applyPageSize. That size must
             // therefore be in place before the adapter creates its first holder.

@@ -239,6 +239,6 @@ public class VerticalChapterIndex implements ReaderListener {
     }
 
     public int getPageIndex(int chapterIndex, int pageIndex) {
-        return bookSource.getPageCountInChapter(chapterIndex, pageIndex);
+        return bookSource.getPageIndexAt(chapterIndex, pageIndex);
     }
 }
