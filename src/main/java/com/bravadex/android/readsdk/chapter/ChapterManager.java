@@ -67,7 +67,7 @@ public class ChapterManager extends ReaderController {
         // 获取章节对象
         ChapterContent chapterContent = chapterSource.getChapter(markInfo);
         if (chapterContent != null) {// 章节有效
-            chapterInfo = chapterLoader.loadChapter(
+            chapterInfo = chapterLoader.getChapterInfo(
                     getChapterCache(),
                     new ChapterRequest(markInfo.getChapterIndex(), chapterContent));
         } else {// 尝试填充页面，异步回调
@@ -92,9 +92,9 @@ public class ChapterManager extends ReaderController {
     public ChapterInfo loadChapterInfo(final int chapterIndex) {
         // The engine is told the chapter before its info is loaded.
         if (engine != null) {
-            engine.setCurrentChapter(chapterIndex);
+            engine.clearChapter(chapterIndex);
         }
-        ChapterInfo chapterInfo = chapterLoader.loadChapterInfo(getChapterCache(), chapterIndex);
+        ChapterInfo chapterInfo = chapterLoader.getChapterInfoByIndex(getChapterCache(), chapterIndex);
         if (chapterInfo != null && chapterInfo.isPageCountValid()) {
             putChapterInfo(chapterIndex, chapterInfo);
             return chapterInfo;
@@ -111,7 +111,7 @@ public class ChapterManager extends ReaderController {
     public void setCurrentPageIndex(int chapterIndex) {
         super.setCurrentPageIndex(chapterIndex);
         if (engine != null) {
-            engine.setCurrentChapter(chapterIndex);
+            engine.clearChapter(chapterIndex);
         }
     }
 
@@ -145,7 +145,7 @@ public class ChapterManager extends ReaderController {
         getChapterCache().setFilePath(info.getFilePath());
         // Opens the file from offset 0 over getFileSize(); the returned handle is kept in the
         // chapter cache.
-        getChapterCache().setBookHandle(chapterLoader.openBook(info.getFilePath(), 0, info.getFileSize()));
+        getChapterCache().setBookHandle(chapterLoader.getPageIdAt(info.getFilePath(), 0, info.getFileSize()));
         if (bookmark != null) {
             setBookmark(bookmark);
         }
@@ -221,7 +221,7 @@ public class ChapterManager extends ReaderController {
         pageLoader.cancelAll();
         super.setPageLocked(locked);
         if (engine != null) {
-            engine.reset();
+            engine.cancelAll();
         }
         if (chapterSource != null) {
             chapterSource.release();

@@ -469,7 +469,7 @@ public abstract class ReaderController implements ReadController {
    */
   private void notifyPageChanged() {
     MarkInfo markInfo = getChapterCache().getMarkInfo();
-    callbackManager.onPageChanged(markInfo);
+    callbackManager.notifyContentChanged(markInfo);
     post(new Runnable() {
       @Override
       public void run() {
@@ -792,7 +792,7 @@ public abstract class ReaderController implements ReadController {
       }
       Log.e("jump_pre_bug", "getPrevPageMark" +
               "chapterIndex " + preChapterIndex + " contentPageIndex " + contentPageIndex + " sdkChapterInfo == null");
-      return MarkInfo.forPageInChapter(controller, preChapterIndex,
+      return MarkInfo.forChapterWithOffset(controller, preChapterIndex,
               contentPageIndex, pageContentType);
     }
     return MarkInfo.forTurnType(7);
@@ -819,7 +819,7 @@ public abstract class ReaderController implements ReadController {
       pageManager.turnPage(mark);
     }
     // 执行回调
-    callbackManager.onTurnPageEnd(mark);
+    callbackManager.notifyTurnEnd(mark);
     // 修改UI表现
     if (readerView != null) {
       readerView.updateContent(null);
@@ -840,7 +840,7 @@ public abstract class ReaderController implements ReadController {
     if (SdkConfig2.DEBUG) {
       SdkUtils.log("CONTROLLER", "Notify Rollback" + mark);
     }
-    callbackManager.onTurnPageRollback(mark);
+    callbackManager.notifyRollbackEnd(mark);
     if (layers != null) {
       for (Extension extension : layers) {
         ExtensionListener listener = extension.getListener();
@@ -923,7 +923,7 @@ public abstract class ReaderController implements ReadController {
   }
 
   public void jumpToChapter(int chapterIndex) {
-    MarkInfo markInfo = MarkInfo.forChapter(controller, chapterIndex);
+    MarkInfo markInfo = MarkInfo.forChapterStart(controller, chapterIndex);
     jumpMarkInfo(markInfo);
   }
 
@@ -954,11 +954,11 @@ public abstract class ReaderController implements ReadController {
   public int jumpNextChapter() {
     if (hasNextChapter()) {
       int currentChapter = chapterManager.getChapterIndex();
-      MarkInfo markInfo = MarkInfo.forChapter(controller, currentChapter + 1);
+      MarkInfo markInfo = MarkInfo.forChapterStart(controller, currentChapter + 1);
       jumpMarkInfo(markInfo);
       return 2;
     }
-    callbackManager.onNoNextChapter();
+    callbackManager.notifyNoNextChapter();
     return 4;
   }
 
@@ -979,11 +979,11 @@ public abstract class ReaderController implements ReadController {
   public int jumpPreChapter() {
     if (hasPrevChapter()) {
       int currentChapter = chapterManager.getChapterIndex();
-      MarkInfo markInfo = MarkInfo.forChapter(controller, currentChapter - 1);
+      MarkInfo markInfo = MarkInfo.forChapterStart(controller, currentChapter - 1);
       jumpMarkInfo(markInfo);
       return 6;
     }
-    callbackManager.onNoPrevChapter();
+    callbackManager.notifyNoPrevChapter();
     return 8;
   }
 
@@ -1011,7 +1011,7 @@ public abstract class ReaderController implements ReadController {
   public void updateMark(MarkInfo mark) {
     chapterManager.setMarkInfo(mark);
     onPageContentChanged();
-    callbackManager.onPageChanged(mark);
+    callbackManager.notifyContentChanged(mark);
   }
 
   @Override
@@ -1242,7 +1242,7 @@ public abstract class ReaderController implements ReadController {
 
   @Override
   public void updateChapterInfo(int chapterIndex, ChapterInfo chapterInfo) {
-    callbackManager.onChapterLoaded(chapterIndex, chapterInfo);
+    callbackManager.notifyChapterInfo(chapterIndex, chapterInfo);
   }
 
   /**
@@ -1328,7 +1328,7 @@ public abstract class ReaderController implements ReadController {
       }
       ChapterInfo chapterInfo = controller.getChapterCache()
           .getChapterInfo(markInfo.getChapterIndex());
-      markInfo.bindChapterInfo(chapterInfo, markInfo);
+      markInfo.applyPageState(chapterInfo, markInfo);
     }
 
     int getChapterIndex() {
@@ -1439,7 +1439,7 @@ public abstract class ReaderController implements ReadController {
         if (needRefresh) {
           notifyLoaded();
         }
-        callbackManager.onComposeSkipped();
+        callbackManager.notifyContentReady();
       }
       for (int index : evictedChapterIndices) {
         if (Math.abs(chapterIndex - index) <= 1) {

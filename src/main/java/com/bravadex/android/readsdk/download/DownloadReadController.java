@@ -63,7 +63,7 @@ public class DownloadReadController extends CatalogNavigator {
             OnlineInfo onlineFile = chapterInfo.getOnlineInfo();
             if (onlineFile != null && !TextUtils.isEmpty(onlineFile.getLocalPath())) {
                 // 在线文件已有本地路径，交给章节加载器处理
-                chapterLoader.applyOnlineFile(getChapterCache(), onlineFile);
+                chapterLoader.applyChapterOnlineInfo(getChapterCache(), onlineFile);
             }
         }
 
@@ -152,7 +152,7 @@ public class DownloadReadController extends CatalogNavigator {
             if (catalog.getChapterIndex() == index && (updatedOnly || catalog.getPageIndex() < 0)) {
                 String chapterUri = catalog.getUri();
                 // A negative index leaves the catalog entry unchanged.
-                int pageIndex = chapterLoader.findPageByUri(getChapterCache(), chapterUri).index;
+                int pageIndex = chapterLoader.getPositionByText(getChapterCache(), chapterUri).index;
                 if (pageIndex >= 0) {
                     catalog.setPageIndex(pageIndex);
                 }

@@ -20,7 +20,7 @@ public class CatalogNavigator extends BookLoader {
     public void bindBookPath(String bookPath) throws ReadSdkException {
         super.bindBookPath(bookPath);
         // Bound after super.bindBookPath, so the loader gets the cache as it stands after binding.
-        chapterLoader.bindChapterCache(getChapterCache());
+        chapterLoader.clearCache(getChapterCache());
     }
 
     /**

@@ -259,7 +259,7 @@ public class DecoratingLoader extends ReaderDelegate {
         if (markChapterIndex == chapterIndex) {
             currentMark = markInfo;
         } else {
-            currentMark = MarkInfo.createForChapter(
+            currentMark = MarkInfo.forChapterStart(
                     getSecondaryController(), chapterIndex);
         }
         List<PageInfo> calloutItems = collectAndRemoveMarks(currentMark);

@@ -170,7 +170,7 @@ public class PageMapLoader extends ReaderDelegate {
         // Cached mark only when it is in this chapter; otherwise one is built so positions use the
         // right chapter.
         if (currentMark.getChapterIndex() != chapterIndex) {
-            currentMark = MarkInfo.createForChapter(getSecondaryController(),
+            currentMark = MarkInfo.forChapterStart(getSecondaryController(),
                     chapterIndex);
         }
         if (currentMark.getChapterIndex() < 0) {
