@@ -95,9 +95,9 @@ public class ImageWidget extends ColorBlock {
 
     private void updateState2() {
         if ((mDrawable != null) && (mDrawable.isStateful())) {
-            Style style = getStyle();
+            ViewHost style = getHost();
             if (style != null) {
-                mDrawable.setState(style.getStateSet());
+                mDrawable.setState(style.getDrawableState());
             }
         }
     }

@@ -11,7 +11,7 @@ import com.bravadex.android.readsdk.controller.MarkInfo;
  */
 public interface Widget {
 
-    void setStyle(Style style);
+    void setStyle(ViewHost host);
 
     void setController(MarkInfo dirty);
 

@@ -14,7 +14,6 @@ import android.view.animation.LinearInterpolator;
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.controller.ReadController;
-import com.bravadex.android.readsdk.extension.animation.AutoTurnCallback;
 import com.bravadex.android.readsdk.util.CommonUtils;
 import com.bravadex.android.readsdk.util.DeviceUtils;
 
@@ -39,7 +38,7 @@ public abstract class AutoTurnAnimation extends PageAnimation {
             start();
         }
     };
-    private AutoTurnCallback mAutoTurnCallback;
+    private com.bravadex.android.readsdk.extension.animation.PageAnimation mAutoTurnCallback;
 
     protected ReadController mPageManager;
 
@@ -368,7 +367,7 @@ public abstract class AutoTurnAnimation extends PageAnimation {
         }
         // Without a callback the tap falls through to super. Zones other than 1 to 4 return false,
         // so the tap is not consumed.
-        int zone = mAutoTurnCallback.resolveTapZone((int) e.getX(), (int) e.getY(), mWidth, mHeight);
+        int zone = mAutoTurnCallback.measure((int) e.getX(), (int) e.getY(), mWidth, mHeight);
         // 1 翻下一页，2 翻上一页，3、4 只消费点击
         switch (zone) {
             case 1:
@@ -396,7 +395,7 @@ public abstract class AutoTurnAnimation extends PageAnimation {
 
     }
 
-    public void setAutoTurnCallback(AutoTurnCallback autoTurnCallback) {
+    public void setAutoTurnCallback(com.bravadex.android.readsdk.extension.animation.PageAnimation autoTurnCallback) {
         mAutoTurnCallback = autoTurnCallback;
     }
 

@@ -450,7 +450,7 @@ public class PageAnimationController implements Extension, GestureListener, Rend
     /**
      * 用于自动滚动的时需要通知
      */
-    public void setAutoTurnCallback(com.bravadex.android.readsdk.extension.AutoTurnExtension.AutoTurnCallback callback) {
+    public void setAutoTurnCallback(com.bravadex.android.readsdk.extension.animation.PageAnimation callback) {
         animation.setAutoTurnCallback(callback);
     }
 

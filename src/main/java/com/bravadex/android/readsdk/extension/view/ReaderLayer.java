@@ -11,7 +11,7 @@ import com.bravadex.android.readsdk.util.CommonUtils;
 import com.bravadex.android.readsdk.util.DeviceUtils;
 import com.bravadex.android.readsdk.view2.ColorBlock;
 import com.bravadex.android.readsdk.view2.StatusItem;
-import com.bravadex.android.readsdk.view2.WidgetCallback;
+import com.bravadex.android.readsdk.view2.ViewHost;
 
 /**
  * 阅读器界面的图层基类。
@@ -21,9 +21,9 @@ public abstract class ReaderLayer extends StatusItem implements ExtensionListene
      * A widget update records the widget's bounds as the clip for the next clipped draw, then asks
      * the reader to redraw this layer.
      */
-    private final WidgetCallback layoutListener = new WidgetCallback() {
+    private final ViewHost layoutListener = new ViewHost() {
         @Override
-        public void onWidgetUpdate(ColorBlock colorBlock) {
+        public void invalidateView(ColorBlock colorBlock) {
             clipBounds = new Rect(colorBlock.getBounds2());
             updateLayer();
         }
@@ -58,7 +58,7 @@ public abstract class ReaderLayer extends StatusItem implements ExtensionListene
     public ReaderLayer(Reader reader) {
         super(reader.getContext());
         this.reader = reader;
-        setCallback(layoutListener);
+        setStyle(layoutListener);
     }
 
     public Reader getReader() {

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.view2.Positionable;
 import com.bravadex.android.readsdk.view2.Widget;
-import com.bravadex.android.readsdk.view2.WidgetCallback;
+import com.bravadex.android.readsdk.view2.ViewHost;
 
 /**
  * 实现图层代理功能。
@@ -54,8 +54,8 @@ public class ReaderLayerDelegate implements Widget {
     }
 
     @Override
-    public void setCallback(WidgetCallback listener) {
-        wrappedLayer.setCallback(listener);
+    public void setStyle(ViewHost listener) {
+        wrappedLayer.setStyle(listener);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class AutoTurnController implements GestureListener {
         }
         // Screen size comes from the last scroll step; before the first step screenWidth is 0 and
         // screenHeight is 1080.
-        autoTurnCallback.onSingleTap((int)e.getX(), (int) e.getY(), screenWidth, screenHeight);
+        autoTurnCallback.measure((int)e.getX(), (int) e.getY(), screenWidth, screenHeight);
         return true;
     }
 
