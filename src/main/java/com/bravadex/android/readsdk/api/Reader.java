@@ -1172,7 +1172,7 @@ public class Reader {
         // Only a PageMapLoader controller accepts inserted pages. With any other controller the
         // call does nothing.
         if (mReadController instanceof PageMapLoader) {
-            ((PageMapLoader) mReadController).getPageManager().insertPage(pageData);
+            ((PageMapLoader) mReadController).getPageManager().addMark(pageData);
         }
     }
 
@@ -1180,7 +1180,7 @@ public class Reader {
         // Only a PageMapLoader controller accepts inserted chapters. With any other controller the
         // call does nothing.
         if (mReadController instanceof PageMapLoader) {
-            ((PageMapLoader) mReadController).getPageManager().insertChapter(location);
+            ((PageMapLoader) mReadController).getPageManager().addChapterMarker(location);
         }
     }
 

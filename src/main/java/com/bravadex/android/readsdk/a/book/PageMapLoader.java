@@ -11,7 +11,7 @@ import com.bravadex.android.readsdk.controller.ChapterCache;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.controller.ReadController;
 import com.bravadex.android.readsdk.exception.ReadSdkException;
-import com.bravadex.android.readsdk.page.PageManager;
+import com.bravadex.android.readsdk.page.PageMarkManager;
 import com.bravadex.android.readsdk.page.PageState;
 import com.bravadex.android.readsdk.page.PageViewHolder;
 
@@ -19,16 +19,16 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Merges mark pages from PageManager into each chapter and keeps pageFlags, a map from plain page
+ * Merges mark pages from PageMarkManager into each chapter and keeps pageFlags, a map from plain page
  * index to combined index. Negative chapter indices get one blank page.
  */
 public class PageMapLoader extends ReaderDelegate {
 
-    private PageManager pageManager;
+    private PageMarkManager pageManager;
 
     public PageMapLoader(ReadController readController) {
         super(readController);
-        pageManager = new PageManager();
+        pageManager = new PageMarkManager();
     }
 
     /**
@@ -45,7 +45,7 @@ public class PageMapLoader extends ReaderDelegate {
      *
      * @return The page manager instance.
      */
-    public PageManager getPageManager() {
+    public PageMarkManager getPageManager() {
         return pageManager;
     }
 
@@ -58,7 +58,7 @@ public class PageMapLoader extends ReaderDelegate {
         if (pages == null || pages.isEmpty()) {
             return;
         }
-        pageManager.setPages(pages);
+        pageManager.addMarks(pages);
     }
 
     @Override

@@ -266,7 +266,7 @@ public class PageAnimationController implements Extension, GestureListener, Rend
                 return;
             } else {
                 pageView.setVisibility(View.VISIBLE);
-                reader.getReadView().f(pageView);
+                reader.getReadView().onPageShown(pageView);
             }
         }
         // This is reached when the turn completed or the target holder has no page view. The old

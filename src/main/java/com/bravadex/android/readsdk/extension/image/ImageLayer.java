@@ -118,7 +118,7 @@ public class ImageLayer extends ReaderLayer implements PageDrawerListener {
                     });
                     // Each callback captures its own widget, so an image can only fill the frame
                     // computed for it.
-                    addView(imageWidget);
+                    addWidget(imageWidget);
                 }
                 setVisible(true);
             } else {

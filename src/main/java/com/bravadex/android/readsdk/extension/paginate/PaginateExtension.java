@@ -23,7 +23,7 @@ public class PaginateExtension extends DefaultExtensionListener {
     public void onPageStateChanged(PageLayerDrawer.LayerDrawContext context, boolean changed) {
         // The strategy is looked up on every call, so a strategy swapped on the reader applies
         // from the next change.
-        mReader.getPaginateStrategy().prepareLayer(context, engineWrapper.getRenderParams());
+        mReader.getPaginateStrategy().drawPage(context, engineWrapper.getRenderParams());
     }
 
 }

@@ -33,9 +33,9 @@ public class BatteryView2 extends StatusItem {
     }
 
     public void setColor(int color) {
-        batteryBody.setColor(color);
-        batteryLevel.setColor(color);
-        batteryTerminal.setColor(color);
+        batteryBody.setBorderColor(color);
+        batteryLevel.setBackgroundColor(color);
+        batteryTerminal.setBackgroundColor(color);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.bravadex.android.readsdk.extension.Renderer;
 import com.bravadex.android.readsdk.extension.anim.AutoTurnAnimation;
 import com.bravadex.android.readsdk.extension.animation.PageAnimation;
 import com.bravadex.android.readsdk.extension.highlight.Drawer;
-import com.bravadex.android.readsdk.page.PageData;
+
 import com.bravadex.android.readsdk.page.PageMarkTask;
 import com.bravadex.android.readsdk.page.drawer.ClearBackgroundDrawer;
 import com.bravadex.android.readsdk.page.drawer.PageDrawer;
@@ -163,7 +163,7 @@ public class NorvezaVerticalReaderView extends RecyclerView implements ReadView,
     }
 
     /**
-     * Stores the view size. Once setExtraParams has created the resize controller, it lets that
+     * Stores the view size. Once bindReader has created the resize controller, it lets that
      * controller report the real size to extension listeners and the page size to renderers.
      * Before then only the fields change.
      */
@@ -211,7 +211,7 @@ public class NorvezaVerticalReaderView extends RecyclerView implements ReadView,
     }
 
     @Override
-    public void setExtraParams(final Reader reader, ReadController readController
+    public void bindReader(final Reader reader, ReadController readController
             , List<Extension> extensions, List<Drawer> layers) {
         this.readController = readController;
         this.mReader = reader;
@@ -368,7 +368,7 @@ public class NorvezaVerticalReaderView extends RecyclerView implements ReadView,
     }
 
     @Override
-    public void onPageRecycled(AbstractPageView pageView) {
+    public void onPageUpdated(AbstractPageView pageView) {
 
     }
 
@@ -421,7 +421,7 @@ public class NorvezaVerticalReaderView extends RecyclerView implements ReadView,
 
     @Override
     public void updateParams(final ReaderParams readerParams) {
-        // Before setExtraParams there is no reader, and the call is ignored.
+        // Before bindReader there is no reader, and the call is ignored.
         if (mReader == null) {
             return;
         }
@@ -721,7 +721,7 @@ public class NorvezaVerticalReaderView extends RecyclerView implements ReadView,
             // The direction is measured against the current page in the chapter cache, not against
             // the scroll direction.
             updateDirection(chapterIndex, pageIndex);
-            PageData pageData = verticalChapterIndex.createPage(prevChapter, prevPage
+            com.bravadex.android.readsdk.page.PageViewHolder pageData = verticalChapterIndex.createPage(prevChapter, prevPage
                     , chapterIndex, pageIndex, direction);
             // Without page data, the view gets no new mark or bitmap from this attach.
             if (pageData == null) {
