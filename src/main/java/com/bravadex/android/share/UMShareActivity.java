@@ -22,12 +22,12 @@ import com.bravadex.android.share.a.UrlCallback;
 import com.bravadex.android.share.b.LoadingDialog;
 import com.bravadex.android.share.b.ShareBoardDialog;
 import com.bravadex.android.share.utils.PlatformUtils;
-import com.bravadex.android.share.utils.NetworkUtils;
+import com.bravadex.android.utils.NetworkUtils;
 import com.bravadex.android.share.utils.ShareCache;
 import com.bravadex.android.share.utils.ShareUiUtils;
-import com.bravadex.android.share.utils.task.Task;
-import com.bravadex.android.share.utils.task.TaskData;
-import com.bravadex.android.share.utils.task.TaskManager;
+import com.bravadex.android.utils.task.Task;
+import com.bravadex.android.utils.task.TaskResult;
+import com.bravadex.android.utils.task.TaskManager;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -251,19 +251,19 @@ public class UMShareActivity extends Activity {
         }
         new TaskManager("pre_share").next(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
-            public TaskData onExecute(TaskData data) {
+            public TaskResult onExecute(TaskResult data) {
                 preShareListener.onStart();
                 return data;
             }
         }).next(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
-            public TaskData onExecute(TaskData data) {
+            public TaskResult onExecute(TaskResult data) {
                 preShareListener.onPrepare(shareData);
                 return data;
             }
         }).next(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
-            public TaskData onExecute(TaskData data) {
+            public TaskResult onExecute(TaskResult data) {
                 preShareListener.onComplete();
                 doShare(platform);
                 return data;
@@ -279,13 +279,13 @@ public class UMShareActivity extends Activity {
         // 这里需要做一些时间比较长的操作，由于里面包含UI操作，所以分为UI线程和后台线程
         new TaskManager("create_action").next(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
-            public TaskData onExecute(TaskData data) {
+            public TaskResult onExecute(TaskResult data) {
                 loadingDialog.show();
                 return data;
             }
         }).next(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
-            public TaskData onExecute(TaskData data) {
+            public TaskResult onExecute(TaskResult data) {
                 ShareAction action = buildShareAction();
                 action.setPlatform(PlatformUtils.toShareMedia(platform));
                 data.setResults(new Object[]{action});
@@ -293,7 +293,7 @@ public class UMShareActivity extends Activity {
             }
         }).next(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
-            public TaskData onExecute(TaskData data) {
+            public TaskResult onExecute(TaskResult data) {
                 ShareAction action = (ShareAction) data.getResults()[0];
                 loadingDialog.dismiss();
                 action.share();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.bravadex.android.share.R;
 import com.bravadex.android.share.ShareConfig;
-import com.bravadex.android.share.utils.ShareUtils;
+import com.bravadex.android.utils.ClickUtils;
 
 /**
  * 屏幕截图浮层
@@ -128,8 +128,8 @@ public class ScreenFloatActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        // Clicks that ShareUtils.isClickValid rejects are dropped.
-        if (!ShareUtils.isClickValid()) {
+        // Clicks within the double-tap interval of the last one are dropped.
+        if (!ClickUtils.isFastClick()) {
             return;
         }
         int viewId = view.getId();

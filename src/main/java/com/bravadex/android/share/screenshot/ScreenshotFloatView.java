@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bravadex.android.share.R;
-import com.bravadex.android.share.utils.DisplayUtils;
+import com.bravadex.android.utils.DisplayUtils;
 
 /**
  * 屏幕截图浮层

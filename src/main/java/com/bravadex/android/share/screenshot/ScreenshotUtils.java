@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bravadex.android.share.ShareContext;
-import com.bravadex.android.share.utils.DisplayUtils;
+import com.bravadex.android.utils.DisplayUtils;
 
 class ScreenshotUtils {
 
