@@ -19,7 +19,7 @@ import com.bravadex.android.talent.baseact.systembar.SystemBarTintManager;
 import com.bravadex.android.utils.BitmapUtils;
 import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.android.utils.DisplayUtils;
-import com.bravadex.android.utils.event.dispatch.EventDispatcher;
+import com.bravadex.android.utils.event.bus.EventBus;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.activity.SystemBarHelper;
 import com.norveza.android.app.ActionBarBaseActivity;
@@ -95,7 +95,7 @@ public class JsCommonUIBusiness extends BaseBusiness {
         // The data argument is not read; every call posts a shelf-refresh event.
         BookshelfEvent event = new BookshelfEvent();
         event.shelfRefreshed = true;
-        EventDispatcher.post(event);
+        EventBus.post(event);
         return buildSuccessResult(null);
     }
 
@@ -112,9 +112,9 @@ public class JsCommonUIBusiness extends BaseBusiness {
             HomeOperationPresenter.INSTANCE.saveCheckinState(true);
             BookshelfEvent event = new BookshelfEvent();
             event.refreshOperate = true;
-            EventDispatcher.post(event);
+            EventBus.post(event);
         } else if (eventType == GLOBAL_EVENT_TYPE_REFRESH_ACCOUNT) {
-            EventDispatcher.post(new EnableRefreshAccountEvent());
+            EventBus.post(new EnableRefreshAccountEvent());
         }
         return buildSuccessResult(null);
     }

@@ -9,7 +9,7 @@ import com.bravadex.android.downloads.api.DownloadManager2;
 import com.bravadex.android.downloads.api.DownloadState;
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.norveza.browser.IWebContainerView;
-import com.norveza.support.global.thread.ThreadManager;
+import com.norveza.support.global.scheduler.TaskScheduler;
 import com.norveza.support.global.app.AppConfig;
 import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.support.global.AppLog;
@@ -77,7 +77,7 @@ public class JsDownloadStateHelper implements DownloadListener2 {
                 final JSONObject jsonObject = JsDownloadBusiness.createDownloadStatusJSObject(downloadUrl, packageName,
                         status, downloadingPercet, filePath);
 
-                ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+                TaskScheduler.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (mActivity != null && !mActivity.isFinishing() && mBrowserView != null) {
