@@ -1,0 +1,37 @@
+package com.norveza.model.bean.gson;
+
+/**
+ * 用户钱包信息（书籍优惠接口下发）：余额、豆券、全本券和章节券
+ */
+public class BookDiscountUserWalletInfo {
+
+    private String balance;
+
+    private String ticketNum;
+
+    private int fullCouponNum;
+
+    private int chapterCouponNum;
+
+    private String totalTicketPrice;
+
+    public String getBalance() {
+        return balance;
+    }
+
+    public String getTicketNum() {
+        return ticketNum;
+    }
+
+    public int getFullCouponNum() {
+        return fullCouponNum;
+    }
+
+    public int getChapterCouponNum() {
+        return chapterCouponNum;
+    }
+
+    public String getTotalTicketPrice() {
+        return totalTicketPrice;
+    }
+}
