@@ -5,7 +5,7 @@ import com.belnotec.adversdk.base.service.AppService;
 import com.belnotec.adversdk.base.service.ConfigService;
 import com.belnotec.adversdk.base.service.DefaultAppService;
 import com.belnotec.adversdk.c.ConfigServiceImpl;
-import com.belnotec.adversdk.e.ErrorListener;
+import com.belnotec.adversdk.error.ErrorListener;
 
 public class ServiceFactory {
 

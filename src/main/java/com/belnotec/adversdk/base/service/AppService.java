@@ -1,6 +1,6 @@
 package com.belnotec.adversdk.base.service;
 
-import com.belnotec.adversdk.e.ErrorListener;
+import com.belnotec.adversdk.error.ErrorListener;
 
 /**
  * Adds nothing to ErrorListener; ServiceFactory builds DefaultAppService for this type.

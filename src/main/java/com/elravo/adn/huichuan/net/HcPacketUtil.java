@@ -38,8 +38,8 @@ class HcPacketUtil {
         headerByteList.add(lowByte(0x02));
         headerByteList.add(lowByte(0x01));
         headerByteList.add(lowByte(0x01));
-        headerByteList.addAll(CodecUtil.shortToByteList(chunkCount));
-        headerByteList.addAll(CodecUtil.intToByteList(payloadLength));
+        headerByteList.addAll(intToBytes(chunkCount, SHORT_LENGTH));
+        headerByteList.addAll(intToBytes(payloadLength, INT_LENGTH));
         headerByteList.addAll(intToBytes(0, SHORT_LENGTH));
         headerByteList.addAll(intToBytes(0, INT_LENGTH));
 

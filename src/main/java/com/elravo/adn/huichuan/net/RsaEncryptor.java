@@ -36,7 +36,7 @@ public class RsaEncryptor {
 
                 byte[] codeBuffer = cipher.doFinal(dataToEnc, copyPos, copyBytes);
 
-                ArrayList<Byte> lengthBytes = CodecUtil.shortToByteList(codeBuffer.length);
+                ArrayList<Byte> lengthBytes = HcPacketUtil.intToBytes(codeBuffer.length, 2);
                 for (int pos = 0; pos < 2; ++pos)
                     dataBuffer[pos] = lengthBytes.get(pos);
 

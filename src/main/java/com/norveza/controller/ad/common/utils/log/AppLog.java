@@ -24,4 +24,11 @@ public class AppLog {
         }
     }
 
+    public static void debug(String tag, String message) {
+        d(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        e(tag, message);
+    }
 }

@@ -12,7 +12,7 @@ import com.norveza.controller.ad.common.model.AdImage;
 import com.norveza.controller.ad.common.model.AdInfo2;
 import com.norveza.controller.ad.common.model.VideoInfo;
 import com.norveza.controller.ad.common.utils.AdPriceUtils;
-import com.norveza.controller.ad.common.view.feed.FeedVideoAdListener;
+import com.norveza.controller.ad.common.view.feed.FeedAd2.FeedVideoAdListener;
 import com.belnotec.adversdk.util.AdImageCache;
 
 import java.util.List;

@@ -23,7 +23,7 @@ import com.norveza.controller.ad.common.utils.log.AppLog;
 import com.norveza.controller.ad.common.view.feed.life.ActivityFinder;
 import com.norveza.controller.ad.common.view.feed.life.LifeCallback;
 import com.norveza.controller.ad.common.view.feed.life.LifeListenerFragment;
-import com.norveza.controller.ad.common.view.feed.FeedVideoAdListener;
+import com.norveza.controller.ad.common.view.feed.FeedAd2.FeedVideoAdListener;
 import com.norveza.controller.player.MediaPlayerBase;
 import com.norveza.controller.player.view.VideoView;
 
