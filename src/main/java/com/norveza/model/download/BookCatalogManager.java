@@ -69,7 +69,7 @@ public class BookCatalogManager {
         // a server total of 120 against 118 local chapters sets 2, so the next read fetches again.
         if (success) {
             // 本地章节数与总章节数不一致时标记为需要更新目录
-            int count = BookCatalogDataHelper.getInstance().getChapterCount(uid, bookId,sourceId);
+            int count = (int) BookCatalogDataHelper.getInstance().getChapterCount(uid, bookId,sourceId);
             if (count != oid_max) {
                 bookInfo.setUpdateCatalog(2);
             } else {

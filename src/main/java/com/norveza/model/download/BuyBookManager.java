@@ -44,7 +44,7 @@ public class BuyBookManager {
         int book_pdf_size_read = 0;
         String cid = firstCid;
         String cName = "";
-        int bSerialize_flag =0;
+        String bSerialize_flag = "0";
         BookInfoProvider bookInfoProvider = BookInfoProvider.getInstance();
         bookInfoBean = bookInfoProvider.getBookInfoBean("", bookId, uid);
         
@@ -96,7 +96,7 @@ public class BuyBookManager {
                     markInfo.setSerializeFlag("2");
                 }
             } else {
-            	markInfo.setSerializeFlag(String.valueOf(bSerialize_flag));
+            	markInfo.setSerializeFlag(bSerialize_flag);
             }
         }
         BookMarkInfoManager.getInstance().saveBookMark2(markInfo, true, 1);
