@@ -1,0 +1,81 @@
+package com.norveza.service.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.norveza.service.push.localpush.LocalPushManager;
+import com.norveza.support.global.app.AppContextHolder;
+import com.taobao.agoo.TaobaoBaseIntentService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Push messages reach the app's push receiver action: from Agoo, and from the local push asset. */
+@RunWith(RobolectricTestRunner.class)
+public class PushDeliveryTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        com.bravadex.android.utils.AppContextHolder.setAppContext(app);
+    }
+
+    private Intent lastPushBroadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if ("com.norveza.controller.lite.push.receiver".equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void agooMessageIsHandedToThePushReceiverAndParses() {
+        String body = "{\"type\":1,\"title\":\"新书上架\",\"text\":\"快来看\",\"target\":\"norveza://book\",\"force\":1}";
+        Intent message = new Intent(TaobaoBaseIntentService.ACTION_MESSAGE);
+        message.putExtra("id", "msg-1");
+        message.putExtra("body", body);
+        Robolectric.buildService(com.norveza.controller.lite.TaobaoIntentService.class, message)
+                .create().startCommand(0, 1);
+
+        Intent broadcast = lastPushBroadcast();
+        assertNotNull(broadcast);
+        assertEquals("msg-1", broadcast.getStringExtra("extra_push_message_id"));
+        assertEquals("agoo", broadcast.getStringExtra("extra_push_message_from"));
+        AgooPushInfo info = PushInfoParser.parseAgooPushInfo(broadcast.getStringExtra("extra_push_message"));
+        assertEquals(1, info.getType());
+        assertEquals("新书上架", info.getTitle());
+        assertEquals("norveza://book", info.getTarget());
+        assertTrue(info.isForce());
+    }
+
+    @Test
+    public void malformedPushBodyParsesToNull() {
+        assertEquals(null, PushInfoParser.parseAgooPushInfo("{\"type\":"));
+    }
+
+    @Test
+    public void localPushTakesItsTextFromTheAsset() {
+        LocalPushManager.showLocalPush(app);
+
+        AgooPushInfo info = (AgooPushInfo) lastPushBroadcast().getSerializableExtra("extra_push_message_info");
+        assertEquals(15, info.getType());
+        assertTrue(info.getTitle().equals("好久没来看书了") || info.getTitle().equals("书架上的故事还在等你"));
+        assertTrue(info.getTarget().contains("tag_bookshelf"));
+    }
+}
