@@ -22,8 +22,8 @@ import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskContext;
 import com.bravadex.android.utils.task.TaskManager;
 import com.norveza.account.AccountCallback;
-import com.norveza.account.login.AccountManager;
-import com.norveza.account.login.AccountUtils;
+import com.norveza.account2.AccountManagerProvider;
+import com.norveza.account2.AccountUtil;
 import com.norveza.account.login.model.LoginParams;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.AppConfig;
@@ -41,7 +41,7 @@ import com.norveza.base.core.log.Logger;
 import com.norveza.cache.DataCache;
 import com.norveza.controller.main.R;
 import com.norveza.controller.network.data.Result;
-import com.norveza.database.model.UserInfo;
+import com.norveza.database.model.DbUserInfo;
 import com.norveza.net.transaction.UpdateSecreteTransation;
 import com.norveza.statistics.StatisticsManager;
 import com.norveza.support.appconfig.AppConfig2;
@@ -174,7 +174,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
                 showMsg(getString(R.string.net_error_text));
                 return;
             }
-            UserInfo user = AccountManager.getInstance().getCurrentUser();
+            DbUserInfo user = AccountManagerProvider.getInstance().getCurrentUser();
 
             // A logged-in user commits at once. Otherwise the commit starts only if the login
             // callback reports 0, and any other result leaves the draft untouched.
@@ -188,7 +188,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
             LoginParams loginParams = new LoginParams.Builder()
                     .setType(201)
                     .build();
-            AccountManager.getInstance().login(BookCommentActivity.this, loginParams, new AccountCallback() {
+            AccountManagerProvider.getInstance().login(BookCommentActivity.this, loginParams, new AccountCallback() {
                 @Override
                 public void onResult(int result) {
                     if (result == 0) {
@@ -383,7 +383,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
         final boolean isHighRisk = result.isHighRisk();
 
         if (isSuccess) {
-            UserInfo user = AccountManager.getInstance().getCurrentUser();
+            DbUserInfo user = AccountManagerProvider.getInstance().getCurrentUser();
             // These fields are written before BookCommentWebActivity.start, which hands the same
             // pageInfo to the web page.
             pageInfo.setRootMid(result.mid);
@@ -422,7 +422,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
                     .setType(201)
                     .setForceLogin(true)
                     .build();
-            AccountManager.getInstance().login(BookCommentActivity.this, loginParams, null, -1);
+            AccountManagerProvider.getInstance().login(BookCommentActivity.this, loginParams, null, -1);
         } else {
             // Clearing an expired secret makes the next startCommit request a fresh one.
             if (result.isSecretInvalid()) {

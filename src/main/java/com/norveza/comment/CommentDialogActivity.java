@@ -30,10 +30,10 @@ import com.bravadex.android.utils.ScreenUtils;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskContext;
 import com.bravadex.android.utils.task.TaskManager;
-import com.norveza.account.manager.AccountUtils;
+import com.norveza.account2.AccountUtil;
 import com.norveza.account.manager.login.LoginRequest;
 import com.norveza.account.AccountCallback;
-import com.norveza.account.manager.AccountManager;
+import com.norveza.account2.AccountManagerProvider;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.AppConfig;
 import com.norveza.android.app.ActionBarInterface;
@@ -52,7 +52,7 @@ import com.norveza.base.common.SplashHandler;
 import com.norveza.base.common.util.ToastUtils;
 import com.norveza.common.util.ContentFormatter;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
+import com.norveza.database.model.DbUserInfo;
 import com.norveza.net.transaction.UpdateSecreteTransation;
 import com.norveza.statistics.StatisticsManager;
 import com.norveza.y4.common.util.BookIdUtils;
@@ -315,7 +315,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         }
 
         boolean needLogin = false;
-        UserInfo userInfo = AccountManager.getInstance().getUserInfo();
+        DbUserInfo userInfo = AccountManagerProvider.getInstance().getUserInfo();
         if (AccountUtils.isLoginInvalid(userInfo) || !AccountUtils.isAccountAvailable(userInfo)) {
             needLogin = true;
         }
@@ -733,7 +733,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         // For the user's own comment, the new message id and the user's id and nickname are stored
         // in pageInfo, along with the high-risk flag.
         if (isSelf) {
-            UserInfo authorInfo = AccountManager.getInstance().getUserInfo();
+            DbUserInfo authorInfo = AccountManagerProvider.getInstance().getUserInfo();
 
             pageInfo.setRootMid(result.mid);
             pageInfo.setRootUcUid(authorInfo.getUserId());
@@ -780,7 +780,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
     }
 
     private void loginForResult(LoginRequest request) {
-        AccountManager.getInstance().login(this, request, new AccountCallback() {
+        AccountManagerProvider.getInstance().login(this, request, new AccountCallback() {
             @Override
             public void onResult(int code) {
                 // Only code 0 retries; any other result leaves the comment unsent.

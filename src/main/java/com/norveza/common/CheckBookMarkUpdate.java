@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.norveza.activity.request.PayRequestHandler;
 import com.norveza.activity.request.ProductListAdapter;
-import com.norveza.account.manager.AccountManager;
-import com.norveza.account.manager.AccountUtils;
+import com.norveza.account2.AccountManagerProvider;
+import com.norveza.account2.AccountUtil;
 import com.norveza.activity.bookshelf.model.BookMarkStore;
 import com.norveza.activity.bookshelf.model.BookMarkSyncManager;
 import com.norveza.android.utils.StringUtils;
@@ -21,7 +21,7 @@ import com.norveza.database.dao.impl.CollectionInfoDao;
 import com.norveza.database.model.BookInfo;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.database.model.CollectionInfo;
-import com.norveza.database.model.UserInfo;
+import com.norveza.database.model.DbUserInfo;
 import com.norveza.download.database.GeneralDownloadObject;
 import com.norveza.privilege.PrivilegeDataManager;
 import com.norveza.model.download.DownloadManager;
@@ -158,7 +158,7 @@ public class CheckBookMarkUpdate {
         // getBookUpdateType and requestShelfUpdate. The callback runs on this thread before the
         // lock is released.
         synchronized (CheckBookMarkUpdate.class) {
-            String userId = AccountUtils.getCurrentUserId();
+            String userId = AccountUtil.getCurrentUserId();
             BookInfoBean bookInfoBean = BookInfoProvider.getInstance().getBookInfoBean("", bookId, userId);
             if (bookInfoBean == null) {
                 if (callback != null) {
@@ -233,7 +233,7 @@ public class CheckBookMarkUpdate {
         // inProgress set, and every later shelf check then returns RESULT_BUSY.
         updateState.start();
         
-        UserInfo userInfo = AccountManager.getInstance().getCurrentUserInfo();
+        DbUserInfo userInfo = AccountManagerProvider.getInstance().getCurrentUserInfo();
         final List<CheckBookUpdateInfo> updates = new ArrayList<>();
         
         // start() has already run, so this path resets the state itself. Guests get NO_UPDATE with
@@ -520,7 +520,7 @@ public class CheckBookMarkUpdate {
         boolean isSuccess = false;
         String id = "";
         if (isLocalCheck) {
-            String userId = AccountManager.getInstance().getCurrentUserInfo().getUserId();
+            String userId = AccountManagerProvider.getInstance().getCurrentUserInfo().getUserId();
             // Local checks treat bookIds as one bracketed id, e.g. "[123]" becomes "123". When
             // isLocalCheck is false, id stays "" and is never used for buy status.
             id = bookIds.replace("[", "").replace("]", "");
@@ -583,7 +583,7 @@ public class CheckBookMarkUpdate {
 
         PrivilegeResult privilegeResult = null;
 
-        UserInfo userInfo = AccountManager.getInstance().getCurrentUserInfo();
+        DbUserInfo userInfo = AccountManagerProvider.getInstance().getCurrentUserInfo();
         String userId = userInfo.getUserId();
         List<BookInfoBean> cacheBookInfoList = BookInfoProvider.getInstance().getNorvezaBookInfoList(userId);
         // The cached book list is still needed here, so it is cleared only after this call.
@@ -636,7 +636,7 @@ public class CheckBookMarkUpdate {
     /**
      * 更新、检查月票状态
      */
-    private void syncMonthlyState(BookDiscountAndPrivilegeData privilege, UserInfo userInfo) {
+    private void syncMonthlyState(BookDiscountAndPrivilegeData privilege, DbUserInfo userInfo) {
         if (privilege == null) {
             return;
         }
@@ -646,7 +646,7 @@ public class CheckBookMarkUpdate {
         }
         String localMonthlyState = userInfo.getMonthlyPaymentState();
         if (!TextUtils.equals(localMonthlyState, accountMonthlyInfo.getMonthlyType())) {
-            AccountManager.getInstance().updateMonthlyInfo(userInfo, accountMonthlyInfo, null);
+            AccountManagerProvider.getInstance().updateMonthlyInfo(userInfo, accountMonthlyInfo, null);
         }
     }
 
@@ -966,7 +966,7 @@ public class CheckBookMarkUpdate {
 
         if (needRefreshShelf) {
             // 同步书旗书籍信息
-            UserInfo userInfo = AccountManager.getInstance().getCurrentUserInfo();
+            DbUserInfo userInfo = AccountManagerProvider.getInstance().getCurrentUserInfo();
             BookMarkSyncManager.getInstance().syncBookMarks(userInfo, "0");
         }
     }
@@ -977,7 +977,7 @@ public class CheckBookMarkUpdate {
      */
     public String getBookUpdateType(String bookId) {
         synchronized (CheckBookMarkUpdate.class) {
-            String userId = AccountUtils.getCurrentUserId();
+            String userId = AccountUtil.getCurrentUserId();
             BookInfoBean bookInfoBean = BookInfoProvider.getInstance().getBookInfoBean("", bookId, userId);
             if (bookInfoBean == null) {
                 return "3";

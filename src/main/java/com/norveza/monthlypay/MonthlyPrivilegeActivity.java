@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.bravadex.android.utils.DisplayUtils;
-import com.norveza.account.manager.AccountManager;
+import com.norveza.account2.AccountManagerProvider;
 import com.norveza.android.app.ActivityLauncher;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
+import com.norveza.database.model.DbUserInfo;
 import com.norveza.monthlypay.request.PrivilegeRequest;
 import com.norveza.skin.SkinHelper;
 
@@ -62,7 +62,7 @@ public class MonthlyPrivilegeActivity extends BrowserActivity {
             monthlyButton.setLayoutParams(layoutParams);
             monthlyButton.setGravity(Gravity.CENTER);
             SkinHelper.setButtonStyle(monthlyButton.getContext(), monthlyButton);
-            UserInfo userInfo = AccountManager.getInstance().getCurrentUserInfo();
+            DbUserInfo userInfo = AccountManagerProvider.getInstance().getCurrentUserInfo();
             String monthlyStatus = userInfo.getMonthlyPaymentState();
             String supperStatus = userInfo.getSupperMonthlyPaymentState();
             // The "open" text appears only when both the monthly and super monthly states are "1";

@@ -10,9 +10,9 @@ import com.bravadex.android.utils.event.bus.RxBusSaasClient;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskManager;
 import com.bravadex.android.utils.task.TaskOperation;
-import com.norveza.account.manager.AccountManager;
+import com.norveza.account2.AccountManagerProvider;
 import com.norveza.account.manager.AccountStatusListener;
-import com.norveza.account.manager.AccountUtils;
+import com.norveza.account2.AccountUtil;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.core.AppRuntime;
@@ -28,7 +28,7 @@ import com.norveza.browser.view.SqBrowserView;
 import com.norveza.buy.BalanceRequest;
 import com.norveza.common.utils.JsonUtils;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
+import com.norveza.database.model.DbUserInfo;
 import com.norveza.readgift.model.GiftInfo;
 import com.norveza.readgift.view.ReadGiftBottomView;
 
@@ -116,20 +116,20 @@ public class ReadGiftActivity extends BrowserActivity implements ReadGiftBottomV
         if (mOnAccountStatusChangedListener == null) {
             mOnAccountStatusChangedListener = new AccountStatusListener() {
                 @Override
-                public void onUserChanged(UserInfo prevUserInfo, UserInfo user) {
+                public void onUserChanged(DbUserInfo prevUserInfo, DbUserInfo user) {
                     // Only a change of user id reloads; updates for the same user are ignored.
                     if (!TextUtils.equals(prevUserInfo.getUserId(), user.getUserId())) {
                         onReloadRequested();
                     }
                 }
             };
-            AccountManager.getInstance().addListener(mOnAccountStatusChangedListener);
+            AccountManagerProvider.getInstance().addListener(mOnAccountStatusChangedListener);
         }
     }
 
     public void unregisterAccountListener() {
         if (mOnAccountStatusChangedListener != null) {
-            AccountManager.getInstance().removeListener(mOnAccountStatusChangedListener);
+            AccountManagerProvider.getInstance().removeListener(mOnAccountStatusChangedListener);
         }
     }
 
@@ -156,7 +156,7 @@ public class ReadGiftActivity extends BrowserActivity implements ReadGiftBottomV
         if (balanceLoaded.get()) {
             return;
         }
-        String localBlance = AccountManager.getInstance().getCurrentUser().getBalance();
+        String localBlance = AccountManagerProvider.getInstance().getCurrentUser().getBalance();
         if (!TextUtils.isEmpty(localBlance)) {
             try {
                 // An unparsable local balance keeps the previous value.
@@ -167,7 +167,7 @@ public class ReadGiftActivity extends BrowserActivity implements ReadGiftBottomV
         }
 
         // The user id is read on the calling thread, before the work task runs.
-        final String userId = AccountUtils.getUserId();
+        final String userId = AccountUtil.getCurrentUserId();
         TaskManager mTask = new TaskManager("request_account_balance");
         mTask.a(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
@@ -220,10 +220,10 @@ public class ReadGiftActivity extends BrowserActivity implements ReadGiftBottomV
      * then saves the user info.
      */
     private void updateBalance(final Float balance) {
-        UserInfo userInfo = AccountManager.getInstance().getCurrentUser();
+        DbUserInfo userInfo = AccountManagerProvider.getInstance().getCurrentUser();
         userInfo.setBalance(String.valueOf(balance));
         RxBusSaasClient.post(new BalanceEvent());
-        AccountManager.getInstance().saveUserInfo(userInfo);
+        AccountManagerProvider.getInstance().saveUserInfo(userInfo);
     }
 
     public void showGiftInfo(GiftInfo giftInfo) {
@@ -237,7 +237,7 @@ public class ReadGiftActivity extends BrowserActivity implements ReadGiftBottomV
             addFooterView(bottomView);
             setFooterViewTopShadowVisible(true);
         }
-        final String userId = AccountUtils.getUserId();
+        final String userId = AccountUtil.getCurrentUserId();
         String giftId = giftInfo.getGiftId();
         // The selected count is kept per user and gift.
         int selectedCount = ReadGiftUtils.getSelectedCount(userId, giftId);

@@ -18,7 +18,7 @@ import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskContext;
 import com.bravadex.android.utils.task.TaskManager;
 import com.google.gson.Gson;
-import com.norveza.account.manager.AccountUtils;
+import com.norveza.account2.AccountUtil;
 import com.norveza.android.app.TopActivityHolder;
 import com.norveza.android.common.TaskScheduler;
 import com.norveza.android.utils.NetworkUtils;
@@ -284,7 +284,7 @@ public class TreasureBox extends RelativeLayout implements SkinChangeListener, S
                         final RequestParams request = new RequestParams(false);
                         request.setNeedSign(true);
                         request.addParam("actTaskId", taskInfo.getTaskId());
-                        request.addParam("userId", AccountUtils.getUserId());
+                        request.addParam("userId", AccountUtil.getCurrentUserId());
                         request.addParams(ProtocolState.getCommonParams());
                         RequestUtils.prepare(request);
                         NetworkClient.getInstance()

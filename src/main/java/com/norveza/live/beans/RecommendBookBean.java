@@ -1,6 +1,6 @@
 package com.norveza.live.beans;
 
-import com.norveza.account.manager.AccountUtils;
+import com.norveza.account2.AccountUtil;
 import com.norveza.activity.bookshelf.model.BookMarkStore;
 import com.norveza.database.dao.impl.CollectionInfoDao;
 
@@ -54,7 +54,7 @@ public class RecommendBookBean implements Serializable {
      */
     public boolean isCollection() {
         mIsCollection = CollectionInfoDao.getInstance().getCollectionInfo(
-                AccountUtils.getUserId(), bookId, 4) != null;
+                AccountUtil.getCurrentUserId(), bookId, 4) != null;
         return mIsCollection;
     }
 
