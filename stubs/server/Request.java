@@ -1,10 +1,14 @@
 // Stand-in for the app's server (see NorvezaServer): one request as a handler reads it. Query and
-// form fields are URL-decoded; fields the app m9-encoded (those named by its "reqEncryptParam"
-// key list, see EncryptUtils) are decoded with the app's own M9Util.
+// form fields are URL-decoded; fields the app's gateway signer encrypted (NetworkGatewaySigner,
+// named in the x-sq-req-encrypt-param header) are decrypted with the same SecurityGuard component,
+// and its public params (x-sq-public) fill in fields the request lacks; fields the app m9-encoded
+// (named by its "reqEncryptParam" key list, see EncryptUtils) are decoded with the app's M9Util.
 package server;
 
 import com.norveza.controller.network.utils.M9Util;
 import com.sun.net.httpserver.HttpExchange;
+import com.taobao.wireless.security.sdk.SecurityGuardManager;
+import com.taobao.wireless.security.sdk.staticdataencrypt.IStaticDataEncryptComponent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,6 +22,10 @@ import java.util.Map;
 public class Request {
 
     private static final String ENCRYPT_KEYS = "reqEncryptParam";
+    private static final String GATEWAY_KEYS = "x-sq-req-encrypt-param";
+    /** The mode and key NetworkGatewaySigner encrypts with. */
+    private static final int GATEWAY_MODE = 3;
+    private static final String GATEWAY_APP_KEY = "YOUR_APP_KEY";
 
     private final HttpExchange exchange;
     private final byte[] body;
@@ -31,6 +39,7 @@ public class Request {
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8));
         }
+        decodeGatewayFields();
         decodeM9Fields();
     }
 
@@ -80,6 +89,30 @@ public class Request {
             if (!key.isEmpty()) {
                 params.put(key, eq < 0 ? "" : decode(pair.substring(eq + 1)));
             }
+        }
+    }
+
+    private void decodeGatewayFields() {
+        String names = getHeader(GATEWAY_KEYS);
+        if (names == null) {
+            return;
+        }
+        IStaticDataEncryptComponent codec = SecurityGuardManager.getInstance(null).getStaticDataEncryptComp();
+        for (String name : names.split(":")) {
+            String value = params.get(name);
+            if (value != null && !value.isEmpty()) {
+                String plain = codec.staticSafeDecrypt(GATEWAY_MODE, GATEWAY_APP_KEY, value);
+                if (plain != null) {
+                    params.put(name, plain);
+                }
+            }
+        }
+        String publicParams = getHeader("x-sq-public");
+        if (publicParams != null && !publicParams.isEmpty()) {
+            String plain = codec.staticSafeDecrypt(GATEWAY_MODE, GATEWAY_APP_KEY, publicParams);
+            Map<String, String> own = new LinkedHashMap<>(params);
+            parse(plain);
+            params.putAll(own);
         }
     }
 

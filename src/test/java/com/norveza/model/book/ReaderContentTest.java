@@ -7,7 +7,9 @@ import com.bravadex.android.utils.Rot13Utils;
 import com.norveza.controller.network.NetFacade;
 import com.norveza.controller.network.data.HttpResult;
 import com.norveza.core.bean.ChapterContentBean;
+import com.norveza.core.bean.ChapterContentBean2;
 import com.norveza.model.bean.CatalogInfoData;
+import com.norveza.model.chapter.ChapterContentJsonParser;
 import com.norveza.security.SecurityCodec;
 import com.norveza.support.appconfig.AppConfigContext;
 import com.norveza.support.appconfig.AppConfigManager;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -67,8 +70,14 @@ public class ReaderContentTest {
         assertEquals("403", chapter("b1003", "c4").getStatus());
     }
 
+    /** A chapter read from the content URL its catalog entry gives, as the paid-chapter loader reads it. */
+    private static ChapterContentBean2 chapterAt(String url) {
+        byte[] body = NetFacade.createTask(url).executeBytes().getData();
+        return (ChapterContentBean2) new ChapterContentJsonParser().parse(new ByteArrayInputStream(body));
+    }
+
     @Test
-    public void catalogIsSentWholeThenOnlyWhenItChanged() {
+    public void catalogIsSentWholeThenOnlyWhenItChangedAndItsUrlsReadChapters() {
         HttpResult<CatalogInfoData> result = catalog("b1003", "");
         assertTrue(result.isSuccessStatus());
         CatalogInfoData.Meta meta = result.getData().getMeta();
@@ -81,6 +90,10 @@ public class ReaderContentTest {
         assertTrue(chapters.get(0).getWordCount() > 50);
         assertEquals(server.getUrl() + "/jsan/content/reader/chapter?bookId=b1003&chapterId=c1",
                 meta.getBaseUrl() + chapters.get(0).getUrl());
+        ChapterContentBean2 first = chapterAt(meta.getBaseUrl() + chapters.get(0).getUrl());
+        assertEquals(200, first.getCode());
+        assertTrue(first.getChapterContent().startsWith("青竹镇外有一片竹林"));
+        assertEquals(403, chapterAt(meta.getBaseUrl() + chapters.get(3).getUrl()).getCode());
 
         CatalogInfoData same = catalog("b1003", meta.getCheckupParams()).getData();
         assertEquals(0, same.getMeta().getUpdateType());
