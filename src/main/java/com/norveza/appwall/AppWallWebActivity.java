@@ -17,7 +17,7 @@ import com.bravadex.android.skin.util.SkinHelper;
 import com.bravadex.android.utils.ClipboardUtils;
 import com.bravadex.android.utils.event.bus.EventDispatcher;
 import com.bravadex.android.utils.task.Task;
-import com.bravadex.android.utils.task.TaskContext;
+import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
 import com.norveza.account.core.AccountHelper;
 import com.norveza.activity.ActivityUtils;
@@ -220,13 +220,13 @@ public class AppWallWebActivity extends BrowserActivity {
         }
         mTaskManager.addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
-            public TaskContext onExecute(TaskContext c) {
+            public TaskResult onExecute(TaskResult c) {
                 showProgressDialog();
                 return c;
             }
         }).addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
-            public TaskContext onExecute(TaskContext c) {
+            public TaskResult onExecute(TaskResult c) {
                 Map<String, String> params = new HashMap<>();
                 try {
                     params.put("ppDownInfo", AppWallHelper.getDownloadInfo(packageName));
@@ -247,7 +247,7 @@ public class AppWallWebActivity extends BrowserActivity {
             }
         }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
-            public TaskContext onExecute(TaskContext c) {
+            public TaskResult onExecute(TaskResult c) {
                 dismissProgressDialog();
                 String msg = null;
                 HttpResult httpResult = (HttpResult) c.getResults()[0];
@@ -383,7 +383,7 @@ public class AppWallWebActivity extends BrowserActivity {
                     .addTask(new Task(Task.RunningStatus.WORK_THREAD) {
 
                         @Override
-                        public TaskContext onExecute(TaskContext c) {
+                        public TaskResult onExecute(TaskResult c) {
                             try {
                                 JSONArray items = actionBar.optJSONArray("rightItem");
                                 if (items != null) {
@@ -421,7 +421,7 @@ public class AppWallWebActivity extends BrowserActivity {
                     .addTask(new Task(Task.RunningStatus.UI_THREAD) {
 
                         @Override
-                        public TaskContext onExecute(TaskContext c) {
+                        public TaskResult onExecute(TaskResult c) {
                             if (cancelled) {
                                 return c;
                             }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bravadex.android.utils.tempstore.ParamCache;
+import com.bravadex.android.utils.tempstore.TempStore;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskManager;
 import com.bravadex.android.utils.task.TaskResult;
@@ -24,7 +24,7 @@ public class NetTabActivity extends BrowserTabActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Object obj = ParamCache.get("pagekey");
+        Object obj = TempStore.get("pagekey");
         // Only a String value is taken; otherwise mPageKey stays null.
         if (obj != null && (obj instanceof String)) {
             mPageKey = (String) obj;

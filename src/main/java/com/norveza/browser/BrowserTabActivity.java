@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bravadex.android.utils.tempstore.ParamCache;
+import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.app.ActivityLauncher;
 import com.norveza.android.ui.menu.MenuItem;
@@ -54,15 +54,15 @@ public class BrowserTabActivity extends ViewPagerBaseActivity {
      */
     public static void open(Context context, BrowserTabParams params,
                             Class<? extends BrowserTabActivity> clazz) {
-        // Values travel through ParamCache, not Intent extras, so these keys must match the ones
+        // Values travel through TempStore, not Intent extras, so these keys must match the ones
         // onCreate reads. A null context or params does nothing.
         if (params != null && context != null) {
-            ParamCache.put(KEY_TABINFOS, params.getTabList());
-            ParamCache.put(KEY_DEFAULTPOSTION, params.getPosition());
-            ParamCache.put(KEY_HOVERONACTIONBAR,
+            TempStore.put(KEY_TABINFOS, params.getTabList());
+            TempStore.put(KEY_DEFAULTPOSTION, params.getPosition());
+            TempStore.put(KEY_HOVERONACTIONBAR,
                     params.isTabHoverOnActionBar());
-            ParamCache.put(KEY_TITLE, params.getTitle());
-            ParamCache.put(KEY_PAGEKEY, params.getPageKey());
+            TempStore.put(KEY_TITLE, params.getTitle());
+            TempStore.put(KEY_PAGEKEY, params.getPageKey());
             ActivityLauncher.startActivityFromContext(context, new Intent(context, clazz));
         }
     }
@@ -72,9 +72,9 @@ public class BrowserTabActivity extends ViewPagerBaseActivity {
         // Defaults when the cache holds no tab data: first tab, tabs hovering on the action bar.
         int position = 0;
         boolean hoverOnActionBar = true;
-        if (ParamCache.containsKey(KEY_TABINFOS)) {
-            position = (Integer) ParamCache.get(KEY_DEFAULTPOSTION);
-            mTabInfos = (List<TabInfo>) ParamCache.get(KEY_TABINFOS);
+        if (TempStore.containsKey(KEY_TABINFOS)) {
+            position = (Integer) TempStore.get(KEY_DEFAULTPOSTION);
+            mTabInfos = (List<TabInfo>) TempStore.get(KEY_TABINFOS);
             if (mTabInfos != null) {
                 int tabNum = mTabInfos.size();
                 // Clamps the requested tab into range. Example: with 5 tabs, position 7 becomes 4
@@ -89,8 +89,8 @@ public class BrowserTabActivity extends ViewPagerBaseActivity {
                 }
             }
         }
-        if (ParamCache.containsKey(KEY_HOVERONACTIONBAR)) {
-            hoverOnActionBar = (Boolean) ParamCache.get(KEY_HOVERONACTIONBAR);
+        if (TempStore.containsKey(KEY_HOVERONACTIONBAR)) {
+            hoverOnActionBar = (Boolean) TempStore.get(KEY_HOVERONACTIONBAR);
         }
         // Hovering puts the action bar BELOW and offsets the pager tab bar by action_bar_height on
         // both margins. Otherwise the bar sits at TOP.
@@ -109,8 +109,8 @@ public class BrowserTabActivity extends ViewPagerBaseActivity {
         // When hovering, the title is cleared. The cached title is used only in TOP mode.
         if (hoverOnActionBar) {
             setActionBarTitle("");
-        } else if (ParamCache.containsKey(KEY_TITLE)) {
-            setActionBarTitle((String)ParamCache.get(KEY_TITLE));
+        } else if (TempStore.containsKey(KEY_TITLE)) {
+            setActionBarTitle((String)TempStore.get(KEY_TITLE));
         }
     }
 

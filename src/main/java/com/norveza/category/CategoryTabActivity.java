@@ -3,7 +3,7 @@ package com.norveza.category;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bravadex.android.utils.tempstore.ParamCache;
+import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.android.utils.LogUtils;
 import com.norveza.app.PreloadableContentFragment;
 import com.norveza.app.ViewPagerBaseState;
@@ -61,7 +61,7 @@ public class CategoryTabActivity extends ContainerFeedTabActivity {
 
         fromSource = intent.getStringExtra("scheme_page_from");
         if (tabParams != null) {
-            // initData later reads these values back from ParamCache instead of from the fields.
+            // initData later reads these values back from TempStore instead of from the fields.
             putTabParams(tabParams);
             categoryType = tabParams.getFirstCategoryId();
             tagId = tabParams.getTagId();
@@ -73,18 +73,18 @@ public class CategoryTabActivity extends ContainerFeedTabActivity {
     }
 
     /**
-     * Writes to shared ParamCache keys, replacing any earlier values under the same names.
+     * Writes to shared TempStore keys, replacing any earlier values under the same names.
      */
     protected static void putTabParams(CategoryFeedTabParams tabParams) {
         if (tabParams == null) {
             return;
         }
-        ParamCache.put("tabList", tabParams.getTabList());
-        ParamCache.put("position", tabParams.getPosition());
-        ParamCache.put("hoverOnActionBar", tabParams.isTabHoverOnActionBar());
-        ParamCache.put("title", tabParams.getTitle());
-        ParamCache.put("menu", tabParams.getMenu());
-        ParamCache.put("id", tabParams.getTabId());
+        TempStore.put("tabList", tabParams.getTabList());
+        TempStore.put("position", tabParams.getPosition());
+        TempStore.put("hoverOnActionBar", tabParams.isTabHoverOnActionBar());
+        TempStore.put("title", tabParams.getTitle());
+        TempStore.put("menu", tabParams.getMenu());
+        TempStore.put("id", tabParams.getTabId());
     }
 
     @Override
@@ -93,9 +93,9 @@ public class CategoryTabActivity extends ContainerFeedTabActivity {
         // 外部设置选中位置
         int selectPos = 0;
         // "position" is unboxed to int, so it must be present whenever "tabList" is.
-        if (ParamCache.containsKey("tabList")) {
-            int position = (int) ParamCache.get("position");
-            mTabInfos = (List<TabInfo>) ParamCache.get("tabList");
+        if (TempStore.containsKey("tabList")) {
+            int position = (int) TempStore.get("position");
+            mTabInfos = (List<TabInfo>) TempStore.get("tabList");
             if (mTabInfos != null) {
                 for (int i = 0; i < mTabInfos.size(); i++) {
                     String positionTemp = mTabInfos.get(i).getId();
@@ -111,11 +111,11 @@ public class CategoryTabActivity extends ContainerFeedTabActivity {
         setInitSelectedPosition(selectPos);
 
         // 解析Tab栏配置信息
-        categoryTabCode = (String)ParamCache.get("categoryTabCode");
+        categoryTabCode = (String)TempStore.get("categoryTabCode");
         // The tab bar hovers on the action bar unless the cached flag says otherwise.
         boolean hoverOnActionBar = true;
-        if (ParamCache.containsKey("hoverOnActionBar")) {
-            hoverOnActionBar = (boolean)ParamCache.get("hoverOnActionBar");
+        if (TempStore.containsKey("hoverOnActionBar")) {
+            hoverOnActionBar = (boolean)TempStore.get("hoverOnActionBar");
         }
 
         if (hoverOnActionBar) {

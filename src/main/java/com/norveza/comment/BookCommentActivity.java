@@ -19,7 +19,7 @@ import com.bravadex.android.skin.helper.SkinHelper;
 import com.bravadex.android.skin.res.SkinResources;
 import com.bravadex.android.talent.baseact.BaseActivityTalent;
 import com.bravadex.android.utils.task.Task;
-import com.bravadex.android.utils.task.TaskContext;
+import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
 import com.norveza.account.AccountCallback;
 import com.norveza.account2.AccountManagerProvider;
@@ -329,7 +329,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
         mTaskManager.addTask(new Task(Task.RunningStatus.WORK_THREAD) {
 
             @Override
-            public TaskContext onExecute(TaskContext tc) {
+            public TaskResult onExecute(TaskResult tc) {
                 try {
                     if (isAuthorDetailSource()) {
                         tc.setResults(new Object[]{CommentHelper.commitAuthorComment(pageInfo)});
@@ -345,7 +345,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
         }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
 
             @Override
-            public TaskContext onExecute(TaskContext tc) {
+            public TaskResult onExecute(TaskResult tc) {
                 dismissProgressDialog();
                 // Cleared before the result is handled, so publish works again even when
                 // handleResult returns early.
@@ -566,7 +566,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
 
         authorCheckTask.addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
-            public TaskContext onExecute(TaskContext tc) {
+            public TaskResult onExecute(TaskResult tc) {
                 // If the request gives a null result, no results are set, and the UI task only
                 // restores the rating.
                 Result<Boolean> result = new AuthorCheckRequest(pageInfo.getAuthorId()).request();
@@ -578,7 +578,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
             }
         }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
-            public TaskContext onExecute(TaskContext tc) {
+            public TaskResult onExecute(TaskResult tc) {
                 authorCheckTask = null;
                 Object[] objects = tc.getResults();
                 if (objects != null && objects.length > 0) {

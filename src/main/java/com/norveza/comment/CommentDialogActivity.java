@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.bravadex.android.skin.util.SkinHelper;
 import com.bravadex.android.utils.ScreenUtils;
 import com.bravadex.android.utils.task.Task;
-import com.bravadex.android.utils.task.TaskContext;
+import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
 import com.norveza.account2.AccountUtil;
 import com.norveza.account.manager.login.LoginRequest;
@@ -678,7 +678,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         mTaskManager = new TaskManager(StringUtils.buildTaskName("commit_book_comment"));
         mTaskManager.addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
-            public TaskContext onExecute(TaskContext context) {
+            public TaskResult onExecute(TaskResult context) {
                 try {
                     // A missing author id is looked up synchronously on the worker thread before
                     // sending.
@@ -699,7 +699,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
             }
         }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
-            public TaskContext onExecute(TaskContext context) {
+            public TaskResult onExecute(TaskResult context) {
                 Object results[] = context.getResults();
                 if (results != null && results.length > 0) {
                     CommentHelper.CommentResult result = (CommentHelper.CommentResult) context.getResults()[0];

@@ -7,7 +7,7 @@ import android.view.View;
 import com.bravadex.android.gaea.core.ServiceManager;
 import com.bravadex.android.utils.ClickUtils;
 import com.bravadex.android.utils.DisplayUtils;
-import com.bravadex.android.utils.tempstore.ParamCache;
+import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.ui.menu.MenuItem;
 import com.norveza.app.PreloadableContentFragment;
@@ -32,17 +32,17 @@ public class ContainerFeedTabActivity extends ViewPagerBaseActivity {
     private int menuId;
 
     /**
-     * The params are stored under fixed keys in the static ParamCache, and initData and
+     * The params are stored under fixed keys in the static TempStore, and initData and
      * initActionbar read them back by the same keys. Null params leave any earlier cached values
      * in place.
      */
     protected static void cacheParams(FeedTabParams params) {
         if (params == null) return;
-        ParamCache.put("tabList", params.getTabList());
-        ParamCache.put("position", params.getPosition());
-        ParamCache.put("hoverOnActionBar", params.isTabHoverOnActionBar());
-        ParamCache.put("title", params.getTitle());
-        ParamCache.put("menu", params.getMenu());
+        TempStore.put("tabList", params.getTabList());
+        TempStore.put("position", params.getPosition());
+        TempStore.put("hoverOnActionBar", params.isTabHoverOnActionBar());
+        TempStore.put("title", params.getTitle());
+        TempStore.put("menu", params.getMenu());
     }
 
     @Override
@@ -71,11 +71,11 @@ public class ContainerFeedTabActivity extends ViewPagerBaseActivity {
 
     protected void initData() {
         int position = 0;
-        if (ParamCache.containsKey("tabList")) {
+        if (TempStore.containsKey("tabList")) {
             // cacheParams always stores position together with tabList, so this unboxing relies on
             // the two keys being present together.
-            position = (int) ParamCache.get("position");
-            mTabInfos = (List<TabInfo>) ParamCache.get("tabList");
+            position = (int) TempStore.get("position");
+            mTabInfos = (List<TabInfo>) TempStore.get("tabList");
             if (mTabInfos != null) {
                 int size = mTabInfos.size();
                 // A negative position becomes 0, and a position past the end becomes the last
@@ -94,18 +94,18 @@ public class ContainerFeedTabActivity extends ViewPagerBaseActivity {
 
         // Hover mode is the default when no value was cached.
         boolean isTabHoverOnActionBar = true;
-        if (ParamCache.containsKey("hoverOnActionBar")) {
-            isTabHoverOnActionBar = (boolean) ParamCache.get("hoverOnActionBar");
+        if (TempStore.containsKey("hoverOnActionBar")) {
+            isTabHoverOnActionBar = (boolean) TempStore.get("hoverOnActionBar");
         }
         // 只有一个Tab时不悬浮在ActionBar上
         if (mTabInfos != null && mTabInfos.size() == 1) {
             isTabHoverOnActionBar = false;
         }
 
-        if (ParamCache.containsKey("menu")) {
+        if (TempStore.containsKey("menu")) {
             // Here 0 means no menu, which is what parse produces when the key is absent; setupMenu
             // ignores it.
-            menuId = (int) ParamCache.get("menu");
+            menuId = (int) TempStore.get("menu");
             setupMenu(menuId);
         }
 
@@ -114,8 +114,8 @@ public class ContainerFeedTabActivity extends ViewPagerBaseActivity {
 
     private void initActionbar() {
         // The title is set only in BELOW mode. In HOVER mode no title is applied.
-        if (ParamCache.containsKey("title") && getPagerTabMode() == ViewPagerBaseState.PagerTabMode.BELOW) {
-            String title = (String) ParamCache.get("title");
+        if (TempStore.containsKey("title") && getPagerTabMode() == ViewPagerBaseState.PagerTabMode.BELOW) {
+            String title = (String) TempStore.get("title");
             setActionBarTitle(title);
         }
         ActionBar bdActionBar = getBdActionBar();

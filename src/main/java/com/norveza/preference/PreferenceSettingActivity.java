@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bravadex.android.utils.task.Task;
-import com.bravadex.android.utils.task.TaskContext;
+import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.activity.MainActivity;
@@ -76,7 +76,7 @@ public class PreferenceSettingActivity extends ActionBarActivity {
         new TaskManager("preferenceSetInitData", true)
                 .addTask(new Task(Task.RunningStatus.WORK_THREAD) {
                     @Override
-                    public TaskContext onExecute(TaskContext taskContext) {
+                    public TaskResult onExecute(TaskResult taskContext) {
                         // Starts from the saved selection and adds any locally recorded ids on
                         // top, so changes not yet synced stay selected.
                         preferenceCategories = dataManager.getCategories();
@@ -93,7 +93,7 @@ public class PreferenceSettingActivity extends ActionBarActivity {
                 })
                 .addTask(new Task(Task.RunningStatus.UI_THREAD) {
                     @Override
-                    public TaskContext onExecute(TaskContext taskContext) {
+                    public TaskResult onExecute(TaskResult taskContext) {
                         adapter = new PreferenceSetAdapter(PreferenceSettingActivity.this, preferenceCategories);
                         adapter.setSelectedIds(selectedIds);
                         mListView.setAdapter(adapter);
@@ -111,7 +111,7 @@ public class PreferenceSettingActivity extends ActionBarActivity {
         new TaskManager("preferenceSetLoadDataFromNet", true)
                 .addTask(new Task(Task.RunningStatus.WORK_THREAD) {
                     @Override
-                    public TaskContext onExecute(TaskContext taskContext) {
+                    public TaskResult onExecute(TaskResult taskContext) {
                         // 从网络加载数据
                         HashSet<String> netIds = dataManager.fetchSelectedIdsFromNet();
                         // A null result keeps the current selection. Otherwise the server set
@@ -135,7 +135,7 @@ public class PreferenceSettingActivity extends ActionBarActivity {
                 })
                 .addTask(new Task(Task.RunningStatus.UI_THREAD) {
                     @Override
-                    public TaskContext onExecute(TaskContext taskContext) {
+                    public TaskResult onExecute(TaskResult taskContext) {
                         adapter.setSelectedIds(selectedIds);
                         // Saves again after filtering, so the stored set holds only known ids.
                         PreferenceDataManager.saveSelectedIds(selectedIds);

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import com.bravadex.android.utils.CommonUtils;
-import com.bravadex.android.utils.tempstore.ParamCache;
+import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.toast.ToastHelper;
 import com.norveza.controller.main.R;
@@ -192,7 +192,7 @@ public class FileSchemeUtil {
     public static void setFileBrowserPathData(Object pathData) {
         // Uses the same key as getFileBrowserPathData. The launch path stores the file here for
         // use after startup.
-        ParamCache.put("file_browser_path_data", pathData);
+        TempStore.put("file_browser_path_data", pathData);
     }
 
     /**
@@ -201,6 +201,6 @@ public class FileSchemeUtil {
      * @return 文件路径 Object，不存在返回 null
      */
     public static Object getFileBrowserPathData() {
-        return ParamCache.get("file_browser_path_data");
+        return TempStore.get("file_browser_path_data");
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 
 import com.bravadex.android.skin.drawable.DrawableTintHelper;
 import com.bravadex.android.skin.resource.SkinResourceHelper;
-import com.bravadex.android.utils.DensityUtils;
+import com.bravadex.android.utils.DisplayUtils;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActivityLauncher;
@@ -197,7 +197,7 @@ public class SimpleModeSettingActivity extends ActionBarActivity implements
 			previewChapterName.setVisibility(View.VISIBLE);
 			
 			// 10 dp in pixels: 10 px at density 1.0, 30 px at density 3.0.
-			int padding = DensityUtils.dip2px(this, 10f);
+			int padding = DisplayUtils.dip2px(this, 10f);
 			// A new params object is built on every update. RelativeLayout rules add up, so
 			// reusing the old one would keep rules from the previous state.
 			LayoutParams electricityParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -233,7 +233,7 @@ public class SimpleModeSettingActivity extends ActionBarActivity implements
 					electricityParams.addRule(RelativeLayout.BELOW, R.id.y4_simple_mode_preview_notification_bar);
 				}
 				
-				int padding = DensityUtils.dip2px(this, 10f);
+				int padding = DisplayUtils.dip2px(this, 10f);
 				electricityParams.setMargins(padding, padding, padding, padding);
 				previewElectricityLayout.setLayoutParams(electricityParams);
 				previewElectricityLayout.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class SimpleModeSettingActivity extends ActionBarActivity implements
 					progressParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				}
 				
-				int padding = DensityUtils.dip2px(this, 10f);
+				int padding = DisplayUtils.dip2px(this, 10f);
 				progressParams.setMargins(padding, padding, padding, padding);
 				previewProgress.setLayoutParams(progressParams);
 				previewProgress.setVisibility(View.VISIBLE);

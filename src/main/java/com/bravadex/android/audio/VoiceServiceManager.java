@@ -19,7 +19,7 @@ import com.bravadex.android.audio.bean.SpeakerInfo;
 import com.bravadex.android.audio.bean.VoicePageContentData;
 import com.bravadex.android.audio.bean.VoiceProgressBean;
 import com.bravadex.android.gaea.core.ServiceManager;
-import com.bravadex.android.utils.tempstore.ParamCache;
+import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.controller.api.ui.ShareUiHandler;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.AppContextHolder;
@@ -92,7 +92,7 @@ public class VoiceServiceManager {
         Intent intent = new Intent(context, serviceClass);
         // onServiceConnected runs later and cannot take arguments, so the provider is parked here
         // and read back there. It has to be stored before bindService is called.
-        ParamCache.put("dataHolderVoiceData", player);
+        TempStore.put("dataHolderVoiceData", player);
         // Saved before binding completes, so a second call for the same book and service while the
         // connection is still pending is rejected by isSameService.
         saveServiceInfo(bookId, serviceClass);
@@ -505,7 +505,7 @@ public class VoiceServiceManager {
                     // This reads the provider stored by bindVoiceService. If it is missing or of
                     // another type, the book and class are cleared so a later bindVoiceService for
                     // the same book is not short-circuited. The binding itself is kept.
-                    Object obj = ParamCache.get("dataHolderVoiceData");
+                    Object obj = TempStore.get("dataHolderVoiceData");
                     if (obj instanceof IVoiceDataProvider) {
                         voiceService.bindPlayer((IVoiceDataProvider) obj, voiceListener);
                     } else {

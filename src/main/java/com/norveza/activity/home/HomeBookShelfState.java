@@ -20,7 +20,7 @@ import com.bravadex.android.talent.baseact.systembar.SystemBarTintManager;
 import com.bravadex.android.skin.listener.SkinChangeListener;
 import com.bravadex.android.utils.event.Subscribe;
 import com.bravadex.android.utils.event.bus.EventBusHelper;
-import com.bravadex.android.utils.DensityUtils;
+import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.android.utils.LogUtils;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskContext;
@@ -149,7 +149,7 @@ public class HomeBookShelfState extends com.norveza.app.ActionBarState implement
         ActionBar bar = getBdActionBar();
         if (bar != null) {
             int actionBarTopPadding = getActionBarTopPadding(getContext());
-            int dip2px = DensityUtils.dip2px(getContext(), 8);
+            int dip2px = DisplayUtils.dip2px(getContext(), 8);
             // This is the dimension plus status bar plus 8 dp. The bar itself gets another 8 dp
             // below it. For example, with 48 px status, 16 px per 8 dp and a 96 px dimen: top
             // padding is 64, height is 160, and the bar is 176.
@@ -177,12 +177,12 @@ public class HomeBookShelfState extends com.norveza.app.ActionBarState implement
             TextView left = bar.getLeftSecondView();
             left.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23);
             left.setPaintFlags(Paint.ANTI_ALIAS_FLAG | Paint.FAKE_BOLD_TEXT_FLAG);
-            int tiltleLeftPadding = DensityUtils.dip2px(getContext(), 8);
+            int tiltleLeftPadding = DisplayUtils.dip2px(getContext(), 8);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) left.getLayoutParams();
             marginLayoutParams.leftMargin = tiltleLeftPadding;
             left.setText(R.string.bookshelf_title);
             left.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.bookshelf_actionbar_icon, 0);
-            left.setCompoundDrawablePadding(DensityUtils.dip2px(getContext(), 4));
+            left.setCompoundDrawablePadding(DisplayUtils.dip2px(getContext(), 4));
 
             ActionBar editActionBar = mEditStateWrapper.getEditActionBar();
             // The edit bar keeps the same height without the extra bottom 8 dp, so the two bars
@@ -471,7 +471,7 @@ public class HomeBookShelfState extends com.norveza.app.ActionBarState implement
     }
 
     public static int getActionBarTopPadding(Context context) {
-        return ActivityLayoutHelper.getStatusBarHeight() + DensityUtils.dip2px(context, 8);
+        return ActivityLayoutHelper.getStatusBarHeight() + DisplayUtils.dip2px(context, 8);
     }
 
     @Override

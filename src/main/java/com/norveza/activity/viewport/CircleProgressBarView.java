@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bravadex.android.skin.utils.SkinColorUtils;
-import com.bravadex.android.utils.DensityUtils;
+import com.bravadex.android.utils.DisplayUtils;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.controller.main.R;
 
@@ -21,7 +21,7 @@ public class CircleProgressBarView extends View {
     /**
      * 2 dp in pixels, computed once when the class loads, using the application context.
      */
-    private static final int DEFAULT_STROKE_WIDTH = DensityUtils.dip2px(NorvezaApplication.getContext(), 2);
+    private static final int DEFAULT_STROKE_WIDTH = DisplayUtils.dip2px(NorvezaApplication.getContext(), 2);
 
 
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bravadex.android.core.imageloader.api.ImageLoadCallback;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.data.ImageResult;
-import com.bravadex.android.utils.DensityUtils;
+import com.bravadex.android.utils.DisplayUtils;
 import com.norveza.browser.jsapi.model.GoBackConfig;
 import com.norveza.controller.main.R;
 
@@ -153,7 +153,7 @@ public class GoBackWidget extends FrameLayout implements View.OnClickListener {
     }
 
     private int dipToPx(float dpValue) {
-        return DensityUtils.dip2px(getContext(), dpValue);
+        return DisplayUtils.dip2px(getContext(), dpValue);
     }
 
     public void setGoBackWidgetClickListener(GoBackClickListener listener) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bravadex.android.skin.listener.SkinChangeListener;
 import com.bravadex.android.skin.manager.SkinManager;
 import com.bravadex.android.utils.task.Task;
-import com.bravadex.android.utils.task.TaskContext;
+import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
 import com.google.gson.Gson;
 import com.norveza.account2.AccountUtil;
@@ -276,7 +276,7 @@ public class TreasureBox extends RelativeLayout implements SkinChangeListener, S
         TaskManager taskManager = new TaskManager("requestOnTreasureTaskFinish").addTask(
                 new Task(Task.RunningStatus.WORK_THREAD) {
                     @Override
-                    public TaskContext onExecute(TaskContext taskContext) {
+                    public TaskResult onExecute(TaskResult taskContext) {
                         // The request is built and sent off the main thread. Callbacks post back
                         // to the main handler before touching any views.
                         String[] hosts = AppConfig.getUrls("aggregate",

@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 
 import com.bravadex.android.skin.data.setting.SkinSettingManager;
 import com.bravadex.android.skin.util.SkinUtils;
-import com.bravadex.android.utils.DensityUtils;
+import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.android.utils.NumberUtils;
 import com.norveza.android.ui.MarqueeTextView;
 import com.norveza.android.ui.NetImageView;
@@ -591,8 +591,8 @@ class MonthlyPayBatchView extends FrameLayout implements View.OnClickListener {
     private void setGridLayout(GridView gridView, int num, boolean isUniteProduct) {
         int screenWidth = PaymentScreenUtils.getScreenWidth(mContext);
 
-        int maxItemWidth = DensityUtils.dip2px(mContext, 120);
-        int minItemWidth = DensityUtils.dip2px(mContext, 180);
+        int maxItemWidth = DisplayUtils.dip2px(mContext, 120);
+        int minItemWidth = DisplayUtils.dip2px(mContext, 180);
         int itemGap = (int) getResources().getDimension(R.dimen.monthly_pay_item_gap);
         int paddingLeft = (int) getResources().getDimension(R.dimen.monthly_pay_list_padding_left);
         int paddingRight = (int) getResources().getDimension(R.dimen.monthly_pay_list_padding_right);
@@ -611,7 +611,7 @@ class MonthlyPayBatchView extends FrameLayout implements View.OnClickListener {
             // 10dp (30px) is taken off, giving 450. The result is then capped at 180dp (540px).
             itemWidth = (screenWidth - paddingLeft - paddingRight - itemGap) / 2;
             if (num > 2) {
-                itemWidth -= DensityUtils.dip2px(mContext, 10);
+                itemWidth -= DisplayUtils.dip2px(mContext, 10);
             }
             if (itemWidth > minItemWidth) {
                 itemWidth = minItemWidth;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bravadex.android.utils.DensityUtils;
+import com.bravadex.android.utils.DisplayUtils;
 import com.norveza.ad.splash.SplashAdListener;
 import com.norveza.ad.splash.SplashData;
 import com.norveza.base.common.MessageHandler;
@@ -50,9 +50,9 @@ public class SplashCountDownView extends LinearLayout implements View.OnClickLis
 
         View line = new View(context);
         line.setBackgroundColor(context.getResources().getColor(R.color.splash_countdown_jump_color));
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(context, 1), DensityUtils.dip2px(context, 12));
-        lineParams.leftMargin = DensityUtils.dip2px(context, 4);
-        lineParams.rightMargin = DensityUtils.dip2px(context, 4);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(DisplayUtils.dip2px(context, 1), DisplayUtils.dip2px(context, 12));
+        lineParams.leftMargin = DisplayUtils.dip2px(context, 4);
+        lineParams.rightMargin = DisplayUtils.dip2px(context, 4);
         line.setLayoutParams(lineParams);
         addView(line);
         addView(countDownJump);

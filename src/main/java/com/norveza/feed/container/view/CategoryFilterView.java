@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravadex.android.utils.tempstore.ParamCache;
+import com.bravadex.android.utils.tempstore.TempStore;
 import com.bravadex.android.utils.watcher.WatcherProxy;
 import com.norveza.android.ui.AdapterLinearLayout;
 import com.norveza.android.ui.adapter.Bindable;
@@ -203,7 +203,7 @@ public class CategoryFilterView extends LinearLayout implements Bindable, Recycl
             if (TextUtils.equals(this.filter.getKey(), "secondCategoryId")) {
                 // The cached value must be a String (or null); any other type throws
                 // ClassCastException.
-                String id = (String) ParamCache.get("id");
+                String id = (String) TempStore.get("id");
                 // "-1" skips preselection, and a null id matches no item. If several items match,
                 // each match is selected in turn, so the last one wins.
                 if (!TextUtils.equals(id, "-1")) {

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bravadex.android.utils.tempstore.ParamCache;
+import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.android.ui.WrapContentGridView;
 import com.norveza.android.ui.adapter.Bindable;
 import com.norveza.category.CategoryReporter;
@@ -79,11 +79,11 @@ public class CategoryGridImgView extends TemplateView<CategoryGridImgTag> implem
         // The item is null only when the list is null. Items with an empty schema ignore the tap.
         CategoryGridImgTagItem item = (CategoryGridImgTagItem) adapter.getItem(position);
         if (item != null && !TextUtils.isEmpty(item.getSchema())) {
-            // The tab_name request param is put into ParamCache before openUrl, so it is in place
+            // The tab_name request param is put into TempStore before openUrl, so it is in place
             // when the route opens.
             Map<String, String> map = dataSource.getRequestParams();
             if (map != null) {
-                ParamCache.put("categoryTabCode", map.get("tab_name"));
+                TempStore.put("categoryTabCode", map.get("tab_name"));
             }
             SqRouter.create().openUrl(item.getSchema());
             CategoryReporter.reportCategoryClick((String) dataSource.getExtraData(), dataSource.getPageKey(),

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.bravadex.android.utils.tempstore.ParamCache;
+import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.android.ui.WrapContentGridView;
 import com.norveza.android.ui.adapter.Bindable;
 import com.norveza.category.CategoryReporter;
@@ -91,7 +91,7 @@ public class CategoryRankGridView extends TemplateView<CategoryClassRankData> im
         if (rankItem != null && !TextUtils.isEmpty(rankItem.getSchema())) {
             Map<String, String> requestParams = feedModule.getRequestParams();
             if (requestParams != null) {
-                ParamCache.put("categoryTabCode", requestParams.get("tab_name"));
+                TempStore.put("categoryTabCode", requestParams.get("tab_name"));
             }
             SqRouter.create().openUrl(rankItem.getSchema());
             CategoryReporter.reportCategoryClick((String) feedModule.getExtraData(),
