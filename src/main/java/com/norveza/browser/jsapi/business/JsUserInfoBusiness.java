@@ -792,7 +792,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
             boolean isSupport = com.norveza.support.appconfig.AppConfig.getBoolean("isSupportYearRank", false);
             jsonObject.put("isSupportYearRank", isSupport);
 
-            jsonObject.put("net", JsonUtils.urlEncode(CommonParams.getNet()));
+            jsonObject.put("net", JsonUtils.urlEncode(CommonParams.getNetEnv()));
             jsonObject.put("width", ReaderUtils.getScreenWidth(application) / DisplayUtils
                     .getDensity(application));
             jsonObject.put("height", ReaderUtils.getScreenHeight(application) / DisplayUtils
