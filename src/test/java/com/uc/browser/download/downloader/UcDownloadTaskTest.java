@@ -67,6 +67,13 @@ public class UcDownloadTaskTest {
                 // the client went away (pause)
             }
         });
+        mServer.createContext("/plain.bin", exchange -> {
+            mRanges.add("plain " + exchange.getRequestHeaders().getFirst("Range"));
+            exchange.sendResponseHeaders(200, SIZE);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(mContent);
+            }
+        });
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.start();
         mDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "uc");
@@ -155,6 +162,19 @@ public class UcDownloadTaskTest {
         assertFalse(mRanges.get(0).equals("bytes=0-"));
         assertTrue(mRanges.get(0).startsWith("bytes=" + wrote));
         assertArrayEquals(mContent, Files.readAllBytes(new File(mDir, "resume.bin").toPath()));
+    }
+
+    @Test
+    public void serverWithoutRangesGetsOneWholeFileRequest() throws Exception {
+        CreateTaskInfo info = new CreateTaskInfo(url().replace("file.bin", "plain.bin"), mDir.getPath(), "plain.bin");
+        UcDownloadTask task = new UcDownloadTask(info, new Callback());
+        task.start();
+        runUntilDone(task, 0);
+
+        assertEquals(DownloadTaskState.SUCCESS, task.getState());
+        assertEquals(1, mRanges.size());
+        assertEquals(0, task.getSegmentType());
+        assertArrayEquals(mContent, Files.readAllBytes(new File(mDir, "plain.bin").toPath()));
     }
 
     private static class Callback implements UcDownloadTask.IDownloadTaskCallback {
