@@ -3,7 +3,7 @@ package com.norveza.service.down;
 import android.text.TextUtils;
 
 import com.norveza.database.dao.impl.FontInfoDownloadDao;
-import com.norveza.support.global.Logger;
+import com.norveza.support.global.AppLog;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -46,7 +46,7 @@ public class DownFileManager {
                     // Removal follows the database update. Cancelling a finished task only sets
                     // its flag.
                     cancelDownloadTask(uniqueKey);
-                    Logger.e(TAG, "download success, update db downloadType num : " + num);
+                    AppLog.e(TAG, "download success, update db downloadType num : " + num);
                 } else if (downloadFileState.state == 2) {
                     cancelDownloadTask(uniqueKey);
                 }
@@ -97,17 +97,17 @@ public class DownFileManager {
         if (state.state == 0) {
             stateListener.onStateChanged(uniqueKey, state);
         }
-        Logger.e(TAG, "addDownloadTask() error, taskMap containsKey : " + uniqueKey);
+        AppLog.e(TAG, "addDownloadTask() error, taskMap containsKey : " + uniqueKey);
     }
 
     public void cancelDownloadTask(String uniqueKey) {
         if (taskMap.containsKey(uniqueKey)) {
-            Logger.e(TAG, "cancelDownloadTask: " + uniqueKey);
+            AppLog.e(TAG, "cancelDownloadTask: " + uniqueKey);
             DownloadTask task = taskMap.get(uniqueKey);
             task.cancel();
             taskMap.remove(uniqueKey);
         } else {
-            Logger.e(TAG, "cancelDownloadTask error: not in TaskMap: " + uniqueKey);
+            AppLog.e(TAG, "cancelDownloadTask error: not in TaskMap: " + uniqueKey);
         }
     }
 

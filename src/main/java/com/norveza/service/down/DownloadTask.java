@@ -1,11 +1,11 @@
 package com.norveza.service.down;
 
-import com.bravadex.android.utils.FileUtils;
-import com.bravadex.android.utils.Utility;
+import com.bravadex.android.utils.FileUtils2;
+import com.bravadex.android.utils.CommonUtils;
 import com.norveza.controller.main.R;
 import com.norveza.download.util.DownloadUtil;
-import com.norveza.support.global.Logger;
-import com.norveza.support.global.app.AppContext;
+import com.norveza.support.global.AppLog;
+import com.norveza.support.global.app.AppContextHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class DownloadTask implements Callable<Boolean> {
 	};
 
 	private void notifyListener() {
-		Utility.runOnUiThread(mRunnable);
+		CommonUtils.runOnUiThread(mRunnable);
 	}
 
 	public void setListener(DownloadListener2 listener) {
@@ -99,12 +99,12 @@ public class DownloadTask implements Callable<Boolean> {
 				// getContentLength gives -1 when the length is unknown. Such downloads end as
 				// state 2, because the exact length is needed to confirm completion below.
 				if (total < 1) {
-					String message = AppContext.getApplication().getString(R.string.download_file_get_filesize_fail);
+					String message = AppContextHolder.getApplication().getString(R.string.download_file_get_filesize_fail);
 					downloadState.message = message;
 					throw new Exception(message);
 				} else if (!DownloadUtil
 						.hasEnoughSpace(total)) {
-					String message = AppContext.getApplication().getString(R.string.sdcard_no_space);
+					String message = AppContextHolder.getApplication().getString(R.string.sdcard_no_space);
 					downloadState.message = message;
 					throw new Exception(message);
 				}
@@ -209,14 +209,14 @@ public class DownloadTask implements Callable<Boolean> {
 		File target = new File(path);
 		if (!target.getParentFile().exists()) {
 			if (!target.getParentFile().mkdirs()) {
-				Logger.d(Utility.addSqPrefix(getClass().getSimpleName()),
+				AppLog.d(CommonUtils.addSqPrefix(getClass().getSimpleName()),
 					      "创建目录失败");
 			}
 		} else if (target.exists()) {
-			FileUtils.deleteFile(target);
+			FileUtils2.deleteFile(target);
 		}
 		if (!target.createNewFile()) {
-			Logger.d(Utility.addSqPrefix(getClass().getSimpleName()),
+			AppLog.d(CommonUtils.addSqPrefix(getClass().getSimpleName()),
 				      "创建文件失败");
 		}
 
@@ -224,10 +224,10 @@ public class DownloadTask implements Callable<Boolean> {
 	}
 
 	private void logDebug(String msg){
-		Logger.e("DownloadTask",msg);
+		AppLog.e("DownloadTask",msg);
 	}
 	private void log(String msg){
-		Logger.i("DownloadTask",msg);
+		AppLog.i("DownloadTask",msg);
 	}
 
 }
