@@ -188,7 +188,7 @@ public class UpdateChecker {
                     dialog.show();
                     return true;
                 } catch (Exception e) {
-                    AppLog.error("UpdateChecker", e);
+                    AppLog.errorTrace("UpdateChecker", e);
                 }
             }
         }
