@@ -138,7 +138,7 @@ public class BrightnessSetView extends FrameLayout implements View.OnClickListen
                 ToastHelper.showShortToast(getResources().getString(R.string.menu_brightness_auto_not_support));
             }
         } else if (v.getId() == R.id.brightness_set_auto_tips) {
-            AutoLightGuideActivity.open(getContext());
+            AutoLightGuideActivity.start(getContext());
         }
     }
 

@@ -56,7 +56,6 @@ import com.norveza.android.reader.book.BookInfo2;
 import com.norveza.android.reader.book.BookInfoAdapter;
 import com.norveza.android.reader.book.CatalogBottomBarStatus;
 import com.norveza.android.reader.content.PendingDownloadState;
-import com.norveza.android.reader.config.ReaderConfig;
 import com.norveza.android.reader.contants.PageTurningMode;
 import com.norveza.android.reader.layout.ReaderLayoutParams;
 import com.norveza.android.reader.settings.ReadSettingsPresenter;
@@ -379,7 +378,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
         // banner only appears in portrait. It is hidden again only by resetViews.
         Boolean hasBottomBanner = (Boolean) CacheHelper.getAndRemove("key_data_holder_reader_bottom_banner_exist");
         // 如果阅读器布局中含有底部横幅
-        if (hasBottomBanner != null && hasBottomBanner && ReaderConfig.isPortraitOrientation()) {
+        if (hasBottomBanner != null && hasBottomBanner && com.norveza.android.reader.settings2.ReadSettings.isPortraitOrientation()) {
             // 显示底部横幅广告
             bannerAdContainer.setVisibility(View.VISIBLE);
         }
@@ -1530,7 +1529,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
                                     fileFormat, catalogIndex, pageIndex);
 
                             if (readBookInfo != null) {
-                                BookInfo2 bookInfo2 = BookInfoAdapter.toBookInfo(readBookInfo);
+                                BookInfo2 bookInfo2 = BookInfoAdapter.adapt(readBookInfo);
                                 //query operations
                                 List<BookOperationInfo> operations = BookOperationManager.getInstance()
                                         .queryOperations(newUserInfo.getUserId(),

@@ -1060,7 +1060,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
         // bookmark. The chapter cache is removed only after the target is rebuilt, and the jump
         // comes last.
         if (markInfo.getPageIndex() == 0) {
-            markInfo = MarkInfo.forChapter(readController, chapterIndex);
+            markInfo = MarkInfo.forChapterStart(readController, chapterIndex);
         } else {
             markInfo = MarkInfo.forBookmark(readController, bookmark);
         }

@@ -64,7 +64,7 @@ public class ReadPageImpl implements ReaderNavigator {
             if(ThirdPageUtils.Companion.openLinkOrBackupUrl(context, schemaUrl, linkUrl)){
                 SplashNotifier.notifySplash(11, "1");
             }
-            WordLinkStatHelper.Companion.reportClick(textHolder.getTextId(), ReaderUtils.getBookKey(BookInfoAdapter.convert(mReadBookInfo)));
+            WordLinkStatHelper.Companion.reportClick(textHolder.getTextId(), ReaderUtils.getBookKey(BookInfoAdapter.adapt(mReadBookInfo)));
         }
     }
 

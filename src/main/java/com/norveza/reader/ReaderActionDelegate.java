@@ -366,7 +366,7 @@ public class ReaderActionDelegate implements ReaderPageController {
         // page or an earlier one.
         int from = index > mReader.getReadController().getChapterCache().getPageIndex() ?
                 1 : 5;
-        mReader.jumpMarkInfo(MarkInfo.of(curChapterIndex, index, from));
+        mReader.jumpMarkInfo(MarkInfo.forPage(curChapterIndex, index, from));
     }
 
     @Override
@@ -393,7 +393,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
     @Override
     public void setLineSpacing(int coeff) {
-        mReader.jumpMarkInfo(MarkInfo.fromController(mReader.getReadController(), coeff));
+        mReader.jumpMarkInfo(MarkInfo.forChapterStart(mReader.getReadController(), coeff));
     }
 
     @Override

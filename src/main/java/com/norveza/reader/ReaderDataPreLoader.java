@@ -267,7 +267,7 @@ public class ReaderDataPreLoader {
         // 类型为3的书籍使用固定的运营位书籍id
         String operationBookId = type == 3 ? "666" : readBookInfo.getBookId();
         List<BookOperationInfo> operations = BookOperationManager.getInstance().queryOperations(userId, readBookInfo.getSourceId(), operationBookId);
-        OperationAdHelper.showOperations(null, BookInfoAdapter.convert(readBookInfo), operations);
+        OperationAdHelper.showOperations(null, BookInfoAdapter.adapt(readBookInfo), operations);
     }
 
     /**

@@ -153,7 +153,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
         }
         if (readListener != null) {
             // The right-top refresh uses type 2 for book-info updates; BuyResultEvent uses type 1.
-            readListener.refreshRightTop(BookInfoAdapter.toBookRecord(mBookInfo), 2);
+            readListener.refreshRightTop(BookInfoAdapter.adapt(mBookInfo), 2);
         }
     }
 
@@ -472,7 +472,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
             onTurnNextChapter();
             if (readerView != null) {
                 BookReadTimeManager.getInstance().checkReadTime(1, mBookInfo.getBookId(),
-                        mBookInfo.getCurrentChapter() != null ? mBookInfo.getCurrentChapter().getCid() : "",
+                        mBookInfo.getCurrentChapterInfo() != null ? mBookInfo.getCurrentChapterInfo().getCid() : "",
                         WeakProxyFactory.createWeakProxy(readTimeCallback));
             }
         }

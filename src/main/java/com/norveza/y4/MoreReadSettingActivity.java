@@ -112,7 +112,7 @@ public class MoreReadSettingActivity extends ActionBarActivity implements View.O
             mCid = bundle.getString("cid");
             bookName = bundle.getString("bname");
             chapterName = bundle.getString("cname");
-            authorName = bundle.getString("authsor");
+            authorName = bundle.getString("author");
             bookType = bundle.getInt("BookType");
             bookSubType = bundle.getInt("BookSubType");
             isLocalEpub = bundle.getBoolean("is_local_epub", false);

@@ -18,13 +18,12 @@ import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.api.ReaderParams;
 import com.bravadex.android.readsdk.api.SdkConfig2;
 import com.bravadex.android.readsdk.bean.Bookmark;
-import com.bravadex.android.readsdk.bean.ContentElement;
+import com.bravadex.android.readsdk.bean.PageContent;
 import com.bravadex.android.readsdk.bean.PageData;
 import com.bravadex.android.readsdk.bean.PageInfo;
-import com.bravadex.android.readsdk.bean.ReaderChapterInfo;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.controller.ReadController;
-import com.bravadex.android.readsdk.controller.book.BookmarkDrawer;
+import com.bravadex.android.readsdk.a.book.DecoratingLoader;
 import com.bravadex.android.readsdk.a.book.MarkFilter;
 import com.bravadex.android.readsdk.a.book.PageMapLoader;
 import com.bravadex.android.readsdk.fetch.PageFetcher.FetchTask;
@@ -46,7 +45,7 @@ import com.norveza.android.reader.bean.ReadBookInfo;
 import com.norveza.android.reader.book.BookDataModel;
 import com.norveza.android.reader.book.BookInfoAdapter;
 import com.norveza.android.reader.book.BookReaderFactory;
-import com.norveza.android.reader.book.BookRecord;
+import com.norveza.android.reader.book.BookInfo2;
 import com.norveza.android.reader.book.CatalogBottomBarStatus;
 import com.norveza.android.reader.book.ReaderCallback;
 import com.norveza.android.reader.book.ReaderModuleFactory;
@@ -101,7 +100,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
     protected PageDrawHandler pageManager;
     private PageMetrics pageViewManager;
 
-    protected BookRecord bookRecord;
+    protected BookInfo2 bookRecord;
 
     private PageMapLoader requestManager;
     private ReadCallbackAdapter readCallback;
@@ -146,7 +145,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
      * 使用上一级传递过来的书籍信息，以及其他信息。
      */
     public boolean openBook(ReadBookInfo bookInfo) {
-        bookRecord = BookInfoAdapter.toBookRecord(bookInfo);
+        bookRecord = BookInfoAdapter.adapt(bookInfo);
         // Reopening a book destroys the reader that served the previous book. The check on
         // mBookInfo limits this to calls after an earlier openBook.
         if (mBookInfo != null && mReader != null) {
@@ -159,7 +158,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         mBookInfo = bookInfo;
         // Returns false when no engine exists for this book. initReader dereferences bookEngine,
         // so callers must check this result first.
-        bookEngine = ReaderModuleFactory.create(mContext, bookInfo);
+        bookEngine = ReaderModuleFactory.createFactory(mContext, bookInfo);
         return bookEngine != null;
     }
 
@@ -248,8 +247,8 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
 
         // The chapter loader needs the reader and the settings already in place. bindBook must
         // follow it before any open or catalog request.
-        chapterLoader = bookEngine.a(mReader, this);
-        chapterLoader.bindBook(mBookInfo, bookRecord);
+        chapterLoader = bookEngine.createDataModel(mReader, this);
+        chapterLoader.init(mBookInfo, bookRecord);
 
         if (wxReadView != null) {
             addExtensions();
@@ -296,7 +295,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
     }
 
     public void updateReaderParams() {
-        BookmarkDrawer drawer = bookEngine.getBookDrawer();
+        DecoratingLoader drawer = bookEngine.getBookDrawer();
         boolean enableFooter = true;
         boolean scrollMode = false;
         if (settingsManager != null) {
@@ -359,7 +358,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
             LogUtil.log("WxReaderPresenter", "【WxReader】requestBookData startOpenBook,markInfo="
                     + (markInfo != null ? markInfo.getChapterIndex() + "," + markInfo.getPageIndex() : "null"));
         }
-        chapterLoader.openBook(markInfo, WeakProxyFactory.create(loadCallback));
+        chapterLoader.onPageRequest(markInfo, WeakProxyFactory.create(loadCallback));
     }
 
     public void clearChapterCache() {
@@ -526,7 +525,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         // Without saved progress the reader jumps to a default Bookmark.
         if (bookProgressData == null) {
             Bookmark bookmark = new Bookmark();
-            mReader.jumpMarkInfo(MarkInfo.create(controller, bookmark));
+            mReader.jumpMarkInfo(MarkInfo.forBookmark(controller, bookmark));
         } else {
             int offsetCatalogIndex = bookProgressData.getOffsetCatalogIndex();
             // A non-negative catalog offset takes precedence over the stored bookmark.
@@ -541,7 +540,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
                 if (DEBUG) {
                     LogUtil.log("WxReaderPresenter", "【WxReader】openProgress=bookmark=" + bookProgressData.toBookmark());
                 }
-                mReader.jumpMarkInfo(MarkInfo.create(controller, bookProgressData.toBookmark()));
+                mReader.jumpMarkInfo(MarkInfo.forBookmark(controller, bookProgressData.toBookmark()));
             }
         }
     }
@@ -594,7 +593,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
      * 根据当前章节的绘制类型刷新菜单状态
      */
     public void refreshMenuState() {
-        ReaderChapterInfo chapterInfo = mReader.getCurrentChapterInfo();
+        com.bravadex.android.readsdk.bean.ChapterInfo chapterInfo = mReader.getCurrentChapterInfo();
         // With no current chapter info, chapter 0 is used.
         int chapterIndex = chapterInfo == null ? 0 : chapterInfo.getChapterIndex();
         PageDrawTypeEnum pageDrawType = pageManager.getPageDrawType(chapterIndex);
@@ -615,7 +614,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
      * 点击图片时弹出大图
      */
     @Override
-    public boolean acceptElement(ContentElement.ResourceInfo resourceInfo) {
+    public boolean acceptElement(PageContent.ResourceInfo resourceInfo) {
         if (viewCallback == null) {
             return false;
         }
@@ -708,7 +707,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
     }
 
     @Override
-    public boolean acceptElement(ContentElement.TextHolder textHolder) {
+    public boolean acceptElement(PageContent.TextHolder textHolder) {
         if (ClickUtils.isFastClick()) {
             if (actionHandler != null) {
                 if (viewCallback != null) {
@@ -1074,7 +1073,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
     }
 
     public boolean isTitleHeadPage(MarkInfo markInfo) {
-        return chapterLoader.isTitleHeadPage(markInfo);
+        return chapterLoader.isUnassignedChapter(markInfo);
     }
 
     /**
@@ -1108,7 +1107,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         }
     }
 
-    public BookRecord getBookRecord() {
+    public BookInfo2 getBookRecord() {
         return bookRecord;
     }
 
@@ -1156,7 +1155,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
             return false;
         }
 
-        ReaderChapterInfo chapterInfo = mReader.getCurrentChapterInfo();
+        com.bravadex.android.readsdk.bean.ChapterInfo chapterInfo = mReader.getCurrentChapterInfo();
         int chapterIndex = chapterInfo == null ? 0 : chapterInfo.getChapterIndex();
         return pageManager.getPageDrawType(chapterIndex) == PageDrawTypeEnum.DRAW_CONTENT_PAGE_TYPE;
     }
@@ -1264,7 +1263,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
     }
 
     public void setChapterListener(PendingDownloadState state) {
-        chapterLoader.setPendingDownloadState(state);
+        chapterLoader.setDownloadState(state);
     }
 
     public PageDrawHandler getPageManager() {
@@ -1315,7 +1314,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
     }
 
     @Override
-    public boolean acceptElement(ContentElement.ImageArea imageArea) {
+    public boolean acceptElement(PageContent.ImageArea imageArea) {
         return true;
     }
 

@@ -206,7 +206,7 @@ public class ReaderAdManager {
             }
 
             // mBookInfo stays null until bindBookInfo runs.
-            BookInfo2 bookInfo2 = BookInfoAdapter.convert(mBookInfo);
+            BookInfo2 bookInfo2 = BookInfoAdapter.adapt(mBookInfo);
 
             // 展示运营
             OperationAdHelper.showOperations(mActivity, bookInfo2, selectedOperationInfos);

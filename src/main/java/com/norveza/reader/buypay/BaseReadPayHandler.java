@@ -200,7 +200,7 @@ public abstract class BaseReadPayHandler implements PayActionHandler {
         memberBenefitsInfo.setRecharge(buyAll);
         memberBenefitsInfo.setBenefitsType(1);
         if (payListener != null) {
-            BookInfo2 bookInfo = BookInfoAdapter.convert(mBookInfo);
+            BookInfo2 bookInfo = BookInfoAdapter.adapt(mBookInfo);
             if (payCallback == null) {
                 payCallback = new PayCallback();
             }
@@ -289,7 +289,7 @@ public abstract class BaseReadPayHandler implements PayActionHandler {
                 payCallback = new PayCallback();
             }
             payCallback.setPayExtension(pageButtonInfo);
-            BookInfo2 bookInfo2 = BookInfoAdapter.convert(mBookInfo);
+            BookInfo2 bookInfo2 = BookInfoAdapter.adapt(mBookInfo);
             payListener.requestDirectPayOrder(readerPresenter.getReaderContext().getHost().getActivity(), bookInfo2,
                     buyFlowListener, payCallback, memberBenefitsInfo);
         }

@@ -48,7 +48,7 @@ public abstract class BaseReaderPageInfoBuilder implements PageDrawHandler {
         mContext = context;
         mBookInfo = readBookInfo;
         // Converted once at construction and used only for the monthly end-time lookups below.
-        readRecord = BookInfoAdapter.convert(readBookInfo);
+        readRecord = BookInfoAdapter.adapt(readBookInfo);
     }
 
     public void setPayCallback(BookInfoUpdater callback) {

@@ -54,7 +54,7 @@ public class ReaderMonthlyPayHandler {
             if (jump) {
                 // The mark is taken before clearReadCache so the reader can return to the same
                 // place after cached pages are dropped.
-                final MarkInfo markInfo = MarkInfo.create(reader, reader.getBookmark());
+                final MarkInfo markInfo = MarkInfo.forBookmark(reader, reader.getBookmark());
                 mReaderPresenter.clearReadCache();
                 mReaderPresenter.getReader().jumpMarkInfo(markInfo);
             }

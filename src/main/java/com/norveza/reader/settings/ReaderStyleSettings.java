@@ -78,7 +78,7 @@ public class ReaderStyleSettings extends ReadSettingsPresenter {
         readerParams.setPageNumberColor(darkSkin ? 0x60000000 : 0x0f000000);
         String headerText;
         String notesIcon;
-        StringPair stringPair = mReadBookInfo.getCustomImagePaths();
+        StringPair stringPair = mReadBookInfo.getReadConfig();
         // Custom paths are used only while isBusy() is true. Otherwise the bundled images are
         // used, and either path may be null if its file cannot be written.
         if (stringPair != null && isBusy()) {

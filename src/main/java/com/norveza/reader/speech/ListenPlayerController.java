@@ -105,7 +105,7 @@ public class ListenPlayerController {
         public void onJumpSpecificChapter(int catalogIndex) throws RemoteException {
             Reader reader = mReaderPresenter.getReader();
             if (reader != null) {
-                reader.jumpMarkInfo(MarkInfo.createByChapterIndex(reader.getReadController(), catalogIndex));
+                reader.jumpMarkInfo(MarkInfo.forChapterStart(reader.getReadController(), catalogIndex));
             }
         }
 

@@ -153,7 +153,7 @@ public class TtsReaderDataProvider extends IVoiceDataProvider.Stub {
             return null;
         }
         mChapterIndex = reader.getCurrentChapterIndex();
-        ChapterCache currentPageLoader = reader.getReadController().getCurrentChapterCache();
+        ChapterCache currentPageLoader = reader.getReadController().getChapterCache();
         mPageIndex = currentPageLoader.getContentPageIndex(currentPageLoader.getMarkInfo().getChapterIndex(),
                 currentPageLoader.getMarkInfo().getPageIndex());
 
@@ -252,7 +252,7 @@ public class TtsReaderDataProvider extends IVoiceDataProvider.Stub {
         if (reader == null) {
             return false;
         }
-        return reader.getReadController().getLastChapterIndex() == reader.getCurrentChapterIndex();
+        return reader.getReadController().getReadingPageIndex() == reader.getCurrentChapterIndex();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class TtsReaderDataProvider extends IVoiceDataProvider.Stub {
         if (reader == null) {
             return false;
         }
-        return reader.getReadController().getFirstChapterIndex() == reader.getCurrentChapterIndex();
+        return reader.getReadController().getReadingChapterIndex() == reader.getCurrentChapterIndex();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class TtsReaderDataProvider extends IVoiceDataProvider.Stub {
         if (reader == null) {
             return;
         }
-        reader.jumpMarkInfo(MarkInfo.forChapter(reader.getReadController(), chapterIndex));
+        reader.jumpMarkInfo(MarkInfo.forChapterStart(reader.getReadController(), chapterIndex));
     }
 
     @Override
@@ -602,7 +602,7 @@ public class TtsReaderDataProvider extends IVoiceDataProvider.Stub {
         if (reader == null) {
             return;
         }
-        mReaderPresenter.jumpToMark(reader.getReadController().getCurrentChapterCache().getMarkInfo());
+        mReaderPresenter.jumpToMark(reader.getReadController().getChapterCache().getMarkInfo());
     }
 
     @Override

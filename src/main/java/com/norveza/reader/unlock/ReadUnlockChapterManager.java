@@ -201,9 +201,9 @@ public class ReadUnlockChapterManager {
             // empty content is used as given.
             if (markInfo != null && !TextUtils.isEmpty(currentChapterInfo.getChapterContent())) {
                 mReaderPresenter.cacheChapterInfo(currentChapterInfo);
-                markInfo = MarkInfo.createByChapterIndex(readController, markInfo.getChapterIndex());
+                markInfo = MarkInfo.forChapterStart(readController, markInfo.getChapterIndex());
             } else if (markInfo == null) {
-                markInfo = MarkInfo.createByBookmark(readController, readController.getBookmark());
+                markInfo = MarkInfo.forBookmark(readController, readController.getBookmark());
             }
             // The cache is cleared first, then the chapter is marked paid (pay state 1, chapter
             // type "1"). Only after that is the reload started at the mark's chapter.

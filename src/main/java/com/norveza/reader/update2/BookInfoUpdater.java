@@ -188,13 +188,13 @@ public class BookInfoUpdater {
 
     public void onResume() {
         if (payListener != null) {
-            payListener.onResume(BookInfoAdapter.convert(mBookInfo));
+            payListener.onResume(BookInfoAdapter.adapt(mBookInfo));
         }
     }
 
     public void onDestroy() {
         if (payListener != null) {
-            payListener.unregisterPreferentialListener(BookInfoAdapter.convert(mBookInfo));
+            payListener.unregisterPreferentialListener(BookInfoAdapter.adapt(mBookInfo));
         }
         if (aggregateManager != null) {
             aggregateManager.onDestroy();

@@ -125,7 +125,7 @@ public class NorvezaSettingBrightnessView extends LinearLayout implements View.O
                 ToastHelper.showShortToast(getResources().getString(R.string.menu_brightness_auto_not_support));
             }
         } else if (v.getId() == R.id.y4_view_menu_setting_brightness_auto_tips) {
-            AutoLightGuideActivity.open(getContext());
+            AutoLightGuideActivity.start(getContext());
         }
     }
 

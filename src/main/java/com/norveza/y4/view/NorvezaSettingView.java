@@ -56,7 +56,6 @@ import com.norveza.android.reader.book.BookInfo2;
 import com.norveza.android.reader.book.BookInfoAdapter;
 import com.norveza.android.reader.book.CatalogBottomBarStatus;
 import com.norveza.android.reader.book.ReadSettings;
-import com.norveza.android.reader.config.ReaderConfig;
 import com.norveza.android.reader.contants.NumberFormats;
 import com.norveza.android.reader.contants.PageTurningMode;
 import com.norveza.android.reader.settings.SettingsViewStatus;
@@ -1857,7 +1856,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
         if (readBookInfo != null) {
             // The configured mode is read before switching to no-effect. Only when it was scroll
             // does playback start 200 ms later; otherwise it starts immediately.
-            final int pageTurnMode = ReaderConfig.getPageTurnMode();
+            final int pageTurnMode = com.norveza.android.reader.settings2.ReadSettings.getPageTurnMode();
             // 切换成无效果模式
             readerPresenter.setPageTurningModeWithAnim(PageTurningMode.MODE_NO_EFFECT, false);
             if (pageTurnMode == PageTurningMode.MODE_SCROLL.ordinal()) {
@@ -1897,7 +1896,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
                             offsetType = progressData.getOffsetType();
                             offset = progressData.getOffset();
                         }
-                        ReadBookInfo bookInfo = BookOpener.buildReadBookInfo(settingView.getContext(), BookInfoAdapter.convert(readBookInfo),
+                        ReadBookInfo bookInfo = BookOpener.buildReadBookInfo(settingView.getContext(), BookInfoAdapter.adapt(readBookInfo),
                                 readBookInfo.getUserId(),
                                 String.valueOf(readBookInfo.getFileFormat()), offsetType, offset);
                         int[] screenSize = readerPresenter.getScreenSize();

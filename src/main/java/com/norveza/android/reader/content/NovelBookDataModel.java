@@ -5,8 +5,6 @@ import android.util.LruCache;
 
 import com.bravadex.android.readsdk.api.EmptyReadListener;
 import com.bravadex.android.readsdk.api.Reader;
-import com.bravadex.android.readsdk.bean.ReaderCatalogInfo;
-import com.bravadex.android.readsdk.bean.ReaderChapterInfo;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.a.book.OffsetChapterReader;
 import com.bravadex.android.readsdk.chapter.BookFileInfo;
@@ -96,7 +94,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
 
     @Override
     public BookProgressData adjustProgress(BookProgressData bookProgressData) {
-        ChapterInfo chapterInfo = mBookInfo.getChapterInfoByCid(bookProgressData.getCid());
+        ChapterInfo chapterInfo = mBookInfo.findChapterInfoByKey(bookProgressData.getCid());
         if (chapterInfo != null) {
             bookProgressData.setChapterIndex(chapterInfo.getChapterIndex());
         }
@@ -104,18 +102,18 @@ public class NovelBookDataModel extends BaseBookDataModel {
     }
 
     @Override
-    public void startOpenBook(MarkInfo markInfo, ReaderCallback callback) {
+    public void onPageRequest(MarkInfo markInfo, ReaderCallback callback) {
         if (mBookInfo == null) {
             return;
         }
         mFirstCallback = callback;
-        BookProgressData progress = mBookInfo.getBookProgressData();
+        BookProgressData progress = mBookInfo.getProgressData();
         String cid = null;
         // A chapter index from markInfo takes precedence over the saved progress and overwrites
         // its cid and index. An unknown index falls back to the saved cid.
         if (markInfo != null) {
             int chapterIndex = markInfo.getChapterIndex();
-            ChapterInfo info = mBookInfo.getChapterInfoByIndex(chapterIndex);
+            ChapterInfo info = mBookInfo.findChapterInfoByIndex(chapterIndex);
             if (info != null) {
                 cid = info.getCid();
                 progress.setCid(cid);
@@ -156,7 +154,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
             // cid is usable. The flags are reset once consumed, so a later open does not reuse
             // stale preload state.
             if (sPreLoadSupported.get() && sHasPreLoadComplete.get() && !TextUtils.isEmpty(cid) && !TextUtils.equals(cid, "null")) {
-                ChapterInfo chapterInfo = mBookInfo.getChapterInfoByCid(cid);
+                ChapterInfo chapterInfo = mBookInfo.findChapterInfoByKey(cid);
                 // 存在章节缓存, 并不为空, 则直接使用
                 if (chapterInfo instanceof OnlineChapterInfo) {
                     OnlineChapterInfo onlineChapterInfo = (OnlineChapterInfo) chapterInfo;
@@ -181,7 +179,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
             if (!sPreLoadSupported.get() || sHasPreLoadComplete.get() || TextUtils.isEmpty(cid) || TextUtils.equals(cid, "null")) {
                 resetPreLoadFlags();
                 mHasDealtFirstOpen = true;
-                loadChapter(info, mBookInfo.getBookProgressData(), false, new ChapterLoadListener() {
+                loadChapter(info, mBookInfo.getProgressData(), false, new ChapterLoadListener() {
                     @Override
                     public void onChapterLoaded(ChapterInfo chapterInfo, boolean isFromCache) {
                         openChapter(chapterInfo, callback);
@@ -196,7 +194,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
         // The index is recorded in the book info, the progress and the page manager before the
         // reader is opened.
         mBookInfo.setCurrentChapterIndex(chapterIndex);
-        final BookProgressData progress = mBookInfo.getBookProgressData();
+        final BookProgressData progress = mBookInfo.getProgressData();
         if (progress != null) {
             progress.setChapterIndex(chapterIndex);
         }
@@ -228,17 +226,17 @@ public class NovelBookDataModel extends BaseBookDataModel {
         // If a cid map already exists, addPlaceholderChapter below replaces this -1 entry with its
         // own placeholder whose cid is "-1".
         chapterIndexMap.put(-1, info);
-        ReaderChapterInfo readerChapter = createChapterInfo(info);
-        Map<Integer, ReaderChapterInfo> readerChapterMap = mBookInfo.getReaderChapterInfoMap();
+        com.bravadex.android.readsdk.bean.ChapterInfo readerChapter = createChapterInfo(info);
+        Map<Integer, com.bravadex.android.readsdk.bean.ChapterInfo> readerChapterMap = mBookInfo.getChapterExtraInfoMap();
         if (readerChapterMap == null) {
             readerChapterMap = new ConcurrentHashMap<>(1);
-            mBookInfo.setReaderChapterInfoMap(readerChapterMap);
+            mBookInfo.setChapterExtraInfoMap(readerChapterMap);
             // The catalog-changed notification is sent only when the reader map is first created,
             // not on every insert.
             mReader.getCallbackManager().notifyCatalogChanged();
         }
         readerChapterMap.put(info.getChapterIndex(), readerChapter);
-        addPlaceholderChapter(mBookInfo.getChapterInfoMap(), mBookInfo.getCidChapterInfoMap(), null);
+        addPlaceholderChapter(mBookInfo.getChapterInfoMap(), mBookInfo.getChapterKeyInfoMap(), null);
         try {
             mReader.getReadController().initReader();
         } catch (ReadSdkException e) {
@@ -250,7 +248,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
     public void requestChapterData(int chapterIndex, ChapterLoadListener
             chapterLoadListener) {
         if (mReader.getRenderParams().getLoadType() == 1) {
-            loadChapter(mBookInfo.getChapterInfoByIndex(chapterIndex), null, true, chapterLoadListener);
+            loadChapter(mBookInfo.findChapterInfoByIndex(chapterIndex), null, true, chapterLoadListener);
         }
     }
 
@@ -258,7 +256,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
         BookFileInfo fileInfo = new BookFileInfo();
         fileInfo.setFileSize(mBookInfo.getFileSize());
         fileInfo.setFilePath(ReaderConfig.getRootDir());
-        mReader.openBook(fileInfo, mBookInfo.getBookOpenInfo());
+        mReader.openBook(fileInfo, mBookInfo.getBookmark());
     }
 
     @Override
@@ -269,7 +267,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
 
     @Override
     public boolean isChapterPaid(int chapterIndex) {
-        ChapterInfo chapterInfo = mBookInfo.getChapterInfoByIndex(chapterIndex);
+        ChapterInfo chapterInfo = mBookInfo.findChapterInfoByIndex(chapterIndex);
         if (chapterInfo == null) {
             return false;
         }
@@ -281,7 +279,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
 
     @Override
     public boolean isChapterFree(int chapterIndex) {
-        ChapterInfo chapterInfo = mBookInfo.getChapterInfoByIndex(chapterIndex);
+        ChapterInfo chapterInfo = mBookInfo.findChapterInfoByIndex(chapterIndex);
         return chapterInfo != null && chapterInfo.isOnShelf();
     }
 
@@ -306,8 +304,8 @@ public class NovelBookDataModel extends BaseBookDataModel {
         // The old current chapter and the one after it are read before the maps are replaced. They
         // are compared afterwards to detect a changed pay mode or URL.
         final int chapterIndex = mReader.getReadController().getChapterCache().getChapterIndex();
-        OnlineChapterInfo oldChapterInfo = (OnlineChapterInfo) mBookInfo.getChapterInfoByIndex(chapterIndex);
-        OnlineChapterInfo nextOldChapterInfo = (OnlineChapterInfo) mBookInfo.getChapterInfoByIndex(chapterIndex + 1);
+        OnlineChapterInfo oldChapterInfo = (OnlineChapterInfo) mBookInfo.findChapterInfoByIndex(chapterIndex);
+        OnlineChapterInfo nextOldChapterInfo = (OnlineChapterInfo) mBookInfo.findChapterInfoByIndex(chapterIndex + 1);
         OnlineChapterInfo newChapterInfo = null;
         OnlineChapterInfo nextNewChapterInfo = null;
         // When a catalog already exists and this is not an update, pay fields are refreshed in
@@ -325,8 +323,8 @@ public class NovelBookDataModel extends BaseBookDataModel {
         } else {
             Map<Integer, ChapterInfo> chapterInfoMap = new ConcurrentHashMap<>(catalogInfoList.size());
             Map<String, ChapterInfo> cidChapterMap = new ConcurrentHashMap<>(catalogInfoList.size());
-            List<ReaderCatalogInfo> chapterIndexInfos = new ArrayList<>();
-            Map<Integer, ReaderChapterInfo> readerChapterMap = new ConcurrentHashMap<>(4);
+            List<com.bravadex.android.readsdk.bean.CatalogInfo> chapterIndexInfos = new ArrayList<>();
+            Map<Integer, com.bravadex.android.readsdk.bean.ChapterInfo> readerChapterMap = new ConcurrentHashMap<>(4);
             CatalogInfo catalogInfo0 = null;
             for (int i = 0; i < catalogInfoList.size(); i++) {
                 CatalogInfo ctlInfo = catalogInfoList.get(i);
@@ -335,7 +333,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
                 }
                 ctlInfo.setChapterIndex(i);
                 OnlineChapterInfo chapterInfo = createReaderChapter(ctlInfo);
-                ReaderChapterInfo readerChapter = createReadChapterInfo(ctlInfo);
+                com.bravadex.android.readsdk.bean.ChapterInfo readerChapter = createReadChapterInfo(ctlInfo);
                 if (chapterIndex == i) {
                     newChapterInfo = chapterInfo;
                 }
@@ -353,9 +351,9 @@ public class NovelBookDataModel extends BaseBookDataModel {
             // createReaderChapter and createReadChapterInfo look up the previous maps by cid to
             // carry over content and page counts, so installing first would lose them.
             mBookInfo.setChapterInfoMap(chapterInfoMap);
-            mBookInfo.setCidChapterInfoMap(cidChapterMap);
+            mBookInfo.setChapterKeyInfoMap(cidChapterMap);
             mBookInfo.setReaderCatalogList(chapterIndexInfos);
-            mBookInfo.setReaderChapterInfoMap(readerChapterMap);
+            mBookInfo.setChapterExtraInfoMap(readerChapterMap);
             mReader.getCallbackManager().notifyCatalogChanged();
         }
         try {
@@ -392,7 +390,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
         // A composed mark is replaced by a mark built from its chapter index only. The jump
         // therefore lands on the chapter rather than on a position inside the old layout.
         if (markInfo.isComposed()) {
-            markInfo = MarkInfo.fromChapterIndex(mReader.getReadController(), markInfo.getChapterIndex());
+            markInfo = MarkInfo.forChapterStart(mReader.getReadController(), markInfo.getChapterIndex());
         }
         int newChapterIndex = newChapterInfo.getChapterIndex();
         if (mFirstCallback != null) {
@@ -455,7 +453,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
         copyCatalogFields(catalogInfo, onlineChapterInfo);
         // Cached content, author words, type, page count and discount are reused only when the
         // chapter URL is unchanged. A changed URL forces a fresh load.
-        OnlineChapterInfo cached = (OnlineChapterInfo) mBookInfo.getChapterInfoByCid(catalogInfo.getChapterId());
+        OnlineChapterInfo cached = (OnlineChapterInfo) mBookInfo.findChapterInfoByKey(catalogInfo.getChapterId());
         if (cached != null) {
             if (TextUtils.equals(cached.getChapterUrl(), catalogInfo.getChapterUrl())) {
                 onlineChapterInfo.setChapterContent(cached.getChapterContent());
@@ -485,26 +483,26 @@ public class NovelBookDataModel extends BaseBookDataModel {
         chapterInfo.setShelf(catalogInfo.getShelf());
     }
 
-    private ReaderChapterInfo createReadChapterInfo(CatalogInfo catalogInfo) {
-        ReaderChapterInfo chapterInfo = new ReaderChapterInfo();
+    private com.bravadex.android.readsdk.bean.ChapterInfo createReadChapterInfo(CatalogInfo catalogInfo) {
+        com.bravadex.android.readsdk.bean.ChapterInfo chapterInfo = new com.bravadex.android.readsdk.bean.ChapterInfo();
         chapterInfo.setTitle(catalogInfo.getChapterName());
         chapterInfo.setChapterIndex(catalogInfo.getChapterIndex());
-        OnlineChapterInfo tempChapter = (OnlineChapterInfo) mBookInfo.getChapterInfoByCid(catalogInfo.getChapterId());
+        OnlineChapterInfo tempChapter = (OnlineChapterInfo) mBookInfo.findChapterInfoByKey(catalogInfo.getChapterId());
         if (tempChapter != null) {
             chapterInfo.setPageCount(tempChapter.getPageCount());
         }
         return chapterInfo;
     }
 
-    private ReaderChapterInfo createChapterInfo(com.norveza.android.reader.bean.ChapterInfo info) {
-        ReaderChapterInfo chapterInfo = new ReaderChapterInfo();
+    private com.bravadex.android.readsdk.bean.ChapterInfo createChapterInfo(com.norveza.android.reader.bean.ChapterInfo info) {
+        com.bravadex.android.readsdk.bean.ChapterInfo chapterInfo = new com.bravadex.android.readsdk.bean.ChapterInfo();
         chapterInfo.setTitle(info.getName());
         chapterInfo.setChapterIndex(info.getChapterIndex());
         return chapterInfo;
     }
 
-    private ReaderCatalogInfo createChapterIndexInfo(CatalogInfo source) {
-        final ReaderCatalogInfo catalogInfo = new ReaderCatalogInfo();
+    private com.bravadex.android.readsdk.bean.CatalogInfo createChapterIndexInfo(CatalogInfo source) {
+        final com.bravadex.android.readsdk.bean.CatalogInfo catalogInfo = new com.bravadex.android.readsdk.bean.CatalogInfo();
         catalogInfo.setChapterIndex(source.getChapterIndex());
         catalogInfo.setTitle(source.getChapterName());
         catalogInfo.setPageIndex(0);
@@ -523,7 +521,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
         if (DEBUG) {
             LogUtil.log("NovelBookDataModel", "【WxReader】onSpecifyChapterLoaded=chapterId=" + cid + ",chapterIndex=" + chapterIndex);
         }
-        ChapterInfo info = mBookInfo.getChapterInfoByCid(cid);
+        ChapterInfo info = mBookInfo.findChapterInfoByKey(cid);
         OnlineChapterInfo chapterInfo;
         if (info instanceof OnlineChapterInfo) {
             chapterInfo = (OnlineChapterInfo) info;
@@ -536,7 +534,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
         // batch-bought, but only when it is a NovelPayInfo.
         boolean isFullPaid = TextUtils.equals(String.valueOf(2), chapterType);
         if (isFullPaid) {
-            listener.updatePayState(BookInfoAdapter.toDataSource(mBookInfo), false);
+            listener.updatePayState(BookInfoAdapter.adapt(mBookInfo), false);
         }
         if (isFullPaid) {
             PayInfo payInfo = mBookInfo.getPayInfo();
@@ -606,21 +604,21 @@ public class NovelBookDataModel extends BaseBookDataModel {
             mBookInfo.setChapterInfoMap(chapterIndexMap);
         }
         chapterIndexMap.put(chapterIndex, chapterInfo);
-        Map<String, com.norveza.android.reader.bean.ChapterInfo> chapterIdMap = mBookInfo.getCidChapterInfoMap();
+        Map<String, com.norveza.android.reader.bean.ChapterInfo> chapterIdMap = mBookInfo.getChapterKeyInfoMap();
         if (chapterIdMap == null) {
             chapterIdMap = new ConcurrentHashMap<>();
-            mBookInfo.setCidChapterInfoMap(chapterIdMap);
+            mBookInfo.setChapterKeyInfoMap(chapterIdMap);
         }
         chapterIdMap.put(chapterInfo.getCid(), chapterInfo);
         // Storing chapter 0 also adds the -1 placeholder in front of it.
         if (chapterIndex == 0) {
-            addPlaceholderChapter(mBookInfo.getChapterInfoMap(), mBookInfo.getCidChapterInfoMap(), null);
+            addPlaceholderChapter(mBookInfo.getChapterInfoMap(), mBookInfo.getChapterKeyInfoMap(), null);
         }
-        ReaderChapterInfo readerInfoChapter = createChapterInfo(chapterInfo);
-        Map<Integer, ReaderChapterInfo> readerIndexMap = mBookInfo.getReaderChapterInfoMap();
+        com.bravadex.android.readsdk.bean.ChapterInfo readerInfoChapter = createChapterInfo(chapterInfo);
+        Map<Integer, com.bravadex.android.readsdk.bean.ChapterInfo> readerIndexMap = mBookInfo.getChapterExtraInfoMap();
         if (readerIndexMap == null) {
             readerIndexMap = new ConcurrentHashMap<>(1);
-            mBookInfo.setReaderChapterInfoMap(readerIndexMap);
+            mBookInfo.setChapterExtraInfoMap(readerIndexMap);
             mReader.getCallbackManager().notifyCatalogChanged();
         }
         // The reader map is keyed by the chapter's own index, while the chapter map above uses the
@@ -640,13 +638,13 @@ public class NovelBookDataModel extends BaseBookDataModel {
     }
 
     @Override
-    public boolean isTitleHeadChapter(MarkInfo markInfo) {
+    public boolean isUnassignedChapter(MarkInfo markInfo) {
         int chapterIndex;
-        ReaderChapterInfo readerChapterInfo = (ReaderChapterInfo) mReader.getChapterInfoList().get(markInfo.getChapterIndex());
+        com.bravadex.android.readsdk.bean.ChapterInfo readerChapterInfo = (com.bravadex.android.readsdk.bean.ChapterInfo) mReader.getChapterInfoList().get(markInfo.getChapterIndex());
         // Title head means a negative reader index whose chapter has cid "-1". The mark index
         // selects an entry in the reader's chapter list.
         if (readerChapterInfo != null && (chapterIndex = readerChapterInfo.getChapterIndex()) < 0) {
-            com.norveza.android.reader.bean.ChapterInfo chapterInfo = mBookInfo.getChapterInfoByIndex(chapterIndex);
+            com.norveza.android.reader.bean.ChapterInfo chapterInfo = mBookInfo.findChapterInfoByIndex(chapterIndex);
             if (chapterInfo == null) {
                 return false;
             } else {
@@ -658,7 +656,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
 
     @Override
     public boolean isLastChapter(MarkInfo markInfo) {
-        com.norveza.android.reader.bean.ChapterInfo chapterInfo = mBookInfo.getChapterInfoByIndex(markInfo.getChapterIndex());
+        com.norveza.android.reader.bean.ChapterInfo chapterInfo = mBookInfo.findChapterInfoByIndex(markInfo.getChapterIndex());
         return chapterInfo != null && chapterInfo.isTrialChapter();
     }
 
@@ -722,7 +720,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
 
     @Override
     protected String getFallbackChapterId(int chapterIndex) {
-        BookProgressData progress = mBookInfo.getBookProgressData();
+        BookProgressData progress = mBookInfo.getProgressData();
         if (progress != null) {
             String progressCid = progress.getCid();
             if (!TextUtils.isEmpty(progressCid)) {
@@ -733,7 +731,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
     }
 
     @Override
-    public void onPreLoadDataCompleted(PendingDownloadState readerPreLoadedData) {
+    public void setDownloadState(PendingDownloadState readerPreLoadedData) {
         if (DEBUG) {
             LogUtil.log("NovelBookDataModel", "【WxReader】onPreLoadDataCompleted=hasDealtFirstOpen=" + mHasDealtFirstOpen + ",readerPreLoadedData=" +
                     readerPreLoadedData + ",mFirstCallback=" + mFirstCallback + ",sHasPreLoadComplete=" + sHasPreLoadComplete.get());
@@ -749,12 +747,12 @@ public class NovelBookDataModel extends BaseBookDataModel {
             // Without a pending download, the preloaded chapter is cached and opened directly.
             // Otherwise it is loaded first and opened from the load callback.
             if (!readerPreLoadedData.isPendingDownload()) {
-                ChapterInfo chapterInfo = mBookInfo.getChapterInfoByCid(chapterId);
+                ChapterInfo chapterInfo = mBookInfo.findChapterInfoByKey(chapterId);
                 cacheChapter(chapterInfo.getChapterIndex(), chapterInfo);
                 openChapter(chapterInfo, mFirstCallback);
                 resetPreLoadFlags();
             } else {
-                ChapterInfo chapterInfo = mBookInfo.getChapterInfoByCid(chapterId);
+                ChapterInfo chapterInfo = mBookInfo.findChapterInfoByKey(chapterId);
                 if (chapterInfo instanceof OnlineChapterInfo) {
                     loadChapter(chapterInfo, null, false, new ChapterLoadListener() {
                         @Override

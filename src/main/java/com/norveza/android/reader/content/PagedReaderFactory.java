@@ -22,7 +22,7 @@ public class PagedReaderFactory extends BookReaderFactory {
 
     @Override
     public ReadController createPageStyle() {
-        // chapterCache and bookDrawer are set here and dereferenced in createReaderSession, so
+        // chapterCache and bookDrawer are set here and dereferenced in createDataModel, so
         // this must run first.
         ChapterPageManager chapterPageManager = chapterCache = new ChapterPageManager();
         bookDrawer = new ReadingController(chapterPageManager);
@@ -30,7 +30,7 @@ public class PagedReaderFactory extends BookReaderFactory {
     }
 
     @Override
-    public BookDataModel createReaderSession(Reader readerInstance, ReaderPresenter presenter) {
+    public BookDataModel createDataModel(Reader readerInstance, ReaderPresenter presenter) {
         NovelBookDataModel novelBookDataModel = new NovelBookDataModel(readerInstance);
         novelBookDataModel.setReaderListener(presenter.getExitListener());
         // The data model shares the same ChapterPageManager that drives the drawer.

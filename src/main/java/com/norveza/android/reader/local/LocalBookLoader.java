@@ -60,7 +60,7 @@ public class LocalBookLoader extends BaseBookDataModel {
         // Success is reported before the file is opened. The real outcome arrives later through
         // onLoadFinish or onLoadError in the callback below.
         readerCallback.onLoadSuccess();
-        mReader.openBook(mBookInfo.getFilePath(), mBookInfo.getOpenParams(), new OperationCallback() {
+        mReader.openBook(mBookInfo.getFilePath(), mBookInfo.getBookmark(), new OperationCallback() {
             @Override
             public void onSuccess() {
                 // These run only after openBook succeeds, so the reader's chapter and catalog

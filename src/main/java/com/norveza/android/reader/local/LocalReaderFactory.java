@@ -18,13 +18,13 @@ public class LocalReaderFactory extends BookReaderFactory {
 
     @Override
     public ReadController createPageStyle() {
-        // bookDrawer is set here and used by createReaderSession, so this must be called first.
+        // bookDrawer is set here and used by createDataModel, so this must be called first.
         bookDrawer = new ReadingController(new BookLoader());
         return bookDrawer;
     }
 
     @Override
-    public BookDataModel createReaderSession(Reader readerInstance, ReaderPresenter presenter) {
+    public BookDataModel createDataModel(Reader readerInstance, ReaderPresenter presenter) {
         // Local books get no content provider. The presenter is registered only on the drawer.
         LocalBookLoader localBookLoader = new LocalBookLoader(readerInstance);
         localBookLoader.setReaderListener(presenter.getExitListener());

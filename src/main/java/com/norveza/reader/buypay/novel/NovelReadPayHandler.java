@@ -46,7 +46,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
             return;
         }
 
-        OnlineChapterInfo onlineChapterInfo = (OnlineChapterInfo)getBookInfo().getCurrentChapter();
+        OnlineChapterInfo onlineChapterInfo = (OnlineChapterInfo)getBookInfo().getCurrentChapterInfo();
         if (onlineChapterInfo == null) {
             return;
         }
@@ -58,9 +58,9 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
         if (markInfo != null
                 && !TextUtils.isEmpty(onlineChapterInfo.getChapterContent())) {
             readerPresenter.updateChapterContent(onlineChapterInfo);
-            markInfo = MarkInfo.fromChapterIndex(readController, markInfo.getChapterIndex());
+            markInfo = MarkInfo.forChapterStart(readController, markInfo.getChapterIndex());
         } else if (markInfo == null) {
-            markInfo = MarkInfo.fromBookmark(
+            markInfo = MarkInfo.forBookmark(
                     readController, readController.getBookmark());
         }
 
@@ -147,7 +147,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
         memberBenefitsInfo.setFromBenefitClick(false);
         memberBenefitsInfo.setRecharge(false);
         if (payListener != null) {
-            BookInfo2 bookInfo2 = BookInfoAdapter.convert(getBookInfo());
+            BookInfo2 bookInfo2 = BookInfoAdapter.adapt(getBookInfo());
             if (payCallback == null) {
                 payCallback = new PayCallback();
             }
@@ -189,7 +189,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
         memberBenefitsInfo.setChapterBenefitTotal(userInfo.getChapterCouponNum());
         memberBenefitsInfo.setSupportBenefit(true);
         memberBenefitsInfo.setBenefitsType(0);
-        BookInfo2 bookInfo2 = BookInfoAdapter.convert(getBookInfo());
+        BookInfo2 bookInfo2 = BookInfoAdapter.adapt(getBookInfo());
         if (payListener != null) {
             if (payCallback == null) {
                 payCallback = new PayCallback();
@@ -212,7 +212,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
         memberBenefitsInfo.setBenefitsType(isBuyAll ? 1 : 0);
         memberBenefitsInfo.setFromBenefitClick(false);
         memberBenefitsInfo.setRecharge(true);
-        BookInfo2 bookInfo2 = BookInfoAdapter.convert(getBookInfo());
+        BookInfo2 bookInfo2 = BookInfoAdapter.adapt(getBookInfo());
         if (payListener != null) {
             if (payCallback == null) {
                 payCallback = new PayCallback();

@@ -220,7 +220,7 @@ public class NorvezaFooterView extends RelativeLayout implements ParamsUpdatable
         if (ReadSettings.isReadingProgressIsChapter()) {
             return getPageCountText(markInfo);
         } else {
-            float bookProgress = mReader.getReadController().getBookProgress(markInfo.getChapterIndex(), markInfo.getPageIndex());
+            float bookProgress = mReader.getReadController().getProgressAt(markInfo.getChapterIndex(), markInfo.getPageIndex());
             // The book progress is a fraction scaled to percent before formatting; 0.256 becomes
             // 25.6.
             return BookShelfUtils.formatPercent(bookProgress * 100);
@@ -230,7 +230,7 @@ public class NorvezaFooterView extends RelativeLayout implements ParamsUpdatable
     private String getPageCountText(MarkInfo markInfo) {
         String pageCountText = "";
         int chapterIndex = markInfo.getChapterIndex();
-        ChapterInfo chapterInfo = mReader.getReadController().getCatalogInfo().getChapterInfo(chapterIndex);
+        ChapterInfo chapterInfo = mReader.getReadController().getCatalogInfoList().getChapterInfo(chapterIndex);
         if (chapterInfo != null) {
             int curPage = markInfo.getPageIndex();
             int totalPage = chapterInfo.getPageCount();

@@ -123,7 +123,7 @@ public class ChapterTitleView extends LinearLayout implements HeaderComponent, I
         }
         // A null mark falls back to the page the read controller is showing now.
         if (markInfo == null) {
-            markInfo = mReader.getReadController().getCurrentPage().getMarkInfo();
+            markInfo = mReader.getReadController().getCurrentPageCanvas().getMarkInfo();
         }
         ChapterInfo chapterInfo = mBookInfo.findChapterInfoByIndex(markInfo.getChapterIndex());
         String title = "";

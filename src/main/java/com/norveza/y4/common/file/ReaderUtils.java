@@ -219,7 +219,7 @@ public class ReaderUtils {
         if (mReadBookInfo == null) {
             return  null;
         } else {
-            return getBookKey(BookInfoAdapter.toBookInfo(mReadBookInfo));
+            return getBookKey(BookInfoAdapter.adapt(mReadBookInfo));
         }
     }
 

@@ -22,7 +22,7 @@ public class EpubReaderFactory extends BookReaderFactory {
 
     @Override
     public ReadController createPageStyle() {
-        // This must run before createBookDataModel, which uses the controller and bookDrawer set
+        // This must run before createDataModel, which uses the controller and bookDrawer set
         // here.
         DownloadReadController controller = chapterRequestManager = new DownloadReadController();
         bookDrawer = new ReadingController(controller);
@@ -30,7 +30,7 @@ public class EpubReaderFactory extends BookReaderFactory {
     }
 
     @Override
-    public BookDataModel createBookDataModel(Reader reader, ReaderPresenter host) {
+    public BookDataModel createDataModel(Reader reader, ReaderPresenter host) {
         BookDataModel epubBookOpener = new EpubBookLoader(reader);
         // The provider becomes the download controller's listener, so chapter fetches for this
         // book go through the presenter.

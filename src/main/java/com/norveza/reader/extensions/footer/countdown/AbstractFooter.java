@@ -60,7 +60,7 @@ public class AbstractFooter extends StatusItem implements ParamsUpdatable {
             return false;
         }
 
-        MarkInfo markInfo = mReader.getReadController().getCurrentPage().getMarkInfo();
+        MarkInfo markInfo = mReader.getReadController().getCurrentPageCanvas().getMarkInfo();
         return isVisibleOnPage(markInfo);
     }
 

@@ -90,12 +90,12 @@ public class ReaderAdManager implements FeedAdCache.AsyncAdListener {
     }
 
     private boolean isNotCurrentMark(MarkInfo markInfo) {
-        return !mReader.getReadController().getCurrentPage().getMarkInfo().isSameLocation(markInfo);
+        return !mReader.getReadController().getCurrentPageCanvas().getMarkInfo().isSameLocation(markInfo);
     }
 
     /** 从书籍广告数据信息中获取广告并缓存起来 */
     public NativeAdDataWrapper loadAdFromBook(MarkInfo markInfo) {
-        Map<String, BookAppendExtInfo> map = mReaderPresenter.getBookInfo().getBookAppendExtInfoMap();
+        Map<String, BookAppendExtInfo> map = mReaderPresenter.getBookInfo().getPageAppendInfos();
         if (map == null || map.isEmpty()) {
             return null;
         }
@@ -140,7 +140,7 @@ public class ReaderAdManager implements FeedAdCache.AsyncAdListener {
     /** 通知拉屏广告商展现 */
     private void showFeedAdIfNeeded(MarkInfo markInfo, NativeAdDataWrapper adData) {
         if (mReaderPresenter == null || mReader == null || markInfo == null) return;
-        MarkInfo currentMark = mReader.getReadController().getCurrentPage().getMarkInfo();
+        MarkInfo currentMark = mReader.getReadController().getCurrentPageCanvas().getMarkInfo();
         // The ad is shown only when the mark matches the feed listener's own mark or the page now
         // on screen. With no listener nothing happens.
         if (feedAdListener != null &&

@@ -282,7 +282,7 @@ public class ReaderAdView extends StatusItem implements ColorBlock.OnBlockClickL
     }
 
     private boolean isNotCurrentMark(MarkInfo markInfo) {
-        return !mReader.getReadController().getCurrentPage().getMarkInfo().isSameLocation(markInfo);
+        return !mReader.getReadController().getCurrentPageCanvas().getMarkInfo().isSameLocation(markInfo);
     }
 
     private void bindAdViews(MarkInfo markInfo, NativeAdDataWrapper adData) {
@@ -375,7 +375,7 @@ public class ReaderAdView extends StatusItem implements ColorBlock.OnBlockClickL
         bottomOffset = dp2Px(mReader.getRenderParams().getContentPaddingRight());
 
         if (noPara) {
-            ChapterInfo chapter = mReaderPresenter.getBookInfo().getChapterInfo(chapterIndex);
+            ChapterInfo chapter = mReaderPresenter.getBookInfo().findChapterInfoByIndex(chapterIndex);
             if (chapter != null) {
                 chapterTitleView.setText(chapter.getName());
             }
@@ -483,7 +483,7 @@ public class ReaderAdView extends StatusItem implements ColorBlock.OnBlockClickL
         // page currently shown. Taps on other marks are ignored.
         if (view == vipBannerView || view == verticalVipView.getTitleView()
                 || view == verticalVipView.getArrowView()) {
-            if (adListener != null && (mReader != null && markInfo.isSameLocation(mReader.getReadController().getCurrentPage().getMarkInfo()))) {
+            if (adListener != null && (mReader != null && markInfo.isSameLocation(mReader.getReadController().getCurrentPageCanvas().getMarkInfo()))) {
                 // During smooth auto-turning a tap only clears the ad. Otherwise auto-turn is
                 // stopped first.
                 if (isAutoCoverTurn()) {
@@ -616,7 +616,7 @@ public class ReaderAdView extends StatusItem implements ColorBlock.OnBlockClickL
 
     private void notifyAdMarkShown(MarkInfo markInfo) {
         if (mReaderPresenter == null || mReader == null) return;
-        MarkInfo currentMark = mReader.getReadController().getCurrentPage().getMarkInfo();
+        MarkInfo currentMark = mReader.getReadController().getCurrentPageCanvas().getMarkInfo();
         if (currentMark.isSameLocation(markInfo)) {
             mReaderPresenter.refreshPageUi();
         }
