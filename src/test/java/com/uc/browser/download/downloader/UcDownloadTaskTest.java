@@ -166,6 +166,9 @@ public class UcDownloadTaskTest {
 
     @Test
     public void serverWithoutRangesGetsOneWholeFileRequest() throws Exception {
+        // a longer stale file in its place is replaced, not overwritten in part
+        mDir.mkdirs();
+        Files.write(new File(mDir, "plain.bin").toPath(), new byte[SIZE + 100]);
         CreateTaskInfo info = new CreateTaskInfo(url().replace("file.bin", "plain.bin"), mDir.getPath(), "plain.bin");
         UcDownloadTask task = new UcDownloadTask(info, new Callback());
         task.start();

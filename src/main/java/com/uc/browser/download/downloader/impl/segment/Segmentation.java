@@ -7,6 +7,7 @@ import com.uc.browser.download.downloader.impl.util.DownloadThreadManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -30,6 +31,7 @@ public class Segmentation {
     private long mRecvLength;
     private long mWroteLength;
     private long mLastSaveTime;
+    private File mTargetFile;
 
     public static String makeRecordFileName(String fileName) {
         return fileName + RECORD_FILE_SUFFIX;
@@ -98,6 +100,7 @@ public class Segmentation {
      */
     public void init(SegmentRecordFile.ISegmentRecordFileReader reader, String directory, String fileName) {
         mReader = reader;
+        mTargetFile = new File(directory, fileName);
         if (!mInited) {
             mInited = true;
             mSegments.clear();
@@ -124,7 +127,17 @@ public class Segmentation {
         }
     }
 
+    /**
+     * 从头下载：已有的文件内容作废，文件截为空，免得旧的较长内容留在新文件末尾
+     */
     public void reset() {
+        if (mTargetFile != null && mTargetFile.isFile()) {
+            try (RandomAccessFile file = new RandomAccessFile(mTargetFile, "rw")) {
+                file.setLength(0);
+            } catch (IOException e) {
+                DownloadLog.w("[Segmentation] truncate failed:" + e);
+            }
+        }
         mSegments.clear();
         mSegmentType = 0;
         mContentLength = -1;
