@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 public class CheckBookDiscountTask extends NetRequestTaskAdapter<BookDiscountAndPrivilegeInfo> {
 
-    private final String TAG = CommonUtils.logTag("CheckBookDiscountTask");
+    private final String TAG = CommonUtils.addSqPrefix("CheckBookDiscountTask");
     /**
      * 书籍id 列表
      */

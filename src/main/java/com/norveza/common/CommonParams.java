@@ -1098,6 +1098,15 @@ public class CommonParams {
         init(context, appId, softId, channel, timeSeed);
     }
 
+    public static String getChannelId() {
+        return AppConfig.getChannel();
+    }
+
+    /** 重新填充公共参数 */
+    public static void refreshParams() {
+        fillParams();
+    }
+
     public static HashMap<String, String> getCommonParams() {
         return getParams();
     }

@@ -17,7 +17,7 @@ import java.util.Properties;
  */
 public class MockConfigLoader {
 
-    private static final String TAG = CommonUtils.logTag("DeviceIdMock");
+    private static final String TAG = CommonUtils.addSqPrefix("DeviceIdMock");
     private static final String MOCK_CONFIG_PATH = StoragePaths.liteRootPath + "/MockConfig";
 
     private static Properties mockProperties = null;

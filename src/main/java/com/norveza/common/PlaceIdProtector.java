@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.bravadex.android.utils.CommonUtils;
-import com.norveza.support.appconfig.AppConfigValues;
+import com.norveza.support.appconfig.AppConfig;
 import com.norveza.support.global.app.AppContextHolder;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public class PlaceIdProtector {
             return placeid;
         }
         //提供默认值
-        return AppConfigValues.getString("placeid", "xxxx");
+        return AppConfig.getString("placeid", "xxxx");
     }
 
     private static String getCachedPlaceId() {
@@ -38,7 +38,7 @@ public class PlaceIdProtector {
         String content;
         try {
             InputStream inputStream = AppContextHolder.getApplication().getAssets().open("config/channel.json");
-            content = CommonUtils.readString(inputStream);
+            content = CommonUtils.readStream(inputStream);
         } catch (IOException e) {
             return "";
         }

@@ -22,7 +22,7 @@ import java.util.List;
  * 表名管理类
  */
 public class BookCatalogTableManager {
-    private static final String TAG = CommonUtils.makeLogTag(BookCatalogTableManager.class.getSimpleName());
+    private static final String TAG = CommonUtils.addSqPrefix(BookCatalogTableManager.class.getSimpleName());
     /**
      * Holds at most 10 DAOs, keyed by userId followed by bookId. A cached key skips table
      * creation, column upgrade and migration.

@@ -17,7 +17,7 @@ import java.util.List;
  *
  */
 public class BookInfoProvider implements IBookInfoData {
-    public final static String TAG = CommonUtils.makeLogTag("BookInfoProvider");
+    public final static String TAG = CommonUtils.addSqPrefix("BookInfoProvider");
 
     /**
      * Static fields are assigned by the private constructor, so they are null until getInstance
