@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravadex.android.skin.listener.SkinChangeListener;
-import com.bravadex.android.skin.manager.SkinManager;
+import com.bravadex.android.skin.observer.ISkinView;
+import com.bravadex.android.skin.core.SkinThemeManager;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
@@ -41,7 +41,7 @@ import com.norveza.support.appconfig.AppConfig;
  * Floating treasure box driven by taskInfo's state. 2 shows progress text, 1 shows the reward, and
  * any other value runs a countdown and then claims the reward.
  */
-public class TreasureBox extends RelativeLayout implements SkinChangeListener, StyledFloatView {
+public class TreasureBox extends RelativeLayout implements ISkinView, StyledFloatView {
 
     private final ImageView topImage;
     private final ImageView closeImage;
@@ -100,7 +100,7 @@ public class TreasureBox extends RelativeLayout implements SkinChangeListener, S
         if (context instanceof NorvezaReaderActivity) {
             isReaderMode = true;
             onThemeUpdate();
-            SkinManager.getInstance().register(this);
+            SkinThemeManager.getInstance().registerObserver(this);
         }
     }
 
@@ -227,7 +227,7 @@ public class TreasureBox extends RelativeLayout implements SkinChangeListener, S
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         cancelCountDown();
-        SkinManager.getInstance().unregister(this);
+        SkinThemeManager.getInstance().unregisterObserver(this);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.norveza.operation.home
 import android.app.Activity
 import com.bravadex.android.talent.slideback.activitystack.ActivityStackManager
 import com.bravadex.android.utils.SharedPrefsUtils
-import com.bravadex.android.utils.DateTimeUtils
+import com.bravadex.android.utils.TimeUtils
 import com.norveza.analytics.TrackerIds
 import com.norveza.analytics.TrackerManager
 import com.norveza.android.reader.settings2.ReadSettings
@@ -63,7 +63,7 @@ class HomeOperationHelper {
         } else if ("3" == redState) {  //每日间隔显示
             // 86400000 ms is 24 hours, counted from the click time saved by onAdRedClicked, or
             // from 0 if there was never a click.
-            DateTimeUtils.isIntervalPassed(
+            TimeUtils.hasIntervalElapsed(
                 SharedPrefsUtils.getLong2(spName, "${key}_red_daily", 0L),
                 86400000L
             )

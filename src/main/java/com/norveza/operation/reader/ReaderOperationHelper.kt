@@ -3,7 +3,7 @@ package com.norveza.operation.reader
 import android.app.Activity
 import android.text.TextUtils
 import com.bravadex.android.utils.SharedPrefsUtils
-import com.bravadex.android.utils.DateTimeUtils
+import com.bravadex.android.utils.DateUtils
 import com.norveza.account2.AccountUtil
 import com.norveza.cache.CacheHelper
 import com.norveza.operation.beans.ReadBackRecommendBookData
@@ -183,7 +183,7 @@ class ReaderOperationHelper {
     private fun getShowTimesKey(): String? {
         // Example: a count saved under yesterday's date reads as 0 today, and
         // clearReadBackRecommendShowTimesInvalidCaches later removes it.
-        val currentDate: String = DateTimeUtils.getCurrentDate()
+        val currentDate: String = DateUtils.getCurrentDate()
         return KEY_READ_BACK_RECOMMEND_SHOW_TIMES + currentDate
     }
 
