@@ -18,7 +18,7 @@ import com.norveza.account2.AccountUtil;
 import com.norveza.android.utils.NotificationChannels;
 import com.norveza.common.AppPrefs;
 import com.norveza.common.CommonParams;
-import com.norveza.common.bookmark.BookMarkCloudManager;
+import com.norveza.common.bookmark.BookmarkCloudManager;
 import com.norveza.common.bookmark.bean.BookmarkUpdateItem;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.DbUserInfo;
@@ -139,7 +139,7 @@ public class CheckMarksUpdateJobApi {
         }
         AppLog.error("CheckMarksUpdateJobApi", "软件未开启，开始检查更新...");
 
-        BookMarkCloudManager.RefreshCallback refreshCallback = new BookMarkCloudManager.RefreshCallback() {
+        BookmarkCloudManager.RefreshCallback refreshCallback = new BookmarkCloudManager.RefreshCallback() {
             @Override
             public void onRefresh(boolean refreshed, final int code,final List<BookmarkUpdateItem> bookmarkUpdateItems) {
                 if (code == 3) {
@@ -171,7 +171,7 @@ public class CheckMarksUpdateJobApi {
                 callback.onResult(1);
             }
         };
-        BookMarkCloudManager.getInstance().refreshShelf(context, refreshCallback , false);
+        BookmarkCloudManager.getInstance().refreshShelf(context, refreshCallback , false);
     }
 
     private static String buildBookNames(List<BookmarkUpdateItem> items) {

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.norveza.localpush.NewUserLocalPushService;
+import com.norveza.localpush.bean.NewUserLocalPushRule;
 import com.norveza.service.push.localpush.LocalPushManager;
 import com.norveza.support.global.app.AppContextHolder;
 import com.taobao.agoo.TaobaoBaseIntentService;
@@ -77,5 +80,16 @@ public class PushDeliveryTest {
         assertEquals(15, info.getType());
         assertTrue(info.getTitle().equals("好久没来看书了") || info.getTitle().equals("书架上的故事还在等你"));
         assertTrue(info.getTarget().contains("tag_bookshelf"));
+    }
+
+    @Test
+    public void newUserRuleFromTheTimerShowsALocalPush() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(NewUserLocalPushService.PUSH_RULE_EXTRA, new NewUserLocalPushRule("day1"));
+        Intent start = new Intent().putExtra(NewUserLocalPushService.PUSH_BUNDLE_EXTRA, bundle);
+        Robolectric.buildService(NewUserLocalPushService.class, start).create().startCommand(0, 1);
+
+        AgooPushInfo info = (AgooPushInfo) lastPushBroadcast().getSerializableExtra("extra_push_message_info");
+        assertEquals(15, info.getType());
     }
 }
