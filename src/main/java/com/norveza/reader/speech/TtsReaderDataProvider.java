@@ -685,7 +685,7 @@ public class TtsReaderDataProvider extends IVoiceDataProvider.Stub {
         dataObject.put("offsetType", bookmark.getType());
         dataObject.put("offset", bookmark.getOffset());
         dataObject.put("percent", calcPercent(reader, bookmark));
-        BookOpener.openReader(ActivityStack.getTopActivity(), dataObject.toString());
+        BookOpener.openBookFromJson(ActivityStack.getTopActivity(), dataObject.toString());
     }
 
     @Override
