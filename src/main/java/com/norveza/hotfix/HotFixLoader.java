@@ -2,6 +2,7 @@ package com.norveza.hotfix;
 
 import com.norveza.bookshelf.protocol.ProtocolDisplayManager;
 import com.norveza.support.global.app.AppUtils;
+import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.BaseApplication;
 import com.tencent.tinker.entry.ApplicationLike;
 import com.uc.tinker.upgrade.TinkerManager;
@@ -39,7 +40,7 @@ public class HotFixLoader {
 
     /**
      * Builds the upgrade config from the app version, subversion, flavor, pfid and language, with
-     * encryption turned off.
+     * encryption turned off. The upgrade server is the config's "upgrade" server.
      */
     private static void initTinker(final ApplicationLike applicationLike) {
         TinkerUpgradeConfig.Builder builder = new TinkerUpgradeConfig.Builder();
@@ -52,6 +53,7 @@ public class HotFixLoader {
                 .setPollInterval(pollIntervalMs)
                 .setPollTimes(pollTimes)
                 .setEnableEncrypt(false)
+                .setUpgradeServerUrl(AppConfigManager.getServerUrls("upgrade", "/upgrade/index.xhtml?from=pb_query")[0])
                 .setGetLazyConfigValue(new UpgradeConfigValues());
         TinkerManager.init(applicationLike, builder.build());
     }
