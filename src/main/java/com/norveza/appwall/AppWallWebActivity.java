@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.bravadex.android.skin.util.SkinHelper;
 import com.bravadex.android.utils.ClipboardUtils;
-import com.bravadex.android.utils.event.bus.EventDispatcher;
+import com.bravadex.android.utils.event.bus.EventBus;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
@@ -257,7 +257,7 @@ public class AppWallWebActivity extends BrowserActivity {
                     notifyRewardResult(appId, packageName, errorCode, msg, result);
                     if (httpResult.isSuccess()) {
                         // 刷新
-                        EventDispatcher.post(new RefreshEvent());
+                        EventBus.post(new RefreshEvent());
                     }
                 }
                 if (!TextUtils.isEmpty(msg)) {

@@ -16,7 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bravadex.android.skin.helper.SkinHelper;
-import com.bravadex.android.skin.res.SkinResources;
+import com.bravadex.android.skin.core.SkinResourceUtils;
 import com.bravadex.android.talent.baseact.BaseActivityTalent;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskResult;
@@ -658,7 +658,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
                 textCountView.setText(String.valueOf(remain));
                 SkinHelper.setTextColor(textCountView.getContext(), textCountView,
                         R.color.c10_1);
-                textCountView.setTextColor(SkinResources.getColor(R.color.c4));
+                textCountView.setTextColor(SkinResourceUtils.getColor(R.color.c4));
             } else {
                 textCountView.setVisibility(View.GONE);
             }

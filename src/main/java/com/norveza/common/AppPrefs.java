@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.bravadex.android.utils.PreferenceUtils;
-import com.bravadex.android.utils.event.dispatch.EventDispatcher;
+import com.bravadex.android.utils.SharedPrefsUtils;
+import com.bravadex.android.utils.event.bus.EventBus;
 import com.norveza.event.EventRefreshNew;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.AppConfig;
@@ -35,19 +35,19 @@ public class AppPrefs {
     }
 
     public static boolean isNotificationRemindEnabled(Context context) {
-        boolean isOpen = PreferenceUtils.getBoolean2(CONFIG, NOTIFICATION_REMIND, true);
+        boolean isOpen = SharedPrefsUtils.getBoolean2(CONFIG, NOTIFICATION_REMIND, true);
         return isOpen;
     }
 
     private static void setNotificationRemind(Context context, boolean isOpen) {
-        PreferenceUtils.putBoolean(CONFIG, NOTIFICATION_REMIND, isOpen);
+        SharedPrefsUtils.putBoolean(CONFIG, NOTIFICATION_REMIND, isOpen);
     }
 
     /**
      * 是否打开了阅读券过期提醒的开关
      */
     public static boolean isTicketExpiredRemindEnabled() {
-        boolean isOpen = PreferenceUtils.getBoolean2(CONFIG, NOTIFICATION_TICKET_EXPIRED_REMIND, true);
+        boolean isOpen = SharedPrefsUtils.getBoolean2(CONFIG, NOTIFICATION_TICKET_EXPIRED_REMIND, true);
         return isOpen;
     }
 
@@ -55,18 +55,18 @@ public class AppPrefs {
      * 是否打开了有未读消息提醒的开关
      */
     public static boolean isUnreadMessageRemindEnabled() {
-        return PreferenceUtils.getBoolean2(CONFIG, NOTIFICATION_UNREAD_MESSAGE_REMIND, true);
+        return SharedPrefsUtils.getBoolean2(CONFIG, NOTIFICATION_UNREAD_MESSAGE_REMIND, true);
     }
 
     public static void setUnreadMessageRemind(boolean isOpen) {
-        PreferenceUtils.putBoolean(CONFIG, NOTIFICATION_UNREAD_MESSAGE_REMIND, isOpen);
+        SharedPrefsUtils.putBoolean(CONFIG, NOTIFICATION_UNREAD_MESSAGE_REMIND, isOpen);
     }
 
     /**
      * 是否打开了活动等消息推送的开关
      */
     public static boolean isActionRemindEnabled(Context context) {
-        boolean isOpen = PreferenceUtils.getBoolean2(CONFIG, NOTIFICATION_ACTION_REMIND, true);
+        boolean isOpen = SharedPrefsUtils.getBoolean2(CONFIG, NOTIFICATION_ACTION_REMIND, true);
         return isOpen;
     }
 
@@ -81,7 +81,7 @@ public class AppPrefs {
     }
 
     private static void setActionRemind(boolean isOpen) {
-        PreferenceUtils.putBoolean(CONFIG, NOTIFICATION_ACTION_REMIND, isOpen);
+        SharedPrefsUtils.putBoolean(CONFIG, NOTIFICATION_ACTION_REMIND, isOpen);
     }
 
     public static void enableMonthlyAutoBuy() {
@@ -95,7 +95,7 @@ public class AppPrefs {
     }
 
     private static void setMonthlyAutoBuy(boolean isOpen) {
-        PreferenceUtils.putBoolean(CONFIG, MONTHLY_AUTO_BUY, isOpen);
+        SharedPrefsUtils.putBoolean(CONFIG, MONTHLY_AUTO_BUY, isOpen);
     }
 
     /**
@@ -104,11 +104,11 @@ public class AppPrefs {
     private static final String CREATED_SHOR_CUT = "isCreatedShorCut";
 
     public static boolean isShortcutCreated() {
-        return PreferenceUtils.getBoolean2(CONFIG, CREATED_SHOR_CUT, false);
+        return SharedPrefsUtils.getBoolean2(CONFIG, CREATED_SHOR_CUT, false);
     }
 
     public static void markShortcutCreated() {
-        PreferenceUtils.putBoolean(CONFIG, CREATED_SHOR_CUT, true);
+        SharedPrefsUtils.putBoolean(CONFIG, CREATED_SHOR_CUT, true);
     }
 
     private static final String VERSION_CHANGE = "versionchange";
@@ -118,35 +118,35 @@ public class AppPrefs {
      * 版本变更记录设置
      */
     public static boolean isVersionChanged() {
-        String value = PreferenceUtils.getString2(KEY_COMMON_TIPS, VERSION_CHANGE, "");
+        String value = SharedPrefsUtils.getString2(KEY_COMMON_TIPS, VERSION_CHANGE, "");
         return !AppConfig.getChannel().equals(value);
     }
 
     public static boolean hasVersionChangeRecord() {
-        String value = PreferenceUtils.getString2(KEY_COMMON_TIPS, VERSION_CHANGE, "");
+        String value = SharedPrefsUtils.getString2(KEY_COMMON_TIPS, VERSION_CHANGE, "");
         return !TextUtils.isEmpty(value);
     }
 
     public static void recordVersionChange() {
-        String preVersionValue = PreferenceUtils.getString2(KEY_COMMON_TIPS, VERSION_CHANGE, "");
+        String preVersionValue = SharedPrefsUtils.getString2(KEY_COMMON_TIPS, VERSION_CHANGE, "");
         Map<String, Object> map = new HashMap<String, Object>(16);
         map.put(PRE_VERSION, preVersionValue);
         map.put(VERSION_CHANGE, AppConfig.getChannel());
-        PreferenceUtils.putAll(KEY_COMMON_TIPS, map);
+        SharedPrefsUtils.putAll(KEY_COMMON_TIPS, map);
     }
 
     public static boolean isVersionNewerThanRecorded(String version) {
-        String value = PreferenceUtils.getString2(KEY_COMMON_TIPS, VERSION_CHANGE, AppConfig.getChannel());
+        String value = SharedPrefsUtils.getString2(KEY_COMMON_TIPS, VERSION_CHANGE, AppConfig.getChannel());
         return version.compareTo(value) > 0;
     }
 
     public static boolean isVersionNotNewerThanPreversion(String version) {
-        String preVersionValue = PreferenceUtils.getString2(KEY_COMMON_TIPS, PRE_VERSION, AppConfig.getChannel());
+        String preVersionValue = SharedPrefsUtils.getString2(KEY_COMMON_TIPS, PRE_VERSION, AppConfig.getChannel());
         return version.compareTo(preVersionValue) <= 0;
     }
 
     public static String getPreVersion() {
-        String preVersionValue = PreferenceUtils.getString2(KEY_COMMON_TIPS, PRE_VERSION, "");
+        String preVersionValue = SharedPrefsUtils.getString2(KEY_COMMON_TIPS, PRE_VERSION, "");
         return preVersionValue;
     }
 
@@ -158,39 +158,39 @@ public class AppPrefs {
     private static final String SHOWED_NEW_VERSION_TIP = "showedNewVersionTip";
 
     public static boolean isNewVersionTipShown() {
-        return PreferenceUtils.getBoolean2(KEY_COMMON_TIPS, SHOWED_NEW_VERSION_TIP, false);
+        return SharedPrefsUtils.getBoolean2(KEY_COMMON_TIPS, SHOWED_NEW_VERSION_TIP, false);
     }
     private static final String KEY_FIRST_START_AGOO = "KEY_FIRST_START_AGOO";
     public static boolean isFirstStartAgoo() {
-        return PreferenceUtils.getBoolean2(KEY_COMMON_TIPS, KEY_FIRST_START_AGOO, true);
+        return SharedPrefsUtils.getBoolean2(KEY_COMMON_TIPS, KEY_FIRST_START_AGOO, true);
     }
     public static void setFirstStartAgoo(boolean firstStartAgoo) {
-        PreferenceUtils.putBoolean(KEY_COMMON_TIPS,KEY_FIRST_START_AGOO,firstStartAgoo);
+        SharedPrefsUtils.putBoolean(KEY_COMMON_TIPS,KEY_FIRST_START_AGOO,firstStartAgoo);
     }
 
 
     public static void setNewVersionTipShown(boolean showedNewVersionTip) {
-        PreferenceUtils.putBoolean(KEY_COMMON_TIPS, SHOWED_NEW_VERSION_TIP, showedNewVersionTip);
+        SharedPrefsUtils.putBoolean(KEY_COMMON_TIPS, SHOWED_NEW_VERSION_TIP, showedNewVersionTip);
     }
 
     /**
      * Shield Ip 准入状态
      */
     public static void setShieldIpStatus(long status) {
-        PreferenceUtils.putLong("check_shieldip_time", "shield_ip_status", status);
+        SharedPrefsUtils.putLong("check_shieldip_time", "shield_ip_status", status);
     }
 
     public static long getShieldIpStatus() {
-        return PreferenceUtils.getLong2("check_shieldip_time", "shield_ip_status", -1);
+        return SharedPrefsUtils.getLong2("check_shieldip_time", "shield_ip_status", -1);
     }
 
     public static boolean isDouTicketAdded() {
-        return PreferenceUtils.getBoolean2(KEY_COMMON_DOU_TICKET, KEY_COMMON_DOU_TICKET_IS_ADDED, false);
+        return SharedPrefsUtils.getBoolean2(KEY_COMMON_DOU_TICKET, KEY_COMMON_DOU_TICKET_IS_ADDED, false);
     }
 
     public static void setDouTicketAdded(boolean isDouTicketAdded) {
-        PreferenceUtils.putBoolean(KEY_COMMON_DOU_TICKET, KEY_COMMON_DOU_TICKET_IS_ADDED, isDouTicketAdded);
-        EventDispatcher.post(new EventRefreshNew());
+        SharedPrefsUtils.putBoolean(KEY_COMMON_DOU_TICKET, KEY_COMMON_DOU_TICKET_IS_ADDED, isDouTicketAdded);
+        EventBus.post(new EventRefreshNew());
     }
 
     public static void saveStayUserInfo(String userId, String isQualified, String actId) {
@@ -198,13 +198,13 @@ public class AppPrefs {
         map.put("user_id", userId);
         map.put("isQualified", isQualified);
         map.put("actId", actId);
-        PreferenceUtils.putAll("stay_user", map);
+        SharedPrefsUtils.putAll("stay_user", map);
     }
 
     public static boolean isStayUserQualified(String nowUserId, String nowIsQualified) {
-        String userId = PreferenceUtils.getString2("stay_user", "user_id", "");
-        String isQualified = PreferenceUtils.getString2("stay_user", "isQualified", "");
-        String actId = PreferenceUtils.getString2("stay_user", "actId", "");
+        String userId = SharedPrefsUtils.getString2("stay_user", "user_id", "");
+        String isQualified = SharedPrefsUtils.getString2("stay_user", "isQualified", "");
+        String actId = SharedPrefsUtils.getString2("stay_user", "actId", "");
         if (!TextUtils.isEmpty(nowUserId) && !TextUtils.isEmpty(nowIsQualified) && !TextUtils.isEmpty(userId)
                 && !TextUtils.isEmpty(isQualified) && !TextUtils.isEmpty(actId)) {
             return TextUtils.equals(nowUserId, userId) && TextUtils.equals(nowIsQualified, isQualified);
@@ -213,7 +213,7 @@ public class AppPrefs {
     }
 
     public static String getStayActId() {
-        return PreferenceUtils.getString2("stay_user", "actId", "");
+        return SharedPrefsUtils.getString2("stay_user", "actId", "");
     }
 
     /**
@@ -222,7 +222,7 @@ public class AppPrefs {
     public static final String READ_RECENTLY_OPEN = "open_recently_read_book";
 
     public static boolean isRecentlyReadOpened() {
-        return PreferenceUtils.getBoolean2(CONFIG,
+        return SharedPrefsUtils.getBoolean2(CONFIG,
                 READ_RECENTLY_OPEN, false);
     }
 
@@ -235,25 +235,25 @@ public class AppPrefs {
     }
 
     private static void setRecentlyRead(Boolean open) {
-        PreferenceUtils.putBoolean(CONFIG, READ_RECENTLY_OPEN, open);
+        SharedPrefsUtils.putBoolean(CONFIG, READ_RECENTLY_OPEN, open);
     }
 
     private static final String FONT_NAME = "read_font_name_2";
 
     public static String getFontName() {
-        return PreferenceUtils.getString2(CONFIG, FONT_NAME, "");
+        return SharedPrefsUtils.getString2(CONFIG, FONT_NAME, "");
     }
 
     public static void setFontName(String fontName) {
-        PreferenceUtils.putString(CONFIG, FONT_NAME, fontName);
+        SharedPrefsUtils.putString(CONFIG, FONT_NAME, fontName);
     }
 
     public static boolean isFirstInstall;
 
     public static void recordInstallVersion(Context context) {
-        if (!AppPrefs.hasVersionChangeRecord() && !PreferenceUtils.contains2(KEY_COMMON_TIPS, "install_version")) {
+        if (!AppPrefs.hasVersionChangeRecord() && !SharedPrefsUtils.contains2(KEY_COMMON_TIPS, "install_version")) {
             isFirstInstall = true;
-            PreferenceUtils.putLong(KEY_COMMON_TIPS, "install_version", getVersionCode(context));
+            SharedPrefsUtils.putLong(KEY_COMMON_TIPS, "install_version", getVersionCode(context));
         }
 
     }
@@ -280,6 +280,6 @@ public class AppPrefs {
      * 是否跟随系统日夜间模式
      */
     public static boolean isFollowSystemNightMode() {
-        return PreferenceUtils.getBoolean2("com.norveza.controller_preferences", "follow_system_night_mode", false);
+        return SharedPrefsUtils.getBoolean2("com.norveza.controller_preferences", "follow_system_night_mode", false);
     }
 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
-import com.bravadex.android.scroll.ScrollHelper;
+import com.bravadex.android.scroll.ScrollUtils;
 import com.bravadex.android.skin.observer.ISkinView;
 import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.android.utils.NetworkUtils;
@@ -130,7 +130,7 @@ public abstract class BookCityWebFragment extends AbsBaseTabState implements ISk
     }
 
     public void scrollToTop() {
-        ScrollHelper.scrollToTop(getRootContainer());
+        ScrollUtils.scrollToTop(getRootContainer());
     }
 
     protected void initView() {

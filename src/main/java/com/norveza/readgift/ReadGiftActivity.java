@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bravadex.android.skin.data.setting.SkinSettingManager;
-import com.bravadex.android.utils.event.bus.RxBusSaasClient;
+import com.bravadex.android.utils.event.bus.EventBus;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskManager;
 import com.bravadex.android.utils.task.TaskOperation;
@@ -222,7 +222,7 @@ public class ReadGiftActivity extends BrowserActivity implements ReadGiftBottomV
     private void updateBalance(final Float balance) {
         DbUserInfo userInfo = AccountManagerProvider.getInstance().getCurrentUser();
         userInfo.setBalance(String.valueOf(balance));
-        RxBusSaasClient.post(new BalanceEvent());
+        EventBus.post(new BalanceEvent());
         AccountManagerProvider.getInstance().saveUserInfo(userInfo);
     }
 

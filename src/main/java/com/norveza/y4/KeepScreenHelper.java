@@ -3,7 +3,7 @@ package com.norveza.y4;
 import android.content.Context;
 import android.os.Build;
 
-import com.bravadex.android.utils.settings.SettingsPermission;
+import com.bravadex.android.utils.settings.WriteSettingsHelper;
 import com.norveza.base.toast.ToastHelper;
 import com.norveza.common.AppPrefs;
 import com.norveza.y4.common.file.ReadSettings;
@@ -18,7 +18,7 @@ public class KeepScreenHelper {
         if(Build.VERSION.SDK_INT < 23){
             return false;
         }
-        if(SettingsPermission.canWriteSettings(context)){
+        if(WriteSettingsHelper.canWriteSettings(context)){
             return false;
         }
         if(AppPrefs.isVersionNotNewerThanPreversion("170117")){

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bravadex.android.skin.night.NightColorHelper;
+import com.bravadex.android.skin.attr.NightModeHelper;
 import com.bravadex.android.utils.BitmapUtils;
 import com.norveza.controller.ui.R;
 import com.norveza.support.global.AppLog;
@@ -206,7 +206,7 @@ public class VariableBgView extends RelativeLayout {
                 canvas.drawColor(coverColor);
             }
             if (supportNight) {
-                canvas.drawColor(NightColorHelper.getVaryColor());
+                canvas.drawColor(NightModeHelper.getVaryColor());
             }
         }
         super.dispatchDraw(canvas);

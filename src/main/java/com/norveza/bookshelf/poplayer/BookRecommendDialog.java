@@ -14,7 +14,7 @@ import com.bravadex.android.skin.data.setting.SkinSettingManager;
 import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.android.utils.StringUtils2;
 import com.bravadex.android.utils.TimeUtils;
-import com.bravadex.android.utils.event.bus.EventDispatcher;
+import com.bravadex.android.utils.event.bus.EventBus;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
 import com.bravadex.android.core.imageloader.data.ImageResult;
@@ -188,7 +188,7 @@ public class BookRecommendDialog extends BaseOperateDialog<RecommendDialogData> 
                     AccountUtil.getCurrentUserId(), saveInfos, true, true);
             BookshelfEvent event = new BookshelfEvent();
             event.recommendBook = true;
-            EventDispatcher.post(event);
+            EventBus.post(event);
             // The book source is recorded for every recommended item, including ones already on
             // the shelf, but only when at least one new book was saved.
             for (BookShelfRecommendItem item : getDialogData().getMBookList()) {
@@ -225,7 +225,7 @@ public class BookRecommendDialog extends BaseOperateDialog<RecommendDialogData> 
         BookMarkInfoManager.getInstance().saveBookMark2(bookMarkInfo, true, 1);
         BookshelfEvent event = new BookshelfEvent();
         event.recommendBook = true;
-        EventDispatcher.post(event);
+        EventBus.post(event);
 
         dismissIfAllAdded();
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.bravadex.android.scroll.ScrollHelper;
+import com.bravadex.android.scroll.ScrollUtils;
 import com.bravadex.android.skin.core.SkinResourceUtils;
 import com.bravadex.android.skin.observer.ISkinView;
 import com.bravadex.android.utils.ClickUtils;
@@ -158,7 +158,7 @@ public class BookStoreRealFrameState extends ViewPagerBaseState implements ISkin
         actionBar.setOnDoubleClickListener(new ActionBar.OnDoubleClickListener() {
             @Override
             public void onDoubleClick(View view) {
-                ScrollHelper.scrollToTop(getRootContainer());
+                ScrollUtils.scrollToTop(getRootContainer());
             }
         });
 
@@ -396,7 +396,7 @@ public class BookStoreRealFrameState extends ViewPagerBaseState implements ISkin
         super.onPageScrolled(position);
 
         if (getLastPosition() == position) {
-            ScrollHelper.scrollToTop(getRootContainer());
+            ScrollUtils.scrollToTop(getRootContainer());
         }
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bravadex.android.utils.watcher.WatcherRegistry;
+import com.bravadex.android.utils.watcher.WatcherManager;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.analytics.TrackerIds;
 import com.norveza.base.ExtensionsKt;
@@ -156,7 +156,7 @@ public class MemberHomeActivity extends ActionBarActivity implements MemberHomeV
         paymentManager = new MemberPayHelper(this, trackParams);
         ExtensionsKt.setOnSingleAndCheckNetClickListener(binding.openVipBtn, this::onBuyClicked);
 
-        WatcherRegistry.register(this);
+        WatcherManager.register(this);
     }
 
     private void onBackClicked(View v) {
@@ -215,7 +215,7 @@ public class MemberHomeActivity extends ActionBarActivity implements MemberHomeV
      */
     @Override
     protected void onDestroy() {
-        WatcherRegistry.unregister(this);
+        WatcherManager.unregister(this);
         MemberHomeLauncher.notifyResultAndReset();
         MemberBuyStats.isPayModeClicked = false;
         MemberBuyStats.productExposeLogged = false;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bravadex.android.skin.data.setting.SkinSettingManager;
-import com.bravadex.android.skin.util.SkinUtils;
+import com.bravadex.android.skin.core.SkinResourceUtils;
 import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.android.utils.NumberUtils;
 import com.norveza.android.ui.MarqueeTextView;
@@ -540,7 +540,7 @@ class MonthlyPayBatchView extends FrameLayout implements View.OnClickListener {
                 superBottomTipsLayout.setVisibility(GONE);
             } else {
                 superBottomTipsLayout.setVisibility(VISIBLE);
-                superBottomTipsText.setTextColor(SkinUtils.getColor(R.color.bookshelf_c2));
+                superBottomTipsText.setTextColor(SkinResourceUtils.getColor(R.color.bookshelf_c2));
                 superBottomTipsText.setText(item.getBottomTips());
                 if (item.isAutoRenew()) {
                     int drawable = R.drawable.monthlypay_dialog_upgrade_tips_icon;
@@ -562,7 +562,7 @@ class MonthlyPayBatchView extends FrameLayout implements View.OnClickListener {
                 NumberUtils.parseFloat(CommonUtils.formatDecimal(item.getRenewPrice(), 2));
 
                 autoRenewText.setText(item.getAutoRenewText());
-                autoRenewText.setTextColor(SkinUtils.getColor(R.color.bookshelf_c2));
+                autoRenewText.setTextColor(SkinResourceUtils.getColor(R.color.bookshelf_c2));
 
                 int background = R.drawable.monthlypay_dialog_btn_toggle_background_shape_selector;
                 if (SkinSettingManager.getInstance().isNightMode()) {

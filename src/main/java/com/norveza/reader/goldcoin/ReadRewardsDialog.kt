@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bravadex.android.skin.core.SkinResourceUtils
 import com.bravadex.android.utils.DisplayUtils
-import com.bravadex.android.utils.drawable.DrawableUtils
+import com.bravadex.android.utils.drawable.DrawableFactory
 import com.bravadex.android.utils.event.bus.EventBus
 import com.bravadex.android.utils.task.TaskManager
 import com.norveza.ad.business.AdEventListener
@@ -164,7 +164,7 @@ class ReadRewardsDialog(
             )
         val radius: Int = DisplayUtils.dip2px(context, 8f)
         val bgDrawable: Drawable =
-            DrawableUtils.createRoundRectDrawable(0, 0, radius, radius, backgroundColor)
+            DrawableFactory.createRoundRectDrawable(0, 0, radius, radius, backgroundColor)
         mRuleContentLayout?.background = bgDrawable
     }
 
@@ -208,7 +208,7 @@ class ReadRewardsDialog(
         radiusTopRight: Int, radiusBottomRight: Int, radiusBottomLeft: Int
     ) {
         val backgroundColor: Int = SkinResourceUtils.getColor(resId)
-        val bgDrawable: Drawable = DrawableUtils.createRoundRectDrawable(
+        val bgDrawable: Drawable = DrawableFactory.createRoundRectDrawable(
             radiusTopLeft, radiusTopRight,
             radiusBottomRight, radiusBottomLeft, backgroundColor
         )

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.bravadex.android.utils.AndroidVersion;
-import com.bravadex.android.utils.settings.WriteSettingsUtils;
+import com.bravadex.android.utils.settings.WriteSettingsHelper;
 import com.norveza.android.ui.dialog.SqAlertDialog;
 import com.norveza.android.utils.PermissionRequester;
 import com.norveza.android.utils.PermissionUIHelper;
@@ -32,7 +32,7 @@ public class WriteSettingGuard {
     public boolean requestPermission(Runnable runnable) {
         this.pendingAction = runnable;
 
-        if (WriteSettingsUtils.canWriteSettings(mContext)) {
+        if (WriteSettingsHelper.canWriteSettings(mContext)) {
             if (this.pendingAction != null) {
                 runnable.run();
                 this.pendingAction = null;
@@ -63,7 +63,7 @@ public class WriteSettingGuard {
                             // versions, confirming just closes the dialog and the action stays
                             // held.
                             if (AndroidVersion.isSdkAtLeast23() && mContext instanceof Activity) {
-                                WriteSettingsUtils.requestWriteSettings((Activity) mContext, 4098);
+                                WriteSettingsHelper.requestWriteSettings((Activity) mContext, 4098);
                                 SplashNotifier.notifySplash(4, "1");
                             }
                         }
@@ -78,7 +78,7 @@ public class WriteSettingGuard {
     public void resumePendingAction() {
         // The permission is checked again because the user may come back without granting it. The
         // action then stays held for a later call.
-        if (pendingAction != null && WriteSettingsUtils.canWriteSettings(mContext)) {
+        if (pendingAction != null && WriteSettingsHelper.canWriteSettings(mContext)) {
             pendingAction.run();
             pendingAction = null;
         }

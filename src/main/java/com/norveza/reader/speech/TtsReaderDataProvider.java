@@ -17,7 +17,7 @@ import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.exception.InitEngineException;
 import com.bravadex.android.readsdk.exception.ReadSdkException;
 import com.bravadex.android.readsdk.util.CommonUtils;
-import com.bravadex.android.utils.event.bus.EventBusWrapper;
+import com.bravadex.android.utils.event.bus.EventBus;
 import com.norveza.android.reader.bean.ChapterInfo;
 import com.norveza.android.reader.bean.ReadBookInfo;
 import com.norveza.android.reader.book.BookInfo2;
@@ -644,7 +644,7 @@ public class TtsReaderDataProvider extends IVoiceDataProvider.Stub {
             BookContentUtils.saveBookMark(mReaderPresenter.getBookRecord(), reader.getBookmark(), reader.getProgress(), 0);
             BookshelfEvent event = new BookshelfEvent();
             event.scrollEndBook = true;
-            EventBusWrapper.post(event);
+            EventBus.post(event);
         }
         BookContentUtils.saveReadHistory(mReaderPresenter.getBookRecord(), reader.getBookmark(), reader.getProgress(), 0);
     }

@@ -10,7 +10,7 @@ import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.util.DeviceUtils;
 import com.bravadex.android.utils.AndroidVersion;
 import com.bravadex.android.utils.SystemSettingsUtil;
-import com.bravadex.android.utils.settings.SettingsPermissionUtil;
+import com.bravadex.android.utils.settings.WriteSettingsHelper;
 import com.norveza.android.reader.R;
 import com.norveza.android.reader.ReaderConfig;
 import com.norveza.android.reader.bean.FontData;
@@ -330,7 +330,7 @@ public class ReaderSettings implements ReadSettings {
 
     public void saveScreenTimeout() {
         // Save, restore and set all do nothing without permission to write system settings.
-        if (!SettingsPermissionUtil.canWriteSettings(mContext)) {
+        if (!WriteSettingsHelper.canWriteSettings(mContext)) {
             return;
         }
         // A value of 0 means nothing is saved. The first value is kept until restoreScreenTimeout
@@ -351,7 +351,7 @@ public class ReaderSettings implements ReadSettings {
     }
 
     public void restoreScreenTimeout() {
-        if (!SettingsPermissionUtil.canWriteSettings(mContext)) {
+        if (!WriteSettingsHelper.canWriteSettings(mContext)) {
             return;
         }
         if (savedScreenTimeout != 0) {
@@ -363,7 +363,7 @@ public class ReaderSettings implements ReadSettings {
     }
 
     public void setScreenTimeout(int timeout) {
-        if (!SettingsPermissionUtil.canWriteSettings(mContext)) {
+        if (!WriteSettingsHelper.canWriteSettings(mContext)) {
             return;
         }
         // If nothing is saved, this writes 0.

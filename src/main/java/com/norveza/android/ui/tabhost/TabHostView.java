@@ -18,7 +18,7 @@ import com.bravadex.android.skin.core.SkinResourceUtils;
 import com.bravadex.android.skin.data.setting.SkinSettingManager;
 import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.android.utils.StringUtils2;
-import com.bravadex.android.utils.drawable.DrawableUtils;
+import com.bravadex.android.utils.drawable.DrawableFactory;
 import com.norveza.android.ui.state.State2;
 import com.norveza.android.ui.state.StateHost;
 import com.norveza.controller.ui.R;
@@ -328,7 +328,7 @@ public abstract class TabHostView extends StateTabHost {
 
         // An arc from 0 to 360 degrees draws a full dot in the skin color c10_1.
         child.findViewById(R.id.home_tab_item_new)
-                .setBackgroundDrawable(DrawableUtils.createArcDrawable(0.0f, 360.0f,
+                .setBackgroundDrawable(DrawableFactory.createArcDrawable(0.0f, 360.0f,
                         SkinResourceUtils.getColor(R.color.c10_1)));
         final SkinSettingManager settingManager = SkinSettingManager.getInstance();
         final boolean isNightMode = settingManager.isNightMode();
@@ -358,7 +358,7 @@ public abstract class TabHostView extends StateTabHost {
                 if (!TextUtils.isEmpty(colorStr)) {
                     // Non-numeric tips get a square corner for the fourth radius argument.
                     numView.setBackgroundDrawable(
-                            DrawableUtils.createRoundRectDrawable(
+                            DrawableFactory.createRoundRectDrawable(
                                     radius, radius, radius, isNumeric ? radius : 0, Color.parseColor(colorStr)));
                 }
 
@@ -370,7 +370,7 @@ public abstract class TabHostView extends StateTabHost {
                 String colorStr = tabInfo.getTipBgColor();
                 if (!TextUtils.isEmpty(colorStr)) {
                     numView.setBackgroundDrawable(
-                            DrawableUtils.createRoundRectDrawable(
+                            DrawableFactory.createRoundRectDrawable(
                                     radius, radius, radius, isNumeric ? radius : 0, Color.parseColor(colorStr)));
                 }
 

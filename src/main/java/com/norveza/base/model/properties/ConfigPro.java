@@ -2,7 +2,7 @@ package com.norveza.base.model.properties;
 
 import android.text.TextUtils;
 
-import com.bravadex.android.utils.PreferenceUtils;
+import com.bravadex.android.utils.SharedPrefsUtils;
 import com.norveza.base.common.UserSession;
 
 /**
@@ -29,8 +29,8 @@ public class ConfigPro {
         // ConfigStore under the bare key, then the default.
         String paramsKey = KEY_CONFIG_PREFIX_PARAMS + key;
     	//读取config中的参数，如果存在，返回
-    	if(PreferenceUtils.contains("config",paramsKey)){
-    		return PreferenceUtils.getString("config", paramsKey, defaultValue);
+    	if(SharedPrefsUtils.contains2("config",paramsKey)){
+    		return SharedPrefsUtils.getString2("config", paramsKey, defaultValue);
     	}
     	if(ConfigStore.getInstance().contains(key)){
     		return ConfigStore.getInstance().getString(key);
@@ -73,14 +73,14 @@ public class ConfigPro {
         // With no parameter value, the app-wide switch file is checked first, then the per-user
         // file named after the current user id.
         key = KEY_OPERATION_PRE + key;
-        if(PreferenceUtils.contains("app_config_switches", key)){
-            return PreferenceUtils.getBoolean("app_config_switches", key, defaultValue);
+        if(SharedPrefsUtils.contains2("app_config_switches", key)){
+            return SharedPrefsUtils.getBoolean2("app_config_switches", key, defaultValue);
         }
 
         String userId = UserSession.getUserId();
         String fileOperationName = FILE_OPERATION_USER_DATA + userId;
-        if(PreferenceUtils.contains(fileOperationName, key)){
-            return PreferenceUtils.getBoolean(fileOperationName, key, defaultValue);
+        if(SharedPrefsUtils.contains2(fileOperationName, key)){
+            return SharedPrefsUtils.getBoolean2(fileOperationName, key, defaultValue);
         }
         return defaultValue;
     }
@@ -88,13 +88,13 @@ public class ConfigPro {
     public static void setOperationBoolean(String key, boolean defaultValue) {
         key = KEY_OPERATION_PRE + key;
         //写在这个文件里
-        PreferenceUtils.putBoolean("app_config_switches", key, defaultValue);
+        SharedPrefsUtils.putBoolean("app_config_switches", key, defaultValue);
     }
 
     public static void setUserOperationBoolean(String key, boolean defaultValue) {
         key = KEY_OPERATION_PRE + key;
         String userId = UserSession.getUserId();
         String fileOperationName = FILE_OPERATION_USER_DATA + userId;
-        PreferenceUtils.putBoolean(fileOperationName, key, defaultValue);
+        SharedPrefsUtils.putBoolean(fileOperationName, key, defaultValue);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravadex.android.utils.tempstore.TempStore;
-import com.bravadex.android.utils.watcher.WatcherProxy;
+import com.bravadex.android.utils.watcher.WatcherManager;
 import com.norveza.android.ui.AdapterLinearLayout;
 import com.norveza.android.ui.adapter.Bindable;
 import com.norveza.android.ui.adapter.ItemLifecycle;
@@ -219,11 +219,11 @@ public class CategoryFilterView extends LinearLayout implements Bindable, Recycl
 
         private void saveSelectedItems() {
             // The live map is passed, not a copy; later selections change what watchers hold.
-            WatcherProxy.getProxy(CategoryFilterCallback.class).onFilterItemsChanged(selectedItems);
+            WatcherManager.getProxy(CategoryFilterCallback.class).onFilterItemsChanged(selectedItems);
         }
 
         private void cacheSelectedItems() {
-            WatcherProxy.getProxy(CategoryFilterCallback.class).onFilterItemsLoaded(selectedItems);
+            WatcherManager.getProxy(CategoryFilterCallback.class).onFilterItemsLoaded(selectedItems);
         }
     }
 
@@ -295,7 +295,7 @@ public class CategoryFilterView extends LinearLayout implements Bindable, Recycl
     }
 
     private void dispatchVisibility(boolean isVisible) {
-        WatcherProxy.getProxy(CategoryFilterCallback.class).setFilterVisible(isVisible);
+        WatcherManager.getProxy(CategoryFilterCallback.class).setFilterVisible(isVisible);
     }
 
 }

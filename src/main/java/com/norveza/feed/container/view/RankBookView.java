@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravadex.android.utils.DisplayUtils;
-import com.bravadex.android.utils.drawable.DrawableUtils;
+import com.bravadex.android.utils.drawable.DrawableFactory;
 import com.norveza.android.ui.AdapterLinearLayout;
 import com.norveza.android.ui.recyclerview.SQRecyclerView;
 import com.norveza.controller.main.R;
@@ -253,11 +253,11 @@ public class RankBookView extends BaseTemplateView<LiteRankBook> {
             // text, and the others are grey.
             if (position == 0) {
                 int dp50 = DisplayUtils.dip2px(context, 100);
-                itemView.setBackground(DrawableUtils.createRoundRectDrawable(dp50, 0, 0, dp50,
+                itemView.setBackground(DrawableFactory.createRoundRectDrawable(dp50, 0, 0, dp50,
                         selectedPosition == position ? 0xFF23B383 : 0xFFf2f2f2));
             } else if (position == getCount() - 1) {
                 int dp50 = DisplayUtils.dip2px(context, 100);
-                itemView.setBackground(DrawableUtils.createRoundRectDrawable(0, dp50, dp50, 0,
+                itemView.setBackground(DrawableFactory.createRoundRectDrawable(0, dp50, dp50, 0,
                         selectedPosition == position ? 0xFF23B383 : 0xFFf2f2f2));
             } else {
                 itemView.setBackgroundColor(selectedPosition == position ? 0xFF23B383 : 0xFFf2f2f2);

@@ -2,7 +2,7 @@ package com.norveza.operation.beans.bookshelf;
 
 import android.text.TextUtils;
 
-import com.bravadex.android.utils.StringUtils;
+import com.bravadex.android.utils.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -459,7 +459,7 @@ public class LiteNewBookshelfHeadCardBookBean {
         }
 
         public String getProcess() {
-            return StringUtils.notNull(process);
+            return StringUtils2.notNull(process);
         }
 
         public void setProcess(String process) {
@@ -475,7 +475,7 @@ public class LiteNewBookshelfHeadCardBookBean {
         }
 
         public String getIntro() {
-            return StringUtils.notNull(intro);
+            return StringUtils2.notNull(intro);
         }
 
         public void setIntro(String intro) {
@@ -491,7 +491,7 @@ public class LiteNewBookshelfHeadCardBookBean {
         }
 
         public String getTaskTitle() {
-            return StringUtils.notNull(taskTitle);
+            return StringUtils2.notNull(taskTitle);
         }
 
         public void setTaskTitle(String taskTitle) {
@@ -515,7 +515,7 @@ public class LiteNewBookshelfHeadCardBookBean {
         }
 
         public String getLargeImgUrl() {
-            return StringUtils.notNull(largeImgUrl);
+            return StringUtils2.notNull(largeImgUrl);
         }
 
         public void setLargeImgUrl(String largeImgUrl) {
@@ -523,7 +523,7 @@ public class LiteNewBookshelfHeadCardBookBean {
         }
 
         public String getSmallImgUrl() {
-            return StringUtils.notNull(smallImgUrl);
+            return StringUtils2.notNull(smallImgUrl);
         }
 
         public void setSmallImgUrl(String smallImgUrl) {
@@ -531,7 +531,7 @@ public class LiteNewBookshelfHeadCardBookBean {
         }
 
         public String getBgUrl() {
-            return StringUtils.notNull(bgUrl);
+            return StringUtils2.notNull(bgUrl);
         }
 
         public void setBgUrl(String bgUrl) {
@@ -539,7 +539,7 @@ public class LiteNewBookshelfHeadCardBookBean {
         }
 
         public String getLongBgUrl() {
-            return StringUtils.notNull(longBgUrl);
+            return StringUtils2.notNull(longBgUrl);
         }
 
         public void setLongBgUrl(String longBgUrl) {
@@ -617,7 +617,7 @@ public class LiteNewBookshelfHeadCardBookBean {
         }
 
         public String getPrizeContent() {
-            return StringUtils.notNull(prizeContent);
+            return StringUtils2.notNull(prizeContent);
         }
 
         public void setPrizeContent(String prizeContent) {
@@ -633,7 +633,7 @@ public class LiteNewBookshelfHeadCardBookBean {
         }
 
         public String getIcon() {
-            return StringUtils.notNull(icon);
+            return StringUtils2.notNull(icon);
         }
 
         public void setIcon(String icon) {
@@ -641,7 +641,7 @@ public class LiteNewBookshelfHeadCardBookBean {
         }
 
         public String getDesc() {
-            return StringUtils.notNull(desc);
+            return StringUtils2.notNull(desc);
         }
 
         public void setDesc(String desc) {

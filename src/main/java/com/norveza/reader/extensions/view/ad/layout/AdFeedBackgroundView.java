@@ -6,7 +6,7 @@ import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.view2.ColorBlock;
 import com.bravadex.android.readsdk.view2.StatusItem;
 import com.bravadex.android.utils.DisplayUtils;
-import com.bravadex.android.utils.drawable.ShapeDrawables;
+import com.bravadex.android.utils.drawable.DrawableFactory;
 import com.norveza.controller.main.R;
 import com.norveza.reader.ad.NativeAdDataWrapper;
 import com.norveza.y4.skin.SkinHelper;
@@ -78,7 +78,7 @@ public class AdFeedBackgroundView extends StatusItem {
             setBackgroundColor(color);
         } else {
             int radius = DisplayUtils.dip2px(mContext, 8);
-            setBackground(ShapeDrawables.createRoundRectDrawable(0, 0, radius, radius, color));
+            setBackground(DrawableFactory.createRoundRectDrawable(0, 0, radius, radius, color));
         }
     }
 
