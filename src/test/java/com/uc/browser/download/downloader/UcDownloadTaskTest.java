@@ -165,6 +165,25 @@ public class UcDownloadTaskTest {
     }
 
     @Test
+    public void pausedTaskResumesWhereItsWrittenDataEnds() throws Exception {
+        CreateTaskInfo info = new CreateTaskInfo(url(), mDir.getPath(), "same.bin");
+        info.setMaxConcurrenceSegmentCount(1);
+        UcDownloadTask task = new UcDownloadTask(info, new Callback());
+        task.start();
+        runUntilDone(task, 200 * 1024);
+        assertEquals(DownloadTaskState.PAUSE, task.getState());
+        long wrote = task.getCurSize();
+
+        mRanges.clear();
+        assertTrue(task.start());
+        runUntilDone(task, 0);
+
+        assertEquals(DownloadTaskState.SUCCESS, task.getState());
+        assertEquals("bytes=" + wrote + "-" + (SIZE - 1), mRanges.get(0));
+        assertArrayEquals(mContent, Files.readAllBytes(new File(mDir, "same.bin").toPath()));
+    }
+
+    @Test
     public void serverWithoutRangesGetsOneWholeFileRequest() throws Exception {
         // a longer stale file in its place is replaced, not overwritten in part
         mDir.mkdirs();
