@@ -6,7 +6,7 @@ import android.content.Context;
 import com.baidu.mobads.sdk.api.BDAdConfig;
 import com.baidu.mobads.sdk.api.MobadsPermissionSettings;
 import com.baidu.mobads.sdk.api.NativeResponse;
-import com.elravo.sdk.business.monitor.REUtils;
+import com.bravadex.android.ad.monitor.MonitorHelper;
 import com.elravo.sdk.util.LogUtil;
 import com.elravo.sdk.util.Logger3;
 import com.elravo.sdk.util.ResUtil;
@@ -155,7 +155,7 @@ public class BaiduHelper {
     }
 
     public static JSONObject getJsonObject(Object obj, String... fields) {
-        Object object = REUtils.getFieldByPath(obj, fields);
+        Object object = MonitorHelper.getObjectByFieldLink(obj, fields);
         // Returns null when the path does not resolve to a JSONObject.
         return object instanceof JSONObject ? (JSONObject) object : null;
     }

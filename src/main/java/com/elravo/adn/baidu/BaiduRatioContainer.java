@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.elravo.sdk.ui.RatioSizer;
+import com.elravo.sdk.ui.AspectRatioMeasurer;
 
 /**
  * Wraps a Baidu splash view and sizes it to a 16:9 box within the given container width and
@@ -19,13 +19,13 @@ public class BaiduRatioContainer extends FrameLayout {
      */
     private static final double ASPECT_RATIO = 16 / 9.0;
 
-    private RatioSizer sizer;
+    private AspectRatioMeasurer sizer;
 
     public BaiduRatioContainer(Context context, View baiduSplashView, int containerWidth, int containerHeight) {
         super(context);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
         addView(baiduSplashView, layoutParams);
-        sizer = new RatioSizer(containerWidth, containerHeight, ASPECT_RATIO);
+        sizer = new AspectRatioMeasurer(containerWidth, containerHeight, ASPECT_RATIO);
     }
 
     @Override
@@ -36,9 +36,9 @@ public class BaiduRatioContainer extends FrameLayout {
         // Children are measured EXACTLY at the sizer's size so the splash view fills the box.
         // setMeasuredDimension must come last to replace what super.onMeasure set.
         measureChildren(
-                MeasureSpec.makeMeasureSpec(sizer.getWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(sizer.getHeight(), MeasureSpec.EXACTLY)
+                MeasureSpec.makeMeasureSpec(sizer.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(sizer.getMeasuredHeight(), MeasureSpec.EXACTLY)
         );
-        setMeasuredDimension(sizer.getWidth(), sizer.getHeight());
+        setMeasuredDimension(sizer.getMeasuredWidth(), sizer.getMeasuredHeight());
     }
 }

@@ -7,7 +7,7 @@ import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.KsImage;
 import com.kwad.sdk.api.KsNativeAd;
 import com.kwad.sdk.api.SdkConfig;
-import com.elravo.sdk.business.monitor.FieldPathReader;
+import com.bravadex.android.ad.monitor.MonitorHelper;
 import com.elravo.sdk.util.LogUtil;
 import com.elravo.sdk.util.ResUtil;
 
@@ -139,7 +139,7 @@ public class KuaiShouHelper {
      * fails to parse, gives null.
      */
     public static JSONObject extractJson(Object object, String... keyPath) {
-        Object thing = FieldPathReader.getValue(object, keyPath);
+        Object thing = MonitorHelper.getObjectByFieldLink(object, keyPath);
         if (thing instanceof JSONObject) {
             return (JSONObject) thing;
         } else if (thing instanceof String) {

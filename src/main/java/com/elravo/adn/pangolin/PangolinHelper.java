@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.elravo.sdk.business.ad.SdkAssets;
 import com.elravo.sdk.business.engine.EngineContext;
-import com.elravo.sdk.business.monitor.ReflectUtil;
+import com.bravadex.android.ad.monitor.MonitorHelper;
 import com.elravo.sdk.util.LogUtil;
 import com.elravo.sdk.util.ResUtil;
 import com.elravo.sdk.util.StringUtils2;
@@ -278,7 +278,7 @@ public class PangolinHelper {
      */
     public static JSONObject getResponseContent(Object sdkAd, String... path) {
         // Anything other than a JSONObject at the end of the path, including null, gives null.
-        Object mJson = ReflectUtil.getFieldByPath(sdkAd, path);
+        Object mJson = MonitorHelper.getObjectByFieldLink(sdkAd, path);
         if (mJson instanceof JSONObject) {
             return (JSONObject) mJson;
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import com.elravo.sdk.business.monitor.ReflectionUtil;
+import com.bravadex.android.ad.monitor.MonitorHelper;
 import com.elravo.sdk.util.DebugLog;
 import com.elravo.sdk.util.LogUtil;
 import com.elravo.sdk.util.ResUtil;
@@ -117,13 +117,13 @@ public class PxHelper {
     // 先按 lookupPath2 取 JSONObject，取不到再取 lookupPath1 数组的第一项
     public static JSONObject findCreativeInfo(Object adObject, String[] lookupPath1, String[] lookupPath2) {
         JSONObject targetJsonObject;
-        Object jsonObject = ReflectionUtil.getFieldByPath(adObject, lookupPath2);
+        Object jsonObject = MonitorHelper.getObjectByFieldLink(adObject, lookupPath2);
         // The object from lookupPath2 is used only when its "cl" is non-empty; otherwise
         // lookupPath1 is tried.
         if ((jsonObject instanceof JSONObject) && StringUtil.isNotEmpty((targetJsonObject = (JSONObject) jsonObject).optString("cl"))) {
             return targetJsonObject;
         }
-        Object jsonObject1 = ReflectionUtil.getFieldByPath(adObject, lookupPath1);
+        Object jsonObject1 = MonitorHelper.getObjectByFieldLink(adObject, lookupPath1);
         if (jsonObject1 instanceof JSONArray) {
             // optJSONObject(0) gives null for an empty array or a first entry that is not an
             // object.

@@ -126,7 +126,7 @@ public class TencentHelper {
     }
 
     public static JSONObject findJsonObject(Object obj, String... fields) {
-        Object target = com.elravo.sdk.business.monitor.ObjectFieldFinder.find(obj, fields);
+        Object target = com.bravadex.android.ad.monitor.MonitorHelper.getObjectByFieldLink(obj, fields);
         if (target instanceof JSONObject) {
             return (JSONObject) target;
         }

@@ -13,7 +13,7 @@ import com.bravadex.android.ad.data.SplashAd;
 import com.bravadex.android.ad.listener.AdRewardListener;
 import com.bravadex.android.ad.listener.AdSplashListener;
 import com.bravadex.android.ad.listener.SimpleAdFeedListener;
-import com.bravadex.android.ad.utils.ReflectionHelper;
+import com.uc.util.base.reflect.ReflectionHelper;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.bravadex.android.ad.AdSDKInterface;
 import com.bravadex.android.ad.controller.IAdController;
 import com.bravadex.android.ad.data.AdConfig;
-import com.bravadex.android.ad.utils.ReflectionHelper;
+import com.uc.util.base.reflect.ReflectionHelper;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;

@@ -8,7 +8,7 @@ import com.elravo.sdk.business.engine.EngineContext;
 import com.elravo.sdk.stats.webanalytics.AdStatsReporter;
 import com.elravo.sdk.util.LogUtil;
 import com.elravo.sdk.util.Logger3;
-import com.elravo.sdk.util.ReflectUtil;
+import com.uc.util.base.reflect.ReflectionHelper;
 import com.elravo.sdk.util.StringUtils2;
 import com.elravo.sdk.util.ThreadUtil;
 
@@ -343,7 +343,7 @@ public class AdnCreator {
         if (2 == preInitSdk.sdkId) {
             try {
                 Class<?> clz = Class.forName("com.elravo.adn.pangolin.PangolinHelper");
-                ReflectUtil.invokeStaticMethod(clz, "init",
+                ReflectionHelper.invokeStaticMethod(clz, "init",
                         new Class[]{String.class, String.class, boolean.class, String.class},
                         new Object[]{preInitSdk.appId, preInitSdk.appName, preInitSdk.useLocation, preInitSdk.extraDataString});
             } catch (Throwable e) {

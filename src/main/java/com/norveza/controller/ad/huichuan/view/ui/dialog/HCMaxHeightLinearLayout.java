@@ -4,15 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.norveza.controller.ad.common.view.ui.dialog.MaxHeightMeasurer;
+
 /**
- * LinearLayout最大高度以及高度设置默认使用 包装一下{@link MaxHeightMeasureHelper}
+ * LinearLayout最大高度以及高度设置默认使用 包装一下{@link MaxHeightMeasurer}
  */
 public class HCMaxHeightLinearLayout extends LinearLayout {
     private int                 mMaxHeight = -1;
 
     private int                 mHeight    =-1;
 
-    private MaxHeightMeasureHelper heightHelper;
+    private MaxHeightMeasurer heightHelper;
 
     public HCMaxHeightLinearLayout(Context context) {
         super(context);
@@ -34,7 +36,7 @@ public class HCMaxHeightLinearLayout extends LinearLayout {
         // helper's measured specs replace the incoming ones.
         if (mMaxHeight > 0) {
             if (heightHelper ==null) {
-                heightHelper = new MaxHeightMeasureHelper(mMaxHeight);
+                heightHelper = new MaxHeightMeasurer(mMaxHeight);
             }
 
             heightHelper.measure(widthMeasureSpec, heightMeasureSpec);
