@@ -1098,6 +1098,35 @@ public class CommonParams {
         init(context, appId, softId, channel, timeSeed);
     }
 
+    public static String getChannel() {
+        return AppConfig.getChannel();
+    }
+
+    public static void setInitializer(VersionCheckListener listener) {
+        setVersionCheckListener(listener);
+    }
+
+    public static void setLoginCallback(LoginCallback callback) {
+        addListener(callback);
+    }
+
+    public static void setUserParams(String userId, String session, String userType) {
+        setUserInfo(userId, session, userType);
+    }
+
+    public static void setUserToken(String userId, String token) {
+        setUser(userId, token);
+    }
+
+    /** 版本、设备参数还未准备好 */
+    public static boolean needPrepareParams() {
+        return TextUtils.isEmpty(appVersion) || TextUtils.isEmpty(utdid);
+    }
+
+    public static void initParams() {
+        init(AppContextHolder.getApplication(), AppConfig.getChannel(), "", "", 0);
+    }
+
     public static String getChannelId() {
         return AppConfig.getChannel();
     }

@@ -15,7 +15,7 @@ import com.norveza.user.UserManager;
  */
 public class ConfigVersionInitializer implements CommonParams.VersionCheckListener {
     @Override
-    public void prepareVersionParams() {
+    public void onConfigChanged() {
         if(!CommonParams.needPrepareParams()) {
             return;
         }
