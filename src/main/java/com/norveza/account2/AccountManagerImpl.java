@@ -17,7 +17,7 @@ import com.norveza.bookshelf.bookmark.sync.BookmarkSyncManager;
 import com.norveza.checkin.CheckInRecord;
 import com.norveza.common.AppPrefs;
 import com.norveza.common.CommonParams;
-import com.norveza.common.bookmark.BookMarkCloudManager;
+import com.norveza.common.bookmark.BookmarkCloudManager;
 import com.norveza.database.dao.impl.AccountDao;
 import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.model.BookInfo;
@@ -144,7 +144,7 @@ public class AccountManagerImpl extends BaseAccountManager {
                 @Override
                 public void onSyncFinished(boolean isHistory, List<BookMarkInfo> insertList, int state) {
                     BookmarkSyncManager.getInstance().removeListener(this);
-                    BookMarkCloudManager.getInstance().refreshShelf(AppContextHolder.getApplication(), null, true);
+                    BookmarkCloudManager.getInstance().refreshShelf(AppContextHolder.getApplication(), null, true);
                 }
             });
             BookmarkSyncManager.getInstance().syncBookmarks(userInfo, "1");

@@ -24,7 +24,7 @@ import com.norveza.app.NorvezaApplication;
 import com.norveza.base.log2.BookSourceRecord;
 import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.common.NetErrorViewHelper;
-import com.norveza.common.bookmark.BookMarkCloudManager;
+import com.norveza.common.bookmark.BookmarkCloudManager;
 import com.norveza.controller.main.R;
 import com.norveza.core.bean.ChapterCatalogBean;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
@@ -259,7 +259,7 @@ public class BookCatalogActivity extends ActionBarActivity implements View.OnCli
                 String bookId = mBookId;
                 // The activity is passed weakly so a pending check does not keep it alive. The id
                 // is wrapped in brackets, e.g. "123" becomes "[123]".
-                BookMarkCloudManager.getInstance().checkPrivilege(NorvezaApplication.getContext(),
+                BookmarkCloudManager.getInstance().checkPrivilege(NorvezaApplication.getContext(),
                         new WeakReference<ReadPayListener.PrivilegeCheckCallback>(BookCatalogActivity.this),
                         "[" + bookId + "]");
             } else {

@@ -57,7 +57,7 @@ import com.norveza.bookshelf.skin.SkinWindowManager;
 import com.norveza.browser.BrowserConfig;
 import com.norveza.cache.CacheHelper;
 import com.norveza.common.AppPrefs;
-import com.norveza.common.bookmark.BookMarkCloudManager;
+import com.norveza.common.bookmark.BookmarkCloudManager;
 import com.norveza.common.utils.FileUtils2;
 import com.norveza.controller.main.R;
 import com.norveza.controller.api.ui.ShareUiHandler;
@@ -304,7 +304,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
                 String currentTab = getCurrentTag();
                 if (!TextUtils.equals("tag_bookshelf", currentTab)) {
                     // 当前不在书架时提前刷新书架数据
-                    BookMarkCloudManager.getInstance().refreshShelf(AppContextHolder.getApplication(), null, true);
+                    BookmarkCloudManager.getInstance().refreshShelf(AppContextHolder.getApplication(), null, true);
                 }
                 trackTabExpose(currentTab, "default");
                 return false;

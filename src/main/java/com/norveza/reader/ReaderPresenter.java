@@ -46,7 +46,7 @@ import com.norveza.base.log2.BookSourceRecord;
 import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.cache.CacheHelper;
 import com.norveza.common.AppPrefs;
-import com.norveza.common.bookmark.BookMarkCloudManager;
+import com.norveza.common.bookmark.BookmarkCloudManager;
 import com.norveza.common.utils.BookContentUtils;
 import com.norveza.controller.main.R;
 import com.norveza.core.bean.BookInfoBean;
@@ -907,7 +907,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
         manager.addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskResult onExecute(TaskResult task) {
-                BookMarkCloudManager.getInstance().checkBookUpdate(bookId, WeakProxyFactory.createWeakProxy(bookmarkListener));
+                BookmarkCloudManager.getInstance().checkBookUpdate(bookId, WeakProxyFactory.createWeakProxy(bookmarkListener));
                 return null;
             }
         }).execute();
@@ -953,7 +953,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
         }
     }
 
-    private class BookmarkCheckListener implements BookMarkCloudManager.StatusCallback {
+    private class BookmarkCheckListener implements BookmarkCloudManager.StatusCallback {
 
         @Override
         public void onStatus(String status) {

@@ -52,7 +52,7 @@ import com.norveza.bookshelf.container.pullrefresh.PullToRefreshBookShelfView;
 import com.norveza.bookshelf.util2.BookShelfCityLocator;
 import com.norveza.bookshelf.util2.BookShelfStatistics;
 import com.norveza.common.CommonConstants;
-import com.norveza.common.bookmark.BookMarkCloudManager;
+import com.norveza.common.bookmark.BookmarkCloudManager;
 import com.norveza.common.bookmark.bean.BookmarkUpdateItem;
 import com.norveza.common.utils.FeedbackUrlUtils;
 import com.norveza.base.toast.ToastHelper;
@@ -658,8 +658,8 @@ public class BookShelfLayout
     }
 
     public void syncBookmarks(final int showDialog) {
-        BookMarkCloudManager.getInstance().refreshShelf(getContext(),
-                new BookMarkCloudManager.RefreshCallback() {
+        BookmarkCloudManager.getInstance().refreshShelf(getContext(),
+                new BookmarkCloudManager.RefreshCallback() {
 
                     @Override
                     public void onRefresh(boolean fromServer, final int result, final List<BookmarkUpdateItem> updateItems) {

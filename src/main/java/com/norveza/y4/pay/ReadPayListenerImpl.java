@@ -24,7 +24,7 @@ import com.norveza.bean.BalanceUserInfo;
 import com.norveza.bean.WrapChapterBatchBarginInfo;
 import com.norveza.bookcoverweb.model.BuyBookFromPos;
 import com.norveza.common.BuyStatusUtils;
-import com.norveza.common.bookmark.BookMarkCloudManager;
+import com.norveza.common.bookmark.BookmarkCloudManager;
 import com.norveza.controller.main.R;
 import com.norveza.controller.network.data.Result;
 import com.norveza.core.bean.BookInfoBean;
@@ -725,10 +725,10 @@ public class ReadPayListenerImpl extends PaymentDialogCallback<ChapterBuyRecord>
         }
 
         if (synchronous) {
-            BookMarkCloudManager.getInstance().checkPrivilegeSync(NorvezaApplication.getContext(),
+            BookmarkCloudManager.getInstance().checkPrivilegeSync(NorvezaApplication.getContext(),
                     new WeakReference<PrivilegeCheckCallback>(ReadPayListenerImpl.this), stringBuilder.toString(), isNeedBookMarkCheck, true);
         } else {
-            BookMarkCloudManager.getInstance().checkPrivilegeAsync(NorvezaApplication.getContext(),
+            BookmarkCloudManager.getInstance().checkPrivilegeAsync(NorvezaApplication.getContext(),
                     new WeakReference<PrivilegeCheckCallback>(ReadPayListenerImpl.this), stringBuilder.toString(), isNeedBookMarkCheck, true);
         }
     }
