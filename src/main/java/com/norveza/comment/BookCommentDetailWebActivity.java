@@ -557,7 +557,7 @@ public class BookCommentDetailWebActivity extends BrowserActivity implements Saf
                     -1);
             return;
         } else if (result.isCode21505()) {
-            showMsg(AppContextHolder.getContext().getString(R.string.net_work_pub_too_fast));
+            showMsg(AppContextHolder.getApplication().getString(R.string.net_work_pub_too_fast));
             return;
         }
         final boolean isSuc = result.isSuccess();
