@@ -571,9 +571,9 @@ public class DownloadManager2 {
             if (file.exists()) {
                 boolean deleteFile = file.delete();
                 if (deleteFile) {
-                    AppLog.d(CommonUtils.formatLogTag("DownloadManager"), "删除文件成功");
+                    AppLog.d(CommonUtils.addSqPrefix("DownloadManager"), "删除文件成功");
                 } else {
-                    AppLog.d(CommonUtils.formatLogTag("DownloadManager"), "删除文件失败");
+                    AppLog.d(CommonUtils.addSqPrefix("DownloadManager"), "删除文件失败");
                 }
             }
         }
