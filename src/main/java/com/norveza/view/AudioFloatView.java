@@ -21,7 +21,7 @@ import com.bravadex.android.audio.aidl.EmptyVoicePlaybackListener;
 import com.bravadex.android.audio.VoiceServiceManager;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
-import com.bravadex.android.core.imageloader.data.ImageData;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.android.utils.NetworkUtils;
 import com.norveza.android.ui.RoundedBitmapDrawable;
@@ -133,7 +133,7 @@ public class AudioFloatView extends FrameLayout implements View.OnClickListener 
             mImageUrl = imageUrl;
             ImageLoader.getInstance().load(mImageUrl, new OnLoadImageListener() {
                 @Override
-                public void onLoadImage(Object tag, ImageData loadedImage) {
+                public void onLoadImage(Object tag, ImageLoadResult loadedImage) {
                     // A failed load keeps whatever icon is already shown.
                     if (loadedImage == null || loadedImage.bitmap == null) {
                         return;

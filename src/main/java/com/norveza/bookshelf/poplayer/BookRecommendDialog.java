@@ -17,7 +17,7 @@ import com.bravadex.android.utils.TimeUtils;
 import com.bravadex.android.utils.event.bus.EventBus;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
-import com.bravadex.android.core.imageloader.data.ImageResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.norveza.account2.AccountUtil;
 import com.norveza.analytics.TrackerManager;
 import com.norveza.android.ui.RoundedBitmapDrawable;
@@ -330,7 +330,7 @@ public class BookRecommendDialog extends BaseOperateDialog<RecommendDialogData> 
             ImageLoader.getInstance().load(item.getImageUrl(), new OnLoadImageListener() {
 
                 @Override
-                public void onLoadImage(Object o, ImageResult result) {
+                public void onLoadImage(Object o, ImageLoadResult result) {
                     if (result == null || result.bitmap == null) {
                         return;
                     }

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bravadex.android.core.imageloader.api.ImageLoadCallback;
+import com.bravadex.android.core.imageloader.api.DisplayOptions;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
-import com.bravadex.android.core.imageloader.data.ImageResult;
+import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.utils.DisplayUtils;
 import com.norveza.browser.jsapi.model.GoBackConfig;
 import com.norveza.controller.main.R;
@@ -81,10 +81,10 @@ public class GoBackWidget extends FrameLayout implements View.OnClickListener {
             return;
         }
 
-        ImageLoader.getInstance().loadImage(config.getIconUrl(), new ImageLoadCallback() {
+        ImageLoader.getInstance().load(config.getIconUrl(), new DisplayOptions() {
             @Override
-            public void onLoadFinish(ImageResult result) {
-                super.onLoadFinish(result);
+            public void onImageLoaded(ImageLoadResult result) {
+                super.onImageLoaded(result);
                 // A null result leaves the icon unchanged. Otherwise the icon shows only when a
                 // drawable or bitmap came back, and is hidden if neither did.
                 if (result == null) {

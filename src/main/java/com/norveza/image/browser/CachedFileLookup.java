@@ -3,7 +3,7 @@ package com.norveza.image.browser;
 import android.text.TextUtils;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
-import com.bravadex.android.core.imageloader.util.ImageUrlUtils;
+import android.webkit.URLUtil;
 import com.norveza.support.global.app.AppConfig;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class CachedFileLookup {
 
         // A non-network string is tried as a filesystem path first. If no such file exists, the
         // disk cache is still checked.
-        if (!ImageUrlUtils.isNetworkUrl(uri)) {
+        if (!URLUtil.isNetworkUrl(uri)) {
             File localFile = new File(uri);
             if (localFile.exists())
                 return localFile;

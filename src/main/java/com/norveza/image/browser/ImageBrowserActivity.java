@@ -15,7 +15,7 @@ import android.view.WindowManager;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.bravadex.android.core.imageloader.api.ImageLoaderFactory;
+import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.skin.data.setting.SkinSettingManager;
 import com.bravadex.android.utils.ViewAnimUtils;
 import com.bravadex.android.utils.cache.IntentArgs;
@@ -231,7 +231,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
         // not animating.
         pagerAdapter.setOpenRect(openRect);
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.setImageLoader(ImageLoaderFactory.getImageLoader());
+        pagerAdapter.setImageLoader(ImageLoader.getInstance());
         pagerAdapter.setData(launchParams.getImageInfos());
         final int currentIndex = launchParams.getCurrentIndex();
         viewPager.setCurrentItem(currentIndex, false);
@@ -542,7 +542,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
                 for (ImageInfo imageInfo : imageInfos) {
                     if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getUrl())) {
                         // Only non-empty URLs are evicted from the loader cache.
-                        ImageLoaderFactory.getImageLoader().removeCache(imageInfo.getUrl());
+                        ImageLoader.getInstance().removeFromMemory(imageInfo.getUrl());
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.norveza.operation.home
 
 import android.util.Log
-import com.bravadex.android.core.imageloader.ImageLoadConfig
+import com.bravadex.android.core.imageloader.ImageCallback
 import com.bravadex.android.core.imageloader.api.ImageLoader
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener
 import com.bravadex.android.utils.CommonUtils
@@ -276,7 +276,7 @@ object HomeOperationPresenter : OperaPresenter() {
         if (lastTime == 0L) {
             bsRecommendBook = value
             value?.let {
-                ImageLoader.getInstance().load(it.coverUrl, null as ImageLoadConfig?)
+                ImageLoader.getInstance().load(it.coverUrl, null as ImageCallback?)
             }
             lastTime = System.currentTimeMillis()
         } else {
@@ -286,7 +286,7 @@ object HomeOperationPresenter : OperaPresenter() {
             if (System.currentTimeMillis() - lastTime > refreshInterval) {
                 bsRecommendBook = value
                 value?.let {
-                    ImageLoader.getInstance().load(it.coverUrl, null as ImageLoadConfig?)
+                    ImageLoader.getInstance().load(it.coverUrl, null as ImageCallback?)
                 }
                 lastTime = System.currentTimeMillis()
             }

@@ -57,8 +57,8 @@ public class LastPageGuideView extends StatusItem implements Mark, ISkinView {
         private ImageWidget imageView;
 
         @Override
-        public void onLoadImage2(ImageLoadResult result) {
-            super.onLoadImage2(result);
+        public void onImageLoaded(ImageLoadResult result) {
+            super.onImageLoaded(result);
             if (result == null) {
                 return;
             }

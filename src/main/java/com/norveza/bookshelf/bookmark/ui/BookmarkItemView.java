@@ -805,8 +805,8 @@ class BookmarkItemView extends LiteViewGroup {
         }
 
         @Override
-        public void onLoadImage2(ImageLoadResult result) {
-            super.onLoadImage2(result);
+        public void onImageLoaded(ImageLoadResult result) {
+            super.onImageLoaded(result);
             if (result == null) {
                 return;
             }

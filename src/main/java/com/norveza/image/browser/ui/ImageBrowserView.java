@@ -393,7 +393,7 @@ public class ImageBrowserView extends FrameLayout implements ViewPagerItem {
     private class BrowserLoadListener extends DisplayOptions {
 
         @Override
-        public void onLoadImage2(ImageLoadResult result) {
+        public void onImageLoaded(ImageLoadResult result) {
             if (result == null)
                 return;
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bravadex.android.core.imageloader.DiskCache;
+import com.bravadex.android.core.imageloader.ImageLoadRequest;
 import com.bravadex.android.core.imageloader.UrlProvider;
 import com.bravadex.android.core.imageloader.fetch.DataFetcherCallback;
 import com.bravadex.android.core.imageloader.fetch.HttpUrlFetcher;
@@ -17,7 +18,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
 
 /**
  * 默认的取数与解码：http(s) 经 HttpUrlFetcher 下载，file:// 与本地路径读文件，
@@ -47,14 +50,11 @@ public class BaseImageLoader extends RequestOptions {
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 final ByteArrayOutputStream out = new ByteArrayOutputStream();
                 final boolean[] ok = new boolean[1];
-                new HttpUrlFetcher().load(url, null, new DataFetcherCallback<InputStream>() {
+                Map<String, String> headers = token instanceof ImageLoadRequest ? ((ImageLoadRequest) token).getHeader() : null;
+                new HttpUrlFetcher().load(url, headers, new DataFetcherCallback<InputStream>() {
                     @Override
                     public void onDataReady(InputStream data) throws Exception {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = data.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
-                        }
+                        out.write(readAll(data));
                         ok[0] = true;
                     }
                 });
@@ -75,9 +75,35 @@ public class BaseImageLoader extends RequestOptions {
     protected ImageLoadResult decodeStream(Object token, InputStream is, BitmapFactory.Options options, Runnable cancelCheck) {
         ImageLoadResult result = new ImageLoadResult();
         result.data = token;
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        Bitmap bitmap;
+        if (token instanceof ImageLoadRequest) {
+            // 先读出宽高，再按请求的采样率解码
+            byte[] data;
+            try {
+                data = readAll(is);
+            } catch (IOException e) {
+                return result;
+            }
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = ((ImageLoadRequest) token).calculateSampleSize(options);
+            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        } else {
+            bitmap = BitmapFactory.decodeStream(is, null, options);
+        }
         result.bitmap = bitmap;
         result.succeed = bitmap != null;
         return result;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 }
