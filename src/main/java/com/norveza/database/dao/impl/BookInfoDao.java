@@ -3,7 +3,7 @@ package com.norveza.database.dao.impl;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bravadex.android.utils.LogUtil;
+import com.bravadex.android.utils.CommonUtils;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
  * 书籍信息 dao
  */
 public class BookInfoDao extends BaseDao {
-    public static final String TAG = LogUtil.makeLogTag("bookinfodao");
+    public static final String TAG = CommonUtils.addSqPrefix("bookinfodao");
 
     /**
      * Lazily created single instance; every query below goes through the one RuntimeExceptionDao

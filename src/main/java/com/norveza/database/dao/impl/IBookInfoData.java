@@ -3,7 +3,7 @@ package com.norveza.database.dao.impl;
 import com.norveza.common.bookmark.bean.BookmarkUpdateItem;
 import com.norveza.core.bean.BookInfoBean;
 import com.norveza.database.model.BookInfo;
-import com.norveza.model.bean.BookInfoModel;
+import com.norveza.model.bean.BookInfo2;
 import com.norveza.model.bean.gson.BookDiscountAndPrivilegeData;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public interface IBookInfoData {
 	 */
 	BookInfoBean getNorvezaBookInfo(String bookId, String userId);
 
-	void saveBookInfo(BookInfoModel bookInfo);
+	void saveBookInfo(BookInfo2 bookInfo);
 
 	/** 获取书籍Bean */
 	BookInfoBean getBookInfoBean(String userId, String bookId, String type);
@@ -91,7 +91,7 @@ public interface IBookInfoData {
 	void callBookCatalogNeedUpdate(String userId, String bookId);
 
 	/**
-	 * Returns an int, unlike saveBookInfo, which returns nothing and takes a BookInfoModel.
+	 * Returns an int, unlike saveBookInfo, which returns nothing and takes a BookInfo2.
 	 */
 	int saveOrUpdateBookInfo(BookInfoBean bookInfoBean);
 
