@@ -39,7 +39,8 @@ public class NorvezaServer {
         PartHandler[] parts = {
                 new ShelfHandler(data), new StoreHandler(data), new ReaderHandler(data),
                 new UserHandler(data), new MessageHandler(data), new PayHandler(data),
-                new AdHandler(data), new OperationHandler(data), new UpdateHandler(data)
+                new AdHandler(data), new OperationHandler(data), new UpdateHandler(data),
+                new DownloadHandler(data)
         };
         for (PartHandler part : parts) {
             part.addRoutes(routes);
@@ -106,6 +107,7 @@ public class NorvezaServer {
             reply = text(500, String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);

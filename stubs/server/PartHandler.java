@@ -24,11 +24,18 @@ public abstract class PartHandler {
         final int code;
         final String contentType;
         final byte[] body;
+        final Map<String, String> headers = new java.util.LinkedHashMap<>();
 
         public Reply(int code, String contentType, byte[] body) {
             this.code = code;
             this.contentType = contentType;
             this.body = body;
+        }
+
+        /** Adds a response header (e.g. Content-Range). */
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 
