@@ -552,7 +552,7 @@ public class PayPageExtension extends ReaderLayer implements
     }
 
     private void updateAutoPayView(PageExtensionInfo extensionInfo) {
-        CheckboxItem checkboxItem = extensionInfo.getCheckboxItem();
+        CheckboxItem checkboxItem = extensionInfo.getPrivilege();
         if (checkboxItem != null) {
             if (autoPayView == null) {
                 synchronized (this) {
