@@ -563,7 +563,7 @@ public class TrackerManager {
 
     public void updateYouthMode() {
         // Missing preference counts as off and reports "0".
-        boolean isYouthMode = SharedPrefsUtils.getBoolean("config", "key_youth_mode", false);
+        boolean isYouthMode = SharedPrefsUtils.getBoolean2("config", "key_youth_mode", false);
         UTAnalytics.getInstance().getDefaultTracker().setGlobalProperty(
                 "is_teenage", isYouthMode ? "1" : "0");
     }

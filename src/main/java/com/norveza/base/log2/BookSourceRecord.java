@@ -46,12 +46,12 @@ public class BookSourceRecord {
     }
 
     public static String getSource(String logType, String bookId) {
-        return SharedPrefsUtils.getString("book_source_rid_data",
+        return SharedPrefsUtils.getString2("book_source_rid_data",
                 sourceKey(logType, bookId), "");
     }
 
     private static String getLatestSource(String logType, String bookId) {
-        return SharedPrefsUtils.getString("book_source_rid_data",
+        return SharedPrefsUtils.getString2("book_source_rid_data",
                 latestSourceKey(logType, bookId), "");
     }
 
@@ -78,12 +78,12 @@ public class BookSourceRecord {
     }
 
     private static boolean hasSource(String logType, String bookId) {
-        return !TextUtils.isEmpty(SharedPrefsUtils.getString("book_source_rid_data",
+        return !TextUtils.isEmpty(SharedPrefsUtils.getString2("book_source_rid_data",
                 sourceKey(logType, bookId), ""));
     }
 
     private static boolean isBound(String logType, String bookId) {
-        return SharedPrefsUtils.getBoolean("book_source_rid_data",
+        return SharedPrefsUtils.getBoolean2("book_source_rid_data",
                 bindKey(logType, bookId), false);
     }
 

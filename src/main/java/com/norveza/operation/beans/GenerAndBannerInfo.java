@@ -10,7 +10,7 @@ import com.bravadex.android.utils.FileUtils3;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norveza.support.global.app.AppConfig;
-import com.norveza.support.global.LogUtil;
+import com.norveza.support.global.AppLog;
 
 import java.io.File;
 import java.io.Serializable;
@@ -266,9 +266,9 @@ public class GenerAndBannerInfo implements Serializable {
             // failure is only logged, and the File is still returned.
             boolean b = dirFile.mkdir();
             if (b) {
-                LogUtil.d(CommonUtils.addSqPrefix(TAG), "创建文件成功");
+                AppLog.d(CommonUtils.addSqPrefix(TAG), "创建文件成功");
             } else {
-                LogUtil.d(CommonUtils.addSqPrefix(TAG), "创建文件失败");
+                AppLog.d(CommonUtils.addSqPrefix(TAG), "创建文件失败");
             }
         }
         return file;
@@ -342,7 +342,7 @@ public class GenerAndBannerInfo implements Serializable {
             }
             return json.toString();
         } catch (Exception e) {
-            LogUtil.logException(TAG, e);
+            AppLog.logException(TAG, e);
         }
         return null;
 
@@ -355,7 +355,7 @@ public class GenerAndBannerInfo implements Serializable {
      */
     public static List<GenerAndBannerInfo> parse(JSONObject jsonObject) {
         if (AppConfig.DEBUG) {
-            LogUtil.d(TAG, "parse list jsonObject="
+            AppLog.d(TAG, "parse list jsonObject="
                     + (jsonObject != null ? jsonObject.toString() : null));
         }
 
@@ -395,9 +395,9 @@ public class GenerAndBannerInfo implements Serializable {
 
                     if (AppConfig.DEBUG) {
                         if (adInfoModels == null) {
-                            LogUtil.d(TAG, "adInfoModels == null");
+                            AppLog.d(TAG, "adInfoModels == null");
                         } else if (adInfoModels.size() == 0) {
-                            LogUtil.d(TAG, "adInfoModels == 0");
+                            AppLog.d(TAG, "adInfoModels == 0");
                         }
                     }
                     info.setAdInfoModels(adInfoModels);
@@ -441,7 +441,7 @@ public class GenerAndBannerInfo implements Serializable {
      */
     public static GenerAndBannerInfo parseJson(String jsonStr) {
         if (AppConfig.DEBUG) {
-            LogUtil.d(TAG, "parse one jsonStr=" + jsonStr);
+            AppLog.d(TAG, "parse one jsonStr=" + jsonStr);
         }
         if (!TextUtils.isEmpty(jsonStr)) {
             try {
@@ -494,7 +494,7 @@ public class GenerAndBannerInfo implements Serializable {
                 bo.setPosition(positions);
                 return bo;
             } catch (Exception e) {
-                LogUtil.logException(TAG, e);
+                AppLog.logException(TAG, e);
             }
         }
         return null;
@@ -502,7 +502,7 @@ public class GenerAndBannerInfo implements Serializable {
 
     private void setAdInfoModels(ArrayList<AdInfoModel> adInfoModels) {
         if (AppConfig.DEBUG) {
-            LogUtil.d(TAG, "adList=" + adInfoModels
+            AppLog.d(TAG, "adList=" + adInfoModels
                     + " adList.size" + (adInfoModels != null ? adInfoModels.size() : 0));
         }
         this.adInfoModels = adInfoModels;
@@ -519,7 +519,7 @@ public class GenerAndBannerInfo implements Serializable {
     public void changeSelectInfoMode(){
         if (CollectionUtils.isEmpty(adInfoModels)) {
             if (AppConfig.DEBUG) {
-                LogUtil.d(TAG, "changeSelectInfoMode adInfoModels is Empty");
+                AppLog.d(TAG, "changeSelectInfoMode adInfoModels is Empty");
             }
             return;
         }
@@ -535,7 +535,7 @@ public class GenerAndBannerInfo implements Serializable {
         }
 
         if (AppConfig.DEBUG) {
-            LogUtil.d(TAG, "changeSelectInfoMode not Empty selectInfoModel="
+            AppLog.d(TAG, "changeSelectInfoMode not Empty selectInfoModel="
                     + selectInfoModel);
         }
         setImg_url(selectInfoModel.getImgUrl());
@@ -553,7 +553,7 @@ public class GenerAndBannerInfo implements Serializable {
     public static AdInfoModel changeSelectInfoMode (ArrayList<AdInfoModel> adInfoModels) {
         if (CollectionUtils.isEmpty(adInfoModels)) {
             if (AppConfig.DEBUG) {
-                LogUtil.d(TAG, "changeSelectInfoMode list adInfoModels is Empty");
+                AppLog.d(TAG, "changeSelectInfoMode list adInfoModels is Empty");
             }
             return null;
         }
@@ -566,7 +566,7 @@ public class GenerAndBannerInfo implements Serializable {
             selectInfoModel = adInfoModels.get(index);
         }
         if (AppConfig.DEBUG) {
-            LogUtil.d(TAG, "changeSelectInfoMode not Empty selectInfoModel="
+            AppLog.d(TAG, "changeSelectInfoMode not Empty selectInfoModel="
                     + selectInfoModel);
         }
         return selectInfoModel;

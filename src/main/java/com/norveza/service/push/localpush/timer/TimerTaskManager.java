@@ -2,7 +2,7 @@ package com.norveza.service.push.localpush.timer;
 
 import com.bravadex.android.utils.LazyValue;
 import com.bravadex.android.utils.SharedPrefsUtils;
-import com.norveza.support.global.LogUtil;
+import com.norveza.support.global.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class TimerTaskManager {
         }
         mStarted = true;
         serviceSelector.start();
-        LogUtil.i("TimerTaskManager", "start service");
+        AppLog.i("TimerTaskManager", "start service");
     }
 
     /**
@@ -99,7 +99,7 @@ public class TimerTaskManager {
                 // Stored before run(), so a task that throws still counts as run, and the
                 // exception skips the tasks after it.
                 SharedPrefsUtils.putLong("timertask_sp", timerTask.getKey(), current);
-                LogUtil.i("TimerTaskManager", "run : task = " + timerTask.getKey());
+                AppLog.i("TimerTaskManager", "run : task = " + timerTask.getKey());
                 // Runs under the manager lock while the map is being iterated, so a task must not
                 // add or remove tasks here.
                 timerTask.getTask().run();
