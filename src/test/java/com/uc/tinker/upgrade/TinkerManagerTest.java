@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -104,6 +105,10 @@ public class TinkerManagerTest {
     public void hotfixCheckWithoutAndWithAPatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationLike like = new ApplicationLike(app, 15, false, 0, 0, new Intent()) { };
+        // init() is once per process: another test of this JVM may have run the app's start already
+        Field initialized = TinkerManager.class.getDeclaredField("isInitialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
         TinkerManager.init(like, new TinkerUpgradeConfig.Builder().setAppVer("1.0.0").setChildVer("100")
                 .setProductId("norveza").setPfid("p").setLanguage("zh-CN").setEnableEncrypt(false)
                 .setUpgradeServerUrl(base() + "/upgrade")
