@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.bravadex.android.ad.data.AbstractSplashAd;
 import com.bravadex.android.ad.listener.AdSplashListener;
 import com.norveza.controller.ad.common.view.splash.SplashAd2;
-import com.norveza.controller.ad.common.view.splash.SplashAdListener;
+import com.norveza.controller.ad.common.view.splash.SplashListener;
 
 /**
  * 实现开屏广告接口封装
@@ -41,7 +41,7 @@ public class APISplashAdWrapper extends AbstractSplashAd {
      */
     @Override
     public void showSplashAdView(final ViewGroup viewGroup) {
-        mCommonSplashAd.setListener(new SplashAdListener() {
+        mCommonSplashAd.setListener(new SplashListener() {
             @Override
             public void onSplashClick() {
                 mAdSplashListener.onAdClicked(viewGroup, APISplashAdWrapper.this);
