@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+
 import com.bravadex.android.gaea.core.ServiceManager;
 import com.bravadex.android.gaea.core.ServiceRegistryImpl;
+import com.norveza.common.CommonParams;
+import com.norveza.common.NetworkGatewaySigner;
+import com.norveza.controller.network.NetFacade;
+import com.norveza.support.global.app.AppContextHolder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +28,24 @@ import server.NorvezaServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigLoaderTest {
 
+    @After
+    public void tearDown() {
+        NetFacade.clearState();
+    }
+
     @Test
     public void configResolvesToServerAndLoadsItsNewerConfigOnce() throws Exception {
         NorvezaServer server = NorvezaServer.startShared();
-        AppConfigContext.setContext(RuntimeEnvironment.getApplication());
-        // as the Application shell does (GaeaContext.attach); no account service: no user signed in
-        ServiceManager.initialize(RuntimeEnvironment.getApplication(), new ServiceRegistryImpl());
+        // the Application's start, as far as the network goes: requests go out signed, their
+        // params encrypted by the gateway signer; no account service, so no user signed in
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        com.bravadex.android.utils.AppContextHolder.setAppContext(app);
+        ServiceManager.initialize(app, new ServiceRegistryImpl());
+        AppConfigContext.setContext(app);
+        NetworkGatewaySigner.init(app, true, false, "");
+        CommonParams.initParams();
+
         assertEquals(server.getUrl() + "/api/x", AppConfigManager.getServerUrls("aggregate", "/api/x")[2]);
         assertEquals(server.getUrl() + "/files/web/privacyProtocol.html", AppConfigManager.getWebUrl("privacyProtocol"));
 
