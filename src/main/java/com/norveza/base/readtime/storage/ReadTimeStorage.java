@@ -13,7 +13,7 @@ public class ReadTimeStorage {
      * Gives an empty string when nothing is stored. Each save replaces the whole stored value.
      */
     public static String getUnuploaded() {
-        return SharedPrefsUtils.getString("notuploaded_book_readtime",
+        return SharedPrefsUtils.getString2("notuploaded_book_readtime",
                 "notuploaded_data", "");
     }
 }
