@@ -111,7 +111,7 @@ import com.norveza.y4.view.CatalogPanel;
 import com.norveza.y4.view.SettingView;
 import com.norveza.y4.view.NorvezaCatalogView;
 import com.norveza.y4.view.NorvezaSettingView;
-import com.norveza.y4.view.ThemeItem;
+import com.norveza.y4.view.ThemeAdapter.ThemeItem;
 
 import java.io.InputStream;
 import java.util.List;

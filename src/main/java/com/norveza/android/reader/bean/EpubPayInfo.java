@@ -54,7 +54,7 @@ public class EpubPayInfo extends PayInfo {
      * Any non-null book info counts as purchased, and null clears it.
      */
     @Override
-    public void setBookInfo(com.bravadex.android.readsdk.bean.d bookInfo) {
+    public void setBookInfo(com.bravadex.android.readsdk.bean.CipherParams bookInfo) {
         super.setBookInfo(bookInfo);
         paid = bookInfo != null;
     }

@@ -13,7 +13,7 @@ public class PayInfo implements Parcelable {
     /**
      * bookInfo is not parceled, so it is null on any copy rebuilt from a Parcel.
      */
-    private com.bravadex.android.readsdk.bean.d bookInfo;
+    private com.bravadex.android.readsdk.bean.CipherParams bookInfo;
     private String orderId;
     private int payMode = 0;// 0为novel   1为epub
     // 2：章节折扣
@@ -134,7 +134,7 @@ public class PayInfo implements Parcelable {
         this.disType = disType;
     }
 
-    public void setBookInfo(com.bravadex.android.readsdk.bean.d bookInfo) {
+    public void setBookInfo(com.bravadex.android.readsdk.bean.CipherParams bookInfo) {
         this.bookInfo = bookInfo;
     }
 
