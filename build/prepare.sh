@@ -3,7 +3,8 @@
 # 1. unpacks the AARs Maven copied to target/aar-files and puts their classes.jar on the class path;
 # 2. links the app's res and every AAR's res with Debian's aapt: R for the app and for each package
 #    in build/r-packages.txt, and the resources apk that Robolectric reads;
-# 3. stages src/main/java into target/staged, less the files in build/pending.txt (not yet in the build).
+# 3. stages src/main/java into target/staged, less the files in build/pending.txt and
+#    build/pending-new.txt (not yet in the build).
 set -e
 mkdir -p target/generated-sources/r target/classes target/test-classes
 S=""; P=""
@@ -30,4 +31,4 @@ aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/
   -F target/resources.ap_ --extra-packages "$EXTRA$P"
 rm -rf target/staged
 cp -r src/main/java target/staged
-grep -v '^#' build/pending.txt | (cd target/staged && xargs -r rm -f)
+cat build/pending.txt build/pending-new.txt | grep -v '^#' | (cd target/staged && xargs -r rm -f)

@@ -5,11 +5,16 @@
                          print each file's error count and the total: the count to steer by.
   build/scan.py pending  find the largest set of first-commit files that compiles together and write
                          the rest to build/pending.txt (run `mvn generate-sources` once before).
-  build/scan.py try DIR.. take out of build/pending.txt the pending files under the given folders
-                         (paths under src/main/java, or "all") that now compile with the rest.
+  build/scan.py try DIR.. take out of build/pending.txt (and build/pending-new.txt) the pending files
+                         under the given folders (paths under src/main/java, or "all") that now compile.
+build/pending-new.txt lists classes written for the gaps that reference files still pending, so that
+they can be committed before they compile; they leave it the same way.
 Class path: Maven's compile class path, the AAR classes in target/classes, Kotlin's compiler.
 """
 import os, re, subprocess, sys, tempfile, collections
+
+NEW_HEAD = ('# Classes written for the gaps that reference first-commit files still pending, kept out of the build\n'
+            '# until those compile (paths under src/main/java). A file leaves the list once it compiles.\n')
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(ROOT, 'src/main/java')
@@ -83,13 +88,16 @@ def main():
         errs = compile_round(first + extra, cp, kcp, out, java_anyway=True)
         for f, n in sorted(errs.items()):
             print(n, os.path.relpath(f, ROOT))
-        print('files with errors: %d, errors: %d, first-commit files: %d' % (len(errs), sum(errs.values()), len(first)))
+        print('files with errors: %d, errors: %d, files under src/main/java: %d' % (len(errs), sum(errs.values()), len(first)))
         return
     pend_file = os.path.join(ROOT, 'build/pending.txt')
+    new_file = os.path.join(ROOT, 'build/pending-new.txt')
+    read = lambda fn: {os.path.join(SRC, l.strip()) for l in open(fn) if l.strip() and not l.startswith('#')}
+    waiting_new = read(new_file)
     included = set(first)
     tried = set(first)
     if mode == 'try':
-        pending = {os.path.join(SRC, l.strip()) for l in open(pend_file) if l.strip() and not l.startswith('#')}
+        pending = read(pend_file) | waiting_new
         dirs = sys.argv[2:]
         tried = {f for f in pending if 'all' in dirs or any(os.path.relpath(f, SRC).startswith(d.rstrip('/') + '/') or os.path.relpath(f, SRC) == d for d in dirs)}
         included = (set(first) - pending) | tried
@@ -104,12 +112,16 @@ def main():
             break
         included -= bad
         print('round: %d left out, %d in' % (len(first) - len(included), len(included)), flush=True)
-    pending = sorted(os.path.relpath(f, SRC) for f in first if f not in included)
+    pending = sorted(os.path.relpath(f, SRC) for f in first if f not in included and f not in waiting_new)
+    new_left = sorted(os.path.relpath(f, SRC) for f in waiting_new if f not in included)
+    with open(new_file, 'w') as fh:
+        fh.write(NEW_HEAD)
+        fh.write(''.join(p + '\n' for p in new_left))
     with open(pend_file, 'w') as fh:
         fh.write('# First-commit files not yet in the build (paths under src/main/java). The list only shrinks:\n'
                  '# a file leaves it once it and all it references compile (build/scan.py pending finds them).\n')
         fh.write(''.join(p + '\n' for p in pending))
-    print('pending: %d of %d' % (len(pending), len(first)))
+    print('pending: %d of %d, new classes waiting: %d' % (len(pending), len(first), len(new_left)))
 
 
 main()
