@@ -304,7 +304,7 @@ public class OperateReachManager implements AccsReceiveService.AccsResponseListe
     public static void logPageClick(ReachLogJson.ReachTask task, String pageId, String spmc, String actionId, String fromPage) {
         // log_info is added whenever a task exists. rid_id is added only when the task's action
         // has a non-empty resource id.
-        TrackerManager.Event event = new TrackerManager.CtrlEvent();
+        TrackerManager.TrackerEvent event = new TrackerManager.CtrlEvent();
         event.setPageId(pageId).setSpm(spmc).setActionId(actionId).putParam("from_page", fromPage);
         if (task != null) {
             event.putParam("log_info", ReachLogJson.buildTaskJson(task));

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.norveza.localpush.NewUserLocalPushService;
 import com.norveza.localpush.bean.NewUserLocalPushRule;
+import com.norveza.controller.lite.R;
 import com.norveza.service.push.localpush.LocalPushManager;
 import com.norveza.support.global.app.AppContextHolder;
 import com.taobao.agoo.TaobaoBaseIntentService;
@@ -73,13 +77,18 @@ public class PushDeliveryTest {
     }
 
     @Test
-    public void localPushTakesItsTextFromTheAsset() {
+    public void localPushFromTheAssetIsShownAsANotificationThatClicksBackToTheApp() {
+        PushModuleContext.setNotificationIcon(R.drawable.notification_small_icon, R.drawable.icon_push);
         LocalPushManager.showLocalPush(app);
+        new PushMessageReceiver().onReceive(app, lastPushBroadcast());
 
-        AgooPushInfo info = (AgooPushInfo) lastPushBroadcast().getSerializableExtra("extra_push_message_info");
-        assertEquals(15, info.getType());
-        assertTrue(info.getTitle().equals("好久没来看书了") || info.getTitle().equals("书架上的故事还在等你"));
-        assertTrue(info.getTarget().contains("tag_bookshelf"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(20008);
+        String title = notification.extras.getString(Notification.EXTRA_TITLE);
+        assertTrue(title.equals("好久没来看书了") || title.equals("书架上的故事还在等你"));
+        Intent click = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("com.norveza.controller.lite.push.click", click.getAction());
+        assertTrue(((AgooPushInfo) click.getSerializableExtra("push_info")).getTarget().contains("tag_bookshelf"));
     }
 
     @Test
