@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.bravadex.android.utils.VersionUtils;
+import com.bravadex.android.utils.AppInfo;
 import com.norveza.bookshelf.protocol.ProtocolDisplayManager;
 import com.norveza.common.utils.AppPrefs;
 import com.norveza.launch.LaunchHelper;
@@ -100,7 +100,7 @@ public class AppLiveReporter {
 
         // For example, version "5.1.0" in state 2 gives "5.1.0#2". A version change alone changes
         // the key and causes one report, even if the state is the same.
-        String newSt = getAppLiveSt(VersionUtils.getVersionName(), finalState);
+        String newSt = getAppLiveSt(AppInfo.getAppVersionName(), finalState);
         if (!TextUtils.equals(live, newSt)) {
             // The key is saved before tracking, so if tracking throws, the same state is not
             // retried on the next tick.

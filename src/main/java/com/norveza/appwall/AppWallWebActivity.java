@@ -13,8 +13,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bravadex.android.skin.util.SkinHelper;
-import com.bravadex.android.utils.ClipboardUtils;
+import com.bravadex.android.skin.attr.NightModeHelper;
+import com.bravadex.android.utils.ClipboardHelper;
 import com.bravadex.android.utils.event.bus.EventBus;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskResult;
@@ -311,7 +311,7 @@ public class AppWallWebActivity extends BrowserActivity {
             if (item.icon == null) {
                 actionBarItem = new ActionMenuItem(this, menuItem, item.text, 0);
             } else {
-                Drawable icon = SkinHelper.applySkin(item.icon);
+                Drawable icon = NightModeHelper.applyNightFilter(item.icon);
                 actionBarItem = new ActionMenuItem(this, menuItem, item.inMore ? item.text : "", icon);
             }
             actionBarItem.setShowAsAction(!item.inMore);
@@ -676,7 +676,7 @@ public class AppWallWebActivity extends BrowserActivity {
                         @Override
                         public void run() {
                             if (!TextUtils.isEmpty(content)) {
-                                ClipboardUtils.getClipboardManager(getActivity()).setText(content);
+                                ClipboardHelper.create(getActivity()).setText(content);
                                 ToastUtil.showToast(BaseApplication.getAppContext().getResources().getString(R.string.writer_pc_url_copy));
                             }
                         }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bravadex.android.skin.helper.SkinHelper;
+import com.bravadex.android.skin.attr.DynamicAttrs;
 import com.bravadex.android.skin.core.SkinResourceUtils;
 import com.bravadex.android.talent.baseact.BaseActivityTalent;
 import com.bravadex.android.utils.task.Task;
@@ -651,12 +651,12 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
             if (remain >= 0 && remain < 10) {
                 textCountView.setVisibility(View.VISIBLE);
                 textCountView.setText(String.valueOf(remain));
-                SkinHelper.setTextColor(textCountView.getContext(), textCountView, R.color.c4);
+                DynamicAttrs.setTextColor(textCountView.getContext(), textCountView, R.color.c4);
 
             } else if (remain < 0) {
                 textCountView.setVisibility(View.VISIBLE);
                 textCountView.setText(String.valueOf(remain));
-                SkinHelper.setTextColor(textCountView.getContext(), textCountView,
+                DynamicAttrs.setTextColor(textCountView.getContext(), textCountView,
                         R.color.c10_1);
                 textCountView.setTextColor(SkinResourceUtils.getColor(R.color.c4));
             } else {

@@ -25,7 +25,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bravadex.android.skin.util.SkinHelper;
+import com.bravadex.android.skin.attr.DynamicAttrs;
 import com.bravadex.android.utils.ScreenUtils;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskResult;
@@ -140,10 +140,10 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
             countText.setVisibility(View.VISIBLE);
 
             if (remainCount >= 0 && remainCount < 10) {
-                SkinHelper.applyColor(countText.getContext(), countText, R.color.c4);
+                DynamicAttrs.setTextColor(countText.getContext(), countText, R.color.c4);
             }
             else if (remainCount < 0) {
-                SkinHelper.applyColor(countText.getContext(), countText, R.color.c10_1);
+                DynamicAttrs.setTextColor(countText.getContext(), countText, R.color.c10_1);
             }
 
             countText.setText(countLabel);

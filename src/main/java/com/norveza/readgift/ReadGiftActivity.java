@@ -9,7 +9,7 @@ import com.bravadex.android.skin.data.setting.SkinSettingManager;
 import com.bravadex.android.utils.event.bus.EventBus;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskManager;
-import com.bravadex.android.utils.task.TaskOperation;
+import com.bravadex.android.utils.task.TaskResult;
 import com.norveza.account2.AccountManagerProvider;
 import com.norveza.account.manager.AccountStatusListener;
 import com.norveza.account2.AccountUtil;
@@ -171,7 +171,7 @@ public class ReadGiftActivity extends BrowserActivity implements ReadGiftBottomV
         TaskManager mTask = new TaskManager("request_account_balance");
         mTask.a(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
-            public TaskOperation onExecute(TaskOperation operation) {
+            public TaskResult onExecute(TaskResult operation) {
                 boolean needRefreshPrice = false;
                 BalanceRequest balanceRequest = new BalanceRequest();
 
@@ -199,7 +199,7 @@ public class ReadGiftActivity extends BrowserActivity implements ReadGiftBottomV
             }
         }).a(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
-            public TaskOperation onExecute(TaskOperation operation) {
+            public TaskResult onExecute(TaskResult operation) {
                 boolean needRefreshPrice = false;
                 Object o = operation.getResult();
                 if (o != null) {

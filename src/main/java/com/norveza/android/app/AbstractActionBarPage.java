@@ -21,7 +21,7 @@ import com.bravadex.android.talent.baseact.systembar.SystemBarTintManager;
 import com.bravadex.android.talent.baseact.widget.LayoutWatchRelativeLayout;
 import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.android.utils.task.TaskManager;
-import com.bravadex.android.utils.task.TaskScheduler;
+import com.bravadex.android.utils.task.TaskManagerHolder;
 import com.norveza.android.ui.menu.MenuItem;
 import com.norveza.android.ui.menu.PopupMenu;
 import com.norveza.android.ui.state.ActivityState;
@@ -54,7 +54,7 @@ public abstract class AbstractActionBarPage extends ActivityState implements Act
 
     private ViewGroup mRootContainer;   // 根容器View
 	private View mContentView;
-    private TaskScheduler mTaskScheduler;
+    private TaskManagerHolder mTaskScheduler;
 
     /************************* 键盘相关逻辑变量 ************************/
 	private Rect mLayoutRect = null;
@@ -1252,7 +1252,7 @@ public abstract class AbstractActionBarPage extends ActivityState implements Act
         if (mTaskScheduler == null) {
             // The scheduler is created lazily. isTaskRunning, stopTasks and quit do nothing until
             // a manager has been requested.
-            mTaskScheduler = new TaskScheduler();
+            mTaskScheduler = new TaskManagerHolder();
         }
         return mTaskScheduler.getTaskManager(name, autoPause);
     }

@@ -2,8 +2,8 @@ package com.norveza.bookshelf.protocol;
 
 import android.app.Activity;
 
-import com.bravadex.android.utils.SharedPreferenceUtils;
-import com.bravadex.android.utils.TagUtils;
+import com.bravadex.android.utils.SharedPrefsUtils;
+import com.bravadex.android.utils.CommonUtils;
 import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.support.global.app.AppExitHelper;
 
@@ -21,7 +21,7 @@ public class ProtocolDisplayManager {
         void onAgree();
     }
 
-    private static final String TAG = TagUtils.buildTag("ProtocolDisplayManager");
+    private static final String TAG = CommonUtils.addSqPrefix("ProtocolDisplayManager");
     private final static List<String> pageTags = new ArrayList<>();
 
     static {
@@ -97,11 +97,11 @@ public class ProtocolDisplayManager {
      * Nothing here ever clears this flag.
      */
     private static void saveAgreed() {
-        SharedPreferenceUtils.putBoolean("com.norveza.controller_preferences", "key_has_agree_protocol", true);
+        SharedPrefsUtils.putBoolean("com.norveza.controller_preferences", "key_has_agree_protocol", true);
     }
 
     private static boolean hasAgreed() {
-        return SharedPreferenceUtils.getBoolean("com.norveza.controller_preferences", "key_has_agree_protocol", false);
+        return SharedPrefsUtils.getBoolean2("com.norveza.controller_preferences", "key_has_agree_protocol", false);
     }
 
     public static void resetShowCount() {

@@ -9,8 +9,7 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bravadex.android.utils.LogTagUtils;
-import com.bravadex.android.utils.SdkVersionUtils;
+import com.bravadex.android.utils.CommonUtils;
 import com.norveza.dialog.DialogTalentHelper;
 import com.norveza.model.collection.ConfigSp;
 import com.norveza.skin.intent.SkinConfigUtil;
@@ -29,7 +28,7 @@ public class SkinWindowManager {
     private static SensorEventListener sensorListener;
     private static SkinWindowHandler windowHandler;
     private static SkinSwitchDialog skinDialog;
-    private final static String TAG = LogTagUtils.buildTag("SkinWindowManager");
+    private final static String TAG = CommonUtils.addSqPrefix("SkinWindowManager");
 
     public static void register(Activity activity) {
 
@@ -97,7 +96,7 @@ public class SkinWindowManager {
     }
 
     private static boolean isSensorSupported() {
-        int androidVersion = SdkVersionUtils.getSdkInt();
+        int androidVersion = android.os.Build.VERSION.SDK_INT;
         // Sensor use is limited to these SDK levels.
         return (androidVersion < 5
                 || androidVersion >= 21);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bravadex.android.skin.helper.SkinBackgroundHelper;
+import com.bravadex.android.skin.attr.DynamicAttrs;
 import com.bravadex.android.utils.event.Subscribe;
 import com.bravadex.android.utils.event.bus.EventBus;
 import com.norveza.activity.home.BookCityStateBase;
@@ -93,7 +93,7 @@ public class BookStoreSubTabContentState extends BookCityStateBase implements IN
         mNorvezaPullToRefreshWebView.setPullRefreshWhiteIcon(true);
         //设置下拉刷新的颜色
         Context context = getContext();
-        SkinBackgroundHelper.setBackgroundColor(context,mNorvezaPullToRefreshWebView, R.color.b1_color);
+        DynamicAttrs.setBackground(context,mNorvezaPullToRefreshWebView, R.color.b1_color);
         setActionBarMode(ActionBarInterface.ActionBarMode.TOP);
     }
 

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.skin.data.setting.SkinSettingManager;
 import com.bravadex.android.utils.ViewAnimUtils;
-import com.bravadex.android.utils.cache.IntentArgs;
+import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.AppConfig;
 import com.norveza.android.app.ActionBar;
@@ -109,9 +109,9 @@ public class ImageBrowserActivity extends ActionBarActivity {
             params.setOpenRect(null);
             hasRect = false;
         }
-        // Params travel through IntentArgs, not intent extras. onCreate reads the same key back,
+        // Params travel through TempStore, not intent extras. onCreate reads the same key back,
         // so both keys must match.
-        IntentArgs.put("image_browser_activity_data_params", params);
+        TempStore.put("image_browser_activity_data_params", params);
         final Intent intent = new Intent(context, activityClass);
         intent.putExtra("need_change_window_brightness", params.isNeedChangeWindowBrightness());
         ActivityLauncher.startActivity(context, intent);
@@ -147,7 +147,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
         setShowWindowColor(false);
         super.onCreate(savedInstanceState);
 
-        Object paramsObj = IntentArgs.get("image_browser_activity_data_params");
+        Object paramsObj = TempStore.get("image_browser_activity_data_params");
         if (paramsObj instanceof LaunchParams) {
             launchParams = (LaunchParams) paramsObj;
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravadex.android.utils.DisplayUtils;
-import com.bravadex.android.utils.proxy.ProxyFactory;
+import com.bravadex.android.utils.watcher.WatcherManager;
 import com.norveza.controller.main.R;
 import com.norveza.controller.main.binding.MemberPackageItemBinding;
 import com.norveza.controller.main.binding.MemberPackagesPaymodesBinding;
@@ -351,7 +351,7 @@ public class MemberPackageView extends TemplateView<MemberPackagesAndPayModes> {
             // Both positions must point at a package and a pay mode, or the casts fail.
             MemberInfo memberInfo = (MemberInfo) items.get(currentPackagePosition);
             MemberHomeInfo.PayMode payMode = (MemberHomeInfo.PayMode) items.get(currentPayModePosition);
-            ProxyFactory.getProxy(MemberHomeView.class)
+            WatcherManager.getProxy(MemberHomeView.class)
                     .showMemberPrice(memberInfo, payMode);
         }
 

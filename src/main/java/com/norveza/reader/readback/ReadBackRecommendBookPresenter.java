@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.utils.LogUtils;
-import com.bravadex.android.utils.TraceUtils;
+import com.bravadex.android.utils.TimeUtils;
 import com.norveza.account2.AccountUtil;
 import com.norveza.analytics.TrackerIds;
 import com.norveza.analytics.TrackerManager;
@@ -258,7 +258,7 @@ public class ReadBackRecommendBookPresenter {
                     .track(ctrl);
             // Example with page "page_book_shelf", upf "u", position 1, rid "r":
             // "退出阅读页弹窗_page_book_shelf:u_1:a:r:" followed by the trace tag.
-            String bookSource = "退出阅读页弹窗_" + fromPage + ":" + upf + "_" + position + ":a:" + rid + ":" + TraceUtils.getTraceTag();
+            String bookSource = "退出阅读页弹窗_" + fromPage + ":" + upf + "_" + position + ":a:" + rid + ":" + TimeUtils.getCurrentTimeString();
             BookSourceRecord.saveSource(accountUid, bid, bookSource);
             position++;
         }

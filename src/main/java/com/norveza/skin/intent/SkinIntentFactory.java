@@ -2,7 +2,7 @@ package com.norveza.skin.intent;
 
 import com.bravadex.android.skin.data.SkinUnit;
 import com.bravadex.android.skin.data.setting.SkinIntent;
-import com.bravadex.android.utils.ab;
+import com.bravadex.android.utils.SharedPrefsUtils;
 
 /**
  * 皮肤意图创建工厂，把皮肤包或常规皮肤id封装到意图里，之后便于传递和使用。
@@ -80,7 +80,7 @@ public class SkinIntentFactory {
      */
     public static SkinIntent getPackageSkinIntent() {
         SkinIntent skinIntent = new SkinIntent();
-        int skinId = ab.e("skin", "key_skin_package_index", -1);
+        int skinId = SharedPrefsUtils.getInt2("skin", "key_skin_package_index", -1);
         SkinResourceManager.SkinResourceInfo skin = SkinResourceManager.getInstance().getResource(skinId);
         // Stays empty when the stored index, -1 by default, matches no resource or the resource
         // has no build info.

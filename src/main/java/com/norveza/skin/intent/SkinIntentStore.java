@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bravadex.android.skin.data.SkinUnit;
 import com.bravadex.android.skin.data.setting.SkinIntent;
-import com.bravadex.android.utils.ah;
+import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.android.utils.FileUtils2;
 import com.norveza.skin.data.SkinIntentConverter;
 import com.norveza.support.global.app.AppContextHolder;
@@ -62,7 +62,7 @@ public class SkinIntentStore {
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(new File(path));
-            SkinIntent intent = parseIntentJson(ah.e(fileInputStream));
+            SkinIntent intent = parseIntentJson(CommonUtils.readStream(fileInputStream));
             if (intent != null) {
                 return intent;
             }

@@ -2,7 +2,7 @@ package com.norveza.user.settings
 
 import android.content.Intent
 import android.os.Bundle
-import com.bravadex.android.utils.ClipboardManagerCompat
+import com.bravadex.android.utils.ClipboardHelper
 import com.norveza.activity.ActionBarActivity
 import com.norveza.base.EventObserver
 import com.norveza.base.State
@@ -89,7 +89,7 @@ class UserInfoActivity : ActionBarActivity() {
 
         // Returning true consumes the long press so no click follows.
         binding.accountLayout.setOnLongClickListener {
-            val helper = ClipboardManagerCompat.newInstance(this)
+            val helper = ClipboardHelper.create(this)
             helper.setText(binding.tvAccount.text)
             ToastHelper.showShortToast("ID复制成功")
             true

@@ -3,7 +3,7 @@ package com.norveza.support.charge.alipay
 import android.app.Activity
 import android.text.TextUtils
 import android.view.WindowManager
-import com.bravadex.android.gaea.core.Gaea
+import com.bravadex.android.gaea.core.ServiceManager
 import com.bravadex.android.utils.CommonUtils
 import com.bravadex.android.utils.task.Task
 import com.bravadex.android.utils.task.TaskManager
@@ -73,9 +73,9 @@ class AlipayService(activity: Activity, params: PayServiceParams) : PayBaseServi
                         params.payType = payServiceParams.getPayType()
                         //用户id
                         params.userId = payServiceParams.getUserId()
-                        val configService = Gaea.get(IConfigService::class.java)
+                        val configService = ServiceManager.getService(IConfigService::class.java)
                         params.imei = configService.getServerUrl()
-                        params.sn = Gaea.get(IConfigService::class.java).getSN()
+                        params.sn = ServiceManager.getService(IConfigService::class.java).getSN()
                         //充值类型
                         params.modeId = payServiceParams.getRechargeModeId()
                         //充值价格项的ID
