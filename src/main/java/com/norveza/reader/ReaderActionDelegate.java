@@ -22,7 +22,6 @@ import com.norveza.android.reader.settings.SettingsViewStatus;
 import com.norveza.base.toast.ToastHelper;
 import com.norveza.controller.main.R;
 import com.norveza.reader.extensions.BaseReaderPageInfoBuilder;
-import com.norveza.y4.common.file.ReaderPreferences;
 import com.norveza.y4.common.file.ReaderUtils;
 import com.norveza.y4.reader.ReaderPageController;
 import com.norveza.y4.view.AutoPageTurningMode;
@@ -79,7 +78,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
         // The mode is stored by ordinal, so reordering AutoPageTurningMode constants changes the
         // meaning of values already saved.
-        ReaderPreferences.getInstance(activity).setReadPageMode(autoTurnMode.ordinal());
+        com.norveza.y4.common.file.ReadSettings.getInstance(activity).setReadPageMode(autoTurnMode.ordinal());
     }
 
 
@@ -113,7 +112,7 @@ public class ReaderActionDelegate implements ReaderPageController {
         // Lowers the stored auto-turn level by one and applies that speed. For example, a stored 5
         // becomes 4 and the speed becomes 26.7f. At level 1 or below nothing is saved or applied,
         // and the unchanged value is returned.
-        int readFontIndex = ReaderPreferences.getInstance(activity).getReadFontIndex();
+        int readFontIndex = com.norveza.y4.common.file.ReadSettings.getInstance(activity).getReadFontIndex();
         if (readFontIndex > 1){
             readFontIndex--;
             // A stored value above the table size is pulled back to 10, so the index below stays
@@ -121,7 +120,7 @@ public class ReaderActionDelegate implements ReaderPageController {
             if (readFontIndex > autoTurnSpeeds.length){
                 readFontIndex = autoTurnSpeeds.length;
             }
-            ReaderPreferences.getInstance(activity).setReadFontIndex(readFontIndex);
+            com.norveza.y4.common.file.ReadSettings.getInstance(activity).setReadFontIndex(readFontIndex);
             mReaderPresenter.setAutoTurnSpeed(autoTurnSpeeds[readFontIndex - 1]);
         }
         return readFontIndex;
@@ -132,7 +131,7 @@ public class ReaderActionDelegate implements ReaderPageController {
         // Raises the stored auto-turn level by one and applies that speed. For example, a stored 3
         // becomes 4 and the speed becomes 26.7f. At level 10 or above nothing changes and the
         // stored value is returned.
-        int readFontIndex = ReaderPreferences.getInstance(activity).getReadFontIndex();
+        int readFontIndex = com.norveza.y4.common.file.ReadSettings.getInstance(activity).getReadFontIndex();
         if (readFontIndex < autoTurnSpeeds.length){
             readFontIndex++;
             // A stored value below 0 would still be under 1 after the increment, so it is raised
@@ -140,7 +139,7 @@ public class ReaderActionDelegate implements ReaderPageController {
             if (readFontIndex < 1){
                 readFontIndex = 1;
             }
-            ReaderPreferences.getInstance(activity).setReadFontIndex(readFontIndex);
+            com.norveza.y4.common.file.ReadSettings.getInstance(activity).setReadFontIndex(readFontIndex);
             mReaderPresenter.setAutoTurnSpeed(autoTurnSpeeds[readFontIndex - 1]);
         }
         return readFontIndex;
@@ -211,7 +210,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     public void setSystemBarVisible(boolean show) {
         if (!show) {
             mReaderPresenter.flushSettings();
-            ReaderPreferences readSettings = ReaderPreferences.getInstance(activity);
+            com.norveza.y4.common.file.ReadSettings readSettings = com.norveza.y4.common.file.ReadSettings.getInstance(activity);
             int mAutoPageIndex = readSettings.getReadFontIndex();
             int autoTime = readSettings.getAutoTurnTime();
 

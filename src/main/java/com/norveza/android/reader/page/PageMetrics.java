@@ -6,7 +6,6 @@ import com.bravadex.android.utils.DisplayUtils;
 import com.norveza.android.reader.R;
 import com.norveza.android.reader.ReaderPresenter;
 import com.norveza.android.reader.settings.ReadSettingsPresenter;
-import com.norveza.android.reader.utils.DisplayUtils;
 
 public class PageMetrics{
 
@@ -32,7 +31,7 @@ public class PageMetrics{
         }
 
         final boolean isVertical = settingsManager.getSettings().isVerticalScreen();
-        final int screenType = DisplayUtils.getScreenType(context);
+        final int screenType = com.norveza.android.reader.display.DisplayUtils.getScreenType(context);
         // Screen type multiplies a fixed increment. For example, type 2 with a 3px increment adds
         // 6px to the base size.
         int titleTextSizeChange = screenType * context.getResources()

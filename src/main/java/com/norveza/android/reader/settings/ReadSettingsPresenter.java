@@ -34,7 +34,6 @@ import com.norveza.android.reader.ReaderConfig;
 import com.norveza.android.reader.display.DisplayUtils;
 import com.norveza.android.reader.display.FontUtils;
 import com.norveza.android.reader.display.NotchUtils;
-import com.norveza.android.reader.prefs.ReaderPreferences;
 
 import java.io.File;
 import java.util.List;
@@ -328,7 +327,7 @@ public class ReadSettingsPresenter implements ParamsUpdatable, SmartSystemBarLis
         int fontSize = DeviceUtils.dip2px(mContext, settings.getDensityScaledTextSize());
 
         // The resolved value replaces the dip-converted size.
-        fontSize = ReaderPreferences.resolveTextSizePixels(mContext, fontSize);
+        fontSize = com.norveza.android.reader.settings2.ReadSettings.resolveTextSizePixels(mContext, fontSize);
 
         float titleTextSize = settings.getHeaderTextSize() * 1f;
         float contentTextSize = fontSize * 1f;
@@ -625,12 +624,12 @@ public class ReadSettingsPresenter implements ParamsUpdatable, SmartSystemBarLis
 
         // This only writes a preference and does not mark the params as changed.
         if (data.isKeepScreenOn() != settings.isEyeProtectionEnabled()) {
-            ReaderPreferences.setSeekbarControlChapter(data.isKeepScreenOn());
+            com.norveza.android.reader.settings2.ReadSettings.setSeekbarControlChapter(data.isKeepScreenOn());
         }
 
-        styleChanged = data.getBrightness() != ReaderPreferences.getStyle();
+        styleChanged = data.getBrightness() != com.norveza.android.reader.settings2.ReadSettings.getStyle();
         if (styleChanged) {
-            ReaderPreferences.setStyle(data.getBrightness());
+            com.norveza.android.reader.settings2.ReadSettings.setStyle(data.getBrightness());
             applyParagraphSpacing(params);
             changed = true;
         }
@@ -681,31 +680,31 @@ public class ReadSettingsPresenter implements ParamsUpdatable, SmartSystemBarLis
         }
         boolean changed = false;
         boolean autoScroll = data.isAutoScroll();
-        boolean flag = ReaderPreferences.isReadViewSimpleMode() != autoScroll;
+        boolean flag = com.norveza.android.reader.settings2.ReadSettings.isReadViewSimpleMode() != autoScroll;
         changed |= flag;
         if (flag) {
-            ReaderPreferences.setReadViewSimpleMode(autoScroll);
+            com.norveza.android.reader.settings2.ReadSettings.setReadViewSimpleMode(autoScroll);
         }
 
         boolean showCatalog = data.isShowCatalog();
-        flag = ReaderPreferences.isShowName() != showCatalog;
+        flag = com.norveza.android.reader.settings2.ReadSettings.isShowName() != showCatalog;
         changed |= flag;
         if (flag) {
-            ReaderPreferences.setShowName(showCatalog);
+            com.norveza.android.reader.settings2.ReadSettings.setShowName(showCatalog);
         }
 
         boolean showTime = data.isShowTime();
-        flag = ReaderPreferences.isShowTimeAndElectric() != showTime;
+        flag = com.norveza.android.reader.settings2.ReadSettings.isShowTimeAndElectric() != showTime;
         changed |= flag;
         if (flag) {
-            ReaderPreferences.setShowTimeAndElectric(showTime);
+            com.norveza.android.reader.settings2.ReadSettings.setShowTimeAndElectric(showTime);
         }
 
         boolean showBattery = data.isShowBattery();
-        flag = ReaderPreferences.isShowReadingProgress() != showBattery;
+        flag = com.norveza.android.reader.settings2.ReadSettings.isShowReadingProgress() != showBattery;
         changed |= flag;
         if (flag) {
-            ReaderPreferences.setShowReadingProgress(showBattery);
+            com.norveza.android.reader.settings2.ReadSettings.setShowReadingProgress(showBattery);
         }
 
         return changed;

@@ -8,7 +8,6 @@ import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.norveza.android.reader.R;
 import com.norveza.android.reader.contants.PageTurningMode;
-import com.norveza.android.reader.display.DisplayUtils;
 
 /**
  * 描述:阅读配置参数
@@ -45,7 +44,7 @@ public class ReadSettings {
      * 没有设置,则使用按屏幕类型得到的默认值
      */
     public static int getTextSizePosition(Context context) {
-        int screenType = DisplayUtils.getScreenType(context);
+        int screenType = com.norveza.android.reader.display.DisplayUtils.getScreenType(context);
         return SharedPrefsUtils.getInt2("booksettings", "sizeposition", screenType);
     }
 
