@@ -48,10 +48,10 @@ import com.norveza.search.source.SearchSource;
 import com.norveza.search.source.SearchSource.SearchRequest;
 import com.norveza.search.source.SearchSource.SearchResult;
 import com.norveza.search.source.SearchTask;
-import com.norveza.search.source.SuggestTask;
+import com.norveza.search.source.SearchTask2;
 import com.norveza.search.source.SearchTaskManager;
 import com.norveza.search.source.WebSearchSource;
-import com.norveza.search.source.TextSuggestSource;
+import com.norveza.search.source.WebSearchSource2;
 import com.norveza.search.suggest.SuggestAdapter;
 import com.norveza.search.suggest.SuggestItem;
 import com.norveza.support.global.AppLog;
@@ -67,10 +67,10 @@ import java.util.List;
 /**
  * Hosts the search home view (history, hot words, recommended books) and the suggestion list, and
  * shows one of the two at a time. It receives history results as a SearchTask.SearchResultCallback
- * and suggestion results as a SuggestTask.SearchTaskCallback.
+ * and suggestion results as a SearchTask2.SearchTaskCallback.
  */
 public class SearchHomeContainer extends RelativeLayout implements SearchTask.SearchResultCallback,
-        SuggestTask.SearchTaskCallback {
+        SearchTask2.SearchTaskCallback {
     private static final boolean DEBUG = AppConfig.DEBUG;
 
     public interface FrameVisibilityListener {
@@ -85,7 +85,7 @@ public class SearchHomeContainer extends RelativeLayout implements SearchTask.Se
     private LayoutInflater mLayoutInflater;
     private SearchInputView searchInputView;
     private FrameVisibilityListener visibilityListener;
-    private SearchSource textSuggestProvider = new TextSuggestSource();
+    private SearchSource textSuggestProvider = new WebSearchSource2();
     private SearchSource bookSuggestProvider = new LocalBookSearchSource();
     private SearchSource historyProvider = new WebSearchSource();
 
@@ -259,8 +259,8 @@ public class SearchHomeContainer extends RelativeLayout implements SearchTask.Se
     private void querySuggestions(CharSequence s) {
         SearchRequest request = new SearchRequest(bookSuggestProvider, s);
         SearchRequest request2 = new SearchRequest(textSuggestProvider, s);
-        SearchTaskManager.executeSearch(request, (SuggestTask.SearchTaskCallback) this);
-        SearchTaskManager.executeSearch(request2, (SuggestTask.SearchTaskCallback) this);
+        SearchTaskManager.executeSearch(request, (SearchTask2.SearchTaskCallback) this);
+        SearchTaskManager.executeSearch(request2, (SearchTask2.SearchTaskCallback) this);
     }
 
     /**

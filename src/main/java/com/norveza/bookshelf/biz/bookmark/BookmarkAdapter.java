@@ -52,12 +52,12 @@ public class BookmarkAdapter extends ShelfVLayoutAdapter {
     private BookCoverView coverView;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(ShelfViewHolder holder, int position) {
         bindItem((ShelfViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ShelfViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 

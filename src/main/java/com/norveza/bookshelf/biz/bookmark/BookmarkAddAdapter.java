@@ -26,12 +26,12 @@ public class BookmarkAddAdapter extends ShelfVLayoutAdapter {
     private BookShelfLayout mBookShelfLayout;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(ShelfViewHolder holder, int position) {
         bindItem((ShelfViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ShelfViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 

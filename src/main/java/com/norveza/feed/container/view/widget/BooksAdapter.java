@@ -2,6 +2,7 @@ package com.norveza.feed.container.view.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -93,5 +94,26 @@ public abstract class BooksAdapter extends BaseAdapter {
         public TextView price;
         public TextView discount;
         public ImageView badge;
+        public BookCoverView coverView;
+        public TextView bookNameView;
+        public TextView nameText;
+        public TextView aliasView;
+        public TextView authorView;
+        public TextView classNameView;
+        public TextView classText;
+        public TextView descView;
+        public TextView hotNameView;
+        public TextView displayInfoView;
+        public TextView stateInfoView;
+        public View scoreLayout;
+        public TextView scoreView;
+        public TextView scoreUnitView;
+        public TextView rankView;
+        public TextView rankTextView;
+        public TextView rankIndexView;
+        public TextView rankNumText;
+        public ImageView rankIconView;
+        public TextView addBookshelfView;
+        public View readBookView;
     }
 }
