@@ -32,7 +32,7 @@ class NorvezaFetcher : Fetcher2 {
             // Sent as a header; it is 0 when the flag was never stored.
             val isNewUser =
                 SharedPrefsUtils.getInt2("is_new_user", "key_new_user", 0).toString()
-            val postRequest = NetFacade.createTaskFromUrls<PostRequest>(
+            val postRequest = NetFacade.createTaskFromUrls(
                 AppConfigManager.getServerUrls("aggregate", path)
             )
             val account: AccountService = ServiceManager.getService(AccountService::class.java)
@@ -47,7 +47,7 @@ class NorvezaFetcher : Fetcher2 {
                 .addHeaderLegacy("isNewUser", isNewUser)
                 .setEncrypted(true)
                 .setCacheable(true)
-                .executeObject<Any>()
+                .executeObject()
             val jsonStr = httpResult.originJson
             if (jsonStr.isNullOrEmpty()) {
                 throw NullPointerException("jsonStr == null!")

@@ -26,13 +26,13 @@ class CacheManager {
         if (valueOfT != null) {
             inMemCache.put(action, valueOfT)
         }
-        Opera.getDiskCache().save(action.action, joStr)
+        Opera.diskCache.save(action.action, joStr)
     }
 
     fun <T> load(action: Action<T>): Pair<String?, T?> {
         // The cast is unchecked because T is erased.
         val t = inMemCache[action] as? T // 读取缓存数据
-        val jsonStr = Opera.getDiskCache().load(action.action) // 拿字符串
+        val jsonStr = Opera.diskCache.load(action.action) // 拿字符串
         return Pair(jsonStr, t) // 磁盘中的json字符串，内存中的数据
     }
 
@@ -41,22 +41,22 @@ class CacheManager {
      */
     fun remove(action: Action<*>) {
         inMemCache.remove(action)
-        Opera.getDiskCache().remove(action.action)
+        Opera.diskCache.remove(action.action)
     }
 
     fun clear() {
         inMemCache.clear()
-        Opera.getDiskCache().clear()
+        Opera.diskCache.clear()
     }
 
     fun saveLastUpdateTime(action: Action<*>, timestamp: Long) {
         // Stored next to the data, e.g. "NorvezaTab_timestamp"; remove() leaves this key behind.
-        Opera.getDiskCache().saveLong(action.action + KEY_PART_TIMESTAMP, timestamp)
+        Opera.diskCache.saveLong(action.action + KEY_PART_TIMESTAMP, timestamp)
     }
 
     fun getLastUpdateTime(action: Action<*>): Long {
         val timestamp =
-            Opera.getDiskCache().loadLong(action.action + KEY_PART_TIMESTAMP)
+            Opera.diskCache.loadLong(action.action + KEY_PART_TIMESTAMP)
         // Falls back to 0 when the disk cache returns null.
         return timestamp ?: DEFAULT_TIMESTAMP
     }

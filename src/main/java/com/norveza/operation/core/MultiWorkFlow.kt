@@ -12,21 +12,21 @@ import org.json.JSONObject
 internal class MultiWorkFlow(
     requests: List<Request<*>>,
     path: String
-) : WorkFlow(path, null) {
+) : WorkFlow<Result>(path) {
 
     init {
         this.resources = Request.collectParams(requests)
         this.requests = requests
     }
 
-    override fun parseResponse(actionJos: Map<Action<*>, JSONObject>): Any? {
+    override fun parseResponse(actionJos: Map<Action<*>, JSONObject?>): Result {
         return parseResponses(actionJos)
     }
 
     /**
      * Requests whose action has no JSON in the response are skipped and left out of the result.
      */
-    protected fun parseResponses(actionJos: Map<Action<*>, JSONObject>): Result {
+    protected fun parseResponses(actionJos: Map<Action<*>, JSONObject?>): Result {
         val results = LinkedHashMap<Action<*>, Any?>()
         for (request in this.requests) {
             val jo = getActionJo(actionJos, request)
@@ -43,11 +43,11 @@ internal class MultiWorkFlow(
 
                 // The JSON is cached even when parsing failed or no parser exists; the object is
                 // then null.
-                Opera.getCacheManager().save(request.action, jo.toString(), `object`)
+                Opera.cacheManager.save(request.action, jo.toString(), `object`)
                 results[request.action] = `object`
             }
         }
-        Opera.getLogger().log("MultiWorkFlow: parse responses: isSuccess: "
+        Opera.logger.log("MultiWorkFlow: parse responses: isSuccess: "
                 + !results.isEmpty() + ", responses: "
                 + results)
         // Success means at least one action was present, even if every parsed object is null;

@@ -3,7 +3,7 @@ package com.norveza.operation.core
 /**
  * Callback that receives the converted result of a request.
  */
-interface OnResultListener<T> {
+fun interface OnResultListener<T> {
 
     /**
      * 返回转换后的结果

@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Turns one action's JSON object into its typed result. Looked up per action through
  * Opera.findResponseParser.
  */
-interface ResponseParser<T> {
+fun interface ResponseParser<T> {
 
     fun parse(resp: JSONObject): T
 }

@@ -8,7 +8,7 @@ class Result(
     /**
      * Returns null when the action has no entry or its value is null.
      */
-    fun <T> get(action: Action<T>): T? {
+    operator fun <T> get(action: Action<T>): T? {
         var result: T? = null
         try {
             @Suppress("UNCHECKED_CAST")

@@ -55,7 +55,7 @@ abstract class WorkFlow<T>(private val path: String) {
         }
 
         if (appendExtraRequest) {
-            val extraRequest = Opera.getExtraRequest()
+            val extraRequest = Opera.extraRequest
             if (extraRequest != null) {
                 try {
                     params.put(extraRequest.action.action, extraRequest.params)
