@@ -690,7 +690,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
      * and that book opens; if nothing arrives within 1 s, openFirstStartBook runs with "".
      */
     private boolean handleFirstStartData() {
-        if (SharedPrefsUtils.getBoolean("", "key_has_handle_appstart_data", false)) {
+        if (SharedPrefsUtils.getBoolean2("", "key_has_handle_appstart_data", false)) {
             return false;
         }
         if (appStartHandler == null) {

@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class BuyBatchChapterModel {
 
-	private static final String TAG = CommonUtils.addTagPrefix("BuyBatchChapterModel");
+	private static final String TAG = CommonUtils.addSqPrefix("BuyBatchChapterModel");
 
 	/**
 	 * Posts a batch chapter purchase and maps the reply. Throws IllegalArgumentException for a

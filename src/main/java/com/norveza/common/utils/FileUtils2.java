@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bravadex.android.utils.CommonUtils;
-import com.bravadex.android.utils.FileUtils;
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.model.download.ChapterContentStore;
@@ -237,7 +236,7 @@ public class FileUtils2 {
                         .deleteBookCatalogByBookId(bid, null, uid);
                 // 清除相关目录的文件和本地书籍文本内容
                 File mDir = new File(ChapterContentStore.CHAPTER_DIR + uid + "/" + bid + "/");
-                boolean isDir = FileUtils.deleteFile(mDir);
+                boolean isDir = com.bravadex.android.utils.FileUtils2.deleteFile(mDir);
                 AppLog.info(TAG, "isDir=" + isDir + "，path=" + mDir.getAbsolutePath());
                 AppLog.info(TAG, entry.getKey() + ",清除目录数据库条数:" + i);
             }

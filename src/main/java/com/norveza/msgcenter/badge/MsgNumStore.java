@@ -37,6 +37,6 @@ public class MsgNumStore {
     }
 
     private static int getInt(String key) {
-        return SharedPrefsUtils.getInt("file_msg_num", key, 0);
+        return SharedPrefsUtils.getInt2("file_msg_num", key, 0);
     }
 }

@@ -125,7 +125,7 @@ public class SettingTopView extends ActionBar implements MenuItem.OnMenuItemClic
         moreMenuAdded = true;
         final View customMenu = LayoutInflater.from(mContext).inflate(R.layout.view_setting_more_menu, null);
         final ImageView icon = customMenu.findViewById(R.id.icon_menu_more);
-        DynamicAttrs.setTintedImage(mContext, icon, R.drawable.read_icon_more, R.color.read_cc1_color_selector);
+        DynamicAttrs.setSrcStateList(mContext, icon, R.drawable.read_icon_more, R.color.read_cc1_color_selector);
         // The width equals the action bar height, so the more button gets a square cell.
         int iconWidth = (int) getResources().getDimension(R.dimen.action_bar_height);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(iconWidth, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -209,7 +209,7 @@ public class SettingTopView extends ActionBar implements MenuItem.OnMenuItemClic
 
             downloadMenuItem = new MenuItem(mContext, menuIdDownload, customMenu);
 
-            DynamicAttrs.setTintedImage(mContext, downloadIcon, drawleID, R.color.read_cc1_color_selector);
+            DynamicAttrs.setSrcStateList(mContext, downloadIcon, drawleID, R.color.read_cc1_color_selector);
             downloadMenuItem.setHighlighted(true).setResId(R.id.y4_read_setting_download);
             addMenuItem(downloadMenuItem);
         } else {
@@ -245,7 +245,7 @@ public class SettingTopView extends ActionBar implements MenuItem.OnMenuItemClic
                 downloadText.setText(mContext.getResources().getString(stringID));
                 Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), drawleID, null);
                 downloadIcon.setImageDrawable(drawable);
-                DynamicAttrs.setTintedImage(mContext, downloadIcon, drawleID, R.color.read_cc1_color_selector);
+                DynamicAttrs.setSrcStateList(mContext, downloadIcon, drawleID, R.color.read_cc1_color_selector);
             }
         } catch (Exception e) {
         }
@@ -332,7 +332,7 @@ public class SettingTopView extends ActionBar implements MenuItem.OnMenuItemClic
             toShelfMenuItem.setHighlighted(true).setResId(R.id.y4_read_setting_shelf);
             Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.icon_settings_to_shelf, null);
             toShelfIcon.setImageDrawable(drawable);
-            DynamicAttrs.setTintedImage(mContext, toShelfIcon, R.drawable.icon_settings_to_shelf, R.color.read_cc1_color_selector);
+            DynamicAttrs.setSrcStateList(mContext, toShelfIcon, R.drawable.icon_settings_to_shelf, R.color.read_cc1_color_selector);
             addMenuItem(toShelfMenuItem);
             setOverflowMenuTopGap(0);
         } else {

@@ -2,7 +2,6 @@ package com.norveza.android.reader.page;
 
 import android.content.Context;
 
-import com.bravadex.android.utils.DisplayUtils;
 import com.norveza.android.reader.R;
 import com.norveza.android.reader.ReaderPresenter;
 import com.norveza.android.reader.settings.ReadSettingsPresenter;
@@ -49,7 +48,7 @@ public class PageMetrics{
 
         // Converts px to dp by density; for example, 48px at density 3 gives 16dp.
         titleTextSizeDp = titleTextSizePx
-                / DisplayUtils.getDensity(context.getApplicationContext());
+                / com.bravadex.android.utils.DisplayUtils.getDensity(context.getApplicationContext());
 
         titleLineCount = isVertical ? 5 : 2;
     }

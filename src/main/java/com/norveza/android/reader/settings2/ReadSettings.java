@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 
-import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.norveza.android.reader.R;
 import com.norveza.android.reader.contants.PageTurningMode;
@@ -68,7 +67,7 @@ public class ReadSettings {
         Resources resources = context.getResources();
         int textSizeMin = resources.getDimensionPixelSize(R.dimen.bookcontent_text_size_min);
         int sizeGap = resources.getDimensionPixelSize(R.dimen.bookcontent_text_size_change);
-        int density = (int) (sizePxFromProvider * DisplayUtils.getDensity(context) + 0.5f);
+        int density = (int) (sizePxFromProvider * com.bravadex.android.utils.DisplayUtils.getDensity(context) + 0.5f);
         int sizePosition = (density - textSizeMin) / sizeGap;
         ReadSettings.setTextSizePosition(sizePosition);
     }

@@ -25,7 +25,7 @@ import com.norveza.browser.view.SqBrowserView;
  */
 public abstract class PullToRefreshBrowserView<T extends SqBrowserView> extends PullToRefreshBase {
 
-    private final static String TAG = CommonUtils.getTag("PullToRefreshBrowserView");
+    private final static String TAG = CommonUtils.addSqPrefix("PullToRefreshBrowserView");
     //WebView
     private SqBrowserView webView;
     //WebView

@@ -19,13 +19,13 @@ public class RecommendShowTimes {
         clearStaleKeys();
         String key = buildKey(bookId, bookFrom);
         SharedPrefsUtils.putInt(READ_FREQUENCY_MAX_TIMES, key,
-                SharedPrefsUtils.getInt(READ_FREQUENCY_MAX_TIMES, key, 0) + 1);
+                SharedPrefsUtils.getInt2(READ_FREQUENCY_MAX_TIMES, key, 0) + 1);
     }
 
     public static boolean isShowLimitReached(String bookId, String bookFrom,
                                              int maxShowTimes) {
         String key = buildKey(bookId, bookFrom);
-        int currentShowTimes = SharedPrefsUtils.getInt(READ_FREQUENCY_MAX_TIMES, key, 0);
+        int currentShowTimes = SharedPrefsUtils.getInt2(READ_FREQUENCY_MAX_TIMES, key, 0);
         // A maxShowTimes of zero or less never reaches the limit.
         return maxShowTimes > 0 && currentShowTimes >= maxShowTimes;
     }
@@ -40,7 +40,7 @@ public class RecommendShowTimes {
      * 清除历史保存的数据
      */
     private static void clearStaleKeys() {
-        Map<String, ?> map = SharedPrefsUtils.getAll(READ_FREQUENCY_MAX_TIMES);
+        Map<String, ?> map = SharedPrefsUtils.getAll2(READ_FREQUENCY_MAX_TIMES);
         if (map != null) {
             for (Map.Entry<String, ?> entry : map.entrySet()) {
                 String key = entry.getKey();

@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import com.bravadex.android.talent.baseact.systembar.core.BaseSystemTintAdapter;
+import com.bravadex.android.talent.baseact.systembar.core.SystemTintAdapterFactory;
+import com.bravadex.android.talent.baseact.widget.FitWindowsRelativeLayout;
 
 /**
  * 状态栏染色：开启后由窗口绘制状态栏背景并使用设定的颜色；模式决定状态栏图标的深浅。
@@ -23,6 +29,7 @@ public class SystemBarTintManager {
     private final Activity mActivity;
     private boolean mTintEnabled;
     private int mTintColor = Color.BLACK;
+    private View mStatusBarView;
 
     private SystemBarTintManager(Activity activity) {
         mActivity = activity;
@@ -46,6 +53,9 @@ public class SystemBarTintManager {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(mTintColor);
+            if (mStatusBarView != null) {
+                mStatusBarView.setBackgroundColor(mTintColor);
+            }
         } else {
             window.setStatusBarColor(Color.BLACK);
         }
@@ -60,6 +70,9 @@ public class SystemBarTintManager {
             setStatusBarTintEnabled(true);
         } else if (mTintEnabled && isSupportedSystemBarTint()) {
             mActivity.getWindow().setStatusBarColor(color);
+            if (mStatusBarView != null) {
+                mStatusBarView.setBackgroundColor(color);
+            }
         }
     }
 
@@ -75,5 +88,34 @@ public class SystemBarTintManager {
             flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         decor.setSystemUiVisibility(flags);
+    }
+
+    /**
+     * 内容延伸到系统栏下：把 root 放进一个适配系统栏的容器，顶部与底部各有一个随系统栏高度变化的
+     * 染色视图，状态栏处显示染色颜色。
+     *
+     * @return 包好的容器，交给 setContentView
+     */
+    public View setFitSystemWindows(View root) {
+        FitWindowsRelativeLayout container = new FitWindowsRelativeLayout(mActivity);
+        mStatusBarView = new View(mActivity);
+        mStatusBarView.setId(View.generateViewId());
+        mStatusBarView.setTag("tag_system_tint_status_bar_view");
+        mStatusBarView.setBackgroundColor(mTintColor);
+        container.addView(mStatusBarView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        View navBarView = new View(mActivity);
+        navBarView.setId(View.generateViewId());
+        navBarView.setTag("tag_system_tint_nav_bar_view");
+        RelativeLayout.LayoutParams navParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        navParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        container.addView(navBarView, navParams);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        contentParams.addRule(RelativeLayout.BELOW, mStatusBarView.getId());
+        contentParams.addRule(RelativeLayout.ABOVE, navBarView.getId());
+        container.addView(root, contentParams);
+        BaseSystemTintAdapter adapter = SystemTintAdapterFactory.createSystemTintAdapter();
+        adapter.setFitSystemWindows(container);
+        return container;
     }
 }
