@@ -113,13 +113,13 @@ public abstract class BaseBookDataModel implements BookDataModel {
                 com.norveza.android.reader.book.ChapterInfo wxChapterInfo =
                         new com.norveza.android.reader.book.ChapterInfo(chapterInfo.getChapterIndex(),
                                 chapterInfo);
-                listener.loadChapter(bookInfo, wxChapterInfo,
+                listener.onChapterSwitch(bookInfo, wxChapterInfo,
                         WeakProxyFactory.createWeakProxy(chapterLoadedCallback));
             } else {
                 com.norveza.android.reader.book.ChapterInfo wxChapterInfo =
                         new com.norveza.android.reader.book.ChapterInfo(chapterInfo.getChapterIndex(),
                                 chapterInfo);
-                listener.loadChapterWithProgress(bookInfo, bookProgressData, wxChapterInfo,
+                listener.onBookProgressChanged(bookInfo, bookProgressData, wxChapterInfo,
                         WeakProxyFactory.createWeakProxy(chapterLoadedCallback), false);
             }
 
@@ -204,7 +204,7 @@ public abstract class BaseBookDataModel implements BookDataModel {
         }
         // Set before loadCatalog so events fired during that call reach the new callback.
         this.pageCallback = callback;
-        listener.loadCatalog(BookInfoAdapter.adapt(mBookInfo),
+        listener.onBookOpenRequest(BookInfoAdapter.adapt(mBookInfo),
                 WeakProxyFactory.createWeakProxy(catalogListener),
                 chapterEventListener, downloadListener);
     }

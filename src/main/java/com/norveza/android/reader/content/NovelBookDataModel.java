@@ -534,7 +534,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
         // batch-bought, but only when it is a NovelPayInfo.
         boolean isFullPaid = TextUtils.equals(String.valueOf(2), chapterType);
         if (isFullPaid) {
-            listener.updatePayState(BookInfoAdapter.adapt(mBookInfo), false);
+            listener.onVisibilityChanged(BookInfoAdapter.adapt(mBookInfo), false);
         }
         if (isFullPaid) {
             PayInfo payInfo = mBookInfo.getPayInfo();
@@ -691,10 +691,10 @@ public class NovelBookDataModel extends BaseBookDataModel {
             return false;
         }
         // A full-book purchase wins. Per-chapter purchase is checked only in pay-by-chapter mode.
-        if (listener.isFullBookPaid(dataSource)) {
+        if (listener.isPageValid(dataSource)) {
             return true;
         }
-        if (listener.isPayByChapter(dataSource)) {
+        if (listener.canTurnPage(dataSource)) {
             return ((OnlineChapterInfo) chapterInfo).isCatalogPaid();
         }
         return false;

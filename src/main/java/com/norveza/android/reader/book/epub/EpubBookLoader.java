@@ -171,7 +171,7 @@ public class EpubBookLoader extends BaseBookDataModel {
 
     @Override
     public CipherParams getChapterInfoBean() {
-        String bookID = listener.getBookKey(dataSource);
+        String bookID = listener.getChapterKey(dataSource);
         String userID = mBookInfo.getUserId();
         if (!TextUtils.isEmpty(bookID) && !TextUtils.isEmpty(userID)) {
             try {
@@ -198,12 +198,12 @@ public class EpubBookLoader extends BaseBookDataModel {
 
         if (TextUtils.isEmpty(mBookInfo.getFilePath())) {
             // Neither file exists, so the listener is told a download is required.
-            listener.setDownloadRequired(dataSource, true);
+            listener.onLoadingStateChanged(dataSource, true);
             mBookInfo.setFilePath(EpubFileUtils.getBookFilePath(mBookInfo.getUserId(), mBookInfo.getBookId(), "1"));
         }
 
         // The listener is told the check is done whether or not a file was found.
-        listener.onBookFileChecked(dataSource);
+        listener.onChapterLoaded(dataSource);
 
         String bookPath = mBookInfo.getFilePath();
         if (!TextUtils.isEmpty(bookPath)) {
@@ -395,7 +395,7 @@ public class EpubBookLoader extends BaseBookDataModel {
 
             downloadInfos[catalogIndex] = downloadInfo;
         }
-        listener.setChapterDownloadInfos(dataSource, downloadInfos);
+        listener.onPageItemsLoaded(dataSource, downloadInfos);
     }
 
     @Override
