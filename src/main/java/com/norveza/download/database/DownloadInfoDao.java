@@ -19,12 +19,6 @@ public class DownloadInfoDao {
 
     private static final String TAG = "DownloadInfoDao";
 
-    /** 任务主记录 */
-    public static final int RECORD_MAIN = 1;
-
-    /** 分块下载的块记录 */
-    public static final int RECORD_BLOCK = 2;
-
     private static DownloadInfoDao mInstance;
 
     private final RuntimeExceptionDao<DownloadInfo, Integer> mDao;
@@ -60,7 +54,7 @@ public class DownloadInfoDao {
     public DownloadInfo getDownloadInfo(String uid, String bid, int downloadType, String downloadKey) {
         try {
             QueryBuilder<DownloadInfo, Integer> builder = mDao.queryBuilder();
-            whereTask(builder.where(), uid, bid, downloadType, downloadKey, RECORD_MAIN);
+            whereTask(builder.where(), uid, bid, downloadType, downloadKey, DownloadInfo.RECORD_MAIN);
             return builder.queryForFirst();
         } catch (SQLException e) {
             AppLog.error(TAG, e.getMessage());
@@ -74,7 +68,7 @@ public class DownloadInfoDao {
     public List<DownloadInfo> getAllDownloadInfo(String uid) {
         try {
             QueryBuilder<DownloadInfo, Integer> builder = mDao.queryBuilder();
-            builder.where().eq("user_id", uid).and().eq("record_type", RECORD_MAIN);
+            builder.where().eq("user_id", uid).and().eq("record_type", DownloadInfo.RECORD_MAIN);
             builder.orderBy("create_time", false);
             return builder.query();
         } catch (SQLException e) {
@@ -92,7 +86,7 @@ public class DownloadInfoDao {
         try {
             DownloadInfo main = getDownloadInfo(uid, bid, downloadType, downloadKey);
             if (main == null) {
-                main = newRecord(uid, bid, downloadType, downloadKey, RECORD_MAIN);
+                main = newRecord(uid, bid, downloadType, downloadKey, DownloadInfo.RECORD_MAIN);
                 main.setDownloadFilePath(downloadPath);
                 save(main);
             }
@@ -103,14 +97,14 @@ public class DownloadInfoDao {
             mDao.update(main);
 
             QueryBuilder<DownloadInfo, Integer> builder = mDao.queryBuilder();
-            whereTask(builder.where(), uid, bid, downloadType, downloadKey, RECORD_BLOCK);
+            whereTask(builder.where(), uid, bid, downloadType, downloadKey, DownloadInfo.RECORD_BLOCK);
             builder.orderBy("pos_start", true);
             List<DownloadInfo> blocks = builder.query();
             if (blocks.isEmpty() && totalLength > 0) {
                 int count = Math.max(1, threadCount);
                 int blockSize = (totalLength + count - 1) / count;
                 for (int start = 0; start < totalLength; start += blockSize) {
-                    DownloadInfo block = newRecord(uid, bid, downloadType, downloadKey, RECORD_BLOCK);
+                    DownloadInfo block = newRecord(uid, bid, downloadType, downloadKey, DownloadInfo.RECORD_BLOCK);
                     block.setBookName(bookName);
                     block.setFileUrl(fileUrl);
                     block.setDownloadFilePath(downloadPath);
@@ -161,7 +155,7 @@ public class DownloadInfoDao {
     public void update(String uid, String bid, int downloadType, int downloadStatus, String downloadKey) {
         try {
             UpdateBuilder<DownloadInfo, Integer> builder = mDao.updateBuilder();
-            whereTask(builder.where(), uid, bid, downloadType, downloadKey, RECORD_MAIN);
+            whereTask(builder.where(), uid, bid, downloadType, downloadKey, DownloadInfo.RECORD_MAIN);
             builder.updateColumnValue("download_status", downloadStatus);
             builder.update();
         } catch (SQLException e) {
@@ -174,7 +168,7 @@ public class DownloadInfoDao {
      */
     public void deleteDownloadInfo(String uid, String bid, int downloadType, String downloadKey) {
         try {
-            for (int recordType : new int[]{RECORD_MAIN, RECORD_BLOCK}) {
+            for (int recordType : new int[]{DownloadInfo.RECORD_MAIN, DownloadInfo.RECORD_BLOCK}) {
                 com.j256.ormlite.stmt.DeleteBuilder<DownloadInfo, Integer> builder = mDao.deleteBuilder();
                 whereTask(builder.where(), uid, bid, downloadType, downloadKey, recordType);
                 builder.delete();

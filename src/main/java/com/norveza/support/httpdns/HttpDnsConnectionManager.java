@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.sdk.android.httpdns.HttpDnsService;
-import com.norveza.support.httpdns.HttpDnsRequest.RequestInfo2;
+import com.norveza.support.httpdns.HttpDnsWebInterceptor.RequestInfo;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -31,7 +31,7 @@ public class HttpDnsConnectionManager {
      * @param requestInfo requestInfo
      * @return 返回打开的Connection
      */
-    public static URLConnection openConnection2(RequestInfo2 requestInfo) {
+    public static URLConnection openConnection2(RequestInfo requestInfo) {
         if (requestInfo == null) {
             return null;
         }
@@ -76,7 +76,7 @@ public class HttpDnsConnectionManager {
         return null;
     }
 
-    private static URLConnection handleRedirect(RequestInfo2 requestInfo, HttpURLConnection urlConnection) {
+    private static URLConnection handleRedirect(RequestInfo requestInfo, HttpURLConnection urlConnection) {
         try {
             Map<String, String> requestHeaders = requestInfo.getHeaderFields();
             String path = requestInfo.getUrl();
@@ -188,7 +188,7 @@ public class HttpDnsConnectionManager {
      * @param requestInfo   requestInfo
      * @param originHost    originHost
      */
-    private static void configureConnection(HttpURLConnection urlConnection, RequestInfo2 requestInfo, String originHost) {
+    private static void configureConnection(HttpURLConnection urlConnection, RequestInfo requestInfo, String originHost) {
         Map<String, String> headerFields = requestInfo.getHeaderFields();
         if (headerFields != null) {
             Set<Map.Entry<String, String>> mapEntries = headerFields.entrySet();
