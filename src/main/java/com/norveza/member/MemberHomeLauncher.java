@@ -44,7 +44,7 @@ public class MemberHomeLauncher {
         }
         // A rejected click returns before the callback is stored, so any earlier callback stays
         // pending.
-        if (!ClickUtils.canClick()) {
+        if (!ClickUtils.isFastClick()) {
             return;
         }
         pendingCallback = callback;

@@ -706,7 +706,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
         }
         ThemeItem themeItem = new ThemeItem();
         themeItem.skinUnit = new SkinUnit(skinType, resourceInfo.buildInfo.getVersion());
-        themeItem.name = resourceInfo.buildInfo.getName();
+        themeItem.name = resourceInfo.buildInfo.getSkinName();
         themeItem.drawable = loadSkinDrawable(resourceInfo.iconPath);
         return themeItem;
     }

@@ -358,7 +358,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
             LogUtil.log("WxReaderPresenter", "【WxReader】requestBookData startOpenBook,markInfo="
                     + (markInfo != null ? markInfo.getChapterIndex() + "," + markInfo.getPageIndex() : "null"));
         }
-        chapterLoader.onPageRequest(markInfo, WeakProxyFactory.create(loadCallback));
+        chapterLoader.onPageRequest(markInfo, WeakProxyFactory.createWeakProxy(loadCallback));
     }
 
     public void clearChapterCache() {
@@ -1118,7 +1118,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         if (DEBUG) {
             LogUtil.log("WxReaderPresenter", "【WxReader】requestCatalogList");
         }
-        chapterLoader.requestCatalog(WeakProxyFactory.create(loadCallback));
+        chapterLoader.requestCatalog(WeakProxyFactory.createWeakProxy(loadCallback));
     }
 
     public ReadSettingsPresenter getSettingsManager() {

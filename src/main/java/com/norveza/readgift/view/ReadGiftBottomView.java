@@ -204,8 +204,8 @@ public class ReadGiftBottomView extends RelativeLayout implements View.OnClickLi
             return;
         }
         if (v.getId() == R.id.buy_button) {
-            // Clicks rejected by ClickUtils.isClickable are dropped.
-            if (!ClickUtils.isClickable()) {
+            // Clicks rejected by ClickUtils.isFastClick are dropped.
+            if (!ClickUtils.isFastClick()) {
                 return;
             }
             // The helper is built on the first click with the gift bound at that moment, then

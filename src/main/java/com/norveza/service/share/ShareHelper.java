@@ -124,7 +124,7 @@ public class ShareHelper extends ShareBuilder {
                 // null.
                 ShareStatistics.recordPlatformClick(platform);
                 if (callback != null) {
-                    callback.onPlatformSelected(platform);
+                    callback.onPlatformClick(platform);
                 }
             }
         });

@@ -138,7 +138,7 @@ public class ThemeAdapter extends BaseAdapter {
             if (skinInfo != null) {
                 ThemeItem item = new ThemeItem();
                 item.skinUnit = new SkinUnit(skinId, skinInfo.buildInfo.getVersion());
-                item.name = skinInfo.buildInfo.getName();
+                item.name = skinInfo.buildInfo.getSkinName();
                 item.drawable = loadDrawable(skinInfo.iconPath);
                 return item;
             }

@@ -98,7 +98,7 @@ public class BookmarkAdapter extends ShelfVLayoutAdapter {
                 @Override
                 public void onClick(View view) {
                     // Clicks rejected by ClickUtils are dropped.
-                    if (!ClickUtils.isValidClick(view)) {
+                    if (!ClickUtils.isViewFastClick(view)) {
                         return;
                     }
                     handleItemClick(itemViewHolder, position, bookmark);
