@@ -296,7 +296,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
         // 如果目录拉取失败，则直接返回
         if (!isSuccess) {
             if (pageCallback != null) {
-                pageCallback.onCatalogLoadFinished(false, isUpdate);
+                pageCallback.onStateChanged(false, isUpdate);
             }
             return;
         }
@@ -352,7 +352,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
             // carry over content and page counts, so installing first would lose them.
             mBookInfo.setChapterInfoMap(chapterInfoMap);
             mBookInfo.setChapterKeyInfoMap(cidChapterMap);
-            mBookInfo.setReaderCatalogList(chapterIndexInfos);
+            mBookInfo.setPageExtraInfoList(chapterIndexInfos);
             mBookInfo.setChapterExtraInfoMap(readerChapterMap);
             mReader.getCallbackManager().notifyCatalogChanged();
         }
@@ -381,7 +381,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
             }
         }
         if (pageCallback != null) {
-            pageCallback.onCatalogLoadFinished(true, isUpdate);
+            pageCallback.onStateChanged(true, isUpdate);
         }
     }
 

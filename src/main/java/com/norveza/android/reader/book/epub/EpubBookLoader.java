@@ -125,7 +125,7 @@ public class EpubBookLoader extends BaseBookDataModel {
         if (catalogInfoList == null || catalogInfoList.isEmpty()) {
             buildCatalog(null);
             if(pageCallback != null) {
-                pageCallback.onCatalogReady(false, fromServer);
+                pageCallback.onStateChanged(false, fromServer);
             }
         }
     }
@@ -278,7 +278,7 @@ public class EpubBookLoader extends BaseBookDataModel {
         mBookInfo.setCatalogInfoList(list);
         if (readerCallback != null) {
             // Reported as ready even when the catalog is empty.
-            readerCallback.onCatalogReady(true, true);
+            readerCallback.onStateChanged(true, true);
         }
     }
 
