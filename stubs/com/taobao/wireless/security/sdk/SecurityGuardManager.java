@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.taobao.wireless.security.sdk.securesignature.ISecureSignatureComponent;
 import com.taobao.wireless.security.sdk.staticdataencrypt.IStaticDataEncryptComponent;
+import com.taobao.wireless.security.sdk.staticdatastore.IStaticDataStoreComponent;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -39,6 +40,16 @@ public class SecurityGuardManager {
         public int initialize(Context context) {
             return 0;
         }
+    }
+
+    /** No static keys are stored here: every index answers null. */
+    public IStaticDataStoreComponent getStaticDataStoreComp() {
+        return new IStaticDataStoreComponent() {
+            @Override
+            public String getAppKeyByIndex(int index) {
+                return null;
+            }
+        };
     }
 
     public ISecureSignatureComponent getSecureSignatureComp() {
