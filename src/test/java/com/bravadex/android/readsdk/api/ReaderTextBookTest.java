@@ -7,7 +7,13 @@ import static org.junit.Assert.fail;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.bravadex.android.readsdk.bean.CatalogInfo;
+import com.bravadex.android.readsdk.bean.ChapterContent;
 import com.bravadex.android.readsdk.bean.ChapterInfo;
+import com.bravadex.android.readsdk.chapter.BookFileInfo;
+import com.bravadex.android.readsdk.chapter.ChapterManager;
+import com.bravadex.android.readsdk.chapter.ChapterSource;
+import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.controller.ChapterCache;
 import com.bravadex.android.readsdk.engine.ChapterRequest;
 import com.bravadex.android.readsdk.engine.ReadEngineFacade;
@@ -15,6 +21,7 @@ import com.bravadex.android.readsdk.exception.BookEmptyException;
 import com.bravadex.android.readsdk.exception.LocalFileNotFoundException;
 import com.bravadex.android.readsdk.exception.NotSupportedFormatException;
 import com.bravadex.android.readsdk.exception.ReadSdkException;
+import com.bravadex.android.readsdk.fetch.PageFetcher;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /** A local plain-text book opened through the reader SDK: chapters, pages, drawing, the engine's errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +49,18 @@ public class ReaderTextBookTest {
     @Before
     public void setUp() throws Exception {
         reader = new Reader(RuntimeEnvironment.getApplication());
+        reader.init(null, params());
+    }
+
+    private ReaderParams params() throws Exception {
         ReaderParams params = new ReaderParams();
         params.setPageWidth(720);
         params.setPageHeight(1280);
         params.setBgColor(Color.WHITE);
         params.setTitleColor(Color.BLACK);
         params.setContentColor(Color.BLACK);
-        params.setFontPath(tmp.newFile("body.ttf").getPath());
-        reader.init(null, params);
+        params.setFontPath(tmp.newFile().getPath());
+        return params;
     }
 
     private String book(String name, String text) throws Exception {
@@ -87,6 +101,55 @@ public class ReaderTextBookTest {
             }
         }
         return false;
+    }
+
+    /** An online chapter: the app hands the chapter text to the SDK, which lays it out in pages. */
+    @Test
+    public void pagesChapterTextHandedInByTheApp() throws Exception {
+        final ChapterContent content = new ChapterContent();
+        content.setTitle("第3章 渡口");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            text.append("<p>渡口的老船夫撑着竹篙，把一船又一船的人送到对岸去。</p>");
+        }
+        content.setContent(text.toString());
+        ChapterManager manager = new ChapterManager();
+        manager.setChapterSource(new ChapterSource<ChapterContent>() {
+            public void requestChapter(MarkInfo markInfo, PageFetcher.FetchTask task) {
+            }
+
+            public boolean hasChapter(int chapterIndex) {
+                return chapterIndex == 2;
+            }
+
+            public ChapterContent getChapter(MarkInfo markInfo) {
+                return markInfo.getChapterIndex() == 2 ? content : null;
+            }
+
+            public ChapterInfo getChapterInfo(int chapterIndex) {
+                return null;
+            }
+
+            public Map<Integer, ChapterInfo> getChapterInfoMap() {
+                return Collections.emptyMap();
+            }
+
+            public List<CatalogInfo> getCatalogInfoList() {
+                return Collections.emptyList();
+            }
+
+            public void release() {
+            }
+        });
+        Reader online = new Reader(RuntimeEnvironment.getApplication(), manager);
+        online.init(null, params());
+        BookFileInfo file = new BookFileInfo();
+        file.setFilePath(new File(tmp.getRoot(), "online-book").getPath());
+        online.openBook(file, null);
+
+        ChapterInfo chapter = manager.loadChapter(MarkInfo.forPage(2, 0, 0), null);
+        assertEquals("第3章 渡口", chapter.getTitle());
+        assertTrue(chapter.getPageCount() > 1);
     }
 
     @Test
