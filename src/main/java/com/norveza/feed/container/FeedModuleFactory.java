@@ -107,7 +107,7 @@ public class FeedModuleFactory {
      * Builds a new list of binder instances on every call, so callers never share binder objects.
      */
     public static List<ItemBinder<FeedModule<?>>> getModuleHandlers() {
-        List<ItemBinder<FeedModule<?>>> moduleHandlers = new ArrayList<>();
+        List moduleHandlers = new ArrayList<>();
         moduleHandlers.add(new BigTitleThreeColBookListItem());
         moduleHandlers.add(new BookshopBannerItem());
         moduleHandlers.add(new CardListItem());

@@ -199,10 +199,10 @@ public class BannerView extends BaseTemplateView<LiteBookshopBanner> {
      * Reports only the page showing now. Other pages are reported when their views are created.
      */
     @Override
-    public void onItemExposed(int position) {
-        super.onItemExposed(position);
+    public void exposeItem(int position) {
+        super.exposeItem(position);
         int currentItem = viewPager.getCurrentItem();
-        reportBannerExposure(moduleHolder, bannerAdapter.getBannerAt(currentItem), currentItem);
+        reportBannerExposure(module, bannerAdapter.getBannerAt(currentItem), currentItem);
     }
 
     /**
@@ -320,7 +320,7 @@ public class BannerView extends BaseTemplateView<LiteBookshopBanner> {
             itemView.setOnClickListener(v -> onBannerClick(position, v));
             // Exposure is reported as soon as the page view is created, not when it scrolls into
             // view. The hasExposed flag stops repeat reports.
-            reportBannerExposure(moduleHolder, banners.get(position), position);
+            reportBannerExposure(module, banners.get(position), position);
             return itemView;
         }
 

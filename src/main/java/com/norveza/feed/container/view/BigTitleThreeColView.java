@@ -32,7 +32,7 @@ public class BigTitleThreeColView extends BaseTemplateView<LiteBigTitleThreeColB
     private View leftLine;
     private View rightLine;
     private SQRecyclerView bookGrid;
-    private ThreeColBookView.BookGridAdapter bookAdapter;
+    private ThreeColBookListView.ThreeColBookAdapter bookAdapter;
 
     /**
      * This layout draws its own title, so the base title bar and placeholder are turned off.
@@ -63,7 +63,7 @@ public class BigTitleThreeColView extends BaseTemplateView<LiteBigTitleThreeColB
         rightLine = view.findViewById(R.id.tpl_bigtitle_right_line);
 
         // The second argument of 3 matches setColumnSize(3) on the grid above.
-        bookAdapter = new ThreeColBookView.BookGridAdapter(context, 3);
+        bookAdapter = new ThreeColBookListView.ThreeColBookAdapter(context, 3);
         // White book titles are meant to sit on the head_green background set in the constructor.
         bookAdapter.setTitleColor(Color.WHITE);
         bookAdapter.setShowClassName(false);
@@ -128,7 +128,7 @@ public class BigTitleThreeColView extends BaseTemplateView<LiteBigTitleThreeColB
     private boolean onBookItemClick(RecyclerView.ViewHolder vh, int position) {
         Books book = bookAdapter.getItem(position);
         if (book != null) {
-            onItemClick(book, position);
+            handleBookClick(book, position);
         }
         return true;
     }

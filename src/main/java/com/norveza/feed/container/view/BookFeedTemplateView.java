@@ -82,7 +82,7 @@ public class BookFeedTemplateView extends BaseTemplateView<LiteBookshopFeed> {
     private void onBookClicked(Books book, View v) {
         if (book != null) {
             // Only one book is shown, so it is always opened and reported at position 0.
-            openBook(book, 0);
+            handleBookClick(book, 0);
         }
     }
 
@@ -91,8 +91,8 @@ public class BookFeedTemplateView extends BaseTemplateView<LiteBookshopFeed> {
         super.onTemplateExposed(position);
 
         // getBook() returns the last book passed to bindBook and stays null until a bind succeeds.
-        if (moduleInfo != null && itemBinder != null) {
-            reportBookExposed(itemBinder.getBook(), 0);
+        if (module != null && itemBinder != null) {
+            trackBookExpose(itemBinder.getBook(), 0);
         }
     }
 

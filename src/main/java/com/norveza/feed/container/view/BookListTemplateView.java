@@ -41,7 +41,7 @@ public class BookListTemplateView extends BaseTemplateView<LiteBookshopBookList>
     @Override
     protected View createView(Context context, ViewGroup container) {
         adapter = new BookListAdapter(context, 8);
-        setContentVerticalPadding(0, DisplayUtils.dip2px(context, 20f));
+        setVerticalMargin(0, DisplayUtils.dip2px(context, 20f));
 
         recyclerView = new SQRecyclerView(context);
         recyclerView.setColumnSize(4);
@@ -63,7 +63,7 @@ public class BookListTemplateView extends BaseTemplateView<LiteBookshopBookList>
             return;
         }
 
-        bindTitleBar(module.getData().getTitleBar());
+        setTitleBar(module.getData().getTitleBar());
         // bindItemView reads both the display type and the list, so both are set before the posted
         // refresh runs.
         adapter.setDisplayType(module.getData().getDisplayStyle());
@@ -79,7 +79,7 @@ public class BookListTemplateView extends BaseTemplateView<LiteBookshopBookList>
     }
 
     private void bindAdapterCallback() {
-        adapter.setItemCallback(this::onBookItemExposed);
+        adapter.setItemClickListener(this::onBookItemExposed);
     }
 
     /**
@@ -89,7 +89,7 @@ public class BookListTemplateView extends BaseTemplateView<LiteBookshopBookList>
     private boolean onBookItemExposed(RecyclerView.ViewHolder viewHolder, int position) {
         Books book = (Books) adapter.getItem(position);
         if (book != null) {
-            openBook(book, position);
+            handleBookClick(book, position);
         }
         return true;
     }
@@ -129,9 +129,9 @@ public class BookListTemplateView extends BaseTemplateView<LiteBookshopBookList>
 
             // The cover size is overridden only when both inherited dimensions are positive.
             // Otherwise the layout's own size is kept.
-            if (imageHeight > 0 && imageWidth > 0) {
-                viewHolder.coverView.getLayoutParams().height = imageHeight;
-                viewHolder.coverView.getLayoutParams().width = imageWidth;
+            if (itemHeight > 0 && itemWidth > 0) {
+                viewHolder.coverView.getLayoutParams().height = itemHeight;
+                viewHolder.coverView.getLayoutParams().width = itemWidth;
             }
 
             // bindItemView finds the holder through this tag and ignores views that lack it.

@@ -22,7 +22,6 @@ import com.norveza.feed.container.model.Books;
 import com.norveza.feed.container.model.LiteCategoryBook;
 import com.norveza.feed.container.source.FeedModule;
 import com.norveza.feed.container.track.FeedTrackReporter;
-import com.norveza.feed.container.view.widget.BaseBookGridAdapter;
 import com.norveza.feed.container.view.widget.BaseTemplateView;
 import com.norveza.feed.container.view.widget.BookCoverView;
 import com.norveza.feed.container.view.widget.BooksAdapter;
@@ -42,7 +41,7 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
 
     public CategoryBookTemplate(Context context) {
         super(context);
-        // Turns on per-item exposure. getItemViewContainer and getBookItem below supply the grid
+        // Turns on per-item exposure. getItemViewContainer and getBook below supply the grid
         // and its books for it.
         setExposeItemEnabled(true);
     }
@@ -83,7 +82,7 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
     private boolean onBookItemClick(RecyclerView.ViewHolder viewHolder, int position) {
         Books book = (Books) bookAdapter.getItem(position);
         if (book != null) {
-            onBookClick(book, position);
+            handleBookClick(book, position);
         }
         return true;
     }
@@ -91,7 +90,7 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
     private void onCoverClick(View view) {
         Books book = featuredBookView.getBook();
         // The featured book is reported as click position 0.
-        onBookClick(book, 0);
+        handleBookClick(book, 0);
     }
 
     @Override
@@ -100,7 +99,7 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
             hide();
             return;
         }
-        bindTitleBar(item.getData().getTitleBar());
+        setTitleBar(item.getData().getTitleBar());
         List<LiteCategoryBook.Categories> categories = item.getData().getCategories();
         categoryAdapter.setData(categories);
         // Rebinding keeps the current selection, since the adapter reads the default-checked flags
@@ -118,7 +117,7 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
 
         // Writes the choice back into the model's default-checked flags, so a fresh adapter bound
         // to this data opens on the same category.
-        List<LiteCategoryBook.Categories> categories = feedModule.getData().getCategories();
+        List<LiteCategoryBook.Categories> categories = module.getData().getCategories();
         if (categories != null) {
             for (int i = 0; i < categories.size(); i++) {
                 categories.get(i).setDefaultChecked(position == i);
@@ -143,7 +142,7 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
             // The grid refresh is posted to the next frame. Exposure is checked 500ms later, after
             // the layout has settled and visibility can be measured.
             post(this::notifyBooksChanged);
-            postDelayed(this::checkExposure, 500);
+            postDelayed(this::exposeVisibleItems, 500);
         }
     }
 
@@ -152,13 +151,13 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
     }
 
     @Override
-    protected void checkExposure() {
+    protected void exposeVisibleItems() {
         if (isViewVisible(featuredView)) {
             // Reported as -1 so the tracker receives 0 for the featured book, while a grid
             // position p is sent as p+1.
-            reportBookExpose(featuredBookView.getBook(), -1);
+            trackBookExpose(featuredBookView.getBook(), -1);
         }
-        super.checkExposure();
+        super.exposeVisibleItems();
     }
 
     @Override
@@ -167,12 +166,12 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
     }
 
     @Override
-    protected Books getBookItem(int position) {
+    protected Books getBook(int position) {
         return (Books) bookAdapter.getItem(position);
     }
 
     @Override
-    protected void reportBookExpose(Books book, int position) {
+    protected void trackBookExpose(Books book, int position) {
         // The exposed flag lives on the book itself, so each book is reported once, even across
         // category switches and repeated checks.
         if (book == null || book.hasExposed()) {
@@ -180,8 +179,8 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
         }
         book.setHasExposed(true);
         LiteCategoryBook.Categories category = categoryAdapter.getSelectedCategory();
-        FeedTrackReporter.trackBookExpose(feedModule.getChannel(), feedModule.getPageKey(),
-                feedModule.getModuleId(), feedModule.getModuleName(),
+        FeedTrackReporter.trackBookExpose(module.getChannel(), module.getPageKey(),
+                module.getModuleId(), module.getModuleName(),
                 category != null ? category.getCategoryName() : "",
                 position+1, book, null);
         Log.d("CategoryBookTemplate", "onItemExposed, position: " + position
@@ -189,18 +188,18 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
     }
 
     @Override
-    protected void reportBookClick(Books book, int position) {
+    protected void trackBookClick(Books book, int position) {
         if (book == null) {
             return;
         }
         LiteCategoryBook.Categories category = categoryAdapter.getSelectedCategory();
-        FeedTrackReporter.trackBookClick(feedModule.getChannel(), feedModule.getPageKey(),
-                feedModule.getModuleId(), feedModule.getModuleName(),
+        FeedTrackReporter.trackBookClick(module.getChannel(), module.getPageKey(),
+                module.getModuleId(), module.getModuleName(),
                 category != null ? category.getCategoryName() : "",
                 position, book, null);
     }
 
-    private static class BookGridAdapter extends BaseBookGridAdapter {
+    private static class BookGridAdapter extends com.norveza.feed.container.view.widget.BaseRecyclerAdapter {
         public BookGridAdapter(Context context, int limit) {
             super(context, limit);
         }
@@ -216,9 +215,9 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
             BooksAdapter.BookViewHolder holder = new BooksAdapter.BookViewHolder();
             holder.coverView = view.findViewById(R.id.tpl_imageview);
             holder.nameView = view.findViewById(R.id.tpl_book_name);
-            if (imageHeight > 0 && imageWidth > 0) {
-                holder.coverView.getLayoutParams().height = imageHeight;
-                holder.coverView.getLayoutParams().width = imageWidth;
+            if (itemHeight > 0 && itemWidth > 0) {
+                holder.coverView.getLayoutParams().height = itemHeight;
+                holder.coverView.getLayoutParams().width = itemWidth;
             }
             view.setTag(holder);
             return view;

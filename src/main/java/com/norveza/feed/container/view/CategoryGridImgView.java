@@ -81,12 +81,12 @@ public class CategoryGridImgView extends TemplateView<CategoryGridImgTag> implem
         if (item != null && !TextUtils.isEmpty(item.getSchema())) {
             // The tab_name request param is put into TempStore before openUrl, so it is in place
             // when the route opens.
-            Map<String, String> map = dataSource.getRequestParams();
+            Map<String, String> map = module.getRequestParams();
             if (map != null) {
                 TempStore.put("categoryTabCode", map.get("tab_name"));
             }
             SqRouter.create().openUrl(item.getSchema());
-            CategoryReporter.reportCategoryClick((String) dataSource.getExtraData(), dataSource.getPageKey(),
+            CategoryReporter.reportCategoryClick((String) module.getExtraData(), module.getPageKey(),
                     (String) titleView.getText(), item.getName());
         }
     }

@@ -89,13 +89,13 @@ public class CategoryRankGridView extends TemplateView<CategoryClassRankData> im
     private void onGridItemClick(AdapterView<?> parent, View view, int position, long id) {
         CategoryClassRankItem rankItem = (CategoryClassRankItem) rankAdapter.getItem(position);
         if (rankItem != null && !TextUtils.isEmpty(rankItem.getSchema())) {
-            Map<String, String> requestParams = feedModule.getRequestParams();
+            Map<String, String> requestParams = module.getRequestParams();
             if (requestParams != null) {
                 TempStore.put("categoryTabCode", requestParams.get("tab_name"));
             }
             SqRouter.create().openUrl(rankItem.getSchema());
-            CategoryReporter.reportCategoryClick((String) feedModule.getExtraData(),
-                    feedModule.getPageKey(), rankItem.getCid(), rankItem.getTitle());
+            CategoryReporter.reportCategoryClick((String) module.getExtraData(),
+                    module.getPageKey(), rankItem.getCid(), rankItem.getTitle());
         } 
     }
 

@@ -151,7 +151,7 @@ public class CategoryRankItemView extends TemplateView<CategoryRank> implements
 
     @Override
     public void onItemExposed(int position) {
-        String channel = dataSource.getChannel();
+        String channel = module.getChannel();
         // The flag lives on the book model, so each book is reported once per model instance
         // however often rows rebind.
         if (categoryBook != null && !categoryBook.isHasExposed()) {

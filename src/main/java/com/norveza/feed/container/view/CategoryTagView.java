@@ -79,8 +79,8 @@ public class CategoryTagView extends BaseTemplateView<SearchCategoryTagLink> {
     }
 
     @Override
-    public void onExposed(int position) {
-        super.onExposed(position);
+    public void onTemplateExposed(int position) {
+        super.onTemplateExposed(position);
         if (data == null) {
             return;
         }

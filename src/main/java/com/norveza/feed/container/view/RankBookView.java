@@ -68,7 +68,7 @@ public class RankBookView extends BaseTemplateView<LiteRankBook> {
         // Hides the whole template when there are no ranks. Otherwise the selected rank's books
         // are shown.
         if (module != null && module.getData() != null && module.getData().getRanks() != null && !module.getData().getRanks().isEmpty()) {
-            setTitleBarData(module.getData().getTitleBar());
+            setTitleBar(module.getData().getTitleBar());
             tabAdapter.setData(module.getData().getRanks());
             tabAdapter.notifyDataSetChanged();
             LiteRankBook.Ranks item = tabAdapter.getSelectedRank();
@@ -81,7 +81,7 @@ public class RankBookView extends BaseTemplateView<LiteRankBook> {
     }
 
     private void initBookClick() {
-        bookAdapter.setOnItemClickListener((viewHolder, position) -> onBookItemClick(viewHolder, position));
+        bookAdapter.setItemClickListener((viewHolder, position) -> onBookItemClick(viewHolder, position));
     }
 
     private boolean onBookItemClick(RecyclerView.ViewHolder viewHolder, int position) {
@@ -101,7 +101,7 @@ public class RankBookView extends BaseTemplateView<LiteRankBook> {
     private void selectRank(int position) {
         if (tabAdapter.getSelectedPosition() != position) {
             tabAdapter.setSelectedPosition(position);
-            List<LiteRankBook.Ranks> ranks = feedModule.getData().getRanks();
+            List<LiteRankBook.Ranks> ranks = module.getData().getRanks();
             if (ranks != null) {
                 for (int i = 0; i < ranks.size(); i++) {
                     LiteRankBook.Ranks rank = ranks.get(i);
@@ -141,10 +141,10 @@ public class RankBookView extends BaseTemplateView<LiteRankBook> {
         if (books != null && !books.hasExposed()) {
             books.setHasExposed(true);
             LiteRankBook.Ranks rank = tabAdapter.getSelectedRank();
-            FeedTrackReporter.trackBookExpose(feedModule.getChannel(), feedModule.getPageKey(),
-                    feedModule.getModuleId(),
-                    feedModule.getModuleName(), rank != null ? rank.getRankName() : "",
-                    position, books, feedModule.getRequestParams());
+            FeedTrackReporter.trackBookExpose(module.getChannel(), module.getPageKey(),
+                    module.getModuleId(),
+                    module.getModuleName(), rank != null ? rank.getRankName() : "",
+                    position, books, module.getRequestParams());
             Log.d("RankBookTemplate", "onItemExposed, position: " + position + ", template: "
                     + getClass().getSimpleName() + ", bookName: " + books.getBookName());
         }
@@ -154,9 +154,9 @@ public class RankBookView extends BaseTemplateView<LiteRankBook> {
     protected void onBookClicked(Books books, int position) {
         if (books != null) {
             LiteRankBook.Ranks rank = tabAdapter.getSelectedRank();
-            FeedTrackReporter.trackBookClick(feedModule.getChannel(), feedModule.getPageKey(),
-                    feedModule.getModuleId(),
-                    feedModule.getModuleName(), rank != null ? rank.getRankName() : "",
+            FeedTrackReporter.trackBookClick(module.getChannel(), module.getPageKey(),
+                    module.getModuleId(),
+                    module.getModuleName(), rank != null ? rank.getRankName() : "",
                     position, books, null);
         }
     }

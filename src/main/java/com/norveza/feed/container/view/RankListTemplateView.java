@@ -39,8 +39,8 @@ public class RankListTemplateView extends BaseTemplateView<LiteBookshopRecomBook
     protected View createView(Context context, ViewGroup container) {
         // Template padding is zero so each row's pressed background spans the full width. Rows add
         // their own horizontal margin as padding instead.
-        setContentHorizontalPadding(0, 0);
-        setContentVerticalPadding(0, 0);
+        setHorizontalMargin(0, 0);
+        setVerticalMargin(0, 0);
 
         adapter = new RankListAdapter(context);
         gridView = new WrapContentGridView(context);
@@ -66,7 +66,7 @@ public class RankListTemplateView extends BaseTemplateView<LiteBookshopRecomBook
             return;
         }
 
-        bindTitleBar(module.getData().getTitleBar());
+        setTitleBar(module.getData().getTitleBar());
         adapter.setData(module.getData().getRanks());
         // The refresh is posted, so it runs after this bind call returns.
         post(this::notifyAdapter);
@@ -93,8 +93,8 @@ public class RankListTemplateView extends BaseTemplateView<LiteBookshopRecomBook
     }
 
     @Override
-    public void onItemExposed(int position) {
-        super.onItemExposed(position);
+    public void exposeItem(int position) {
+        super.exposeItem(position);
 
         // getItem returns null for positions outside the list, so the instanceof check also
         // filters those out. This only logs.

@@ -46,7 +46,7 @@ public class RightTabTitleBarTemplate extends BaseTemplateView<LiteBookshopTitle
         final Drawable normalBg = createRoundDrawable(0xFFF2F2F2);
 
         tabBarView = LayoutInflater.from(context).inflate(R.layout.view_template_title_bar_right_tab, parent, false);
-        setTitleBarView(tabBarView);
+        addTitleBarRightView(tabBarView);
         selectionView = tabBarView.findViewById(R.id.tpl_title_bar_right_bar_sel_bg);
         text1View = tabBarView.findViewById(R.id.tpl_title_bar_right_bar_text1);
         text2View = tabBarView.findViewById(R.id.tpl_title_bar_right_bar_text2);
@@ -75,7 +75,7 @@ public class RightTabTitleBarTemplate extends BaseTemplateView<LiteBookshopTitle
             return;
         }
         TitleBar titleBar = item.getData().getTitleBar();
-        bindTitleBar(titleBar);
+        setTitleBar(titleBar);
 
         if (titleBar != null) {
             renderTabs(titleBar.getTabs());
@@ -160,7 +160,7 @@ public class RightTabTitleBarTemplate extends BaseTemplateView<LiteBookshopTitle
             return;
         }
         String gender = tabs.get(position).getColumnGender();
-        WatcherManager.getProxy(BookStoreFeedCallback.class).onFeedItemUpdated(feedModule, gender);
+        WatcherManager.getProxy(BookStoreFeedCallback.class).onFeedItemUpdated(module, gender);
     }
 
     /**

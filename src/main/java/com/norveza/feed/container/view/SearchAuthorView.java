@@ -79,7 +79,7 @@ public class SearchAuthorView extends BaseTemplateView<SearchAuthor> {
                 }
                 // The click is reported even when there is no jump URL. The module's extra data
                 // must be a SearchResultParams.
-                SearchResultParams resultParams = (SearchResultParams) feedModule.getExtraData();
+                SearchResultParams resultParams = (SearchResultParams) module.getExtraData();
                 FeedTrackReporter.trackSearchResultAladdinAuthorClick(resultParams.getPageName(), resultParams.getQuery(),
                         authorData.getAuthorId(), authorData.getAuthorName(),
                         resultParams.getSid(), resultParams.getKeyword());
@@ -88,13 +88,13 @@ public class SearchAuthorView extends BaseTemplateView<SearchAuthor> {
     }
 
     @Override
-    public void onItemExposed(int position) {
-        super.onItemExposed(position);
+    public void exposeItem(int position) {
+        super.exposeItem(position);
         // Exposure may arrive before bind. Nothing is reported until author data exists.
         if (authorData == null) {
             return;
         }
-        reportExposure(feedModule, authorData, position);
+        reportExposure(module, authorData, position);
     }
 
     private void reportExposure(FeedModule module, SearchAuthor.Data authorData, int position) {

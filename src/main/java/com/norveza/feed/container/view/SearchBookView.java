@@ -300,8 +300,8 @@ public class SearchBookView extends BaseTemplateView<SearchBook> {
     }
 
     @Override
-    public void onExposed(int position) {
-        super.onExposed(position);
+    public void onTemplateExposed(int position) {
+        super.onTemplateExposed(position);
         // Exposure is reported only once a book has been bound.
         if (book == null) {
             return;

@@ -36,9 +36,9 @@ public class SingleColBookListView extends BaseTemplateView<LiteSingleColBookLis
 
     @Override
     protected View createView(Context context, ViewGroup parent) {
-        setContentHorizontalPadding(0,0);
+        setHorizontalMargin(0,0);
         setTitleBarBottomMargin(DisplayUtils.dip2px(context, 5f));
-        setContentVerticalPadding(0,DisplayUtils.dip2px(context, 6f));
+        setVerticalMargin(0,DisplayUtils.dip2px(context, 6f));
 
         bookAdapter = new SingleColBookAdapter(context);
         bookListLayout = new AdapterLinearLayout(context);
@@ -58,7 +58,7 @@ public class SingleColBookListView extends BaseTemplateView<LiteSingleColBookLis
                 || feedModule.getData().getBooks().isEmpty()) {
             hide();
         } else {
-            bindTitleBar(feedModule.getData().getTitleBar());
+            setTitleBar(feedModule.getData().getTitleBar());
             bookAdapter.setData(feedModule.getData().getBooks());
             // The adapter already holds the new list here. Posting only delays the redraw until
             // after the current call returns.
@@ -82,7 +82,7 @@ public class SingleColBookListView extends BaseTemplateView<LiteSingleColBookLis
      */
     private void onItemClick(AdapterLinearLayout parent, View v, int position) {
         Books books = (Books) bookAdapter.getItem(position);
-        onBookClick(books, position);
+        handleBookClick(books, position);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SingleColBookListView extends BaseTemplateView<LiteSingleColBookLis
 
     @Override
     protected Books getBook(int index) {
-        return bookAdapter.getBookItem(index);
+        return bookAdapter.getBook(index);
     }
 
     private static class SingleColBookAdapter extends BooksAdapter {
@@ -101,8 +101,8 @@ public class SingleColBookListView extends BaseTemplateView<LiteSingleColBookLis
             super(context, 3);
             // Cover size is computed once per adapter. The height is always derived from the width
             // through getAspectHeight.
-            coverWidth = FeedLayoutUtils.getMediumCellWidth();
-            coverHeight = FeedLayoutUtils.getAspectHeight(coverWidth);
+            itemWidth = FeedLayoutUtils.getMediumCellWidth();
+            itemHeight = FeedLayoutUtils.getAspectHeight(itemWidth);
         }
 
         @Override
@@ -128,9 +128,9 @@ public class SingleColBookListView extends BaseTemplateView<LiteSingleColBookLis
 
                 // Cover layout params are overridden only when both sizes are positive. Otherwise
                 // the size from the layout file stays.
-                if (coverHeight > 0 && coverWidth > 0) {
-                    holder.coverView.getLayoutParams().height = coverHeight;
-                    holder.coverView.getLayoutParams().width = coverWidth;
+                if (itemHeight > 0 && itemWidth > 0) {
+                    holder.coverView.getLayoutParams().height = itemHeight;
+                    holder.coverView.getLayoutParams().width = itemWidth;
                 }
                 view.setTag(holder);
             }
@@ -138,7 +138,7 @@ public class SingleColBookListView extends BaseTemplateView<LiteSingleColBookLis
             // A reused view without a BookViewHolder tag is returned unbound.
             if (tag instanceof BookViewHolder) {
                 holder = (BookViewHolder) tag;
-                Books books = (Books) getBookItem(i);
+                Books books = (Books) getBook(i);
                 // A null book returns the row without rebinding it, so it still shows its previous
                 // content.
                 if (books == null) {

@@ -41,7 +41,7 @@ public class TabBarTemplateView extends BaseTemplateView<LiteBookshopTabBar> {
     protected View createView(Context context, ViewGroup container) {
         // There is 21dp of vertical padding on one side and 7dp on the other. There is no title
         // bar above.
-        setContentVerticalPadding(DisplayUtils.dip2px(context, 21f), DisplayUtils.dip2px(context, 7f));
+        setVerticalMargin(DisplayUtils.dip2px(context, 21f), DisplayUtils.dip2px(context, 7f));
 
         tabAdapter = new TabBarAdapter(context);
         GridView gridView = new WrapContentGridView(context);
@@ -78,14 +78,14 @@ public class TabBarTemplateView extends BaseTemplateView<LiteBookshopTabBar> {
 
     private void onTabClicked(AdapterView<?> adapterView, View view, int position, long itemId) {
         TitleBar.Tabs tab = (TitleBar.Tabs) tabAdapter.getItem(position);
-        // Tracking is sent only after the scheme is opened, and only when moduleInfo is set. The
+        // Tracking is sent only after the scheme is opened, and only when module is set. The
         // position is zero-based.
         if (tab != null) {
             openScheme(tab.getScheme());
 
-            if (moduleInfo != null) {
-                FeedTrackReporter.trackTabBarClick(moduleInfo.getChannel(), moduleInfo.getPageKey(),
-                        moduleInfo.getModuleId(), moduleInfo.getModuleName(), position, tab);
+            if (module != null) {
+                FeedTrackReporter.trackTabBarClick(module.getChannel(), module.getPageKey(),
+                        module.getModuleId(), module.getModuleName(), position, tab);
             }
         }
     }

@@ -54,7 +54,7 @@ public class ThreeColBookListView extends BaseTemplateView<LiteThreeColBookList>
         // This view is inflated without a parent, so the layout_ attributes on its root are not
         // applied. It is attached through setTitleBarRightView.
         rightBarView = LayoutInflater.from(context).inflate(R.layout.view_template_three_col_book_right_bar, null);
-        setTitleBarRightView(rightBarView);
+        addTitleBarRightView(rightBarView);
         return view;
     }
 
@@ -66,7 +66,7 @@ public class ThreeColBookListView extends BaseTemplateView<LiteThreeColBookList>
                 || feedModule.getData().getBooks().isEmpty()) {
             hide();
         } else {
-            bindTitleBar(feedModule.getData().getTitleBar());
+            setTitleBar(feedModule.getData().getTitleBar());
             // The right bar is rebound on every bind, so entries from an earlier bind are
             // overwritten or hidden.
             bindRightBars(feedModule.getData().getTitleBar());
@@ -100,8 +100,8 @@ public class ThreeColBookListView extends BaseTemplateView<LiteThreeColBookList>
 
         public ThreeColBookAdapter(Context context, int columns) {
             super(context, columns);
-            coverWidth = FeedLayoutUtils.getLargeCellWidth();
-            coverHeight = FeedLayoutUtils.getAspectHeight(coverWidth);
+            itemWidth = FeedLayoutUtils.getLargeCellWidth();
+            itemHeight = FeedLayoutUtils.getAspectHeight(itemWidth);
         }
 
         public void setData(List<Books> books) {
@@ -132,9 +132,9 @@ public class ThreeColBookListView extends BaseTemplateView<LiteThreeColBookList>
             holder.bookNameView = view.findViewById(R.id.tpl_book_name);
             holder.bookNameView.setTextColor(titleColor);
             holder.scoreView = view.findViewById(R.id.tpl_tl_text);
-            if (coverHeight > 0 && coverWidth > 0) {
-                holder.coverView.getLayoutParams().height = coverHeight;
-                holder.coverView.getLayoutParams().width = coverWidth;
+            if (itemHeight > 0 && itemWidth > 0) {
+                holder.coverView.getLayoutParams().height = itemHeight;
+                holder.coverView.getLayoutParams().width = itemWidth;
             }
             view.setTag(holder);
             return view;
@@ -179,7 +179,7 @@ public class ThreeColBookListView extends BaseTemplateView<LiteThreeColBookList>
         bookAdapter.setItemClickListener((holder, position) -> {
             Books book = (Books) bookAdapter.getItem(position);
             if (book != null) {
-                onBookClick(book, position);
+                handleBookClick(book, position);
             }
             return true;
         });

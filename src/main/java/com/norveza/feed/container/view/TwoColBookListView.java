@@ -38,7 +38,7 @@ public class TwoColBookListView extends BaseTemplateView<LiteTwoColBookList> {
     @Override
     protected View createView(Context context, ViewGroup parent) {
         setTitleBarBottomMargin(DisplayUtils.dip2px(context, 5f));
-        setContentVerticalPadding(0,DisplayUtils.dip2px(context, 7f));
+        setVerticalMargin(0,DisplayUtils.dip2px(context, 7f));
 
         bookAdapter = new TwoColBookAdapter(context);
         gridView = new WrapContentGridView(context);
@@ -63,7 +63,7 @@ public class TwoColBookListView extends BaseTemplateView<LiteTwoColBookList> {
                 || feedModule.getData().getBooks().isEmpty()) {
             hide();
         } else {
-            bindTitleBar(feedModule.getData().getTitleBar());
+            setTitleBar(feedModule.getData().getTitleBar());
             bookAdapter.setData(feedModule.getData().getBooks());
             post(this::refreshAdapter);
         }
@@ -80,7 +80,7 @@ public class TwoColBookListView extends BaseTemplateView<LiteTwoColBookList> {
 
     @Override
     protected Books getBook(int index) {
-        return bookAdapter.getBookItem(index);
+        return bookAdapter.getBook(index);
     }
 
     private void setItemClickListener(GridView gridView) {
@@ -93,15 +93,15 @@ public class TwoColBookListView extends BaseTemplateView<LiteTwoColBookList> {
      */
     private void onItemClick(AdapterView parent, View v, int position, long id) {
         Books books = (Books) bookAdapter.getItem(position);
-        onBookClick(books, position);
+        handleBookClick(books, position);
     }
 
     private static class TwoColBookAdapter extends BooksAdapter {
 
         public TwoColBookAdapter(Context context) {
             super(context, 6);
-            coverWidth = FeedLayoutUtils.getMediumCellWidth();
-            coverHeight = FeedLayoutUtils.getAspectHeight(coverWidth);
+            itemWidth = FeedLayoutUtils.getMediumCellWidth();
+            itemHeight = FeedLayoutUtils.getAspectHeight(itemWidth);
         }
 
 
@@ -117,16 +117,16 @@ public class TwoColBookListView extends BaseTemplateView<LiteTwoColBookList> {
                 holder.bookNameView = view.findViewById(R.id.tpl_book_name);
                 holder.classNameView = view.findViewById(R.id.tpl_class_name);
                 holder.rankIndexView = view.findViewById(R.id.tpl_book_rank_index);
-                if (coverHeight > 0 && coverWidth > 0) {
-                    holder.coverView.getLayoutParams().height = coverHeight;
-                    holder.coverView.getLayoutParams().width = coverWidth;
+                if (itemHeight > 0 && itemWidth > 0) {
+                    holder.coverView.getLayoutParams().height = itemHeight;
+                    holder.coverView.getLayoutParams().width = itemWidth;
                 }
                 view.setTag(holder);
             }
             Object tag = view.getTag();
             if (tag instanceof BookViewHolder) {
                 holder = (BookViewHolder) tag;
-                Books books = (Books) getBookItem(i);
+                Books books = (Books) getBook(i);
                 // A null book leaves the reused view showing its previous content.
                 if (books == null) {
                     return view;

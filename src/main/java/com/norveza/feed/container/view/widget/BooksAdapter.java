@@ -96,6 +96,7 @@ public abstract class BooksAdapter extends BaseAdapter {
         public ImageView badge;
         public BookCoverView coverView;
         public TextView bookNameView;
+        public TextView nameView;
         public TextView nameText;
         public TextView aliasView;
         public TextView authorView;
