@@ -420,12 +420,12 @@ public class CategoryRankFragment extends PreloadableContentFragment {
      */
     private void updateTipView(FeedModule<?> feedModule) {
         if (feedModule != null) {
-            if (TextUtils.equals("rank", feedModule.getType())) {
+            if (TextUtils.equals("rank", feedModule.getDataType())) {
                 CategoryRank categoryRank = (CategoryRank) feedModule.getData();
                 if (categoryRank != null && categoryRank.getCategoryBook() != null) {
                     setTipText(categoryRank.getCategoryBook().getTitle(), categoryRank.getCategoryBook().getSubTitle());
                 }
-            } else if (TextUtils.equals("classRank", feedModule.getType())) {
+            } else if (TextUtils.equals("classRank", feedModule.getDataType())) {
                 CategoryClassRankData classRankData = (CategoryClassRankData) feedModule.getData();
                 if (classRankData != null) {
                     setTipText(classRankData.getTitle(), classRankData.getSubTitle());

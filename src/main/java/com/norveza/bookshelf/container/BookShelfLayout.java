@@ -1025,14 +1025,14 @@ public class BookShelfLayout
             mBookshelfEditHelper.hideContextActionBar();
         } else if (bookShelfEvent.updateBookMarkByBid) {
             if (!TextUtils.isEmpty(bookShelfEvent.bookId) && bookmarkAdapter != null) {
-                bookmarkAdapter.updateBookMark(BookMarkInfoManager.getInstance().getBookMarkInfo(bookShelfEvent.bookId, bookShelfEvent.getReadType()));
+                bookmarkAdapter.updateBookMark(BookMarkInfoManager.getInstance().getBookMarkInfo2(bookShelfEvent.bookId, bookShelfEvent.getReadType()));
             }
         } else if (bookShelfEvent.accountChanged) {
             needPreset = true;
             shelfController.restorePendingItem();
         } else if (bookShelfEvent.recommendBook || bookShelfEvent.scrollEndBook || bookShelfEvent.editStateChanged) {
             refreshData();
-        } else if (bookShelfEvent.pendingRefresh) {
+        } else if (bookShelfEvent.bookListChanged) {
             markPendingRefresh();
         } else if (bookShelfEvent.syncStateChanged) {
             flushPendingRefresh();

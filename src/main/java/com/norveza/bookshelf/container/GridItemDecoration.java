@@ -35,7 +35,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
             AppContextHolder.getApplication();
 
-            int position = ((PositionViewHolder) viewHolder).getItemIndex();
+            int position = ((PositionViewHolder) viewHolder).getHolderPosition();
             // The column comes from the holder's item index, not the adapter position.
             int col = position % itemPerLine;
 

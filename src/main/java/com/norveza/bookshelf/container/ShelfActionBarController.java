@@ -44,19 +44,19 @@ class ShelfActionBarController extends SectionScrollListener implements ISkinVie
         public void applyScroll(int scrollY) {
             int abHeight = getActionBarHeight();
             // The range is the action bar height, so the fade spans one bar height of scrolling.
-            mActionBar.getAlphaScrollHandler().setScrollRange(abHeight);
-            mActionBar.getAlphaScrollHandler().onScrollChanged(scrollY);
+            mActionBar.getAlphaScrollHandler().setScrollHeight(abHeight);
+            mActionBar.getAlphaScrollHandler().onScrolled(scrollY);
 
             if (secondaryActionBar != null) {
-                secondaryActionBar.getAlphaScrollHandler().setScrollRange(abHeight);
-                secondaryActionBar.getAlphaScrollHandler().onScrollChanged(scrollY);
+                secondaryActionBar.getAlphaScrollHandler().setScrollHeight(abHeight);
+                secondaryActionBar.getAlphaScrollHandler().onScrolled(scrollY);
             }
         }
 
         public void resetAlpha() {
-            mActionBar.getAlphaScrollHandler().refreshAlpha();
+            mActionBar.getAlphaScrollHandler().refreshView();
             if (secondaryActionBar != null) {
-                secondaryActionBar.getAlphaScrollHandler().refreshAlpha();
+                secondaryActionBar.getAlphaScrollHandler().refreshView();
             }
         }
     }

@@ -227,9 +227,9 @@ public class SearchHomeContainer extends RelativeLayout implements SearchTask.Se
         this.searchInputView.setStatus(1);
         cacheInputText();
         if (text == null) {
-            searchInputView.setInputText(searchInputView.getText(), requestFocus);
+            searchInputView.updateViews(searchInputView.getText(), requestFocus);
         } else {
-            searchInputView.setInputText(text, !requestFocus);
+            searchInputView.updateViews(text, !requestFocus);
         }
     }
 
@@ -413,7 +413,7 @@ public class SearchHomeContainer extends RelativeLayout implements SearchTask.Se
             @Override
             public void run() {
                 if(!NetworkUtils.isNetworkConnected()){
-                    String hotWordsStr = SearchDataStore.loadSearchData("hot_word_key");
+                    String hotWordsStr = SearchDataStore.loadSearchhHistData("hot_word_key");
                     if(!TextUtils.isEmpty(hotWordsStr)){
                         Gson gson = new Gson();
                         final SearchHotWordBean rsp = gson.fromJson(hotWordsStr, SearchHotWordBean.class);
@@ -463,7 +463,7 @@ public class SearchHomeContainer extends RelativeLayout implements SearchTask.Se
             @Override
             public void run() {
                 if(!NetworkUtils.isNetworkConnected()){
-                    String hotWordsStr = SearchDataStore.loadSearchData("recommend_book_key");
+                    String hotWordsStr = SearchDataStore.loadSearchhHistData("recommend_book_key");
                     if(!TextUtils.isEmpty(hotWordsStr)){
                         Gson gson = new Gson();
                         final SearchRecommendBookBean rsp = gson.fromJson(hotWordsStr, SearchRecommendBookBean.class);
@@ -709,7 +709,7 @@ public class SearchHomeContainer extends RelativeLayout implements SearchTask.Se
      */
     private void setInputTextSilently(CharSequence text) {
         skipNextQuery = true;
-            searchInputView.setInputText(text, false);
+            searchInputView.updateViews(text, false);
         cacheInputText();
     }
 
@@ -951,7 +951,7 @@ public class SearchHomeContainer extends RelativeLayout implements SearchTask.Se
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             historyProvider.clearHistory();
-                            searchInputView.setInputText(searchInputView.getText(), false);
+                            searchInputView.updateViews(searchInputView.getText(), false);
                             historySection.setVisibility(GONE);
                         }
                     })

@@ -11,7 +11,7 @@ import com.norveza.account2.AccountUtil;
 import com.norveza.analytics.TrackerIds;
 import com.norveza.analytics.TrackerManager;
 import com.norveza.base.log2.BookSourceRecord;
-import com.norveza.bookshelf.bookmark.BookMarkKeys;
+import com.norveza.bookshelf.bookmark.BookMarkSyncManager;
 import com.norveza.bookshelf.bookmark.sync.BookmarkSyncManager;
 import com.norveza.cache.BookMarkCache;
 import com.norveza.cache.CacheRegistry;
@@ -104,7 +104,7 @@ public class BookMarkInfoManager {
         if (oldEntity == null) {
             newEntity = entity;
         } else {
-            if (entity.getSerializeFlag() != Integer.valueOf("0")) {
+            if (!TextUtils.equals(entity.getSerializeFlag(), "0")) {
 				oldEntity.setSerializeFlag(String.valueOf(entity.getSerializeFlag()));
             }
             if (entity.getSourceId() != null) {
@@ -422,7 +422,7 @@ public class BookMarkInfoManager {
         BookMarkCache cache = getCache();
         BookMarkInfo bookMarkInfo = null;
         if (cache != null) {
-            bookMarkInfo = cache.findBook(BookMarkKeys.buildKey(bookId, readType));
+            bookMarkInfo = cache.findBook(BookMarkSyncManager.buildKey(bookId, readType));
         }
         if (syncCache) {
             if (bookMarkInfo == null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.bravadex.android.utils.CommonUtils;
-import com.norveza.bookshelf.bookmark.BookMarkUtils;
+import com.norveza.bookshelf.bookmark.BookMarkSyncManager;
 import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.bookshelf.bookmark.sync2.BookMarkSyncParams;
 import com.norveza.common.utils.AppPrefs;
@@ -164,7 +164,7 @@ public class BookmarkSyncTask extends BaseModel {
                     Iterator<BookMarkInfo> bookMarkInfoIterator = bookMarkList.iterator();
                     while (bookMarkInfoIterator.hasNext()) {
                         BookMarkInfo bookMarkInfo = bookMarkInfoIterator.next();
-                        if (bookMarkInfo.getUniqueId().equalsIgnoreCase(BookMarkUtils.buildKey(bookId, readType))) {
+                        if (bookMarkInfo.getUniqueId().equalsIgnoreCase(BookMarkSyncManager.buildKey(bookId, readType))) {
                             isContains = true;
                             bookMarkInfo.setBookId(object.optString("bookId"));
                             bookMarkInfo.setBookName(bookName);
