@@ -2,7 +2,7 @@ package com.norveza.common.utils
 
 import android.content.Context
 import android.text.TextUtils
-import com.bravadex.android.utils.DeepLinkUtils
+import com.bravadex.android.utils.SchemeUtils
 import com.norveza.browser.BrowserActivity
 import com.norveza.browser.BrowserParams
 import com.norveza.support.global.app.AppContextHolder
@@ -21,8 +21,8 @@ class ThirdPageUtils {
         fun openLinkOrBackupUrl(context: Context, deepLink: String?, backUpH5Url: String?): Boolean {
             // Returns true only when the deep link opens; falling back to the backup H5 page, or
             // doing nothing when both are empty, returns false.
-            if (!TextUtils.isEmpty(deepLink) && DeepLinkUtils.canOpen(deepLink)) {
-                return DeepLinkUtils.open(context, deepLink)
+            if (!TextUtils.isEmpty(deepLink) && SchemeUtils.canOpenScheme(deepLink)) {
+                return SchemeUtils.openScheme(context, deepLink)
             } else if (!TextUtils.isEmpty(backUpH5Url)) {
                 val params = BrowserParams().setUrl(backUpH5Url)
                 params.setDownloadable(true)
