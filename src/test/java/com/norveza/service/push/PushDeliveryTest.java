@@ -14,6 +14,7 @@ import android.os.Bundle;
 
 import com.norveza.localpush.NewUserLocalPushService;
 import com.norveza.localpush.bean.NewUserLocalPushRule;
+import com.bravadex.android.utils.SharedPrefsUtils;
 import com.norveza.controller.lite.R;
 import com.norveza.service.push.localpush.LocalPushManager;
 import com.norveza.support.global.app.AppContextHolder;
@@ -100,5 +101,68 @@ public class PushDeliveryTest {
 
         AgooPushInfo info = (AgooPushInfo) lastPushBroadcast().getSerializableExtra("extra_push_message_info");
         assertEquals(15, info.getType());
+    }
+
+    @Test
+    public void userIsBoundAgainOnlyOnceADayHasPassed() {
+        PushModuleContext.injectCallback(new DefaultPushCallbackForUser("u1"));
+        String key = "push_last_bind_user_time_u1";
+        long hour = 3600 * 1000L;
+        long recent = System.currentTimeMillis() - hour;
+        SharedPrefsUtils.putLong("com.norveza.controller_preferences", key, recent);
+        PushAgent.rebindUserIfExpired(app);
+        assertEquals(recent, SharedPrefsUtils.getLong2("com.norveza.controller_preferences", key, 0L));
+
+        long old = System.currentTimeMillis() - 25 * hour;
+        SharedPrefsUtils.putLong("com.norveza.controller_preferences", key, old);
+        PushAgent.rebindUserIfExpired(app);
+        assertTrue(SharedPrefsUtils.getLong2("com.norveza.controller_preferences", key, 0L) > recent);
+    }
+
+    /** The app's push settings with every switch at its default and the given user signed in. */
+    private static class DefaultPushCallbackForUser implements PushCallback {
+        private final String userId;
+
+        DefaultPushCallbackForUser(String userId) {
+            this.userId = userId;
+        }
+
+        @Override
+        public boolean isInPushQuietPeriod() {
+            return false;
+        }
+
+        @Override
+        public boolean isUserOptedOut() {
+            return false;
+        }
+
+        @Override
+        public int getDayMaxPush() {
+            return 10;
+        }
+
+        @Override
+        public boolean isPushDisabled() {
+            return false;
+        }
+
+        @Override
+        public boolean isPushLimitReached() {
+            return false;
+        }
+
+        @Override
+        public String getUserId() {
+            return userId;
+        }
+
+        @Override
+        public void handleTicketPush(Context context, AgooPushInfo pushInfo, boolean forceNotify) {
+        }
+
+        @Override
+        public void handleAgooPush(Context context, AgooPushInfo pushInfo) {
+        }
     }
 }
