@@ -1480,7 +1480,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         @Override
         public void onChapterProgress(int chapterIndex, float percent) {
             if (viewCallback != null) {
-                viewCallback.updateChapterProgress(chapterIndex, percent);
+                viewCallback.onScrollProgress(chapterIndex, percent);
             }
         }
     };
