@@ -380,7 +380,7 @@ public class BrowserActivity extends ActionBarActivity implements BrowserViewCal
         // The alpha scroll handler is configured only for scroll mode 2; offsetHeight and
         // scrollEnabled are ignored for other modes.
         if (getBdActionBar() != null && mBrowserParams.scrollMode == 2) {
-            getBdActionBar().getAlphaScrollHandler().setOffsetHeight(mBrowserParams.offsetHeight).setScrollEnabled(mBrowserParams.scrollEnabled);
+            getBdActionBar().getAlphaScrollHandler().setScrollHeight(mBrowserParams.offsetHeight).setAlphaEnabled(mBrowserParams.scrollEnabled);
         }
 
         // Nothing is loaded for a null or empty URL.

@@ -185,7 +185,7 @@ public class BrowserState extends BaseActionBarPage implements
             mWebBrowserContainerView.pageAppear();
         }
         if (getBdActionBar() != null) {
-            getBdActionBar().getAlphaScrollHandler().onResume();
+            getBdActionBar().getAlphaScrollHandler().refreshView();
         }
         // With the special lifecycle flag set, the page gets no webviewVisibleChange event, but
         // the container view is still told about appear and disappear.
@@ -727,7 +727,7 @@ public class BrowserState extends BaseActionBarPage implements
         // The vertical offset drives both the action bar alpha and its full-screen gradient
         // background.
         if (getBdActionBar() != null){
-            getBdActionBar().getAlphaScrollHandler().onScrollChanged(top);
+            getBdActionBar().getAlphaScrollHandler().onScrolled(top);
 
             //设置一张全屏的canvas渐变滚动的background
             getBdActionBar().scrollBackground(top);

@@ -165,7 +165,7 @@ public class BrowserTabActivity extends ViewPagerBaseActivity {
                 // leaves the menu unchanged.
                 Object tag = null == webView ? null : webView.getTag();
                 if (null != tag && tag instanceof List) {
-                    getBdActionBar().removeAllMenuItems();
+                    getBdActionBar().clearMenu();
                     List<MenuItem> menuList = (List<MenuItem>)tag;
                     if (!menuList.isEmpty()) {
                         Iterator<MenuItem> iterator = menuList.iterator();

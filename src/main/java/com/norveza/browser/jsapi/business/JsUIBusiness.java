@@ -571,17 +571,16 @@ public class JsUIBusiness extends BaseBusiness {
             }
             actionBarAct.showActionBarShadow(false);
             if (colorBg) {
-                mActionbar.getAlphaScrollHandler().setUseDefaultColors(false);
                 // Fixed colors replace the handler's defaults only when colorBg is set.
                 int[] colors = new int[]{R.color.bookshelf_c6_1, R.color.bookshelf_c6_3};
-                mActionbar.getAlphaScrollHandler().setColorResIds(colors);
+                mActionbar.getAlphaScrollHandler().setGradientColors(colors);
             }
-            mActionbar.getAlphaScrollHandler().setMaxScrollHeight(topHeight).setTitleAlphaEnabled(alphaTitle).setScrollEnabled(true);
+            mActionbar.getAlphaScrollHandler().setScrollHeight(topHeight).setTitleFadeEnabled(alphaTitle).setAlphaEnabled(true);
             browserView.setScrollChangedListener(new IScrollChangedListener() {
                 @Override
                 public void onScrollChanged(View header, int l, int t, int oldl, int oldt) {
                     if (mActionbar != null) {
-                        mActionbar.getAlphaScrollHandler().onScrollChanged(t);
+                        mActionbar.getAlphaScrollHandler().onScrolled(t);
                     }
                     if (actionBarAct != null && !actionBarAct.isFinishing() && actionBarAct instanceof BrowserActivity) {
                         ((BrowserActivity) actionBarAct).onWebScrollChanged(header, l, t);
@@ -594,7 +593,7 @@ public class JsUIBusiness extends BaseBusiness {
                 mActionbar.setTitleAlpha(1f);
             }
             actionBarAct.showActionBarShadow(false);
-            mActionbar.getAlphaScrollHandler().setScrollEnabled(false);
+            mActionbar.getAlphaScrollHandler().setAlphaEnabled(false);
             // Scroll tracking is turned off and the web listener is removed so a previous HOVER
             // setup stops reacting.
             browserView.setScrollChangedListener(null);
@@ -609,12 +608,11 @@ public class JsUIBusiness extends BaseBusiness {
         if (isScroll) {
             actionBarAct.setActionBarMode(ActionBarInterface.ActionBarMode.HOVER);
             actionBarAct.showActionBarShadow(false);
-            mActionbar.getAlphaScrollHandler().setTitleAlphaEnabled(alphaTitle);
-            mActionbar.getAlphaScrollHandler().setScrollEnabled(true);
+            mActionbar.getAlphaScrollHandler().setTitleFadeEnabled(alphaTitle);
+            mActionbar.getAlphaScrollHandler().setAlphaEnabled(true);
             if (colorBg) {
-                mActionbar.getAlphaScrollHandler().setUseDefaultColors(false);
                 int[] colors = new int[]{R.color.bookshelf_c6_1, R.color.bookshelf_c6_3};
-                mActionbar.getAlphaScrollHandler().setColorResIds(colors);
+                mActionbar.getAlphaScrollHandler().setGradientColors(colors);
             }
         } else {
             actionBarAct.setActionBarMode(ActionBarInterface.ActionBarMode.TOP);
@@ -622,7 +620,7 @@ public class JsUIBusiness extends BaseBusiness {
                 mActionbar.setTitleAlpha(1f);
             }
             actionBarAct.showActionBarShadow(false);
-            mActionbar.getAlphaScrollHandler().setScrollEnabled(false);
+            mActionbar.getAlphaScrollHandler().setAlphaEnabled(false);
         }
     }
 
@@ -698,7 +696,7 @@ public class JsUIBusiness extends BaseBusiness {
         }
 
         // The scroll handler is told after every rebuild so it can restyle the new menu items.
-        mActionbar.getAlphaScrollHandler().onMenuChanged();
+        mActionbar.getAlphaScrollHandler().refreshView();
     }
 
     public static class RightItem {
