@@ -11,7 +11,7 @@ import com.norveza.analytics.TrackerManager
 import com.norveza.controller.main.R
 import com.norveza.controller.network.HttpRequestSender
 import com.norveza.dialog.StatefulDialog
-import com.norveza.support.global.scheduler.GlobalTaskScheduler
+import com.norveza.support.global.scheduler.TaskScheduler
 
 /**
  * 运营弹框基类
@@ -97,7 +97,7 @@ abstract class BaseOperateDialog<T : DialogData>(context: Context, private val m
     }
 
     fun performCallback(callback: String) {
-        GlobalTaskScheduler.getInstance().asyncHandler.post {
+        TaskScheduler.getInstance().asyncHandler.post {
             HttpRequestSender.create().execute(arrayOf(callback), null, null)
         }
     }

@@ -46,7 +46,7 @@ class DialogDataManager {
 
     val fatigueConfig: Map<Int, Int>
         get() {
-            val config = HomeOperationPresenter.getFatigueConfig()
+            val config = HomeOperationPresenter.fatigueConfig
             return config ?: mutableMapOf()
         }
 
