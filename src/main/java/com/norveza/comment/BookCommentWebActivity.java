@@ -35,7 +35,7 @@ public class BookCommentWebActivity extends BrowserActivity {
     public static void start(Activity activity, CommentPageInfo pageInfo, Class<? extends BookCommentWebActivity> cls) {
         DataCache.put(WEB_PAGE_INFO_KEY, pageInfo);
         Intent intent = new Intent(activity, cls);
-        ActivityLauncher.start(activity, intent);
+        ActivityLauncher.startActivity(activity, intent);
     }
 
     @Override
