@@ -112,12 +112,12 @@ class AppInitializer {
         RouterConfig.init(AppConfig.DEBUG, "shuqilite");
         RouterConfig.setLogger(new RouteLogger() {
             @Override
-            public void logDebug(String tag, String message) {
+            public void d(String tag, String message) {
                 AppLog.debug(tag, message);
             }
 
             @Override
-            public void logError(String tag, String message) {
+            public void e(String tag, String message) {
                 AppLog.error(tag, message);
             }
         });

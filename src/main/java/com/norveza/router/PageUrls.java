@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * These URLs carry no biz part, e.g. "setting" becomes SchemeConfig.SCHEME + "://page=setting".
+ * These URLs carry no biz part, e.g. "setting" becomes SchemeConfig.scheme + "://page=setting".
  * They are built once, when the class loads.
  */
 public class PageUrls {

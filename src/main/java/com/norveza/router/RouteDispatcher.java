@@ -42,7 +42,7 @@ class RouteDispatcher {
             // "11.2.0" against app "11.1.9" compares greater, so the page is refused.
             boolean invalid = !TextUtils.isEmpty(minSupportVersion)
                     && minSupportVersion.compareTo(
-                    ServiceManager.getService(AppEnvironment.class).getAppVersion()) > 0;
+                    ServiceManager.getService(AppEnvironment.class).getVersionName()) > 0;
             if (invalid) {
                 if (RouterConfig.isDebug()) {
                     RouterConfig.getLogger().d("RouterDispatcher", "current version not supported, minSupportVersion=" + minSupportVersion);
@@ -233,7 +233,7 @@ class RouteDispatcher {
             // Without a router the code is -1, which means a plain start; any code of 0 or more
             // starts for a result.
             int requestCode = (sqRouter != null) ? sqRouter.getRequestCode() : -1;
-            boolean isAnimDisabled = (sqRouter != null) && sqRouter.isAnimDisabled();
+            boolean isAnimDisabled = (sqRouter != null) && !sqRouter.isAnimEnabled();
             int[] animId = (sqRouter != null) ? sqRouter.getAnimIds() : null;
 
             int flags = (sqRouter != null) ? sqRouter.getFlags() : 0;

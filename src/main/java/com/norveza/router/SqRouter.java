@@ -136,7 +136,7 @@ public class SqRouter {
      */
     public static String buildUrl(String page, String jsonString) {
         // Null for an empty page. The JSON is URL-encoded into biz: buildUrl("vip",
-        // "{\"page\":\"a\"}") gives SchemeConfig.SCHEME +
+        // "{\"page\":\"a\"}") gives SchemeConfig.scheme +
         // "://page=vip?biz=%7B%22page%22%3A%22a%22%7D". Null or empty JSON leaves the query off.
         // The page name goes into the host part as is.
         if (TextUtils.isEmpty(page)) {
@@ -154,9 +154,9 @@ public class SqRouter {
         }
 
         if (!TextUtils.isEmpty(bizEncoded)) {
-            return SchemeConfig.SCHEME + "://page=" + page + "?biz=" + bizEncoded;
+            return SchemeConfig.scheme + "://page=" + page + "?biz=" + bizEncoded;
         } else {
-            return SchemeConfig.SCHEME + "://page=" + page;
+            return SchemeConfig.scheme + "://page=" + page;
         }
     }
 
@@ -190,7 +190,7 @@ public class SqRouter {
             RouterConfig.FallbackHandler fallbackHandler = RouterConfig.getFallbackHandler();
             if (fallbackHandler != null) {
                 fallbackHandler.onUnsupported(context, uri, "SqRouter's format is illegal, support format is "
-                        + SchemeConfig.SCHEME + "://page=?action= & biz= & min_version= & from=");
+                        + SchemeConfig.scheme + "://page=?action= & biz= & min_version= & from=");
             }
             return false;
         }
@@ -232,7 +232,7 @@ public class SqRouter {
         }
 
         String scheme = uri.getScheme();
-        if (!TextUtils.equals(SchemeConfig.SCHEME, scheme)) {
+        if (!TextUtils.equals(SchemeConfig.scheme, scheme)) {
             return null;
         }
 
@@ -357,6 +357,8 @@ public class SqRouter {
 
         void onRouteFail(RouteParam routeParam);
 
-        void onRouteEnd(RouteParam routeParam);
+        void onRouteFinish(RouteParam routeParam);
+
+        void onRouteNotFound(RouteParam routeParam);
     }
 }
