@@ -10,7 +10,7 @@ public class UiTypeConfig {
 
     private UiTypeConfig() {
         uiType = 2;
-        LogUtils.debug("MegaboxConfig", "UiType=" + uiType);
+        LogUtils.d("MegaboxConfig", "UiType=" + uiType);
     }
 
     public static UiTypeConfig getInstance() {

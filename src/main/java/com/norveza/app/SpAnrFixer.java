@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.bravadex.android.utils.LogUtils;
-import com.bravadex.android.utils.reflect.ReflectHelper;
+import com.bravadex.android.utils.reflect.Reflector;
 import com.norveza.support.global.app.AppConfig;
 
 import java.lang.reflect.Field;
@@ -27,25 +27,25 @@ public class SpAnrFixer {
         }
         boolean hookSuccess = false;
         try {
-            ReflectHelper activityThreadCls = ReflectHelper.forClass("android.app.ActivityThread");
-            ReflectHelper activityThreadField = activityThreadCls.callMethod("currentActivityThread");
+            Reflector activityThreadCls = Reflector.onClass("android.app.ActivityThread");
+            Reflector activityThreadField = activityThreadCls.call("currentActivityThread");
             Object activityThread = activityThreadField.get();
 
             if (activityThread != null) {
                 final Class<?> hCls = Class.forName("android.app.ActivityThread$H");
-                final ReflectHelper mHValue = activityThreadField.field("mH", hCls);
+                final Reflector mHValue = activityThreadField.field("mH", hCls);
                 final Handler mH = (Handler) mHValue.get();
 
                 if (mH != null) {
-                    final ReflectHelper mHWrapper = ReflectHelper.wrap(mH);
-                    final ReflectHelper mCallbackValue = mHWrapper.field("mCallback", Handler.Callback.class);
+                    final Reflector mHWrapper = Reflector.on(mH);
+                    final Reflector mCallbackValue = mHWrapper.field("mCallback", Handler.Callback.class);
                     final Handler.Callback mCallback = (Handler.Callback) mCallbackValue.get();
                     // The existing callback is wrapped, not dropped, so it still sees every
                     // message after the hook runs.
                     final Handler.Callback hookCallback = new HookCallback(mCallback);
                     // Any reflection failure lands in the catch below, and mH keeps its original
                     // callback.
-                    mHWrapper.setField("mCallback", hookCallback);
+                    mHWrapper.set("mCallback", hookCallback);
                     hookSuccess = true;
                 }
             }
@@ -53,7 +53,7 @@ public class SpAnrFixer {
             Log.e("FixSpAnrUtils", "error:", t);
         }
         if (AppConfig.DEBUG) {
-            LogUtils.debug("FixSpAnrUtils", "tryHookActivityThreadH hookSuccess:" + "=" + hookSuccess);
+            LogUtils.d("FixSpAnrUtils", "tryHookActivityThreadH hookSuccess:" + "=" + hookSuccess);
         }
 
     }
@@ -105,7 +105,7 @@ public class SpAnrFixer {
 
         private void logStage(String tag) {
             if (AppConfig.DEBUG) {
-                LogUtils.debug("FixSpAnrUtils", "beforeWaitToFinished tag:" + "=" + tag);
+                LogUtils.d("FixSpAnrUtils", "beforeWaitToFinished tag:" + "=" + tag);
             }
             // Emptying the finisher collection leaves the framework nothing to wait on for these
             // messages.

@@ -139,7 +139,7 @@ public class DevelopUtils {
             params.put("app_memory_info", appMemoryJson.toString());
         } catch (Throwable e) {
             if (AppConfig.DEBUG) {
-                LogUtils.warn("DevelopUtils", "get memory info exception: " + Log.getStackTraceString(e));
+                LogUtils.w("DevelopUtils", "get memory info exception: " + Log.getStackTraceString(e));
             }
         }
 

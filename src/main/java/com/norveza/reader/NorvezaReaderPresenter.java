@@ -1207,7 +1207,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
         }
         mReader.jumpMarkInfo(markInfo);
         if (DEBUG) {
-            LogUtils.debug("BaseNorvezaReaderPresenter", "【入口刷新】clearAndReloadPage");
+            LogUtils.d("BaseNorvezaReaderPresenter", "【入口刷新】clearAndReloadPage");
         }
     }
 
@@ -1556,7 +1556,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
     public void onScrollChapterChanged(int chapterIndex) {
         super.onScrollChapterChanged(chapterIndex);
         if (ReaderConfig.DEBUG) {
-            LogUtils.debug("BaseNorvezaReaderPresenter", "onNormalTurnNextChapter:chapterIndex=" + chapterIndex);
+            LogUtils.d("BaseNorvezaReaderPresenter", "onNormalTurnNextChapter:chapterIndex=" + chapterIndex);
         }
         //阅读时长统计章节回调
         if (chapterTurnHelper.changeState(chapterIndex)) {

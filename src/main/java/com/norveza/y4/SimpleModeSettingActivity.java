@@ -12,8 +12,8 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.bravadex.android.skin.drawable.DrawableTintHelper;
-import com.bravadex.android.skin.resource.SkinResourceHelper;
+import com.bravadex.android.skin.attr.TintUtils;
+import com.bravadex.android.skin.core.SkinResourceUtils;
 import com.bravadex.android.utils.DisplayUtils;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.app.ActionBar;
@@ -141,9 +141,9 @@ public class SimpleModeSettingActivity extends ActionBarActivity implements
 		// current theme.
 		Drawable contentDrawable = getResources()
 				.getDrawable(R.drawable.y4_simple_mode_preview_content_icon_day);
-		contentDrawable = DrawableTintHelper
+		contentDrawable = TintUtils
 				.tint(contentDrawable,
-						SkinResourceHelper
+						SkinResourceUtils
 								.getColor(R.color.read_page_t3_status_color));
 		previewContent.setImageDrawable(contentDrawable);
 	}

@@ -86,7 +86,7 @@ public class ApkDlConfirmDialog {
             ApkInfo2 apkInfo, AdApkConfirmListener confirmListener, String bookId,
             String adCode, String deliveryId) {
         if (AppConfig.DEBUG) {
-            LogUtils.debug("AdApkDlConfirmDialog", "show:");
+            LogUtils.d("AdApkDlConfirmDialog", "show:");
         }
         new ApkDlConfirmDialog().showConfirmDialog(
                 activity, nightTheme, apkInfo, confirmListener, bookId, adCode, deliveryId);
@@ -141,14 +141,14 @@ public class ApkDlConfirmDialog {
                 DialogTalentHelper.setDialogType(activity, dialogType);
             } else {
                 if (AppConfig.DEBUG) {
-                    LogUtils.debug("AdApkDlConfirmDialog",
+                    LogUtils.d("AdApkDlConfirmDialog",
                             "showDialog: activity.isFinishing() || " +
                                     "StatefulDialogUtil.getShowingDialogState(activity) > 0");
                 }
             }
         } else {
             if (AppConfig.DEBUG) {
-                LogUtils.debug("AdApkDlConfirmDialog",
+                LogUtils.d("AdApkDlConfirmDialog",
                         "showDialog: activity == null || confirmController == null");
             }
         }

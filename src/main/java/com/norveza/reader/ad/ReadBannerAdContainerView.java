@@ -129,7 +129,7 @@ public class ReadBannerAdContainerView extends FrameLayout implements ISkinView 
     public void showBanner(BookOperationInfo bookId, NativeAdData adData) {
         this.adData = adData;
         if (AppConfig.DEBUG) {
-            LogUtils.debug("ReadBannerAdView", "showBanner");
+            LogUtils.d("ReadBannerAdView", "showBanner");
         }
         // The view becomes visible even when adData is null; the stored ad is then cleared and
         // nothing is rendered.
@@ -159,7 +159,7 @@ public class ReadBannerAdContainerView extends FrameLayout implements ISkinView 
      */
     private void showSelfRenderBanner(BookOperationInfo operationInfo, NativeAdData adData) {
         if (DEBUG) {
-            LogUtils.debug("ReadBannerAdView", "showSelfRenderBanner:feedAdItem=" + adData.getTitle());
+            LogUtils.d("ReadBannerAdView", "showSelfRenderBanner:feedAdItem=" + adData.getTitle());
         }
         // Decoded lazily once and shared by every banner view this container builds.
         if (placeholderBitmap == null) {
@@ -302,7 +302,7 @@ public class ReadBannerAdContainerView extends FrameLayout implements ISkinView 
      */
     public void closeBanner() {
         if (AppConfig.DEBUG) {
-            LogUtils.debug("ReadBannerAdView", "closeBanner");
+            LogUtils.d("ReadBannerAdView", "closeBanner");
         }
         // Only hides the view; banner views stay attached until onAdClosed.
         setVisibility(GONE);

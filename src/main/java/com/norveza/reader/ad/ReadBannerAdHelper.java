@@ -111,7 +111,7 @@ public class ReadBannerAdHelper {
                         @Override
                         public void onAdShown(NativeAd ad) {
                             if (DEBUG) {
-                                LogUtils.debug("ReadBannerAdHelper", "onAdShown,adUniqueId=" + adUniqueId);
+                                LogUtils.d("ReadBannerAdHelper", "onAdShown,adUniqueId=" + adUniqueId);
                             }
                             reportAdExposure(nativeAdData, operationInfo);
                         }
@@ -269,7 +269,7 @@ public class ReadBannerAdHelper {
         NoahSdkInitializer.init();
         final String slotId = operationInfo.getCodeId();
         if (AppConfig.DEBUG) {
-            LogUtils.debug("ReadBannerAdHelper", "HC mix startRequest slotId=" + slotId);
+            LogUtils.d("ReadBannerAdHelper", "HC mix startRequest slotId=" + slotId);
         }
         // Logged as a request event before the request is sent, with is_cached fixed to "0".
         reportAdRequest(slotId, operationInfo);
@@ -316,7 +316,7 @@ public class ReadBannerAdHelper {
                 }
 
                 if (DEBUG) {
-                    LogUtils.debug("ReadBannerAdHelper",
+                    LogUtils.d("ReadBannerAdHelper",
                             "HC mix onAdError:code=" + errorCode + ",message=" + errorMessage);
                 }
 
@@ -330,7 +330,7 @@ public class ReadBannerAdHelper {
                 NativeAd.NativeAssets assets = nativeAd.getAdAssets();
                 boolean hasData = assets != null;
                 if (DEBUG) {
-                    LogUtils.debug("ReadBannerAdHelper", "HC mix onAdLoaded");
+                    LogUtils.d("ReadBannerAdHelper", "HC mix onAdLoaded");
                 }
                 // A load without assets is treated as a failure with code -99998; no ad is cached
                 // and onAdLoaded is not called.

@@ -239,7 +239,7 @@ public class ReadBannerAdPresenter implements ReadBannerAdContainerView.BannerPr
             return;
         }
         if (DEBUG) {
-            LogUtils.debug("ReadBannerPresenterAdPresenter", "showBannerAd onBottomAdRequestFailed");
+            LogUtils.d("ReadBannerPresenterAdPresenter", "showBannerAd onBottomAdRequestFailed");
         }
         // 请求失败后重新加载
         updateBannerVisibility(false);
@@ -249,7 +249,7 @@ public class ReadBannerAdPresenter implements ReadBannerAdContainerView.BannerPr
         // Both null means no operation data has ever arrived.
         if (this.bookOperationInfo == null && newOperationInfo == null) {
             if (DEBUG) {
-                LogUtils.debug("ReadBannerPresenterAdPresenter", "showBannerAd bookOperationInfo is null");
+                LogUtils.d("ReadBannerPresenterAdPresenter", "showBannerAd bookOperationInfo is null");
             }
             // 首次刷新都没有数据
             return;
@@ -259,7 +259,7 @@ public class ReadBannerAdPresenter implements ReadBannerAdContainerView.BannerPr
         if (this.bookOperationInfo != null && newOperationInfo == null) {
             // 之前有数据被关闭
             if (DEBUG) {
-                LogUtils.debug("ReadBannerPresenterAdPresenter", "showBannerAd onNoBannerAd");
+                LogUtils.d("ReadBannerPresenterAdPresenter", "showBannerAd onNoBannerAd");
             }
             removeBannerAd();
             return;
@@ -271,7 +271,7 @@ public class ReadBannerAdPresenter implements ReadBannerAdContainerView.BannerPr
         adLoader.setBookOperationInfo(newOperationInfo);
         if (bookOperationInfo != null && !OperationAdHelper.isOperationChanged(newOperationInfo, bookOperationInfo)) {
             if (DEBUG) {
-                LogUtils.debug("ReadBannerPresenterAdPresenter", "showBannerAd bottom ad is same");
+                LogUtils.d("ReadBannerPresenterAdPresenter", "showBannerAd bottom ad is same");
             }
             if (isBannerVisible) {
                 // 广告不需要更新，直接展示即可
@@ -282,7 +282,7 @@ public class ReadBannerAdPresenter implements ReadBannerAdContainerView.BannerPr
         }
 
         if (DEBUG) {
-            LogUtils.debug("ReadBannerPresenterAdPresenter", "showBannerAd update bottom ad");
+            LogUtils.d("ReadBannerPresenterAdPresenter", "showBannerAd update bottom ad");
         }
         // 广告需要更新，重新处理显示逻辑
         hideBannerView();

@@ -77,7 +77,7 @@ class TimingTaskHandler : SafeHandler.MessageListener {
         val invoked = false
         if (mAntiCheat) {
             if (DEBUG) {
-                LogUtils.debug(TAG, "onUserOperation")
+                LogUtils.d(TAG, "onUserOperation")
             }
             // Clears any pending deadline first, so at most one anti-cheat message is ever queued.
             mHandler.removeCallbacksAndMessages(null)
@@ -170,7 +170,7 @@ class TimingTaskHandler : SafeHandler.MessageListener {
         // remaining time.
         if (mCountDowning.get() && mPausing) {
             if (DEBUG) {
-                LogUtils.debug(TAG, "resume")
+                LogUtils.d(TAG, "resume")
             }
             closeCountTimeTask()
             startCountDown()
@@ -181,7 +181,7 @@ class TimingTaskHandler : SafeHandler.MessageListener {
     private fun pause() {
         if (mCountDowning.get()) {
             if (DEBUG) {
-                LogUtils.debug(TAG, "pause")
+                LogUtils.d(TAG, "pause")
             }
             // This is the remaining time at the last tick. With a 1000 ms interval, pausing 600 ms
             // after a tick means those 600 ms are counted again.
@@ -218,7 +218,7 @@ class TimingTaskHandler : SafeHandler.MessageListener {
     override fun handleMessage(msg: Message) {
         mHitAntiCheat = true
         if (DEBUG) {
-            LogUtils.debug(TAG, "hit anti cheat")
+            LogUtils.d(TAG, "hit anti cheat")
         }
     }
 

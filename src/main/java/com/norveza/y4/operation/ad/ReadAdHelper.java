@@ -389,7 +389,7 @@ public class ReadAdHelper {
                                 adEventListener.onAdClicked(markInfo, appendInfo, nativeAdData);
                             }
                             if (AppConfig.DEBUG) {
-                                LogUtils.debug("ReadAdHelper", "onAdShow=" + adWrapper);
+                                LogUtils.d("ReadAdHelper", "onAdShow=" + adWrapper);
                             }
                         }
 
@@ -399,7 +399,7 @@ public class ReadAdHelper {
                                 adEventListener.onAdShown(markInfo, appendInfo, nativeAdData);
                             }
                             if (AppConfig.DEBUG) {
-                                LogUtils.debug("ReadAdHelper", "onAdClicked=" + adWrapper);
+                                LogUtils.d("ReadAdHelper", "onAdClicked=" + adWrapper);
                             }
                         }
 
@@ -491,7 +491,7 @@ public class ReadAdHelper {
                         adEventListener.onAdClicked(markInfo, appendInfo, nativeAdData);
                     }
                     if (AppConfig.DEBUG) {
-                        LogUtils.debug("ReadAdHelper", "onAdShow=" + adView);
+                        LogUtils.d("ReadAdHelper", "onAdShow=" + adView);
                     }
                 }
 
@@ -501,7 +501,7 @@ public class ReadAdHelper {
                         adEventListener.onAdShown(markInfo, appendInfo, nativeAdData);
                     }
                     if (AppConfig.DEBUG) {
-                        LogUtils.debug("ReadAdHelper", "onAdClicked=" + adView);
+                        LogUtils.d("ReadAdHelper", "onAdClicked=" + adView);
                     }
                 }
 
@@ -680,7 +680,7 @@ public class ReadAdHelper {
         }
 
         if (AppConfig.DEBUG) {
-            LogUtils.debug("ReadAdHelper", "asyncLoadAdData=" + appendInfo);
+            LogUtils.d("ReadAdHelper", "asyncLoadAdData=" + appendInfo);
         }
         // The preloader is refilled before the live request starts, since sorting may have handed
         // out its cached ads.
@@ -799,7 +799,7 @@ public class ReadAdHelper {
         final String extraData = operationInfo.getExtraData();
         final String chapterId = operationInfo.getResourceId();
         if (AppConfig.DEBUG) {
-            LogUtils.debug("ReadAdHelper", "HC mix startRequest slotId=" + slotId);
+            LogUtils.d("ReadAdHelper", "HC mix startRequest slotId=" + slotId);
         }
         // The request is logged before the SDK call, so attempts are counted even when the SDK
         // never calls back.
@@ -851,7 +851,7 @@ public class ReadAdHelper {
                     errMessage = adError.getErrorSubCode() + adError.getErrorMessage();
                 }
                 if (AppConfig.DEBUG) {
-                    LogUtils.debug("ReadAdHelper", "HC mix onAdError:code=" + errCode + ",message=" + errMessage);
+                    LogUtils.d("ReadAdHelper", "HC mix onAdError:code=" + errCode + ",message=" + errMessage);
                 }
                 reportAdCallbackFail(operationInfo.getResourceId(), appendInfo.getId(), slotId, errCode, errMessage);
                 if (callback != null) {
@@ -873,7 +873,7 @@ public class ReadAdHelper {
                 NativeAd.NativeAssets nativeAssets = nativeAd.getAdAssets();
 
                 if (AppConfig.DEBUG) {
-                    LogUtils.debug("ReadAdHelper", "HC mix onAdLoaded");
+                    LogUtils.d("ReadAdHelper", "HC mix onAdLoaded");
                 }
 
                 // An ad without assets cannot be converted, so it is reported as a failure with
