@@ -1,6 +1,6 @@
 package com.norveza.base
 
-interface OnResultListener <T> {
+fun interface OnResultListener <T> {
     /**
      * Because of out T, a Resource of any subtype of T can be passed.
      */

@@ -12,6 +12,7 @@ import com.norveza.base.Resource
 import com.norveza.base.State
 import com.norveza.base.invokeOnActivityResult
 import com.norveza.base.toast.ToastHelper
+import com.norveza.user.data.UserInfo
 import com.norveza.user.data.UserRepository
 import com.norveza.user.data.UserService
 import com.norveza.user.login.PhoneLoginActivity
@@ -127,10 +128,10 @@ object LoginManager {
         }, object : UmOneKeyHelper.OneKeyResultListener {
             override fun onResult(result: Boolean, token: String) {
                 if (result) {
-                    UserRepository.obtain().loginWithToken(
-                            token, null,
-                            object : OnResultListener {
-                                override fun onResult(resource: Resource) {
+                    UserRepository.obtain().oneKeyLogin(
+                            token, onResultListener =
+                            object : OnResultListener<UserInfo> {
+                                override fun onResult(resource: Resource<out UserInfo>) {
                                     if (resource.state == State.SUCCESS) {
                                         ToastHelper.showShortToast("登录成功")
                                         helper.verifyHelper?.quitLoginPage()
@@ -158,8 +159,8 @@ object LoginManager {
                                 UserService.ThirdType.WECHAT, userInfoMap["tpid"] ?: "",
                                 userInfoMap["authCode"] ?: "", userInfoMap["nickname"] ?: "",
                                 userInfoMap["headpic"] ?: "",
-                                object : OnResultListener {
-                                    override fun onResult(resource: Resource) {
+                                object : OnResultListener<UserInfo> {
+                                    override fun onResult(resource: Resource<out UserInfo>) {
                                         if (resource.state == State.SUCCESS) {
                                             ToastHelper.showShortToast("登录成功")
                                             helper?.quitLoginPage()

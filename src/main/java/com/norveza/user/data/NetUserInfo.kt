@@ -38,11 +38,11 @@ data class NetUserInfo(
             userId = userId ?: "",
             token = token ?: "",
             isNew = isNew,
-            account = userBaseInfo?.nickname ?: "",
-            icon = userBaseInfo?.photoUrl ?: "",
-            gender = uX(userBaseInfo?.gender ?: ""),
-            prefGender = uY((userBaseInfo?.love ?: 0).toString()),
-            myPhone = bindInfo?.firstOrNull { it.bindType == "1" }?.bindKey ?: "",
+            nickname = userBaseInfo?.nickname ?: "",
+            proto = userBaseInfo?.photoUrl ?: "",
+            gender = (userBaseInfo?.gender ?: "").toGender(),
+            preferenceGender = (userBaseInfo?.love ?: 0).toString().toPreferenceGender(),
+            phone = bindInfo?.firstOrNull { it.bindType == "1" }?.bindKey ?: "",
             wechatKey = bindInfo?.firstOrNull { it.bindType == "2" }?.bindKey ?: "",
             wechatName = bindInfo?.firstOrNull { it.bindType == "2" }?.bindName ?: ""
         )
