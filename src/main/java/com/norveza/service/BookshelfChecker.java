@@ -6,7 +6,7 @@ import com.norveza.controller.account.PermissionChecker;
 public class BookshelfChecker implements PermissionChecker {
 
     @Override
-    public boolean isPermissionGranted() {
+    public boolean hasPermission() {
         return ProtocolDisplayManager.needShowProtocol();
     }
 }
