@@ -1,0 +1,177 @@
+package com.bravadex.android.readtts.tts;
+
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.speech.tts.Voice;
+
+import com.bravadex.android.readtts.bean.Speaker;
+import com.bravadex.android.readtts.exception.TtsException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 语音播放器: 由系统的 TextToSpeech 朗读, 按加入顺序逐句播放
+ */
+public class TtsPlayer {
+
+    public enum Style {
+        NORMAL,
+        EMOTIONAL
+    }
+
+    private final Context context;
+
+    private final TtsPlayerListener listener;
+
+    private final String[] params;
+
+    private TextToSpeech tts;
+
+    private final List<String> sentences = new ArrayList<>();
+
+    // 正在朗读的句子
+    private int current;
+
+    private boolean paused;
+
+    private Speaker speaker;
+
+    public TtsPlayer(Context context, TtsPlayerListener listener, String[] params) {
+        this.context = context;
+        this.listener = listener;
+        this.params = params;
+    }
+
+    /**
+     * params[0], 若有, 是引擎的包名
+     */
+    public void init() {
+        TextToSpeech.OnInitListener onInit = status -> {
+            if (status != TextToSpeech.SUCCESS) {
+                listener.onError(new TtsException("tts init failed", TtsException.SERVICE_NOT_INSTALL));
+            }
+        };
+        String engine = params != null && params.length > 0 ? params[0] : null;
+        tts = engine == null || engine.isEmpty() ? new TextToSpeech(context, onInit)
+                : new TextToSpeech(context, onInit, engine);
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+                if (Integer.parseInt(utteranceId) == 0) {
+                    listener.onStart();
+                }
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                current = Integer.parseInt(utteranceId) + 1;
+                if (current == sentences.size() && !paused) {
+                    listener.onComplete();
+                }
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+                listener.onException(new TtsException("speak failed: " + utteranceId));
+            }
+        });
+    }
+
+    public List<Speaker> getSpeakers() {
+        List<Speaker> speakers = new ArrayList<>();
+        if (tts != null && tts.getVoices() != null) {
+            for (Voice voice : tts.getVoices()) {
+                speakers.add(new Speaker(voice.getName(), voice.getLocale().getDisplayName(),
+                        voice.getQuality() >= Voice.QUALITY_HIGH ? Speaker.TYPE_PREMIUM : Speaker.TYPE_STANDARD));
+            }
+        }
+        return speakers;
+    }
+
+    public void setSpeaker(Speaker speaker) {
+        this.speaker = speaker;
+        if (tts != null && tts.getVoices() != null) {
+            for (Voice voice : tts.getVoices()) {
+                if (voice.getName().equals(speaker.getName())) {
+                    tts.setVoice(voice);
+                }
+            }
+        }
+    }
+
+    public Speaker getSpeaker() {
+        return speaker;
+    }
+
+    public void setSpeed(float speed) {
+        if (tts != null) {
+            tts.setSpeechRate(speed);
+        }
+    }
+
+    /**
+     * 系统引擎只有一种风格
+     */
+    public boolean setStyle(Style style) {
+        return style == Style.NORMAL;
+    }
+
+    public boolean isPlaying() {
+        return !paused && current < sentences.size();
+    }
+
+    public void speak(String text) {
+        sentences.add(text);
+        if (!paused) {
+            say(sentences.size() - 1);
+        }
+    }
+
+    private void say(int index) {
+        if (tts != null) {
+            tts.speak(sentences.get(index), TextToSpeech.QUEUE_ADD, null, String.valueOf(index));
+        }
+    }
+
+    public void pause() {
+        if (!paused) {
+            paused = true;
+            if (tts != null) {
+                tts.stop();
+            }
+            listener.onPause();
+        }
+    }
+
+    /**
+     * 从暂停时正在读的句子重新读起
+     */
+    public void resume() {
+        if (paused) {
+            paused = false;
+            listener.onResume();
+            for (int i = current; i < sentences.size(); i++) {
+                say(i);
+            }
+        }
+    }
+
+    public void stop() {
+        paused = false;
+        sentences.clear();
+        current = 0;
+        if (tts != null) {
+            tts.stop();
+        }
+    }
+
+    public void destroy() {
+        stop();
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
+    }
+}
