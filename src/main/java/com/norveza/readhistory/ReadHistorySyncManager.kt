@@ -23,7 +23,7 @@ class ReadHistorySyncManager {
     /**
      * One worker thread, so submitted tasks run one at a time in submission order.
      */
-    private val sThreadPoolExecutor: ExecutorService = ThreadPools.newSingleThreadExecutor("read-history-thread")
+    private val sThreadPoolExecutor: ExecutorService = ThreadPools.createExecutor("read-history-thread")
 
     /**
      * 执行任务
@@ -43,7 +43,7 @@ class ReadHistorySyncManager {
             saveToLocal(bookHistoryInfo)
             return
         }
-        BookReadHistoryReportHandler.report(bookHistoryInfo,
+        BookReadHistoryReportHandler.invokeReport(bookHistoryInfo,
             object : BookReadHistoryReportHandler.ReporterReadHistoryCallback {
                 override fun onResult(list: List<BookReadHistoryInfo>, isSuccess: Boolean) {
                     // 同步失败，则保存到本地
@@ -62,7 +62,7 @@ class ReadHistorySyncManager {
         if (!NetworkUtils.isNetworkConnected()) {
             return
         }
-        BookReadHistoryReportHandler.report(userInfo,
+        BookReadHistoryReportHandler.reportAllLocalHistories(userInfo,
             object : BookReadHistoryReportHandler.ReporterReadHistoryCallback {
                 override fun onResult(list: List<BookReadHistoryInfo>, isSuccess: Boolean) {
                     // Local records are deleted only after a successful report; on failure they
@@ -76,13 +76,13 @@ class ReadHistorySyncManager {
     }
 
     /**
-     * Same offline check, but it calls reportSync and deletes nothing locally in this method.
+     * Same offline check, but it calls reportAndClearHistories and deletes nothing locally in this method.
      */
     fun syncReportAllReadHistories(userInfo: DbUserInfo) {
         if (!NetworkUtils.isNetworkConnected()) {
             return
         }
-        BookReadHistoryReportHandler.reportSync(userInfo)
+        BookReadHistoryReportHandler.reportAndClearHistories(userInfo)
     }
 
     /**
