@@ -210,7 +210,7 @@ public class GiftPresenter {
         requesting.set(true);
         // Lets the result of this fetch report its exposure once.
         prizeExposed = false;
-        new TaskManager().addTask(new Task<TaskResult>(Task.RunningStatus.WORK_THREAD) {
+        new TaskManager().addTask(new Task(Task.RunningStatus.WORK_THREAD) {
 
             @Override
             public TaskResult onExecute(TaskResult taskResult) {
@@ -226,7 +226,7 @@ public class GiftPresenter {
                 taskResult.setResult(giftBean);
                 return taskResult;
             }
-        }).addTask(new Task<TaskResult>(Task.RunningStatus.UI_THREAD) {
+        }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
 
             @Override
             public TaskResult onExecute(TaskResult taskResult) {
@@ -385,7 +385,7 @@ public class GiftPresenter {
             return;
         }
 
-        new TaskManager().addTask(new Task<TaskResult>(Task.RunningStatus.WORK_THREAD) {
+        new TaskManager().addTask(new Task(Task.RunningStatus.WORK_THREAD) {
 
             @Override
             public TaskResult onExecute(TaskResult taskResult) {
@@ -408,7 +408,7 @@ public class GiftPresenter {
                 }
                 return taskResult;
             }
-        }).addTask(new Task<TaskResult>(Task.RunningStatus.UI_THREAD) {
+        }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskResult onExecute(TaskResult taskResult) {
                 if (taskResult != null && taskResult.getResult() instanceof PrizeDrawResult) {

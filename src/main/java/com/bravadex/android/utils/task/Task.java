@@ -3,7 +3,7 @@ package com.bravadex.android.utils.task;
 /**
  * TaskManager 中的一步：在 UI 线程或工作线程执行，接收上一步的结果并返回交给下一步的结果。
  */
-public abstract class Task<T extends TaskResult> {
+public abstract class Task {
 
     public enum RunningStatus {
         UI_THREAD,
@@ -35,5 +35,5 @@ public abstract class Task<T extends TaskResult> {
         return mRunDirectly;
     }
 
-    public abstract T onExecute(T previousResult);
+    public abstract TaskResult onExecute(TaskResult previousResult);
 }
