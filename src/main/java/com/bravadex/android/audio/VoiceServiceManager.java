@@ -501,7 +501,7 @@ public class VoiceServiceManager {
                 try {
                     // The callback is registered before the player is handed over, so events the
                     // service raises from that point on already have a receiver.
-                    voiceService.registerListener(voiceListener);
+                    voiceService.setVoiceCallbackListener(voiceListener);
                     // This reads the provider stored by bindVoiceService. If it is missing or of
                     // another type, the book and class are cleared so a later bindVoiceService for
                     // the same book is not short-circuited. The binding itself is kept.

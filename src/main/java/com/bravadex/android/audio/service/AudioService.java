@@ -464,7 +464,7 @@ public class AudioService extends BaseVoiceService {
             @Override
             public boolean isPlaying() throws RemoteException {
                 // True only when the state object says PLAY and the player itself reports playing.
-                return mVoiceState.getState() == StateEnum.PLAY && mVoiceManager.isPlaying();
+                return playerState.getState() == StateEnum.PLAY && mVoiceManager.isPlaying();
             }
 
             @Override
@@ -474,12 +474,12 @@ public class AudioService extends BaseVoiceService {
 
             @Override
             public boolean isPaused() throws RemoteException {
-                return mVoiceState.getState() == StateEnum.PAUSE;
+                return playerState.getState() == StateEnum.PAUSE;
             }
 
             @Override
             public boolean isSpeaking() throws RemoteException {
-                return mVoiceState.getState() == StateEnum.CLOSE;
+                return playerState.getState() == StateEnum.CLOSE;
             }
 
             @Override
@@ -788,7 +788,7 @@ public class AudioService extends BaseVoiceService {
     @Override
     public void resetPlayback() {
         // The state is stopped before the base reset runs.
-        mVoiceState.stop(this);
+        playerState.stop(this);
 
         if (mProgressRunnable != null) {
             mProgressRunnable.setRunning(false);
@@ -821,7 +821,7 @@ public class AudioService extends BaseVoiceService {
     @Override
     public void setPlayState(PlayerState playState) {
         AppLog.debug(TAG, "setCurrentVoiceState: " + playState.getState());
-        mVoiceState = playState;
+        playerState = playState;
     }
 
     @Override
@@ -859,7 +859,7 @@ public class AudioService extends BaseVoiceService {
             // and refreshes the client's button.
             if (mResumeAfterInterrupt || isVoicePlaying()) {
                 playPage(null);
-                mVoiceState = new PlayState();
+                playerState = new PlayState();
                 notifyPlayState(mNotificationBean, "playing");
                 try {
                     if (mVoiceCallbackListener != null) {
@@ -958,7 +958,7 @@ public class AudioService extends BaseVoiceService {
 
     @Override
     protected boolean isVoicePlaying() {
-        return mVoiceState.getState() == StateEnum.PLAY && mVoiceManager.isPlaying();
+        return playerState.getState() == StateEnum.PLAY && mVoiceManager.isPlaying();
     }
 
     @Override
