@@ -11,7 +11,7 @@ public class Result<T> {
 
     private T result;
 
-    private Throwable exception;
+    private transient Throwable exception;
 
     public Integer getCode() {
         return code;
