@@ -3,7 +3,7 @@ package com.norveza.base
 data class Resource<out T>(val state: State, val data: T?, val code: String?, val msg: String?) {
     companion object {
         @JvmStatic
-        fun <T> success(data: T): Resource<T> {
+        fun <T> success(data: T?): Resource<T> {
             // Success always carries code "200" and no message.
             return Resource(State.SUCCESS, data, "200", null)
         }

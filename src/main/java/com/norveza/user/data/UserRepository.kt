@@ -86,7 +86,7 @@ class UserRepository private constructor(): UserRepo {
             return
         }
 
-        remoteService.register().dispatch(object : TypedCallback<RegisterInfo>() {
+        remoteService.registerOrUpgrade().dispatch(object : TypedCallback<RegisterInfo>() {
             override fun onSuccess(result: HttpResult<RegisterInfo>) {
                 with (if (result.isSuccessStatus) {
                     Resource.success(result.data)
@@ -136,11 +136,11 @@ class UserRepository private constructor(): UserRepo {
     }
 
     override fun oneKeyLogin(token: String, src: String, onResultListener: OnResultListener<UserInfo>) {
-        return doLogin("onekey", remoteService.oneKeyLogin(token, src), onResultListener)
+        return doLogin("onekey", remoteService.loginWithToken(token, src), onResultListener)
     }
 
     fun phoneLogin(phone: String, vcode: String, onResultListener: OnResultListener<UserInfo>) {
-        return doLogin("phone", remoteService.phoneLogin(phone, vcode), onResultListener)
+        return doLogin("phone", remoteService.loginWithVcode(phone, vcode), onResultListener)
     }
 
     fun thirdLogin(
@@ -155,7 +155,7 @@ class UserRepository private constructor(): UserRepo {
         // passed.
         return doLogin(
             "wechat",
-            remoteService.thirdLogin(thirdType, thirdId, thirdToken, thirdName, thirdPic),
+            remoteService.loginWithThird(thirdType, thirdId, thirdToken, thirdName, thirdPic),
             onResultListener
         )
     }
@@ -176,7 +176,7 @@ class UserRepository private constructor(): UserRepo {
                         } else {
                             // Bookmarks are synced for the user still stored in the database
                             // before that user's token is cleared below.
-                            localService.getDbUserInfo()?.let {
+                            localService.getCurrentDbUser()?.let {
                                 AccountManagerImpl.syncBookmarks(it)
                             }
 
@@ -228,7 +228,7 @@ class UserRepository private constructor(): UserRepo {
                             val newToken = refreshToken ?: ""
                             _userInfo?.token = newToken
 
-                            localService.updateToken(newToken)
+                            localService.resetToken(newToken)
 
                             // The user id here is read from the same cached record that is being
                             // updated, so old and new ids are always equal. The call therefore
@@ -252,7 +252,7 @@ class UserRepository private constructor(): UserRepo {
 
 
     fun sendVCode(phone: String, type: UserService.VCodeType, onResultListener: OnResultListener<Any>) {
-        remoteService.sendVCode(phone, type).dispatch(object : TypedCallback<Any>() {
+        remoteService.sendVcode(phone, type).dispatch(object : TypedCallback<Any>() {
             override fun onSuccess(result: HttpResult<Any>) {
                 with (if (result.isSuccessStatus) {
                     Resource.success(result.data)
@@ -270,7 +270,7 @@ class UserRepository private constructor(): UserRepo {
     }
 
     fun checkVCodeBeforeChangePhone(vcode: String, onResultListener: OnResultListener<Any>) {
-        remoteService.checkVCode(vcode).dispatch(object : TypedCallback<Any>() {
+        remoteService.checkVcode(vcode).dispatch(object : TypedCallback<Any>() {
             override fun onSuccess(result: HttpResult<Any>) {
                 with (if (result.isSuccessStatus) {
                     Resource.success(result.data)
@@ -288,7 +288,7 @@ class UserRepository private constructor(): UserRepo {
     }
 
     fun fetchUserInfo(onResultListener: OnResultListener<Pair<UserInfo, VipUser>>) {
-        remoteService.fetchUserInfo().dispatch(object : TypedCallback<UserInfoAndVipUser>() {
+        remoteService.getUserData().dispatch(object : TypedCallback<UserInfoAndVipUser>() {
             override fun onSuccess(result: HttpResult<UserInfoAndVipUser>) {
                 with (if (result.isSuccessStatus) {
                     Resource.success(result.data)
@@ -306,7 +306,7 @@ class UserRepository private constructor(): UserRepo {
                                 _userInfo = null
                                 localService.saveUserInfo(this, true)
                                 data!!.vipInfo?.let {
-                                    localService.saveVipUser(it)
+                                    localService.updateVipUser(it)
                                 }
                                 // If the response has no VIP info, a VipUser(0, 0L) is returned so
                                 // the pair never holds null. Nothing is saved for VIP in that
@@ -355,7 +355,7 @@ class UserRepository private constructor(): UserRepo {
     }
 
     fun updateGender(gender: Gender, onResultListener: OnResultListener<Gender>) {
-        remoteService.updateUserInfo(gender = gender.gender).dispatch(object : TypedCallback<NetUserInfo>() {
+        remoteService.updateUserInfo(sex = gender.gender).dispatch(object : TypedCallback<NetUserInfo>() {
             override fun onSuccess(result: HttpResult<NetUserInfo>) {
                 with (if (result.isSuccessStatus) {
                     Resource.success(result.data)
@@ -381,7 +381,7 @@ class UserRepository private constructor(): UserRepo {
     }
 
     fun updateProto(proto: String, onResultListener: OnResultListener<String>) {
-        remoteService.updateUserInfo(proto = proto).dispatch(object : TypedCallback<NetUserInfo>() {
+        remoteService.updateUserInfo(photoUrl = proto).dispatch(object : TypedCallback<NetUserInfo>() {
             override fun onSuccess(result: HttpResult<NetUserInfo>) {
                 with (if (result.isSuccessStatus) {
                     Resource.success(result.data)
@@ -408,7 +408,7 @@ class UserRepository private constructor(): UserRepo {
 
     fun updatePreferenceGender(prefGender: PreferenceGender, onResultListener: OnResultListener<PreferenceGender>) {
         // The server call sends the current gender along with the preferred gender.
-        remoteService.updatePreferenceGender(
+        remoteService.updateReadingPreference(
             userInfo.gender.gender,
             prefGender.prefGender.toString()
         ).dispatch(object : TypedCallback<Any>() {
@@ -421,7 +421,7 @@ class UserRepository private constructor(): UserRepo {
                     if (state == State.SUCCESS) {
                         _userInfo?.preferenceGender = prefGender
 
-                        localService.savePreferenceGender(prefGender)
+                        localService.updatePreferenceGender(prefGender)
 
                         onResultListener.onResult(Resource.success(prefGender))
                     } else {
@@ -437,7 +437,7 @@ class UserRepository private constructor(): UserRepo {
     }
 
     fun changePhone(newPhone: String, vcode: String, onResultListener: OnResultListener<String>) {
-        remoteService.changePhone(newPhone, vcode).dispatch(object : TypedCallback<Any>() {
+        remoteService.changeMobile(newPhone, vcode).dispatch(object : TypedCallback<Any>() {
             override fun onSuccess(result: HttpResult<Any>) {
                 with (if (result.isSuccessStatus) {
                     Resource.success(result.data)
@@ -470,7 +470,7 @@ class UserRepository private constructor(): UserRepo {
         thirdPic: String,
         onResultListener: OnResultListener<String>
     ) {
-        remoteService.thirdBind(
+        remoteService.bindThird(
             thirdType,
             thirdId,
             thirdToken,
@@ -503,7 +503,7 @@ class UserRepository private constructor(): UserRepo {
     }
 
     override fun oneKeyBind(token: String, src: String, onResultListener: OnResultListener<String>) {
-        remoteService.oneKeyBind(token, src).dispatch(object : TypedCallback<String>() {
+        remoteService.directBind(token, src).dispatch(object : TypedCallback<String>() {
             override fun onSuccess(result: HttpResult<String>) {
                 with (if (result.isSuccessStatus) {
                     Resource.success(result.data)
@@ -538,7 +538,7 @@ class UserRepository private constructor(): UserRepo {
 
     private fun doLogin(
         type: String,
-        request: PostRequest<NetUserInfo>,
+        request: PostRequest,
         onResultListener: OnResultListener<UserInfo>
     ) {
         val isRegisterd = SharedPrefsUtils.getBoolean2(SP_NAME, "has_register", false)
@@ -562,7 +562,7 @@ class UserRepository private constructor(): UserRepo {
 
     private fun execLogin(
         type: String,
-        request: PostRequest<NetUserInfo>,
+        request: PostRequest,
         onResultListener: OnResultListener<UserInfo>
     ) {
         request.dispatch(object : TypedCallback<NetUserInfo>() {
@@ -585,7 +585,7 @@ class UserRepository private constructor(): UserRepo {
 
                                 localService.saveUserInfo(newUserInfo, false)
 
-                                localService.getDbUserInfo()?.let {
+                                localService.getCurrentDbUser()?.let {
                                     AccountManagerImpl.syncBookmarks(it)
                                     // The account manager is given the previous user id, or ""
                                     // when there was no cached user, together with the user just
@@ -625,14 +625,14 @@ class UserRepository private constructor(): UserRepo {
     fun lastLoginType(): String = SharedPrefsUtils.getString2(SP_NAME, "last_login_type", "")
 
     private fun sendEventAndConfigStateNoDiff(oldUserInfo: UserInfo?, newUserId: String?, token: String?) {
-        CommonParams.updateUserIdAndToken(newUserId, token)
+        CommonParams.saveUserToken(newUserId, token)
         // Unlike sendEventAndConfigState, this always posts the event, even when the user id is
         // unchanged. The logged-in flag is derived from whether the token is non-blank.
         EventBus.post(
             UserStateChangeBus(
                 !token.isNullOrBlank(),
                 oldUserInfo?.userId ?: "",
-                newUserId,
+                newUserId ?: "",
                 token ?: ""
             )
         )
@@ -640,7 +640,7 @@ class UserRepository private constructor(): UserRepo {
 
     private fun sendEventAndConfigState(newUserId: String?, token: String?) {
         val oldUserId = userId
-        CommonParams.updateUserIdAndToken(newUserId, token)
+        CommonParams.saveUserToken(newUserId, token)
 
         // The bookmark move and the state-change event only happen when the user id actually
         // changes. CommonParams is updated either way.
@@ -654,7 +654,7 @@ class UserRepository private constructor(): UserRepo {
                 UserStateChangeBus(
                     !token.isNullOrBlank(),
                     oldUserId,
-                    newUserId,
+                    newUserId ?: "",
                     token ?: ""
                 )
             )

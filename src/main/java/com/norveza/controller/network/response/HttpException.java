@@ -9,6 +9,8 @@ public class HttpException extends Exception {
 
     private Throwable exception;
 
+    private String code;
+
     public HttpException(String message) {
         this.message = message;
     }
@@ -33,5 +35,13 @@ public class HttpException extends Exception {
 
     public void setException(Throwable exception) {
         this.exception = exception;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 }
