@@ -127,7 +127,7 @@ public class DeveloperConfig {
         if (AppConfig.DEBUG) {
             AppLog.debug("DebugConfig", "logOutput: " + logOutput
                     + ", encrypt: " + httpParamsEncrypt
-                    + ", apiEnv: " + AppConfigManager.getApiEnv()
+                    + ", apiEnv: " + AppConfigManager.getEnvironment()
                     + ", isWebBetaEnv: " + isWebBetaUrl);
         }
     }
