@@ -142,22 +142,22 @@ public class AudioInterceptManager implements SafeHandler.MessageListener {
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
                     case TelephonyManager.CALL_STATE_RINGING:
-                        if (callback != null) {
-                            callback.pausePlayback();
+                        if (AudioInterceptManager.this.callback != null) {
+                            AudioInterceptManager.this.callback.pausePlayback();
                         }
                         break;
 
                     case TelephonyManager.CALL_STATE_OFFHOOK:
-                        if (callback != null) {
-                            callback.pausePlayback();
+                        if (AudioInterceptManager.this.callback != null) {
+                            AudioInterceptManager.this.callback.pausePlayback();
                         }
                         break;
 
                     // Idle resumes playback, so the end of a call restarts audio that was paused
                     // by ringing or off-hook.
                     case TelephonyManager.CALL_STATE_IDLE:
-                        if (callback != null) {
-                            callback.resumePlayback();
+                        if (AudioInterceptManager.this.callback != null) {
+                            AudioInterceptManager.this.callback.resumePlayback();
                         }
                         break;
 

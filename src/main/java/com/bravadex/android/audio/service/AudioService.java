@@ -83,14 +83,14 @@ public class AudioService extends BaseVoiceService {
             AppLog.debug(TAG, "mCloseReceiver " + "strongClose:" + strongClose + " bid" + bookid);
             // strongClose closes whatever is playing. Without it, only a non-empty bid equal to
             // the current page's bizId closes. An empty bid, or no current page, does nothing.
-            if (strongClose || (!TextUtils.isEmpty(bookid) && mVoicePageContentData != null && TextUtils.equals(bookid, mVoicePageContentData.getBizId()))) {
+            if (strongClose || (!TextUtils.isEmpty(bookid) && currentContent != null && TextUtils.equals(bookid, currentContent.getBizId()))) {
                 // 关闭
                 notifyPlayState(null, "close");//发送消息通知服务去停止
                 close();
 
                 try {
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.onServiceStop(isClose);
+                    if (callbackListener != null) {
+                        callbackListener.onServiceStop(isClose);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -141,8 +141,8 @@ public class AudioService extends BaseVoiceService {
             // runtime, which is why it is registered in onCreate.
             if (mVoiceManager.isPlaying()) { // 只有在播放的时候执行分钟
                 try {
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.onMinuteClock();
+                    if (callbackListener != null) {
+                        callbackListener.onMinuteClock();
                     }
                 } catch (RemoteException e) {
                     AppLog.error(TAG, e.getMessage());
@@ -160,8 +160,8 @@ public class AudioService extends BaseVoiceService {
     @Override
     public boolean onUnbind(Intent intent) {
         mBound = false;
-        // startCloseService reads mVoicePageContentData, so it must be non-null before calling.
-        if (VoiceNotificationManager.getInstance().isShowing() && mVoicePageContentData != null && !mStopped) {
+        // startCloseService reads currentContent, so it must be non-null before calling.
+        if (VoiceNotificationManager.getInstance().isShowing() && currentContent != null && !mStopped) {
             //通知栏显示中且服务未被停止时，启动关闭服务
             startCloseService();
         }
@@ -174,7 +174,7 @@ public class AudioService extends BaseVoiceService {
         super.onCreate();
         // Created on the thread running onCreate. TimerManager uses it for the countdown.
         mHandler = new Handler();
-        mTimerManager = new TimerManager();
+        timerManager = new TimerManager();
 
         // These three registrations pair with the unregisterReceiver calls in onDestroy.
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
@@ -193,8 +193,8 @@ public class AudioService extends BaseVoiceService {
                 // auto play through stopAndResetTimer, then tell the user.
                 if (autoPlayNext) {
                     try {
-                        if (mVoiceCallbackListener != null) {
-                            mVoiceCallbackListener.loadNextChapter();
+                        if (callbackListener != null) {
+                            callbackListener.loadNextChapter();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -215,8 +215,8 @@ public class AudioService extends BaseVoiceService {
                     ToastHelper.showShortToast(getString(R.string.timer_end));
                 } else {
                     try {
-                        if (mVoiceCallbackListener != null) {
-                            mVoiceCallbackListener.onSampleComplete();
+                        if (callbackListener != null) {
+                            callbackListener.onSampleComplete();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -227,8 +227,8 @@ public class AudioService extends BaseVoiceService {
             @Override
             public void initVoiceProgressInfo(VoiceProgressBean bean, boolean resetSeek) {
                 try {
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.initVoiceProgressInfo(bean, resetSeek);
+                    if (callbackListener != null) {
+                        callbackListener.initVoiceProgressInfo(bean, resetSeek);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -238,10 +238,10 @@ public class AudioService extends BaseVoiceService {
             @Override
             public void onAudioStart(boolean pause) {
                 try {
-                    notifyPlayState(mNotificationBean, "playing");
+                    notifyPlayState(notificationBean, "playing");
 
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.onAudioStart(pause);
+                    if (callbackListener != null) {
+                        callbackListener.onAudioStart(pause);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -254,9 +254,9 @@ public class AudioService extends BaseVoiceService {
                     // resetPlayback stops the progress broadcaster first, so no PROGRESS broadcast
                     // follows the PAUSE one.
                     resetPlayback();
-                    notifyPlayState(mNotificationBean, "pause");
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.onAudioStop(pause);
+                    notifyPlayState(notificationBean, "pause");
+                    if (callbackListener != null) {
+                        callbackListener.onAudioStop(pause);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -266,8 +266,8 @@ public class AudioService extends BaseVoiceService {
             @Override
             public void showNetWorkConfirmDialog() {
                 try {
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.showNetWorkConfirmDialog();
+                    if (callbackListener != null) {
+                        callbackListener.showNetWorkConfirmDialog();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -277,8 +277,8 @@ public class AudioService extends BaseVoiceService {
             @Override
             public void onUrlNotArrived() {
                 try {
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.onUrlNotArrived();
+                    if (callbackListener != null) {
+                        callbackListener.onUrlNotArrived();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -288,8 +288,8 @@ public class AudioService extends BaseVoiceService {
             @Override
             public void onLocalFilePlayError() {
                 try {
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.onLocalFilePlayError();
+                    if (callbackListener != null) {
+                        callbackListener.onLocalFilePlayError();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -299,8 +299,8 @@ public class AudioService extends BaseVoiceService {
             @Override
             public void onSeekLoadingStart() {
                 try {
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.onSeekLoadingStart();
+                    if (callbackListener != null) {
+                        callbackListener.onSeekLoadingStart();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -310,8 +310,8 @@ public class AudioService extends BaseVoiceService {
             @Override
             public void onSeekLoadingComplete() {
                 try {
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.onSeekLoadingComplete();
+                    if (callbackListener != null) {
+                        callbackListener.onSeekLoadingComplete();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -321,18 +321,18 @@ public class AudioService extends BaseVoiceService {
             @Override
             public void onPlayError(boolean isDirectUrl, boolean isRetry, boolean isRetryUrl, int what, int extra, String errormessage) {
                 // The record text includes the page data, so nothing is recorded without a page.
-                if (mVoicePageContentData != null) {
+                if (currentContent != null) {
                     AudioRecordStub.record(803,
-                            "isDirectUrl:" + isDirectUrl + "isRetry:" + isRetry + "isRetryUrl:" + isRetryUrl + "what:" + what + "extra:" + extra + "mVoicePageContentData:"
-                                    + mVoicePageContentData + "exception:" + errormessage);
+                            "isDirectUrl:" + isDirectUrl + "isRetry:" + isRetry + "isRetryUrl:" + isRetryUrl + "what:" + what + "extra:" + extra + "currentContent:"
+                                    + currentContent + "exception:" + errormessage);
                 }
             }
 
             @Override
             public void onInitFinished(long duration) {
                 try {
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.onInitFinished(duration);
+                    if (callbackListener != null) {
+                        callbackListener.onInitFinished(duration);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -342,8 +342,8 @@ public class AudioService extends BaseVoiceService {
             @Override
             public void onPlayEnd(long currentPosition) {
                 try {
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.onPlayEnd(currentPosition);
+                    if (callbackListener != null) {
+                        callbackListener.onPlayEnd(currentPosition);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -354,8 +354,8 @@ public class AudioService extends BaseVoiceService {
             @Override
             public void onProgressChanged(VoiceProgressBean progressBean) {
                 try {
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.drawSelectedVoiceArea(progressBean);
+                    if (callbackListener != null) {
+                        callbackListener.drawSelectedVoiceArea(progressBean);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -369,19 +369,19 @@ public class AudioService extends BaseVoiceService {
                 // With a stored page and status 0, the existing page object is kept. Only its
                 // percent progress is updated, and its duration is filled only while still 0. Any
                 // other status, or a first call, replaces the stored page with the argument.
-                if (mVoicePageContentData != null && statusCode == 0) {
-                    mVoicePageContentData.setPercentProgress(voicePageContentData.getPercentProgress());
-                    if (mVoicePageContentData.getDuration() == 0) {
-                        mVoicePageContentData.setDuration(voicePageContentData.getDuration());
+                if (currentContent != null && statusCode == 0) {
+                    currentContent.setPercentProgress(voicePageContentData.getPercentProgress());
+                    if (currentContent.getDuration() == 0) {
+                        currentContent.setDuration(voicePageContentData.getDuration());
                     }
                 } else {
-                    mVoicePageContentData = voicePageContentData;
+                    currentContent = voicePageContentData;
                 }
-                AppLog.debug(TAG, "play mVoicePageContentData:" + mVoicePageContentData);
-                updateProgress(mVoicePageContentData.getDuration(), mVoicePageContentData.getPlayedDuration());
-                setPosition(mVoicePageContentData.getTotalFileSize());
+                AppLog.debug(TAG, "play currentContent:" + currentContent);
+                updateProgress(currentContent.getDuration(), currentContent.getPlayedDuration());
+                setPosition(currentContent.getTotalFileSize());
                 // The urls and index come from the argument, not from the stored page. With status
-                // 0 they can differ from what mVoicePageContentData holds.
+                // 0 they can differ from what currentContent holds.
                 List<String> urls = voicePageContentData.getContent();
                 int index = voicePageContentData.getVoiceIndex();
                 // An empty list or an out-of-range index stops here, after the duration and
@@ -395,15 +395,15 @@ public class AudioService extends BaseVoiceService {
                             || isPlaying() && statusCode == -1 && mVoiceManager.isPlayingUrl(url)) {
 
                         boolean isStrongPlay = voicePageContentData.getVoiceType() == 1;
-                        playChapter(url, voicePageContentData.getPercentProgress(), isStrongPlay, mVoicePageContentData.isOffline(), mVoicePageContentData.isCached());
+                        playChapter(url, voicePageContentData.getPercentProgress(), isStrongPlay, currentContent.isOffline(), currentContent.isCached());
 
                         // Status -5 also gives the user feedback. On a live network a non-offline
                         // page asks for mobile data confirmation; with no network a net error
                         // toast is shown.
-                        if (statusCode == -5 && mVoiceCallbackListener != null) {
+                        if (statusCode == -5 && callbackListener != null) {
                             if (NetworkUtils.isNetworkConnected()) {
                                 // 网络提示弹窗
-                                if (!mVoicePageContentData.isOffline()) {
+                                if (!currentContent.isOffline()) {
                                     mVoiceManager.showNetWorkConfirmDialog();
                                 }
                             } else {
@@ -413,12 +413,12 @@ public class AudioService extends BaseVoiceService {
                     } else if (!isPlaying() && statusCode == 0) {
                         setSpeed(voicePageContentData.getPercentProgress());
                     } else {
-                        List<String> contents = mVoicePageContentData.getContent();
+                        List<String> contents = currentContent.getContent();
                         if (contents != null && !contents.isEmpty()) {
-                            playPage(mVoicePageContentData);
+                            playPage(currentContent);
                         }
-                        if (mVoiceCallbackListener != null) {
-                            mVoiceCallbackListener.onVoicePlayCurrentPage(mVoicePageContentData);
+                        if (callbackListener != null) {
+                            callbackListener.onVoicePlayCurrentPage(currentContent);
                         }
                     }
                 }
@@ -450,12 +450,12 @@ public class AudioService extends BaseVoiceService {
             @Override
             public void close(boolean strongClose) throws RemoteException {
                 resetPlayback();
-                notifyPlayState(mNotificationBean, "close");
+                notifyPlayState(notificationBean, "close");
             }
 
             @Override
             public void setNotificationBean(VoiceNotificationBean bean) throws RemoteException {
-                mNotificationBean = bean;
+                notificationBean = bean;
                 if (bean != null && bean.isPlaying()) {
                     notifyPlayState(bean, "pause");
                 }
@@ -484,7 +484,7 @@ public class AudioService extends BaseVoiceService {
 
             @Override
             public void setVoiceCallbackListener(VoiceCallbackListener callbackLister) throws RemoteException {
-                mVoiceCallbackListener = callbackLister;
+                callbackListener = callbackLister;
             }
 
             @Override
@@ -524,7 +524,7 @@ public class AudioService extends BaseVoiceService {
 
             @Override
             public VoicePageContentData getPageContent() throws RemoteException {
-                return mVoicePageContentData;
+                return currentContent;
             }
 
             @Override
@@ -827,8 +827,8 @@ public class AudioService extends BaseVoiceService {
     @Override
     public void onPlayCompleted() {
         try {
-            if (mVoiceCallbackListener != null) {
-                mVoiceCallbackListener.onVoiceRefreshPlayButtonState();
+            if (callbackListener != null) {
+                callbackListener.onVoiceRefreshPlayButtonState();
             }
         } catch (RemoteException e) {
             AppLog.error(TAG, e.getMessage());
@@ -837,33 +837,33 @@ public class AudioService extends BaseVoiceService {
 
     @Override
     protected void pauseForInterruption() {
-        // Clearing mInterruptEnabled makes repeated interruptions before a resume a no-op.
-        // mResumeAfterInterrupt records whether playback was live and should come back.
-        if (mInterruptEnabled) {
-            mInterruptEnabled = false;
-            mInterrupted = true;
+        // Clearing readyToPlay makes repeated interruptions before a resume a no-op.
+        // resumeFlag records whether playback was live and should come back.
+        if (readyToPlay) {
+            readyToPlay = false;
+            interrupted = true;
             if (isVoicePlaying()) {
                 pause();
-                mResumeAfterInterrupt = true;
-                notifyPlayState(mNotificationBean, "pause");
+                resumeFlag = true;
+                notifyPlayState(notificationBean, "pause");
             } else {
-                mResumeAfterInterrupt = false;
+                resumeFlag = false;
             }
         }
     }
 
     @Override
     protected void resumeFromInterruption() {
-        if (mInterrupted) {
+        if (interrupted) {
             // Resumes if playback was live at interruption time, then marks the state as playing
             // and refreshes the client's button.
-            if (mResumeAfterInterrupt || isVoicePlaying()) {
+            if (resumeFlag || isVoicePlaying()) {
                 playPage(null);
                 playerState = new PlayState();
-                notifyPlayState(mNotificationBean, "playing");
+                notifyPlayState(notificationBean, "playing");
                 try {
-                    if (mVoiceCallbackListener != null) {
-                        mVoiceCallbackListener.onVoiceRefreshPlayButtonState();
+                    if (callbackListener != null) {
+                        callbackListener.onVoiceRefreshPlayButtonState();
                     }
                 } catch (RemoteException e) {
                     AppLog.error(TAG, e.getMessage());
@@ -871,8 +871,8 @@ public class AudioService extends BaseVoiceService {
             }
             // The flags are restored even when nothing resumed, so the next interruption is
             // handled again.
-            mInterrupted = false;
-            mInterruptEnabled = true;
+            interrupted = false;
+            readyToPlay = true;
         }
     }
 
@@ -906,14 +906,14 @@ public class AudioService extends BaseVoiceService {
      * 控制播放器线程进行倒数
      */
     public void startCountDownRunnable(int timer, int type) {
-        mTimerManager.start(timer, type, mHandler, this);
+        timerManager.start(timer, type, mHandler, this);
     }
 
     /**
      * 控制播放器线程停止倒数
      */
     public void stopTimeRunnable(int timer, boolean isEnable) {
-        mTimerManager.stop(timer, isEnable, this);
+        timerManager.stop(timer, isEnable, this);
     }
 
     /**
@@ -921,8 +921,8 @@ public class AudioService extends BaseVoiceService {
      */
     public boolean isTimeRunning() {
         // Also true when auto play of the next chapter is off. That end-of-chapter mode has no
-        // countdown of its own in mTimerManager.
-        return mTimerManager.isTimeRunning() || !mVoiceManager.isAutoPlayNextChapter();
+        // countdown of its own in timerManager.
+        return timerManager.isTimeRunning() || !mVoiceManager.isAutoPlayNextChapter();
     }
 
     private void stopAndResetTimer() {
@@ -964,8 +964,8 @@ public class AudioService extends BaseVoiceService {
     @Override
     protected void openReadPage() {
         try {
-            if (mVoiceCallbackListener != null) {
-                mVoiceCallbackListener.openReadActivity();
+            if (callbackListener != null) {
+                callbackListener.openReadActivity();
             } else {
                 // With no listener there is no client to open the reader, so the close service is
                 // started and the event recorded.
@@ -980,8 +980,8 @@ public class AudioService extends BaseVoiceService {
     @Override
     protected void playNextChapterAction() {
         try {
-            if (mVoiceCallbackListener != null) {
-                mVoiceCallbackListener.onVoicePlayNextChapter();
+            if (callbackListener != null) {
+                callbackListener.onVoicePlayNextChapter();
             } else {
                 // Same fallback as openReadPage when no client listener is set.
                 startCloseService();
@@ -995,8 +995,8 @@ public class AudioService extends BaseVoiceService {
     @Override
     protected void playPreChapterAction() {
         try {
-            if (mVoiceCallbackListener != null) {
-                mVoiceCallbackListener.onVoicePlayPreChapter();
+            if (callbackListener != null) {
+                callbackListener.onVoicePlayPreChapter();
             } else {
                 startCloseService();
                 AudioRecordStub.record(804, "VOICE_ACTION_NEXT:" + "mIVoiceCallbackListener is null");
@@ -1010,11 +1010,11 @@ public class AudioService extends BaseVoiceService {
         try {
             Intent closeIntent = new Intent();
             // startService can throw IllegalStateException when the app is in the background on
-            // newer Android, and mVoicePageContentData may be null here. Both are logged instead
+            // newer Android, and currentContent may be null here. Both are logged instead
             // of propagated.
             closeIntent.setComponent(new ComponentName(this, AudioConstants.tag));
-            closeIntent.putExtra("book_id", mVoicePageContentData.getBizId());
-            closeIntent.putExtra("chapter_id", mVoicePageContentData.getChapterId());
+            closeIntent.putExtra("book_id", currentContent.getBizId());
+            closeIntent.putExtra("chapter_id", currentContent.getChapterId());
             startService(closeIntent);
         } catch (Exception e) {
             AppLog.errorTrace(TAG, e);
