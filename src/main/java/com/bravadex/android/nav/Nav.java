@@ -56,6 +56,9 @@ public class Nav {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
+            if (intent.resolveActivity(mContext.getPackageManager()) == null) {
+                throw new ActivityNotFoundException(url);
+            }
             mContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             if (NavConfig.isDebug()) {
