@@ -38,7 +38,7 @@ import com.norveza.android.utils.StringUtils;
 import com.norveza.base.common.SplashHandler;
 import com.norveza.base.common.utils.CommonUtils;
 import com.norveza.base.core.log.Logger;
-import com.norveza.cache.DataCache;
+import com.norveza.cache.CacheHelper;
 import com.norveza.controller.main.R;
 import com.norveza.controller.network.data.Result;
 import com.norveza.database.model.DbUserInfo;
@@ -47,7 +47,7 @@ import com.norveza.statistics.StatisticsManager;
 import com.norveza.support.appconfig.AppConfig2;
 
 /**
- * Editor for a book or author comment. The page info arrives through DataCache rather than the
+ * Editor for a book or author comment. The page info arrives through CacheHelper rather than the
  * Intent, so start() must run before the activity is created.
  */
 public class BookCommentActivity extends ActionBarActivity implements SplashHandler.HandlerCallback {
@@ -126,11 +126,11 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
     }
 
     /**
-     * Only one page info can be pending at a time, because every caller writes the same DataCache
+     * Only one page info can be pending at a time, because every caller writes the same CacheHelper
      * key. onCreate removes the entry as soon as it reads it.
      */
     public static void start(Activity activity, CommentPageInfo pageInfo, int fromType) {
-        DataCache.put(PAGE_INFO_KEY, pageInfo);
+        CacheHelper.putObject(PAGE_INFO_KEY, pageInfo);
         Intent intent = new Intent(activity, BookCommentActivity.class);
         intent.putExtra(FROM_TYPE_KEY, fromType);
         ActivityLauncher.start(activity, intent);
@@ -141,8 +141,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
         super.onCreate(savedInstanceState);
         // The entry is removed after reading. Any later onCreate for this activity finds null and
         // finishes.
-        pageInfo = (CommentPageInfo) DataCache.get(PAGE_INFO_KEY);
-        DataCache.remove(PAGE_INFO_KEY);
+        pageInfo = (CommentPageInfo) CacheHelper.getAndRemove(PAGE_INFO_KEY);
         if (pageInfo == null) {
             finish();
             return;
@@ -178,7 +177,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
 
             // A logged-in user commits at once. Otherwise the commit starts only if the login
             // callback reports 0, and any other result leaves the draft untouched.
-            if (!AccountUtils.isEmptyUser(user) && AccountUtils.isLoggedIn(user)) {
+            if (!AccountUtil.isAnonymous(user) && AccountUtil.isNormalUser(user)) {
                 startCommit();
                 return;
             }

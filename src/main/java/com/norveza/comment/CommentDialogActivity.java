@@ -316,7 +316,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
 
         boolean needLogin = false;
         DbUserInfo userInfo = AccountManagerProvider.getInstance().getUserInfo();
-        if (AccountUtils.isLoginInvalid(userInfo) || !AccountUtils.isAccountAvailable(userInfo)) {
+        if (AccountUtil.isAnonymous(userInfo) || !AccountUtil.isNormalUser(userInfo)) {
             needLogin = true;
         }
 

@@ -1591,6 +1591,98 @@ public class CommonParams {
         return userId;
     }
 
+    /** 版本、设备参数还未准备好时为真，调用方据此先 initParams (AppInfoProvider、CheckMarksUpdateJobApi) */
+    public static boolean isVipUser() {
+        return needPrepareParams();
+    }
+
+    /** 皮肤包ID，未设置时为 "xxxx" */
+    public static String getFr() {
+        return getSkinId();
+    }
+
+    /** 从哪个外部渠道跳转来的 */
+    public static String getCurFr() {
+        return fromSource;
+    }
+
+    public static String getSysCode() {
+        return getSysInfo();
+    }
+
+    /** 首次启动的安装渠道 */
+    public static void setChannelMode(int type) {
+        setInstallType(type);
+    }
+
+    public static String getChannelForVersion(String channel) {
+        return appendTimestamp(channel);
+    }
+
+    public static void setChannel(String channel) {
+        setPackageId(channel);
+    }
+
+    public static int getNetworkType() {
+        return getInstallType();
+    }
+
+    public static String getAvatarUrl() {
+        return getPackageId();
+    }
+
+    public static String getPassportId() {
+        return getOaid();
+    }
+
+    public static String getSecretKey() {
+        return getAdLogId();
+    }
+
+    public static String getDeviceModel() {
+        return getPermissionType();
+    }
+
+    public static String getSessionToken() {
+        return getFirstSn();
+    }
+
+    public static String getRegionCode() {
+        return getFirstOaid();
+    }
+
+    public static String getLoginType() {
+        return getPlaceId();
+    }
+
+    public static String getNickname() {
+        return getChannelId();
+    }
+
+    public static void putPreference(String userId, String token) {
+        saveUserToken(userId, token);
+    }
+
+    public static void setUserAgent(String userAgent) {
+        WebViewConfig.setAppUserAgent(userAgent);
+    }
+
+    public static HashMap<String, String> getCookieMap(String log, boolean isNecessary) {
+        return buildRequestParams(log, isNecessary);
+    }
+
+    public static HashMap<String, String> getRequestHeaders() {
+        return buildPublicParams(false, false);
+    }
+
+    public static HashMap<String, String> getAuthParams() {
+        return fetchDecryptedParams();
+    }
+
+    public static HashMap<String, String> getExtraParams() {
+        return fetchParams();
+    }
+
     public static String urlEncodeValue(String value) {
         String newValue = null;
         if (!TextUtils.isEmpty(value)) {

@@ -11,7 +11,7 @@ import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskManager;
 import com.bravadex.android.utils.task.TaskResult;
 import com.norveza.account2.AccountManagerProvider;
-import com.norveza.account.manager.AccountStatusListener;
+import com.norveza.account2.AccountChangeListener;
 import com.norveza.account2.AccountUtil;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActionBarInterface;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class ReadGiftActivity extends BrowserActivity implements ReadGiftBottomView.ReadGiftBottomViewListener {
     private ReadGiftBottomView bottomView;
     private float balance;
-    private AccountStatusListener mOnAccountStatusChangedListener;
+    private AccountChangeListener mOnAccountStatusChangedListener;
     private AtomicBoolean balanceLoaded = new AtomicBoolean();
 
     /**
@@ -114,9 +114,9 @@ public class ReadGiftActivity extends BrowserActivity implements ReadGiftBottomV
     private void registerAccountListener() {
         // The null check keeps the listener from being added more than once.
         if (mOnAccountStatusChangedListener == null) {
-            mOnAccountStatusChangedListener = new AccountStatusListener() {
+            mOnAccountStatusChangedListener = new AccountChangeListener() {
                 @Override
-                public void onUserChanged(DbUserInfo prevUserInfo, DbUserInfo user) {
+                public void onAccountChanged(DbUserInfo prevUserInfo, DbUserInfo user) {
                     // Only a change of user id reloads; updates for the same user are ignored.
                     if (!TextUtils.equals(prevUserInfo.getUserId(), user.getUserId())) {
                         onReloadRequested();

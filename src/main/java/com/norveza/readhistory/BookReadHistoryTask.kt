@@ -1,8 +1,7 @@
 package com.norveza.readhistory
 
 import android.text.TextUtils
-import com.norveza.account.api.AccountAPI
-import com.norveza.account.api.AccountAPIFactory
+import com.norveza.account2.AccountManagerProvider
 import com.norveza.common.CommonParams
 import com.norveza.common.UrlConstants
 import com.norveza.controller.network.NetRequestTask
@@ -24,7 +23,7 @@ class BookReadHistoryTask
     (private val mList: List<BookReadHistoryInfo>) : NetRequestTask<Boolean?>() {
     override fun getUrls(): Array<String> {
         return AppConfigManager.getServerUrls(
-            "aggregate", UrlConstants.getReadHistorySyncUrl()
+            "aggregate", UrlConstants.getReadmarkSyncPath()
         )
     }
 
@@ -45,8 +44,7 @@ class BookReadHistoryTask
 
     override fun buildParams(): RequestParams {
         val params = RequestParams(false)
-        val accountManager: AccountAPI = AccountAPIFactory.createAccountAPI()
-        val info: DbUserInfo = accountManager.currUserInfo
+        val info: DbUserInfo = AccountManagerProvider.getInstance().currentUser2
         // The user id comes from the account that is current when the request is built, not from
         // the records.
         params.addParam("userId", info.getUserId())

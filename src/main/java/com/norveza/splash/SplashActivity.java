@@ -51,7 +51,7 @@ import com.norveza.skin.intent.SkinIntentFactory;
 import com.norveza.splash.shelfpresetbook.ShelfPresetBookManager;
 import com.norveza.launch.LaunchHelper;
 import com.norveza.support.appconfig.AppConfigManager;
-import com.norveza.support.global.LogUtil;
+import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.ForegroundMonitor;
 import com.norveza.support.global.app.MyTask;
 import com.norveza.support.global.app.SafeHandler;
@@ -142,7 +142,7 @@ public class SplashActivity extends BaseSplashActivity implements SafeHandler.Me
                 finish();
             }
         } catch (Exception e) {
-            LogUtil.e(TAG, e);
+            AppLog.errorTrace(TAG, e);
             finish();
         }
         // Registered on every path, including the early finish and the exception path.
@@ -458,7 +458,7 @@ public class SplashActivity extends BaseSplashActivity implements SafeHandler.Me
                         IntroductionLauncher.launch(SplashActivity.this);
                     }
                 } catch (Exception e) {
-                    LogUtil.e(TAG, e);
+                    AppLog.errorTrace(TAG, e);
                 }
                 // The splash closes even if starting the next page threw.
                 SplashActivity.this.finish();
@@ -472,7 +472,7 @@ public class SplashActivity extends BaseSplashActivity implements SafeHandler.Me
             // Any failure reading the intent counts as not being in time-track mode.
             isTimeTrackMode = getIntent().getBooleanExtra("TIME_TRACK_MODE", false);
         } catch (Exception e) {
-            LogUtil.e(TAG, e);
+            AppLog.errorTrace(TAG, e);
         }
         return isTimeTrackMode;
     }
@@ -524,7 +524,7 @@ public class SplashActivity extends BaseSplashActivity implements SafeHandler.Me
         try {
             TextUtils.equals("open", getIntent().getStringExtra("push_update"));
         } catch (Exception e) {
-            LogUtil.e(TAG, e);
+            AppLog.errorTrace(TAG, e);
         }
     }
 
@@ -570,9 +570,9 @@ public class SplashActivity extends BaseSplashActivity implements SafeHandler.Me
                         public TaskResult onExecute(TaskResult pre) {
                             RealTimeRbiTask logTask = new RealTimeRbiTask(report, "an_exception_log");
                             Result resp = logTask.getNetData();
-                            LogUtil.d(TAG, "result is null=" + (resp == null));
+                            AppLog.d(TAG, "result is null=" + (resp == null));
                             if (resp != null) {
-                                LogUtil.d(TAG, "code=" + resp.getCode() + ",msg=" + resp.getMsg()
+                                AppLog.d(TAG, "code=" + resp.getCode() + ",msg=" + resp.getMsg()
                                         + ",result=" + (String) resp.getResult());
                             }
                             return pre;

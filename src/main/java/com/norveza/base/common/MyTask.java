@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.norveza.android.AppConfig;
-import com.norveza.browser.util.LogUtils;
+import com.bravadex.android.utils.LogUtils;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;

@@ -9,7 +9,7 @@ import java.io.Serializable;
  * 书架书签（book_mark_info 表），列名与 BookMarkInfoDao 的语句一致
  */
 @DatabaseTable(tableName = "book_mark_info")
-public class BookMarkInfo implements Serializable {
+public class BookMarkInfo implements Serializable, Comparable<BookMarkInfo> {
 
     @DatabaseField(columnName = "_id", generatedId = true)
     private int id;
@@ -642,5 +642,11 @@ public class BookMarkInfo implements Serializable {
         public boolean isDecorationType() {
             return decorationType >= 0;
         }
+    }
+
+    /** Newest update first, the order the shelf DAO reads with orderBy("update_time", false). */
+    @Override
+    public int compareTo(BookMarkInfo other) {
+        return Long.compare(other.getUpdateTime(), getUpdateTime());
     }
 }

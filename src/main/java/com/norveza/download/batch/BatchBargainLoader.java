@@ -11,7 +11,7 @@ import com.norveza.controller.network.HttpRequestSender;
 import com.norveza.controller.network.callback.StringCallback;
 import com.norveza.controller.network.data.RequestParams;
 import com.norveza.controller.network.data.Result;
-import com.norveza.controller.network.utils.RequestParamsUtils;
+import com.norveza.controller.network.utils.NetworkParamKeys;
 import com.norveza.recharge_buy.R;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.AppLog;
@@ -86,7 +86,7 @@ public class BatchBargainLoader {
         RequestParams requestParams = new RequestParams(true);
         requestParams.addParams(paramsMap);
 
-        RequestParamsUtils.addCommonParams(requestParams);
+        NetworkParamKeys.getRequestTag(requestParams);
         // The client is created once and reused for every request from this loader.
         if (mRequestClient == null) {
             mRequestClient = HttpRequestSender.create();

@@ -11,7 +11,7 @@ import com.norveza.controller.network.NetFacade;
 import com.norveza.controller.network.callback.StringCallback;
 import com.norveza.controller.network.data.HttpResult;
 import com.norveza.controller.network.data.RequestParams;
-import com.norveza.controller.network.utils.RequestParamsHelper;
+import com.norveza.controller.network.utils.NetworkParamKeys;
 import com.norveza.database.model.DbUserInfo;
 import com.norveza.model.bean.EpubBookDetail;
 import com.norveza.response.ApiResponse;
@@ -48,7 +48,7 @@ public class BatchDownloadRequests {
         params.addParam("reqEncryptParam", "");
         params.addParam("resEncryptType", "-1");
 
-        RequestParamsHelper.getRequestTag(params);
+        NetworkParamKeys.getRequestTag(params);
 
         // Final so the anonymous callback can write into the same object that is returned.
         final ApiResponse response = new ApiResponse();

@@ -36,7 +36,7 @@ public class NoticeApi {
         EncryptUtils.encryptRequest(params);
         EncryptUtils.encodeValuesDefault(params.getParams());
         params.addParams(CommonParams.getCommonParams());
-        NetworkParamKeys.addKeyParams(params);
+        NetworkParamKeys.getRequestTag(params);
         HttpRequestSender.create().post(AppConfigManager.getServerUrls("aggregate", UrlConstants.getSystemNotifyPath()), params, new ByteArrayCallback() {
             @Override
             public void onError(Throwable throwable) {

@@ -121,7 +121,7 @@ public class RechargeResultListener<T> extends BasePayResultListener {
         NorvezaHost host = ServiceManager.getService(NorvezaHost.class);
         params.addParams(host.getCommonParams());
 
-        NetworkParamKeys.processParams(params);
+        NetworkParamKeys.getRequestTag(params);
 
         final Result<BizOrderResult<T>> result = new Result<>();
         sender.post(url, params, new StringCallback() {

@@ -7,7 +7,7 @@ import com.norveza.common.utils.AppPrefs;
 import com.norveza.controller.network.data.RequestParams;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.support.appconfig.AppConfigManager;
-import com.norveza.support.global.LogUtil;
+import com.norveza.support.global.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class BookMarkSyncParams {
             jsonArray.put(jsonObject);
 
         }
-        LogUtil.i(TAG, "CommitBookshelfParams: 增量上传书签数据：" + jsonArray);
+        AppLog.i(TAG, "CommitBookshelfParams: 增量上传书签数据：" + jsonArray);
         return jsonArray;
     }
 
@@ -168,7 +168,7 @@ public class BookMarkSyncParams {
             }
         }
 
-        LogUtil.i(TAG, "pullShelfBookMark: 增量上传书签数据：" + jsonArray);
+        AppLog.i(TAG, "pullShelfBookMark: 增量上传书签数据：" + jsonArray);
         return jsonArray;
     }
 
@@ -223,7 +223,7 @@ public class BookMarkSyncParams {
             }
         }
 
-        LogUtil.i(TAG, "增量上传书签数据：" + jsonArray);
+        AppLog.i(TAG, "增量上传书签数据：" + jsonArray);
         return jsonArray;
     }
 }

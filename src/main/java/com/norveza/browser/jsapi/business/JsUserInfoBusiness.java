@@ -36,7 +36,7 @@ import com.norveza.operation.beans.NorvezaVipBannerInfo;
 import com.norveza.recharge.RechargeCache;
 import com.norveza.security.AesUtil;
 import com.norveza.support.appconfig.AppConfigManager;
-import com.norveza.support.global.LogUtil;
+import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.support.global.app.AppUtils;
 import com.norveza.user.LoginManager;
@@ -397,7 +397,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
                 }
             });
         } catch (Exception e) {
-            LogUtil.logThrowable(TAG, e);
+            AppLog.logException(TAG, e);
         }
     }
 
@@ -505,7 +505,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
      * @param params
      */
     public void setSelectedMonthlyType(String params) {
-        LogUtil.i(TAG, "setSelectedMonthlyType " + params);
+        AppLog.i(TAG, "setSelectedMonthlyType " + params);
         if (TextUtils.isEmpty(params)) {
             return;
         }
@@ -516,18 +516,18 @@ public class JsUserInfoBusiness extends BaseBusiness {
                 setMonthlyType(type);
             }
         } catch (JSONException e) {
-            LogUtil.e(TAG, " e = " + e);
+            AppLog.e(TAG, " e = " + e);
         }
     }
 
     public String getAppUserInfoForBase(String callbackString) {
-        LogUtil.i(TAG, "getUserInfo() " + callbackString);
+        AppLog.i(TAG, "getUserInfo() " + callbackString);
         if (!TextUtils.isEmpty(callbackString)) {
             try {
                 JSONObject object = new JSONObject(callbackString);
                 mRefreshAppUserInfoCallback = JsonUtils.getDecodedString(object, "callback");
             } catch (JSONException e) {
-                LogUtil.e(TAG, e.getMessage());
+                AppLog.e(TAG, e.getMessage());
             }
         }
         if (AccountUtil.isLoggedIn()) {
@@ -559,7 +559,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
                 mainJsonObject.put("memberType", state);
 
                 String callback = mainJsonObject.toString();
-                LogUtil.i(TAG, callback);
+                AppLog.i(TAG, callback);
                 return callback;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -721,11 +721,11 @@ public class JsUserInfoBusiness extends BaseBusiness {
 
             dataJsonObject.put("userCouponInfo", userCouponInfoJson);
         } catch (JSONException e) {
-            LogUtil.e(TAG, e.getMessage());
+            AppLog.e(TAG, e.getMessage());
         }
 
         String result = dataJsonObject.toString();
-        LogUtil.d(TAG, "callUserMonthlyInfo()" + result);
+        AppLog.d(TAG, "callUserMonthlyInfo()" + result);
 
         return result;
     }
@@ -747,7 +747,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
                 AccountManagerProvider.getInstance().notifyUserInfoChanged(userInfo, newUserInfo);
             }
         } catch (JSONException e) {
-            LogUtil.e(TAG, e.getMessage());
+            AppLog.e(TAG, e.getMessage());
         }
     }
 
@@ -757,7 +757,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
      * @return 1
      */
     public int callRefreshUserAccount() {
-        LogUtil.e(TAG, "callRefreshUserAccount");
+        AppLog.e(TAG, "callRefreshUserAccount");
         EventBus.post(new EnableRefreshAccountEvent());
         return 1;
     }
@@ -804,7 +804,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
             jsonObject.put("appkey", "norvezaFast");
 
             String result = jsonObject.toString();
-            LogUtil.i(TAG, result);
+            AppLog.i(TAG, result);
             return result;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -861,7 +861,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
             return 0;
         }
 
-        LogUtil.i(TAG, "callOpenMonthlyBuy(): " + callbackString);
+        AppLog.i(TAG, "callOpenMonthlyBuy(): " + callbackString);
         if (TextUtils.isEmpty(callbackString)) {
             return 0;
         }
@@ -870,7 +870,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
             mMonthlyCallBack = JsonUtils.getDecodedString(object, "callback");
             return 1;
         } catch (JSONException e) {
-            LogUtil.e(TAG, e.getMessage());
+            AppLog.e(TAG, e.getMessage());
             return 0;
         }
     }
@@ -902,7 +902,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
                     return buildSuccessResult(null);
                 }
             } catch (JSONException e) {
-                LogUtil.e(TAG, e.getMessage());
+                AppLog.e(TAG, e.getMessage());
             }
         }
         return buildDefaultErrorResult();
