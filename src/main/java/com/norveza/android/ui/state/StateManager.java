@@ -686,8 +686,7 @@ public class StateManager implements StateHost {
     }
 
     private boolean isTransitioning() {
-        transitionDone = getStateCount() != 0;
-        return transitionDone;
+        return !transitionDone;
     }
 
     /**
