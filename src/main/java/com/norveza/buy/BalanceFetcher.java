@@ -6,7 +6,7 @@ import com.bravadex.android.gaea.core.ServiceManager;
 import com.bravadex.android.utils.NetworkUtils;
 import com.norveza.bean.BlanceInfo;
 import com.norveza.api.ApiPaths;
-import com.norveza.controller.account.AppHost;
+import com.norveza.controller.account.NorvezaHost;
 import com.norveza.controller.network.HttpRequestSender;
 import com.norveza.controller.network.callback.StringCallback;
 import com.norveza.controller.network.data.RequestParams;
@@ -47,8 +47,8 @@ public class BalanceFetcher {
 		try {
 			json.put("userId", userId);
 			json.put("timestamp", timestamp);
-			json.put("imei", ServiceManager.getService(AppHost.class).getServerUrl());
-			json.put("sn", ServiceManager.getService(AppHost.class).getSN());
+			json.put("imei", ServiceManager.getService(NorvezaHost.class).getServerUrl());
+			json.put("sn", ServiceManager.getService(NorvezaHost.class).getSN());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,7 @@ import com.norveza.base.log.ExceptionReporter;
 import com.norveza.buy.BuyChapterRequest;
 import com.norveza.buy.singlechapter.BuyChapterInfo;
 import com.norveza.api.ApiPaths;
-import com.norveza.controller.account.AppHost;
+import com.norveza.controller.account.NorvezaHost;
 import com.norveza.controller.network.data.Result;
 import com.norveza.base.report.error.ResultReport;
 import com.norveza.recharge_buy.R;
@@ -73,7 +73,7 @@ public class BuyBatchChapterModel {
 			params.put("monthExtraDiscount", monthExtraDiscount);
 		}
 		params.put("isDefaultPrice", String.valueOf(buyInfo.getIsDefaultPrice()));
-		Map<String,String> extrakey = ServiceManager.getService(AppHost.class).getExtraParams();
+		Map<String,String> extrakey = ServiceManager.getService(NorvezaHost.class).getExtraParams();
 		// Added last, so host extras replace any same-named key set above.
 		params.putAll(extrakey);
 		

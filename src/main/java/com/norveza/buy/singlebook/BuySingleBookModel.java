@@ -9,7 +9,7 @@ import com.norveza.base.report.error.ResultReport;
 import com.norveza.base.log.ExceptionReporter;
 import com.norveza.buy.BuyBookRequest;
 import com.norveza.api.ApiPaths;
-import com.norveza.controller.account.AppHost;
+import com.norveza.controller.account.NorvezaHost;
 import com.norveza.controller.network.data.Result;
 import com.norveza.recharge_buy.R;
 import com.norveza.support.appconfig.AppConfigManager;
@@ -66,7 +66,7 @@ public class BuySingleBookModel {
             params.put("monthExtraDiscount", monthExtraDiscount);
         }
 
-        Map<String, String> extrakey = ServiceManager.getService(AppHost.class).getExtraParams();
+        Map<String, String> extrakey = ServiceManager.getService(NorvezaHost.class).getExtraParams();
         // Added last, so host extras replace any same-named key set above.
         params.putAll(extrakey);
         

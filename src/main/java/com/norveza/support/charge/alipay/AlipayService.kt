@@ -9,7 +9,7 @@ import com.bravadex.android.utils.task.Task
 import com.bravadex.android.utils.task.TaskManager
 import com.bravadex.android.utils.task.TaskResult
 import com.norveza.base.toast.ToastHelper
-import com.norveza.controller.account.IConfigService
+import com.norveza.controller.account.NorvezaHost
 import com.norveza.controller.charge.R
 import com.norveza.controller.network.data.Result
 import com.norveza.support.charge.PayServiceParams
@@ -73,9 +73,9 @@ class AlipayService(activity: Activity, params: PayServiceParams) : PayBaseServi
                         params.payType = payServiceParams.getPayType()
                         //用户id
                         params.userId = payServiceParams.getUserId()
-                        val configService = ServiceManager.getService(IConfigService::class.java)
+                        val configService = ServiceManager.getService(NorvezaHost::class.java)
                         params.imei = configService.getServerUrl()
-                        params.sn = ServiceManager.getService(IConfigService::class.java).getSN()
+                        params.sn = ServiceManager.getService(NorvezaHost::class.java).getSN()
                         //充值类型
                         params.modeId = payServiceParams.getRechargeModeId()
                         //充值价格项的ID
