@@ -47,7 +47,6 @@ import com.norveza.service.push.PushModuleContext;
 import com.norveza.support.appconfig.AppConfigContext;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.AppConfig;
-import com.norveza.support.global.app.ApplicationHolder;
 import com.norveza.support.global.scheduler.TaskScheduler;
 import com.norveza.support.global.storage.StoragePaths;
 import com.tencent.mmkv.MMKV;
@@ -130,10 +129,10 @@ class AppInitializer {
                     if (!TextUtils.isEmpty(message)) {
                         ToastHelper.showShortToast(message);
                     } else {
-                        ToastHelper.showShortToast(ApplicationHolder.getApplication().getResources().getString(R.string.router_not_supported));
+                        ToastHelper.showShortToast(com.norveza.support.global.app.AppContextHolder.getApplication().getResources().getString(R.string.router_not_supported));
                     }
                 } else {
-                    ToastHelper.showShortToast(ApplicationHolder.getApplication().getResources().getString(R.string.router_not_supported));
+                    ToastHelper.showShortToast(com.norveza.support.global.app.AppContextHolder.getApplication().getResources().getString(R.string.router_not_supported));
                 }
                 // A null uri is reported as an empty scheme.
                 reportRouteFailure(context, uri != null ? uri.toString() : "");

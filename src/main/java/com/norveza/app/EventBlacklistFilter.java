@@ -3,7 +3,7 @@ package com.norveza.app;
 import android.text.TextUtils;
 
 import com.norveza.analytics.TrackerManager;
-import com.norveza.support.appconfig.ConfigValues;
+import com.norveza.support.appconfig.AppConfig;
 
 /** 根据黑名单丢弃指定页面的埋点上报。 */
 class EventBlacklistFilter implements TrackerManager.EventFilter {
@@ -13,7 +13,7 @@ class EventBlacklistFilter implements TrackerManager.EventFilter {
      * config eventSendBlackList is dropped.
      */
     @Override
-    public boolean filter(TrackerManager.TrackerEvent event) {
+    public boolean accept(TrackerManager.TrackerEvent event) {
         if (event instanceof TrackerManager.OtherEvent) {
             String pageId = ((TrackerManager.OtherEvent) event).getPageId();
             return !isBlacklisted(pageId);
@@ -27,7 +27,7 @@ class EventBlacklistFilter implements TrackerManager.EventFilter {
         }
 
         // getStringArray is expected to return non-null here; an empty array keeps every event.
-        String blacklist[] = ConfigValues.getStringArray("eventSendBlackList");
+        String blacklist[] = AppConfig.getStringArray("eventSendBlackList");
         if (blacklist.length == 0) {
             return false;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bravadex.android.share.ShareConfig;
 import com.norveza.controller.main.R;
 import com.norveza.support.global.app.AppConfig;
-import com.norveza.support.global.app.ApplicationHolder;
+import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.support.global.app.WechatConfig;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -19,8 +19,8 @@ public class UmengInitializer {
      */
     public static void initShare() {
         // 初始化 友盟 分享
-        ShareConfig.setAppKey(ApplicationHolder.getApplication().getString(R.string.umeng_appkey));
-        ShareConfig.init(ApplicationHolder.getApplication());
+        ShareConfig.setAppKey(AppContextHolder.getApplication().getString(R.string.umeng_appkey));
+        ShareConfig.init(AppContextHolder.getApplication());
         // 设置微信的AppId和AppSecret
         // 参数1为微信AppId;参数2为微信AppSecret
         ShareConfig.setWeixin(WechatConfig.wxAppId, WechatConfig.wxAppSecret);

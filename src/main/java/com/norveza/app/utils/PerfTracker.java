@@ -3,7 +3,7 @@ package com.norveza.app.utils;
 import android.util.Log;
 
 import com.norveza.analytics.TrackerManager;
-import com.norveza.support.appconfig.ConfigStore;
+import com.norveza.support.appconfig.AppConfig;
 
 /**
  * Static record of start-up stages t1 to t7. Recording stops after t6 or t7, and the collected
@@ -76,7 +76,7 @@ public class PerfTracker {
             Log.d("AppPerfGlobal", "setT2() called");
             // Falls back to "bookstore" when no tabName is stored. Unlike the later stages,
             // repeated calls overwrite t2.
-            stage.putArg("to", ConfigStore.getString("tabName", "bookstore"));
+            stage.putArg("to", AppConfig.getString("tabName", "bookstore"));
             recordTimestamp(stage);
             lastStage = stage;
         } catch (Exception e) {
