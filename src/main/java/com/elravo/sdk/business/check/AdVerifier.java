@@ -46,14 +46,14 @@ public class AdVerifier {
 
             NetRequest request = RequestFactory.createJsonRequest(jsonObject.toString());
             NetRequestClient client = new NetRequestClient();
-            client.execute(request).enqueue(new NetCallback() {
+            client.newCall(request).enqueue(new NetCallback() {
                 @Override
                 public void onFailure(NetRequest request, NetErrorInfo error) {
                     verifyCB.onResult(true);
                 }
 
                 @Override
-                public void onSuccess(NetResponse response) {
+                public void onResponse(NetResponse response) {
                     verifyCB.onResult(parseVerifyResult(realKey, response));
                 }
             });
@@ -65,13 +65,13 @@ public class AdVerifier {
 
     private static boolean parseVerifyResult(String verifyId, NetResponse response) {
         // 网络错误时，不阻塞流程，认为是通过状态
-        if (!response.isSuccess()) {
+        if (!response.isSuccessful()) {
             return true;
         }
 
         String respBody = null;
         try {
-            respBody = response.getBody().string();
+            respBody = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ public abstract class BaseFetchConfigManager implements NetCallback {
     }
 
     @Override
-    public void onRequestFailure(NetRequest request, NetErrorInfo error) {
+    public void onFailure(NetRequest request, NetErrorInfo error) {
         // Network failures and parse failures both go to onFetchFailed, carrying the request's
         // backup flag, so the subclass decides whether to retry.
         onFetchFailed(request, useBackupUrl(request), REQUEST_FAIL_MSG);
@@ -101,9 +101,9 @@ public abstract class BaseFetchConfigManager implements NetCallback {
             // If an IOException occurs, body stays null, and the empty check below turns that into
             // a failure.
             if (RequestFactory.needDecode(engine)) {
-                body = ResponseDecoder.decode(response.getBody().getBytes(), engine);
+                body = ResponseDecoder.decode(response.body().bytes(), engine);
             } else {
-                body = response.getBody().getString();
+                body = response.body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();
