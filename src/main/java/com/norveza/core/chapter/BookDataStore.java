@@ -40,7 +40,8 @@ public interface BookDataStore {
      * not symmetric types.
      */
     void saveChapter(String uid, String bookId, String cid, String price, ChapterContentBean2 bean);
-    ChapterContentBean getChapterContent(String uid, String bookId, String cid, String price, boolean force);
+    ChapterContentBean2 getChapterContent(String uid, String bid, String cid, ChapterCatalogBean catalog);
+    boolean hasChapterKeyItem(String cid, String uid, String bookId);
     String getChapterFilePath(String uid, String bookId, String cid);
     /**
      * This is keyed by uid, sourceId and cid only, with no bookId, unlike markChapterPaid.
@@ -53,16 +54,16 @@ public interface BookDataStore {
     void setAutoDownload(Context context, boolean autoBuy);
     void updateChapterInfo(String uid, String bookId, String cid, String serverMd5, String batchID);
 
-    boolean deleteChapter(String uid, String bookId, String cid);
+    void deleteChapter(String uid, String bookId, String cid);
     boolean addCatalogItem(ChapterCatalogBean bean);
     Result<BuyBookInfo> buyBook(BuyInfo buyInfo);
 
     /**
-     * There are three load variants: by file format with a header flag, by an existing catalog
-     * entry, and offline by file format without the flag.
+     * There are three load variants: by file format with a header flag, by a chapter id with a force
+     * flag, and offline by file format without the flag.
      */
     ChapterContentBean2 loadChapter(Context ctx, String uid, int fileFormat, String bookId, String cid, boolean header);
-    ChapterContentBean2 loadChapterByCatalog(String uid, String bid, String cid, ChapterCatalogBean catalog);
+    ChapterContentBean loadChapterByCatalog(String uid, String bookId, String cid, String price, boolean force);
     ChapterContentBean2 loadChapterOffline(Context ctx, String uid, int fileFormat, String bookId, String cid);
 
     /**

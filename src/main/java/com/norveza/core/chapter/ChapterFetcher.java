@@ -39,9 +39,9 @@ public class ChapterFetcher implements ChapterSource {
                 + ",sourceId=" + request.getSourceId()
                 + ",cid=" + request.getChapterId()
                 + ",needBuy=" + request.isAllowDownload());
-        // The log matches getChapter, but the request goes to getReadHeadChapter instead of
+        // The log matches getChapter, but the request goes to getReadHeadChapterContent instead of
         // getOneChapterContent.
-        return loader.getReadHeadChapter(request);
+        return loader.getReadHeadChapterContent(request);
     }
 
     @Override
@@ -51,9 +51,7 @@ public class ChapterFetcher implements ChapterSource {
 
     @Override
     public void setDataStore(BookDataStore store) {
-        // The store goes to the loader through isContentEmpty, and nothing is returned to the
-        // caller.
-        loader.isContentEmpty(store);
+        loader.setDataSource(store);
     }
 
 

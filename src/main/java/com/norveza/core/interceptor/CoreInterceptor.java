@@ -84,14 +84,14 @@ public class CoreInterceptor {
 
     public int updateBookInfo(BookInfoBean bookInfo) {
         if (dataSource != null) {
-            return dataSource.updateBookInfo(bookInfo);
+            return dataSource.saveBookInfo(bookInfo);
         }
         return 0;
     }
 
     public void refreshCatalog(Context context, boolean refreshOriginal) {
         if (dataSource != null) {
-            dataSource.refreshCatalog(context, refreshOriginal);
+            dataSource.setAutoDownload(context, refreshOriginal);
         }
     }
 
@@ -218,11 +218,11 @@ public class CoreInterceptor {
     }
 
     public void updateChapterPayInfo(String bookId, String bookFrom, String payMode, String cid, ChapterContentBean2 bookContentBean) {
-        dataSource.updateChapterPayInfo(bookId, bookFrom, payMode, cid, bookContentBean);
+        dataSource.saveChapter(bookId, bookFrom, payMode, cid, bookContentBean);
     }
 
     public void cacheChapterContent(String bookId, String bookFrom, String payMode, String cid, String content) {
-        dataSource.cacheChapterContent(bookId, bookFrom, payMode, cid, content);
+        dataSource.updateChapterInfo(bookId, bookFrom, payMode, cid, content);
     }
 
 
@@ -232,7 +232,7 @@ public class CoreInterceptor {
      */
     public void syncCatalogList(String bookId, String bookFrom, String payMode) {
         if (catalogList != null && !catalogList.isEmpty()) {
-            dataSource.syncCatalogList(catalogList, prevFlag);
+            dataSource.saveCatalogList(catalogList, prevFlag);
         }
     }
 
@@ -242,7 +242,7 @@ public class CoreInterceptor {
      */
     public void syncNextCatalogList(String bookId, String bookFrom, String payMode) {
         if (nextCatalogList != null && !nextCatalogList.isEmpty()) {
-            dataSource.syncNextCatalogList(nextCatalogList, nextFlag);
+            dataSource.appendCatalogList(nextCatalogList, nextFlag);
         }
     }
 
@@ -255,7 +255,7 @@ public class CoreInterceptor {
 
     public boolean saveCatalogItemFor(String curUserId, ChapterCatalogBean bookCatalogDetail) {
         if (dataSource != null) {
-            return dataSource.saveCatalogItemFor(curUserId, bookCatalogDetail);
+            return dataSource.hasCatalogItem(curUserId, bookCatalogDetail);
         }
         return false;
     }
@@ -289,11 +289,11 @@ public class CoreInterceptor {
     }
 
     public ChapterContentBean2 loadChapterByItem(String bookId, String userId, String payMode, ChapterCatalogBean item) {
-        return dataSource.loadChapterByItem(bookId, userId, payMode, item);
+        return dataSource.getChapterContent(bookId, userId, payMode, item);
     }
 
     public String getChapterPath(String bookId, String userId, String cid) {
-        return dataSource.getChapterPath(bookId, userId, cid);
+        return dataSource.getChapterFilePath(bookId, userId, cid);
     }
 
     public ChapterCatalogBean getBookCatalogByChapterIndex(String bookId, String bookFrom, String payMode, int cid) {
@@ -310,20 +310,20 @@ public class CoreInterceptor {
 
     public boolean hasChapterCached(String bookId, String bookFrom, String payMode) {
         if (dataSource != null) {
-            return dataSource.hasChapterCached(bookId, bookFrom, payMode);
+            return dataSource.hasChapterKeyItem(bookId, bookFrom, payMode);
         }
         return false;
     }
 
     public void deleteChapterContent(String bookId, String bookFrom, String payMode, String signature) {
         if (dataSource != null) {
-            dataSource.deleteChapterContent(bookId, bookFrom, payMode, signature);
+            dataSource.markChapterPaid(bookId, bookFrom, payMode, signature);
         }
     }
 
     public ChapterContentBean loadChapterContent(final String bookId, final String oid, String bookFrom, final String payMode, boolean hasReadPremission) {
         if (dataSource != null) {
-            return dataSource.loadChapterContent(bookId, oid, bookFrom, payMode, hasReadPremission);
+            return dataSource.loadChapterByCatalog(bookId, oid, bookFrom, payMode, hasReadPremission);
         }
         return null;
     }
