@@ -118,7 +118,7 @@ class UserLocalService {
             val monthlyInfo = AccountMonthlyInfo().apply {
                 // The VIP end time is stored as the monthly expiry time.
                 this.expiredTime = vipUser.endTime
-                this.monthlyType = vipUser.monthlyType
+                setMonthlyType(vipUser.monthlyType)
             }
             AccountManagerProvider.getInstance().updateAccountMonthly(dbUser, monthlyInfo, null)
         }
