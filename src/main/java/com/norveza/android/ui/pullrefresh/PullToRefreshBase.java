@@ -551,6 +551,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
+     * 复位头部和尾部的状态，并滚回起始位置
+     */
+    public void reset() {
+        headerState = 1;
+        footerState = 1;
+        if (headerLayout != null) {
+            headerLayout.setState(1);
+        }
+        if (footerLayout != null) {
+            footerLayout.setState(1);
+        }
+        scrollToXY(0, 0);
+    }
+
+    /**
      * Header下拉刷新完成
      */
     public void onPullDownRefreshComplete() {
