@@ -7,5 +7,5 @@ public interface EnabledCallback {
     /**
      * 可用状态变化回调
      */
-    void onEnabledChanged(boolean enabled);
+    void onUrlCheckFinish(boolean isArrived);
 }

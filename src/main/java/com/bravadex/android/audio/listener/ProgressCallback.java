@@ -10,5 +10,5 @@ public interface ProgressCallback {
     /**
      * Receives a VoiceProgressBean each time the displayed playback progress should change.
      */
-    void onProgress(VoiceProgressBean progress);
+    void onProgressChanged(VoiceProgressBean progress);
 }

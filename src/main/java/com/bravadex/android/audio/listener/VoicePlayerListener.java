@@ -3,37 +3,29 @@ package com.bravadex.android.audio.listener;
 import com.bravadex.android.audio.bean.VoiceProgressBean;
 
 /**
- * Player-side events. onProgress and the start and stop callbacks carry a flag, so handlers can
+ * Player-side events. The start and stop callbacks carry a flag, so handlers can
  * tell local-file playback from online streaming.
  */
 public interface VoicePlayerListener {
     /**
      * 播放进度变化
      */
-    void onProgress(VoiceProgressBean progress, boolean isLocalFile);
+    void initVoiceProgressInfo(VoiceProgressBean progress, boolean resetSeek);
 
     /**
-     * 播放状态变化回调
-     *
-     * @param isPlaying      是否正在播放
-     * @param isPlayerActive 是否PLAY_WHEN_READY
-     * @param isLoading      是否加载中
-     * @param status         播放状态
-     * @param bufferPercent  缓冲百分比
-     * @param lastPosition   上次播放进度
+     * 章节播放完成
      */
-    void onStateChanged(boolean isPlaying, boolean isPlayerActive, boolean isLoading,
-                        int status, int bufferPercent, String lastPosition);
+    void onChapterComplete(boolean autoPlayNext);
 
     /**
-     * 检测当前是否正在播放
+     * 试听片段播放完成
      */
-    void onPlayingChanged(boolean isPlaying);
+    void onSampleEnd(boolean hasNextSample);
 
     /**
-     * 缓冲状态改变回调
+     * 本地文件播放失败
      */
-    void onBufferingChanged(boolean isBuffering);
+    void onLocalFilePlayError();
 
     /**
      * 播放音频前
@@ -78,5 +70,5 @@ public interface VoicePlayerListener {
     /**
      * 播放错误
      */
-    void onPlayError();
+    void onPlayError(boolean isDirectUrl, boolean isRetry, boolean isRetryUrl, int what, int extra, String errormessage);
 }

@@ -336,7 +336,7 @@ public class AudioPlayerModel implements MediaPlayer.OnBufferingUpdateListener,
         boolean fileExist = AudioUtils.isFileExist(url);
         if (fileExist && playerCallback != null) {
             playerCallback.onAudioStop(false);
-            playerCallback.onLocalFileError();
+            playerCallback.onLocalFilePlayError();
             return true;
         }
         boolean handled = false;
@@ -689,7 +689,7 @@ public class AudioPlayerModel implements MediaPlayer.OnBufferingUpdateListener,
                 bean.setPercent(progressBean.getPercent());
             }
 
-            playerCallback.onProgressUpdate(bean, updateLayout);
+            playerCallback.initVoiceProgressInfo(bean, updateLayout);
         }
     }
 
@@ -707,7 +707,7 @@ public class AudioPlayerModel implements MediaPlayer.OnBufferingUpdateListener,
         outerBean.setUrl(bean.getUrl());
         outerBean.setBufferedDuration(bean.getBufferedDuration());
         outerBean.setPercent(bean.getPercent());
-        progressListener.onBufferProgress(outerBean);
+        progressListener.onProgressChanged(outerBean);
     }
 
     @Override
@@ -769,7 +769,7 @@ public class AudioPlayerModel implements MediaPlayer.OnBufferingUpdateListener,
     private void notifyPlayNext() {
         if (playerCallback != null) {
             playerCallback.onAudioStop(false);
-            playerCallback.onPlayComplete(autoPlayNext);
+            playerCallback.onChapterComplete(autoPlayNext);
             autoPlayNext = true;//默认自动播放
         }
     }
@@ -830,7 +830,7 @@ public class AudioPlayerModel implements MediaPlayer.OnBufferingUpdateListener,
         // a byte length.
         progressBean.setBufferedDuration(percentsAvailable);
         progressBean.setPercent(1);
-        progressListener.onBufferProgress(progressBean);
+        progressListener.onProgressChanged(progressBean);
         // The full duration is read from the player once the cache is complete, since a prepare on
         // a partial cache skipped it.
         if (percentsAvailable >= 100 && mediaPlayer.isPlaying()) {

@@ -200,7 +200,7 @@ public class AudioService extends BaseVoiceService {
                         e.printStackTrace();
                     }
                 } else {
-                    stopPlaying();
+                    close();
                     stopAndResetTimer();
                     ToastHelper.showShortToast(getString(R.string.timer_end));
                 }
@@ -210,7 +210,7 @@ public class AudioService extends BaseVoiceService {
             public void onSampleEnd(boolean hasNextSample) {
                 // No further sample takes the same ending path as the end-of-chapter timer.
                 if (!hasNextSample) {
-                    stopPlaying();
+                    close();
                     stopAndResetTimer();
                     ToastHelper.showShortToast(getString(R.string.timer_end));
                 } else {
@@ -322,7 +322,7 @@ public class AudioService extends BaseVoiceService {
             public void onPlayError(boolean isDirectUrl, boolean isRetry, boolean isRetryUrl, int what, int extra, String errormessage) {
                 // The record text includes the page data, so nothing is recorded without a page.
                 if (currentContent != null) {
-                    AudioRecordStub.record(803,
+                    AudioRecordStub.log(803,
                             "isDirectUrl:" + isDirectUrl + "isRetry:" + isRetry + "isRetryUrl:" + isRetryUrl + "what:" + what + "extra:" + extra + "currentContent:"
                                     + currentContent + "exception:" + errormessage);
                 }
@@ -415,7 +415,7 @@ public class AudioService extends BaseVoiceService {
                     } else {
                         List<String> contents = currentContent.getContent();
                         if (contents != null && !contents.isEmpty()) {
-                            playPage(currentContent);
+                            playContent(currentContent);
                         }
                         if (callbackListener != null) {
                             callbackListener.onVoicePlayCurrentPage(currentContent);
@@ -858,7 +858,7 @@ public class AudioService extends BaseVoiceService {
             // Resumes if playback was live at interruption time, then marks the state as playing
             // and refreshes the client's button.
             if (resumeFlag || isVoicePlaying()) {
-                playPage(null);
+                playContent(null);
                 playerState = new PlayState();
                 notifyPlayState(notificationBean, "playing");
                 try {
@@ -970,7 +970,7 @@ public class AudioService extends BaseVoiceService {
                 // With no listener there is no client to open the reader, so the close service is
                 // started and the event recorded.
                 startCloseService();
-                AudioRecordStub.record(804, "VOICE_ACTION_JUMPTO:" + "mIVoiceCallbackListener is null");
+                AudioRecordStub.log(804, "VOICE_ACTION_JUMPTO:" + "mIVoiceCallbackListener is null");
             }
         } catch (RemoteException e) {
             AppLog.error(TAG, e.getMessage());
@@ -985,7 +985,7 @@ public class AudioService extends BaseVoiceService {
             } else {
                 // Same fallback as openReadPage when no client listener is set.
                 startCloseService();
-                AudioRecordStub.record(804, "VOICE_ACTION_NEXT:" + "mIVoiceCallbackListener is null");
+                AudioRecordStub.log(804, "VOICE_ACTION_NEXT:" + "mIVoiceCallbackListener is null");
             }
         } catch (RemoteException e) {
             AppLog.error(TAG, e.getMessage());
@@ -999,7 +999,7 @@ public class AudioService extends BaseVoiceService {
                 callbackListener.onVoicePlayPreChapter();
             } else {
                 startCloseService();
-                AudioRecordStub.record(804, "VOICE_ACTION_NEXT:" + "mIVoiceCallbackListener is null");
+                AudioRecordStub.log(804, "VOICE_ACTION_NEXT:" + "mIVoiceCallbackListener is null");
             }
         } catch (RemoteException e) {
             AppLog.error(TAG, e.getMessage());
