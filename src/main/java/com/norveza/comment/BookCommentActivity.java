@@ -24,7 +24,7 @@ import com.bravadex.android.utils.task.TaskManager;
 import com.norveza.account.AccountCallback;
 import com.norveza.account2.AccountManagerProvider;
 import com.norveza.account2.AccountUtil;
-import com.norveza.account.login.model.LoginParams;
+import com.norveza.share.model.ShareParams;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.AppConfig;
 import com.norveza.android.app.ActionBar;
@@ -184,8 +184,8 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
 
             showMsg(getString(R.string.remind_user_to_login));
 
-            LoginParams loginParams = new LoginParams.Builder()
-                    .setType(201)
+            ShareParams loginParams = new ShareParams.Builder()
+                    .setPlatform(201)
                     .build();
             AccountManagerProvider.getInstance().login(BookCommentActivity.this, loginParams, new AccountCallback() {
                 @Override
@@ -417,9 +417,9 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
         // login and shows no message.
         if (result.needLogin()) {
             // 登录失效，重新登录
-            LoginParams loginParams = new LoginParams.Builder()
-                    .setType(201)
-                    .setForceLogin(true)
+            ShareParams loginParams = new ShareParams.Builder()
+                    .setPlatform(201)
+                    .setNeedLogin(true)
                     .build();
             AccountManagerProvider.getInstance().login(BookCommentActivity.this, loginParams, null, -1);
         } else {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.norveza.account.ResultCallback;
 import com.norveza.account2.AccountManagerProvider;
 import com.norveza.account2.AccountUtil;
-import com.norveza.account.login.model.LoginParams;
+import com.norveza.share.model.ShareParams;
 import com.norveza.analytics.TrackerIds;
 import com.norveza.analytics.TrackerManager;
 import com.norveza.android.ui.NetImageView;
@@ -221,8 +221,8 @@ public class NewUserWelfareDialog extends BaseOperateDialog<NewUserWelfareDialog
                 if (!AccountUtil.isAnonymous(userInfo) && AccountUtil.isVip(userInfo)) {
                     openJumpUrl();
                 } else {
-                    LoginParams loginParams = new LoginParams.Builder()
-                            .setLoginFrom(201)
+                    ShareParams loginParams = new ShareParams.Builder()
+                            .setPlatform(201)
                             .setNeedLogin(true).build();
 
                     AccountManagerProvider.getInstance().login(mContext, loginParams, new ResultCallback() {

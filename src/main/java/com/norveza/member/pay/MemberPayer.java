@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.norveza.account2.AccountManagerProvider;
 import com.norveza.account2.AccountUtil;
-import com.norveza.account.manager.login.LoginParams;
+import com.norveza.share.model.ShareParams;
 import com.norveza.android.utils.event.EnableRefreshAccountEvent;
 import com.norveza.bean.AutoRenewInfo;
 import com.norveza.bean.BizOrderResult;
@@ -117,7 +117,7 @@ public class MemberPayer {
         // only if the login succeeds.
         if (payServiceResult.isNeedLogin()) {
             ToastHelper.showShortToast(mContext.getString(R.string.account_need_login));
-            AccountManagerProvider.getInstance().login(mContext, new LoginParams.Builder().setLoginSource(201).build(), this::onLoginResult, -1);
+            AccountManagerProvider.getInstance().login(mContext, new ShareParams.Builder().setPlatform(201).build(), this::onLoginResult, -1);
         } else if (payCallback != null) {
             payCallback.onPayResult(payServiceResult);
         }
