@@ -30,7 +30,7 @@ class TrackableSeekBar @JvmOverloads constructor(
     /**
      * Checked after every draw because any progress or layout change ends in a redraw.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         checkThumbBound()
     }
