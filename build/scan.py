@@ -11,7 +11,7 @@ build/pending-new.txt lists classes written for the gaps that reference files st
 they can be committed before they compile; they leave it the same way.
 Class path: Maven's compile class path, the AAR classes in target/classes, Kotlin's compiler.
 """
-import os, re, subprocess, sys, tempfile, collections
+import os, re, shutil, subprocess, sys, tempfile, collections
 
 NEW_HEAD = ('# Classes written for the gaps that reference first-commit files still pending, kept out of the build\n'
             '# until those compile (paths under src/main/java). A file leaves the list once it compiles.\n')
@@ -54,6 +54,8 @@ def compile_round(srcs, cp, kcp, out, java_anyway=False):
     kts = [f for f in srcs if f.endswith('.kt')]
     javas = [f for f in srcs if f.endswith('.java')]
     kout = os.path.join(out, 'kotlin')
+    for d in (kout, os.path.join(out, 'java')):
+        shutil.rmtree(d, ignore_errors=True)  # no classes left from an earlier round
     if kts:
         args = os.path.join(out, 'kargs')
         open(args, 'w').write('\n'.join(['-d', kout, '-cp', cp, '-no-stdlib', '-no-reflect', '-jvm-target', '17',
