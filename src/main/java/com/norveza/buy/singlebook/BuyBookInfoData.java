@@ -1,5 +1,6 @@
 package com.norveza.buy.singlebook;
 
+import com.norveza.bean.BalanceUserInfo;
 import com.norveza.android.bean.buy.BuyBookExtInfo;
 import java.io.Serializable;
 import java.util.List;
@@ -59,7 +60,7 @@ public class BuyBookInfoData implements Serializable {
         this.sendMonthTicket = sendMonthTicket;
     }
 
-    public static class Info implements Serializable {
+    public static class Info extends BalanceUserInfo {
 
         private String bookId;
 
@@ -70,14 +71,6 @@ public class BuyBookInfoData implements Serializable {
         private String price;
 
         private String msg;
-
-        private String balance;
-
-        private int chapterCouponNum;
-
-        private int fullCouponNum;
-
-        private String ticketNum;
 
         public String getBookId() {
             return bookId;
@@ -119,36 +112,5 @@ public class BuyBookInfoData implements Serializable {
             this.msg = msg;
         }
 
-        public String getBalance() {
-            return balance;
-        }
-
-        public void setBalance(String balance) {
-            this.balance = balance;
-        }
-
-        public int getChapterCouponNum() {
-            return chapterCouponNum;
-        }
-
-        public void setChapterCouponNum(int chapterCouponNum) {
-            this.chapterCouponNum = chapterCouponNum;
-        }
-
-        public int getFullCouponNum() {
-            return fullCouponNum;
-        }
-
-        public void setFullCouponNum(int fullCouponNum) {
-            this.fullCouponNum = fullCouponNum;
-        }
-
-        public String getTicketNum() {
-            return ticketNum;
-        }
-
-        public void setTicketNum(String ticketNum) {
-            this.ticketNum = ticketNum;
-        }
     }
 }

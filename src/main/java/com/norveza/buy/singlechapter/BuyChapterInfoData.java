@@ -1,5 +1,6 @@
 package com.norveza.buy.singlechapter;
 
+import com.norveza.bean.BalanceUserInfo;
 import com.norveza.android.bean.buy.BuyBookExtInfo;
 import java.io.Serializable;
 import java.util.List;
@@ -70,7 +71,7 @@ public class BuyChapterInfoData implements Serializable {
         this.sendMonthTicketInfo = sendMonthTicketInfo;
     }
 
-    public static class ChapterInfo implements Serializable {
+    public static class ChapterInfo extends BalanceUserInfo {
 
         private String bookId;
 
@@ -85,16 +86,6 @@ public class BuyChapterInfoData implements Serializable {
         private String discount;
 
         private String msg;
-
-        private String balance;
-
-        private int chapterCouponNum;
-
-        private int fullCouponNum;
-
-        private String ticketNum;
-
-        private String totalTicketPrice;
 
         public String getBookId() {
             return bookId;
@@ -152,44 +143,5 @@ public class BuyChapterInfoData implements Serializable {
             this.msg = msg;
         }
 
-        public String getBalance() {
-            return balance;
-        }
-
-        public void setBalance(String balance) {
-            this.balance = balance;
-        }
-
-        public int getChapterCouponNum() {
-            return chapterCouponNum;
-        }
-
-        public void setChapterCouponNum(int chapterCouponNum) {
-            this.chapterCouponNum = chapterCouponNum;
-        }
-
-        public int getFullCouponNum() {
-            return fullCouponNum;
-        }
-
-        public void setFullCouponNum(int fullCouponNum) {
-            this.fullCouponNum = fullCouponNum;
-        }
-
-        public String getTicketNum() {
-            return ticketNum;
-        }
-
-        public void setTicketNum(String ticketNum) {
-            this.ticketNum = ticketNum;
-        }
-
-        public String getTotalTicketPrice() {
-            return totalTicketPrice;
-        }
-
-        public void setTotalTicketPrice(String totalTicketPrice) {
-            this.totalTicketPrice = totalTicketPrice;
-        }
     }
 }

@@ -1,12 +1,12 @@
 package com.norveza.android.bean.buy;
 
-import java.io.Serializable;
+import com.norveza.bean.BalanceUserInfo;
 import java.util.List;
 
 /**
  * A purchase reply as the payment code reads it: what was paid, the code, and the wallet after it.
  */
-public class BuyBookInfo implements Serializable {
+public class BuyBookInfo extends BalanceUserInfo {
 
     private String bookId;
 
@@ -27,16 +27,6 @@ public class BuyBookInfo implements Serializable {
     private String message;
 
     private BuyBookExtInfo extInfo;
-
-    private String balance;
-
-    private int chapterCouponNum;
-
-    private int fullCouponNum;
-
-    private String ticketNum;
-
-    private String totalTicketPrice;
 
     private BuyChapterInfo chapterInfo;
 
@@ -122,46 +112,6 @@ public class BuyBookInfo implements Serializable {
 
     public void setExtInfo(BuyBookExtInfo extInfo) {
         this.extInfo = extInfo;
-    }
-
-    public String getBalance() {
-        return balance;
-    }
-
-    public void setBalance(String balance) {
-        this.balance = balance;
-    }
-
-    public int getChapterCouponNum() {
-        return chapterCouponNum;
-    }
-
-    public void setChapterCouponNum(int chapterCouponNum) {
-        this.chapterCouponNum = chapterCouponNum;
-    }
-
-    public int getFullCouponNum() {
-        return fullCouponNum;
-    }
-
-    public void setFullCouponNum(int fullCouponNum) {
-        this.fullCouponNum = fullCouponNum;
-    }
-
-    public String getTicketNum() {
-        return ticketNum;
-    }
-
-    public void setTicketNum(String ticketNum) {
-        this.ticketNum = ticketNum;
-    }
-
-    public String getTotalTicketPrice() {
-        return totalTicketPrice;
-    }
-
-    public void setTotalTicketPrice(String totalTicketPrice) {
-        this.totalTicketPrice = totalTicketPrice;
     }
 
     public BuyChapterInfo getChapterInfo() {
