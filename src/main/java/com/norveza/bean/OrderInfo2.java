@@ -3,19 +3,23 @@ package com.norveza.bean;
 import java.io.Serializable;
 
 /**
- * 充值档位：价格 id、金额、可得书豆与提示
+ * 充值档位：价格 id、金额、可得书豆、提示与下单透传参数
  */
 public class OrderInfo2 implements Serializable {
 
     private String priceId;
 
-    private float price;
+    private String price;
 
     private String shudou;
 
     private String prompt;
 
     private boolean checked;
+
+    private String transmitKey;
+
+    private String extra;
 
     public String getPriceId() {
         return priceId;
@@ -25,11 +29,11 @@ public class OrderInfo2 implements Serializable {
         this.priceId = priceId;
     }
 
-    public float getPrice() {
+    public String getPrice() {
         return price;
     }
 
-    public void setPrice(float price) {
+    public void setPrice(String price) {
         this.price = price;
     }
 
@@ -55,5 +59,21 @@ public class OrderInfo2 implements Serializable {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    public String getTransmitKey() {
+        return transmitKey;
+    }
+
+    public void setTransmitKey(String transmitKey) {
+        this.transmitKey = transmitKey;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 }

@@ -1,7 +1,7 @@
 package com.norveza.member.bean;
 
 import com.norveza.bean.AutoRenewInfo;
-import com.norveza.bean.MonthlyInfo;
+import com.norveza.payment.monthly.MonthlyPayPayBean.MonthlyInfo;
 import com.norveza.model.bean.gson.AccountMonthlyInfo;
 
 /**

@@ -271,7 +271,7 @@ public class BuyPresenter implements BuyEntryPoint, SafeHandler.MessageListener 
             if (buyDiffCids != null && !buyDiffCids.isEmpty()
                 && buyDiffCids.contains(chapterId)) {
               BuyResult diffBuyResult = new BuyResult();
-              diffBuyResult.setStateCode(20205);
+              diffBuyResult.setErrorCode(20205);
               diffBuyResult.setFailMessage(diffResult.getMsg());
               viewCallback.onBuyInfoLoaded(diffBuyResult);
             }
@@ -627,7 +627,7 @@ public class BuyPresenter implements BuyEntryPoint, SafeHandler.MessageListener 
           BuyResult saveBuyResult = new BuyResult();
           // State code 20309 goes to the view with the server message after the host has saved the
           // book info.
-          saveBuyResult.setStateCode(20309);
+          saveBuyResult.setErrorCode(20309);
           saveBuyResult.setFailMessage(saveBookResult.getMsg());
           viewCallback.onBuyInfoLoaded(saveBuyResult);
         }

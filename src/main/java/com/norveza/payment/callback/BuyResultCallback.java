@@ -26,6 +26,11 @@ public class BuyResultCallback {
     }
 
 
+    public void onBuyBookSuccess(Result<BuyBookInfo> result, Object extra) {
+
+    }
+
+
     public void onBuyInfoLoaded(BuyResult buyResult) {
 
     }

@@ -3,7 +3,7 @@ package com.norveza.payment.callback;
 import android.content.Context;
 
 import com.norveza.android.bean.buy.BuyBookInfo;
-import com.norveza.bean.product.BannerItem;
+import com.norveza.bean.ProductInfo.BannerItem;
 import com.norveza.controller.network.data.Result;
 import com.norveza.payment.bean.OrderInfo;
 import com.norveza.payment.bean.PaymentBookType;

@@ -1,6 +1,6 @@
 package com.norveza.payment.monthly;
 
-import com.norveza.bean.AccountMonthlyInfo;
+import com.norveza.model.bean.gson.AccountMonthlyInfo;
 import com.norveza.bean.AutoRenewInfo;
 
 /**

@@ -154,7 +154,7 @@ public class ReadPayListenerImpl extends PaymentDialogCallback<ChapterBuyRecord>
         }
     }
 
-    private com.norveza.payment.callback.OnPaymentBuyListener onPaymentBuyListener = new com.norveza.payment.callback.OnPaymentBuyListener() {
+    private com.norveza.payment.callback.BuyResultCallback onPaymentBuyListener = new com.norveza.payment.callback.BuyResultCallback() {
 
         @Override
         public void onBuyStart() {
@@ -928,7 +928,7 @@ public class ReadPayListenerImpl extends PaymentDialogCallback<ChapterBuyRecord>
         if (paymentViewData != null) {
             paymentViewData.setIsVertical(isVerticalScreen);
         }
-        mIBuyPresenter = new BuyPresenter(activity, paymentInfo, new com.norveza.payment.callback.OnPaymentBuyListener() {
+        mIBuyPresenter = new BuyPresenter(activity, paymentInfo, new com.norveza.payment.callback.BuyResultCallback() {
 
             @Override
             public void onBuyStart() {

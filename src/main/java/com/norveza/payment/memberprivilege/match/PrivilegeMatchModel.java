@@ -24,14 +24,14 @@ public class PrivilegeMatchModel {
 
     private PaymentInfo paymentInfo;
 
-    private PrivilegeView.MatchResultListener privilegeViewListener;
+    private PrivilegeView.PrivilegeMatchListener privilegeViewListener;
     private PaymentDialogView dialogInsideListener;
 
     private PrivilegeMatchInfo matchInfo;
 
     private TaskManager mTaskManager;
 
-    public PrivilegeMatchModel(PaymentInfo paymentInfo, PrivilegeView.MatchResultListener privilegeViewListener) {
+    public PrivilegeMatchModel(PaymentInfo paymentInfo, PrivilegeView.PrivilegeMatchListener privilegeViewListener) {
         this.paymentInfo = paymentInfo;
         this.privilegeViewListener = privilegeViewListener;
     }
@@ -123,7 +123,7 @@ public class PrivilegeMatchModel {
                                 if (resultInfo.data != null) {
                                     dialogInsideListener.onEvent(resultInfo.data.getVipChapterCount());
                                 }
-                                privilegeViewListener.onMatchResult(resultInfo, matchInfo.getBeanIds());
+                                privilegeViewListener.onPrivilegeMatched(resultInfo, matchInfo.getBeanIds());
 
                             }
                         } else {

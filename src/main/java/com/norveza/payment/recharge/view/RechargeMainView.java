@@ -301,7 +301,7 @@ public class RechargeMainView extends RelativeLayout implements View.OnClickList
         OrderInfo2 order = new OrderInfo2();
         order.setTransmitKey(product.getTransmitKey());
         order.setPriceId(product.getPriceId());
-        order.setDou(product.getDou());
+        order.setShudou(product.getDou());
         order.setPrice(product.getPrice());
         order.setPrompt(product.getPrompt());
         order.setExtra(product.getExtra());

@@ -3,6 +3,6 @@ package com.norveza.payment.memberprivilege;
 /**
  * Receives the new privilege count each time it changes.
  */
-public interface PrivilegeMatchListener {
+public interface PrivilegeSelectListener {
     void onPrivilegeCountChanged(int count);
 }
