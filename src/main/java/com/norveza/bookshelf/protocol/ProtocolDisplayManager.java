@@ -59,7 +59,7 @@ public class ProtocolDisplayManager {
                 // the second-round one (2) shows the first dialog again (3). Refusing that exits
                 // the app.
                 if (showCount >= 3) {
-                    AppExitHelper.exit(AppContextHolder.getContext());
+                    AppExitHelper.exit(AppContextHolder.getApplication());
                 } else {
                     showRefuseDialog(activity, callback);
                 }
@@ -83,7 +83,7 @@ public class ProtocolDisplayManager {
             @Override
             public void onRefuse() {
                 if (showCount >= 3) {
-                    AppExitHelper.exit(AppContextHolder.getContext());
+                    AppExitHelper.exit(AppContextHolder.getApplication());
                 } else {
                     showProtocolDialog(activity, true, callback);
                 }

@@ -152,7 +152,7 @@ public class BookmarkAdapter extends ShelfVLayoutAdapter {
         View goalView = shelfViewHolder.itemView.findViewById(R.id.bookshelf_bookmark_item_cover_image);
         coverView = (BookCoverView) goalView;
         String url = bookmark.getBookCoverImgUrl();
-        coverView.setRoundStyle(true, DeviceUtils.dip2px(AppContextHolder.getContext(), 4.0f));
+        coverView.setRoundStyle(true, DeviceUtils.dip2px(AppContextHolder.getApplication(), 4.0f));
         coverView.setImageUrl(url);
         listenIcon = shelfViewHolder.itemView.findViewById(R.id.read_history_item_listen_img);
         if (bookmark.getReadType() == 1) {

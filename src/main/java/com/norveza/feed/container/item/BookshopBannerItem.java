@@ -28,10 +28,10 @@ public class BookshopBannerItem
         BannerView bannerView = new BannerView(layoutInflater.getContext());
         bannerView.setBannerMargin(FeedLayoutUtils.getHorizontalMargin());
         bannerView.setScale(3.2f);
-        bannerView.setTopPlaceHolder(DisplayUtils.dip2px(AppContextHolder.getAppContext(), 10f));
+        bannerView.setTopPlaceHolder(DisplayUtils.dip2px(AppContextHolder.getApplication(), 10f));
         // The colour comes from the application context's resources, not from the inflater's
         // context.
-        bannerView.setBackgroundColor(AppContextHolder.getAppContext().getResources().getColor(R.color.head_green));
+        bannerView.setBackgroundColor(AppContextHolder.getApplication().getResources().getColor(R.color.head_green));
         return bannerView;
     }
 

@@ -21,13 +21,13 @@ public class CarouselItem extends BookshopBannerItem {
         // The parent's margin, top placeholder and background colour are never applied here. Only
         // radius, scale and layout params are set.
         BannerView bannerView = new BannerView(layoutInflater.getContext());
-        bannerView.setRadius(DisplayUtils.dip2px(AppContextHolder.getAppContext(), 6f));
+        bannerView.setRadius(DisplayUtils.dip2px(AppContextHolder.getApplication(), 6f));
         // These are LinearLayout params, so the bottom margin of 18 dp converted to pixels assumes
         // a LinearLayout parent.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.bottomMargin = DisplayUtils.dip2px(AppContextHolder.getAppContext(), 18f);
+        layoutParams.bottomMargin = DisplayUtils.dip2px(AppContextHolder.getApplication(), 18f);
         bannerView.setScale(3.25f);
         bannerView.setLayoutParams(layoutParams);
         return bannerView;

@@ -62,7 +62,7 @@ public class BannerView extends BaseTemplateView<LiteBookshopBanner> {
     @Override
     protected View createView(Context context, ViewGroup parent) {
         // Item margins are zeroed here; side spacing comes from bannerMargin on each page instead.
-        setItemMargins(0, 0);
+        setHorizontalMargin(0, 0);
         bannerAdapter = new BannerPagerAdapter(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_template_banner, parent, false);
         pageIndicator = contentView.findViewById(R.id.tpl_banner_indicator);
@@ -320,7 +320,7 @@ public class BannerView extends BaseTemplateView<LiteBookshopBanner> {
             itemView.setOnClickListener(v -> onBannerClick(position, v));
             // Exposure is reported as soon as the page view is created, not when it scrolls into
             // view. The hasExposed flag stops repeat reports.
-            reportBannerExposure(module, banners.get(position), position);
+            reportBannerExposure(moduleHolder, banners.get(position), position);
             return itemView;
         }
 

@@ -126,7 +126,7 @@ public class BigTitleThreeColView extends BaseTemplateView<LiteBigTitleThreeColB
      * position.
      */
     private boolean onBookItemClick(RecyclerView.ViewHolder vh, int position) {
-        Books book = bookAdapter.getItem(position);
+        Books book = (Books) bookAdapter.getItem(position);
         if (book != null) {
             handleBookClick(book, position);
         }
@@ -143,7 +143,7 @@ public class BigTitleThreeColView extends BaseTemplateView<LiteBigTitleThreeColB
     }
 
     @Override
-    protected Books getBookItem(int position) {
-        return bookAdapter.getItem(position);
+    protected Books getBook(int position) {
+        return (Books) bookAdapter.getItem(position);
     }
 }

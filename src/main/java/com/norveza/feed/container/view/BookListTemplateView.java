@@ -100,7 +100,7 @@ public class BookListTemplateView extends BaseTemplateView<LiteBookshopBookList>
     }
 
     @Override
-    protected Books getItemBook(int position) {
+    protected Books getBook(int position) {
         // The cast assumes the adapter holds only Books items. A different item type throws
         // ClassCastException.
         return (Books) adapter.getItem(position);

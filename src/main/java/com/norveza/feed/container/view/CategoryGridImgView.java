@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.android.ui.WrapContentGridView;
-import com.norveza.android.ui.adapter.Bindable;
 import com.norveza.category.CategoryReporter;
 import com.norveza.category.model.CategoryGridImgTag;
 import com.norveza.category.model.CategoryGridImgTag.CategoryGridImgTagItem;
@@ -30,8 +29,7 @@ import java.util.Map;
 /**
  * Titled grid of image tags. A tap on a tag with a schema opens that schema and reports the click.
  */
-public class CategoryGridImgView extends TemplateView<CategoryGridImgTag> implements
-        Bindable<FeedModule<CategoryGridImgTag>> {
+public class CategoryGridImgView extends TemplateView<CategoryGridImgTag> {
 
     private ImgTagAdapter adapter;
     private TextView titleView;
@@ -56,7 +54,7 @@ public class CategoryGridImgView extends TemplateView<CategoryGridImgTag> implem
     }
 
     @Override
-    public void bind(FeedModule<CategoryGridImgTag> dataSource, int position) {
+    public void bindData(FeedModule<CategoryGridImgTag> dataSource, int position) {
         CategoryGridImgTag data = dataSource.getData();
         // Null data or list keeps the previous title and items.
         if (data == null || data.getSubjectList() == null) {
@@ -67,7 +65,7 @@ public class CategoryGridImgView extends TemplateView<CategoryGridImgTag> implem
     }
 
     @Override
-    public void onItemExposed(int position) {
+    public void onTemplateExposed(int position) {
 
     }
 

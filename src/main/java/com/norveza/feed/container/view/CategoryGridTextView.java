@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.android.ui.WrapContentGridView;
-import com.norveza.android.ui.adapter.Bindable;
 import com.norveza.category.CategoryReporter;
 import com.norveza.category.model.CategoryGridTextTag;
 import com.norveza.category.model.CategoryGridTextTag.CategoryGridTextTagItem;
@@ -29,8 +28,7 @@ import java.util.Map;
 /**
  * Titled grid of text tags. A tap on a tag with a schema opens that schema and reports the click.
  */
-public class CategoryGridTextView extends TemplateView<CategoryGridTextTag> implements
-        Bindable<FeedModule<CategoryGridTextTag>> {
+public class CategoryGridTextView extends TemplateView<CategoryGridTextTag> {
 
     private TextTagAdapter adapter;
     private TextView titleView;
@@ -54,7 +52,7 @@ public class CategoryGridTextView extends TemplateView<CategoryGridTextTag> impl
     }
 
     @Override
-    public void bind(FeedModule<CategoryGridTextTag> dataSource, int position) {
+    public void bindData(FeedModule<CategoryGridTextTag> dataSource, int position) {
         CategoryGridTextTag data = dataSource.getData();
         // Null data or tag list keeps the previous title and items.
         if (data == null || data.getTags() == null) {
@@ -85,7 +83,7 @@ public class CategoryGridTextView extends TemplateView<CategoryGridTextTag> impl
     }
 
     @Override
-    public void onItemExposed(int position) {
+    public void onTemplateExposed(int position) {
 
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.android.ui.WrapContentGridView;
-import com.norveza.android.ui.adapter.Bindable;
 import com.norveza.category.CategoryReporter;
 import com.norveza.category.model.CategoryClassRankData;
 import com.norveza.category.model.CategoryClassRankData.CategoryClassRankItem;
@@ -31,7 +30,7 @@ import java.util.Map;
  * 分类排行榜双图宫格
  */
 
-public class CategoryRankGridView extends TemplateView<CategoryClassRankData> implements Bindable<FeedModule<CategoryClassRankData>> {
+public class CategoryRankGridView extends TemplateView<CategoryClassRankData> {
     private CategoryRankAdapter rankAdapter;
 
     public CategoryRankGridView(Context context) {
@@ -57,7 +56,7 @@ public class CategoryRankGridView extends TemplateView<CategoryClassRankData> im
      * @param position 列表item位置
      */
     @Override
-    public void bind(FeedModule<CategoryClassRankData> item, int position) {
+    public void bindData(FeedModule<CategoryClassRankData> item, int position) {
         CategoryClassRankData holder = item.getData();
         // If the module data or its category list is null, the adapter keeps the items it already
         // holds.
@@ -67,7 +66,7 @@ public class CategoryRankGridView extends TemplateView<CategoryClassRankData> im
     }
 
     @Override
-    public void onItemExposed(int position) {
+    public void onTemplateExposed(int position) {
         // do nothing
     }
 

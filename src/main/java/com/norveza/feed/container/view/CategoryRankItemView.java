@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bravadex.android.utils.CommonUtils;
 import com.norveza.account2.AccountUtil;
 import com.norveza.android.ui.NightSupportImageView;
-import com.norveza.android.ui.adapter.Bindable;
 import com.norveza.base.log2.BookSourceRecord;
 import com.norveza.bookcoverweb.ReadFromCoverLauncher;
 import com.norveza.category.CategoryReporter;
@@ -28,8 +27,7 @@ import com.norveza.support.global.app.AppContextHolder;
  * One book row of a rank list: cover, name, tags, score, attributes and rank mark. A tap opens the
  * reader.
  */
-public class CategoryRankItemView extends TemplateView<CategoryRank> implements
-        Bindable<FeedModule<CategoryRank>> {
+public class CategoryRankItemView extends TemplateView<CategoryRank> {
 
     private BookCoverView coverView;
     private TextView bookNameView;
@@ -63,7 +61,7 @@ public class CategoryRankItemView extends TemplateView<CategoryRank> implements
     }
 
     @Override
-    public void bind(FeedModule<CategoryRank> dataSource, int position) {
+    public void bindData(FeedModule<CategoryRank> dataSource, int position) {
         // The book is kept in a field for the click and exposure handlers. A null book leaves the
         // previous content shown, and later clicks do nothing.
         categoryBook = dataSource.getData().getCategoryBook();
@@ -150,7 +148,7 @@ public class CategoryRankItemView extends TemplateView<CategoryRank> implements
     }
 
     @Override
-    public void onItemExposed(int position) {
+    public void onTemplateExposed(int position) {
         String channel = module.getChannel();
         // The flag lives on the book model, so each book is reported once per model instance
         // however often rows rebind.

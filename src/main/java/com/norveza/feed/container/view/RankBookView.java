@@ -64,7 +64,7 @@ public class RankBookView extends BaseTemplateView<LiteRankBook> {
     }
 
     @Override
-    public void bind(FeedModule<LiteRankBook> module, int position) {
+    public void bindData(FeedModule<LiteRankBook> module, int position) {
         // Hides the whole template when there are no ranks. Otherwise the selected rank's books
         // are shown.
         if (module != null && module.getData() != null && module.getData().getRanks() != null && !module.getData().getRanks().isEmpty()) {
@@ -130,12 +130,12 @@ public class RankBookView extends BaseTemplateView<LiteRankBook> {
     }
 
     @Override
-    protected Books getBookItem(int position) {
+    protected Books getBook(int position) {
         return (Books) bookAdapter.getItem(position);
     }
 
     @Override
-    protected void onBookExposed(Books books, int position) {
+    protected void trackBookExpose(Books books, int position) {
         // Each book is reported once, guarded by its own hasExposed flag. The report carries the
         // name of the tab selected at report time.
         if (books != null && !books.hasExposed()) {
@@ -151,7 +151,7 @@ public class RankBookView extends BaseTemplateView<LiteRankBook> {
     }
 
     @Override
-    protected void onBookClicked(Books books, int position) {
+    protected void trackBookClick(Books books, int position) {
         if (books != null) {
             LiteRankBook.Ranks rank = tabAdapter.getSelectedRank();
             FeedTrackReporter.trackBookClick(module.getChannel(), module.getPageKey(),
@@ -285,7 +285,7 @@ public class RankBookView extends BaseTemplateView<LiteRankBook> {
         }
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(
                     R.layout.view_template_two_col_rank_book_item, parent, false);
             BooksAdapter.BookViewHolder holder = new BooksAdapter.BookViewHolder();
@@ -304,7 +304,7 @@ public class RankBookView extends BaseTemplateView<LiteRankBook> {
         }
 
         @Override
-        public void onBindItemView(View holder, int position) {
+        public void bindItemView(View holder, int position) {
             Object tag = holder.getTag();
             if (tag instanceof BooksAdapter.BookViewHolder) {
                 Books book = (Books) getItem(position);

@@ -51,7 +51,7 @@ public class SearchAuthorView extends BaseTemplateView<SearchAuthor> {
     }
 
     @Override
-    public void bind(FeedModule<SearchAuthor> feedModule, int position) {
+    public void bindData(FeedModule<SearchAuthor> feedModule, int position) {
         if (feedModule != null && feedModule.getData() != null) {
             SearchAuthor author = feedModule.getData();
             authorData = author.getData();

@@ -26,7 +26,7 @@ public class SearchDividerView extends BaseTemplateView<SearchDivider> {
     protected View createView(Context context, ViewGroup parent) {
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        setSpacing(0, 0);
+        setHorizontalMargin(0, 0);
         int height = DisplayUtils.dip2px(context, 6f);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         linearLayout.setBackgroundColor(Color.parseColor("#F5F5F5"));

@@ -124,7 +124,7 @@ public class ThreeColBookListView extends BaseTemplateView<LiteThreeColBookList>
         }
 
         @Override
-        public View onCreateItemView(ViewGroup parent, int viewType) {
+        public View createItemView(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.view_template_three_col_book_item, parent, false);
             BookViewHolder holder = new BookViewHolder();
             holder.coverView = view.findViewById(R.id.tpl_imageview);
@@ -141,7 +141,7 @@ public class ThreeColBookListView extends BaseTemplateView<LiteThreeColBookList>
         }
 
         @Override
-        public void onBindItemView(View view, int position) {
+        public void bindItemView(View view, int position) {
             Object tag = view.getTag();
             if (tag instanceof BookViewHolder) {
                 BookViewHolder holder = (BookViewHolder) tag;

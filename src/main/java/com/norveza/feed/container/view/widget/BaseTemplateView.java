@@ -60,7 +60,7 @@ public abstract class BaseTemplateView<DATA> extends TemplateView<DATA> {
 
         // Called from this constructor before subclass field initializers run, so implementations
         // must not depend on their own fields being set.
-        View contentView = createContentView(getContext(), this);
+        View contentView = createView(getContext(), this);
         if (null != contentView) {
             ViewGroup.LayoutParams oldParams= contentView.getLayoutParams();
             ViewGroup.MarginLayoutParams params;
@@ -191,7 +191,7 @@ public abstract class BaseTemplateView<DATA> extends TemplateView<DATA> {
         }
     }
 
-    protected abstract View createContentView(Context context, ViewGroup parent);
+    protected abstract View createView(Context context, ViewGroup parent);
 
     /**
      * 隐藏本条模版

@@ -48,13 +48,13 @@ public abstract class TemplateView<DATA> extends LinearLayout implements Bindabl
     }
 
     public void bindModule(FeedModule<DATA> module, int position) {
-        // Compared by reference: rebinding the same module skips onModuleChanged but still
+        // Compared by reference: rebinding the same module skips bindData but still
         // rechecks exposure.
         boolean changed = this.module != module;
         this.module = module;
         this.position = position;
         if (changed) {
-            onModuleChanged(module, position);
+            bindData(module, position);
         }
         exposeTemplateIfVisible();
         if (visible && exposeItemEnabled) {
@@ -118,7 +118,7 @@ public abstract class TemplateView<DATA> extends LinearLayout implements Bindabl
 
     }
 
-    protected abstract void onModuleChanged(FeedModule<DATA> module, int position);
+    protected abstract void bindData(FeedModule<DATA> module, int position);
 
     protected void exposeTemplateIfVisible() {
         if (inExposure && module != null && !module.hasExposed() && isViewVisible(this)) {
