@@ -75,4 +75,10 @@ public class TrackerIds {
      */
     public static final String MAIN_POPUP_ANALYSIS_SUCCESS_PAGE = AppInfo.getAppId() + ".page_main_popup_resource_analysis_success";
     public static final String MAIN_POPUP_SHOW_FAILED_PAGE = AppInfo.getAppId() + ".page_main_popup_show_failed";
+
+    /**
+     * Reader page ids: the reading page, and the virtual-bind event sent from it (reader).
+     */
+    public static final String SPM_PAGE_READ = AppInfo.getAppId() + ".page_read";
+    public static final String SPM_VIRTUAL_BIND = AppInfo.getAppId() + ".page_virtual_bind";
 }

@@ -338,7 +338,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
                 fileId = mReadBookInfo.getBookId();
             }
             ErrorInfo errorInfo = new ErrorInfo(fileId,
-                    ErrorInfo.CODE_INIT_READER, message);
+                    ErrorInfo.CODE_1001, message);
             Map<String, String> extraData = errorInfo.toMap();
             ExceptionReporter.reportCrash(extraData);
             finish();
@@ -1795,7 +1795,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     private void reportEnterBackground() {
         TrackerManager.OtherEvent event = new TrackerManager.OtherEvent();
         event.setPageId("page_read")
-                .setSpmCnt(TrackerIds.PAGE_READ_SPM)
+                .setSpmCnt(TrackerIds.SPM_PAGE_READ)
                 .setActionId("read_enter_background");
         TrackerManager.getInstance().track(event);
     }
@@ -1829,7 +1829,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
 
     @Override
     public Pair<String, String> getPageUTParams() {
-        return new Pair<>("page_read", TrackerIds.PAGE_READ_SPM);
+        return new Pair<>("page_read", TrackerIds.SPM_PAGE_READ);
     }
 
     public boolean isAdSupportTurnPage() {

@@ -40,7 +40,7 @@ import com.bravadex.android.utils.event.Subscribe;
 import com.bravadex.android.utils.event.bus.EventBus;
 import com.norveza.account2.AccountManagerProvider;
 import com.norveza.account2.AccountUtil;
-import com.norveza.ad.business.bean.AdInfo;
+import com.norveza.ad.business.bean.AdInfoResult;
 import com.norveza.analytics.TrackerIds;
 import com.norveza.analytics.TrackerManager;
 import com.norveza.android.reader.ReaderConfig;
@@ -109,7 +109,7 @@ import com.norveza.reader.state.ReaderStateNotifier;
 import com.norveza.reader.timelimit.TimeLimitInfo;
 import com.norveza.reader.touch.ClickActionResolver;
 import com.norveza.reader.touch.ViewHitTest;
-import com.norveza.support.global.app.AppBuildConfig;
+import com.norveza.support.global.app.AppConfig;
 import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.y4.NorvezaReadDataListener;
 import com.norveza.y4.NorvezaReadStatisticsListenerImpl;
@@ -137,7 +137,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopPresenter.RightTopPresenterListener {
 
-    private static final boolean DEBUG = AppBuildConfig.DEBUG;
+    private static final boolean DEBUG = AppConfig.DEBUG;
     private boolean resumed = false;
     private ReaderPopupHelper popupHelper;
     protected ReaderUiCallback uiCallback;
@@ -223,7 +223,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
      */
     private FreeAdPresenter.FreeAdPresenterCallback freeAdCallback = new FreeAdPresenter.FreeAdPresenterCallback() {
         @Override
-        public void onFreeAdTimeStart() {
+        public void onStartFreeAd() {
             // 开始免广告，刷新UI
             onFreeAdStarted();
             clearAndReloadPage();
@@ -251,7 +251,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
         super(context, readerUiCallback);
         this.uiCallback = readerUiCallback;
         readListener = new NorvezaReadDataListener();
-        setChapterListener(readListener);
+        setExitListener(readListener);
         bookmarkController = new ReaderMonthlyPayHandler(this);
         chapterTurnHelper = new ChapterChangeTracker();
         chapterTurnHelper.setListener(readListener);
@@ -322,7 +322,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
 
     @Override
     protected void createSettings(Context context) {
-        mSettingsPresenter = new ReaderStyleSettings(context, bookEngine, mReader);
+        settingsManager = new ReaderStyleSettings(context, bookEngine, mReader);
 
         int fontSize = com.norveza.support.appconfig.AppConfig.getInt("reader_default_font_size", 0);
         // 0 means no configured size, and the settings default stays. Otherwise the size is scaled
@@ -331,7 +331,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
         if (fontSize != 0) {
             float scaledFontSize = DisplayUtils.getDensity(context) * fontSize;
             fontSize = (int) (scaledFontSize + 0.5f);
-            mSettingsPresenter.getSettings().setBookTextSize(fontSize);
+            settingsManager.getSettings().setBookTextSize(fontSize);
         }
     }
 
@@ -377,7 +377,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
 
         // The recommend extension exists only when the loader has an annotation manager. Otherwise
         // extensionManager stays null, and every recommend-based check in this class is skipped.
-        DecoratingLoader decoratingLoader = bookEngine.getDecoratingLoader();
+        DecoratingLoader decoratingLoader = bookEngine.getBookDrawer();
         if (decoratingLoader != null) {
             MarkManager annotationManager = decoratingLoader.getAnnotationManager();
             if (annotationManager != null) {
@@ -484,7 +484,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
         if (popupHelper == null) {
             popupHelper = new ReaderPopupHelper();
         }
-        popupHelper.show(mReader, uiCallback.getActivity(), imageArea.getLabel(), imageArea.getArea(), mSettingsPresenter.getSettings().getStatusBarHeight());
+        popupHelper.show(mReader, uiCallback.getActivity(), imageArea.getLabel(), imageArea.getArea(), settingsManager.getSettings().getStatusBarHeight());
         return true;
     }
 
@@ -552,7 +552,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
             finishWithError(bookRecord, BookErrorType.TYPE_SDKINIT_ERROR);
         } else if (e != null) {
             String message = e.getMessage();
-            VirtualLoadErrorReporter.reportLoadError(VirtualLoadErrorReporter.CODE_LOAD_FAILED,
+            VirtualLoadErrorReporter.reportLoadError(VirtualLoadErrorReporter.errorCodeThree,
                     message, mBookInfo, getCurrentChapterId());
             reportError(message);
             ToastHelper.showShortToast(mContext.getString(R.string.file_error));
@@ -561,12 +561,12 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
                 uiCallback.getActivity().finish();
             }
         } else {
-            if (bookLoader instanceof EpubBookLoader && mBookInfo != null) {
+            if (chapterLoader instanceof EpubBookLoader && mBookInfo != null) {
                 String path = mBookInfo.getFilePath();
                 boolean fileNotExist = TextUtils.isEmpty(path) || !new File(path).exists();
                 if (fileNotExist) {
                     // epub文件不存在
-                    VirtualLoadErrorReporter.reportLoadError(VirtualLoadErrorReporter.CODE_FILE_MISSING,
+                    VirtualLoadErrorReporter.reportLoadError(VirtualLoadErrorReporter.errorCodeFour,
                             "", mBookInfo, getCurrentChapterId());
                 }
             }
@@ -578,7 +578,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
             // The result must be set before finish, or the calling activity does not receive it.
             uiCallback.getActivity().setResult(Activity.RESULT_OK, buildResultIntent(bookInfo, type));
         }
-        VirtualLoadErrorReporter.reportLoadError(VirtualLoadErrorReporter.CODE_LOAD_FAILED,
+        VirtualLoadErrorReporter.reportLoadError(VirtualLoadErrorReporter.errorCodeThree,
                 String.valueOf(type.ordinal()), mBookInfo, getCurrentChapterId());
         ToastHelper.showShortToast(mContext.getString(R.string.file_error));
         if (uiCallback != null) {
@@ -596,7 +596,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
             id = mBookInfo.getBookId();
         }
         ErrorInfo errorInfo = new ErrorInfo(
-                id, ErrorInfo.CODE_READER_ERROR, msg);
+                id, ErrorInfo.CODE_1003, msg);
         ExceptionReporter.reportCrash(errorInfo.toMap());
     }
 
@@ -687,7 +687,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
             Activity activity = uiCallback.getActivity();
             if (statisticsListener != null && chapterReadTracker != null) {
                 statisticsListener.onPause(activity, bookRecord,
-                        chapterReadTracker.getReadChapterIds(), mSettingsPresenter, state);
+                        chapterReadTracker.getReadChapterIds(), settingsManager, state);
             }
             // Ad views are released only when the activity is finishing. Otherwise playback is
             // told the reader left full screen.
@@ -784,7 +784,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
             return;
         }
         Bookmark bookmark = mReader.getBookmark();
-        BookContentUtils.saveBookmark(bookRecord, bookmark, mReader.getProgress());
+        BookContentUtils.saveBookmarkToShelf(bookRecord, bookmark, mReader.getProgress());
         // When the activity is finishing, the shelf is told to scroll to this book.
         if (uiCallback != null && uiCallback.getActivity().isFinishing()) {
             BookshelfEvent bookshelfEvent = new BookshelfEvent();
@@ -803,7 +803,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
         }
         // Progress is saved once per presenter. Later calls do nothing, even after more reading.
         if (!progressSaved) {
-            BookContentUtils.saveProgress(bookRecord, mReader.getBookmark(), mReader.getProgress());
+            BookContentUtils.saveBookmarkToHistory(bookRecord, mReader.getBookmark(), mReader.getProgress());
             progressSaved = true;
         }
     }
@@ -867,7 +867,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
 
     @Override
     public void onScrollStart() {
-        if (bookLoader.isEnabled()) {
+        if (chapterLoader.isEnabled()) {
             ToastHelper.showShortToast(mContext.getString(R.string.bookContentMenuOptionDisable));
         } else {
             ToastHelper.showShortToast(mContext.getString(R.string.unfind_pre_chapter));
@@ -876,7 +876,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
 
     @Override
     public void onScrollEnd() {
-        if (!bookLoader.isReady()) {
+        if (!chapterLoader.isReady()) {
             ToastHelper.showShortToast(mContext.getString(R.string.bookContentMenuOptionDisable));
         } else if (bookRecord != null && ClickUtils.isFastClick()) {
             if (uiCallback != null) {
@@ -892,7 +892,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
 
     @Override
     public void onTouchStart() {
-        if (bookLoader.isEnabled()) {
+        if (chapterLoader.isEnabled()) {
             ToastHelper.showShortToast(mContext.getString(R.string.bookContentMenuOptionDisable));
         } else {
             ToastHelper.showShortToast(mContext.getString(R.string.unfind_pre_chapter));
@@ -901,7 +901,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
 
     @Override
     public void onTouchEnd() {
-        if (bookLoader.isEnabled()) {
+        if (chapterLoader.isEnabled()) {
             ToastHelper.showShortToast(mContext.getString(R.string.bookContentMenuOptionDisable));
         } else {
             ToastHelper.showShortToast(mContext.getString(R.string.unfind_next_chapter));
@@ -930,7 +930,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
             formerSettings.setPageAnimationEnabled(settingData.isVolumeKeyEnabled());
         }
 
-        pc.applyReadSettings(bookLoader, settingData);
+        pc.applyReadSettings(chapterLoader, settingData);
     }
 
     @Override
@@ -1201,7 +1201,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
             //本章还没有成功加载
             chapterMark = null;
         }
-        clearReadCache();
+        clearChapterCache();
         if (operationPresenter != null) {
             operationPresenter.releasePage(markInfo);//释放页面
         }
@@ -1355,7 +1355,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
         return true;
     }
 
-    boolean isPageTurnEnabled() {
+    public boolean isPageTurnEnabled() {
         return getSettingsManager().getSettings().isPageAnimationEnabled();
     }
 
@@ -1519,7 +1519,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
                 AccountUtil.getCurrentUserId(), bookId);
         TrackerManager.TrackerEvent event = new TrackerManager.ClickEvent();
         event.setPageId("page_virtual_bind")
-                .setSpmCnt(TrackerIds.SPM_READ_PAGE)
+                .setSpmCnt(TrackerIds.SPM_PAGE_READ)
                 .setActionId("page_read_enter")
                 .setBookId(bookId)
                 .putParam("book_type", "norveza_book")
@@ -1809,7 +1809,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
 
     @Override
     public void onPageChanged(int ChapterIndex, int pageIndex, int totalPagesInChapter) {
-        String cid = bookLoader.getChapterCidOrIndex(ChapterIndex);
+        String cid = chapterLoader.getChapterCidOrIndex(ChapterIndex);
         if (TextUtils.isEmpty(cid)) {
             cid = String.valueOf(ChapterIndex);
         }
@@ -1888,7 +1888,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
     @Override
     public void onRecord(int ChapterIndex, int pageIndex, int totalPagesInChapter, long
             startTime, long endTime, boolean autoBuy) {
-        String cid = bookLoader.getChapterCidOrIndex(ChapterIndex);
+        String cid = chapterLoader.getChapterCidOrIndex(ChapterIndex);
         if (TextUtils.isEmpty(cid)) {
             cid = String.valueOf(ChapterIndex);
         }
@@ -1931,13 +1931,13 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
     }
 
     @Override
-    public int onTouchClick(int x, int y, int width, int height) {
+    public int measure(int x, int y, int width, int height) {
         // A tap on the title page view during auto turn is answered with 3 and never reaches
         // super.
         if (checkOnClickAtAppendView(x, y)) {
             return 3;
         }
-        return super.onTouchClick(x, y, width, height);
+        return super.measure(x, y, width, height);
     }
 
 
@@ -1960,10 +1960,10 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
     }
 
     @Override
-    public void clearReadCache() {
+    public void clearChapterCache() {
         // The recommend layout is reset after every cache clear, so it does not keep pages that no
         // longer exist.
-        super.clearReadCache();
+        super.clearChapterCache();
         refreshBookExtension();
     }
 
@@ -1974,12 +1974,12 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
     }
 
     @Override
-    public void onTouchPosition(MarkInfo markInfo) {
+    public void jumpToMark(MarkInfo markInfo) {
         // The page is released before super handles the touch position.
         if (operationPresenter != null) {
             operationPresenter.releasePage(markInfo);
         }
-        super.onTouchPosition(markInfo);
+        super.jumpToMark(markInfo);
     }
 
     @Override
@@ -2018,8 +2018,8 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
                 }
 
                 // 恢复翻页模式
-                if (mSettingsPresenter != null) {
-                    mSettingsPresenter.setPageTurningMode(
+                if (settingsManager != null) {
+                    settingsManager.setPageTurningMode(
                             PageTurningMode.getPageTurningMode(ReadSettings.getPageTurnMode()));
                 }
             }
@@ -2076,7 +2076,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
                 // are consulted only after the negative index, missing chapter, payment and
                 // ready-and-loaded checks have all passed. Otherwise it falls back to
                 // isCatalogChapter.
-                if (isChapterReady(chapterInfo) && getChapterLoadState(chapterInfo) == 0) {
+                if (checkChapter(chapterInfo) && getChapterPageCount(chapterInfo) == 0) {
                     return true;
                 }
                 // Rule type three decides the result here, so the auto-buy and rule-two checks
@@ -2090,7 +2090,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
                     }
                 }
                 if (appendInfo.isShowRuleTypeTwo()) {
-                    return !bookLoader.isLastChapter(markInfo);
+                    return !chapterLoader.isLastChapter(markInfo);
                 }
                 return isCatalogChapter(markInfo);
             }
@@ -2129,7 +2129,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
                     return true;
                 }
 
-                if (isChapterReady(chapterInfo) && getChapterLoadState(chapterInfo) == 0) {
+                if (checkChapter(chapterInfo) && getChapterPageCount(chapterInfo) == 0) {
                     return true;
                 }
 
@@ -2150,7 +2150,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
                 }
 
                 if (appendInfo.isShowRuleTypeTwo()) {
-                    return !bookLoader.isLastChapter(markInfo);
+                    return !chapterLoader.isLastChapter(markInfo);
                 }
             }
             return false;
@@ -2191,11 +2191,11 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
             return false;
         }
         // Only NovelBookDataModel loaders can support marks. Any other loader gives false.
-        if (bookLoader instanceof NovelBookDataModel) {
-            NovelBookDataModel novelBookDataModel = (NovelBookDataModel) bookLoader;
+        if (chapterLoader instanceof NovelBookDataModel) {
+            NovelBookDataModel novelBookDataModel = (NovelBookDataModel) chapterLoader;
             ReadController readController = mReader.getReadController();
             MarkInfo markInfo = readController.getChapterCache().getMarkInfo();
-            return novelBookDataModel.isMarkSupported(markInfo);
+            return novelBookDataModel.isUnassignedChapter(markInfo);
         }
         return false;
     }
@@ -2277,8 +2277,8 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
             // The position is captured before resetPages, so the reload returns to the page being
             // read.
             MarkInfo markInfo = MarkInfo.forBookmark(readController, readController.getBookmark());
-            resetPages();
-            reloadMarkInfo(markInfo);
+            clearChapterCache();
+            reloadChapterData(markInfo);
         }
     }
 
@@ -2510,11 +2510,11 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
         return "reading";
     }
 
-    public void onAdDataReady(AdInfo adInfo) {
+    public void onAdDataReady(AdInfoResult adInfo) {
 
     }
 
-    public void onAdDataError(AdInfo adInfo) {
+    public void onAdDataError(AdInfoResult adInfo) {
 
     }
 

@@ -99,7 +99,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
 
     /**
      * payListener exists only when a UI callback is given. The activity-bound managers exist only
-     * when readerView is non-null. This is why those fields are null-checked everywhere else.
+     * when uiCallback is non-null. This is why those fields are null-checked everywhere else.
      */
     ReaderPresenter(Context context, ReaderUiCallback readerUiCallback) {
         super(context, readerUiCallback);
@@ -112,8 +112,8 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
         turnChapterManager = new TurnChapterController();
         turnChapterManager.setListener(createTurnChapterCallback());
         headerManager = new ReaderVipPresenter(context);
-        if (readerView != null) {
-            Activity activity = readerView.getActivity();
+        if (uiCallback != null) {
+            Activity activity = uiCallback.getActivity();
             freeReadActManager = new FreeReadController(activity);
             pageHintManager = new ReadBackRecommendBookPresenter(activity, this);
             operateManager = new ReaderOperateReachManager(activity);
@@ -203,8 +203,8 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
                 // The free-read flag is stored as 1 when the activity starts and 0 when it ends.
                 mBookInfo.getFeatureInfo().setFreeReadAct(isStart ? 1 : 0);
                 refreshFooter();
-                if (readerView != null) {
-                    readerView.showSettings();
+                if (uiCallback != null) {
+                    uiCallback.showSettings();
                 }
                 refreshReadState();
             }
@@ -247,20 +247,20 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
     public boolean openBook(ReadBookInfo readBookInfo) {
         boolean flag = super.openBook(readBookInfo);
         headerManager.setBookInfo(readBookInfo);
-        if (readerView != null) {
-            // payController is assigned only with a readerView. It must be set before the bookmark
+        if (uiCallback != null) {
+            // payController is assigned only with a uiCallback. It must be set before the bookmark
             // controller receives it as pay handler.
-            payController = ReaderFactory.createPayPresenter(readerView, this, payListener);
+            payController = ReaderFactory.createPayPresenter(uiCallback, this, payListener);
         }
-        bookmarkController.setPayHandler(payController);
+        bookmarkController.setPayCallback(payController);
         operationManager.bindBook(readBookInfo, payListener);
-        if (readerView != null) {
-            payListener.onInit(readerView.getActivity(), getBookRecord());
+        if (uiCallback != null) {
+            payListener.onInit(uiCallback.getActivity(), getBookRecord());
         }
         ((BaseReaderPageInfoBuilder) pageManager).setMonthlyCallback(headerManager);
         // 添加付费模块功能的数据回调
         ((BaseReaderPageInfoBuilder) pageManager).setPayCallback(operationManager);
-        operationManager.setReaderExtension(getReaderExtension());
+        operationManager.setDrawHelper(getReaderExtension());
         // Every book-dependent manager is rebound to the newly opened book after super.openBook
         // has set mBookInfo.
         turnChapterManager.setBookInfo(mBookInfo);
@@ -342,7 +342,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
         // The extension listener must be a PayPageExtension, or the cast throws. The operation
         // manager needs it before the extension is added.
         PayPageExtension payPageExtension = (PayPageExtension) payExtension.getListener();
-        operationManager.setPayPageExtension(payPageExtension);
+        operationManager.setExtensionCallback(payPageExtension);
         mReader.addExtension(payExtension);
 
         getChapterLoader().isVipBook();
@@ -370,15 +370,14 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
             payPageHelper.onChapterChanged(item, mBookInfo.getBookId());
         }
         if (autoBuyPresenter != null) {
-            autoBuyPresenter.onChapterSwitched(mBookInfo.getBookId(), item);
+            autoBuyPresenter.onChapterChanged(mBookInfo.getBookId(), item);
         }
     }
 
-    @Override
     public boolean canTurnPage() {
         // Page turning is refused while a valid read record exists, and also for any monthly
         // member.
-        boolean canTurnPage = !hasValidReadRecord();
+        boolean canTurnPage = !isBookmarked();
         if (!canTurnPage) {
             return false;
         }
@@ -451,27 +450,27 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
                 CommonUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        turnChapterManager.requestTurnChapter();
+                        turnChapterManager.startFetch();
                     }
                 }, delay);
             } else {
-                turnChapterManager.requestTurnChapter();
+                turnChapterManager.startFetch();
             }
         }
         super.triggerTurnChapterRequest(delay);
     }
 
     @Override
-    public void onNormalTurnNextChapter(int chapterIndex) {
+    public void onScrollChapterChanged(int chapterIndex) {
         if (ReaderConfig.DEBUG) {
             LogUtils.d("NorvezaReaderPresenter", "onNormalTurnNextChapter:chapterIndex=" + chapterIndex);
         }
         // Only a real move to the next chapter counts. The read-time check gets "" as chapter id
         // when there is no current chapter.
-        if (turnChapterChecker.isNextChapter(chapterIndex)) {
-            onTurnNextChapter();
-            if (readerView != null) {
-                BookReadTimeManager.getInstance().checkReadTime(1, mBookInfo.getBookId(),
+        if (chapterTurnHelper.changeState(chapterIndex)) {
+            putChapterIdToStat();
+            if (uiCallback != null) {
+                BookReadTimeManager.getInstance().finishReadAndRestart(1, mBookInfo.getBookId(),
                         mBookInfo.getCurrentChapterInfo() != null ? mBookInfo.getCurrentChapterInfo().getCid() : "",
                         WeakProxyFactory.createWeakProxy(readTimeCallback));
             }
@@ -521,12 +520,14 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
 
     private FooterExtension footerExtension;
 
+    private boolean bookLoaded;
+
     /**
      * 返回结果后触发翻章请求，结果为true时延迟5秒
      */
     private ResultCallback readTimeCallback = new ResultCallback() {
         @Override
-        public void onResult(boolean success) {
+        public void onSaveResult(boolean success) {
             if (!success) {
                 triggerTurnChapterRequest(0L);
             } else {
@@ -561,11 +562,11 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
                 info = list.get(catalogIndex);
             }
             // 判断当前阅读章节是否是收费章节且还未订阅
-            if (readerView != null
-                    && bookRecord != null && bookRecord.isPayable()
+            if (uiCallback != null
+                    && bookRecord != null && !bookRecord.isPayFree()
                     && info != null && info.getDownloadState() == 0 && info.getPayState() == 0
                     && (1 == info.getPayMode() || 2 == info.getPayMode())) {
-                ConsumeNodeStayDialog consumeStayNodeDialog = new ConsumeNodeStayDialog(readerView.getActivity());
+                ConsumeNodeStayDialog consumeStayNodeDialog = new ConsumeNodeStayDialog(uiCallback.getActivity());
                 consumeStayNodeDialog.requestStayInfo();
                 bookLoaded = true;
                 return true;
@@ -594,10 +595,10 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
      * 显示加入书架的Dialog
      */
     private void showAddBookmarkDialog() {
-        if (readerView == null) {
+        if (uiCallback == null) {
             return;
         }
-        Activity activity = readerView.getActivity();
+        Activity activity = uiCallback.getActivity();
         // The dialog is built once and reused. Later calls only re-show it if hidden, and the
         // exposure event is tracked on every call.
         if (addMarkDialog == null) {
@@ -763,8 +764,8 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
     public void onPageContentChanged() {
         super.onPageContentChanged();
 
-        if (readerView != null) {
-            headerManager.showVipPrompt(readerView.getActivity());
+        if (uiCallback != null) {
+            headerManager.showVipPrompt(uiCallback.getActivity());
         }
 
         if (mReader == null) {
@@ -875,7 +876,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
             return;
         }
 
-        final String bookId = bookRecord.getBookId();
+        final String bookId = bookRecord.getBookCover();
 
         if (TextUtils.isEmpty(bookId)) {
             return;
@@ -929,10 +930,10 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
     }
 
     @Override
-    public void onReaderSizeChanged() {
-        super.onReaderSizeChanged();
+    public void onOrientationChanged() {
+        super.onOrientationChanged();
         if (sizeListener != null) {
-            sizeListener.onReaderSizeChanged();
+            sizeListener.refreshFooter();
         }
     }
 
@@ -940,7 +941,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
     public void onPause() {
         super.onPause();
         // 只在退出的时候调用
-        if (readerView != null && readerView.getActivity().isFinishing()) {
+        if (uiCallback != null && uiCallback.getActivity().isFinishing()) {
             if (pageHintManager != null) {
                 pageHintManager.onExit();
             }
@@ -1114,11 +1115,11 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
             }
         }
         clearFirstOpenPending();
-        if (readerView == null || readerView.getRootView() == null) {
+        if (uiCallback == null || uiCallback.getRootView() == null) {
             return;
         }
         if (adController == null) {
-            adController = new ReadBannerAdPresenter(readerView.getActivity(), readerView.getBannerAdContainer(), this);
+            adController = new ReadBannerAdPresenter(uiCallback.getActivity(), uiCallback.getBannerAdContainer(), this);
         }
         // While free-ad time remains, a new or existing banner starts suspended.
         if (freeAdPresenter != null && freeAdPresenter.hasFreeAdTime()) {
@@ -1175,9 +1176,9 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
 
         List<CatalogInfo> catalogInfoList = mBookInfo.getCatalogInfoList();
         if (catalogInfoList == null || catalogInfoList.isEmpty()) {
-            VirtualLoadErrorReporter.reportLoadError(VirtualLoadErrorReporter.errorCatalogEmpty, "book catalog is empty", mBookInfo, getCurrentChapterId());
+            VirtualLoadErrorReporter.reportLoadError(VirtualLoadErrorReporter.errorCodeOne, "book catalog is empty", mBookInfo, getCurrentChapterId());
         } else {
-            VirtualLoadErrorReporter.reportLoadError(VirtualLoadErrorReporter.errorContentLoad, "", mBookInfo, getCurrentChapterId());
+            VirtualLoadErrorReporter.reportLoadError(VirtualLoadErrorReporter.errorCodeTwo, "", mBookInfo, getCurrentChapterId());
         }
     }
 
@@ -1203,9 +1204,9 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
         }
 
         // Any swipe that reaches here closes an open menu, even one that turned no page.
-        if (readerView != null && readerView.isMenuShowing()) {
+        if (uiCallback != null && uiCallback.isMenuShowing()) {
             // 滑动时关闭菜单
-            readerView.dismissMenu();
+            uiCallback.hideSettings();
         }
     }
 
@@ -1269,13 +1270,13 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
     }
 
     @Override
-    public void onChapterIndexChanged(int chapterIndex) {
-        super.onChapterIndexChanged(chapterIndex);
+    public void onChapterFailed(int chapterIndex) {
+        super.onChapterFailed(chapterIndex);
     }
 
     @Override
-    public void onMarkInfoChanged(MarkInfo markInfo) {
-        super.onMarkInfoChanged(markInfo);
+    public void onMarkPrepared(MarkInfo markInfo) {
+        super.onMarkPrepared(markInfo);
     }
 
     @Override
@@ -1300,7 +1301,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
     public void onMarkRestored(MarkInfo markInfo) {
         super.onMarkRestored(markInfo);
         if (payPresenter != null) {
-            payPresenter.onMarkRestored(markInfo);
+            payPresenter.onPageSwitched(markInfo);
         }
     }
 
@@ -1308,7 +1309,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
     public void onChapterPreload(int chapterIndex) {
         super.onChapterPreload(chapterIndex);
         if (payPresenter != null) {
-            payPresenter.onChapterPreload(chapterIndex);
+            payPresenter.onChapterStart(chapterIndex);
         }
     }
 

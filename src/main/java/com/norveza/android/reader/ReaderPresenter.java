@@ -368,9 +368,9 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         // Clears the reader's cache, then the loader's cache, then the recorded draw types, so no
         // stale type outlives its content.
         clearReaderCache();
-        chapterLoader.clearCache();
+        chapterLoader.onReaderReset();
         if (pageManager != null) {
-            pageManager.clearPageDrawTypes();
+            pageManager.resetPageDraw();
         }
     }
 
@@ -381,14 +381,14 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         if (mReader == null) {
             return;
         }
-        mReader.getReadController().removeChapterCache(chapterIndex);
+        mReader.getReadController().getChapterCache().removeChapterCache(chapterIndex);
     }
 
     public void clearReaderCache() {
         if (mReader == null) {
             return;
         }
-        mReader.getReadController().clearCache();
+        mReader.getReadController().releaseCache();
     }
 
     /**
@@ -461,7 +461,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
     }
 
     public boolean checkChapter(ChapterInfo chapterInfo) {
-        return chapterLoader.checkChapter(chapterInfo);
+        return chapterLoader.acceptElement(chapterInfo);
     }
 
     public int getChapterPageCount(ChapterInfo chapterInfo) {
@@ -1012,7 +1012,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
             }
         };
 
-        chapterLoader.loadChapter(markInfo.getChapterIndex(), listener);
+        chapterLoader.requestChapterData(markInfo.getChapterIndex(), listener);
     }
 
     public void jumpToMark(MarkInfo markInfo) {
@@ -1081,7 +1081,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
      * while a page turn is in progress is dropped, so the fetch task is never told.
      */
     private void loadChapterWithCallback(MarkInfo markInfo, final FetchTask fetchTask) {
-        chapterLoader.requestChapter(markInfo.getChapterIndex(), new ChapterLoadListener() {
+        chapterLoader.preloadChapter(markInfo.getChapterIndex(), new ChapterLoadListener() {
             @Override
             public void onChapterLoaded(ChapterInfo chapter, boolean isSuccess) {
                 if (!mReader.isPageTurning()) {
@@ -1118,7 +1118,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         if (DEBUG) {
             LogUtil.log("WxReaderPresenter", "【WxReader】requestCatalogList");
         }
-        chapterLoader.requestCatalog(WeakProxyFactory.createWeakProxy(loadCallback));
+        chapterLoader.bindReaderListener(WeakProxyFactory.createWeakProxy(loadCallback));
     }
 
     public ReadSettingsPresenter getSettingsManager() {
@@ -1208,7 +1208,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         int chapterIndex = markInfo.getChapterIndex();
         ChapterInfo chapterInfo = mBookInfo.findChapterInfoByIndex(chapterIndex);
         if (chapterInfo != null && needsPayment(chapterInfo)) {
-            chapterLoader.preloadChapter(markInfo, chapterInfo);
+            chapterLoader.onMarkChapter(markInfo, chapterInfo);
         }
     }
 
@@ -1230,7 +1230,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         }
 
         if (viewCallback != null) {
-            viewCallback.onPageContentChanged();
+            viewCallback.showSettings();
         }
 
         refreshMenuState();
@@ -1462,7 +1462,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         }
 
         @Override
-        public void onCatalogRequestFinished(boolean success, boolean isFullScreen) {
+        public void onStateChanged(boolean success, boolean isFullScreen) {
             if (success) {
                 onCatalogRequestSuccess(isFullScreen);
             } else {
@@ -1471,14 +1471,14 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         }
 
         @Override
-        public void onCatalogBottomBarChanged(CatalogBottomBarStatus status) {
+        public void onChapterEvent(CatalogBottomBarStatus status) {
             if (viewCallback != null) {
                 viewCallback.onContentChanged(status);
             }
         }
 
         @Override
-        public void onChapterProgress(int chapterIndex, float percent) {
+        public void onScrollProgress(int chapterIndex, float percent) {
             if (viewCallback != null) {
                 viewCallback.onScrollProgress(chapterIndex, percent);
             }

@@ -341,7 +341,7 @@ public class ReadBackRecommendView extends LinearLayout implements ISkinView {
         String eventId = "quit_popup_book_click";
         TrackerManager.CtrlEvent event = new TrackerManager.CtrlEvent();
         event.setPageId("page_read")
-                .setSpmCnt(TrackerIds.SPM_READ_PAGE)
+                .setSpmCnt(TrackerIds.SPM_PAGE_READ)
                 .setActionId(eventId)
                 .prepare()
                 .putParam("book_id", bookInfo.getBid())

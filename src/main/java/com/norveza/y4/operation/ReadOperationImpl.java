@@ -199,9 +199,9 @@ public class ReadOperationImpl implements ReadOperation {
         //  构造埋点数据
         TrackerManager.CtrlEvent event = new TrackerManager.CtrlEvent();
         event.setPageId("page_read")
-                .setSpmCnt(TrackerIds.PAGE_READ_SPM)
+                .setSpmCnt(TrackerIds.SPM_PAGE_READ)
                 .setActionId("ad_buy_vip")
-                .setSpm(TrackerIds.PAGE_READ_SPM + ".buy_vip" + ".0")
+                .setSpm(TrackerIds.SPM_PAGE_READ + ".buy_vip" + ".0")
                 .prepare()
                 .setBookId(bookInfo.getBookCover())
                 .putAll(dynamicV3);
@@ -259,8 +259,8 @@ public class ReadOperationImpl implements ReadOperation {
             //  构造埋点数据
             TrackerManager.TrackerEvent event = new TrackerManager.ExposeEvent();
             event.setPageId("page_read")
-                    .setSpm(TrackerIds.PAGE_READ_SPM + ".feed_ad" + ".0")
-                    .setSpmCnt(TrackerIds.PAGE_READ_SPM)
+                    .setSpm(TrackerIds.SPM_PAGE_READ + ".feed_ad" + ".0")
+                    .setSpmCnt(TrackerIds.SPM_PAGE_READ)
                     .setActionId("page_read_feed_ad_real_expo")
                     .prepare()
                     .setBookId(ReaderUtils.getBookKey(bookInfo))
@@ -356,7 +356,7 @@ public class ReadOperationImpl implements ReadOperation {
         //  构造埋点数据
         TrackerManager.TrackerEvent event = new TrackerManager.CtrlEvent();
         event.setPageId("page_read")
-                .setSpmCnt(TrackerIds.PAGE_READ_SPM)
+                .setSpmCnt(TrackerIds.SPM_PAGE_READ)
                 .setActionId("ad_clk")
                 .prepare()
                 .setBookId(ReaderUtils.getBookKey(bookInfo))

@@ -37,6 +37,8 @@ public class FeatureInfo implements Parcelable {
     // 该书是否针对免费读活动的书籍
     private int freeReadAct;
     private List<Map<String, String>> relateList;
+    // 阅读功能开关
+    private int readFeatureOpt;
 
     /**
      * This must read in exactly the order writeToParcel writes. enableTicket, relateList and
@@ -182,6 +184,14 @@ public class FeatureInfo implements Parcelable {
      */
     public boolean isFreeReadActBook() {
         return freeReadAct == 1;
+    }
+
+    public int getReadFeatureOpt() {
+        return readFeatureOpt;
+    }
+
+    public void setReadFeatureOpt(int readFeatureOpt) {
+        this.readFeatureOpt = readFeatureOpt;
     }
 
     public void setEnableTicket(boolean enableTicket) {

@@ -550,6 +550,10 @@ public class ReadBookInfo implements Parcelable {
         return imageUrl;
     }
 
+    public long getTotalSize() {
+        return totalSize;
+    }
+
     public void setTotalSize(long totalSize) {
         this.totalSize = totalSize;
     }

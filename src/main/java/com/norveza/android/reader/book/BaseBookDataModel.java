@@ -156,7 +156,7 @@ public abstract class BaseBookDataModel implements BookDataModel {
 
     @Override
     public boolean isVipBook() {
-        return mBookInfo.getFeatureInfo().isVipBook();
+        return BookInfoAdapter.adapt(mBookInfo).isVipBook();
     }
 
 

@@ -229,17 +229,17 @@ public class BookInfoAdapter {
 
             @Override
             public boolean isDiscountBook() {
-                return readBookInfo.getFeatureInfo().isDiscountBook();
+                return readBookInfo.getPayInfo().isAllBookDiscount();
             }
 
             @Override
             public boolean isAutoBuy() {
-                return readBookInfo.getFeatureInfo().isAutoBuy();
+                return readBookInfo.getPayInfo().isAutoBuy();
             }
 
             @Override
             public List<Map<String, String>> getCatalogItems() {
-                return readBookInfo.getFeatureInfo().getCatalogItems();
+                return readBookInfo.getFeatureInfo().getRelateList();
             }
 
             @Override

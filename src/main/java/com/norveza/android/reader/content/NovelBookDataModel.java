@@ -179,7 +179,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
             if (!sPreLoadSupported.get() || sHasPreLoadComplete.get() || TextUtils.isEmpty(cid) || TextUtils.equals(cid, "null")) {
                 resetPreLoadFlags();
                 mHasDealtFirstOpen = true;
-                loadChapter(info, mBookInfo.getProgressData(), false, new ChapterLoadListener() {
+                requestChapterData(info, mBookInfo.getProgressData(), false, new ChapterLoadListener() {
                     @Override
                     public void onChapterLoaded(ChapterInfo chapterInfo, boolean isFromCache) {
                         openChapter(chapterInfo, callback);
@@ -233,7 +233,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
             mBookInfo.setChapterExtraInfoMap(readerChapterMap);
             // The catalog-changed notification is sent only when the reader map is first created,
             // not on every insert.
-            mReader.getCallbackManager().notifyCatalogChanged();
+            mReader.getCallbackManager().notifyContentReady();
         }
         readerChapterMap.put(info.getChapterIndex(), readerChapter);
         addPlaceholderChapter(mBookInfo.getChapterInfoMap(), mBookInfo.getChapterKeyInfoMap(), null);
@@ -247,22 +247,22 @@ public class NovelBookDataModel extends BaseBookDataModel {
     @Override
     public void requestChapterData(int chapterIndex, ChapterLoadListener
             chapterLoadListener) {
-        if (mReader.getRenderParams().getLoadType() == 1) {
-            loadChapter(mBookInfo.findChapterInfoByIndex(chapterIndex), null, true, chapterLoadListener);
+        if (mReader.getRenderParams().getPaginateMode() == 1) {
+            requestChapterData(mBookInfo.findChapterInfoByIndex(chapterIndex), null, true, chapterLoadListener);
         }
     }
 
     private void openReaderBook() throws ReadSdkException {
         BookFileInfo fileInfo = new BookFileInfo();
-        fileInfo.setFileSize(mBookInfo.getFileSize());
+        fileInfo.setFileSize(mBookInfo.getTotalSize());
         fileInfo.setFilePath(ReaderConfig.getRootDir());
         mReader.openBook(fileInfo, mBookInfo.getBookmark());
     }
 
     @Override
-    public void setReaderListener(ReaderListener readerListener) {
+    public void bindReaderListener(ReaderListener readerListener) {
         enabled = true;
-        super.setReaderListener(readerListener);
+        super.bindReaderListener(readerListener);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
             mBookInfo.setChapterKeyInfoMap(cidChapterMap);
             mBookInfo.setPageExtraInfoList(chapterIndexInfos);
             mBookInfo.setChapterExtraInfoMap(readerChapterMap);
-            mReader.getCallbackManager().notifyCatalogChanged();
+            mReader.getCallbackManager().notifyContentReady();
         }
         try {
             mReader.getReadController().initReader();
@@ -510,12 +510,12 @@ public class NovelBookDataModel extends BaseBookDataModel {
     }
 
     @Override
-    protected boolean isChapterContentValid(BookInfo2.ChapterInfo spChater) {
+    protected boolean needsFullLoad(BookInfo2.ChapterInfo spChater) {
         return !TextUtils.isEmpty(spChater.getChaptercontent());
     }
 
     @Override
-    protected ChapterInfo onSpecifyChapterLoaded(BookInfo2.ChapterInfo spChater) {
+    protected ChapterInfo toChapterInfo(BookInfo2.ChapterInfo spChater) {
         String cid = spChater.getCid();
         int chapterIndex = spChater.getChapterIndex();
         if (DEBUG) {
@@ -619,7 +619,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
         if (readerIndexMap == null) {
             readerIndexMap = new ConcurrentHashMap<>(1);
             mBookInfo.setChapterExtraInfoMap(readerIndexMap);
-            mReader.getCallbackManager().notifyCatalogChanged();
+            mReader.getCallbackManager().notifyContentReady();
         }
         // The reader map is keyed by the chapter's own index, while the chapter map above uses the
         // chapterIndex argument.
@@ -634,7 +634,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
 
     @Override
     public boolean isVipBook() {
-        return mBookInfo.getBookExtInfo().isVip();
+        return BookInfoAdapter.adapt(mBookInfo).isVipBook();
     }
 
     @Override
@@ -661,7 +661,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
     }
 
     @Override
-    public void jumpToMarkIfLoaded(MarkInfo markInfo, com.norveza.android.reader.bean.ChapterInfo chapterInfo) {
+    public void onMarkChapter(MarkInfo markInfo, com.norveza.android.reader.bean.ChapterInfo chapterInfo) {
         OnlineChapterInfo onlineChapterInfo = (OnlineChapterInfo) chapterInfo;
         // Jumps only when content is present and the mark is not composed.
         if (onlineChapterInfo.hasChapterContent() && !markInfo.isComposed()) {
@@ -677,7 +677,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
     }
 
     @Override
-    public boolean isChapterPayable(com.norveza.android.reader.bean.ChapterInfo chapterInfo) {
+    public boolean isChapterLoaded(com.norveza.android.reader.bean.ChapterInfo chapterInfo) {
         boolean isPayable = chapterInfo != null && chapterInfo.isPayable();
         return isPayable;
     }
@@ -686,7 +686,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
      * 是否已经全本订阅或者订阅了这个章节
      */
     @Override
-    public boolean isChapterPurchased(com.norveza.android.reader.bean.ChapterInfo chapterInfo) {
+    public boolean acceptElement(com.norveza.android.reader.bean.ChapterInfo chapterInfo) {
         if (chapterInfo == null) {
             return false;
         }
@@ -754,7 +754,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
             } else {
                 ChapterInfo chapterInfo = mBookInfo.findChapterInfoByKey(chapterId);
                 if (chapterInfo instanceof OnlineChapterInfo) {
-                    loadChapter(chapterInfo, null, false, new ChapterLoadListener() {
+                    requestChapterData(chapterInfo, null, false, new ChapterLoadListener() {
                         @Override
                         public void onChapterLoaded(ChapterInfo chapterInfo, boolean isFromCache) {
                             openChapter(chapterInfo, mFirstCallback);

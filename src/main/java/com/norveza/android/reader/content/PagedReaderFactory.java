@@ -32,16 +32,16 @@ public class PagedReaderFactory extends BookReaderFactory {
     @Override
     public BookDataModel createDataModel(Reader readerInstance, ReaderPresenter presenter) {
         NovelBookDataModel novelBookDataModel = new NovelBookDataModel(readerInstance);
-        novelBookDataModel.setReaderListener(presenter.getExitListener());
+        novelBookDataModel.setReadViewListener(presenter.getExitListener());
         // The data model shares the same ChapterPageManager that drives the drawer.
-        novelBookDataModel.createReaderChapter(chapterCache);
-        novelBookDataModel.setSettingsHelper(renderCache);
+        novelBookDataModel.setChapterPageManager(chapterCache);
+        novelBookDataModel.setOffsetChapterReader(renderCache);
         ReaderContentProvider readerContentProvider = new ReaderContentProvider(presenter);
         chapterCache.setReaderCallback(presenter);
         bookDrawer.setReaderCallback(presenter);
         // The page manager pulls chapter text through ReaderContentProvider, which reads from the
         // presenter.
-        chapterCache.setContentProvider(readerContentProvider);
+        chapterCache.setChapterSource(readerContentProvider);
         return novelBookDataModel;
     }
 }

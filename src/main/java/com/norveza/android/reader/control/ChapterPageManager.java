@@ -29,8 +29,8 @@ public class ChapterPageManager extends ChapterManager {
      * OnlineChapterInfo.
      */
     @Override
-    public void onChapterLayout(int chapterIndex, ChapterInfo chapterInfo) {
-        super.onChapterLayout(chapterIndex, chapterInfo);
+    public void putChapterInfo(int chapterIndex, ChapterInfo chapterInfo) {
+        super.putChapterInfo(chapterIndex, chapterInfo);
         if (readerCallback != null) {
             // The book's chapter entry must be an OnlineChapterInfo, otherwise this cast throws.
             OnlineChapterInfo onlineChapterInfo = (OnlineChapterInfo) readerCallback.getBookInfo().findChapterInfoByIndex(chapterIndex);
@@ -50,8 +50,8 @@ public class ChapterPageManager extends ChapterManager {
     }
 
     @Override
-    public void onPageLoaded(MarkInfo markInfo, PageViewHolder pageViewHolder) {
-        super.onPageLoaded(markInfo, pageViewHolder);
+    public void drawMarkPage(MarkInfo markInfo, PageViewHolder pageViewHolder) {
+        super.drawMarkPage(markInfo, pageViewHolder);
         applyPageDrawType(markInfo);
     }
 
@@ -61,7 +61,7 @@ public class ChapterPageManager extends ChapterManager {
      */
     private void applyPageDrawType(MarkInfo markInfo) {
         int chapterIndex = markInfo.getChapterIndex();
-        boolean contains = getChapterCache().isChapterLoaded(chapterIndex);
+        boolean contains = getChapterCache().hasChapterInfo(chapterIndex);
         if (contains) {
             com.norveza.android.reader.bean.ChapterInfo chapterInfo = readerCallback.getBookInfo().findChapterInfoByIndex(chapterIndex);
             PageDrawHandler pageManager = readerCallback.getPageManager();
@@ -81,10 +81,10 @@ public class ChapterPageManager extends ChapterManager {
     }
 
     @Override
-    public void onPagePrepare(MarkInfo markInfo, PageViewHolder pageViewHolder) {
+    public void prepareMarkPage(MarkInfo markInfo, PageViewHolder pageViewHolder) {
         // The draw type is set before super here, but after super in onPageLoaded.
         applyPageDrawType(markInfo);
-        super.onPagePrepare(markInfo, pageViewHolder);
+        super.prepareMarkPage(markInfo, pageViewHolder);
     }
 
     /**

@@ -48,7 +48,7 @@ public class ReadingController extends DecoratingLoader {
     public ChapterInfo loadChapter(MarkInfo markInfo, final PageViewHolder pageViewHolder) {
         // onMarkPrepared fires only for chapters not yet in the cache, but onMarkRestored fires
         // after every load.
-        boolean inCache = this.getChapterCache().isChapterLoaded(markInfo.getChapterIndex());
+        boolean inCache = this.getChapterCache().hasChapterInfo(markInfo.getChapterIndex());
         if (!inCache && readerCallback != null) {
             readerCallback.onMarkPrepared(markInfo);
         }
@@ -105,7 +105,7 @@ public class ReadingController extends DecoratingLoader {
         List<PageInfo> pageAppendInfos = bookInfo.buildPageAppendInfos(isFullScreen, isScrollPageTurnType);
         if (pageAppendInfos != null && !pageAppendInfos.isEmpty()) {
             for (PageInfo pageAppendInfo : pageAppendInfos) {
-                List<Integer> mideIndexes = pageListener.matchAppendInfo(getChapterCache(), chapterIndex, pageAppendInfo.getText()).getPageIndexes();
+                List<Integer> mideIndexes = pageListener.getPageTextInfo(getChapterCache(), chapterIndex, pageAppendInfo.getText()).getCharPositions();
                 if (mideIndexes != null && !mideIndexes.isEmpty()) {
                     midePageIndexes.addAll(mideIndexes);
                 }

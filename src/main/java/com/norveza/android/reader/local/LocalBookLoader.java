@@ -31,17 +31,17 @@ public class LocalBookLoader extends BaseBookDataModel {
     }
 
     @Override
-    public void setReaderListener(ReaderListener listener) {
+    public void bindReaderListener(ReaderListener listener) {
 
     }
 
     @Override
-    protected boolean isChapterReady(BookInfo2.ChapterInfo chapterInfo) {
+    protected boolean needsFullLoad(BookInfo2.ChapterInfo chapterInfo) {
         return true;
     }
 
     @Override
-    protected ChapterInfo buildChapterInfo(BookInfo2.ChapterInfo chapterInfo) {
+    protected ChapterInfo toChapterInfo(BookInfo2.ChapterInfo chapterInfo) {
         return null;
     }
 
@@ -56,7 +56,7 @@ public class LocalBookLoader extends BaseBookDataModel {
     }
 
     @Override
-    public void loadBook(MarkInfo markInfo, ReaderCallback readerCallback) {
+    public void onPageRequest(MarkInfo markInfo, ReaderCallback readerCallback) {
         // Success is reported before the file is opened. The real outcome arrives later through
         // onLoadFinish or onLoadError in the callback below.
         readerCallback.onLoadSuccess();

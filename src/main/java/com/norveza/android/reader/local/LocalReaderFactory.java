@@ -27,7 +27,7 @@ public class LocalReaderFactory extends BookReaderFactory {
     public BookDataModel createDataModel(Reader readerInstance, ReaderPresenter presenter) {
         // Local books get no content provider. The presenter is registered only on the drawer.
         LocalBookLoader localBookLoader = new LocalBookLoader(readerInstance);
-        localBookLoader.setReaderListener(presenter.getExitListener());
+        localBookLoader.setReadViewListener(presenter.getExitListener());
         bookDrawer.setReaderCallback(presenter);
         return localBookLoader;
     }

@@ -57,7 +57,7 @@ public class EpubBookLoader extends BaseBookDataModel {
     }
 
     @Override
-    public void loadBook(MarkInfo markInfo, final ReaderCallback readerCallback) {
+    public void onPageRequest(MarkInfo markInfo, final ReaderCallback readerCallback) {
         // Without book info there is nothing to open, so no callback fires at all.
         if (mBookInfo == null) {
             return;
@@ -146,14 +146,14 @@ public class EpubBookLoader extends BaseBookDataModel {
     }
 
     @Override
-    public boolean shouldInterceptChapter(com.norveza.android.reader.bean.ChapterInfo chapterInfo) {
+    public boolean acceptElement(com.norveza.android.reader.bean.ChapterInfo chapterInfo) {
         // The decision ignores the chapter passed in. Either every chapter is intercepted or none
         // is, depending on whether the listener reports the book locked.
         return listener.isBookLocked(dataSource);
     }
 
     @Override
-    protected com.norveza.android.reader.bean.ChapterInfo prepareChapterInfo(BookInfo2.ChapterInfo chapterInfo) {
+    protected com.norveza.android.reader.bean.ChapterInfo toChapterInfo(BookInfo2.ChapterInfo chapterInfo) {
         // A chapter must exist for this index, or the next line throws NullPointerException.
         com.norveza.android.reader.bean.ChapterInfo chapterInfo1 = this.mBookInfo.findChapterInfoByIndex(chapterInfo.getChapterIndex());
         chapterInfo1.setChapterType(chapterInfo.getChapterType());
@@ -164,7 +164,7 @@ public class EpubBookLoader extends BaseBookDataModel {
     }
 
     @Override
-    protected boolean isChapterDownloaded(BookInfo2.ChapterInfo chapterInfo) {
+    protected boolean needsFullLoad(BookInfo2.ChapterInfo chapterInfo) {
         return EpubFileUtils.isEncryptedChapterExists(mBookInfo.getUserId(), mBookInfo.getBookId(),
                 chapterInfo.getChapterIndex());
     }

@@ -36,7 +36,7 @@ public class EpubReaderFactory extends BookReaderFactory {
         // book go through the presenter.
         chapterRequestManager.setListener(new EpubChapterProvider(host));
 
-        bookDrawer.attachPresenter(host);
+        bookDrawer.setReaderCallback(host);
 
         epubBookOpener.setReadViewListener(host.getExitListener());
 

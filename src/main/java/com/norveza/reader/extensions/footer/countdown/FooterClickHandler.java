@@ -102,8 +102,8 @@ public class FooterClickHandler implements FooterTouchListener.OnFooterClickList
 
         TrackerManager.TrackerEvent trackerEvent = new TrackerManager.CtrlEvent();
         trackerEvent.setPageId("page_read")
-                .setSpm(TrackerIds.SPM_READER + ".goto_act.0")
-                .setSpmCnt(TrackerIds.SPM_READER)
+                .setSpm(TrackerIds.SPM_PAGE_READ + ".goto_act.0")
+                .setSpmCnt(TrackerIds.SPM_PAGE_READ)
                 .setActionId("goto_act_clk")
                 .prepare()
                 .putParam("network", NetworkUtils.getNetworkType(AppContextHolder.getApplication()))
