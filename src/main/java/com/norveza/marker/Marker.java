@@ -1,8 +1,9 @@
 package com.norveza.marker;
 
 /**
- * This interface declares no methods, so implementing it adds no obligations.
+ * 检查通过后要执行的动作
  */
 public interface Marker {
 
+    void call();
 }

@@ -138,7 +138,7 @@ public class BuyBookCallExternalListenerImpl extends CallExternalListenerImpl {
 
 	@Override
 	public void fillUserWalletInfo(BuyBookInfo currentUserInfo) {
-		AccountManagerProvider.getInstance().fillUserWalletInfo(currentUserInfo);
+		AccountManagerProvider.getInstance().fillWalletInfo(currentUserInfo);
 
 	}
 

@@ -41,7 +41,7 @@ import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.support.global.scheduler.TaskScheduler;
 import com.norveza.y4.d.download.ChapterDownloadItem;
 import com.norveza.y4.d.download.ChapterDownloadParams;
-import com.norveza.y4.audio.download.DownloadCallback;
+import com.norveza.y4.d.download.DownloadCallback;
 import com.norveza.y4.d.download.DownloadTaskHandler;
 import com.norveza.y4.voice.VoiceDownloadAdapter;
 import com.norveza.y4.voice.VoiceFileUtil;
@@ -457,7 +457,7 @@ public final class PaymentHelper {
                     // The key is built from the start and last chapter ids, so each chapter range
                     // gets its own key.
                     downloadObject.setDownloadKey(com.norveza.download.util.DownloadUtil.
-                            getDownloadKey(orderInfo.getChapterId(), orderInfo.getLastChapterId()));
+                            buildKey(orderInfo.getChapterId(), orderInfo.getLastChapterId()));
                     // For example, detail "Batch" and last chapter "Ch 9" give "Batch--Ch 9".
                     downloadObject.setBookDetails(orderInfo.getOrderDetail() + "--" + orderInfo.getLastChapterName());
                     downloadObject.setShowToast(showToast);
@@ -492,7 +492,7 @@ public final class PaymentHelper {
         // Feedback is shown only when preparation succeeds and showToast is set. A failure message
         // is not shown.
         BookDownloadManager.getInstance().prepareDownload("4",
-                downloadObject, new BookDownloadManager.OnPrepareListener() {
+                downloadObject, new BookDownloadManager.DownloadCallback() {
                     @Override
                     public void onDownloadResult(boolean isSuccess, String msg) {
                         if (isSuccess) {
@@ -632,7 +632,7 @@ public final class PaymentHelper {
             loadingDialog = new ToastDialog((Activity) context);
             // The user cannot cancel the loading dialog, so it stays until dismissLoadingDialog is
             // called.
-            loadingDialog.setLoadingCancelable(false);
+            loadingDialog.setCancelable(false);
         }
         loadingDialog.showLoading(msg);
     }

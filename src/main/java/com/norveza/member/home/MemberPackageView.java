@@ -62,7 +62,7 @@ public class MemberPackageView extends TemplateView<MemberPackagesAndPayModes> {
         private PackageAdapter adapter;
 
         public PayModeViewHolder(MemberPaymodeItemBinding binding, PackageAdapter adapter) {
-            super(binding.getRootView());
+            super(binding.getRoot());
             this.binding = binding;
             this.adapter = adapter;
         }
@@ -150,13 +150,13 @@ public class MemberPackageView extends TemplateView<MemberPackagesAndPayModes> {
         private PackageAdapter adapter;
 
         public PackageViewHolder(MemberPackageItemBinding binding, PackageAdapter adapter) {
-            super(binding.getRootView());
+            super(binding.getRoot());
             this.binding = binding;
             this.adapter = adapter;
         }
 
         public void bindPackage(MemberInfo memberInfo) {
-            binding.getRootView().setSelected(memberInfo.isSelect());
+            binding.getRoot().setSelected(memberInfo.isSelect());
             binding.ivFooter.setVisibility(memberInfo.isSelect() ? VISIBLE : GONE);
 
             binding.tvTitle.setText(memberInfo.getPlayTitle());
@@ -208,7 +208,7 @@ public class MemberPackageView extends TemplateView<MemberPackagesAndPayModes> {
          * bindPackage.
          */
         public void bindPackagePayload(MemberInfo memberInfo, List<Object> payloads) {
-            binding.getRootView().setSelected(memberInfo.isSelect());
+            binding.getRoot().setSelected(memberInfo.isSelect());
             binding.ivFooter.setVisibility(memberInfo.isSelect() ? VISIBLE : GONE);
             binding.tvPrice.setText("¥ " + formatMoney(memberInfo.getMoney()));
             if (memberInfo.isSelect() || memberInfo.isFirst()) {

@@ -42,7 +42,7 @@ public class MemberPrivilegeDialog extends SqAlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = MemberPrivilegeDialogBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootLayout());
+        setContentView(binding.getRoot());
 
         // Both the OK button and the close icon only dismiss the dialog.
         binding.btnOk.setOnClickListener(this::onCloseClick);
@@ -65,7 +65,7 @@ public class MemberPrivilegeDialog extends SqAlertDialog {
         private MemberPrivilegeDialogItemBinding binding;
 
         public PrivilegeViewHolder(MemberPrivilegeDialogItemBinding binding) {
-            super(binding.getRootView());
+            super(binding.getRoot());
             this.binding = binding;
         }
 

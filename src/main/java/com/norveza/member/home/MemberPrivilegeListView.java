@@ -60,7 +60,7 @@ public class MemberPrivilegeListView extends TemplateView<MemberPrivilege> {
         private List<MemberHomeInfo.VipPrivilege> privileges;
 
         public PrivilegeItemViewHolder(MemberPrivilegeItemBinding binding, int itemWidth, List<MemberHomeInfo.VipPrivilege> privileges) {
-            super(binding.getRootView());
+            super(binding.getRoot());
             this.binding = binding;
             this.itemWidth = itemWidth;
             this.privileges = privileges;

@@ -319,7 +319,7 @@ public class BatchItemsView extends CollapsiblePanel {
                 break;
         }
 
-        TrackerManager.Event ctrlEvent = new TrackerManager.CtrlEvent();
+        TrackerManager.TrackerEvent ctrlEvent = new TrackerManager.CtrlEvent();
         ctrlEvent.setPageId("page_buy_popup")
                 .setSpmCnt(TrackerIds.SPM_12857089)
                 .setActionId("batch_select")

@@ -149,7 +149,7 @@ public class CommonView extends LinearLayout implements View.OnClickListener, Sa
             if (paymentDialogListener != null) {
                 // The manager gets the current payment info before its bean lists are read.
                 batchBeanManager.setPaymentInfo(paymentInfo);
-                paymentDialogListener.showBatchChapters(batchBeanManager.getBeanList(), batchBeanManager.getSelectedBeans(batchBeanManager.getBeanList()));
+                paymentDialogListener.showBatchChapters(batchBeanManager.getBeanList(), batchBeanManager.filterBeanList(batchBeanManager.getBeanList()));
             }
         }
     }
@@ -854,7 +854,7 @@ public class CommonView extends LinearLayout implements View.OnClickListener, Sa
             } else {
                 boolean isPayable = payableResult.getPayable() == 1;
                 if (paymentDialogListener != null) {
-                    paymentDialogListener.setPayable(isPayable);
+                    paymentDialogListener.setLoading(isPayable);
                 }
             }
         }

@@ -104,7 +104,7 @@ public class PayDescModel extends PaymentModelImpl {
 
 
                     if (payCallback != null) {//数据库的余额同步
-                        payCallback.updateUserSpecifiedFieldInDB(beanInfo.beanTotal, beanInfo.chapterCouponNum, showBeans, beanInfo.fullCouponNum);
+                        payCallback.updateUserSpecifiedFieldInDB(beanInfo.beanTotal, String.valueOf(beanInfo.chapterCouponNum), showBeans, beanInfo.fullCouponNum);
                     }
 
                     // what is 6 when fromBuy and 1 otherwise. The BlanceInfo travels under the key

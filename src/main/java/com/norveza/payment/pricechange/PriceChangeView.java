@@ -93,7 +93,7 @@ public class PriceChangeView extends BasePaymentView {
                                 public void onClick(DialogInterface dialog, int which) {
                                     buyMonthly();
                                 }
-                            }).showDialog();
+                            }).show2();
 
         } else {
             // The old price is read before the order is updated so the tip can show both prices,
@@ -116,7 +116,7 @@ public class PriceChangeView extends BasePaymentView {
                                 public void onClick(DialogInterface dialog, int which) {
                                     continueBuy();
                                 }
-                            }).showDialog();
+                            }).show2();
         }
 
     }
@@ -131,7 +131,7 @@ public class PriceChangeView extends BasePaymentView {
             // The listener is handed over just before paying so the monthly result reaches whoever
             // called setPaymentListener. It may be null if that was never called.
             controller.setPaymentListener(paymentListener);
-            controller.payMonthly(orderInfo);
+            controller.buyOrderDirect(orderInfo);
         }
     }
 
@@ -166,9 +166,9 @@ public class PriceChangeView extends BasePaymentView {
         // types other than single and batch also do nothing.
         if (paymentInfo.getPaymentType() == PaymentType.PAYMENT_BUY_TYPE) {
             if (orderInfo.getPayMode() == 1) {
-                controller.buyWithPaymentInfo(paymentInfo, false);
+                controller.payWithInfo(paymentInfo, false);
             } else if (orderInfo.getPayMode() == 2) {
-                controller.buyWithSecondPayMode(paymentInfo, false);
+                controller.payWithInfoFlagged(paymentInfo, false);
             }
         } else if (paymentInfo.getPaymentType() == PaymentType.PAYMENT_BUY_BATCH_TYPE) {
             // For a batch buy of a book or RDO with payMode 1, the full payment info is used.
@@ -176,9 +176,9 @@ public class PriceChangeView extends BasePaymentView {
             if ((orderInfo.getPaymentBusinessType() == PaymentBusinessType.PAYMENT_BUSINESS_BUY_BOOK
                     || orderInfo.getPaymentBusinessType() == PaymentBusinessType.PAYMENT_BUSINESS_BUY_RDO)
                     && orderInfo.getPayMode() == 1) {
-                controller.buyWithPaymentInfo(paymentInfo, false);
+                controller.payWithInfo(paymentInfo, false);
             } else {
-                controller.buyWithOrderInfo(orderInfo, false);
+                controller.payOrder(orderInfo, false);
             }
         }
     }

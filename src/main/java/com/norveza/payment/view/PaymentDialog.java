@@ -697,7 +697,7 @@ public class PaymentDialog extends PageDialog implements BatchItemsView.OnBatchI
             // The context is cast to Activity, so showing loading requires the dialog to have been
             // built with an Activity context.
             mLoading = new ToastDialog((Activity) mContext);
-            mLoading.setLoadingCancelable(false);
+            mLoading.setCancelable(false);
         }
         mLoading.showLoading(text);
     }

@@ -62,7 +62,7 @@ public class PayPrivilegeUtils {
 
     public static boolean isReadCacheEnabled(String bookId, boolean downloaded) {
         BookMarkInfo bookMarkInfo = BookMarkSyncManager.findBookMark(bookId);
-        return bookMarkInfo != null && downloaded && bookMarkInfo.readCacheEnable() == 0;
+        return bookMarkInfo != null && downloaded && bookMarkInfo.getReadCache() == 0;
     }
 
     public static boolean checkFreeReadPrivilege(boolean monthlyFree, DbUserInfo userInfo, String disType) {

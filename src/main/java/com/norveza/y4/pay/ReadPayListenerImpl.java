@@ -984,7 +984,7 @@ public class ReadPayListenerImpl extends PaymentDialogCallback<ChapterBuyRecord>
         }
 
         mLoadingDialog = new ToastDialog(activity);
-        mLoadingDialog.setDialogCancelable(false);
+        mLoadingDialog.setCancelable(false);
         mLoadingDialog.showLoading(msg);
     }
 

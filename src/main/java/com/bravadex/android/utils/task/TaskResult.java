@@ -20,7 +20,7 @@ public class TaskResult {
         return mResults;
     }
 
-    public void setResults(Object[] results) {
+    public void setResults(Object... results) {
         mResults = results;
     }
 }

@@ -92,7 +92,7 @@ public class PrivilegeMatchModel {
             public TaskResult onExecute(TaskResult taskResult) {
                 AppLog.debug(TAG, " 价格接口开始 ~~ ");
                 if (dialogInsideListener != null) {
-                    dialogInsideListener.showLoading(true, "");
+                    dialogInsideListener.showPaymentError(true, "");
                 }
                 return taskResult;
             }
@@ -111,7 +111,7 @@ public class PrivilegeMatchModel {
                 // failure toast is skipped.
                 if (dialogInsideListener != null) {
 
-                    dialogInsideListener.showLoading(false, "");
+                    dialogInsideListener.showPaymentError(false, "");
                     if (taskResult.getResults() != null && taskResult.getResults().length > 0) {
                         PrivilegeMatchResultInfo resultInfo = (PrivilegeMatchResultInfo) taskResult.getResults()[0];
                         // State 200 is copied from the network code in queryMatchResult. Any other
