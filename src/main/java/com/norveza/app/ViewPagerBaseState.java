@@ -79,7 +79,7 @@ public abstract class ViewPagerBaseState extends BaseActionBarPage {
     private PagerTabMode pagerTabMode = PagerTabMode.BELOW;
     private boolean pagerTabMagicEffect = false;
 
-    protected PagerTabBar.TabAdapter tabAdapter;
+    protected PagerTabBar.PagerTabBarAdapter tabAdapter;
     private View mContentView;
     private boolean forceTabBar = false;
 
@@ -522,7 +522,7 @@ public abstract class ViewPagerBaseState extends BaseActionBarPage {
                 pagerTabHost.setIndicatorLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dip2px(getContext(), 7f), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
 
-            tabAdapter = new PagerTabBar.TabAdapter(getContext());
+            tabAdapter = new PagerTabBar.PagerTabBarAdapter(getContext());
             for (ViewPagerInfo pageInfo : pageInfos) {
                 PagerTabItem item = new PagerTabItem();
                 item.setId(pageInfo.id);

@@ -30,7 +30,7 @@ import com.norveza.analytics.TrackerIds;
 import com.norveza.analytics.TrackerManager;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.support.global.app.AppContextHolder;
-import com.norveza.support.global.app.BuildConfig;
+import com.norveza.support.global.app.AppConfig;
 
 /**
  * 听书悬浮播放图标
@@ -120,7 +120,7 @@ public class AudioFloatView extends FrameLayout implements View.OnClickListener 
         try {
             getContext().unregisterReceiver(actionReceiver);
         } catch (IllegalArgumentException e) {
-            if (BuildConfig.DEBUG) {
+            if (AppConfig.DEBUG) {
                 e.printStackTrace();
             }
         }
@@ -246,7 +246,7 @@ public class AudioFloatView extends FrameLayout implements View.OnClickListener 
                 .setBookId(bookId)
                 .putParam("bizType", ListenBookFloatManager.getInstance().getAudioType())
                 .putParam("network", NetworkUtils.getNetworkType(AppContextHolder.getApplication()));
-        TrackerManager.getTracker().track(event);
+        TrackerManager.getInstance().track(event);
     }
 
     private class ActionReceiver extends BroadcastReceiver {

@@ -6,10 +6,12 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
+import com.norveza.controller.ad.common.view.ui.dialog.CommonMaxHeightLinearLayout;
+
 /**
  * 夜间遮罩最大高度线性布局
  */
-public class NightMaskMaxHeightLinearLayout extends MaxHeightLinearLayout {
+public class NightMaskMaxHeightLinearLayout extends CommonMaxHeightLinearLayout {
 
     // 是否为夜间模式
     private boolean isNightMode;

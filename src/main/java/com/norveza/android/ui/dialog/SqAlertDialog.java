@@ -26,8 +26,8 @@ import com.bravadex.android.utils.AndroidVersion;
 import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.android.utils.DisplayUtils;
 import com.norveza.UiTypeConfig;
-import com.norveza.android.ui.FixedEllipsizeTextView;
-import com.norveza.android.ui.LayoutWatchFrameLayout;
+import com.norveza.controller.ad.common.view.ui.dialog.CommonFixedEllipsizeTextView;
+import com.norveza.controller.ad.common.view.ui.dialog.CommonLayoutWatchFrameLayout;
 import com.norveza.android.ui.NightMaskMaxHeightLinearLayout;
 import com.norveza.controller.ui.R;
 import com.norveza.skin.SkinViewBinder;
@@ -355,7 +355,7 @@ public class SqAlertDialog extends SkinDialog {
         private boolean dismissOnButtonClick = true;
         private boolean mCancelable = true;
         private boolean canceledOnTouchOutside = true;
-        private LayoutWatchFrameLayout dialogRootView;
+        private CommonLayoutWatchFrameLayout dialogRootView;
         private int messageGravity = Gravity.CENTER_HORIZONTAL;
         private boolean defaultEnabled = true;
         private boolean mWatchKeyboardStatus = false;
@@ -1064,7 +1064,7 @@ public class SqAlertDialog extends SkinDialog {
          */
         private void inflateView(final SqAlertDialog dialog, final int layoutResId) {
             if (dialogRootView == null) {
-                dialogRootView = (LayoutWatchFrameLayout) View.inflate(mContext, layoutResId, null);
+                dialogRootView = (CommonLayoutWatchFrameLayout) View.inflate(mContext, layoutResId, null);
                 dialogContentRoot = dialogRootView.findViewById(R.id.dialog_content_root_view);
                 messageView = dialogRootView.findViewById(R.id.dialog_message);
                 if (UiTypeConfig.getInstance().isTypeTwo()) {
@@ -1091,7 +1091,7 @@ public class SqAlertDialog extends SkinDialog {
                 dialog.setContentView(dialogRootView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-                dialogRootView.setOnLayoutListener(new LayoutWatchFrameLayout.OnLayoutListener() {
+                dialogRootView.setOnLayoutListener(new CommonLayoutWatchFrameLayout.OnLayoutListener() {
                     @Override
                     public void onLayout(boolean changed, int l, int t, int r, int b) {
                         if (layoutListener != null) {
@@ -1120,7 +1120,7 @@ public class SqAlertDialog extends SkinDialog {
 
             // 关闭按钮
             ImageView closeButton = dialogRootView.findViewById(R.id.dialog_close);
-            FixedEllipsizeTextView titleView = dialogRootView.findViewById(R.id.dialog_title);
+            CommonFixedEllipsizeTextView titleView = dialogRootView.findViewById(R.id.dialog_title);
 
             chooseButton = dialogRootView.findViewById(R.id.dialog_choose);
             bottomLeftButton = dialogRootView.findViewById(R.id.dialog_left_btn);

@@ -1,6 +1,11 @@
 package com.norveza.android.ui.state;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * 像Activity一样使用的状态：可以启动Activity，由宿主Activity结束。
@@ -9,5 +14,54 @@ public abstract class ActivityState extends State2 {
 
     public void startActivity(Intent intent) {
         getContext().startActivity(intent);
+    }
+
+    /** 像Fragment一样，子类在onCreateView中创建自己的内容视图。 */
+    @Override
+    protected View createView(ViewGroup container, Bundle savedInstanceState) {
+        return onCreateView(getLayoutInflater(), container, savedInstanceState);
+    }
+
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    /** 在状态栈里时结束自己，否则交给宿主Activity。 */
+    public void onBackPressed() {
+        if (getStateManager() != null) {
+            finish();
+        } else {
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.onBackPressed();
+            }
+        }
+    }
+
+    // 打点：页面可见时由onResume/onPause调用，子类实现
+    public void setIsSkipTracker(boolean skipTrack) {
+    }
+
+    public boolean isSkipTracker() {
+        return false;
+    }
+
+    public boolean isSkipTrackerVisited() {
+        return false;
+    }
+
+    public void setSkipTrackerVisited(boolean trackerVisitedFlag) {
+    }
+
+    public void trackOnResume() {
+    }
+
+    public void trackOnPause() {
     }
 }

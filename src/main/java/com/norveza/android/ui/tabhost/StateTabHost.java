@@ -35,8 +35,8 @@ public abstract class StateTabHost extends TabHost{
     private FrameLayout mRealTabContent;
     private Context mContext;
     // Tab Info Part
-    private final ArrayList<TabInfo2> mTabs = new ArrayList<TabInfo2>();
-    private TabInfo2 currentTabInfo;
+    private final ArrayList<TabRecord> mTabs = new ArrayList<TabRecord>();
+    private TabRecord currentTabInfo;
     private boolean mAttached;
     private int mContainerId;
     private boolean resumed;
@@ -146,7 +146,7 @@ public abstract class StateTabHost extends TabHost{
     /**
      * Represents a tab within this {@code StateTabHost}.
      */
-    static final class TabInfo2 {
+    static final class TabRecord {
         private final String tag;
         private final State2 activityState;
         private final Bundle args;
@@ -159,7 +159,7 @@ public abstract class StateTabHost extends TabHost{
         private TabRetentionChecker retentionChecker;
         private int index = -1;
 
-        TabInfo2(String _tag, State2 _state, Bundle _args,
+        TabRecord(String _tag, State2 _state, Bundle _args,
         		TabRetentionChecker checker) {
             tag = _tag;
             activityState = _state;
@@ -212,13 +212,13 @@ public abstract class StateTabHost extends TabHost{
         };
     }
     
-    public void addTabInfo2(TabHost.TabSpec spec, State2 fragment, Bundle args, TabInfo tabInfo, TabRetentionChecker retentionChecker, TabInfo2 existTab) {
+    public void addTabInfo2(TabHost.TabSpec spec, State2 fragment, Bundle args, TabInfo2 tabInfo, TabRetentionChecker retentionChecker, TabRecord existTab) {
         // TabHost requires content for every spec. Real state views are attached to
         // mRealTabContent instead, so an empty placeholder is enough.
         spec.setContent(new PlaceholderTabContentFactory(mContext));
         
         final String tag = spec.getTag();
-        final TabInfo2 tab = new TabInfo2(tag, fragment, args, retentionChecker);
+        final TabRecord tab = new TabRecord(tag, fragment, args, retentionChecker);
         
         tab.preload = tabInfo.isPreload();
         // The preload delay in milliseconds is taken from getExpireTime, and hideWhenInactive from
@@ -240,15 +240,15 @@ public abstract class StateTabHost extends TabHost{
     
     @Override
     public void clearAllTabs() {
-        // The tab list is cleared before TabHost removes its specs, so no stale TabInfo2 remains.
+        // The tab list is cleared before TabHost removes its specs, so no stale TabRecord remains.
         mTabs.clear();
         super.clearAllTabs();
     }
     
     
     
-    protected TabInfo2 getTabInfo(String tag) {
-    	for (TabInfo2 tabInfo2 : mTabs) {
+    protected TabRecord getTabInfo(String tag) {
+    	for (TabRecord tabInfo2 : mTabs) {
     		if (TextUtils.equals(tag, tabInfo2.tag)) {
 				return tabInfo2;
 			}
@@ -265,7 +265,7 @@ public abstract class StateTabHost extends TabHost{
         final String currentTabTag = getCurrentTabTag();
         
         // Must be set before switchToTab so that later tab changes are forwarded. switchToTab
-        // throws if the current tag has no TabInfo2, so tabs must be added before the view is
+        // throws if the current tag has no TabRecord, so tabs must be added before the view is
         // attached.
         mAttached = true;
         switchToTab(currentTabTag);
@@ -310,7 +310,7 @@ public abstract class StateTabHost extends TabHost{
     private boolean hasPreloadTabs() {
     	final int size = mTabs.size();
 		for (int i = 0; i < size; ++i) {
-    		TabInfo2 tab = mTabs.get(i);
+    		TabRecord tab = mTabs.get(i);
 			if (tab.preload) {
 				return true;
 			}
@@ -322,7 +322,7 @@ public abstract class StateTabHost extends TabHost{
 	private void preloadTabs() {
 		final int size = mTabs.size();
 		for (int i = 0; i < size; ++i) {
-			final TabInfo2 tabInfo = mTabs.get(i);
+			final TabRecord tabInfo = mTabs.get(i);
 			if (tabInfo != null && tabInfo.preload) {
 				if (tabInfo.preloadDelay > 0) {
 					postDelayed(new Runnable() {
@@ -340,7 +340,7 @@ public abstract class StateTabHost extends TabHost{
 		}
 	}
 
-	private void preloadTab(final TabInfo2 tabInfo) {
+	private void preloadTab(final TabRecord tabInfo) {
 		// This may run from a delayed post, so it bails out if the hosting Activity is finishing.
 		// getHostContext must return an Activity.
 		if (tabInfo.activityState == null || ((Activity)getActivityContext().getHostContext()).isFinishing()) {
@@ -370,7 +370,7 @@ public abstract class StateTabHost extends TabHost{
 	}
 	
 	private void switchToTab(String tag) {
-		TabInfo2 newTab = findTabByTag(tag);
+		TabRecord newTab = findTabByTag(tag);
 		
         if (newTab == null) {
             throw new IllegalStateException("No tab known for tag " + tag);
@@ -397,7 +397,7 @@ public abstract class StateTabHost extends TabHost{
 		}
 	}
 	
-	private boolean initTabState(final TabInfo2 tab) {
+	private boolean initTabState(final TabRecord tab) {
 		State2 tabState = tab.activityState;
 		
 		// The debug toast points to getActivityContext returning null, usually after the main
@@ -448,7 +448,7 @@ public abstract class StateTabHost extends TabHost{
 		return true;
 	}
 	
-	private void resumeTabState(final TabInfo2 tab) {
+	private void resumeTabState(final TabRecord tab) {
 		State2 tabState = tab.activityState;
 		
 		if (tabState != null) {
@@ -478,7 +478,7 @@ public abstract class StateTabHost extends TabHost{
 	}
 	
 	
-	private void pauseTabState(final TabInfo2 tab) {
+	private void pauseTabState(final TabRecord tab) {
 		if (tab.activityState != null) {
 			View rootView = tab.activityState.getRootView();
 
@@ -493,8 +493,8 @@ public abstract class StateTabHost extends TabHost{
 		}
 	}
 	
-	private TabInfo2 findTabByTag(final String tag) {
-		for (TabInfo2 tab : mTabs) {
+	private TabRecord findTabByTag(final String tag) {
+		for (TabRecord tab : mTabs) {
 			if (TextUtils.equals(tab.tag, tag))
 				return tab;
 		}
@@ -558,7 +558,7 @@ public abstract class StateTabHost extends TabHost{
 
 		// Destroys every initialized tab, not just the current one. Tabs never initialized are
 		// skipped.
-		for (TabInfo2 tab : mTabs) {
+		for (TabRecord tab : mTabs) {
 			if (tab.activityState != null && tab.activityState.isInitialized()) {
 				tab.activityState.onDestroy();
 			}
@@ -633,7 +633,7 @@ public abstract class StateTabHost extends TabHost{
 	 */
     protected boolean isTabRetained(String tag) {
     	// Returns false for an unknown tag or a tab without a checker.
-    	TabInfo2 tabInfo2 = findTabByTag(tag);
+    	TabRecord tabInfo2 = findTabByTag(tag);
     	if (tabInfo2 != null) {
     		return tabInfo2.isRetained();
     	}

@@ -422,7 +422,7 @@ public class PagerTabHost extends RelativeLayout {
     }
 
     public void refresh() {
-        tabBar.applyTabStyles();
+        tabBar.switchTabStyle();
         // The indicator redraw is posted so that it runs after the tab styles have been applied.
         post(new Runnable() {
             @Override
