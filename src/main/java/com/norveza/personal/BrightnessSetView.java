@@ -82,7 +82,7 @@ public class BrightnessSetView extends FrameLayout implements View.OnClickListen
 
     public void refreshBrightnessState() {
         boolean useSystemBrightness = BrightnessManager.getInstance().isUseSystemBrightness();
-        boolean autoBrightnessEnabled = BrightnessManager.getInstance().isAutoBrightnessEnabled();
+        boolean autoBrightnessEnabled = BrightnessManager.getInstance().isUseAutoBrightness();
         int currentSystemBrightness = getSystemBrightnessValue();
 
         // Auto mode takes precedence over the system flag. The system button is marked only when
@@ -180,7 +180,7 @@ public class BrightnessSetView extends FrameLayout implements View.OnClickListen
 
     private void applyBrightnessProgress(int progress) {
         boolean useSystemBrightness = BrightnessManager.getInstance().isUseSystemBrightness();
-        boolean autoBrightnessEnabled = BrightnessManager.getInstance().isAutoBrightnessEnabled();
+        boolean autoBrightnessEnabled = BrightnessManager.getInstance().isUseAutoBrightness();
         if (autoBrightnessEnabled) {
             // Undo the +50 shift, so progress 30 stores an offset of -20.
             BrightnessManager.getInstance().setBrightnessDebounce(progress - 50);

@@ -16,7 +16,7 @@ import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.util.CommonUtils;
 import com.bravadex.android.utils.DisplayUtils;
-import com.norveza.PlayerActionListener;
+import com.norveza.ListenBookController;
 import com.norveza.android.reader.bean.ReadBookInfo;
 import com.norveza.android.reader.contants.PageTurningMode;
 import com.norveza.android.reader.settings.ReadSettingsPresenter;
@@ -295,7 +295,7 @@ public class ListenPlayerController {
      * Turns player UI actions into voice-service calls and logs most of them through ListenTracker
      * with the current book and chapter ids.
      */
-    private final PlayerActionListener playerListener = new PlayerActionListener() {
+    private final ListenBookController playerListener = new ListenBookController() {
         @Override
         public void switchPlayState() {
             String bid = getBookId();
@@ -440,7 +440,7 @@ public class ListenPlayerController {
             playerView = new PlayerView(context);
             playerView.setPlayerActionListener(playerListener);
             ListenBookInfo listenBookInfo = ListenBookInfoBuilder.buildListenBookInfo(mBookInfo, 0, speakList, SpeechSettings.getVoiceSpeech());
-            listenBookInfo.setSpeedList(SpeechSettings.ALL_TTS_SPEEDS);
+            listenBookInfo.setSpeedList(SpeechSettings.SPEED_OPTIONS);
             listenBookInfo.setCurrentSpeed(SpeechSettings.getVoiceSpeed());
             listenBookInfo.setChapterNum(2);
             playerView.setBackBtnVisible(true);
@@ -507,7 +507,7 @@ public class ListenPlayerController {
         }
         // The top margin used in fullscreen is the reader's top height converted from dp to
         // pixels.
-        int topBottomHeight = DisplayUtils.dip2px(AppContextHolder.getApplication(), reader.getRenderParams().getTopHeight());
+        int topBottomHeight = DisplayUtils.dip2px(AppContextHolder.getApplication(), reader.getRenderParams().getTopMargin());
 
         playerView.refreshChapterButtons();
         playerView.setPlayState(VoiceServiceManager.getInstance().isVoicePlaying() ? 0 : 1);

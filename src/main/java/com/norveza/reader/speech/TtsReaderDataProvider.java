@@ -504,7 +504,7 @@ public class TtsReaderDataProvider extends IVoiceDataProvider.Stub {
         BookInfo2 bookInfo2 = mReaderPresenter.getBookRecord();
         Reader reader = mReaderPresenter.getReader();
         if (bookInfo2 != null && reader != null) {
-            BookContentUtils.saveBookMark(bookInfo2, reader.getBookmark(), reader.getProgress(), 0);
+            BookContentUtils.saveBookmarkToShelf(bookInfo2, reader.getBookmark(), reader.getProgress(), 0);
         }
     }
 
@@ -641,12 +641,12 @@ public class TtsReaderDataProvider extends IVoiceDataProvider.Stub {
             AppLog.debug("TtsReaderDataProvider", "saveProgress");
         }
         if (BookMarkInfoManager.getInstance().getBookMarkInfo2(mBookInfo.getBookId(), 1) != null) {
-            BookContentUtils.saveBookMark(mReaderPresenter.getBookRecord(), reader.getBookmark(), reader.getProgress(), 0);
+            BookContentUtils.saveBookmarkToShelf(mReaderPresenter.getBookRecord(), reader.getBookmark(), reader.getProgress(), 0);
             BookshelfEvent event = new BookshelfEvent();
             event.scrollEndBook = true;
             EventBus.post(event);
         }
-        BookContentUtils.saveReadHistory(mReaderPresenter.getBookRecord(), reader.getBookmark(), reader.getProgress(), 0);
+        BookContentUtils.saveBookmarkToHistory(mReaderPresenter.getBookRecord(), reader.getBookmark(), reader.getProgress(), 0);
     }
 
     /**

@@ -43,6 +43,8 @@ public interface VoiceDataProviderListener extends IInterface
 
         static final int TRANSACTION_onPlayStop = 10;
 
+        static final int TRANSACTION_onJumpToOtherPage = 11;
+
         public Stub()
         {
             attachInterface(this, "com.bravadex.android.audio.aidl.IVoiceDataProviderListener");
@@ -172,6 +174,13 @@ public interface VoiceDataProviderListener extends IInterface
                 {
                     data.enforceInterface("com.bravadex.android.audio.aidl.IVoiceDataProviderListener");
                     onPlayStop();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onJumpToOtherPage:
+                {
+                    data.enforceInterface("com.bravadex.android.audio.aidl.IVoiceDataProviderListener");
+                    onJumpToOtherPage();
                     reply.writeNoException();
                     return true;
                 }
@@ -395,6 +404,24 @@ public interface VoiceDataProviderListener extends IInterface
                     _data.recycle();
                 }
             }
+
+            @Override
+            public void onJumpToOtherPage() throws RemoteException
+            {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try
+                {
+                    _data.writeInterfaceToken("com.bravadex.android.audio.aidl.IVoiceDataProviderListener");
+                    mRemote.transact(Stub.TRANSACTION_onJumpToOtherPage, _data, _reply, 0);
+                    _reply.readException();
+                }
+                finally
+                {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
         }
     }
 
@@ -422,4 +449,6 @@ public interface VoiceDataProviderListener extends IInterface
     public abstract void onPlayNetErrorChapter() throws RemoteException;
 
     public abstract void onPlayStop() throws RemoteException;
+
+    public abstract void onJumpToOtherPage() throws RemoteException;
 }
