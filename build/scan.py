@@ -59,7 +59,7 @@ def compile_round(srcs, cp, kcp, out, java_anyway=False):
     if kts:
         args = os.path.join(out, 'kargs')
         open(args, 'w').write('\n'.join(['-d', kout, '-cp', cp, '-no-stdlib', '-no-reflect', '-jvm-target', '17',
-                                          '-nowarn'] + kts + javas))
+                                          '-nowarn', '-Xnullability-annotations=@android.annotation:warn'] + kts + javas))
         r = subprocess.run(['java', '-Xmx3g', '-cp', kcp, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '@' + args],
                            capture_output=True, text=True)
         for m in re.finditer(r'^(?:e: file://)?(\S+?\.(?:kt|java)):\d+:\d+:? (?:error:)?', r.stdout + r.stderr, re.M):

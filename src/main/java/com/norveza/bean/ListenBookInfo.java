@@ -15,7 +15,7 @@ public class ListenBookInfo {
     private String coverUrl;
     private String chapterName;
     private String topClass;
-    private String fileFormat;
+    private int fileFormat;
     private int totalChapter;
     private int chapterNum;
     private boolean supportBackground;
@@ -64,7 +64,7 @@ public class ListenBookInfo {
         this.topClass = topClass;
     }
 
-    public void setFileFormat(String fileFormat) {
+    public void setFileFormat(int fileFormat) {
         this.fileFormat = fileFormat;
     }
 
