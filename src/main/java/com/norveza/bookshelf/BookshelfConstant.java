@@ -1,7 +1,7 @@
 package com.norveza.bookshelf;
 
 import com.bravadex.android.utils.DisplayUtils;
-import com.norveza.support.global.app.ApplicationHolder;
+import com.norveza.support.global.app.AppContextHolder;
 
 /**
  * 书架公用常量
@@ -50,25 +50,25 @@ public class BookshelfConstant {
     /**
      * 网络封面默认间隔 4
      */
-    public static final int MARGIN_SMALL_PX = DisplayUtils.dip2px(ApplicationHolder.getApplication(),
+    public static final int MARGIN_SMALL_PX = DisplayUtils.dip2px(AppContextHolder.getApplication(),
             4F);
 
     /**
      * 网络封面默认间隔 与 280宽度的比率
      */
-    public static final float MARGIN_SMALL_RATIO = DisplayUtils.dip2px(ApplicationHolder.getApplication(),
+    public static final float MARGIN_SMALL_RATIO = DisplayUtils.dip2px(AppContextHolder.getApplication(),
             4F) * 1F / 280F;
 
 
     /**
      * 本地封面默认间隔 5
      */
-    public static final int MARGIN_LARGE_PX = DisplayUtils.dip2px(ApplicationHolder.getApplication(),
+    public static final int MARGIN_LARGE_PX = DisplayUtils.dip2px(AppContextHolder.getApplication(),
             5F);
 
     /**
      * 本地封面默认边距 padding 5
      */
-    public static final int PADDING_LARGE_PX = DisplayUtils.dip2px(ApplicationHolder.getApplication(),
+    public static final int PADDING_LARGE_PX = DisplayUtils.dip2px(AppContextHolder.getApplication(),
             5F);
 }

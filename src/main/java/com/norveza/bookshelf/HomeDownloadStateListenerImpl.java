@@ -12,14 +12,13 @@ import com.norveza.download.file.DownloadStateListener;
 import com.norveza.support.global.app.AppConfig;
 import com.norveza.support.global.scheduler.TaskScheduler;
 import com.norveza.y4.d.db.ChapterDownloadInfo;
-import com.norveza.y4.chapter.download.ChapterDownloadStateListener;
 
 /**
  * Turns final download states into toasts and refreshes the shelf after a success. setContext must
  * be called before any update arrives, because every toast reads its text from mContext.
  */
 public class HomeDownloadStateListenerImpl implements DownloadStateListener,
-        ChapterDownloadStateListener {
+        com.norveza.y4.d.download.DownloadStateListener {
 
     private static final String TAG = "HomeDownloadListener";
 

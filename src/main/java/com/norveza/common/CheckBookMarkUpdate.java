@@ -7,10 +7,11 @@ import com.norveza.activity.request.PayRequestHandler;
 import com.norveza.activity.request.ProductListAdapter;
 import com.norveza.account2.AccountManagerProvider;
 import com.norveza.account2.AccountUtil;
-import com.norveza.activity.bookshelf.model.BookMarkStore;
-import com.norveza.activity.bookshelf.model.BookMarkSyncManager;
+import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
+import com.norveza.bookshelf.bookmark.BookMarkSyncManager;
+import com.norveza.bookshelf.bookmark.sync.BookmarkSyncManager;
 import com.norveza.android.utils.StringUtils;
-import com.norveza.base.util.log.Logger;
+import com.norveza.support.global.AppLog;
 import com.norveza.base.common.MyTask;
 import com.norveza.common.utils.ActivityTimeUtils;
 import com.norveza.common.utils.JsonUtils;
@@ -239,7 +240,7 @@ public class CheckBookMarkUpdate {
         // start() has already run, so this path resets the state itself. Guests get NO_UPDATE with
         // isDbUpdated false, so the refresh time is left alone.
         if (AccountUtils.isGuest(userInfo)) {
-            Logger.i(LOGTAG, "游客身份，不检查更新");
+            AppLog.i(LOGTAG, "游客身份，不检查更新");
             if (callback != null) {
                 callback.onShelfCheckFinished(false, RESULT_NO_UPDATE, null);
             }
@@ -259,7 +260,7 @@ public class CheckBookMarkUpdate {
                         && resultType == RESULT_HAS_UPDATE) {
                     updateState.hasUpdates = true;
                     updates.addAll(updateList);
-                    Logger.i(LOGTAG, "书旗书籍：有数据：" + updateList.size());
+                    AppLog.i(LOGTAG, "书旗书籍：有数据：" + updateList.size());
                 }
                 
                 // True for EMPTY, NO_UPDATE and HAS_UPDATE; false only after a failed request.
@@ -295,10 +296,10 @@ public class CheckBookMarkUpdate {
 
     private void requestShelfUpdate(String userId, BatchCheckCallback callback) {
         synchronized (CheckBookMarkUpdate.class) {
-            BookMarkStore bookMarkStore = BookMarkStore.getInstance();
+            BookMarkInfoManager bookMarkStore = BookMarkInfoManager.getInstance();
             // Bookmarks come first in the request, then collection entries. A book in both lists
             // is sent twice; nothing is de-duplicated.
-            final List<BookMarkInfo> bookMarkInfoList = bookMarkStore.getBookMarkList(userId
+            final List<BookMarkInfo> bookMarkInfoList = bookMarkStore.getUpdateBookMarkList2(userId
                     , MAX_BOOKMARK_QUERY_COUNT, false, MAX_BOOKMARK_PAGE_SIZE);
             int size = bookMarkInfoList == null ? 0 : bookMarkInfoList.size();
             final List<CollectionInfo> collectionInfoList = CollectionInfoDao.getInstance().getCollectionInfoList(userId
@@ -322,7 +323,7 @@ public class CheckBookMarkUpdate {
                 }
             }
             if (size >= 1 || (collectionInfoList != null && collectionSize >= 1)) {
-                Logger.d(LOGTAG, "norveza bookMark " + size);
+                AppLog.d(LOGTAG, "norveza bookMark " + size);
 
                 List<String> bookIds = new ArrayList<String>();
                 List<String> oids = new ArrayList<String>();
@@ -361,7 +362,7 @@ public class CheckBookMarkUpdate {
                 if (callback != null) {
                     callback.onBatchResult(RESULT_EMPTY, null);
                 }
-                Logger.d(LOGTAG, "norveza bookMark none");
+                AppLog.d(LOGTAG, "norveza bookMark none");
             }
         }
     }
@@ -374,7 +375,7 @@ public class CheckBookMarkUpdate {
      */
     private void requestUpdateCheckWithCallback(String userId, List<String> bookIdList, List<String> oidList,
             List<String> lastUpTimeList, BatchCheckCallback callback) {
-        Logger.d(LOGTAG, "update userId=" + userId + ",bookIds=" + bookIdList + ", oids=" + oidList);
+        AppLog.d(LOGTAG, "update userId=" + userId + ",bookIds=" + bookIdList + ", oids=" + oidList);
         boolean isSuccess = false;
         if (!bookIdList.isEmpty() && !oidList.isEmpty()) {
             int size = bookIdList.size();
@@ -454,7 +455,7 @@ public class CheckBookMarkUpdate {
             if (callback != null) {
                 callback.onBatchResult(RESULT_EMPTY, null);
             }
-            Logger.d(LOGTAG, " bookIds oids is error");
+            AppLog.d(LOGTAG, " bookIds oids is error");
         }
     }
 
@@ -600,7 +601,7 @@ public class CheckBookMarkUpdate {
         List<BookMarkInfo> bookMarkInfoList = new ArrayList<>();
         for (BookDiscountAndPrivilegeData item : discountList) {
             String bookId = item.getBookId();
-            BookMarkInfo bookMarkInfo = BookMarkStore.getInstance().getBookMark(bookId);
+            BookMarkInfo bookMarkInfo = BookMarkSyncManager.findBookMark(bookId);
             if (bookMarkInfo == null) {
                 continue;
             }
@@ -625,7 +626,7 @@ public class CheckBookMarkUpdate {
         }
         // All changed bookmarks are saved in one batch. Items with no local bookmark were skipped
         // and are not created.
-        BookMarkStore.getInstance().saveBookMarks(userId, bookMarkInfoList, false, 0);
+        BookMarkInfoManager.getInstance().saveBookMarkList(userId, bookMarkInfoList, false, 0);
 
         // 刷新折扣信息
         refreshActivityCountdown(discountList);
@@ -888,7 +889,7 @@ public class CheckBookMarkUpdate {
                 continue;
             }
             String bookId = updateInfo.getBookId();
-            BookMarkInfo bookMarkInfo = BookMarkStore.getInstance().getBookMark(bookId);
+            BookMarkInfo bookMarkInfo = BookMarkSyncManager.findBookMark(bookId);
             if (bookMarkInfo == null) {
                 continue;
             }
@@ -960,14 +961,14 @@ public class CheckBookMarkUpdate {
         }
 
         // 更新书架bookmark表
-        BookMarkStore.getInstance().saveBookMarks(userId, bookMarkInfoList, false, 0);
+        BookMarkInfoManager.getInstance().saveBookMarkList(userId, bookMarkInfoList, false, 0);
         // 更新本地bookInfo(总章节数、是否需要更新目录)
         BookInfoProvider.getInstance().callBookCatalogNeedUpdate(userId, updateInfoList);
 
         if (needRefreshShelf) {
             // 同步书旗书籍信息
             DbUserInfo userInfo = AccountManagerProvider.getInstance().getCurrentUserInfo();
-            BookMarkSyncManager.getInstance().syncBookMarks(userInfo, "0");
+            BookmarkSyncManager.getInstance().syncBookmarks(userInfo, "0");
         }
     }
 
@@ -1015,7 +1016,7 @@ public class CheckBookMarkUpdate {
     private CheckResult requestUpdateCheck(String userId, List<String> bookIdList, List<String> oidList
             , List<String> lastUpTimeList) {
         // 开始从服务器获取更新信息
-        Logger.d(LOGTAG, "update userId=" + userId + ",bookIds=" + bookIdList + ", oids=" + oidList);
+        AppLog.d(LOGTAG, "update userId=" + userId + ",bookIds=" + bookIdList + ", oids=" + oidList);
         if (!bookIdList.isEmpty() && !oidList.isEmpty()) {
             List<CheckBookUpdateInfo> updateList = null;
             int size = bookIdList.size();
@@ -1078,7 +1079,7 @@ public class CheckBookMarkUpdate {
             }
             return new CheckResult(RESULT_FAILED, null);
         } else {
-            Logger.d(LOGTAG, " bookIds oids is error");
+            AppLog.d(LOGTAG, " bookIds oids is error");
             return new CheckResult(RESULT_EMPTY, null);
         }
     }

@@ -257,7 +257,7 @@ public class BookshelfActionBarMenu implements ISkinView {
                 }
                 TrackerManager.CtrlEvent ctrlEvent = new TrackerManager.CtrlEvent();
                 final String pageId = "page_book_shelf";
-                String refreshClkSpmC = TrackerIds.SPM_BOOK_SHELF;
+                String refreshClkSpmC = TrackerIds.SPM_12850646;
                 final String refreshClkSpmD = "book" + "." + "refresh";
                 // Example: spm becomes SPM_BOOK_SHELF followed by ".book.refresh".
                 ctrlEvent.setPageId(pageId).setSpmCnt(refreshClkSpmC).setSpm(refreshClkSpmC + "." + refreshClkSpmD).setActionId("refresh_clk");
@@ -336,7 +336,7 @@ public class BookshelfActionBarMenu implements ISkinView {
                 BookDownloadManagerActivity.class);
         TrackerManager.CtrlEvent ctrlEvent = new TrackerManager.CtrlEvent();
         final String pageId = "page_book_shelf";
-        String downLoadClkSpmC = TrackerIds.SPM_BOOK_SHELF;
+        String downLoadClkSpmC = TrackerIds.SPM_12850646;
         final String downLoadClkSpmD = "navigation" + "." + "download_management";
         // Example: spm becomes SPM_BOOK_SHELF followed by ".navigation.download_management".
         ctrlEvent.setPageId(pageId).setSpmCnt(downLoadClkSpmC).setSpm(downLoadClkSpmC + "." + downLoadClkSpmD).setActionId("download_management_clk");

@@ -4,8 +4,7 @@ import android.app.Activity;
 
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.bravadex.android.utils.CommonUtils;
-import com.norveza.support.global.app.AppContextHolder;
-import com.norveza.support.global.app.AppExitHelper;
+import com.norveza.app.AppExitHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +58,7 @@ public class ProtocolDisplayManager {
                 // the second-round one (2) shows the first dialog again (3). Refusing that exits
                 // the app.
                 if (showCount >= 3) {
-                    AppExitHelper.exit(AppContextHolder.getApplication());
+                    AppExitHelper.onExit();
                 } else {
                     showRefuseDialog(activity, callback);
                 }
@@ -83,7 +82,7 @@ public class ProtocolDisplayManager {
             @Override
             public void onRefuse() {
                 if (showCount >= 3) {
-                    AppExitHelper.exit(AppContextHolder.getApplication());
+                    AppExitHelper.onExit();
                 } else {
                     showProtocolDialog(activity, true, callback);
                 }

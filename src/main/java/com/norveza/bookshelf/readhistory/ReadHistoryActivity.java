@@ -72,7 +72,7 @@ public class ReadHistoryActivity extends ViewPagerBaseActivity {
         super.onResume();
         if (NetworkUtils.isNetworkConnected()) {
             final DbUserInfo dbUserInfo = AccountManagerProvider.getInstance().getCurrentUserInfo();
-            boolean isAnonymousUser = AccountUtil.isAnonymousUser(dbUserInfo);
+            boolean isAnonymousUser = AccountUtil.isAnonymous(dbUserInfo);
             if (!isAnonymousUser) {
                 BookmarkSyncManager.getInstance().syncBookmarks(dbUserInfo, "1");
             }

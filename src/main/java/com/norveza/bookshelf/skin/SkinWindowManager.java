@@ -13,7 +13,7 @@ import com.bravadex.android.utils.CommonUtils;
 import com.norveza.dialog.DialogTalentHelper;
 import com.norveza.model.collection.ConfigSp;
 import com.norveza.skin.intent.SkinConfigUtil;
-import com.norveza.support.global.Logger;
+import com.norveza.support.global.AppLog;
 import com.norveza.support.global.scheduler.TaskScheduler;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +77,7 @@ public class SkinWindowManager {
             }
             sensorManager.registerListener(sensorListener, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
         } catch (Exception e) {
-            Logger.logException(TAG, e);
+            AppLog.logException(TAG, e);
         }
     }
 
@@ -127,7 +127,7 @@ public class SkinWindowManager {
                         // The dialog closes itself after 5 s.
                         windowHandler.sendEmptyMessageDelayed(101, 5000L);
                     } catch (Exception e) {
-                        Logger.e(TAG, e.getMessage());
+                        AppLog.e(TAG, e.getMessage());
                     }
                 }
             }, 400L);
@@ -164,7 +164,7 @@ public class SkinWindowManager {
                     release();
                     break;
                 default:
-                    Logger.e(TAG, "default handleMessage");
+                    AppLog.e(TAG, "default handleMessage");
                     break;
             }
         }

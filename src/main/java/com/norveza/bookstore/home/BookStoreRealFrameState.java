@@ -417,7 +417,7 @@ public class BookStoreRealFrameState extends ViewPagerBaseState implements ISkin
 
             TrackerManager.CtrlEvent ctrlEvent = new TrackerManager.CtrlEvent();
             ctrlEvent.setPageId("page_main")
-                    .setSpmCnt(TrackerIds.SPM_MAIN_PAGE)
+                    .setSpmCnt(TrackerIds.SPM_13045461)
                     .setActionId("bookstore_tab_clk")
                     .putParam("provider", "render")
                     .putParam("resource_name", "LiteNewBookstoreTab")

@@ -1,7 +1,7 @@
 package com.norveza.live.beans;
 
 import com.norveza.account2.AccountUtil;
-import com.norveza.activity.bookshelf.model.BookMarkStore;
+import com.norveza.bookshelf.bookmark.BookMarkSyncManager;
 import com.norveza.database.dao.impl.CollectionInfoDao;
 
 import java.io.Serializable;
@@ -37,7 +37,7 @@ public class RecommendBookBean implements Serializable {
      * setAddShelfState().
      */
     public boolean isAddShelfState() {
-        isAddShelfState = BookMarkStore.getInstance().getBookMark(bookId) != null;
+        isAddShelfState = BookMarkSyncManager.findBookMark(bookId) != null;
         return isAddShelfState;
     }
 

@@ -287,7 +287,7 @@ public class BookMarkInfoManager {
                     entity.getBookId());
             TrackerManager.TrackerEvent event = new TrackerManager.ClickEvent();
             event.setPageId("page_virtual_bind")
-                    .setSpmCnt(TrackerIds.SPM_ADD_SHELF)
+                    .setSpmCnt(TrackerIds.SPM_VIRTUAL_BIND)
                     .setActionId("add_shelf_success")
                     .prepare()
                     .putAll(sourceInfo);

@@ -64,7 +64,7 @@ public class BookmarkItemView2 extends LiteViewGroup {
      * rebound items.
      */
     void bind(BookMarkInfo bookMarkInfo, boolean shouldCalculateBody, boolean incremental) {
-        coverView.bind(bookMarkInfo, shouldCalculateBody, incremental);
+        coverView.bindBookMark(bookMarkInfo, shouldCalculateBody, incremental);
         bindInfo(bookMarkInfo);
         applyTextColors();
         updateBorder();

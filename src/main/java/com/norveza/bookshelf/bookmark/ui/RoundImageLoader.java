@@ -9,7 +9,7 @@ import com.bravadex.android.core.imageloader.UrlProvider;
 import com.bravadex.android.core.imageloader.loader.BaseImageLoader;
 import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.utils.BitmapUtils2;
-import com.norveza.support.global.Logger;
+import com.norveza.support.global.AppLog;
 
 import java.io.InputStream;
 
@@ -89,11 +89,11 @@ public class RoundImageLoader extends BaseImageLoader {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        Logger.i("RoundImageLoad", "download " + key);
+        AppLog.i("RoundImageLoad", "download " + key);
         InputStream is = diskCache.get(key);
 
         if (is == null) {
-            Logger.i("RoundImageLoad", "download1 " + key);
+            AppLog.i("RoundImageLoad", "download1 " + key);
             is = super.openStream(token);
         }
 

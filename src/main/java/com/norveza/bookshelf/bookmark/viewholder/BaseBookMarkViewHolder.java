@@ -27,7 +27,8 @@ public abstract class BaseBookMarkViewHolder extends PositionViewHolder implemen
         hostView = (BookMarkHostView) itemView;
         // getInfoType runs inside this constructor, so implementations cannot rely on their own
         // fields.
-        placeholderInfo = new BookMarkInfo(getInfoType());
+        placeholderInfo = new BookMarkInfo();
+        placeholderInfo.getBookMarkExtraInfo().setDecorationType(getInfoType());
         hostView.setOnClickListener(this);
     }
 

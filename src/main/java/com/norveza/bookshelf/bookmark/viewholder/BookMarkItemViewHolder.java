@@ -10,7 +10,7 @@ import com.norveza.account2.AccountUtil;
 import com.norveza.analytics.TrackerIds;
 import com.norveza.analytics.TrackerManager;
 import com.norveza.analytics.TrackerManager.CtrlEvent;
-import com.norveza.analytics.TrackerManager.Event;
+import com.norveza.analytics.TrackerManager.TrackerEvent;
 import com.norveza.analytics.TrackerManager.ExposeEvent;
 import com.norveza.base.log2.BookSourceRecord;
 import com.norveza.bookshelf.bookmark.adapter.BookMarkAdapter;
@@ -173,7 +173,7 @@ public class BookMarkItemViewHolder extends PositionViewHolder implements View.O
                 hashMap.put("k2", bookName);
                 hashMap.put("k3", bookAuthor);
                 hashMap.put("k4", sourceRid);
-                Event info2ShelfEvent = new CtrlEvent();
+                TrackerEvent info2ShelfEvent = new CtrlEvent();
                 info2ShelfEvent.setPageId("page_book_shelf").setSpmCnt(TrackerIds.SPM_12850646).setSpm(TrackerIds.SPM_12850646 + ".book.0")
                         .setActionId("recom_2shelf_book_clk").setBookId(bookId).putAll(hashMap);
                 TrackerManager.getInstance().track(info2ShelfEvent);

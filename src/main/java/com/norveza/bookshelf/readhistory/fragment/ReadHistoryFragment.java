@@ -465,7 +465,7 @@ public class ReadHistoryFragment extends PreloadableContentFragment implements P
         if (adapter.getSelectedItems().size() > 0) {
             // If every selected book is already on the bookshelf, show a hint and stay in edit
             // mode.
-            if (ReadHistoryManager.getInstance().isAllInBookshelf(adapter.getSelectedItems())) {
+            if (ReadHistoryManager.getInstance().allSelectedInBookshelf(adapter.getSelectedItems())) {
                 ToastHelper.showShortToast(getActivity().getString(R.string.read_history_addbookself_inbookmark_tips));
                 return;
             }

@@ -21,6 +21,13 @@ public class Result<T> {
         this.code = code;
     }
 
+    /**
+     * 请求成功（HTTP 200）
+     */
+    public boolean isSuccessCode() {
+        return code != null && code == 200;
+    }
+
     public String getMsg() {
         return msg;
     }
