@@ -21,7 +21,7 @@ import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
 import com.norveza.account.core.AccountHelper;
 import com.norveza.activity.ActivityUtils;
-import com.norveza.activity.MainActivity;
+import com.norveza.home.MainActivity;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.BaseApplication;
 import com.norveza.android.app.ContextProvider;
@@ -109,7 +109,7 @@ public class AppWallWebActivity extends BrowserActivity {
 
     @Override
     protected void onBackFromExternal(String tag) {
-        MainActivity.open(this, "tag_personal");
+        MainActivity.startWithTab(this, "tag_personal");
         super.onBackFromExternal(tag);
     }
 

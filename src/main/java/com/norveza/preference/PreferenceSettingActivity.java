@@ -11,7 +11,7 @@ import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
 import com.norveza.activity.ActionBarActivity;
-import com.norveza.activity.MainActivity;
+import com.norveza.home.MainActivity;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.ui.dialog.LoadingView;
 import com.norveza.android.ui.menu.ActionBarMenuItem;
@@ -210,7 +210,7 @@ public class PreferenceSettingActivity extends ActionBarActivity {
     public void onOptionsMenuItemSelected(ActionBarMenuItem item) {
         super.onOptionsMenuItemSelected(item);
         if (item.getItemId() == MENU_ID_BOOKSTORE) {
-            MainActivity.launchTab(this, "tag_bookstore");
+            MainActivity.startWithTab(this, "tag_bookstore");
         }
     }
 

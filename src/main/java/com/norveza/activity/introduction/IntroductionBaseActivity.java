@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.norveza.activity.ActionBarActivity;
-import com.norveza.activity.MainActivity;
+import com.norveza.home.MainActivity;
 import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.utils.NetworkUtils;
 import com.norveza.android.utils.preference.PreferenceUtils;
@@ -34,12 +34,12 @@ public abstract class IntroductionBaseActivity extends ActionBarActivity {
             // The bookstore tab is only opened when a network is connected; otherwise the plain
             // main page is launched.
             if (NetworkUtils.isNetworkConnected()) {
-                MainActivity.launchTabWithAd(this, "tag_bookstore", true);
+                MainActivity.startWithTabAndAd(this, "tag_bookstore", true);
             } else {
-                MainActivity.launchWithAd(this, true, true);
+                MainActivity.startWithAd(this, true, true);
             }
         } else {
-            MainActivity.launchWithAd(this, true, true);
+            MainActivity.startWithAd(this, true, true);
         }
 
         // Recorded before finishing, so the introduction counts as shown once the main page is up.
@@ -64,7 +64,7 @@ public abstract class IntroductionBaseActivity extends ActionBarActivity {
         if (requestCode == REQUEST_CODE_RECOMMEND) {
             PreferenceUtils.putBoolean(
                     "preset_book", "request_recommend_book", false);
-            MainActivity.launchOpenBook(this, true);
+            MainActivity.startWithOpenBook(this, true);
 
             CommonSettings.setIntroductionShown(true);
 

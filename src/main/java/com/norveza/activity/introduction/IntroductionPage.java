@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bravadex.android.utils.DisplayUtils;
-import com.norveza.activity.MainActivity;
+import com.norveza.home.MainActivity;
 import com.norveza.android.ui.viewpager.PointPageIndicator;
 import com.norveza.android.utils.NetworkUtils;
 import com.norveza.common.CommonSettings;
@@ -105,12 +105,12 @@ public class IntroductionPage extends RelativeLayout {
             Activity activity = (Activity) context;
             if (isShowBookCity) {
                 if (NetworkUtils.isNetworkConnected()) {
-                    MainActivity.launchTab(activity, "tag_bookstore");
+                    MainActivity.startWithTab(activity, "tag_bookstore");
                 } else {
-                    MainActivity.launchOpenBook(activity, true);
+                    MainActivity.startWithOpenBook(activity, true);
                 }
             } else {
-                MainActivity.launchOpenBook(activity, true);
+                MainActivity.startWithOpenBook(activity, true);
             }
             // Marked as shown before finishing, so the guide is not treated as pending.
             CommonSettings.setIntroductionShown(true);

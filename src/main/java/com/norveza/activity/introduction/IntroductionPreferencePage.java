@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewStub;
 
 import com.norveza.activity.ActivityLayoutHelper;
-import com.norveza.activity.MainActivity;
+import com.norveza.home.MainActivity;
 import com.norveza.android.utils.StringUtils;
 import com.norveza.android.utils.preference.PreferenceUtils;
 import com.norveza.common.CommonSettings;
@@ -98,7 +98,7 @@ public class IntroductionPreferencePage extends IntroductionPage {
         Context context = getContext();
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            MainActivity.launchTab(activity, "tag_bookstore");
+            MainActivity.startWithTab(activity, "tag_bookstore");
             CommonSettings.setIntroductionShown(true);
             activity.finish();
         }

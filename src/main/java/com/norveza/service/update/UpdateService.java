@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.bravadex.android.utils.CompatUtils;
 import com.bravadex.android.utils.RemoteViewsUtils;
-import com.norveza.activity.MainActivity;
+import com.norveza.home.MainActivity;
 import com.norveza.android.http.HttpCallback;
 import com.norveza.android.http.HttpRequester;
 import com.norveza.android.http.RequestParams;
