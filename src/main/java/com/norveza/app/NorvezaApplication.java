@@ -47,7 +47,6 @@ import com.norveza.support.global.app.ActivityStack;
 import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.support.global.app.AppUtils;
 import com.norveza.support.global.app.BaseApplication;
-import com.norveza.support.global.app.GlobalConfig;
 import com.norveza.support.global.app.ProcessUtils;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.storage.StoragePaths;
@@ -114,7 +113,7 @@ public class NorvezaApplication extends BaseApplication implements TaskScheduler
             getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
             CommonParams.setInitializer(new ConfigVersionInitializer());
             ImageLoaderConfig.setAppContext(getApplication());
-            ImageLoaderConfig.setDebug(GlobalConfig.DEBUG);
+            ImageLoaderConfig.setDebug(com.norveza.support.global.app.AppConfig.DEBUG);
             ImageLoaderConfig.setDiskCacheEnabled(false);
             ImageLoaderConfig.setMemoryCachePercent(0.1f);
             SkinChangeUtil.restoreSavedSkin();
@@ -177,7 +176,7 @@ public class NorvezaApplication extends BaseApplication implements TaskScheduler
         // 初始化网络底层
         boolean useHttps = DeveloperConfig.getBoolean("id_use_https", true);
         // The network layer uses https unless the developer config turns it off.
-        NetworkGatewaySigner.init(getApplication(), useHttps, GlobalConfig.DEBUG, StoragePaths.getPath(""));
+        NetworkGatewaySigner.init(getApplication(), useHttps, com.norveza.support.global.app.AppConfig.DEBUG, StoragePaths.getFilesPath(""));
         CommonParams.initParams();
         initUT();
         CrashManager.getInstance().init();
@@ -319,8 +318,8 @@ public class NorvezaApplication extends BaseApplication implements TaskScheduler
     private void initApp() {
         // DEBUG can only be switched on here, never off. It is forced on when offline support is
         // unavailable or the developer config says debug.
-        GlobalConfig.DEBUG = GlobalConfig.DEBUG || !FeatureSwitch.isOfflineSupported() || DeveloperConfig.isDebug();
-        if (GlobalConfig.DEBUG) {
+        com.norveza.support.global.app.AppConfig.DEBUG = com.norveza.support.global.app.AppConfig.DEBUG || !FeatureSwitch.isOfflineSupported() || DeveloperConfig.isDebug();
+        if (com.norveza.support.global.app.AppConfig.DEBUG) {
             DeveloperConfig.initDevelopConfig2();
         }
         SlideBackHelper.setupSlideBack();

@@ -1697,4 +1697,26 @@ public class CommonParams {
         }
         return newValue;
     }
+
+    /** 设备标识（utdid），APM 与 UT 上报用 */
+    public static String getDeviceId() {
+        return getUtdid();
+    }
+
+    /** 渠道号在首次读取时缓存 */
+    public static void initChannel() {
+        getChannel();
+    }
+
+    /** 外部通过 scheme 拉起时，记下链接里的 from 作为来源渠道 */
+    public static void recordSchemeUri(String uri) {
+        String from = TextUtils.isEmpty(uri) ? null : android.net.Uri.parse(uri).getQueryParameter("from");
+        if (!TextUtils.isEmpty(from)) {
+            fromSource = from;
+        }
+    }
+
+    public static String getPlatform() {
+        return "115";
+    }
 }

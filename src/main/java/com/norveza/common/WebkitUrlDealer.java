@@ -147,7 +147,7 @@ public class WebkitUrlDealer {
             sb.append(sourceUrl.getPath() == null ? "" : sourceUrl.getPath()).append("?");
             sb.append("appfunction=an_bmk,1_clo,1_smjs,1&");
 
-            sb.append(CommonParams.buildParams("h5"));
+            sb.append(CommonParams.buildVersionWithLog("h5"));
             sb.append("&");
 
             sb.append("writer_switch");

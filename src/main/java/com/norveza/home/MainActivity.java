@@ -265,7 +265,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
         // Runs before firstResumePending is set, so the splash already exists when the first
         // Intent is handled and its dispatch gets queued.
         handleSplashIntent();
-        TaskScheduler.getInstance().on(100008);
+        TaskScheduler.getInstance().flush(100008);
         firstResumePending = true;
         BaseActivityTalent talent = getTalent(BaseActivityTalent.class);
         if (talent != null) {
@@ -285,7 +285,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
                 TaskScheduler.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        TaskScheduler.getInstance().on(100010);
+                        TaskScheduler.getInstance().flush(100010);
                         notifyUIReady();
                     }
                 });
@@ -444,7 +444,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
         if (splashView != null) {
             splashView.onResume();
         }
-        TaskScheduler.getInstance().on(100009);
+        TaskScheduler.getInstance().flush(100009);
 
         // Before the first draw has reached notifyUIReady, dialogs are not requested from resume.
         if (uiReady) {
@@ -473,7 +473,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
     public void onPause() {
         // The page name is blank while paused; onResume sets it back to the current tab.
         super.onPause();
-        TaskScheduler.getInstance().on(100011);
+        TaskScheduler.getInstance().flush(100011);
         if (reachHelper != null) {
             reachHelper.setPageName("");
         }
@@ -482,7 +482,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
     @Override
     protected void onStop() {
         super.onStop();
-        TaskScheduler.getInstance().on(100012);
+        TaskScheduler.getInstance().flush(100012);
         // activity 退到后台时销毁退出弹窗
         if (exitDialog != null) {
             exitDialog.dismiss();
@@ -579,7 +579,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
             appStartHandler.removeCallbacksAndMessages(null);
             appStartHandler = null;
         }
-        TaskScheduler.getInstance().on(100013);
+        TaskScheduler.getInstance().flush(100013);
 
         // Each unregister matches a registration in onCreate; keep both lists in step.
         EventBus.unregister(this);

@@ -1,7 +1,7 @@
 package com.norveza.hotfix;
 
-import com.norveza.common.CommonParams;
 import com.norveza.common.UtdidUtils;
+import com.norveza.support.global.app.AppConfig;
 import com.uc.tinker.upgrade.TinkerUpgradeConfig;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ public class UpgradeConfigValues implements TinkerUpgradeConfig.IGetLazyConfigVa
 
     @Override
     public String getBid() {
-        return CommonParams.getBid();
+        return AppConfig.getBuildCode();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.view.ViewStub;
 import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.norveza.activity.SystemBarHelper;
+import com.norveza.activity.introduction.IntroductionPage;
 import com.norveza.analytics.TrackerManager;
 import com.norveza.cache.CacheHelper;
 import com.norveza.common.AppPrefs;
@@ -112,7 +113,7 @@ public class IntroductionPreferencePage extends IntroductionPage {
      */
     private void skipPreference() {
         requestRecommendBookIfNeeded();
-        finishIntroduction(true);
+        enterMainPage(true);
     }
 
     private void savePreferenceGender(String tag) {

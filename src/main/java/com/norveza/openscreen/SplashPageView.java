@@ -18,7 +18,7 @@ import com.norveza.ad.splash.SplashAdManager;
 import com.norveza.ad.splash.SplashData;
 import com.norveza.ad.splash.view.SplashCountDownView;
 import com.norveza.android.AppConfig;
-import com.norveza.android.utils.NetworkUtils;
+import com.bravadex.android.utils.NetworkUtils;
 import com.norveza.android.utils.StringUtils;
 import com.norveza.base.common.log.Logger;
 import com.norveza.base.model.properties.ConfigPro;

@@ -235,8 +235,8 @@ public class PermissionActivity extends ActionBarActivity {
                 AppLog.d("PermissionListener", "onDynamicPermissionDone");
                 // Reset so the next group starts with the denial dialog not yet shown.
                 hasShownDialog = false;
-                // setConfigVersion runs only when CommonParams.asM() is true.
-                if (CommonParams.asM()) {
+                // setConfigVersion runs only when CommonParams.needPrepareParams() is true.
+                if (CommonParams.needPrepareParams()) {
                     setConfigVersion();
                 }
                 onPermissionFlowDone();

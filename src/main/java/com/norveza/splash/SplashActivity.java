@@ -260,7 +260,7 @@ public class SplashActivity extends BaseSplashActivity implements SafeHandler.Me
     protected void initConfigVersion(Bundle savedInstanceState) {
         // The bundle is kept until message -2 applies it through restoreConfigVersion.
         savedBundle = savedInstanceState;
-        if (StorageChecker.checkAllPermissions() && CommonParams.needSetConfigVersion()) {
+        if (StorageChecker.checkAllPermissions() && CommonParams.needPrepareParams()) {
             super.setConfigVersion();
         }
     }

@@ -7,9 +7,9 @@ import android.view.KeyEvent;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.home.MainActivity;
 import com.norveza.android.app.ActionBarInterface;
-import com.norveza.android.utils.NetworkUtils;
+import com.bravadex.android.utils.NetworkUtils;
 import com.norveza.android.utils.preference.PreferenceUtils;
-import com.norveza.common.CommonSettings;
+import com.norveza.common.AppPrefs;
 
 /**
  * Base for the introduction screens: full screen, no action bar, no slide gesture, and the back
@@ -43,7 +43,7 @@ public abstract class IntroductionBaseActivity extends ActionBarActivity {
         }
 
         // Recorded before finishing, so the introduction counts as shown once the main page is up.
-        CommonSettings.setIntroductionShown(true);
+        AppPrefs.setNewVersionTipShown(true);
         finish();
     }
 
@@ -66,7 +66,7 @@ public abstract class IntroductionBaseActivity extends ActionBarActivity {
                     "preset_book", "request_recommend_book", false);
             MainActivity.startWithOpenBook(this, true);
 
-            CommonSettings.setIntroductionShown(true);
+            AppPrefs.setNewVersionTipShown(true);
 
             finish();
         }

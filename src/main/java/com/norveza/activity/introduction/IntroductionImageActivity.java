@@ -11,6 +11,7 @@ import android.view.ViewTreeObserver;
 import com.norveza.android.utils.preference.PreferenceUtils;
 import com.norveza.common.PresetBookManager;
 import com.norveza.controller.main.R;
+import com.norveza.introduction.IntroductionPreferencePage;
 
 import java.util.List;
 

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import com.bravadex.android.utils.DisplayUtils;
 import com.norveza.home.MainActivity;
 import com.norveza.android.ui.viewpager.PointPageIndicator;
-import com.norveza.android.utils.NetworkUtils;
-import com.norveza.common.CommonSettings;
+import com.bravadex.android.utils.NetworkUtils;
+import com.norveza.common.AppPrefs;
 import com.norveza.controller.main.R;
 
 /**
@@ -113,7 +113,7 @@ public class IntroductionPage extends RelativeLayout {
                 MainActivity.startWithOpenBook(activity, true);
             }
             // Marked as shown before finishing, so the guide is not treated as pending.
-            CommonSettings.setIntroductionShown(true);
+            AppPrefs.setNewVersionTipShown(true);
             activity.finish();
         }
     }

@@ -97,11 +97,11 @@ public abstract class BaseCrashStat implements CrashStatCollector {
         try {
             infoMap.put("Utdid", UtdidUtils.loadUtdid());
         } catch (Throwable e) {
-            AppLog.error("BaseThirdCrashStat", e);
+            AppLog.errorTrace("BaseThirdCrashStat", e);
         }
 
         infoMap.put("Key Sn", CommonParams.getSN());
-        infoMap.put("IMEI", CommonParams.getIMEI());
+        infoMap.put("IMEI", CommonParams.getImei());
 
         try {
             String currentUserId = AccountUtil.getCurrentUserId();
@@ -112,7 +112,7 @@ public abstract class BaseCrashStat implements CrashStatCollector {
                 onUserIdKnown(currentUserId);
             }
         } catch (Throwable e) {
-            AppLog.error("BaseThirdCrashStat", e);
+            AppLog.errorTrace("BaseThirdCrashStat", e);
         }
 
         infoMap.put("Place Id", CommonParams.getPlaceId());

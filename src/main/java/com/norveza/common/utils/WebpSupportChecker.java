@@ -69,7 +69,7 @@ public class WebpSupportChecker {
             lastSupportWebp = 1;
         }
         AppLog.debug("WebPTestUtil", "setLastSupportWebp:" + lastSupportWebp);
-        CommonParams.setLastSupportWebp(lastSupportWebp);
+        CommonParams.setImageType(lastSupportWebp);
     }
 
     public static boolean loadWebpSupportState() {
