@@ -90,7 +90,7 @@ import com.norveza.skin.intent.SkinConfigUtil;
 import com.norveza.skin.intent.SkinIntentFactory;
 import com.norveza.skin.intent.SkinResourceManager;
 import com.norveza.support.appconfig.AppConfigManager;
-import com.norveza.support.appconfig.ConfigStore;
+
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.support.global.app.AppConfig;
@@ -107,7 +107,7 @@ import com.norveza.y4.operation.OperationAdHelper;
 import com.norveza.y4.operation.data.BookOperationManager;
 import com.norveza.y4.renderer.ReaderGuideView;
 import com.norveza.y4.skin.ReaderSkinResources;
-import com.norveza.y4.view.CatalogPanel;
+
 import com.norveza.y4.view.SettingView;
 import com.norveza.y4.view.NorvezaCatalogView;
 import com.norveza.y4.view.NorvezaSettingView;
@@ -244,7 +244,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
         // started here.
         startAutoTurn();
 
-        AnimationConfig.animationEnabled = true;
+        AnimationConfig.animationEnbaled = true;
         EventBus.register(this);
         // 初始化数据
         this.mReadBookInfo = loadBookInfo(savedInstanceState, true);
@@ -285,7 +285,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
             AppLog.debug(TAG, "【Reader】initReader prepareDataBeforeInitReader complete");
         }
         // 检测是否支持
-        boolean bSupport = mReaderPresenter != null && mReaderPresenter.isBookSupported(mReadBookInfo);
+        boolean bSupport = mReaderPresenter != null && mReaderPresenter.openBook(mReadBookInfo);
         if (!bSupport) {
             // 不支持
             finish();
@@ -300,7 +300,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
                 AppLog.error(TAG, "【Reader】initReader inner start");
             }
             // 初始化阅读引擎
-            mReaderPresenter.initEngine();
+            mReaderPresenter.initReader();
             if (DEBUG) {
                 AppLog.error(TAG, "【Reader】initReader inner complete");
             }
@@ -799,7 +799,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
         // 移除预加载监听
         ReaderDataPreLoader.removeListener(this);
         EventBus.unregister(this);
-        ReaderActivityStack.getInstance().remove(this);
+        ReaderActivityStack.getInstance().removeActivity(this);
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
         });
         settingView.setSettingTouchListener(new SettingView.ChangeListener() {
             @Override
-            public void hideReaderGuide() {
+            public void onSettingChanged() {
                 if (mReaderPresenter != null) {
                     mReaderPresenter.onBookRecordChanged();
                 }
@@ -1058,7 +1058,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     }
 
     @Override
-    public void fullScreenChanged(boolean fullScreen) {
+    public void setFullScreen(boolean fullScreen) {
         //更新目录UI
         if (catalogView != null) {
             catalogView.notifyCatalogChanged();
@@ -1068,7 +1068,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     @Override
     public void showSettings() {
         if (settingView != null) {
-            settingView.updateTopMenu();
+            settingView.updateTopView();
         }
     }
 
@@ -1115,7 +1115,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
             mReaderPresenter.refreshMenuState();
         }
         if (settingView != null) {
-            settingView.showHomeMenu();
+            settingView.show();
             settingView.bringToFront();
         }
     }
@@ -1260,7 +1260,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
         } else {
             mReaderPresenter.refreshMenuState();
             if (settingView != null) {
-                settingView.showHomeMenu();
+                settingView.show();
             }
         }
     }
@@ -1312,7 +1312,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
 
 
     @Override
-    public CatalogPanel getMenuView() {
+    public NorvezaCatalogView getMenuView() {
         if (catalogView == null) {
             ensureCatalogView();
         }
@@ -1385,7 +1385,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
 
 
     @Override
-    public void showGuideIfNeeded() {
+    public void onFinish() {
         showReaderGuide();
     }
 
@@ -1398,7 +1398,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     }
 
     @Override
-    public void onDownloadStateChanged(int state, float progress) {
+    public void onScrollProgress(int state, float progress) {
         CatalogBottomBarStatus bottomBarStatus = catalogView != null ? catalogView.getCatalogBottomBarStatus() : null;
         if (bottomBarStatus != null) {
             // The bar is hidden only for state 5. State 3 pins progress at 99, and any other state
@@ -1537,11 +1537,11 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
                                                 ReaderUtils.isLocalBook(bookInfo2) ?
                                                         "666"
                                                         : readBookInfo.getBookId());
-                                OperationAdHelper.showOperations(NorvezaReaderActivity.this,
+                                OperationAdHelper.appendOperationInfos(NorvezaReaderActivity.this,
                                         bookInfo2, operations);
                                 // 会员信息预取
                                 HttpResult<MonthlyStateHolder> httpResult =
-                                        ((PostRequest) NetFacade.createTaskFromUrls(AppConfigManager.getServerUrls("aggregate", UrlConstants.getVipInfoPath())))
+                                        ((PostRequest) NetFacade.createTaskFromUrls(AppConfigManager.getServerUrls("aggregate", UrlConstants.getReaderUserInfoPath())))
                                                 .addHeader("bookId", readBookInfo.getBookId())
                                                 .executeSync(MonthlyStateHolder.class);
                                 if (httpResult.isSuccessStatus() && httpResult.getData() != null) {
@@ -1609,7 +1609,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
 
             rootContainer.addView(readerGuideView);
             readerGuideView.bringToFront();
-            boolean isPortraitOrientation = settingsManager.getSettings().isPortrait();
+            boolean isPortraitOrientation = settingsManager.getSettings().isPortraitLock();
             if (!isPortraitOrientation) {
                 readerGuideView.setOrientation(LinearLayout.HORIZONTAL);
             }
@@ -1681,7 +1681,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     public void onChapterLoaded(PendingDownloadState state, String bookId) {
         // Only results for the book currently open are passed on.
         if (mReaderPresenter != null && mReadBookInfo != null && TextUtils.equals(mReadBookInfo.getBookId(), bookId)) {
-            mReaderPresenter.onPendingDownloadState(state);
+            mReaderPresenter.setChapterListener(state);
         }
     }
 
@@ -1801,7 +1801,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     }
 
     @Override
-    public void switchDayNight() {
+    public void handleBackPressed() {
         ensureSettingView();
         if (settingView != null) {
             settingView.switchDayNight();
@@ -1817,7 +1817,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     }
 
     @Override
-    public void addFrontCallback(FrontCallback frontCallback) {
+    public void setFrontCallback(FrontCallback frontCallback) {
         bringToFrontListeners.add(frontCallback);
     }
 
@@ -1844,7 +1844,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
             }
             // The switch is read per ad type and defaults to true. For example, ad type 2 reads
             // "isAdSupportTurnPage_2".
-            return ConfigStore.getBoolean("isAdSupportTurnPage_" + adData.getAdType(), true);
+            return com.norveza.support.appconfig.AppConfig.getBoolean("isAdSupportTurnPage_" + adData.getAdType(), true);
         }
         return false;
     }
@@ -1854,15 +1854,15 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     }
 
     @Override
-    public void bindAppendAd(MarkInfo markInfo, NativeAdDataWrapper nativeAdDataWrapper, ReaderLayoutParams pageInfo) {
+    public void showAdPage(MarkInfo markInfo, NativeAdDataWrapper nativeAdDataWrapper, ReaderLayoutParams pageInfo) {
     }
 
     @Override
-    public void showAppendView() {
+    public void hideBookmarks() {
     }
 
     @Override
-    public void hideAppendView() {
+    public void showBookmarks() {
     }
 
     @Override

@@ -42,8 +42,8 @@ public class ReaderActionDelegate implements ReaderPageController {
 
     public ReaderActionDelegate(NorvezaReaderPresenter presenter, NorvezaReaderActivity mActivity) {
         mReaderPresenter = presenter;
-        chapterPageTypeProvider = presenter.getPageInfoBuilder();
-        readerSettings = mReaderPresenter.getSettingsPresenter();
+        chapterPageTypeProvider = presenter.getReaderExtension();
+        readerSettings = mReaderPresenter.getSettingsManager();
         mReader = mReaderPresenter.getReader();
         activity = mActivity;
     }
@@ -152,7 +152,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
     @Override
     public BookInfo2 getBookInfo() {
-        return mReaderPresenter.getReaderBookInfo();
+        return mReaderPresenter.getBookRecord();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
     @Override
     public void turnToNextPage() {
-        mReaderPresenter.turnToNextPage();
+        mReaderPresenter.turnNextPageIfReady();
     }
 
     @Override
@@ -339,7 +339,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     @Override
     public void hideLoading() {
         readerSettings.reloadRenderParams();
-        mReaderPresenter.refreshReaderView();
+        mReaderPresenter.refreshPageView();
     }
 
     @Override
@@ -515,7 +515,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
     @Override
     public boolean canTurnPage() {
-        BaseReaderPageInfoBuilder chapterPageInfoProvider = mReaderPresenter.getPageInfoBuilder();
+        BaseReaderPageInfoBuilder chapterPageInfoProvider = mReaderPresenter.getReaderExtension();
         ChapterInfo chapterInfo = mReader.getCurrentChapterInfo();
         if (chapterInfo != null) {
             PageDrawTypeEnum chapterPageType = chapterPageInfoProvider.getPageDrawType(chapterInfo.getChapterIndex());
@@ -573,7 +573,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public List<CatalogInfo> updateStatusBar() {
+    public List<CatalogInfo> getBookmarkList() {
         return mReaderPresenter.getCatalogList();
     }
 
@@ -592,22 +592,22 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public void getScreenSize() {
+    public void updateStatusBar() {
         mReaderPresenter.showLoadingState(false);
     }
 
     @Override
     public void notifyPageChanged() {
-        mReaderPresenter.notifyPageChanged();
+        mReaderPresenter.onPageContentChanged();
     }
 
     @Override
     public void notifySettingChanged() {
-        mReaderPresenter.notifySettingChanged();
+        mReaderPresenter.refreshSettingView();
     }
 
     @Override
-    public int[] getBookmarkList() {
+    public int[] getScreenSize() {
         Reader reader = mReaderPresenter.getReader();
         // Returns the page size as {width, height}.
         return new int[]{reader.getRenderParams().getPageWidth(), reader.getRenderParams().getPageHeight()};
@@ -632,7 +632,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
     @Override
     public void refreshPage() {
-        mReaderPresenter.refreshPage();
+        mReaderPresenter.refreshPageUi();
     }
 
     @Override

@@ -131,7 +131,7 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
         typefaceProvider = provider;
         ReadSettings factory = presenter.getPageFactory();
         if (factory != null) {
-            isVerticalLayout = factory.isVerticalLayout();
+            isVerticalLayout = factory.isPortraitLock();
         }
         themeView.setReaderPresenter(presenter);
     }
@@ -175,22 +175,22 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
             textSizeAddView.setEnabled(false);
             ReadSettings pageFactory = readerPresenter.getPageFactory();
             if (pageFactory != null) {
-                args.put("beforetextsizedp", String.valueOf(pageFactory.getTextSizeDp()));
+                args.put("beforetextsizedp", String.valueOf(pageFactory.getFontSize()));
             }
             readerPresenter.showCatalog();
             if (pageFactory != null) {
-                args.put("aftertextsizedp", String.valueOf(pageFactory.getTextSizeDp()));
+                args.put("aftertextsizedp", String.valueOf(pageFactory.getFontSize()));
             }
             action = "set_cl_word_size";
         } else if (v.getId() == R.id.y4_view_menu_setting_textsize_reduce) {
             textSizeReduceView.setEnabled(false);
             ReadSettings pageFactory = readerPresenter.getPageFactory();
             if (pageFactory != null) {
-                args.put("beforetextsizedp", String.valueOf(pageFactory.getTextSizeDp()));
+                args.put("beforetextsizedp", String.valueOf(pageFactory.getFontSize()));
             }
             readerPresenter.closeCatalog();
             if (pageFactory != null) {
-                args.put("aftertextsizedp", String.valueOf(pageFactory.getTextSizeDp()));
+                args.put("aftertextsizedp", String.valueOf(pageFactory.getFontSize()));
             }
             action = "set_cl_word_size";
         } else if (v.getId() == R.id.y4_view_menu_setting_select_typeface) {

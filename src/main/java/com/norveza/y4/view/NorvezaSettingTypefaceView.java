@@ -101,7 +101,7 @@ public class NorvezaSettingTypefaceView extends LinearLayout {
         }
         ReadSettings pageFactory = readerPresenter.getPageFactory();
         ViewGroup.LayoutParams params = typefaceContainer.getLayoutParams();
-        if (pageFactory.isVerticalLayout()) {
+        if (pageFactory.isPortraitLock()) {
             params.height = verticalHeight;
         } else {
             params.height = horizontalHeight;

@@ -82,7 +82,7 @@ import com.norveza.reader.speech.TtsReaderDataProvider;
 import com.norveza.reader.speech.VoiceStateManager;
 import com.norveza.skin.intent.SkinChangeUtil;
 import com.norveza.skin.intent.SkinConfigUtil;
-import com.norveza.support.appconfig.AppConfigHelper;
+
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.support.global.app.AppConfig;
@@ -91,7 +91,7 @@ import com.norveza.support.global.app.SafeHandler;
 import com.norveza.view.ListenBookFloatManager;
 import com.norveza.y4.BookOpener;
 import com.norveza.y4.MoreReadSettingActivity;
-import com.norveza.y4.common.file.ReaderCommonSettings;
+
 import com.norveza.y4.common.file.ReaderUtils;
 import com.norveza.y4.font2.FlagUtils;
 import com.norveza.y4.reader.ReaderPageController;
@@ -296,7 +296,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
 
         Activity topActivity = ActivityStack.getTopActivity();
         if (topActivity != null) {
-            ListenBookFloatManager.getInstance().refreshFloatView(topActivity);
+            ListenBookFloatManager.getInstance().showFloatView(topActivity);
         }
     }
 
@@ -417,7 +417,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     public void setSettinggViewVisibility(int visibility) {
         switch (visibility) {
             case VISIBLE:
-                showHomeMenu();
+                show();
                 break;
             case INVISIBLE:
             case GONE:
@@ -439,7 +439,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     }
 
     //对应read主页面
-    public void showHomeMenu() {
+    public void show() {
         showLayer(SettingView.Layer.HOME);
         if (showListener != null) showListener.onShow();
         // Tracking is wrapped so an analytics failure cannot stop the menu from opening.
@@ -545,12 +545,12 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     private void checkGuideState() {
         // Acts only when the stored state is 1 and the guide is visible. It then hides the guide
         // and stores 0, so bindVoiceGuideListener, which needs state 1, will not show it again.
-        int guideState = ReaderCommonSettings.getInstance(mContext).getGuideState();
+        int guideState = com.norveza.y4.common.file.ReadSettings.getInstance(mContext).getGuideState();
         AppLog.debug(TAG, "showGuideState=" + guideState);
         if (guideState == 1) {
             if (voiceGuideView != null && voiceGuideView.getVisibility() == VISIBLE) {
                 setVoiceGuideViewVisibility(View.GONE);
-                ReaderCommonSettings.getInstance(mContext).setGuideState(0);
+                com.norveza.y4.common.file.ReadSettings.getInstance(mContext).setGuideState(0);
             }
         }
     }
@@ -573,7 +573,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
                 // The guide appears only on the HOME layer, for books that are not local, while
                 // the stored state is 1.
                 if (layer == SettingView.Layer.HOME && !ReaderUtils.isLocalType(bookType)
-                        && ReaderCommonSettings.getInstance(mContext).getGuideState() == 1) {
+                        && com.norveza.y4.common.file.ReadSettings.getInstance(mContext).getGuideState() == 1) {
                     setVoiceGuideViewVisibility(View.VISIBLE);
                 } else {
                     setVoiceGuideViewVisibility(View.GONE);
@@ -821,8 +821,8 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
         updateBookmarkVisibility();
         // 根据条件决定是否显示听书按钮
         if (bookType == 1 || bookType == 8) {
-            listenBookVisible = FlagUtils.hasListenFeature(bookInfo.getReadFeatureOpt())
-                    && readerPresenter.isListenSupported();
+            listenBookVisible = FlagUtils.isSecondBitSet(bookInfo.getReadFeatureOpt())
+                    && readerPresenter.isFullScreen();
         } else if (localType) {
             // For local books the reset is followed by addToShelfMenuItem() further down, so local
             // books end up with the shelf item added.
@@ -846,10 +846,10 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             // The batch buy item is added for types 1 and 8 unless the book is both paid and
             // unlocked.
             if ((!(ReaderUtils.isPaidBook(readerPresenter.getBookInfo())
-                    && NorvezaReaderPresenter.isBookUnlocked(readerPresenter.getBookInfo())))
+                    && NorvezaReaderPresenter.isBookPurchased(readerPresenter.getBookInfo())))
                     && (readerPresenter.getBookInfo().getBookType() == 1
                     || readerPresenter.getBookInfo().getBookType() == 8)) {
-                topView.addBatchBuyMenuItem();
+                topView.addDownloadMenuItem();
             }
         }
         applyPadding();
@@ -868,7 +868,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             return 0;
         }
 
-        boolean landscape = settings.isLandscape();
+        boolean landscape = settings.isLandscapeLock();
         boolean fullScreen = settings.isFullScreen();
         if (landscape && !fullScreen && CutoutScreenManager.isNeedAdapter(mContext)) {
             return CutoutScreenManager.getCutoutSize();
@@ -876,10 +876,9 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
         return 0;
     }
 
-    @Override
     public void updateTopView() {
         if (topView != null) {
-            topView.updateMenuState();
+            topView.refreshDownloadState();
         }
     }
 
@@ -1272,7 +1271,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
         // Negative values are clamped to 0. The value is multiplied by 100 before formatting, so
         // 0.25 is formatted as 25.
         float percent = viewPercent <= 0 ? 0 : viewPercent;
-        progressHint2.setText(NumberFormats.DECIMAL_FORMAT.format(percent * 100)
+        progressHint2.setText(NumberFormats.decimalFormat.format(percent * 100)
                 + " %");
     }
 
@@ -1933,7 +1932,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
         // config is true, which is the default when unset.
         if (book.getCatalogItems() != null
                 && book.getCatalogItems().size() > 0
-                && AppConfigHelper.getBoolean("showTTSOnline", true)) {
+                && com.norveza.support.appconfig.AppConfig.getBoolean("showTTSOnline", true)) {
             tts_online.setVisibility(VISIBLE);
             tts_online.setOnClickListener(new OnClickListener() {
                 @Override
@@ -2086,7 +2085,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             return false;
         }
         ReadSettings settings = readerPresenter.getPageFactory();
-        return settings != null && settings.isLandscape() && settings.isFullScreen();
+        return settings != null && settings.isLandscapeLock() && settings.isFullScreen();
     }
 
     public boolean tryAutoScrollFaster() {
@@ -2157,7 +2156,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
         if (progress == -3) {
             topView.setDownloadMenuEnable(true);
             topView.refreshDownloadState();
-            ToastHelper.showLongCentered("书籍下载失败，请重新下载");
+            ToastHelper.showLongToastCentered("书籍下载失败，请重新下载");
         } else {
             if (topView != null) {
                 topView.updateDownloadProgress(progress, percent);
@@ -2181,7 +2180,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
                 .setSpmCnt(TrackerIds.TTS_LISTEN_PAGE)
                 .setActionId(actionId)
                 .setBookId(bookCover)
-                .putParam("bizType", ListenBookFloatManager.getInstance().getBizType())
+                .putParam("bizType", ListenBookFloatManager.getInstance().getAudioType())
                 .putParam("network", NetworkUtils.getNetworkType(AppContextHolder.getApplication()));
         TrackerManager.getInstance().track(ctrlEvent);
     }
@@ -2355,7 +2354,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
         }
         hide();
         if (null != readerPresenter) {
-            readerPresenter.onMenuClosed();
+            readerPresenter.hideMenuBar();
         }
     }
 
@@ -2363,11 +2362,11 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     public boolean dispatchTouchEvent(MotionEvent ev) {
         //能否分发点击事件
         if (super.dispatchTouchEvent(ev)) {
-            if (touchListener != null) touchListener.onSettingTouch();
+            if (touchListener != null) touchListener.onSettingChanged();
             return true;
         } else if (this.isShown()) {
             if (touchListener != null) {
-                touchListener.onSettingTouch();
+                touchListener.onSettingChanged();
             }
             return gestureDetector.onTouchEvent(ev);
         }
