@@ -4,7 +4,7 @@ import com.elravo.app.NoahConfig;
 import com.elravo.sdk.business.config.local.CommonParams;
 import com.elravo.sdk.business.engine.EngineContext;
 import com.elravo.sdk.business.engine.SdkConfig2;
-import com.elravo.sdk.stats.common.UploadConfig;
+import com.elravo.sdk.stats.common.StatsConfig;
 import com.elravo.sdk.stats.session.SessionStatsManager;
 import com.elravo.sdk.stats.webanalytics.HcBusStatsManager;
 import com.elravo.sdk.stats.webanalytics.WaBusinessStatsManager;
@@ -51,15 +51,15 @@ public class NoahAdContext extends EngineContext {
     }
 
     private void initStatsManager() {
-        mSessionStatsManager = new SessionStatsManager(this, new UploadConfig.Builder().build());
+        mSessionStatsManager = new SessionStatsManager(this, new StatsConfig.Builder().build());
         mSessionStatsManager.initUploader();
-        mWaPerformanceStatsManager = new WaPerformanceStatsManager(this, new UploadConfig.Builder().build());
+        mWaPerformanceStatsManager = new WaPerformanceStatsManager(this, new StatsConfig.Builder().build());
         mWaPerformanceStatsManager.configureUpload();
 
-        mWaBusinessStatsManager = new WaBusinessStatsManager(this, new UploadConfig.Builder().build());
+        mWaBusinessStatsManager = new WaBusinessStatsManager(this, new StatsConfig.Builder().build());
         mWaBusinessStatsManager.configureUpload();
-        mWaBusinessStatsManager.enqueue(mWaPerformanceStatsManager);
-        mHcBusinessStatsManager = new HcBusStatsManager(this, new UploadConfig.Builder().build());
+        mWaBusinessStatsManager.addFlushable(mWaPerformanceStatsManager);
+        mHcBusinessStatsManager = new HcBusStatsManager(this, new StatsConfig.Builder().build());
         mHcBusinessStatsManager.configureUpload();
     }
 

@@ -530,8 +530,8 @@ public final class AdnProduct {
         return cache.getOrDefault(KEY_FULL_SCREEN, false);
     }
 
-    public com.elravo.sdk.business.adn.AdnEntry getAdnInfo() {
-        return (com.elravo.sdk.business.adn.AdnEntry) cache.get(KEY_ADN_INFO);
+    public com.elravo.sdk.business.adn.AdnProduct getAdnInfo() {
+        return (com.elravo.sdk.business.adn.AdnProduct) cache.get(KEY_ADN_INFO);
     }
 
     public int getCreateType() {
@@ -692,6 +692,105 @@ public final class AdnProduct {
     public int getPreloadCount() {
         return cache.getOrDefault(KEY_PRELOAD_COUNT, 0);
     }
+
+    // region 请求信息（由 BaseAdn.createBaseAdnProduct 写入）
+    public String getAdId() {
+        return cache.getOrDefault(KEY_ASSET_ID, "");
+    }
+
+    public String getSessionId() {
+        return cache.getOrDefault(KEY_ADN_APP_ID, "");
+    }
+
+    /**
+     * The request that loaded the ad; an ad keeps the session of the request that fetched it.
+     */
+    public String getPreSessionId() {
+        return getSessionId();
+    }
+
+    public String getPlacementId() {
+        return cache.getOrDefault(KEY_ADN_PLACEMENT_ID, "");
+    }
+
+    public String getAppKey() {
+        return cache.getOrDefault(KEY_ADN_SUB_ID, "");
+    }
+
+    public int getPriority() {
+        return cache.getOrDefault(KEY_ADN_SLOT_ID, 0);
+    }
+
+    public String getSearchId() {
+        return cache.getOrDefault(KEY_EXTRA_INFO, "");
+    }
+
+    public String getAdnSearchId() {
+        return getSearchId();
+    }
+
+    public boolean isFromPreload() {
+        return cache.getOrDefault(KEY_REPLACE_POLICY, 1) == 0;
+    }
+
+    public long getAssetReceiveTimestamp() {
+        return cache.getOrDefault(KEY_VIDEO_DURATION, 0L);
+    }
+
+    public int getNodeType() {
+        return serverConfig == null ? -1 : serverConfig.getNodeType();
+    }
+
+    public int getAdnNodeType() {
+        return getNodeType();
+    }
+
+    public String getExpIds() {
+        return serverConfig == null ? "" : serverConfig.getExpIds();
+    }
+
+    public boolean isPriceAndAd() {
+        return serverConfig != null && serverConfig.isPriceAndAd();
+    }
+
+    public int getCreativeType() {
+        return getCreateType();
+    }
+
+    public String getCoverUrl() {
+        SdkAssets.Image cover = getCover();
+        return cover == null ? "" : cover.getUrl();
+    }
+
+    public boolean isReady() {
+        return getAdnInfo() != null && getAdnInfo().isReadyForShow();
+    }
+
+    public double getEcpm() {
+        return getPrice();
+    }
+
+    public double getSortPrice() {
+        return getPrice();
+    }
+
+    private com.elravo.sdk.business.adn.PriceInfo priceInfo() {
+        return getAdnInfo() == null ? null : getAdnInfo().getPriceInfo();
+    }
+
+    /**
+     * The source's bid, -1 when it has none.
+     */
+    public int getBidPrice() {
+        com.elravo.sdk.business.adn.PriceInfo info = priceInfo();
+        return info == null ? -1 : (int) info.getBidPrice();
+    }
+
+    public String getIdeaId() {
+        com.elravo.sdk.business.adn.PriceInfo info = priceInfo();
+        return info == null ? "" : info.getIdeaId();
+    }
+    // endregion
 
     @Override
     public String toString() {

@@ -25,10 +25,10 @@ import com.elravo.sdk.business.monitor.AdMonitor;
 import com.elravo.sdk.dao.UserActionManager;
 import com.elravo.sdk.db.ActionRecord;
 import com.elravo.sdk.stats.LinkInfo;
-import com.elravo.sdk.stats.session.SessionStats;
+import com.elravo.sdk.stats.session.SessionEventBuilder;
 import com.elravo.sdk.stats.webanalytics.AdStatsReporter;
 import com.elravo.sdk.stats.webanalytics.WaStatsEvents;
-import com.elravo.sdk.util.NoahLogger;
+import com.elravo.sdk.util.LogUtil;
 import com.elravo.sdk.util.StringUtil;
 import com.elravo.sdk.util.ThreadUtil;
 
@@ -95,7 +95,7 @@ public abstract class BaseAdn implements AdnProduct {
         this.adSlot = adRequestTask;
         this.adnConfig = adnInfo;
         this.slotKey = adRequestTask.getTaskId();
-        this.serverConfig = adRequestTask.getAdContext().getConfig();
+        this.serverConfig = adRequestTask.getAdEngine().getConfig();
         this.context = EngineContext.getApplicationContext();
         this.application = EngineContext.getApplication();
         this.linkStats = new LinkInfo(getAdContext().getConfig().getLinkConfig());
@@ -118,7 +118,7 @@ public abstract class BaseAdn implements AdnProduct {
     }
 
     public EngineContext getAdContext() {
-        return this.adSlot.getAdContext();
+        return this.adSlot.getAdEngine();
     }
 
     @Override
@@ -237,19 +237,19 @@ public abstract class BaseAdn implements AdnProduct {
     }
 
     protected boolean fetchPriceFromSdk() {
-        NoahLogger.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "fetch price from sdk", "adn name:" + this.adnConfig.getAdnName() + " appKey: " + this.adnConfig.getAppKey() + " placementId: " + this.adnConfig.getPlacementId());
+        LogUtil.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "fetch price from sdk", "adn name:" + this.adnConfig.getAdnName() + " appKey: " + this.adnConfig.getAppKey() + " placementId: " + this.adnConfig.getPlacementId());
         startPriceRequest();
         return true;
     }
 
     protected boolean fetchPriceFromAdBody() {
-        NoahLogger.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "fetch price from ad body", "adn name:" + this.adnConfig.getAdnName() + " appKey: " + this.adnConfig.getAppKey() + " placementId: " + this.adnConfig.getPlacementId());
+        LogUtil.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "fetch price from ad body", "adn name:" + this.adnConfig.getAdnName() + " appKey: " + this.adnConfig.getAppKey() + " placementId: " + this.adnConfig.getPlacementId());
         startPriceRequest();
         return true;
     }
 
     private boolean fetchPriceFromServer() {
-        NoahLogger.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "fetch price from server", "adn name:" + this.adnConfig.getAdnName() + " appKey: " + this.adnConfig.getAppKey() + " placementId: " + this.adnConfig.getPlacementId());
+        LogUtil.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "fetch price from server", "adn name:" + this.adnConfig.getAdnName() + " appKey: " + this.adnConfig.getAppKey() + " placementId: " + this.adnConfig.getPlacementId());
         if (this.adSlot.getPriceFetcher() == null) {
             return false;
         }
@@ -271,7 +271,7 @@ public abstract class BaseAdn implements AdnProduct {
     }
 
     protected boolean fetchPriceFromConfig() {
-        NoahLogger.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "fetch price from config", "adn name:" + this.adnConfig.getAdnName() + " appKey: " + this.adnConfig.getAppKey() + " placementId: " + this.adnConfig.getPlacementId());
+        LogUtil.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "fetch price from config", "adn name:" + this.adnConfig.getAdnName() + " appKey: " + this.adnConfig.getAppKey() + " placementId: " + this.adnConfig.getPlacementId());
         // Send and receive are both marked so the link stats and task events stay paired.
         // onPriceReceived also cancels the timeout that was just armed.
         startPriceRequest();
@@ -282,7 +282,7 @@ public abstract class BaseAdn implements AdnProduct {
     @Override
     public void notifyBid(boolean z, double d) {
         // The price source is reported as -1 when no price was received.
-        AdStatsReporter.reportBidNotify(this.adSlot, this.traceId, z, this.adnConfig, this.priceInfo == null ? -1 : this.priceInfo.getPriceSource(), this.linkStats.getRequestCount(), d);
+        AdStatsReporter.reportBidResult(this.adSlot, this.traceId, z, this.adnConfig, this.priceInfo == null ? -1 : this.priceInfo.getPriceSource(), this.linkStats.getRequestCount(), d);
     }
 
     @Override
@@ -292,10 +292,10 @@ public abstract class BaseAdn implements AdnProduct {
     }
 
     private void onPriceTimeout() {
-        NoahLogger.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "fetch price timeout", "adn name:" + getAdnInfo().getAdnName());
+        LogUtil.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "fetch price timeout", "adn name:" + getAdnInfo().getAdnName());
         this.priceTimedOut = true;
         notifyPriceCallback();
-        this.adSlot.notifyTaskEvent("adPriceTimeout", TaskEvent.generateExtraInfo(this.adnConfig, null));
+        this.adSlot.dispatchEvent("adPriceTimeout", TaskEvent.generateExtraInfo(this.adnConfig, null));
     }
 
     private void cancelPriceTimeout() {
@@ -309,10 +309,10 @@ public abstract class BaseAdn implements AdnProduct {
 
     protected void onLoadTimeout() {
         this.status = 2;
-        NoahLogger.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "load ad timeout", "adn name:" + getAdnInfo().getAdnName());
+        LogUtil.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "load ad timeout", "adn name:" + getAdnInfo().getAdnName());
         handleLoadError(AdError.TIMEOUT);
         reportLoadError(AdError.TIMEOUT);
-        this.adSlot.notifyTaskEvent("adTimeout", TaskEvent.generateExtraInfo(this.adnConfig, null));
+        this.adSlot.dispatchEvent("adTimeout", TaskEvent.generateExtraInfo(this.adnConfig, null));
         notifyAdCallback();
     }
 
@@ -323,7 +323,7 @@ public abstract class BaseAdn implements AdnProduct {
     private void startLoadTimeout() {
         // Defaults to 15000 ms per slot and adn when the server config has no time_out.
         long timeout = this.serverConfig.getLong(getSlotKey(), getAdnInfo().getAdnId(), "time_out", 15000L);
-        NoahLogger.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, getAdnInfo().getAdnName() + " post time out runnable", "timeout:" + timeout);
+        LogUtil.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, getAdnInfo().getAdnName() + " post time out runnable", "timeout:" + timeout);
         ThreadUtil.postDelayed(1, this.loadTimeoutTask, timeout);
     }
 
@@ -332,7 +332,7 @@ public abstract class BaseAdn implements AdnProduct {
         // recorded on the task.
         if (adError != null) {
             AdError appendMessage = adError.appendMessage("adn:" + this.adnConfig.getAdnName() + "/" + this.adnConfig.getPlacementId());
-            this.adSlot.recordAdError(appendMessage);
+            this.adSlot.addError(appendMessage);
         }
     }
 
@@ -340,7 +340,7 @@ public abstract class BaseAdn implements AdnProduct {
         this.requestStartTime = System.currentTimeMillis();
         startPriceTimeout();
         this.linkStats.markPriceSend();
-        this.adSlot.notifyTaskEvent("adPriceSend", TaskEvent.generateExtraInfo(this.adnConfig, null));
+        this.adSlot.dispatchEvent("adPriceSend", TaskEvent.generateExtraInfo(this.adnConfig, null));
     }
 
     protected final void onPriceReceived(PriceInfo priceInfo) {
@@ -351,13 +351,13 @@ public abstract class BaseAdn implements AdnProduct {
         }
         this.priceInfo = priceInfo;
         this.linkStats.markPriceReceive();
-        this.adSlot.notifyTaskEvent("adPriceReceive", TaskEvent.generateExtraInfo(this.adnConfig, null));
+        this.adSlot.dispatchEvent("adPriceReceive", TaskEvent.generateExtraInfo(this.adnConfig, null));
         cancelPriceTimeout();
         notifyPriceCallback();
     }
 
     protected final void onPriceError() {
-        this.adSlot.notifyTaskEvent("adPriceError", TaskEvent.generateExtraInfo(this.adnConfig, null));
+        this.adSlot.dispatchEvent("adPriceError", TaskEvent.generateExtraInfo(this.adnConfig, null));
         cancelPriceTimeout();
         notifyPriceCallback();
     }
@@ -365,11 +365,11 @@ public abstract class BaseAdn implements AdnProduct {
     private void reportRequest() {
         List<AdnInfo> adnInfoList = new ArrayList<>();
         adnInfoList.add(this.adnConfig);
-        AdStatsReporter.reportAdShow(this.adSlot, this.traceId, this.adnConfig);
+        AdStatsReporter.reportPriceSend(this.adSlot, this.traceId, this.adnConfig);
         if (isFromSdk()) {
-            SessionStats.reportSdkPriceRequest(this.adSlot, this.traceId, this.adnConfig.getAdType(), this.adnConfig.getRenderType(), adnInfoList, this.adnConfig.getAdnId());
+            SessionEventBuilder.reportRequestEnquiryPriceSimple(this.adSlot, this.traceId, this.adnConfig.getAdType(), this.adnConfig.getRenderType(), adnInfoList, this.adnConfig.getAdnId());
         } else if (isAssetPriceEnabled()) {
-            SessionStats.reportAssetPricePhase(this.adSlot, this.traceId, "phase_ad_request_get_asset_price", this.adnConfig, true);
+            SessionEventBuilder.reportAdEventWithBidding(this.adSlot, this.traceId, "phase_ad_request_get_asset_price", this.adnConfig, true);
         }
     }
 
@@ -398,9 +398,9 @@ public abstract class BaseAdn implements AdnProduct {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            SessionStats.reportSdkPriceResponse(this.adSlot, this.traceId, i, this.adnConfig.getAdType(), this.adnConfig.getRenderType(), packageName, jsonArray, this.adnConfig.getAdnId());
+            SessionEventBuilder.reportReceiveEnquiryPriceSimple(this.adSlot, this.traceId, i, this.adnConfig.getAdType(), this.adnConfig.getRenderType(), packageName, jsonArray, this.adnConfig.getAdnId());
         } else if (isAssetPriceEnabled()) {
-            SessionStats.reportAssetPriceResult(this.adSlot, this.traceId, "phase_ad_receive_get_asset_price", this.adnConfig, i, this.adapterList, true);
+            SessionEventBuilder.reportAdnAdInfoWithBidding(this.adSlot, this.traceId, "phase_ad_receive_get_asset_price", this.adnConfig, i, this.adapterList, true);
         }
     }
 
@@ -427,13 +427,13 @@ public abstract class BaseAdn implements AdnProduct {
             priceReceiveDelay = this.linkStats.getAdSendTime() - this.linkStats.getPriceReceiveTime();
         }
         if (!isAssetPriceEnabled()) {
-            SessionStats.reportPhase(this.adSlot, this.requestId, "phase_ad_request_get_asset", this.adnConfig);
+            SessionEventBuilder.reportAdEvent(this.adSlot, this.requestId, "phase_ad_request_get_asset", this.adnConfig);
         }
         int requestCount = this.linkStats.getRequestCount();
         boolean fromCache = this.linkStats.isFromCache();
         AdStatsReporter.reportFetchAdSend(this.adSlot, this.adnConfig, taskDelay, priceSendDelay, priceReceiveDelay, requestCount, fromCache);
         WaStatsEvents.reportBidLoad(this.adSlot, this.adnConfig, taskDelay, priceSendDelay, priceReceiveDelay, requestCount, fromCache, this.adAdapter);
-        this.adSlot.notifyTaskEvent("adSend", TaskEvent.generateExtraInfo(this.adnConfig, null));
+        this.adSlot.dispatchEvent("adSend", TaskEvent.generateExtraInfo(this.adnConfig, null));
         UserActionManager.getInstance().addAction(new ActionRecord(getSlotKey(), "ad_send", this.adnConfig.getPlacementId(), null, null));
     }
 
@@ -457,7 +457,7 @@ public abstract class BaseAdn implements AdnProduct {
         reportAdReceive(this.adapterList);
         List<AdnAdapter> list = this.adapterList;
         AdnAdapter adnAdapter = list.size() > 0 ? list.get(0) : null;
-        this.adSlot.notifyTaskEvent("adReceive", TaskEvent.generateExtraInfo(this.adnConfig, adnAdapter));
+        this.adSlot.dispatchEvent("adReceive", TaskEvent.generateExtraInfo(this.adnConfig, adnAdapter));
         if (z) {
             notifyAdCallback();
         }
@@ -543,7 +543,7 @@ public abstract class BaseAdn implements AdnProduct {
             }
         }
         if (!isAssetPriceEnabled()) {
-            SessionStats.reportPhaseResult(this.adSlot, this.requestId, "phase_ad_receive_get_asset", this.adnConfig, 1, this.adapterList);
+            SessionEventBuilder.reportAdnAdInfo(this.adSlot, this.requestId, "phase_ad_receive_get_asset", this.adnConfig, 1, this.adapterList);
         }
     }
 
@@ -551,10 +551,10 @@ public abstract class BaseAdn implements AdnProduct {
         // The phase result is sent only when asset pricing is off. The error report needs a
         // non-null error.
         if (!isAssetPriceEnabled()) {
-            SessionStats.reportPhaseResult(this.adSlot, this.requestId, "phase_ad_receive_get_asset", this.adnConfig, 0, this.adapterList);
+            SessionEventBuilder.reportAdnAdInfo(this.adSlot, this.requestId, "phase_ad_receive_get_asset", this.adnConfig, 0, this.adapterList);
         }
         if (adError != null) {
-            AdStatsReporter.reportAdError(this.adSlot, this.adnConfig, adError.getErrorCode(), adError.getErrorSubCode(), adError.getErrorMessage());
+            AdStatsReporter.reportFetchAdError(this.adSlot, this.adnConfig, adError.getErrorCode(), adError.getErrorSubCode(), adError.getErrorMessage());
         }
     }
 
@@ -606,7 +606,7 @@ public abstract class BaseAdn implements AdnProduct {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    NoahLogger.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "on ad shown", "adn name:" + BaseAdn.this.adnConfig.getAdnName());
+                    LogUtil.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "on ad shown", "adn name:" + BaseAdn.this.adnConfig.getAdnName());
                     adnAdapter.onShowFromAdn();
                 }
             });
@@ -637,7 +637,7 @@ public abstract class BaseAdn implements AdnProduct {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    NoahLogger.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "app download status changed, status: " + i, "adn name:" + BaseAdn.this.adnConfig.getAdnName());
+                    LogUtil.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "app download status changed, status: " + i, "adn name:" + BaseAdn.this.adnConfig.getAdnName());
                     adnAdapter.onDownloadStatusChanged(i);
                 }
             });
@@ -657,7 +657,7 @@ public abstract class BaseAdn implements AdnProduct {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    NoahLogger.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "on ad closed", "adn name:" + BaseAdn.this.adnConfig.getAdnName());
+                    LogUtil.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "on ad closed", "adn name:" + BaseAdn.this.adnConfig.getAdnName());
                     adnAdapter.onCloseFromAdn();
                 }
             });
@@ -672,7 +672,7 @@ public abstract class BaseAdn implements AdnProduct {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    NoahLogger.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "on ad clicked", "adn name:" + BaseAdn.this.adnConfig.getAdnName());
+                    LogUtil.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "on ad clicked", "adn name:" + BaseAdn.this.adnConfig.getAdnName());
                     adnAdapter.onClickFromAdn();
                 }
             });
@@ -702,7 +702,7 @@ public abstract class BaseAdn implements AdnProduct {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    NoahLogger.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "on event:" + BaseAdn.this.getEventName(i), "adn name:" + BaseAdn.this.adnConfig.getAdnName());
+                    LogUtil.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "on event:" + BaseAdn.this.getEventName(i), "adn name:" + BaseAdn.this.adnConfig.getAdnName());
                     adnAdapter.onAdEvent(i, obj);
                 }
             });
@@ -865,11 +865,11 @@ public abstract class BaseAdn implements AdnProduct {
         // The discount is applied only to a positive price. 2.0 with a discount of 0.8 gives 1.6,
         // while the -1 returned by the default getOriginPrice passes through unchanged.
         if (originPrice > 0.0) {
-            discountPrice = this.adnConfig.getDiscount() * originPrice;
+            discountPrice = this.adnConfig.getDiscountRate() * originPrice;
         } else {
             discountPrice = originPrice;
         }
-        NoahLogger.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "getRealTimePrice", "adn name:" + this.adnConfig.getAdnName() + " origin price: " + originPrice + " discount price: " + discountPrice);
+        LogUtil.log("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), TAG, "getRealTimePrice", "adn name:" + this.adnConfig.getAdnName() + " origin price: " + originPrice + " discount price: " + discountPrice);
         return discountPrice;
     }
 

@@ -11,6 +11,7 @@ import com.elravo.api.ISdkDrivePolicy;
 import com.elravo.api.RequestInfo;
 import com.elravo.api.TaskEvent;
 import com.elravo.sdk.business.adn.adapter.AdnAdapter;
+import com.elravo.sdk.business.bidding.BiddingRequestTask;
 import com.elravo.sdk.business.bidding.BiddingResult;
 import com.elravo.sdk.util.ThreadUtil;
 
@@ -134,6 +135,7 @@ public class AdRequestTask {
     private ViewGroup container;
     private ISdkDrivePolicy drivePolicy;
     private Point size;
+    private BiddingRequestTask priceFetcher;
 
     private AdRequestTask(AdRequestTaskBuilder builder) {
         this.slotKey = builder.slotKey;
@@ -330,6 +332,31 @@ public class AdRequestTask {
 
     public long getStartTime() {
         return startTime;
+    }
+
+    /**
+     * The request's own timeout (sdkTaskTimeOut), 0 when the media gives none.
+     */
+    public int getTimeout() {
+        return (int) getRequestInfo().sdkTaskTimeOut;
+    }
+
+    /**
+     * The request this preload (load type 2) fills the cache for; null for a request that shows.
+     */
+    public AdRequestTask getPreloadRequest() {
+        return isLoadTypeTwo() ? this : null;
+    }
+
+    /**
+     * The bidding round that prices this task's server-priced sources; null before one runs.
+     */
+    public BiddingRequestTask getPriceFetcher() {
+        return priceFetcher;
+    }
+
+    public void setPriceFetcher(BiddingRequestTask priceFetcher) {
+        this.priceFetcher = priceFetcher;
     }
 
     public ISdkDrivePolicy getDrivePolicy() {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -73,6 +74,15 @@ public class AdCache {
             }
         }
         return null;
+    }
+
+    /**
+     * The slot's cached ads that are still valid, best first; the cache keeps them.
+     */
+    public synchronized List<AdnAdapter> getAds(String slotKey) {
+        removeExpiredAds(slotKey);
+        ArrayList<AdnAdapter> slotAds = adsBySlot.get(slotKey);
+        return slotAds == null ? new ArrayList<AdnAdapter>() : new ArrayList<>(slotAds);
     }
 
     private void insertSorted(String slotKey, AdnAdapter ad) {

@@ -142,7 +142,7 @@ public class BiddingNode implements FetchAdListener {
         if (!requestStarted) {
             SessionEventBuilder.reportAuction(this.engine, 1, adnList);
             if (!bidAdnList.isEmpty()) {
-                notifySuccess(this.engine, bidAdnList.get(0).getAdnProduct().getBestProduct(), bidAdnList);
+                notifySuccess(this.engine, bidAdnList.get(0).getAdnProduct().getAdnInfo(), bidAdnList);
             } else {
                 notifyFailure(engine, adn, AdError.NO_FILL);
             }
@@ -154,7 +154,7 @@ public class BiddingNode implements FetchAdListener {
         bidTimedOut = true;
         if (!bidAdnList.isEmpty()) {
             SessionEventBuilder.reportAuction(engine, 1, adnList);
-            notifySuccess(engine, bidAdnList.get(0).getAdnProduct().getBestProduct(), bidAdnList);
+            notifySuccess(engine, bidAdnList.get(0).getAdnProduct().getAdnInfo(), bidAdnList);
         } else {
             engine.dispatchEvent("loadTimeout", null);
             SessionEventBuilder.reportAuction(engine, -1, adnList);

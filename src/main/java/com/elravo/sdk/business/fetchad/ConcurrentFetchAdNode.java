@@ -75,7 +75,7 @@ public class ConcurrentFetchAdNode extends FetchAdNode {
             boolean tgc = adnAdapter != null;
             if (tgc) {
                 WaStatsEvents.reportNodeTgc(adTask, adnAdapter);
-                adnProduct = adnAdapter.getAdnProduct().renewProduct();
+                adnProduct = adnAdapter.getAdnProduct().getAdnInfo();
             } else {
                 adnProduct = AdnCreator.createAdn(adnInfo, adTask);
             }

@@ -38,7 +38,7 @@ public class HCBiddingFetchAdNode extends FetchAdNode implements BiddingCallback
 
         // Starts with an empty node info, so abortFetch or failWith can call finish() before any
         // bidding result exists.
-        nodeInfo = new BiddingNodeInfo(new ArrayList<AdnProduct>());
+        nodeInfo = new AdnPriorityQueue(new ArrayList<AdnProduct>());
     }
 
     private void startTimeout() {
@@ -56,21 +56,21 @@ public class HCBiddingFetchAdNode extends FetchAdNode implements BiddingCallback
         LogUtil.logTask("Noah-Core", adTask.getSessionId(), adTask.getSlotKey(), TAG, "fetch ad");
         WaStatsEvents.reportNodeFetch(adTask, "start", this);
         startTimeout();
-        new BiddingRequestTask(adTask, this, adnConfigs).request();
+        new BiddingRequestTask(adTask, this, adnConfigs).requestBids();
     }
 
 
     @Override
-    public void onBiddingResults(List<AdnProduct> result) {
+    public void startBidding(List<AdnProduct> result) {
         // nodeInfo keeps only the ads with a valid price, while BiddingNode receives the full
         // result list.
-        nodeInfo = new BiddingNodeInfo(filterValidPrices(result));
+        nodeInfo = new AdnPriorityQueue(filterValidPrices(result));
         BiddingNode node = new BiddingNode(adTask, result, this, this);
         node.start();
     }
 
     @Override
-    public void onBiddingFail() {
+    public void onBidFail() {
         LogUtil.logTask("Noah-Core", adTask.getSessionId(), adTask.getSlotKey(), TAG, "on bidding fail");
         // The timer is cancelled first so it cannot trigger a second failure.
         cancelTimeout();
@@ -81,7 +81,7 @@ public class HCBiddingFetchAdNode extends FetchAdNode implements BiddingCallback
      * 过滤出有效价格的广告，按价格从高到低排序并设置排名后构建队列
      */
     @Override
-    public Queue<AdnProduct> buildPriorityQueue(List<AdnProduct> ads) {
+    public Queue<AdnProduct> sortBidders(List<AdnProduct> ads) {
         // Ranks start at 0 for the highest price. For example, prices 8.0 and 5.0 plus an ad with
         // a negative bid give ranks 0 and 1; the negative one is left out. The sort is stable, so
         // equal prices keep their input order.
@@ -124,9 +124,9 @@ public class HCBiddingFetchAdNode extends FetchAdNode implements BiddingCallback
      * Stops the timer and finishes the node without notifying the parent.
      */
     @Override
-    public void abortFetch() {
+    public void onFinished() {
         cancelTimeout();
-        nodeInfo.finish();
+        nodeInfo.cancel();
     }
 
     /**
@@ -134,7 +134,7 @@ public class HCBiddingFetchAdNode extends FetchAdNode implements BiddingCallback
      * the parent.
      */
     private void failWith(AdError adError) {
-        nodeInfo.finish();
+        nodeInfo.cancel();
         onFailed(adTask, null, adError);
     }
 

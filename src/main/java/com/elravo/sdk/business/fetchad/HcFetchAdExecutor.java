@@ -168,7 +168,7 @@ public class HcFetchAdExecutor extends AbsFetchAdExecutor {
                     if (4 == nodeType) {
                         fetchAdNode = new HCBiddingFetchAdNode(mediationType, adTask, this, adnInfos);
                     } else if (3 == nodeType) {
-                        fetchAdNode = new TypeThreeHcFetchAdNode(mediationType, adTask, this, adnInfos);
+                        fetchAdNode = new ConcurrentFetchAdNode(mediationType, adTask, this, adnInfos);
                     }
                     if (fetchAdNode != null) {
                         tempList.add(fetchAdNode);
@@ -305,25 +305,25 @@ public class HcFetchAdExecutor extends AbsFetchAdExecutor {
      */
     private boolean isNodeReady(FetchAdNode node) {
         AdnNodeInfo nodeInfo = node == null ? null : node.getNodeInfo();
-        return nodeInfo == null || nodeInfo.isReady();
+        return nodeInfo == null || nodeInfo.isCancelled();
     }
 
     private double getNodePrice(FetchAdNode node) {
         AdnNodeInfo nodeInfo = node == null ? null : node.getNodeInfo();
-        return nodeInfo == null ? -1 : nodeInfo.getPrice();
+        return nodeInfo == null ? -1 : nodeInfo.getMaxPrice();
     }
 
     private void applyFloorPrice(FetchAdNode node) {
         AdnNodeInfo nodeInfo = node == null ? null : node.getNodeInfo();
         double floorPrice = adTask.getAdEngine().getConfig().getDouble(adTask.getSlotKey(), "floor_price", -1.0);
         if (nodeInfo != null) {
-            nodeInfo.setFloorPrice(floorPrice);
+            nodeInfo.cacheAdsAbove(floorPrice);
         }
     }
 
     private List<AdnAdapter> getNodeAdapters(FetchAdNode node) {
         AdnNodeInfo nodeInfo = node == null ? null : node.getNodeInfo();
-        return nodeInfo == null ? null : nodeInfo.getAdapters();
+        return nodeInfo == null ? null : nodeInfo.pollBestAdapters();
     }
 
 }

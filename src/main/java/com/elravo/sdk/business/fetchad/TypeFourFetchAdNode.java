@@ -117,9 +117,9 @@ public class TypeFourFetchAdNode extends AbsFetchAdExecutor {
                 adn.setSlotKey(adTask.getSlotKey());
 
                 // "hc_price_rate" is read as an int with a default of 100 and stored as a double.
-                adn.setPriceRate((double) (adTask.getAdEngine().getConfig().getIntInGroup(adTask.getSlotKey(), "hc_price_rate", 100)));
+                adn.setExchangeRate((double) (adTask.getAdEngine().getConfig().getIntInGroup(adTask.getSlotKey(), "hc_price_rate", 100)));
 
-                if (adn.isValid()) {
+                if (adn.isEnabled()) {
                     list.add(adn);
                 }
             }
@@ -181,7 +181,7 @@ public class TypeFourFetchAdNode extends AbsFetchAdExecutor {
 
                 @Override
                 public void onFailed(AdRequestTask task, AdnProduct adnProduct, AdError adError) {
-                    drivePolicy.onFetchAdn(6, adnProduct.getAdnInfo().getAdnId(), adnProduct.getAdnInfo().getPlacementId(), task.getAdError().getErrorMessage(), false,
+                    drivePolicy.onFetchAdn(6, adnProduct.getAdnInfo().getAdnId(), adnProduct.getAdnInfo().getPlacementId(), task.getMergedError().getErrorMessage(), false,
                             isAdapterReady(adnProduct), getAdapterPrice(adnProduct));
                     completedCount.incrementAndGet();
                     if (completedCount.get() == total) {

@@ -109,9 +109,9 @@ public class TypeThreeFetchAdNode extends AbsFetchAdExecutor {
                 adn.setPriority(priority);
                 adn.setSlotKey(adTask.getSlotKey());
 
-                adn.setPriceRate((double) (adTask.getAdEngine().getConfig().getIntInGroup(adTask.getSlotKey(), "hc_price_rate", 100)));
+                adn.setExchangeRate((double) (adTask.getAdEngine().getConfig().getIntInGroup(adTask.getSlotKey(), "hc_price_rate", 100)));
 
-                if (adn.isValid()) {
+                if (adn.isEnabled()) {
                     list.add(adn);
                 }
             }
@@ -218,7 +218,7 @@ public class TypeThreeFetchAdNode extends AbsFetchAdExecutor {
             @Override
             public void onFailed(AdRequestTask task, AdnProduct adnProduct, AdError adError) {
                 boolean isTimeoutAdn = !isAdnPending(adnProduct);
-                drivePolicy.onFetchAdn(6, adnProduct.getAdnInfo().getAdnId(), adnProduct.getAdnInfo().getPlacementId(), task.getAdError().getErrorMessage(),
+                drivePolicy.onFetchAdn(6, adnProduct.getAdnInfo().getAdnId(), adnProduct.getAdnInfo().getPlacementId(), task.getMergedError().getErrorMessage(),
                         isTimeoutAdn, isAdapterReady(adnProduct), getAdapterPrice(adnProduct));
                 if (!isTimeoutAdn) {
                     fetchNext();

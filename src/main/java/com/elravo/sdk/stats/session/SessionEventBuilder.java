@@ -1,7 +1,7 @@
 package com.elravo.sdk.stats.session;
 
 import com.elravo.sdk.business.ad.AdnProduct;
-import com.elravo.sdk.business.adn.BidResultInfo;
+
 import com.elravo.sdk.business.adn.adapter.AdnAdapter;
 import com.elravo.sdk.business.cache.IAdCacheStrategy;
 import com.elravo.sdk.business.config.server.AdnInfo;
@@ -158,7 +158,7 @@ public class SessionEventBuilder {
         JSONObject param = new JSONObject();
         try {
             param.put(SessionData.ParamKey.ADN_ID, adnInfo.getAdnId());
-            param.put(SessionData.ParamKey.ADN_NODE_TYPE, adnInfo.getAdnNodeType());
+            param.put(SessionData.ParamKey.ADN_NODE_TYPE, adnInfo.getNodeType());
             param.put(SessionData.ParamKey.PRIORITY, adnInfo.getPriority());
             param.put(SessionData.ParamKey.PLACEMENT_ID, adnInfo.getPlacementId());
             param.put(SessionData.ParamKey.REQUEST_ID, reqType);
@@ -212,7 +212,7 @@ public class SessionEventBuilder {
     /**
      * The AUCTION record is always written. With a null list it carries no bid info and no status.
      */
-    public static void reportAuction(AdRequestTask task, int status, List<BidResultInfo> bidResultInfoList) {
+    public static void reportAuction(AdRequestTask task, int status, List<com.elravo.sdk.business.adn.AdnProduct> bidResultInfoList) {
         JSONObject param = new JSONObject();
         // Bid result info
         if (bidResultInfoList != null) {
@@ -220,7 +220,7 @@ public class SessionEventBuilder {
             // Both the bid array and the status are put after the loop, so a failure on any item
             // drops both.
             try {
-                for (BidResultInfo bidResultInfo : bidResultInfoList) {
+                for (com.elravo.sdk.business.adn.AdnProduct bidResultInfo : bidResultInfoList) {
                     JSONObject biddingItem = new JSONObject();
                     biddingItem.put(SessionData.ParamKey.ADN_ID, bidResultInfo.getAdnInfo().getAdnId());
                     biddingItem.put(SessionData.ParamKey.PLACEMENT_ID, bidResultInfo.getAdnInfo().getPlacementId());

@@ -1,13 +1,13 @@
 package com.elravo.sdk.stats.session;
 
 import com.elravo.sdk.business.engine.EngineContext;
-import com.elravo.sdk.stats.common.AdStatsConfig;
+import com.elravo.sdk.stats.common.StatsConfig;
 import com.elravo.sdk.stats.common.BaseStatsManager;
 import com.elravo.sdk.stats.common.BaseStatsUploader;
 import com.elravo.sdk.util.LogUtil;
 import com.elravo.sdk.util.StringUtils2;
 import com.elravo.sdk.util.ThreadUtil;
-import com.elravo.sdk.util.Logger2;
+
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,7 +28,7 @@ public class SessionStatsManager extends BaseStatsManager {
      */
     private Map<String, SessionData> sessionDataMap = new HashMap<>();
 
-    public SessionStatsManager(EngineContext engineContext, AdStatsConfig sdkConfig) {
+    public SessionStatsManager(EngineContext engineContext, StatsConfig sdkConfig) {
         super(engineContext, sdkConfig);
     }
 
@@ -42,16 +42,16 @@ public class SessionStatsManager extends BaseStatsManager {
 
     @Override
     public void initUploader() {
-        AdStatsConfig.Builder config = new AdStatsConfig.Builder();
+        StatsConfig.Builder config = new StatsConfig.Builder();
         // Each value can be overridden from the engine config, with the default given. The maximum
         // upload length is compared against the summed file sizes in bytes.
-        config.setLogName("noah_ads/session_data") // 日志名称
+        config.setDataDir("noah_ads/session_data") // 日志名称
                 .setUploadUrl(engineContext.getConfig().getString("session_upload_url", "http://log.example/track/noah/ad_log")) // 上传url
                 .setDeleteFileCount(engineContext.getConfig().getInt("session_del_file_count", 20)) // 数据清理
-                .setMaxUploadLength(engineContext.getConfig().getInt("session_upload_max_length", 2048)) // 最大上传长度
-                .setMaxFileCount(engineContext.getConfig().getInt("session_file_count", 100)) // 磁盘阈值
+                .setUploadMaxLength(engineContext.getConfig().getInt("session_upload_max_length", 2048)) // 最大上传长度
+                .setFileCount(engineContext.getConfig().getInt("session_file_count", 100)) // 磁盘阈值
                 .setSaveInterval(engineContext.getConfig().getInt("session_save_interval", 5)) // 保存间隔
-                .setSaveDays(engineContext.getConfig().getInt("session_days", 7)) // 保留天数
+                .setDays(engineContext.getConfig().getInt("session_days", 7)) // 保留天数
                 .setUploadInterval(engineContext.getConfig().getInt("session_upload_interval", 10)) //间隔时间
                 .setSaveCount(engineContext.getConfig().getInt("session_save_count", 10)) //个数阈值
                 .setTaskTime(engineContext.getConfig().getInt("session_task_time", 10));//执行间隔
@@ -85,7 +85,7 @@ public class SessionStatsManager extends BaseStatsManager {
             public void run() {
                 SessionData sessionData = sessionDataMap.get(type);
                 if (sessionData == null) {
-                    Logger2.log("session not started.");
+                    LogUtil.log("session not started.");
                     return;
                 }
                 JSONObject extraParams = param;
@@ -114,7 +114,7 @@ public class SessionStatsManager extends BaseStatsManager {
 
                 SessionData session = sessionDataMap.get(type);
                 if (session == null) {
-                    Logger2.log("session not started.");
+                    LogUtil.log("session not started.");
                     return;
                 }
                 session.setSessionId(sessionId);

@@ -4,7 +4,7 @@ import com.elravo.sdk.business.engine.EngineContext;
 import com.elravo.sdk.common.net.request.NetRequest;
 import com.elravo.sdk.common.net.request.NetResponse;
 import com.elravo.sdk.common.net.request.RequestFactory;
-import com.elravo.sdk.stats.common.AdStatsConfig;
+import com.elravo.sdk.stats.common.StatsConfig;
 import com.elravo.sdk.stats.common.BaseStatsUploader;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class SessionStatsUploader extends BaseStatsUploader {
 
-    SessionStatsUploader(EngineContext mengineContext, AdStatsConfig sdkConfig) {
+    SessionStatsUploader(EngineContext mengineContext, StatsConfig sdkConfig) {
         super(mengineContext, sdkConfig);
     }
 

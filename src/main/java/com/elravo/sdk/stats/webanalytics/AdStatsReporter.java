@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.elravo.api.AdError;
 import com.elravo.sdk.business.ad.AdnProduct;
-import com.elravo.sdk.business.adn.AdnInstance;
+
 import com.elravo.sdk.business.adn.adapter.AdnAdapter;
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.business.engine.AdRequestTask;
@@ -38,7 +38,7 @@ public class AdStatsReporter {
                 // The waterfall type is sent as a string here, while the response event passes its
                 // slot price type as an int.
                 statsEvent.put("price_se_tp", String.valueOf(waterFallType));
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(statsEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(statsEvent);
             }
         });
     }
@@ -61,7 +61,7 @@ public class AdStatsReporter {
                 if (StringUtils2.isNotEmpty(requestId)) {
                     statsEvent.put("search_id", requestId);
                 }
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(statsEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(statsEvent);
             }
         });
     }
@@ -72,7 +72,7 @@ public class AdStatsReporter {
             public void run() {
                 StatsEvent buildConfigEvent = AdStatsReporter.buildConfigEvent("bidding", "ad_price_send", adnInfo, adRequestTask);
                 buildConfigEvent.put("request_id", priceRequestId);
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildConfigEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildConfigEvent);
             }
         });
     }
@@ -98,7 +98,7 @@ public class AdStatsReporter {
                     // The send type is added only for bid type 2. It is read from the task when
                     // the task runs, not passed in by the caller.
                     if (adnInfo.getBidType() == 2) {
-                        buildConfigEvent.put("price_se_tp", adRequestTask.getPriceSendType());
+                        buildConfigEvent.put("price_se_tp", adRequestTask.getBiddingServerFlag());
                     }
                     // Price and its cost belong only to a received result. Timeout and error
                     // events carry neither.
@@ -110,7 +110,7 @@ public class AdStatsReporter {
                     if (StringUtils2.isNotEmpty(requestId)) {
                         buildConfigEvent.put("search_id", requestId);
                     }
-                    adRequestTask.getEngineContext().getWaBusStats().enqueue(buildConfigEvent);
+                    adRequestTask.getAdEngine().getWaBusStats().enqueue(buildConfigEvent);
                 }
             });
         }
@@ -130,7 +130,7 @@ public class AdStatsReporter {
                 buildConfigEvent.put("bid_win_sticky_top", !adnInfo.isStickyTop() ? "0" : "1");
                 buildConfigEvent.put("af_sur", String.valueOf(afSur));
                 buildConfigEvent.put("price", String.valueOf(price));
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildConfigEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildConfigEvent);
             }
         });
     }
@@ -164,7 +164,7 @@ public class AdStatsReporter {
                 // identical events and 0 gives none.
                 for (int i = 0; i < adRequestTask.getRequestInfo().getRequestCount(); i++) {
                     StatsEvent statsEvent = new StatsEvent("fetchad", "ad_fetch", adRequestTask);
-                    adRequestTask.getEngineContext().getWaBusStats().enqueue(statsEvent);
+                    adRequestTask.getAdEngine().getWaBusStats().enqueue(statsEvent);
                 }
             }
         });
@@ -196,7 +196,7 @@ public class AdStatsReporter {
                         statsEvent.put("e_code", error.getErrorCode());
                         statsEvent.put("e_sub_code", adError.getErrorSubCode());
                     }
-                    adRequestTask.getEngineContext().getWaBusStats().enqueue(statsEvent);
+                    adRequestTask.getAdEngine().getWaBusStats().enqueue(statsEvent);
                 }
             }
         });
@@ -225,7 +225,7 @@ public class AdStatsReporter {
                     }
                     StatsEvent statsEvent = new StatsEvent("loadad", action, adRequestTask);
                     statsEvent.put("load_type", adRequestTask.getLoadType());
-                    adRequestTask.getEngineContext().getWaBusStats().enqueue(statsEvent);
+                    adRequestTask.getAdEngine().getWaBusStats().enqueue(statsEvent);
                 }
             }
         });
@@ -275,7 +275,7 @@ public class AdStatsReporter {
                             statsEvent.put("e_code", error.getErrorCode());
                             statsEvent.put("e_sub_code", adError.getErrorSubCode());
                         }
-                        adRequestTask.getEngineContext().getWaBusStats().enqueue(statsEvent);
+                        adRequestTask.getAdEngine().getWaBusStats().enqueue(statsEvent);
                     }
                 }
             }
@@ -289,7 +289,7 @@ public class AdStatsReporter {
                 StatsEvent buildFetchAdSendEvent = AdStatsReporter.buildFetchAdSendEvent(adRequestTask, adnInfo, slCost, frsCost, frrCost, afSur, afScae);
                 // Building is split from enqueueing so the same event can be made without
                 // scheduling a report.
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildFetchAdSendEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildFetchAdSendEvent);
             }
         });
     }
@@ -319,7 +319,7 @@ public class AdStatsReporter {
                 StatsEvent buildFetchAdReceiveEvent = AdStatsReporter.buildFetchAdReceiveEvent(adRequestTask, adnInfo, cost, rlCost, frsCost, frrCost, price, adSearchId, adId, afSur, adCount, videoDuration, creativeType);
                 // Building is kept in a separate public method, so the event can be created
                 // without enqueueing it.
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildFetchAdReceiveEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildFetchAdReceiveEvent);
             }
         });
     }
@@ -419,18 +419,18 @@ public class AdStatsReporter {
             public void run() {
                 StatsEvent statsEvent = new StatsEvent("bidding", "task_bid_request", adRequestTask);
                 statsEvent.put("state", state);
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(statsEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(statsEvent);
             }
         });
     }
 
-    public static void reportTaskBidResult(final AdRequestTask adRequestTask, final int state, final AdnInstance winner) {
+    public static void reportTaskBidResult(final AdRequestTask adRequestTask, final int state, final com.elravo.sdk.business.adn.AdnProduct winner) {
         ThreadUtil.execute(4, new Runnable() {
             @Override
             public void run() {
                 StatsEvent statsEvent = new StatsEvent("bidding", "task_bid_result", adRequestTask);
                 statsEvent.put("state", state);
-                AdnInstance winnerAdn = winner;
+                com.elravo.sdk.business.adn.AdnProduct winnerAdn = winner;
                 // With no winner, only the state is reported. When a winner is given, its AdnInfo
                 // must be non-null.
                 if (winnerAdn != null) {
@@ -443,7 +443,7 @@ public class AdStatsReporter {
                     statsEvent.put("bid_win_adn_name", adnInfo.getAdnName());
                     statsEvent.put("bid_win_priority", adnInfo.getPriority());
                 }
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(statsEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(statsEvent);
             }
         });
     }
@@ -463,16 +463,16 @@ public class AdStatsReporter {
                 buildConfigEvent.put("e_code", errorCode);
                 buildConfigEvent.put("e_sub_code", errorSubCode);
                 buildConfigEvent.put("ex_b", extra);
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildConfigEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildConfigEvent);
             }
         });
     }
 
-    public static void reportFreqAdn(final AdRequestTask adRequestTask, final AdnInstance adn, final AdError adError) {
+    public static void reportFreqAdn(final AdRequestTask adRequestTask, final com.elravo.sdk.business.adn.AdnProduct adn, final AdError adError) {
         ThreadUtil.execute(4, new Runnable() {
             @Override
             public void run() {
-                AdnInstance adnInstance = adn;
+                com.elravo.sdk.business.adn.AdnProduct adnInstance = adn;
                 // A null instance reports nothing.
                 if (adnInstance != null) {
                     StatsEvent buildConfigEvent = AdStatsReporter.buildConfigEvent("frequently", "freq_adn", adnInstance.getAdnInfo(), adRequestTask);
@@ -482,7 +482,7 @@ public class AdStatsReporter {
                     if (error != null) {
                         buildConfigEvent.put("e_code", error.getErrorCode());
                         buildConfigEvent.put("e_sub_code", adError.getErrorSubCode());
-                        adRequestTask.getEngineContext().getWaBusStats().enqueue(buildConfigEvent);
+                        adRequestTask.getAdEngine().getWaBusStats().enqueue(buildConfigEvent);
                     }
                 }
             }
@@ -496,7 +496,7 @@ public class AdStatsReporter {
                 StatsEvent buildConfigEvent = AdStatsReporter.buildConfigEvent("fetchad", "adn_create", adnInfo, adRequestTask);
                 // The boolean reason is sent as "1" or "0".
                 buildConfigEvent.put("reason", reason ? "1" : "0");
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildConfigEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildConfigEvent);
             }
         });
     }
@@ -523,7 +523,7 @@ public class AdStatsReporter {
                     hashMap = null;
                 }
                 StatsEvent buildUseAdEvent = AdStatsReporter.buildUseAdEvent(action, adnAdapter, hashMap);
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildUseAdEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildUseAdEvent);
             }
         });
     }
@@ -548,7 +548,7 @@ public class AdStatsReporter {
             public void run() {
                 // The event id is the only field added on top of the adapter's base fields.
                 StatsEvent buildAdEvent = AdStatsReporter.buildAdEvent("video", "ad_event", adnAdapter, eventId);
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildAdEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildAdEvent);
             }
         });
     }
@@ -590,7 +590,7 @@ public class AdStatsReporter {
                 }
                 buildAdEventBase.put("a_cta", adnProduct.getCallToAction());
                 buildAdEventBase.put("a_price", String.valueOf(adnProduct.getPrice()));
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildAdEventBase);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildAdEventBase);
             }
         });
     }
@@ -609,7 +609,7 @@ public class AdStatsReporter {
                 buildConfigEvent.put("plt", String.valueOf(platform));
                 buildConfigEvent.put("dsp_name_v", dspVersion);
                 buildConfigEvent.put("wrnum", String.valueOf(wrNum));
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildConfigEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildConfigEvent);
             }
         });
     }
@@ -630,7 +630,7 @@ public class AdStatsReporter {
                 buildAdEventBase.put("dsp_name", dspName);
                 buildAdEventBase.put("plt", String.valueOf(platform));
                 buildAdEventBase.put("dsp_name_v", dspVersion);
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildAdEventBase);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildAdEventBase);
             }
         });
     }
@@ -648,7 +648,7 @@ public class AdStatsReporter {
                 } else {
                     buildConfigEvent.put("reason", String.valueOf(reason));
                 }
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildConfigEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildConfigEvent);
             }
         });
     }
@@ -663,7 +663,7 @@ public class AdStatsReporter {
                 // key out.
                 buildAdEventBase.put("state", String.valueOf(state));
                 buildAdEventBase.put("is_video", isVideo ? "1" : "0");
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildAdEventBase);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildAdEventBase);
             }
         });
     }
@@ -684,7 +684,7 @@ public class AdStatsReporter {
                 buildAdEventBase.put("plt", String.valueOf(platform));
                 buildAdEventBase.put("dura", String.valueOf(duration));
                 buildAdEventBase.put("dsp_name_v", dspVersion);
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildAdEventBase);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildAdEventBase);
             }
         });
     }
@@ -698,7 +698,7 @@ public class AdStatsReporter {
                 buildAdEventBase.put("ex_b", String.valueOf(extra));
                 buildAdEventBase.put("dsp_name", dspName);
                 buildAdEventBase.put("dsp_name_v", dspVersion);
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildAdEventBase);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildAdEventBase);
             }
         });
     }
@@ -712,7 +712,7 @@ public class AdStatsReporter {
                 buildAdEventBase.put("dsp_name", dspName);
                 buildAdEventBase.put("dsp_name_v", dspVersion);
                 buildAdEventBase.put("fr", from ? "1" : "0");
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildAdEventBase);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildAdEventBase);
             }
         });
     }
@@ -730,7 +730,7 @@ public class AdStatsReporter {
                 buildConfigEvent.put("cost", String.valueOf(cost));
                 buildConfigEvent.put("e_code", errorCode);
                 buildConfigEvent.put("size", String.valueOf(size));
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildConfigEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildConfigEvent);
             }
         });
     }
@@ -750,7 +750,7 @@ public class AdStatsReporter {
                 buildAdEventBase.put("t_count", String.valueOf(tryCount));
                 buildAdEventBase.put("cost", String.valueOf(cost));
                 buildAdEventBase.put("size", String.valueOf(size));
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildAdEventBase);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildAdEventBase);
             }
         });
     }
@@ -770,7 +770,7 @@ public class AdStatsReporter {
                 buildConfigEvent.put("t_count", String.valueOf(tryCount));
                 buildConfigEvent.put("cost", String.valueOf(cost));
                 buildConfigEvent.put("e_code", errorCode);
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildConfigEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildConfigEvent);
             }
         });
     }
@@ -784,7 +784,7 @@ public class AdStatsReporter {
                 StatsEvent buildConfigEvent = AdStatsReporter.buildConfigEvent("video", "vi_lo_fail", adnInfo, adRequestTask);
                 buildConfigEvent.put("reason", String.valueOf(reason));
                 buildConfigEvent.put("e_code", String.valueOf(errorCode));
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildConfigEvent);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildConfigEvent);
             }
         });
     }
@@ -798,7 +798,7 @@ public class AdStatsReporter {
                 buildAdEventBase.put("dsp_name_v", dspVersion);
                 // A null state is sent as the text "null".
                 buildAdEventBase.put("state", String.valueOf(state));
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildAdEventBase);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildAdEventBase);
             }
         });
     }
@@ -813,7 +813,7 @@ public class AdStatsReporter {
                 // buildEventModel has already written ad_type from the product. This put uses the
                 // same key for the video flag, "1" for video and "0" otherwise.
                 buildAdEventBase.put("ad_type", !adnAdapter.isVideoAd() ? "0" : "1");
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildAdEventBase);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildAdEventBase);
             }
         });
     }
@@ -840,8 +840,8 @@ public class AdStatsReporter {
                 statsEvent.put("result", result ? "1" : "0");
                 // Cached state is read from the task when this runs, not when the report was
                 // requested.
-                statsEvent.put("state", !adRequestTask.isCached() ? "0" : "1");
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(statsEvent);
+                statsEvent.put("state", !adRequestTask.hasCachedAd() ? "0" : "1");
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(statsEvent);
             }
         });
     }
@@ -851,7 +851,7 @@ public class AdStatsReporter {
             @Override
             public void run() {
                 StatsEvent buildAdEventBase = AdStatsReporter.buildAdEventBase(adnAdapter, "fetchad", "s_r_a");
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildAdEventBase);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildAdEventBase);
             }
         });
     }
@@ -883,7 +883,7 @@ public class AdStatsReporter {
             @Override
             public void run() {
                 StatsEvent buildAdEventBase = AdStatsReporter.buildAdEventBase(adnAdapter, "fetchad", "show_er");
-                adRequestTask.getEngineContext().getWaBusStats().enqueue(buildAdEventBase);
+                adRequestTask.getAdEngine().getWaBusStats().enqueue(buildAdEventBase);
             }
         });
     }

@@ -173,13 +173,13 @@ public abstract class AdnAdapter {
     }
 
     private void reportAdShowAdn(AdnAdapter adapter) {
-        SessionEventBuilder.reportAdEvent(engineContext, "ad_show", "phase_ad_show", adapter);
+        SessionEventBuilder.reportAdProductEvent(engineContext, "ad_show", "phase_ad_show", adapter);
         AdStatsReporter.reportAdShow(engineContext, "ad_show_adn", adapter);
         WaStatsEvents.reportAdAction(engineContext, "ad_show_adn", adapter);
     }
 
     private void reportAdClick(AdnAdapter adapter) {
-        SessionEventBuilder.reportAdEvent(engineContext, "ad_click", "phase_ad_click", adapter);
+        SessionEventBuilder.reportAdProductEvent(engineContext, "ad_click", "phase_ad_click", adapter);
         AdStatsReporter.reportAdShow(engineContext, "ad_click", adapter);
         WaStatsEvents.reportAdAction(engineContext, "ad_click", adapter);
     }

@@ -131,6 +131,13 @@ public class CommonParams {
         }
     }
 
+    /**
+     * A copy of the parameters held in memory.
+     */
+    public synchronized Map<String, String> getParams() {
+        return new HashMap<>(params);
+    }
+
     public synchronized void putParam(String key, String value) {
         params.put(key, value);
     }
@@ -159,7 +166,7 @@ public class CommonParams {
         return "";
     }
 
-    private synchronized String getParam(String key) {
+    public synchronized String getParam(String key) {
         return params.get(key);
     }
 

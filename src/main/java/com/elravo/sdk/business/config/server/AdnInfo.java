@@ -280,4 +280,98 @@ public class AdnInfo {
         SLOT_TYPE_NAMES.put(7, "Splash");
         SLOT_TYPE_NAMES.put(6, "RewardedVideo");
     }
+
+    private int priority = -1;
+
+    /**
+     * How the source is priced: 1 by its SDK, 2 by the server, 3 from the ad body, 4 (the
+     * default) the config's price.
+     */
+    public int getPriceType() {
+        return this.config.optInt("price_type", 4);
+    }
+
+    public boolean isFixedPrice() {
+        return getPriceType() == 4;
+    }
+
+    public double getConfigPrice() {
+        return getPrice();
+    }
+
+    public boolean isAdBodyPrice() {
+        return this.config.optInt("ad_body_price", 0) == 1;
+    }
+
+    public boolean isAssetPrice() {
+        return this.config.optInt("asset_price", 0) == 1;
+    }
+
+    public String getAppKey() {
+        return getAdnAppKey();
+    }
+
+    public int getRenderType() {
+        return this.config.optInt("render_type", 0);
+    }
+
+    /**
+     * The source's own ad type, else the slot's.
+     */
+    public int getAdType() {
+        return this.config.optInt("ad_type", getSlotType());
+    }
+
+    public int getBidType() {
+        return getAdnBidType();
+    }
+
+    /**
+     * A priority set by the node that runs the source wins over the config's.
+     */
+    public int getPriority() {
+        return priority >= 0 ? priority : this.config.optInt(PRIORITY, 0);
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public String getSlotKey() {
+        return getSdkName();
+    }
+
+    public void setSlotKey(String slotKey) {
+        setSdkName(slotKey);
+    }
+
+    public boolean isStickyTop() {
+        return this.config.optInt("sticky_top", 0) == 1;
+    }
+
+    public String getExpIds() {
+        return this.config.optString("exp_ids", "");
+    }
+
+    /**
+     * The source answers its bid together with its ad.
+     */
+    public boolean isPriceAndAd() {
+        return isAdnBidResponse();
+    }
+
+    public String getExtra() {
+        return this.config.optString("extra", "");
+    }
+
+    /**
+     * The source only assists the bidding (it sets a price, it is not shown first).
+     */
+    public boolean isAssist() {
+        return this.config.optInt("is_assist", 0) == 1;
+    }
+
+    public int getAssistPriority() {
+        return this.config.optInt("assist_priority", 0);
+    }
 }

@@ -1,4 +1,4 @@
-package com.elravo.sdk.business.ad;
+package com.elravo.api;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.elravo.sdk.business.ad.AdChoicesView;
+import com.elravo.sdk.business.ad.BaseMediaView;
+import com.elravo.sdk.business.ad.MediaViewConfig;
 import com.elravo.sdk.business.adn.adapter.MediaAdapter;
 import com.elravo.sdk.business.config.local.LocalConfig;
 import com.elravo.sdk.util.ResUtil;
@@ -22,7 +25,7 @@ import java.util.Map;
  * It adds an AdChoices badge and tells the adapter whether each ACTION_UP landed on the
  * call-to-action view.
  */
-public class NativeAdView2 extends FrameLayout {
+public class NativeAdView extends FrameLayout {
 
     private static final String TAG = "BaseNativeAdView";
     private ViewGroup mNativeContainer;
@@ -34,15 +37,15 @@ public class NativeAdView2 extends FrameLayout {
     private View mLastCustomView;
     private Map<String, ViewGroup> mAdnRequireContainerMap = new HashMap<>();
 
-    public NativeAdView2(Context context) {
+    public NativeAdView(Context context) {
         super(context);
     }
 
-    public NativeAdView2(Context context, AttributeSet attrs) {
+    public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public NativeAdView2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -169,14 +172,14 @@ public class NativeAdView2 extends FrameLayout {
      * null result is not cached and is requested again next time.
      */
     private ViewGroup getAdnRequireContainer(final MediaAdapter adapter) {
-        String adType = adapter.getAdnInfo().getAdnId();
+        String adType = String.valueOf(adapter.getAdnInfo().getAdnId());
         if (mAdnRequireContainerMap.get(adType) != null) {
             return mAdnRequireContainerMap.get(adType);
         }
 
         ViewGroup container = adapter.getAdContainer();
         if (container != null) {
-            mAdnRequireContainerMap.put(adapter.getAdnInfo().getAdnId(), container);
+            mAdnRequireContainerMap.put(String.valueOf(adapter.getAdnInfo().getAdnId()), container);
             return container;
         }
 
@@ -213,7 +216,7 @@ public class NativeAdView2 extends FrameLayout {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View view = viewGroup.getChildAt(i);
                 if (view.getTag() != null &&
-                        view.getTag().equals(NativeAd2.AD_CALL_TO_ACTION_VIEW)) {
+                        view.getTag().equals(NativeAd.AD_CALL_TO_ACTION_VIEW)) {
                     return view;
                 }
 
