@@ -1,0 +1,225 @@
+package com.norveza.launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.NorvezaServer;
+
+/**
+ * The start command (README "Start"): under Robolectric, the app's server stand-in starts, then the
+ * Application named in the manifest, then the launcher activity, or the activity that an app URL
+ * (-Dstart.url, resolved by the app's own manifest and router) names. After each step the looper
+ * runs to idle and the texts the screen shows are printed. -Dstart.input takes the steps, separated
+ * by ';': "click:TEXT" (the view showing TEXT), "back", "url:ADDRESS", "wait:SECONDS" (the clock
+ * moves on), "background:SECONDS" (the app leaves the screen for that long, then returns).
+ * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.url=...] [-Dstart.input=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // before the Application, which takes the server's address from the system properties
+        NorvezaServer.startShared();
+    }
+
+    @Test
+    public void start() {
+        run(System.getProperty("start.url"), System.getProperty("start.input", ""));
+    }
+
+    /** Starts the app and runs the steps; returns the screen's texts after the last one. */
+    public String run(String url, String input) {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("== application " + app.getClass().getName());
+        if (url == null || url.isEmpty()) {
+            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            open(launch);
+        } else {
+            open(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+        String screen = show("start");
+        for (String step : input.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            if (step.startsWith("click:")) {
+                click(arg);
+            } else if (step.equals("back")) {
+                if (!stack.isEmpty()) {
+                    top().onBackPressed();
+                }
+            } else if (step.startsWith("url:")) {
+                open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
+            } else if (step.startsWith("wait:")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
+            } else if (step.startsWith("background:")) {
+                ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+                c.pause().stop();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
+                c.restart().start().resume();
+            } else {
+                System.out.println("unknown step: " + step);
+            }
+            screen = show(step);
+        }
+        return screen;
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Starts the activity that the intent resolves to in the app's manifest. */
+    private void open(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null) {
+                System.out.println("no activity for " + intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            intent.setComponent(component);
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty() && !top().isFinishing()) {
+                stack.get(stack.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("no class " + component.getClassName());
+        }
+    }
+
+    /** Runs the looper to idle, follows the activities started and finished, prints the screen. */
+    private String show(String step) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+                continue;
+            }
+            boolean finished = false;
+            for (int j = stack.size() - 1; j >= 0; j--) {
+                if (stack.get(j).get().isFinishing()) {
+                    boolean wasTop = j == stack.size() - 1;
+                    stack.remove(j).pause().stop().destroy();
+                    if (wasTop && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).restart().start().resume();
+                    }
+                    finished = true;
+                }
+            }
+            if (!finished) {
+                break;
+            }
+        }
+        StringBuilder texts = new StringBuilder();
+        if (stack.isEmpty()) {
+            texts.append("(no activity: the app has exited)\n");
+        } else {
+            texts.append("[").append(top().getClass().getName()).append("]\n");
+            collect(top().getWindow().getDecorView(), texts);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                texts.append("[dialog]\n");
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        System.out.println("== " + step + "\n" + texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append(text.toString().trim()).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Clicks the shown view whose text is TEXT (the dialog first), or its clickable parent. */
+    private void click(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = null;
+        if (dialog != null && dialog.isShowing()) {
+            view = find(dialog.getWindow().getDecorView(), text);
+        }
+        if (view == null && !stack.isEmpty()) {
+            view = find(top().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            System.out.println("nothing shows " + text);
+            return;
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
