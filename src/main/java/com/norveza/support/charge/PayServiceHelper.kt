@@ -41,8 +41,8 @@ class PayServiceHelper(private val activity: Activity) {
             PayServiceType.HUABEI -> AlipayService(activity, params)
         }
         // Both flags are copied from params onto every service before it is returned.
-        payBaseService.setUseCommonRechargeMethod(params.isUseCommonPay)
-        payBaseService.setUseAgreement(params.isUseAgreement)
+        payBaseService.useCommonRechargeMethod = params.isUseCommonPay
+        payBaseService.isUseAgreement = params.isUseAgreement
         return payBaseService
     }
 }

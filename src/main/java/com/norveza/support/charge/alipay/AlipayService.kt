@@ -37,7 +37,7 @@ class AlipayService(activity: Activity, params: PayServiceParams) : PayBaseServi
         val payServiceResult = PayServiceResult().also { it.errorCode = 1 }
 
         //支付任务管理器
-        val payTask = TaskManager(CommonUtils.addPrefix("Alipay_Service_Thread"))
+        val payTask = TaskManager(CommonUtils.addThreadPrefix("Alipay_Service_Thread"))
         // 支付流程1
         payTask.addTask(object : Task(Task.RunningStatus.UI_THREAD) {
             // Steps run in order, each on its named thread, and share one TaskResult. Step 2
@@ -62,24 +62,24 @@ class AlipayService(activity: Activity, params: PayServiceParams) : PayBaseServi
                         // spendBody plus transmitKey and pageSource.
                         if (useCommonRechargeMethod) {
                             params.url = "/api/payment/api/android/charge?method=orderCreate"
-                            params.bizData = payServiceParams.getBizParams()
+                            params.bizData = payServiceParams.bizParams
                         } else {
                             params.url = "/api/javapay/api/android/alipay"
-                            params.spendBody = payServiceParams.getBizParams()
-                            params.transmitKey = payServiceParams.getTransmitKey()
-                            params.pageSource = payServiceParams.getPageSource()
+                            params.spendBody = payServiceParams.bizParams
+                            params.transmitKey = payServiceParams.transmitKey
+                            params.pageSource = payServiceParams.pageSource
                         }
                         //支付类型（支付宝）
-                        params.payType = payServiceParams.getPayType()
+                        params.payType = payServiceParams.payType
                         //用户id
-                        params.userId = payServiceParams.getUserId()
+                        params.userId = payServiceParams.userId
                         val configService = ServiceManager.getService(NorvezaHost::class.java)
                         params.imei = configService.getServerUrl()
                         params.sn = ServiceManager.getService(NorvezaHost::class.java).getSN()
                         //充值类型
-                        params.modeId = payServiceParams.getRechargeModeId()
+                        params.modeId = payServiceParams.rechargeModeId
                         //充值价格项的ID
-                        params.rechargePriceId = payServiceParams.getPriceId()
+                        params.rechargePriceId = payServiceParams.priceId
                         //创建订单
                         val orderResult = createOrder(activity, params)
                         // Step 4 casts results[0] to Result<ChargeOrderInfo?>, so this must stay
@@ -130,7 +130,7 @@ class AlipayService(activity: Activity, params: PayServiceParams) : PayBaseServi
         val payServiceResult = PayServiceResult().also { it.errorCode = 1 }
 
         //支付任务管理器
-        val payTask = TaskManager(CommonUtils.addPrefix("Alipay_Service_Thread"))
+        val payTask = TaskManager(CommonUtils.addThreadPrefix("Alipay_Service_Thread"))
         // 支付流程1
         payTask.addTask(object : Task(Task.RunningStatus.UI_THREAD) {
             override fun onExecute(tr: TaskResult): TaskResult {
@@ -147,7 +147,7 @@ class AlipayService(activity: Activity, params: PayServiceParams) : PayBaseServi
                     override fun onExecute(tr: TaskResult): TaskResult {
 
                         //获取订单号
-                        val params = createRechargeRequestParams(payServiceParams)
+                        val params = payServiceParams.createRechargeRequestParams()
                         // isUseAgreement selects createOrderV3 (无密). Otherwise createOrderV2 is
                         // used (有密).
                         if (isUseAgreement) {
@@ -219,9 +219,9 @@ class AlipayService(activity: Activity, params: PayServiceParams) : PayBaseServi
             // 20130、20131 错误时标记 dismiss
             if (20130 == result.code) {
                 // dismiss is set independently of the errorCode chosen below.
-                payServiceResult.dismiss = true
+                payServiceResult.isDismiss = true
             } else if (20131 == result.code) {
-                payServiceResult.dismiss = true
+                payServiceResult.isDismiss = true
             }
 
             // 20001 and 10004 map to 4. Every other non-200 code is passed through unchanged as

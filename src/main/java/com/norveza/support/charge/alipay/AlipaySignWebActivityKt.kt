@@ -4,6 +4,8 @@ package com.norveza.support.charge.alipay
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
+import android.webkit.WebView
 import com.norveza.android.app.ActivityLauncher
 import java.lang.ref.Reference
 import java.lang.ref.WeakReference
@@ -24,4 +26,23 @@ fun open(activity: Activity, targetUrl: String, listener: () -> Unit) {
     listenerRef = WeakReference(listener)
     activity.startActivity(intent)
     ActivityLauncher.setPushRightTransition()
+}
+
+/**
+ * 支付宝签约页：打开 targetUrl，页面关闭时回调 open 传入的监听
+ */
+class AlipaySignWebActivity : Activity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val webView = WebView(this)
+        setContentView(webView)
+        webView.loadUrl(intent.getStringExtra("targetUrl") ?: "")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        listenerRef?.get()?.invoke()
+        listenerRef = null
+    }
 }

@@ -22,6 +22,20 @@ abstract class PayBaseService(
 
     var listener: ((PayServiceResult) -> Unit)? = null
 
+    /** 充值：按 useCommonRechargeMethod 选择下单接口，拉起支付 */
+    abstract fun doPay(listener: (PayServiceResult) -> Unit)
+
+    /** 新充值接口（createOrderV2 / createOrderV3）下单并拉起支付 */
+    abstract fun doJavaPay(listener: (PayServiceResult) -> Unit)
+
+    override fun pay(listener: (PayServiceResult) -> Unit) {
+        doPay(listener)
+    }
+
+    override fun queryPayResult(listener: (PayServiceResult) -> Unit) {
+        doJavaPay(listener)
+    }
+
     /**
      * Does nothing once the activity is finishing, so no dialog is shown on a finishing activity.
      * The dialog is created on first use and reused after that.

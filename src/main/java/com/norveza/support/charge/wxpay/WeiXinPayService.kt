@@ -128,7 +128,7 @@ class WeiXinPayService(activity: Activity, payServiceParams: PayServiceParams) :
                 })
                 .next(object : Task(Task.RunningStatus.WORK_THREAD) {
                     override fun onExecute(operation: TaskResult): TaskResult {
-                        val orderParamsParams: OrderParamsV2 = createRechargeRequestParams(payServiceParams)
+                        val orderParamsParams: OrderParamsV2 = payServiceParams.createRechargeRequestParams()
                         if (isUseAgreement) {
                             operation.setResults(createOrderV3(activity, orderParamsParams))
                         } else {
@@ -194,9 +194,9 @@ class WeiXinPayService(activity: Activity, payServiceParams: PayServiceParams) :
             // 20130 and 20131 only set dismiss. The errorCode is still set by the checks that
             // follow.
             if (result.code != null && 20130 == result.code) {
-                errorResult.dismiss = true
+                errorResult.isDismiss = true
             } else if (result.code != null && 20131 == result.code) {
-                errorResult.dismiss = true
+                errorResult.isDismiss = true
             }
             // 20001 and 10004 both map to errorCode 4.
             if (result.code != null && 20001 == result.code) {
@@ -218,7 +218,7 @@ class WeiXinPayService(activity: Activity, payServiceParams: PayServiceParams) :
                         // 需要签约的调起签约流程
                         if (orderBean.isOnlySign) {
                             // Lets the caller tell a signing result from a payment result.
-                            errorResult.sign = true
+                            errorResult.isSign = true
                             gotoWXSign(errorResult, payInfo!!)
                         } else {
                             sendPayRequest(activity, WechatConfig.wxAppId, payInfo!!)

@@ -2,6 +2,7 @@ package com.norveza.support.charge.wxpay
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import java.lang.ref.Reference
 import java.lang.ref.WeakReference
 
@@ -27,4 +28,31 @@ fun open(activity: Activity, payInfo: String, appId: String, listener: () -> Uni
     activity.startActivity(intent)
     // Zero resources turn off the opening transition animation.
     activity.overridePendingTransition(0, 0)
+}
+
+/**
+ * 微信签约中转页：发起签约请求，从微信返回（或微信不可用）时关闭，关闭时回调 open 传入的监听
+ */
+class WeiXinSignActivity : Activity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!isWeiXinAvailable(this)) {
+            finish()
+            return
+        }
+        sendContractRequest(this, intent.getStringExtra(INTENT_EXTRANAME_APPID) ?: "",
+            intent.getStringExtra(INTENT_EXTRANAME_PAYINFO) ?: "")
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        listenerRef?.get()?.invoke()
+        listenerRef = null
+    }
 }
