@@ -103,7 +103,7 @@ public class NorvezaReadDataListener implements SafeHandler.MessageListener,
         }
 
         pageDataHandler = new ReaderServiceImpl(bookInfo, contentLoader);
-        contentLoader.setReaderService(pageDataHandler);
+        contentLoader.setDataStore(pageDataHandler);
 
         mHandler = new SafeHandler(this);
 
@@ -244,7 +244,7 @@ public class NorvezaReadDataListener implements SafeHandler.MessageListener,
                         chapterRequest.setRetryRequest(isRetry);
                         // chapterInfo is used without a null check; only bookInfo is guarded
                         // above.
-                        ChapterInfoBean chapterInfoBean = NorvezaReadDataListener.this.contentLoader.getChapterContent(chapterRequest);
+                        ChapterInfoBean chapterInfoBean = NorvezaReadDataListener.this.contentLoader.getChapter(chapterRequest);
                         result.setResults(new Object[] { ReaderDataConverter.toChapterInfo(bookInfo.getBookSubType(),chapterInfoBean) });
                         return result;
                     }
@@ -365,7 +365,7 @@ public class NorvezaReadDataListener implements SafeHandler.MessageListener,
                                 chapterInfo.getCid(), bookInfo.isVipBook(),
                                 bookInfo.getChapterCount(), bookInfo.getCheckupParams());
                         Object[] objs = new Object[1];
-                        objs[0] = NorvezaReadDataListener.this.contentLoader.getReadHeadChapterContent(chapterRequest);
+                        objs[0] = NorvezaReadDataListener.this.contentLoader.getChapterLegacy(chapterRequest);
                         result.setResults(objs);
                         return result;
                     }
@@ -688,7 +688,7 @@ public class NorvezaReadDataListener implements SafeHandler.MessageListener,
         generalDownloadObject.setDownLoadType(isDownload ? 1 : 0);
         generalDownloadObject.setFormat("2");
         generalDownloadObject.setShowToast(!isDownload);
-        String downloadKey = DownloadUtil.buildDownloadKey(bookInfo.getBookCover(), "free");
+        String downloadKey = DownloadUtil.buildKey(bookInfo.getBookCover(), "free");
         generalDownloadObject.setDownloadKey(downloadKey);
         return generalDownloadObject;
     }

@@ -2,7 +2,7 @@ package com.norveza.y4;
 
 import android.text.TextUtils;
 
-import com.norveza.android.reader.chapter.ReaderChapter;
+import com.norveza.android.reader.book.BookInfo2;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * to setHideHeadFooterPages must itself be serializable, or serialization throws
  * NotSerializableException.
  */
-public class Y4ChapterInfo implements ReaderChapter.ChapterInfo, Serializable {
+public class Y4ChapterInfo implements BookInfo2.ChapterInfo, Serializable {
     /**
      * Changing this value makes instances serialized with the old value fail to deserialize with
      * InvalidClassException. getSerialversionuid repeats the literal, so change both together.

@@ -122,12 +122,12 @@ public class LastPageGuideView extends StatusItem implements Mark, ISkinView {
 
         // Layout arguments are left, top, width, height. At density 3 the padding is 36px, so on a
         // 1080px width the block starts at 36 and is 1008 wide.
-        colorBlock.layout(padding, 0,
+        colorBlock.setBounds(padding, 0,
                 getWidth() - 2 * padding, viewHeight);
 
         int iconWidth = DeviceUtils.dip2px(getContext(), 56);
         if (leftIconView != null) {
-            leftIconView.layout(colorBlock.getLeft() + leftOffset, 0, iconWidth, viewHeight);
+            leftIconView.setBounds(colorBlock.getLeft() + leftOffset, 0, iconWidth, viewHeight);
         }
 
         if (messageView != null) {
@@ -136,11 +136,11 @@ public class LastPageGuideView extends StatusItem implements Mark, ISkinView {
             int leftOfMessage = padding + (leftIconView != null ? leftIconView.getRight() : colorBlock.getLeft());
             // Width leaves room on the right for the close icon and one padding.
             int textWidth = colorBlock.getRight() - padding - iconSize - leftOfMessage;
-            messageView.layout(leftOfMessage, (viewHeight - textHeight) / 2, textWidth, textHeight);
+            messageView.setBounds(leftOfMessage, (viewHeight - textHeight) / 2, textWidth, textHeight);
         }
 
         // Close icon is centred vertically and inset one padding from the block's right edge.
-        closeView.layout(colorBlock.getRight() - iconSize - padding, (viewHeight - iconSize) / 2, iconSize, iconSize);
+        closeView.setBounds(colorBlock.getRight() - iconSize - padding, (viewHeight - iconSize) / 2, iconSize, iconSize);
     }
 
     @Override

@@ -239,7 +239,7 @@ public class NorvezaSourceHandler extends AbstractBookSourceHandler {
                 int payMode = chapter.getPayMode();
                 if ((1 == payMode || 2 == payMode) && !checkBookPaid(chapter.getBookId(), chapter.getUserId(), chapter.getSourceId
                         ()) && 1 != chapter
-                        .getReadHeadDownState()) {
+                        .getReadHeadDownloadState()) {
                     tempDownLoadList.add(chapter.getChapterId());
                 }
                 i++;
@@ -393,7 +393,7 @@ public class NorvezaSourceHandler extends AbstractBookSourceHandler {
             if (bookInfoBean != null) {
                 bookInfo2.setAddTime(bookInfoBean.getFsize());
                 bookInfo2.setMonthlyEndTime(bookInfoBean.getTsize());
-                bookInfo2.setBookStatus(bookInfoBean.getBookStatus());
+                bookInfo2.setBookDesc(bookInfoBean.getBookStatus());
                 bookInfo2.setLastUpdateTime(bookInfoBean.getBookUpdateTime());
                 Log.e("NorvezaSourceHandler", "" + bookInfoBean.getBookStatus() + ",updateTime=" + bookInfoBean.getBookUpdateTime());
             }
@@ -403,7 +403,7 @@ public class NorvezaSourceHandler extends AbstractBookSourceHandler {
             BookInfoBean bookInfoBean = BookInfoProvider.getInstance().getBookInfoBean("", bookInfo2.getBookCover(),
                     bookInfo2.getUserID());
             if (bookInfoBean != null) {
-                bookInfo2.setBookStatus(bookInfoBean.getBookStatus());
+                bookInfo2.setBookDesc(bookInfoBean.getBookStatus());
                 bookInfo2.setLastUpdateTime(bookInfoBean.getBookUpdateTime());
                 bookInfo2.setAddTime(bookInfoBean.getFsize());
                 bookInfo2.setMonthlyEndTime(bookInfoBean.getTsize());
@@ -441,12 +441,12 @@ public class NorvezaSourceHandler extends AbstractBookSourceHandler {
             final String bookId = book.getBookCover();
             final String userId = book.getUserID();
             final String seriesMarkId;
-            if (ReaderUtils.isWholeFileBook(book) || ReaderUtils.isLocalFileBook(book)) {
+            if (ReaderUtils.isBookType10(book.getBookType()) || ReaderUtils.isLocalBook(book)) {
                 bookType = 0;
                 seriesMarkId = bookId;
             } else {
                 bookType = 1;
-                seriesMarkId = DownloadUtil.buildDownloadKey(bookId, "free");
+                seriesMarkId = DownloadUtil.buildKey(bookId, "free");
             }
             final DownloadInfo downInfo = BookDownloadManager.getInstance().getDownloadInfo4(userId,
                     bookId, bookType, seriesMarkId);
@@ -457,7 +457,7 @@ public class NorvezaSourceHandler extends AbstractBookSourceHandler {
                 if (callback != null) {
                     callback.onPageChanged(status);
                 }
-                if (ReaderUtils.supportsBatchDownload(book.getBookType())) {
+                if (ReaderUtils.isSerialType(book.getBookType())) {
                     if (listenerRef != null) {
                         final ReadViewListener.DownloadStateListener downloadStateListener = listenerRef
                                 .get();

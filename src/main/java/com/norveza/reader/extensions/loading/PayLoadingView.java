@@ -77,7 +77,7 @@ public class PayLoadingView extends ReaderLayer implements ParamsUpdatable {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        layout(0, 0, width, height);
+        setBounds(0, 0, width, height);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PayLoadingView extends ReaderLayer implements ParamsUpdatable {
         // 加载提示放在按钮区域以上约三分之二高度处，标题在其上方
         int titleViewTop = (getHeight() - payButtonHeight) / 3 * 2 - payTipMarginBottom;
 
-        loadingText.layout(0, titleViewTop,
+        loadingText.setBounds(0, titleViewTop,
                 getWidth(), DisplayUtils.dip2px(context, 20.0F));
         int payTipViewTop = loadingText.getTop();
         payTipView.layoutTitle(horizontalPadding, payTipViewTop, getWidth());

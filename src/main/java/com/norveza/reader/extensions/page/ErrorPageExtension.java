@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 处理异常返回及网络错误返回结果页
  */
-public class ErrorPageExtension extends ReaderLayer implements ParamsUpdatable, ColorBlock.OnClickListener {
+public class ErrorPageExtension extends ReaderLayer implements ParamsUpdatable, ColorBlock.ClickListener {
 
     private Context mContext;
 
@@ -68,11 +68,11 @@ public class ErrorPageExtension extends ReaderLayer implements ParamsUpdatable, 
         mButtonView = new CountdownPayButtonView(getReader());
 
         // Title, subtitle and button are stacked in this order as children of the layer.
-        addView(mTitleView);
-        addView(mSubtitleView);
-        addView(mButtonView);
+        addWidget(mTitleView);
+        addWidget(mSubtitleView);
+        addWidget(mButtonView);
 
-        mButtonView.setOnClickListener(this);
+        mButtonView.setClickListener(this);
     }
 
     @Override

@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * 书籍下架提示页
  */
-public class OffShelfPageExtension extends ReaderLayer implements ParamsUpdatable, ColorBlock.OnClickListener {
+public class OffShelfPageExtension extends ReaderLayer implements ParamsUpdatable, ColorBlock.ClickListener {
 
     private Context mContext;
 
@@ -81,11 +81,11 @@ public class OffShelfPageExtension extends ReaderLayer implements ParamsUpdatabl
 
         mActionView = new PayButtonView(getReader());
 
-        addView(mTitleText);
-        addView(mSubtitleText);
-        addView(mActionView);
+        addWidget(mTitleText);
+        addWidget(mSubtitleText);
+        addWidget(mActionView);
 
-        mActionView.setOnClickListener(this);
+        mActionView.setClickListener(this);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class RecommendExtension extends MarkView implements AdPanel {
         // The pay presenter acts as the middle-recommend host that decides, shows and hides
         // recommendations.
         mRecommendTrigger = new ChapterRecommendTrigger(reader, payPresenter.getPayPresenter());
-        addView(mRecommendView);
+        addWidget(mRecommendView);
     }
 
     @Override

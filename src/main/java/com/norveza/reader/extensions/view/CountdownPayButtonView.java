@@ -108,9 +108,9 @@ public class CountdownPayButtonView extends StatusItem implements PayItemView {
         cornerDrawable = new GradientDrawable();
         cornerDrawable.setCornerRadius(cornerSize);
         // The border is on at creation. reset turns it off, and applyTheme only recolors it.
-        button.setCornerRadius(cornerSize, cornerSize);
-        button.setBorderWidth(DeviceUtils.dip2px(mContext, 1f));
-        button.setDrawBorder(true);
+        button.setRadius(cornerSize, cornerSize);
+        button.setBorderStrokeWidth(DeviceUtils.dip2px(mContext, 1f));
+        button.setEnabledBorder(true);
 
         // Must run last because it needs cornerDrawable and every label. With no data bound,
         // getButtonType yields 1.
@@ -148,7 +148,7 @@ public class CountdownPayButtonView extends StatusItem implements PayItemView {
 
     @Override
     public void reset() {
-        button.setDrawBorder(false);
+        button.setEnabledBorder(false);
         button.setBackground(null);
 
         tagLabel.setVisible(false);

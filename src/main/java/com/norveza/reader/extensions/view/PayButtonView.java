@@ -75,7 +75,7 @@ public class PayButtonView extends StatusItem implements PayItemView {
     @Override
     public void reset() {
         // Clears both the border and the background. Only applyTheme sets the background again.
-        button.setDrawBorder(false);
+        button.setEnabledBorder(false);
         button.setBackground(null);
     }
 

@@ -9,7 +9,7 @@ import com.norveza.reader.extensions.PageButtonInfo;
 
 public interface PayItemView {
 
-    void setPayClickListener(ColorBlock.OnClickListener payClickListener);
+    void setPayClickListener(ColorBlock.ClickListener payClickListener);
 
     void applyTheme();
 

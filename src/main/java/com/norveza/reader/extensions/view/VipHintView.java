@@ -21,7 +21,7 @@ import com.norveza.y4.skin.SkinHelper;
 /**
  * vip提示视图
  */
-public class VipHintView extends StatusItem implements ColorBlock.Listener {
+public class VipHintView extends StatusItem implements ColorBlock.ClickListener {
 
     /**
      * Shows the VIP hint line. When purchasedVip is true, an icon and the text are centred

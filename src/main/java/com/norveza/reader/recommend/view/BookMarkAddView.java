@@ -50,8 +50,8 @@ public class BookMarkAddView extends StatusItem implements ISkinView {
         markIcon = new ImageWidget(context);
         markText = new TextWidget(context);
 
-        attachChildView(markIcon);
-        attachChildView(markText);
+        addWidget(markIcon);
+        addWidget(markText);
 
         markIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         markIcon.setImageDrawable(TintUtils.tint(getContext().getResources().getDrawable(markIconRes), color));

@@ -41,7 +41,7 @@ public class CategoryTextView extends StatusItem {
         }
         if (colorBlock.getPosition() != null && colorBlock.getPosition() instanceof StatusItem) {
             StatusItem parent = (StatusItem) colorBlock.getPosition();
-            parent.removeChild(colorBlock);
+            parent.removeWidget(colorBlock);
         }
         addChild((Widget) colorBlock);
     }

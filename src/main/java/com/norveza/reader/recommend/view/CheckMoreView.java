@@ -29,8 +29,8 @@ public class CheckMoreView extends StatusItem {
         moreIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         moreIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_check_more_rec));
 
-        attachChildView(textView);
-        attachChildView(moreIcon);
+        addWidget(textView);
+        addWidget(moreIcon);
     }
 
 

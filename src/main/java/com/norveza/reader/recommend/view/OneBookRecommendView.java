@@ -123,9 +123,9 @@ public class OneBookRecommendView extends RecommendBookBaseItem implements Color
 
         descView.getMeasuredHeight();
 
-        attachChildView(descView);
-        attachChildView(actionView);
-        attachChildView(arrowView);
+        addWidget(descView);
+        addWidget(actionView);
+        addWidget(arrowView);
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 推荐book
  */
-public class RecommendBookListView extends StatusItem implements ColorBlock.OnClickListener, ISkinView {
+public class RecommendBookListView extends StatusItem implements ColorBlock.ClickListener, ISkinView {
 
     private final Reader mReader;
     private ImageWidget dividerLineView;
@@ -102,7 +102,7 @@ public class RecommendBookListView extends StatusItem implements ColorBlock.OnCl
         routeTitleView.setTextColor(getContext().getResources().getColor(R.color.read_c14));
         // Only the route title is registered with this listener, and onClick opens the route URL
         // for it.
-        routeTitleView.setOnClickListener(this);
+        routeTitleView.setClickListener(this);
 
         moreIconView = new ImageWidget(context);
         moreIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -112,17 +112,17 @@ public class RecommendBookListView extends StatusItem implements ColorBlock.OnCl
         continueReadView = new CheckMoreView(context);
 
         leftCornerView = new ColorBlock(context);
-        leftCornerView.setCornerRadius(30, 30);
-        leftCornerView.setRoundCorner(true);
-        leftCornerView.setPaintColor(Color.parseColor("#462d2d2d"));
-        leftCornerView.setPaintStyle(Paint.Style.FILL_AND_STROKE);
+        leftCornerView.setRadius(30, 30);
+        leftCornerView.setEnabledBorder(true);
+        leftCornerView.setBorderColor(Color.parseColor("#462d2d2d"));
+        leftCornerView.setBorderStyle(Paint.Style.FILL_AND_STROKE);
         leftCornerView.setBackground(null);
 
         rightCornerView = new ColorBlock(context);
-        rightCornerView.setCornerRadius(30, 30);
-        rightCornerView.setRoundCorner(true);
-        rightCornerView.setPaintColor(Color.parseColor("#462d2d2d"));
-        rightCornerView.setPaintStyle(Paint.Style.FILL_AND_STROKE);
+        rightCornerView.setRadius(30, 30);
+        rightCornerView.setEnabledBorder(true);
+        rightCornerView.setBorderColor(Color.parseColor("#462d2d2d"));
+        rightCornerView.setBorderStyle(Paint.Style.FILL_AND_STROKE);
         rightCornerView.setBackground(null);
 
         bottomSeparatorView = new ColorBlock(context);

@@ -20,14 +20,14 @@ import java.util.List;
 /**
  * 推荐book
  */
-public class RecommendTagBookView extends RecommendBookBaseItem implements ColorBlock.OnClickListener, ISkinView {
+public class RecommendTagBookView extends RecommendBookBaseItem implements ColorBlock.ClickListener, ISkinView {
 
     private List<CategoryTextView> tagViews = new ArrayList<>();
 
     public RecommendTagBookView(Context context, Reader reader) {
         super(context, 2, reader);
         // The whole item is the click target, so a tap anywhere on it opens the recommended book.
-        setOnClickListener(this);
+        setClickListener(this);
     }
 
     @Override
