@@ -77,8 +77,30 @@ public class TrackerIds {
     public static final String MAIN_POPUP_SHOW_FAILED_PAGE = AppInfo.getAppId() + ".page_main_popup_show_failed";
 
     /**
-     * Reader page ids: the reading page, and the virtual-bind event sent from it (reader).
+     * Page spm ids ("<appId>.<page name>") under the names their callers use; several names stand
+     * for one page.
      */
-    public static final String SPM_PAGE_READ = AppInfo.getAppId() + ".page_read";
+    public static final String PAGE_READ_SPM = AppInfo.getAppId() + ".page_read";
+    public static final String SPM_PAGE_READ = PAGE_READ_SPM;
+    public static final String SPM_READ_PAGE = PAGE_READ_SPM;
+    public static final String SPM_READER = PAGE_READ_SPM;
+    public static final String SPM_READ = PAGE_READ_SPM;
+    public static final String SPM_PAGE_MAIN = AppInfo.getAppId() + ".page_main";
+    public static final String SPM_MAIN_PAGE = SPM_PAGE_MAIN;
+    public static final String MAIN_PAGE_SPM = SPM_PAGE_MAIN;
+    public static final String MAIN_PAGE = SPM_PAGE_MAIN;
+    public static final String SPM_PAGE_SPLASH = AppInfo.getAppId() + ".page_splash";
+    public static final String SPM_PERMISSION = AppInfo.getAppId() + ".page_new_start_permission";
+    public static final String SPM_BUY_POPUP = AppInfo.getAppId() + ".page_buy_popup";
+    public static final String PAY_SPM_CNT = AppInfo.getAppId() + ".page_vip_member_buy";
+    public static final String SPM_BOOK_SHELF = AppInfo.getAppId() + ".page_book_shelf";
+    public static final String SPM_CNT_BOOK_SHELF = SPM_BOOK_SHELF;
     public static final String SPM_VIRTUAL_BIND = AppInfo.getAppId() + ".page_virtual_bind";
+    public static final String SPM_ADD_SHELF = SPM_VIRTUAL_BIND;
+    public static final String SPM_PREFIX = AppInfo.getAppId() + ".page_ad_video";
+    public static final String SPM_VIP_MEMBER = AppInfo.getAppId() + ".page_vip_member";
+    public static final String SPM_EXTEND_TAB = AppInfo.getAppId() + ".page_extend_tab";
+    public static final String PAGE_PERSONAL_SPM = AppInfo.getAppId() + ".page_personal";
+    public static final String SPM_PERSONAL_SETTING = AppInfo.getAppId() + ".page_personal_setting";
+    public static final String SPM_PERSONAL_SETTING_PUSH = AppInfo.getAppId() + ".page_personal_setting_push";
 }

@@ -28,7 +28,6 @@ import com.norveza.model.download.ChapterContentStore;
 import com.norveza.reader.extensions.titlepage.TitleGuideConfig;
 import com.norveza.reader.metrics.wordcount.ReadWordCountUploader;
 import com.norveza.reader.settings.ReaderStyleSettings;
-import com.norveza.support.appconfig.AppConfigValues;
 import com.norveza.support.global.app.AppConfig;
 import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.support.global.AppLog;
@@ -324,7 +323,7 @@ public class ReaderDataPreLoader {
             featureInfo.setHide(TextUtils.equals(bookInfoBean.getBookHideState(), "Y"));
             // Recommendation needs both the remote switch, which is on when unset, and the book's
             // top class being on the white list.
-            boolean isEnableRecommend = AppConfigValues.getBoolean("isShowReadHead", true)
+            boolean isEnableRecommend = com.norveza.support.appconfig.AppConfig.getBoolean("isShowReadHead", true)
                     && TitleGuideConfig.getInstance().isInReadHeadWhiteList(ReadWordCountUploader.getTopClass(readBookInfo.getSubType()));
             featureInfo.setEnableRecommend(isEnableRecommend);
             payInfo.setDisType(bookInfoBean.getDisType());

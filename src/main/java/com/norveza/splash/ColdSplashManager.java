@@ -4,7 +4,7 @@ import com.norveza.ad.splash.SplashAdData;
 import com.norveza.ad.splash.SplashAdRecord;
 import com.norveza.ad.splash.SplashManager;
 import com.norveza.support.global.AppLog;
-import com.norveza.support.global.app.AppEnv;
+import com.norveza.support.global.app.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class ColdSplashManager {
     private static ColdSplashManager instance = new ColdSplashManager();
     private int state;
     private volatile SplashAdData currentAd;
-    private static final boolean DEBUG = AppEnv.DEBUG;
+    private static final boolean DEBUG = AppConfig.DEBUG;
 
     private SplashAdRecord adListener = new SplashAdRecord() {
         @Override

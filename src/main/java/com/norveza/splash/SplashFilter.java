@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.norveza.permission.PermissionActivity;
 import com.norveza.permission.PermissionDialogActivity;
 import com.norveza.service.push.PushClickActivity;
-import com.norveza.support.appconfig.AppConfigHelper;
+import com.norveza.support.appconfig.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class SplashFilter {
         }
 
         // 配置的黑名单页面不展示开屏
-        String[] blackList = AppConfigHelper.getStringArray("hotSplashBlackList");
+        String[] blackList = AppConfig.getStringArray("hotSplashBlackList");
         if (blackList.length > 0) {
             String className = activity.getClass().getName();
             for (String blackActivityName : blackList) {

@@ -22,7 +22,6 @@ import com.norveza.controller.main.R;
 import com.norveza.support.appconfig.AppConfig;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.AppContextHolder;
-import com.norveza.support.global.app.AppEnv;
 
 /**
  * Full-screen splash overlay that hosts the ad in splashContainer and runs two timers against the
@@ -30,7 +29,7 @@ import com.norveza.support.global.app.AppEnv;
  * cancels the other.
  */
 public class SplashPageView extends RelativeLayout {
-    private static final boolean DEBUG = AppEnv.DEBUG;
+    private static final boolean DEBUG = com.norveza.support.global.app.AppConfig.DEBUG;
     private final SplashAdMask adMask;
     private final FrameLayout splashContainer;
     private final ImageView splashImage;

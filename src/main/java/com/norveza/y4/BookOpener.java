@@ -39,7 +39,6 @@ import com.norveza.security.SecurityHelper;
 import com.norveza.support.appconfig.AppConfig;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.support.global.app.AppGlobals;
 import com.norveza.support.global.storage.StoragePaths;
 import com.norveza.y4.common.file.ReaderUtils;
 
@@ -223,7 +222,7 @@ public class BookOpener {
             try {
                 bookType = Integer.parseInt(readType);
             } catch (NumberFormatException e) {
-                if (AppGlobals.DEBUG) {
+                if (com.norveza.support.global.app.AppConfig.DEBUG) {
                     e.printStackTrace();
                 }
             }
@@ -515,7 +514,7 @@ public class BookOpener {
                 try {
                     format = Integer.parseInt(formatStr);
                 } catch (NumberFormatException e) {
-                    if (AppGlobals.DEBUG) {
+                    if (com.norveza.support.global.app.AppConfig.DEBUG) {
                         e.printStackTrace();
                     }
                 }
@@ -535,7 +534,7 @@ public class BookOpener {
                     params.put("listenBookData", json);
                     SqRouter.createWithActivity(activity).openUrl(PageUrls.buildListenBookUrl(params));
                 } catch (JSONException e) {
-                    if (AppGlobals.DEBUG) {
+                    if (com.norveza.support.global.app.AppConfig.DEBUG) {
                         e.printStackTrace();
                     }
                 }

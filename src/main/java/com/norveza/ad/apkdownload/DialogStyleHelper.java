@@ -1,6 +1,6 @@
 package com.norveza.ad.apkdownload;
 
-import com.norveza.support.appconfig.ConfigCenter;
+import com.norveza.support.appconfig.AppConfig;
 
 import java.util.Random;
 
@@ -62,7 +62,7 @@ public class DialogStyleHelper {
      * 找到配置的弹窗风格，没有找到的话，返回-1
      */
     private static int findConfiguredStyleIndex() {
-        String style = ConfigCenter.getString("adConfirmDialogStyle", "");
+        String style = AppConfig.getString("adConfirmDialogStyle", "");
         for (int i = 0; i < styleNames.length; i++) {
             if (styleNames[i].equals(style)) {
                 return i;

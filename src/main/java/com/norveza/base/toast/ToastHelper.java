@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.bravadex.android.skin.core.SkinResourceUtils;
 import com.bravadex.android.skin.data.setting.SkinSettingManager;
+import com.norveza.base.common.toast.NorvezaToast;
 import com.norveza.controller.ui.R;
 import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.support.global.scheduler.TaskScheduler;
@@ -31,7 +32,7 @@ public final class ToastHelper {
      */
     private static synchronized void initToast() {
         if (toast == null) {
-            toast = ToastCompat.makeText(AppContextHolder.getApplication(), "", Toast.LENGTH_SHORT);
+            toast = NorvezaToast.makeText(AppContextHolder.getApplication(), "", Toast.LENGTH_SHORT);
             // Defaults are read once from the fresh toast, before the gravity is forced to center
             // below. Reading them afterwards would record center.
             defaultGravity = toast.getGravity();

@@ -426,7 +426,7 @@ object HomeOperationPresenter : OperaPresenter() {
     internal fun otherResult(result: Result) {
         personalItemDatas = result[ACTION_PERSONAL_LIST_INFO] as List<PersonalItem>?
         if (personalItemDatas == null) {
-            val json = CommonUtils.readAssetAsString(AppContextHolder.application,
+            val json = CommonUtils.readAssetAsString(AppContextHolder.getApplication(),
                     "preset/personal/listdata.json")
             try {
                 personalItemDatas = PersonalParser().parse(JSONObject(json!!))

@@ -15,7 +15,7 @@ import com.norveza.controller.network.response.HttpException;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.splash.shelfpresetbook.bean.LiteNewShelfPresetBook;
 import com.norveza.support.appconfig.AppConfigManager;
-import com.norveza.support.global.app.AppBuildConfig;
+import com.norveza.support.global.app.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ShelfPresetBookManager {
             public void onSuccess(HttpResult<LiteNewShelfPresetBook> result) {
                 // These checks and toasts only run in debug builds; toBookMarks also turns null
                 // data into an empty list.
-                if (AppBuildConfig.DEBUG) {
+                if (AppConfig.DEBUG) {
                     if (result == null) {
                         ToastHelper.showShortToast("数据异常: result为空");
                         return;
@@ -89,7 +89,7 @@ public class ShelfPresetBookManager {
 
             @Override
             public void onFailure(HttpException e) {
-                if (AppBuildConfig.DEBUG) {
+                if (AppConfig.DEBUG) {
                     ToastHelper.showShortToast("netError: " + e.getMessage());
                 }
             }
@@ -111,11 +111,11 @@ public class ShelfPresetBookManager {
                     BookMarkInfoManager.getInstance().saveBookMark2(info, true, 1);
                 }
             }
-            if (AppBuildConfig.DEBUG) {
+            if (AppConfig.DEBUG) {
                 ToastHelper.showShortToast("预置书获取成功： " + markInfo.size() + "条数据");
             }
         }else {
-            if (AppBuildConfig.DEBUG) {
+            if (AppConfig.DEBUG) {
                 ToastHelper.showShortToast("数据异常: markInfo为空： " + JSON.toJSONString(book));
             }
         }

@@ -5,7 +5,6 @@ import android.os.CountDownTimer;
 import com.bravadex.android.ad.data.NativeAdData;
 import com.norveza.reader.ad.ReadBannerAdCallback;
 import com.norveza.reader.ad.ReadBannerAdHelper;
-import com.norveza.support.appconfig.AppConfigValues;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.AppConfig;
 import com.norveza.y4.operation.BookOperationInfo;
@@ -28,7 +27,7 @@ public class BannerAdPreLoader2 {
     private NativeAdData preloadedAd;
 
     public BannerAdPreLoader2() {
-        retryIntervalSec = AppConfigValues.getInt("bannerAdRetryInterval", 15);
+        retryIntervalSec = com.norveza.support.appconfig.AppConfig.getInt("bannerAdRetryInterval", 15);
         // Retry interval has a floor of 3 seconds, so a configured 0 or negative value still waits
         // 3 seconds between retries.
         if (retryIntervalSec < 3) {

@@ -1,6 +1,7 @@
 package com.norveza.support.global.app;
 
 import android.app.Application;
+import android.content.Context;
 
 public class AppContextHolder {
     private static boolean initialized;
@@ -25,5 +26,13 @@ public class AppContextHolder {
             throw new IllegalStateException("Your application must first init AppSingleton in onBaseContextAttached, do you forget it?");
         }
         return application;
+    }
+
+    public static Context getAppContext() {
+        return getApplication();
+    }
+
+    public static Context getContext() {
+        return getApplication();
     }
 }
