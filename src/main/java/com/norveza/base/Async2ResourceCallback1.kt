@@ -4,8 +4,8 @@ import com.norveza.controller.network.data.HttpResult
 import com.norveza.controller.network.response.HttpException
 import com.norveza.controller.network.typedcallback.TypedCallback
 
-class Async2ResourceCallback1(private val onResultListener: OnResultListener<Any?>) : TypedCallback() {
-    override fun onSuccess(result: HttpResult) {
+class Async2ResourceCallback1(private val onResultListener: OnResultListener<Any?>) : TypedCallback<Any?>() {
+    override fun onSuccess(result: HttpResult<Any?>) {
         // A non-success status becomes an error carrying the server status and message, each empty
         // when null.
         val resource = if (result.isSuccessStatus) {

@@ -4,8 +4,8 @@ import com.norveza.controller.network.data.HttpResult
 import com.norveza.controller.network.response.HttpException
 import com.norveza.controller.network.typedcallback.TypedCallback
 
-class Async2ResourceCallback2(private val onResultListener: OnResultListener<Any?>): TypedCallback() {
-    override fun onSuccess(result: HttpResult) {
+class Async2ResourceCallback2(private val onResultListener: OnResultListener<Any?>): TypedCallback<Any?>() {
+    override fun onSuccess(result: HttpResult<Any?>) {
         // When the status is not a success, the server status and message are forwarded, with null
         // turned into "".
         val resource = if (result.isSuccessStatus) {

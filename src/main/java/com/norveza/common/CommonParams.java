@@ -1615,6 +1615,13 @@ public class CommonParams {
         setInstallType(type);
     }
 
+    /**
+     * 1: installed over an earlier version (setChannelMode(1) on a version change).
+     */
+    public static int getUpgradeMode() {
+        return getInstallType();
+    }
+
     public static String getChannelForVersion(String channel) {
         return appendTimestamp(channel);
     }

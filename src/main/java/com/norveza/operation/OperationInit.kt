@@ -143,7 +143,7 @@ object OperationInit {
 
         // Each action must map to a parser of the same result type, because addResponseParsers
         // does not check this. In mapOf a repeated key keeps only its last parser.
-        val responseParsers = mapOf(
+        val responseParsers = mapOf<Action<*>, ResponseParser<*>>(
             ACTION_USER_EXTRA to PARSER_USER_EXTRA,
             ACTION_READER_BOTTOM_TXT_ROUTE to PARSER_READER_BOTTOM_TXT_ROUTE,
             ACTION_READER_BOTTOM_TXT to PARSER_READER_BOTTOM_TXT,

@@ -27,8 +27,8 @@ class PersonalParser {
                         // a partly filled item in the list.
                         list.add(item)
                         item.id = jsonObject.optString("key")
-                        item.title = jsonObject.optString("title")
-                        item.url = jsonObject.optString("routeUrl")
+                        item.setTitle(jsonObject.optString("title"))
+                        item.setUrl(jsonObject.optString("routeUrl"))
                         item.updateFlag = jsonObject.optInt("updateFlag")
                         item.setSortOrder(jsonObject.optInt("preAction"))
                         item.setEnabled(true)

@@ -7,7 +7,7 @@ import com.norveza.operation.core.Request
 class RequestReadBackRecommendBook(
     recommendBookInfo: ReadBackRecommendBookInfo,
     changeData: Boolean, filterBookIds: String?
-) : Request<ReadBackRecommendBookData?>(
+) : Request<ReadBackRecommendBookData>(
     ACTION_READ_BACK_RECOMMEND_BOOK) {
     init {
         param("bookId", recommendBookInfo.bookId)

@@ -4,8 +4,8 @@ import com.norveza.operation.beans.ReadBackRecommendRuleInfo
 import com.norveza.operation.core.Request
 
 class RequestReadBackRecommendRule(
-    bookId: String,
-    topClass: String
+    bookId: String?,
+    topClass: String?
 ) : Request<ReadBackRecommendRuleInfo>(ACTION_READ_BACK_RECOMMEND_RULE) {
 
     /**

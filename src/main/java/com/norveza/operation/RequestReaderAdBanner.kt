@@ -7,7 +7,7 @@ import com.norveza.operation.core.Request
  * 小说阅读器-广告banner运营合并请求
  */
 class RequestReaderAdBanner(
-    bookId: String
+    bookId: String?
 ) : Request<ReaderOperateData>(ACTION_READER_AD_BANNER) {
 
     /**

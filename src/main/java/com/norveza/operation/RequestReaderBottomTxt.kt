@@ -4,7 +4,7 @@ import com.norveza.operation.beans.ReaderOperateData
 import com.norveza.operation.core.Request
 
 class RequestReaderBottomTxt(
-    bookId: String
+    bookId: String?
 ) : Request<ReaderOperateData>(ACTION_READER_BOTTOM_TXT) {
 
     /**

@@ -7,7 +7,7 @@ import com.norveza.operation.core.Request
  * 小说阅读器底部引流请求
  */
 class RequestReaderBottomTxtRoute(
-    bookId: String
+    bookId: String?
 ) : Request<ReaderOperateData>(ACTION_READER_BOTTOM_TXT_ROUTE) {
 
     /**

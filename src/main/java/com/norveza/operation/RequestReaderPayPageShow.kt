@@ -4,7 +4,7 @@ import com.norveza.operation.beans.ReaderOperateData
 import com.norveza.operation.core.Request
 
 class RequestReaderPayPageShow(
-    bookId: String
+    bookId: String?
 ) : Request<ReaderOperateData>(ACTION_READER_PAY_PAGE_SHOW) {
     /**
      * Sends bookId only, with the result typed as ReaderOperateData.

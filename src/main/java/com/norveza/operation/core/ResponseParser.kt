@@ -8,5 +8,5 @@ import org.json.JSONObject
  */
 fun interface ResponseParser<T> {
 
-    fun parse(resp: JSONObject): T
+    fun parse(resp: JSONObject): T?
 }

@@ -1,7 +1,7 @@
 package com.norveza.operation.home
 
 import android.app.Activity
-import com.bravadex.android.talent.slideback.activitystack.ActivityStackManager
+import com.norveza.support.global.app.ActivityStack
 import com.bravadex.android.utils.SharedPrefsUtils
 import com.bravadex.android.utils.TimeUtils
 import com.norveza.analytics.TrackerIds
@@ -28,7 +28,7 @@ class HomeOperationHelper {
         if (ReadSettings.hasTextSizePosition()) {
             return
         }
-        val activities: Array<Activity> = ActivityStackManager.getActivityStack()
+        val activities: Array<Activity> = ActivityStack.getActivityStack()
         for (activity in activities) {
             if (activity is NorvezaReaderActivity) {
             }

@@ -126,7 +126,7 @@ object HomeOperationPresenter : OperaPresenter() {
 
     private val helper = HomeOperationHelper()
 
-    val tabData: TabOperateData
+    val tabData: TabOperateData?
         get() = tabHelper.tabData
 
     private var isReaderFontSizeRequested = false
@@ -135,7 +135,7 @@ object HomeOperationPresenter : OperaPresenter() {
 
     private var lastRequestTime: Long = 0L
 
-    fun loadTabData(): TabOperateData {
+    fun loadTabData(): TabOperateData? {
         return tabHelper.loadTabData()
     }
 
@@ -410,7 +410,7 @@ object HomeOperationPresenter : OperaPresenter() {
             // Only the cold-start path from baseResult clears the default selection. Refreshes
             // from bookStoreTabRefresh keep the server's default tab.
             if (!isDynamicNewBookstoreTab) {
-                val personlizedRepository = PersonalizedRepository.newInstance()
+                val personlizedRepository = PersonalizedRepository.create()
                 if (!personlizedRepository.isContentRecomOpen) {
                     // 关闭个性化内容推荐，重置Tab定位到第零个，冷启动时使用
                     Log.d(TAG, "bookStoreTabResult: 冷启动时未开启个性化内容推荐，故重置书城Tab定位到第零个")
@@ -463,8 +463,8 @@ object HomeOperationPresenter : OperaPresenter() {
             DialogUtils.setDialogInterval(it.noticeInterval)
             fatigueConfig = it.fatigueList
         }
-        result.get<List<*>>(ACTION_DIALOG)?.let {
-            DialogDataManager.getInstance().updateDialogData(it.toMutableList())
+        result[ACTION_DIALOG]?.let {
+            DialogDataManager.instance.updateDialogData(ArrayList(it))
         }
         // Posted after every main result, even when no dialog data came back.
         EventBus.post(DialogDataRefreshEvent())

@@ -210,13 +210,13 @@ class ReaderOperationHelper {
 
     private fun getMaxDialogNum(): Int {
         val ruleInfo: ReadBackRecommendRuleInfo? =
-            ReaderOperationPresenter.getReadBackRecommRuleInfo()
+            ReaderOperationPresenter.readBackRecommRuleInfo
         return ruleInfo?.maxDialogNum ?: 0
     }
 
     private fun getGapTime(): Long {
         val ruleInfo: ReadBackRecommendRuleInfo? =
-            ReaderOperationPresenter.getReadBackRecommRuleInfo()
+            ReaderOperationPresenter.readBackRecommRuleInfo
         return ruleInfo?.gapTime ?: 0
     }
 }
