@@ -189,7 +189,7 @@ public class BookShelfLayout
 
     private void initPullRefresh() {
         pullRefreshView = findViewById(R.id.home_bookshelf_pulltorefresh_layout);
-        recyclerView = pullRefreshView.getRefreshableView();
+        recyclerView = (SQRecyclerView) pullRefreshView.getRefreshableView();
 
         background = findViewById(R.id.bookshelf_background);
         background.setVisibility(VISIBLE);
@@ -530,7 +530,7 @@ public class BookShelfLayout
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
-                .showDialog();
+                .show2();
     }
 
     /**
@@ -581,7 +581,7 @@ public class BookShelfLayout
         View delDialogView = createDeleteDialogView(message);
         new SqAlertDialog.Builder(getActivity())
                 .setTitle(title).setTitleViewVisible(!TextUtils.isEmpty(title))
-                .setCustomView(delDialogView).setButtonOrder(-1)
+                .setContentView2(delDialogView).setButtonOrder(-1)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -612,7 +612,7 @@ public class BookShelfLayout
                             }
                         }
                     }
-                }).showDialog();
+                }).show2();
     }
 
     /**
@@ -896,7 +896,7 @@ public class BookShelfLayout
 
     /**
      * An SDK init error opens the feedback dialog. Any other error preselects the matching book
-     * and offers to delete it. bookErrorType indexes ERROR_TITLES and BOOK_ERROR_MESSAGES, so it
+     * and offers to delete it. bookErrorType indexes both errorMessages arrays, so it
      * must lie within both arrays.
      */
     private void handleReadError(String filePath, String bookId, int bookErrorType) {
@@ -904,7 +904,7 @@ public class BookShelfLayout
             return;
         }
         if (bookErrorType == BookErrorType.TYPE_SDKINIT_ERROR.ordinal()) {
-            showFeedbackDialog(ReaderErrorMessages.ERROR_TITLES[bookErrorType], CommonConstants.BOOK_ERROR_MESSAGES[bookErrorType], BookErrorType.TYPE_SDKINIT_ERROR.getCode());
+            showFeedbackDialog(ReaderErrorMessages.errorMessages[bookErrorType], CommonConstants.errorMessages[bookErrorType], BookErrorType.TYPE_SDKINIT_ERROR.getCode());
         } else {
             int index = findBookPosition(bookId, filePath);
             if (index >= 0) {
@@ -916,7 +916,7 @@ public class BookShelfLayout
                     if (Math.abs(book.getPercent()) < 1) {
                         book.setPercent(-1);
                     }
-                    showDeleteDialog(ReaderErrorMessages.ERROR_TITLES[bookErrorType], CommonConstants.BOOK_ERROR_MESSAGES[bookErrorType]);
+                    showDeleteDialog(ReaderErrorMessages.errorMessages[bookErrorType], CommonConstants.errorMessages[bookErrorType]);
                 }
             }
         }

@@ -956,6 +956,6 @@ public class SearchHomeContainer extends RelativeLayout implements SearchTask.Se
                         }
                     })
                     .setNegativeButton(R.string.cancel, null)
-                    .showDialog();
+                    .show2();
     }
 }
