@@ -1,9 +1,25 @@
 // Stand-in for the app's server (see NorvezaServer): the endpoints of payment: buying, balance, recharge, monthly, tickets.
+// Balances start at 0 and only a test's own call (ServerData.setBalance) gives one; a purchase is paid
+// from the balance or refused as "balance too low" (code 13). Recharge orders are created but never
+// paid: their status stays "waiting for payment".
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.norveza.controller.network.utils.M9Util;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 public class PayHandler extends PartHandler {
+
+    /** An order's status as the order query reports it: created and waiting for payment. */
+    static final int ORDER_WAITING = 0;
 
     public PayHandler(ServerData data) {
         super(data);
@@ -11,5 +27,185 @@ public class PayHandler extends PartHandler {
 
     @Override
     protected void addRoutes(Map<String, Endpoint> routes) {
+        routes.put("/api/jspend/andapi/userinfo/account", this::balance);
+        routes.put("/api/jspend/andapi/buy/index", this::buy);
+        routes.put("/api/payment/api/android/charge?method=orderCreate", this::createOrder);
+        routes.put("/api/payment/api/android/charge", this::createOrder);
+        routes.put("/api/javapay/api/android/alipay", this::createOrder);
+        routes.put("/api/javapay/api/android/wxpay", this::createOrder);
+        routes.put("/api/javapay/v2/andapi/createOrder", this::createOrderV2);
+        routes.put("/jsan/sqliteapi/bff/api/v1/trading/order/pay", this::createOrderV3);
+        routes.put("/jsan/sqliteapi/bff/api/v1/trading/order/bizInfo", this::orderStatus);
+    }
+
+    /** The request's m9-encoded "data" field as JSON ({} when absent). */
+    private static JSONObject m9Data(Request request) throws Exception {
+        String raw = request.param("data");
+        String plain = raw.isEmpty() ? "" : M9Util.m9decode(raw);
+        return new JSONObject(plain.isEmpty() ? "{}" : plain);
+    }
+
+    /** The wallet: {"gold","ticketNum","ticketTotal","chapterCouponNum"} m9-encoded in data. */
+    private Reply balance(Request request) throws Exception {
+        String userId = m9Data(request).optString("userId", request.userId());
+        if (userId.isEmpty()) {
+            return fail("10", "请先登录");
+        }
+        JsonObject wallet = new JsonObject();
+        wallet.addProperty("gold", String.valueOf(data.balance(userId)));
+        wallet.addProperty("ticketNum", "0");
+        wallet.addProperty("ticketTotal", "0");
+        wallet.addProperty("chapterCouponNum", "0");
+        return ok(M9Util.m9EncodeWithoutUrlEncode(GSON.toJson(wallet)));
+    }
+
+    /**
+     * Buys the listed chapters ("chapters") or, without them, every paid chapter of the book. The
+     * price is the sum of the chapters not yet bought; it is taken from the balance, or the reply
+     * says the balance is too low (code 13) and nothing changes.
+     */
+    private Reply buy(Request request) {
+        String userId = request.userId();
+        ServerData.Book book = data.book(request.param("bookId"));
+        boolean byChapter = !request.param("chapters").isEmpty();
+        JsonObject info = new JsonObject();
+        info.addProperty("bookId", request.param("bookId"));
+        List<String> bought = new ArrayList<>();
+        if (userId.isEmpty() || data.user(userId) == null) {
+            info.addProperty("code", "10");
+            info.addProperty("msg", "请先登录");
+        } else if (book == null) {
+            info.addProperty("code", "5");
+            info.addProperty("msg", "书籍不存在");
+        } else {
+            synchronized (data) {
+                long price = 0;
+                List<ServerData.Chapter> chapters = new ArrayList<>();
+                for (ServerData.Chapter chapter : byChapter ? listed(book, request.param("chapters")) : book.chapters) {
+                    if (chapter != null && !data.canRead(userId, book, chapter)) {
+                        chapters.add(chapter);
+                        price += chapter.price == null ? 0 : Long.parseLong(chapter.price);
+                    }
+                }
+                long balance = data.balance(userId);
+                info.addProperty("price", String.valueOf(price));
+                if (balance < price) {
+                    info.addProperty("code", "13");
+                    info.addProperty("msg", "余额不足");
+                } else {
+                    data.setBalance(userId, balance - price);
+                    JsonArray purchases = data.list("purchases", userId);
+                    for (ServerData.Chapter chapter : chapters) {
+                        purchases.add(new JsonPrimitive(book.id + "/" + chapter.id));
+                        bought.add(chapter.id);
+                    }
+                    info.addProperty("code", "1");
+                    info.addProperty("msg", "购买成功");
+                    info.addProperty("update", true);
+                }
+                info.addProperty("balance", String.valueOf(data.balance(userId)));
+            }
+        }
+        JsonObject reply = new JsonObject();
+        JsonObject body = new JsonObject();
+        if (byChapter) {
+            info.add("chapterId", GSON.toJsonTree(bought));
+            body.add("chapterInfo", info);
+        } else {
+            body.add("info", info);
+        }
+        body.add("buyDiffCids", GSON.toJsonTree(bought));
+        reply.addProperty("state", "200");
+        reply.addProperty("message", "ok");
+        reply.add("data", body);
+        return json(reply);
+    }
+
+    private static List<ServerData.Chapter> listed(ServerData.Book book, String ids) {
+        List<ServerData.Chapter> chapters = new ArrayList<>();
+        for (String id : Arrays.asList(ids.split(","))) {
+            chapters.add(book.chapter(id.trim()));
+        }
+        return chapters;
+    }
+
+    /** A new order, kept with the user, the pay mode and the amount; it is never paid here. */
+    private JsonObject newOrder(String userId, String modeId, String amount) {
+        synchronized (data) {
+            JsonObject orders = data.store("orders");
+            String orderId = "o" + (orders.size() + 1);
+            JsonObject order = new JsonObject();
+            order.addProperty("userId", userId);
+            order.addProperty("modeId", modeId);
+            order.addProperty("amount", amount);
+            order.addProperty("status", ORDER_WAITING);
+            orders.add(orderId, order);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("orderId", orderId);
+            reply.addProperty("onlySign", "0");
+            return reply;
+        }
+    }
+
+    /** The order string handed to the pay SDK: the order id and the amount. */
+    private static String payInfo(String orderId, String amount) {
+        return "out_trade_no=" + orderId + "&total_amount=" + amount;
+    }
+
+    /** orderCreate, and the Alipay / WeChat recharge paths: data m9-encoded both ways. */
+    private Reply createOrder(Request request) throws Exception {
+        JSONObject params = m9Data(request);
+        JsonObject order = newOrder(params.optString("userId"), params.optString("modeId"), params.optString("itemId"));
+        order.addProperty("payInfo", payInfo(order.get("orderId").getAsString(), params.optString("itemId")));
+        return ok(M9Util.m9EncodeWithoutUrlEncode(GSON.toJson(order)));
+    }
+
+    /** The v2 order: the whole reply m9-encoded; Alipay and Huabei (modes 1, 9) nest payInfo.payInfoStr. */
+    private Reply createOrderV2(Request request) {
+        JsonObject order = order(request.userId(), request.param("modeId"), request.param("price"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "200");
+        reply.addProperty("message", "ok");
+        reply.addProperty("data", GSON.toJson(order));
+        return m9(reply);
+    }
+
+    /** The v3 order (the lite pay path): plain JSON, data as a JSON string. */
+    private Reply createOrderV3(Request request) {
+        JsonObject order = order(request.userId(), request.param("payModeId"), request.param("money"));
+        return ok(GSON.toJson(order));
+    }
+
+    private JsonObject order(String userId, String modeId, String amount) {
+        JsonObject order = newOrder(userId, modeId, amount);
+        String payInfo = payInfo(order.get("orderId").getAsString(), amount);
+        if ("1".equals(modeId) || "9".equals(modeId)) {
+            JsonObject nested = new JsonObject();
+            nested.addProperty("payInfoStr", payInfo);
+            order.add("payInfo", nested);
+        } else {
+            order.addProperty("payInfo", payInfo);
+        }
+        return order;
+    }
+
+    /** An order's processing state (bizOrderStatus), data as a JSON string; unknown orders fail. */
+    private Reply orderStatus(Request request) {
+        String orderId = request.param("orderId");
+        JsonObject order;
+        synchronized (data) {
+            order = data.store("orders").getAsJsonObject(orderId);
+        }
+        JsonObject status = new JsonObject();
+        status.addProperty("bizOrderId", orderId);
+        if (order == null) {
+            status.addProperty("errorCode", 404);
+            status.addProperty("errorMsg", "订单不存在");
+            status.addProperty("bizOrderStatus", 2);
+        } else {
+            status.addProperty("errorCode", 0);
+            status.addProperty("bizOrderStatus", order.get("status").getAsInt());
+        }
+        return ok(GSON.toJson(status));
     }
 }

@@ -1,0 +1,120 @@
+package com.norveza.buy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bravadex.android.gaea.core.ServiceManager;
+import com.bravadex.android.gaea.core.ServiceRegistryImpl;
+import com.norveza.android.bean.buy.BuyBookInfo;
+import com.norveza.android.bean.buy.BuyInfo;
+import com.norveza.bean.BlanceInfo;
+import com.norveza.buy.singlebook.BuySingleBookModel;
+import com.norveza.buy.singlechapter.BuyChapterRequester;
+import com.norveza.controller.account.NorvezaHost;
+import com.norveza.controller.network.data.Result;
+import com.norveza.support.appconfig.AppConfigContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+
+import server.NorvezaServer;
+import server.ServerData;
+
+/**
+ * Buying chapters and books, and the balance, through the app's buy requests against the server:
+ * balances start at 0, so a purchase answers "balance too low" until a test gives a balance.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuyAndBalanceTest {
+
+    private Application app;
+    private ServerData data;
+    private String userId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        data = NorvezaServer.startShared().getData();
+        AppConfigContext.setContext(app);
+        installHost();
+        userId = data.signIn("13900001403", "123456").userId;
+        data.setBalance(userId, 0);
+    }
+
+    /** The "config_info" host service the buy requests read their common params from (empty here). */
+    private void installHost() throws Exception {
+        Field instance = ServiceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        final NorvezaHost host = (NorvezaHost) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{NorvezaHost.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    return type == HashMap.class ? new HashMap<String, String>()
+                            : type == String.class ? "" : type == boolean.class ? false : null;
+                });
+        ServiceRegistryImpl registry = new ServiceRegistryImpl();
+        registry.registerService("config_info", NorvezaHost.class, new ServiceRegistryImpl.SingletonProvider<NorvezaHost>() {
+            @Override
+            public NorvezaHost createService() {
+                return host;
+            }
+        });
+        ServiceManager.initialize(app, registry);
+    }
+
+    private BuyInfo order(String chapterId, String price) {
+        BuyInfo info = new BuyInfo();
+        info.setUserId(userId);
+        info.setBookId("b1003");
+        info.setChapterId(chapterId);
+        info.setPrice(price);
+        info.setBatchType("1");
+        return info;
+    }
+
+    private boolean canReadPaidChapter() {
+        ServerData.Book book = data.book("b1003");
+        return data.canRead(userId, book, book.chapter("c4"));
+    }
+
+    @Test
+    public void balanceIsZeroUntilATestGivesOne() {
+        Result<BlanceInfo> balance = new BalanceFetcher(app).fetchBalance(userId);
+        assertEquals(200, (int) balance.getCode());
+        assertEquals(0f, balance.getResult().balance, 0f);
+
+        data.setBalance(userId, 35);
+        assertEquals(35f, new BalanceFetcher(app).fetchBalance(userId).getResult().balance, 0f);
+    }
+
+    @Test
+    public void chapterBuyAnswersBalanceTooLowThenBuysWithAGivenBalance() {
+        Result<BuyBookInfo> unpaid = new BuyChapterRequester().requestBuy(app, order("c4", "20"));
+        assertEquals(20202, (int) unpaid.getCode());
+        assertFalse(canReadPaidChapter());
+
+        data.setBalance(userId, 30);
+        Result<BuyBookInfo> paid = new BuyChapterRequester().requestBuy(app, order("c4", "20"));
+        assertEquals(200, (int) paid.getCode());
+        assertEquals("10", paid.getResult().getBalance());
+        assertTrue(canReadPaidChapter());
+    }
+
+    @Test
+    public void wholeBookBuyAnswersBalanceTooLow() {
+        Result<BuyBookInfo> unpaid = new BuySingleBookModel().buyBook(app, order(null, "20"));
+        assertEquals(20202, (int) unpaid.getCode());
+        assertEquals(0, data.balance(userId));
+        assertFalse(canReadPaidChapter());
+    }
+}
