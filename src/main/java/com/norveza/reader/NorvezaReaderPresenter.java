@@ -1255,6 +1255,16 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
     }
 
     /**
+     * 阅读器回到当前阅读位置所在的页（听书播放、暂停、继续时让正文跟上朗读位置）
+     */
+    public void jumpToBookmarkPage() {
+        Bookmark bookmark = getReader() != null ? getReader().getBookmark() : null;
+        if (bookmark != null) {
+            getReader().jumpBookmark(bookmark);
+        }
+    }
+
+    /**
      * 当前书籍是否有书签记录
      */
     public boolean isBookmarked() {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
-import com.norveza.view.TrackableSeekBar
+import com.norveza.android.ui.DefineSeekBar
 import com.norveza.android.ui.dialog.PageDialog
 import com.norveza.controller.listen_book.R
 import com.norveza.support.global.scheduler.TaskScheduler
@@ -15,13 +15,13 @@ import com.norveza.support.global.scheduler.TaskScheduler
  * Dialog where the seek bar progress is an index into speedData, so the bar's positions map
  * one-to-one onto its entries.
  */
-class SpeedChangeDialog(context: Context?, speedData: Array<Float>, defaultValue: Float, bookId: String?) : PageDialog(context), TrackableSeekBar.ThumbBoundChangeListener {
+class SpeedChangeDialog(context: Context?, speedData: Array<Float>, defaultValue: Float, bookId: String?) : PageDialog(context), DefineSeekBar.ThumbBoundChangeListener {
 
     private var mOnSpeedChangeListener: OnVoiceSpeedChangedListener? = null;
 
     private var speedData : Array<Float>;
 
-    private lateinit var voiceSpeedSeekBar: TrackableSeekBar;
+    private lateinit var voiceSpeedSeekBar: DefineSeekBar;
 
     private lateinit var listenTrackingSpeed: TextView;
 
@@ -57,7 +57,7 @@ class SpeedChangeDialog(context: Context?, speedData: Array<Float>, defaultValue
             dismiss();
         }
         listenTrackingSpeed = view.findViewById<TextView>(R.id.listen_tracking_speed);
-        voiceSpeedSeekBar = view.findViewById<TrackableSeekBar>(R.id.voice_speed_seek_bar);
+        voiceSpeedSeekBar = view.findViewById<DefineSeekBar>(R.id.voice_speed_seek_bar);
         // Set before any listener is attached, so the initial position triggers no speed callback.
         voiceSpeedSeekBar.setProgress(mDefaultIndex);
         voiceSpeedSeekBar.setThumbBoundChangeListener(this);
@@ -104,7 +104,7 @@ class SpeedChangeDialog(context: Context?, speedData: Array<Float>, defaultValue
     }
 
     /**
-     * x comes from TrackableSeekBar's thumb bound, so the label tracks the thumb horizontally.
+     * x comes from DefineSeekBar's thumb bound, so the label tracks the thumb horizontally.
      */
     override fun onChanged(x: Int) {
         listenTrackingSpeed.translationX = x.toFloat();
