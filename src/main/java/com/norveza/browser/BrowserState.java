@@ -304,7 +304,7 @@ public class BrowserState extends BaseActionBarPage implements
 
         mPullToRefreshWebView = (NorvezaPullToRefreshWebView) findViewById(R.id.browser_browserview);
 
-        mBrowserView = mPullToRefreshWebView.getRefreshableView();
+        mBrowserView = (SqBrowserView) mPullToRefreshWebView.getRefreshableView();
         mWebBrowserContainerView = new WebBrowserContainerView(mBrowserView, this);
 
         mHeaderViewContainer = (FrameLayout) findViewById(R.id.browser_top_view_container);

@@ -97,6 +97,13 @@ public abstract class AbstractActionBarPage extends ActivityState implements Act
 		this.mContentView = v;
 	}
 
+    /** 根视图创建前（onCreateView之后）也能找到内容视图中的控件。 */
+    @Override
+    public View findViewById(int id) {
+        View view = mContentView != null ? mContentView.findViewById(id) : null;
+        return view != null ? view : super.findViewById(id);
+    }
+
     @Override
     protected View createView(ViewGroup container, Bundle savedInstance) {
         // In this mode the page's own view is the root. No action bar, footer container or

@@ -26,6 +26,25 @@ public abstract class ActivityState extends State2 {
         return null;
     }
 
+    /** 在状态的视图中查找控件，视图未创建时返回null。 */
+    public View findViewById(int id) {
+        View root = getRootView();
+        return root != null ? root.findViewById(id) : null;
+    }
+
+    /** 宿主Activity已不在或正在结束。 */
+    public boolean isFinishing() {
+        Activity activity = getActivity();
+        return activity == null || activity.isFinishing();
+    }
+
+    public void setRootViewContentDescription(String description) {
+        View root = getRootView();
+        if (root != null) {
+            root.setContentDescription(description);
+        }
+    }
+
     public void onStart() {
     }
 
