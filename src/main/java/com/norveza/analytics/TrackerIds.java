@@ -61,7 +61,6 @@ public class TrackerIds {
     public static final String VIRTUAL_FLOATING_WND_PAGE = AppInfo.getAppId() + ".page_virtual_floating_wnd";
     public static final String VIRTUAL_POPUP_WND_PAGE = AppInfo.getAppId() + ".page_virtual_popup_wnd";
     public static final String VIRTUAL_MAIN_PAGE = AppInfo.getAppId() + ".page_virtual_main";
-    public static final String MAIN_PAGE = AppInfo.getAppId() + ".page_main";
 
     /**
      * Privacy page ids. The spm-cnt sent with an event is whichever of these strings the caller
