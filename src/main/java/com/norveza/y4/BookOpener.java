@@ -381,11 +381,11 @@ public class BookOpener {
      */
     public static ReadBookInfo buildReadBookInfo(Context context, BookInfo2 bookInfo, String userId, String format,
                                                  int offsetType, final int bookReadByte) {
-        BookMarkInfo bookReadInfo = BookMarkSyncManager.findBookMark(bookInfo.getBookId());
+        BookMarkInfo bookReadInfo = BookMarkSyncManager.findBookMark(bookInfo.getBookCover());
         if (bookReadInfo == null) {
             bookReadInfo = new BookMarkInfo();
             bookReadInfo.setUserId(userId);
-            bookReadInfo.setBookId(bookInfo.getBookId());
+            bookReadInfo.setBookId(bookInfo.getBookCover());
             bookReadInfo.setBookType(9);
             int subType = bookInfo.getBookSubType();
             if (ReaderUtils.isBookType1(subType)) {

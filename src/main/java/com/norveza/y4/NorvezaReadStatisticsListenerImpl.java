@@ -39,10 +39,10 @@ public class NorvezaReadStatisticsListenerImpl implements ReadStatisticsListener
      */
     public static void bookContentStatistics(int eventType, BookInfo2 bookInfo, String nextChapterId, ReadSettingsPresenter presenter, ChapterState chapterState) {
 
-        if (bookInfo == null || TextUtils.isEmpty(bookInfo.getBookId())) {
+        if (bookInfo == null || TextUtils.isEmpty(bookInfo.getBookCover())) {
             return;
         }
-        String bookId = bookInfo.getBookId();
+        String bookId = bookInfo.getBookCover();
         Map<String, String> map = new HashMap<String, String>(16);
 
         // 时间取值当前时间

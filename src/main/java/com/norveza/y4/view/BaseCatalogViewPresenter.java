@@ -44,13 +44,13 @@ public abstract class BaseCatalogViewPresenter<T extends ReaderPageController> i
      */
     public void updateBookmarkCatalogSort(final BookInfo2 bookInfo, final boolean notifyChange,
                                             final boolean isCatalogAsc) {
-        MyTask.b(new Runnable() {
+        MyTask.executeTask(new Runnable() {
             @Override
             public void run() {
                 int bookType = BookContentUtils.convertBookType(bookInfo.getBookType());
                 if (bookType > 0) {
                     int num = BookMarkInfoManager.getInstance().updateCatalogSortAsc2(bookInfo
-                            .getUserID(), bookInfo.getBookId(), bookInfo.getSourceId(), bookType,
+                            .getUserID(), bookInfo.getBookCover(), bookInfo.getPublisher(), bookType,
                             isCatalogAsc, notifyChange);
                     AppLog.d("BaseCatalogViewPresenter", "update bookMarkDB isCatalogAsc num = " + num);
                 }
