@@ -101,6 +101,15 @@ public class NativeAdView extends FrameLayout {
         mCtaView = findCtaView(adView);
     }
 
+    /**
+     * Binds the ad to the custom view set before; only self-rendered ads (a MediaAdapter) bind.
+     */
+    public void setNativeAd(NativeAd nativeAd) {
+        if (nativeAd != null && nativeAd.mAdapter instanceof MediaAdapter) {
+            setNativeAd((MediaAdapter) nativeAd.mAdapter);
+        }
+    }
+
     protected void setNativeAd(MediaAdapter adapter) {
         if (mCustomView == null) {
             return;

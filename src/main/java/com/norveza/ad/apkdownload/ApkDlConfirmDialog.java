@@ -477,7 +477,7 @@ public class ApkDlConfirmDialog {
     private void reportExposure() {
         TrackerManager.ExposeEvent event = new TrackerManager.ExposeEvent();
         event.setPageId("page_read")
-                .setSpm(TrackerIds.SPM_READ)
+                .setSpm(TrackerIds.SPM_PAGE_READ)
                 .setActionId("page_read_ad_download_window_expose")
                 .prepare()
                 .putAll(buildReportParams());
@@ -488,7 +488,7 @@ public class ApkDlConfirmDialog {
     private void reportClick(String actionId) {
         TrackerManager.CtrlEvent event = new TrackerManager.CtrlEvent();
         event.setPageId("page_read")
-                .setSpm(TrackerIds.SPM_READ)
+                .setSpm(TrackerIds.SPM_PAGE_READ)
                 .setActionId(actionId)
                 .prepare()
                 .putAll(buildReportParams());

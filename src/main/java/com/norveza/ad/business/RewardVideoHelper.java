@@ -41,7 +41,6 @@ import com.norveza.analytics.DebugTracker;
 import com.norveza.analytics.TrackerIds;
 import com.norveza.analytics.TrackerManager;
 import com.norveza.android.ui.dialog.LoadingDialog;
-import com.norveza.android.ui.widget.LoadingProgressDialog;
 import com.norveza.android.utils.event.EnableRefreshAccountEvent;
 import com.norveza.base.toast.ToastHelper;
 import com.norveza.common.CommonParams;
@@ -379,7 +378,7 @@ public class RewardVideoHelper {
             return;
         }
         // 展示激励视频的等待Dialog
-        final LoadingProgressDialog progressDialog = new LoadingProgressDialog(activity);
+        final com.norveza.android.ui.widget.LoadingDialog progressDialog = new com.norveza.android.ui.widget.LoadingDialog(activity);
         progressDialog.setCancelableFlag(true);
         progressDialog.show();
         // 请求展示激励视频
@@ -693,7 +692,7 @@ public class RewardVideoHelper {
         // Extra ad parameters are added after the common ones. A duplicate key in adParams
         // overrides the common value set above.
         if (adParams != null && !adParams.isEmpty()) {
-            event.putParams(adParams);
+            event.putAll(adParams);
         }
         TrackerManager.getInstance().track(event);
     }
@@ -816,7 +815,7 @@ public class RewardVideoHelper {
             event.putParam("book_id", bookId);
         }
         if (adParams != null && !adParams.isEmpty()) {
-            event.putParams(adParams);
+            event.putAll(adParams);
         }
         TrackerManager.getInstance().track(event);
     }
@@ -853,7 +852,7 @@ public class RewardVideoHelper {
             event.putParam("book_id", bookId);
         }
         if (adParams != null && !adParams.isEmpty()) {
-            event.putParams(adParams);
+            event.putAll(adParams);
         }
         TrackerManager.getInstance().track(event);
     }
@@ -872,24 +871,24 @@ public class RewardVideoHelper {
         // Request errors go through DebugTracker instead of TrackerManager, even though they carry
         // the same parameters as reportCallbackFail.
         DebugTracker tracker = new DebugTracker();
-        tracker.setActionName("ad_video_request_error")
-                .addParam("error_code", String.valueOf(errorCode))
-                .addParam("error_msg", errorMessage)
-                .addParam("is_last", isAllFail ? "y" : "n")
-                .addParam("network", NetworkUtils.getNetworkType(AppContextHolder.getApplication()))
-                .addParam("place_id", String.valueOf(adActivityInfo.getResourceId()))
-                .addParam("ad_code", adCode)
-                .addParam("from_tag", adActivityInfo.getFrom())
-                .addParam("user_type", adActivityInfo.getUserType())
-                .addParam("delivery_id", String.valueOf(adActivityInfo.getDeliveryId()));
+        tracker.setActionId("ad_video_request_error")
+                .putParam("error_code", String.valueOf(errorCode))
+                .putParam("error_msg", errorMessage)
+                .putParam("is_last", isAllFail ? "y" : "n")
+                .putParam("network", NetworkUtils.getNetworkType(AppContextHolder.getApplication()))
+                .putParam("place_id", String.valueOf(adActivityInfo.getResourceId()))
+                .putParam("ad_code", adCode)
+                .putParam("from_tag", adActivityInfo.getFrom())
+                .putParam("user_type", adActivityInfo.getUserType())
+                .putParam("delivery_id", String.valueOf(adActivityInfo.getDeliveryId()));
         if (!TextUtils.isEmpty(adActivityInfo.getExtData())) {
-            tracker.addParam("ext_data", adActivityInfo.getExtData());
+            tracker.putParam("ext_data", adActivityInfo.getExtData());
         }
         String bookId = adActivityInfo.getBookId();
         if (!TextUtils.isEmpty(bookId)) {
-            tracker.addParam("book_id", bookId);
+            tracker.putParam("book_id", bookId);
         }
-        tracker.commit();
+        tracker.flush();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.elravo.api.GlobalConfig;
 import com.elravo.api.ISdkCreateAdnNotify;
 import com.elravo.api.NoahSdk;
 import com.elravo.api.NoahSdkConfig;
-import com.norveza.controller.account.AppHost;
+import com.norveza.controller.account.NorvezaHost;
 import com.norveza.controller.account.ListItem2;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class NoahSdkInitializer {
         GlobalConfig globalConfig = configBuilder.build();
         NoahSdk.init(application, new NoahSdkConfig.Builder()
                 .setAppKey(appKey)
-                .setOaid(ServiceManager.getService(AppHost.class).getPassportId())
+                .setOaid(ServiceManager.getService(NorvezaHost.class).getPassportId())
                 .setUseHttps(useHttps)
                 .setUseLocation(false)
                 .setEncryptRequest(encryptRequest)

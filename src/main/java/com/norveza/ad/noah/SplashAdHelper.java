@@ -11,12 +11,12 @@ import com.elravo.api.IInteractionInfo;
 import com.elravo.api.RequestInfo;
 import com.elravo.api.SplashAd;
 import com.norveza.ad.AdSplashMonitorTracker;
-import com.norveza.ad.splash.AdItemInfo;
+import com.norveza.ad.splash.SplashAdData;
 import com.norveza.ad.splash.AdListener;
 import com.norveza.ad.splash.SplashEventListener;
 import com.norveza.ad.splash.SplashHost;
 import com.norveza.ad.splash.SplashParams;
-import com.norveza.controller.account.AppHost;
+import com.norveza.controller.account.NorvezaHost;
 import com.norveza.controller.account.user.AccountService;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.AppConfig;
@@ -34,7 +34,7 @@ public class SplashAdHelper {
     private boolean isCanceled;
 
     public void requestAd(final Activity context, int adTimeOut, boolean isGestureGuideCloseOrWelcomeAd,
-                          final ViewGroup splashContainer, final AdItemInfo adItemInfo, final SplashHost splashHost,
+                          final ViewGroup splashContainer, final SplashAdData adItemInfo, final SplashHost splashHost,
                           final AdListener<SplashAd> adListener) {
         NoahSdkInitializer.init();
         final String adCode = adItemInfo.getThirdAdCode();
@@ -43,10 +43,10 @@ public class SplashAdHelper {
         }
 
         // Extra params are set before onAdRequestStart, so the listener already sees them.
-        adItemInfo.setExtraParams(AdSourceMapper.buildExtraParams(adCode));
+        adItemInfo.setExtraParams(AdSourceMapper.buildHuichuanParams(adCode));
         reportRequestStart(adCode);
 
-        adListener.onAdRequestStart(adItemInfo);
+        adListener.onAdRequestSuccess(adItemInfo);
 
         Map<String, String> businessInfo = new HashMap<>();
         AccountService accountService = ServiceManager.getService(AccountService.class);
@@ -58,7 +58,7 @@ public class SplashAdHelper {
         requestInfo.appBusinessInfo = businessInfo;
         // Custom rendering follows the item's limit flag.
         requestInfo.useCustomRenderSplashAd = adItemInfo.isLimitEnabled();
-        AppHost appHost = ServiceManager.getService(AppHost.class);
+        NorvezaHost appHost = ServiceManager.getService(NorvezaHost.class);
         requestInfo.forbidPersonalizedAd = !appHost.isNightMode();
         // Converts seconds to milliseconds as a long, e.g. 3 becomes 3000L. The long literal keeps
         // large timeouts from overflowing int.
@@ -95,11 +95,11 @@ public class SplashAdHelper {
                         reportLoadFailure(adCode, customError, message);
                         // 错误类型：7 无填充，5 超时，3 其他
                         if (adError == AdError.NO_FILL) {
-                            adListener.onAdLoadFailed(adItemInfo, 7, customError, message);
+                            adListener.onAdError(adItemInfo, 7, customError, message);
                         } else if (adError == AdError.TIMEOUT) {
-                            adListener.onAdLoadFailed(adItemInfo, 5, customError, message);
+                            adListener.onAdError(adItemInfo, 5, customError, message);
                         } else {
-                            adListener.onAdLoadFailed(adItemInfo, 3, customError, message);
+                            adListener.onAdError(adItemInfo, 3, customError, message);
                         }
                         // Every load failure also closes the splash with close type 3 and the same
                         // error code, so the listener receives both callbacks.
@@ -143,7 +143,7 @@ public class SplashAdHelper {
                         // Order: load result, listener, show-start report, then show. The listener
                         // runs before the ad is put into the container.
                         reportLoadResult(splashAd, adCode);
-                        adListener.onAdLoaded(adItemInfo, splashAd);
+                        adListener.onLoadedEvent(adItemInfo, splashAd);
                         reportShowStart(splashAd, adCode);
                         splashAd.showSplashAd(splashContainer);//调用该方法展示开屏
                     }
@@ -154,7 +154,7 @@ public class SplashAdHelper {
                             AppLog.d("HCSplashAdHelper", "HC mix onAdClick");
                         }
                         reportClick(splashAd, adCode);
-                        adListener.onAdClicked(adItemInfo, splashAd);
+                        adListener.onClickEvent(adItemInfo, splashAd);
                         // After a click the host is told to resume when it regains focus.
                         if (splashHost != null) {
                             splashHost.setNeedResume(true);
@@ -179,7 +179,7 @@ public class SplashAdHelper {
 
                     @Override
                     public void onAdInteractionStart(SplashAd splashAd, IInteractionInfo interactionInfo) {
-                        adListener.onAdInteractionStart(adItemInfo);
+                        adListener.onInteractExpo(adItemInfo);
                     }
 
                     @Override
@@ -188,12 +188,12 @@ public class SplashAdHelper {
                             AppLog.d("HCSplashAdHelper", "HC mix onAdShow");
                         }
                         reportShowResult(splashAd, true, adCode);
-                        adListener.onAdShown(adItemInfo, splashAd);
+                        adListener.onShowEvent(adItemInfo, splashAd);
                     }
 
                     @Override
                     public void onAdInteractionClick(SplashAd splashAd, IInteractionInfo interactionInfo) {
-                        adListener.onAdInteractionClick(adItemInfo);
+                        adListener.onInteractClick(adItemInfo);
                         // The listener is notified of every interaction click. Interaction info is
                         // forwarded to the host only when it is present and the ad network ID is
                         // 9.
@@ -205,7 +205,7 @@ public class SplashAdHelper {
                         if (adnId == 9) {
                             Object info = interactionInfo.getInteractionInfo();
                             if (info != null) {
-                                splashHost.handleInteractionInfo(context, adItemInfo, info);
+                                splashHost.onAdAttached(context, adItemInfo, info);
                             }
                         }
                     }
@@ -222,7 +222,7 @@ public class SplashAdHelper {
      * AdListener used by requestAd.
      */
     public void showTopViewAd(final Context context, final ViewGroup containerView,
-                              final AdItemInfo adItemInfo, final SplashEventListener eventListener,
+                              final SplashAdData adItemInfo, final SplashEventListener eventListener,
                               final SplashHost splashHost) {
         if (splashAd != null) {
             splashAd.showTopViewAd(containerView, new SplashAd.InteractionSplashAdListener() {
@@ -235,40 +235,40 @@ public class SplashAdHelper {
 
                 @Override
                 public void onAdLoaded(SplashAd splashAd) {
-                    eventListener.onTopViewLoaded(adItemInfo);
+                    eventListener.onRequestSuccAdExist(adItemInfo);
                 }
 
                 @Override
                 public void onAdShown(SplashAd splashAd) {
-                    eventListener.onTopViewShown(adItemInfo);
+                    eventListener.onExpo(adItemInfo);
                 }
 
                 @Override
                 public void onAdClicked(SplashAd splashAd) {
-                    eventListener.onTopViewClicked(adItemInfo);
+                    eventListener.onClick(adItemInfo);
                 }
 
                 @Override
                 public void onAdTimeOver(SplashAd splashAd) {
                     // Time-over uses the same close type 10 and code -1 as the splash in
                     // requestAd.
-                    eventListener.onAdClose(adItemInfo, true, 10, -1);
+                    eventListener.onSplashClosed(adItemInfo, true, 10, -1);
                 }
 
                 @Override
                 public void onAdSkip(SplashAd splashAd) {
                     // Here a skip is reported as a close with type 4, not through a skip callback.
-                    eventListener.onAdClose(adItemInfo, true, 4, 0);
+                    eventListener.onSplashClosed(adItemInfo, true, 4, 0);
                 }
 
                 @Override
                 public void onAdInteractionStart(SplashAd splashAd, IInteractionInfo interactionInfo) {
-                    eventListener.onAdInteractionStart(adItemInfo);
+                    eventListener.onInteractExpo(adItemInfo);
                 }
 
                 @Override
                 public void onAdInteractionClick(SplashAd splashAd, IInteractionInfo interactionInfo) {
-                    eventListener.onAdInteractionClick(adItemInfo);
+                    eventListener.onInteractClick(adItemInfo);
                     if (interactionInfo == null) {
                         return;
                     }
@@ -277,7 +277,7 @@ public class SplashAdHelper {
                     if (adnId == 9) {
                         Object info = interactionInfo.getInteractionInfo();
                         if (info != null) {
-                            splashHost.handleInteractionInfo(context, adItemInfo, info);
+                            splashHost.onAdAttached(context, adItemInfo, info);
                         }
                     }
                 }
@@ -300,7 +300,7 @@ public class SplashAdHelper {
                         customError = -99999;
                         message = "error is empty";
                     }
-                    eventListener.onTopViewError(adItemInfo, customError, message);
+                    eventListener.onCallbackFail(adItemInfo, customError, message);
                 }
             });
         }

@@ -98,7 +98,7 @@ public class ChapterBatchUrlRequest extends NetRequestTask {
         requestParams.addParam("reqEncryptType", "-1");
         requestParams.addParam("reqEncryptParam", "");
         requestParams.addParam("resEncryptType", "-1");
-        requestParams.addParams(CommonParams.buildCommonParams());
+        requestParams.addParams(CommonParams.getCommonParams());
         //设置签名
         requestParams.addParam("sign", "sign");
         NetworkParamKeys.getRequestTag(requestParams);

@@ -47,7 +47,7 @@ public class RewardBatchRequest extends NetRequestTask {
         requestParams.addParam("bookId", String.valueOf(bookId));
         requestParams.addParam("timestamp", String.valueOf(CommonUtils.currentTimeSeconds()));
         requestParams.addParam("platform", "115");
-        requestParams.addParams(CommonParams.buildCommonParams());
+        requestParams.addParams(CommonParams.getCommonParams());
         NetworkParamKeys.getRequestTag(requestParams);
         return requestParams;
     }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * 广告详情请求
  */
 
-public class AdDetailRequest extends NetRequestTask {
+public class AdDetailRequest extends NetRequestTask<AdInfoResult> {
     private static final String TAG = AdDetailRequest.class
             .getSimpleName();
     private Map<String, String> mParams;
@@ -62,7 +62,7 @@ public class AdDetailRequest extends NetRequestTask {
                 CommonParams.getAppVersion());
         params.addParam("platform", "115");
 
-        String screensize = CommonParams.getScreenSize();
+        String screensize = CommonParams.getSysInfo();
         params.addParam("wh", screensize);
 
         if (AppConfig.DEBUG) {
@@ -84,8 +84,8 @@ public class AdDetailRequest extends NetRequestTask {
     }
 
     @Override
-    protected Object parseData(String respResult,
-                               Result result) {
+    protected AdInfoResult parseData(String respResult,
+                               Result<AdInfoResult> result) {
         return parseResponse(respResult, result);
     }
 

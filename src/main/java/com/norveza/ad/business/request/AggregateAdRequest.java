@@ -60,7 +60,7 @@ public class AggregateAdRequest extends NetRequestTask {
                 CommonParams.getAppVersion());
         params.addParam("platform", "115");
 
-        String screensize = CommonParams.getScreenSize();
+        String screensize = CommonParams.getSysInfo();
         params.addParam("wh", screensize);
 
         if (AppConfig.DEBUG) {
