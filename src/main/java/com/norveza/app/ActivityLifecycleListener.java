@@ -96,7 +96,7 @@ public class ActivityLifecycleListener extends ActivityForegroundWatcher {
             }
 
             // 上报跟随系统切换夜间模式的事件
-            TrackerManager.ActionEvent event = new TrackerManager.ActionEvent();
+            TrackerManager.OtherEvent event = new TrackerManager.OtherEvent();
             event.setPageId("page_virtual").setSpm("night_mode.switch").setActionId("system_night_mode").setSwitch(isNight);
 
             TrackerManager.getInstance().track(event);
@@ -177,7 +177,7 @@ public class ActivityLifecycleListener extends ActivityForegroundWatcher {
     private void startServicesIfFresh(boolean fresh) {
         // UninstallHelper is notified only when fresh is false.
         if (!fresh) {
-            UninstallHelper.onAppBackground();
+            UninstallHelper.reportUninstallAsync();
         }
     }
 

@@ -259,7 +259,7 @@ class AppInitializer {
         // This replaces the static SdkUtils.logger, and only debug output is routed to AppLog.
         SdkUtils.logger = new Logger2() {
             @Override
-            public void debug(String tag, String msg) {
+            public void d(String tag, String msg) {
                 AppLog.debug(tag, msg);
             }
         };

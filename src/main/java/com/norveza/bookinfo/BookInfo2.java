@@ -37,6 +37,12 @@ public class BookInfo2 {
     private String price;
 
     private String formats;
+    // 预置书
+    private boolean inlayBook;
+    private String state;
+    private String similar;
+    private String firstChapterId;
+    private int lastChapterId;
 
     public void setFinished(boolean finished) {
         this.finished = finished;
@@ -144,4 +150,31 @@ public class BookInfo2 {
         this.formats=formats;
     }
 
+    public void setInlayBook(boolean inlayBook) {
+        this.inlayBook = inlayBook;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setSimilar(String similar) {
+        this.similar = similar;
+    }
+
+    public String getFirstChapterId() {
+        return firstChapterId;
+    }
+
+    public void setFirstChapterId(String firstChapterId) {
+        this.firstChapterId = firstChapterId;
+    }
+
+    public void setLastChapterId(int lastChapterId) {
+        this.lastChapterId = lastChapterId;
+    }
 }

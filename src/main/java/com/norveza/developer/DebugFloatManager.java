@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.google.gson.Gson;
 import com.norveza.analytics.TrackerManager;
 import com.norveza.base.log.statistics.StatisticsLogManager;
+import com.norveza.support.global.app.ActivityLifecycleAdapter;
 import com.norveza.support.global.app.AppContextHolder;
 
 /**
@@ -49,7 +50,7 @@ public class DebugFloatManager {
         });
         TrackerManager.getInstance().setListener(new TrackerManager.SendListener() {
             @Override
-            public void onSend(TrackerManager.TrackerEvent event) {
+            public void onEventSent(TrackerManager.TrackerEvent event) {
                 // Events arriving before a float layer exists are dropped; each one is turned into
                 // JSON with Gson and routed as a click, exposure or other log.
                 if (floatLayer != null) {
@@ -98,4 +99,15 @@ public class DebugFloatManager {
         }
     }
 
+    /**
+     * 浮层打开时，把它挂到每个进入前台的页面上。
+     */
+    private class DebugLifecycleCallbacks extends ActivityLifecycleAdapter {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            if (floatVisible) {
+                showFloat(activity);
+            }
+        }
+    }
 }

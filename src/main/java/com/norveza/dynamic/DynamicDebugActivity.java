@@ -22,7 +22,7 @@ public class DynamicDebugActivity extends ActionBarActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = QigsawDebugBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootLayout());
+        setContentView(binding.getRoot());
         findViewById(R.id.btn_load_sample).setOnClickListener(this);
         findViewById(R.id.btn_install_all_now).setOnClickListener(this);
         findViewById(R.id.btn_uninstall_all_deferred).setOnClickListener(this);

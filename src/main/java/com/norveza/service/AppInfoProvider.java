@@ -115,17 +115,17 @@ public class AppInfoProvider implements NorvezaHost {
 
     @Override
     public void updateUserInfo(RequestParams params) {
-        NetworkGatewaySigner.sign(params);
+        NetworkGatewaySigner.configureRequest(params);
     }
 
     @Override
     public void applyUserInfo(RequestParams params) {
-        NetworkGatewaySigner.sign(params);
+        NetworkGatewaySigner.configureRequest(params);
     }
 
     @Override
     public String getConfigValue(String key) {
-        return NetworkGatewaySigner.getConfigValue(key);
+        return com.norveza.support.appconfig.AppConfig.getString(key, null);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.norveza.activity.ActionBarActivity;
 import com.norveza.home.MainActivity;
 import com.norveza.android.app.ActionBarInterface;
 import com.bravadex.android.utils.NetworkUtils;
-import com.norveza.android.utils.preference.PreferenceUtils;
+import com.bravadex.android.utils.SharedPrefsUtils;
 import com.norveza.common.AppPrefs;
 
 /**
@@ -62,7 +62,7 @@ public abstract class IntroductionBaseActivity extends ActionBarActivity {
         // The result code is not checked; any return from the recommend request opens a book and
         // ends the introduction.
         if (requestCode == REQUEST_CODE_RECOMMEND) {
-            PreferenceUtils.putBoolean(
+            SharedPrefsUtils.putBoolean(
                     "preset_book", "request_recommend_book", false);
             MainActivity.startWithOpenBook(this, true);
 

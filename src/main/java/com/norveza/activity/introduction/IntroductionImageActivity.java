@@ -8,9 +8,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.norveza.android.utils.preference.PreferenceUtils;
-import com.norveza.common.PresetBookManager;
+import com.bravadex.android.utils.SharedPrefsUtils;
+import com.norveza.splash.shelfpresetbook.ShelfPresetBookManager;
 import com.norveza.controller.main.R;
+import com.norveza.introduction.GuiderItem;
 import com.norveza.introduction.IntroductionPreferencePage;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class IntroductionImageActivity extends IntroductionBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        List<IntroductionItem> items = IntroductionItem.getItems();
+        List<GuiderItem> items = GuiderItem.getGuiderItems();
         // With no pages to show, the guide is skipped and the app goes straight to the main page.
         if (items == null || items.isEmpty()) {
             boolean isShowBookCity = tryRecommendPresetBook();
@@ -64,7 +65,7 @@ public class IntroductionImageActivity extends IntroductionBaseActivity {
         }
 
         IntroductionLayout introductionLayout = new IntroductionLayout(this);
-        introductionLayout.addPages(IntroductionItem.getItems(),
+        introductionLayout.addPages(GuiderItem.getGuiderItems(),
                 createPageBuilder(introductionLayout));
         setContentView(introductionLayout);
 
@@ -89,7 +90,7 @@ public class IntroductionImageActivity extends IntroductionBaseActivity {
     private IntroductionLayout.PageBuilder createPageBuilder(final IntroductionLayout layout) {
         return new IntroductionLayout.PageBuilder() {
             @Override
-            public View createView(Context context, IntroductionItem item, int size, int index) {
+            public View createView(Context context, GuiderItem item, int size, int index) {
                 return createPage(context, item, layout, size, index);
             }
         };
@@ -98,13 +99,13 @@ public class IntroductionImageActivity extends IntroductionBaseActivity {
     /**
      * Returns null for a null item and for any type other than 1 and 4.
      */
-    public View createPage(Context context, IntroductionItem item, IntroductionLayout layout, int size, int index) {
+    public View createPage(Context context, GuiderItem item, IntroductionLayout layout, int size, int index) {
         if (item == null) {
             return null;
         }
         boolean isLast = (index == size - 1);
         int type = item.getType();
-        int guideImgResId = item.getImageResId();
+        int guideImgResId = item.getResourceId();
         IntroductionPage newbieGuidePage = null;
         if (type == 1) {
             newbieGuidePage = new IntroductionPage(context).setGuideImage(guideImgResId).setupIndicator(size, index, View.VISIBLE);
@@ -141,11 +142,11 @@ public class IntroductionImageActivity extends IntroductionBaseActivity {
      * sending.
      */
     private boolean tryRecommendPresetBook() {
-        if (IntroductionItem.needRecommendBook()) {
-            PreferenceUtils.putBoolean(
+        if (GuiderItem.isNewUserWithoutBooks()) {
+            SharedPrefsUtils.putBoolean(
                     "preset_book", "request_recommend_book", false);
 
-            PresetBookManager.requestPresetBook();
+            ShelfPresetBookManager.getInstance().requestPresetBooks();
 
             return true;
         }

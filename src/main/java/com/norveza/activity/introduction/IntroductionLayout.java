@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.norveza.android.ui.viewpager.PointPageIndicator;
 import com.norveza.android.ui.viewpager.WrapContentHeightViewPager;
 import com.norveza.controller.main.R;
+import com.norveza.introduction.GuiderItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public class IntroductionLayout extends FrameLayout implements ViewTreeObserver.OnPreDrawListener {
     private WrapContentHeightViewPager viewPager;
-    private List<IntroductionItem> pages = new ArrayList<>();
+    private List<GuiderItem> pages = new ArrayList<>();
     private PageBuilder pageBuilder;
 
     public IntroductionLayout(Context context) {
@@ -74,7 +75,7 @@ public class IntroductionLayout extends FrameLayout implements ViewTreeObserver.
         // The shared indicator is configured but kept hidden; each page draws its own indicator.
         pointPageIndicator.setVisibility(View.GONE);
 
-        pointPageIndicator.setPageCount(pages.size());
+        pointPageIndicator.setCount(pages.size());
         pointPageIndicator.setViewPager(viewPager);
         // The adapter takes its own copy of the list, so the page count is fixed once the pager is
         // built.
@@ -99,11 +100,11 @@ public class IntroductionLayout extends FrameLayout implements ViewTreeObserver.
     }
 
     private static class GuidePagerAdapter extends PagerAdapter {
-        private List<IntroductionItem> pages = new ArrayList<>();
+        private List<GuiderItem> pages = new ArrayList<>();
         private Context mContext;
         private PageBuilder pageBuilder;
 
-        GuidePagerAdapter(Context context, List<IntroductionItem> pages, PageBuilder pageBuilder) {
+        GuidePagerAdapter(Context context, List<GuiderItem> pages, PageBuilder pageBuilder) {
             mContext = context;
             this.pages.addAll(pages);
             this.pageBuilder = pageBuilder;
@@ -143,7 +144,7 @@ public class IntroductionLayout extends FrameLayout implements ViewTreeObserver.
      * A null or empty list or a null builder is ignored. Pages are appended, so repeated calls add
      * to the list.
      */
-    public void addPages(List<IntroductionItem> list, PageBuilder builder) {
+    public void addPages(List<GuiderItem> list, PageBuilder builder) {
         if (list == null || list.isEmpty() || builder == null) {
             return;
         }
@@ -165,7 +166,7 @@ public class IntroductionLayout extends FrameLayout implements ViewTreeObserver.
     }
 
     public interface PageBuilder {
-        View createView(Context context, IntroductionItem item, int size, int index);
+        View createView(Context context, GuiderItem item, int size, int index);
     }
 
     public interface ScrollController {

@@ -70,11 +70,11 @@ public class IntroductionPage extends RelativeLayout {
      */
     public IntroductionPage setupIndicator(int size, int index, int visibility) {
         Context context = getContext();
-        pageIndicator.setPointSpacing(DisplayUtils.dip2px(context, 8.0f));
-        pageIndicator.setIndicatorMargin(DisplayUtils.dip2px(context, 16.0f));
-        pageIndicator.setPointDrawables(R.drawable.icon_page_normal, R.drawable.icon_page_active);
-        pageIndicator.setPageCount(size);
-        pageIndicator.setCurrentPage(index);
+        pageIndicator.setSpacing(DisplayUtils.dip2px(context, 8.0f));
+        ((MarginLayoutParams) pageIndicator.getLayoutParams()).bottomMargin = DisplayUtils.dip2px(context, 16.0f);
+        pageIndicator.setIndicatorDrawableResIds(R.drawable.icon_page_normal, R.drawable.icon_page_active);
+        pageIndicator.setCount(size);
+        pageIndicator.setCurrentIndex(index);
         pageIndicator.setVisibility(visibility);
         return this;
     }

@@ -1,13 +1,13 @@
 package com.norveza.service.share;
 
 import com.bravadex.android.share.PlatformConfig;
-import com.norveza.common.StatRecorder;
+import com.norveza.net.stat.StatUploader;
 
 public class ShareStatistics {
     /**
      * Logs the enum ordinal, so reordering PLATFORM constants changes the recorded values.
      */
     static void recordPlatformClick(PlatformConfig.PLATFORM platform) {
-        StatRecorder.record(1, String.valueOf(platform.ordinal()));
+        new StatUploader().setType("1").setContent(String.valueOf(platform.ordinal())).upload();
     }
 }
