@@ -30,7 +30,7 @@ import com.norveza.android.ui.menu.ActionMenuItem;
 import com.norveza.android.utils.AppUtils;
 import com.norveza.android.utils.BitmapLoader;
 import com.norveza.android.utils.PermissionUtils;
-import com.norveza.android.utils.StringUtils;
+import com.bravadex.android.utils.CommonUtils;
 import com.norveza.android.utils.event.RefreshEvent;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.appwall.apps.AppInfo;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
  */
 
 public class AppWallWebActivity extends BrowserActivity {
-    private final String TAG = StringUtils.buildTag("AppWallWebActivity");
+    private final String TAG = CommonUtils.addSqPrefix("AppWallWebActivity");
 
     private volatile ActionBarConfigTask actionBarTask;
     private TaskManager mTaskManager;

@@ -34,7 +34,7 @@ import com.norveza.android.ui.emoji.EmojiManager;
 import com.norveza.android.ui.emoji.EmojiSlidePageView;
 import com.norveza.android.ui.emoji.EmojiconEditText;
 import com.norveza.android.ui.menu.ActionBarMenuItem;
-import com.norveza.android.utils.StringUtils;
+import com.bravadex.android.utils.CommonUtils;
 import com.norveza.base.common.SplashHandler;
 import com.norveza.base.common.utils.CommonUtils;
 import com.norveza.base.core.log.Logger;
@@ -167,7 +167,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
         super.onOptionsMenuItemSelected(item);
         // Id 0 is the publish item added in onCreateOptionsMenuItems.
         if (item.getItemId() == 0) {
-            StringUtils.hideSoftInput(BookCommentActivity.this, getWindow().getDecorView());
+            CommonUtils.hideSoftInput(BookCommentActivity.this, getWindow().getDecorView());
 
             if (!CommonUtils.isNetworkConnected(BookCommentActivity.this)) {
                 showMsg(getString(R.string.net_error_text));
@@ -254,7 +254,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
 
     @Override
     public void onActionBarBackPressed() {
-        StringUtils.hideSoftInput(BookCommentActivity.this, getWindow().getDecorView());
+        CommonUtils.hideSoftInput(BookCommentActivity.this, getWindow().getDecorView());
         super.onActionBarBackPressed();
     }
 
@@ -323,7 +323,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
 
         pageInfo.setContent(commentEdit.getText().toString());
 
-        mTaskManager = new TaskManager(StringUtils.getTaskName("commit_book_comment"));
+        mTaskManager = new TaskManager(CommonUtils.addThreadPrefix("commit_book_comment"));
 
         mTaskManager.addTask(new Task(Task.RunningStatus.WORK_THREAD) {
 
@@ -368,7 +368,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
             return;
         }
         if (AppConfig.DEBUG) {
-            Log.d(StringUtils.getLogTag(TAG), "result = " + result);
+            Log.d(CommonUtils.addSqPrefix(TAG), "result = " + result);
         }
 
         // A too-fast result stops here, before the success and login checks.
@@ -484,10 +484,10 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
             @Override
             public void onClick(View v) {
                 if (keyboardShown) {
-                    StringUtils.hideSoftInput(BookCommentActivity.this, commentEdit);
+                    CommonUtils.hideSoftInput(BookCommentActivity.this, commentEdit);
                     emojiPanel.show();
                 } else {
-                    StringUtils.showSoftInput(BookCommentActivity.this, commentEdit);
+                    CommonUtils.showSoftInput(BookCommentActivity.this, commentEdit);
                     emojiPanel.dismiss();
                 }
             }
@@ -510,7 +510,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
         // The publish state may not update, because the watcher returns early while
         // publishMenuItem is still null.
         commentEdit.addTextChangedListener(textWatcher);
-        commentEdit.setEmojiconSize(StringUtils.dip2px(BookCommentActivity.this, 20));
+        commentEdit.setEmojiconSize(CommonUtils.dip2px(BookCommentActivity.this, 20));
         loadAuthorStatus();
 
         String content = CommentDraft.getCommentContent();
@@ -550,7 +550,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
         commentEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                StringUtils.showSoftInput(BookCommentActivity.this, commentEdit);
+                CommonUtils.showSoftInput(BookCommentActivity.this, commentEdit);
             }
         }, 400);
     }
@@ -561,7 +561,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
     private void loadAuthorStatus() {
         // This is a static field that each new activity overwrites, and the UI task sets it back
         // to null.
-        authorCheckTask = new TaskManager(StringUtils.getTaskName(AUTHOR_CHECK_TASK_NAME));
+        authorCheckTask = new TaskManager(CommonUtils.addThreadPrefix(AUTHOR_CHECK_TASK_NAME));
 
         authorCheckTask.addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override

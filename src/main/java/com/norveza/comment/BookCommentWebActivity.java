@@ -9,7 +9,7 @@ import android.util.Log;
 import com.norveza.support.global.app.AppConfig;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActivityLauncher;
-import com.norveza.android.utils.StringUtils;
+import com.bravadex.android.utils.CommonUtils;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.webutil.BookstoreJsUtil;
 import com.norveza.cache.DataCache;
@@ -82,7 +82,7 @@ public class BookCommentWebActivity extends BrowserActivity {
                         methodName, CommentPageInfo.objectToJson(pageInfo));
                 if (!isFinishing()) {
                     if (AppConfig.DEBUG) {
-                        Log.d(StringUtils.getLogTag("BookCommentWebActivity"), "onNewIntent:  jsUrl = " + jsUrl);
+                        Log.d(CommonUtils.addSqPrefix("BookCommentWebActivity"), "onNewIntent:  jsUrl = " + jsUrl);
                     }
                     loadJavascriptUrl(jsUrl);
                 }

@@ -44,7 +44,7 @@ import com.norveza.android.ui.emoji.EmojiItem;
 import com.norveza.android.ui.emoji.EmojiManager;
 import com.norveza.android.ui.emoji.EmojiSlidePageView;
 import com.norveza.android.ui.emoji.EmojiconEditText;
-import com.norveza.android.utils.StringUtils;
+import com.bravadex.android.utils.CommonUtils;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.util.log.Logger;
 import com.norveza.base.common.util.CommonUtils;
@@ -169,7 +169,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         windowParams = getWindow().getAttributes();
         windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         windowParams.gravity = Gravity.BOTTOM;
-        baseHeight = StringUtils.dip2px(this, 200.0F);
+        baseHeight = CommonUtils.dip2px(this, 200.0F);
         windowParams.height = baseHeight;
         getWindow().setAttributes(windowParams);
 
@@ -257,11 +257,11 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
                     if (faceMode) {
                         facePage.show();
                         facePanelShown = true;
-                        StringUtils.hideSoftInput(editText.getContext(), editText);
+                        CommonUtils.hideSoftInput(editText.getContext(), editText);
                     } else {
                         facePage.dismiss();
                         facePanelShown = false;
-                        StringUtils.showSoftInput(editText.getContext(), editText);
+                        CommonUtils.showSoftInput(editText.getContext(), editText);
                     }
                 }
             });
@@ -292,7 +292,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         // state is set from empty text.
         editText.setText("");
 
-        int px = StringUtils.dip2px(this, 20F);
+        int px = CommonUtils.dip2px(this, 20F);
         editText.setEmojiconSize(px);
 
         focusEditAndShowKeyboard();
@@ -548,7 +548,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                StringUtils.showSoftInput(editText.getContext(), editText);
+                CommonUtils.showSoftInput(editText.getContext(), editText);
             }
         }, 400);
     }
@@ -569,7 +569,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
 
         // The keyboard is hidden before closing, or before the discard dialog appears.
         if (mKeyboardShown) {
-            StringUtils.hideSoftInput(editText.getContext(), editText);
+            CommonUtils.hideSoftInput(editText.getContext(), editText);
         }
 
         mContent = getContent();
@@ -675,7 +675,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         pageInfo.setType("1");
         pageInfo.setSource("store");
 
-        mTaskManager = new TaskManager(StringUtils.buildTaskName("commit_book_comment"));
+        mTaskManager = new TaskManager(CommonUtils.addThreadPrefix("commit_book_comment"));
         mTaskManager.addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskResult onExecute(TaskResult context) {
@@ -719,7 +719,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
             return;
         }
         if (AppConfig.DEBUG) {
-            Log.d(StringUtils.buildLogTag("CommentView"), "result = " + result);
+            Log.d(CommonUtils.addSqPrefix("CommentView"), "result = " + result);
         }
 
         // Rate limiting is checked first and ends handling before any page info is updated.

@@ -10,7 +10,7 @@ import com.norveza.account2.AccountUtil;
 import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.bookshelf.bookmark.BookMarkSyncManager;
 import com.norveza.bookshelf.bookmark.sync.BookmarkSyncManager;
-import com.norveza.android.utils.StringUtils;
+import com.bravadex.android.utils.CommonUtils;
 import com.norveza.support.global.AppLog;
 import com.norveza.base.common.MyTask;
 import com.norveza.common.utils.ActivityTimeUtils;
@@ -55,7 +55,7 @@ import java.util.Map;
 public class CheckBookMarkUpdate {
     private static final int MAX_BOOKMARK_QUERY_COUNT = 300;
     private static final int MAX_BOOKMARK_PAGE_SIZE = 50;
-    private static final String LOGTAG = StringUtils.makeLogTag("CheckBookMarkUpdate");
+    private static final String LOGTAG = CommonUtils.addSqPrefix("CheckBookMarkUpdate");
     private static CheckBookMarkUpdate instance;
 
     /**

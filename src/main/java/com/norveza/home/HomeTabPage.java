@@ -28,7 +28,7 @@ import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.ui.NetworkErrorView;
 import com.norveza.android.ui.WiFiView;
-import com.norveza.android.ui.pullrefresh.PullScrollListener;
+import com.norveza.android.ui.pullrefresh.WebViewScrollListener;
 import com.norveza.android.ui.tabhost.TabInfo2;
 import com.norveza.analytics.TrackerIds;
 import com.norveza.analytics.TrackerManager;
@@ -237,7 +237,7 @@ public class HomeTabPage extends BookCityWebFragment {
         //监听下拉回调
         NorvezaPullToRefreshWebView webView = browserState.getNorvezaPullToRefreshWebView();
         webView.setNetErrorHint(getActivity().getResources().getString(R.string.pulltorefresh_no_net));
-        webView.setWebViewScrollListener(new PullScrollListener() {
+        webView.setWebViewScrollListener(new WebViewScrollListener() {
             @Override
             public void onScrollChanged(View view, int left, int top, int oldLeft, int oldTop) {
                 //设置滑动过程中Actionbar的透明度

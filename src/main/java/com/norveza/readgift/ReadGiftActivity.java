@@ -17,7 +17,7 @@ import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.core.AppRuntime;
 import com.norveza.android.utils.NetworkUtils;
-import com.norveza.android.utils.StringUtils;
+import com.bravadex.android.utils.CommonUtils;
 import com.norveza.android.utils.event.BalanceEvent;
 import com.norveza.android.http.HttpResponse;
 import com.norveza.bean.BlanceInfo;
@@ -185,7 +185,7 @@ public class ReadGiftActivity extends BrowserActivity implements ReadGiftBottomV
                         balanceLoaded.set(true);
                         float newBalance = blanceInfo.balance;
                         // Only a balance that really changed is saved and redrawn.
-                        if (!StringUtils.isFloatEqual(newBalance, balance)) {
+                        if (!CommonUtils.isFloatEqual(newBalance, balance)) {
                             needRefreshPrice = true;
                             balance = newBalance;
                             updateBalance(balance);

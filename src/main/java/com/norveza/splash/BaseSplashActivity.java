@@ -44,6 +44,6 @@ public class BaseSplashActivity extends ActionBarActivity implements TrackerMana
     @Override
     public void setDeviceNavigationBarColor(int color) {
         // The passed color is ignored: night mode uses the skin color c6, otherwise white.
-        super.setDeviceNavigationBarColor(SkinSettingManager.getInstance().isNightMode() ? com.bravadex.android.skin.d.d.getColor(R.color.c6) : Color.WHITE);
+        super.setDeviceNavigationBarColor(SkinSettingManager.getInstance().isNightMode() ? com.bravadex.android.skin.core.SkinResourceUtils.getColor(R.color.c6) : Color.WHITE);
     }
 }

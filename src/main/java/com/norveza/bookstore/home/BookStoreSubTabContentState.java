@@ -16,7 +16,7 @@ import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.ui.InterceptHelper;
 import com.norveza.android.ui.InterceptListener;
 import com.norveza.android.ui.pullrefresh.WebViewScrollListener;
-import com.norveza.android.utils.StringUtils;
+import com.bravadex.android.utils.CommonUtils;
 import com.norveza.base.support.log.Logger;
 import com.norveza.browser.TabInfo;
 import com.norveza.controller.main.R;
@@ -36,7 +36,7 @@ public class BookStoreSubTabContentState extends BookCityStateBase implements IN
 
     private static final int LOADING_VIEW_ANIMATOR_TIME = 1000;
 
-    private static final String TAG = StringUtils.buildTag("HomeBookStoreState");
+    private static final String TAG = CommonUtils.addSqPrefix("HomeBookStoreState");
     private TabInfo mTabInfo;
 
     private ProxyParent mProxyParent ;

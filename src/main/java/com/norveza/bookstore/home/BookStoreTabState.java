@@ -3,7 +3,7 @@ package com.norveza.bookstore.home;
 import android.view.KeyEvent;
 
 import com.norveza.android.app.ActionBarInterface;
-import com.norveza.android.app.PageState;
+import com.norveza.android.app.AbstractActionBarPage;
 import com.norveza.browser.BrowserTabBaseState;
 import com.norveza.browser.TabInfo;
 
@@ -25,7 +25,7 @@ public class BookStoreTabState extends BrowserTabBaseState {
     }
 
     @Override
-    protected PageState createContentState() {
+    protected AbstractActionBarPage createContentState() {
         contentState = new HomeBookStoreState(getTabInfo());
         return contentState;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.norveza.android.ui.NetImageView;
 import com.norveza.controller.main.R;
 import com.norveza.operation.beans.ReaderActivityData;
-import com.norveza.skin.manager.SkinSettingManager;
+import com.norveza.skin.intent.SkinConfigUtil;
 
 /**
  * Content view for ReaderActivityPopup. Both the vertical and the horizontal layout must define
@@ -80,7 +80,7 @@ public class ReaderActivityDialogView extends LinearLayout implements View.OnCli
         }
         // The colours follow night mode here, not the special read skin used by
         // ReaderOperateReachDialogView.
-        setDayMode(SkinSettingManager.isNightModeEnabled());
+        setDayMode(SkinConfigUtil.isNightModeEnabled());
         if (!TextUtils.isEmpty(content.getTitle())) {
             titleView.setVisibility(VISIBLE);
             titleView.setText(content.getTitle());

@@ -19,7 +19,7 @@ import com.norveza.android.ui.NetImageView;
 import com.norveza.android.ui.RoundedBitmapDrawable;
 import com.norveza.controller.main.R;
 import com.norveza.reach.ReachConfig;
-import com.norveza.skin.manager.SkinSettingManager;
+import com.norveza.skin.intent.SkinConfigUtil;
 import com.norveza.support.global.app.AppContextHolder;
 
 /**
@@ -99,7 +99,7 @@ public class ReaderOperateReachDialogView extends LinearLayout implements View.O
         }
         // The colours follow the special read skin, not night mode as ReaderActivityDialogView
         // does.
-        setDayMode(SkinSettingManager.isSpecialReadSkin());
+        setDayMode(SkinConfigUtil.isSpecialReadSkin());
         if (!TextUtils.isEmpty(reachContent.getSubTitle())) {
             subTitleView.setVisibility(VISIBLE);
             subTitleView.setText(reachContent.getSubTitle());

@@ -169,34 +169,34 @@ public class NorvezaSettingBrightnessView extends LinearLayout implements View.O
     }
 
     @Override
-    public void onSeekBarEvent(SeekBarEvent event) {
+    public void onSeekBarChanged(SeekBarEvent event) {
         // Only user-driven events change brightness or reach the outer listener.
         if (event != null && event.fromUser) {
             if (event.view.getId() == R.id.y4_view_menu_setting_brightness_seekbar) {
                 applyBrightness(event.progress);
             }
             if (null != seekBarListener) {
-                seekBarListener.onSeekBarEvent(event);
+                seekBarListener.onSeekBarChanged(event);
             }
         }
     }
 
     @Override
-    public void onProgressChanged(IndicatorSeekBar seekBar) {
+    public void onProgressStart(IndicatorSeekBar seekBar) {
         if (seekBar.getId() == R.id.y4_view_menu_setting_brightness_seekbar) {
             applyBrightness(seekBar.getProgress());
         }
         if (null != seekBarListener) {
-            seekBarListener.onProgressChanged(seekBar);
+            seekBarListener.onProgressStart(seekBar);
         }
     }
 
     @Override
-    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
+    public void onProgressStop(IndicatorSeekBar seekBar) {
         // Stopping the drag is forwarded only; the brightness was already applied during the
         // change.
         if (null != seekBarListener) {
-            seekBarListener.onStopTrackingTouch(seekBar);
+            seekBarListener.onProgressStop(seekBar);
         }
     }
 

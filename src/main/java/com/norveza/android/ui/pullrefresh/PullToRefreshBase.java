@@ -92,7 +92,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     // Footer的加载state
     private int footerState = 0;
 
-    private OnRefreshListener<T> refreshListener;
+    private RefreshListener<T> refreshListener;
 
     // 最大的下拉滚动偏移量
     private int maxPullOffset = -1;
@@ -546,7 +546,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
      *
      * @param listener
      */
-    public void setOnRefreshListener(OnRefreshListener<T> listener) {
+    public void setOnRefreshListener(RefreshListener<T> listener) {
         refreshListener = listener;
     }
 
@@ -1137,7 +1137,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onPullStateChanged(int state, boolean isHeader);
     }
 
-    public interface OnRefreshListener<V extends View> {
+    public interface RefreshListener<V extends View> {
 
         void onPullDownToRefresh(final PullToRefreshBase<V> refreshView);
 

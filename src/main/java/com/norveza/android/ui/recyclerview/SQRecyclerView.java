@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravadex.android.scroll.ScrollToTopCapable;
 import com.norveza.UiTypeConfig;
+import com.norveza.android.ui.HeaderGridView;
 
 import java.util.ArrayList;
 
@@ -207,7 +208,7 @@ public class SQRecyclerView extends RecyclerView implements ScrollToTopCapable {
     }
 
 
-    public class HeaderFooterContainer extends FrameLayout {
+    public class HeaderFooterContainer extends HeaderGridView.FixedViewContainer {
         public HeaderFooterContainer(Context context) {
             super(context);
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.norveza.android.app.ApplicationHolder;
-import com.norveza.android.utils.StringUtils;
+import com.bravadex.android.utils.CommonUtils;
 import com.norveza.support.appconfig.AppConfig2;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class PlaceIdProtector {
         try {
             // The asset names candidate files; any read or parse IO failure yields an empty id.
             InputStream open = ApplicationHolder.getAppContext().getAssets().open(channelConfigPath);
-            String json = StringUtils.readStream(open);
+            String json = CommonUtils.readStream(open);
             antiReplaceMode = new Gson().fromJson(json, AntiReplaceMode.class);
         } catch (IOException e) {
             return "";
@@ -96,7 +96,7 @@ public class PlaceIdProtector {
                 } finally {
                     // Runs whether the id was found or not, closing the stream before the next
                     // path is tried.
-                    StringUtils.closeQuietly(inputStream);
+                    CommonUtils.closeQuietly(inputStream);
                 }
             }
         }

@@ -25,7 +25,7 @@ public class PullToRefreshTest {
         PullToRefreshScrollView view = new PullToRefreshScrollView(activity, null);
         activity.setContentView(view);
         final int[] refreshes = new int[1];
-        view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+        view.setOnRefreshListener(new PullToRefreshBase.RefreshListener() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 refreshes[0]++;

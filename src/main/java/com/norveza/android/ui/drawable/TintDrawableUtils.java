@@ -1,4 +1,4 @@
-package com.norveza.android.ui.a;
+package com.norveza.android.ui.drawable;
 
 import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
@@ -7,7 +7,7 @@ import android.os.Build;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-public class DrawableTintUtils {
+public class TintDrawableUtils {
     public static Drawable applyTint(Drawable drawable, ColorStateList tintList) {
         // Returns a tinted drawable. null becomes a ColorDrawable of -1. mutate keeps the tint off
         // drawables sharing the same constant state.

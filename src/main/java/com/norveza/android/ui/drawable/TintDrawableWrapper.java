@@ -1,4 +1,4 @@
-package com.norveza.android.ui.a;
+package com.norveza.android.ui.drawable;
 
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
