@@ -205,7 +205,7 @@ public abstract class BaseReadPayHandler implements PayActionHandler {
                 payCallback = new PayCallback();
             }
             payCallback.setPayExtension(pageButtonInfo);
-            payListener.onBuyBookButtonClick(readerPresenter.getReaderContext().getHost().getActivity(),
+            payListener.onBuyBookButtonClick(readerPresenter.getReaderView().getActivity(),
                     bookInfo, beanChapterInfo, WeakProxyFactory.createWeakProxy(payCallback),
                     memberBenefitsInfo);
         }
@@ -235,7 +235,7 @@ public abstract class BaseReadPayHandler implements PayActionHandler {
         new TaskManager(CommonUtils.addThreadPrefix("onBuyBookSuccess")).next(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskResult onExecute(TaskResult taskResult) {
-                readerPresenter.resetChapter(mBookInfo.getCurrentChapterIndex());
+                readerPresenter.removeChapterCache(mBookInfo.getCurrentChapterIndex());
                 return null;
             }
         }).next(new Task(Task.RunningStatus.WORK_THREAD) {
@@ -290,7 +290,7 @@ public abstract class BaseReadPayHandler implements PayActionHandler {
             }
             payCallback.setPayExtension(pageButtonInfo);
             BookInfo2 bookInfo2 = BookInfoAdapter.adapt(mBookInfo);
-            payListener.requestDirectPayOrder(readerPresenter.getReaderContext().getHost().getActivity(), bookInfo2,
+            payListener.requestDirectPayOrder(readerPresenter.getReaderView().getActivity(), bookInfo2,
                     buyFlowListener, payCallback, memberBenefitsInfo);
         }
     }

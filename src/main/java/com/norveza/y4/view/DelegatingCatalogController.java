@@ -26,37 +26,37 @@ public class DelegatingCatalogController extends BaseCatalogViewPresenter<Reader
     @Override
     public void jumpToChapter(int position) {
         if (readerPresenter != null) {
-            readerPresenter.jumpToChapter(position);
+            readerPresenter.setPageTurnStyle(position);
         }
     }
 
     @Override
     public boolean openBook(BookInfo2 bookInfo) {
-        return readerPresenter != null ? readerPresenter.openBook(bookInfo) : false;
+        return readerPresenter != null ? readerPresenter.isBookMatch(bookInfo) : false;
     }
 
     @Override
     public void refreshCatalog() {
         if (readerPresenter != null) {
-            readerPresenter.refreshCatalog();
+            readerPresenter.clearBookmarks();
         }
     }
 
     @Override
     public void clearCatalog() {
         if (readerPresenter != null) {
-            readerPresenter.clearCatalog();
+            readerPresenter.updateStatusBar();
         }
     }
 
     @Override
     public List<? extends CatalogInfo> getChapterList() {
-        return readerPresenter != null ? readerPresenter.getChapterList() : null;
+        return readerPresenter != null ? readerPresenter.getBookmarkList() : null;
     }
 
     @Override
     public List<CatalogInfo> getCatalogChapters() {
-        return readerPresenter != null ? readerPresenter.getCatalogChapters() : null;
+        return readerPresenter != null ? readerPresenter.getCatalogList() : null;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DelegatingCatalogController extends BaseCatalogViewPresenter<Reader
 
     @Override
     public boolean hasCatalog() {
-        return readerPresenter != null ? readerPresenter.hasCatalog() : false;
+        return readerPresenter != null ? readerPresenter.hasContent() : false;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class DelegatingCatalogController extends BaseCatalogViewPresenter<Reader
     @Override
     public void openCatalog() {
         if (readerPresenter != null) {
-            readerPresenter.openCatalog();
+            readerPresenter.unlockScreen();
         }
     }
 
@@ -97,7 +97,7 @@ public class DelegatingCatalogController extends BaseCatalogViewPresenter<Reader
 
     @Override
     public boolean isCatalogOpen() {
-        return readerPresenter != null ? readerPresenter.isCatalogOpen() : false;
+        return readerPresenter != null ? readerPresenter.isScreenLocked() : false;
     }
 
 }

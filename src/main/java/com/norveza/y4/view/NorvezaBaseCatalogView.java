@@ -158,7 +158,7 @@ public abstract class NorvezaBaseCatalogView extends LinearLayout implements Vie
                 if (presenter != null) {
                     // The row position is mapped through the adapter because the displayed order
                     // can be reversed by the sort toggle.
-                    presenter.jumpToCatalog(adapter.getCatalogPosition(position));
+                    presenter.jumpToChapter(adapter.getCatalogPosition(position));
                     final Map<String, String> arg = new HashMap<>(16);
                     // The event is sent only when both the id read from getBookCover and the
                     // chapter id are non-empty.
@@ -203,10 +203,10 @@ public abstract class NorvezaBaseCatalogView extends LinearLayout implements Vie
             exceptionText.setText(getResources().getString(R.string.book_catalog_loading));
             exceptionButton.setVisibility(View.GONE);
             downloadLayout.setVisibility(View.GONE);
-            DynamicAttrs.setImageDrawable(getContext(), exceptionIcon, R.drawable.read_icon_catalog_loading);
+            DynamicAttrs.setSrc(getContext(), exceptionIcon, R.drawable.read_icon_catalog_loading);
         } else {
             downloadLayout.setVisibility(View.GONE);
-            DynamicAttrs.setImageDrawable(getContext(), exceptionIcon, R.drawable.read_icon_catalog_exception);
+            DynamicAttrs.setSrc(getContext(), exceptionIcon, R.drawable.read_icon_catalog_exception);
             if (canRetryCatalog()) {
                 exceptionButton.setVisibility(View.VISIBLE);
                 exceptionText.setText(getResources().getString(R.string.book_no_catalog_error));
@@ -331,7 +331,7 @@ public abstract class NorvezaBaseCatalogView extends LinearLayout implements Vie
                 titleDesText.setText(getResources().getString(R.string.catalog_bottom_serializing));
             }
         } else {
-            if (presenter.isLocalBook(presenter.getBookInfo())) {
+            if (presenter.openBook(presenter.getBookInfo())) {
                 titleDesText.setVisibility(View.VISIBLE);
                 titleDesText.setText(getResources().getString(R.string.catalog_bottom_local_book));
             } else if (mList != null && mList.size() > 0) {
@@ -380,11 +380,11 @@ public abstract class NorvezaBaseCatalogView extends LinearLayout implements Vie
         switch (status) {
             case 1:
                 sliderLayout.setVisibility(View.VISIBLE);
-                presenter.onCatalogOpenStart();
+                presenter.openCatalog();
                 break;
 
             case 3:
-                presenter.onCatalogCloseStart();
+                presenter.closeCatalog();
                 break;
 
             case 4:

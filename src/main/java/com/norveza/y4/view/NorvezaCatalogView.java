@@ -82,13 +82,13 @@ public class NorvezaCatalogView extends NorvezaBaseCatalogView {
         List<? extends CatalogInfo> catalogList;
         // Only type 3 books may use the sub-catalog.
         if (bookInfo.getBookType() == 3) {
-            if(presenter.useSubCatalog()){
-                catalogList = presenter.getSubCatalogList();
+            if(presenter.hasCatalog()){
+                catalogList = presenter.getChapterList();
             }else {
-                catalogList = presenter.getCatalogList();
+                catalogList = presenter.getCatalogChapters();
             }
         } else {
-            catalogList = presenter.getCatalogList();
+            catalogList = presenter.getCatalogChapters();
         }
         if (catalogList != null && !catalogList.isEmpty()) {
             boolean isFirst = mList == null || mList.isEmpty();
@@ -104,7 +104,7 @@ public class NorvezaCatalogView extends NorvezaBaseCatalogView {
         } else {
             // An empty result keeps the loading state while loading continues. Otherwise it clears
             // the list and shows the failure state.
-            if (presenter.isCatalogLoading()) {
+            if (presenter.isCatalogOpen()) {
                 showStatus(true);
                 setListVisible(false);
             } else {
@@ -170,7 +170,7 @@ public class NorvezaCatalogView extends NorvezaBaseCatalogView {
             ToastHelper.showLongToast(getResources().getString(R.string.book_cannot_download_tip));
             return;
         }
-        DownloadBatchUtils.downloadBatchWithStats(getContext(), bookInfo, presenter.getCatalogList());
+        DownloadBatchUtils.downloadBatchWithStats(getContext(), bookInfo, presenter.getCatalogChapters());
     }
 
     @Override
@@ -191,7 +191,7 @@ public class NorvezaCatalogView extends NorvezaBaseCatalogView {
                 return;
             }
             if (ClickUtils.isFastClick()) {
-                presenter.retryLoadCatalog();
+                presenter.refreshCatalog();
             }
         } else if (vId == R.id.y4_view_catalog_shadow) {
             hideCatalog();
@@ -202,7 +202,7 @@ public class NorvezaCatalogView extends NorvezaBaseCatalogView {
             final boolean catalogSort = sortDescending;
             needScrollToTop = catalogSort;
             sortDescending = !catalogSort;
-            presenter.onSortChanged();
+            presenter.clearCatalog();
             if (catalogSort) {
                 needScrollToMark = true;
             }
@@ -210,7 +210,7 @@ public class NorvezaCatalogView extends NorvezaBaseCatalogView {
             if (bookInfo == null) {
                 return;
             }
-            presenter.updateBookmarkCatalogSort(bookInfo, !catalogSort, presenter.isLocalBook(bookInfo));
+            presenter.updateBookmarkCatalogSort(bookInfo, !catalogSort, presenter.openBook(bookInfo));
             final Map<String, String> arg = new HashMap<>(16);
             if (presenter != null) {
                 if (!TextUtils.isEmpty(bookInfo.getBookCover())) {

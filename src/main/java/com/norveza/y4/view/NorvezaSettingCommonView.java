@@ -347,8 +347,8 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
         updateTypefaceLabel();
 
         // Caches the orientation, because updateItemHeights reads only this field.
-        if (pageFactory.isVerticalLayout() != isVerticalLayout) {
-            isVerticalLayout = pageFactory.isVerticalLayout();
+        if (pageFactory.isPortraitLock() != isVerticalLayout) {
+            isVerticalLayout = pageFactory.isPortraitLock();
         }
         updateModeSelection(PageTurningMode.getPageTurningMode(pageFactory.getPageTurnMode()));
     }

@@ -14,7 +14,7 @@ import com.norveza.android.reader.bean.PayInfo;
 import com.norveza.android.reader.bean.ReadBookInfo;
 import com.norveza.android.reader.book.BookInfo2;
 import com.norveza.android.reader.book.BookInfoAdapter;
-import com.norveza.android.reader.book.ChapterBuyInfo;
+
 import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.model.DbUserInfo;
 import com.norveza.payment.bean.MemberBenefitsInfo;
@@ -90,7 +90,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
         onlineChapterInfo.setPayState(1);
         onlineChapterInfo.setChapterType(String.valueOf(1));
 
-        readerPresenter.resetChapter(markInfo.getChapterIndex());
+        readerPresenter.removeChapterCache(markInfo.getChapterIndex());
         readerPresenter.jumpToMark(markInfo);
     }
 
@@ -115,7 +115,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
         ChapterInfo chapterInfo =
                 getBookInfo().findChapterInfoByIndex(pageButtonInfo.getMarkInfo().getChapterIndex());
         BookInfo2.ChapterInfo beanChapterInfo =
-                new ChapterBuyInfo(chapterInfo.getChapterIndex(), chapterInfo);
+                new com.norveza.android.reader.book.ChapterInfo(chapterInfo.getChapterIndex(), chapterInfo);
         requestBuyBook(pageButtonInfo, beanChapterInfo, false);
         // The base implementation does nothing.
         super.onBuyChapterClick(pageButtonInfo);
@@ -154,7 +154,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
 
             BookInfo2.ChapterInfo chapterInfo = bookInfo2.getChapter(pageButtonInfo.getMarkInfo().getChapterIndex());
             payCallback.setPayExtension(pageButtonInfo);
-            payListener.onDirectBuyAllBookOrChapterButtonClick(readerPresenter.getReaderContext().getHost().getActivity(),
+            payListener.onDirectBuyAllBookOrChapterButtonClick(readerPresenter.getReaderView().getActivity(),
                     bookInfo2, chapterInfo, WeakProxyFactory.createWeakProxy(payCallback), memberBenefitsInfo,
                     canUseChapterCoupon(chapterInfo));
         }
@@ -198,7 +198,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
             BookInfo2.ChapterInfo chapterInfo = bookInfo2.getChapter(pageButtonInfo.getMarkInfo().getChapterIndex());
             // Id of the form "<cover>_<cid>". chapterInfo must be non-null here.
             String autoId = bookInfo2.getBookCover() + "_" + chapterInfo.getCid();
-            payListener.onBuyCouponButtonClick(readerPresenter.getReaderContext().getHost(), autoId,
+            payListener.onBuyCouponButtonClick(readerPresenter.getReaderView(), autoId,
                     bookInfo2, chapterInfo, WeakProxyFactory.createWeakProxy(payCallback));
         }
     }
@@ -220,10 +220,10 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
             payCallback.setPayExtension(pageButtonInfo);
             BookInfo2.ChapterInfo chapterInfo = bookInfo2.getChapter(pageButtonInfo.getMarkInfo().getChapterIndex());
             if (isBuyAll) {
-                payListener.onBuyBookButtonClick(readerPresenter.getReaderContext().getHost().getActivity(), bookInfo2,
+                payListener.onBuyBookButtonClick(readerPresenter.getReaderView().getActivity(), bookInfo2,
                         chapterInfo, WeakProxyFactory.createWeakProxy(payCallback), memberBenefitsInfo);
             } else {
-                payListener.onDirectBuyAllBookOrChapterButtonClick(readerPresenter.getReaderContext().getHost().getActivity(),
+                payListener.onDirectBuyAllBookOrChapterButtonClick(readerPresenter.getReaderView().getActivity(),
                         bookInfo2, chapterInfo, WeakProxyFactory.createWeakProxy(payCallback), memberBenefitsInfo,
                         false);
             }
