@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.bravadex.android.gaea.core.ServiceManager;
-import com.bravadex.android.gaea.core.ServiceRegistryImpl;
 import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.bean.buy.BuyInfo;
 import com.norveza.bean.BlanceInfo;
 import com.norveza.buy.singlebook.BuySingleBookModel;
 import com.norveza.buy.singlechapter.BuyChapterRequester;
-import com.norveza.controller.account.NorvezaHost;
 import com.norveza.controller.network.data.Result;
 import com.norveza.support.appconfig.AppConfigContext;
 
@@ -23,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.HashMap;
 
 import server.NorvezaServer;
 import server.ServerData;
@@ -46,30 +40,9 @@ public class BuyAndBalanceTest {
         app = RuntimeEnvironment.getApplication();
         data = NorvezaServer.startShared().getData();
         AppConfigContext.setContext(app);
-        installHost();
+        TestHost.install(app);
         userId = data.signIn("13900001403", "123456").userId;
         data.setBalance(userId, 0);
-    }
-
-    /** The "config_info" host service the buy requests read their common params from (empty here). */
-    private void installHost() throws Exception {
-        Field instance = ServiceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        final NorvezaHost host = (NorvezaHost) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{NorvezaHost.class}, (proxy, method, args) -> {
-                    Class<?> type = method.getReturnType();
-                    return type == HashMap.class ? new HashMap<String, String>()
-                            : type == String.class ? "" : type == boolean.class ? false : null;
-                });
-        ServiceRegistryImpl registry = new ServiceRegistryImpl();
-        registry.registerService("config_info", NorvezaHost.class, new ServiceRegistryImpl.SingletonProvider<NorvezaHost>() {
-            @Override
-            public NorvezaHost createService() {
-                return host;
-            }
-        });
-        ServiceManager.initialize(app, registry);
     }
 
     private BuyInfo order(String chapterId, String price) {
