@@ -1609,7 +1609,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
 
             rootContainer.addView(readerGuideView);
             readerGuideView.bringToFront();
-            boolean isPortraitOrientation = settingsManager.getSettings().isPortraitLock();
+            boolean isPortraitOrientation = settingsManager.getSettings().isFullScreenSetting();
             if (!isPortraitOrientation) {
                 readerGuideView.setOrientation(LinearLayout.HORIZONTAL);
             }

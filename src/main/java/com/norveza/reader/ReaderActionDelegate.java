@@ -164,13 +164,13 @@ public class ReaderActionDelegate implements ReaderPageController {
     @Override
     public void showCatalog() {
         // Steps the setting value up by one with no upper bound. closeCatalog steps it back down.
-        int spValue = readerSettings.getSettings().getSettingValue() + 1;
+        int spValue = readerSettings.getSettings().getFontSizeIndex() + 1;
         mReaderPresenter.setSettingValue(spValue);
     }
 
     @Override
     public void closeCatalog() {
-        int spValue = readerSettings.getSettings().getSettingValue() - 1;
+        int spValue = readerSettings.getSettings().getFontSizeIndex() - 1;
         mReaderPresenter.setSettingValue(spValue);
     }
 
@@ -212,7 +212,7 @@ public class ReaderActionDelegate implements ReaderPageController {
             mReaderPresenter.flushSettings();
             com.norveza.y4.common.file.ReadSettings readSettings = com.norveza.y4.common.file.ReadSettings.getInstance(activity);
             int mAutoPageIndex = readSettings.getReadFontIndex();
-            int autoTime = readSettings.getAutoTurnTime();
+            int autoTime = readSettings.getReadBgIndex();
 
             // The page turn mode is read before cover mode is forced on the next line, so the
             // delay check below sees the mode the user had, not MODE_COVER.
@@ -375,7 +375,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
     @Override
     public boolean isChapterDownloaded() {
-        return mReaderPresenter.isChapterDownloaded(mReader.getReadController().getChapterCache().getMarkInfo());
+        return mReaderPresenter.isChapterUnlocked(mReader.getReadController().getChapterCache().getMarkInfo().getChapterIndex());
     }
 
     public boolean isErrorPage() {
@@ -626,7 +626,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
     @Override
     public boolean isLoading() {
-        return mReaderPresenter.isLoading();
+        return mReader.isLoading();
 
     }
 
@@ -682,7 +682,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     private void resetAutoTurnTimer() {
-        mReaderPresenter.setAutoTurnTimer(36000000);
+        readerSettings.getSettings().setScreenTimeout(36000000);
     }
 
     private PageAnimation autoTurnCallback = new PageAnimation() {

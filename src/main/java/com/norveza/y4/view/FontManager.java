@@ -229,7 +229,7 @@ public class FontManager {
      * settings; only the first match is selected.
      */
     private void addDefaultFont(List<FontInfo2> lst) {
-        String fontFile = callback.getReaderSettings().getFontFileName();
+        String fontFile = callback.getReaderSettings().getFontPath();
         FontInfo2 defFont = new FontInfo2();
         // 默认字体
         String defString = mContext.getResources().getString(

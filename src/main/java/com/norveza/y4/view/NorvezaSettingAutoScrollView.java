@@ -49,7 +49,7 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
         autoTurnController = controller;
         // The controller must be bound before any click, setVisibility or sync call, because those
         // use autoTurnController without a null check.
-        pageTurningMode = AutoPageTurningMode.getPageTurningMode(ReadSettings.getInstance(getContext()).getAutoPageTurningMode());
+        pageTurningMode = AutoPageTurningMode.getPageTurningMode(ReadSettings.getInstance(getContext()).getReadBgIndex());
         setAutoModeSelected(pageTurningMode);
 
         // 速度为对应的index

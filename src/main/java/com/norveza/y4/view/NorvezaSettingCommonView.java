@@ -131,7 +131,7 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
         typefaceProvider = provider;
         ReadSettings factory = presenter.getPageFactory();
         if (factory != null) {
-            isVerticalLayout = factory.isPortraitLock();
+            isVerticalLayout = factory.isFullScreenSetting();
         }
         themeView.setReaderPresenter(presenter);
     }
@@ -175,22 +175,22 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
             textSizeAddView.setEnabled(false);
             ReadSettings pageFactory = readerPresenter.getPageFactory();
             if (pageFactory != null) {
-                args.put("beforetextsizedp", String.valueOf(pageFactory.getFontSize()));
+                args.put("beforetextsizedp", String.valueOf(pageFactory.getBookTextSizeInPx()));
             }
             readerPresenter.showCatalog();
             if (pageFactory != null) {
-                args.put("aftertextsizedp", String.valueOf(pageFactory.getFontSize()));
+                args.put("aftertextsizedp", String.valueOf(pageFactory.getBookTextSizeInPx()));
             }
             action = "set_cl_word_size";
         } else if (v.getId() == R.id.y4_view_menu_setting_textsize_reduce) {
             textSizeReduceView.setEnabled(false);
             ReadSettings pageFactory = readerPresenter.getPageFactory();
             if (pageFactory != null) {
-                args.put("beforetextsizedp", String.valueOf(pageFactory.getFontSize()));
+                args.put("beforetextsizedp", String.valueOf(pageFactory.getBookTextSizeInPx()));
             }
             readerPresenter.closeCatalog();
             if (pageFactory != null) {
-                args.put("aftertextsizedp", String.valueOf(pageFactory.getFontSize()));
+                args.put("aftertextsizedp", String.valueOf(pageFactory.getBookTextSizeInPx()));
             }
             action = "set_cl_word_size";
         } else if (v.getId() == R.id.y4_view_menu_setting_select_typeface) {
@@ -342,13 +342,13 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
         }
         textSizeAddView.setEnabled(status.isIncreaseTextSizeEnable());
         textSizeReduceView.setEnabled(status.isReduceTextSizeEnable());
-        textSizeShowView.setText(String.valueOf(pageFactory.getDisplayTextSize()));
+        textSizeShowView.setText(String.valueOf(pageFactory.getBookTextSizeInPx()));
 
         updateTypefaceLabel();
 
         // Caches the orientation, because updateItemHeights reads only this field.
-        if (pageFactory.isPortraitLock() != isVerticalLayout) {
-            isVerticalLayout = pageFactory.isPortraitLock();
+        if (pageFactory.isFullScreenSetting() != isVerticalLayout) {
+            isVerticalLayout = pageFactory.isFullScreenSetting();
         }
         updateModeSelection(PageTurningMode.getPageTurningMode(pageFactory.getPageTurnMode()));
     }

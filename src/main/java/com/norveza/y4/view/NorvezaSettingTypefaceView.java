@@ -101,7 +101,7 @@ public class NorvezaSettingTypefaceView extends LinearLayout {
         }
         ReadSettings pageFactory = readerPresenter.getPageFactory();
         ViewGroup.LayoutParams params = typefaceContainer.getLayoutParams();
-        if (pageFactory.isPortraitLock()) {
+        if (pageFactory.isFullScreenSetting()) {
             params.height = verticalHeight;
         } else {
             params.height = horizontalHeight;

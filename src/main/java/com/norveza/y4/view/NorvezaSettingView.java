@@ -868,7 +868,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             return 0;
         }
 
-        boolean landscape = settings.isLandscapeLock();
+        boolean landscape = !settings.isFullScreenSetting();
         boolean fullScreen = settings.isFullScreen();
         if (landscape && !fullScreen && CutoutScreenManager.isNeedAdapter(mContext)) {
             return CutoutScreenManager.getCutoutSize();
@@ -2085,7 +2085,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             return false;
         }
         ReadSettings settings = readerPresenter.getPageFactory();
-        return settings != null && settings.isLandscapeLock() && settings.isFullScreen();
+        return settings != null && !settings.isFullScreenSetting() && settings.isFullScreen();
     }
 
     public boolean tryAutoScrollFaster() {

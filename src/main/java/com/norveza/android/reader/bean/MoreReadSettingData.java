@@ -83,15 +83,15 @@ public class MoreReadSettingData implements Parcelable {
     public MoreReadSettingData(ReadSettings readSettings) {
         // 翻页模式
         pageTurnMode = readSettings.getPageTurnMode();
-        pageAnimMode = readSettings.getPageAnimMode();
+        pageAnimMode = readSettings.getThemeIndex();
         // 点击翻页
-        tapTurnEnabled = readSettings.isTapTurnEnabled();
+        tapTurnEnabled = readSettings.isPageClickEnabled();
         // 隐藏状态栏
-        hideStatusBar = !readSettings.isStatusBarShown();
+        hideStatusBar = !readSettings.isStatusBarHiddenPref();
         // 音量键翻页
-        volumeKeyEnabled = readSettings.isVolumeKeyEnabled();
+        volumeKeyEnabled = com.norveza.android.reader.settings2.ReadSettings.isVolumeEnabled();
         // 显示章节名
-        showTitle = !readSettings.isTitleHidden();
+        showTitle = !readSettings.isFullScreen();
         lockOrientation = readSettings.isAutoBuy();
         brightness = readSettings.getFontSize();
         keepScreenOn = readSettings.isNightMode();

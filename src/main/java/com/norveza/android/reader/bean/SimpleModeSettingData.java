@@ -22,9 +22,9 @@ public class SimpleModeSettingData implements Parcelable {
      */
     public SimpleModeSettingData(ReadSettings readSettings) {
         mAutoScroll = readSettings.isFullScreen();
-        mShowCatalog = readSettings.isShowCatalog();
-        mShowTime = readSettings.isShowTime();
-        mShowBattery = readSettings.isShowBattery();
+        mShowCatalog = readSettings.isLandscapeLock();
+        mShowTime = readSettings.isPortraitLock();
+        mShowBattery = readSettings.isTwoPageMode();
     }
 
     /**

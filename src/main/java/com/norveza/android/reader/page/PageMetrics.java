@@ -29,7 +29,7 @@ public class PageMetrics{
             return;
         }
 
-        final boolean isVertical = settingsManager.getSettings().isVerticalScreen();
+        final boolean isVertical = settingsManager.getSettings().isFullScreenSetting();
         final int screenType = com.norveza.android.reader.display.DisplayUtils.getScreenType(context);
         // Screen type multiplies a fixed increment. For example, type 2 with a 3px increment adds
         // 6px to the base size.

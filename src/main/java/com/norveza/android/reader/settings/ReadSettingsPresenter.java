@@ -432,7 +432,7 @@ public class ReadSettingsPresenter implements ParamsUpdatable, SmartSystemBarLis
 
     private void applyLayoutMode(ReaderParams readerParams) {
         // Two columns when isAutoBrightness is true, otherwise one.
-        readerParams.setColumnCount(settings.isAutoBrightness() ? 2 : 1);
+        readerParams.setColumnCount(settings.isAutoBuy() ? 2 : 1);
     }
 
     private void applyOrientationParams(ReaderParams readerParams) {
@@ -614,16 +614,16 @@ public class ReadSettingsPresenter implements ParamsUpdatable, SmartSystemBarLis
             }
         }
 
-        if (data.isLockOrientation() != settings.isAutoBrightness()) {
+        if (data.isLockOrientation() != settings.isAutoBuy()) {
             changed = true;
             settings.setVolumeKeyTurn(data.isLockOrientation());
             // The column count follows the setting just written, using the same rule as
             // applyLayoutMode.
-            params.setColumnCount(settings.isAutoBrightness() ? 2 : 1);
+            params.setColumnCount(settings.isAutoBuy() ? 2 : 1);
         }
 
         // This only writes a preference and does not mark the params as changed.
-        if (data.isKeepScreenOn() != settings.isEyeProtectionEnabled()) {
+        if (data.isKeepScreenOn() != settings.isNightMode()) {
             com.norveza.android.reader.settings2.ReadSettings.setSeekbarControlChapter(data.isKeepScreenOn());
         }
 

@@ -435,7 +435,7 @@ public class ReaderSettings implements ReadSettings {
     }
 
     @Override
-    public boolean isEyeProtectionEnabled() {
+    public boolean isNightMode() {
         return com.norveza.android.reader.settings2.ReadSettings.isSeekbarControlChapter();
     }
 
@@ -470,17 +470,17 @@ public class ReaderSettings implements ReadSettings {
     }
 
     @Override
-    public boolean isAutoBrightness() {
+    public boolean isAutoBuy() {
         return com.norveza.android.reader.settings2.ReadSettings.isReadingProgressIsChapter();
     }
 
     @Override
-    public int getFontStyle() {
+    public int getFontSize() {
         return com.norveza.android.reader.settings2.ReadSettings.getStyle();
     }
 
     @Override
-    public boolean isCustomLayout() {
+    public boolean isFullScreenPref() {
         return com.norveza.android.reader.settings2.ReadSettings.isReadViewSimpleMode();
     }
 

@@ -44,7 +44,7 @@ public class ReadSettings {
     }
 
     public int getReadBgIndex() {
-        return com.norveza.android.reader.settings2.ReadSettings.getReadBgIndex();
+        return com.norveza.android.reader.settings2.ReadSettings.getAutoPageTurning();
     }
 
     public void setReadFontIndex(int fontIndex) {
