@@ -12,7 +12,7 @@ import com.norveza.y4.d.download.DownloadUtils;
 import com.norveza.y4.d.download.ReaderDownloadManager;
 import com.norveza.support.global.AppLog;
 import com.norveza.y4.g.tts.TtsUrlFetcher;
-import com.norveza.y4.g.tts.BagItem;
+import com.norveza.y4.g.tts.AudioBagInfo.BagItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

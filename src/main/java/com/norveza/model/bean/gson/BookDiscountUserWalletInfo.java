@@ -34,4 +34,24 @@ public class BookDiscountUserWalletInfo {
     public String getTotalTicketPrice() {
         return totalTicketPrice;
     }
+
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
+
+    public void setTicketNum(String ticketNum) {
+        this.ticketNum = ticketNum;
+    }
+
+    public void setFullCouponNum(int fullCouponNum) {
+        this.fullCouponNum = fullCouponNum;
+    }
+
+    public void setChapterCouponNum(int chapterCouponNum) {
+        this.chapterCouponNum = chapterCouponNum;
+    }
+
+    public void setTotalTicketPrice(String totalTicketPrice) {
+        this.totalTicketPrice = totalTicketPrice;
+    }
 }
