@@ -10,74 +10,68 @@ import com.norveza.router.PageUrls
 import com.norveza.support.global.app.AppContextHolder
 
 /**
- * Header cells for a signed-in user. Every num starts at "0", and tagText 3 equals the number of
- * cells, as adaptItems sets tagText to tabs.size. Only the first cell draws a divider.
+ * Header cells for a signed-in user. Every count (firstLineText) starts at "0", and itemCount 3 equals the number of
+ * cells, as adaptItems sets itemCount to tabs.size. Only the first cell draws a divider.
  */
 private val logined_header_items = listOf(
     HorizontalItem(
         needLogin = true,
-        numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-        url = PageUrls.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
-        num = "0",
-        title = "我的金币",
+        textColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
+        jumpUrl = PageUrls.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
+        firstLineText = "0",
+        secondLineText = "我的金币",
         showDivider = true,
-        tagVisible = true,
-        tagText = 3
+        itemCount = 3
     ),
     HorizontalItem(
         needLogin = true,
-        numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-        url = PageUrls.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
-        num = "0",
-        title = "今日金币",
-        tagVisible = true,
-        tagText = 3
+        textColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
+        jumpUrl = PageUrls.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
+        firstLineText = "0",
+        secondLineText = "今日金币",
+        itemCount = 3
     ),
     HorizontalItem(
         needLogin = true,
-        numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-        url = PageUrls.PAGE_TODAY_READ_TIME,
-        num = "0",
-        title = "今日阅读（分钟）",
-        tagVisible = true,
-        tagText = 3,
+        textColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
+        jumpUrl = PageUrls.PAGE_TODAY_READ_TIME,
+        firstLineText = "0",
+        secondLineText = "今日阅读（分钟）",
+        itemCount = 3,
         actionType = "toast",
         actionText = "阅读达到一定时长可获得金币奖励"
     )
 )
 
 /**
- * Signed-out variant of the same three cells. It sets no num and shows icon_coin_close as
- * leftIcon, which matches what adaptItems builds for a signed-out user.
+ * Signed-out variant of the same three cells. It sets no count and shows icon_coin_close as
+ * iconDrawable, which matches what adaptItems builds for a signed-out user.
  */
 private val unlogin_header_items = listOf(
     HorizontalItem(
         needLogin = true,
-        numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-        url = PageUrls.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
-        title = "我的金币",
-        leftIcon = R.drawable.icon_coin_close,
+        textColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
+        jumpUrl = PageUrls.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
+        secondLineText = "我的金币",
+        iconDrawable = R.drawable.icon_coin_close,
         showDivider = true,
-        tagVisible = true,
-        tagText = 3
+        itemCount = 3
     ),
     HorizontalItem(
         needLogin = true,
-        numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-        url = PageUrls.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
-        title = "今日金币",
-        leftIcon = R.drawable.icon_coin_close,
-        tagVisible = true,
-        tagText = 3
+        textColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
+        jumpUrl = PageUrls.buildWebpageUrl("我的金币", "https://render-web.example/render/page/app-pages/lite-welfare-gold-record") ?: "",
+        secondLineText = "今日金币",
+        iconDrawable = R.drawable.icon_coin_close,
+        itemCount = 3
     ),
     HorizontalItem(
         needLogin = true,
-        numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-        url = PageUrls.PAGE_TODAY_READ_TIME,
-        title = "今日阅读（分钟）",
-        leftIcon = R.drawable.icon_coin_close,
-        tagVisible = true,
-        tagText = 3,
+        textColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
+        jumpUrl = PageUrls.PAGE_TODAY_READ_TIME,
+        secondLineText = "今日阅读（分钟）",
+        iconDrawable = R.drawable.icon_coin_close,
+        itemCount = 3,
         actionType = "toast",
         actionText = "阅读达到一定时长可获得金币奖励"
     )
@@ -91,51 +85,51 @@ private val unlogin_header_items = listOf(
 private val default_items = listOf(
     HorizontalItem(
         needLogin = false,
-        url = PageUrls.PAGE_READ_HISTORY,
-        title = "阅读历史",
-        leftIcon = R.drawable.icon_read_history,
+        jumpUrl = PageUrls.PAGE_READ_HISTORY,
+        secondLineText = "阅读历史",
+        iconDrawable = R.drawable.icon_read_history,
         textColor = Color.parseColor("#222222")
     ),
     HorizontalItem(
         needLogin = true,
-        url = PageUrls.buildWebpageUrl("金币提现", "https://render-web.example/render/page/app-pages/lite-welfare-withdraw") ?: "",
-        title = "金币提现",
-        leftIcon = R.drawable.icon_coin_withdraw,
+        jumpUrl = PageUrls.buildWebpageUrl("金币提现", "https://render-web.example/render/page/app-pages/lite-welfare-withdraw") ?: "",
+        secondLineText = "金币提现",
+        iconDrawable = R.drawable.icon_coin_withdraw,
         textColor = Color.parseColor("#222222")
     ),
     HorizontalItem(
         needLogin = true,
-        url = PageUrls.buildWebpageUrl("福利中心", "https://render-web.example/render/app-base/page/lite_welfare_v2?serviceWorkerOn=1") ?: "",
-        title = "福利中心",
-        leftIcon = R.drawable.icon_fuli,
+        jumpUrl = PageUrls.buildWebpageUrl("福利中心", "https://render-web.example/render/app-base/page/lite_welfare_v2?serviceWorkerOn=1") ?: "",
+        secondLineText = "福利中心",
+        iconDrawable = R.drawable.icon_fuli,
         textColor = Color.parseColor("#222222")
     ),
     HorizontalItem(
         needLogin = true,
-        url = PageUrls.buildVipUrl("checkout", "个人中心"),
-        title = "VIP会员",
-        leftIcon = R.drawable.icon_vip,
+        jumpUrl = PageUrls.buildVipUrl("checkout", "个人中心"),
+        secondLineText = "VIP会员",
+        iconDrawable = R.drawable.icon_vip,
         textColor = Color.parseColor("#222222")
     ),
     DividerItem(
         height = 20,
-        bgColor = Color.parseColor("#F5F5F5")
+        color = Color.parseColor("#F5F5F5")
     ),
     VerticalItem(
-        url = PageUrls.PAGE_READ_PREFERENCE,
+        jumpUrl = PageUrls.PAGE_READ_PREFERENCE,
         title = "我的阅读喜好"
     ),
     VerticalItem(
-        url = PageUrls.PAGE_FEEDBACK,
+        jumpUrl = PageUrls.PAGE_FEEDBACK,
         title = "帮助与反馈"
     ),
     VerticalItem(
-        url = PageUrls.PAGE_SETTING,
+        jumpUrl = PageUrls.PAGE_SETTING,
         title = "设置"
     ),
     DividerItem(
         height = 80,
-        bgColor = Color.parseColor("#F5F5F5")
+        color = Color.parseColor("#F5F5F5")
     )
 )
 

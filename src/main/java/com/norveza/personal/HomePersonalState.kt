@@ -39,8 +39,8 @@ class HomePersonalState : AbsBaseTabState(), PersonalView {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.let {
-            binding = PersonalBinding.inflate(inflater, container, false)
-            binding.rootLayout
+            binding = PersonalBinding.inflate(inflater, container!!, false)
+            binding.root
         }
     }
 
@@ -52,12 +52,12 @@ class HomePersonalState : AbsBaseTabState(), PersonalView {
         statusBarParam.height = CommonUtils.getStatusBarHeight(context)
         binding.viewStatusbar.layoutParams = statusBarParam
 
-        val msgContainer = binding.personalView.personalViewBinding.frameMsg
+        val msgContainer = binding.personalView.binding.frameMsg
         msgContainer.visibility = View.GONE
         msgContainer.setOnSingleClickListener {
             MsgCenterActivity.launch(context)
         }
-        binding.personalView.setOnRefreshListener(object : PullToRefreshBase.RefreshListener<View> {
+        binding.personalView.setOnRefreshListener(object : PullToRefreshBase.OnRefreshListener<View> {
             override fun onPullDownToRefresh(refreshView: PullToRefreshBase<View>) {
                 presenter.getItems()
             }
@@ -66,7 +66,7 @@ class HomePersonalState : AbsBaseTabState(), PersonalView {
             }
         })
 
-        val ivProto = binding.personalView.personalViewBinding.ivProto
+        val ivProto = binding.personalView.binding.ivProto
         ivProto.setOnSingleClickListener {
             checkLoginFirst(true) {
                 activity?.run {
@@ -76,11 +76,11 @@ class HomePersonalState : AbsBaseTabState(), PersonalView {
             PersonalUTHelper.utProtoClick()
         }
 
-        val recyclerView = binding.personalView.personalViewBinding.recyclerView
+        val recyclerView = binding.personalView.binding.rvPersonal
         val topPadding = DisplayUtils.dip2px(recyclerView.context, 24f)
         recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 12)
         personalAdapter = PersonalRecyclerAdapter().apply {
-            setOnHeaderClickListener {
+            onHeaderClickListener = {
                 checkLoginFirst(true) {
                     activity?.run {
                         startActivity(Intent(this, UserInfoActivity::class.java))
@@ -88,7 +88,7 @@ class HomePersonalState : AbsBaseTabState(), PersonalView {
                 }
                 PersonalUTHelper.utNickClick()
             }
-            setOnItemClickListener { item, position ->
+            onItemClickListener = { item, position ->
                 when (item) {
                     is HorizontalItem -> {
                         // Disabled items ignore the click entirely, including tracking.
@@ -151,24 +151,24 @@ class HomePersonalState : AbsBaseTabState(), PersonalView {
                 if (distanceY <= topPadding) {
                     // The title stays empty until the list scrolls past the padding, whatever its
                     // alpha is.
-                    binding.personalView.personalViewBinding.tvTitle.text = ""
+                    binding.personalView.binding.tvTitle.text = ""
                     scale = (distanceY.toFloat()) / topPadding
-                    binding.personalView.personalViewBinding.tvTitle.alpha = scale
-                    val lp = binding.personalView.personalViewBinding.ivProto.layoutParams as RelativeLayout.LayoutParams
-                    binding.personalView.personalViewBinding.ivProto.let {
+                    binding.personalView.binding.tvTitle.alpha = scale
+                    val lp = binding.personalView.binding.ivProto.layoutParams as RelativeLayout.LayoutParams
+                    binding.personalView.binding.ivProto.let {
                         lp.height = (dp_28 + dp_28 * (1 - scale)).roundToInt()
                         lp.width = lp.height
                         lp.topMargin = (dp_10 + dp_14 * (1 - scale)).roundToInt()
-                        binding.personalView.personalViewBinding.ivProto.layoutParams = lp
+                        binding.personalView.binding.ivProto.layoutParams = lp
                     }
                 } else {
-                    binding.personalView.personalViewBinding.tvTitle.text = "我的"
-                    binding.personalView.personalViewBinding.tvTitle.alpha = 1f
-                    val lp = binding.personalView.personalViewBinding.ivProto.layoutParams as RelativeLayout.LayoutParams
+                    binding.personalView.binding.tvTitle.text = "我的"
+                    binding.personalView.binding.tvTitle.alpha = 1f
+                    val lp = binding.personalView.binding.ivProto.layoutParams as RelativeLayout.LayoutParams
                     lp.width = dp_28
                     lp.height = dp_28
                     lp.topMargin = dp_10
-                    binding.personalView.personalViewBinding.ivProto.layoutParams = lp
+                    binding.personalView.binding.ivProto.layoutParams = lp
                 }
             }
         })
@@ -196,7 +196,7 @@ class HomePersonalState : AbsBaseTabState(), PersonalView {
     }
 
     override fun onProtoLoaded(proto: String) {
-        binding.personalView.personalViewBinding.ivProto.loadImage(
+        binding.personalView.binding.ivProto.loadImage(
             proto,
             R.drawable.icon
         )
@@ -272,7 +272,7 @@ class HomePersonalState : AbsBaseTabState(), PersonalView {
     override fun trackOnResume() {
         if (hasVisited) {
             super.trackOnResume()
-            personalAdapter.items.find {
+            personalAdapter.getItems().find {
                 it is HorizontalItem && it.secondLineText.contains("福利中心") ||
                         it is VerticalItem && it.title.contains("福利中心")
             }?.let {

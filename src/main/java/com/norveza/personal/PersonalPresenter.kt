@@ -76,10 +76,10 @@ class PersonalPresenter : OperaPresenter() {
 
     fun getItems() {
         if (UserManager.isLogin()) {
-            userRepository.fetchUserInfo(object : OnResultListener {
-                override fun onResult(resource: Resource) {
+            userRepository.fetchUserInfo(object : OnResultListener<Pair<UserInfo, VipUser>> {
+                override fun onResult(resource: Resource<out Pair<UserInfo, VipUser>>) {
                     // Null when the fetch produced no data.
-                    val data = resource.data as Pair<UserInfo, VipUser>?
+                    val data = resource.data
                     val headerItem = data?.let {
                         view?.onHeaderLoaded(
                             HeaderItem(
@@ -148,16 +148,15 @@ class PersonalPresenter : OperaPresenter() {
             tabs?.mapIndexed { index, it ->
                 HorizontalItem(
                     needLogin = it.needLogin,
-                    title = it.title ?: "",
-                    numColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
-                    num = if (isLogin) (it.num?.takeIf { n -> n.isNotBlank() } ?: "0") else "",
+                    secondLineText = it.title ?: "",
+                    textColor = ContextCompat.getColor(AppContextHolder.getApplication(), R.color.head_green),
+                    firstLineText = if (isLogin) (it.num?.takeIf { n -> n.isNotBlank() } ?: "0") else "",
                     showDivider = index == 0,
-                    tagVisible = true,
-                    tagText = tabs.size,
-                    url = it.url ?: "",
-                    pop = if (isLogin) (it.pop ?: "") else "",
+                    itemCount = tabs.size,
+                    jumpUrl = it.url ?: "",
+                    bubbleText = if (isLogin) (it.pop ?: "") else "",
                     icon = if (isLogin) (it.icon ?: "") else "",
-                    leftIcon = if (isLogin) 0 else R.drawable.icon_coin_close,
+                    iconDrawable = if (isLogin) 0 else R.drawable.icon_coin_close,
                     actionType = it.actionType ?: "",
                     actionText = it.actionText ?: ""
                 )
@@ -173,8 +172,8 @@ class PersonalPresenter : OperaPresenter() {
                     if (item.type == "row") {
                         HorizontalItem(
                             needLogin = n.needLogin,
-                            url = n.url ?: "",
-                            title = n.title ?: "",
+                            jumpUrl = n.url ?: "",
+                            secondLineText = n.title ?: "",
                             icon = n.icon ?: "",
                             showDivider = i == 0,
                             textColor = Color.parseColor("#222222"),
@@ -191,10 +190,9 @@ class PersonalPresenter : OperaPresenter() {
                             needLogin = n.needLogin,
                             title = n.title ?: "",
                             subtitle = n.subtitle ?: "",
-                            rightText = n.rightText ?: "",
-                            rightIcon = n.rightIcon ?: "",
-                            showDivider = i == 0,
-                            url = url,
+                            infoText = n.rightText ?: "",
+                            icon = n.rightIcon ?: "",
+                            jumpUrl = url,
                             actionType = n.actionType ?: "",
                             actionText = n.actionText ?: ""
                         )
@@ -206,7 +204,7 @@ class PersonalPresenter : OperaPresenter() {
                         val empty = 4 - items.size % 4
                         if (empty < 4) {
                             for (it in 0 until empty) {
-                                add(HorizontalItem(leftIcon = 0))
+                                add(HorizontalItem(iconDrawable = 0))
                             }
                         }
                     }
