@@ -90,13 +90,19 @@ public class ServerData {
         return books;
     }
 
+    /** By id, or by its number: the feed, search and category beans carry book ids as numbers. */
     public Book book(String bookId) {
         for (Book book : books) {
-            if (book.id.equals(bookId)) {
+            if (book.id.equals(bookId) || numericId(book).equals(bookId)) {
                 return book;
             }
         }
         return null;
+    }
+
+    /** The id's digits, e.g. 1001 for "b1001". */
+    public static String numericId(Book book) {
+        return book.id.replaceAll("\\D", "");
     }
 
     public String chapterText(Book book, Chapter chapter) throws IOException {

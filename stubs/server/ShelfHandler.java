@@ -1,4 +1,7 @@
 // Stand-in for the app's server (see NorvezaServer): the endpoints of the bookshelf and read history.
+// The shelf sync (BookmarkSyncTask) applies the books the app adds (action 1) or removes (action 2)
+// to the user's shelf and keeps its reading positions; a pull answers the whole shelf, the removals
+// since the app's last sync time, and each shelf book's position (or the book's own data).
 // The shelf records (read by ReadHistoryFragment as BookSelfHistoryInfoBean) page through the
 // user's shelf in the store ("shelves": user id to book ids); deleting takes the books the app
 // sends ([{"bookId":..,"readType":..}]) off that shelf.
@@ -8,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 
@@ -21,6 +25,7 @@ public class ShelfHandler extends PartHandler {
     protected void addRoutes(Map<String, Endpoint> routes) {
         routes.put("/jsan/sqliteapi/bff/api/v1/shelf/history/queryPage", this::historyPage);
         routes.put("/jsan/sqliteapi/bff/api/v1/shelf/history/delete", this::historyDelete);
+        routes.put("/jsan/sqliteapi/bff/api/v1/shelf/sync", this::shelfSync);
     }
 
     private static int intParam(Request request, String name, int fallback) {
@@ -78,5 +83,102 @@ public class ShelfHandler extends PartHandler {
             }
         }
         return ok(null);
+    }
+
+    private static JsonArray arrayParam(Request request, String name) {
+        try {
+            return JsonParser.parseString(request.param(name)).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return new JsonArray();
+        }
+    }
+
+    private static String key(JsonObject item) {
+        return item.get("bookId").getAsString() + "_" + (item.has("readType") ? item.get("readType").getAsInt() : 0);
+    }
+
+    private Reply shelfSync(Request request) {
+        String userId = request.param("userId");
+        long since;
+        try {
+            since = Long.parseLong(request.param("serverUpdateTime"));
+        } catch (NumberFormatException e) {
+            since = 0;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject body = new JsonObject();
+        synchronized (data) {
+            JsonArray shelf = data.list("shelves", userId);
+            JsonArray removed = data.list("shelfRemovals", userId);
+            for (JsonElement element : arrayParam(request, "commitBookshelf")) {
+                JsonObject item = element.getAsJsonObject();
+                ServerData.Book book = data.book(item.get("bookId").getAsString());
+                if (book == null) {
+                    continue;
+                }
+                JsonPrimitive id = new JsonPrimitive(book.id);
+                if (item.has("action") && item.get("action").getAsInt() == 2) {
+                    shelf.remove(id);
+                    JsonObject removal = new JsonObject();
+                    removal.addProperty("bookId", ServerData.numericId(book));
+                    removal.add("readType", item.get("readType"));
+                    removal.addProperty("lastUpdate", now);
+                    removal.addProperty("action", 2);
+                    removed.add(removal);
+                } else if (!shelf.contains(id)) {
+                    shelf.add(id);
+                }
+            }
+            JsonObject marks = data.store("bookmarks").getAsJsonObject(userId);
+            if (marks == null) {
+                marks = new JsonObject();
+                data.store("bookmarks").add(userId, marks);
+            }
+            for (JsonElement element : arrayParam(request, "commitBookmark")) {
+                JsonObject item = element.getAsJsonObject();
+                marks.add(key(item), item);
+            }
+            if ("1".equals(request.param("pullData"))) {
+                JsonArray bookshelf = new JsonArray();
+                JsonArray bookmarks = new JsonArray();
+                for (JsonElement removal : removed) {
+                    if (removal.getAsJsonObject().get("lastUpdate").getAsLong() > since) {
+                        bookshelf.add(removal);
+                    }
+                }
+                for (JsonElement id : shelf) {
+                    ServerData.Book book = data.book(id.getAsString());
+                    if (book == null) {
+                        continue;
+                    }
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("bookId", ServerData.numericId(book));
+                    entry.addProperty("readType", 0);
+                    entry.addProperty("lastUpdate", now);
+                    entry.addProperty("action", 1);
+                    bookshelf.add(entry);
+                    JsonObject mark = marks.getAsJsonObject(ServerData.numericId(book) + "_0");
+                    if (mark == null) {
+                        mark = new JsonObject();
+                        mark.addProperty("bookId", ServerData.numericId(book));
+                        mark.addProperty("readType", 0);
+                        mark.addProperty("chapterId", book.chapters.isEmpty() ? "" : book.chapters.get(0).id);
+                        mark.addProperty("chapterIndex", 0);
+                        mark.addProperty("offset", 0);
+                        mark.addProperty("percent", 0);
+                        mark.addProperty("lastUpdate", now);
+                    }
+                    mark.addProperty("bookName", book.title);
+                    mark.addProperty("authorName", book.author);
+                    mark.addProperty("topClass", book.category);
+                    mark.addProperty("coverUrl", request.baseUrl() + data.coverPath(book));
+                    bookmarks.add(mark);
+                }
+                body.add("bookshelf", bookshelf);
+                body.add("bookmark", bookmarks);
+            }
+        }
+        body.addProperty("serverUpdateTime", now);
+        return ok(body);
     }
 }

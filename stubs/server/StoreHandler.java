@@ -1,14 +1,19 @@
 // Stand-in for the app's server (see NorvezaServer): the endpoints of the bookstore, category, ranking and search.
 // Search: suggestions while typing (read by WebSearchSource2 as SearchSuggestionBean) matched over the
 // books' titles, authors and categories; the search home's hot words (read by HotWordRequest as
-// SearchHotWordBean) from the books' titles.
+// SearchHotWordBean) from the books' titles, and its recommended books (SearchRecommendBookBean) with
+// whether each is on the user's shelf; the results for a query (read by SearchResultData as
+// "SearchBook" modules) over the same fields. The bookstore tabs' native pages (read by FeedPageParser)
+// list the books in a book list and a feed, a page of pagination.pageSize at a time.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -23,6 +28,8 @@ public class StoreHandler extends PartHandler {
     protected void addRoutes(Map<String, Endpoint> routes) {
         routes.put("/jsan/sqliteapi/bff/api/v1/search/keywords", this::keywords);
         routes.put("/jsan/render/render/page/search", this::searchPage);
+        routes.put("/jsan/render/render/search/app", this::searchResults);
+        routes.put("/jsan/render/render/page/bookstore", this::bookstorePage);
     }
 
     private static boolean matches(String text, String keyword) {
@@ -76,6 +83,108 @@ public class StoreHandler extends PartHandler {
             discovery.addProperty("timestamp", now);
             resources.add("LiteNewSearchHomeDiscovery", discovery);
         }
+        if (asked != null && asked.has("LiteNewSearchHomeRecomBook")) {
+            JsonArray books = new JsonArray();
+            synchronized (data) {
+                JsonArray shelf = data.list("shelves", request.userId());
+                for (ServerData.Book book : data.getBooks()) {
+                    JsonObject item = bookItem(request, book);
+                    item.addProperty("shelfStatus", shelf.contains(new JsonPrimitive(book.id)) ? 1 : 0);
+                    books.add(item);
+                }
+            }
+            JsonObject recommend = new JsonObject();
+            recommend.addProperty("moduleId", 1);
+            recommend.addProperty("moduleName", "recomBook");
+            recommend.addProperty("resourceStatus", "success");
+            recommend.add("books", books);
+            recommend.addProperty("timestamp", now);
+            resources.add("LiteNewSearchHomeRecomBook", recommend);
+        }
         return ok(resources);
+    }
+
+    /** A book as the feed and search beans read it (Books, SearchBook.BookResult): numeric id. */
+    private JsonObject bookItem(Request request, ServerData.Book book) {
+        JsonObject item = new JsonObject();
+        item.addProperty("bookId", Long.parseLong(ServerData.numericId(book)));
+        item.addProperty("bookName", book.title);
+        item.addProperty("authorName", book.author);
+        item.addProperty("className", book.category);
+        item.addProperty("displayInfo", book.category);
+        item.addProperty("desc", book.intro);
+        item.addProperty("imgUrl", request.baseUrl() + data.coverPath(book));
+        item.addProperty("coverUrl", request.baseUrl() + data.coverPath(book));
+        item.addProperty("wordCount", book.wordCount(data));
+        return item;
+    }
+
+    private static JsonObject module(String template, int moduleId, String name) {
+        JsonObject module = new JsonObject();
+        module.addProperty("moduleId", moduleId);
+        module.addProperty("moduleName", name);
+        module.addProperty("template", template);
+        return module;
+    }
+
+    private static int pageParam(JsonObject pagination, String name, int fallback) {
+        return pagination != null && pagination.has(name) ? Math.max(1, pagination.get(name).getAsInt()) : fallback;
+    }
+
+    /** The books whose title, author or category holds the query, one "SearchBook" module each. */
+    private Reply searchResults(Request request) {
+        String query = request.param("query").trim().toLowerCase(Locale.ROOT);
+        JsonArray modules = new JsonArray();
+        if (!query.isEmpty()) {
+            for (ServerData.Book book : data.getBooks()) {
+                if (matches(book.title, query) || matches(book.author, query) || matches(book.category, query)) {
+                    JsonObject module = module("SearchBook", modules.size() + 1, "searchBook");
+                    module.add("book", bookItem(request, book));
+                    modules.add(module);
+                }
+            }
+        }
+        JsonObject props = new JsonObject();
+        props.addProperty("page", 1);
+        props.addProperty("total", modules.size());
+        JsonObject page = new JsonObject();
+        page.add("props", props);
+        page.add("modulesInfos", modules);
+        return ok(page);
+    }
+
+    /** A bookstore tab's page: its books in a titled book list, then as a feed, pageSize a page. */
+    private Reply bookstorePage(Request request) {
+        String pagination = request.param("pagination");
+        JsonObject asked = pagination.isEmpty() ? null : JsonParser.parseString(pagination).getAsJsonObject();
+        List<ServerData.Book> books = data.getBooks();
+        int pageSize = pageParam(asked, "pageSize", books.size());
+        int total = Math.max(1, (books.size() + pageSize - 1) / pageSize);
+        int pageNo = Math.min(pageParam(asked, "page", 1), total);
+        JsonArray modules = new JsonArray();
+        JsonArray pageBooks = new JsonArray();
+        for (ServerData.Book book : books.subList((pageNo - 1) * pageSize, Math.min(books.size(), pageNo * pageSize))) {
+            pageBooks.add(bookItem(request, book));
+        }
+        if (pageNo == 1) {
+            JsonObject list = module("NativeBookshopBookList", 1, "bookList");
+            JsonObject titlebar = new JsonObject();
+            titlebar.addProperty("title", "精选");
+            list.add("titlebar", titlebar);
+            list.add("books", pageBooks);
+            modules.add(list);
+        }
+        JsonObject feed = module("NativeBookshopFeed", 2, "feed");
+        feed.add("books", pageBooks);
+        modules.add(feed);
+        JsonObject props = new JsonObject();
+        JsonObject pages = new JsonObject();
+        pages.addProperty("page", pageNo);
+        pages.addProperty("total", total);
+        props.add("pagination", pages);
+        JsonObject page = new JsonObject();
+        page.add("props", props);
+        page.add("moduleInfos", modules);
+        return ok(page);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.norveza.controller.network.data.Result;
 import com.norveza.search.model.SearchHotWordBean;
+import com.norveza.search.model.SearchRecommendBookBean;
 import com.norveza.search.model.SearchSuggestionBean;
 import com.norveza.support.appconfig.AppConfigContext;
 
@@ -62,5 +63,18 @@ public class SearchRequestsTest {
         assertEquals(3, words.size());
         assertEquals("第七颗卫星", words.get(1).getWords());
         assertNull(words.get(0).getRouteUrl());
+    }
+
+    @Test
+    public void recommendedBooksCarryNumericIdsAndShelfStatus() {
+        RecommendBookRequest request = new RecommendBookRequest();
+        request.addResourcesParam();
+        Result<SearchRecommendBookBean> result = request.getNetData();
+        assertEquals(200, (int) result.getCode());
+        List<SearchRecommendBookBean.Books> books = result.getResult().getData().getLiteNewSearchHomeRecomBook().getBooks();
+        assertEquals(3, books.size());
+        assertEquals(1002L, books.get(1).getBookId());
+        assertEquals("第七颗卫星", books.get(1).getBookName());
+        assertEquals(0, books.get(0).getShelfStatus());
     }
 }
