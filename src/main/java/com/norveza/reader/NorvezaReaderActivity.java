@@ -489,7 +489,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     private void resetViews() {
         removeSettingView();
         removeCatalogView();
-        showAppendView();
+        hideBookmarks();
 
         if (bannerAdContainer != null) {
             bannerAdContainer.setVisibility(View.GONE);

@@ -503,7 +503,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public boolean isPageDefault() {
+    public boolean isNightMode() {
         return false;
     }
 
@@ -602,7 +602,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public void notifySettingChanged() {
+    public void resetReader() {
         mReaderPresenter.refreshSettingView();
     }
 
@@ -703,7 +703,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
 
         @Override
-        public int onTap(int x, int y, int flag, int areaClosOrder) {
+        public int measure(int x, int y, int flag, int areaClosOrder) {
             // Returns 3 for a tap on the appended view or any tap while auto turn runs, and 4
             // otherwise.
             if (mReaderPresenter.checkOnClickAtAppendView(x, y)) {

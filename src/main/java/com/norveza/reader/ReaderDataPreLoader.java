@@ -219,7 +219,7 @@ public class ReaderDataPreLoader {
         // second is the note icon path.
         final StringPair pair = new StringPair();
         readBookInfo.setReadConfig(pair);
-        ReadSettingsPresenter.markLoading();
+        ReadSettingsPresenter.clearBusy();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -229,7 +229,7 @@ public class ReaderDataPreLoader {
 
                 String noteIconDayPath = ReaderStyleSettings.getNoteIconPath(AppContextHolder.getApplication());
                 pair.setSecondValue(noteIconDayPath);
-                ReadSettingsPresenter.markLoaded();
+                ReadSettingsPresenter.markBusy();
             }
         });
     }
@@ -266,7 +266,7 @@ public class ReaderDataPreLoader {
         // 类型为3的书籍使用固定的运营位书籍id
         String operationBookId = type == 3 ? "666" : readBookInfo.getBookId();
         List<BookOperationInfo> operations = BookOperationManager.getInstance().queryOperations(userId, readBookInfo.getSourceId(), operationBookId);
-        OperationAdHelper.showOperations(null, BookInfoAdapter.adapt(readBookInfo), operations);
+        OperationAdHelper.appendOperationInfos(null, BookInfoAdapter.adapt(readBookInfo), operations);
     }
 
     /**

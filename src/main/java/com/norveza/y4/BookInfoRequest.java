@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches details for one book id from the aggregate server URLs and parses them into
- * BookDetailInfo.
+ * BookDescInfo.
  */
 public class BookInfoRequest extends NetRequestTask {
     private String bookId = "";
@@ -57,9 +57,9 @@ public class BookInfoRequest extends NetRequestTask {
 
     /**
      * Returns null for an empty body, a state other than "200", or a JSON error. A "200" response
-     * without a data object still returns an empty BookDetailInfo.
+     * without a data object still returns an empty BookDescInfo.
      */
-    protected BookDetailInfo parseBookInfo(String result, Result<BookDetailInfo> mResult) {
+    protected BookDescInfo parseBookInfo(String result, Result<BookDescInfo> mResult) {
         AppLog.debug("RequestBookInfoTask", "result=" + result);
 
         if (TextUtils.isEmpty(result)) {
@@ -71,7 +71,7 @@ public class BookInfoRequest extends NetRequestTask {
             String state = jsonObject.optString("state");
             jsonObject.optString("message");
             if (TextUtils.equals(state, "200")) {
-                BookDetailInfo bookInfo = new BookDetailInfo();
+                BookDescInfo bookInfo = new BookDescInfo();
                 JSONObject data = jsonObject.optJSONObject("data");
                 if (data != null) {
                     bookInfo.setBookId(data.optString("bookId"));

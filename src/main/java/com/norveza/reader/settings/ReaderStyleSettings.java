@@ -66,7 +66,7 @@ public class ReaderStyleSettings extends ReadSettingsPresenter {
     }
 
     @Override
-    protected void applyStyleParams(ReaderParams readerParams) {
+    protected void applyExtraParams(ReaderParams readerParams) {
         // Dark skin here comes from ReaderSkinStore, while the cover filter and note icon use
         // SkinSettingManager night mode; the two can differ.
         boolean darkSkin = ReaderSkinStore.isDarkSkin();

@@ -27,7 +27,7 @@ import com.norveza.reader.NorvezaReaderPresenter;
 import com.norveza.reader.book.BookBriefInfo;
 import com.norveza.reader.extensions.BaseReaderPageInfoBuilder;
 import com.norveza.reader.extensions.pay.PayPageExtension;
-import com.norveza.reader.update.BookUpdateChecker;
+
 import com.norveza.reader.update.BookUpdateResult;
 import com.norveza.reader.update.UpdateCallback;
 import com.norveza.support.appconfig.AppConfigManager;
@@ -57,7 +57,7 @@ public class BookInfoUpdater {
     private AggregateEntry aggregateInfo;
     private UpdateCallback readerCallback;
     private NorvezaReaderPresenter mReaderPresenter;
-    private BookUpdateChecker bookBriefHelper;
+    private com.norveza.reader.update.BookInfoUpdater bookBriefHelper;
     private PayPageExtension extensionCallback;
 
     private ReadPayListener.RecommendInfoCallback recommendInfoCallback = new ReadPayListener.RecommendInfoCallback() {

@@ -254,7 +254,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
 
     private void openReaderBook() throws ReadSdkException {
         BookFileInfo fileInfo = new BookFileInfo();
-        fileInfo.setFileSize(mBookInfo.getTotalSize());
+        fileInfo.setFileSize((int) mBookInfo.getTotalSize());
         fileInfo.setFilePath(ReaderConfig.getRootDir());
         mReader.openBook(fileInfo, mBookInfo.getBookmark());
     }

@@ -3,7 +3,6 @@ package com.norveza.reader.extensions.header;
 import com.bravadex.android.readsdk.api.ParamsUpdatable;
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.api.ReaderParams;
-import com.bravadex.android.readsdk.bean.SdkChapterInfo;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.norveza.android.reader.bean.ChapterInfo;
 import com.norveza.android.reader.bean.ReadBookInfo;
@@ -71,7 +70,7 @@ public class HeaderDisplayChecker implements ParamsUpdatable, ReaderExtension {
         // Once markInfo is non-null, both pageDrawHandler and bookInfo must be non-null.
         ChapterInfo chapterInfo = bookInfo.findChapterInfoByIndex(chapterIndex);
         if (chapterInfo instanceof ReaderChapterInfo) {
-            SdkChapterInfo sdkChapter =
+            com.bravadex.android.readsdk.bean.ChapterInfo sdkChapter =
                     ((ReaderChapterInfo) chapterInfo).getSdkChapter();
             if (sdkChapter != null) {
                 List<Integer> fsPages = sdkChapter.getFsPages();

@@ -11,7 +11,7 @@ import com.bravadex.android.skin.core.SkinResourceUtils;
 import com.bravadex.android.skin.core.SkinThemeManager;
 import com.bravadex.android.skin.data.setting.SkinSettingManager;
 import com.bravadex.android.skin.observer.ISkinView;
-import com.norveza.android.reader.book.PageSettings;
+import com.norveza.android.reader.book.ReadSettings;
 import com.norveza.android.reader.contants.PageTurningMode;
 import com.norveza.controller.main.R;
 import com.norveza.y4.reader.ReaderPageController;
@@ -89,7 +89,7 @@ public class TitleHeadGuideView extends LinearLayout implements ISkinView {
         // visibility as it was.
         if (readerPresenter != null &&
                 readerPresenter.isChapterDownloaded()) {
-            PageSettings readSettings = readerPresenter.getPageFactory();
+            ReadSettings readSettings = readerPresenter.getPageFactory();
             if (readSettings == null) {
                 return;
             }

@@ -360,6 +360,11 @@ public class CountdownPayButtonView extends StatusItem implements PayItemView {
     }
 
     @Override
+    public void setPayClickListener(ColorBlock.ClickListener payClickListener) {
+        button.setClickListener(payClickListener);
+    }
+
+    @Override
     public ColorBlock asView() {
         return this;
     }

@@ -140,6 +140,11 @@ public class MonthOpenView extends StatusItem implements PayItemView {
     }
 
     @Override
+    public void setPayClickListener(ColorBlock.ClickListener payClickListener) {
+        this.setClickListener(payClickListener);
+    }
+
+    @Override
     public ColorBlock asView() {
         return this;
     }

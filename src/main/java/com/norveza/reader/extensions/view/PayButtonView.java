@@ -178,6 +178,11 @@ public class PayButtonView extends StatusItem implements PayItemView {
     }
 
     @Override
+    public void setPayClickListener(ColorBlock.ClickListener payClickListener) {
+        button.setClickListener(payClickListener);
+    }
+
+    @Override
     public ColorBlock asView() {
         return this;
     }

@@ -105,7 +105,7 @@ public class VipHintView extends StatusItem implements ColorBlock.ClickListener 
     }
 
     @Override
-    public void onBlockDraw(ColorBlock block, MarkInfo markInfo) {
+    public void onClick(ColorBlock block, MarkInfo markInfo) {
         // 无需处理
     }
 
@@ -159,9 +159,9 @@ public class VipHintView extends StatusItem implements ColorBlock.ClickListener 
         // The block listener is attached only when an action is shown. onBlockDraw does nothing,
         // so attaching the listener is what matters.
         if (pageTipInfo.isShowAction()) {
-            setBlockListener(this);
+            setClickListener(this);
         } else {
-            setBlockListener(null);
+            setClickListener(null);
         }
     }
 }
