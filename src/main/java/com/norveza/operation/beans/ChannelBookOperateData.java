@@ -2,7 +2,7 @@ package com.norveza.operation.beans;
 
 import com.bravadex.android.gaea.core.ServiceManager;
 import com.bravadex.android.utils.SharedPrefsUtils;
-import com.norveza.controller.account.HostService;
+import com.norveza.controller.account.NorvezaHost;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.AppConfig;
 
@@ -60,7 +60,7 @@ public class ChannelBookOperateData {
         final String clickId = jsonObject.optString("clickId");
         // This runs for every accepted message, even when "clickId" is absent, in which case "" is
         // passed.
-        ServiceManager.getService(HostService.class).setUserAgent(clickId);
+        ServiceManager.getService(NorvezaHost.class).setUserAgent(clickId);
 
         final int msgType = jsonObject.optInt("msgType", TYPE_READER);
 

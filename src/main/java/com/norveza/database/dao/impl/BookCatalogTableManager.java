@@ -83,7 +83,7 @@ public class BookCatalogTableManager {
             AppLog.d(TAG, "getDao:" + userId + "    " + bookId);
             return runtimeExceptionDao;
         } catch (Throwable e) {
-            AppLog.e(TAG, e);
+            AppLog.errorTrace(TAG, e);
             e.printStackTrace();
         }
         return null;
@@ -128,7 +128,7 @@ public class BookCatalogTableManager {
             }
             db.setTransactionSuccessful();
         } catch (Throwable e) {
-            AppLog.e(TAG, e);
+            AppLog.errorTrace(TAG, e);
             return 0;
         } finally {
             if (db != null) {
