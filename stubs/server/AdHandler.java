@@ -1,9 +1,20 @@
-// Stand-in for the app's server (see NorvezaServer): the endpoints of the own-server ads.
+// Stand-in for the app's server (see NorvezaServer): the endpoints of the ads. The mediation SDK's
+// slot configs (data/ads/noah.json: the global config and one entry per slot key), and the prize
+// draw after a rewarded video: each draw counts against the resource's daily chances, per user.
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
 public class AdHandler extends PartHandler {
+
+    private final Map<String, Integer> draws = new HashMap<>();
 
     public AdHandler(ServerData data) {
         super(data);
@@ -11,5 +22,72 @@ public class AdHandler extends PartHandler {
 
     @Override
     protected void addRoutes(Map<String, Endpoint> routes) {
+        routes.put("/noah/slot_config", this::slotConfig);
+        routes.put("/jsan/ad/v1/api/prize/sqLite/lottery", this::lottery);
+    }
+
+    private JsonObject noah() throws Exception {
+        return JsonParser.parseString(data.read("ads/noah.json")).getAsJsonObject();
+    }
+
+    /** {"code":0,"data":{"global_config":..,"slot_configs":[the slot's entry, if known]}}. */
+    private Reply slotConfig(Request request) throws Exception {
+        String slotKey = request.param("slot_key");
+        String body = new String(request.getBody(), StandardCharsets.UTF_8).trim();
+        if (slotKey.isEmpty() && body.startsWith("{")) {
+            JsonObject params = JsonParser.parseString(body).getAsJsonObject();
+            slotKey = params.has("slot_key") ? params.get("slot_key").getAsString() : "";
+        }
+        JsonObject noah = noah();
+        JsonArray slots = new JsonArray();
+        for (JsonElement slot : noah.getAsJsonArray("slot_configs")) {
+            if (slotKey.equals(slot.getAsJsonObject().get("slot_key").getAsString())) {
+                slots.add(slot);
+            }
+        }
+        JsonObject config = new JsonObject();
+        config.add("global_config", noah.get("global_config"));
+        config.add("slot_configs", slots);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.add("data", config);
+        return json(reply);
+    }
+
+    /** One draw for the user on the resource: the prize while chances remain, else used up. */
+    private synchronized Reply lottery(Request request) throws Exception {
+        String resourceId = request.param("resourceId");
+        JsonObject prize = null;
+        for (JsonElement item : noah().getAsJsonArray("prizes")) {
+            JsonObject p = item.getAsJsonObject();
+            if (prize == null || p.get("resourceId").getAsString().equals(resourceId)) {
+                prize = p;
+            }
+        }
+        if (prize == null) {
+            return fail("404", "no prize");
+        }
+        int max = prize.get("chanceMaxCnt").getAsInt();
+        String key = request.userId() + "/" + resourceId;
+        int used = draws.getOrDefault(key, 0);
+        JsonObject result = new JsonObject();
+        result.addProperty("chanceMaxCnt", max);
+        if (used >= max) {
+            result.addProperty("chanceCurrentCnt", used);
+            result.addProperty("awardStatus", 0);
+            result.addProperty("awardMessage", "");
+        } else {
+            draws.put(key, used + 1);
+            result.addProperty("chanceCurrentCnt", used + 1);
+            result.addProperty("awardStatus", 1);
+            result.addProperty("awardMessage", prize.get("awardMessage").getAsString());
+            result.addProperty("prizeValue", prize.get("prizeValue").getAsInt());
+            result.addProperty("prizeName", prize.get("prizeName").getAsString());
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", 200);
+        reply.addProperty("message", "ok");
+        reply.add("data", result);
+        return json(reply);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the GDT (Tencent ads) SDK, which no registry serves; ads are not rebuilt. Only the
-// members that this project calls: a load answers "no fill" through the listener, on the main thread.
+// members that this project calls: a load answers a plain placeholder ad through the listener (on the
+// main thread), or "no fill" when the setting norveza.ads.fill is "none" (see AdError.fills).
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -18,9 +19,18 @@ public class NativeUnifiedAD {
     }
 
     public void loadData(int count) {
-        if (mListener != null) {
-            AdError.post(() -> mListener.onNoAD(AdError.noFill()));
+        if (mListener == null) {
+            return;
         }
+        if (!AdError.fills()) {
+            AdError.post(() -> mListener.onNoAD(AdError.noFill()));
+            return;
+        }
+        java.util.List<NativeUnifiedADData> ads = new java.util.ArrayList<>();
+        for (int i = 0; i < Math.max(count, 1); i++) {
+            ads.add(new NativeUnifiedADData());
+        }
+        AdError.post(() -> mListener.onADLoaded(ads));
     }
 
     public void setVideoADContainerRender(int render) {

@@ -1,5 +1,6 @@
 // Stand-in for the GDT (Tencent ads) SDK, which no registry serves; ads are not rebuilt. Only the
-// members that this project calls: a load answers "no fill" through the listener, on the main thread.
+// members that this project calls: a load answers a plain placeholder ad through the listener (on the
+// main thread), or "no fill" when the setting norveza.ads.fill is "none" (see AdError.fills).
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -18,13 +19,39 @@ public class RewardVideoAD {
         this(context, posId, listener);
     }
 
+    private boolean mLoaded;
+    private boolean mShown;
+
     public void loadAD() {
-        if (mListener != null) {
-            AdError.post(() -> mListener.onError(AdError.noFill()));
+        if (mListener == null) {
+            return;
         }
+        if (!AdError.fills()) {
+            AdError.post(() -> mListener.onError(AdError.noFill()));
+            return;
+        }
+        AdError.post(() -> {
+            mLoaded = true;
+            mListener.onADLoad();
+            mListener.onVideoCached();
+        });
     }
 
+    /** The placeholder video plays through at once: shown, exposed, completed, rewarded, closed. */
     public void showAD() {
+        if (mListener == null || !mLoaded || mShown) {
+            return;
+        }
+        mShown = true;
+        AdError.post(() -> {
+            mListener.onADShow();
+            mListener.onADExpose();
+            mListener.onVideoComplete();
+            java.util.Map<String, Object> reward = new java.util.HashMap<>();
+            reward.put("transId", java.util.UUID.randomUUID().toString());
+            mListener.onReward(reward);
+            mListener.onADClose();
+        });
     }
 
     public int getECPM() {
@@ -36,11 +63,11 @@ public class RewardVideoAD {
     }
 
     public boolean hasShown() {
-        return false;
+        return mShown;
     }
 
     public long getExpireTimestamp() {
-        return 0;
+        return android.os.SystemClock.elapsedRealtime() + 30 * 60 * 1000L;
     }
 
     public String getApkInfoUrl() {

@@ -187,9 +187,11 @@ public class DownloadUtil {
             if (isWapNet() && useWap) {
                 log("wapnet:" + url + ",range:" + range);
                 String host = requestUrl.getHost();
-                // On the WAP route the request goes to this fixed address. The path comes from the
-                // resolved URL, and the original host travels in X-Online-Host.
-                String newUrl = "http://10.0.0.172:80"
+                // On the WAP route the request goes to the carrier's proxy, a setting
+                // (norveza.wap.proxy, else the app's server norveza.server) so that no run calls the
+                // carrier's fixed address 10.0.0.172. The path comes from the resolved URL, and the
+                // original host travels in X-Online-Host.
+                String newUrl = System.getProperty("norveza.wap.proxy", System.getProperty("norveza.server", ""))
                         + urlToConnection.getFile();
                 URL urlServer = new URL(newUrl);
                 urlConnection = (HttpURLConnection) urlServer.openConnection();

@@ -398,8 +398,8 @@ public class AdRequester {
         reqDevice.proxyIp = "";
         reqDevice.packageName = ApiConfig.getPackageName();
         reqDevice.clientId = ApiConfig.getClientId();
-        if (!ApiConfig.isProdEnv()) { // 非线上环境附带固定 IP
-            reqDevice.debugIp = "203.0.113.208";
+        if (!ApiConfig.isProdEnv()) { // 非线上环境附带调试 IP：本机（设置 norveza.server.host），不写死地址
+            reqDevice.debugIp = System.getProperty("norveza.server.host", "");
         }
     }
 }

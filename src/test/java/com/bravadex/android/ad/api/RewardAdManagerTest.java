@@ -41,8 +41,13 @@ public class RewardAdManagerTest {
         sources.add(source(99, "unknown-slot"));
         sources.add(source(5, "gdt-slot"));
 
-        new RewardAdManager().showRewardVideo(activity, sources, new RecordingListener());
-        ShadowLooper.idleMainLooper();
+        System.setProperty("norveza.ads.fill", "none");
+        try {
+            new RewardAdManager().showRewardVideo(activity, sources, new RecordingListener());
+            ShadowLooper.idleMainLooper();
+        } finally {
+            System.clearProperty("norveza.ads.fill");
+        }
 
         assertEquals(2, events.size());
         assertEquals("error:unknown-slot:false", events.get(0));

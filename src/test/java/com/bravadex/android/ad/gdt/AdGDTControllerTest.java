@@ -24,7 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A rewarded video through the GDT source: its SDK has no ad, and the reward listener hears so. */
+/**
+ * A rewarded video through the GDT source: its (stand-in) SDK plays a placeholder ad through to the
+ * reward, or has no ad, and the reward listener hears so.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdGDTControllerTest {
 
@@ -39,11 +42,25 @@ public class AdGDTControllerTest {
     }
 
     @Test
-    public void rewardVideoWithNoFillReachesTheListenersError() {
+    public void rewardVideoLoadsShowsCompletesAndRewards() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        new AdGDTController().showRewardAd(activity, slot, new RecordingListener(), "u1");
+        new AdGDTController().showRewardAd(activity, slot, new RecordingListener(), "u0");
         ShadowLooper.idleMainLooper();
+
+        assertEquals("[load, show, complete, client-reward, close]", events.toString());
+    }
+
+    @Test
+    public void rewardVideoWithNoFillReachesTheListenersError() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        System.setProperty("norveza.ads.fill", "none");
+        try {
+            new AdGDTController().showRewardAd(activity, slot, new RecordingListener(), "u1");
+            ShadowLooper.idleMainLooper();
+        } finally {
+            System.clearProperty("norveza.ads.fill");
+        }
 
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("error:"));
