@@ -39,7 +39,7 @@ public class MemberCardItem extends ItemBinder<FeedModule<MemberCard>> {
         }
 
         @Override
-        protected void bind(FeedModule<MemberCard> item, int position) {
+        protected void bindData(FeedModule<MemberCard> item, int position) {
             binding.tvNick.setText(item.getData().getNickname());
             binding.tvState.setText(item.getData().getTitle());
             binding.tvEndTime.setText(item.getData().getEndTime());

@@ -52,7 +52,7 @@ public class MemberDescItem extends ItemBinder<FeedModule<MemberDesc>> {
         }
 
         @Override
-        protected void bind(FeedModule<MemberDesc> item, int position) {
+        protected void bindData(FeedModule<MemberDesc> item, int position) {
             // The MemberDesc data is ignored. Each bind only hides the tip block of the reused
             // layout.
             findViewById(R.id.monthly_protocol_tip_ll).setVisibility(View.GONE);

@@ -50,7 +50,7 @@ public class MemberPackageView extends TemplateView<MemberPackagesAndPayModes> {
     }
 
     @Override
-    protected void bind(FeedModule<MemberPackagesAndPayModes> data, int position) {
+    protected void bindData(FeedModule<MemberPackagesAndPayModes> data, int position) {
         List<MemberInfo> packages = data.getData().getPackages();
         List<MemberHomeInfo.PayMode> payModes = data.getData().getPayModes();
         adapter.setData(packages, payModes);

@@ -42,7 +42,7 @@ public class MemberPrivilegeListView extends TemplateView<MemberPrivilege> {
     }
 
     @Override
-    protected void bind(FeedModule<MemberPrivilege> data, int position) {
+    protected void bindData(FeedModule<MemberPrivilege> data, int position) {
         adapter.setData(data.getData().getPrivileges());
 
         // Set again on every bind so the dialog opens with the current module's data.
