@@ -413,7 +413,7 @@ public class BrowserActivity extends ActionBarActivity implements BrowserViewCal
         mBrowserState.setPullToRefreshText(text);
     }
 
-    public void setOnRefreshListener(PullToRefreshBase.OnRefreshListener<SqBrowserView> listener) {
+    public void setOnRefreshListener(PullToRefreshBase.RefreshListener<SqBrowserView> listener) {
         mBrowserState.setOnRefreshListener(listener);
     }
 

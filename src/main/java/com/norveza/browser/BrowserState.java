@@ -121,7 +121,7 @@ public class BrowserState extends BaseActionBarPage implements
      */
     private float mLastMoveScale = 0f;
     private BrowserViewCallback mBrowserInterface;
-    private PullToRefreshBase.OnRefreshListener<SqBrowserView> mOnRefreshListener;
+    private PullToRefreshBase.RefreshListener<SqBrowserView> mOnRefreshListener;
     private NorvezaPullToRefreshWebView.OnPullRefreshStateChangedListener mOnPullRefreshStateChanged;
     private WebViewPlugin mJSManager;
     private WebLifecycle mEventService;
@@ -336,7 +336,7 @@ public class BrowserState extends BaseActionBarPage implements
         mBrowserView.setWebScrollChangedListener(mBrowserScrollListener);
 
         mPullToRefreshWebView
-                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<SqBrowserView>() {
+                .setOnRefreshListener(new PullToRefreshBase.RefreshListener<SqBrowserView>() {
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<SqBrowserView> refreshView) {
                         BrowserState.this.onPullToRefresh(refreshView);
@@ -851,7 +851,7 @@ public class BrowserState extends BaseActionBarPage implements
         return this.mPullToRefreshEnable;
     }
 
-    public void setOnRefreshListener(PullToRefreshBase.OnRefreshListener<SqBrowserView> refreshListener) {
+    public void setOnRefreshListener(PullToRefreshBase.RefreshListener<SqBrowserView> refreshListener) {
         this.mOnRefreshListener = refreshListener;
     }
 

@@ -232,7 +232,7 @@ public class HomeTabPage extends BookCityWebFragment {
 
         applyTitleAlpha(titleAlpha);
 
-        actionBar.getAlphaScrollHandler().setFadeTitleEnabled(false);
+        actionBar.getAlphaScrollHandler().setTitleFadeEnabled(false);
         actionBar.getAlphaScrollHandler().setGradientColors(BookShelfResources.getGradientColors());
         //监听下拉回调
         NorvezaPullToRefreshWebView webView = browserState.getNorvezaPullToRefreshWebView();
@@ -241,7 +241,7 @@ public class HomeTabPage extends BookCityWebFragment {
             @Override
             public void onScrollChanged(View view, int left, int top, int oldLeft, int oldTop) {
                 //设置滑动过程中Actionbar的透明度
-                float alpha = actionBar.getAlphaScrollHandler().computeAlpha(top);
+                float alpha = actionBar.getAlphaScrollHandler().onScrolled(top);
                 // A negative value from computeAlpha is ignored and the last alpha is kept.
                 if (alpha >= 0) {
                     applyTitleAlpha(alpha);

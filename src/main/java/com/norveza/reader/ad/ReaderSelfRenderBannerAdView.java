@@ -290,7 +290,7 @@ public class ReaderSelfRenderBannerAdView extends RelativeLayout implements View
                             bitmap);
                     // cornerRadius is the 6 dp value; roundRadius carries the 15 from bindAd.
                     roundedBitmapDrawable.setCornerRadius(cornerRadius);
-                    roundedBitmapDrawable.setCorners(roundRadius);
+                    roundedBitmapDrawable.setCornerFlags(roundRadius);
                     logoView.setImageDrawable(roundedBitmapDrawable);
                 } else {
                     logoView.setImageDrawable(result.drawable);

@@ -96,10 +96,10 @@ class TwoDrawableProgressView @JvmOverloads constructor(context: Context, attrs:
             }
         }
 
-        SkinThemeManager.getInstance().registerSkinView(this)
+        SkinThemeManager.getInstance().registerObserver(this)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // Local copies let the null checks smart-cast the mutable fields.
         val normalBitmap = mNormalBitmap
         val activeBitmap = mActiveBitmap

@@ -48,7 +48,7 @@ public abstract class TabHostView extends StateTabHost {
     }
 
     /**
-     * This constructor calls the subclass's getTabInfos(), setPreloadTab() and createState(). They
+     * This constructor calls the subclass's getTabInfos(), setPreloadTab() and createTabState(). They
      * run before the subclass's own field initializers and constructor body, so those overrides
      * must not rely on subclass fields.
      */
@@ -83,10 +83,10 @@ public abstract class TabHostView extends StateTabHost {
         List<TabInfo2> tabInfoList = getTabInfos();
         if (tabInfoList != null) {
             for (TabInfo2 tabInfo : tabInfoList) {
-                // setPreloadTab() runs before createState() for the same tab, so the state is
+                // setPreloadTab() runs before createTabState() for the same tab, so the state is
                 // created after the preload decision.
                 setPreloadTab(tabInfo);
-                State2 state = createState(tabInfo);
+                State2 state = createTabState(tabInfo);
                 tabInfo.setTabState(state);
                 addTabView(state, tabInfo, null);
             }
@@ -263,7 +263,7 @@ public abstract class TabHostView extends StateTabHost {
     private State2 getOrCreateState(TabInfo2 tabInfo) {
         State2 state = tabInfo.getTabState();
         if (state == null) {
-            state = createState(tabInfo);
+            state = createTabState(tabInfo);
             tabInfo.setTabState(state);
         }
         return state;
@@ -271,9 +271,25 @@ public abstract class TabHostView extends StateTabHost {
 
     protected abstract String getDefaultTagName();
 
-    protected abstract State2 createState(TabInfo2 tabInfo);
+    protected abstract State2 createTabState(TabInfo2 tabInfo);
 
     protected abstract void setPreloadTab(TabInfo2 tabInfo);
+
+    /**
+     * 当前Tab切换后回调，新旧两个Tab都已知时才调用。
+     */
+    protected void onTabChanged(TabInfo2 oldTabInfo, TabInfo2 newTabInfo) {
+    }
+
+    @Override
+    public void setCurrentTab(int index) {
+        TabInfo2 oldInfo = tabInfoMap.get(getCurrentTabTag());
+        super.setCurrentTab(index);
+        TabInfo2 newInfo = tabInfoMap.get(getCurrentTabTag());
+        if (oldInfo != null && newInfo != null && oldInfo != newInfo) {
+            onTabChanged(oldInfo, newInfo);
+        }
+    }
 
     protected View addTabView(State2 state, TabInfo2 tabInfo, TabRetentionChecker checker) {
         return addTabView(state, tabInfo, checker, null);
