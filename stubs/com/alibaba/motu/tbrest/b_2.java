@@ -31,4 +31,9 @@ public class b_2 {
     public void b(Context context) {
         this.context = context;
     }
+
+    /** the signed-in user that later reports carry */
+    public void eo(String userNick) {
+        this.userNick = userNick;
+    }
 }

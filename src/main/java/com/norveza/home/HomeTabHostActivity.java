@@ -9,8 +9,8 @@ import com.bravadex.android.skin.core.SkinResourceUtils;
 import com.bravadex.android.skin.observer.ISkinView;
 import com.bravadex.android.talent.skin.SkinTalent;
 import com.norveza.activity.ActionBarActivity;
-import com.norveza.activity.tab.CurrentTabProvider;
-import com.norveza.activity.tab.TabPageRouter;
+import com.norveza.activity.tab.TabManager;
+import com.norveza.activity.tab.TabPage;
 import com.norveza.android.app.AbstractActionBarPage;
 import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.app.SystemBarAwareState;
@@ -23,7 +23,7 @@ import com.norveza.skin.intent.SkinConfigUtil;
  * Abstract host for the home tabs; subclasses fill in onTabChanged and notifyUIReady, which do
  * nothing here.
  */
-public abstract class HomeTabHostActivity extends ActionBarActivity implements CurrentTabProvider {
+public abstract class HomeTabHostActivity extends ActionBarActivity implements TabPage {
 
     protected HomeTabHostView tabHostView;
 
@@ -72,7 +72,7 @@ public abstract class HomeTabHostActivity extends ActionBarActivity implements C
     }
 
     public void addTab(String tabTag, final TabHostView.OnTabItemClickListener listener) {
-        tabHostView.addTab(tabTag, listener);
+        tabHostView.setOnTabItemClickListener(tabTag, listener);
     }
 
     /**
@@ -182,11 +182,11 @@ public abstract class HomeTabHostActivity extends ActionBarActivity implements C
     }
 
     @Override
-    public String getCurrentTab() {
+    public String getCurrentTabName() {
         return getCurrentTabTag();
     }
 
     protected void startTargetPage(String url) {
-        TabPageRouter.getInstance().openPage(this, url);
+        TabManager.getInstance().switchTab(this, url);
     }
 }

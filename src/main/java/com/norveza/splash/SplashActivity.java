@@ -215,7 +215,7 @@ public class SplashActivity extends BaseSplashActivity implements SafeHandler.Me
 
     private void checkLowMemory(boolean fromPush) {
         if (!fromPush) {
-            SplashManager.getInstance().onLaunchNotFromPush();
+            ColdSplashManager.getInstance().reset();
         }
         // Because of the multiplication by 1024, the low-space branch is taken only when the
         // reported element is 0. For example, 1 becomes 1024, which is not below 512. A negative

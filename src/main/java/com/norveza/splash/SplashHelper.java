@@ -68,7 +68,7 @@ public class SplashHelper {
     private static void showHotSplashAd(final Activity activity) {
         SplashAdRecord splashAdRecord = new SplashAdRecord() {
             @Override
-            public void onAdReady(SplashAdData adData) {
+            public void onCacheShow(SplashAdData adData) {
                 if (adData == null) {
                     return;
                 }
@@ -98,7 +98,7 @@ public class SplashHelper {
                 ActivityLauncher.startActivityWithOptionalNewTask(activity, intent, true);
                 ActivityLauncher.clearTransition();
                 // This is reached only when both checks pass and the splash page has been started.
-                super.onAdReady(adData);
+                super.onCacheShow(adData);
             }
         };
 

@@ -68,7 +68,7 @@ public class UnlockSplashManager {
     private static void showUnlockSplashAd(final Activity activity) {
         SplashAdRecord splashAdRecord = new SplashAdRecord() {
             @Override
-            public void onAdReady(SplashAdData adData) {
+            public void onCacheShow(SplashAdData adData) {
                 if (adData == null) {
                     return;
                 }
@@ -97,7 +97,7 @@ public class UnlockSplashManager {
                 // startActivityWithOptionalNewTask.
                 ActivityLauncher.startActivity(activity, intent);
                 ActivityLauncher.clearTransition();// 去除切换动画
-                super.onAdReady(adData);
+                super.onCacheShow(adData);
             }
         };
 
