@@ -205,7 +205,7 @@ public abstract class BaseReadPayHandler implements PayActionHandler {
                 payCallback = new PayCallback();
             }
             payCallback.setPayExtension(pageButtonInfo);
-            payListener.onBuyBookButtonClick(readerPresenter.getReaderView().getActivity(),
+            payListener.onBuyBookButtonClick(readerPresenter.getSettingsManager().getSettings().isFullScreenSetting(),
                     bookInfo, beanChapterInfo, WeakProxyFactory.createWeakProxy(payCallback),
                     memberBenefitsInfo);
         }
@@ -259,7 +259,7 @@ public abstract class BaseReadPayHandler implements PayActionHandler {
             CommonUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    readerView.getMenuView().refreshState(false);
+                    readerView.getMenuView().setCatalogVisible(false);
                 }
             });
         }
@@ -290,7 +290,7 @@ public abstract class BaseReadPayHandler implements PayActionHandler {
             }
             payCallback.setPayExtension(pageButtonInfo);
             BookInfo2 bookInfo2 = BookInfoAdapter.adapt(mBookInfo);
-            payListener.requestDirectPayOrder(readerPresenter.getReaderView().getActivity(), bookInfo2,
+            payListener.requestDirectPayOrder(readerPresenter.getSettingsManager().getSettings().isFullScreenSetting(), bookInfo2,
                     buyFlowListener, payCallback, memberBenefitsInfo);
         }
     }

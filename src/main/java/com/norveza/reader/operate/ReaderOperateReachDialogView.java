@@ -56,7 +56,7 @@ public class ReaderOperateReachDialogView extends LinearLayout implements View.O
         initView(context);
     }
 
-    private ReaderOperateReachPopup.DialogButtonListener listener;
+    private ReaderOperateDialogManager.DialogButtonListener listener;
 
     @Override
     public void onClick(View v) {
@@ -69,9 +69,9 @@ public class ReaderOperateReachDialogView extends LinearLayout implements View.O
         if (v.getId() == R.id.operate_left_Btn) {
             // If setContent never stored popup info, both content buttons report an empty type and
             // an empty param.
-            listener.onButtonClick(reachContent  != null ? reachContent.getLeftButtonType() : "", reachContent  != null ? reachContent.getLeftButtonParam() : "");
+            listener.onButtonClick(reachContent  != null ? reachContent.getNegativeBtnType() : "", reachContent  != null ? reachContent.getNegativeBtnExtInfo() : "");
         } else if (v.getId() == R.id.operate_right_Btn) {
-            listener.onButtonClick(reachContent  != null ? reachContent.getRightButtonType() : "", reachContent  != null ? reachContent.getRightButtonParam() : "");
+            listener.onButtonClick(reachContent  != null ? reachContent.getPositiveBtnType() : "", reachContent  != null ? reachContent.getPositiveBtnExtInfo() : "");
         } else if (v.getId() == R.id.operate_close_btn){
             // Close does not read reachContent, so it works even without content.
             listener.onButtonClick("4", ""); // 4 表示关闭
@@ -79,7 +79,7 @@ public class ReaderOperateReachDialogView extends LinearLayout implements View.O
 
     }
 
-    public void setOperateDialogViewListener(ReaderOperateReachPopup.DialogButtonListener listener) {
+    public void setOperateDialogViewListener(ReaderOperateDialogManager.DialogButtonListener listener) {
         this.listener = listener;
     }
 
@@ -143,16 +143,16 @@ public class ReaderOperateReachDialogView extends LinearLayout implements View.O
             titleView.setVisibility(GONE);
         }
 
-        if (!TextUtils.isEmpty(reachContent.getRightButtonText())) {
+        if (!TextUtils.isEmpty(reachContent.getPositiveBtnText())) {
             rightButton.setVisibility(VISIBLE);
-            rightButton.setText(reachContent.getRightButtonText());
+            rightButton.setText(reachContent.getPositiveBtnText());
         } else {
             rightButton.setVisibility(GONE);
         }
 
-        if (!TextUtils.isEmpty(reachContent.getLeftButtonText())) {
+        if (!TextUtils.isEmpty(reachContent.getNegativeBtnText())) {
             leftButton.setVisibility(VISIBLE);
-            leftButton.setText(reachContent.getLeftButtonText());
+            leftButton.setText(reachContent.getNegativeBtnText());
         } else {
             leftButton.setVisibility(GONE);
         }

@@ -32,7 +32,7 @@ import com.norveza.y4.common.file.ReaderUtils;
 import com.norveza.y4.operation.ad.AdCallback;
 import com.norveza.y4.operation.ad.AdRequestCallback;
 import com.norveza.y4.operation.ad.ReadAdHelper;
-import com.norveza.y4.operation.data.BookOperationRepository;
+import com.norveza.y4.operation.data.BookOperationManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -458,7 +458,7 @@ public class ReadOperationImpl implements ReadOperation {
             // 本地书用666作为广告请求的书籍id
             bookCover = "666";
         }
-        List<BookOperationInfo> operations = BookOperationRepository.getInstance()
+        List<BookOperationInfo> operations = BookOperationManager.getInstance()
                 .queryOperations(bookInfo.getUserID(), bookInfo.getPublisher(), bookCover);
         List<BookOperationInfo> infoListCache = new ArrayList<>();
         if (operations != null) {

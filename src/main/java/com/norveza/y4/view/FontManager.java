@@ -57,7 +57,7 @@ public class FontManager {
         FontListUpdater.tryUpdateFontList();
         DownFileManager.getInstance().addListener(new DownloadListener2() {
             @Override
-            public void onDownloadStateChanged(String downLoadUrl, DownloadFileState state) {
+            public void onStateChanged(String downLoadUrl, DownloadFileState state) {
                 // Toasts appear only for URLs belonging to a font in fontList. State 2 shows an
                 // error, preferring a network message, then the server message, then a generic
                 // text. State 5 shows success.

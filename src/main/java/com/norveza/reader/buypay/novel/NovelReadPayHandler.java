@@ -57,7 +57,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
         // back to the bookmark.
         if (markInfo != null
                 && !TextUtils.isEmpty(onlineChapterInfo.getChapterContent())) {
-            readerPresenter.updateChapterContent(onlineChapterInfo);
+            readerPresenter.cacheChapterInfo(onlineChapterInfo);
             markInfo = MarkInfo.forChapterStart(readController, markInfo.getChapterIndex());
         } else if (markInfo == null) {
             markInfo = MarkInfo.forBookmark(
@@ -81,7 +81,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
                 openBuyPage();
             } else if (!npi.isBatchBuy()) {
                 // 非批量购买处理
-                readerPresenter.reloadCurrentChapter();
+                readerPresenter.reloadCurrentPosition();
             } else {
                 openBuyPage();
             }
@@ -106,7 +106,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
     }
 
     private void openBuyPage() {
-        readerPresenter.reloadBookContent();
+        readerPresenter.clearAndReloadPage();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
 
             BookInfo2.ChapterInfo chapterInfo = bookInfo2.getChapter(pageButtonInfo.getMarkInfo().getChapterIndex());
             payCallback.setPayExtension(pageButtonInfo);
-            payListener.onDirectBuyAllBookOrChapterButtonClick(readerPresenter.getReaderView().getActivity(),
+            payListener.onDirectBuyAllBookOrChapterButtonClick(readerPresenter.getSettingsManager().getSettings().isFullScreenSetting(),
                     bookInfo2, chapterInfo, WeakProxyFactory.createWeakProxy(payCallback), memberBenefitsInfo,
                     canUseChapterCoupon(chapterInfo));
         }
@@ -198,7 +198,7 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
             BookInfo2.ChapterInfo chapterInfo = bookInfo2.getChapter(pageButtonInfo.getMarkInfo().getChapterIndex());
             // Id of the form "<cover>_<cid>". chapterInfo must be non-null here.
             String autoId = bookInfo2.getBookCover() + "_" + chapterInfo.getCid();
-            payListener.onBuyCouponButtonClick(readerPresenter.getReaderView(), autoId,
+            payListener.onBuyCouponButtonClick(readerPresenter.getSettingsManager().getSettings(), autoId,
                     bookInfo2, chapterInfo, WeakProxyFactory.createWeakProxy(payCallback));
         }
     }
@@ -220,10 +220,10 @@ public class NovelReadPayHandler extends BaseReadPayHandler {
             payCallback.setPayExtension(pageButtonInfo);
             BookInfo2.ChapterInfo chapterInfo = bookInfo2.getChapter(pageButtonInfo.getMarkInfo().getChapterIndex());
             if (isBuyAll) {
-                payListener.onBuyBookButtonClick(readerPresenter.getReaderView().getActivity(), bookInfo2,
+                payListener.onBuyBookButtonClick(readerPresenter.getSettingsManager().getSettings().isFullScreenSetting(), bookInfo2,
                         chapterInfo, WeakProxyFactory.createWeakProxy(payCallback), memberBenefitsInfo);
             } else {
-                payListener.onDirectBuyAllBookOrChapterButtonClick(readerPresenter.getReaderView().getActivity(),
+                payListener.onDirectBuyAllBookOrChapterButtonClick(readerPresenter.getSettingsManager().getSettings().isFullScreenSetting(),
                         bookInfo2, chapterInfo, WeakProxyFactory.createWeakProxy(payCallback), memberBenefitsInfo,
                         false);
             }
