@@ -18,6 +18,8 @@ for d in target/aar/*/; do
   if [ -f "$d/classes.jar" ]; then
     case $n in monitor*) out=target/test-classes;; *) out=target/classes;; esac
     (cd "$out" && unzip -qo "../../$d/classes.jar" -x "META-INF/*" 2>/dev/null || true)
+    # Kotlin finds an AAR's top-level functions (viewModels, lifecycleScope...) through its module file
+    (cd "$out" && unzip -qo "../../$d/classes.jar" "META-INF/*.kotlin_module" 2>/dev/null || true)
   fi
   if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
     S="$S -S $d/res"

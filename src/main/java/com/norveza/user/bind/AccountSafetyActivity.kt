@@ -13,7 +13,7 @@ import com.norveza.base.State
 import com.norveza.base.setOnSingleAndCheckNetClickListener
 import com.norveza.base.setOnSingleClickListener
 import com.norveza.base.toast.ToastHelper
-import com.norveza.controller.main.databinding.ActivityAccountSafetyBinding
+import com.norveza.controller.main.binding.AccountSafetyBinding
 import com.norveza.user.UserManager
 import com.norveza.user.login.LoginOrBindViewModel
 import com.norveza.user.login.LoginOrBindViewModelFactory
@@ -23,7 +23,7 @@ import com.norveza.user.login.LoginOrBindViewModelFactory
  * each.
  */
 class AccountSafetyActivity : ActionBarActivity() {
-    private lateinit var binding: ActivityAccountSafetyBinding
+    private lateinit var binding: AccountSafetyBinding
 
     private val viewModelFactory: LoginOrBindViewModelFactory by lazy { LoginOrBindViewModelFactory() }
     private val viewModel: LoginOrBindViewModel by viewModels { viewModelFactory }
@@ -38,8 +38,8 @@ class AccountSafetyActivity : ActionBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityAccountSafetyBinding.inflate(layoutInflater)
-        setContentView(binding.rootLayout)
+        binding = AccountSafetyBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         setTitleSupportFont()
         title = "账号与安全"
         UserManager.getUserInfo().let {

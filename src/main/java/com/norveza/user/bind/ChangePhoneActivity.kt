@@ -48,7 +48,7 @@ class ChangePhoneActivity: ActionBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ChangePhoneBinding.inflate(layoutInflater)
-        setContentView(binding.rootLayout)
+        setContentView(binding.root)
         setTitle("更换手机号")
         // Throws IllegalArgumentException if launched without ARG_PHONE; startForResult always
         // puts it.

@@ -42,14 +42,14 @@ class PhoneBindActivity : ActionBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = PhoneBindBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        setContentView(binding.root)
         setTitle("绑定手机号")
         // Enabled only while PhoneEditText reports the number as valid.
-        binding.tvGetVerifyCode.isEnabled = false
+        binding.verifyCodeButton.isEnabled = false
         binding.phoneInput.setOnPhoneEditTextChangeListener(object :
             PhoneEditText.OnPhoneEditTextChangeListener {
             override fun onTextChange(phone: String, isValid: Boolean) {
-                binding.tvGetVerifyCode.isEnabled = isValid
+                binding.verifyCodeButton.isEnabled = isValid
             }
         })
         viewModel.vcode.observe(this, EventObserver {
@@ -68,7 +68,7 @@ class PhoneBindActivity : ActionBarActivity() {
             }
         })
 
-        binding.tvGetVerifyCode.setOnSingleAndCheckNetClickListener {
+        binding.verifyCodeButton.setOnSingleAndCheckNetClickListener {
             viewModel.sendVCode(binding.phoneInput.getPhoneText(), UserService.VCodeType.TYPE_BIND)
         }
 

@@ -20,7 +20,7 @@ import com.norveza.base.setVisible
 import com.norveza.base.toast.ToastHelper
 import com.norveza.common.UrlConstants
 import com.norveza.controller.main.R
-import com.norveza.controller.main.binding.ActivityPhoneLoginBinding
+import com.norveza.controller.main.binding.PhoneLoginBinding
 import com.norveza.router.PageUrls
 import com.norveza.router.SqRouter
 import com.norveza.user.LoginManager
@@ -33,7 +33,7 @@ import com.norveza.user.widget.PhoneEditText
  */
 class PhoneLoginActivity : ActionBarActivity() {
 
-    private lateinit var binding: ActivityPhoneLoginBinding
+    private lateinit var binding: PhoneLoginBinding
 
     private val viewModelFactory by lazy { LoginOrBindViewModelFactory() }
 
@@ -41,16 +41,16 @@ class PhoneLoginActivity : ActionBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityPhoneLoginBinding.inflate(layoutInflater)
+        binding = PhoneLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setTitleSupportFont()
         title = "手机号登录"
         initPrivacy()
         // Stays disabled until the phone input listener reports a valid number.
-        binding.tvGetVerifyCode.isEnabled = false
+        binding.verifyCodeButton.isEnabled = false
         binding.phoneInput.setOnPhoneEditTextChangeListener(object : PhoneEditText.OnPhoneEditTextChangeListener {
             override fun onTextChange(phone: String, valid: Boolean) {
-                binding.tvGetVerifyCode.isEnabled = valid
+                binding.verifyCodeButton.isEnabled = valid
             }
         })
         // LOADING is ignored. Any state other than SUCCESS shows the server message, or a default
@@ -91,30 +91,30 @@ class PhoneLoginActivity : ActionBarActivity() {
                 }
             }
         })
-        binding.tvGetVerifyCode.setOnSingleAndCheckNetClickListener {
+        binding.verifyCodeButton.setOnSingleAndCheckNetClickListener {
             // Both sending a code and WeChat login are refused until the privacy box is ticked.
-            if (!binding.cbPrivacy.isChecked) {
+            if (!binding.privacyCheckBox.isChecked) {
                 ToastHelper.showShortToast("请勾选\"同意《用户协议》《隐私政策》\"")
                 return@setOnSingleAndCheckNetClickListener
             }
             viewModel.sendVCode(binding.phoneInput.phoneText, UserService.VCodeType.TYPE_PHONE_LOGIN)
         }
-        binding.ivWechat.setOnSingleAndCheckNetClickListener {
-            if (!binding.cbPrivacy.isChecked) {
+        binding.wechatImage.setOnSingleAndCheckNetClickListener {
+            if (!binding.privacyCheckBox.isChecked) {
                 ToastHelper.showShortToast("请勾选\"同意《用户协议》《隐私政策》\"")
                 return@setOnSingleAndCheckNetClickListener
             }
             viewModel.wechatLogin(this)
         }
-        binding.tvWechat.setOnSingleClickListener {
-            if (!binding.cbPrivacy.isChecked) {
+        binding.wechatText.setOnSingleClickListener {
+            if (!binding.privacyCheckBox.isChecked) {
                 ToastHelper.showShortToast("请勾选\"同意《用户协议》《隐私政策》\"")
                 return@setOnSingleClickListener
             }
             viewModel.wechatLogin(this)
         }
         // The label shows only when the stored last login type is exactly "wechat".
-        binding.tvLastLoginWechat.setVisible(UserRepository.obtain().lastLoginType() == "wechat")
+        binding.lastLoginWechatText.setVisible(UserRepository.obtain().lastLoginType() == "wechat")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -160,8 +160,8 @@ class PhoneLoginActivity : ActionBarActivity() {
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
         // Without a movement method, the ClickableSpans never receive taps.
-        binding.tvPrivacy.movementMethod = LinkMovementMethod.getInstance()
-        binding.tvPrivacy.text = builder
+        binding.privacyText.movementMethod = LinkMovementMethod.getInstance()
+        binding.privacyText.text = builder
     }
 
     class ClickSpan(private val title: String, private val url: String) : ClickableSpan() {

@@ -33,7 +33,7 @@ class ReadingPreferenceActivity : ActionBarBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ReadingPreferenceBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        setContentView(binding.root)
         setTitleSupportFont()
         setTitle("阅读喜好")
 
@@ -46,35 +46,35 @@ class ReadingPreferenceActivity : ActionBarBaseActivity() {
         }
         // At most one of the three views is selected. With no gender, nothing is preselected.
         when (preferenceGender) {
-            PreferenceGender.MAN -> binding.viewMan.isSelected = true
-            PreferenceGender.WOMAN -> binding.viewWoman.isSelected = true
-            PreferenceGender.CLASSIC -> binding.viewClassic.isSelected = true
+            PreferenceGender.MAN -> binding.manView.isSelected = true
+            PreferenceGender.WOMAN -> binding.womanView.isSelected = true
+            PreferenceGender.CLASSIC -> binding.classicView.isSelected = true
             else -> {}
         }
 
         // Each handler selects its own view and clears the other two, so tapping the selected view
         // again cannot empty the choice.
-        binding.viewWoman.setOnClickListener {
+        binding.womanView.setOnClickListener {
             if (!it.isSelected) {
                 it.isSelected = true
-                binding.viewMan.isSelected = false
-                binding.viewClassic.isSelected = false
+                binding.manView.isSelected = false
+                binding.classicView.isSelected = false
                 preferenceGender = PreferenceGender.WOMAN
             }
         }
-        binding.viewMan.setOnClickListener {
+        binding.manView.setOnClickListener {
             if (!it.isSelected) {
                 it.isSelected = true
-                binding.viewWoman.isSelected = false
-                binding.viewClassic.isSelected = false
+                binding.womanView.isSelected = false
+                binding.classicView.isSelected = false
                 preferenceGender = PreferenceGender.MAN
             }
         }
-        binding.viewClassic.setOnClickListener {
+        binding.classicView.setOnClickListener {
             if (!it.isSelected){
                 it.isSelected = true
-                binding.viewMan.isSelected = false
-                binding.viewWoman.isSelected = false
+                binding.manView.isSelected = false
+                binding.womanView.isSelected = false
                 preferenceGender = PreferenceGender.CLASSIC
             }
         }
@@ -94,7 +94,7 @@ class ReadingPreferenceActivity : ActionBarBaseActivity() {
             }
         })
         // Submitting with no choice is ignored.
-        binding.tvSelect.setOnSingleAndCheckNetClickListener {
+        binding.selectText.setOnSingleAndCheckNetClickListener {
             if (preferenceGender != PreferenceGender.NONE) {
                 viewModel.updatePreference(preferenceGender)
             }

@@ -9,12 +9,12 @@ import com.norveza.base.EventObserver
 import com.norveza.base.State
 import com.norveza.base.setOnSingleAndCheckNetClickListener
 import com.norveza.base.toast.ToastHelper
-import com.norveza.controller.main.binding.ActivityEditNicknameBinding
+import com.norveza.controller.main.binding.EditNicknameBinding
 import com.norveza.user.UserManager
 
 class EditNickNameActivity: ActionBarActivity() {
 
-    private lateinit var binding: ActivityEditNicknameBinding
+    private lateinit var binding: EditNicknameBinding
 
     private val viewModelFactory by lazy {
         return@lazy UserInfoViewModelFactory()
@@ -25,18 +25,18 @@ class EditNickNameActivity: ActionBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ActivityEditNicknameBinding.inflate(layoutInflater)
-        setContentView(binding.rootLayout)
+        binding = EditNicknameBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         setTitleSupportFont()
         setTitle("修改昵称")
 
         val userInfo = UserManager.getUserInfo()
-        binding.etNickname.setText(userInfo.nickname)
+        binding.nicknameInput.setText(userInfo.nickname)
         try {
             // Place the cursor after the prefilled nickname; any failure is ignored so the screen
             // still opens.
-            binding.etNickname.setSelection(binding.etNickname.text?.length ?: 0)
+            binding.nicknameInput.setSelection(binding.nicknameInput.text?.length ?: 0)
         } catch (e: Exception) {
 
         }
@@ -60,10 +60,10 @@ class EditNickNameActivity: ActionBarActivity() {
             }
         })
 
-        binding.tvSave.setOnSingleAndCheckNetClickListener {
+        binding.saveText.setOnSingleAndCheckNetClickListener {
             // Trimmed before checking, so whitespace-only input is rejected and the sent nickname
             // has no outer spaces.
-            val nickname = binding.etNickname.text.trim().toString()
+            val nickname = binding.nicknameInput.text.trim().toString()
 
             if (nickname.isBlank()) {
                 ToastHelper.showShortToast("昵称不能为空")

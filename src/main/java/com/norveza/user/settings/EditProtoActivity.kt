@@ -12,12 +12,12 @@ import com.norveza.base.State
 import com.norveza.base.loadImage
 import com.norveza.base.toast.ToastHelper
 import com.norveza.controller.main.R
-import com.norveza.controller.main.binding.ActivityEditProtoBinding
+import com.norveza.controller.main.binding.EditProtoBinding
 import com.norveza.user.UserManager
 
 class EditProtoActivity: ActionBarActivity() {
 
-    lateinit var binding: ActivityEditProtoBinding
+    lateinit var binding: EditProtoBinding
 
     private val viewModelFactory by lazy {
         return@lazy UserInfoViewModelFactory()
@@ -28,8 +28,8 @@ class EditProtoActivity: ActionBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ActivityEditProtoBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        binding = EditProtoBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         val protosAdapter = ProtosRecyclerAdapter()
         // Keeps a single selection: picking an unselected avatar selects it, clears any other
@@ -50,7 +50,7 @@ class EditProtoActivity: ActionBarActivity() {
                     }
                 }
 
-                binding.ivProto.loadImage(
+                binding.protoImage.loadImage(
                     item.proto,
                     placeHolder = R.drawable.icon
                 )
@@ -80,10 +80,10 @@ class EditProtoActivity: ActionBarActivity() {
             }
         })
 
-        binding.rvProtos.layoutManager = GridLayoutManager(this, 4)
-        binding.rvProtos.adapter = protosAdapter
+        binding.protoList.layoutManager = GridLayoutManager(this, 4)
+        binding.protoList.adapter = protosAdapter
         // The preview starts with the current avatar until a grid item is picked.
-        binding.ivProto.loadImage(
+        binding.protoImage.loadImage(
             UserManager.getUserInfo().proto,
             placeHolder = R.drawable.icon
         )

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravadex.android.utils.DisplayUtils
 import com.norveza.base.loadImage
 import com.norveza.controller.main.R
-import com.norveza.controller.main.binding.ItemProtoHeaderBinding
-import com.norveza.controller.main.binding.ItemProtoBinding
+import com.norveza.controller.main.binding.ProtoHeaderBinding
+import com.norveza.controller.main.binding.ProtoItemBinding
 
 /**
  * Mixed-type list adapter: Proto items render as grid cells, String items as section headers,
@@ -55,11 +55,11 @@ class ProtosRecyclerAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    inner class ProtoViewHolder(private val itemBinding: ItemProtoBinding) : RecyclerView.ViewHolder(itemBinding.rootLayout) {
+    inner class ProtoViewHolder(private val itemBinding: ProtoItemBinding) : RecyclerView.ViewHolder(itemBinding.root) {
         fun bind(item: Proto) {
             itemBinding.frameProto.isSelected = item.isSelect
             itemBinding.ivProto.loadImage(item.proto, R.drawable.icon)
-            itemBinding.rootLayout.setOnClickListener {
+            itemBinding.root.setOnClickListener {
                 // The position is read at click time so later moves are reflected; it can be
                 // RecyclerView.NO_POSITION (-1) while layout is pending.
                 onItemClickListener?.invoke(item, bindingAdapterPosition)
@@ -67,7 +67,7 @@ class ProtosRecyclerAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    inner class HeaderViewHolder(private val itemBinding: ItemProtoHeaderBinding) : RecyclerView.ViewHolder(itemBinding.rootLayout) {
+    inner class HeaderViewHolder(private val itemBinding: ProtoHeaderBinding) : RecyclerView.ViewHolder(itemBinding.root) {
         fun bind(item: String) {
             itemBinding.tvTitle.setText(item)
         }
@@ -90,8 +90,8 @@ class ProtosRecyclerAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> { ProtoViewHolder(ItemProtoBinding.inflate(LayoutInflater.from(parent.context), parent, false)) }
-            2 -> { HeaderViewHolder(ItemProtoHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)) }
+            1 -> { ProtoViewHolder(ProtoItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)) }
+            2 -> { HeaderViewHolder(ProtoHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)) }
             3 -> {
                 // Divider view is built in code rather than inflated: full width, 8dp high.
                 val view = View(parent.context)

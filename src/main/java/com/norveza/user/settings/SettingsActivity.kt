@@ -27,7 +27,7 @@ import com.norveza.base.toast.ToastHelper
 import com.norveza.common.ReaderSkinHelper
 import com.norveza.common.UrlConstants
 import com.norveza.controller.main.R
-import com.norveza.controller.main.databinding.ActivitySettingsBinding
+import com.norveza.controller.main.binding.SettingsBinding
 import com.norveza.preference.PrivacySettingActivity
 import com.norveza.router.PageUrls
 import com.norveza.router.SqRouter
@@ -46,11 +46,11 @@ class SettingsActivity : ActionBarActivity(){
     private val viewModelFactory by lazy { LogoutViewModelFactory() }
     private val viewModel by viewModels<LogoutViewModel>(factoryProducer = { viewModelFactory })
 
-    private lateinit var binding:ActivitySettingsBinding
+    private lateinit var binding:SettingsBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivitySettingsBinding.inflate(layoutInflater)
+        binding = SettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setTitleSupportFont()
         title = "设置"
@@ -74,8 +74,8 @@ class SettingsActivity : ActionBarActivity(){
 
         // Evaluated once at creation, so the button does not react to later login changes on this
         // screen.
-        binding.tvLogout.setVisible(LoginManager.isLogin())
-        binding.tvLogout.setOnSingleAndCheckNetClickListener {
+        binding.logoutText.setVisible(LoginManager.isLogin())
+        binding.logoutText.setOnSingleAndCheckNetClickListener {
             SqAlertDialog.Builder(this)
                 .setTitle(resources.getString(R.string.exit_account))
                 .setMessage(resources.getString(R.string.exit_confirm))
@@ -86,7 +86,7 @@ class SettingsActivity : ActionBarActivity(){
                 .show2()
         }
 
-        binding.rlSafety.setOnSingleAndCheckNetClickListener {
+        binding.safetyLayout.setOnSingleAndCheckNetClickListener {
             // The target page opens only when the login callback reports success.
             LoginManager.login(this@SettingsActivity) { isSuccess ->
                 if (isSuccess) {
@@ -94,27 +94,27 @@ class SettingsActivity : ActionBarActivity(){
                 }
             }
         }
-        binding.rlInfo.setOnSingleAndCheckNetClickListener {
+        binding.infoLayout.setOnSingleAndCheckNetClickListener {
             LoginManager.login(this@SettingsActivity) { isSuccess ->
                 if (isSuccess) {
                     startActivity(Intent(this@SettingsActivity, UserInfoActivity::class.java))
                 }
             }
         }
-        binding.rlAbout.setOnSingleClickListener {
+        binding.aboutLayout.setOnSingleClickListener {
             startActivity(Intent(this@SettingsActivity, AboutNorvezaActivity::class.java))
         }
-        binding.rlReadSettings.visibility = View.GONE
-        binding.rlReadSettings.setOnSingleClickListener {
+        binding.readSettingsLayout.visibility = View.GONE
+        binding.readSettingsLayout.setOnSingleClickListener {
 
         }
 
-        binding.tvCache.text = CacheUtils.getCacheSize(applicationContext)
-        binding.rlClearCache.setOnSingleClickListener {
+        binding.cacheText.text = CacheUtils.getCacheSize(applicationContext)
+        binding.clearCacheLayout.setOnSingleClickListener {
             clearCache()
         }
 
-        binding.rlPush.setOnSingleClickListener {
+        binding.pushLayout.setOnSingleClickListener {
             // Notifications cannot be turned off from inside the app, so when granted the user is
             // only told where to turn them off.
             if (isPushGranted()) {
@@ -130,27 +130,27 @@ class SettingsActivity : ActionBarActivity(){
             }
         }
 
-        binding.rlPrivacySettings.setOnSingleClickListener {
+        binding.privacySettingsLayout.setOnSingleClickListener {
             val intent = Intent(this@SettingsActivity, PrivacySettingActivity::class.java)
             ActivityLauncher.startActivity(this@SettingsActivity, intent)
         }
 
         // 切换日夜间后直接刷新当前页面
-        binding.switchDayNight.isChecked = SkinConfigUtil.isReaderOperateEnabled()
-        binding.switchDayNight.isEnabled = false
-        binding.rlDayNight
+        binding.dayNightToggle.isChecked = SkinConfigUtil.isReaderOperateEnabled()
+        binding.dayNightToggle.isEnabled = false
+        binding.dayNightLayout
             .setOnSingleClickListener {
                 // The row stays disabled while the skin is switched, so a second tap cannot flip
                 // it twice.
-                binding.rlDayNight.isEnabled = false
+                binding.dayNightLayout.isEnabled = false
                 // The new state is flipped from the stored setting, not from the switch, which the
                 // user cannot toggle directly.
                 val aRP = SkinConfigUtil.isReaderOperateEnabled()
-                binding.switchDayNight.isChecked=!aRP
+                binding.dayNightToggle.isChecked=!aRP
                 ReaderSkinHelper.applyReaderSkin(!aRP)
                 // Called directly so the push labels are refreshed after the skin change.
                 this.onResume()
-                binding.rlDayNight.isEnabled = true
+                binding.dayNightLayout.isEnabled = true
             }
 
     }
@@ -159,8 +159,8 @@ class SettingsActivity : ActionBarActivity(){
         super.onResume()
         // Checked again on every resume, because the user may change notification permission in
         // system settings and come back.
-        binding.tvPush.text = if (isPushGranted()) "已开启" else "去设置"
-        binding.tvPushTip.setVisible(!isPushGranted())
+        binding.pushText.text = if (isPushGranted()) "已开启" else "去设置"
+        binding.pushTipText.setVisible(!isPushGranted())
     }
 
     private fun isPushGranted(): Boolean {
@@ -198,7 +198,7 @@ class SettingsActivity : ActionBarActivity(){
                 dismissProgressDialog()
                 showMsg(getString(R.string.setting_clear_cache_success))
                 // The size is blanked rather than measured again after clearing.
-                binding.tvCache.text = ""
+                binding.cacheText.text = ""
             }, 1000)
         }.start()
     }
@@ -215,8 +215,8 @@ class SettingsActivity : ActionBarActivity(){
         val ls2 = ClickSpan(getString(R.string.about_agree_user_private_protocol), UrlConstants.getPrivacyProtocol())
         builder.setSpan(ls2, start, builder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         // Without a LinkMovementMethod, the ClickableSpans never receive taps.
-        binding.tvPrivacy.movementMethod = LinkMovementMethod.getInstance()
-        binding.tvPrivacy.text = (builder)
+        binding.privacyText.movementMethod = LinkMovementMethod.getInstance()
+        binding.privacyText.text = (builder)
     }
 
     /**

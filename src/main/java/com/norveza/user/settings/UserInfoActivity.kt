@@ -9,7 +9,7 @@ import com.norveza.base.State
 import com.norveza.base.loadImage
 import com.norveza.base.toast.ToastHelper
 import com.norveza.controller.main.R
-import com.norveza.controller.main.binding.ActivityUserinfoBinding
+import com.norveza.controller.main.binding.UserInfoBinding
 import com.norveza.support.appconfig.AppConfig
 import com.norveza.user.UserManager
 import com.norveza.user.data.Gender
@@ -26,12 +26,12 @@ class UserInfoActivity : ActionBarActivity() {
     }
     private val viewModelFactory by lazy { UserInfoViewModelFactory() }
     val viewModel by viewModels<UserInfoViewModel> { viewModelFactory }
-    private lateinit var binding: ActivityUserinfoBinding
+    private lateinit var binding: UserInfoBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityUserinfoBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        binding = UserInfoBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         setTitleSupportFont()
         setTitle("基本信息")
@@ -41,10 +41,10 @@ class UserInfoActivity : ActionBarActivity() {
         val userInfo = UserManager.getUserInfo()
         // Any gender other than MAN or WOMAN shows 未知.
         val sex = if (userInfo.gender == Gender.MAN) "男生" else if (userInfo.gender == Gender.WOMAN) "女生" else "未知"
-        binding.tvNick.text = userInfo.nickname
-        binding.ivProto.loadImage(userInfo.proto, R.drawable.icon)
-        binding.tvSex.text = sex
-        binding.tvAccount.text = userInfo.userId
+        binding.nickText.text = userInfo.nickname
+        binding.protoImage.loadImage(userInfo.proto, R.drawable.icon)
+        binding.sexText.text = sex
+        binding.accountText.text = userInfo.userId
 
        viewModel.updateSexResult.observe(this, EventObserver {
             when (it.state) {
@@ -53,7 +53,7 @@ class UserInfoActivity : ActionBarActivity() {
                 // Here any value other than MAN shows 女生.
                 State.SUCCESS -> {
                     val sex = if (it.data == Gender.MAN) "男生" else "女生"
-                    binding.tvSex.text = sex
+                    binding.sexText.text = sex
                     ToastHelper.showShortToast("修改成功")
                 }
                 else -> {
@@ -90,7 +90,7 @@ class UserInfoActivity : ActionBarActivity() {
         // Returning true consumes the long press so no click follows.
         binding.accountLayout.setOnLongClickListener {
             val helper = ClipboardHelper.create(this)
-            helper.setText(binding.tvAccount.text)
+            helper.setText(binding.accountText.text)
             ToastHelper.showShortToast("ID复制成功")
             true
         }
@@ -103,12 +103,12 @@ class UserInfoActivity : ActionBarActivity() {
         if (requestCode == REQUEST_UPDATE_NICKNAME && resultCode == RESULT_OK) {
             val nickname = data?.getStringExtra("nickname") ?: ""
             if (nickname.isNotEmpty()) {
-                binding.tvNick.text = nickname
+                binding.nickText.text = nickname
             }
         } else if (requestCode == REQUEST_UPDATE_PROTO && resultCode == RESULT_OK) {
             val proto = data?.getStringExtra("proto") ?: ""
             if (proto.isNotEmpty()) {
-                binding.ivProto.loadImage(proto, R.drawable.bg_ad_source_name)
+                binding.protoImage.loadImage(proto, R.drawable.bg_ad_source_name)
             }
         }
     }
