@@ -42,7 +42,7 @@ public class SplashAD {
 
     /**
      * Shows a plain placeholder (a solid panel with the word "AD") in the container for three
-     * seconds, then dismisses; a tap on it is the ad's click.
+     * seconds, counting down, then dismisses; a tap on it is the ad's click.
      */
     public void showAd(ViewGroup container) {
         if (mListener == null || container == null) {
@@ -58,7 +58,11 @@ public class SplashAD {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mListener.onADPresent();
         mListener.onADExposure();
-        mListener.onADTick(SHOW_MILLIS);
+        // counts down a tick a second, then dismisses
+        for (long elapsed = 0; elapsed <= SHOW_MILLIS; elapsed += 1000) {
+            long remain = SHOW_MILLIS - elapsed;
+            AdError.postDelayed(() -> mListener.onADTick(remain), elapsed);
+        }
         AdError.postDelayed(() -> {
             container.removeView(view);
             mListener.onADDismissed();
