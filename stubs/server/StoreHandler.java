@@ -5,6 +5,8 @@
 // whether each is on the user's shelf; the results for a query (read by SearchResultData as
 // "SearchBook" modules) over the same fields. The bookstore tabs' native pages (read by FeedPageParser)
 // list the books in a book list and a feed, a page of pagination.pageSize at a time.
+// Ranking (CategoryRankConfigData, CategoryFeedResult): two rank lists, the books by word count and by
+// chapter count; a category's page: the category filter and its books, a page of pageSize at a time.
 package server;
 
 import com.google.gson.JsonArray;
@@ -12,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -30,6 +34,9 @@ public class StoreHandler extends PartHandler {
         routes.put("/jsan/render/render/page/search", this::searchPage);
         routes.put("/jsan/render/render/search/app", this::searchResults);
         routes.put("/jsan/render/render/page/bookstore", this::bookstorePage);
+        routes.put("/jsan/sqliteapi/bff/rank/config", this::rankConfig);
+        routes.put("/jsan/sqliteapi/bff/rank/content", this::rankContent);
+        routes.put("/jsan/sqliteapi/bff/categoryAndTag/categoryDetail", this::categoryDetail);
     }
 
     private static boolean matches(String text, String keyword) {
@@ -177,14 +184,124 @@ public class StoreHandler extends PartHandler {
         JsonObject feed = module("NativeBookshopFeed", 2, "feed");
         feed.add("books", pageBooks);
         modules.add(feed);
-        JsonObject props = new JsonObject();
+        return ok(pagedPage(modules, pageNo, total));
+    }
+
+    private static final String[][] RANKS = {{"words", "字数榜"}, {"chapters", "章节榜"}};
+
+    private static JsonObject pagedPage(JsonArray modules, int pageNo, int total) {
         JsonObject pages = new JsonObject();
         pages.addProperty("page", pageNo);
         pages.addProperty("total", total);
+        JsonObject props = new JsonObject();
         props.add("pagination", pages);
         JsonObject page = new JsonObject();
         page.add("props", props);
         page.add("moduleInfos", modules);
-        return ok(page);
+        return page;
+    }
+
+    private Reply rankConfig(Request request) {
+        JsonArray ranks = new JsonArray();
+        for (String[] rank : RANKS) {
+            JsonObject item = new JsonObject();
+            item.addProperty("rankCode", rank[0]);
+            item.addProperty("rankType", rank[0]);
+            item.addProperty("name", rank[1]);
+            ranks.add(item);
+        }
+        JsonObject body = new JsonObject();
+        body.add("rankList", ranks);
+        return ok(body);
+    }
+
+    /** The rank the request names ("words" unless "chapters"): the books, highest first, as one "rank" module. */
+    private Reply rankContent(Request request) {
+        boolean byChapters = "chapters".equals(request.param("rankType"));
+        List<ServerData.Book> books = new ArrayList<>(data.getBooks());
+        Map<ServerData.Book, Integer> score = new HashMap<>();
+        for (ServerData.Book book : books) {
+            score.put(book, byChapters ? book.chapters.size() : book.wordCount(data));
+        }
+        books.sort((a, b) -> score.get(b) - score.get(a));
+        JsonArray rows = new JsonArray();
+        for (ServerData.Book book : books) {
+            JsonObject row = new JsonObject();
+            row.addProperty("bookId", Long.parseLong(ServerData.numericId(book)));
+            row.addProperty("bookName", book.title);
+            row.addProperty("authorName", book.author);
+            row.addProperty("cover", request.baseUrl() + data.coverPath(book));
+            row.addProperty("attrs", book.category);
+            row.addProperty("rankIndex", rows.size() + 1);
+            row.addProperty("rankScore", String.valueOf(score.get(book)));
+            rows.add(row);
+        }
+        JsonObject rank = module("rank", 1, "rank");
+        rank.addProperty("title", byChapters ? RANKS[1][1] : RANKS[0][1]);
+        rank.add("books", rows);
+        JsonArray modules = new JsonArray();
+        modules.add(rank);
+        return ok(pagedPage(modules, 1, 1));
+    }
+
+    /**
+     * A category's page: the filter of all categories (key "secondCategoryId", ids from 1 in the books'
+     * order) and, as a feed, the books of the chosen one (all books for none), curPage and pageSize.
+     */
+    private Reply categoryDetail(Request request) {
+        List<String> categories = new ArrayList<>();
+        for (ServerData.Book book : data.getBooks()) {
+            if (!categories.contains(book.category)) {
+                categories.add(book.category);
+            }
+        }
+        String chosen = request.param("secondCategoryId").isEmpty() ? request.param("firstCategoryId")
+                : request.param("secondCategoryId");
+        List<ServerData.Book> books = new ArrayList<>();
+        for (ServerData.Book book : data.getBooks()) {
+            if (!chosen.matches("[1-9][0-9]*") || Integer.parseInt(chosen) > categories.size()
+                    || categories.get(Integer.parseInt(chosen) - 1).equals(book.category)) {
+                books.add(book);
+            }
+        }
+        int pageSize = Math.max(1, intParam(request, "pageSize", 10));
+        int total = Math.max(1, (books.size() + pageSize - 1) / pageSize);
+        int pageNo = Math.min(Math.max(1, intParam(request, "curPage", 1)), total);
+        JsonArray modules = new JsonArray();
+        if (pageNo == 1) {
+            JsonArray items = new JsonArray();
+            for (String category : categories) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", items.size() + 1);
+                item.addProperty("title", category);
+                item.addProperty("desc", category);
+                item.addProperty("prefixDesc", "分类");
+                items.add(item);
+            }
+            JsonObject filter = new JsonObject();
+            filter.addProperty("key", "secondCategoryId");
+            filter.add("items", items);
+            JsonArray filters = new JsonArray();
+            filters.add(filter);
+            JsonObject tag = module("NativeTag", 1, "filter");
+            tag.add("filters", filters);
+            modules.add(tag);
+        }
+        JsonArray feedBooks = new JsonArray();
+        for (ServerData.Book book : books.subList((pageNo - 1) * pageSize, Math.min(books.size(), pageNo * pageSize))) {
+            feedBooks.add(bookItem(request, book));
+        }
+        JsonObject feed = module("NativeBookshopFeed", 2, "feed");
+        feed.add("books", feedBooks);
+        modules.add(feed);
+        return ok(pagedPage(modules, pageNo, total));
+    }
+
+    private static int intParam(Request request, String name, int fallback) {
+        try {
+            return Integer.parseInt(request.param(name));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 }
