@@ -1,9 +1,13 @@
 package com.norveza.app;
 
+import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.norveza.activity.BaseActionBarPage;
+import com.norveza.android.app.AbstractActionBarPage;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActionBarInterface;
 
@@ -16,6 +20,8 @@ public abstract class AbsBaseTabState extends BaseActionBarPage {
     private static final boolean DEBUG = false;
 
     private boolean mIsSelected;
+    /** 被代理的内部页面（HomeTabProxy）：视图和生命周期交给它 */
+    private AbstractActionBarPage mBaseState;
 
     /**
      * Tab pages have no action bar of their own; the hosting pager page owns it.
@@ -73,14 +79,40 @@ public abstract class AbsBaseTabState extends BaseActionBarPage {
     public void onTabSelected() {
     }
 
+    protected void attachBaseState(AbstractActionBarPage baseState) {
+        mBaseState = baseState;
+    }
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mBaseState != null) {
+            return createViewIfNeed(mBaseState, container, getActivityContext(), false);
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
+        if (mBaseState != null && !mBaseState.isResumed()) {
+            mBaseState.onResume();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (mBaseState != null && mBaseState.isResumed()) {
+            mBaseState.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mBaseState != null) {
+            mBaseState.onDestroy();
+        }
     }
 
     @Override

@@ -301,7 +301,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
             public boolean queueIdle() {
                 BrowserConfig.initUserAgent();
                 ReaderDataPreLoader.reserved();
-                String currentTab = getCurrentTag();
+                String currentTab = getCurrentTabTag();
                 if (!TextUtils.equals("tag_bookshelf", currentTab)) {
                     // 当前不在书架时提前刷新书架数据
                     BookmarkCloudManager.getInstance().refreshShelf(AppContextHolder.getApplication(), null, true);
@@ -345,7 +345,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
                 PerfTracker.markAdStart();
                 splashView = new SplashAdController2(this, new SplashAdController2.FinishCallback() {
                     @Override
-                    public void onFinish() {
+                    public void onSplashFinished() {
                         MainActivity.this.onSplashFinished();
                         showReachPopup();
                     }
@@ -390,7 +390,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
                 TaskScheduler.getInstance().getMainHandler().post(() -> trackTabResume(tag));
                 if (!TextUtils.isEmpty(tag)) {
                     TrackerManager.CtrlEvent ctrlEvent = new TrackerManager.CtrlEvent();
-                    ctrlEvent.setPage("page_main").setSpm(TrackerIds.SPM_13045461).setAction("tab").addParam("tab_id", tag);
+                    ctrlEvent.setPageId("page_main").setSpm(TrackerIds.SPM_13045461).setActionId("tab").putParam("tab_id", tag);
                     ctrlEvent.setBlock("bottom_tab").setDescription("点击." + tag).setFlag(true);
                     TrackerManager.getInstance().track(ctrlEvent);
                 }
@@ -458,7 +458,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
         }
         openBookOnResume = false;
 
-        String pageName = getCurrentTag();
+        String pageName = getCurrentTabTag();
         if (reachHelper != null) {
             reachHelper.setPageName(pageName);
             reachHelper.registerAccsResponse();
@@ -488,7 +488,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
             exitDialog.dismiss();
             exitDialog = null;
         }
-        SkinWindowManager.dismissWindow();
+        SkinWindowManager.unregisterSensor();
         // Bookshelf state is cleared only when another activity now sits on top.
         if (ActivityStack.getTopActivity() != MainActivity.this) {
             clearBookshelfState();
@@ -504,7 +504,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
             postInitialIntent();
         }
         // 每次 Activity 从后台切到前台 tab 为书城时，上报
-        if (TextUtils.equals("tag_bookstore", getCurrentTag())) {
+        if (TextUtils.equals("tag_bookstore", getCurrentTabTag())) {
             OperateReachManager.sendBookStoreInEvent();
         }
     }
@@ -673,9 +673,9 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
      * through with false.
      */
     private boolean handleRouterUri() {
-        Object rawUri = CacheHelper.get("router_uri");
+        Object rawUri = CacheHelper.getAndRemove("router_uri");
         if (rawUri instanceof Uri) {
-            Object rawFrom = CacheHelper.get("router_from");
+            Object rawFrom = CacheHelper.getAndRemove("router_from");
             if (rawFrom instanceof String) {
                 SqRouter.create().setFrom((String) rawFrom).openUri((Uri) rawUri);
                 return true;
@@ -789,7 +789,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
                 }
 
                 DialogDataManager dialogDataManager = DialogDataManager.Companion.getInstance();
-                dialogDataManager.checkShowDialog(MainActivity.this, getCurrentTag(), userRequest, new Runnable() {
+                dialogDataManager.checkShowDialog(MainActivity.this, getCurrentTabTag(), userRequest, new Runnable() {
                     @Override
                     public void run() {
                         ReaderOperationPresenter.INSTANCE.showReadBackDialogIfNeed(MainActivity.this);
@@ -861,7 +861,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
                     @Override
                     public void onShow(DialogInterface dialog) {
                         TrackerManager.ExposeEvent ae = new TrackerManager.ExposeEvent();
-                        ae.setPage("page_main").setSpm(TrackerIds.SPM_13045461).setAction("app_exit_show");
+                        ae.setPageId("page_main").setSpm(TrackerIds.SPM_13045461).setActionId("app_exit_show");
                         TrackerManager.getInstance().track(ae);
                     }
                 })
@@ -870,7 +870,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
                     public void onClick(DialogInterface dialog, int which) {
                         exitDialog = null;
                         TrackerManager.CtrlEvent ctrlEvent = new TrackerManager.CtrlEvent();
-                        ctrlEvent.setPage("page_main").setSpm(TrackerIds.SPM_13045461).setAction("app_exit_cancel");
+                        ctrlEvent.setPageId("page_main").setSpm(TrackerIds.SPM_13045461).setActionId("app_exit_cancel");
                         TrackerManager.getInstance().track(ctrlEvent);
                     }
                 })
@@ -889,7 +889,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
                                     ProcessUtils.killCurrentProcess();
                                 }
                                 TrackerManager.CtrlEvent ctrlEvent = new TrackerManager.CtrlEvent();
-                                ctrlEvent.setPage("page_main").setSpm(TrackerIds.SPM_13045461).setAction("app_exit_exit");
+                                ctrlEvent.setPageId("page_main").setSpm(TrackerIds.SPM_13045461).setActionId("app_exit_exit");
                                 TrackerManager.getInstance().track(ctrlEvent);
                             }
                         }).show2();
@@ -1116,9 +1116,9 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
 
     private void trackTabExpose(String selectedTag, String value) {
         TrackerManager.OtherEvent oe = new TrackerManager.OtherEvent();
-        oe.setPage("page_main").setSpm(TrackerIds.SPM_13045461).setAction("page_main_tab_expose")
-                .addParam("tab", selectedTag)
-                .addParam("type", value);
+        oe.setPageId("page_main").setSpm(TrackerIds.SPM_13045461).setActionId("page_main_tab_expose")
+                .putParam("tab", selectedTag)
+                .putParam("type", value);
         TrackerManager.getInstance().track(oe);
     }
 }
