@@ -77,7 +77,7 @@ public abstract class BaseReaderPageInfoBuilder implements PageDrawHandler {
         // again only after eviction.
         PageDrawTypeEnum type = pageDrawTypes.get(chapterIndex);
         if (type == null && mReader != null) {
-            boolean isChapterDownload = mReader.getReadController().getChapterDataProvider().isChapterDownloaded(chapterIndex);
+            boolean isChapterDownload = mReader.getReadController().getChapterCache().hasChapterInfo(chapterIndex);
             if (isChapterDownload) {
                 pageDrawTypes.put(chapterIndex, PageDrawTypeEnum.DRAW_CONTENT_PAGE_TYPE);
                 type = PageDrawTypeEnum.DRAW_CONTENT_PAGE_TYPE;

@@ -55,7 +55,7 @@ public class ReaderMonthlyPayHandler {
                 // The mark is taken before clearReadCache so the reader can return to the same
                 // place after cached pages are dropped.
                 final MarkInfo markInfo = MarkInfo.forBookmark(reader, reader.getBookmark());
-                mReaderPresenter.clearReadCache();
+                mReaderPresenter.clearChapterCache();
                 mReaderPresenter.getReader().jumpMarkInfo(markInfo);
             }
         }

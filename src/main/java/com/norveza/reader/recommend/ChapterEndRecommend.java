@@ -121,7 +121,7 @@ public class ChapterEndRecommend extends BaseRecommend implements ChapterRecomme
         // The view is created and attached only once. Later calls reuse it and ignore appendInfo.
         if (endView == null) {
             endView = new ChapterRecommendView(activity, mBaseNorvezaReaderPresenter);
-            endView.addChild(this);
+            endView.setChapterInfoProvider(this);
             appendInfo.setAppendView(endView);
         }
     }

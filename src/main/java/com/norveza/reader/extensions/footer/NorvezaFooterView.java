@@ -230,7 +230,7 @@ public class NorvezaFooterView extends RelativeLayout implements ParamsUpdatable
     private String getPageCountText(MarkInfo markInfo) {
         String pageCountText = "";
         int chapterIndex = markInfo.getChapterIndex();
-        ChapterInfo chapterInfo = mReader.getReadController().getCatalogInfoList().getChapterInfo(chapterIndex);
+        ChapterInfo chapterInfo = mReader.getReadController().getChapterInfo(chapterIndex);
         if (chapterInfo != null) {
             int curPage = markInfo.getPageIndex();
             int totalPage = chapterInfo.getPageCount();

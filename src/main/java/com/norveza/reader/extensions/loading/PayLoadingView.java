@@ -63,7 +63,7 @@ public class PayLoadingView extends ReaderLayer implements ParamsUpdatable {
         payTipView = new PayTitleView(context, readerContext.getPageViewManager());
         // The gap below the title is one text line at the page's current text size.
         payTipView.setTitleMarginBottom(ReaderUtils.getTextLineHeight(
-                readerContext.getPageViewManager().getTextSize()));
+                readerContext.getPageViewManager().getTitleTextSizePx()));
         addWidget(payTipView);
 
         loadingText = new TextWidget(context);
@@ -94,7 +94,7 @@ public class PayLoadingView extends ReaderLayer implements ParamsUpdatable {
         loadingText.setBounds(0, titleViewTop,
                 getWidth(), DisplayUtils.dip2px(context, 20.0F));
         int payTipViewTop = loadingText.getTop();
-        payTipView.layoutTitle(horizontalPadding, payTipViewTop, getWidth());
+        payTipView.layoutInPage(horizontalPadding, payTipViewTop, getWidth());
     }
 
     @Override
@@ -104,13 +104,13 @@ public class PayLoadingView extends ReaderLayer implements ParamsUpdatable {
         if (!markInfo.isComposed() && PageDrawTypeEnum
                 .isLoadingPage(pageInfoProvider.getPageDrawType(markInfo.getChapterIndex()))) {
 
-            PageExtensionInfo builder = pageInfoProvider.getPageExtensionInfo(markInfo);
+            PageExtensionInfo builder = pageInfoProvider.buildPageInfo(markInfo);
             payTipView.setText(builder.getTitle());
 
             // The title is laid out again after its text changes, always anchored at the loading
             // text's current top.
             int payTipViewTop = loadingText.getTop();
-            payTipView.layoutTitle(horizontalPadding, payTipViewTop, getWidth());
+            payTipView.layoutInPage(horizontalPadding, payTipViewTop, getWidth());
             setVisible(true);
         } else {
             setVisible(false);

@@ -84,7 +84,7 @@ public class ErrorPageExtension extends ReaderLayer implements ParamsUpdatable, 
             mPaddingX = DeviceUtils.dip2px(mContext, 88);
         }
         mTitleView.updateParams(params);
-        mSubtitleView.applyTheme();
+        mSubtitleView.updateTheme();
         mButtonView.applyTheme();
         layoutViews();
     }
@@ -123,7 +123,7 @@ public class ErrorPageExtension extends ReaderLayer implements ParamsUpdatable, 
 
     @Override
     protected void updateData(MarkInfo markInfo) {
-        int bookDrawType = mChapterInfoProvider.getPageDrawType(markInfo.getChapterIndex());
+        PageDrawTypeEnum bookDrawType = mChapterInfoProvider.getPageDrawType(markInfo.getChapterIndex());
 
         if (PageDrawTypeEnum.isErrorPage(bookDrawType)) {
             PageExtensionInfo pagePayInfo = mChapterInfoProvider.buildPageInfo(markInfo);

@@ -136,7 +136,7 @@ public class OffShelfPageExtension extends ReaderLayer implements ParamsUpdatabl
 
     @Override
     protected void updateData(MarkInfo markInfo) {
-        int bookDrawType = mChapterInfoProvider.getPageDrawType(markInfo.getChapterIndex());
+        PageDrawTypeEnum bookDrawType = mChapterInfoProvider.getPageDrawType(markInfo.getChapterIndex());
 
         if (PageDrawTypeEnum.isOffShelfPage(bookDrawType)) {
             PageExtensionInfo pageOffShelfInfo = mChapterInfoProvider.buildPageInfo(markInfo);

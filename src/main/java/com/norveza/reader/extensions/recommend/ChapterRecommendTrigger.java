@@ -47,7 +47,7 @@ public class ChapterRecommendTrigger {
             // match. For example, a match at slot 2 of chapter 5 asks for chapter 6, page 3.
             int recommendChapterIndex = chapterIndex + 1;
             int nextPageIndex = middlePageIndex + 1;
-            ChapterRecommendInfo chapterRecommendInfo = mRecommendHost.getRecommendInfo(
+            ChapterRecommendInfo chapterRecommendInfo = mRecommendHost.getCachedRecommend(
                     chapterIndex, currentPageInChapter, recommendChapterIndex, nextPageIndex
             );
             if (chapterRecommendInfo != null) {
@@ -83,7 +83,7 @@ public class ChapterRecommendTrigger {
             return -1;
         }
         TextInfo textInfo = mReader.getEngineWrapper()
-                .getTextInfo(mReader.getReadController().getCurrentBook(), chapterIndex, chapterId);
+                .getPageTextInfo(mReader.getReadController().getChapterCache(), chapterIndex, chapterId);
         if (textInfo != null) {
             List<Integer> positions;
             positions = textInfo.getCharPositions();

@@ -61,7 +61,7 @@ public class RecommendExtension extends MarkView implements AdPanel {
 
         mRecommendView = new ReaderAdView(reader, payPresenter);
         // Registers this extension with the ad view before it is added as a child layer.
-        mRecommendView.addChild(this);
+        mRecommendView.addChild((AdPanel) this);
         // The pay presenter acts as the middle-recommend host that decides, shows and hides
         // recommendations.
         mRecommendTrigger = new ChapterRecommendTrigger(reader, payPresenter.getPayPresenter());
@@ -85,7 +85,7 @@ public class RecommendExtension extends MarkView implements AdPanel {
     @Override
     public void updateParams(ReaderParams params) {
         super.updateParams(params);
-        mRecommendView.applyTheme();
+        mRecommendView.onThemeUpdate();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class RecommendExtension extends MarkView implements AdPanel {
 
     @Override
     public void clearAd() {
-        mReaderPresenter.clearReaderAd();
+        mReaderPresenter.clearAndReloadPage();
     }
 
     @Override

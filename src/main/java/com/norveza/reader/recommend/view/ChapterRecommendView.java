@@ -147,7 +147,7 @@ public class ChapterRecommendView extends StatusItem implements Mark {
         // The list view is reused, so its old items are cleared before each show.
         bookListView.removeAllViews();
         bookListView.setBounds(0, 0, getWidth(), getHeight());
-        bookListView.showRecommend(markInfo, chapterRecommendInfo, showInNewPageConfigResult, "end", preChapterIndex, -1);
+        bookListView.bindData(markInfo, chapterRecommendInfo, showInNewPageConfigResult, "end", preChapterIndex, -1);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class RecommendBookBaseItem extends StatusItem implements ISkinView {
             @Override
             public void onClick(ColorBlock colorBlock, MarkInfo markInfo) {
                 //根据书籍id查询是否已添加到书架
-                if (BookMarkInfoManager.getInstance().getBookMarkInfo(bookInfo.getBookId(), bookInfo.getReadType()) == null) {
+                if (BookMarkInfoManager.getInstance().getBookMarkInfo2(bookInfo.getBookId(), bookInfo.getReadType()) == null) {
                     markView.addBookmark(bookInfo);
                     markView.refreshMarkState();
                     ToastHelper.showLongToast(getContext().getResources().getString(R.string.read_setting_added_mark));

@@ -77,7 +77,7 @@ public class RecommendContainerView extends StatusItem {
         int pageWidth = reader.getRenderParams().getPageWidth();
         RecommendBookListView.measureItemHeight(getContext(), chapterRecommendInfo, pageWidth);
         bookListView.setBounds(getLeft(), getTop() + contentLeft, getWidth(), getHeight() - contentLeft - contentRight);
-        bookListView.showRecommend(markInfo, chapterRecommendInfo, true, "middle", preChapterIndex, recommendBookIndex);
+        bookListView.bindData(markInfo, chapterRecommendInfo, true, "middle", preChapterIndex, recommendBookIndex);
         return true;
     }
 

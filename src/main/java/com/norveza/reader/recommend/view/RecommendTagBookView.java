@@ -113,7 +113,7 @@ public class RecommendTagBookView extends RecommendBookBaseItem implements Color
         } catch (Exception e) {
             e.printStackTrace();
         }
-        reportClickEvent("readingrecom_book_click");
+        reportClick("readingrecom_book_click");
     }
 
     @Override

@@ -35,7 +35,7 @@ public class FooterExtension extends BaseExtension {
     public FooterExtension(Reader reader, BookInfoUpdater bookInfoUpdater, ReaderPresenter readController) {
         super(reader);
 
-        footer = new CountdownFooterView(reader.getContext(), reader, readController.getPageDrawHandler(), readController.getBookInfo());
+        footer = new CountdownFooterView(reader.getContext(), reader, readController.getPageManager(), readController.getBookInfo());
         footerLayer = new FooterLayer(reader, footer);
         bitmapLayer = new FooterBitmapLayer(reader, footer);
         touchListener = new FooterTouchListener(reader, footer);
@@ -108,7 +108,7 @@ public class FooterExtension extends BaseExtension {
         if (footerLayer.isEnable()) {
             getReader().updateSingleLayer(footerLayer);
         } else if (bitmapLayer.isEnable()) {
-            getReader().getReadView().requestRender();
+            getReader().getReadView().invalidateView();
         }
     }
 

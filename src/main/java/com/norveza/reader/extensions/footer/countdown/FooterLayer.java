@@ -51,7 +51,7 @@ public class FooterLayer extends ReaderLayer implements PageDrawerListener {
     }
 
     @Override
-    public void drawClipped(PageLayerDrawer.LayerDrawContext context, boolean cached) {
+    public void onPageStateChanged(PageLayerDrawer.LayerDrawContext context, boolean cached) {
         // Nothing is drawn until the view size is known.
         if (viewWidth == 0 || viewHeight == 0) {
             return;
