@@ -4,7 +4,7 @@ import com.norveza.operation.beans.BookShelfRecommListRootBean
 import com.norveza.operation.core.Request
 
 /**
- * Built with a null action and false passed to the base request.
+ * 书架推荐书单请求，带上次更新时间
  */
 class RequestBsRecommendList protected constructor() :
-    Request<BookShelfRecommListRootBean>(null, false)
+    Request<BookShelfRecommListRootBean>(ACTION_BS_RECOMMEND_LIST, false)

@@ -4,6 +4,6 @@ import com.norveza.operation.beans.SqChapterTailBook
 import com.norveza.operation.core.Request
 
 /**
- * The result type is nullable, and the base gets a null action.
+ * 章末推荐书籍请求，带上次更新时间
  */
-class RequestChapterTailBook protected constructor() : Request<SqChapterTailBook?>(null, false)
+class RequestChapterTailBook protected constructor() : Request<SqChapterTailBook>(ACTION_CHAPTER_TAIL_BOOK, false)

@@ -5,4 +5,4 @@ import com.norveza.operation.core.Request
 
 // 不支持缓存，直接请求线上
 class RequestReaderDialogBookHide protected constructor() :
-    Request<ClosedBookRecData>(null, false)
+    Request<ClosedBookRecData>(ACTION_READER_DIALOG_BOOK_HIDE, false)
