@@ -1646,8 +1646,9 @@ public class CommonParams {
         return getAdLogId();
     }
 
+    /** 机型：广告埋点的 at_model，宿主的 getDeviceModel */
     public static String getDeviceModel() {
-        return getPermissionType();
+        return getModel();
     }
 
     public static String getSessionToken() {
@@ -1725,5 +1726,82 @@ public class CommonParams {
 
     public static String getPlatform() {
         return "115";
+    }
+
+    /** 公共参数（时间令牌、用户、网络），与 getCommonParams 同一份；核心接口、换章聚合接口附带 */
+    public static HashMap<String, String> getBaseParams() {
+        return getCommonParams();
+    }
+
+    public static HashMap<String, String> getRequestParamsForCore() {
+        return getCommonParams();
+    }
+
+    public static HashMap<String, String> getGoldCoinPrizeParams() {
+        return getCommonParams();
+    }
+
+    public static HashMap<String, String> getGoldCoinTaskStateParams() {
+        return getCommonParams();
+    }
+
+    /** 服务器时间与本地时间的差值 */
+    public static void setTimeOffset(long offset) {
+        setLastUpdateTime(offset);
+    }
+
+    /** 屏幕宽*高（像素） */
+    public static String getScreenSize() {
+        android.util.DisplayMetrics dm = AppContextHolder.getApplication().getResources().getDisplayMetrics();
+        return dm.widthPixels + "*" + dm.heightPixels;
+    }
+
+    /**
+     * 关于页版本行的各段，与 H5 版本信息（JsUserInfoBusiness.getAppVersionInfo）同一组：place id、
+     * 系统信息、皮肤包 id（未设置为 "xxxx"）
+     */
+    public static String getBuildInfo() {
+        return getPlaceId();
+    }
+
+    public static String getAreaInfo() {
+        return getSysInfo();
+    }
+
+    public static String getRemoteUpVersion() {
+        return getSkinId();
+    }
+
+    /** 反馈页链接的设备参数 */
+    public static String getDeviceInfo() {
+        return getManufacturer() + "|" + getModel() + "|" + android.os.Build.VERSION.RELEASE;
+    }
+
+    public static String getVe() {
+        return AppConfig.getChannel();
+    }
+
+    public static String getSqVer() {
+        return getAppVersion();
+    }
+
+    public static String getSqSdk() {
+        return getSdkVersion();
+    }
+
+    public static String getMi() {
+        return getModel();
+    }
+
+    public static String getIp() {
+        return getLocalIp();
+    }
+
+    public static String getBi() {
+        return getPlaceId();
+    }
+
+    public static String getDd() {
+        return getImeiDigest();
     }
 }

@@ -25,7 +25,7 @@ public class ConfigVersionInitializer implements CommonParams.VersionCheckListen
             DbUserInfo dbUserInfo = AccountManagerProvider.getInstance().getCurrentUserInfo();
             CommonParams.initParams(context, AppConfig.getChannel(), "", "", 0L);
 
-            CommonParams.setUserParams(dbUserInfo.getUserId(), dbUserInfo.getSession(), AccountUtil.getAccountType(dbUserInfo));
+            CommonParams.setUserParams(dbUserInfo.getUserId(), dbUserInfo.getSession(), AccountUtil.getUserTag(dbUserInfo));
             CommonParams.setUserToken(UserManager.getUserId(), UserManager.getToken());
         } catch (Throwable th) {
             AppLog.e("ConfigVersionChecker", "initConfigVersionChecker prepareParams error: " + th);
