@@ -69,6 +69,10 @@ public class CustomToggleButton extends View {
         clickInterceptor = interceptor;
     }
 
+    public boolean isChecked() {
+        return checked;
+    }
+
     /**
      * 设置状态
      */

@@ -191,7 +191,7 @@ object LoginManager {
         onLoginCompleteListener = null
     }
 
-    interface OnLoginCompleteListener {
+    fun interface OnLoginCompleteListener {
         fun onComplete(success: Boolean)
     }
 }

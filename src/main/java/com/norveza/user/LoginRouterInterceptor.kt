@@ -10,7 +10,7 @@ class LoginRouterInterceptor : RouteMiddleware {
      * The route continues only after a successful login. A null activity or a failed login never
      * calls the callback, so navigation stops there.
      */
-    override fun intercept(activity: Activity?, target: RouteTarget?, param: SqRouter.RouteParam?, callback: RouteMiddleware.Continuation) {
+    override fun handle(activity: Activity?, target: RouteTarget?, param: SqRouter.RouteParam?, callback: RouteMiddleware.Continuation) {
         if (activity == null) {
             return
         }

@@ -22,7 +22,7 @@ object UserManager {
     }
 
     @JvmStatic
-    fun getUserInfo(): UserInfo? {
+    fun getUserInfo(): UserInfo {
         return userRepository.userInfo
     }
 

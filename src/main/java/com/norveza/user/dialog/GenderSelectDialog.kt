@@ -23,7 +23,7 @@ class GenderSelectDialog(context: Context) : SqAlertDialog(context) {
         super.onCreate(savedInstanceState)
 
         binding = GenderSelectBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        setContentView(binding.root)
 
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         window?.attributes?.gravity = Gravity.BOTTOM

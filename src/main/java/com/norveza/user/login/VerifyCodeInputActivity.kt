@@ -145,7 +145,7 @@ class VerifyCodeInputActivity : ActionBarActivity() {
             }
         })
 
-        binding.verifyCodeInput.setOnCompleteListener(object :
+        binding.verifyCodeInput.onCompleteListener = (object :
             VerifyCodeInputView.OnCompleteListener {
             override fun onComplete(vcode: String) {
                 // Only TYPE_PHONE_LOGIN logs in. Every other type binds the phone.

@@ -34,7 +34,7 @@ class EditProtoActivity: ActionBarActivity() {
         val protosAdapter = ProtosRecyclerAdapter()
         // Keeps a single selection: picking an unselected avatar selects it, clears any other
         // selected one and previews it; tapping the selected one does nothing.
-        protosAdapter.setOnItemClickListener { item, pos ->
+        protosAdapter.onItemClickListener = { item, pos ->
             if (!item.isSelect) {
                 item.isSelect = true
                 protosAdapter.notifyItemChanged(pos)
@@ -52,7 +52,7 @@ class EditProtoActivity: ActionBarActivity() {
 
                 binding.protoImage.loadImage(
                     item.proto,
-                    placeHolder = R.drawable.icon
+                    defaultDrawable = R.drawable.icon
                 )
             }
         }
@@ -85,7 +85,7 @@ class EditProtoActivity: ActionBarActivity() {
         // The preview starts with the current avatar until a grid item is picked.
         binding.protoImage.loadImage(
             UserManager.getUserInfo().proto,
-            placeHolder = R.drawable.icon
+            defaultDrawable = R.drawable.icon
         )
 
         viewModel.updateProtoResult.observe(this, EventObserver {
@@ -112,7 +112,7 @@ class EditProtoActivity: ActionBarActivity() {
             when (resource.state) {
                 State.SUCCESS -> {
                     resource.data?.let {
-                        protosAdapter.items = it
+                        protosAdapter.setItems(it)
                     }
                 }
                 else -> {}

@@ -88,18 +88,18 @@ class SettingsActivity : ActionBarActivity(){
 
         binding.safetyLayout.setOnSingleAndCheckNetClickListener {
             // The target page opens only when the login callback reports success.
-            LoginManager.login(this@SettingsActivity) { isSuccess ->
+            LoginManager.login(this@SettingsActivity, { isSuccess ->
                 if (isSuccess) {
                     startActivity(Intent(this@SettingsActivity, AccountSafetyActivity::class.java))
                 }
-            }
+            })
         }
         binding.infoLayout.setOnSingleAndCheckNetClickListener {
-            LoginManager.login(this@SettingsActivity) { isSuccess ->
+            LoginManager.login(this@SettingsActivity, { isSuccess ->
                 if (isSuccess) {
                     startActivity(Intent(this@SettingsActivity, UserInfoActivity::class.java))
                 }
-            }
+            })
         }
         binding.aboutLayout.setOnSingleClickListener {
             startActivity(Intent(this@SettingsActivity, AboutNorvezaActivity::class.java))

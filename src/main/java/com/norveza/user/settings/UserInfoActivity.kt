@@ -81,8 +81,10 @@ class UserInfoActivity : ActionBarActivity() {
 
         binding.sexLayout.setOnClickListener {
             val dialog = GenderSelectDialog(this)
-            dialog.setOnSelectCallback {
-                viewModel.updateGender(it)
+            dialog.onSelectCallback = object : GenderSelectDialog.OnSelectCallback {
+                override fun onSelect(gender: Gender) {
+                    viewModel.updateGender(gender)
+                }
             }
             dialog.show()
         }
