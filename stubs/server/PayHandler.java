@@ -1,4 +1,4 @@
-// Stand-in for the app's server (see NorvezaServer): the endpoints of payment: buying, balance, recharge, monthly, tickets.
+// Stand-in for the app's server (see NorvezaServer): the endpoints of payment: buying, balance, recharge, monthly.
 // Balances start at 0 and only a test's own call (ServerData.setBalance) gives one; a purchase is paid
 // from the balance or refused as "balance too low" (code 13). Recharge orders are created but never
 // paid: their status stays "waiting for payment".
@@ -36,6 +36,7 @@ public class PayHandler extends PartHandler {
         routes.put("/api/javapay/v2/andapi/createOrder", this::createOrderV2);
         routes.put("/jsan/sqliteapi/bff/api/v1/trading/order/pay", this::createOrderV3);
         routes.put("/jsan/sqliteapi/bff/api/v1/trading/order/bizInfo", this::orderStatus);
+        routes.put("/api/vip/andapi/month/buy", this::buyMonthly);
     }
 
     /** The request's m9-encoded "data" field as JSON ({} when absent). */
@@ -127,6 +128,51 @@ public class PayHandler extends PartHandler {
             chapters.add(book.chapter(id.trim()));
         }
         return chapters;
+    }
+
+    /**
+     * Monthly membership for "month" months at "price": paid from the balance, it starts or
+     * extends the user's membership by 30 days a month; else "balance too low" (state 13). The
+     * whole reply is m9-encoded.
+     */
+    private Reply buyMonthly(Request request) {
+        String userId = request.param("user_id");
+        JsonObject reply = new JsonObject();
+        if (userId.isEmpty() || data.user(userId) == null) {
+            reply.addProperty("state", 10);
+            reply.addProperty("message", "请先登录");
+            return m9(reply);
+        }
+        int months = Math.max(1, (int) Float.parseFloat(request.param("month").isEmpty() ? "1" : request.param("month")));
+        float price = Float.parseFloat(request.param("price").isEmpty() ? "0" : request.param("price"));
+        synchronized (data) {
+            long balance = data.balance(userId);
+            if (balance < price) {
+                reply.addProperty("state", 13);
+                reply.addProperty("message", "余额不足");
+                return m9(reply);
+            }
+            data.setBalance(userId, balance - (long) Math.ceil(price));
+            JsonObject members = data.store("monthly");
+            long now = System.currentTimeMillis() / 1000;
+            long from = members.has(userId) ? Math.max(now, members.get(userId).getAsLong()) : now;
+            long expiredTime = from + months * 30L * 24 * 3600;
+            members.addProperty(userId, expiredTime);
+            JsonObject userInfo = new JsonObject();
+            userInfo.addProperty("expiredTime", expiredTime);
+            userInfo.addProperty("monthlyType", 2);
+            JsonObject monthlyInfo = new JsonObject();
+            monthlyInfo.addProperty("sdou", price);
+            monthlyInfo.addProperty("month", String.valueOf(months));
+            JsonObject info = new JsonObject();
+            info.addProperty("promptMsg", "开通成功");
+            info.add("userInfo", userInfo);
+            info.add("monthlyInfo", monthlyInfo);
+            reply.addProperty("state", 200);
+            reply.addProperty("message", "ok");
+            reply.add("data", info);
+        }
+        return m9(reply);
     }
 
     /** A new order, kept with the user, the pay mode and the amount; it is never paid here. */
