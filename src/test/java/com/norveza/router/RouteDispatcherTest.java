@@ -56,7 +56,7 @@ public class RouteDispatcherTest {
             assertEquals(unknown.getUri(), unsupported.get(0));
 
             // an address target goes through Nav, which finds no activity of the app declaring it
-            SqRouter.dispatch("addresstest", new RouteTarget("shuqilite://nowhere"));
+            SqRouter.dispatch("addresstest", new RouteTarget("nowhere://page"));
             assertTrue(RouteDispatcher.dispatchRequest(activity, param("addresstest", null)));
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertEquals(1, unsupported.size());

@@ -39,7 +39,7 @@ public class FeedbackUrlUtils {
         Charset UTF8_CHARSET = Charset.forName("UTF-8");
 
         String feedbackUrl = useIndexUrl ? UrlConstants.getFeedbackIndexUrl() : UrlConstants.getFeedBackUrl();
-        String deviceString = CommonParams.getDeviceInfo();
+        String deviceString = CommonParams.getVersion();
         String encString = "";
         try {
             byte[] encSrc = deviceString.getBytes(UTF8_CHARSET);
@@ -53,10 +53,10 @@ public class FeedbackUrlUtils {
         }
 
         String deviceId = CommonParams.getSN();
-        String ve = CommonParams.getVe();
-        String mi = CommonParams.getMi();
-        String ip = CommonParams.getIp();
-        String bi = CommonParams.getBi();
+        String ve = CommonParams.getAppVersion();
+        String mi = CommonParams.getModel();
+        String ip = CommonParams.getLocalIp();
+        String bi = CommonParams.getBrand();
         TelephonyManager tm = (TelephonyManager) NorvezaApplication.getContext().getSystemService(
                 Context.TELEPHONY_SERVICE);
         String nw;
@@ -79,8 +79,8 @@ public class FeedbackUrlUtils {
                 break;
         }
 
-        String sq_sdk = CommonParams.getSqSdk();
-        String sq_ver = CommonParams.getSqVer();
+        String sq_sdk = CommonParams.getSdkVersion();
+        String sq_ver = CommonParams.getAppVersion();
 
         String ni = "";
         DbUserInfo dbUserInfo = AccountManagerProvider.getInstance().getUserInfo();
@@ -97,7 +97,7 @@ public class FeedbackUrlUtils {
             e.printStackTrace();
         }
 
-        String dd = CommonParams.getDd();
+        String dd = CommonParams.getImeiDigest();
 
         // 网络类型，1-陆地数据连接（4G或2G或3G），2-WIFI
         String nt = "其他";
