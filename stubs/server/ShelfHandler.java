@@ -2,6 +2,7 @@
 // The shelf sync (BookmarkSyncTask) applies the books the app adds (action 1) or removes (action 2)
 // to the user's shelf and keeps its reading positions; a pull answers the whole shelf, the removals
 // since the app's last sync time, and each shelf book's position (or the book's own data).
+// The shelf page's head card (HeadCardApi, LiteNewShelfCardBook): the first book not on the user's shelf.
 // The shelf records (read by ReadHistoryFragment as BookSelfHistoryInfoBean) page through the
 // user's shelf in the store ("shelves": user id to book ids); deleting takes the books the app
 // sends ([{"bookId":..,"readType":..}]) off that shelf.
@@ -26,6 +27,7 @@ public class ShelfHandler extends PartHandler {
         routes.put("/jsan/sqliteapi/bff/api/v1/shelf/history/queryPage", this::historyPage);
         routes.put("/jsan/sqliteapi/bff/api/v1/shelf/history/delete", this::historyDelete);
         routes.put("/jsan/sqliteapi/bff/api/v1/shelf/sync", this::shelfSync);
+        routes.put("/jsan/render/render/page/shelf", this::shelfPage);
     }
 
     private static int intParam(Request request, String name, int fallback) {
@@ -180,5 +182,31 @@ public class ShelfHandler extends PartHandler {
         }
         body.addProperty("serverUpdateTime", now);
         return ok(body);
+    }
+
+    private Reply shelfPage(Request request) {
+        JsonObject resources = new JsonObject();
+        synchronized (data) {
+            JsonArray shelf = data.list("shelves", request.userId());
+            for (ServerData.Book book : data.getBooks()) {
+                if (shelf.contains(new JsonPrimitive(book.id))) {
+                    continue;
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("bookId", ServerData.numericId(book));
+                item.addProperty("bookName", book.title);
+                item.addProperty("authorName", book.author);
+                item.addProperty("className", book.category);
+                item.addProperty("desc", book.intro);
+                item.addProperty("imgUrl", request.baseUrl() + data.coverPath(book));
+                JsonObject card = new JsonObject();
+                card.addProperty("moduleId", 1);
+                card.addProperty("resourceStatus", "success");
+                card.add("book", item);
+                resources.add("LiteNewShelfCardBook", card);
+                break;
+            }
+        }
+        return ok(resources);
     }
 }
