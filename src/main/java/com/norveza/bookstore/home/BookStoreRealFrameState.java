@@ -22,7 +22,7 @@ import com.norveza.activity.SystemBarHelper;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.ui.menu.MenuItem;
-import com.norveza.android.ui.tabhost.TabPreloader;
+import com.norveza.android.ui.tabhost.TabInfo2;
 import com.norveza.android.ui.viewpager.PagerTabBar;
 import com.norveza.android.ui.viewpager.PagerTabHost;
 import com.norveza.app.AbsBaseTabState;
@@ -56,7 +56,7 @@ import java.util.Map;
 public class BookStoreRealFrameState extends ViewPagerBaseState implements ISkinView {
     private static final String TAG = CommonUtils.addSqPrefix("BookStoreRealFrameState");
 
-    private TabPreloader tabPreloader;
+    private TabInfo2 tabPreloader;
 
     protected List<TabInfo> mTabInfos;
 

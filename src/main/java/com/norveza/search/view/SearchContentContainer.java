@@ -104,7 +104,7 @@ public class SearchContentContainer extends FrameLayout implements SearchHomeCon
 
         // Both the first page and later pages read the same queryParams. A new search only has to
         // update the map and then call loadData.
-        feedContainer.setRefreshListener(new FeedContainerLayout.DataProvider() {
+        feedContainer.setDataProvider(new FeedContainerLayout.DataProvider() {
             @Override
             public List<FeedModule<?>> getRefreshedList() {
                 return searchResultModel.loadWithParams(queryParams);
