@@ -393,8 +393,18 @@ public abstract class StateTabHost extends TabHost{
 			}
 			else
 				resumeTabState(newTab);
+			TabRecord oldTab = currentTabInfo;
 			currentTabInfo = newTab;
+			if (oldTab != null) {
+				onCurrentTabChanged(oldTab.tag, newTab.tag);
+			}
 		}
+	}
+
+	/**
+	 * 当前Tab的页面换成另一个Tab的页面之后调用
+	 */
+	protected void onCurrentTabChanged(String oldTag, String newTag) {
 	}
 	
 	private boolean initTabState(final TabRecord tab) {

@@ -282,11 +282,10 @@ public abstract class TabHostView extends StateTabHost {
     }
 
     @Override
-    public void setCurrentTab(int index) {
-        TabInfo2 oldInfo = tabInfoMap.get(getCurrentTabTag());
-        super.setCurrentTab(index);
-        TabInfo2 newInfo = tabInfoMap.get(getCurrentTabTag());
-        if (oldInfo != null && newInfo != null && oldInfo != newInfo) {
+    protected void onCurrentTabChanged(String oldTag, String newTag) {
+        TabInfo2 oldInfo = tabInfoMap.get(oldTag);
+        TabInfo2 newInfo = tabInfoMap.get(newTag);
+        if (oldInfo != null && newInfo != null) {
             onTabChanged(oldInfo, newInfo);
         }
     }
