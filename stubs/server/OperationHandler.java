@@ -2,8 +2,13 @@
 // config endpoint (read by AppConfigLoader as ConfigResponse) answers the app's config asset as
 // this server publishes it: its URLs pointing here, with the server's config timestamp
 // (data/config.json), or no config when the app's lastUpdateTime is already that timestamp.
+// The operation resources (the app's Opera engine, NorvezaFetcher) come from data/resources.json:
+// each asked resource the server holds is answered with its timestamp, or as "noUpdate" when the
+// app already holds that timestamp; apk links under /files/ get this server's address and the
+// file's MD5; the chapter-end recommendation is computed from the books.
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,6 +16,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.Map;
 
 public class OperationHandler extends PartHandler {
@@ -23,6 +29,92 @@ public class OperationHandler extends PartHandler {
     protected void addRoutes(Map<String, Endpoint> routes) {
         routes.put("/api/render/load/config", this::config);
         routes.put("/jsan/render/load/config/app", this::config);
+        routes.put("/jsan/render/load/resource/app", this::resources);
+        routes.put("/jsan/render/load/resource/reader", this::resources);
+    }
+
+    /**
+     * The app posts params={"resources":{"<action>":{"lastUpdateTime":..,<its params>},..}}; the
+     * answer holds one object per action this server has.
+     */
+    private Reply resources(Request request) throws Exception {
+        JsonObject asked = JsonParser.parseString(request.param("params")).getAsJsonObject()
+                .getAsJsonObject("resources");
+        JsonObject held = JsonParser.parseString(data.read("resources.json")
+                .replace("${" + NorvezaServer.URL_PROPERTY + "}", request.baseUrl())).getAsJsonObject();
+        JsonObject answer = new JsonObject();
+        for (Map.Entry<String, JsonElement> entry : asked.entrySet()) {
+            String action = entry.getKey();
+            JsonObject params = entry.getValue().getAsJsonObject();
+            JsonObject resource;
+            if ("NorvezaChapterRecom".equals(action)) {
+                resource = chapterRecommend(params, request);
+            } else if (held.has(action)) {
+                resource = held.getAsJsonObject(action).deepCopy();
+                long timestamp = resource.get("timestamp").getAsLong();
+                if (params.has("lastUpdateTime") && params.get("lastUpdateTime").getAsLong() == timestamp) {
+                    resource = new JsonObject();
+                    resource.addProperty("resourceStatus", "noUpdate");
+                    answer.add(action, resource);
+                    continue;
+                }
+                linkFiles(resource, request, "url", "md5");
+                linkFiles(resource, request, "popUrl", "popMd5");
+            } else {
+                continue;
+            }
+            resource.addProperty("resourceStatus", "update");
+            answer.add(action, resource);
+        }
+        return ok(answer);
+    }
+
+    /** A link to a file this server serves gets the server's address and, when none is given, its MD5. */
+    private void linkFiles(JsonObject resource, Request request, String urlKey, String md5Key) throws Exception {
+        if (!resource.has(urlKey) || !resource.get(urlKey).getAsString().startsWith("/files/")) {
+            return;
+        }
+        String path = resource.get(urlKey).getAsString();
+        resource.addProperty(urlKey, request.baseUrl() + path);
+        if (!resource.has(md5Key)) {
+            File file = new File(data.getDir(), "files/" + path.substring("/files/".length()));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            resource.addProperty(md5Key, hex.toString());
+        }
+    }
+
+    /** The other books than the one being read, as the reader's ChapterRecommendInfo reads them. */
+    private JsonObject chapterRecommend(JsonObject params, Request request) {
+        String bookId = params.has("bookId") ? params.get("bookId").getAsString() : "";
+        ServerData.Book reading = data.book(bookId);
+        JsonArray books = new JsonArray();
+        for (ServerData.Book book : data.getBooks()) {
+            if (book == reading) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("bookId", ServerData.numericId(book));
+            item.addProperty("bookName", book.title);
+            item.addProperty("authorName", book.author);
+            item.addProperty("cover", request.baseUrl() + data.coverPath(book));
+            item.addProperty("desc", book.intro);
+            item.addProperty("topClass", book.category);
+            item.addProperty("state", "1");
+            JsonArray tag = new JsonArray();
+            tag.add(book.category);
+            item.add("tag", tag);
+            books.add(item);
+        }
+        JsonObject resource = new JsonObject();
+        resource.addProperty("title", "读了这本书的人还在读");
+        resource.addProperty("type", 1);
+        resource.add("books", books);
+        resource.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return resource;
     }
 
     private Reply config(Request request) throws Exception {
