@@ -50,7 +50,7 @@ public class BookInfoRequest extends NetRequestTask {
         requestParams.addParam("bookId", StringUtils2.encode(this.bookId));
         requestParams.addParam("linkMiguServer", StringUtils2.encode("1"));
 
-        requestParams.addParams(CommonParams.getRequestParamsForCore());
+        requestParams.addParams(CommonParams.getCommonParams());
         NetworkParamKeys.getRequestTag(requestParams);
         return requestParams;
     }

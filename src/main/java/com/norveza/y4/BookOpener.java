@@ -398,7 +398,7 @@ public class BookOpener {
             bookReadInfo.setBookName(bookInfo.getBookName());
             bookReadInfo.setBookCoverImgUrl(bookInfo.getImageUrl());
             bookReadInfo.setAuthor(bookInfo.getBookAuthor());
-            bookReadInfo.setMonthlyFlag(bookInfo.isMonthlyBook() ? "1" : "0");
+            bookReadInfo.setMonthlyFlag(bookInfo.isVipBook() ? "1" : "0");
         }
         bookReadInfo.setChapterId(bookInfo.getCurrentChapter().getCid());
         bookReadInfo.setOffsetType(String.valueOf(offsetType));

@@ -57,7 +57,7 @@ public class NorvezaReadStatisticsListenerImpl implements ReadStatisticsListener
             e.printStackTrace();
         }
         map.put("booktype", "payBook");
-        map.put("isMonthPayBook", String.valueOf(bookInfo.isMonthPayBook()));
+        map.put("isMonthPayBook", String.valueOf(bookInfo.isVipBook()));
 
         map.put("userId", bookInfo.getUserID());
 
@@ -66,12 +66,12 @@ public class NorvezaReadStatisticsListenerImpl implements ReadStatisticsListener
         map.put("disType", bookInfo.getDisType());
 
         map.put("freeReadActBook", bookInfo.isFreeReadActBook() ? "y" : "n");
-        map.put("freeReadLeftTime", String.valueOf(bookInfo.getFreeReadLeftTime()));
+        map.put("freeReadLeftTime", String.valueOf(bookInfo.getMonthlyEndTime()));
 
         // the flags come from the last non-null entry
         boolean middleAdFlag = false;
         boolean headAdFlag = false;
-        Map<String, BookAppendExtInfo> extInfoMap = bookInfo.getBookAppendExtInfoMap();
+        Map<String, BookAppendExtInfo> extInfoMap = bookInfo.getDownloadInfoMap();
         if (extInfoMap != null && !extInfoMap.isEmpty()) {
             Iterator<Map.Entry<String, BookAppendExtInfo>> it = extInfoMap.entrySet().iterator();
             while (it.hasNext()) {

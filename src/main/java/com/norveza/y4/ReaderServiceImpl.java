@@ -290,7 +290,7 @@ public class ReaderServiceImpl implements BookDataStore {
     @Override
     public void setAutoDownload(Context context, boolean autoDownload) {
         String userId = AccountManagerProvider.getInstance().getUserId();
-        PayPrivilegeUtils.updateMonthlyPaymentState(userId, autoDownload);
+        PayPrivilegeUtils.updateMonthlyPaymentState(AccountManagerProvider.getInstance().getCurrentUserInfo(), autoDownload);
     }
 
     @Override

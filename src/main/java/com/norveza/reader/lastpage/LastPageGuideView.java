@@ -182,7 +182,7 @@ public class LastPageGuideView extends StatusItem implements Mark, ISkinView {
         TrackerManager.ExposeEvent event = new TrackerManager.ExposeEvent();
         event.setPageName("page_read")
                 .setSpm(TrackerIds.SPM_PAGE_READ)
-                .setEventName("page_read_lastpage_guide_button_expo");
+                .setActionId("page_read_lastpage_guide_button_expo");
         TrackerManager.getInstance().track(event);
     }
 }

@@ -93,7 +93,7 @@ public class ReadProgressManager {
         bookFlags.setComment(TextUtils.equals(bookInfo.getDisType(), "5"));
         bookFlags.setDownload(bookInfo.isBookOffline());
         // mActivity must be non-null here.
-        ReadTimeManager.getInstance().setBookFlags(bookFlags, bookInfo.getUserID(), mActivity.getApplicationContext());
+        ReadTimeManager.getInstance().init(bookFlags, bookInfo.getUserID(), mActivity.getApplicationContext());
     }
 
     /**

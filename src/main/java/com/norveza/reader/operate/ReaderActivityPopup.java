@@ -73,7 +73,7 @@ public class ReaderActivityPopup {
         });
         // Claims the activity's dialog slot before showing. onDismiss resets it so later popups
         // can appear.
-        DialogTalentHelper.setDialogType(activity, BookShelfConfig.READER_ACTIVITY_DIALOG_TYPE);
+        DialogTalentHelper.setDialogType(activity, BookShelfConfig.viewTypeOne);
         mDialog = new SqAlertDialog.Builder(activity).setGravity(Gravity.CENTER)
                 .setTitleViewVisible(false)
                 .setContentView2(dialogView)

@@ -156,7 +156,7 @@ public class ReaderOperateReachManager implements AccsReceiveService.AccsRespons
                 if(TextUtils.equals(conType,"2")) { //阅读时长的过程性事件
                     // Integer division truncates. Example: 300 s from the rule plus 150 s today
                     // gives 450 / 60 = 7 minutes.
-                    int minRead = (ruleInfo.getReadSeconds()+secondRead) / 60;  //秒转换成分钟
+                    int minRead = (ruleInfo.getHaveReadTimeToday()+secondRead) / 60;  //秒转换成分钟
                     List<ReachReadTaskItem> timeList = ruleInfo.getReadTaskList();
                     if(timeList!=null) {
                         int reachTimeSize = timeList.size();

@@ -59,7 +59,7 @@ public class ReaderVipPresenter {
         // check.
         PayInfo payInfo = mBookInfo.getPayInfo();
         String disType = payInfo.getDisType();
-        return PayPrivilegeUtils.canReadWithPrivilege(payInfo.isAutoBuy(), userInfo, disType);
+        return PayPrivilegeUtils.checkFreeReadPrivilege(payInfo.isAutoBuy(), userInfo, disType);
     }
 
     /**

@@ -24,7 +24,7 @@ public class TurnChapterAggregateFetcher {
         params.addParam("bookId", bookId);
         // Seconds, not milliseconds: 12345678 ms becomes 12345.
         params.addParam("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
-        params.addParams(CommonParams.getBaseParams());
+        params.addParams(CommonParams.getCommonParams());
         params.addParams(CommonParams.getExtraParams());
         NetworkParamKeys.getRequestTag(params);
         // A holder is used because the anonymous callback can only capture effectively final

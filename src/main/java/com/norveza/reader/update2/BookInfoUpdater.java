@@ -325,7 +325,7 @@ public class BookInfoUpdater {
     private void checkPullRecommend(MarkInfo info) {
         // Uses mBookInfo and drawHelper without null checks, so both must be bound before chapters
         // are shown.
-        if (!mBookInfo.getPayInfo().isSubscriptionEnabled()) {
+        if (!mBookInfo.getPayInfo().isMonthlyActive()) {
             // 没开放订阅，不需要进行做任何操作，
             return;
         }
@@ -334,7 +334,7 @@ public class BookInfoUpdater {
             return;
         }
         ChapterInfo chapterInfo = mBookInfo.findChapterInfoByIndex(info.getChapterIndex());
-        if (chapterInfo != null && !mBookInfo.getPayInfo().isAutoSubscribe() && chapterInfo.isSubscribeMode()) {
+        if (chapterInfo != null && !mBookInfo.getPayInfo().isAutoBuy() && chapterInfo.isSubscribeMode()) {
             // 没开启自动订阅 并且 是订阅模式。
             String cid = chapterInfo.getCid();
             // Asks once per chapter: showing the same cid again skips the request until a

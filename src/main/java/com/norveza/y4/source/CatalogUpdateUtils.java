@@ -36,7 +36,7 @@ public class CatalogUpdateUtils {
 
 		// Runs only for dis type "1" and chapter index 0.
 		if (TextUtils.equals("1", bookInfo.getDisType()) && aidnex == 0) {
-			Object result[] = t.getResult();
+			Object result[] = t.getResults();
 			if (result != null && result.length > 0) {
 
 				// result[0] must hold a list of CatalogInfo; any other type throws

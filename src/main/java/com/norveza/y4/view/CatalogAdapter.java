@@ -229,7 +229,7 @@ public class CatalogAdapter extends BaseAdapter {
      */
     private boolean isUserSubscribed() {
         DbUserInfo userInfo = AccountManagerProvider.getInstance().getCurrentUserInfo();
-        return PayPrivilegeUtils.hasBookInfoReadPrivilege(mBookInfo, userInfo);
+        return PayPrivilegeUtils.hasBookReadPrivilege(mBookInfo, userInfo);
     }
 
     public static class CatalogViewHolder {

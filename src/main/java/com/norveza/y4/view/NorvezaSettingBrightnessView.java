@@ -131,7 +131,7 @@ public class NorvezaSettingBrightnessView extends LinearLayout implements View.O
 
     private void applyBrightness(int value) {
         boolean isSystem = BrightnessManager.getInstance().isUseSystemBrightness();
-        if (BrightnessManager.getInstance().isAutoBrightness()) { // 自动调节阅读器的亮度
+        if (BrightnessManager.getInstance().isUseAutoBrightness()) { // 自动调节阅读器的亮度
             // Reverses the +50 shift. For example, progress 30 stores a debounce of -20.
             BrightnessManager.getInstance().setBrightnessDebounce(value - 50);
             BrightnessManager.getInstance().applyBrightness((Activity) mContext);
@@ -202,7 +202,7 @@ public class NorvezaSettingBrightnessView extends LinearLayout implements View.O
 
     public void refreshBrightnessState() {
         boolean isSystem = BrightnessManager.getInstance().isUseSystemBrightness();
-        boolean isAuto = BrightnessManager.getInstance().isAutoBrightness();
+        boolean isAuto = BrightnessManager.getInstance().isUseAutoBrightness();
         int systemValue = getSystemBrightnessValue();
         // Auto takes precedence over system, so system is highlighted only when auto is off.
         if (isAuto) {

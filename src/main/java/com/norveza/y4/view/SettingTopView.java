@@ -84,7 +84,7 @@ public class SettingTopView extends ActionBar implements MenuItem.OnMenuItemClic
         setHeight(DisplayUtils.dip2px(AppContextHolder.getApplication(), 60f));
         setLeftSecondViewVisibility(View.GONE);
         setBackImageViewVisible(true);
-        initMenuZones();
+        applyReadTheme();
 
         setOverflowMenuBackgroundResId(R.drawable.read_menu_popup_bg);
         setBottomLineVisibility(GONE);
@@ -129,7 +129,7 @@ public class SettingTopView extends ActionBar implements MenuItem.OnMenuItemClic
         // The width equals the action bar height, so the more button gets a square cell.
         int iconWidth = (int) getResources().getDimension(R.dimen.action_bar_height);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(iconWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-        addCustomMenuView(customMenu, params);
+        addRightMenuView(customMenu, params);
     }
 
     /**

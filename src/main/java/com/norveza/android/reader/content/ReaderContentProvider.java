@@ -74,7 +74,7 @@ public class ReaderContentProvider implements ChapterSource {
         // buying. A free chapter first reports onChapterLoadEnd and is always built.
         if (isNeedPay) {
             //渲染模式为2时不提供收费章节内容
-            if (reader.getRenderParams().getRenderMode() == 2) {
+            if (reader.getRenderParams().getPaginateMode() == 2) {
                 return chapterContent;
             }
             // The book's pay info must be a NovelPayInfo for this cast to succeed.

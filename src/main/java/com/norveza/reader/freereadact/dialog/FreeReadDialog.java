@@ -84,7 +84,7 @@ public class FreeReadDialog {
         mDialog = new SqAlertDialog.Builder(activity)
                 .setGravity(Gravity.CENTER)
                 .setTitleViewVisible(false)
-                .setContentView(contentView)
+                .setContentView2(contentView)
                 .setLayoutStyle(2)
                 .setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)))
                 // 弹窗显示监听
@@ -357,7 +357,7 @@ public class FreeReadDialog {
      * dialog_type is the raw type number as text, e.g. "2" for the used-out dialog.
      */
     private static void reportDialogExposure(String bookId, int type) {
-        TrackerManager.Builder event = new TrackerManager.ExposeEvent();
+        TrackerManager.TrackerEvent event = new TrackerManager.ExposeEvent();
         event.setPageId("page_read")
                 .setSpm(TrackerIds.SPM_12850070 + ".dialog.0")
                 .setSpmCnt(TrackerIds.SPM_12850070)
@@ -370,7 +370,7 @@ public class FreeReadDialog {
     }
 
     private static void reportDialogClick(String bookId, int type) {
-        TrackerManager.Builder event = new TrackerManager.CtrlEvent();
+        TrackerManager.TrackerEvent event = new TrackerManager.CtrlEvent();
         event.setPageId("page_read")
                 .setSpm(TrackerIds.SPM_12850070 + ".dialog.0")
                 .setSpmCnt(TrackerIds.SPM_12850070)

@@ -163,7 +163,7 @@ public class FreeReadToast {
      * @param hintInfo 提示信息数据
      */
     private static void reportToastExposure(String bookId, FreeReadHintInfo hintInfo) {
-        TrackerManager.Builder event = new TrackerManager.ExposeEvent();
+        TrackerManager.TrackerEvent event = new TrackerManager.ExposeEvent();
         event.setPageId("page_read")
                 .setSpm(TrackerIds.SPM_12850070 + ".toast.0")
                 .setSpmCnt(TrackerIds.SPM_12850070)

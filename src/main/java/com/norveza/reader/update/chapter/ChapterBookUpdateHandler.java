@@ -62,7 +62,7 @@ public class ChapterBookUpdateHandler extends BookUpdateHandler {
      */
     private boolean shouldResetChapterType(ReadBookInfo readBookInfo) {
         if (readBookInfo != null) {
-            if (ReaderUtils.checkReaderState(mContext)) {
+            if (ReaderUtils.isNetworkConnected(mContext)) {
                 return false;
             }
             // 免费书或非前两章时，仅在隐藏状态下重置
