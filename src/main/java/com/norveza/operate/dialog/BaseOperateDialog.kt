@@ -34,9 +34,9 @@ abstract class BaseOperateDialog<T : DialogData>(context: Context, private val m
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.view_dialog_operate_base_layout)
-        operateContentLayout = findViewById<FrameLayout>(R.id.operate_content_layout)
-        bottomCloseImg = findViewById<ImageView>(R.id.bottomCloseImg)
-        rightTopCloseImg = findViewById<ImageView>(R.id.rightTopCloseImg)
+        operateContentLayout = findViewById(R.id.operate_content_layout)
+        bottomCloseImg = findViewById(R.id.bottomCloseImg)
+        rightTopCloseImg = findViewById(R.id.rightTopCloseImg)
         // Subclass content goes into operate_content_layout after the base layout is set and
         // before the close buttons are wired. The returned view is not used here.
         onCreateContentView(operateContentLayout)
