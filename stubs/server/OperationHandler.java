@@ -31,6 +31,7 @@ public class OperationHandler extends PartHandler {
         routes.put("/jsan/render/load/config/app", this::config);
         routes.put("/jsan/render/load/resource/app", this::resources);
         routes.put("/jsan/render/load/resource/reader", this::resources);
+        routes.put("/jsan/render/render/page/mine", this::resources);
     }
 
     /**

@@ -19,6 +19,120 @@ public class UserHandler extends PartHandler {
         routes.put("/jsan/wxaccount/user/registerOrUpgrade", this::register);
         routes.put("/jsan/wxaccount/send/vcode", this::sendVcode);
         routes.put("/jsan/wxaccount/v1/vcodeLogin", this::vcodeLogin);
+        routes.put("/jsan/wxaccount/check/vcode", this::checkVcode);
+        routes.put("/jsan/wxaccount/user/logout", this::logout);
+        routes.put("/jsan/sqliteapi/mix/user/data", this::userData);
+        routes.put("/jsan/wxaccount/update/userinfo", this::updateUserInfo);
+        routes.put("/jsan/wxaccount/update/readingPrefer", this::updateReadingPrefer);
+        routes.put("/jsan/wxaccount/user/changeMobile", this::changeMobile);
+    }
+
+    /** The signed-in user a request is from: its token ("token-" and the user id) or its user id. */
+    private ServerData.User signedIn(Request request) {
+        String token = field(request, "token");
+        if (token.startsWith("token-")) {
+            return data.user(token.substring("token-".length()));
+        }
+        return data.user(request.userId());
+    }
+
+    private Reply checkVcode(Request request) {
+        return field(request, "vcode").matches("\\d{6}") ? ok(null) : fail("40100002", "验证码错误");
+    }
+
+    private Reply logout(Request request) {
+        return signedIn(request) == null ? fail("40110003", "请先登录") : ok(null);
+    }
+
+    /** The user's info and membership, as the personal centre and profile read them. */
+    private Reply userData(Request request) {
+        ServerData.User user = signedIn(request);
+        if (user == null) {
+            return fail("40110003", "请先登录");
+        }
+        JsonObject result = new JsonObject();
+        synchronized (data) {
+            result.add("userInfo", netUserInfo(user, profile(user)));
+        }
+        JsonObject vip = new JsonObject();
+        vip.addProperty("monthlyType", 0);
+        vip.addProperty("endTime", 0);
+        result.add("vipInfo", vip);
+        return ok(result);
+    }
+
+    /** Nickname, avatar and gender, each changed only when given. */
+    private Reply updateUserInfo(Request request) {
+        ServerData.User user = signedIn(request);
+        if (user == null) {
+            return fail("40110003", "请先登录");
+        }
+        String nickname = field(request, "nickname").trim();
+        if (request.getHeader("nickname") != null && nickname.isEmpty()) {
+            return fail("40100003", "昵称不能为空");
+        }
+        synchronized (data) {
+            JsonObject profile = profile(user);
+            if (!nickname.isEmpty()) {
+                user.nickname = nickname;
+            }
+            for (String name : new String[]{"photoUrl", "gender"}) {
+                if (!field(request, name).isEmpty()) {
+                    profile.addProperty(name, field(request, name));
+                }
+            }
+            return ok(netUserInfo(user, profile));
+        }
+    }
+
+    /** The reading preference ("love") with the gender it was chosen under. */
+    private Reply updateReadingPrefer(Request request) {
+        ServerData.User user = signedIn(request);
+        if (user == null) {
+            return fail("40110003", "请先登录");
+        }
+        String love = field(request, "love");
+        if (!love.matches("\\d+")) {
+            return fail("40100004", "阅读偏好无效");
+        }
+        synchronized (data) {
+            JsonObject profile = profile(user);
+            profile.addProperty("love", Integer.parseInt(love));
+            if (!field(request, "gender").isEmpty()) {
+                profile.addProperty("gender", field(request, "gender"));
+            }
+            return ok(netUserInfo(user, profile));
+        }
+    }
+
+    /** Moves the user to a new phone number, checked by its code as at sign-in. */
+    private Reply changeMobile(Request request) {
+        ServerData.User user = signedIn(request);
+        if (user == null) {
+            return fail("40110003", "请先登录");
+        }
+        String phone = field(request, "newMobile");
+        if (!phone.matches("\\d{11}")) {
+            return fail("40100001", "请输入正确的手机号");
+        }
+        if (!field(request, "vcode").matches("\\d{6}")) {
+            return fail("40100002", "验证码错误");
+        }
+        synchronized (data) {
+            user.phone = phone;
+            return ok(netUserInfo(user, profile(user)));
+        }
+    }
+
+    /** The profile fields kept for a user beside the users file (gender, photoUrl, love). */
+    private JsonObject profile(ServerData.User user) {
+        JsonObject profiles = data.store("profiles");
+        JsonObject profile = profiles.getAsJsonObject(user.userId);
+        if (profile == null) {
+            profile = new JsonObject();
+            profiles.add(user.userId, profile);
+        }
+        return profile;
     }
 
     /** A field the app sends as a form or query field, or as a header (its "legacy" headers). */
@@ -58,20 +172,22 @@ public class UserHandler extends PartHandler {
         if (user == null) {
             return fail("40100002", "验证码错误");
         }
-        return ok(netUserInfo(user));
+        synchronized (data) {
+            return ok(netUserInfo(user, profile(user)));
+        }
     }
 
     /** The signed-in user in the shape of the app's NetUserInfo. */
-    private static JsonObject netUserInfo(ServerData.User user) {
+    private static JsonObject netUserInfo(ServerData.User user, JsonObject profile) {
         JsonObject info = new JsonObject();
         info.addProperty("userId", user.userId);
         info.addProperty("token", "token-" + user.userId);
         info.addProperty("isNew", false);
         JsonObject base = new JsonObject();
         base.addProperty("nickname", user.nickname);
-        base.addProperty("gender", "");
-        base.addProperty("photoUrl", "");
-        base.addProperty("love", 0);
+        base.addProperty("gender", profile.has("gender") ? profile.get("gender").getAsString() : "");
+        base.addProperty("photoUrl", profile.has("photoUrl") ? profile.get("photoUrl").getAsString() : "");
+        base.addProperty("love", profile.has("love") ? profile.get("love").getAsInt() : 0);
         info.add("userBaseInfo", base);
         JsonArray binds = new JsonArray();
         if (user.phone != null) {
