@@ -153,7 +153,7 @@ public class PurchaseChapterHistoryActivity extends ActionBarActivity implements
         });
 
         adapter = new PurchaseHistoryAdapter(this);
-        ListView listView = pullListView.getRefreshableView();
+        ListView listView = pullListView.getListView();
         listView.setCacheColorHint(0);
         listView.setSelector(new ColorDrawable(0));
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -256,7 +256,7 @@ public class PurchaseChapterHistoryActivity extends ActionBarActivity implements
                     PurchaseHistoryInfo info = result.getResult();
                     if (info != null) {
                         isNetSuc = true;
-                        task.deliverResult(mHandler, info);
+                        task.sendSerializable(mHandler, info);
                     }
                 }
 

@@ -64,7 +64,6 @@ import com.norveza.support.global.app.SafeHandler;
 import com.norveza.support.global.scheduler.TaskScheduler;
 import com.norveza.ui.viewport.PurchaseBookView;
 import com.norveza.y4.d.db.ChapterDownloadInfo;
-import com.norveza.y4.chapter.download.ChapterDownloadStateListener;
 import com.norveza.y4.d.download.ReaderDownloadManager;
 
 import java.util.ArrayList;
@@ -96,7 +95,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
 
     private static class PurchaseHistoryPage extends AbsBaseTabState implements AdapterView.OnItemClickListener,
             DownloadStateListener, SafeHandler.MessageListener,
-            ChapterDownloadStateListener {
+            com.norveza.y4.d.download.DownloadStateListener {
 
         /**
          * Binds purchase records to PurchaseBookView rows. It also remembers which view last
@@ -132,7 +131,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
 
             /**
              * A record matches when its download key equals downloadKey. Super VIP records use
-             * DownloadUtil.cq(bookId, bookId) and all others use the plain book id. This must stay
+             * DownloadUtil.buildKey(bookId, bookId) and all others use the plain book id. This must stay
              * in step with the key set in startDownload. An empty key matches nothing. The method
              * always returns false.
              */
@@ -140,7 +139,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
                 final List<BuyRecordInfo> items = mLists;
                 for (BuyRecordInfo item : items) {
                     if (!TextUtils.isEmpty(downloadKey)) {
-                        boolean equalsDownLoadType = TextUtils.equals(downloadKey, item.isSuperVip() ? DownloadUtil.cq(item.getBookId(), item.getBookId()) : item.getBookId());
+                        boolean equalsDownLoadType = TextUtils.equals(downloadKey, item.isSuperVip() ? DownloadUtil.buildKey(item.getBookId(), item.getBookId()) : item.getBookId());
                         if (equalsDownLoadType) {
                             PurchaseBookView view = batchManager.get(item);
                             if (view != null) {
@@ -254,7 +253,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
                     reloadFirstPage();
                 }
             });
-            ListView listView = pullListView.getRefreshableView();
+            ListView listView = pullListView.getListView();
             listView.setCacheColorHint(Color.TRANSPARENT);
             listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
@@ -293,7 +292,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
 
         /**
          * Runs the page request through MyTask. Success requires HTTP code 200 and a non-null
-         * result. In that case notifyResult reports to mHandler. Any other outcome sends what
+         * result. In that case sendSerializable reports to mHandler. Any other outcome sends what
          * -100, which the default branch of handleMessage treats as a failure.
          */
         private void requestPage(final int page) {
@@ -306,7 +305,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
                     Result<PurchaseHistoryInfo> postTask = pageTask.getNetData();
                     PurchaseHistoryInfo objData;
                     if ((postTask.getCode().intValue() == 200) && (objData = postTask.getResult()) != null) {// 接口返回正确
-                        pageTask.notifyResult(mHandler, objData);
+                        pageTask.sendSerializable(mHandler, objData);
                         success = true;
                     }
                     if (!success) {
@@ -366,7 +365,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
                 final BuyRecordInfo info = dataList.get(i);
                 if (!TextUtils.isEmpty(downLoadKey)) {
 
-                    boolean equalsDownLoadType = TextUtils.equals(downLoadKey, info.isSuperVip() ? DownloadUtil.cq(info.getBookId(), info.getBookId()) : info.getBookId());
+                    boolean equalsDownLoadType = TextUtils.equals(downLoadKey, info.isSuperVip() ? DownloadUtil.buildKey(info.getBookId(), info.getBookId()) : info.getBookId());
                     if (equalsDownLoadType) {
 
                         info.setStatus(state);
@@ -441,10 +440,10 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
 
             // The menu is positioned after show() so its content view can be measured for
             // computeMenuPosition.
-            View menuView = popupMenu.getMenuView2();
+            View menuView = popupMenu.getOverflowMenuView();
             if (menuView != null) {
                 int[] menuPosition = computeMenuPosition(v, menuView);
-                popupMenu.updatePosition(Gravity.TOP | Gravity.RIGHT, menuPosition[0], menuPosition[1]);
+                popupMenu.setPosition(Gravity.TOP | Gravity.RIGHT, menuPosition[0], menuPosition[1]);
             }
 
         }
@@ -561,7 +560,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
             downloadObject.setBookStatus("0");
             downloadObject.setFormat(record.getFormat());
 
-            // Super VIP records use download type 3, key DownloadUtil.cq(bookId, bookId) and
+            // Super VIP records use download type 3, key DownloadUtil.buildKey(bookId, bookId) and
             // request type "3". All others use type 0, the book id as key, and "2". These pairs
             // must match the key matching in updateDownState and the lookups in handleHistoryInfo.
             String type = "2";
@@ -569,7 +568,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
                 //超级VIP下载
                 downloadObject.setDownLoadType(3);
                 downloadObject.setBookDetails(getResources().getString(R.string.purchase_history_download_item_detail));
-                downloadObject.setDownloadKey(DownloadUtil.cq(record.getBookId(), record.getBookId()));
+                downloadObject.setDownloadKey(DownloadUtil.buildKey(record.getBookId(), record.getBookId()));
                 type = "3";
             } else {
                 downloadObject.setDownLoadType(0);
@@ -609,7 +608,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
             TaskScheduler.getInstance().getAsyncHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    String downLoadKey = DownloadUtil.cq(chapterInfo.getBookId(), chapterInfo.getBookId());
+                    String downLoadKey = DownloadUtil.buildKey(chapterInfo.getBookId(), chapterInfo.getBookId());
                     int status = chapterInfo.getRetryCount();
                     float progress = chapterInfo.getProgressRate();
                     String downLoadType = TextUtils.equals(chapterInfo.getDownloadType(), "2")  ? chapterInfo.getBookId() : downLoadKey;
@@ -736,7 +735,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
                                             String userId = AccountUtil.getCurrentUserId();
 
                                             if (TextUtils.equals(buyRecord.getType(), String.valueOf(2))) {
-                                                downloadInfo = DownloadInfoDao.getInstance().getDownloadInfo(userId, buyRecord.getBookId(), 3, DownloadUtil.cq(buyRecord.getBookId(), buyRecord.getBookId()));
+                                                downloadInfo = DownloadInfoDao.getInstance().getDownloadInfo(userId, buyRecord.getBookId(), 3, DownloadUtil.buildKey(buyRecord.getBookId(), buyRecord.getBookId()));
                                             } else if (!TextUtils.isEmpty(buyRecord.getBookId())) {
                                                 downloadInfo = DownloadInfoDao.getInstance().getDownloadInfo(userId, buyRecord.getBookId(), 0, buyRecord.getBookId());
                                             }

@@ -162,7 +162,7 @@ public class DouTicketActivity extends ActionBarActivity implements
         });
 
         adapter = new TicketAdapter(this);
-        ListView listViewActual = listView.getRefreshableView();
+        ListView listViewActual = listView.getListView();
 
         listViewActual.setCacheColorHint(0);
         listViewActual.setSelector(new ColorDrawable(0x00000000));
@@ -279,7 +279,7 @@ public class DouTicketActivity extends ActionBarActivity implements
             return;
         }
 
-        ListView listView = this.listView.getRefreshableView();
+        ListView listView = this.listView.getListView();
         // The header count check stops a second banner from being added when later pages are
         // rendered.
         if ((listView != null) && listView.getHeaderViewsCount() == 0) {
