@@ -106,7 +106,7 @@ public class ReadBannerAdHelper {
         // The path must match the one loadAd chose; an HC mix ad is shown from the NativeAd that
         // loadHcMixAd cached under this adUniqueId.
         if (nativeAdData.isHcMixAd()) {
-            hcMixAdHelper.showAd(adUniqueId, false, false, adRoot, contractLayout,
+            hcMixAdHelper.bindAd(adUniqueId, false, false, adRoot, contractLayout,
                     new NoOpNativeAdListener() {
                         @Override
                         public void onAdShown(NativeAd ad) {
