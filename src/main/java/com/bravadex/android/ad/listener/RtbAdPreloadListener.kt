@@ -11,15 +11,15 @@ interface RtbAdPreloadListener : AggregateAdFeedListener {
     /**
      * 已消费回调
      */
-    fun onConsumed(adAggregationParam: AdAggregationParam, feedAdItem: INativeAd)
+    fun onConsumed(adAggregationParam: AdAggregationParam?, feedAdItem: INativeAd?)
 
     /**
      * 过期回调
      */
-    fun onExpired(adAggregationParam: AdAggregationParam, feedAdItem: INativeAd)
+    fun onExpired(adAggregationParam: AdAggregationParam?, feedAdItem: INativeAd?)
 
     /**
      * 错误回调
      */
-    fun onError(adAggregationParam: AdAggregationParam, code: Int, message: String)
+    fun onError(adAggregationParam: AdAggregationParam?, code: Int, message: String?)
 }

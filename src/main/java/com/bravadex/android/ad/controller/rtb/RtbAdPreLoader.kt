@@ -13,8 +13,8 @@ import com.bravadex.android.ad.export.INativeAd
 import com.bravadex.android.ad.listener.RtbAdPreloadListener
 import com.bravadex.android.ad.utils.Utils
 import com.norveza.ad.splash2.AdSourceUtils
-import com.belnotec.adversdk.module.AdModuleInstaller
-import com.belnotec.adversdk.module.ModuleInstallListener
+import com.belnotec.adversdk.loader.AdInstallCallback
+import com.belnotec.adversdk.loader.AdSdkLoader
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.LinkedList
@@ -70,7 +70,7 @@ abstract class RtbAdPreLoader(private val mContext: Context) {
 
     private fun buildTkId(): String {
         // The millis and UUID are joined without a separator.
-        return "rtb_" + rtbPrefix + "_" + System.currentTimeMillis() + UUID.randomUUID()
+        return "rtb_" + getRtbPrefix() + "_" + System.currentTimeMillis() + UUID.randomUUID()
     }
 
     fun consumeFeedAd(adAggregationParam: AdAggregationParam?) {
@@ -170,7 +170,7 @@ abstract class RtbAdPreLoader(private val mContext: Context) {
         if (DEBUG) {
             Log.d(TAG, "loadRtbAd startLoad$adSourceKey")
         }
-        val moduleInstallListener = object : ModuleInstallListener {
+        val moduleInstallListener = object : AdInstallCallback {
             override fun installSucceed(moduleName: String, adController: IAdController?) {
                 if (adController != null) {
                     // Loads only when the split module is already installed. Otherwise it only
@@ -187,7 +187,7 @@ abstract class RtbAdPreLoader(private val mContext: Context) {
                 mRtbAdPreloadListener?.onError(adAggregationParam, errorCode, errorMsg)
             }
         }
-        AdModuleInstaller.install(
+        AdSdkLoader.load(
             adSourceKey,
             AdSourceUtils.getAdQTag(adSourceKey),
             mContext,
@@ -200,11 +200,11 @@ abstract class RtbAdPreLoader(private val mContext: Context) {
         mRtbAdPreloadListener?.onAdRequest(adAggregationParam)
     }
 
-    abstract val rtbPrefix: String
+    abstract fun getRtbPrefix(): String
     abstract fun loadAd(
         adController: IAdController,
-        adItem: SlotInfo?,
-        adAggregationParam: AdAggregationParam
+        adItem: SlotInfo,
+        adAggregationParam: AdAggregationParam?
     )
 
 
@@ -212,10 +212,11 @@ abstract class RtbAdPreLoader(private val mContext: Context) {
      * Yields prefix + hashCode + "_" + n. n restarts at 1 after destroy, so ids from one instance
      * can repeat.
      */
-    open fun getUniqueId(): String {
-        val index = mPreLoadIndex.incrementAndGet()
-        return rtbPrefix + hashCode() + "_" + index
-    }
+    open val uniqueId: String
+        get() {
+            val index = mPreLoadIndex.incrementAndGet()
+            return getRtbPrefix() + hashCode() + "_" + index
+        }
 
     private fun isInAggregationList(adParam: AdAggregationParam?): Boolean {
         val adItemCopy = ArrayList(mAdAggregationList)
