@@ -57,7 +57,7 @@ class HomePersonalState : AbsBaseTabState(), PersonalView {
         msgContainer.setOnSingleClickListener {
             MsgCenterActivity.launch(context)
         }
-        binding.personalView.setOnRefreshListener(object : PullToRefreshBase.OnRefreshListener<View> {
+        binding.personalView.setOnRefreshListener(object : PullToRefreshBase.RefreshListener<View> {
             override fun onPullDownToRefresh(refreshView: PullToRefreshBase<View>) {
                 presenter.getItems()
             }

@@ -15,7 +15,7 @@ class WelfarePageUtils {
         fun dismissRedDot(needDismiss: Boolean) {
             if (needDismiss) {
                 val event = DismissWelfareMessageEvent()
-                event.setDismissRedDot(true)
+                event.isDismissRedDot = true
                 EventBus.post(event)
             }
         }
@@ -32,7 +32,7 @@ class WelfarePageUtils {
             SharedPrefsUtils.putBoolean("com.norveza.controller_preferences", KEY_WELFARE_INTRODUCTION, false)
             if (welfareIntroductionShown) {
                 val event = DismissWelfareMessageEvent()
-                event.setDismissTip(true)
+                event.isDismissTip = true
                 EventBus.post(event)
             }
         }
