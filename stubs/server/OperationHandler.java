@@ -5,7 +5,8 @@
 // The operation resources (the app's Opera engine, NorvezaFetcher) come from data/resources.json:
 // each asked resource the server holds is answered with its timestamp, or as "noUpdate" when the
 // app already holds that timestamp; apk links under /files/ get this server's address and the
-// file's MD5; the chapter-end recommendation is computed from the books.
+// file's MD5; the chapter-end recommendation is computed from the books. The stat, read-time and
+// uninstall logs the app posts are kept in the store, one list per kind and user.
 package server;
 
 import com.google.gson.JsonArray;
@@ -32,6 +33,25 @@ public class OperationHandler extends PartHandler {
         routes.put("/jsan/render/load/resource/app", this::resources);
         routes.put("/jsan/render/load/resource/reader", this::resources);
         routes.put("/jsan/render/render/page/mine", this::resources);
+        routes.put("/api/log/stat", request -> log("stats", request));
+        routes.put("/api/log/readtime", request -> log("readTime", request));
+        routes.put("/api/log/uninstall", request -> log("uninstalls", request));
+    }
+
+    /** Keeps the posted fields; answers how many entries this user has of that kind. */
+    private Reply log(String kind, Request request) {
+        String userId = request.userId().isEmpty() ? "anonymous" : request.userId();
+        JsonObject entry = GSON.toJsonTree(request.getParams()).getAsJsonObject();
+        entry.addProperty("receivedAt", System.currentTimeMillis() / 1000);
+        int count;
+        synchronized (data) {
+            JsonArray entries = data.list(kind, userId);
+            entries.add(entry);
+            count = entries.size();
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("count", count);
+        return ok(answer);
     }
 
     /**
