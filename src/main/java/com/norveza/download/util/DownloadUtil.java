@@ -628,4 +628,13 @@ public class DownloadUtil {
 
         return sb.toString();
     }
+
+    /**
+     * 激励视频分段下载的记录 key：同一用户、同一本书的同一章节区间得到同一个 key，
+     * 例如 ("u1", "b2", "c1", "c50") 得到 "u1_b2_c1_c50"
+     */
+    public static String getChapterBatchDownloadKey(String userId, String bookId,
+                                                    String firstChapterId, String lastChapterId) {
+        return userId + "_" + bookId + "_" + firstChapterId + "_" + lastChapterId;
+    }
 }
