@@ -33,7 +33,7 @@ import com.norveza.android.ui.emoji.EmojiItem;
 import com.norveza.android.ui.emoji.EmojiManager;
 import com.norveza.android.ui.emoji.EmojiSlidePageView;
 import com.norveza.android.ui.emoji.EmojiconEditText;
-import com.norveza.android.ui.menu.ActionBarMenuItem;
+import com.norveza.android.ui.menu.MenuItem;
 import com.bravadex.android.utils.CommonUtils;
 import com.norveza.base.common.SplashHandler;
 import com.norveza.base.common.utils.CommonUtils;
@@ -92,7 +92,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
     private CommentPageInfo pageInfo;
 
     /** 发布. */
-    private ActionBarMenuItem publishMenuItem;
+    private MenuItem publishMenuItem;
 
     /** 评分条. */
     private RatingBar ratingBar;
@@ -163,7 +163,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
     }
 
     @Override
-    public void onOptionsMenuItemSelected(ActionBarMenuItem item) {
+    public void onOptionsMenuItemSelected(MenuItem item) {
         super.onOptionsMenuItemSelected(item);
         // Id 0 is the publish item added in onCreateOptionsMenuItems.
         if (item.getItemId() == 0) {
@@ -200,7 +200,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
 
     @Override
     public void onCreateOptionsMenuItems(ActionBar actionBar) {
-        ActionBarMenuItem item = new ActionBarMenuItem(BookCommentActivity.this, 0, "发布");
+        MenuItem item = new MenuItem(BookCommentActivity.this, 0, "发布");
         item.setShowAsAction(true);
         actionBar.addMenuItem(item);
         publishMenuItem = item;

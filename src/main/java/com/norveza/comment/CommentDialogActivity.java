@@ -38,7 +38,7 @@ import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.AppConfig;
 import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.app.BaseApplication;
-import com.norveza.android.app.TopActivityHolder;
+import com.norveza.support.global.app.ActivityStack;
 import com.norveza.android.ui.dialog.Dialog;
 import com.norveza.android.ui.emoji.EmojiItem;
 import com.norveza.android.ui.emoji.EmojiManager;
@@ -578,7 +578,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         // dialog is shown and finishing is abandoned; the dialog's buttons decide whether to
         // close.
         if (!TextUtils.isEmpty(mContent) && !committed) {
-            Activity topActivity = TopActivityHolder.getTopActivity();
+            Activity topActivity = ActivityStack.getTopActivity();
             if (topActivity instanceof CommentDialogActivity) {
                 showDiscardDialog();
                 return;

@@ -16,7 +16,7 @@ import com.norveza.browser.BrowserActivity;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.DbUserInfo;
 import com.norveza.monthlypay.request.PrivilegeRequest;
-import com.norveza.skin.SkinHelper;
+import com.norveza.skin.SkinViewBinder;
 
 /**
  * Privilege page in the browser, optionally with a pay button fixed as the footer.
@@ -61,7 +61,7 @@ public class MonthlyPrivilegeActivity extends BrowserActivity {
                     DisplayUtils.dip2px(this, 48.0F));
             monthlyButton.setLayoutParams(layoutParams);
             monthlyButton.setGravity(Gravity.CENTER);
-            SkinHelper.setButtonStyle(monthlyButton.getContext(), monthlyButton);
+            SkinViewBinder.applyPositiveButtonSkin(monthlyButton.getContext(), monthlyButton);
             DbUserInfo userInfo = AccountManagerProvider.getInstance().getCurrentUserInfo();
             String monthlyStatus = userInfo.getMonthlyPaymentState();
             String supperStatus = userInfo.getSupperMonthlyPaymentState();

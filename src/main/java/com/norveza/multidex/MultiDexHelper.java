@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bravadex.android.multidex.MultiDexInstaller;
-import com.norveza.android.utils.ProcessUtils;
+import com.norveza.support.global.app.ProcessUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,7 +87,7 @@ public class MultiDexHelper {
 	}
 
 	public static boolean isMultiDexProcess() {
-		return ProcessUtils.isProcess(PROCESS_MULTIDEX);
+		return ProcessUtils.containsProcessName(PROCESS_MULTIDEX);
 	}
 
 	/**

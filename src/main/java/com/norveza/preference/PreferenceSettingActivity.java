@@ -14,7 +14,7 @@ import com.norveza.activity.ActionBarActivity;
 import com.norveza.home.MainActivity;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.ui.dialog.LoadingView;
-import com.norveza.android.ui.menu.ActionBarMenuItem;
+import com.norveza.android.ui.menu.MenuItem;
 import com.norveza.controller.main.R;
 import com.norveza.preference.job.JobManager;
 import com.norveza.service.external.ExternalIntentUtils;
@@ -201,13 +201,13 @@ public class PreferenceSettingActivity extends ActionBarActivity {
     }
 
     private void addBookstoreMenuItem(ActionBar actionBar) {
-        ActionBarMenuItem item = new ActionBarMenuItem(this, MENU_ID_BOOKSTORE, getString(R.string.my_favorit_go_shucheng));
+        MenuItem item = new MenuItem(this, MENU_ID_BOOKSTORE, getString(R.string.my_favorit_go_shucheng));
         item.setAlwaysShow(true);
         actionBar.addMenuItem(item);
     }
 
     @Override
-    public void onOptionsMenuItemSelected(ActionBarMenuItem item) {
+    public void onOptionsMenuItemSelected(MenuItem item) {
         super.onOptionsMenuItemSelected(item);
         if (item.getItemId() == MENU_ID_BOOKSTORE) {
             MainActivity.startWithTab(this, "tag_bookstore");

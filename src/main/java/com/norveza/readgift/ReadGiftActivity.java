@@ -16,7 +16,7 @@ import com.norveza.account2.AccountUtil;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.core.AppRuntime;
-import com.norveza.android.utils.NetworkUtils;
+import com.bravadex.android.utils.NetworkUtils;
 import com.bravadex.android.utils.CommonUtils;
 import com.norveza.android.utils.event.BalanceEvent;
 import com.norveza.android.http.HttpResponse;

@@ -19,9 +19,9 @@ import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
 import com.google.gson.Gson;
 import com.norveza.account2.AccountUtil;
-import com.norveza.android.app.TopActivityHolder;
+import com.norveza.support.global.app.ActivityStack;
 import com.norveza.android.common.TaskScheduler;
-import com.norveza.android.utils.NetworkUtils;
+import com.bravadex.android.utils.NetworkUtils;
 import com.norveza.base.common.ProtocolState;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.browser.jsapi.model.TreasureTaskInfo;
@@ -33,7 +33,7 @@ import com.norveza.controller.network.data.Result;
 import com.norveza.controller.network.utils.RequestUtils;
 import com.norveza.reader.NorvezaReaderActivity;
 import com.norveza.service.external.SchemeRouter;
-import com.norveza.skin.utils.SkinUtils;
+import com.norveza.skin.intent.SkinConfigUtil;
 import com.norveza.statistics.StatisticsManager;
 import com.norveza.support.appconfig.AppConfig;
 
@@ -110,7 +110,7 @@ public class TreasureBox extends RelativeLayout implements ISkinView, StyledFloa
      */
     @Override
     public void onThemeUpdate() {
-        if (SkinUtils.isNightMode()) {
+        if (SkinConfigUtil.isNightModeEnabled()) {
             topImage.setImageResource(R.drawable.treasure_box_top_night);
             closeImage.setImageResource(R.drawable.treasure_box_close_night);
             bottomImage.setImageResource(R.drawable.treasure_box_bottom_night);
@@ -243,7 +243,7 @@ public class TreasureBox extends RelativeLayout implements ISkinView, StyledFloa
         // Only onFinish passes elapsed equal to total. That switches to the full background and
         // claims the reward.
         if (elapsed == total) {
-            if (isReaderMode && SkinUtils.isNightMode()) {
+            if (isReaderMode && SkinConfigUtil.isNightModeEnabled()) {
                 progressBgImage.setImageResource(R.drawable.treasure_box_progress_total_night);
             } else {
                 progressBgImage.setImageResource(R.drawable.treasure_box_progress_total);
@@ -251,7 +251,7 @@ public class TreasureBox extends RelativeLayout implements ISkinView, StyledFloa
             progressImage.setVisibility(View.GONE);
             requestRewardTask();
         } else {
-            if (isReaderMode && SkinUtils.isNightMode()) {
+            if (isReaderMode && SkinConfigUtil.isNightModeEnabled()) {
                 progressBgImage.setImageResource(R.drawable.treasure_box_progress_bg_night);
             } else {
                 progressBgImage.setImageResource(R.drawable.treasure_box_progress_bg);
@@ -336,7 +336,7 @@ public class TreasureBox extends RelativeLayout implements ISkinView, StyledFloa
      * in the background stay quiet.
      */
     private void showNetworkError() {
-        Activity topActivity = TopActivityHolder.getTopActivity();
+        Activity topActivity = ActivityStack.getTopActivity();
         if (isShown() && topActivity == getContext()) {
             ToastUtils.showToast(getContext().getString(R.string.net_error_text));
         }
@@ -362,7 +362,7 @@ public class TreasureBox extends RelativeLayout implements ISkinView, StyledFloa
         rewardText.setVisibility(View.GONE);
         infoText.setText(taskInfo.getProgressText());
         progressImage.setVisibility(View.GONE);
-        if (isReaderMode && SkinUtils.isNightMode()) {
+        if (isReaderMode && SkinConfigUtil.isNightModeEnabled()) {
             progressBgImage.setImageResource(R.drawable.treasure_box_progress_total_night);
         } else {
             progressBgImage.setImageResource(R.drawable.treasure_box_progress_total);

@@ -23,9 +23,9 @@ import com.norveza.home.MainActivity;
 import com.norveza.android.http.HttpCallback;
 import com.norveza.android.http.HttpRequester;
 import com.norveza.android.http.RequestParams;
-import com.norveza.android.utils.FileUtils;
-import com.norveza.android.utils.LogTagUtils;
-import com.norveza.android.utils.NotificationChannelUtils;
+import com.uc.util.base.file.FileUtils;
+import com.bravadex.android.utils.CommonUtils;
+import com.norveza.android.utils.NotificationChannels;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.Constants;
 import com.norveza.base.common.utils.NetworkUtils;
@@ -79,7 +79,7 @@ public class UpdateService  extends Service {
         Logger.i("UpdateService", "onStartCommand service start succes，ready to download...");
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
-        notificationBuilder = new NotificationCompat.Builder(this, NotificationChannelUtils.getChannelId());
+        notificationBuilder = new NotificationCompat.Builder(this, NotificationChannels.getDefaultChannelId());
         notificationBuilder
                 .setSmallIcon(R.drawable.notification_small_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon))
@@ -102,7 +102,7 @@ public class UpdateService  extends Service {
         notification = notificationBuilder.build();
 
         if (notificationManager != null) {
-            NotificationChannelUtils.createChannel(notificationManager);
+            NotificationChannels.createDefaultChannel(notificationManager);
             notificationManager.notify(1001, notification);
         }
         handler = new UpdateHandler(Looper.myLooper(), this);
@@ -136,18 +136,18 @@ public class UpdateService  extends Service {
                             File fp = new File(Constants.DOWNLOAD_DIR);
                             if (!fp.exists() && !fp.isDirectory()) {
                                 if (!fp.mkdir()) {
-                                    Logger.d(LogTagUtils.buildTag("UpdateService"), "创建目录失败");
+                                    Logger.d(CommonUtils.addSqPrefix("UpdateService"), "创建目录失败");
                                 }
                             }
                             String fileName = url.substring(url.lastIndexOf("/")+1);
                             downloadedFile = new File(Constants.DOWNLOAD_DIR + fileName);
                             if (downloadedFile.exists()) {
-                                FileUtils.deleteFile(downloadedFile);
+                                FileUtils.delete(downloadedFile);
                             }
                             if (downloadedFile.createNewFile()) {
-                                Logger.d(LogTagUtils.buildTag("UpdateService"), "创建文件成功");
+                                Logger.d(CommonUtils.addSqPrefix("UpdateService"), "创建文件成功");
                             } else {
-                                Logger.d(LogTagUtils.buildTag("UpdateService"), "创建文件失败");
+                                Logger.d(CommonUtils.addSqPrefix("UpdateService"), "创建文件失败");
                             }
                             BufferedInputStream bis = new BufferedInputStream(input);
                             FileOutputStream fos = new FileOutputStream(downloadedFile);
@@ -180,9 +180,9 @@ public class UpdateService  extends Service {
                         handler.sendMessage(msg);
                     } else {
                         if (downloadedFile.delete()) {
-                            Logger.d(LogTagUtils.buildTag("UpdateService"), "删除文件成功");
+                            Logger.d(CommonUtils.addSqPrefix("UpdateService"), "删除文件成功");
                         } else {
-                            Logger.d(LogTagUtils.buildTag("UpdateService"), "删除文件失败");
+                            Logger.d(CommonUtils.addSqPrefix("UpdateService"), "删除文件失败");
                         }
                     }
                 } catch (Exception e) {
@@ -248,7 +248,7 @@ public class UpdateService  extends Service {
                     remoteViews.setProgressBar(R.id.update_id_pbDownload, 100, progress, false);
                     notification.contentView = remoteViews;
                     if (notificationManager != null) {
-                        NotificationChannelUtils.createChannel(notificationManager);
+                        NotificationChannels.createDefaultChannel(notificationManager);
                         notificationManager.notify(1001, notification);
                     }
                     break;

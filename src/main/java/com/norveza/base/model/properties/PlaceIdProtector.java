@@ -3,7 +3,7 @@ package com.norveza.base.model.properties;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.norveza.android.app.ApplicationHolder;
+import com.norveza.support.global.app.AppContextHolder;
 import com.bravadex.android.utils.CommonUtils;
 import com.norveza.support.appconfig.AppConfig2;
 
@@ -61,7 +61,7 @@ public class PlaceIdProtector {
         AntiReplaceMode antiReplaceMode;
         try {
             // The asset names candidate files; any read or parse IO failure yields an empty id.
-            InputStream open = ApplicationHolder.getAppContext().getAssets().open(channelConfigPath);
+            InputStream open = AppContextHolder.getAppContext().getAssets().open(channelConfigPath);
             String json = CommonUtils.readStream(open);
             antiReplaceMode = new Gson().fromJson(json, AntiReplaceMode.class);
         } catch (IOException e) {
