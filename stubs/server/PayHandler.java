@@ -61,14 +61,16 @@ public class PayHandler extends PartHandler {
     }
 
     /**
-     * Buys the listed chapters ("chapters") or, without them, every paid chapter of the book. The
+     * Buys the listed chapters ("chapters"), a batch (chapterCount chapters from firstPayCid) or,
+     * without either, every paid chapter of the book. The
      * price is the sum of the chapters not yet bought; it is taken from the balance, or the reply
      * says the balance is too low (code 13) and nothing changes.
      */
     private Reply buy(Request request) {
         String userId = request.userId();
         ServerData.Book book = data.book(request.param("bookId"));
-        boolean byChapter = !request.param("chapters").isEmpty();
+        boolean batch = !request.param("firstPayCid").isEmpty();
+        boolean byChapter = batch || !request.param("chapters").isEmpty();
         JsonObject info = new JsonObject();
         info.addProperty("bookId", request.param("bookId"));
         List<String> bought = new ArrayList<>();
@@ -82,7 +84,9 @@ public class PayHandler extends PartHandler {
             synchronized (data) {
                 long price = 0;
                 List<ServerData.Chapter> chapters = new ArrayList<>();
-                for (ServerData.Chapter chapter : byChapter ? listed(book, request.param("chapters")) : book.chapters) {
+                List<ServerData.Chapter> wanted = batch ? range(book, request.param("firstPayCid"), request.param("chapterCount"))
+                        : byChapter ? listed(book, request.param("chapters")) : book.chapters;
+                for (ServerData.Chapter chapter : wanted) {
                     if (chapter != null && !data.canRead(userId, book, chapter)) {
                         chapters.add(chapter);
                         price += chapter.price == null ? 0 : Long.parseLong(chapter.price);
@@ -120,6 +124,16 @@ public class PayHandler extends PartHandler {
         reply.addProperty("message", "ok");
         reply.add("data", body);
         return json(reply);
+    }
+
+    /** A batch: chapterCount chapters from firstPayCid on (to the book's end when the count is missing). */
+    private static List<ServerData.Chapter> range(ServerData.Book book, String firstId, String count) {
+        int from = book.chapters.indexOf(book.chapter(firstId));
+        if (from < 0) {
+            return new ArrayList<>();
+        }
+        int to = count.isEmpty() ? book.chapters.size() : Math.min(book.chapters.size(), from + Integer.parseInt(count));
+        return new ArrayList<>(book.chapters.subList(from, to));
     }
 
     private static List<ServerData.Chapter> listed(ServerData.Book book, String ids) {

@@ -9,6 +9,7 @@ import android.app.Application;
 import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.bean.buy.BuyInfo;
 import com.norveza.bean.BlanceInfo;
+import com.norveza.buy.batch.BuyBatchChapterModel;
 import com.norveza.buy.singlebook.BuySingleBookModel;
 import com.norveza.buy.singlechapter.BuyChapterRequester;
 import com.norveza.controller.network.data.Result;
@@ -34,6 +35,7 @@ public class BuyAndBalanceTest {
     private Application app;
     private ServerData data;
     private String userId;
+    private static int users;
 
     @Before
     public void setUp() throws Exception {
@@ -41,8 +43,8 @@ public class BuyAndBalanceTest {
         data = NorvezaServer.startShared().getData();
         AppConfigContext.setContext(app);
         TestHost.install(app);
-        userId = data.signIn("13900001403", "123456").userId;
-        data.setBalance(userId, 0);
+        // a new user per test: purchases stay on the shared server
+        userId = data.signIn(String.format("1390014%04d", ++users), "123456").userId;
     }
 
     private BuyInfo order(String chapterId, String price) {
@@ -80,6 +82,20 @@ public class BuyAndBalanceTest {
         Result<BuyBookInfo> paid = new BuyChapterRequester().requestBuy(app, order("c4", "20"));
         assertEquals(200, (int) paid.getCode());
         assertEquals("10", paid.getResult().getBalance());
+        assertTrue(canReadPaidChapter());
+    }
+
+    @Test
+    public void batchBuyFromAChapterPaysOnlyItsPaidChapters() {
+        BuyInfo batch = order("c3", "20");
+        batch.setChapterCount("2");
+        assertEquals(20202, (int) new BuyBatchChapterModel().buyBatchChapters(app, batch).getCode());
+        assertFalse(canReadPaidChapter());
+
+        data.setBalance(userId, 20);
+        Result<BuyBookInfo> paid = new BuyBatchChapterModel().buyBatchChapters(app, batch);
+        assertEquals(200, (int) paid.getCode());
+        assertEquals("0", paid.getResult().getBalance());
         assertTrue(canReadPaidChapter());
     }
 
