@@ -391,7 +391,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
                 if (!TextUtils.isEmpty(tag)) {
                     TrackerManager.CtrlEvent ctrlEvent = new TrackerManager.CtrlEvent();
                     ctrlEvent.setPageId("page_main").setSpm(TrackerIds.SPM_13045461).setActionId("tab").putParam("tab_id", tag);
-                    ctrlEvent.setBlock("bottom_tab").setDescription("点击." + tag).setFlag(true);
+                    ctrlEvent.setSpmMiddle("bottom_tab").setSpmTail("点击." + tag).setUpdateNextPage(true);
                     TrackerManager.getInstance().track(ctrlEvent);
                 }
                 if (reachHelper != null) {

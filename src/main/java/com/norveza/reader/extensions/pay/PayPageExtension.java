@@ -24,9 +24,6 @@ import com.bravadex.android.skin.attr.TintUtils;
 import com.bravadex.android.utils.NetworkUtils;
 import com.norveza.analytics.TrackerIds;
 import com.norveza.analytics.TrackerManager;
-import com.norveza.analytics.event.ClickEvent;
-import com.norveza.analytics.ExposeEvent;
-import com.norveza.analytics.event.TrackEvent;
 import com.norveza.android.reader.bean.ReadBookInfo;
 import com.norveza.android.reader.page.PageDrawTypeEnum;
 import com.norveza.android.reader.page.PageMetrics;
@@ -673,12 +670,12 @@ public class PayPageExtension extends ReaderLayer implements
     private void trackClick(Map<String, String> params, String action) {
         // An empty action sends no event at all.
         if (!TextUtils.isEmpty(action)) {
-            TrackEvent event = new ClickEvent();
-            event.setPage("page_read").setSpm(TrackerIds.PAGE_READ_SPM + ".charge.0").setSpmAB(TrackerIds.PAGE_READ_SPM)
-                    .setAction(action).addCommonParams()
-                    .addParam("network", NetworkUtils.getNetworkType(AppContextHolder.getAppContext()));
+            TrackerManager.TrackerEvent event = new TrackerManager.ClickEvent();
+            event.setPageId("page_read").setSpm(TrackerIds.PAGE_READ_SPM + ".charge.0").setSpmCnt(TrackerIds.PAGE_READ_SPM)
+                    .setActionId(action).prepare()
+                    .putParam("network", NetworkUtils.getNetworkType(AppContextHolder.getAppContext()));
             if (params != null && !params.isEmpty()) {
-                event.addParams(params);
+                event.putAll(params);
             }
             TrackerManager.getInstance().track(event);
         }
@@ -702,14 +699,14 @@ public class PayPageExtension extends ReaderLayer implements
         if (payDataProvider != null && PageDrawTypeEnum.isPayPage(payDataProvider.getPageDrawType(markInfo.getChapterIndex()))) {
             PageExtensionInfo extensionInfo = payDataProvider.buildPageInfo(markInfo);
             if (extensionInfo != null) {
-                ExposeEvent event = new ExposeEvent();
-                event.setPage("page_read").setSpmAB(TrackerIds.PAGE_READ_SPM).setAction("page_read_charge_button_expo").addCommonParams();
+                TrackerManager.ExposeEvent event = new TrackerManager.ExposeEvent();
+                event.setPageId("page_read").setSpmCnt(TrackerIds.PAGE_READ_SPM).setActionId("page_read_charge_button_expo").prepare();
                 if (readerData != null) {
                     ReadBookInfo bookInfo = readerData.getBookInfo();
                     if (bookInfo != null) {
                         String bookId = bookInfo.getBookId();
                         if (!TextUtils.isEmpty(bookId)) {
-                            event.addParam("book_id", bookId);
+                            event.putParam("book_id", bookId);
                         }
                     }
                 }
@@ -721,12 +718,12 @@ public class PayPageExtension extends ReaderLayer implements
                         if (buttonInfo.getButtonType() == 2) {
                             ReaderOperateData readerBuyVip = ReaderOperationPresenter.INSTANCE.getReaderBuyVip();
                             if (readerBuyVip != null && !TextUtils.isEmpty(readerBuyVip.getRouteUrl())) {
-                                event.addParam("resource_name", "NorvezaReadPayPageButton");
-                                event.addParam("module_id", readerBuyVip.getModuleId());
-                                event.addParam("provider", "render");
+                                event.putParam("resource_name", "NorvezaReadPayPageButton");
+                                event.putParam("module_id", readerBuyVip.getModuleId());
+                                event.putParam("provider", "render");
                             }
                         }
-                        event.addParam("button_name", buttonInfo.getBtnText());
+                        event.putParam("button_name", buttonInfo.getBtnText());
                         // One track call is made per button, using the same event object.
                         TrackerManager.getInstance().track(event);
                     }
