@@ -8,7 +8,7 @@ import java.util.List;
  */
 public interface MsgDataSource<T extends MsgItem> {
 
-    void bindAdapter(MsgListAdapter adapter);
+    void bindAdapter(MsgListAdapter<T> adapter);
 
     List<T> loadInitialData();
 

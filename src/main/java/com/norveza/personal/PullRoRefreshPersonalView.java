@@ -49,7 +49,7 @@ public class PullRoRefreshPersonalView extends PullToRefreshBase<View> {
     protected View createRefreshableView(Context context, AttributeSet attrs) {
         // binding is set only here. isScrolledToTop relies on this having run first.
         binding = PersonalViewBinding.inflate(LayoutInflater.from(context));
-        return binding.getRootLayout();
+        return binding.getRoot();
     }
 
     @Override

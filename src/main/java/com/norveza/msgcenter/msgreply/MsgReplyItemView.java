@@ -93,7 +93,7 @@ public class MsgReplyItemView extends RelativeLayout {
         // server data on every bind.
         final ReplyStateStore.ReplyStateFlags stateFlags = ReplyStateStore.loadState(reply.getMid());
         if (stateFlags != null) {
-            reply.setPraised(stateFlags.isPraise());
+            reply.setPraised(stateFlags.getPraise());
         }
         // 1: 点赞, 2: 置顶, 3: 加精, 4: 神回复
         funcView.setFuncEnabled(1, !reply.isPraised());

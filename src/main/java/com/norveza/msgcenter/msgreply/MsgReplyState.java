@@ -70,7 +70,7 @@ public class MsgReplyState extends MsgBaseState<MsgReply> implements SafeHandler
      */
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
-        EmojiManager.getInstance().preload();
+        EmojiManager.getInstance().getEmojis();
         // The base view is created first because bindListItemClick silently does nothing while
         // pullListView or its list view is null.
         View view = super.onCreateContentView(inflater, root, savedInstanceState);
@@ -101,7 +101,7 @@ public class MsgReplyState extends MsgBaseState<MsgReply> implements SafeHandler
                     selectedReply = reply;
                     composeInput.setVisibility(View.VISIBLE);
                     composeInput.showKeyboard();
-                    composeInput.setEmojiconEditTextHint("回复 " + reply.getUserName());
+                    composeInput.setEmojiconEditTextHint("回复 " + reply.getNickName());
                 }
             }
         });
@@ -365,7 +365,7 @@ public class MsgReplyState extends MsgBaseState<MsgReply> implements SafeHandler
         pageInfo.setRootMid(selectedReply.getRootMid());
         pageInfo.setRootUid(selectedReply.getRootUid());
         pageInfo.setRepliedMid(selectedReply.getMid());
-        pageInfo.setRepliedUid(selectedReply.getUid());
+        pageInfo.setRepliedUid(selectedReply.getFromUserId());
         pageInfo.setContent(content);
 
         final CommentPageInfo commentPageInfo = pageInfo;

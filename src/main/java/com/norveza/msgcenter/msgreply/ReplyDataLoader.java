@@ -34,7 +34,7 @@ public class ReplyDataLoader implements MsgDataSource<MsgReply> {
      * @param host 消息列表适配器
      */
     @Override
-    public void bindAdapter(MsgListAdapter host) {
+    public void bindAdapter(MsgListAdapter<MsgReply> host) {
         this.host = host;
     }
 
