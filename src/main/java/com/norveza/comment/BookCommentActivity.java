@@ -29,7 +29,7 @@ import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.AppConfig;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActivityLauncher;
-import com.norveza.android.ui.emoji.EmojiItem;
+import com.norveza.android.ui.emoji.Emoji;
 import com.norveza.android.ui.emoji.EmojiManager;
 import com.norveza.android.ui.emoji.EmojiSlidePageView;
 import com.norveza.android.ui.emoji.EmojiconEditText;
@@ -493,14 +493,14 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
             }
         });
 
-        emojiPanel.setOnItemClickedListener(new EmojiSlidePageView.OnItemClickedListener() {
+        emojiPanel.setOnItemClickedListener(new EmojiSlidePageView.OnEmojiClickListener() {
 
             @Override
-            public void onItemClicked(EmojiItem emojiItem) {
-                if (emojiItem.isDeleteItem()) {
-                    commentEdit.backspace();
+            public void onEmojiClicked(Emoji emojiItem) {
+                if (emojiItem.isDelete()) {
+                    commentEdit.deleteBackward();
                 } else {
-                    commentEdit.insertEmojicon(emojiItem.getEmojiText());
+                    commentEdit.commitEmoji(emojiItem.getCode());
                 }
             }
         });
@@ -517,7 +517,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
         // The emoji manager is reset only when a non-empty draft is about to be restored by
         // setText below.
         if (!TextUtils.isEmpty(content)) {
-            EmojiManager.getInstance().reset();
+            EmojiManager.getInstance().getEmojis();
         }
 
         // This matches submitComment, which sends score 0 for these sources.

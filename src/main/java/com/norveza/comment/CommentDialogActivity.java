@@ -40,7 +40,7 @@ import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.app.BaseApplication;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.android.ui.dialog.Dialog;
-import com.norveza.android.ui.emoji.EmojiItem;
+import com.norveza.android.ui.emoji.Emoji;
 import com.norveza.android.ui.emoji.EmojiManager;
 import com.norveza.android.ui.emoji.EmojiSlidePageView;
 import com.norveza.android.ui.emoji.EmojiconEditText;
@@ -266,20 +266,20 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
                 }
             });
 
-            facePage.setOnItemClickedListener(new EmojiSlidePageView.OnItemClickedListener() {
+            facePage.setOnItemClickedListener(new EmojiSlidePageView.OnEmojiClickListener() {
                 @Override
-                public void onItemClicked(EmojiItem item) {
+                public void onEmojiClicked(Emoji item) {
                     if (item.isDelete()) {
-                        editText.deleteEmoji();
+                        editText.deleteBackward();
                     } else {
-                        editText.insertEmoji(item.getEmojiText());
+                        editText.commitEmoji(item.getCode());
                     }
                 }
             });
 
             // The emoji set is only initialised when the face button is in use, that is, outside
             // island mode.
-            EmojiManager.getInstance().init();
+            EmojiManager.getInstance().getEmojis();
         } else {
             faceButton.setVisibility(View.GONE);
         }

@@ -75,6 +75,10 @@ public class EmojiSlidePageView extends FrameLayout {
         setVisibility(VISIBLE);
     }
 
+    public void dismiss() {
+        setVisibility(GONE);
+    }
+
     public void setOnItemClickedListener(OnEmojiClickListener listener) {
         pagerAdapter.setOnItemClickedListener(listener);
     }
@@ -183,7 +187,7 @@ public class EmojiSlidePageView extends FrameLayout {
 
         public EmojiPagerAdapter(Context context) {
             mContext = context;
-            // With recycling on, createView() builds the grid and bindView() only swaps in the
+            // With recycling on, createPageView() builds the grid and bindPageView() only swaps in the
             // page for each position.
             setRecycleEnabled(true);
         }
@@ -204,7 +208,7 @@ public class EmojiSlidePageView extends FrameLayout {
         }
 
         @Override
-        protected View createView(ViewGroup parent, int position) {
+        protected View createPageView(ViewGroup parent, int position) {
             EmojiPageView gridView = new EmojiPageView(mContext);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -225,7 +229,7 @@ public class EmojiSlidePageView extends FrameLayout {
         }
 
         @Override
-        protected void bindView(View view, int position) {
+        protected void bindPageView(View view, int position) {
             EmojiPageView gridView = (EmojiPageView) view;
             gridView.setEmojiPage(pages.get(position));
 
