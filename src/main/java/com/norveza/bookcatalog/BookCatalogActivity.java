@@ -223,7 +223,7 @@ public class BookCatalogActivity extends ActionBarActivity implements View.OnCli
                 // empty list shows the no-catalog view. catalogResult is replaced even when the
                 // list is empty.
                 CatalogData result =
-                        BookCatalogManager.fetchCatalog(bookId, "",
+                        BookCatalogManager.getBookCatalogByBidAndSid(bookId, "",
                                 AccountManagerProvider.getInstance().getCurrentUser().getUserId(),
                                 9, topClass, true);
                 if (result == null) {

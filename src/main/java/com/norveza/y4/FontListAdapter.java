@@ -118,8 +118,8 @@ public class FontListAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(fullName)) {
                     holder.fontNameText.setText(fullName);
                 } else {
-                    String nightImgUrl = fontInfo.getNightImageUrl();
-                    String imgUrl = fontInfo.getImageUrl();
+                    String nightImgUrl = fontInfo.getFontFileSize();
+                    String imgUrl = fontInfo.getFontFileDir();
                     if (!TextUtils.isEmpty(nightImgUrl) && !TextUtils.isEmpty(imgUrl)) {
                         holder.fontImage.setVisibility(View.VISIBLE);
                         holder.fontNameText.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class FontListAdapter extends BaseAdapter {
             }
         }
 
-        String size = fontInfo.getFileSizeText();
+        String size = fontInfo.getFontTitle();
         if (!TextUtils.isEmpty(size)) {
             holder.sizeText.setText(size);
             holder.sizeText.setVisibility(View.VISIBLE);
@@ -157,23 +157,23 @@ public class FontListAdapter extends BaseAdapter {
             holder.selectedIcon.setVisibility(View.VISIBLE);
             holder.downloadPercentText.setVisibility(View.GONE);
             holder.downloadText.setVisibility(View.GONE);
-        } else if (fontInfo.getDownloadState() == 1) {
+        } else if (fontInfo.getFontWeight() == 1) {
 
             holder.downloadPercentText.setVisibility(View.VISIBLE);
             String downloadingStr = mContext.getResources().getString(
                     R.string.font_download_running);
             // The percent value is appended straight after the running text, so 42 shows as that
             // text followed by "42".
-            downloadingStr += fontInfo.getDownloadPercent();
+            downloadingStr += fontInfo.getFontFileMd5();
             holder.downloadPercentText.setText(downloadingStr);
             holder.downloadText.setVisibility(View.GONE);
             holder.selectedIcon.setVisibility(View.GONE);
-        } else if (fontInfo.getDownloadState() == 0) {
+        } else if (fontInfo.getFontWeight() == 0) {
             holder.downloadPercentText.setVisibility(View.VISIBLE);
             holder.downloadPercentText.setText(R.string.font_download_wait);
             holder.downloadText.setVisibility(View.GONE);
             holder.selectedIcon.setVisibility(View.GONE);
-        } else if (fontInfo.getDownloadState() == 5) {
+        } else if (fontInfo.getFontWeight() == 5) {
             holder.downloadText.setVisibility(View.GONE);
             holder.downloadPercentText.setVisibility(View.GONE);
             holder.selectedIcon.setVisibility(View.GONE);

@@ -78,6 +78,22 @@ public class DownloadInfoDao {
     }
 
     /**
+     * 用户某本书的全部任务主记录，新建的在前
+     */
+    public List<DownloadInfo> getAllDownloadInfo(String uid, String bid) {
+        try {
+            QueryBuilder<DownloadInfo, Integer> builder = mDao.queryBuilder();
+            builder.where().eq("user_id", uid).and().eq("book_id", bid)
+                    .and().eq("record_type", DownloadInfo.RECORD_MAIN);
+            builder.orderBy("create_time", false);
+            return builder.query();
+        } catch (SQLException e) {
+            AppLog.error(TAG, e.getMessage());
+            return new ArrayList<>();
+        }
+    }
+
+    /**
      * 任务的块记录。还没有时先补上主记录，再把 [0, totalLength) 均分为 threadCount 块各建一条
      */
     public List<DownloadInfo> getAllDownloadThreadInfo(String uid, String bid, int downloadType, String downloadKey,

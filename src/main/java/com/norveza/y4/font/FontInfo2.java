@@ -142,29 +142,4 @@ public class FontInfo2 {
     public void setFullNameCodes(String fullNameCodes) {
         this.fullNameCodes = fullNameCodes;
     }
-
-    /**
-     * The list adapter's names for the fields FontManager fills: day image (fontFileDir), night
-     * image (fontFileSize), size text (fontTitle), download state (fontWeight) and download
-     * progress text (fontFileMd5).
-     */
-    public String getImageUrl() {
-        return fontFileDir;
-    }
-
-    public String getNightImageUrl() {
-        return fontFileSize;
-    }
-
-    public String getFileSizeText() {
-        return fontTitle;
-    }
-
-    public int getDownloadState() {
-        return fontWeight;
-    }
-
-    public String getDownloadPercent() {
-        return fontFileMd5;
-    }
 }

@@ -65,7 +65,7 @@ public class NorvezaSettingTypefaceView extends LinearLayout {
                 // Only status 5 items are acted on, and other statuses are ignored here. The list
                 // is refreshed only when selection succeeds; otherwise a failure message is shown.
                 // Needs bindPresenter to have run first.
-                if (item.getFontStatus() == 5) {
+                if (item.getFontWeight() == 5) {
                     if (typefaceProvider.selectFont(item)) {
                         typefaceAdapter.notifyDataSetChanged();
                     } else {

@@ -232,7 +232,7 @@ public class ReadAdHelper {
 
                     // Has-ad state is recorded for read time before the purchase check, so
                     // purchased books are still marked when ads exist.
-                    ReadTimeManager.getInstance().setHasAd(bookId, hasNewAnnounce || hasAgreement || hasParagraphAd);
+                    ReadTimeManager.getInstance().setBookVoice(bookId, hasNewAnnounce || hasAgreement || hasParagraphAd);
 
                     boolean isPaid = NorvezaReaderPresenter.isBookPurchased(bookInfo);
                     // Purchased books never show ads. nightFlag is 1 exactly when showAd is true.
