@@ -33,9 +33,9 @@ import com.norveza.reader.ad.ChapterBatchUrlRequest;
 import com.norveza.reader.ad.RewardBatchDataResource;
 import com.norveza.reader.ad.RewardBatchRequest;
 import com.norveza.reader.goldcoin.ReadRewardModel;
-import com.norveza.reader.goldcoin.rewarddownload.DataSource;
-import com.norveza.reader.goldcoin.rewarddownload.RewardDownloadBean;
-import com.norveza.reader.goldcoin.rewarddownload.NorvezaReadDownLoadNotice;
+
+import com.norveza.reader.goldcoin.ReadRewardDownloadResponse;
+import com.norveza.reader.goldcoin.NorvezaReadingWelfareNotice;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.support.global.scheduler.TaskScheduler;
@@ -59,11 +59,11 @@ public class RewardDownloadHelper {
         if (batchObject == null) {
             return;
         }
-        ReadRewardModel.Companion.requestRewardDownload(batchObject.getBookId(), new TypedCallback<RewardDownloadBean>() {
+        ReadRewardModel.Companion.requestRewardDownload(batchObject.getBookId(), new TypedCallback<ReadRewardDownloadResponse>() {
             @Override
-            public void onSuccess(HttpResult<RewardDownloadBean> result) {
+            public void onSuccess(HttpResult<ReadRewardDownloadResponse> result) {
                 if (result.isSuccessCode()) {
-                    RewardDownloadBean rewardDownloadBean = result.getResult();
+                    ReadRewardDownloadResponse rewardDownloadBean = result.getResult();
                     showWatchVideoDialog(context, batchObject.getBookId(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -170,14 +170,14 @@ public class RewardDownloadHelper {
      * Starts the reward video. A missing notice or data returns without calling the callback, so
      * no download starts and no toast is shown.
      */
-    private void showRewardVideoAd(String bookId, String chapterId, RewardDownloadBean rewardDownloadBean,
+    private void showRewardVideoAd(String bookId, String chapterId, ReadRewardDownloadResponse rewardDownloadBean,
                                    final RewardCallback callback) {
-        NorvezaReadDownLoadNotice download = rewardDownloadBean.getNorvezaReadDownLoadNotice();
+        NorvezaReadingWelfareNotice download = rewardDownloadBean.getNorvezaReadDownLoadNotice();
         if (download == null) {
             return;
         }
         long resourceId = download.getResourceId();
-        DataSource data = download.getData();
+        NorvezaReadingWelfareNotice data = download;
         if (data == null) {
             return;
         }
@@ -467,11 +467,11 @@ public class RewardDownloadHelper {
             return;
         }
 
-        ReadRewardModel.Companion.requestRewardDownload(downloadObject.getBookId(), new TypedCallback<RewardDownloadBean>() {
+        ReadRewardModel.Companion.requestRewardDownload(downloadObject.getBookId(), new TypedCallback<ReadRewardDownloadResponse>() {
             @Override
-            public void onSuccess(HttpResult<RewardDownloadBean> result) {
+            public void onSuccess(HttpResult<ReadRewardDownloadResponse> result) {
                 if (result.isSuccessCode()) {
-                    RewardDownloadBean rewardDownloadBean = result.getResult();
+                    ReadRewardDownloadResponse rewardDownloadBean = result.getResult();
                     // A null bean shows the no-network toast instead of opening the dialog.
                     if(rewardDownloadBean != null){
                         showWatchVideoDialog(context, downloadObject.getBookId(), new DialogInterface.OnClickListener() {

@@ -1,17 +1,25 @@
 package com.norveza.reader.ad;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
- * 激励视频免费下载的一段章节：首末章节、章节列表与数量、包大小、是否已解锁下载
+ * 一个可批量下载的章节包：首尾章节、包内章节、包大小，以及是否已解锁下载
  */
 public class ChapterBatchInfo {
 
+    @SerializedName("firstChapterId")
     private String firstChapterId;
+    @SerializedName("lastChapterId")
     private String lastChapterId;
+    @SerializedName("chapterIds")
     private List<String> chapterIds;
+    @SerializedName("chapterCount")
     private int chapterCount;
+    @SerializedName("bagSize")
     private long bagSize;
+    @SerializedName("downloadUnlocked")
     private boolean downloadUnlocked;
 
     public String getFirstChapterId() {

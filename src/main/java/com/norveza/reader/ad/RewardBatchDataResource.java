@@ -1,27 +1,41 @@
 package com.norveza.reader.ad;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
- * 激励视频批量下载接口的返回：data.batchInfo.freeInfo 为可免费下载的章节段
+ * 看激励视频批量下载的章节包列表接口的返回
  */
 public class RewardBatchDataResource {
 
+    @SerializedName("status")
+    private String status;
+    @SerializedName("data")
     private RewardBatchInfoDataSource data;
+
+    public String getStatus() {
+        return status;
+    }
 
     public RewardBatchInfoDataSource getData() {
         return data;
     }
 
     public static class RewardBatchInfoDataSource {
-        private RewardBatchInfo batchInfo;
+        @SerializedName("batchInfo")
+        private BatchInfo batchInfo;
 
-        public RewardBatchInfo getBatchInfo() {
+        public BatchInfo getBatchInfo() {
             return batchInfo;
         }
     }
 
-    public static class RewardBatchInfo {
+    /**
+     * 免费（看视频解锁）的章节包
+     */
+    public static class BatchInfo {
+        @SerializedName("freeInfo")
         private List<ChapterBatchInfo> freeInfo;
 
         public List<ChapterBatchInfo> getFreeInfo() {

@@ -15,7 +15,7 @@ import com.norveza.support.appconfig.AppConfigManager;
 /**
  * 书籍批量奖励数据请求
  */
-public class RewardBatchRequest extends NetRequestTask {
+public class RewardBatchRequest extends NetRequestTask<RewardBatchDataResource> {
 
     private final String bookId;
 
@@ -24,7 +24,7 @@ public class RewardBatchRequest extends NetRequestTask {
     }
 
     @Override
-    protected Object parseData(String data, Result responseState) {
+    protected RewardBatchDataResource parseData(String data, Result<RewardBatchDataResource> responseState) {
         return parseRewardBatch(data, responseState);
     }
 

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class AdStrategy(
     @SerializedName("priceRangeConfig") val priceRangeConfig: List<Any>? = null,
-    @SerializedName("priorityConfig") val priorityConfig: List<PriorityConfigItem>? = null
+    @SerializedName("priorityConfig") val priorityConfig: List<com.norveza.ad.business.bean.PriorityConfig>? = null
 )

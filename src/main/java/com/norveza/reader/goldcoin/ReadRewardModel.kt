@@ -4,7 +4,7 @@ import com.norveza.account2.AccountUtil
 import com.norveza.common.UrlConstants
 import com.norveza.controller.network.NetFacade
 import com.norveza.controller.network.typedcallback.TypedCallback
-import com.norveza.reader.goldcoin.rewarddownload.RewardDownloadBean
+import com.norveza.reader.goldcoin.ReadRewardDownloadResponse
 import com.norveza.support.appconfig.AppConfigManager
 
 import org.json.JSONObject
@@ -58,7 +58,7 @@ class ReadRewardModel {
          */
         fun requestRewardDownload(
             bookId: String,
-            callback: TypedCallback<RewardDownloadBean>
+            callback: TypedCallback<ReadRewardDownloadResponse>
         ) {
             val uid = AccountUtil.getCurrentUserId()
             val urls = AppConfigManager.getServerUrls("aggregate", UrlConstants.getReaderResourcePath())
