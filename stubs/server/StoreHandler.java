@@ -6,7 +6,8 @@
 // "SearchBook" modules) over the same fields. The bookstore tabs' native pages (read by FeedPageParser)
 // list the books in a book list and a feed, a page of pagination.pageSize at a time.
 // Ranking (CategoryRankConfigData, CategoryFeedResult): two rank lists, the books by word count and by
-// chapter count; a category's page: the category filter and its books, a page of pageSize at a time.
+// chapter count; a category's or tag's page (the books' categories stand as tags): the category filter
+// and its books, a page of pageSize at a time.
 package server;
 
 import com.google.gson.JsonArray;
@@ -37,6 +38,7 @@ public class StoreHandler extends PartHandler {
         routes.put("/jsan/sqliteapi/bff/rank/config", this::rankConfig);
         routes.put("/jsan/sqliteapi/bff/rank/content", this::rankContent);
         routes.put("/jsan/sqliteapi/bff/categoryAndTag/categoryDetail", this::categoryDetail);
+        routes.put("/jsan/sqliteapi/bff/categoryAndTag/tagDetail", this::categoryDetail);
     }
 
     private static boolean matches(String text, String keyword) {
@@ -246,7 +248,8 @@ public class StoreHandler extends PartHandler {
 
     /**
      * A category's page: the filter of all categories (key "secondCategoryId", ids from 1 in the books'
-     * order) and, as a feed, the books of the chosen one (all books for none), curPage and pageSize.
+     * order) and, as a feed, the books of the one chosen by secondCategoryId, firstCategoryId or tagId
+     * (all books for none), curPage and pageSize.
      */
     private Reply categoryDetail(Request request) {
         List<String> categories = new ArrayList<>();
@@ -255,8 +258,10 @@ public class StoreHandler extends PartHandler {
                 categories.add(book.category);
             }
         }
-        String chosen = request.param("secondCategoryId").isEmpty() ? request.param("firstCategoryId")
-                : request.param("secondCategoryId");
+        String chosen = request.param("secondCategoryId");
+        for (String name : new String[] {"firstCategoryId", "tagId"}) {
+            chosen = chosen.isEmpty() ? request.param(name) : chosen;
+        }
         List<ServerData.Book> books = new ArrayList<>();
         for (ServerData.Book book : data.getBooks()) {
             if (!chosen.matches("[1-9][0-9]*") || Integer.parseInt(chosen) > categories.size()
