@@ -1275,7 +1275,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
     // 是否全部缓存章节
     public boolean isAllChaptersDownloaded() {
         List<DownloadInfo> downloadInfos = DownloadInfoDao.getInstance()
-                .getAllDownloadInfo(AccountUtil.getCurrentUserId(), mBookInfo.getBookId());
+                .getAllDownloadInfo(AccountUtil.getCurrentUserId());
 
         if (downloadInfos == null || downloadInfos.isEmpty()) {
             return false;
@@ -1286,7 +1286,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
         int cachedAllChapterSize = 0;// download database的章节数
         for (int i = 0; i < downloadInfos.size(); i++) {
             DownloadInfo downloadInfo = downloadInfos.get(i);
-            if (downloadInfo == null) {
+            if (downloadInfo == null || !TextUtils.equals(downloadInfo.getBookId(), mBookInfo.getBookId())) {
                 continue;
             }
 
@@ -2117,7 +2117,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
                 // book, payment needed, a ready chapter whose load state is 0, remaining free ad
                 // time, rule type three, and before the start chapter. Without rule type two the
                 // result is false.
-                if (!isFreeAdEnabled()) {
+                if (freeAdPresenter == null || !freeAdPresenter.isFreeAdEnabled()) {
                     return true;
                 }
 

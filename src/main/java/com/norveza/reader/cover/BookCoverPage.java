@@ -101,7 +101,7 @@ public class BookCoverPage extends AbstractPageView implements ISkinView {
         Log.e("page_draw_cover","initView ");
         LayoutInflater inflater = LayoutInflater.from(context);
         mLayoutCoverPage = CoverPageBinding.inflate(inflater, this);
-        mLayoutCoverPage.ivCover.setRoundCorner(true, 6);
+        mLayoutCoverPage.ivCover.setRoundStyle(true, 6);
         mLayoutCoverPage.tvBookDesc.setTextColor(ReaderSkinResources.getColorC2());
         mLayoutCoverPage.tvBookDesc.setMoreTextColor(ReaderSkinResources.getColorC2());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mLayoutCoverPage.flBg.getLayoutParams();
@@ -189,7 +189,7 @@ public class BookCoverPage extends AbstractPageView implements ISkinView {
         // The book ID is sent as a request header.
         PostRequest task = (PostRequest) NetFacade.createTaskFromUrls(AppConfigManager.getServerUrls("aggregate", UrlConstants.getReaderTitlePagePath()))
                 .addHeader("bookId",bookId);
-        task.enqueue(new TypedCallback<CoverInfoData>() {
+        task.executeAsync(new TypedCallback<CoverInfoData>() {
             @Override
             public void onSuccess(HttpResult<CoverInfoData> result) {
                 // A response with no data is shown as an error rather than an empty cover.

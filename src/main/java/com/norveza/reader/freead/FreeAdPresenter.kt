@@ -35,6 +35,8 @@ class FreeAdPresenter {
         mHasAd = hasAd
     }
 
+    fun isFreeAdEnabled(): Boolean = mHasAd
+
     init {
         EventBus.register(this)
     }

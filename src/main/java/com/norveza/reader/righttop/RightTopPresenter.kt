@@ -55,7 +55,7 @@ class RightTopPresenter {
         }
         val bookInfo = mBookInfo ?: return
 
-        val loadAdapter = BookInfoAdapter.convert(bookInfo)
+        val loadAdapter = BookInfoAdapter.adapt(bookInfo)
         // 本地书使用固定的 bookId
         var bookId = if (ReaderUtils.isLocalBook(loadAdapter)) {
             "666"

@@ -108,7 +108,7 @@ public class FreeReadDialog {
                         // 恢复显示类型
                         DialogTalentHelper.resetDialogType(activity);
                     }
-                }).show();
+                }).show2();
         // 标记当前显示的弹窗类型
         DialogTalentHelper.setDialogType(activity, dialogFlag);
         // Attached only after the window is shown, so tapping the blank area closes the dialog
