@@ -188,7 +188,7 @@ public class BookStoreRealFrameState extends ViewPagerBaseState implements ISkin
         // There is no null check here. This method is only called from setupTabs, after its own
         // null check.
         PagerTabHost pagerTabHost = this.getPagerTabHost();
-        actionBar.getAlphaScrollHandler().setAlphaEnabled(false).setAutoAlpha(false);
+        actionBar.getAlphaScrollHandler().setAlphaEnabled(false);
         int statusBarHeight2 = SystemBarHelper.getStatusBarHeight();
         pagerTabHost.getPagerTabBarContainer().getLayoutParams().height = barHeight - statusBarHeight2;
         pagerTabHost.setContentTopMargins(statusBarHeight2, barHeight);
