@@ -37,6 +37,8 @@ public class PayHandler extends PartHandler {
         routes.put("/jsan/sqliteapi/bff/api/v1/trading/order/pay", this::createOrderV3);
         routes.put("/jsan/sqliteapi/bff/api/v1/trading/order/bizInfo", this::orderStatus);
         routes.put("/api/vip/andapi/month/buy", this::buyMonthly);
+        routes.put("/api/jspend/andapi/vipcoupon/match", this::matchVipCoupons);
+        routes.put("/api/jspend/andapi/buyrecord/index", this::buyRecords);
     }
 
     /** The request's m9-encoded "data" field as JSON ({} when absent). */
@@ -100,9 +102,16 @@ public class PayHandler extends PartHandler {
                 } else {
                     data.setBalance(userId, balance - price);
                     JsonArray purchases = data.list("purchases", userId);
+                    JsonArray records = data.list("buyRecords", userId);
                     for (ServerData.Chapter chapter : chapters) {
                         purchases.add(new JsonPrimitive(book.id + "/" + chapter.id));
                         bought.add(chapter.id);
+                        JsonObject record = new JsonObject();
+                        record.addProperty("bookId", book.id);
+                        record.addProperty("chapterId", chapter.id);
+                        record.addProperty("price", chapter.price == null ? "0" : chapter.price);
+                        record.addProperty("time", System.currentTimeMillis() / 1000);
+                        records.add(record);
                     }
                     info.addProperty("code", "1");
                     info.addProperty("msg", "购买成功");
@@ -187,6 +196,118 @@ public class PayHandler extends PartHandler {
             reply.add("data", info);
         }
         return m9(reply);
+    }
+
+    /**
+     * The VIP chapter coupons matched to chapterCount chapters from chapterId: each coupon pays one
+     * paid chapter (the user's coupons are none until a test gives some under "vipCoupons"); the
+     * reply gives the original and the remaining price.
+     */
+    private Reply matchVipCoupons(Request request) {
+        String userId = request.param("user_id");
+        ServerData.Book book = data.book(request.param("bookId"));
+        JsonObject reply = new JsonObject();
+        if (book == null) {
+            reply.addProperty("state", 404);
+            reply.addProperty("message", "书籍不存在");
+            return json(reply);
+        }
+        String count = request.param("chapterCount");
+        List<ServerData.Chapter> chapters = range(book, request.param("chapterId"), count.equals("0") ? "1" : count);
+        int coupons;
+        synchronized (data) {
+            com.google.gson.JsonElement owned = data.store("vipCoupons").get(userId);
+            coupons = owned == null ? 0 : owned.getAsInt();
+        }
+        if ("1".equals(request.param("isCustomVipChapter"))) {
+            coupons = Math.min(coupons, Integer.parseInt(request.param("vipChapterCount")));
+        }
+        long orgPrice = 0;
+        long curPrice = 0;
+        int used = 0;
+        for (ServerData.Chapter chapter : chapters) {
+            long price = chapter.price == null || data.canRead(userId, book, chapter) ? 0 : Long.parseLong(chapter.price);
+            orgPrice += price;
+            if (price > 0 && used < coupons) {
+                used++;
+            } else {
+                curPrice += price;
+            }
+        }
+        JsonObject match = new JsonObject();
+        match.addProperty("orgPrice", String.valueOf(orgPrice));
+        match.addProperty("curPrice", String.valueOf(curPrice));
+        match.addProperty("ticketDeductPrice", "0");
+        match.addProperty("vipChapterCount", used);
+        match.addProperty("code", "0");
+        reply.addProperty("state", 200);
+        reply.addProperty("message", "ok");
+        reply.add("data", match);
+        return json(reply);
+    }
+
+    /**
+     * The user's purchases: one record a book (chapters bought, total spent), or with bookId that
+     * book's chapters, newest first. The user comes from the request's user id; none gives none.
+     */
+    private Reply buyRecords(Request request) {
+        String bookId = request.param("bookId");
+        List<JsonObject> records = new ArrayList<>();
+        synchronized (data) {
+            for (com.google.gson.JsonElement element : data.list("buyRecords", request.userId())) {
+                records.add(element.getAsJsonObject());
+            }
+        }
+        java.util.Collections.reverse(records);
+        JsonArray list = new JsonArray();
+        long total = 0;
+        int chapters = 0;
+        Map<String, JsonObject> books = new java.util.LinkedHashMap<>();
+        for (JsonObject record : records) {
+            long price = record.get("price").getAsLong();
+            String time = String.valueOf(record.get("time").getAsLong());
+            String recordBook = record.get("bookId").getAsString();
+            ServerData.Book book = data.book(recordBook);
+            if (bookId.isEmpty()) {
+                total += price;
+                chapters++;
+                JsonObject item = books.get(recordBook);
+                if (item == null) {
+                    item = new JsonObject();
+                    item.addProperty("bookId", recordBook);
+                    item.addProperty("bookName", book == null ? "" : book.title);
+                    item.addProperty("anthor", book == null ? "" : book.author);
+                    item.addProperty("time", time);
+                    item.addProperty("chapterTotal", "0");
+                    item.addProperty("douNum", "0");
+                    books.put(recordBook, item);
+                    list.add(item);
+                }
+                item.addProperty("chapterTotal", String.valueOf(Integer.parseInt(item.get("chapterTotal").getAsString()) + 1));
+                item.addProperty("douNum", String.valueOf(Long.parseLong(item.get("douNum").getAsString()) + price));
+            } else if (bookId.equals(recordBook)) {
+                total += price;
+                chapters++;
+                ServerData.Chapter chapter = book == null ? null : book.chapter(record.get("chapterId").getAsString());
+                JsonObject item = new JsonObject();
+                item.addProperty("bookId", recordBook);
+                item.addProperty("info", chapter == null ? "" : chapter.title);
+                item.addProperty("douNum", String.valueOf(price));
+                item.addProperty("time", time);
+                list.add(item);
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("pageIndex", "1");
+        page.addProperty("totalPage", "1");
+        page.addProperty("totalDou", String.valueOf(total));
+        page.addProperty("totalChapter", String.valueOf(chapters));
+        page.add("buyRecord", list);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("state", 200);
+        reply.addProperty("message", "ok");
+        reply.add("data", page);
+        return json(reply);
     }
 
     /** A new order, kept with the user, the pay mode and the amount; it is never paid here. */
