@@ -249,7 +249,7 @@ public class EpubSourceHandler implements BookSourceHandler {
         // Bytes are stored even when empty, but the chapter is marked downloaded only when there
         // is at least one byte.
         if (bean != null && bean.getChapterBytes() != null) {
-            ChapterContentStore.saveChapterBytes(bookId, batch, catalogId, bean.getChapterBytes());
+            ChapterContentStore.saveEpubFile(bookId, batch, catalogId, bean.getChapterBytes());
             if (bean.getChapterBytes().length > 0) {
                 BookCatalogDataHelper.getInstance().updateCatalogToDown(bookId, userId, batch, catalogId);
             }
