@@ -340,7 +340,7 @@ public class ReadBannerAdPresenter implements ReadBannerAdContainerView.BannerPr
     }
 
     @Override
-    public String getAdButtonText(Context context, NativeAdData nativeAdData) {
+    public String getButtonText(Context context, NativeAdData nativeAdData) {
         // 根据广告内容判断按钮显示的文本
         if (!nativeAdData.isDownloadTypeAd()) {
             // An empty string means the ad gets no download button text.
@@ -385,7 +385,7 @@ public class ReadBannerAdPresenter implements ReadBannerAdContainerView.BannerPr
      * 如果在自动翻页中，先退出自动翻页，再打开会员页
      */
     @Override
-    public void openMemberPage() {
+    public void onCloseClicked() {
         // Auto page turning is stopped before the member page opens, and the user is told by a
         // toast.
         if (readerController != null && readerController.isAutoTurning()) {
@@ -545,7 +545,7 @@ public class ReadBannerAdPresenter implements ReadBannerAdContainerView.BannerPr
      * @param view        广告View
      */
     @Override
-    public void onAdViewShown(final NativeAdData adObject, ViewGroup adContainer, View view) {
+    public void onAdViewAttached(final NativeAdData adObject, ViewGroup adContainer, View view) {
         // The refresh countdown starts only after an ad view has actually been shown.
         if (bannerContainerView == null || bookOperationInfo == null) {
             return;

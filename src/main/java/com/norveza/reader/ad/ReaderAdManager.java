@@ -209,7 +209,7 @@ public class ReaderAdManager {
             BookInfo2 bookInfo2 = BookInfoAdapter.adapt(mBookInfo);
 
             // 展示运营
-            OperationAdHelper.showOperations(mActivity, bookInfo2, selectedOperationInfos);
+            OperationAdHelper.appendOperationInfos(mActivity, bookInfo2, selectedOperationInfos);
 
             // Reader params are refreshed only after something was shown.
             mReaderPresenter.updateReaderParams();

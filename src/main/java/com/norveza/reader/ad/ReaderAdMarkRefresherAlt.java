@@ -40,7 +40,7 @@ public class ReaderAdMarkRefresherAlt implements SafeHandler.MessageListener {
     public void handleMessage(Message msg) {
         if (msg.what == refreshWhat) {
             if (mReader != null) {
-                PageViewHolder page = mReader.getReadController().getPageViewHolder();
+                PageViewHolder page = mReader.getReadController().getCurrentPageCanvas();
                 if (page != null) {
                     MarkInfo markInfo = page.getMarkInfo();
                     if (markInfo != null) {

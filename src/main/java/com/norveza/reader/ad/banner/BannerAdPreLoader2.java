@@ -70,7 +70,7 @@ public class BannerAdPreLoader2 {
 
         adLoader.loadAd(bookOperationInfo, new ReadBannerAdCallback() {
             @Override
-            public void onBannerAdLoad(NativeAdData adData) {
+            public void onAdLoaded(NativeAdData adData) {
                 // A null ad counts as a failure and schedules a retry, the same as onError. A
                 // successful load overwrites any ad not yet taken.
                 if (!hasAd(adData)) {
