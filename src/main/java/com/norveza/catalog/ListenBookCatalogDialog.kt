@@ -79,12 +79,12 @@ class ListenBookCatalogDialog(context: Context?, playerActionListener: ListenBoo
     private fun initView(view: View) {
         mCatalogListView = view.findViewById(R.id.voice_view_catalog_list_view)
         val mCatalogClose = view.findViewById<TextView>(R.id.listen_catalog_close_btn)
-        mCatalogClose.setOnClickListener(this)
-        mCatalogTitle = view.findViewById(R.id.voice_view_catalog_title)
-        mCatalogCount = view.findViewById(R.id.voice_view_catalog_title_des)
-        mBooksStateText = view.findViewById(R.id.voice_view_catalog_book_state)
-        mCatalogSort = view.findViewById(R.id.voice_view_catalog_title_sort)
-        mCatalogSortText = view.findViewById(R.id.voice_view_catalog_title_sort_text)
+        mCatalogClose?.setOnClickListener(this)
+        mCatalogTitle = view.findViewById<TextView>(R.id.voice_view_catalog_title)!!
+        mCatalogCount = view.findViewById<TextView>(R.id.voice_view_catalog_title_des)!!
+        mBooksStateText = view.findViewById<TextView>(R.id.voice_view_catalog_book_state)!!
+        mCatalogSort = view.findViewById<NightSupportImageView>(R.id.voice_view_catalog_title_sort)!!
+        mCatalogSortText = view.findViewById<TextView>(R.id.voice_view_catalog_title_sort_text)!!
         mCatalogSort.setOnClickListener(this)
         mCatalogSortText.setOnClickListener(this)
     }

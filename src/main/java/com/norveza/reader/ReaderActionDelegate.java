@@ -60,7 +60,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
     @Override
     public boolean checkBookCached(String bookId, String curId, String nextId) {
-        return mReaderPresenter.checkBookCached(bookId, curId, nextId);
+        return mReaderPresenter.applyDisplayConfig(bookId, curId, nextId);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
     @Override
     public void setAutoTurnMode(AutoPageTurningMode autoTurnMode, boolean needSaveParams) {
-        mReaderPresenter.onAutoTurnModeChanged();
+        mReaderPresenter.exitAutoTurn();
 
         // The mode is stored by ordinal, so reordering AutoPageTurningMode constants changes the
         // meaning of values already saved.
@@ -333,7 +333,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
     @Override
     public void clearSelection() {
-        activity.clearSelection();
+        activity.showCatalog();
     }
 
     @Override

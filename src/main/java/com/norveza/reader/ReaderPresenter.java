@@ -1059,7 +1059,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
         ChapterInfo chapterInfo = mBookInfo.findChapterInfoByIndex(markInfo.getChapterIndex());
         if (chapterInfo != null) {
             if (payController instanceof BaseReadPayHandler) {
-                ((BaseReadPayHandler) payController).updateAutoRenew(event.autoRenew, event.chapterId);
+                ((BaseReadPayHandler) payController).handlePayResult(event.autoRenew, event.chapterId);
             }
         }
     }

@@ -790,7 +790,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
         // The seek bar max is 1000, so a fraction is scaled and rounded: 0.25 becomes 250 and
         // 0.4237 becomes 424. Negative values are clamped to 0.
         maxSeek = Math.round(maxSeek * jumpSeekBar.getMax());
-        jumpSeekBar.setProgress(maxSeek > 0 ? maxSeek : 0);
+        jumpSeekBar.setProgress(maxSeek > 0 ? (int) maxSeek : 0);
         if (progressLayout.isShown()) {
             refreshProgressText();
         }
@@ -1299,7 +1299,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
                     curProgress = readerPresenter.getBrightness();
                 }
                 int maxSeek = Math.round(curProgress * jumpSeekBar.getMax());
-                jumpSeekBar.setProgress(maxSeek > 0 ? maxSeek : 0);
+                jumpSeekBar.setProgress(maxSeek > 0 ? (int) maxSeek : 0);
                 refreshProgressText();
                 resetProgressState();
             }
@@ -1307,7 +1307,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
 
             readerPresenter.setLineSpacing(savedPageIndex);
             int maxSeek = Math.round(readerPresenter.getFontSize() * jumpSeekBar.getMax());
-            jumpSeekBar.setProgress(maxSeek > 0 ? maxSeek : 0);
+            jumpSeekBar.setProgress(maxSeek > 0 ? (int) maxSeek : 0);
             refreshProgressText();
 
             resetProgressState();

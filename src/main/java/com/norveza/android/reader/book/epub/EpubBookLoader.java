@@ -16,7 +16,7 @@ import com.bravadex.android.utils.WeakProxyFactory;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskManager;
 import com.bravadex.android.utils.task.TaskResult;
-import com.norveza.android.reader.BookLoadCallback;
+
 import com.norveza.android.reader.ReaderConfig;
 import com.norveza.android.reader.bean.BookProgressData;
 import com.norveza.android.reader.bean.ChapterDownloadInfo;
@@ -109,9 +109,7 @@ public class EpubBookLoader extends BaseBookDataModel {
                                     readerCallback.onLoadError(null);
                                 }
                             }
-                            // readerCallback must also implement BookLoadCallback because of this
-                            // cast.
-                            notifyBookLoaded((BookLoadCallback) readerCallback);
+
                         }
                         return null;
                     }
@@ -149,7 +147,7 @@ public class EpubBookLoader extends BaseBookDataModel {
     public boolean acceptElement(com.norveza.android.reader.bean.ChapterInfo chapterInfo) {
         // The decision ignores the chapter passed in. Either every chapter is intercepted or none
         // is, depending on whether the listener reports the book locked.
-        return listener.isBookLocked(dataSource);
+        return listener.isPageValid(dataSource);
     }
 
     @Override

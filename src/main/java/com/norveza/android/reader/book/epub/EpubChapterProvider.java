@@ -49,7 +49,7 @@ public class EpubChapterProvider implements DownloadListener2 {
     @Override
     public ChapterHolder getChapterData(MarkInfo markInfo) {
         // Skipped chapters and a missing book info both yield null.
-        if(readerHost.shouldSkipChapter(markInfo)) {
+        if(readerHost.isTitleHeadPage(markInfo)) {
             return null;
         }
 
@@ -71,7 +71,7 @@ public class EpubChapterProvider implements DownloadListener2 {
             }
             if(sdkChapterInfo != null) {
                 // Offline chapters get a holder with no local path.
-                if(!sdkChapterInfo.isOnlineChapter()) {
+                if(!sdkChapterInfo.isFlagBit4()) {
                     ChapterHolder chapterHolder = createChapterResult(null, sdkChapterInfo);
                     readerHost.onChapterLoadEnd(markInfo, true);
                     return chapterHolder;
