@@ -12,4 +12,6 @@ public interface ItemSource {
     boolean isEnabled(int position);
     int getItemType(int position);
     int getItemLayout(int position);
+    boolean isSectionHeader(int position);
+    View getSectionHeaderView(int section, View convertView, ViewGroup parent);
 }

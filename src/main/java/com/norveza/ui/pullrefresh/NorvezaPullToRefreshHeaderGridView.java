@@ -14,7 +14,7 @@ public class NorvezaPullToRefreshHeaderGridView extends PullToRefreshHeaderGridV
 	private NorvezaHeaderLoadingLayout headerLayout;
 	
 	public NorvezaPullToRefreshHeaderGridView(Context context) {
-		super(context);
+		super(context, null);
 	}
 
 	public NorvezaPullToRefreshHeaderGridView(Context context,
@@ -28,7 +28,7 @@ public class NorvezaPullToRefreshHeaderGridView extends PullToRefreshHeaderGridV
 	}
 	
     @Override
-    protected LoadingLayout createLoadingLayout(Context context, AttributeSet attrs) {
+    protected LoadingLayout createHeaderLoadingLayout(Context context, AttributeSet attrs) {
         // Keeps a reference to the layout it returns, so the view can reach the same instance
         // later.
         headerLayout = new NorvezaHeaderLoadingLayout(context, attrs);
