@@ -556,7 +556,7 @@ public abstract class BaseActionBarPage extends AbstractActionBarPage implements
     @Override
     public void onActionBarDoubleClick() {
         super.onActionBarDoubleClick();
-        com.bravadex.android.scroll.ScrollToTopHelper.scrollToTop(getRootContainer());
+        com.bravadex.android.scroll.ScrollUtils.scrollToTop(getRootContainer());
     }
 
     /**
