@@ -65,7 +65,7 @@ class OnlineVoiceDataModel {
                 onGetAudioData(key, audioData, callback)
                 return
             }
-            val bagInfo = TtsUrlFetcher.getCachedBagInfo(bookInfo.getBookId(), curCatalog.getChapterId(), curSpeaker)
+            val bagInfo = TtsUrlFetcher.getLocalBag(bookInfo.getBookId(), curCatalog.getChapterId(), curSpeaker)
             if (bagInfo != null) {
                 onGetAudioData(key, convertData(bagInfo, uid), callback)
                 return

@@ -53,7 +53,7 @@ class OnlineVoicePresenterListener(presenter: OnlineVoicePresenter) : VoiceContr
         onCurPlayStateChanged()
         // Starts the one-second progress loop at most once: the running flag blocks double
         // posting. It starts only on autoStart and never for audio that needs buying.
-        if (!mTimerRunnable.running && autoStart && !mHoldPresenter.isAudioNeedBuy) {
+        if (!mTimerRunnable.running && autoStart && !mHoldPresenter.isAudioNeedBuy()) {
             mTimerRunnable.running = true
             TaskScheduler.getInstance().mainHandler.post(mTimerRunnable)
         }
@@ -82,7 +82,7 @@ class OnlineVoicePresenterListener(presenter: OnlineVoicePresenter) : VoiceContr
 
     private fun getSuccessStateCheckBuy(): Int {
         //  状态：播放开始、结束、暂停和need buy
-        return if (mHoldPresenter.isAudioNeedBuy) 1 else 0
+        return if (mHoldPresenter.isAudioNeedBuy()) 1 else 0
     }
 
     override fun onAudioStop(preparing: Boolean) {
@@ -189,7 +189,7 @@ class OnlineVoicePresenterListener(presenter: OnlineVoicePresenter) : VoiceContr
 
         if (progressBean != null && mPlayView != null) {
             //  vip章节限制只可以播放试听段
-            if (mHoldPresenter.isAudioNeedBuy) return
+            if (mHoldPresenter.isAudioNeedBuy()) return
 
             // When percent is 1, bufferedDuration is a percentage, e.g. max 1000 and 40 give 400.
             // Otherwise it is scaled by fileSize, e.g. 2,000,000 of 5,000,000 gives 400. A null
@@ -216,7 +216,7 @@ class OnlineVoicePresenterListener(presenter: OnlineVoicePresenter) : VoiceContr
         // Priority: need-buy first, then playing, then paused or stopped, else the loading state.
         val mPlayView: PlayerController = mHoldPresenter.mPlayView ?: return
 
-        if (mHoldPresenter.isAudioNeedBuy) {
+        if (mHoldPresenter.isAudioNeedBuy()) {
             mPlayView.onStateChanged(1)
             mPlayView.setPlayState(1)
         } else if (mHoldPresenter.isPlaying) {
@@ -239,7 +239,7 @@ class OnlineVoicePresenterListener(presenter: OnlineVoicePresenter) : VoiceContr
     }
 
     override fun openReadActivity() {
-        AudioOnlineActivity.open(mHoldPresenter.mContext, mHoldPresenter.mBookData, -1)
+        AudioOnlineActivity.start(mHoldPresenter.mContext, mHoldPresenter.mBookData, -1)
     }
 
     override fun closeVoiceMode() {
