@@ -60,8 +60,16 @@ public class ListenBookInfo {
         this.chapterName = chapterName;
     }
 
+    public String getTopClass() {
+        return topClass;
+    }
+
     public void setTopClass(String topClass) {
         this.topClass = topClass;
+    }
+
+    public int getFormat() {
+        return fileFormat;
     }
 
     public void setFileFormat(int fileFormat) {

@@ -56,8 +56,8 @@ class SpeedChangeDialog(context: Context?, speedData: Array<Float>, defaultValue
         closeBtn?.setOnClickListener {
             dismiss();
         }
-        listenTrackingSpeed = view.findViewById<TextView>(R.id.listen_tracking_speed);
-        voiceSpeedSeekBar = view.findViewById<DefineSeekBar>(R.id.voice_speed_seek_bar);
+        listenTrackingSpeed = view.findViewById<TextView>(R.id.listen_tracking_speed)!!;
+        voiceSpeedSeekBar = view.findViewById<DefineSeekBar>(R.id.voice_speed_seek_bar)!!;
         // Set before any listener is attached, so the initial position triggers no speed callback.
         voiceSpeedSeekBar.setProgress(mDefaultIndex);
         voiceSpeedSeekBar.setThumbBoundChangeListener(this);

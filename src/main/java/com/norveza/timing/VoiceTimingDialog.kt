@@ -113,18 +113,18 @@ class VoiceTimingDialog(
         super.setTitleBarVisible(false)
     }
     private fun initView(view: View) {
-        view.findViewById<TextView>(R.id.listen_close_btn).setOnClickListener(this)
-        mVoiceNowStop = view.findViewById(R.id.voice_now_stop)
+        view.findViewById<TextView>(R.id.listen_close_btn)!!.setOnClickListener(this)
+        mVoiceNowStop = view.findViewById<TextView>(R.id.voice_now_stop)!!
         mVoiceNowStop.setOnClickListener(this)
-        mVoiceFifteenStop = view.findViewById(R.id.voice_fifteen_stop)
+        mVoiceFifteenStop = view.findViewById<TextView>(R.id.voice_fifteen_stop)!!
         mVoiceFifteenStop.setOnClickListener(this)
-        mVoiceThirtyStop = view.findViewById(R.id.voice_thirty_stop)
+        mVoiceThirtyStop = view.findViewById<TextView>(R.id.voice_thirty_stop)!!
         mVoiceThirtyStop.setOnClickListener(this)
-        mVoiceSixtyStop = view.findViewById(R.id.voice_sixty_stop)
+        mVoiceSixtyStop = view.findViewById<TextView>(R.id.voice_sixty_stop)!!
         mVoiceSixtyStop.setOnClickListener(this)
-        mVoice2SixtyStop = view.findViewById(R.id.voice_2sixty_stop)
+        mVoice2SixtyStop = view.findViewById<TextView>(R.id.voice_2sixty_stop)!!
         mVoice2SixtyStop.setOnClickListener(this)
-        mVoiceCurrentStop = view.findViewById(R.id.voice_current_stop)
+        mVoiceCurrentStop = view.findViewById<TextView>(R.id.voice_current_stop)!!
         mVoiceCurrentStop.setOnClickListener(this)
     }
 

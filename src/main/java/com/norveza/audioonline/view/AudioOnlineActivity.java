@@ -315,7 +315,7 @@ public class AudioOnlineActivity extends ActionBarActivity implements PlayerStat
         showLoadingView();
         // update book info
         BookInfoUpdater bookInfoUpdater = new BookInfoUpdater(bookInfo);
-        bookInfoUpdater.update(new BookInfoUpdater.BookInfoUpdateCallback() {
+        bookInfoUpdater.refreshBookInfo(new BookInfoUpdater.BookInfoUpdateCallback() {
             @Override
             public void onBookInfoUpdated(boolean needUpdateCatalog, final int status, final ReadBookInfo readBookInfo) {
                 if (readBookInfo != null) {

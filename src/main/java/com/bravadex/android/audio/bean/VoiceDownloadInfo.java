@@ -20,6 +20,13 @@ public class VoiceDownloadInfo {
     private long fileSize;//文件大小
     private long downloadedSize;//已下载的大小
     private boolean completed;
+    private String bookName;
+    private String chapterName;
+    private String imageUrl;
+    private long bufferedDuration;//已缓冲的时长（秒）
+    private boolean cached;
+    private boolean offline;
+    private boolean needBuy;
 
     public String getBizId() {
         return bookId;
@@ -99,6 +106,50 @@ public class VoiceDownloadInfo {
 
     public boolean isCompleted() {
         return completed;
+    }
+
+    public String getBookName() {
+        return bookName;
+    }
+
+    public void setBookName(String bookName) {
+        this.bookName = bookName;
+    }
+
+    public String getChapterName() {
+        return chapterName;
+    }
+
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getCoverUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public long getBufferedDuration() {
+        return bufferedDuration;
+    }
+
+    public boolean isCached() {
+        return cached;
+    }
+
+    public boolean isOffline() {
+        return offline;
+    }
+
+    public boolean isNeedBuy() {
+        return needBuy;
     }
 
     public void setType(int type) {

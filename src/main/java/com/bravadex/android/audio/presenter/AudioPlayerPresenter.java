@@ -140,7 +140,7 @@ public class AudioPlayerPresenter extends EmptyVoicePlaybackListener {
                     }
                     // Register for callbacks first, then push the speed that may have been chosen
                     // before the connection existed.
-                    mVoiceListener.registerListener(AudioPlayerPresenter.this);
+                    mVoiceListener.setVoiceCallbackListener(AudioPlayerPresenter.this);
                     mVoiceListener.changeSpeed(mSpeed);
                     if (isPlaying()) {
                         VoicePageContentData pageContent = mVoiceListener.getPageContent();
@@ -311,7 +311,7 @@ public class AudioPlayerPresenter extends EmptyVoicePlaybackListener {
                             AudioConstants.errorCode));
                 }
                 bean.setPlaying(showDeskLyric);
-                mVoiceListener.setNotification(bean);
+                mVoiceListener.setNotificationBean(bean);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -383,7 +383,7 @@ public class AudioPlayerPresenter extends EmptyVoicePlaybackListener {
         setNotificationBean(mContext.getClass().getName(), mAudioData.getBookName(),
                 mAudioData.getChapterName(), mAudioData.getCoverUrl(), false);
         try {
-            mVoiceListener.setPageContent(bean, playType,
+            mVoiceListener.play(bean, playType,
                     0, false);
             statisticsListeningTime(false);
         } catch (Exception e) {
@@ -419,7 +419,7 @@ public class AudioPlayerPresenter extends EmptyVoicePlaybackListener {
                 bean.setCached(isForceErrWhenLoadFailed());
                 bean.setOffline(mAudioData.isOffline());
                 try {
-                    mVoiceListener.setPageContent(bean, 0,
+                    mVoiceListener.play(bean, 0,
                             0, false);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -23,7 +23,7 @@ import com.bravadex.android.utils.task.Task
 import com.bravadex.android.utils.task.TaskManager
 import com.bravadex.android.utils.task.TaskResult
 import com.norveza.ListenBookController
-import com.norveza.account.api.AccountAPIFactory
+import com.norveza.account2.AccountManagerProvider
 import com.norveza.account2.AccountChangeListener
 import com.norveza.account2.AccountUtil
 import com.norveza.analytics.TrackerIds
@@ -34,7 +34,7 @@ import com.norveza.android.reader.bean.OnlineChapterInfo
 import com.norveza.android.reader.bean.ReadBookInfo
 import com.norveza.android.reader.book.BookInfoAdapter
 import com.norveza.android.reader.book.CatalogBottomBarStatus
-import com.norveza.android.reader.listener.WxReaderDataListener
+import com.norveza.android.reader.listener.ReadViewListener
 import com.norveza.base.toast.ToastHelper
 import com.norveza.base.readtime.BookReadTimeManager
 import com.norveza.bean.ListenBookInfo
@@ -55,12 +55,12 @@ import com.norveza.reader.update.BookUpdateResult
 import com.norveza.reader.update.WalletChangeChecker
 import com.norveza.support.global.AppLog
 import com.norveza.support.global.app.ActivityStack
-import com.norveza.support.global.app.AppSingleton
+import com.norveza.support.global.app.AppContextHolder
 import com.norveza.view.ListenBookFloatManager
 import com.norveza.view.PlayerController
 import com.norveza.view.PlayerView
 import com.norveza.y4.BookOpener
-import com.norveza.y4.DataConverter
+import com.norveza.y4.ReaderDataConverter
 import com.norveza.y4.NorvezaReadDataListener
 import com.norveza.y4.pay.BookPayInfo
 import com.norveza.y4.pay.ReadPayListener
@@ -167,7 +167,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
                     for (item in allCatalog) {
                         // 只保留状态为 1 的章节
                         if (item.chapterState == 1) {
-                            val catalogInfo = DataConverter.convert2CatalogInfo(item)
+                            val catalogInfo = ReaderDataConverter.toReaderChapter(item)
                             list2.add(catalogInfo)
                         }
                     }
@@ -199,7 +199,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
         val bookData = intent?.getParcelableExtra<ReadBookInfo>("ext_book_info")
         bookData?.let {
             it.setCurrentChapterIndex(tempBookData!!.currentChapterIndex)
-            it.setChapterList(tempBookData!!.chapterList)
+            it.setChapterInfoMap(tempBookData!!.chapterInfoMap)
             it.setChapterKeyInfoMap(tempBookData!!.chapterKeyInfoMap)
             it.setCatalogInfoList(tempBookData!!.catalogInfoList)
             tempBookData = it
@@ -216,7 +216,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
         // registers no listeners or receivers.
         currentChapter ?: return false
         mInitSuccess = true
-        AccountAPIFactory.createAccountAPI().addAccountListener(this)
+        AccountManagerProvider.getInstance().addAccountListener(this)
         val speed = OnlineVoiceUtils.getSpeed()
         changeSpeed(speed)
         initBroadcast()
@@ -224,13 +224,13 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
         // No reset and not an auto request, so getInitPercent() or the init percent set below
         // decides where playback starts.
         val callback = DataCallback(false, false)
-        if (mBookData.bookProgressData != null) {
+        if (mBookData.progressData != null) {
             // 处理刚进入页面默认就有的进度值设置
             var chapterWordCount = currentChapter.wordCount
             if (chapterWordCount <= 0) {
                 chapterWordCount = 0L
             }
-            callback.setInitPercent(mBookData.bookProgressData.offset.toFloat() / chapterWordCount)
+            callback.setInitPercent(mBookData.progressData.offset.toFloat() / chapterWordCount)
         }
         return requestChapterAudio(true, false, callback)
     }
@@ -358,13 +358,13 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
          * Setting this flag makes the next switchPlayState() retry a remote load instead of
          * toggling playback. An empty message falls back to the generic network error text.
          */
-        override fun onFailed(reason: Int, msg: String?) {
+        override fun onFailed(reason: Int, msg: String) {
             mIsChapterLoadError = true
             mPlayView?.onStateChanged(1)
             // 加载失败，重置播放状态
             mPlayView?.setPlayState(1)
             if (TextUtils.isEmpty(msg)) {
-                ToastHelper.showShortToast(AppSingleton.getContext().getString(R.string.net_error))
+                ToastHelper.showShortToast(AppContextHolder.getContext().getString(R.string.net_error))
             } else {
                 ToastHelper.showShortToast(msg)
             }
@@ -377,7 +377,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
      */
     override fun onDestroy() {
         super.onDestroy()
-        AccountAPIFactory.createAccountAPI().removeAccountListener(this)
+        AccountManagerProvider.getInstance().removeAccountListener(this)
         BookCatalogDataHelper.getInstance().unRegisterCataLogListener(mCatalogChangerListener)
         mCatalogTaskManager?.quit()
         mOnlineVoicePlayCallback.stopTimer()
@@ -441,8 +441,8 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
             if (chapterWordCount <= 0) {
                 return 0f
             }
-            return if (mBookData.bookProgressData != null) {
-                mBookData.bookProgressData.offset.toFloat() / chapterWordCount
+            return if (mBookData.progressData != null) {
+                mBookData.progressData.offset.toFloat() / chapterWordCount
             } else 0f
         }
         return 0f
@@ -464,7 +464,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
             return
         }
         val curPercent = getCurPercent()
-        val bookBridge = BookInfoAdapter.createBookBridge(mBookData)
+        val bookBridge = BookInfoAdapter.adapt(mBookData)
         var chapterOffset = 0
         val catalogWholeProgress: Float = if (!mBookData.isCatalogEmpty() && currentChapter != null) {
             val catalogInfoList = mBookData.catalogInfoList
@@ -497,10 +497,10 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
             0F
         }
         val bookMark = Bookmark("1".toInt(), getCurrentChapterIndex(), chapterOffset)
-        BookContentUtils.saveReadProgress(bookBridge, bookMark, catalogWholeProgress, 1)
-        val bookId: String = bookBridge.bookID
+        BookContentUtils.saveBookmarkToHistory(bookBridge, bookMark, catalogWholeProgress, 1)
+        val bookId: String = bookBridge.bookCover
         if (checkBookMarkAdded(bookId) || add) {
-            BookContentUtils.saveBookMark(bookBridge, bookMark, catalogWholeProgress, 1)
+            BookContentUtils.saveBookmarkToShelf(bookBridge, bookMark, catalogWholeProgress, 1)
             val event = BookshelfEvent()
             event.scrollEndBook = true
             EventBus.post(event)
@@ -559,7 +559,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
     fun backward() {
         // The mTotalProgress > 0 check avoids dividing by zero in seekTo. Needs mPlayView set.
         if (mTotalProgress > 0) {
-            mCurrentProgress -= PlayerView.SEEK_STEP_MS
+            mCurrentProgress -= PlayerView.seekStepMs
             if (mCurrentProgress < 0) {
                 mCurrentProgress = 0
             }
@@ -578,7 +578,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
     fun forward() {
         // Same guard as backward(); the position is clamped to the total instead of to 0.
         if (mTotalProgress > 0) {
-            mCurrentProgress += PlayerView.SEEK_STEP_MS
+            mCurrentProgress += PlayerView.seekStepMs
             if (mCurrentProgress > mTotalProgress) {
                 mCurrentProgress  = mTotalProgress
             }
@@ -646,7 +646,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
                 bookMarkInfo.bookName = cBookInfo.bookName
                 bookMarkInfo.bookType = 9
                 bookMarkInfo.bookCoverImgUrl = cBookInfo.getCoverUrl()
-                bookMarkInfo.bookClass = cBookInfo.topClass
+                bookMarkInfo.bookClass = cBookInfo.getTopClass()
                 bookMarkInfo.format = "${cBookInfo.getFormat()}"
                 bookMarkInfo.offsetType = "1"
                 bookMarkInfo.percent = 0f
@@ -662,7 +662,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
                 bookMarkInfo.offsetType = "1"
             }
         }
-        AppLog.info("OnlineVoicePresenter", "bookMarkInfo = ${bookMarkInfo?.toFormatString()}")
+        AppLog.info("OnlineVoicePresenter", "bookMarkInfo = ${bookMarkInfo}")
         BookOpener.openBook(mContext as Activity?, bookMarkInfo, -1)
     }
 
@@ -788,7 +788,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
                 loadRemoteChapterAudio(false, false)
             } else {
                 ToastHelper.showShortToast(
-                    AppSingleton.getContext().getString(R.string.net_error)
+                    AppContextHolder.getContext().getString(R.string.net_error)
                 )
             }
         } else if (isAudioNeedBuy()) {
@@ -811,10 +811,10 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
         }
     }
 
-    override fun onCatalogMenuClick() {
+    fun onCatalogMenuClick() {
     }
 
-    override fun onCloseAudio() {
+    fun onCloseAudio() {
     }
 
     override fun isForceErrWhenLoadFailed(): Boolean {
@@ -826,7 +826,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
      */
     fun getFirstSpeaker(): String {
         val featureInfo = mBookData.getFeatureInfo()
-        val list = featureInfo.getTtsSpeaker()
+        val list = featureInfo.getRelateList()
         return if(!list.isNullOrEmpty()) {
             list[0].keys.elementAt(0)
         } else {
@@ -836,7 +836,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
 
     fun changeSpeaker(speaker: String) {
         val featureInfo = mBookData.getFeatureInfo()
-        val list: List<Map<String, String>> = featureInfo.getTtsSpeaker()
+        val list: List<Map<String, String>> = featureInfo.getRelateList()
         // Picking the speaker already in use does nothing.
         if (list != null && TextUtils.equals(OnlineVoiceUtils.getSpeaker(getFirstSpeaker()), speaker)) {
             return
@@ -866,7 +866,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
         if (!isPlaying()) {
             closeVoice(false)
         } else {
-            val app: Context = AppSingleton.getContext()
+            val app: Context = AppContextHolder.getContext()
             val intent = Intent(app, OnlineVoicePlayerService::class.java)
             mBookData.currentChapterIndex = getCurrentChapterIndex()
             CacheHelper.putObject("ext_book_info", mBookData)
@@ -915,7 +915,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
     override fun play(percent: Float, autoPlay: Boolean) {
         super.play(percent, autoPlay)
         if (autoPlay && mAudioData != null) {
-            ListenBookFloatManager.getInstance().updateFloatView(
+            ListenBookFloatManager.getInstance().showAudioFloat(
                 mAudioData.bizId, 1, mAudioData.getChapterId(), mAudioData.getImageUrl(), "playing"
             )
         }
@@ -924,7 +924,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
     override fun mobilePlay(percent: Float, autoPlay: Boolean) {
         super.mobilePlay(percent, autoPlay)
         if (autoPlay && mAudioData != null) {
-            ListenBookFloatManager.getInstance().updateFloatView(
+            ListenBookFloatManager.getInstance().showAudioFloat(
                 mAudioData.bizId, 1, mAudioData.getChapterId(), mAudioData.getImageUrl(), "playing"
             )
         }
@@ -948,7 +948,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
      */
     fun refreshAfterPaid(cid: String?) {
         if (!TextUtils.isEmpty(cid)) {
-            val chapterInfoMap = mBookData.getChapterList()
+            val chapterInfoMap = mBookData.getChapterInfoMap()
             for (entry in chapterInfoMap.entries) {
                 val chapterInfo = entry.value
                 if (TextUtils.equals(cid, chapterInfo.cid)) {
@@ -970,7 +970,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
         super.onPlayingServiceConnected()
         mPlayView?.onPlayCompleted()
         if (mAudioData != null) {
-            ListenBookFloatManager.getInstance().updateFloatView(
+            ListenBookFloatManager.getInstance().showAudioFloat(
                 mAudioData.bizId, 1, mAudioData.getChapterId(), mAudioData.getImageUrl(), "playing"
             )
         }
@@ -1028,12 +1028,12 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
         }
         if (WalletChangeChecker.isWalletInfoChanged(privilegeInfo)) {
             val walletInfo = privilegeInfo.getWalletInfo()
-            val accountAPI = AccountAPIFactory.createAccountAPI()
+            val accountAPI = AccountManagerProvider.getInstance()
             val b = accountAPI.updateWalletInfo(mBookData.bookId, walletInfo)
             // The batch-buy flag follows the listener's manual-buy answer only after the wallet
             // update succeeds.
             if (b && listener != null) {
-                val userId = AccountAPIFactory.createAccountAPI().currUserInfo.getUserId()
+                val userId = AccountManagerProvider.getInstance().currentUser2.getUserId()
                 val isManualBuy =
                     listener.isManualBuy(mBookData.bookId, userId)
                 val payInfo = mBookData.getPayInfo()
@@ -1052,18 +1052,18 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
     private fun requestCatalogList(callback: Runnable) {
         // 目录回调通过弱引用代理传入
         val dataListener = NorvezaReadDataListener()
-        dataListener.attachView(mContext, BookInfoAdapter.createBookBridge(mBookData))
-        val bookBridge = BookInfoAdapter.createBookBridge(mBookData)
+        dataListener.attachView(mContext, BookInfoAdapter.adapt(mBookData))
+        val bookBridge = BookInfoAdapter.adapt(mBookData)
         val o =
             WeakProxyFactory.createWeakProxy(CatalogLoadImpl(callback))
-        dataListener.onBookOpenRequest(bookBridge, o as WxReaderDataListener.OnLoadCatalogListener,
-            object : WxReaderDataListener.ChapterProgressListener {
+        dataListener.onBookOpenRequest(bookBridge, o as ReadViewListener.CatalogListener,
+            object : ReadViewListener.ChapterProgressListener {
             override fun onPageChanged(catalogBottomBarStatus: CatalogBottomBarStatus) {
             }
 
             override fun onDownloadProgress(bookId: String, chapterId: Long, progress: Long) {
             }
-        }, object : WxReaderDataListener.DownloadStateListener {
+        }, object : ReadViewListener.DownloadStateListener {
             override fun updateDownState(
                 bookId: String, sourceId: String, downState: Int,
                 message: String, resultCode: Int, percent: Float, online: Boolean,
@@ -1073,7 +1073,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
     }
 
     private inner class CatalogLoadImpl internal constructor(private val callback: Runnable) :
-        WxReaderDataListener.OnLoadCatalogListener {
+        ReadViewListener.CatalogListener {
         /**
          * Cached chapters are matched by position and updated only when the ids agree, so a
          * shifted catalog leaves them unchanged. callback runs even when the list is empty.
@@ -1082,7 +1082,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
             if (!catalogList.isNullOrEmpty()) {
                 mBookData.setCatalogInfoList(catalogList)
                 // 更新缓存的章节信息
-                val chapterInfoMap = mBookData.getChapterList()
+                val chapterInfoMap = mBookData.getChapterInfoMap()
                 if (chapterInfoMap != null) {
                     for (i in catalogList.indices) {
                         val chapterInfo = catalogList[i]
@@ -1181,7 +1181,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
         }
     }
 
-    override fun isLoadingChapterContent(): Boolean {
+    fun isLoadingChapterContent(): Boolean {
         return false
     }
 }
