@@ -16,6 +16,51 @@ public class MessageHandler extends PartHandler {
     protected void addRoutes(Map<String, Endpoint> routes) {
         routes.put("/api/jcomment/novel/i.php?do=sp_comment", this::comment);
         routes.put("/api/jcomment/novel/i.php?do=rp_comment", this::comment);
+        routes.put("/api/jmessage/message/v1/api/notify/system", this::systemNotices);
+    }
+
+    /**
+     * The user's system messages, newest first, a page of "count" after "lastId" (0 for the
+     * first page), m9-encoded as the notices tab reads them.
+     */
+    private Reply systemNotices(Request request) {
+        String lastId = request.param("lastId");
+        int count = request.param("count").matches("\\d+") ? Integer.parseInt(request.param("count")) : 20;
+        JsonArray page = new JsonArray();
+        boolean hasMore = false;
+        synchronized (data) {
+            JsonArray messages = data.list("messages", request.param("userId"));
+            boolean started = lastId.isEmpty() || "0".equals(lastId);
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                JsonObject message = messages.get(i).getAsJsonObject();
+                if (!"system".equals(message.get("type").getAsString())) {
+                    continue;
+                }
+                if (!started) {
+                    started = message.get("id").getAsString().equals(lastId);
+                    continue;
+                }
+                if (page.size() == count) {
+                    hasMore = true;
+                    break;
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("id", message.get("id").getAsString());
+                item.addProperty("timestamp", message.get("time").getAsLong());
+                item.addProperty("title", message.get("title").getAsString());
+                item.addProperty("desc", message.get("content").getAsString());
+                page.add(item);
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", 200);
+        body.addProperty("message", "ok");
+        JsonObject result = new JsonObject();
+        result.addProperty("hasMore", hasMore ? 1 : 0);
+        result.addProperty("readMark", page.size() > 0 ? page.get(0).getAsJsonObject().get("id").getAsString() : "");
+        result.add("list", page);
+        body.add("data", result);
+        return m9(body);
     }
 
     /**

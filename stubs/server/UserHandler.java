@@ -25,6 +25,30 @@ public class UserHandler extends PartHandler {
         routes.put("/jsan/wxaccount/update/userinfo", this::updateUserInfo);
         routes.put("/jsan/wxaccount/update/readingPrefer", this::updateReadingPrefer);
         routes.put("/jsan/wxaccount/user/changeMobile", this::changeMobile);
+        routes.put("/jsan/wxaccount/user/queryRecommand", this::queryRecommend);
+        routes.put("/jsan/wxaccount/user/startRecommand", request -> switchRecommend(request, true));
+        routes.put("/jsan/wxaccount/user/closeRecommand", request -> switchRecommend(request, false));
+    }
+
+    /** Personalised content recommendation, on until the user (or guest) turns it off. */
+    private Reply queryRecommend(Request request) {
+        JsonObject result = new JsonObject();
+        synchronized (data) {
+            JsonObject switches = data.store("recommendation");
+            String userId = request.userId();
+            result.addProperty("isStartRecommand", !switches.has(userId) || switches.get(userId).getAsBoolean() ? 1 : 0);
+        }
+        return ok(result);
+    }
+
+    private Reply switchRecommend(Request request, boolean on) {
+        if (request.userId().isEmpty()) {
+            return fail("40110003", "请先登录");
+        }
+        synchronized (data) {
+            data.store("recommendation").addProperty(request.userId(), on);
+        }
+        return ok(null);
     }
 
     /** The signed-in user a request is from: its token ("token-" and the user id) or its user id. */
