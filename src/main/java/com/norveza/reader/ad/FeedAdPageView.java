@@ -211,7 +211,7 @@ public class FeedAdPageView extends AbstractPageView implements View.OnClickList
      */
     private int calculateImageAndTextHeight() {
         int pageHeight = DisplayUtils.getScreenHeight(getContext());
-        return (int) (pageHeight - mReader.getRenderParams().getMarginTop() - mReader.getRenderParams().getMarginBottom());
+        return (int) (pageHeight - mReader.getRenderParams().getContentPaddingLeft() - mReader.getRenderParams().getContentPaddingRight());
     }
 
     /**
@@ -339,7 +339,7 @@ public class FeedAdPageView extends AbstractPageView implements View.OnClickList
         super.onDestroy();
         adIsShow = false;
         if (mReaderPresenter != null && mReaderPresenter.getReaderView() != null) {
-            mReaderPresenter.getReaderView().clearFeedAdListener();
+            mReaderPresenter.getReaderView().onReadViewCreated();
         }
 
         if (mReadAdFeedController != null) {
@@ -617,7 +617,7 @@ public class FeedAdPageView extends AbstractPageView implements View.OnClickList
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
         // The reader's top margin plus header height is passed through dp2Px, so it is treated as
         // dp, and then 72dp is added below it.
-        layoutParams.topMargin = dp2Px(mReader.getRenderParams().getMarginTop() + mReader.getRenderParams().getHeaderHeight()) + dp2Px(72f);
+        layoutParams.topMargin = dp2Px(mReader.getRenderParams().getContentPaddingLeft() + mReader.getRenderParams().getHorizontalPadding()) + dp2Px(72f);
         layoutParams.rightMargin = dp2Px(HORIZONTAL_MARGIN_LEFT_AND_RIGHT);
         layoutParams.leftMargin = dp2Px(HORIZONTAL_MARGIN_LEFT_AND_RIGHT);
 
@@ -633,7 +633,7 @@ public class FeedAdPageView extends AbstractPageView implements View.OnClickList
         int adWidth = mReader.getRenderParams().getPageWidth() - dp2Px(VERTICAL_MARGIN_LEFT_AND_RIGHT)*2;
         int adHeight;
         // Same top offset as the horizontal layout, but with only 15dp added.
-        int marginTop = dp2Px(mReader.getRenderParams().getMarginTop() + mReader.getRenderParams().getHeaderHeight()) + dp2Px(15);
+        int marginTop = dp2Px(mReader.getRenderParams().getContentPaddingLeft() + mReader.getRenderParams().getHorizontalPadding()) + dp2Px(15);
 
         // Portrait 9:16 box: height = width / 0.5625. If it would pass 80% of the page height, the
         // height is capped and the width is recomputed as 9/16 of it. Example: width 810, height
@@ -723,7 +723,7 @@ public class FeedAdPageView extends AbstractPageView implements View.OnClickList
         int adWidth = DisplayUtils.getScreenWidth(getContext()) - dp2Px(HORIZONTAL_MARGIN_LEFT_AND_RIGHT) * 2;
         int adHeight = adWidth * 3 / 4;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(adWidth, adHeight);
-        layoutParams.topMargin = dp2Px(mReader.getRenderParams().getMarginTop() + mReader.getRenderParams().getHeaderHeight()) + dp2Px(72f);
+        layoutParams.topMargin = dp2Px(mReader.getRenderParams().getContentPaddingLeft() + mReader.getRenderParams().getHorizontalPadding()) + dp2Px(72f);
         layoutParams.rightMargin = DisplayUtils.dip2px(getContext(), 15f);
         layoutParams.leftMargin = DisplayUtils.dip2px(getContext(), 15f);
         imageView.setLayoutParams(layoutParams);
@@ -853,7 +853,7 @@ public class FeedAdPageView extends AbstractPageView implements View.OnClickList
     private boolean isAutoCoverTurn() {
         // Compares against the enum ordinal, so this relies on the stored setting being that
         // ordinal.
-        return mReaderPresenter.isAutoTurning() && ReadSettings.getAutoTurnMode() == AutoPageTurningMode.AUTO_MODE_SMOOTH.ordinal();
+        return mReaderPresenter.isAutoTurning() && ReadSettings.getAutoPageTurning() == AutoPageTurningMode.AUTO_MODE_SMOOTH.ordinal();
     }
 
     /**

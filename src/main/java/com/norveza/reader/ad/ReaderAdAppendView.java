@@ -27,7 +27,7 @@ import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
 import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.readsdk.controller.MarkInfo;
-import com.bravadex.android.readsdk.util.DensityUtils;
+import com.bravadex.android.readsdk.util.DeviceUtils;
 import com.bravadex.android.skin.attr.TintUtils;
 import com.bravadex.android.skin.attr.NightModeHelper;
 import com.bravadex.android.skin.core.SkinResourceUtils;
@@ -593,7 +593,7 @@ public class ReaderAdAppendView extends RelativeLayout implements ISkinView {
                 imageView.setLayoutParams(lp);
                 ImageRequest imageRequest = new ImageRequest(imageInfo.getImageUrl(), w / 3, h);
 
-                float radius = DensityUtils.dip2px(mContext, 8);
+                float radius = DeviceUtils.dip2px(mContext, 8);
                 int roundMode = 1;
                 // i is the position in the row: the first cell gets flag 1, the middle gets no
                 // rounding, and the last gets flag 2.
@@ -775,7 +775,7 @@ public class ReaderAdAppendView extends RelativeLayout implements ISkinView {
                 }
 
                 if (!TextUtils.isEmpty(appName)) {
-                    binding.adAppInfo.appNameView.setText(mContext.getResources().getString(R.string.ad_app_name,
+                    binding.adAppInfo.nameView.setText(mContext.getResources().getString(R.string.ad_app_name,
                             appName));
                 }
 
@@ -924,7 +924,7 @@ public class ReaderAdAppendView extends RelativeLayout implements ISkinView {
         }
 
         @Override
-        public void onAdClick(MarkInfo info, BookAppendExtInfo extInfo, NativeAdData nativeAdData) {
+        public void onAdClicked(MarkInfo info, BookAppendExtInfo extInfo, NativeAdData nativeAdData) {
             if (adOperation != null) {
                 adOperation.onAdClick(info, extInfo, nativeAdData);
             }
@@ -954,7 +954,7 @@ public class ReaderAdAppendView extends RelativeLayout implements ISkinView {
         }
 
         @Override
-        public void onAdShow(MarkInfo info, BookAppendExtInfo extInfo, NativeAdData nativeAdData) {
+        public void onAdShown(MarkInfo info, BookAppendExtInfo extInfo, NativeAdData nativeAdData) {
             if (adOperation != null) {
                 adOperation.onAdShow(info, extInfo, nativeAdData);
             }

@@ -30,13 +30,13 @@ public class AdAppendBottomView extends StatusItem {
         titleView.setTextSize(14);
         titleView.setAlignment(Layout.Alignment.ALIGN_NORMAL);
         titleView.setPadding(DeviceUtils.dip2px(mContext, 14), 0, 0, 0);
-        addView(titleView);
+        addWidget(titleView);
 
         buttonView = new TextWidget(mContext);
         buttonView.setTextSize(14);
 
         buttonWidth = DeviceUtils.dip2px(mContext, 77);
-        addView(buttonView);
+        addWidget(buttonView);
 
         refreshTheme();
     }

@@ -30,7 +30,7 @@ public class AdFeedBackgroundView extends StatusItem {
 
     private void initView(Context context) {
         backgroundView = new ColorBlock(context);
-        addView(backgroundView);
+        addWidget(backgroundView);
     }
 
     @Override

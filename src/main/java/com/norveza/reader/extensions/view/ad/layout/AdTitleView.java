@@ -38,9 +38,9 @@ public class AdTitleView extends StatusItem {
 
         divider = new ColorBlock(context);
         arrowView = new ImageWidget(context);
-        addView(titleView);
-        addView(divider);
-        addView(arrowView);
+        addWidget(titleView);
+        addWidget(divider);
+        addWidget(arrowView);
         refreshSkin();
     }
 

@@ -47,9 +47,9 @@ public class AdVideoView extends AdLayoutDelegate {
             viewHeight = calculateMaxViewHeight(ideaWidth, widthRatio, heightRatio);
         }
         //第一部分   视频
-        ReadAdView imageView = mAdView.getAdImageView();
-        int adVideoLeft = (int) ((mAdView.getWidth() - viewWidth) / 2f);
-        int adVideoViewTop = mAdView.getTopOffset() + dp2Px(14);
+        ReadAdView imageView = host.getAdImageView();
+        int adVideoLeft = (int) ((host.getWidth() - viewWidth) / 2f);
+        int adVideoViewTop = host.getTopOffset() + dp2Px(14);
         mTopMargin = adVideoViewTop;
         imageView.setBounds(adVideoLeft, adVideoViewTop, viewWidth, viewHeight);
 
@@ -57,13 +57,13 @@ public class AdVideoView extends AdLayoutDelegate {
         int adDescribeHeight = dp2Px(78);
         // The description overlaps the bottom 78dp of the video frame rather than sitting below
         // it.
-        mAdView.getVerticalBottomView().setBounds(adVideoLeft, imageView.getBottom() - adDescribeHeight, viewWidth, adDescribeHeight);
+        host.getVerticalBottomView().setBounds(adVideoLeft, imageView.getBottom() - adDescribeHeight, viewWidth, adDescribeHeight);
         //点击查看会员
-        AdTitleView vipView = mAdView.getVerticalVipView();
-        vipView.setBounds(0, imageView.getBottom() + dp2Px(22), mAdView.getWidth(), titleHeight);
+        AdTitleView vipView = host.getVerticalVipView();
+        vipView.setBounds(0, imageView.getBottom() + dp2Px(22), host.getWidth(), titleHeight);
 
         //第五部分 继续阅读倒计时
-        mAdView.getContinueReadView().setBounds(0, vipView.getBottom() + dp2Px(12), mAdView.getWidth(), bottomHeight);
+        host.getContinueReadView().setBounds(0, vipView.getBottom() + dp2Px(12), host.getWidth(), bottomHeight);
 
     }
 
@@ -122,9 +122,9 @@ public class AdVideoView extends AdLayoutDelegate {
      * 准备布局尺寸之前，需要计算出图片，和相关文案所在的区域高度
      */
     private int calculateImageAndTextHeight() {
-        int imageAndTextHeight = mAdView.getHeight();
-        imageAndTextHeight -= mAdView.getTopOffset();
-        imageAndTextHeight -= mAdView.getBottomOffset();
+        int imageAndTextHeight = host.getHeight();
+        imageAndTextHeight -= host.getTopOffset();
+        imageAndTextHeight -= host.getBottomOffset();
         return imageAndTextHeight;
     }
 
@@ -143,8 +143,8 @@ public class AdVideoView extends AdLayoutDelegate {
     }
 
     private int availableHeight() {
-        int width = mAdView.getHeight();
-        int ideaToUseWidth = width - mAdView.getSidePadding() * 2;
+        int width = host.getHeight();
+        int ideaToUseWidth = width - host.getSidePadding() * 2;
         return ideaToUseWidth;
     }
 
@@ -181,7 +181,7 @@ public class AdVideoView extends AdLayoutDelegate {
 
     @Override
     int getInnerWidth() {
-        return mAdView.getVerticalVipView().getContentWidth();
+        return host.getVerticalVipView().getContentWidth();
     }
 
     /**

@@ -40,8 +40,8 @@ public class CountdownView extends StatusItem {
         mContext = reader.getContext();
         hintView = new TextWidget(mContext);
         timeView = new TextWidget(mContext);
-        hintView.setName("倒计时提示文案");
-        timeView.setName("倒计时的总时间");
+        hintView.setDescription("倒计时提示文案");
+        timeView.setDescription("倒计时的总时间");
 
         init();
     }

@@ -86,10 +86,10 @@ public class ReadAdView extends StatusItem {
             }
         };
 
-        addView(imageContainer);
-        addView(labelView);
-        addView(sourceBgView);
-        addView(sourceTextView);
+        addWidget(imageContainer);
+        addWidget(labelView);
+        addWidget(sourceBgView);
+        addWidget(sourceTextView);
     }
 
     private int dp2Px(float dp) {
@@ -236,7 +236,7 @@ public class ReadAdView extends StatusItem {
         imageWidget.setScaleType(ImageView.ScaleType.FIT_XY);
         imageWidget.setBounds(0, 0, getWidth(), getHeight());
 
-        imageContainer.addView(imageWidget);
+        imageContainer.addWidget(imageWidget);
     }
 
     /**
@@ -271,7 +271,7 @@ public class ReadAdView extends StatusItem {
                 //初始化三张图
                 ImageWidget contentWidget = new ImageWidget(mContext);
                 contentWidget.setBounds((width + spaceW) * i, 0, width, height);
-                imageContainer.addView(contentWidget);
+                imageContainer.addWidget(contentWidget);
 
                 float cornerRadius = DeviceUtils.dip2px(mContext, 8);
                 int cornerFlags = 1;
@@ -317,7 +317,7 @@ public class ReadAdView extends StatusItem {
         imageContainer.removeAllViews();
         ImageWidget contentWidget = new ImageWidget(mContext);
         contentWidget.setBounds(0, 0, getWidth(), getHeight());
-        imageContainer.addView(contentWidget);
+        imageContainer.addWidget(contentWidget);
 
         String imageUrl = imageInfo.getImageUrl();
         float cornerRadius = vertical ? 0 : DeviceUtils.dip2px(mContext, 8);
@@ -368,7 +368,7 @@ public class ReadAdView extends StatusItem {
         }
 
         @Override
-        public void onImageLoaded(ImageResult result) {
+        public void onResult(ImageResult result) {
             Drawable drawable = result.drawable;
             if (drawable instanceof BitmapDrawable) {
                 RoundedBitmapDrawable bitmapDrawable =

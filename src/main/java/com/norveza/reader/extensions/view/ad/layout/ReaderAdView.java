@@ -38,7 +38,7 @@ import java.util.List;
  * Status item that draws the in-page ad block. It owns the child widgets, a per-mark ad cache and
  * a refresher, and it receives async ad results as the cache's listener.
  */
-public class ReaderAdView extends StatusItem implements ColorBlock.OnBlockClickListener, ISkinView, FeedAdCache.AsyncAdListener {
+public class ReaderAdView extends StatusItem implements ColorBlock.ClickListener, ISkinView, FeedAdCache.AsyncAdListener {
 
     private Context mContext;
     private ColorBlock outerFrame;
@@ -107,17 +107,17 @@ public class ReaderAdView extends StatusItem implements ColorBlock.OnBlockClickL
         BackgroundLayer countdownViewHolder = new BackgroundLayer(countdownView, mReader);
         ColorBlock adFrame = new ColorBlock(mContext);
         adFrameWrapper = new BackgroundLayer(adFrame, mReader);
-        chapterTitleView.setViewName("章节标题");
-        vipBannerView.setViewName("开通会员免广告View");
-        verticalVipView.setViewName("竖版开通会员免广告View");
-        outerFrame.setViewName("广告的外围框");
-        adImageView.setViewName("广告视图:图片或者视频图片");
-        bottomView.setViewName("广告视图底部View");
+        chapterTitleView.setDescription("章节标题");
+        vipBannerView.setDescription("开通会员免广告View");
+        verticalVipView.setDescription("竖版开通会员免广告View");
+        outerFrame.setDescription("广告的外围框");
+        adImageView.setDescription("广告视图:图片或者视频图片");
+        bottomView.setDescription("广告视图底部View");
 
-        verticalBottomView.setViewName("竖版广告视图底部View");
-        adTipView.setViewName("广告底部提示View");
-        continueReadView.setViewName("广告底部View：点击/滑动可继续阅读");
-        countdownView.setViewName("倒计时相关View");
+        verticalBottomView.setDescription("竖版广告视图底部View");
+        adTipView.setDescription("广告底部提示View");
+        continueReadView.setDescription("广告底部View：点击/滑动可继续阅读");
+        countdownView.setDescription("倒计时相关View");
 
         chapterTitleView.setTextSize(28);
         chapterTitleView.setAlignment(Layout.Alignment.ALIGN_NORMAL);
@@ -131,17 +131,17 @@ public class ReaderAdView extends StatusItem implements ColorBlock.OnBlockClickL
         verticalGap = dp2Px(6);
         bottomGap = dp2Px(8);
 
-        addView(adFrameWrapper);
-        addView(chapterTitleView);
-        addView(vipBannerView);
-        addView(outerFrame);
-        addView(adImageView);
-        addView(bottomView);
-        addView(verticalBottomView);
-        addView(adTipView);
-        addView(verticalVipView);
-        addView(continueReadView);
-        addView(countdownViewHolder);
+        addWidget(adFrameWrapper);
+        addWidget(chapterTitleView);
+        addWidget(vipBannerView);
+        addWidget(outerFrame);
+        addWidget(adImageView);
+        addWidget(bottomView);
+        addWidget(verticalBottomView);
+        addWidget(adTipView);
+        addWidget(verticalVipView);
+        addWidget(continueReadView);
+        addWidget(countdownViewHolder);
     }
 
     ColorBlock getOuterFrame() {
@@ -289,13 +289,13 @@ public class ReaderAdView extends StatusItem implements ColorBlock.OnBlockClickL
         adImageView.bindAd(markInfo, adData);
         // When the ad intercepts move events, click listeners are cleared on every clickable
         // widget, so none of them reports to onBlockClick.
-        adImageView.setOnBlockClickListener(adData.isInterceptMoveEvent() ? null : this);
+        adImageView.setClickListener(adData.isInterceptMoveEvent() ? null : this);
 
-        vipBannerView.setOnBlockClickListener(adData.isInterceptMoveEvent() ? null : this);
-        verticalVipView.getTitleView().setOnBlockClickListener(adData.isInterceptMoveEvent() ? null : this);
-        verticalVipView.getArrowView().setOnBlockClickListener(adData.isInterceptMoveEvent() ? null : this);
-        bottomView.setOnBlockClickListener(adData.isInterceptMoveEvent() ? null : this);
-        verticalBottomView.setOnBlockClickListener(adData.isInterceptMoveEvent() ? null : this);
+        vipBannerView.setClickListener(adData.isInterceptMoveEvent() ? null : this);
+        verticalVipView.getTitleView().setClickListener(adData.isInterceptMoveEvent() ? null : this);
+        verticalVipView.getArrowView().setClickListener(adData.isInterceptMoveEvent() ? null : this);
+        bottomView.setClickListener(adData.isInterceptMoveEvent() ? null : this);
+        verticalBottomView.setClickListener(adData.isInterceptMoveEvent() ? null : this);
 
         bottomView.bindAd(adData);
         verticalBottomView.bindAd(adData);
@@ -475,7 +475,7 @@ public class ReaderAdView extends StatusItem implements ColorBlock.OnBlockClickL
     }
 
     @Override
-    public void onBlockClick(ColorBlock view, MarkInfo markInfo) {
+    public void onClick(ColorBlock view, MarkInfo markInfo) {
         if (markInfo == null) {
             return;
         }
@@ -523,7 +523,7 @@ public class ReaderAdView extends StatusItem implements ColorBlock.OnBlockClickL
         // Smooth mode is matched by ordinal, so the stored setting must hold AutoPageTurningMode
         // ordinal values.
         return mReaderPresenter.isAutoTurning()
-                && ReadSettings.getAutoTurnMode() == AutoPageTurningMode.AUTO_MODE_SMOOTH.ordinal();
+                && ReadSettings.getAutoPageTurning() == AutoPageTurningMode.AUTO_MODE_SMOOTH.ordinal();
     }
 
     private void stopAutoTurn() {
@@ -546,7 +546,7 @@ public class ReaderAdView extends StatusItem implements ColorBlock.OnBlockClickL
         // under the ad tip, so the tip must already have bounds.
         if (bookAppendExtInfo != null && -1 == bookAppendExtInfo.getGap() && bookAppendExtInfo.getDurationTime() > 0) {
             countdownView.setBounds(0, adTipView.getBottom() + dp2Px(12), getWidth(), dp2Px(14));
-            countdownView.startCountdown(markInfo, bookAppendExtInfo);
+            countdownView.bindAd(markInfo, bookAppendExtInfo);
         } else {
             refreshCountdown(markInfo);
         }
