@@ -110,7 +110,7 @@ public abstract class MsgBaseState<T extends MsgItem> extends PreloadableContent
         params.setEmptyText2(R.string.msg_empty);
         setEmptyViewParams(params);
 
-        ListView refreshableView = pullListView.getRefreshableView();
+        ListView refreshableView = (ListView) pullListView.getRefreshableView();
         refreshableView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         pullListView.setPullRefreshEnabled(true);
         // More pages load when the list is scrolled to the end, not with a pull-up gesture.
