@@ -15,6 +15,7 @@ public class SdkConfig2 {
     private final NoahSdkConfig mSdkConfig;
     private final GlobalConfig mGlobalConfig;
     private boolean mEncryptRequest;
+    private String mDebugAppKey;
 
     public SdkConfig2(Application application, NoahSdkConfig sdkConfig, GlobalConfig globalConfig) {
         mApplication = application;
@@ -32,7 +33,14 @@ public class SdkConfig2 {
     }
 
     public String getAppKey() {
-        return mSdkConfig.getAppKey();
+        return mDebugAppKey != null ? mDebugAppKey : mSdkConfig.getAppKey();
+    }
+
+    /**
+     * The debug page switches the app key the requests carry.
+     */
+    public void forceUpdateSlotKeyForDebug(String appKey) {
+        mDebugAppKey = appKey;
     }
 
     public String getOaid() {
