@@ -20,6 +20,9 @@ public class SdkDebugEnvoy {
     public void init(EngineContext engine) {
     }
 
+    public void hookSlotKey(AdRequestTask adRequestTask) {
+    }
+
     public void hookMockkUrl(AdRequestTask adRequestTask) {
     }
 

@@ -30,9 +30,15 @@ public class NoahConfig extends ServerConfig {
     }
 
     @Override
+    public synchronized void updateConfig(JSONObject config) {
+        super.updateConfig(config);
+        mPrefs.edit().clear().apply();
+    }
+
+    @Override
     public synchronized void putJson(String slotKey, JSONObject config) {
         super.putJson(slotKey, config);
-        if (config != null) {
+        if (config != null && slotKey != null) {
             mPrefs.edit().putString(slotKey, config.toString()).apply();
         }
     }

@@ -40,9 +40,39 @@ public class ServerConfig {
                     putSlot(slot.optString("slot_key", slotKey), slot);
                 }
             }
-        } else if (config.has("mediations")) {
+        } else if (config.has("mediations") && slotKey != null) {
             putSlot(slotKey, config);
         }
+    }
+
+    /**
+     * Drops every held config, then takes the given one (null: nothing).
+     */
+    public synchronized void updateConfig(JSONObject config) {
+        JSONArray names = global.names();
+        for (int i = 0; names != null && i < names.length(); i++) {
+            global.remove(names.optString(i));
+        }
+        slots.clear();
+        slotTimes.clear();
+        putJson(null, config);
+    }
+
+    /**
+     * The held config in the server's shape: the global config and every slot's config.
+     */
+    public synchronized JSONObject getMediationData() {
+        JSONObject data = new JSONObject();
+        JSONArray slotConfigs = new JSONArray();
+        for (JSONObject slot : slots.values()) {
+            slotConfigs.put(slot);
+        }
+        try {
+            data.put("global_config", new JSONObject(global.toString()));
+            data.put("slot_configs", slotConfigs);
+        } catch (org.json.JSONException ignored) {
+        }
+        return data;
     }
 
     private void merge(JSONObject values) {
