@@ -1285,7 +1285,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
         // Ad results and mark or preload events are passed on to the pay presenters only when they
         // exist.
         if (payPresenter != null) {
-            payPresenter.onAdDataReady(infoResult);
+            payPresenter.setDeliveryInfo(infoResult);
         }
     }
 
@@ -1293,7 +1293,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
     public void onAdDataError(AdInfoResult infoResult) {
         super.onAdDataError(infoResult);
         if (autoBuyPresenter != null) {
-            autoBuyPresenter.onAdDataError(infoResult);
+            autoBuyPresenter.setDeliveryInfo(infoResult);
         }
     }
 
