@@ -7,16 +7,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +26,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.NorvezaServer;
-
 /**
- * The start command (README "Start"): under Robolectric, the app's server stand-in starts, then the
- * Application named in the manifest, then the launcher activity, or the activity that an app URL
- * (-Dstart.url, resolved by the app's own manifest and router) names. After each step the looper
+ * The start command (README "Start"): under Robolectric, the host (TestNorvezaApplicationShellApp)
+ * installs the app and starts its server stand-in, the Application named in the manifest runs, then
+ * the launcher activity opens, or the activity that an app URL (-Dstart.url, resolved by the app's
+ * own manifest and router) names. After each step the looper
  * runs to idle and the texts the screen shows are printed. -Dstart.input takes the steps, separated
  * by ';': "click:TEXT" (the view showing TEXT), "back", "url:ADDRESS", "wait:SECONDS" (the clock
  * moves on), "background:SECONDS" (the app leaves the screen for that long, then returns).
@@ -45,12 +41,6 @@ public class Launcher {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // before the Application, which takes the server's address from the system properties
-        NorvezaServer.startShared();
-    }
-
     @Test
     public void start() {
         run(System.getProperty("start.url"), System.getProperty("start.input", ""));
@@ -60,12 +50,6 @@ public class Launcher {
     public String run(String url, String input) {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== application " + app.getClass().getName());
-        // The host installs the app's package with a signing certificate, as any installed app has
-        // one (none made to match the Application's signature check, which runs at the first idle).
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.signatures == null) {
-            info.signatures = new Signature[] {new Signature(app.getPackageName().getBytes())};
-        }
         if (url == null || url.isEmpty()) {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());

@@ -1,0 +1,35 @@
+package com.norveza.controller.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.Signature;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import server.NorvezaServer;
+
+/**
+ * The host of every Robolectric test and of the start command. Robolectric creates the class named
+ * "Test" + the manifest's Application class, in its package, in that class's place; this one only
+ * does what the device does before an app runs, then runs the real Application: the package is
+ * installed with a signing certificate, as any installed app has one (not one made to match the
+ * Application's signature check, which runs as written; its kill is recorded by the host), and the
+ * app's server stand-in listens on this machine, its address published before the app's config
+ * reads it.
+ */
+public class TestNorvezaApplicationShellApp extends NorvezaApplicationShellApp {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName()).signatures =
+                new Signature[] {new Signature(base.getPackageName().getBytes())};
+        try {
+            NorvezaServer.startShared();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        super.attachBaseContext(base);
+    }
+}
