@@ -54,10 +54,10 @@ public class AdDescView extends StatusItem{
         iconView = new ImageWidget(context);
 
 
-        addChild(descView);
-        addChild(iconView);
-        addChild(titleView);
-        addChild(ctaView);
+        addWidget(descView);
+        addWidget(iconView);
+        addWidget(titleView);
+        addWidget(ctaView);
 
         updateTheme();
     }

@@ -93,8 +93,8 @@ public class CountdownView extends StatusItem {
         timeView.setTextSize(13);
         timeView.setTextColor(ReaderSkinResources.getAdCountDownColor());
 
-        addChild(hintView);
-        addChild(timeView);
+        addWidget(hintView);
+        addWidget(timeView);
     }
 
 
