@@ -1,6 +1,7 @@
 // Stand-in for the app's server (see NorvezaServer): the endpoints of the ads. The mediation SDK's
 // slot configs (data/ads/noah.json: the global config and one entry per slot key), and the prize
-// draw after a rewarded video: each draw counts against the resource's daily chances, per user.
+// draw after a rewarded video: each draw counts against the resource's daily chances, per user;
+// the interact ad's chances and score per user and activity (data/ads/noah.json "interact").
 package server;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,46 @@ public class AdHandler extends PartHandler {
     protected void addRoutes(Map<String, Endpoint> routes) {
         routes.put("/noah/slot_config", this::slotConfig);
         routes.put("/jsan/ad/v1/api/prize/sqLite/lottery", this::lottery);
+        routes.put("/noah/interact/chance", this::interactChance);
+        routes.put("/noah/interact/score", this::interactScore);
+    }
+
+    /** The interact ad's state for the user and activity: draws left of the daily chances. */
+    private int interactLeft(String key) throws Exception {
+        int max = noah().getAsJsonObject("interact").get("luckyCount").getAsInt();
+        return Math.max(0, max - draws.getOrDefault(key, 0));
+    }
+
+    private static String interactKey(Request request) {
+        String body = new String(request.getBody(), StandardCharsets.UTF_8).trim();
+        JsonObject params = body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        String user = params.has("userId") ? params.get("userId").getAsString() : "";
+        String activity = params.has("activityId") ? params.get("activityId").getAsString() : "1";
+        return "interact/" + user + "/" + activity;
+    }
+
+    /** {"status":0,"data":{"luckyCount":draws left}}. */
+    private synchronized Reply interactChance(Request request) throws Exception {
+        JsonObject data = new JsonObject();
+        data.addProperty("luckyCount", interactLeft(interactKey(request)));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", 0);
+        reply.add("data", data);
+        return json(reply);
+    }
+
+    /** One draw: its score while draws are left ({"status":0,"data":score}), else status 1. */
+    private synchronized Reply interactScore(Request request) throws Exception {
+        String key = interactKey(request);
+        JsonObject reply = new JsonObject();
+        if (interactLeft(key) <= 0) {
+            reply.addProperty("status", 1);
+            return json(reply);
+        }
+        draws.put(key, draws.getOrDefault(key, 0) + 1);
+        reply.addProperty("status", 0);
+        reply.addProperty("data", noah().getAsJsonObject("interact").get("score").getAsInt());
+        return json(reply);
     }
 
     private JsonObject noah() throws Exception {

@@ -38,6 +38,13 @@ public class RequestInfo {
 
     public String sn;
 
+    public String imei;
+
+    /**
+     * 媒体渠道，-1 为未知
+     */
+    public int channel = -1;
+
     public IAdTaskEventListener taskEventListener;
 
     /**

@@ -18,6 +18,17 @@ public class ServerConfig {
 
     private static final long DEFAULT_EXPIRE = 60 * 60 * 1000L;
 
+    /**
+     * The interact ad's defaults when the slot config names none: its activity (id, title and
+     * page) and the chance and score endpoints, all on the SDK's server (LocalConfig).
+     */
+    public static final class ConfigDefaults {
+        public static final String USER_INFO_URL = LocalConfig.getServerUrl() + "/noah/interact/chance";
+        public static final String CREDIT_RECEIVE_URL = LocalConfig.getServerUrl() + "/noah/interact/score";
+        public static final String DRAW_ACTIVITY_JSON = "{\"act_id\":\"1\",\"title\":\"幸运大抽奖\","
+                + "\"page_url\":\"" + LocalConfig.getServerUrl() + "/files/web/interact.html\"}";
+    }
+
     private final JSONObject global = new JSONObject();
     private final Map<String, JSONObject> slots = new HashMap<>();
     private final Map<String, Long> slotTimes = new HashMap<>();
@@ -188,6 +199,11 @@ public class ServerConfig {
 
     public double getDouble(String slotKey, String key, double defValue) {
         return toDouble(find(slotKey, -1, key), defValue);
+    }
+
+    public String getStringInGroup(String slotKey, String key, String defValue) {
+        Object value = find(slotKey, -1, key);
+        return value == null ? defValue : value.toString();
     }
 
     public int getIntInGroup(String slotKey, String key, int defValue) {

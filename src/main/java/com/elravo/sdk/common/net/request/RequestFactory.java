@@ -35,6 +35,20 @@ public class RequestFactory {
     }
 
     /**
+     * A JSON post to the given address.
+     */
+    public static NetRequest createPost(String url, String json) {
+        return NetRequest.newBuilder().url(url).post(JSON, json.getBytes(StandardCharsets.UTF_8)).build();
+    }
+
+    /**
+     * The same content as the request's plain-text body.
+     */
+    public static NetRequest createBodyPost(String url, String body) {
+        return NetRequest.newBuilder().url(url).post(TEXT, body.getBytes(StandardCharsets.UTF_8)).build();
+    }
+
+    /**
      * A verification request to the SDK's server.
      */
     public static NetRequest createJsonRequest(String json) {
