@@ -439,7 +439,7 @@ public class ReadBannerAdPresenter implements ReadBannerAdContainerView.BannerPr
 
         // Page type 0 is treated as the title page. Members and an already visible banner are left
         // alone; otherwise the no-content mode is shown.
-        if (readerController.getChapterPageType(currentChapterInfo) == 0) {
+        if (readerController.getChapterPageCount(currentChapterInfo) == 0) {
             isTitlePage = true;
             if (ReaderVipPresenter.isAnyMonthlyMember() || bannerContainerView.isBannerVisible()) {
                 return;
