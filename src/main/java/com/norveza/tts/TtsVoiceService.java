@@ -1,0 +1,683 @@
+package com.norveza.tts;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import com.bravadex.android.audio.aidl.IVoiceDataProvider;
+import com.bravadex.android.audio.aidl.IVoiceListener;
+import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener2;
+import com.bravadex.android.audio.aidl.VoiceCallbackListener;
+import com.bravadex.android.audio.aidl.VoiceDataProviderListener;
+import com.bravadex.android.audio.bean.Sentence;
+import com.bravadex.android.audio.bean.SpeakerInfo;
+import com.bravadex.android.audio.bean.VoiceNotificationBean;
+import com.bravadex.android.audio.bean.VoicePageContentData;
+import com.bravadex.android.audio.bean.VoiceParamsBean;
+import com.bravadex.android.audio.bean.VoiceProgressBean;
+import com.bravadex.android.audio.manager.TimerManager;
+import com.bravadex.android.audio.service.BaseVoiceService;
+import com.bravadex.android.audio.state.PlayerState;
+import com.bravadex.android.audio.state.StateEnum;
+import com.bravadex.android.readtts.bean.Speaker;
+import com.bravadex.android.readtts.exception.TtsException;
+import com.bravadex.android.readtts.tts.TtsPlayer;
+import com.bravadex.android.readtts.tts.TtsPlayerFactory;
+import com.bravadex.android.readtts.tts.TtsPlayerListener;
+import com.norveza.support.global.AppLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 听书朗读服务: 从阅读器 (IVoiceDataProvider) 取当前页的句子, 由 readtts 的 TtsPlayer (系统
+ * TextToSpeech) 逐句朗读并通知客户端高亮; 一页读完让阅读器翻页, 新页生成后接着读.
+ * 播放、暂停、关闭经 BaseVoiceService 的状态对象, 通知栏按钮和音频焦点也走同一条路.
+ */
+public class TtsVoiceService extends BaseVoiceService {
+
+    private static final String TAG = "TtsVoiceService";
+
+    private Handler mHandler;
+    private TtsPlayer mPlayer;
+    private IVoiceDataProvider mProvider;
+    private VoiceParamsBean mVoiceParams;
+
+    private final List<Sentence> mSentences = new ArrayList<>();
+    private int mIndex;
+    // 翻页后等新页生成再读
+    private boolean mWaitingPage;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mHandler = new Handler(Looper.getMainLooper());
+        timerManager = new TimerManager();
+        try {
+            mPlayer = TtsPlayerFactory.create(TtsPlayer.class.getName(), getApplicationContext(), mPlayerListener, null);
+            mPlayer.init();
+        } catch (Exception e) {
+            AppLog.error(TAG, e.getMessage());
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mBinder;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.destroy();
+        }
+        destroyProvider();
+    }
+
+    private void destroyProvider() {
+        if (mProvider != null) {
+            try {
+                mProvider.destroy();
+            } catch (RemoteException e) {
+                AppLog.error(TAG, e.getMessage());
+            }
+            mProvider = null;
+        }
+    }
+
+    /**
+     * 从头读当前页的句子; 空页直接翻页
+     */
+    private void startPage() {
+        mWaitingPage = false;
+        mSentences.clear();
+        mIndex = 0;
+        if (mPlayer != null) {
+            mPlayer.stop();
+        }
+        try {
+            List<Sentence> list = mProvider == null ? null : mProvider.getSentenceList();
+            if (list != null) {
+                mSentences.addAll(list);
+            }
+        } catch (RemoteException e) {
+            AppLog.error(TAG, e.getMessage());
+        }
+        speakCurrent();
+    }
+
+    private void speakCurrent() {
+        if (mIndex < mSentences.size()) {
+            Sentence sentence = mSentences.get(mIndex);
+            try {
+                if (callbackListener != null) {
+                    callbackListener.onPlaySentence(sentence);
+                }
+            } catch (RemoteException e) {
+                AppLog.error(TAG, e.getMessage());
+            }
+            if (mPlayer != null) {
+                mPlayer.speak(sentence.getContent());
+            }
+        } else {
+            turnPage();
+        }
+    }
+
+    /**
+     * 阅读器翻到下一页 (1、2 为翻页成功), 阅读页跟着翻; 翻不动即读完了
+     */
+    private void turnPage() {
+        boolean turned = false;
+        try {
+            if (mProvider != null) {
+                mWaitingPage = true;
+                turned = mProvider.isPlaying();
+            }
+        } catch (RemoteException e) {
+            AppLog.error(TAG, e.getMessage());
+        }
+        if (!turned) {
+            mWaitingPage = false;
+            closeVoice();
+            return;
+        }
+        // 阅读页跟着翻
+        try {
+            if (callbackListener != null) {
+                callbackListener.onTurnNextPage(true);
+            }
+        } catch (RemoteException e) {
+            AppLog.error(TAG, e.getMessage());
+        }
+    }
+
+    private final TtsPlayerListener mPlayerListener = new TtsPlayerListener() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onResume() {
+        }
+
+        @Override
+        public void onPause() {
+        }
+
+        @Override
+        public void onError(TtsException e) {
+            onSpeechError(e);
+        }
+
+        @Override
+        public void onException(TtsException e) {
+            onSpeechError(e);
+        }
+
+        // 一句读完, 接着读下一句
+        @Override
+        public void onComplete() {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isVoicePlaying() && !mWaitingPage) {
+                        mIndex++;
+                        speakCurrent();
+                    }
+                }
+            });
+        }
+    };
+
+    private void onSpeechError(final TtsException e) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (callbackListener != null) {
+                        callbackListener.onVoiceSpeechError(e.getErrorCode(), e.getMessage());
+                    }
+                } catch (RemoteException re) {
+                    AppLog.error(TAG, re.getMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * 阅读器的页面事件: 首帧渲染完开始读; 页销毁停读, 新页生成后从新页读起
+     */
+    private final VoiceDataProviderListener mProviderListener = new VoiceDataProviderListener.Stub() {
+        @Override
+        public void onPlayStart() {
+            playContent(null);
+        }
+
+        @Override
+        public void onVoiceSpeechError(int result, String tag) throws RemoteException {
+            if (callbackListener != null) {
+                callbackListener.onVoiceSpeechError(result, tag);
+            }
+        }
+
+        @Override
+        public void onChapterChanged(int chapterIndex, String chapterId, String chapterTitle, boolean payStatus)
+                throws RemoteException {
+            if (callbackListener != null) {
+                callbackListener.onChapterChanged(chapterIndex, chapterId, chapterTitle, payStatus);
+            }
+        }
+
+        @Override
+        public void onCatalogChanged(boolean status) throws RemoteException {
+            if (callbackListener != null) {
+                callbackListener.onCatalogChanged(status);
+            }
+        }
+
+        // 新页生成: 阅读页翻过去之后再读新页
+        @Override
+        public void onPlayPause() {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mWaitingPage && isVoicePlaying()) {
+                        startPage();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onPlayResume() {
+        }
+
+        @Override
+        public void onPlayPayChapter() throws RemoteException {
+            if (callbackListener != null) {
+                callbackListener.onPlayPayChapter();
+            }
+        }
+
+        @Override
+        public void onPlayLoadingChapter() throws RemoteException {
+            if (callbackListener != null) {
+                callbackListener.onPlayLoadingChapter();
+            }
+        }
+
+        @Override
+        public void onPlayNetErrorChapter() throws RemoteException {
+            if (callbackListener != null) {
+                callbackListener.onPlayNetErrorChapter();
+            }
+        }
+
+        @Override
+        public void onPlayStop() {
+            if (isVoicePlaying()) {
+                mWaitingPage = true;
+                if (mPlayer != null) {
+                    mPlayer.stop();
+                }
+            }
+        }
+
+        @Override
+        public void onJumpToOtherPage() {
+            mWaitingPage = true;
+        }
+    };
+
+    @Override
+    public void onPlayStart(VoicePageContentData contentData) {
+        super.onPlayStart(contentData);
+        startPage();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mPlayer != null) {
+            mPlayer.resume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mPlayer != null) {
+            mPlayer.pause();
+        }
+    }
+
+    @Override
+    public void onClose() {
+        super.onClose();
+        mWaitingPage = false;
+        mSentences.clear();
+        if (mPlayer != null) {
+            mPlayer.stop();
+        }
+        try {
+            if (callbackListener != null) {
+                callbackListener.clearPlaySentence();
+            }
+        } catch (RemoteException e) {
+            AppLog.error(TAG, e.getMessage());
+        }
+    }
+
+    @Override
+    public void setPlayState(PlayerState state) {
+        playerState = state;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return playerState.getState() == StateEnum.PAUSE;
+    }
+
+    @Override
+    public void onPlayCompleted() {
+    }
+
+    @Override
+    public void setNotificationEnabled(boolean enabled) {
+    }
+
+    @Override
+    protected void pauseForInterruption() {
+        if (isVoicePlaying()) {
+            interrupted = true;
+            pause();
+        }
+    }
+
+    @Override
+    protected void resumeFromInterruption() {
+        if (interrupted) {
+            interrupted = false;
+            playContent(null);
+        }
+    }
+
+    @Override
+    public void onTimerFinished() {
+        super.onTimerFinished();
+        closeVoice();
+    }
+
+    private Sentence currentSentence() {
+        return mIndex < mSentences.size() ? mSentences.get(mIndex) : null;
+    }
+
+    private void jumpChapter(int chapterIndex) throws RemoteException {
+        if (mProvider != null) {
+            mWaitingPage = true;
+            if (mPlayer != null) {
+                mPlayer.stop();
+            }
+            mProvider.jumpSpecificChapter(chapterIndex);
+        }
+    }
+
+    private final IBinder mBinder = new IVoiceListener.VoiceListenerStub() {
+
+        @Override
+        public void play(VoicePageContentData voicePageContentData, int statusCode, int offset, boolean samePage) {
+            playContent(voicePageContentData);
+        }
+
+        @Override
+        public void next() throws RemoteException {
+            if (mProvider != null) {
+                jumpChapter(mProvider.getCurrentChapterIndex() + 1);
+            }
+        }
+
+        @Override
+        public void pre() throws RemoteException {
+            if (mProvider != null) {
+                jumpChapter(mProvider.getCurrentChapterIndex() - 1);
+            }
+        }
+
+        @Override
+        public void pause() {
+            TtsVoiceService.this.pause();
+        }
+
+        @Override
+        public void close(boolean strongClose) {
+            TtsVoiceService.this.close();
+            destroyProvider();
+        }
+
+        @Override
+        public void setNotificationBean(VoiceNotificationBean bean) {
+            notificationBean = bean;
+        }
+
+        @Override
+        public boolean isPlaying() {
+            return isVoicePlaying();
+        }
+
+        @Override
+        public boolean isCacheLoading() {
+            return false;
+        }
+
+        @Override
+        public boolean isPaused() {
+            return TtsVoiceService.this.isPaused();
+        }
+
+        @Override
+        public boolean isSpeaking() {
+            return mPlayer != null && mPlayer.isPlaying();
+        }
+
+        @Override
+        public void setVoiceCallbackListener(VoiceCallbackListener callbackLister) {
+            callbackListener = callbackLister;
+        }
+
+        @Override
+        public VoiceProgressBean getProgress(String url) {
+            return null;
+        }
+
+        /**
+         * 阅读器在服务里另开一份书, 首帧渲染完 (onPlayStart) 开始朗读
+         */
+        @Override
+        public void bindPlayer(IVoiceDataProvider dataProvider, VoiceCallbackListener listener) throws RemoteException {
+            destroyProvider();
+            mProvider = dataProvider;
+            callbackListener = listener;
+            currentContent = new VoicePageContentData(dataProvider.getBookId(), new ArrayList<String>(), "",
+                    0, 0, 0, 0, 0, 0, 0);
+            dataProvider.registerCallback(mProviderListener);
+            dataProvider.init();
+        }
+
+        @Override
+        public void setVoiceParams(VoiceParamsBean voiceParamsBean) {
+            mVoiceParams = voiceParamsBean;
+        }
+
+        @Override
+        public void startCountDownRunnable(int second, int type) {
+            timerManager.start(second, type, mHandler, TtsVoiceService.this);
+        }
+
+        @Override
+        public void stopTimeRunnable(int second, boolean forceClose) {
+            timerManager.stop(second, forceClose, TtsVoiceService.this);
+        }
+
+        @Override
+        public boolean isTimeRunning() {
+            return timerManager.isTimeRunning();
+        }
+
+        @Override
+        public boolean isAutoPlayNextChapter() {
+            return true;
+        }
+
+        @Override
+        public VoicePageContentData getPageContent() {
+            return currentContent;
+        }
+
+        @Override
+        public boolean isCacheExist(String cloudUrl) {
+            return false;
+        }
+
+        @Override
+        public boolean isMobileConfirm() {
+            return false;
+        }
+
+        @Override
+        public void addBookMarkInfo() throws RemoteException {
+            if (mProvider != null) {
+                mProvider.addBookMarkInfo();
+            }
+        }
+
+        @Override
+        public String getChapterTitle(int offset) throws RemoteException {
+            return mProvider == null ? "" : mProvider.getChapterTitle();
+        }
+
+        @Override
+        public void changeSpeed(float speed) throws RemoteException {
+            if (mPlayer != null) {
+                mPlayer.setSpeed(speed);
+            }
+            if (mProvider != null) {
+                mProvider.setSpeed(speed);
+            }
+        }
+
+        @Override
+        public void setChapterId(String id) {
+        }
+
+        @Override
+        public void changeAudioSpeaker(String speakerId) {
+            if (mPlayer != null) {
+                for (Speaker speaker : mPlayer.getSpeakers()) {
+                    if (speaker.getName().equals(speakerId)) {
+                        mPlayer.setSpeaker(speaker);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public int getCurrentCatalogIndex() throws RemoteException {
+            return mProvider == null ? 0 : mProvider.getCurrentCatalogIndex();
+        }
+
+        @Override
+        public void setBookId(String bookId) {
+        }
+
+        @Override
+        public void switchPlayState() {
+            if (isVoicePlaying()) {
+                TtsVoiceService.this.pause();
+            } else {
+                playContent(null);
+            }
+        }
+
+        @Override
+        public void startDownloadSpeaker(SpeakerInfo info, OnSpeakerDownloadListener2 listener) {
+        }
+
+        @Override
+        public void setProgress(int progress, int indexPercent) {
+        }
+
+        @Override
+        public void setVoiceId(String id) {
+        }
+
+        @Override
+        public void stopPlayer() {
+            TtsVoiceService.this.close();
+        }
+
+        @Override
+        public void releaseResources() {
+            playContent(null);
+        }
+
+        @Override
+        public void stopSpeaking() {
+            TtsVoiceService.this.pause();
+        }
+
+        @Override
+        public VoiceParamsBean getVoiceParams() {
+            return mVoiceParams;
+        }
+
+        @Override
+        public void resetPlayer() {
+        }
+
+        @Override
+        public IVoiceDataProvider getPlayer() {
+            return mProvider;
+        }
+
+        @Override
+        public int getCurrentChapterIndex() throws RemoteException {
+            return mProvider == null ? 0 : mProvider.getCurrentChapterIndex();
+        }
+
+        /**
+         * 发音人即系统引擎的声音
+         */
+        @Override
+        public List<SpeakerInfo> getSpeakerList() {
+            List<SpeakerInfo> list = new ArrayList<>();
+            if (mPlayer != null) {
+                for (Speaker speaker : mPlayer.getSpeakers()) {
+                    SpeakerInfo info = new SpeakerInfo();
+                    info.setSpeakerId(speaker.getName());
+                    info.setSpeakerName(speaker.getNickname());
+                    info.setDownloaded(true);
+                    list.add(info);
+                }
+            }
+            return list;
+        }
+
+        @Override
+        public int getSpeakerIndex() {
+            if (mPlayer != null && mPlayer.getSpeaker() != null) {
+                List<Speaker> speakers = mPlayer.getSpeakers();
+                for (int i = 0; i < speakers.size(); i++) {
+                    if (speakers.get(i).getName().equals(mPlayer.getSpeaker().getName())) {
+                        return i;
+                    }
+                }
+            }
+            return 0;
+        }
+
+        @Override
+        public void clearBookmark() {
+            TtsVoiceService.this.pause();
+        }
+
+        @Override
+        public Sentence getCurrentSentence() {
+            return currentSentence();
+        }
+
+        @Override
+        public void jumpSpecificChapter(int index) throws RemoteException {
+            jumpChapter(index);
+        }
+
+        @Override
+        public void jumpSpecificCatalog(int index) throws RemoteException {
+            if (mProvider != null) {
+                mWaitingPage = true;
+                if (mPlayer != null) {
+                    mPlayer.stop();
+                }
+                mProvider.jumpSpecificCatalog(index);
+            }
+        }
+
+        @Override
+        public boolean isFirstChapter() throws RemoteException {
+            return mProvider != null && mProvider.isFirstChapter();
+        }
+
+        @Override
+        public boolean isLastChapter() throws RemoteException {
+            return mProvider != null && mProvider.isLastChapter();
+        }
+
+        @Override
+        public boolean isLoadingChapterContent() throws RemoteException {
+            return mProvider != null && mProvider.isLoadingChapterContent();
+        }
+    };
+}
