@@ -10,7 +10,6 @@ import com.norveza.android.reader.book.BookInfo2;
 import com.norveza.reader.NorvezaReaderPresenter;
 import com.norveza.reader.ad.NativeAdDataWrapper;
 import com.norveza.y4.common.NetChangeEvent;
-import com.norveza.y4.operation.ad.AdRequestCallback;
 
 /**
  * 广告操作的业务接口
@@ -93,14 +92,14 @@ public interface ReadOperation {
      *
      * @param callback 对应的回调
      */
-    void requestAd(AdRequestCallback callback);
+    void requestAd(com.norveza.y4.operation.ad.OperationCallback callback);
 
     /**
      * 请求金币任务相关数据
      *
      * @param callback 对应的回调
      */
-    void requestGoldCoinAd(AdRequestCallback callback);
+    void requestGoldCoinAd(com.norveza.y4.operation.ad.OperationCallback callback);
 
     /**
      * 设置当前的书籍信息

@@ -23,14 +23,13 @@ import com.norveza.operation.reader.ReaderOperationPresenter;
 import com.norveza.reader.NorvezaReaderPresenter;
 import com.norveza.reader.ad.NativeAdDataWrapper;
 import com.norveza.reader.extensions.view.feedad.FeedAdDataProvider;
-import com.norveza.reader.goldcoin.GoldCoinManager;
+import com.norveza.reader.goldcoin.GoldCoinTaskPresenter;
 import com.norveza.router.SqRouter;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.AppConfig;
 import com.norveza.y4.common.NetChangeEvent;
 import com.norveza.y4.common.file.ReaderUtils;
 import com.norveza.y4.operation.ad.AdCallback;
-import com.norveza.y4.operation.ad.AdRequestCallback;
 import com.norveza.y4.operation.ad.ReadAdHelper;
 import com.norveza.y4.operation.data.BookOperationManager;
 
@@ -57,7 +56,7 @@ public class ReadOperationImpl implements ReadOperation {
 
     private FeedAdDataProvider extensionAdHelper;
     private final ReadAdHelper adManager;
-    private final GoldCoinManager goldCoinManager;
+    private final GoldCoinTaskPresenter goldCoinManager;
     private BookInfo2 bookInfo;
     private static final boolean DEBUG = AppConfig.DEBUG;
 
@@ -70,7 +69,7 @@ public class ReadOperationImpl implements ReadOperation {
         operationInfos = new ConcurrentHashMap<>(2);
         extensionAdHelper = new FeedAdDataProvider(this);
         adManager = new ReadAdHelper(mContext, mReaderPresenter);
-        goldCoinManager = new GoldCoinManager(mContext, mReaderPresenter);
+        goldCoinManager = new GoldCoinTaskPresenter(mContext, mReaderPresenter);
     }
 
     @Override
@@ -80,7 +79,7 @@ public class ReadOperationImpl implements ReadOperation {
     }
 
     @Override
-    public void requestAd(final AdRequestCallback callback) {
+    public void requestAd(final com.norveza.y4.operation.ad.OperationCallback callback) {
         // Without a book no request is sent and the callback never fires.
         if (bookInfo == null) {
             return;
@@ -94,7 +93,7 @@ public class ReadOperationImpl implements ReadOperation {
     }
 
     @Override
-    public void requestGoldCoinAd(final AdRequestCallback callback) {
+    public void requestGoldCoinAd(final com.norveza.y4.operation.ad.OperationCallback callback) {
         goldCoinManager.requestTaskState(callback);
     }
 
@@ -138,7 +137,7 @@ public class ReadOperationImpl implements ReadOperation {
                 public TaskResult onExecute(TaskResult tr) {
                     // 加载广告数据
                     long begin = SystemClock.elapsedRealtime();
-                    adManager.loadAd(markInfo, appendExtInfo, info, adCallback);
+                    adManager.requestAd(markInfo, appendExtInfo, info, adCallback);
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     Log.e("广告展示花费时间统计", "asyncLoadAdData: " + (elapsedRealtime - begin));
                     return null;
@@ -155,7 +154,7 @@ public class ReadOperationImpl implements ReadOperation {
         }
         int operationType = appendExtInfo.getAppendType();
         if (operationType == 1) {
-            adManager.bindAdView(markInfo, ownerId, appendExtInfo, wrapper, contentView, container, listener);
+            adManager.loadAd(markInfo, ownerId, appendExtInfo, wrapper, contentView, container, listener);
         }
     }
 
@@ -414,7 +413,7 @@ public class ReadOperationImpl implements ReadOperation {
         NativeAdDataWrapper ad = null;
         int operationType = ext.getAppendType();
         if (operationType == 1) {
-            ad = adManager.getAdPanel(ext);
+            ad = adManager.getReaderBannerAd(ext);
         }
         return ad;
     }
