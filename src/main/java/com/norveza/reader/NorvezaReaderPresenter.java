@@ -99,6 +99,7 @@ import com.norveza.reader.goldcoin.GoldCoinTaskStateResponse;
 import com.norveza.reader.metrics.ChapterReadTracker;
 import com.norveza.reader.metrics.ReadProgressManager;
 import com.norveza.reader.metrics.VirtualLoadErrorReporter;
+import com.norveza.reader.monthly.MonthlyState;
 import com.norveza.reader.metrics.wordcount.ReadWordCountUploader;
 import com.norveza.reader.righttop.RightTopPresenter;
 import com.norveza.reader.settings.ReaderStyleSettings;
@@ -148,13 +149,14 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
     protected ChapterChangeTracker chapterTurnHelper;
 
     //右上角presenter
-    private RightTopPresenter rightTopPresenter;
+    protected RightTopPresenter rightTopPresenter;
 
     private ReadStatisticsListener statisticsListener;
     //操作区presenter
     private ReadOperation operationPresenter;
     //广告presenter
     protected ReaderAdManager adPresenter;
+    private MonthlyState mMonthlyState;
     private ReadProgressManager accountSyncHelper;
     private WriteSettingGuard dialogActionHelper;
     protected MiddleRecommend payPresenter;
@@ -1227,6 +1229,13 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
     public void setUserFreeAdTime(long time) {
         ensureFreeAdPresenter();
         freeAdPresenter.setUserFreeAdTime(time);
+    }
+
+    /**
+     * Membership state fetched after an account change.
+     */
+    public void setMonthlyState(MonthlyState monthlyState) {
+        mMonthlyState = monthlyState;
     }
 
     public void setHasFreeAd(boolean hasFreeAd) {

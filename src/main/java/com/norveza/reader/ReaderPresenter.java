@@ -151,9 +151,9 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
         if (mReader != null && info != null && info.isNeedRefreshCurrentPage()) {
             mReader.updatePageContent();
         }
-        if (readListener != null) {
-            // The right-top refresh uses type 2 for book-info updates; BuyResultEvent uses type 1.
-            readListener.refreshRightTop(BookInfoAdapter.adapt(mBookInfo), 2);
+        if (rightTopPresenter != null) {
+            // The right-top area takes the updated book info.
+            rightTopPresenter.setBookInfo(mBookInfo);
         }
     }
 
@@ -331,7 +331,7 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
         operationManager.flushPendingRefresh();
         // 刷新购买状态
         if (adPresenter != null) {
-            adPresenter.refreshAd();
+            adPresenter.registerAdListener();
         }
     }
 
@@ -1034,8 +1034,8 @@ public class ReaderPresenter extends NorvezaReaderPresenter {
         int resultType = event.getResultType();
         // Only result types 15 and 16 refresh the right-top area.
         if (resultType == 15 || resultType == 16) {
-            if (readListener != null) {
-                readListener.refreshRightTop(bookRecord, 1);
+            if (rightTopPresenter != null) {
+                rightTopPresenter.setBookInfo(mBookInfo);
             }
         }
     }

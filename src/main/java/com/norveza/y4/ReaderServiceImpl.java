@@ -16,6 +16,7 @@ import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.core.bean.ChapterContentBean2;
 import com.norveza.core.bean.ChapterItem;
 import com.norveza.core.chapter.BookDataStore;
+import com.norveza.core.cache.CachePathBuilder;
 import com.norveza.core.chapter.ChapterSource;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.database.dao.impl.BookInfoProvider;
@@ -24,6 +25,7 @@ import com.norveza.y4.source.BookPayHandler;
 import com.norveza.y4.source.BookSourceHandler;
 import com.norveza.y4.source.BookSourceHandlerFactory;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -217,6 +219,15 @@ public class ReaderServiceImpl implements BookDataStore {
         if (readerHandler != null) {
             readerHandler.removeChapterCache(cid, chapterId, userId, bookId);
         }
+    }
+
+    /**
+     * CoreModel calls this with the chapter id it recovered: the cached chapter file is dropped so
+     * the chapter is fetched again.
+     */
+    @Override
+    public void markChapterDirty(String bookId, String userId, String chapterId) {
+        new File(CachePathBuilder.buildSqcPath(userId, bookId, chapterId)).delete();
     }
 
     /**
