@@ -40,7 +40,7 @@ public class NorvezaServer {
                 new ShelfHandler(data), new StoreHandler(data), new ReaderHandler(data),
                 new UserHandler(data), new MessageHandler(data), new PayHandler(data),
                 new AdHandler(data), new OperationHandler(data), new UpdateHandler(data),
-                new DownloadHandler(data)
+                new DownloadHandler(data), new AudioHandler(data)
         };
         for (PartHandler part : parts) {
             part.addRoutes(routes);
