@@ -320,4 +320,13 @@ public abstract class BaseReadPayHandler implements PayActionHandler {
     public void onBuyCouponClick(PageButtonInfo pageButtonInfo) {
         //do nothing
     }
+
+    @Override
+    public void buyVip(MarkInfo markInfo) {
+        // The reader's monthly (包月) click, back at this mark after the pay flow.
+        setMarkInfo(markInfo);
+        if (payListener != null) {
+            payListener.onMonthClick(mBookInfo.getBookId(), true);
+        }
+    }
 }

@@ -58,6 +58,11 @@ public interface PayActionHandler {
     void onBuyCouponClick(PageButtonInfo pageButtonInfo);
 
     /**
+     * 开通会员按钮点击
+     */
+    void buyVip(MarkInfo markInfo);
+
+    /**
      * Stores the position to return to after a pay flow. BaseReadPayHandler reads it in
      * continueAfterPay, and each call replaces the previous one.
      */

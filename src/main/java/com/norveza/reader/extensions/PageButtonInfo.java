@@ -17,6 +17,7 @@ public class PageButtonInfo {
     private String originPriceText;
     private String subText;
     private boolean vipDiscount;
+    private boolean mainButton;
 
     public void setVipDiscount(boolean vipDiscount) {
         this.vipDiscount = vipDiscount;
@@ -64,6 +65,13 @@ public class PageButtonInfo {
 
     public void setBtnText(String btnText) {
         this.btnText = btnText;
+    }
+
+    /**
+     * 是否主按钮。Nothing sets it yet.
+     */
+    public boolean isMainButton() {
+        return mainButton;
     }
 
     public boolean isErrorBtn() {

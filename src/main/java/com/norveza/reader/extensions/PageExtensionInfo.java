@@ -48,6 +48,8 @@ public class PageExtensionInfo {
      */
     private String title = "";
 
+    private boolean preRead;
+
     public void setAllBookDiscount(boolean allBookDiscount) {
         this.allBookDiscount = allBookDiscount;
     }
@@ -121,6 +123,13 @@ public class PageExtensionInfo {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /**
+     * 是否预读页。Nothing sets it yet, so the pay page never shows the pre-read shadow.
+     */
+    public boolean isPreRead() {
+        return preRead;
     }
 
     public List<PageButtonInfo> getButtons() {

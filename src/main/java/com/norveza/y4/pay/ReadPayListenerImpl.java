@@ -388,14 +388,14 @@ public class ReadPayListenerImpl extends PaymentDialogCallback<ChapterBuyRecord>
                                          final MemberBenefitsInfo memberBenefitsInfo) {
         if (isVerticalScreen) {
             if (memberBenefitsInfo != null && memberBenefitsInfo.getChapterBenefitTotal() > 0) {
-                onBuyBatchButtonClick(readSettings.isBatchEnabled(), readPayData, chapter, onReadPaySucessListener,
+                onBuyBatchButtonClick(readSettings.isFullScreenSetting(), readPayData, chapter, onReadPaySucessListener,
                         memberBenefitsInfo, BuyFromType.FROM_BATCH_WITH_MEMBER_SINGLE_CHAPTER);
             } else {
-                onBuyBatchButtonClick(readSettings.isBatchEnabled(), readPayData, chapter, onReadPaySucessListener,
+                onBuyBatchButtonClick(readSettings.isFullScreenSetting(), readPayData, chapter, onReadPaySucessListener,
                         memberBenefitsInfo, BuyFromType.FROM_BATCH_BUY_SINGLE_CHAPTER);
             }
         } else {
-            payWithBenefits(readSettings.isBatchEnabled(), readPayData, chapter, onReadPaySucessListener, memberBenefitsInfo);
+            payWithBenefits(readSettings.isFullScreenSetting(), readPayData, chapter, onReadPaySucessListener, memberBenefitsInfo);
         }
     }
 
@@ -403,10 +403,10 @@ public class ReadPayListenerImpl extends PaymentDialogCallback<ChapterBuyRecord>
     public void onBuyMemberBenefitsButtonClick(boolean isVerticalScreen, ReadSettings readSettings, BookInfo2 readPayData,
                                                 ChapterInfo chapter, BuyResultCallback onReadPaySucessListener, MemberBenefitsInfo memberBenefitsInfo) {
         if (isVerticalScreen) {
-            onBuyBatchButtonClick(readSettings.isBatchEnabled(), readPayData, chapter, onReadPaySucessListener,
+            onBuyBatchButtonClick(readSettings.isFullScreenSetting(), readPayData, chapter, onReadPaySucessListener,
                             memberBenefitsInfo, BuyFromType.FROM_BATCH_MEMBER_BENEFITS_TYPE);
         } else {
-            payWithBenefits(readSettings.isBatchEnabled(), readPayData, chapter, onReadPaySucessListener, memberBenefitsInfo);
+            payWithBenefits(readSettings.isFullScreenSetting(), readPayData, chapter, onReadPaySucessListener, memberBenefitsInfo);
         }
     }
 
@@ -575,7 +575,7 @@ public class ReadPayListenerImpl extends PaymentDialogCallback<ChapterBuyRecord>
         }
 
         if (AccountUtil.isLoggedIn()) {
-            boolean isBatch = readSettings.isBatchEnabled();
+            boolean isBatch = readSettings.isFullScreenSetting();
             mOnReadPaySucessListener = onReadPaySucessListener;
             if (!ReaderUtils.isNetworkConnected(mActivity)) {
                 ToastHelper.showShortToast(mActivity.getResources().getString(com.norveza.y4.R.string.net_error));
@@ -628,7 +628,7 @@ public class ReadPayListenerImpl extends PaymentDialogCallback<ChapterBuyRecord>
         mOnReadPaySucessListener = onReadPaySucessListener;
 
         if (AccountUtil.isLoggedIn()) {
-            Boolean isBatch = readSettings.isBatchEnabled();
+            Boolean isBatch = readSettings.isFullScreenSetting();
             OrderInfo orderInfo = PaymentHelper.createOrderInfo(readPayData.getBookCover(),
                     chapter.getCid(), readPayData.getBookName(),  2,
                     chapter.getDiscountPrice(), chapter.getName(), readPayData.getBookSubType());

@@ -63,7 +63,7 @@ import java.util.Map;
  * 付费页面扩展层
  */
 public class PayPageExtension extends ReaderLayer implements
-        ParamsUpdatable, ColorBlock.OnClickListener,
+        ParamsUpdatable, ColorBlock.ClickListener,
         PageDrawerListener {
 
     private Context mContext;
@@ -175,7 +175,7 @@ public class PayPageExtension extends ReaderLayer implements
         }
 
         if (bannerView != null) {
-            bannerView.applyTheme();
+            bannerView.updateTheme();
         }
 
         if (priceView != null) {
@@ -328,13 +328,13 @@ public class PayPageExtension extends ReaderLayer implements
         if (bannerView != null && bannerView.isVisible()) {
             // The banner is positioned at the current offset before its own height is added,
             // unlike the price and dash line views.
-            bannerView.layoutIn(horizontalMargin, top - totalOffset, getWidth());
+            bannerView.layoutAtBottom(horizontalMargin, top - totalOffset, getWidth());
             totalOffset += bannerView.getTotalHeight();
         }
 
         if (titleView != null && titleView.isVisible()) {
-            int titleHeight = titleView.getTotalHeight();
-            titleView.layoutIn(horizontalMargin, top - totalOffset, getWidth());
+            int titleHeight = titleView.getTitleAreaHeight();
+            titleView.layoutInPage(horizontalMargin, top - totalOffset, getWidth());
             totalOffset += titleHeight;
         }
 
@@ -390,7 +390,7 @@ public class PayPageExtension extends ReaderLayer implements
                 synchronized (this) {
                     if (bannerView == null) {
                         bannerView = new VipHintView(mContext);
-                        bannerView.setReaderPresenter(readerData);
+                        bannerView.setReaderHost(readerData);
                         addWidget(bannerView);
                     }
                 }
@@ -403,7 +403,7 @@ public class PayPageExtension extends ReaderLayer implements
     }
 
     private void updateDashLineView(PageExtensionInfo extensionInfo) {
-        if (extensionInfo.isShowPrice()) {
+        if (extensionInfo.isShowBuyPanel()) {
             if (dashLineView == null) {
                 synchronized (this) {
                     if (dashLineView == null) {
@@ -422,7 +422,7 @@ public class PayPageExtension extends ReaderLayer implements
     }
 
     private void updatePriceView(PageExtensionInfo extensionInfo) {
-        if (extensionInfo.isShowPrice()) {
+        if (extensionInfo.isShowBuyPanel()) {
             if (priceView == null) {
                 synchronized (this) {
                     if (priceView == null) {
@@ -431,7 +431,7 @@ public class PayPageExtension extends ReaderLayer implements
                     }
                 }
             }
-            priceView.setPriceInfo(extensionInfo.getPrice(), extensionInfo.getBalance(), extensionInfo.getDouTicket());
+            priceView.setPriceInfo(extensionInfo.getPrice(), extensionInfo.getBalance(), extensionInfo.getBeanTotal());
             priceView.setVisible(true);
         } else if (priceView != null) {
             priceView.setVisible(false);
@@ -482,12 +482,12 @@ public class PayPageExtension extends ReaderLayer implements
     }
 
     private void updateButtons(PageExtensionInfo extensionInfo) {
-        List<PageButtonInfo> buttonList = extensionInfo.getButtonList();
+        List<PageButtonInfo> buttonList = extensionInfo.getButtons();
         // A null or empty list leaves the previous buttons and mainButton untouched.
         if (buttonList != null && !buttonList.isEmpty()) {
             // Sorting must happen before the type comparison, because views and infos are matched
             // by index.
-            Collections.sort(buttonList, new PageButtonInfo.OrderComparator());
+            Collections.sort(buttonList, new PageButtonInfo.ButtonComparator());
             // Cleared here so that bindButton sets it again only if a main CountdownPayButtonView
             // is in the new list.
             mainButton = null;
@@ -513,7 +513,7 @@ public class PayPageExtension extends ReaderLayer implements
             return true;
         }
         for (int i = 0; i < buttonList.size(); i++) {
-            if (buttonViews.get(i).getButtonType() != buttonList.get(i).getButtonType()) {
+            if (buttonViews.get(i).getButtonType() != buttonList.get(i).getViewType()) {
                 return true;
             }
         }
@@ -525,17 +525,17 @@ public class PayPageExtension extends ReaderLayer implements
             for (PayItemView oldView : oldViews) {
                 // Old button widgets are removed before the new ones are added, so no stale button
                 // stays on the page.
-                removeWidget(oldView.getButtonView());
+                removeWidget(oldView.asView());
             }
         }
         List<PayItemView> newViews = new ArrayList<>();
         for (int i = 0; i < buttonList.size(); i++) {
             PageButtonInfo buttonInfo = buttonList.get(i);
-            PayItemView buttonView = PageViewFactory.createButtonView(mReader, buttonInfo);
+            PayItemView buttonView = PageViewFactory.createPageView(mReader, buttonInfo);
             bindButton(buttonView, buttonInfo);
-            addWidget(buttonView.getButtonView());
+            addWidget(buttonView.asView());
             // Clicks from every button go to onClick, which branches on the view's class.
-            buttonView.setOnClickListener(this);
+            buttonView.setPayClickListener(this);
             newViews.add(buttonView);
         }
         return newViews;
@@ -557,11 +557,11 @@ public class PayPageExtension extends ReaderLayer implements
                         autoPayView = new AutoBuyCheckView(mContext);
                         autoPayView.applyTheme();
                         addWidget(autoPayView);
-                        autoPayView.setOnClickListener((ColorBlock.OnClickListener) this);
+                        autoPayView.setClickListener((ColorBlock.ClickListener) this);
                     }
                 }
             }
-            autoPayView.bindData(checkboxItem);
+            autoPayView.updateCheckState(checkboxItem);
             autoPayView.setVisible(true);
         } else if (autoPayView != null) {
             autoPayView.setVisible(false);
@@ -591,7 +591,7 @@ public class PayPageExtension extends ReaderLayer implements
             PageButtonInfo buttonInfo = (PageButtonInfo) view.getTag();
             if (payActionHandler != null && buttonInfo != null) {
                 buttonInfo.setMarkInfo(markInfo);
-                PageBtnTypeEnum btnType = buttonInfo.getPageBtnType();
+                PageBtnTypeEnum btnType = buttonInfo.getBtnType();
                 // Buttons without a type neither act nor get tracked. The default branch also
                 // tracks nothing.
                 if (btnType == null) {
@@ -601,37 +601,37 @@ public class PayPageExtension extends ReaderLayer implements
                 switch (btnType) {
                     case PAY_ALL_BOOK_WITH_DOUTICKET:
                     case PAY_ALL_BOOK_WITH_BALANCE:
-                        payActionHandler.payAllBook(buttonInfo);
+                        payActionHandler.onDirectBuyAllClick(buttonInfo);
                         trackClick(params, "charge_button_click");
                         break;
                     case PAY_RECHARGE_AND_BUY_BOOK:
-                        payActionHandler.rechargeAndBuyBook(buttonInfo);
+                        payActionHandler.onBuyBookClick(buttonInfo);
                         trackClick(params, "charge_button_click");
                         break;
                     case PAY_CHAPTER_WITH_CHAPTER_COUPON:
                     case PAY_CHAPTER_WITH_DOUTICKET:
                     case PAY_CHAPTER_WITH_BALANCE:
-                        payActionHandler.payChapter(buttonInfo);
+                        payActionHandler.onBuyChapterClick(buttonInfo);
                         trackClick(params, "charge_button_click");
                         break;
                     case PAY_RECHARGE_AND_BUY_CHAPTER:
-                        payActionHandler.rechargeAndBuyChapter(buttonInfo);
+                        payActionHandler.onDirectBuyChapterClick(buttonInfo);
                         trackClick(params, "charge_button_click");
                         break;
                     case PAY_BATCH_BUY_CHAPTER:
-                        payActionHandler.batchBuyChapter(buttonInfo);
+                        payActionHandler.onBuyCouponClick(buttonInfo);
                         trackClick(params, "charge_button_click");
                         break;
                     case PAY_RDO_BUY:
-                        payActionHandler.rdoBuy(buttonInfo);
+                        payActionHandler.onRequestDirectPay(buttonInfo);
                         trackClick(params, "charge_button_click");
                         break;
                     case PAY_ALLBOOK_DISCOUNT_BUY:
-                        payActionHandler.allBookDiscountBuy(buttonInfo);
+                        payActionHandler.onRequestDirectPay(buttonInfo);
                         trackClick(params, "charge_button_click");
                         break;
                     case PAY_AD_UNLOCK_CHAPTER:
-                        ReadUnlockChapterManager.getInstance().unlockByAd(buttonInfo);
+                        ReadUnlockChapterManager.getInstance().startUnlock(buttonInfo);
                         trackClick(params, "charge_button_click");
                         break;
                     default:
@@ -643,7 +643,7 @@ public class PayPageExtension extends ReaderLayer implements
             // A configured VIP route takes precedence over the handler's buyVip. Both paths report
             // the same action.
             if (readerBuyVip != null && !TextUtils.isEmpty(readerBuyVip.getRouteUrl())) {
-                SqRouter.getInstance().route(readerBuyVip.getRouteUrl());
+                SqRouter.create().openUrl(readerBuyVip.getRouteUrl());
                 params.put("resource_name", "NorvezaReadPayPageButton");
                 params.put("module_id", readerBuyVip.getModuleId());
                 params.put("provider", "render");
@@ -654,7 +654,7 @@ public class PayPageExtension extends ReaderLayer implements
             }
         } else if (view == autoPayView) {
             if (payActionHandler != null) {
-                ((NovelReadPayHandler) payActionHandler).setAutoBuy(autoPayView.isChecked());
+                ((NovelReadPayHandler) payActionHandler).setAutoBuyEnabled(autoPayView.isChecked());
                 params.put("switch", autoPayView.isChecked() ? "off" : "on");
                 trackClick(params, "charge_autopay_switch");
             }
@@ -662,7 +662,7 @@ public class PayPageExtension extends ReaderLayer implements
     }
 
     @Override
-    public void onDrawStarted(PageDrawer drawer) {
+    public void setPosition(PageDrawer drawer) {
         // The height is reset before each draw. Only the width is kept from the current bounds.
         setBounds(0, 0, getWidth(), mReader.getPaginateStrategy().getPageHeight2());
     }
@@ -688,8 +688,8 @@ public class PayPageExtension extends ReaderLayer implements
         MarkInfo markInfo;
         // Runs on every page creation, but exposure is reported only when the current page is a
         // pay page.
-        if (mReader != null && mReader.getReadController().getCurrentPageInfo() != null) {
-            markInfo = mReader.getReadController().getCurrentPageInfo().getMarkInfo();
+        if (mReader != null && mReader.getReadController().getCurrentPageCanvas() != null) {
+            markInfo = mReader.getReadController().getCurrentPageCanvas().getMarkInfo();
         } else {
             markInfo = null;
         }
@@ -710,12 +710,12 @@ public class PayPageExtension extends ReaderLayer implements
                         }
                     }
                 }
-                List<PageButtonInfo> buttonList = extensionInfo.getButtonList();
+                List<PageButtonInfo> buttonList = extensionInfo.getButtons();
                 if (buttonList != null && !buttonList.isEmpty()) {
                     for (PageButtonInfo buttonInfo : buttonList) {
                         // For type 2 buttons the VIP resource parameters are added only when a
                         // route is configured.
-                        if (buttonInfo.getButtonType() == 2) {
+                        if (buttonInfo.getViewType() == 2) {
                             ReaderOperateData readerBuyVip = ReaderOperationPresenter.INSTANCE.getReaderBuyVip();
                             if (readerBuyVip != null && !TextUtils.isEmpty(readerBuyVip.getRouteUrl())) {
                                 event.putParam("resource_name", "NorvezaReadPayPageButton");
