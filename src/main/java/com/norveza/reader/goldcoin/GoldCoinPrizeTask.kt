@@ -21,7 +21,7 @@ class GoldCoinPrizeTask(private val actId: String?) :
 
 
     override fun getUrls(): Array<String?> {
-        return AppConfigManager.getServerUrls("aggregate", UrlConstants.getReaderGlodCoinPrizeLottery())
+        return AppConfigManager.getServerUrls("aggregate", UrlConstants.getPendantLotteryPath())
     }
 
     override fun parseData(

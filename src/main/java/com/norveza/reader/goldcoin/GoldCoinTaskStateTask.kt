@@ -24,7 +24,7 @@ class GoldCoinTaskStateTask : NetRequestTask<GoldCoinTaskStateResponse?>() {
     }
 
     override fun getUrls(): Array<String?> {
-        return AppConfigManager.getServerUrls("aggregate", UrlConstants.getReaderGlodCoinTaskStateUrl());
+        return AppConfigManager.getServerUrls("aggregate", UrlConstants.getPendantInfoPath());
     }
 
     protected fun parseResponse(

@@ -90,7 +90,7 @@ class ReadRewardsDialog(
         // The only exit, because initView turns off both cancel paths.
         mCloseButton.setOnClickListener { //关闭弹窗
             dismiss()
-            mTaskManager?.destroy() //销毁
+            mTaskManager?.release() //销毁
             mTaskManager = null
         }
         mRewardButtonGetGoldFist.setOnClickListener {
@@ -218,8 +218,8 @@ class ReadRewardsDialog(
     private fun showRewardVideo() {
         // Falls back to resource id 0 when the response has no notice or resourceId.
         val resourceId = mRewardResponse?.norvezaReadingWelfareNotice?.resourceId?:0
-        val activityInfo = AdActivityInfo.Builder()
-            .withResourceId(resourceId)
+        val activityInfo = AdActivityInfo.AdActivityInfoBuilder()
+            .withResourceId(resourceId.toLong())
             .withShowAd(true)
             .withClientReward(true)
             .withBookId(mBookId)
@@ -227,7 +227,7 @@ class ReadRewardsDialog(
             .build()
         // The top activity hosts the video, not the dialog's own context.
         RewardVideoHelper.requestRewardData(ActivityStack.getTopActivity(), activityInfo, object :
-            AdEventListener {
+            AdEventListener() {
             override fun onRewardVerify(
                 rewardVerify: Boolean,
                 rewardAmount: Float,
@@ -308,7 +308,7 @@ class ReadRewardsDialog(
             // applied.
             dismiss()
         }
-        val buttonGoWelfareVisible: Boolean = HomeOperationPresenter.isWelfareEnable
+        val buttonGoWelfareVisible: Boolean = HomeOperationPresenter.isWelfareEnable()
         // Exactly one button row is shown. The first holds the welfare button, and the second is
         // used when welfare is off.
         if (buttonGoWelfareVisible) {

@@ -6,9 +6,10 @@ import android.widget.LinearLayout;
 import com.norveza.controller.main.R;
 import com.norveza.reader.ReaderUiCallback;
 import com.norveza.reader.gift.GiftView;
+import com.norveza.reader.goldcoin.GoldCoinView;
 
 /**
- * 阅读页右上角的容器：阅读礼物入口（gift_view）；尺寸变化时通知 RightTopPresenter 的监听
+ * 阅读页右上角的容器：阅读礼物入口（gift_view）、阅读金币（gold_coin_view）；尺寸变化时通知 RightTopPresenter 的监听
  */
 public class RightTopView extends LinearLayout {
 
@@ -26,6 +27,10 @@ public class RightTopView extends LinearLayout {
         GiftView giftView = new GiftView(context);
         giftView.setId(R.id.gift_view);
         addView(giftView);
+        GoldCoinView goldCoinView = new GoldCoinView(context);
+        goldCoinView.setId(R.id.gold_coin_view);
+        goldCoinView.setVisibility(GONE);
+        addView(goldCoinView);
     }
 
     public void setRightTopViewListener(RightTopViewListener listener) {
