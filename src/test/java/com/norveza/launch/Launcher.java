@@ -59,32 +59,35 @@ public class Launcher {
         }
         String screen = show("start");
         for (String step : input.split(";")) {
-            step = step.trim();
-            if (step.isEmpty()) {
-                continue;
+            if (!step.trim().isEmpty()) {
+                screen = step(step.trim());
             }
-            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
-            if (step.startsWith("click:")) {
-                click(arg);
-            } else if (step.equals("back")) {
-                if (!stack.isEmpty()) {
-                    top().onBackPressed();
-                }
-            } else if (step.startsWith("url:")) {
-                open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
-            } else if (step.startsWith("wait:")) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
-            } else if (step.startsWith("background:")) {
-                ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
-                c.pause().stop();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
-                c.restart().start().resume();
-            } else {
-                System.out.println("unknown step: " + step);
-            }
-            screen = show(step);
         }
         return screen;
+    }
+
+    /** Runs one step on the started app; returns the screen's texts after it. */
+    public String step(String step) {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.startsWith("click:")) {
+            click(arg);
+        } else if (step.equals("back")) {
+            if (!stack.isEmpty()) {
+                top().onBackPressed();
+            }
+        } else if (step.startsWith("url:")) {
+            open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
+        } else if (step.startsWith("wait:")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
+        } else if (step.startsWith("background:")) {
+            ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+            c.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
+            c.restart().start().resume();
+        } else {
+            System.out.println("unknown step: " + step);
+        }
+        return show(step);
     }
 
     private Activity top() {
