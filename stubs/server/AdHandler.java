@@ -1,7 +1,8 @@
 // Stand-in for the app's server (see NorvezaServer): the endpoints of the ads. The mediation SDK's
 // slot configs (data/ads/noah.json: the global config and one entry per slot key), and the prize
 // draw after a rewarded video: each draw counts against the resource's daily chances, per user;
-// the interact ad's chances and score per user and activity (data/ads/noah.json "interact").
+// the interact ad's chances and score per user and activity (data/ads/noah.json "interact"); the
+// reader's gold-coin task state: seconds read per user, counted between the reader's timed calls.
 package server;
 
 import com.google.gson.JsonArray;
@@ -16,6 +17,7 @@ import java.util.Map;
 public class AdHandler extends PartHandler {
 
     private final Map<String, Integer> draws = new HashMap<>();
+    private final Map<String, long[]> reading = new HashMap<>();
 
     public AdHandler(ServerData data) {
         super(data);
@@ -27,6 +29,7 @@ public class AdHandler extends PartHandler {
         routes.put("/jsan/ad/v1/api/prize/sqLite/lottery", this::lottery);
         routes.put("/noah/interact/chance", this::interactChance);
         routes.put("/noah/interact/score", this::interactScore);
+        routes.put("/jsan/sqliteAct/readMilePost/getPendantInfo", this::goldCoinTask);
     }
 
     /** The interact ad's state for the user and activity: draws left of the daily chances. */
@@ -129,6 +132,44 @@ public class AdHandler extends PartHandler {
         reply.addProperty("status", 200);
         reply.addProperty("message", "ok");
         reply.add("data", result);
+        return json(reply);
+    }
+
+    /**
+     * The reader's gold-coin task: each call adds the seconds since the user's last call, at most one
+     * interval (the reader calls when its interval timer ends). The task is the first one whose
+     * target is not reached: status 0 with its progress, 1 when this call reached a target (its
+     * prize), -1 when all are reached.
+     */
+    private synchronized Reply goldCoinTask(Request request) throws Exception {
+        JsonObject config = noah().getAsJsonObject("gold_coin");
+        int interval = config.get("interval").getAsInt();
+        long now = System.currentTimeMillis();
+        long[] state = reading.computeIfAbsent(request.userId(), k -> new long[]{now, 0});
+        long before = state[1];
+        state[1] += Math.min(interval, (now - state[0]) / 1000);
+        state[0] = now;
+        JsonObject data = new JsonObject();
+        data.addProperty("interval", interval);
+        data.addProperty("status", -1);
+        for (JsonElement item : config.getAsJsonArray("tasks")) {
+            JsonObject task = item.getAsJsonObject();
+            int target = task.get("target").getAsInt();
+            data.addProperty("target", target);
+            data.addProperty("curProcess", Math.min(state[1], target));
+            data.addProperty("taskPrize", task.get("taskPrize").getAsString());
+            if (before < target && state[1] >= target) {
+                data.addProperty("status", 1);
+                break;
+            }
+            if (state[1] < target) {
+                data.addProperty("status", 0);
+                break;
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", 200);
+        reply.add("data", data);
         return json(reply);
     }
 }
