@@ -218,7 +218,7 @@ public class OperateReachManager implements AccsReceiveService.AccsResponseListe
                         BitmapOperateDialog dialog = new BitmapOperateDialog(activity, data, imageLoadResult.bitmap, "");
                         dialog.setCommonDialogClickListener(new BaseOperateDialog.CommonDialogClickListener() {
                             @Override
-                            public void onDialogClick() {
+                            public void onDialogShown() {
                                 sendEvent(OperateReachEventType.COMMON_POPUP_CLICK.getValue(),
                                         popupInfo.getPositiveBtnType(), popupInfo.getPositiveBtnExtInfo(), resPos, task);
 

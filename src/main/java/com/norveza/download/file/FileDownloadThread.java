@@ -448,12 +448,6 @@ public class FileDownloadThread implements ProgressListener, Runnable {
             } else {
                 DownloadUtil.log(userId + bookId + ",norvezaDownLoadType:" + downloadType);
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            downloadInfo.setDownloadStatus(-2);
-            notifyDownloadState(userId, bookId, downloadType, downloadKey,
-                    -2, -1, showToast);
-            fileDownloading = false;
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (RejectedExecutionException e) {

@@ -10,13 +10,11 @@ import org.json.JSONObject
  */
 open class DialogData {
 
-    @JvmField
     var mId: String? = null
 
     @JvmField
     var mType: Int = 0
 
-    @JvmField
     var mTitle: String? = null
 
     /** 是否计入疲劳度 */
@@ -41,6 +39,13 @@ open class DialogData {
     @JvmField
     var mEndTime: Long = 0
 
+    /** 推书弹窗的书 id */
+    var mBookId: String? = null
+
+    fun getMType(): Int {
+        return mType
+    }
+
     fun setMType(type: Int) {
         mType = type
     }
@@ -53,6 +58,7 @@ open class DialogData {
         mId = jsonObject.optString("id")
         mType = jsonObject.optInt("type")
         mTitle = jsonObject.optString("title")
+        mBookId = jsonObject.optString("bookId")
         mIsCountNum = jsonObject.optInt("isCountNum") == 1
         mCallback = jsonObject.optString("callback")
         mMaxShowCount = jsonObject.optInt("showNum")
