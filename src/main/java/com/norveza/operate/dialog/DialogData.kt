@@ -42,6 +42,10 @@ open class DialogData {
     /** 推书弹窗的书 id */
     var mBookId: String? = null
 
+    fun getMPosition(): IntArray {
+        return mPositions.toIntArray()
+    }
+
     fun getMType(): Int {
         return mType
     }

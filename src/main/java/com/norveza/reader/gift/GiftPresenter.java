@@ -87,7 +87,7 @@ public class GiftPresenter {
                 }
             }
         });
-        ReaderStateNotifier.register(readerModeListener);
+        ReaderStateNotifier.addListener(readerModeListener);
     }
 
     /**
@@ -494,7 +494,7 @@ public class GiftPresenter {
             prizeDialog.dismiss();
         }
         if (!TextUtils.isEmpty(url)) {
-            SqRouter.with(mActivity).openUrl(url);
+            SqRouter.createWithActivity(mActivity).openUrl(url);
         }
     }
 
@@ -547,7 +547,7 @@ public class GiftPresenter {
     }
 
     public void onDestroy() {
-        ReaderStateNotifier.unregister(readerModeListener);
+        ReaderStateNotifier.removeListener(readerModeListener);
     }
 
     /**
