@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.bravadex.android.utils.ClipboardCache;
 import com.norveza.cache.CacheHelper;
 import com.norveza.bookshelf.poplayer.NoticeDialog;
-import com.norveza.support.appconfig.AppConfigStore;
+import com.norveza.support.appconfig.AppConfig;
 
 import java.util.regex.Pattern;
 
@@ -21,7 +21,7 @@ public class RedeemCodeHandler implements CommandHandler {
     @Override
     public boolean tryHandle(Activity activity, String content) {
         // Disabled unless the config flag checkRedeemCode is true.
-        boolean enable = AppConfigStore.getBoolean("checkRedeemCode", false);
+        boolean enable = AppConfig.getBoolean("checkRedeemCode", false);
         if (!enable) {
             return false;
         }
