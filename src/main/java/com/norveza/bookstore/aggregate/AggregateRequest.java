@@ -35,7 +35,7 @@ public class AggregateRequest extends NetRequestTask<BrowserTabParams> {
 
     @Override
     protected String[] getUrls() {
-        return AppConfigManager.getServerUrls("aggregate", UrlConstants.getAggregateUrlPath());
+        return AppConfigManager.getServerUrls("aggregate", UrlConstants.getTabPath());
     }
 
     @Override
