@@ -418,7 +418,7 @@ public class FileDownloadThread implements ProgressListener, Runnable {
                     } else {
                         DownloadUtil.log("开始解压文件");
                         boolean unzipResult = DownloadUtil
-                                .unzipWithRetry(downloadPath, CommonConstants.bookDir + "" + userId + "" + bookId + "",
+                                .unzipWithRetry(downloadPath, CommonConstants.bookDir + userId + "/" + bookId + "/",
                                         true, 2);
                         if (unzipResult) { // 解压成功
                             DownloadUtil.log("文件解压完成");
