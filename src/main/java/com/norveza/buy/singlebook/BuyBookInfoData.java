@@ -1,22 +1,14 @@
 package com.norveza.buy.singlebook;
 
 import com.norveza.bean.BalanceUserInfo;
-import com.norveza.android.bean.buy.BuyBookExtInfo;
-import java.io.Serializable;
-import java.util.List;
+import com.norveza.buy.BuyReplyData;
 
 /**
  * The data part of a whole-book purchase reply.
  */
-public class BuyBookInfoData implements Serializable {
+public class BuyBookInfoData extends BuyReplyData {
 
     private Info info = new Info();
-
-    private BuyBookExtInfo ext = new BuyBookExtInfo();
-
-    private String lastBuyTime;
-
-    private List<String> buyDiffCids;
 
     private Object sendMonthTicket;
 
@@ -26,30 +18,6 @@ public class BuyBookInfoData implements Serializable {
 
     public void setInfo(Info info) {
         this.info = info;
-    }
-
-    public BuyBookExtInfo getExt() {
-        return ext;
-    }
-
-    public void setExt(BuyBookExtInfo ext) {
-        this.ext = ext;
-    }
-
-    public String getLastBuyTime() {
-        return lastBuyTime;
-    }
-
-    public void setLastBuyTime(String lastBuyTime) {
-        this.lastBuyTime = lastBuyTime;
-    }
-
-    public List<String> getBuyDiffCids() {
-        return buyDiffCids;
-    }
-
-    public void setBuyDiffCids(List<String> buyDiffCids) {
-        this.buyDiffCids = buyDiffCids;
     }
 
     public Object getSendMonthTicket() {

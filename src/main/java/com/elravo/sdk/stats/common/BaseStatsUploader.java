@@ -1,12 +1,8 @@
 package com.elravo.sdk.stats.common;
 
 import com.elravo.sdk.business.engine.EngineContext;
-import com.elravo.sdk.common.net.request.NetCallback;
-import com.elravo.sdk.common.net.request.NetErrorInfo;
-import com.elravo.sdk.common.net.request.NetRequest;
-import com.elravo.sdk.common.net.request.NetRequestClient;
 import com.elravo.sdk.common.net.request.NetResponse;
-import com.elravo.sdk.util.LogUtil;
+import com.elravo.sdk.common.net.request.NetRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,21 +12,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Uploads a channel's saved files in one request built from their contents; the files go once
- * the server has them.
+ * Uploads a channel's saved files through StatsUploader's loop, in one request built from their
+ * contents; the files go once the server has them.
  */
-public abstract class BaseStatsUploader {
+public abstract class BaseStatsUploader extends StatsUploader {
 
     protected EngineContext engineContext;
     protected StatsConfig statsConfig;
-    private boolean uploading;
 
     protected BaseStatsUploader(EngineContext engineContext, StatsConfig statsConfig) {
+        super(engineContext, statsConfig);
         this.engineContext = engineContext;
         this.statsConfig = statsConfig;
     }
-
-    protected abstract NetRequest buildRequest(List<String> jsons, EngineContext engineContext);
 
     protected abstract boolean isSuccessResponse(NetResponse response);
 
@@ -38,11 +32,8 @@ public abstract class BaseStatsUploader {
 
     protected abstract String getUploaderName();
 
-    public synchronized void upload() {
-        if (uploading) {
-            return;
-        }
-        final List<File> files = filterUploadFiles(StatsFiles.list(EngineContext.getApplicationContext(), statsConfig));
+    @Override
+    protected List<String> readPayloads(List<File> files) {
         List<String> contents = new ArrayList<>();
         for (File file : files) {
             try {
@@ -51,34 +42,21 @@ public abstract class BaseStatsUploader {
                 file.delete();
             }
         }
-        if (contents.isEmpty()) {
-            return;
-        }
-        NetRequest request = buildRequest(contents, engineContext);
-        if (request == null) {
-            return;
-        }
-        uploading = true;
-        new NetRequestClient().newCall(request).enqueue(new NetCallback() {
-            @Override
-            public void onFailure(NetRequest request, NetErrorInfo error) {
-                LogUtil.log("Noah-Perf", getUploaderName(), "upload failed");
-                done();
-            }
-
-            @Override
-            public void onResponse(NetResponse response) {
-                if (isSuccessResponse(response)) {
-                    for (File file : files) {
-                        file.delete();
-                    }
-                }
-                done();
-            }
-        });
+        return contents;
     }
 
-    private synchronized void done() {
-        uploading = false;
+    @Override
+    protected boolean checkResponse(NetResponse response) {
+        return isSuccessResponse(response);
+    }
+
+    @Override
+    protected List<File> pickUploadFile(List<File> allFiles) {
+        return filterUploadFiles(allFiles);
+    }
+
+    @Override
+    protected String getLogTag() {
+        return getUploaderName();
     }
 }

@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Uploads a channel's saved files by path, one request for those pickUploadFile chooses; a file
- * goes once the server has it.
+ * Uploads a channel's saved files in one request for those pickUploadFile chooses, built from their
+ * payloads (their paths here; BaseStatsUploader sends their contents); the files go once the server
+ * has them.
  */
 public abstract class StatsUploader {
 
@@ -35,16 +36,22 @@ public abstract class StatsUploader {
 
     protected abstract String getLogTag();
 
+    /** What the request carries for each file: its path. */
+    protected List<String> readPayloads(List<File> files) {
+        List<String> names = new ArrayList<>();
+        for (File file : files) {
+            names.add(file.getAbsolutePath());
+        }
+        return names;
+    }
+
     public synchronized void upload() {
         if (uploading) {
             return;
         }
         final List<File> files = pickUploadFile(StatsFiles.list(EngineContext.getApplicationContext(), config));
-        List<String> names = new ArrayList<>();
-        for (File file : files) {
-            names.add(file.getAbsolutePath());
-        }
-        NetRequest request = names.isEmpty() ? null : buildRequest(names, context);
+        List<String> payloads = readPayloads(files);
+        NetRequest request = payloads.isEmpty() ? null : buildRequest(payloads, context);
         if (request == null) {
             return;
         }
