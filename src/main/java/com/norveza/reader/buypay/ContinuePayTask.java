@@ -15,8 +15,8 @@ class ContinuePayTask extends Task {
 
     @Override
     public TaskResult onExecute(TaskResult taskResult) {
-        // Header state is reset before resuming at the stored mark.
-        handler.readerPresenter.getHeaderManager().reset();
+        // The VIP privilege info is loaded again before resuming at the stored mark.
+        handler.readerPresenter.getHeaderManager().loadPrivilegeInfo();
         handler.continueAfterPay();
         return null;
     }
