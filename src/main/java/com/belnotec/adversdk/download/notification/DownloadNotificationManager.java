@@ -361,7 +361,7 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
         String statusText = null;
         long total = task.getTotalSize();
         long cur = task.getCurSize();
-        int averageSpeed = task.getSpeedCalculator().getAverageSpeed();
+        int averageSpeed = task.getSpeedCalculator().getInstantSpeed();
         if (averageSpeed > 0 && total > 0) {
             // calculate how long is left for the download to complete
             long timeLeft = (total - cur) / averageSpeed;
@@ -413,8 +413,8 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
 
     private String getSpeedText(UcDownloadTask task) {
         // When there is no measured speed, an empty string leaves the speed field blank.
-        if (task.getSpeedCalculator().getAverageSpeed() > 0) {
-            return FileSizeFormatter.convertToBinaryUnit(task.getSpeedCalculator().getAverageSpeed()) + "/s";
+        if (task.getSpeedCalculator().getInstantSpeed() > 0) {
+            return FileSizeFormatter.convertToBinaryUnit(task.getSpeedCalculator().getInstantSpeed()) + "/s";
         }
         return "";
     }

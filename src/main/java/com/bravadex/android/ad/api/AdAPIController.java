@@ -88,7 +88,7 @@ public class AdAPIController extends AbstractAdController {
         // notifying, so the client gets a reward only after the ad was shown, and a repeated
         // onReward for the same show is ignored.
         final AtomicBoolean hasAdShow = new AtomicBoolean();
-        adLoad.loadRewardVideoAd(adRequest, new RewardVideoLoadListener() {
+        adLoad.loadAd(adRequest, new RewardVideoLoadListener() {
             @Override
             public void onRewardVideoAdLoad(List<RewardVideoAd2> ads) {
                 // A null or empty list is reported as -10004. Only the first ad is used.
@@ -243,7 +243,7 @@ public class AdAPIController extends AbstractAdController {
                 .setExtras(args)
                 .setPriority((int) slotInfo.getCodePrice())
                 .build();
-        adsManager.loadSplashAd(activity, build, new SplashAdListener2() {
+        adsManager.loadAd(activity, build, new SplashAdListener2() {
             @Override
             public void onError(int errCode, String errMsg) {
                 splashListener.onError(errCode, errMsg);
@@ -313,7 +313,7 @@ public class AdAPIController extends AbstractAdController {
                     .setExtras(args)
                     .setPriority((int) slotInfo.getCodePrice())
                     .build();
-            feedProloader.loadFeedAd(adRequest, new FeedAdLoadListener() {
+            feedProloader.loadAd(adRequest, new FeedAdLoadListener() {
                 @Override
                 public void onError(int errCode, String errMsg) {
                     listener.onError(errCode, errMsg);
@@ -399,7 +399,7 @@ public class AdAPIController extends AbstractAdController {
         // Sent before the views are registered, so it comes before any show or click callback.
         listener.notifyStartShowAd(feedAd);
 
-        feedAd2.registerViewForInteraction(unifiedAdView, clickViews, creativeViewList,
+        feedAd2.registerViews(unifiedAdView, clickViews, creativeViewList,
                 new FeedAd2.FeedAdInteractionListener() {
             @Override
             public void onAdShow(FeedAd2 feedAd2) {
@@ -466,7 +466,7 @@ public class AdAPIController extends AbstractAdController {
             });
         }
         if (AdStyleChecker.isTypeTwo(feedAd2.getActionType())) {
-            feedAd2.setDownloadListener(new DownloadListener2() {
+            feedAd2.setRewardVideoAd(new DownloadListener2() {
                 @Override
                 public void onIdle() {
                     if (AdAPISDK.DEBUG) {

@@ -101,7 +101,7 @@ public class AdAPISDK implements AdSDKInterface {
                 .setDeviceId(adConfig.getUa())
                 .setUserId(adConfig.getOriginUtdid())
                 .setOaid(adConfig.getOaid())
-                .setLocationCallback(new AdSdkConfig2.AdCallback() {
+                .setCallback(new AdSdkConfig2.AdCallback() {
                     public String getLatitude() {
                         // Without a callback the SDK gets empty coordinates rather than null.
                         return obtainPublicParams == null ? "" : obtainPublicParams

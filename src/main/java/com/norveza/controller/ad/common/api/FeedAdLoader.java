@@ -13,6 +13,7 @@ import com.norveza.controller.ad.common.utils.BitmapCache;
 import com.norveza.controller.ad.common.utils.BitmapDecoder;
 import com.norveza.controller.ad.common.utils.DisplayUtils;
 import com.norveza.controller.ad.common.utils.log.AppLog;
+import com.norveza.controller.ad.common.view.feed.FeedAd2;
 import com.norveza.controller.ad.common.view.feed.FeedAdImpl;
 import com.norveza.controller.ad.common.view.feed.FeedAdLoadListener;
 import com.norveza.controller.network.NetFacade;
@@ -115,7 +116,7 @@ public class FeedAdLoader {
             notifyError(AdError.AD_RESPONSE_DATA_SLOTAD_NULL.getCode(), AdError.AD_RESPONSE_DATA_SLOTAD_NULL.getMessage());
             return;
         }
-        final List<FeedAdImpl> feedAds = new ArrayList<>();
+        final List<FeedAd2> feedAds = new ArrayList<>();
         feedAds.add(new FeedAdImpl(mContext, this.adSlot, adInfo));
 
         // 广告已经拿到了，但是解析到Ad类此时出错了
@@ -131,7 +132,7 @@ public class FeedAdLoader {
         // cached. If decoding yields null, nothing is cached and the load still succeeds.
         if (!TextUtils.isEmpty(adSourceLogo) && !BitmapCache.getInstance().isBitmapCached(adSourceLogo)) {
             Bitmap bitmap = BitmapDecoder.decodeByteArray(
-                    (byte[]) NetFacade.createLoader(adSourceLogo).execute().getData());
+                    (byte[]) NetFacade.createLoader(adSourceLogo).executeBytes().getData());
             if (null != bitmap) {
                 BitmapCache.getInstance().cacheBitmap(adSourceLogo, bitmap);
             }

@@ -49,7 +49,7 @@ public class SplashAdLoader {
         AdRequester.requestAd(adSlot, new TypedCallback<AdInfo2>() {
             @Override
             public void onFailure(HttpException e) {
-                AdLog.i("CommonSplashAdNative", "load splash on fail, throwable is " + e);
+                AdLog.logInfoTagged("CommonSplashAdNative", "load splash on fail, throwable is " + e);
                 if (e.getException() instanceof SocketTimeoutException) {
                     notifyError(AdError.AD_HTTP_PROTOCOL_TIMEOUT);
                 } else {
@@ -125,7 +125,7 @@ public class SplashAdLoader {
 
                             // A failed download also reports event 3, carrying the request, the ad
                             // info and the error.
-                            AdEventData eventData = new AdEventData.Builder().setAdRequest(adSlot).
+                            AdEventData eventData = new AdEventData.Builder().setAdSlot(adSlot).
                                     setAdInfo(adInfo).setError(adError).setEventId(3).build();
                             EventReporter2.report(eventData);
                         }
@@ -138,7 +138,7 @@ public class SplashAdLoader {
     private void notifyError(final AdError adError) {
         // A null error is dropped with no log and no callback.
         if (adError != null) {
-            AdLog.i("CommonSplashAdNative", "On error callback, errorCode is " + adError.getCode() +
+            AdLog.logInfoTagged("CommonSplashAdNative", "On error callback, errorCode is " + adError.getCode() +
                     ", msg is " + adError.getMessage());
             // Delivered on the UI thread to whichever listener is current when the task runs.
             DisplayUtils.runOnUiThread(new Runnable() {

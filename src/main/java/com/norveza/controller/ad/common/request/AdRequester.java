@@ -100,7 +100,7 @@ public class AdRequester {
     private static void reportAdEvent(AdRequest adRequest, AdInfo2 adInfo) {
         AdEventData eventData = new AdEventData.Builder()
                 .setAdInfo(adInfo)
-                .setPlayProgress(adRequest).setEventId(10).build();
+                .setAdSlot(adRequest).setEventId(10).build();
         EventReporter2.report(eventData);
     }
 

@@ -36,7 +36,7 @@ public class AdClickHandler {
             // Event 9 is reported only when the deep link opened, in addition to click event 2.
             EventReporter2.report(new AdEventData.Builder()
                     .setAdInfo(adInfo)
-                    .setPlayProgress(adRequest)
+                    .setAdSlot(adRequest)
                     .setEventId(9)
                     .build());
             clickUrl = evokeLink;
@@ -116,7 +116,7 @@ public class AdClickHandler {
     private static void trackClick(AdRequest adRequest, AdInfo2 adInfo) {
         EventReporter2.report(new AdEventData.Builder()
                 .setAdInfo(adInfo)
-                .setPlayProgress(adRequest)
+                .setAdSlot(adRequest)
                 .setEventId(2)
                 .build());
     }

@@ -278,7 +278,7 @@ public class FeedAdImpl implements FeedAd2 {
     private void reportError(AdError error) {
         AdEventData event = new AdEventData.Builder()
                 .setAdInfo(adData)
-                .setAdRequest(adRequestInfo)
+                .setAdSlot(adRequestInfo)
                 .setEventId(3)
                 .setError(error)
                 .build();

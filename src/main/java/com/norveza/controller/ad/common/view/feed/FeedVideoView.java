@@ -583,7 +583,7 @@ public class FeedVideoView extends FrameLayout implements WeakHandler.MessageLis
         AdEventData event = new AdEventData.Builder()
                 .setPlayProgress(tracker)
                 .setAdInfo(adData)
-                .setAdRequest(adRequestInfo)
+                .setAdSlot(adRequestInfo)
                 .setEventId(eventType)
                 .build();
 
@@ -596,7 +596,7 @@ public class FeedVideoView extends FrameLayout implements WeakHandler.MessageLis
     private void reportError(com.norveza.controller.ad.common.constant.AdError error) {
         AdEventData event = new AdEventData.Builder()
                 .setAdInfo(adData)
-                .setAdRequest(adRequestInfo)
+                .setAdSlot(adRequestInfo)
                 .setEventId(3)
                 .setError(error)
                 .build();

@@ -70,7 +70,7 @@ public class SplashImageView extends SplashBaseView {
                 listener.onSplashShow();
             }
             EventReporter2.report(new AdEventData.Builder()
-                    .setAdData(adData).setAdRequest(adInfo)
+                    .setAdInfo(adData).setAdSlot(adInfo)
                     .setEventId(1).build());
         }
     }

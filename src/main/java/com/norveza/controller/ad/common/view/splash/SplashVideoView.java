@@ -138,7 +138,7 @@ public class SplashVideoView extends SplashBaseView {
                     listener.onSplashShow();
                 }
                 EventReporter2.report(new AdEventData.Builder()
-                        .setAdData(adData).setAdRequest(adInfo)
+                        .setAdInfo(adData).setAdSlot(adInfo)
                         .setEventId(1).build());
             }
         }, 300);
@@ -327,13 +327,13 @@ public class SplashVideoView extends SplashBaseView {
     private void reportPlayEvent(int event) {
         EventReporter2.report(new AdEventData.Builder()
                 .setPlayProgress(playStats)
-                .setAdData(adData).setAdRequest(adInfo)
+                .setAdInfo(adData).setAdSlot(adInfo)
                 .setEventId(event).build());
     }
 
     private void reportError(AdError error) {
         EventReporter2.report(new AdEventData.Builder()
-                .setAdData(adData).setAdRequest(adInfo)
+                .setAdInfo(adData).setAdSlot(adInfo)
                 .setEventId(3)
                 .setError(error).build());
     }

@@ -27,7 +27,7 @@ import com.norveza.controller.ad.common.model.VideoInfo;
 import com.norveza.controller.ad.common.report.AdEventData;
 import com.norveza.controller.ad.common.report.EventReporter2;
 import com.norveza.controller.ad.common.utils.CutoutScreenUtils;
-import com.norveza.controller.ad.common.utils.AppLog;
+import com.norveza.controller.ad.common.utils.log.AppLog;
 import com.norveza.controller.ad.common.view.AdClickHandler;
 import com.norveza.controller.ad.common.view.rewardvideo.RewardVideoInteractionListener;
 import com.norveza.controller.ad.common.view.rewardvideo.dialog.RewardVideoCloseDialog;
@@ -442,7 +442,7 @@ public class RewardVideoView extends RelativeLayout implements View.OnClickListe
 
         AdEventData eventData = new AdEventData.Builder()
                 .setAdInfo(adContent)
-                .setAdRequest(adInfo)
+                .setAdSlot(adInfo)
                 .setEventId(1)
                 .build();
         EventReporter2.report(eventData);
@@ -603,7 +603,7 @@ public class RewardVideoView extends RelativeLayout implements View.OnClickListe
         AdEventData eventData = new AdEventData.Builder()
                 .setPlayProgress(videoTracker)
                 .setAdInfo(adContent)
-                .setAdRequest(adInfo)
+                .setAdSlot(adInfo)
                 .setEventId(event)
                 .build();
         EventReporter2.report(eventData);
@@ -613,7 +613,7 @@ public class RewardVideoView extends RelativeLayout implements View.OnClickListe
 
         AdEventData eventData = new AdEventData.Builder()
                 .setAdInfo(adContent)
-                .setAdRequest(adInfo)
+                .setAdSlot(adInfo)
                 .setEventId(3)
                 .setError(error)
                 .build();
