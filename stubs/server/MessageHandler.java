@@ -17,6 +17,64 @@ public class MessageHandler extends PartHandler {
         routes.put("/api/jcomment/novel/i.php?do=sp_comment", this::comment);
         routes.put("/api/jcomment/novel/i.php?do=rp_comment", this::comment);
         routes.put("/api/jmessage/message/v1/api/notify/system", this::systemNotices);
+        routes.put("/api/jcomment/novel/i.php?do=sp_reply", request -> reply(request, "sqUid"));
+        routes.put("/api/jcomment/novel/i.php?do=rp_reply", request -> reply(request, "sq_uid"));
+        routes.put("/api/jcomment/novel/i.php?do=author_check", this::authorCheck);
+        routes.put("/api/jaccount/appapi/ppuser/ppuser_app_get_secret.php", this::secret);
+    }
+
+    /** The comment secret: a fresh one per request, flat in the body as GetSecretInfo reads it. */
+    private Reply secret(Request request) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", 200);
+        body.addProperty("message", "ok");
+        body.addProperty("secret", Long.toHexString(new java.security.SecureRandom().nextLong()));
+        return json(body);
+    }
+
+    /**
+     * Whether the signed-in user is the given author: true when the "authors" collection maps
+     * the author id to the user id.
+     */
+    private Reply authorCheck(Request request) {
+        String userId = request.param("sqUid");
+        boolean isAuthor;
+        synchronized (data) {
+            com.google.gson.JsonElement owner = data.store("authors").get(request.param("authorId"));
+            isAuthor = !userId.isEmpty() && owner != null && owner.getAsString().equals(userId);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("isAuthor", isAuthor);
+        return ok(result);
+    }
+
+    /**
+     * A reply to a comment (rootMid) by a signed-in user, kept under the comment's id; the user
+     * id comes under userKey (sp_reply and rp_reply name it differently). Codes as comment().
+     */
+    private Reply reply(Request request, String userKey) {
+        String userId = request.param(userKey);
+        if (userId.isEmpty() || data.user(userId) == null) {
+            return fail("10008", "请先登录");
+        }
+        String text = request.param("text").trim();
+        if (text.isEmpty()) {
+            return fail("21504", "多写几个字吧");
+        }
+        JsonObject reply = new JsonObject();
+        synchronized (data) {
+            JsonArray list = data.list("replies", request.param("rootMid"));
+            reply.addProperty("id", "rp" + System.nanoTime());
+            reply.addProperty("userId", userId);
+            reply.addProperty("repliedMid", request.param("repliedMid"));
+            reply.addProperty("content", text);
+            reply.addProperty("time", System.currentTimeMillis() / 1000);
+            list.add(reply);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("mid", reply.get("id").getAsString());
+        result.addProperty("level", "1");
+        return ok(result);
     }
 
     /**

@@ -13,6 +13,11 @@ public final class CacheHelper {
         return getValue(key, true);
     }
 
+    /** 读取但不移除 */
+    public static Object getObject(String key) {
+        return getValue(key, false);
+    }
+
     @SuppressWarnings("all")
     private static Object getValue(String key, boolean removeAfterGet) {
         Cache cache = CacheRegistry.lookup("objectDataCache");

@@ -21,7 +21,7 @@ import com.bravadex.android.talent.baseact.BaseActivityTalent;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
-import com.norveza.account.AccountCallback;
+import com.norveza.account.ResultCallback;
 import com.norveza.account2.AccountManagerProvider;
 import com.norveza.account2.AccountUtil;
 import com.norveza.share.model.ShareParams;
@@ -35,22 +35,21 @@ import com.norveza.android.ui.emoji.EmojiSlidePageView;
 import com.norveza.android.ui.emoji.EmojiconEditText;
 import com.norveza.android.ui.menu.MenuItem;
 import com.bravadex.android.utils.CommonUtils;
-import com.norveza.base.common.SplashHandler;
-import com.norveza.base.common.utils.CommonUtils;
-import com.norveza.base.core.log.Logger;
+import com.bravadex.android.utils.NetworkUtils;
+import com.norveza.browser.util.WeakHandler;
+import com.norveza.support.global.AppLog;
 import com.norveza.cache.CacheHelper;
 import com.norveza.controller.main.R;
 import com.norveza.controller.network.data.Result;
 import com.norveza.database.model.DbUserInfo;
 import com.norveza.net.transaction.UpdateSecreteTransation;
 import com.norveza.statistics.StatisticsManager;
-import com.norveza.support.appconfig.AppConfig2;
 
 /**
  * Editor for a book or author comment. The page info arrives through CacheHelper rather than the
  * Intent, so start() must run before the activity is created.
  */
-public class BookCommentActivity extends ActionBarActivity implements SplashHandler.HandlerCallback {
+public class BookCommentActivity extends ActionBarActivity implements WeakHandler.MessageListener {
     private static final String TAG = "BookCommentActivity";
 
     /**
@@ -115,7 +114,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
 
     private boolean editFocused = true;
 
-    private SplashHandler messageHandler = new SplashHandler(this);
+    private WeakHandler messageHandler = new WeakHandler(this);
 
     private static TaskManager authorCheckTask;
 
@@ -133,7 +132,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
         CacheHelper.putObject(PAGE_INFO_KEY, pageInfo);
         Intent intent = new Intent(activity, BookCommentActivity.class);
         intent.putExtra(FROM_TYPE_KEY, fromType);
-        ActivityLauncher.start(activity, intent);
+        ActivityLauncher.startActivity(activity, intent);
     }
 
     @Override
@@ -169,7 +168,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
         if (item.getItemId() == 0) {
             CommonUtils.hideSoftInput(BookCommentActivity.this, getWindow().getDecorView());
 
-            if (!CommonUtils.isNetworkConnected(BookCommentActivity.this)) {
+            if (!NetworkUtils.isNetworkConnected()) {
                 showMsg(getString(R.string.net_error_text));
                 return;
             }
@@ -187,7 +186,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
             ShareParams loginParams = new ShareParams.Builder()
                     .setPlatform(201)
                     .build();
-            AccountManagerProvider.getInstance().login(BookCommentActivity.this, loginParams, new AccountCallback() {
+            AccountManagerProvider.getInstance().login(BookCommentActivity.this, loginParams, new ResultCallback() {
                 @Override
                 public void onResult(int result) {
                     if (result == 0) {
@@ -201,7 +200,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
     @Override
     public void onCreateOptionsMenuItems(ActionBar actionBar) {
         MenuItem item = new MenuItem(BookCommentActivity.this, 0, "发布");
-        item.setShowAsAction(true);
+        item.setHighlighted(true);
         actionBar.addMenuItem(item);
         publishMenuItem = item;
     }
@@ -219,12 +218,12 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
                 if (bundle.containsKey("data")) {
                     UpdateSecreteTransation.GetSecretInfo mGetSecretInfo = (UpdateSecreteTransation.GetSecretInfo) bundle.getSerializable("data");
                     if (mGetSecretInfo != null && mGetSecretInfo.isSuccess() && !TextUtils.isEmpty(mGetSecretInfo.secret)) {
-                        Logger.e(TAG, "onResponse() result data received");
+                        AppLog.e(TAG, "onResponse() result data received");
                         // The secret is saved before submitComment so that the submit can use it.
-                        UpdateSecreteTransation.saveSecret(mGetSecretInfo.secret);
+                        UpdateSecreteTransation.setSecret(mGetSecretInfo.secret);
                         submitComment();
                     } else {
-                        Logger.e(TAG, "onResponse() result data error:" + (mGetSecretInfo == null ? " info = null" : "info=" + mGetSecretInfo));
+                        AppLog.e(TAG, "onResponse() result data error:" + (mGetSecretInfo == null ? " info = null" : "info=" + mGetSecretInfo));
                         dismissProgressDialog();
                         showMsg(getString(R.string.write_book_comment_error));
                     }
@@ -237,7 +236,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
                 int code = dataBundle.getInt("code");
                 String message = dataBundle.getString("message");
                 String url = dataBundle.getString("url");
-                Logger.e(TAG, "onErrorResponse() action=" + action + ","
+                AppLog.e(TAG, "onErrorResponse() action=" + action + ","
                         + "code=" + code + ",message=" + message
                         + ",url= " + url);
 
@@ -302,7 +301,7 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
     }
 
     private void submitComment() {
-        if (!CommonUtils.isNetworkConnected(BookCommentActivity.this)) {
+        if (!NetworkUtils.isNetworkConnected()) {
             showMsg(getString(R.string.net_error_text));
             dismissProgressDialog();
             return;
@@ -471,8 +470,8 @@ public class BookCommentActivity extends ActionBarActivity implements SplashHand
 
     private void initView() {
         // Remote config can override the defaults of 36 and 800.
-        titleMax = AppConfig2.getInt("commentTitleMax", titleMax);
-        contentMax = AppConfig2.getInt("commentContentMax", contentMax);
+        titleMax = com.norveza.support.appconfig.AppConfig.getInt("commentTitleMax", titleMax);
+        contentMax = com.norveza.support.appconfig.AppConfig.getInt("commentContentMax", contentMax);
 
         LinearLayout ratingBarLayout = (LinearLayout) findViewById(R.id.ll_ratingbar);
         ratingBar = (RatingBar) findViewById(R.id.book_comment_level);

@@ -12,7 +12,7 @@ import com.norveza.android.app.ActivityLauncher;
 import com.bravadex.android.utils.CommonUtils;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.webutil.BookstoreJsUtil;
-import com.norveza.cache.DataCache;
+import com.norveza.cache.CacheHelper;
 import com.norveza.controller.main.R;
 
 /**
@@ -33,7 +33,7 @@ public class BookCommentWebActivity extends BrowserActivity {
      * cls lets a subclass launch itself with the same DataCache key.
      */
     public static void start(Activity activity, CommentPageInfo pageInfo, Class<? extends BookCommentWebActivity> cls) {
-        DataCache.put(WEB_PAGE_INFO_KEY, pageInfo);
+        CacheHelper.putObject(WEB_PAGE_INFO_KEY, pageInfo);
         Intent intent = new Intent(activity, cls);
         ActivityLauncher.startActivity(activity, intent);
     }
@@ -42,7 +42,7 @@ public class BookCommentWebActivity extends BrowserActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_book_comments));
-        pageInfo = (CommentPageInfo) DataCache.get(WEB_PAGE_INFO_KEY);
+        pageInfo = (CommentPageInfo) CacheHelper.getObject(WEB_PAGE_INFO_KEY);
 
         // If the URL is empty, no page is loaded.
         if (pageInfo != null && !TextUtils.isEmpty(pageInfo.getUrl())) {
@@ -70,7 +70,7 @@ public class BookCommentWebActivity extends BrowserActivity {
         setIntent(intent);
         // The latest page info put by start() is read again. High-risk posts are not passed to the
         // page. Otherwise the JS method named by getMethod receives the page info as JSON.
-        pageInfo = (CommentPageInfo) DataCache.get(WEB_PAGE_INFO_KEY);
+        pageInfo = (CommentPageInfo) CacheHelper.getObject(WEB_PAGE_INFO_KEY);
 
         if (pageInfo != null) {
             String methodName = pageInfo.getMethod();

@@ -219,6 +219,13 @@ public class BaseActivityTalent extends Talent {
     /**
      * True only between onResume and onPause.
      */
+    /**
+     * 底部对话框是否在显示：没有页面经由本talent弹出底部对话框，所以总为false
+     */
+    public boolean isBottomDialogShown() {
+        return false;
+    }
+
     public boolean isStatusActive() {
         return mStatusActive;
     }

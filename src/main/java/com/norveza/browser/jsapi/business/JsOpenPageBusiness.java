@@ -23,6 +23,7 @@ import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.BrowserParams;
 import com.norveza.browser.IWebContainerView;
 import com.norveza.browser.jsapi.listener.ResetTopclassListener;
+import com.norveza.comment.BookCommentActivity;
 import com.norveza.comment.BookCommentDetailWebActivity;
 import com.norveza.comment.CommentPageInfo;
 import com.norveza.common.UrlConstants;
@@ -398,7 +399,14 @@ public class JsOpenPageBusiness extends BaseBusiness {
                 });
             } else if("1".equals(commentPageInfo.getType())
                     || "2".equals(commentPageInfo.getType()) || "3".equals(commentPageInfo.getType())) {
-
+                runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mActivity != null) {
+                            BookCommentActivity.start(mActivity, commentPageInfo);
+                        }
+                    }
+                });
             } else if ("5".equals(commentPageInfo.getType())) {
                 runOnUIThread(new Runnable() {
                     @Override
