@@ -133,7 +133,7 @@ public class MiddleRecommend extends BaseRecommend {
         // reposition it.
         if (middleView == null) {
             middleView = new RecommendContainerView(statusItem.getContext(), mBaseNorvezaReaderPresenter);
-            statusItem.addChild(middleView);
+            statusItem.addWidget(middleView);
         }
         middleView.setVisible(true);
         middleView.setBounds(rect.left, rect.top, rect.width(), rect.height());

@@ -42,8 +42,8 @@ public class AutoBuyCheckView extends StatusItem {
         iconSize = DeviceUtils.dip2px(context, 14f);
         mMarginLeft = DeviceUtils.dip2px(context, 8.5f);
 
-        addChild(checkBox);
-        addChild(label);
+        addWidget(checkBox);
+        addWidget(label);
     }
 
     /**

@@ -88,11 +88,11 @@ public class CountdownPayButtonView extends StatusItem implements PayItemView {
         countdownLabel.setSingleLine(true);
         countdownLabel.setAlignment(Layout.Alignment.ALIGN_CENTER);
 
-        addChild(new BackgroundLayer(button, reader));
-        addChild(titleLabel);
-        addChild(subtitleLabel);
-        addChild(tagLabel);
-        addChild(countdownLabel);
+        addWidget(new BackgroundLayer(button, reader));
+        addWidget(titleLabel);
+        addWidget(subtitleLabel);
+        addWidget(tagLabel);
+        addWidget(countdownLabel);
 
         tagHeight = DeviceUtils.dip2px(mContext, 12f);
 

@@ -42,9 +42,9 @@ public class MonthOpenView extends StatusItem implements PayItemView {
         iconLeft.setImageDrawable(ReaderSkinResources.getOpenMonthIcon());
         iconRight.setImageDrawable(ReaderSkinResources.getArrowRightIcon());
 
-        addChild(iconLeft);
-        addChild(titleLabel);
-        addChild(iconRight);
+        addWidget(iconLeft);
+        addWidget(titleLabel);
+        addWidget(iconRight);
 
         spacing = DeviceUtils.dip2px(context, 5f);
         buttonHeight = mContext.getResources().getDimensionPixelSize(R.dimen.page_pay_button_height);

@@ -47,8 +47,8 @@ public class PayButtonView extends StatusItem implements PayItemView {
         label = new TextWidget(mContext);
         label.setTextSize(16);
 
-        addChild(new BackgroundLayer(button, reader));
-        addChild(label);
+        addWidget(new BackgroundLayer(button, reader));
+        addWidget(label);
         buttonHeight = mContext.getResources().getDimensionPixelSize(R.dimen.page_pay_button_height);
 
         int cornerSize = DeviceUtils.dip2px(mContext, 8f);

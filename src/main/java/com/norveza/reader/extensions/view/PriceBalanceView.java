@@ -73,9 +73,9 @@ public class PriceBalanceView extends StatusItem {
         balanceLabel.setTextSize(14);
         balanceLabel.setTextColor(ReaderSkinResources.getColorC2());
 
-        addChild(titleLabel);
+        addWidget(titleLabel);
 
-        addChild(balanceLabel);
+        addWidget(balanceLabel);
     }
 
     /**

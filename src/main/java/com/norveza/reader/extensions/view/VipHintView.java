@@ -43,13 +43,13 @@ public class VipHintView extends StatusItem implements ColorBlock.ClickListener 
         mContext = context;
 
         iconView = new ImageWidget(context);
-        addChild(iconView);
+        addWidget(iconView);
 
 
         textView = new TextWidget(context);
         textView.setTextSize(14);
         textView.setSingleLine(false);
-        addChild(textView);
+        addWidget(textView);
 
         bottomGap = DeviceUtils.dip2px(context, 22);
         iconGap = DeviceUtils.dip2px(context, 5);

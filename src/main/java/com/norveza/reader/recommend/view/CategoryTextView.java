@@ -43,7 +43,7 @@ public class CategoryTextView extends StatusItem {
             StatusItem parent = (StatusItem) colorBlock.getPosition();
             parent.removeWidget(colorBlock);
         }
-        addChild((Widget) colorBlock);
+        addWidget((Widget) colorBlock);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class ChapterRecommendView extends StatusItem implements Mark {
         mBaseNorvezaReaderPresenter = baseNorvezaReaderPresenter;
         ColorBlock colorBlock = new ColorBlock(context);
         pageContentView = new BackgroundLayer(colorBlock, baseNorvezaReaderPresenter.getReader());
-        addChild(pageContentView);
+        addWidget(pageContentView);
     }
 
     public void setChapterInfoProvider(ChapterInfoProvider chapterInfoProvider) {
@@ -142,7 +142,7 @@ public class ChapterRecommendView extends StatusItem implements Mark {
         }
         if (bookListView == null) {
             bookListView = new RecommendBookListView(getContext(), reader);
-            addChild(bookListView);
+            addWidget(bookListView);
         }
         // The list view is reused, so its old items are cleared before each show.
         bookListView.removeAllViews();

@@ -204,11 +204,11 @@ public class RecommendBookBaseItem extends StatusItem implements ISkinView {
 
         markView.setBookInfo(bookInfo, mType);
 
-        addChild(coverView);
-        addChild(titleView);
-        addChild(scoreView);
-        addChild(indexView);
-        addChild(markView);
+        addWidget(coverView);
+        addWidget(titleView);
+        addWidget(scoreView);
+        addWidget(indexView);
+        addWidget(markView);
     }
 
     /**

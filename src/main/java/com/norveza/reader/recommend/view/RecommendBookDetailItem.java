@@ -66,8 +66,8 @@ public class RecommendBookDetailItem extends RecommendBookBaseItem implements Co
             }
         }
         tagView.setText(tag);
-        addChild(descView);
-        addChild(tagView);
+        addWidget(descView);
+        addWidget(tagView);
     }
 
     @Override

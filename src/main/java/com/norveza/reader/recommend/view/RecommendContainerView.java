@@ -28,7 +28,7 @@ public class RecommendContainerView extends StatusItem {
         mBaseNorvezaReaderPresenter = baseNorvezaReaderPresenter;
         ColorBlock colorBlock = new ColorBlock(context);
         pageContentView = new BackgroundLayer(colorBlock, baseNorvezaReaderPresenter.getReader());
-        addChild(pageContentView);
+        addWidget(pageContentView);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class RecommendContainerView extends StatusItem {
 
         if (bookListView == null) {
             bookListView = new RecommendBookListView(getContext(), reader);
-            addChild(bookListView);
+            addWidget(bookListView);
         }
         // The list view is reused across calls, so its old items are removed first.
         bookListView.removeAllViews();

@@ -53,7 +53,7 @@ public class CountdownFooterView extends AbstractFooter {
             iconView = new ImageWidget(mReader.getContext());
             iconView.setImageResource(resId);
             iconView.setBounds(0, 0, size, size);
-            addChild(iconView);
+            addWidget(iconView);
 
             layout();
         }
@@ -71,7 +71,7 @@ public class CountdownFooterView extends AbstractFooter {
         textView.setTextSize(12);
         textView.setAlignment(Layout.Alignment.ALIGN_CENTER);
         textView.setText(text);
-        addChild(textView);
+        addWidget(textView);
 
         layout();
     }
