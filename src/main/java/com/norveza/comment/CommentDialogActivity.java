@@ -31,35 +31,35 @@ import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
 import com.norveza.account2.AccountUtil;
-import com.norveza.account.manager.login.LoginRequest;
-import com.norveza.account.AccountCallback;
+import com.norveza.account.ResultCallback;
 import com.norveza.account2.AccountManagerProvider;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.AppConfig;
 import com.norveza.android.app.ActionBarInterface;
-import com.norveza.android.app.BaseApplication;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.android.ui.dialog.Dialog;
+import com.norveza.android.ui.dialog.SqAlertDialog;
 import com.norveza.android.ui.emoji.Emoji;
 import com.norveza.android.ui.emoji.EmojiManager;
 import com.norveza.android.ui.emoji.EmojiSlidePageView;
 import com.norveza.android.ui.emoji.EmojiconEditText;
 import com.bravadex.android.utils.CommonUtils;
 import com.norveza.app.NorvezaApplication;
-import com.norveza.base.util.log.Logger;
-import com.norveza.base.common.util.CommonUtils;
-import com.norveza.base.common.SplashHandler;
-import com.norveza.base.common.util.ToastUtils;
+import com.bravadex.android.utils.NetworkUtils;
+import com.norveza.base.toast.ToastHelper;
+import com.norveza.browser.util.WeakHandler;
 import com.norveza.common.util.ContentFormatter;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.DbUserInfo;
 import com.norveza.net.transaction.UpdateSecreteTransation;
+import com.norveza.share.model.ShareParams;
 import com.norveza.statistics.StatisticsManager;
-import com.norveza.y4.common.util.BookIdUtils;
+import com.norveza.support.global.AppLog;
+import com.norveza.y4.BookDescInfo;
+import com.norveza.y4.BookInfoRequest;
 
 import java.io.Serializable;
 
-public class CommentDialogActivity extends ActionBarActivity implements SplashHandler.HandlerCallback {
+public class CommentDialogActivity extends ActionBarActivity implements WeakHandler.MessageListener {
     private static final String TAG = "CommentView";
 
     private int baseHeight;
@@ -67,7 +67,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
     private TextView countText;
     private Button sendButton;
     private ImageView faceButton;
-    private Dialog discardDialog;
+    private SqAlertDialog discardDialog;
     private TextView copyText;
 
     private WindowManager.LayoutParams windowParams;
@@ -111,7 +111,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
     private String mContent;
     private int maxLength = 200;
 
-    private SplashHandler secretHandler = new SplashHandler(this);
+    private WeakHandler secretHandler = new WeakHandler(this);
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -302,14 +302,14 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         mContent = getContent();
         // Empty input is replaced by the report_content_null string, which is what gets sent.
         if (TextUtils.isEmpty(mContent)) {
-            Context context = BaseApplication.getAppContext();
+            Context context = NorvezaApplication.getContext();
             Resources resources = context.getResources();
             String contentNull = resources.getString(R.string.report_content_null);
 
             mContent = contentNull;
         }
 
-        if (!BookIdUtils.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected()) {
             showToast(getString(R.string.net_error));
             return;
         }
@@ -325,7 +325,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
 
             // Request code 201 marks the comment login. A successful login re-enters
             // requestSecretThenCommit through loginForResult.
-            LoginRequest request = new LoginRequest.Builder().setRequestCode(201).build();
+            ShareParams request = new ShareParams.Builder().setPlatform(201).build();
             loginForResult(request);
             return;
         }
@@ -364,7 +364,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         }
 
         if (mKeyboardShown) {
-            keyboardHeight = getKeyboardHeight();
+            keyboardHeight = getWindowKeyboardHeight();
         }
 
         if (windowParams == null) {
@@ -398,7 +398,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         mKeyboardShown = isShown;
 
         if (mKeyboardShown) {
-            keyboardHeight = getKeyboardHeight();
+            keyboardHeight = getWindowKeyboardHeight();
 
             // In island mode a zero keyboard height is not treated as a shown keyboard, so
             // mKeyboardShown stays false and onResume can still show the copied text.
@@ -435,7 +435,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
     /**
      * 获取键盘高度
      */
-    private int getKeyboardHeight() {
+    private int getWindowKeyboardHeight() {
         Display wd = getWindowManager().getDefaultDisplay();
         DisplayMetrics wdDm = new DisplayMetrics();
         wd.getMetrics(wdDm);
@@ -504,14 +504,13 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
     }
 
     public void showDiscardDialog() {
-        discardDialog = new Dialog.Builder(this)
+        discardDialog = new SqAlertDialog.Builder(this)
                 .setDialogStyle(4)
-                .setShowTitle(false)
-                .setShowCloseButton(false)
+                .setTitleViewVisible(false)
+                .setCloseButtonVisible(false)
                 .setMessageGravity(Gravity.CENTER)
                 .setMessage(getString(R.string.no_save_afterback))
-                .setFullScreen(mDialogFullScreen)
-                .setShowDivider(false)
+                .setDialogFullScreen(mDialogFullScreen)
                 .setCanceledOnTouchOutside(true)// 点击遮盖层dialog消失
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -539,7 +538,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
                         }
                     }
                 })
-                .show();
+                .show2();
     }
 
     private void focusEditAndShowKeyboard() {
@@ -558,14 +557,14 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         // true.
         committed = true;
 
-        Logger.d(TAG, "commitBookComment  mEditText.setText()");
+        AppLog.d(TAG, "commitBookComment  mEditText.setText()");
         editText.clearFocus();
         finish();
     }
 
     @Override
     public void finish() {
-        Logger.d(TAG, "黑屏   界面关闭  调用finish");
+        AppLog.d(TAG, "黑屏   界面关闭  调用finish");
 
         // The keyboard is hidden before closing, or before the discard dialog appears.
         if (mKeyboardShown) {
@@ -593,7 +592,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
 
     @Override
     public void showToast(String message) {
-        ToastUtils.show(message);
+        ToastHelper.showShortToast(message);
     }
 
     protected String getContent() {
@@ -603,7 +602,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         if (editText != null) {
             content = editText.getText().toString();
         } else {
-            Context context = BaseApplication.getAppContext();
+            Context context = NorvezaApplication.getContext();
             Resources resources = context.getResources();
             String contentNull = resources.getString(R.string.report_content_null);
 
@@ -622,7 +621,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
                 String url4Err = errorData.getString("url");
                 int code = errorData.getInt("code");
                 String message = errorData.getString("message");
-                Logger.d(TAG, "onErrorResponse() action=" + action4Err + ",code=" + code + ",message=" + message + ",url= " + url4Err);
+                AppLog.d(TAG, "onErrorResponse() action=" + action4Err + ",code=" + code + ",message=" + message + ",url= " + url4Err);
                 // A failed secret request drops any cached secret, so the next submit asks for a
                 // fresh one.
                 UpdateSecreteTransation.clearSecret();
@@ -636,13 +635,13 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
 
                     UpdateSecreteTransation.GetSecretInfo info = (UpdateSecreteTransation.GetSecretInfo) serializable;
                     if (info != null && info.isSuccess() && !TextUtils.isEmpty(info.secret)) {
-                        Logger.d(TAG, "onResponse() secret received");
+                        AppLog.d(TAG, "onResponse() secret received");
                         // The secret is cached before committing so later submits can skip the
                         // request.
-                        UpdateSecreteTransation.saveSecret(info.secret);
+                        UpdateSecreteTransation.setSecret(info.secret);
                         commitComment();
                     } else {
-                        Logger.d(TAG, "onResponse() result data error:" + (info == null ? " info = null" : "info=" + info));
+                        AppLog.d(TAG, "onResponse() result data error:" + (info == null ? " info = null" : "info=" + info));
                         showToast(getString(R.string.write_book_comment_error));
                     }
                 }
@@ -656,7 +655,7 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
      * 提交评论
      */
     private void commitComment() {
-        boolean networkConnected = CommonUtils.isNetworkConnected(NorvezaApplication.getAppContext());
+        boolean networkConnected = NetworkUtils.isNetworkConnected();
         if (!networkConnected){
             showToast(getString(R.string.net_error_text));
             return;
@@ -683,10 +682,10 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
                     // A missing author id is looked up synchronously on the worker thread before
                     // sending.
                     if (TextUtils.isEmpty(pageInfo.getAuthorId())) {
-                        UnitedProductAdapter adapter =
-                                new UnitedProductAdapter(pageInfo.getBookId());
+                        BookDescInfo bookInfo = (BookDescInfo) new BookInfoRequest(
+                                pageInfo.getBookId()).getNetData().getResult();
 
-                        String authorId = (String) adapter.runSync().getResult();
+                        String authorId = bookInfo == null ? null : bookInfo.getAuthorId();
                         pageInfo.setAuthorId(authorId);
                     }
                     CommentHelper.CommentResult sendResult = CommentHelper.send(pageInfo);
@@ -750,8 +749,8 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         // This login retries automatically. The return skips clearing the secret and the result
         // toast.
         if (result.needLogin()) {
-            LoginRequest request = new LoginRequest.Builder()
-                    .setRequestCode(201).setAutoRetry(true)
+            ShareParams request = new ShareParams.Builder()
+                    .setPlatform(201).setNeedLogin(true)
                     .build();
             loginForResult(request);
             return;
@@ -779,8 +778,8 @@ public class CommentDialogActivity extends ActionBarActivity implements SplashHa
         }
     }
 
-    private void loginForResult(LoginRequest request) {
-        AccountManagerProvider.getInstance().login(this, request, new AccountCallback() {
+    private void loginForResult(ShareParams request) {
+        AccountManagerProvider.getInstance().login(this, request, new ResultCallback() {
             @Override
             public void onResult(int code) {
                 // Only code 0 retries; any other result leaves the comment unsent.

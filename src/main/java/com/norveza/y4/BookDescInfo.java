@@ -62,6 +62,10 @@ public class BookDescInfo {
         this.imgUrl = imgUrl;
     }
 
+    public String getAuthorId() {
+        return authorId;
+    }
+
     public void setAuthorId(String authorId) {
         this.authorId = authorId;
     }
