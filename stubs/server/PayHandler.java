@@ -39,6 +39,7 @@ public class PayHandler extends PartHandler {
         routes.put("/api/vip/andapi/month/buy", this::buyMonthly);
         routes.put("/api/jspend/andapi/vipcoupon/match", this::matchVipCoupons);
         routes.put("/api/jspend/andapi/buyrecord/index", this::buyRecords);
+        routes.put("/jsan/sqliteapi/mix/cashier/info", this::memberHome);
     }
 
     /** The request's m9-encoded "data" field as JSON ({} when absent). */
@@ -196,6 +197,25 @@ public class PayHandler extends PartHandler {
             reply.add("data", info);
         }
         return m9(reply);
+    }
+
+    /**
+     * The VIP member page: the packages, pay modes and privileges of data/member.json, and the
+     * user's membership (monthly type 2 and its end) while one lasts.
+     */
+    private Reply memberHome(Request request) throws Exception {
+        JsonObject info = com.google.gson.JsonParser.parseString(data.read("member.json")).getAsJsonObject();
+        String userId = request.userId();
+        synchronized (data) {
+            com.google.gson.JsonElement end = data.store("monthly").get(userId);
+            if (end != null && end.getAsLong() > System.currentTimeMillis() / 1000) {
+                JsonObject vipUser = new JsonObject();
+                vipUser.addProperty("monthlyType", 2);
+                vipUser.addProperty("endTime", end.getAsLong());
+                info.add("vipUser", vipUser);
+            }
+        }
+        return ok(info);
     }
 
     /**
