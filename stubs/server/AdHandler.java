@@ -3,6 +3,9 @@
 // draw after a rewarded video: each draw counts against the resource's daily chances, per user;
 // the interact ad's chances and score per user and activity (data/ads/noah.json "interact"); the
 // reader's gold-coin task state: seconds read per user, counted between the reader's timed calls.
+// The app's own ads (data/ads/ad_info.json): the ad of a resource (splash, hot splash) and the reader
+// page's ads, each served only inside its time window; the own ad server's ad content per ad code
+// (its file URLs made absolute) and its event reports, kept in order.
 package server;
 
 import com.google.gson.JsonArray;
@@ -11,13 +14,17 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class AdHandler extends PartHandler {
 
     private final Map<String, Integer> draws = new HashMap<>();
     private final Map<String, long[]> reading = new HashMap<>();
+    /** The own ad server's event reports, as posted. */
+    public final List<Map<String, String>> adReports = new ArrayList<>();
 
     public AdHandler(ServerData data) {
         super(data);
@@ -30,6 +37,10 @@ public class AdHandler extends PartHandler {
         routes.put("/noah/interact/chance", this::interactChance);
         routes.put("/noah/interact/score", this::interactScore);
         routes.put("/jsan/sqliteAct/readMilePost/getPendantInfo", this::goldCoinTask);
+        routes.put("/jsan/ad/adserver/v1/api/sqLite/getAdInfo", this::adInfo);
+        routes.put("/jsan/sqliteapi/mix/readPage/ad", this::readPageAd);
+        routes.put("/api/ad/adserver/v1/api/getAdContent", this::adContent);
+        routes.put("/api/ad/adserver/v1/api/batchReport", this::adReport);
     }
 
     /** The interact ad's state for the user and activity: draws left of the daily chances. */
@@ -171,5 +182,73 @@ public class AdHandler extends PartHandler {
         reply.addProperty("status", 200);
         reply.add("data", data);
         return json(reply);
+    }
+
+    private JsonObject adData() throws Exception {
+        return JsonParser.parseString(data.read("ads/ad_info.json")).getAsJsonObject();
+    }
+
+    /** Whether now (seconds) lies inside the ad's window, both ends excluded as the app checks. */
+    private static boolean inWindow(JsonObject ad) {
+        long now = System.currentTimeMillis() / 1000;
+        return ad.get("startTime").getAsLong() < now && now < ad.get("endTime").getAsLong();
+    }
+
+    /** The resource's ad running now, or no data (the app then shows none). */
+    private Reply adInfo(Request request) throws Exception {
+        for (JsonElement item : adData().getAsJsonArray("resources")) {
+            JsonObject ad = item.getAsJsonObject();
+            if (ad.get("resourceId").getAsString().equals(request.param("resourceId")) && inWindow(ad)) {
+                return ok(ad);
+            }
+        }
+        return ok(null);
+    }
+
+    /** The reader page's ads running now (bottom banner, in-page feed) and the user's ad state. */
+    private Reply readPageAd(Request request) throws Exception {
+        JsonObject page = adData().getAsJsonObject("read_page");
+        JsonObject reply = new JsonObject();
+        for (Map.Entry<String, JsonElement> slot : page.entrySet()) {
+            JsonObject ad = slot.getValue().getAsJsonObject();
+            if (!ad.has("startTime") || inWindow(ad)) {
+                reply.add(slot.getKey(), ad);
+            }
+        }
+        return ok(reply);
+    }
+
+    /** The own ad server's ad for the ad code (a form field), its file URLs on this server. */
+    private Reply adContent(Request request) throws Exception {
+        for (JsonElement item : adData().getAsJsonArray("content")) {
+            JsonObject ad = item.getAsJsonObject();
+            if (ad.get("adCode").getAsString().equals(request.param("adCode"))) {
+                return ok(absolute(ad.deepCopy(), request.baseUrl()));
+            }
+        }
+        return ok(null);
+    }
+
+    private static JsonElement absolute(JsonElement element, String base) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                entry.setValue(absolute(entry.getValue(), base));
+            }
+        } else if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, absolute(array.get(i), base));
+            }
+        } else if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()
+                && element.getAsString().startsWith("/")) {
+            return new com.google.gson.JsonPrimitive(base + element.getAsString());
+        }
+        return element;
+    }
+
+    /** Keeps the report's fields. */
+    private synchronized Reply adReport(Request request) {
+        adReports.add(new HashMap<>(request.getParams()));
+        return ok(null);
     }
 }

@@ -76,7 +76,7 @@ public class FeedAdLoader {
             public void onFailure(HttpException e) {
                 // Only a SocketTimeoutException cause counts as a timeout; every other failure is
                 // reported as a protocol error.
-                if (e.getException() instanceof SocketTimeoutException) {
+                if (e != null && e.getException() instanceof SocketTimeoutException) {
                     notifyError(AdError.AD_HTTP_PROTOCOL_TIMEOUT.getCode(), AdError.AD_HTTP_PROTOCOL_TIMEOUT.getMessage());
                 } else {
                     notifyError(AdError.AD_HTTP_PROTOCOL_ERROR.getCode(), AdError.AD_HTTP_PROTOCOL_ERROR.getMessage());

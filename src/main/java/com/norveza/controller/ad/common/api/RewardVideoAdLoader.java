@@ -72,7 +72,7 @@ public class RewardVideoAdLoader {
             public void onFailure(HttpException e) {
                 // Only a SocketTimeoutException cause counts as a timeout; everything else is a
                 // protocol error.
-                if (e.getException() instanceof SocketTimeoutException) {
+                if (e != null && e.getException() instanceof SocketTimeoutException) {
                     notifyError(AdError.AD_HTTP_PROTOCOL_TIMEOUT.getCode(), AdError.AD_HTTP_PROTOCOL_TIMEOUT.getMessage());
                 } else {
                     notifyError(AdError.AD_HTTP_PROTOCOL_ERROR.getCode(), AdError.AD_HTTP_PROTOCOL_ERROR.getMessage());

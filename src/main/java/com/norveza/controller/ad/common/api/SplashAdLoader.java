@@ -50,7 +50,7 @@ public class SplashAdLoader {
             @Override
             public void onFailure(HttpException e) {
                 AdLog.logInfoTagged("CommonSplashAdNative", "load splash on fail, throwable is " + e);
-                if (e.getException() instanceof SocketTimeoutException) {
+                if (e != null && e.getException() instanceof SocketTimeoutException) {
                     notifyError(AdError.AD_HTTP_PROTOCOL_TIMEOUT);
                 } else {
                     notifyError(AdError.AD_HTTP_PROTOCOL_ERROR);

@@ -1,0 +1,153 @@
+package com.bravadex.android.ad.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.bravadex.android.ad.data.AdApkInfo;
+import com.bravadex.android.ad.data.AdExtraConfig;
+import com.bravadex.android.ad.data.IInteractionInfo;
+import com.bravadex.android.ad.data.SlotInfo;
+import com.bravadex.android.ad.data.SplashAd;
+import com.bravadex.android.ad.listener.AdApkDownloadConfirmController;
+import com.bravadex.android.ad.listener.AdSplashListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import server.NorvezaServer;
+
+/**
+ * The own ad server's splash (source 3): the ad content is fetched for the slot, its image downloaded, the
+ * splash shown in the container and counted down; a slot the server has no ad for ends in an error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdAPISplashTest {
+
+    private final List<String> events = new ArrayList<>();
+    private SplashAd loaded;
+    private Activity activity;
+    private AdAPIController controller;
+
+    @Before
+    public void setUp() throws Exception {
+        NorvezaServer.startShared();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new AdAPISDK().init(activity, new AdExtraConfig.Builder().appId("1101").appName("Norveza").build());
+        controller = new AdAPIController();
+    }
+
+    @Test
+    public void ownSplashLoadsItsImageShowsAndEndsWhenItsTimeIsOver() throws Exception {
+        controller.loadSplashAd(activity, new SlotInfo.Builder().codeId("own-splash").build(), new Recorder());
+        waitFor(1);
+        assertEquals("[load]", events.toString());
+
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        controller.showLoadedSplash(loaded, container);
+        assertEquals(1, container.getChildCount());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("[load, show]", events.toString());
+
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(events.toString(), events.contains("timeover"));
+    }
+
+    @Test
+    public void slotWithoutAdEndsInError() throws Exception {
+        controller.loadSplashAd(activity, new SlotInfo.Builder().codeId("no-such-slot").build(), new Recorder());
+        waitFor(1);
+        assertEquals(1, events.size());
+        assertTrue(events.toString(), events.get(0).startsWith("error:"));
+    }
+
+    private void waitFor(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && events.size() < count; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private class Recorder implements AdSplashListener {
+        @Override
+        public void onAdRequest() {
+        }
+
+        @Override
+        public void onAdLoad(SplashAd ad) {
+            loaded = ad;
+            events.add("load");
+        }
+
+        @Override
+        public void onAdShow(View view, SplashAd ad) {
+            events.add("show");
+        }
+
+        @Override
+        public void onAdClicked(View view, SplashAd ad) {
+            events.add("click");
+        }
+
+        @Override
+        public void onAdClosed(SplashAd ad) {
+            events.add("close");
+        }
+
+        @Override
+        public void onAdSkipped(SplashAd ad) {
+            events.add("skip");
+        }
+
+        @Override
+        public void onAdTimeOver(SplashAd ad) {
+            events.add("timeover");
+        }
+
+        @Override
+        public void onTimeout() {
+            events.add("timeout");
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            events.add("error:" + code);
+        }
+
+        @Override
+        public void jumpUrl(String url) {
+        }
+
+        @Override
+        public void onAdInteractionStart(IInteractionInfo interactionInfo) {
+        }
+
+        @Override
+        public void onAdInteractionClick(IInteractionInfo interactionInfo) {
+        }
+
+        @Override
+        public void onAdInteractionEnd() {
+        }
+
+        @Override
+        public void onShowDownloadConfirmDialog(Activity activity, AdApkInfo adApkInfo, AdApkDownloadConfirmController controller) {
+        }
+
+        @Override
+        public void onDownloadStatusChanged(int apkDownloadStatus) {
+        }
+    }
+}
