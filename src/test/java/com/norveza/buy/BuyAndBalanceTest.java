@@ -42,7 +42,6 @@ public class BuyAndBalanceTest {
         app = RuntimeEnvironment.getApplication();
         data = NorvezaServer.startShared().getData();
         AppConfigContext.setContext(app);
-        TestHost.install(app);
         // a new user per test: purchases stay on the shared server
         userId = data.signIn(String.format("1390014%04d", ++users), "123456").userId;
     }

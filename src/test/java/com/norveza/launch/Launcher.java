@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -33,13 +36,15 @@ import java.util.List;
  * own manifest and router) names. After each step the looper
  * runs to idle and the texts the screen shows are printed. -Dstart.input takes the steps, separated
  * by ';': "click:TEXT" (the view showing TEXT), "back", "url:ADDRESS", "wait:SECONDS" (the clock
- * moves on), "background:SECONDS" (the app leaves the screen for that long, then returns).
+ * moves on), "background:SECONDS" (the app leaves the screen for that long, then returns), "allow" or
+ * "deny" (the answer to the system's permission request that the screen shows as [permissions]).
  * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.url=...] [-Dstart.input=...]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void start() {
@@ -77,6 +82,8 @@ public class Launcher {
             }
         } else if (step.startsWith("url:")) {
             open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
+        } else if (step.equals("allow") || step.equals("deny")) {
+            answer(step.equals("allow"));
         } else if (step.startsWith("wait:")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
         } else if (step.startsWith("background:")) {
@@ -88,6 +95,23 @@ public class Launcher {
             System.out.println("unknown step: " + step);
         }
         return show(step);
+    }
+
+    /** Answers the permission request of the top activity as the user would in the system's dialog. */
+    private void answer(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            System.out.println("no permission request");
+            return;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private Activity top() {
@@ -127,7 +151,9 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                open(next);
+                if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    open(next); // the system's permission request is answered by the steps allow and deny
+                }
                 continue;
             }
             boolean finished = false;
@@ -151,6 +177,10 @@ public class Launcher {
         } else {
             texts.append("[").append(top().getClass().getName()).append("]\n");
             collect(top().getWindow().getDecorView(), texts);
+            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                texts.append("[permissions] ").append(String.join(" ", request.requestedPermissions)).append('\n');
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 texts.append("[dialog]\n");

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bravadex.android.skin.SkinInstaller;
 import com.norveza.controller.main.R;
 import com.norveza.msgcenter.msgnotice.NoticeAdapter;
 import com.norveza.msgcenter.msgnotice.NoticeItem;
@@ -42,7 +41,6 @@ public class NoticeListTest {
         context = RuntimeEnvironment.getApplication();
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         com.bravadex.android.utils.AppContextHolder.setAppContext(context);
-        SkinInstaller.install(RuntimeEnvironment.getApplication());
         adapter = new NoticeAdapter(context);
         NoticeItem linked = new NoticeItem().setTitle("New book").setDesc("A new book is on the shelf.").setJumpUrl("http://127.0.0.1/book");
         linked.setMessageId("m2");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.norveza.buy.TestHost;
 import com.norveza.common.CommonParams;
 import com.norveza.common.NetworkGatewaySigner;
 import com.norveza.controller.network.NetFacade;
@@ -48,7 +47,6 @@ public class OperaResourceTest {
     public void setUp() throws Exception {
         server = NorvezaServer.startShared();
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.install(app);
         AppConfigContext.setContext(app);
         NetworkGatewaySigner.init(app, true, false, "");
         CommonParams.initParams();

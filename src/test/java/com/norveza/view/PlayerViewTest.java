@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener2;
 import com.bravadex.android.audio.bean.SpeakerInfo;
-import com.bravadex.android.skin.SkinInstaller;
 import com.norveza.ListenBookController;
 import com.norveza.android.reader.bean.CatalogInfo;
 import com.norveza.android.reader.bean.ReadBookInfo;
@@ -48,7 +47,6 @@ public class PlayerViewTest {
         Context context = RuntimeEnvironment.getApplication();
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         com.bravadex.android.utils.AppContextHolder.setAppContext(context);
-        SkinInstaller.install(RuntimeEnvironment.getApplication());
 
         ReadBookInfo book = new ReadBookInfo(null);
         book.setBookId("b1");

@@ -1,9 +1,10 @@
 package com.norveza.android.qigsaw;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import com.bravadex.android.utils.SharedPrefsUtils;
 import com.iqiyi.android.qigsaw.core.splitreport.SplitBriefInfo;
 import com.iqiyi.android.qigsaw.core.splitreport.SplitInstallError;
 import com.norveza.android.qigsaw.report.BundleReporter;
@@ -37,6 +38,8 @@ public class QigsawManager {
     private static final Set<String> sInstalled = new HashSet<>();
     private static final Set<String> sPreloading = new HashSet<>();
 
+    // Read while the base context is attached, before the app's preference helpers are set up.
+    private static SharedPreferences sPrefs;
     private static InstallReporter sInstallReporter;
     private static LoadReporter2 sLoadReporter;
     private static UninstallReporter sUninstallReporter;
@@ -45,15 +48,16 @@ public class QigsawManager {
         QIGSAW_ID = qigsawId;
         sAllModules.clear();
         sAllModules.addAll(Arrays.asList(dynamicFeatures));
+        sPrefs = application.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         sInstallReporter = new InstallReporter(application);
         sLoadReporter = new LoadReporter2(application);
         sUninstallReporter = new UninstallReporter(application);
         sInstalled.clear();
         for (String module : sAllModules) {
-            if (SharedPrefsUtils.getBoolean2(PREFS, installedKey(module), false)) {
-                if (SharedPrefsUtils.getBoolean2(PREFS, uninstallKey(module), false)) {
-                    SharedPrefsUtils.putBoolean(PREFS, installedKey(module), false);
-                    SharedPrefsUtils.remove(PREFS, uninstallKey(module));
+            if (sPrefs.getBoolean(installedKey(module), false)) {
+                if (sPrefs.getBoolean(uninstallKey(module), false)) {
+                    sPrefs.edit().putBoolean(installedKey(module), false).apply();
+                    sPrefs.edit().remove(uninstallKey(module)).apply();
                 } else {
                     sInstalled.add(module);
                 }
@@ -163,7 +167,7 @@ public class QigsawManager {
         List<String> uninstalled = new ArrayList<>();
         for (String module : modules) {
             if (sAllModules.contains(module)) {
-                SharedPrefsUtils.putBoolean(PREFS, uninstallKey(module), true);
+                sPrefs.edit().putBoolean(uninstallKey(module), true).apply();
                 uninstalled.add(module);
             }
         }
@@ -186,8 +190,8 @@ public class QigsawManager {
         List<SplitBriefInfo> installed = new ArrayList<>();
         for (String module : modules) {
             sInstalled.add(module);
-            SharedPrefsUtils.putBoolean(PREFS, installedKey(module), true);
-            SharedPrefsUtils.remove(PREFS, uninstallKey(module));
+            sPrefs.edit().putBoolean(installedKey(module), true).apply();
+            sPrefs.edit().remove(uninstallKey(module)).apply();
             installed.add(briefInfo(module, timeCost));
         }
         return installed;

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bravadex.android.audio.manager.TimerManager;
-import com.bravadex.android.skin.SkinInstaller;
 import com.norveza.support.global.app.AppContextHolder;
 
 import org.junit.Before;
@@ -51,7 +50,6 @@ public class TimerManagerTest {
     public void setUp() {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         // The toast draws its background from the skin, which the app installs at start.
-        SkinInstaller.install(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -37,7 +37,6 @@ public class SkinSwitchTest {
     @Test
     public void bundledNightSkinSwitchesViewsAndBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SkinInstaller.install(app);
         // The bundled night skin (assets/skinres/15), installed as the app installs bundled skins.
         AssetManager assets = app.getAssets();
         SkinMetafileManager metafiles = SkinMetafileManager.getInstance();
@@ -50,19 +49,18 @@ public class SkinSwitchTest {
                 SkinAttrFactory.createAttrSimple(ViewBackgroundAttr.class, R.color.c_nightlayer_vary)));
         assertEquals(0x00000000, background(layer));
 
+        // The app starts with night mode turned off (SkinChangeUtil.restoreSavedSkin): the skin shows in its colours.
         assertTrue(SkinSettingManager.getInstance().loadSkin(app, new SkinIntent().append(new SkinUnit(15, "1.0"))));
         SkinThemeManager.getInstance().notifyThemeChanged();
-        assertTrue(SkinSettingManager.getInstance().isNightMode());
         assertEquals(0x99000000, SkinResourceUtils.getColor(R.color.c_nightlayer_vary));
         assertEquals(0x99000000, background(layer));
 
         // A unit whose version is not installed leaves the current skin in place.
         assertFalse(SkinSettingManager.getInstance().loadSkin(app, new SkinIntent().append(new SkinUnit(15, "2.0"))));
-        assertTrue(SkinSettingManager.getInstance().isNightMode());
+        assertEquals(0x99000000, SkinResourceUtils.getColor(R.color.c_nightlayer_vary));
 
         assertTrue(SkinSettingManager.getInstance().loadSkin(app, new SkinIntent()));
         SkinThemeManager.getInstance().notifyThemeChanged();
-        assertFalse(SkinSettingManager.getInstance().isNightMode());
         assertEquals(0x00000000, background(layer));
     }
 }

@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.Signature;
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -17,7 +23,7 @@ import server.NorvezaServer;
  * installed with a signing certificate, as any installed app has one (not one made to match the
  * Application's signature check, which runs as written; its kill is recorded by the host), and the
  * app's server stand-in listens on this machine, its address published before the app's config
- * reads it.
+ * reads it. The shared storage is mounted and reports this machine's real sizes, as a device's does.
  */
 public class TestNorvezaApplicationShellApp extends NorvezaApplicationShellApp {
 
@@ -25,6 +31,11 @@ public class TestNorvezaApplicationShellApp extends NorvezaApplicationShellApp {
     protected void attachBaseContext(Context base) {
         shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName()).signatures =
                 new Signature[] {new Signature(base.getPackageName().getBytes())};
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        long block = 4096;
+        ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / block),
+                (int) (storage.getFreeSpace() / block), (int) (storage.getUsableSpace() / block));
         try {
             NorvezaServer.startShared();
         } catch (IOException e) {

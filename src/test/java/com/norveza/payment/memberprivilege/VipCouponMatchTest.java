@@ -2,7 +2,6 @@ package com.norveza.payment.memberprivilege;
 
 import static org.junit.Assert.assertEquals;
 
-import com.norveza.buy.TestHost;
 import com.norveza.controller.network.data.Result;
 import com.norveza.payment.memberprivilege.bean.PrivilegeMatchInfo;
 import com.norveza.payment.memberprivilege.bean.PrivilegeMatchResultInfo;
@@ -25,7 +24,6 @@ public class VipCouponMatchTest {
     public void couponsPayPaidChaptersAndLeaveTheRestOfThePrice() throws Exception {
         ServerData data = NorvezaServer.startShared().getData();
         AppConfigContext.setContext(RuntimeEnvironment.getApplication());
-        TestHost.install(RuntimeEnvironment.getApplication());
         String userId = data.signIn("13900001406", "123456").userId;
 
         PrivilegeMatchInfo info = new PrivilegeMatchInfo();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.norveza.buy.TestHost;
 import com.norveza.support.appconfig.AppConfigContext;
 
 import org.junit.Before;
@@ -27,7 +26,6 @@ public class MonthlyPayTest {
     public void setUp() throws Exception {
         data = NorvezaServer.startShared().getData();
         AppConfigContext.setContext(RuntimeEnvironment.getApplication());
-        TestHost.install(RuntimeEnvironment.getApplication());
         userId = data.signIn("13900001405", "123456").userId;
         data.setBalance(userId, 0);
     }

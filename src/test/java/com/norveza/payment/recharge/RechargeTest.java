@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.norveza.bean.BizOrderResult;
-import com.norveza.buy.TestHost;
 import com.norveza.controller.network.data.Result;
 import com.norveza.support.appconfig.AppConfigContext;
 import com.norveza.support.charge.PayServiceResult;
@@ -57,7 +56,6 @@ public class RechargeTest {
     public void setUp() throws Exception {
         NorvezaServer.startShared();
         AppConfigContext.setContext(RuntimeEnvironment.getApplication());
-        TestHost.install(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.norveza.buy.TestHost;
 import com.norveza.payment.R;
 import com.norveza.payment.bean.OrderInfo;
 import com.norveza.payment.bean.PaymentBusinessType;
@@ -35,7 +34,6 @@ public class PaymentDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.install(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -1,7 +1,6 @@
 package com.norveza.support.appconfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -50,10 +49,11 @@ public class AppConfigLoaderTest {
         assertEquals(server.getUrl() + "/files/web/privacyProtocol.html", AppConfigManager.getWebUrl("privacyProtocol"));
 
         List<ConfigResponse> responses = new ArrayList<>();
+        long before = AppConfigManager.getTimestamp(); // an earlier start in this JVM may have loaded it
         AppConfigLoader.loadConfig("", responses::add);
         long serverTimestamp = server.getData().getConfig().get("timestamp").getAsLong();
         assertEquals(serverTimestamp, AppConfigManager.getTimestamp());
-        assertNotNull(responses.get(0).norvezaAndroidConfig);
+        assertEquals(before != serverTimestamp, responses.get(0).norvezaAndroidConfig != null);
         assertEquals(server.getUrl() + "/api/x", AppConfigManager.getServerUrls("norveza", "/api/x")[0]);
 
         AppConfigLoader.loadConfig("", responses::add);

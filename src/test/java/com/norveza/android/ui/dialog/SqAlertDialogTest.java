@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bravadex.android.skin.SkinInstaller;
 import com.norveza.controller.ui.R;
 
 import org.junit.Test;
@@ -32,7 +31,6 @@ public class SqAlertDialogTest {
 
     @Test
     public void buttonsReachTheCallerAndCloseTheDialog() {
-        SkinInstaller.install(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Integer> clicks = new ArrayList<>();
         SqAlertDialog dialog = new SqAlertDialog.Builder(activity)

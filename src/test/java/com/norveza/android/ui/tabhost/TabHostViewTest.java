@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bravadex.android.skin.SkinInstaller;
 import com.norveza.android.app.SystemBarAwareState;
 import com.norveza.android.ui.state.State2;
 
@@ -84,7 +83,6 @@ public class TabHostViewTest {
     @Test
     public void switchingTabsShowsEachPageAndPausesTheOther() {
         // The Application installs the skin library before any screen shows.
-        SkinInstaller.install(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TwoTabHost host = new TwoTabHost(activity);
         host.setActivityContext(new SystemBarAwareState(activity));

@@ -1,0 +1,34 @@
+package com.norveza.splash;
+
+import static org.junit.Assert.assertTrue;
+
+import com.norveza.controller.app.NorvezaApplicationShellApp;
+import com.norveza.launch.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's start: the Application runs, the splash asks for the protocol; agreeing asks for the storage
+ * permission, and once it is allowed the home screen opens with its tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ColdStartTest {
+
+    @Test
+    public void firstStartAsksForTheProtocolThenOpensHome() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof NorvezaApplicationShellApp);
+        Launcher launcher = new Launcher();
+        String splash = launcher.run(null, "");
+        assertTrue(splash, splash.contains("[com.norveza.splash.SplashActivity]"));
+        assertTrue(splash, splash.contains("[dialog]"));
+
+        String home = launcher.step("click:同意");
+        assertTrue(home, home.contains("[permissions]"));
+        home = launcher.step("allow");
+        assertTrue(home, home.contains("[com.norveza.home.MainActivity]"));
+        assertTrue(home, home.contains("书架") && home.contains("书城") && home.contains("我的"));
+    }
+}
