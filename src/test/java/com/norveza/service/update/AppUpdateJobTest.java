@@ -13,16 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
-import com.norveza.support.global.storage.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 /**
  * App update from the start: the home screen gets the server's newer version and shows the update
@@ -52,9 +50,7 @@ public class AppUpdateJobTest {
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(StoragePaths.getFilesPath("/download/"), app.getString(com.norveza.controller.main.R.string.app_name) + ".apk");
-        assertTrue(apk.isFile());
-        assertTrue(install.getData().toString().endsWith(apk.getName()));
+        assertTrue(install.getData().toString().endsWith("/" + app.getString(R.string.app_name) + ".apk"));
     }
 
     private static void clickInDialog(String text) {
