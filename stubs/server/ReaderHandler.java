@@ -2,10 +2,12 @@
 // with its catalog update type (read by BookInfoUpdater as BookBriefInfo), its catalog (read by
 // BookCatalogManager as CatalogInfoData) and a chapter's content (read by
 // ChapterContentRequest as ChapterContentBean, and by ChapterContentJsonParser from the content
-// URLs the catalog hands out), built with the app's own beans and its content encoding.
+// URLs the catalog hands out), built with the app's own beans and its content encoding; and the
+// reader's font list (read by FontDownloader), whose files are copies of fonts this machine has.
 package server;
 
 import com.bravadex.android.utils.Rot13Utils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norveza.core.bean.BookInfoBean;
 import com.norveza.core.bean.ChapterContentBean;
@@ -13,6 +15,7 @@ import com.norveza.model.bean.CatalogInfoData;
 import com.norveza.reader.book.BookBriefInfo;
 import com.norveza.security.SecurityCodec;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -35,6 +38,31 @@ public class ReaderHandler extends PartHandler {
         routes.put("/jsan/sqliteapi/bff/api/v1/reader/chapterlist", this::chapterList);
         routes.put("/jsan/sqliteapi/bff/api/v1/reader/chapterinfo", this::chapterInfo);
         routes.put(CONTENT_PATH, this::content);
+        routes.put("/api/jappconf/api/tool/font", this::fontList);
+    }
+
+    /** The reader's fonts: each file under the data folder's files/fonts, with its size and link. */
+    private Reply fontList(Request request) {
+        JsonArray list = new JsonArray();
+        File[] files = new File(data.getDir(), "files/fonts").listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            String name = files[i].getName();
+            JsonObject font = new JsonObject();
+            font.addProperty("fontId", String.valueOf(i + 1));
+            font.addProperty("fontName", name.substring(0, name.lastIndexOf('.')));
+            font.addProperty("fullName", name.substring(0, name.lastIndexOf('.')));
+            font.addProperty("fontFileName", name);
+            font.addProperty("fontFileExt", name.substring(name.lastIndexOf('.') + 1));
+            font.addProperty("fileSize", files[i].length());
+            font.addProperty("fontUrl", request.baseUrl() + "/files/fonts/" + name);
+            font.addProperty("updateTime", files[i].lastModified());
+            list.add(font);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", "200");
+        answer.addProperty("message", "ok");
+        answer.add("data", list);
+        return json(answer);
     }
 
     /** The version of a book's catalog that the app keeps and sends back as checkupParams. */

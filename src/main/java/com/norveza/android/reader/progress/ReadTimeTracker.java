@@ -33,7 +33,7 @@ public class ReadTimeTracker {
     }
 
     public void recordCurrentPage() {
-        MarkInfo markInfo = reader.getReadController().getCurrentPageCanvas().getMarkInfo();
+        MarkInfo markInfo = reader.getReadController().getChapterCache().getMarkInfo();
         startRecord(markInfo.getChapterIndex(), markInfo.getPageIndex());
     }
 

@@ -29,6 +29,11 @@ public class TimeView extends TextView {
     private boolean registered;
     private TimeView2.TimeChangeListener listener;
 
+    /** The constructor that layout inflation calls (layout_read_footer's reader_time). */
+    public TimeView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     /**
      * getTimeString runs here, before any subclass fields are set, so overrides must not depend on
      * them.
