@@ -3,7 +3,7 @@
 // BookCatalogManager as CatalogInfoData) and a chapter's content (read by
 // ChapterContentRequest as ChapterContentBean, and by ChapterContentJsonParser from the content
 // URLs the catalog hands out), built with the app's own beans and its content encoding; and the
-// reader's font list (read by FontDownloader), whose files are copies of fonts this machine has.
+// reader's title page (read by BookCoverPage as CoverInfoData) and font list (read by FontDownloader), whose files are copies of fonts this machine has.
 package server;
 
 import com.bravadex.android.utils.Rot13Utils;
@@ -13,6 +13,9 @@ import com.norveza.core.bean.BookInfoBean;
 import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.model.bean.CatalogInfoData;
 import com.norveza.reader.book.BookBriefInfo;
+import com.norveza.reader.cover.bean.BookCoverInfo;
+import com.norveza.reader.cover.bean.CoverInfoData;
+import com.norveza.reader.cover.bean.ScoreInfo;
 import com.norveza.security.SecurityCodec;
 
 import java.io.File;
@@ -39,6 +42,29 @@ public class ReaderHandler extends PartHandler {
         routes.put("/jsan/sqliteapi/bff/api/v1/reader/chapterinfo", this::chapterInfo);
         routes.put(CONTENT_PATH, this::content);
         routes.put("/api/jappconf/api/tool/font", this::fontList);
+        routes.put("/jsan/sqliteapi/bff/api/v1/reader/titlepage", this::titlePage);
+    }
+
+    /** The reader's title page of the book the app names (its addHeader sends bookId as a field): its info, no score yet. */
+    private Reply titlePage(Request request) {
+        ServerData.Book book = data.book(request.param("bookId"));
+        if (book == null) {
+            return fail("404", "书籍不存在");
+        }
+        BookCoverInfo info = new BookCoverInfo();
+        info.setBookId(book.id);
+        info.setBookName(book.title);
+        info.setAuthorName(book.author);
+        info.setSerialState(BookInfoBean.BOOK_STATUS_FINISH);
+        info.setWordCount(book.wordCount(data));
+        info.setCoverUrl(request.baseUrl() + data.coverPath(book));
+        info.setBriefIntro(book.intro);
+        info.setSecCateName(book.category);
+        info.setTags(book.category);
+        CoverInfoData cover = new CoverInfoData();
+        cover.setBookInfo(info);
+        cover.setScoreInfo(new ScoreInfo());
+        return ok(cover);
     }
 
     /** The reader's fonts: each file under the data folder's files/fonts, with its size and link. */
