@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,7 +79,16 @@ public class Launcher {
             click(arg);
         } else if (step.equals("back")) {
             if (!stack.isEmpty()) {
-                top().onBackPressed();
+                // the back key, pressed and released, to the showing dialog or else the top activity
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dispatchKeyEvent(key);
+                    } else {
+                        top().dispatchKeyEvent(key);
+                    }
+                }
             }
         } else if (step.startsWith("url:")) {
             open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
