@@ -21,6 +21,82 @@ public class MessageHandler extends PartHandler {
         routes.put("/api/jcomment/novel/i.php?do=rp_reply", request -> reply(request, "sq_uid"));
         routes.put("/api/jcomment/novel/i.php?do=author_check", this::authorCheck);
         routes.put("/api/jaccount/appapi/ppuser/ppuser_app_get_secret.php", this::secret);
+        routes.put("/api/jmessage/message/v1/api/notify/action", this::replyNotices);
+    }
+
+    /**
+     * Replies others wrote to the user's comments and replies, newest first, a page of "count"
+     * (the first page only: the app hands back the whole last answer as its cursor), m9-encoded.
+     */
+    private Reply replyNotices(Request request) {
+        String userId = request.param("userId");
+        int count = request.param("count").matches("\\d+") ? Integer.parseInt(request.param("count")) : 20;
+        java.util.List<JsonObject> items = new java.util.ArrayList<>();
+        synchronized (data) {
+            Map<String, JsonObject> byId = new java.util.HashMap<>();
+            Map<String, String> bookOf = new java.util.HashMap<>();
+            for (Map.Entry<String, com.google.gson.JsonElement> book : data.store("comments").entrySet()) {
+                for (com.google.gson.JsonElement e : book.getValue().getAsJsonArray()) {
+                    byId.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
+                    bookOf.put(e.getAsJsonObject().get("id").getAsString(), book.getKey());
+                }
+            }
+            JsonObject replies = data.store("replies");
+            for (Map.Entry<String, com.google.gson.JsonElement> root : replies.entrySet()) {
+                for (com.google.gson.JsonElement e : root.getValue().getAsJsonArray()) {
+                    byId.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
+                }
+            }
+            for (Map.Entry<String, com.google.gson.JsonElement> root : replies.entrySet()) {
+                JsonObject comment = byId.get(root.getKey());
+                for (com.google.gson.JsonElement e : root.getValue().getAsJsonArray()) {
+                    JsonObject reply = e.getAsJsonObject();
+                    JsonObject target = byId.getOrDefault(reply.get("repliedMid").getAsString(), comment);
+                    if (target == null || !userId.equals(target.get("userId").getAsString())
+                            || userId.equals(reply.get("userId").getAsString())) {
+                        continue;
+                    }
+                    ServerData.User from = data.user(reply.get("userId").getAsString());
+                    String bookId = bookOf.getOrDefault(root.getKey(), "");
+                    ServerData.Book book = data.book(bookId);
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", reply.get("id").getAsString());
+                    item.addProperty("timestamp", reply.get("time").getAsLong());
+                    item.addProperty("type", "reply");
+                    item.addProperty("status", "1");
+                    item.addProperty("nickName", from == null ? "" : from.nickname);
+                    item.addProperty("fromUserId", reply.get("userId").getAsString());
+                    JsonObject detail = new JsonObject();
+                    detail.addProperty("mid", reply.get("id").getAsString());
+                    detail.addProperty("title", reply.get("content").getAsString());
+                    detail.addProperty("desc", target.get("content").getAsString());
+                    detail.addProperty("bookId", bookId);
+                    detail.addProperty("bookName", book == null ? "" : book.title);
+                    detail.addProperty("authorName", book == null ? "" : book.author);
+                    detail.addProperty("rootMid", root.getKey());
+                    detail.addProperty("rootUid", comment == null ? "" : comment.get("userId").getAsString());
+                    detail.addProperty("repliedMid", reply.get("id").getAsString());
+                    detail.addProperty("repliedUid", reply.get("userId").getAsString());
+                    item.add("data", detail);
+                    items.add(item);
+                }
+            }
+        }
+        items.sort((x, y) -> Long.compare(y.get("timestamp").getAsLong(), x.get("timestamp").getAsLong()));
+        JsonArray page = new JsonArray();
+        boolean first = request.param("lastId").isEmpty() || "0".equals(request.param("lastId"));
+        for (int i = 0; first && i < items.size() && i < count; i++) {
+            page.add(items.get(i));
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("status", 200);
+        body.addProperty("message", "ok");
+        JsonObject result = new JsonObject();
+        result.addProperty("hasMore", first && items.size() > count ? 1 : 0);
+        result.addProperty("readMark", page.size() > 0 ? page.get(0).getAsJsonObject().get("id").getAsString() : "");
+        result.add("list", page);
+        body.add("data", result);
+        return m9(body);
     }
 
     /** The comment secret: a fresh one per request, flat in the body as GetSecretInfo reads it. */
