@@ -51,9 +51,16 @@ public class UserHandler extends PartHandler {
         return ok(null);
     }
 
-    /** The signed-in user a request is from: its token ("token-" and the user id) or its user id. */
+    /**
+     * The signed-in user a request is from: its token ("token-" and the user id, as a field or the
+     * gateway's "Authorization: Bearer" header) or its user id.
+     */
     private ServerData.User signedIn(Request request) {
         String token = field(request, "token");
+        String bearer = request.getHeader("Authorization");
+        if (token.isEmpty() && bearer != null && bearer.startsWith("Bearer ")) {
+            token = bearer.substring("Bearer ".length());
+        }
         if (token.startsWith("token-")) {
             return data.user(token.substring("token-".length()));
         }

@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command (README "Start"): under Robolectric, the host (TestNorvezaApplicationShellApp)
@@ -46,6 +48,7 @@ public class Launcher {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
 
     @Test
     public void start() {
@@ -162,13 +165,25 @@ public class Launcher {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    Activity caller = stack.isEmpty() ? null : top();
+                    ShadowActivity.IntentForResult forResult =
+                            caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
                     open(next); // the system's permission request is answered by the steps allow and deny
+                    if (forResult != null && top() != caller) {
+                        requestCodes.put(top(), forResult.requestCode);
+                    }
                 }
                 continue;
             }
             boolean finished = false;
             for (int j = stack.size() - 1; j >= 0; j--) {
                 if (stack.get(j).get().isFinishing()) {
+                    Activity done = stack.get(j).get();
+                    Integer requestCode = requestCodes.remove(done);
+                    if (requestCode != null && j > 0) { // its result goes to the one that started it for one
+                        shadowOf(stack.get(j - 1).get()).callOnActivityResult(requestCode,
+                                shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
                     boolean wasTop = j == stack.size() - 1;
                     stack.remove(j).pause().stop().destroy();
                     if (wasTop && !stack.isEmpty()) {
