@@ -137,11 +137,12 @@ public class ServerData {
     }
 
     /**
-     * Sign-in stand-in: a phone number with any 4-digit code signs in as that number's user, who
+     * Sign-in stand-in: a phone number with any code of 4 to 6 digits (the app's code input holds
+     * 4) signs in as that number's user, who
      * is made on first sign-in. Anything else answers null.
      */
     public synchronized User signIn(String phone, String code) {
-        if (phone == null || code == null || !phone.matches("\\d{11}") || !code.matches("\\d{4}")) {
+        if (phone == null || code == null || !phone.matches("\\d{11}") || !code.matches("\\d{4,6}")) {
             return null;
         }
         for (User user : users) {

@@ -1,5 +1,6 @@
 // Stand-in for the app's server (see NorvezaServer): the endpoints of the user, sign-in and account.
-// Sign-in is a plain stand-in (ServerData.signIn: an 11-digit phone with any 4-digit code); a guest
+// Sign-in is a plain stand-in (ServerData.signIn: an 11-digit phone with any code of 4 to 6 digits,
+// the app's code input holds 4); a guest
 // registers for a new user id; the token names the user it was handed to.
 package server;
 
@@ -68,7 +69,7 @@ public class UserHandler extends PartHandler {
     }
 
     private Reply checkVcode(Request request) {
-        return field(request, "vcode").matches("\\d{4}") ? ok(null) : fail("40100002", "验证码错误");
+        return field(request, "vcode").matches("\\d{4,6}") ? ok(null) : fail("40100002", "验证码错误");
     }
 
     private Reply logout(Request request) {
@@ -146,7 +147,7 @@ public class UserHandler extends PartHandler {
         if (!phone.matches("\\d{11}")) {
             return fail("40100001", "请输入正确的手机号");
         }
-        if (!field(request, "vcode").matches("\\d{4}")) {
+        if (!field(request, "vcode").matches("\\d{4,6}")) {
             return fail("40100002", "验证码错误");
         }
         synchronized (data) {
