@@ -1,0 +1,47 @@
+package com.norveza.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.norveza.launch.Launcher;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** The start records its launch with the analytics SDK, and each clock tick the app's heartbeat. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAnalyticsJobTest {
+
+    private static JSONObject lastHit(String arg1) throws Exception {
+        JSONObject found = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UTAnalytics")) {
+            JSONObject hit = new JSONObject(item.msg);
+            if (arg1.equals(hit.optString("_field_arg1"))) {
+                found = hit;
+            }
+        }
+        assertNotNull(arg1, found);
+        return found;
+    }
+
+    @Test
+    public void launchAndHeartbeatReachTheAnalyticsSdk() throws Exception {
+        new Launcher().run(null, "click:同意;allow");
+        JSONObject launch = lastHit("page_main_app_active");
+        assertEquals("cold", launch.getString("launch_type"));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject beat = lastHit("heart_beat");
+        assertEquals("foreground", beat.getString("state"));
+        assertEquals("2", lastHit("page_main_proc_state").getString("st"));
+    }
+}

@@ -1,0 +1,53 @@
+package com.norveza.support.appconfig;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+import com.norveza.launch.Launcher;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import server.NorvezaServer;
+
+/** The start fetches the server's newer app config; features then read its values. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupConfigJobTest {
+
+    private static final String CONFIG = "norveza.server.config";
+    private long served;
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(CONFIG);
+        NorvezaServer.startShared().getData().getConfig().addProperty("timestamp", served);
+    }
+
+    @Test
+    public void startLoadsTheServersNewerConfigAndFeaturesReadIt() throws Exception {
+        // the server's config: the bundled one with a switch changed, under a newer timestamp
+        String asset = new String(Files.readAllBytes(new File("src/main/assets/config/AppConfig.json").toPath()),
+                StandardCharsets.UTF_8);
+        File config = File.createTempFile("config", ".json");
+        config.deleteOnExit();
+        Files.write(config.toPath(), asset.replace("\"configInfo\": {\"ucCore\": \"false\"}",
+                "\"configInfo\": {\"ucCore\": \"false\", \"shelfRefreshTimeGap\": \"1800\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty(CONFIG, config.getPath());
+        JsonObject serverConfig = NorvezaServer.startShared().getData().getConfig();
+        served = serverConfig.get("timestamp").getAsLong();
+        long newer = Math.max(served, AppConfigManager.getTimestamp()) + 1;
+        serverConfig.addProperty("timestamp", newer);
+
+        new Launcher().run(null, "click:同意;allow");
+
+        assertEquals(newer, AppConfigManager.getTimestamp());
+        assertEquals(1800, AppConfig.getInt("shelfRefreshTimeGap", 0));
+    }
+}
