@@ -183,6 +183,9 @@ public class MessageHandler extends PartHandler {
                 item.addProperty("timestamp", message.get("time").getAsLong());
                 item.addProperty("title", message.get("title").getAsString());
                 item.addProperty("desc", message.get("content").getAsString());
+                if (message.has("jump")) {
+                    item.addProperty("jump", message.get("jump").getAsString());
+                }
                 page.add(item);
             }
         }
