@@ -1,0 +1,89 @@
+package com.norveza.audioonline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.bravadex.android.audio.aidl.IVoiceListener;
+import com.bravadex.android.audio.service.AudioService;
+import com.norveza.account2.AccountUtil;
+import com.norveza.controller.listen_book.R;
+import com.norveza.database.model.BookMarkInfo;
+import com.norveza.launch.Launcher;
+import com.norveza.support.global.app.ActivityStack;
+import com.norveza.y4.BookOpener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Online audio from the start: a shelf book in listen mode opens the audio player page, which takes
+ * the chapter's audio URL from the server, confirms mobile data, and plays it in the audio service;
+ * the play button pauses it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineAudioJobTest {
+
+    @Test
+    public void audioBookPlaysItsChapterFromTheServer() throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.run(null, "click:同意;allow");
+        // the device's part: its media framework plays what it is given, its system binds the service
+        List<Object> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(5000, 0);
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        IBinder binder = service.onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), binder);
+
+        BookMarkInfo mark = new BookMarkInfo();
+        mark.setUserId(AccountUtil.getCurrentUserId());
+        mark.setBookId("b1001");
+        mark.setBookName("雾港来信");
+        mark.setChapterId("c1");
+        mark.setReadType(1);
+        mark.setBizType(1);
+        mark.setBookType(9);
+        mark.setConvertState(1);
+        BookOpener.dispatchBookOpen(ActivityStack.getTopActivity(), mark);
+        String screen = launcher.step("wait:1");
+        assertTrue(screen, screen.contains("[com.norveza.audioonline.view.AudioOnlineActivity]"));
+        for (int i = 0; i < 250 && !screen.contains("当前处于非wifi网络条件下"); i++) {
+            Thread.sleep(20);
+            screen = launcher.step("wait:0");
+        }
+        assertTrue(screen, screen.contains("第一章 没有邮票的信"));
+        assertTrue(screen, screen.contains("当前处于非wifi网络条件下"));
+
+        launcher.step("click:确认");
+        IVoiceListener player = IVoiceListener.VoiceListenerStub.asInterface(binder);
+        for (int i = 0; i < 250 && !player.isPlaying(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(player.isPlaying());
+        assertEquals(1, played.size());
+
+        ActivityStack.getTopActivity().findViewById(R.id.play_state).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+        assertTrue(player.isPaused());
+    }
+}
