@@ -145,6 +145,13 @@ public class Launcher {
             intent.setComponent(component);
         }
         try {
+            // as on a device, only the activities that the manifest declares start
+            app.getPackageManager().getActivityInfo(component, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            System.out.println("not declared in the manifest: " + component.getClassName());
+            return;
+        }
+        try {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
             if (!stack.isEmpty() && !top().isFinishing()) {
                 stack.get(stack.size() - 1).pause();
