@@ -5,7 +5,8 @@ import android.view.View;
 
 /**
  * 缓存剪贴板内容：读取在窗口取得焦点后进行（Android 10 起后台不能读剪贴板），
- * 同一内容只交给调用方一次，resetClipboard 清空系统剪贴板。
+ * 每个调用方都拿到当前内容（首页的扫码口令和弹窗口令各读一次），处理了口令的一方用
+ * resetClipboard 清空系统剪贴板。
  */
 public class ClipboardCache {
 
@@ -20,9 +21,7 @@ public class ClipboardCache {
             @Override
             public void run() {
                 CharSequence text = ClipboardHelper.create(activity).getText();
-                if (text != null && sCachedText != null && text.toString().equals(sCachedText.toString())) {
-                    text = null;
-                } else if (text != null) {
+                if (text != null) {
                     sCachedText = text;
                 }
                 callback.onReceivedContent(text);
