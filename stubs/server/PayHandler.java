@@ -42,6 +42,16 @@ public class PayHandler extends PartHandler {
         routes.put("/jsan/sqliteapi/mix/cashier/info", this::memberHome);
     }
 
+    /**
+     * The user a request names, else the one its sign-in token names (the app's "Bearer token-"
+     * header; the records requests name their user only so).
+     */
+    private static String signedIn(Request request) {
+        String auth = request.getHeader("Authorization");
+        return !request.userId().isEmpty() || auth == null || !auth.startsWith("Bearer token-")
+                ? request.userId() : auth.substring("Bearer token-".length());
+    }
+
     /** The request's m9-encoded "data" field as JSON ({} when absent). */
     private static JSONObject m9Data(Request request) throws Exception {
         String raw = request.param("data");
@@ -112,6 +122,7 @@ public class PayHandler extends PartHandler {
                         record.addProperty("chapterId", chapter.id);
                         record.addProperty("price", chapter.price == null ? "0" : chapter.price);
                         record.addProperty("time", System.currentTimeMillis() / 1000);
+                        record.addProperty("type", byChapter ? "2" : "1");
                         records.add(record);
                     }
                     info.addProperty("code", "1");
@@ -267,14 +278,15 @@ public class PayHandler extends PartHandler {
     }
 
     /**
-     * The user's purchases: one record a book (chapters bought, total spent), or with bookId that
-     * book's chapters, newest first. The user comes from the request's user id; none gives none.
+     * The user's purchases: one record a book (chapters bought, total spent; type "1" when bought
+     * whole, else "2"), or with bookId that book's chapters, newest first. The user comes from the
+     * request's user id or sign-in token; none gives none.
      */
     private Reply buyRecords(Request request) {
         String bookId = request.param("bookId");
         List<JsonObject> records = new ArrayList<>();
         synchronized (data) {
-            for (com.google.gson.JsonElement element : data.list("buyRecords", request.userId())) {
+            for (com.google.gson.JsonElement element : data.list("buyRecords", signedIn(request))) {
                 records.add(element.getAsJsonObject());
             }
         }
@@ -294,6 +306,8 @@ public class PayHandler extends PartHandler {
                 JsonObject item = books.get(recordBook);
                 if (item == null) {
                     item = new JsonObject();
+                    item.addProperty("dataType", "1");
+                    item.addProperty("type", "2");
                     item.addProperty("bookId", recordBook);
                     item.addProperty("bookName", book == null ? "" : book.title);
                     item.addProperty("anthor", book == null ? "" : book.author);
@@ -303,6 +317,9 @@ public class PayHandler extends PartHandler {
                     books.put(recordBook, item);
                     list.add(item);
                 }
+                if (record.has("type") && "1".equals(record.get("type").getAsString())) {
+                    item.addProperty("type", "1");
+                }
                 item.addProperty("chapterTotal", String.valueOf(Integer.parseInt(item.get("chapterTotal").getAsString()) + 1));
                 item.addProperty("douNum", String.valueOf(Long.parseLong(item.get("douNum").getAsString()) + price));
             } else if (bookId.equals(recordBook)) {
@@ -310,6 +327,8 @@ public class PayHandler extends PartHandler {
                 chapters++;
                 ServerData.Chapter chapter = book == null ? null : book.chapter(record.get("chapterId").getAsString());
                 JsonObject item = new JsonObject();
+                item.addProperty("dataType", "1");
+                item.addProperty("type", record.has("type") ? record.get("type").getAsString() : "2");
                 item.addProperty("bookId", recordBook);
                 item.addProperty("info", chapter == null ? "" : chapter.title);
                 item.addProperty("douNum", String.valueOf(price));

@@ -1,0 +1,50 @@
+package com.norveza.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.norveza.launch.Launcher;
+import com.norveza.payment.PayJobSteps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.NorvezaServer;
+
+/**
+ * Monthly membership and its recharge from the program's start: the VIP page (the app URL "vip")
+ * offers the server's packages and pay modes; Alipay's billing stand-in leaves the order unpaid,
+ * WeChat is missing on the host, and no membership starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MemberPayJobTest {
+
+    @Test
+    public void vipPageOffersThePackagesAndAnUnpaidPaymentOpensNothing() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        Launcher app = new Launcher();
+        PayJobSteps steps = new PayJobSteps(app);
+        app.run(null, "click:同意;allow");
+        String userId = steps.signIn("13800000001");
+        String screen = steps.until("url:shuqilite://page=vip", "已优惠");
+        assertTrue(screen, screen.contains("1个月") && screen.contains("3个月") && screen.contains("支付宝支付"));
+        assertTrue(screen, screen.contains("¥15 已优惠¥5"));
+
+        app.step("click:开通会员");
+        assertEquals(context.getString(com.norveza.controller.charge.R.string.recharge_cancel), steps.toast());
+        assertFalse(NorvezaServer.startShared().getData().store("monthly").has(userId));
+
+        ShadowToast.reset();
+        Thread.sleep(1000); // the button takes one click a second
+        app.step("click:微信支付");
+        app.step("click:开通会员");
+        assertEquals(context.getString(com.norveza.controller.charge.R.string.request_weixin_fail), steps.toast());
+        assertFalse(NorvezaServer.startShared().getData().store("monthly").has(userId));
+    }
+}
