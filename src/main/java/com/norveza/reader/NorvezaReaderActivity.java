@@ -1123,9 +1123,16 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
 
     @Override
     public void hideBrightness() {
-        if (settingView != null) {
-            settingView.refreshTopMenu();
-        }
+        // The presenter calls this when a chapter starts loading, also from the reader's paginate
+        // thread; the menu is refreshed on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (settingView != null) {
+                    settingView.refreshTopMenu();
+                }
+            }
+        });
     }
 
     @Override
