@@ -1,0 +1,26 @@
+package com.norveza.reader;
+
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job "open an online book": the app's "read" route opens the book on its title page, from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineBookJobTest {
+
+    @Test
+    public void onlineBookOpensOnItsTitlePageFromTheServer() throws Exception {
+        ReaderStart start = new ReaderStart();
+        start.startApp();
+        start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
+
+        String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        String screen = start.openReader(() -> start.launcher.step("url:" + url));
+        assertTrue(screen, screen.contains("雾港来信") && screen.contains("悬疑") && screen.contains("沈清禾")
+                && screen.contains("已完结"));
+    }
+}

@@ -1,0 +1,108 @@
+package com.norveza.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bravadex.android.readsdk.api.Reader;
+import com.bravadex.android.readsdk.bean.SentenceInfo;
+import com.norveza.launch.Launcher;
+import com.norveza.support.global.app.ActivityStack;
+import com.norveza.y4.BookOpener;
+import com.norveza.y4.download.FontDownloader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.function.Supplier;
+
+/**
+ * The reader's jobs start here: the app's start (protocol agreed, storage allowed, home shown), then a
+ * book opened the way the app opens it, on the server stand-in. The host has no system fonts, so the first
+ * open ends in the reader's font error and fetches the default font from the server; the book then opens.
+ */
+class ReaderStart {
+
+    final Launcher launcher = new Launcher();
+
+    void startApp() {
+        launcher.run(null, "");
+        launcher.step("click:同意");
+        String home = launcher.step("allow");
+        assertTrue(home, home.contains("[com.norveza.home.MainActivity]"));
+        // The reader asks for the phone state once; the user has allowed it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Opens the book and runs the app to idle. */
+    String openReader(Runnable open) {
+        open.run();
+        String screen = launcher.step("wait:1");
+        assertTrue(screen, screen.contains("[com.norveza.reader.NorvezaReaderActivity]"));
+        return screen;
+    }
+
+    /**
+     * The first open on this host, which has no system fonts: the reader ends in its font error and
+     * fetches the default font from the server. (The reader finishes in onCreate, which Android follows
+     * with onDestroy alone, so it is driven here rather than through the launcher's full start.)
+     */
+    void firstOpenFetchesTheFont(File book) throws InterruptedException {
+        BookOpener.enterBookByPath(ActivityStack.getTopActivity(), book.getAbsolutePath(), -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<NorvezaReaderActivity> first = Robolectric.buildActivity(NorvezaReaderActivity.class, intent).create();
+        assertTrue(first.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.norveza.controller.ui.R.id.tvTextToast);
+        assertEquals("字体加载失败", toast.getText().toString());
+        first.destroy();
+        File fonts = new File(FontDownloader.fontDir);
+        assertNotNull(await(() -> fonts.list() != null && fonts.list().length == 1 ? fonts.list()[0] : null));
+    }
+
+    static File sampleBook() throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "雾港来信.txt");
+        Files.copy(Paths.get("stubs/server/data/sample/b1001.txt"), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return book;
+    }
+
+    static Reader reader() throws Exception {
+        Activity top = ActivityStack.getTopActivity();
+        Field field = NorvezaReaderActivity.class.getDeclaredField("mReaderPresenter");
+        field.setAccessible(true);
+        return ((NorvezaReaderPresenter) field.get(top)).getReader();
+    }
+
+    /** The reader pages on its own thread: runs the app until the value shows (5 s at most). */
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 50 && value.get() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return value.get();
+    }
+
+    static String text(List<SentenceInfo> sentences) {
+        StringBuilder text = new StringBuilder();
+        for (SentenceInfo sentence : sentences) {
+            text.append(sentence.getContent());
+        }
+        return text.toString();
+    }
+}
