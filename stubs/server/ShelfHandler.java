@@ -197,6 +197,7 @@ public class ShelfHandler extends PartHandler {
                 item.addProperty("bookName", book.title);
                 item.addProperty("authorName", book.author);
                 item.addProperty("className", book.category);
+                item.addProperty("topClass", book.category);
                 item.addProperty("desc", book.intro);
                 item.addProperty("imgUrl", request.baseUrl() + data.coverPath(book));
                 JsonObject card = new JsonObject();
