@@ -173,6 +173,8 @@ public class ShelfHandler extends PartHandler {
                     mark.addProperty("bookName", book.title);
                     mark.addProperty("authorName", book.author);
                     mark.addProperty("topClass", book.category);
+                    // serialize state: the books here are finished ("2"; "1" is still running)
+                    mark.addProperty("state", "2");
                     mark.addProperty("coverUrl", request.baseUrl() + data.coverPath(book));
                     bookmarks.add(mark);
                 }

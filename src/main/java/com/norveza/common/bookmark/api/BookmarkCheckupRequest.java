@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * description：用于批量获取书籍的最新信息
  */
 
-public class BookmarkCheckupRequest extends NetRequestTaskAdapter {
+public class BookmarkCheckupRequest extends NetRequestTaskAdapter<BookmarkListUpdateBean2> {
 
     private String checkup;
 
@@ -77,7 +77,7 @@ public class BookmarkCheckupRequest extends NetRequestTaskAdapter {
      * The body is parsed here, so callers receive a BookmarkListUpdateBean2 or null.
      */
     @Override
-    protected Object parseData(String data, Result headResult) {
+    protected BookmarkListUpdateBean2 parseData(String data, Result headResult) {
         BookmarkListUpdateBean2 responseData = parseBookmarkList(data, headResult);
         return responseData;
     }

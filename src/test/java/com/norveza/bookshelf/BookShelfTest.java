@@ -1,0 +1,74 @@
+package com.norveza.bookshelf;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonArray;
+import com.norveza.bookshelf.container.pullrefresh.PullToRefreshBookShelfView;
+import com.norveza.launch.Launcher;
+import com.norveza.support.global.app.ActivityStack;
+import com.norveza.user.data.UserRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.NorvezaServer;
+import server.ServerData;
+
+/**
+ * The bookshelf tab from the app's start (its app URL, as the bottom tab opens it): a signed-in
+ * user's shelf comes from the server and shows; pulling to refresh brings a book added on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfTest {
+
+    private static int users;
+
+    @Test
+    public void shelfShowsTheUsersBooksAndPullToRefreshSyncsThem() throws Exception {
+        ServerData data = NorvezaServer.startShared().getData();
+        String phone = String.format("1390017%04d", ++users);
+        JsonArray shelf = data.list("shelves", data.signIn(phone, "123456").userId);
+        synchronized (data) {
+            shelf.add("b1001");
+        }
+        Launcher launcher = new Launcher();
+        launcher.run(null, "click:同意;allow");
+        UserRepository.obtain().phoneLogin(phone, "123456", resource -> { });
+        launcher.step("url:shuqilite://page=bookshelf");
+        String screen = launcher.step("wait:2");
+        // the shelf's item shows the author; the head card above it shows a book not on the shelf
+        assertTrue(screen, screen.contains("雾港来信") && screen.contains("沈清禾"));
+        assertFalse(screen, screen.contains("陆行舟"));
+
+        synchronized (data) {
+            shelf.add("b1002");
+        }
+        PullToRefreshBookShelfView pull = find(ActivityStack.getTopActivity().getWindow().getDecorView());
+        pull.scrollHeaderBack(false, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = launcher.step("wait:2");
+        assertTrue(screen, screen.contains("第七颗卫星") && screen.contains("陆行舟"));
+    }
+
+    private static PullToRefreshBookShelfView find(View view) {
+        if (view instanceof PullToRefreshBookShelfView && view.isShown()) {
+            return (PullToRefreshBookShelfView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PullToRefreshBookShelfView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
