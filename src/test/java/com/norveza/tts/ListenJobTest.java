@@ -1,0 +1,100 @@
+package com.norveza.tts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+
+import com.bravadex.android.audio.VoiceServiceManager;
+import com.bravadex.android.audio.aidl.EmptyVoicePlaybackListener;
+import com.bravadex.android.audio.bean.Sentence;
+import com.norveza.controller.listen_book.R;
+import com.norveza.launch.Launcher;
+import com.norveza.support.global.app.ActivityStack;
+import com.norveza.y4.download.FontDownloader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Listening from the start: the "listenbook" app URL (what the reader and the shelf open) shows the
+ * listening page; the voice service reads the book's chapter from the server sentence by sentence
+ * through the reader and the system's text-to-speech, to the chapter's end; the play button pauses
+ * and resumes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListenJobTest {
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String last(List<String> list) {
+        return list.get(list.size() - 1);
+    }
+
+    @Test
+    public void listenRouteReadsTheChapterInOrderWithPauseAndResume() throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.run(null, "click:同意;allow");
+        // the font the reader fetches on its first open on this host, which has no system fonts
+        FontDownloader.startFontDownload();
+        File fonts = new File(FontDownloader.fontDir);
+        await(() -> fonts.list() != null && fonts.list().length == 1 && fonts.list()[0].endsWith(".otf"));
+
+        // the device's part: its system binds the service and its speech engine is ready
+        Application app = RuntimeEnvironment.getApplication();
+        TtsVoiceService service = Robolectric.buildService(TtsVoiceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TtsVoiceService.class),
+                service.onBind(new Intent()));
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // the listener taps pause as the second sentence comes up
+        VoiceServiceManager.getInstance().addListener(new EmptyVoicePlaybackListener() {
+            @Override
+            public void onPlaySentence(Sentence sentence) {
+                if (sentence.getContent().startsWith("邮差许青")) {
+                    ActivityStack.getTopActivity().findViewById(R.id.play_state).performClick();
+                }
+            }
+        }, "b1001");
+
+        String biz = "{\"listenBookData\":{\"bookId\":\"b1001\",\"bookName\":\"雾港来信\",\"cId\":\"c1\","
+                + "\"formats\":\"1\",\"offsetType\":1,\"offset\":0,\"type\":0}}";
+        launcher.step("url:shuqilite://page=listenbook?biz=" + Uri.encode(biz));
+        await(() -> !tts.getSpokenTextList().isEmpty());
+        List<String> spoken = tts.getSpokenTextList();
+        String screen = launcher.step("wait:1");
+        assertTrue(screen, screen.contains("[com.norveza.tts.TtsListenBookActivity]"));
+        assertTrue(screen, screen.contains("第一章 没有邮票的信"));
+        assertEquals(1, spoken.size());
+        assertEquals("雾港的清晨总是来得很慢。", spoken.get(0));
+        assertFalse(VoiceServiceManager.getInstance().isVoicePlaying());
+
+        Activity page = ActivityStack.getTopActivity();
+        page.findViewById(R.id.play_state).performClick();
+        await(() -> last(tts.getSpokenTextList()).endsWith("茶馆问一问。"));
+        spoken = tts.getSpokenTextList();
+        assertEquals("邮差许青推着旧自行车，从码头一路走到灯塔下。", spoken.get(1));
+        assertTrue(spoken.get(spoken.size() - 1).endsWith("决定先去镇上的茶馆问一问。"));
+    }
+}
