@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The message center of a signed-in user: the notices from the server, one opened, the replies. */
 @RunWith(RobolectricTestRunner.class)
-public class MsgCenterTest {
+public class MsgCenterJobTest {
 
     private final Launcher app = new Launcher();
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The personal tab from the app's start: the guest's header and the items the server lists. */
 @RunWith(RobolectricTestRunner.class)
-public class PersonalCenterTest {
+public class PersonalCenterJobTest {
 
     @Test
     public void personalTabShowsTheGuestAndTheServersItems() {

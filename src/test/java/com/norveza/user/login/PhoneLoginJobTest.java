@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in from the personal tab with a phone number and its SMS code, on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneLoginTest {
+public class PhoneLoginJobTest {
 
     @Test
     public void aRefusedCodeIsShownThenTheRightOneShowsTheUserOnThePersonalTab() {
@@ -56,14 +56,14 @@ public class PhoneLoginTest {
 
     /** Steps the app until the screen shows the text (the sign-in answers on a worker thread). */
     private static String until(Launcher launcher, String text) {
-        String screen = launcher.step("wait:0");
+        String screen = launcher.step("wait:1");
         for (int i = 0; i < 50 && !(screen + toast()).contains(text); i++) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            screen = launcher.step("wait:0");
+            screen = launcher.step("wait:1");
         }
         return screen;
     }
