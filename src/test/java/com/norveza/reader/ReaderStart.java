@@ -72,8 +72,9 @@ class ReaderStart {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.norveza.controller.ui.R.id.tvTextToast);
         assertEquals("字体加载失败", toast.getText().toString());
         first.destroy();
-        File fonts = new File(FontDownloader.fontDir);
-        assertNotNull(await(() -> fonts.list() != null && fonts.list().length == 1 ? fonts.list()[0] : null));
+        File font = new File(FontDownloader.fontDir, "noto_sans_hans_demi_light.otf");
+        long size = new File("stubs/server/data/files/fonts/noto_sans_hans_demi_light.otf").length();
+        assertNotNull(await(() -> font.length() == size ? font : null));
     }
 
     static File sampleBook() throws Exception {
