@@ -2,6 +2,7 @@ package com.norveza.splash;
 
 import static org.junit.Assert.assertTrue;
 
+import com.norveza.bookshelf.protocol.ProtocolDisplayManager;
 import com.norveza.controller.app.NorvezaApplicationShellApp;
 import com.norveza.launch.Launcher;
 
@@ -30,5 +31,28 @@ public class ColdStartTest {
         home = launcher.step("allow");
         assertTrue(home, home.contains("[com.norveza.home.MainActivity]"));
         assertTrue(home, home.contains("书架") && home.contains("书城") && home.contains("我的"));
+    }
+
+    @Test
+    public void refusingTheProtocolAsksAgainThenExits() {
+        ProtocolDisplayManager.resetShowCount(); // a new process counts from 0; this JVM ran other starts
+        Launcher launcher = new Launcher();
+        launcher.run(null, "");
+        assertTrue(launcher.step("click:不同意").contains("仍不同意"));
+        String again = launcher.step("click:仍不同意");
+        assertTrue(again, again.contains("[com.norveza.splash.SplashActivity]") && again.contains("不同意并退出"));
+        assertTrue(launcher.step("click:不同意并退出").contains("(no activity: the app has exited)"));
+    }
+
+    @Test
+    public void laterStartSkipsTheProtocolAndBackAsksBeforeExiting() {
+        Launcher launcher = new Launcher();
+        launcher.run(null, "click:同意;allow;click:以后再说");
+        String ask = launcher.step("back");
+        assertTrue(ask, ask.contains("[com.norveza.home.MainActivity]") && ask.contains("退出提示"));
+        assertTrue(launcher.step("click:退出").contains("(no activity: the app has exited)"));
+
+        String later = launcher.run(null, "");
+        assertTrue(later, later.startsWith("[com.norveza.home.MainActivity]") && !later.contains("同意"));
     }
 }
