@@ -13,6 +13,7 @@ import java.io.File;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.security.Permission;
 
 import server.NorvezaServer;
 
@@ -24,8 +25,34 @@ import server.NorvezaServer;
  * Application's signature check, which runs as written; its kill is recorded by the host), and the
  * app's server stand-in listens on this machine, its address published before the app's config
  * reads it. The shared storage is mounted and reports this machine's real sizes, as a device's does.
+ * The app's own System.exit ends its process on a device; here it is printed and refused, as Robolectric
+ * records Process.killProcess, so that the JVM running the tests goes on.
  */
 public class TestNorvezaApplicationShellApp extends NorvezaApplicationShellApp {
+
+    static {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement caller : new Throwable().getStackTrace()) {
+                    String name = caller.getClassName();
+                    if (!name.startsWith(TestNorvezaApplicationShellApp.class.getName())
+                            && (name.startsWith("com.norveza.") || name.startsWith("com.bravadex."))) {
+                        System.out.println("the app's process ends: System.exit(" + status + ") from " + caller);
+                        throw new SecurityException("the app's process ends");
+                    }
+                }
+            }
+        });
+    }
 
     @Override
     protected void attachBaseContext(Context base) {
