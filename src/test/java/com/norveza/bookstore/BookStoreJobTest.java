@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The bookstore tab from the app's start: its tabs, and the feed the server returns for the native tab. */
 @RunWith(RobolectricTestRunner.class)
-public class BookStoreTest {
+public class BookStoreJobTest {
 
     @Test
     public void homeOpensOnTheBookstoreWithItsTabsAndTheServersBooks() {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
  * server's hot words and recommended books; reading history opens on its two tabs.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShelfMenuTest {
+public class ShelfMenuJobTest {
 
     private static Launcher toShelf() {
         Launcher launcher = new Launcher();

@@ -26,7 +26,7 @@ import server.ServerData;
  * user's shelf comes from the server and shows; pulling to refresh brings a book added on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookShelfTest {
+public class BookShelfJobTest {
 
     private static int users;
 
