@@ -132,27 +132,27 @@ public class SplashStrategyManager {
 
             @Override
             public void onAdClicked(AdAggregationParam splashAdInfo, View view, SplashAd realAd) {
-                listener.onAdReady(adData, realAd);
+                listener.onAdClicked(adData, realAd);
             }
 
             @Override
             public void onAdTimeOver(AdAggregationParam splashAdInfo, SplashAd realAd) {
-                listener.onAdResult(adData, true, 10, -1);
+                listener.onAdClose(adData, true, 10, -1);
             }
 
             @Override
             public void onAdClosed(AdAggregationParam splashAdInfo, SplashAd realAd) {
-                listener.onAdResult(adData, true, 4, 0);
+                listener.onAdClose(adData, true, 4, 0);
             }
 
             @Override
             public void onError(AdAggregationParam splashAdInfo, int code, String msg, boolean isFinal) {
-                listener.onAdResult(adData, false, 3, code);
+                listener.onAdClose(adData, false, 3, code);
             }
 
             @Override
             public void onTimeout(AdAggregationParam splashAdInfo, boolean isFinal) {
-                listener.onAdResult(adData, false, 5, -1);
+                listener.onAdClose(adData, false, 5, -1);
             }
         });
     }
@@ -225,8 +225,8 @@ public class SplashStrategyManager {
         splashAdManager.cancel();
         fillAdInfo(adSplashInfo, splashAdInfo, realAd);
         // Both the primary load and the backup taking over notify the callback through
-        // onAdTimeout, with adInfo already filled.
-        splashAdAdListener.onAdTimeout(adSplashInfo, realAd);
+        // onAdLoaded, with adInfo already filled.
+        splashAdAdListener.onAdLoaded(adSplashInfo, realAd);
         // 填充是否有topview广告
         IAdController adController = splashAdInfo.getAdController();
         if (adController != null) {
@@ -551,7 +551,7 @@ public class SplashStrategyManager {
                 } else if (errorCode == -10004) {
                     errorLogicCode = 7;
                 }
-                callback.onAdResult(adInfo, false, errorLogicCode, errorCode);
+                callback.onAdClose(adInfo, false, errorLogicCode, errorCode);
                 logFinalResult(false);
             }
             reportRequestFail(adInfo, splashAdInfo, errorCode, message);
@@ -600,7 +600,7 @@ public class SplashStrategyManager {
             }
             fillAdInfo(adInfo, splashAdInfo, realAd);
             if (callback != null) {
-                callback.onAdTimeout(adInfo, realAd);
+                callback.onAdLoaded(adInfo, realAd);
             }
             reportRequestSuccAdExist(adInfo, splashAdInfo, realAd);
             logSourceResult(isSerial(), splashAdInfo);
@@ -635,13 +635,13 @@ public class SplashStrategyManager {
                     jumpHandler.onAdAttached(mContext, adInfo, rawInfo);
                 }
             }
-            callback.onAdClicked(adInfo);
+            callback.onInteractClick(adInfo);
         }
 
         @Override
         public void onAdInteractionStart(AdAggregationParam splashAdInfo, IInteractionInfo interactionInfo) {
             if (callback != null) {
-                callback.onAdClosed(adInfo);
+                callback.onInteractExpo(adInfo);
             }
         }
 
@@ -650,7 +650,7 @@ public class SplashStrategyManager {
             reportRequestSucc(adInfo, splashAdInfo);
             fillAdInfo(adInfo, splashAdInfo, null);
             if (callback != null) {
-                callback.onAdSkip(adInfo);
+                callback.onAdRequestSuccess(adInfo);
             }
             if (splashAdInfo != null) {
                 splashAdInfo.setAdIndex(adIndex);
@@ -662,7 +662,7 @@ public class SplashStrategyManager {
         @Override
         public void onAdTimeOver(AdAggregationParam splashAdInfo, SplashAd realAd) {
             if (callback != null) {
-                callback.onAdResult(adInfo, true, 10, -1);
+                callback.onAdClose(adInfo, true, 10, -1);
                 logFinalResult(true);
             }
         }
@@ -670,7 +670,7 @@ public class SplashStrategyManager {
         @Override
         public void onAdSkipped(AdAggregationParam splashAdInfo, SplashAd realAd) {
             if (callback != null) {
-                callback.onAdExposed(adInfo);
+                callback.onAdSkip(adInfo);
             }
         }
 
@@ -681,7 +681,7 @@ public class SplashStrategyManager {
             // The final result is sent only on the last timeout. onAdError below is sent on every
             // timeout, including the final one.
             if (callback != null && isFinal) {
-                callback.onAdResult(adInfo, false, 5, -1);
+                callback.onAdClose(adInfo, false, 5, -1);
                 logFinalResult(false);
             }
 
@@ -707,14 +707,14 @@ public class SplashStrategyManager {
             }
             logClick(isSerial(), splashAdInfo);
             if (callback != null) {
-                callback.onAdReady(adInfo, realAd);
+                callback.onAdClicked(adInfo, realAd);
             }
         }
 
         @Override
         public void onAdClosed(AdAggregationParam splashAdInfo, SplashAd realAd) {
             if (callback != null) {
-                callback.onAdResult(adInfo, true, 4, 0);
+                callback.onAdClose(adInfo, true, 4, 0);
             }
             // Logged even without a callback, unlike onAdTimeOver, which logs only when a callback
             // exists.
@@ -742,7 +742,7 @@ public class SplashStrategyManager {
                 // Every error is passed to onAdError, but the final result is reported only when
                 // the SDK marks the error as the last one.
                 if (isFinal) {
-                    callback.onAdResult(adInfo, false, errorLogicCode, errorCode);
+                    callback.onAdClose(adInfo, false, errorLogicCode, errorCode);
                     logFinalResult(false);
                 }
 

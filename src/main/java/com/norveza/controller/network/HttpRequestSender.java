@@ -166,7 +166,10 @@ public class HttpRequestSender {
                     if (paramSet.contains(key)) {
                         continue;
                     }
-                    builder.addHeader(key, value);
+                    // A field whose name is hidden (empty) cannot be a header: OkHttp refuses it.
+                    if (!TextUtils.isEmpty(key)) {
+                        builder.addHeader(key, value);
+                    }
                     sb.append(key).append("=").append(value).append("&");
                 }
                 String temp = sb.toString();
