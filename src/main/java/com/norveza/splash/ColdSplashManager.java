@@ -75,7 +75,8 @@ public class ColdSplashManager {
     private void dispatchAd(SplashAdData splashAdData) {
         state = SplashState.LOADED;
         currentAd = splashAdData;
-        for (AdReadyListener listener : waitingViews) {
+        // A listener may unregister while it is told (the splash view closes), so a copy is walked.
+        for (AdReadyListener listener : new java.util.ArrayList<>(waitingViews)) {
             listener.onAdReady(splashAdData);
         }
     }
