@@ -7,13 +7,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bravadex.android.ad.data.AdApkInfo;
 import com.bravadex.android.ad.data.AdExtraConfig;
-import com.bravadex.android.ad.data.IInteractionInfo;
 import com.bravadex.android.ad.data.SlotInfo;
 import com.bravadex.android.ad.data.SplashAd;
-import com.bravadex.android.ad.listener.AdApkDownloadConfirmController;
-import com.bravadex.android.ad.listener.AdSplashListener;
+import com.bravadex.android.ad.listener.SimpleAdSplashListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,11 +77,7 @@ public class AdAPISplashTest {
         }
     }
 
-    private class Recorder implements AdSplashListener {
-        @Override
-        public void onAdRequest() {
-        }
-
+    private class Recorder extends SimpleAdSplashListener {
         @Override
         public void onAdLoad(SplashAd ad) {
             loaded = ad;
@@ -124,30 +117,6 @@ public class AdAPISplashTest {
         @Override
         public void onError(int code, String message) {
             events.add("error:" + code);
-        }
-
-        @Override
-        public void jumpUrl(String url) {
-        }
-
-        @Override
-        public void onAdInteractionStart(IInteractionInfo interactionInfo) {
-        }
-
-        @Override
-        public void onAdInteractionClick(IInteractionInfo interactionInfo) {
-        }
-
-        @Override
-        public void onAdInteractionEnd() {
-        }
-
-        @Override
-        public void onShowDownloadConfirmDialog(Activity activity, AdApkInfo adApkInfo, AdApkDownloadConfirmController controller) {
-        }
-
-        @Override
-        public void onDownloadStatusChanged(int apkDownloadStatus) {
         }
     }
 }

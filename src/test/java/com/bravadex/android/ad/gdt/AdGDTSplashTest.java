@@ -6,13 +6,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bravadex.android.ad.data.AdApkInfo;
 import com.bravadex.android.ad.data.AdExtraConfig;
 import com.bravadex.android.ad.data.SlotInfo;
 import com.bravadex.android.ad.data.SplashAd;
-import com.bravadex.android.ad.listener.AdApkDownloadConfirmController;
-import com.bravadex.android.ad.listener.AdSplashListener;
-import com.bravadex.android.ad.data.IInteractionInfo;
+import com.bravadex.android.ad.listener.SimpleAdSplashListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +45,7 @@ public class AdGDTSplashTest {
         assertEquals(0, container.getChildCount());
     }
 
-    private class Recorder implements AdSplashListener {
-        @Override
-        public void onAdRequest() {
-        }
-
+    private class Recorder extends SimpleAdSplashListener {
         @Override
         public void onAdLoad(SplashAd ad) {
             loaded = ad;
@@ -92,30 +85,6 @@ public class AdGDTSplashTest {
         @Override
         public void onError(int code, String message) {
             events.add("error:" + message);
-        }
-
-        @Override
-        public void jumpUrl(String url) {
-        }
-
-        @Override
-        public void onAdInteractionStart(IInteractionInfo interactionInfo) {
-        }
-
-        @Override
-        public void onAdInteractionClick(IInteractionInfo interactionInfo) {
-        }
-
-        @Override
-        public void onAdInteractionEnd() {
-        }
-
-        @Override
-        public void onShowDownloadConfirmDialog(Activity activity, AdApkInfo adApkInfo, AdApkDownloadConfirmController controller) {
-        }
-
-        @Override
-        public void onDownloadStatusChanged(int apkDownloadStatus) {
         }
     }
 }
