@@ -190,9 +190,17 @@ public class UserHandler extends PartHandler {
         return ok(result);
     }
 
-    /** A code is "sent" to any 11-digit phone number (the stand-in accepts any 6 digits). */
+    /**
+     * A code is "sent" to any 11-digit phone number (the stand-in accepts any 4 to 6 digits); to
+     * change the phone (type 4) it goes to the signed-in user's own number.
+     */
     private Reply sendVcode(Request request) {
-        if (!field(request, "mobile").matches("\\d{11}")) {
+        String mobile = field(request, "mobile");
+        if (mobile.isEmpty() && "4".equals(field(request, "type"))) {
+            ServerData.User user = signedIn(request);
+            mobile = user == null || user.phone == null ? "" : user.phone;
+        }
+        if (!mobile.matches("\\d{11}")) {
             return fail("40100001", "请输入正确的手机号");
         }
         return ok(null);
