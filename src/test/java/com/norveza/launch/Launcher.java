@@ -11,7 +11,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,7 +42,8 @@ import java.util.Map;
  * runs to idle and the texts the screen shows are printed. -Dstart.input takes the steps, separated
  * by ';': "click:TEXT" (the view showing TEXT), "back", "url:ADDRESS", "wait:SECONDS" (the clock
  * moves on), "background:SECONDS" (the app leaves the screen for that long, then returns), "allow" or
- * "deny" (the answer to the system's permission request that the screen shows as [permissions]).
+ * "deny" (the answer to the system's permission request that the screen shows as [permissions]),
+ * "swipe" (a finger moves across the screen from right to left: the next page of a pager).
  * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.url=...] [-Dstart.input=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,8 @@ public class Launcher {
             open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
         } else if (step.equals("allow") || step.equals("deny")) {
             answer(step.equals("allow"));
+        } else if (step.equals("swipe")) {
+            swipe(top().getWindow().getDecorView());
         } else if (step.startsWith("wait:")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
         } else if (step.startsWith("background:")) {
@@ -108,6 +113,19 @@ public class Launcher {
             System.out.println("unknown step: " + step);
         }
         return show(step);
+    }
+
+    /** Moves a finger from 90% to 10% of the view's width at mid height, in ten moves of 20 ms. */
+    private static void swipe(View view) {
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            float x = view.getWidth() * (0.9f - 0.08f * i);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Answers the permission request of the top activity as the user would in the system's dialog. */
@@ -241,7 +259,7 @@ public class Launcher {
         }
     }
 
-    /** Clicks the shown view whose text is TEXT (the dialog first), or its clickable parent. */
+    /** Clicks the shown view whose text (or, for an image, description) is TEXT (the dialog first), or its clickable parent. */
     private void click(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = null;
@@ -265,7 +283,8 @@ public class Launcher {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
