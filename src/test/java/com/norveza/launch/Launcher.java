@@ -186,7 +186,7 @@ public class Launcher {
     private String show(String step) {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
@@ -239,6 +239,36 @@ public class Launcher {
         }
         System.out.println("== " + step + "\n" + texts);
         return texts.toString();
+    }
+
+    /**
+     * Runs the main looper to idle until the app's other threads (requests to the server stand-in, its
+     * answers, the app's executors) have nothing running, at most 10 s: on a loaded machine an answer
+     * can take longer than the steps between it and the screen that shows it.
+     */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 10_000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (busy() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Whether a thread other than this one runs Java code (one blocked in a native read or accept does not). */
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = entry.getValue();
+            if (entry.getKey() != Thread.currentThread() && entry.getKey().getState() == Thread.State.RUNNABLE
+                    && stack.length > 0 && !stack[0].isNativeMethod()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void collect(View view, StringBuilder out) {
