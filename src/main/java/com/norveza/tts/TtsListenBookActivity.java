@@ -29,6 +29,7 @@ import com.norveza.y4.BookOpener;
 public class TtsListenBookActivity extends ListenBookActivity {
 
     private ReadBookInfo mBookInfo;
+    private ListenBookInfo mListenBookInfo;
 
     @Override
     protected void initData() {
@@ -50,7 +51,7 @@ public class TtsListenBookActivity extends ListenBookActivity {
         info.setPercent(listenBookData.optString("percent"));
         mBookInfo = ReadBookInfoCreator.create(info, null, false);
 
-        ListenBookInfo listenBookInfo = ListenBookInfoBuilder.buildListenBookInfo(mBookInfo, 0,
+        ListenBookInfo listenBookInfo = mListenBookInfo = ListenBookInfoBuilder.buildListenBookInfo(mBookInfo, 0,
                 VoiceServiceManager.getInstance().getSpeakerList(), SpeechSettings.getVoiceSpeech());
         listenBookInfo.setSpeedList(SpeechSettings.SPEED_OPTIONS);
         listenBookInfo.setCurrentSpeed(SpeechSettings.getVoiceSpeed());
@@ -104,6 +105,21 @@ public class TtsListenBookActivity extends ListenBookActivity {
                 @Override
                 public void run() {
                     playerView.setMiddleTitle(chapterName);
+                    playerView.refreshChapterButtons();
+                }
+            });
+        }
+
+        // 阅读器取到目录: 播放器显示章数, 上一章/下一章可用与否随之变
+        @Override
+        public void onCatalogChanged(boolean status) throws RemoteException {
+            CommonUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mBookInfo.getCatalogInfoList() != null) {
+                        mListenBookInfo.setTotalChapter(mBookInfo.getCatalogInfoList().size());
+                    }
+                    playerView.updateCatalogText();
                     playerView.refreshChapterButtons();
                 }
             });

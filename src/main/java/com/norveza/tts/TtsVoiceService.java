@@ -89,7 +89,7 @@ public class TtsVoiceService extends BaseVoiceService {
     }
 
     /**
-     * 从头读当前页的句子; 空页直接翻页
+     * 从头读当前页的句子; 空页直接翻页, 章节还在加载则等它
      */
     private void startPage() {
         mWaitingPage = false;
@@ -102,6 +102,11 @@ public class TtsVoiceService extends BaseVoiceService {
             List<Sentence> list = mProvider == null ? null : mProvider.getSentenceList();
             if (list != null) {
                 mSentences.addAll(list);
+            }
+            // 章节还在加载 (或为付费、出错页): 阅读器已告知客户端, 等新页生成再读
+            if (mSentences.isEmpty() && mProvider != null && !mProvider.setAutoNext(false)) {
+                mWaitingPage = true;
+                return;
             }
         } catch (RemoteException e) {
             AppLog.error(TAG, e.getMessage());

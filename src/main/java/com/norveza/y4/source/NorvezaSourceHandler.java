@@ -281,13 +281,13 @@ public class NorvezaSourceHandler extends AbstractBookSourceHandler {
     @Override
     public ChapterContentBean2 getChapterContentStatus(String userId, String bookID, String cid, ChapterCatalogBean chapterCatalogBean) {
         ChapterContentBean2 chapter = new ChapterContentBean2();
-        chapter.setChapterContent(ChapterContentStore.readChapterFile(userId, bookID, cid));
+        chapter.setChapterContent(ChapterContentStore.readChapterFile(bookID, userId, cid));
         return chapter;
     }
 
     @Override
     public String getChapterKey(String userId, String bookId, String cid) {
-        return ChapterContentStore.readChapterHeadFile(userId, bookId, cid);
+        return ChapterContentStore.readChapterHeadFile(bookId, userId, cid);
     }
 
     @Override

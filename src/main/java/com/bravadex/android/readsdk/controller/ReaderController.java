@@ -720,7 +720,7 @@ public abstract class ReaderController implements ReadController {
       if (SdkConfig2.DEBUG) {
         SdkUtils.log("loadNextChapter, chapterIndex=" + nextChapterIndex);
       }
-      return MarkInfo.forChapterStart(controller, nextChapterIndex);
+      return MarkInfo.forChapterStartTurn(controller, nextChapterIndex);
     }
     return MarkInfo.forTurnType(3);
   }
