@@ -1,14 +1,24 @@
 package com.norveza.reader;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+
+import com.bravadex.android.readsdk.api.Reader;
+import com.bravadex.android.readsdk.bean.SentenceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job "open an online book": the app's "read" route opens the book on its title page, from the server. */
+import java.util.List;
+
+/**
+ * Job "open an online book": the app's "read" route opens the book on its title page, from the server;
+ * the catalog comes from the server and a chapter jumped to shows the server's text as pages.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBookJobTest {
 
@@ -22,5 +32,13 @@ public class OnlineBookJobTest {
         String screen = start.openReader(() -> start.launcher.step("url:" + url));
         assertTrue(screen, screen.contains("雾港来信") && screen.contains("悬疑") && screen.contains("沈清禾")
                 && screen.contains("已完结"));
+
+        Reader reader = ReaderStart.reader();
+        assertEquals("第三章 守灯人", reader.getCatalogInfoList().get(2).getTitle());
+        reader.jumpSpecifiedCatalog(0);
+        List<SentenceInfo> sentences = ReaderStart.await(reader::getSentenceList);
+        assertNotNull(sentences);
+        String text = ReaderStart.text(sentences);
+        assertTrue(text, text.startsWith("雾港的清晨总是来得很慢。"));
     }
 }

@@ -245,9 +245,9 @@ public class NovelBookDataModel extends BaseBookDataModel {
     }
 
     @Override
-    public void requestChapterData(int chapterIndex, ChapterLoadListener
+    public void preloadChapter(int chapterIndex, ChapterLoadListener
             chapterLoadListener) {
-        if (mReader.getRenderParams().getPaginateMode() == 1) {
+        if (mReader.getRenderParams().getColumnCount() == 1) {
             requestChapterData(mBookInfo.findChapterInfoByIndex(chapterIndex), null, true, chapterLoadListener);
         }
     }
