@@ -6,7 +6,8 @@
 // each asked resource the server holds is answered with its timestamp, or as "noUpdate" when the
 // app already holds that timestamp; apk links under /files/ get this server's address and the
 // file's MD5; the chapter-end recommendation is computed from the books. The stat, read-time and
-// uninstall logs the app posts are kept in the store, one list per kind and user.
+// uninstall logs and the real-time exception log the app posts are kept in the store, one list per
+// kind and user.
 package server;
 
 import com.google.gson.JsonArray;
@@ -36,10 +37,16 @@ public class OperationHandler extends PartHandler {
         routes.put("/api/log/stat", request -> log("stats", request));
         routes.put("/api/log/readtime", request -> log("readTime", request));
         routes.put("/api/log/uninstall", request -> log("uninstalls", request));
+        // the real-time log (RealTimeRbiTask): kept as the others; its reader m9-decodes the answer
+        routes.put("/api/jcollection/collection/andapi/log/push", request -> m9(keep("realTimeLogs", request)));
     }
 
     /** Keeps the posted fields; answers how many entries this user has of that kind. */
     private Reply log(String kind, Request request) {
+        return ok(keep(kind, request));
+    }
+
+    private JsonObject keep(String kind, Request request) {
         String userId = request.userId().isEmpty() ? "anonymous" : request.userId();
         JsonObject entry = GSON.toJsonTree(request.getParams()).getAsJsonObject();
         entry.addProperty("receivedAt", System.currentTimeMillis() / 1000);
@@ -51,7 +58,7 @@ public class OperationHandler extends PartHandler {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("count", count);
-        return ok(answer);
+        return answer;
     }
 
     /**

@@ -1,17 +1,17 @@
 package com.norveza.base.exception;
 
+import com.norveza.base.log.ExceptionReporter;
+
 /**
- * 异常收集：收集到的异常报告交给设置的监听（启动页设置的上报器）。
+ * 异常收集：启动页设置的上报器就是 ExceptionReporter 的监听，收集到的异常报告（reportCrash 等）
+ * 交给它上传。
  */
 public class ExceptionCollector {
 
-    private static ExceptionListener sListener;
-
     public static void setListener(ExceptionListener listener) {
-        sListener = listener;
+        ExceptionReporter.setListener(listener);
     }
 
-    public interface ExceptionListener {
-        void onReport(String report);
+    public interface ExceptionListener extends ExceptionReporter.ExceptionListener {
     }
 }

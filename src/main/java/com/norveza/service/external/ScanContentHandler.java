@@ -38,13 +38,13 @@ public class ScanContentHandler {
             public void onReceivedContent(CharSequence text) {
                 String parsedContent = parseScanContent(text);
                 if (parsedContent != null && !TextUtils.isEmpty(parsedContent)) {
-                    // 剪切板解析成功过后，将剪值清空
-                    ClipboardCache.resetClipboard();
                     // 目前只处理符合规则的内容，其余的都不进行处理
                     String url = parsedContent;
-                    // Only page URLs with this prefix are routed. The clipboard has already been
-                    // cleared either way.
+                    // Only page URLs with this prefix are routed; other tokens (a shared book's
+                    // command) stay on the clipboard for the command dialog.
                     if (url.startsWith(SchemeConfig.pageUrlPrefix)) {
+                        // 剪切板解析成功过后，将剪值清空
+                        ClipboardCache.resetClipboard();
                         SqRouter.createWithActivity(activity).openUrl(url);
                     }
                 }
