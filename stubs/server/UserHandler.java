@@ -72,8 +72,19 @@ public class UserHandler extends PartHandler {
         return field(request, "vcode").matches("\\d{4,6}") ? ok(null) : fail("40100002", "验证码错误");
     }
 
+    /** Signs out: the app goes on as a new guest, whose id the answer (LogoutInfo) names. */
     private Reply logout(Request request) {
-        return signedIn(request) == null ? fail("40110003", "请先登录") : ok(null);
+        if (signedIn(request) == null) {
+            return fail("40110003", "请先登录");
+        }
+        JsonObject result = new JsonObject();
+        synchronized (data) {
+            JsonObject guests = data.store("guests");
+            String userId = String.valueOf(90000001 + guests.size());
+            guests.addProperty(userId, true);
+            result.addProperty("userId", userId);
+        }
+        return ok(result);
     }
 
     /** The user's info and membership, as the personal centre and profile read them. */
