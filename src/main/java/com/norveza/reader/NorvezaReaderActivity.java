@@ -1124,12 +1124,13 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     @Override
     public void hideBrightness() {
         // The presenter calls this when a chapter starts loading, also from the reader's paginate
-        // thread; the menu is refreshed on the UI thread.
+        // thread; the menu and its shown settings layer are refreshed on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (settingView != null) {
                     settingView.refreshTopMenu();
+                    settingView.onSettingStatusChanged();
                 }
             }
         });
