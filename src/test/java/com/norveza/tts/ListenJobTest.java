@@ -35,8 +35,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Listening from the start: the "listenbook" app URL (what the reader and the shelf open) shows the
  * listening page; the voice service reads the book's chapter from the server sentence by sentence
- * through the reader and the system's text-to-speech, to the chapter's end; the play button pauses
- * and resumes.
+ * through the reader and the system's text-to-speech, each chapter to its end and on into the next
+ * (the reader fetches the catalog and each chapter); the play button pauses and resumes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListenJobTest {
@@ -48,12 +48,8 @@ public class ListenJobTest {
         }
     }
 
-    private static String last(List<String> list) {
-        return list.get(list.size() - 1);
-    }
-
     @Test
-    public void listenRouteReadsTheChapterInOrderWithPauseAndResume() throws Exception {
+    public void listenRouteReadsOnIntoTheNextChapterWithPauseAndResume() throws Exception {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow");
         // the font the reader fetches on its first open on this host, which has no system fonts
@@ -90,11 +86,24 @@ public class ListenJobTest {
         assertEquals("雾港的清晨总是来得很慢。", spoken.get(0));
         assertFalse(VoiceServiceManager.getInstance().isVoicePlaying());
 
+        // the reader in the service has the book's catalog meanwhile
+        for (int i = 0; i < 100 && !screen.contains("目录(共3章)"); i++) {
+            Thread.sleep(50);
+            screen = launcher.step("wait:0");
+        }
+        assertTrue(screen, screen.contains("目录(共3章)"));
+
         Activity page = ActivityStack.getTopActivity();
         page.findViewById(R.id.play_state).performClick();
-        await(() -> last(tts.getSpokenTextList()).endsWith("茶馆问一问。"));
+        await(() -> tts.getSpokenTextList().contains("他终于拆开了那封信。"));
         spoken = tts.getSpokenTextList();
         assertEquals("邮差许青推着旧自行车，从码头一路走到灯塔下。", spoken.get(1));
-        assertTrue(spoken.get(spoken.size() - 1).endsWith("决定先去镇上的茶馆问一问。"));
+        // each chapter to its end, then on into the next one, whose title the page shows
+        int next = spoken.indexOf("茶馆的老板娘听完许青的话，手里的茶壶停在半空。");
+        assertTrue(spoken.toString(), next > 0 && spoken.get(next - 1).endsWith("决定先去镇上的茶馆问一问。"));
+        next = spoken.indexOf("夜里，许青独自登上灯塔。");
+        assertTrue(spoken.toString(), next > 0 && spoken.get(next - 1).endsWith("比平时沉了许多。"));
+        screen = launcher.step("wait:0");
+        assertTrue(screen, screen.contains("第三章 守灯人"));
     }
 }
