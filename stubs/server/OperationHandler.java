@@ -5,7 +5,8 @@
 // The operation resources (the app's Opera engine, NorvezaFetcher) come from data/resources.json:
 // each asked resource the server holds is answered with its timestamp, or as "noUpdate" when the
 // app already holds that timestamp; apk links under /files/ get this server's address and the
-// file's MD5; the chapter-end recommendation is computed from the books. The stat, read-time and
+// file's MD5; the chapter-end recommendation is computed from the books; the shelf update check
+// names the asked books whose catalog changed since the version the app holds. The stat, read-time and
 // uninstall logs and the real-time exception log the app posts are kept in the store, one list per
 // kind and user.
 package server;
@@ -34,11 +35,35 @@ public class OperationHandler extends PartHandler {
         routes.put("/jsan/render/load/resource/app", this::resources);
         routes.put("/jsan/render/load/resource/reader", this::resources);
         routes.put("/jsan/render/render/page/mine", this::resources);
+        routes.put("/jsan/sqliteapi/bff/api/v1/shelf/checkup", this::shelfCheckup);
         routes.put("/api/log/stat", request -> log("stats", request));
         routes.put("/api/log/readtime", request -> log("readTime", request));
         routes.put("/api/log/uninstall", request -> log("uninstalls", request));
         // the real-time log (RealTimeRbiTask): kept as the others; its reader m9-decodes the answer
         routes.put("/api/jcollection/collection/andapi/log/push", request -> m9(keep("realTimeLogs", request)));
+    }
+
+    /**
+     * The shelf update check (BookmarkCheckupRequest): of the asked books
+     * ([{"bookId","readChapterId","checkupParams"}]), those whose catalog is no longer the version
+     * the app holds, with updateType "1" (new chapters).
+     */
+    private Reply shelfCheckup(Request request) {
+        JsonArray uplist = new JsonArray();
+        for (JsonElement element : JsonParser.parseString(request.param("checkup")).getAsJsonArray()) {
+            JsonObject asked = element.getAsJsonObject();
+            ServerData.Book book = data.book(asked.get("bookId").getAsString());
+            if (book != null && !ReaderHandler.checkup(book).equals(asked.get("checkupParams").getAsString())) {
+                JsonObject item = new JsonObject();
+                item.addProperty("bookId", ServerData.numericId(book));
+                item.addProperty("bookName", book.title);
+                item.addProperty("updateType", "1");
+                uplist.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("uplist", uplist);
+        return ok(answer);
     }
 
     /** Keeps the posted fields; answers how many entries this user has of that kind. */

@@ -92,7 +92,7 @@ public class ReaderHandler extends PartHandler {
     }
 
     /** The version of a book's catalog that the app keeps and sends back as checkupParams. */
-    private static String checkup(ServerData.Book book) {
+    static String checkup(ServerData.Book book) {
         return book.id + ":" + book.chapters.size() + ":" + book.chapters.get(book.chapters.size() - 1).id;
     }
 
