@@ -174,9 +174,17 @@ public class Launcher {
             if (!stack.isEmpty() && !top().isFinishing()) {
                 stack.get(stack.size() - 1).pause();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            if (controller.get().isFinishing()) {
+                // as on a device, an activity that finishes in onCreate is destroyed, never started
+                controller.destroy();
+                if (!stack.isEmpty() && !top().isFinishing()) {
+                    stack.get(stack.size() - 1).resume();
+                }
+                return;
+            }
             stack.add(controller);
-            controller.setup();
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
         } catch (ClassNotFoundException e) {
             System.out.println("no class " + component.getClassName());
         }

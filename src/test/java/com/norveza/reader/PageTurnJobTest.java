@@ -1,0 +1,99 @@
+package com.norveza.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bravadex.android.readsdk.api.Reader;
+import com.norveza.android.reader.contants.PageTurningMode;
+import com.norveza.support.global.app.ActivityStack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Job "turn pages": on the read route's book, a tap on the right turns forward and on the left back, a
+ * swipe turns, in each style the settings menu offers.
+ * The host draws no frames by itself, so the test draws the read view as a display would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageTurnJobTest {
+
+    @Test
+    public void tapsAndSwipesTurnPagesInEachStyle() throws Exception {
+        ReaderStart start = new ReaderStart();
+        start.startApp();
+        start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
+        String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        start.openReader(() -> start.launcher.step("url:" + url));
+        Reader reader = ReaderStart.reader();
+        View view = (View) reader.getReadView();
+        int w = view.getWidth();
+        int h = view.getHeight();
+        assertEquals(-1, chapter(reader)); // the title page
+        tap(view, w * 5 / 6, h / 2);
+        assertEquals(0, chapter(reader));
+        assertTrue(ReaderStart.text(reader.getSentenceList()).startsWith("雾港的清晨总是来得很慢。"));
+        tap(view, w / 6, h / 2);
+        assertEquals(-1, chapter(reader));
+        swipe(view, w * 5 / 6, w / 6);
+        assertEquals(0, chapter(reader));
+
+        // each page-turn style the settings menu offers, as its buttons set it
+        Field field = NorvezaReaderActivity.class.getDeclaredField("settingPresenter");
+        field.setAccessible(true);
+        ReaderActionDelegate menu = (ReaderActionDelegate) field.get(ActivityStack.getTopActivity());
+        for (PageTurningMode mode : new PageTurningMode[] {PageTurningMode.MODE_SIMULATION,
+                PageTurningMode.MODE_NO_EFFECT, PageTurningMode.MODE_SMOOTH}) {
+            menu.setPageTurningMode(mode);
+            tap(view, w * 5 / 6, h * 5 / 6);
+            assertEquals(mode.name(), 1, chapter(reader));
+            assertTrue(ReaderStart.text(reader.getSentenceList()).startsWith("茶馆的老板娘听完许青的话"));
+            tap(view, w / 6, h / 6);
+            assertEquals(mode.name(), 0, chapter(reader));
+        }
+    }
+
+    static int chapter(Reader reader) {
+        return reader.getReadController().getChapterCache().getMarkInfo().getChapterIndex();
+    }
+
+    /** Draws the view 16 ms apart for a second, as a display would. */
+    static void frames(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.draw(canvas);
+        }
+    }
+
+    static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames(view);
+    }
+
+    static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, toX, y, 0));
+        frames(view);
+    }
+}
