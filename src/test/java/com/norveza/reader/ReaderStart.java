@@ -84,10 +84,14 @@ class ReaderStart {
     }
 
     static Reader reader() throws Exception {
+        return presenter().getReader();
+    }
+
+    static NorvezaReaderPresenter presenter() throws Exception {
         Activity top = ActivityStack.getTopActivity();
         Field field = NorvezaReaderActivity.class.getDeclaredField("mReaderPresenter");
         field.setAccessible(true);
-        return ((NorvezaReaderPresenter) field.get(top)).getReader();
+        return (NorvezaReaderPresenter) field.get(top);
     }
 
     /** The reader pages on its own thread: runs the app until the value shows (5 s at most). */
