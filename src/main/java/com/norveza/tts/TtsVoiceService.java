@@ -49,6 +49,8 @@ public class TtsVoiceService extends BaseVoiceService {
     private int mIndex;
     // 翻页后等新页生成再读
     private boolean mWaitingPage;
+    // "播完本章": 定时器以 remove=false 停下时, 本章读完即关闭 (同 AudioService)
+    private boolean mAutoPlayNext = true;
 
     @Override
     public void onCreate() {
@@ -133,14 +135,19 @@ public class TtsVoiceService extends BaseVoiceService {
     }
 
     /**
-     * 阅读器翻到下一页 (1、2 为翻页成功), 阅读页跟着翻; 翻不动即读完了
+     * 阅读器翻到下一页 (1、2 为翻页成功), 阅读页跟着翻; 翻不动即读完了, 选了播完本章则翻进下一章时停
      */
     private void turnPage() {
         boolean turned = false;
         try {
             if (mProvider != null) {
                 mWaitingPage = true;
+                int chapterIndex = mProvider.getCurrentChapterIndex();
                 turned = mProvider.isPlaying();
+                if (turned && !mAutoPlayNext && mProvider.getCurrentChapterIndex() != chapterIndex) {
+                    mAutoPlayNext = true;
+                    turned = false;
+                }
             }
         } catch (RemoteException e) {
             AppLog.error(TAG, e.getMessage());
@@ -377,6 +384,12 @@ public class TtsVoiceService extends BaseVoiceService {
         closeVoice();
     }
 
+    @Override
+    public void onTimerStopped(boolean remove) {
+        super.onTimerStopped(remove);
+        mAutoPlayNext = remove;
+    }
+
     private Sentence currentSentence() {
         return mIndex < mSentences.size() ? mSentences.get(mIndex) : null;
     }
@@ -479,6 +492,7 @@ public class TtsVoiceService extends BaseVoiceService {
 
         @Override
         public void startCountDownRunnable(int second, int type) {
+            mAutoPlayNext = true;
             timerManager.start(second, type, mHandler, TtsVoiceService.this);
         }
 
@@ -494,7 +508,7 @@ public class TtsVoiceService extends BaseVoiceService {
 
         @Override
         public boolean isAutoPlayNextChapter() {
-            return true;
+            return mAutoPlayNext;
         }
 
         @Override

@@ -36,7 +36,8 @@ import java.util.function.BooleanSupplier;
  * Listening from the start: the "listenbook" app URL (what the reader and the shelf open) shows the
  * listening page; the voice service reads the book's chapter from the server sentence by sentence
  * through the reader and the system's text-to-speech, each chapter to its end and on into the next
- * (the reader fetches the catalog and each chapter); the play button pauses and resumes.
+ * (the reader fetches the catalog and each chapter); the play button pauses and resumes; the stop
+ * timer set to the chapter's end stops the reading there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListenJobTest {
@@ -93,12 +94,22 @@ public class ListenJobTest {
         }
         assertTrue(screen, screen.contains("目录(共3章)"));
 
+        // the stop timer set to the end of this chapter: resumed, the reading stops there
+        launcher.step("click:定时");
+        screen = launcher.step("click:播完本章");
+        assertTrue(screen, screen.contains("播完本章"));
         Activity page = ActivityStack.getTopActivity();
+        page.findViewById(R.id.play_state).performClick();
+        await(() -> !VoiceServiceManager.getInstance().isVoicePlaying());
+        spoken = tts.getSpokenTextList();
+        assertEquals("邮差许青推着旧自行车，从码头一路走到灯塔下。", spoken.get(1));
+        assertTrue(spoken.toString(), spoken.get(spoken.size() - 1).endsWith("决定先去镇上的茶馆问一问。"));
+
+        // played again, each chapter to its end, then on into the next one, whose title the page shows
+        launcher.step("wait:1");
         page.findViewById(R.id.play_state).performClick();
         await(() -> tts.getSpokenTextList().contains("他终于拆开了那封信。"));
         spoken = tts.getSpokenTextList();
-        assertEquals("邮差许青推着旧自行车，从码头一路走到灯塔下。", spoken.get(1));
-        // each chapter to its end, then on into the next one, whose title the page shows
         int next = spoken.indexOf("茶馆的老板娘听完许青的话，手里的茶壶停在半空。");
         assertTrue(spoken.toString(), next > 0 && spoken.get(next - 1).endsWith("决定先去镇上的茶馆问一问。"));
         next = spoken.indexOf("夜里，许青独自登上灯塔。");
