@@ -31,8 +31,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The start command (README "Start"): under Robolectric, the host (TestNorvezaApplicationShellApp)
@@ -52,6 +54,7 @@ public class Launcher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Set<Activity> stopped = new HashSet<>();
 
     @Test
     public void start() {
@@ -108,7 +111,8 @@ public class Launcher {
             ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
             c.pause().stop();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
-            c.restart().start().resume();
+            sleep(Long.parseLong(arg)); // the wall clock that the app reads moves on as well
+            c.restart().resume(); // restart() starts it again
         } else {
             System.out.println("unknown step: " + step);
         }
@@ -126,6 +130,14 @@ public class Launcher {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void sleep(long seconds) {
+        try {
+            Thread.sleep(seconds * 1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Answers the permission request of the top activity as the user would in the system's dialog. */
@@ -171,8 +183,10 @@ public class Launcher {
         }
         try {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-            if (!stack.isEmpty() && !top().isFinishing()) {
-                stack.get(stack.size() - 1).pause();
+            ActivityController<? extends Activity> covered =
+                    stack.isEmpty() || top().isFinishing() ? null : stack.get(stack.size() - 1);
+            if (covered != null) {
+                covered.pause();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
             if (controller.get().isFinishing()) {
@@ -185,6 +199,9 @@ public class Launcher {
             }
             stack.add(controller);
             controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            if (covered != null) { // as on a device, the screen the new one covers stops
+                stopped.add(covered.stop().get());
+            }
         } catch (ClassNotFoundException e) {
             System.out.println("no class " + component.getClassName());
         }
@@ -218,10 +235,16 @@ public class Launcher {
                                 shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                     }
                     boolean wasTop = j == stack.size() - 1;
-                    stack.remove(j).pause().stop().destroy();
-                    if (wasTop && !stack.isEmpty()) {
-                        stack.get(stack.size() - 1).restart().start().resume();
+                    ActivityController<? extends Activity> c = stack.remove(j);
+                    boolean wasStopped = stopped.remove(done);
+                    if (!wasStopped) {
+                        c.pause();
                     }
+                    if (wasTop && !stack.isEmpty()) { // the screen below shows before this one stops
+                        ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+                        (stopped.remove(back.get()) ? back.restart() : back).resume();
+                    }
+                    (wasStopped ? c : c.stop()).destroy();
                     finished = true;
                 }
             }

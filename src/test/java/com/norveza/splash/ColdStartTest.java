@@ -47,7 +47,7 @@ public class ColdStartTest {
     @Test
     public void laterStartSkipsTheProtocolAndBackAsksBeforeExiting() {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;click:以后再说");
+        launcher.run(null, "click:同意;allow;wait:4;click:以后再说");
         String ask = launcher.step("back");
         assertTrue(ask, ask.contains("[com.norveza.home.MainActivity]") && ask.contains("退出提示"));
         assertTrue(launcher.step("click:退出").contains("(no activity: the app has exited)"));

@@ -27,6 +27,7 @@ public class HomeDialogJobTest {
         assertTrue(home, home.contains("[com.norveza.home.MainActivity]") && home.contains("发现新版本"));
 
         launcher.step("click:以后再说");
+        launcher.step("wait:4"); // the splash ad over the home screen counts down first
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         launcher.step("background:1");
         Dialog notice = ShadowDialog.getLatestDialog();

@@ -3,7 +3,9 @@ package com.norveza.ad.business.sdk;
 import android.app.Application;
 import android.content.Context;
 
+import com.bravadex.android.ad.api.AdAPISDK;
 import com.bravadex.android.ad.api.AdSdkConfig;
+import com.bravadex.android.ad.data.AdExtraConfig;
 import com.bravadex.android.ad.data.NativeAdData;
 
 /**
@@ -29,6 +31,11 @@ public class AdSdkInitializer {
     public static void init(Application application) {
         AdSdkConfig.init(application);
         AdSdkConfig.setHCAppKey(HC_APP_KEY);
+        // The own ad API's source gets the app's ad config, which its controllers init it with;
+        // the ad networks' sources would need the maker's app ids.
+        new AdAPISDK().setAdConfig(new AdExtraConfig.Builder()
+                .appName(String.valueOf(application.getApplicationInfo().loadLabel(application.getPackageManager())))
+                .build());
         refreshSwitches();
     }
 
