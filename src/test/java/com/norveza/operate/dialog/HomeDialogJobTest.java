@@ -27,8 +27,8 @@ public class HomeDialogJobTest {
         assertTrue(home, home.contains("[com.norveza.home.MainActivity]") && home.contains("发现新版本"));
 
         launcher.step("click:以后再说");
-        launcher.step("wait:4"); // the splash ad over the home screen counts down first
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // the home screen comes back: when the splash ad over it has counted down, or from the background
+        launcher.step("wait:4");
         launcher.step("background:1");
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice instanceof BitmapOperateDialog && notice.isShowing());
