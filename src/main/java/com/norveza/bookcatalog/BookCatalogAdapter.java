@@ -51,6 +51,7 @@ public class BookCatalogAdapter extends BaseAdapter {
      */
     public BookCatalogAdapter(final Context context, final List<ChapterCatalogBean> list, final String format,
                               final String bookId) {
+        mContext = context;
         this.layoutInflater = LayoutInflater.from(context);
         mList.clear();
         if (list != null) {

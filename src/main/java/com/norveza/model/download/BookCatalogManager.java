@@ -198,12 +198,11 @@ public class BookCatalogManager {
 
                 @Override
                 public void onBookCatalogLoaded(CatalogData catalogData) {
-                    if(catalogData!=null&&catalogData.getChapterList()!=null){
-                        List<ChapterCatalogBean> tmpList = BookCatalogDataHelper.getInstance().getAllCatalog(uid, bookId, sourceId);
-                        if (null != tmpList && !tmpList.isEmpty()) {
-                            catalogList.clear();
-                            catalogList.addAll(tmpList);
-                        }
+                    // fetchCatalog calls this with null once it has saved the fetched chapters: read them
+                    List<ChapterCatalogBean> tmpList = BookCatalogDataHelper.getInstance().getAllCatalog(uid, bookId, sourceId);
+                    if (null != tmpList && !tmpList.isEmpty()) {
+                        catalogList.clear();
+                        catalogList.addAll(tmpList);
                     }
                 }
                 @Override
