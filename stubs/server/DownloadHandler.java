@@ -106,7 +106,8 @@ public class DownloadHandler extends PartHandler {
     /** BatchDownloadRequests.requestChapterBatch: {"state":"200","data":{"url","bagSize"}} for one range. */
     private Reply chapterBatchUrl(Request request) throws Exception {
         ServerData.Book book = data.book(request.param("bookId"));
-        List<ServerData.Chapter> part = book == null ? null
+        // no range (a bought book from the purchase history, type 2): the whole book
+        List<ServerData.Chapter> part = book == null ? null : request.param("startCid").isEmpty() ? book.chapters
                 : range(book, request.param("startCid"), request.param("endCid"));
         JsonObject body = new JsonObject();
         if (part == null) {

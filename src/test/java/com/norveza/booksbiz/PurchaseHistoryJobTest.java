@@ -1,14 +1,25 @@
 package com.norveza.booksbiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.norveza.android.bean.buy.BuyInfo;
+import com.norveza.android.ui.menu.MenuItem;
+import com.norveza.android.ui.menu.OverflowMenuView;
 import com.norveza.buy.singlechapter.BuyChapterRequester;
+import com.norveza.controller.main.R;
+import com.norveza.support.global.app.ActivityStack;
 import com.norveza.launch.Launcher;
+import com.norveza.model.download.ChapterContentStore;
 import com.norveza.payment.PayJobSteps;
 
 import org.junit.Test;
@@ -16,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import server.NorvezaServer;
 
 /**
  * Purchase history after the program's start, opened by its Intent (nothing in the first commit
  * starts it): a chapter bought through the app's buy request, with a balance the test gives,
- * is listed with its book, count and spend.
+ * is listed with its book, count and spend; the book's menu lists its bought chapters and
+ * downloads them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseHistoryJobTest {
@@ -45,5 +59,37 @@ public class PurchaseHistoryJobTest {
         context.startActivity(new Intent(context, PurchaseHistoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         String screen = steps.until("wait:1", "青竹剑谱");
         assertTrue(screen, screen.contains("青竹剑谱") && screen.contains("已购1章") && screen.contains("共消费20书豆"));
+
+        // the book's menu: its bought chapters, then downloading them
+        app.step("click:以后再说"); // the server's update dialog from the start
+        Activity history = ActivityStack.getTopActivity();
+        menu(history, "查看已购章节");
+        screen = steps.until("wait:1", "第四章 十年");
+        assertTrue(screen, screen.contains("PurchaseChapterHistoryActivity") && screen.contains("第四章 十年"));
+        app.step("back");
+        File bought = new File(ChapterContentStore.CHAPTER_DIR + userId + "/b1003/c4.sqc");
+        assertFalse(bought.isFile());
+        menu(history, "下载章节");
+        app.step("wait:1");
+        app.step("allow"); // the download asks for the phone state
+        app.step("click:确定"); // not on Wi-Fi: download anyway
+        for (int i = 0; i < 50 && !bought.isFile(); i++) {
+            Thread.sleep(100);
+            app.step("wait:1");
+        }
+        assertTrue(bought.isFile());
+    }
+
+    /** Taps the first book's menu button (an icon), then the menu's item showing text (a list row). */
+    private static void menu(Activity history, String text) {
+        history.findViewById(R.id.purchasehistory_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((OverflowMenuView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
     }
 }
