@@ -15,6 +15,7 @@ public class UserStateChecker {
     public static void checkUserStateBeforeJump(final Activity activity, final Marker marker) {
         final LoadingDialog loadingDialog = new LoadingDialog(activity);
         AppLog.i("CheckUser", "checkUserStateBeforeJump from:" + activity.getClass().getSimpleName());
+        marker.call();
 
     }
 }

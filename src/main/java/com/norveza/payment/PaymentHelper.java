@@ -31,6 +31,12 @@ import com.norveza.payment.bean.OrderInfo;
 import com.norveza.payment.bean.PaymentBookType;
 import com.norveza.payment.bean.PaymentBusinessType;
 import com.norveza.payment.bean.PaymentInfo;
+import com.norveza.payment.bean.PaymentType;
+import com.norveza.payment.bean.PaymentViewData;
+import com.norveza.payment.model.PayableCalculator;
+import com.norveza.account2.AccountManagerProvider;
+import com.norveza.bean.WrapChapterBatchBarginInfo;
+import com.norveza.download.batch.BatchBargainLoader;
 import com.norveza.payment.callback.PaymentDialogCallback;
 import com.norveza.payment.buy.BuyEntryPoint;
 import com.norveza.payment.recharge.RechargeManager;
@@ -134,6 +140,53 @@ public final class PaymentHelper {
     }
 
     /**
+     * 打开购买弹层：批量场景先取批量购档位（豆券随档位下发），再以批量视图打开；其余场景以当前余额计算可支付状态后打开
+     */
+    private static void openBuyDialog(final Activity activity, boolean isVertical, final OrderInfo orderInfo, int payType,
+                                      final BuyFromType buyFromType, final PaymentDialogCallback paymentListener,
+                                      final CallExternalListenerImpl listener) {
+        final PaymentInfo paymentInfo = new PaymentInfo();
+        PaymentViewData viewData = new PaymentViewData();
+        viewData.setIsVertical(isVertical);
+        paymentInfo.setPaymentViewData(viewData);
+        paymentInfo.setOrderInfo(orderInfo);
+        paymentInfo.setBuyFromType(buyFromType);
+        paymentInfo.setIsBatchDownload(buyFromType == BuyFromType.FROM_BATCH_DOWNLOAD
+                || buyFromType == BuyFromType.FROM_BATCH_DOWNLOAD_VOICE_ONLINE);
+        if (payType == 4) {
+            paymentInfo.setPaymentBookType(PaymentBookType.PAYMENT_AUDIO_BOOK_TYPE);
+        }
+        if (buyFromType == null) {
+            paymentInfo.setPaymentType(PaymentType.PAYMENT_BUY_TYPE);
+            paymentInfo.setPayableResult(PayableCalculator.calculateOrderPayable(orderInfo,
+                    AccountManagerProvider.getInstance().getUserInfo().getBalance()));
+            showPaymentView(activity, paymentInfo, paymentListener, listener, null);
+            return;
+        }
+        new TaskManager("buy_batch_bargain").addTask(new Task(Task.RunningStatus.WORK_THREAD) {
+            @Override
+            public TaskResult onExecute(TaskResult taskResult) {
+                taskResult.setResult(new BatchBargainLoader().requestBargainInfo(activity, orderInfo.getUserId(),
+                        orderInfo.getBookId(), orderInfo.getChapterId()));
+                return taskResult;
+            }
+        }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
+            @Override
+            public TaskResult onExecute(TaskResult taskResult) {
+                WrapChapterBatchBarginInfo info = (WrapChapterBatchBarginInfo) taskResult.getResult();
+                if (info != null && info.data == null) {
+                    ToastHelper.showShortToast(info.getMessage());
+                } else if (info != null && !activity.isFinishing()) {
+                    paymentInfo.setPaymentType(PaymentType.PAYMENT_BUY_BATCH_DISCOUNT_TYPE);
+                    paymentInfo.setChapterBatchBarginInfo(info.data);
+                    showPaymentView(activity, paymentInfo, paymentListener, listener, buyFromType);
+                }
+                return taskResult;
+            }
+        }).execute();
+    }
+
+    /**
      * 显示（书籍/章节）购买确认弹层
      *
      * @param context         上下文，需为Activity
@@ -154,6 +207,7 @@ public final class PaymentHelper {
         UserStateChecker.checkUserStateBeforeJump(activity, new Marker() {
             @Override
             public void call() {
+                openBuyDialog(activity, showNightMode, orderInfo, payType, null, paymentListener, listener);
             }
         });
     }
@@ -179,6 +233,7 @@ public final class PaymentHelper {
         UserStateChecker.checkUserStateBeforeJump(activity, new Marker() {
             @Override
             public void call() {
+                openBuyDialog(activity, showNightMode, orderInfo, payType, null, paymentListener, purchaseCallbackImp);
             }
         });
     }
@@ -207,6 +262,7 @@ public final class PaymentHelper {
         UserStateChecker.checkUserStateBeforeJump(activity, new Marker() {
             @Override
             public void call() {
+                openBuyDialog(activity, showNightMode, orderInfo, payType, buyFromType, paymentListener, purchaseCallbackImp);
             }
         });
     }
@@ -265,6 +321,7 @@ public final class PaymentHelper {
         UserStateChecker.checkUserStateBeforeJump(activity, new Marker() {
             @Override
             public void call() {
+                openBuyDialog(activity, showNightMode, orderInfo, payType, buyFromType, paymentListener, purchaseCallbackImp);
             }
         });
     }
