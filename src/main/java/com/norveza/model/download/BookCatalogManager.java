@@ -127,6 +127,7 @@ public class BookCatalogManager {
                             chapterBean.setChapterId(volume.getChapterId());
                             chapterBean.setChapterName(volume.getName());
                             chapterBean.setChapterState(1);
+                            chapterBean.setPayMode(volume.getIsFree() ? 0 : 1);
                             chapterBean.setOId(volume.getOrdid());
                             chapterBean.setVolumeId(catalogChapter.getVolumeId());
                             chapterBean.setVolOrder(catalogChapter.getVolumeOrder());
