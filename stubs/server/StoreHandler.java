@@ -6,7 +6,7 @@
 // "SearchBook" modules) over the same fields. The bookstore tabs' native pages (read by FeedPageParser)
 // list the books in a book list and a feed, a page of pagination.pageSize at a time.
 // Ranking (CategoryRankConfigData, CategoryFeedResult): two rank lists, the books by word count and by
-// chapter count; a category's or tag's page (the books' categories stand as tags): the category filter
+// chapter count, and the categories (a "classRank" grid, each opening its category's page by app URL); a category's or tag's page (the books' categories stand as tags): the category filter
 // and its books, a page of pageSize at a time.
 package server;
 
@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -189,7 +191,7 @@ public class StoreHandler extends PartHandler {
         return ok(pagedPage(modules, pageNo, total));
     }
 
-    private static final String[][] RANKS = {{"words", "字数榜"}, {"chapters", "章节榜"}};
+    private static final String[][] RANKS = {{"words", "字数榜"}, {"chapters", "章节榜"}, {"class", "分类"}};
 
     private static JsonObject pagedPage(JsonArray modules, int pageNo, int total) {
         JsonObject pages = new JsonObject();
@@ -219,6 +221,9 @@ public class StoreHandler extends PartHandler {
 
     /** The rank the request names ("words" unless "chapters"): the books, highest first, as one "rank" module. */
     private Reply rankContent(Request request) {
+        if ("class".equals(request.param("rankType"))) {
+            return classRank(request);
+        }
         boolean byChapters = "chapters".equals(request.param("rankType"));
         List<ServerData.Book> books = new ArrayList<>(data.getBooks());
         Map<ServerData.Book, Integer> score = new HashMap<>();
@@ -246,18 +251,68 @@ public class StoreHandler extends PartHandler {
         return ok(pagedPage(modules, 1, 1));
     }
 
-    /**
-     * A category's page: the filter of all categories (key "secondCategoryId", ids from 1 in the books'
-     * order) and, as a feed, the books of the one chosen by secondCategoryId, firstCategoryId or tagId
-     * (all books for none), curPage and pageSize.
-     */
-    private Reply categoryDetail(Request request) {
+    /** The categories in the books' order (ids from 1, as the category page's filter): each with its book count and covers. */
+    private Reply classRank(Request request) {
+        List<String> categories = categories();
+        JsonArray items = new JsonArray();
+        for (String category : categories) {
+            JsonArray covers = new JsonArray();
+            int count = 0;
+            for (ServerData.Book book : data.getBooks()) {
+                if (book.category.equals(category) && count++ < 2) {
+                    covers.add(request.baseUrl() + data.coverPath(book));
+                }
+            }
+            int id = items.size() + 1;
+            JsonObject tab = new JsonObject();
+            tab.addProperty("moduleId", "1");
+            tab.addProperty("title", category);
+            tab.addProperty("page", "categoryDetail");
+            JsonArray tabs = new JsonArray();
+            tabs.add(tab);
+            JsonObject second = new JsonObject();
+            second.addProperty("id", String.valueOf(id));
+            JsonObject tabInfo = new JsonObject();
+            tabInfo.addProperty("title", category);
+            tabInfo.addProperty("cid", id);
+            tabInfo.add("selectedSecondCategory", second);
+            tabInfo.add("tabList", tabs);
+            JsonObject biz = new JsonObject();
+            biz.addProperty("tabInfo", tabInfo.toString());
+            JsonObject item = new JsonObject();
+            item.addProperty("cid", String.valueOf(id));
+            item.addProperty("title", category);
+            item.addProperty("leftText", count + "本");
+            item.add("imgUrl", covers);
+            item.addProperty("schema", "shuqilite://page=categoryranklist?biz="
+                    + URLEncoder.encode(biz.toString(), StandardCharsets.UTF_8));
+            items.add(item);
+        }
+        JsonObject grid = module("classRank", 1, "classRank");
+        grid.addProperty("title", RANKS[2][1]);
+        grid.add("categoryList", items);
+        JsonArray modules = new JsonArray();
+        modules.add(grid);
+        return ok(pagedPage(modules, 1, 1));
+    }
+
+    private List<String> categories() {
         List<String> categories = new ArrayList<>();
         for (ServerData.Book book : data.getBooks()) {
             if (!categories.contains(book.category)) {
                 categories.add(book.category);
             }
         }
+        return categories;
+    }
+
+    /**
+     * A category's page: the filter of all categories (key "secondCategoryId", ids from 1 in the books'
+     * order) and, as a feed, the books of the one chosen by secondCategoryId, firstCategoryId or tagId
+     * (all books for none), curPage and pageSize.
+     */
+    private Reply categoryDetail(Request request) {
+        List<String> categories = categories();
         String chosen = request.param("secondCategoryId");
         for (String name : new String[] {"firstCategoryId", "tagId"}) {
             chosen = chosen.isEmpty() ? request.param(name) : chosen;

@@ -44,7 +44,8 @@ import java.util.Set;
  * own manifest and router) names. After each step the looper
  * runs to idle and the texts the screen shows are printed. -Dstart.input takes the steps, separated
  * by ';': "click:TEXT" (the view showing TEXT), "back", "url:ADDRESS", "wait:SECONDS" (the clock
- * moves on), "background:SECONDS" (the app leaves the screen for that long, then returns), "allow" or
+ * moves on), "until:TEXT" (the clock moves on while worker threads answer, until TEXT shows),
+ * "background:SECONDS" (the app leaves the screen for that long, then returns), "allow" or
  * "deny" (the answer to the system's permission request that the screen shows as [permissions]),
  * "swipe" (a finger moves across the screen from right to left: the next page of a pager).
  * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.url=...] [-Dstart.input=...]
@@ -106,6 +107,16 @@ public class Launcher {
             answer(step.equals("allow"));
         } else if (step.equals("swipe")) {
             swipe(top().getWindow().getDecorView());
+        } else if (step.startsWith("until:")) {
+            // the clock moves on a second at a time, while worker threads answer, until TEXT shows (10 s at most)
+            for (int i = 0; i < 100 && !show(step).contains(arg); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         } else if (step.startsWith("wait:")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
         } else if (step.startsWith("background:")) {
@@ -336,7 +347,7 @@ public class Launcher {
             return;
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView) { // a list's row: the list's item click
+            if (view.getParent() instanceof AdapterView) { // a row of a list or grid: its item click
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
