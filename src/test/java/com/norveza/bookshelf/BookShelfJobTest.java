@@ -2,9 +2,7 @@ package com.norveza.bookshelf;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,12 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.net.URLEncoder;
+
 import server.NorvezaServer;
 import server.ServerData;
 
 /**
  * The bookshelf tab from the app's start (its app URL, as the bottom tab opens it): a signed-in
- * user's shelf comes from the server and shows; pulling to refresh brings a book added on the server.
+ * user's shelf comes from the server and shows; pulling to refresh brings a book added on the server,
+ * and drops one that another device took off the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfJobTest {
@@ -34,7 +36,8 @@ public class BookShelfJobTest {
     public void shelfShowsTheUsersBooksAndPullToRefreshSyncsThem() throws Exception {
         ServerData data = NorvezaServer.startShared().getData();
         String phone = String.format("1390017%04d", ++users);
-        JsonArray shelf = data.list("shelves", data.signIn(phone, "123456").userId);
+        String userId = data.signIn(phone, "123456").userId;
+        JsonArray shelf = data.list("shelves", userId);
         synchronized (data) {
             shelf.add("b1001");
         }
@@ -52,9 +55,21 @@ public class BookShelfJobTest {
         }
         PullToRefreshBookShelfView pull = find(ActivityStack.getTopActivity().getWindow().getDecorView());
         pull.scrollHeaderBack(false, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        screen = launcher.step("wait:2");
+        launcher.step("until:陆行舟");
+        screen = launcher.step("wait:2"); // the pull header closes
         assertTrue(screen, screen.contains("第七颗卫星") && screen.contains("陆行舟"));
+
+        // another device takes the first book off the shelf (a second later than this sync); the next pull drops it
+        Thread.sleep(1100);
+        String removal = URLEncoder.encode("[{\"bookId\":\"1001\",\"readType\":0,\"action\":2}]", "UTF-8");
+        new URL(NorvezaServer.startShared().getUrl() + "/jsan/sqliteapi/bff/api/v1/shelf/sync?userId=" + userId
+                + "&commitBookshelf=" + removal).openStream().close();
+        find(ActivityStack.getTopActivity().getWindow().getDecorView()).scrollHeaderBack(false, 0);
+        for (int i = 0; i < 50 && screen.contains("雾港来信"); i++) { // the sync answers on a worker thread
+            Thread.sleep(100);
+            screen = launcher.step("wait:1");
+        }
+        assertTrue(screen, screen.contains("第七颗卫星") && !screen.contains("雾港来信"));
     }
 
     private static PullToRefreshBookShelfView find(View view) {

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -48,6 +49,7 @@ import java.util.Set;
  * "background:SECONDS" (the app leaves the screen for that long, then returns), "allow" or
  * "deny" (the answer to the system's permission request that the screen shows as [permissions]),
  * "swipe" (a finger moves across the screen from right to left: the next page of a pager).
+ * A showing dialog or popup window is printed after the screen, and clicks look there first.
  * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.url=...] [-Dstart.input=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -279,6 +281,11 @@ public class Launcher {
                 texts.append("[dialog]\n");
                 collect(dialog.getWindow().getDecorView(), texts);
             }
+            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) {
+                texts.append("[popup]\n");
+                collect(popup.getContentView(), texts);
+            }
         }
         System.out.println("== " + step + "\n" + texts);
         return texts.toString();
@@ -338,6 +345,10 @@ public class Launcher {
         View view = null;
         if (dialog != null && dialog.isShowing()) {
             view = find(dialog.getWindow().getDecorView(), text);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (view == null && popup != null && popup.isShowing()) {
+            view = find(popup.getContentView(), text);
         }
         if (view == null && !stack.isEmpty()) {
             view = find(top().getWindow().getDecorView(), text);

@@ -114,7 +114,7 @@ public class BookMarkInfo implements Serializable, Comparable<BookMarkInfo> {
     private String externalId;
 
     @DatabaseField(columnName = "convert_state")
-    private int convertState;
+    private int convertState = -1;
 
     @DatabaseField(columnName = "C_MONTHLY_FLAG")
     private String monthlyFlag;
@@ -571,9 +571,9 @@ public class BookMarkInfo implements Serializable, Comparable<BookMarkInfo> {
         return changeType == getBookShelfChangeType(3);
     }
 
-    /** 服务端下发为已删除 */
+    /** 服务端下发为已删除（BookmarkSyncTask 将下发的删除标为 changeType 3） */
     public boolean isDeletedNow() {
-        return deleteFlag == 1;
+        return changeType == getBookShelfChangeType(3);
     }
 
     /** 上次同步后本地有变更 */

@@ -1,0 +1,58 @@
+package com.norveza.bookshelf;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.norveza.account2.AccountUtil;
+import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
+import com.norveza.database.dao.impl.BookMarkInfoDao;
+import com.norveza.launch.Launcher;
+import com.norveza.user.data.UserRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.NorvezaServer;
+import server.ServerData;
+
+/**
+ * The shelf's edit mode from the app's start (更多 → 书籍管理): a selected book is deleted, and the
+ * shelf and the shelf database agree afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfEditJobTest {
+
+    @Test
+    public void editModeDeletesTheSelectedBookFromShelfAndDatabase() throws Exception {
+        ServerData data = NorvezaServer.startShared().getData();
+        JsonArray shelf = data.list("shelves", data.signIn("13900180001", "123456").userId);
+        synchronized (data) {
+            shelf.add("b1001");
+            shelf.add("b1002");
+        }
+        Launcher launcher = new Launcher();
+        launcher.run(null, "click:同意;allow");
+        UserRepository.obtain().phoneLogin("13900180001", "123456", resource -> { });
+        launcher.step("url:shuqilite://page=bookshelf");
+        launcher.step("until:陆行舟");
+        assertNotNull(BookMarkInfoManager.getInstance().getBookMarkInfo2("1001", 0));
+
+        launcher.step("click:更多");
+        launcher.step("click:书籍管理");
+        launcher.step("click:雾港来信");
+        launcher.step("click:删除(1)");
+        launcher.step("click:确定");
+        String screen = launcher.step("until:删除成功");
+        assertFalse(screen, screen.contains("雾港来信"));
+        assertTrue(screen, screen.contains("第七颗卫星"));
+        // the database no longer holds the book on the shelf (nor does the shelf cache)
+        String userId = AccountUtil.getCurrentUserId();
+        assertNull(BookMarkInfoDao.getInstance().getBookMarkInfo(userId, "1001", 0, false));
+        assertNull(BookMarkInfoManager.getInstance().getBookMarkInfo2("1001", 0));
+        assertNotNull(BookMarkInfoDao.getInstance().getBookMarkInfo(userId, "1002", 0, false));
+    }
+}
