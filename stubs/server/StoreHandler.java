@@ -1,12 +1,14 @@
 // Stand-in for the app's server (see NorvezaServer): the endpoints of the bookstore, category, ranking and search.
 // Search: suggestions while typing (read by WebSearchSource2 as SearchSuggestionBean) matched over the
 // books' titles, authors and categories; the search home's hot words (read by HotWordRequest as
-// SearchHotWordBean) from the books' titles, and its recommended books (SearchRecommendBookBean) with
-// whether each is on the user's shelf; the results for a query (read by SearchResultData as
-// "SearchBook" modules) over the same fields. The bookstore tabs' native pages (read by FeedPageParser)
-// list the books in a book list and a feed, a page of pagination.pageSize at a time.
+// SearchHotWordBean) from the books' titles, each opening its book by app URL (a hot word opens its
+// routeUrl), and its recommended books (SearchRecommendBookBean) with whether each is on the user's
+// shelf; the results for a query (read by SearchResultData as "SearchBook" modules, shown by their
+// displayBookName and bottomText) over the same fields. The bookstore tabs' native pages (read by
+// FeedPageParser) list the books in a book list and a feed, a page of pagination.pageSize at a time.
 // Ranking (CategoryRankConfigData, CategoryFeedResult): two rank lists, the books by word count and by
-// chapter count, and the categories (a "classRank" grid, each opening its category's page by app URL); a category's or tag's page (the books' categories stand as tags): the category filter
+// chapter count, and the categories (a "classRank" grid, each opening its category's page by app
+// URL); a category's or tag's page (the books' categories stand as tags): the category filter
 // and its books, a page of pageSize at a time.
 package server;
 
@@ -86,6 +88,13 @@ public class StoreHandler extends PartHandler {
                 JsonObject word = new JsonObject();
                 word.addProperty("words", book.title);
                 word.addProperty("moduleName", "hotword");
+                JsonObject biz = new JsonObject();
+                biz.addProperty("bookId", ServerData.numericId(book));
+                biz.addProperty("bookName", book.title);
+                biz.addProperty("authorName", book.author);
+                biz.addProperty("topClass", book.category);
+                word.addProperty("routeUrl", "shuqilite://page=bookDetail?biz="
+                        + URLEncoder.encode(biz.toString(), StandardCharsets.UTF_8));
                 hotwords.add(word);
             }
             JsonObject discovery = new JsonObject();
@@ -150,7 +159,10 @@ public class StoreHandler extends PartHandler {
             for (ServerData.Book book : data.getBooks()) {
                 if (matches(book.title, query) || matches(book.author, query) || matches(book.category, query)) {
                     JsonObject module = module("SearchBook", modules.size() + 1, "searchBook");
-                    module.add("book", bookItem(request, book));
+                    JsonObject item = bookItem(request, book);
+                    item.addProperty("displayBookName", book.title);
+                    item.addProperty("bottomText", book.author);
+                    module.add("book", item);
                     modules.add(module);
                 }
             }

@@ -65,11 +65,12 @@ public class BookShelfJobTest {
         new URL(NorvezaServer.startShared().getUrl() + "/jsan/sqliteapi/bff/api/v1/shelf/sync?userId=" + userId
                 + "&commitBookshelf=" + removal).openStream().close();
         find(ActivityStack.getTopActivity().getWindow().getDecorView()).scrollHeaderBack(false, 0);
-        for (int i = 0; i < 50 && screen.contains("雾港来信"); i++) { // the sync answers on a worker thread
+        // the shelf's rows show the author (the head card above them may now offer the removed book)
+        for (int i = 0; i < 50 && screen.contains("沈清禾"); i++) { // the sync answers on a worker thread
             Thread.sleep(100);
             screen = launcher.step("wait:1");
         }
-        assertTrue(screen, screen.contains("第七颗卫星") && !screen.contains("雾港来信"));
+        assertTrue(screen, screen.contains("陆行舟") && !screen.contains("沈清禾"));
     }
 
     private static PullToRefreshBookShelfView find(View view) {

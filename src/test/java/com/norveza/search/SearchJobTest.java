@@ -1,0 +1,86 @@
+package com.norveza.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norveza.controller.main.R;
+import com.norveza.launch.Launcher;
+import com.norveza.reader.NorvezaReaderActivity;
+import com.norveza.support.global.app.ActivityStack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Search from the app's start: an empty query does nothing; a typed query suggests and finds the
+ * server's books; the query is kept in the history, which clears; a hot word opens its book.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobTest {
+
+    @Test
+    public void searchFindsBooksKeepsHistoryAndOpensAHotWordsBook() {
+        Launcher launcher = new Launcher();
+        launcher.run(null, "click:同意;allow;wait:2;click:以后再说");
+        launcher.step("url:shuqilite://page=search");
+        String home = launcher.step("until:青竹剑谱");
+
+        // an empty query only tells the user to type one
+        search("");
+        assertEquals(home, launcher.step("wait:1"));
+        assertEquals("请输入搜索内容", toast());
+
+        search("剑");
+        String screen = launcher.step("until:顾南山");
+        assertTrue(screen, screen.contains("青竹剑谱") && !screen.contains("雾港来信"));
+
+        input().setText("");
+        screen = launcher.step("wait:1");
+        assertTrue(screen, screen.contains("剑"));
+        ActivityStack.getTopActivity().findViewById(R.id.search_history_clear).performClick();
+        screen = launcher.step("click:确定");
+        assertFalse(screen, screen.contains("剑\n"));
+
+        // a hot word opens its book in the reader (the phone state allowed before, as the reader asks)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ViewGroup hotWords = ActivityStack.getTopActivity().findViewById(R.id.search_hotword_list);
+        for (int i = 0; i < hotWords.getChildCount(); i++) {
+            if ("第七颗卫星".equals(((TextView) hotWords.getChildAt(i)).getText().toString())) {
+                hotWords.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reader = shadowOf(app).peekNextStartedActivity();
+        assertEquals(NorvezaReaderActivity.class.getName(), reader.getComponent().getClassName());
+    }
+
+    private static EditText input() {
+        return ActivityStack.getTopActivity().findViewById(R.id.search_box_input);
+    }
+
+    /** Types the text and presses the keyboard's search key. */
+    private static void search(String text) {
+        input().setText(text);
+        input().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static String toast() {
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(com.norveza.controller.ui.R.id.tvTextToast);
+        return text.getText().toString();
+    }
+}
