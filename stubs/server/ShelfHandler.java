@@ -1,7 +1,8 @@
 // Stand-in for the app's server (see NorvezaServer): the endpoints of the bookshelf and read history.
 // The shelf sync (BookmarkSyncTask) applies the books the app adds (action 1) or removes (action 2)
 // to the user's shelf and keeps its reading positions; a pull answers the whole shelf, the removals
-// since the app's last sync time, and each shelf book's position (or the book's own data).
+// since the app's last sync time, and each shelf book's position (or the book's own data) with its
+// catalog version, which the app sends back to the shelf update check (OperationHandler).
 // The shelf page's head card (HeadCardApi, LiteNewShelfCardBook): the first book not on the user's shelf.
 // The shelf records (read by ReadHistoryFragment as BookSelfHistoryInfoBean) page through the
 // user's shelf in the store ("shelves": user id to book ids); deleting takes the books the app
@@ -173,6 +174,7 @@ public class ShelfHandler extends PartHandler {
                     mark.addProperty("bookName", book.title);
                     mark.addProperty("authorName", book.author);
                     mark.addProperty("topClass", book.category);
+                    mark.addProperty("checkNewChapterParams", ReaderHandler.checkup(book));
                     // serialize state: the books here are finished ("2"; "1" is still running)
                     mark.addProperty("state", "2");
                     mark.addProperty("coverUrl", request.baseUrl() + data.coverPath(book));

@@ -25,7 +25,7 @@ import server.ServerData;
 /**
  * The bookshelf tab from the app's start (its app URL, as the bottom tab opens it): a signed-in
  * user's shelf comes from the server and shows; pulling to refresh brings a book added on the server,
- * and drops one that another device took off the shelf.
+ * drops one that another device took off the shelf, and marks a book with a new chapter as updated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfJobTest {
@@ -71,6 +71,18 @@ public class BookShelfJobTest {
             screen = launcher.step("wait:1");
         }
         assertTrue(screen, screen.contains("陆行舟") && !screen.contains("沈清禾"));
+
+        // a new chapter of the book on the shelf comes out: the next pull's checkup marks it updated
+        ServerData.Chapter chapter = new ServerData.Chapter();
+        chapter.id = "c99";
+        chapter.title = "番外";
+        synchronized (data) {
+            data.book("b1002").chapters.add(chapter);
+        }
+        launcher.step("wait:2");
+        find(ActivityStack.getTopActivity().getWindow().getDecorView()).scrollHeaderBack(false, 0);
+        screen = launcher.step("until:更新");
+        assertTrue(screen, screen.contains("陆行舟\n更新"));
     }
 
     private static PullToRefreshBookShelfView find(View view) {

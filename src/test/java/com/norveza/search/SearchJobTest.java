@@ -26,14 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Search from the app's start: an empty query does nothing; a typed query suggests and finds the
- * server's books; the query is kept in the history, which clears; a hot word opens its book.
+ * Search from the app's start: an empty query does nothing; typing suggests the matching books and
+ * the query finds them on the server; the query is kept in the history, which clears; a hot word opens its book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 
     @Test
-    public void searchFindsBooksKeepsHistoryAndOpensAHotWordsBook() {
+    public void searchFindsBooksKeepsHistoryAndOpensAHotWordsBook() throws Exception {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;wait:2;click:以后再说");
         launcher.step("url:shuqilite://page=search");
@@ -44,6 +44,14 @@ public class SearchJobTest {
         assertEquals(home, launcher.step("wait:1"));
         assertEquals("请输入搜索内容", toast());
 
+        // typing suggests the matching books in place of the home page
+        input().setText("剑");
+        String typed = "";
+        for (int i = 0; i < 50 && (typed.contains("雾港来信") || !typed.contains("青竹剑谱")); i++) { // answered on a worker thread
+            Thread.sleep(100);
+            typed = launcher.step("wait:1");
+        }
+        assertTrue(typed, typed.contains("青竹剑谱") && !typed.contains("雾港来信"));
         search("剑");
         String screen = launcher.step("until:顾南山");
         assertTrue(screen, screen.contains("青竹剑谱") && !screen.contains("雾港来信"));
