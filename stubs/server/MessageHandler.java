@@ -22,6 +22,42 @@ public class MessageHandler extends PartHandler {
         routes.put("/api/jcomment/novel/i.php?do=author_check", this::authorCheck);
         routes.put("/api/jaccount/appapi/ppuser/ppuser_app_get_secret.php", this::secret);
         routes.put("/api/jmessage/message/v1/api/notify/action", this::replyNotices);
+        routes.put("/api/jcomment/novel2/i.php?do=sp_zan", request -> mark(request, "isPraised"));
+        routes.put("/api/jcomment/novel2/i.php?do=sp_top", request -> mark(request, "isTop"));
+        routes.put("/api/jcomment/novel2/i.php?do=sp_jing", request -> mark(request, "isJing"));
+        routes.put("/api/jcomment/novel2/i.php?do=sp_shen", request -> mark(request, "isGodReply"));
+    }
+
+    /**
+     * A signed-in user marks a comment or reply (mid): a like (kept per user, no "act": a like is
+     * only ever set), or top, best and god reply, set with act "add" and cleared with "del".
+     */
+    private Reply mark(Request request, String flag) {
+        String userId = request.param("sqUid");
+        if (userId.isEmpty() || data.user(userId) == null) {
+            return fail("10008", "请先登录");
+        }
+        String mid = request.param("mid");
+        synchronized (data) {
+            JsonObject flags = data.store("commentFlags").getAsJsonObject(mid);
+            if (flags == null) {
+                flags = new JsonObject();
+                data.store("commentFlags").add(mid, flags);
+            }
+            if ("isPraised".equals(flag)) {
+                JsonArray likes = data.list("likes", mid);
+                if (likes.contains(new com.google.gson.JsonPrimitive(userId))) {
+                    return fail("21501", "已经赞过了");
+                }
+                likes.add(userId);
+                flags.addProperty("praiseNum", likes.size());
+            } else if (!"del".equals(request.param("act")) && !"add".equals(request.param("act"))) {
+                return fail("21500", "参数错误");
+            } else {
+                flags.addProperty(flag, "add".equals(request.param("act")) ? 1 : 0);
+            }
+        }
+        return ok(null);
     }
 
     /**
@@ -77,6 +113,10 @@ public class MessageHandler extends PartHandler {
                     detail.addProperty("rootUid", comment == null ? "" : comment.get("userId").getAsString());
                     detail.addProperty("repliedMid", reply.get("id").getAsString());
                     detail.addProperty("repliedUid", reply.get("userId").getAsString());
+                    JsonObject flags = data.store("commentFlags").getAsJsonObject(reply.get("id").getAsString());
+                    for (String flag : new String[]{"isTop", "isJing", "isGodReply"}) {
+                        detail.addProperty(flag, flags != null && flags.has(flag) ? flags.get(flag).getAsInt() : 0);
+                    }
                     item.add("data", detail);
                     items.add(item);
                 }

@@ -1,0 +1,89 @@
+package com.norveza.msgcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norveza.controller.main.R;
+import com.norveza.launch.Launcher;
+import com.norveza.support.global.app.ActivityStack;
+import com.norveza.user.LoginManager;
+import com.norveza.user.data.UserRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The message center's replies of a signed-in user: another reader's reply to the user's comment
+ * is liked, marked a god reply (the comment is the user's own), and answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MsgReplyJobTest {
+
+    private final Launcher app = new Launcher();
+
+    private void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            app.step("wait:1");
+        }
+    }
+
+    @Test
+    public void aReplyIsLikedMarkedAndAnswered() throws Exception {
+        app.run(null, "click:同意;allow;click:以后再说");
+        UserRepository.obtain().phoneLogin("13800000001", "1234", result -> { });
+        until(LoginManager::isLogin);
+        MsgCenterActivity.launch(ActivityStack.getTopActivity());
+        app.step("wait:1");
+        View page = ActivityStack.getTopActivity().getWindow().getDecorView();
+        until(() -> page.findViewById(R.id.praise_layout) != null);
+        View praise = page.findViewById(R.id.praise_layout);
+        View god = page.findViewById(R.id.god_layout);
+        // the server keeps the like; the row then takes no second one
+        praise.performClick();
+        until(() -> !praise.isEnabled());
+        assertTrue(praise.isSelected());
+        god.performClick();
+        until(god::isSelected);
+        assertTrue(god.isSelected());
+
+        // a reply to the reply: the box opens under the list, the secret then the reply go to the server
+        page.findViewById(R.id.reply_layout).performClick();
+        app.step("wait:1");
+        EditText box = page.findViewById(R.id.et_send_message);
+        assertEquals("回复 读者二号", String.valueOf(box.getHint()));
+        box.setText("第四十个夜晚我也记得。");
+        page.findViewById(R.id.btn_send).performClick();
+        until(() -> "回复成功".equals(toast()));
+        assertEquals("回复成功", toast());
+        assertFalse(box.isShown());
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? ""
+                : find(ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    private static TextView find(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
