@@ -29,6 +29,54 @@ public class UserHandler extends PartHandler {
         routes.put("/jsan/wxaccount/user/queryRecommand", this::queryRecommend);
         routes.put("/jsan/wxaccount/user/startRecommand", request -> switchRecommend(request, true));
         routes.put("/jsan/wxaccount/user/closeRecommand", request -> switchRecommend(request, false));
+        routes.put("/api/jspend/api/ticket/ticketlist/v2", this::tickets);
+    }
+
+    /**
+     * The user's dou tickets, newest first, a page of pageCount at pageIndex (from 1), each with
+     * its state from its use and dates: 1 usable, 4 ending within three days, 3 expired, 2 used
+     * up. A guest is asked to sign in (state 20001).
+     */
+    private Reply tickets(Request request) {
+        JsonObject body = new JsonObject();
+        ServerData.User user = signedIn(request);
+        if (user == null) {
+            body.addProperty("state", 20001);
+            body.addProperty("message", "请先登录");
+            return json(body);
+        }
+        int index = request.param("pageIndex").matches("\\d+") ? Math.max(1, Integer.parseInt(request.param("pageIndex"))) : 1;
+        int count = request.param("pageCount").matches("[1-9]\\d*") ? Integer.parseInt(request.param("pageCount")) : 20;
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray page = new JsonArray();
+        int total;
+        synchronized (data) {
+            JsonArray tickets = data.list("tickets", user.userId);
+            total = tickets.size();
+            for (int i = total - 1 - (index - 1) * count; i >= 0 && page.size() < count; i--) {
+                JsonObject ticket = tickets.get(i).getAsJsonObject();
+                int price = ticket.get("price").getAsInt();
+                int used = ticket.get("used").getAsInt();
+                long end = ticket.get("end").getAsLong();
+                JsonObject item = new JsonObject();
+                item.addProperty("states", used >= price ? "2" : end < now ? "3" : end - now < 3 * 86400 ? "4" : "1");
+                item.addProperty("beanPrice", String.valueOf(price));
+                item.addProperty("sDou", used > 0 ? String.valueOf(used) : "");
+                item.addProperty("changes", "+" + price);
+                item.addProperty("scenario", ticket.get("scenario").getAsString());
+                item.addProperty("startTime", ticket.get("start").getAsString());
+                item.addProperty("expiredTime", String.valueOf(end));
+                item.addProperty("comment", "");
+                page.add(item);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("totalPage", String.valueOf((total + count - 1) / count));
+        result.add("beanList", page);
+        body.addProperty("state", 200);
+        body.addProperty("message", "ok");
+        body.add("data", result);
+        return json(body);
     }
 
     /** Personalised content recommendation, on until the user (or guest) turns it off. */
