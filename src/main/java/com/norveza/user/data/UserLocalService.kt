@@ -72,6 +72,8 @@ class UserLocalService {
                 // The login state is 1 only when the token has non-whitespace content. A blank
                 // token marks the user as logged out.
                 this@apply.loginState = if (this.token.isNotBlank()) 1 else 0
+                // A signed-in user is a normal user (state 1), as AccountUtil.isLoggedIn reads it.
+                this@apply.userState = this@apply.loginState
             }
         }
 

@@ -58,6 +58,7 @@ public class AccountSafetyJobTest {
         assertTrue(screen, screen.contains("13900000002"));
         // shown again from the user kept by the app
         app.step("back");
+        Thread.sleep(1100); // the settings row takes one click a second
         screen = app.step("click:账号与安全");
         assertTrue(screen, screen.contains("13900000002"));
     }

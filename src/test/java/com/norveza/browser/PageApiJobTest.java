@@ -1,0 +1,100 @@
+package com.norveza.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.webkit.WebView;
+
+import com.norveza.browser.jsapi.SqWebJsApiBase;
+import com.norveza.launch.Launcher;
+import com.norveza.router.SchemeConfig;
+import com.norveza.support.appconfig.AppConfigManager;
+import com.norveza.support.global.app.ActivityStack;
+import com.norveza.user.LoginManager;
+import com.norveza.user.data.UserRepository;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+/**
+ * The bridge's direct methods, called as a server page's script would: the signed-in user's info
+ * and phone, copying to the clipboard, the share board, and opening another page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageApiJobTest {
+
+    private final Launcher app = new Launcher();
+
+    @Test
+    public void aPageReadsTheUserCopiesSharesAndOpensAPage() throws Exception {
+        app.run(null, "click:同意;allow;click:以后再说");
+        UserRepository.obtain().phoneLogin("13800000001", "1234", result -> { });
+        for (int i = 0; i < 50 && !LoginManager.isLogin(); i++) {
+            Thread.sleep(100);
+            app.step("wait:1");
+        }
+        String page = AppConfigManager.getWebUrl("freeReadAct");
+        app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
+                + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
+        WebView web = find(ActivityStack.getTopActivity().getWindow().getDecorView());
+        SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
+
+        // the signed-in user's info and phone, as the page reads them
+        JSONObject user = new JSONObject(bridge.getAppUserInfo("{}"));
+        assertEquals("10001", user.optString("user_id"));
+        assertEquals("读者一号", URLDecoder.decode(user.optString("nickName"), "UTF-8"));
+        assertEquals("13800000001", new JSONObject(bridge.getUserMobile("{}")).getString("mobile"));
+
+        // copied to the clipboard
+        bridge.copy2Clipboard("NV2025");
+        app.step("wait:1");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("NV2025", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the page shared through the share board
+        assertEquals(1, bridge.openAppSendShareData("{\"shareUrl\":\"" + page + "\",\"shareTitle\":\"限免活动\",\"shareContent\":\"今天免费读\"}"));
+        String screen = app.step("wait:1");
+        screen = app.step("wait:1");
+        assertTrue(screen, screen.contains("[dialog]\n分享到\n微信\n朋友圈"));
+        GridView platforms = ShadowDialog.getLatestDialog().findViewById(com.bravadex.android.share.R.id.share_mode_gridview);
+        platforms.performItemClick(platforms.getChildAt(0), 0, 0);
+        // no WeChat on this device: nothing is sent and the board stays until it is cancelled
+        screen = app.step("wait:1");
+        assertTrue(screen, screen.contains("[dialog]\n分享到"));
+        app.step("back");
+        screen = app.step("wait:1");
+        assertTrue(screen, screen.startsWith("[com.norveza.browser.BrowserActivity]"));
+
+        // another page opened in the app's browser
+        assertEquals(1, bridge.openAppWebPage("{\"webTitle\":\"常见问题\",\"webUrl\":\"" + AppConfigManager.getWebUrl("feedbackIndex") + "\"}"));
+        screen = app.step("wait:1");
+        assertTrue(screen, screen.startsWith("[com.norveza.browser.BrowserActivity]") && screen.contains("常见问题"));
+        assertTrue(((BrowserActivity) ActivityStack.getTopActivity()).getCurrentUrl().contains("/files/web/feedbackIndex.html"));
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,114 @@
+package com.norveza.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.norveza.android.ui.menu.MenuItem;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
+import com.norveza.controller.main.R;
+import com.norveza.launch.Launcher;
+import com.norveza.router.SchemeConfig;
+import com.norveza.support.appconfig.AppConfigManager;
+import com.norveza.support.global.app.ActivityStack;
+import com.norveza.user.LoginManager;
+import com.norveza.user.data.UserRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+
+/**
+ * The web comment pages: a comment published from a page opens the book's comments page, whose
+ * entry opens a comment's detail page; its bridge takes the reply target and the top state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentPagesJobTest {
+
+    private final Launcher app = new Launcher();
+
+    private String until(String text) throws InterruptedException {
+        String screen = app.step("wait:1");
+        for (int i = 0; i < 50 && !screen.contains(text); i++) {
+            Thread.sleep(100);
+            screen = app.step("wait:1");
+        }
+        return screen;
+    }
+
+    @Test
+    public void aPublishedCommentOpensTheCommentPagesAndTheirBridge() throws Exception {
+        app.run(null, "click:同意;allow;click:以后再说");
+        UserRepository.obtain().phoneLogin("13800000001", "1234", result -> { });
+        for (int i = 0; i < 50 && !LoginManager.isLogin(); i++) {
+            Thread.sleep(100);
+            app.step("wait:1");
+        }
+        String web = AppConfigManager.getWebUrl("freeReadAct").replace("freeReadAct.html", "");
+        app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
+                + URLEncoder.encode("{\"url\":\"" + web + "freeReadAct.html\"}", "UTF-8"));
+        bridge().openCommentPage("{\"type\":\"1\",\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"source\":\"store\","
+                + "\"url\":\"" + web + "bookComments.html?bookId=b1002\",\"method\":\"insertComment\"}");
+        app.step("wait:1");
+        ((EditText) ActivityStack.getTopActivity().findViewById(R.id.book_comment_edit)).setText("卫星那一夜写得真好。");
+        BookCommentActivity comment = (BookCommentActivity) ActivityStack.getTopActivity();
+        comment.onOptionsMenuItemSelected(comment.getBdActionBar().findMenuItemById(0));
+        // published: the book's comments page opens on the server's page
+        String screen = until("BookCommentWebActivity");
+        assertTrue(screen, screen.startsWith("[com.norveza.comment.BookCommentWebActivity]"));
+        assertTrue(((BookCommentWebActivity) ActivityStack.getTopActivity()).getCurrentUrl()
+                .matches(web + "bookComments\\.html\\?.*bookId=b1002.*"));
+
+        // a comment of the page opens its detail page, whose bridge takes the reply target
+        bridge().openCommentPage("{\"type\":\"0\",\"bookId\":\"b1002\",\"rootMid\":\"cm2\",\"rootUid\":\"10001\","
+                + "\"url\":\"" + web + "commentDetail.html?mid=cm2\"}");
+        screen = until("BookCommentDetailWebActivity");
+        assertTrue(screen, screen.startsWith("[com.norveza.comment.BookCommentDetailWebActivity]") && screen.contains("书评详情"));
+        SqWebJsApiBase detail = bridge();
+        WebView page = find(ActivityStack.getTopActivity().getWindow().getDecorView());
+        Method reply = detail.getClass().getMethod("clickReplyComment", String.class);
+        reply.setAccessible(true);
+        assertEquals(1, reply.invoke(detail, "{\"rootMid\":\"cm2\",\"repliedMid\":\"rp1\",\"repliedUid\":\"10002\","
+                + "\"repliedNickName\":\"读者二号\",\"bookId\":\"b1002\"}"));
+        // the page reports the comment untopped: the action bar offers 置顶, which asks the page to top it
+        Method topState = detail.getClass().getMethod("callRefreshTopStatusResult", String.class);
+        topState.setAccessible(true);
+        topState.invoke(detail, "{\"status\":\"0\"}");
+        app.step("wait:1");
+        BookCommentDetailWebActivity detailPage = (BookCommentDetailWebActivity) ActivityStack.getTopActivity();
+        MenuItem top = detailPage.getBdActionBar().findMenuItemById(R.id.book_comment_detail_web_top_menu);
+        assertEquals("置顶", String.valueOf(top.getTitle()));
+        // the item's click, as the action bar hands it to the page
+        detailPage.onOptionsMenuItemSelected(top);
+        assertEquals("javascript:changeTopState('1')", shadowOf(page).getLastLoadedUrl());
+        topState.invoke(detail, "{\"status\":\"1\"}");
+        app.step("wait:1");
+        assertEquals("取消置顶", String.valueOf(top.getTitle()));
+    }
+
+    private SqWebJsApiBase bridge() {
+        WebView web = find(ActivityStack.getTopActivity().getWindow().getDecorView());
+        return (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
