@@ -9,10 +9,13 @@ import android.widget.ExpandableListView;
 
 import com.norveza.account2.AccountUtil;
 import com.norveza.base.BaseOfflineManagerActivity;
+import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.controller.main.R;
+import com.norveza.database.model.BookMarkInfo;
 import com.norveza.launch.Launcher;
 import com.norveza.model.download.ChapterContentStore;
 import com.norveza.support.global.app.ActivityStack;
+import com.norveza.y4.download.FontDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,16 +25,25 @@ import java.io.File;
 
 /**
  * The download manager screen from the start, as the batch-downloading dialog opens it: a
- * book's downloaded chapter batch is listed under the book (its row opens its group), done.
+ * book's downloaded chapter batch is listed under the book (its row opens its group), done; the
+ * book opens in the reader from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerJobTest {
 
     @Test
-    public void downloadedChaptersAreListedUnderTheirBook() throws Exception {
+    public void downloadedChaptersAreListedAndTheBookOpens() throws Exception {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;wait:2;click:以后再说");
         String uid = AccountUtil.getCurrentUserId();
+        // the book on the user's shelf, as when its chapters are downloaded from the reader
+        BookMarkInfo mark = new BookMarkInfo();
+        mark.setUserId(uid);
+        mark.setBookId("b1001");
+        mark.setBookName("雾港来信");
+        mark.setChapterId("c1");
+        mark.setBookType(9);
+        BookMarkInfoManager.getInstance().saveBookMark2(mark, true, 1);
         BatchDownloadObject book = new BatchDownloadObject();
         book.setUid(uid);
         book.setBookId("b1001");
@@ -46,6 +58,13 @@ public class DownloadManagerJobTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
+        // the font the reader fetches on its first open on this host, which has no system fonts
+        FontDownloader.startFontDownload();
+        File fonts = new File(FontDownloader.fontDir);
+        for (int i = 0; i < 100 && !(fonts.list() != null && fonts.list().length == 1 && fonts.list()[0].endsWith(".otf")); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         BaseOfflineManagerActivity.launch(ActivityStack.getTopActivity(), BookDownloadManagerActivity.class);
         String screen = launcher.step("wait:1");
         assertTrue(screen, screen.contains("[com.norveza.download.batch.BookDownloadManagerActivity]"));
@@ -54,5 +73,10 @@ public class DownloadManagerJobTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         screen = launcher.step("wait:0");
         assertTrue(screen, screen.contains("雾港来信\n激励视频下载") && screen.contains("下载完成"));
+
+        page.findViewById(R.id.all_book_download_group_name_open).performClick();
+        launcher.step("wait:1");
+        screen = launcher.step("allow");
+        assertTrue(screen, screen.contains("[com.norveza.reader.NorvezaReaderActivity]"));
     }
 }

@@ -1,0 +1,70 @@
+package com.norveza.hotfix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.norveza.launch.Launcher;
+import com.norveza.service.update.UpdateChecker;
+import com.norveza.support.global.app.AppConfig;
+import com.uc.tinker.upgrade.TinkerManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+/**
+ * A later start with nothing new on the server: its update info names this version, so no update
+ * dialog shows; the hotfix check a few seconds on is answered with no patch (event 202) and
+ * nothing is downloaded or installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HotfixJobTest.ReturningUserHost.class)
+public class NothingNewJobTest {
+
+    private static boolean noPatchReported() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains("evId=202")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void noUpdateDialogAndNoPatch() throws Exception {
+        Path resources = HotfixJobTest.ReturningUserHost.data.resolve("resources.json");
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(resources), StandardCharsets.UTF_8));
+        JSONObject update = data.getJSONObject("NorvezaAndroidUpdateinfo");
+        String version = AppConfig.getChannel();
+        update.put("ver", version).put("popVer", version);
+        Files.write(resources, data.toString().getBytes(StandardCharsets.UTF_8));
+
+        Launcher launcher = new Launcher();
+        String screen = launcher.run(null, "");
+        UpdateChecker checker = UpdateChecker.getInstance();
+        // the check runs five seconds after the start
+        for (int i = 0; i < 2000 && !(noPatchReported() && checker.getTargetVersion(false) > 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(Integer.parseInt(version), checker.getTargetVersion(false));
+        assertTrue(noPatchReported());
+        screen = launcher.step("wait:1");
+        assertTrue(screen, screen.contains("[com.norveza.home.MainActivity]"));
+        assertFalse(screen, screen.contains("发现新版本"));
+        assertNull(TinkerManager.getInstance().getUpgraded());
+    }
+}
