@@ -1,7 +1,6 @@
 package com.norveza.search.source;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norveza.controller.network.data.Result;
@@ -62,7 +61,7 @@ public class SearchRequestsTest {
         List<SearchHotWordBean.Hotwords> words = result.getResult().getData().getLiteNewSearchHomeDiscovery().getHotwords();
         assertEquals(3, words.size());
         assertEquals("第七颗卫星", words.get(1).getWords());
-        assertNull(words.get(0).getRouteUrl());
+        assertTrue(words.get(0).getRouteUrl().startsWith("shuqilite://page=bookDetail"));
     }
 
     @Test
