@@ -1,6 +1,7 @@
 package com.norveza.bean;
 
 import com.bravadex.android.audio.bean.SpeakerInfo;
+import com.norveza.reader.speech.SpeechSettings;
 
 import java.util.Collections;
 import java.util.List;
@@ -133,8 +134,13 @@ public class ListenBookInfo {
         return speedConfig;
     }
 
+    /**
+     * The speeds to choose from are the speech engine's rates (SpeechSettings), whose default reads
+     * at 1x: the label shows a rate as the speed dialog does, 0.5 as 1.0.
+     */
     public void setSpeedList(Float[] speedList) {
         this.speedConfig = speedList;
+        this.speedFactor = 1f / SpeechSettings.DEFAULT_VOICE_SPEED;
     }
 
     /** Speed can be changed when the player was given the speeds to choose from. */

@@ -80,6 +80,8 @@ public class TtsListenBookActivity extends ListenBookActivity {
     private final VoiceCallbackListener mVoiceListener = new EmptyVoicePlaybackListener() {
         @Override
         public void onVoicePlayStart(String bookId) throws RemoteException {
+            // 发音人是服务里引擎的声音: 页面打开时服务还没连上, 读起来时才有
+            mListenBookInfo.setSpeakerInfoList(VoiceServiceManager.getInstance().getSpeakerList());
             setPlayState(0);
         }
 

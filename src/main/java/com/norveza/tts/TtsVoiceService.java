@@ -26,6 +26,7 @@ import com.bravadex.android.readtts.exception.TtsException;
 import com.bravadex.android.readtts.tts.TtsPlayer;
 import com.bravadex.android.readtts.tts.TtsPlayerFactory;
 import com.bravadex.android.readtts.tts.TtsPlayerListener;
+import com.norveza.reader.speech.SpeechSettings;
 import com.norveza.support.global.AppLog;
 
 import java.util.ArrayList;
@@ -482,6 +483,9 @@ public class TtsVoiceService extends BaseVoiceService {
             currentContent = new VoicePageContentData(dataProvider.getBookId(), new ArrayList<String>(), "",
                     0, 0, 0, 0, 0, 0, 0);
             dataProvider.registerCallback(mProviderListener);
+            // 上次选的语速和发音人
+            changeSpeed(dataProvider.getSpeed());
+            changeAudioSpeaker(SpeechSettings.getVoiceSpeech());
             dataProvider.init();
         }
 
@@ -553,13 +557,16 @@ public class TtsVoiceService extends BaseVoiceService {
         }
 
         @Override
-        public void changeAudioSpeaker(String speakerId) {
+        public void changeAudioSpeaker(String speakerId) throws RemoteException {
             if (mPlayer != null) {
                 for (Speaker speaker : mPlayer.getSpeakers()) {
                     if (speaker.getName().equals(speakerId)) {
                         mPlayer.setSpeaker(speaker);
                     }
                 }
+            }
+            if (mProvider != null) {
+                mProvider.setTtsVoice(speakerId);
             }
         }
 

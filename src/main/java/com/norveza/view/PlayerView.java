@@ -286,8 +286,8 @@ public class PlayerView extends FrameLayout implements View.OnClickListener,
                     }
                 }
             }
-            // The label shows speed times speedFactor; 1.0 with a factor of 1.5 shows "1.5". The
-            // dialog callback below shows its own speed value instead.
+            // The label shows speed times speedFactor; 1.0 with a factor of 1.5 shows "1.5", as
+            // the dialog callback below shows its shown speed.
             speedText.setText(getContext().getString(
                     R.string.listen_book_text_speed,
                     String.valueOf(listenBookInfo.getSpeed() * listenBookInfo.getSpeedFactor())));

@@ -10,14 +10,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 
 import com.bravadex.android.audio.VoiceServiceManager;
 import com.bravadex.android.audio.aidl.EmptyVoicePlaybackListener;
 import com.bravadex.android.audio.bean.Sentence;
 import com.norveza.controller.listen_book.R;
 import com.norveza.launch.Launcher;
+import com.norveza.reader.speech.SpeechSettings;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.y4.download.FontDownloader;
 
@@ -26,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,7 +47,8 @@ import java.util.function.BooleanSupplier;
  * listening page; the voice service reads the book's chapter from the server sentence by sentence
  * through the reader and the system's text-to-speech, each chapter to its end and on into the next
  * (the reader fetches the catalog and each chapter); the play button pauses and resumes; the stop
- * timer set to the chapter's end stops the reading there.
+ * timer set to the chapter's end stops the reading there. The speed dialog and the speaker dialog
+ * change the engine's rate and voice, and the page's labels follow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListenJobTest {
@@ -58,7 +69,13 @@ public class ListenJobTest {
         File fonts = new File(FontDownloader.fontDir);
         await(() -> fonts.list() != null && fonts.list().length == 1 && fonts.list()[0].endsWith(".otf"));
 
-        // the device's part: its system binds the service and its speech engine is ready
+        // the device's part: its system binds the service and its speech engine is ready, with two voices
+        Voice china = new Voice("zh-CN-a", Locale.CHINA, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false,
+                Collections.emptySet());
+        Voice taiwan = new Voice("zh-TW-b", Locale.TAIWAN, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false,
+                Collections.emptySet());
+        ShadowTextToSpeech.addVoice(china);
+        ShadowTextToSpeech.addVoice(taiwan);
         Application app = RuntimeEnvironment.getApplication();
         TtsVoiceService service = Robolectric.buildService(TtsVoiceService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TtsVoiceService.class),
@@ -116,5 +133,29 @@ public class ListenJobTest {
         assertTrue(spoken.toString(), next > 0 && spoken.get(next - 1).endsWith("比平时沉了许多。"));
         screen = launcher.step("wait:0");
         assertTrue(screen, screen.contains("第三章 守灯人"));
+
+        // the speed label shows the default rate as the speed dialog does; moved to 1.5x, the engine reads faster
+        assertTrue(screen, screen.contains("1.0x"));
+        launcher.step("click:1.0x");
+        SeekBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.voice_speed_seek_bar);
+        assertEquals(1, bar.getProgress());
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 6f / bar.getMax();
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        screen = launcher.step("click:关闭");
+        assertTrue(screen, screen.contains("1.5x"));
+        assertEquals(0.75f, SpeechSettings.getVoiceSpeed(), 0f);
+        Bundle engine = ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
+        assertEquals(150, engine.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+
+        // the speaker dialog lists the engine's voices; the one chosen speaks and is kept
+        screen = launcher.step("click:发音人");
+        assertTrue(screen, screen.contains(Locale.CHINA.getDisplayName()));
+        screen = launcher.step("click:" + Locale.TAIWAN.getDisplayName());
+        assertFalse(screen, screen.contains("[dialog]"));
+        assertTrue(screen, screen.contains(Locale.TAIWAN.getDisplayName()));
+        assertEquals(taiwan, tts.getCurrentVoice());
+        assertEquals("zh-TW-b", SpeechSettings.getVoiceSpeech());
     }
 }

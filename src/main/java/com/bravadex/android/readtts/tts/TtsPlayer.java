@@ -105,9 +105,12 @@ public class TtsPlayer {
         return speaker;
     }
 
+    /**
+     * 语速以 0.5 为正常语速 (听书的默认语速, 显示 1.0x), 系统 TextToSpeech 以 1.0 为正常
+     */
     public void setSpeed(float speed) {
         if (tts != null) {
-            tts.setSpeechRate(speed);
+            tts.setSpeechRate(speed * 2);
         }
     }
 
