@@ -18,6 +18,7 @@ import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.user.LoginManager;
 import com.norveza.user.data.UserRepository;
+import com.norveza.y4.download.FontDownloader;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 /**
  * The bridge's direct methods, called as a server page's script would: the signed-in user's info
- * and phone, copying to the clipboard, the share board, and opening another page.
+ * and phone, copying to the clipboard, the share board, opening another page, and reading a book from
+ * the page's cover (ReadFromCoverLauncher).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageApiJobTest {
@@ -83,6 +86,22 @@ public class PageApiJobTest {
         screen = app.step("wait:1");
         assertTrue(screen, screen.startsWith("[com.norveza.browser.BrowserActivity]") && screen.contains("常见问题"));
         assertTrue(((BrowserActivity) ActivityStack.getTopActivity()).getCurrentUrl().contains("/files/web/feedbackIndex.html"));
+
+        // a book read from the page's cover (job 8.6): the reader asks for the phone state; on this host,
+        // which has no system fonts, its first open ends in the font error and fetches the font
+        String cover = "{\"bookId\":\"1001\",\"title\":\"雾港来信\",\"author\":\"沈清禾\",\"topClass\":\"悬疑\"}";
+        assertEquals(1, bridge.openAppBookCover(cover));
+        app.step("until:[permissions]");
+        app.step("allow");
+        File font = new File(FontDownloader.fontDir, "noto_sans_hans_demi_light.otf");
+        long size = new File("stubs/server/data/files/fonts/noto_sans_hans_demi_light.otf").length();
+        for (int i = 0; i < 100 && font.length() != size; i++) {
+            Thread.sleep(100);
+            app.step("wait:1");
+        }
+        assertEquals(1, bridge.openAppBookCover(cover));
+        screen = app.step("until:雾港来信");
+        assertTrue(screen, screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]\n雾港来信"));
     }
 
     private static WebView find(View view) {
