@@ -35,12 +35,17 @@ import java.time.Duration;
 public class NothingNewJobTest {
 
     private static boolean noPatchReported() {
+        return upgradeLogs().contains("evId=202");
+    }
+
+    private static String upgradeLogs() {
+        StringBuilder logs = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.contains("evId=202")) {
-                return true;
+            if (item.tag.contains("inker") || item.tag.contains("pgrade")) {
+                logs.append(item.tag).append(": ").append(item.msg).append('\n');
             }
         }
-        return false;
+        return logs.toString();
     }
 
     @Test
@@ -61,7 +66,7 @@ public class NothingNewJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(Integer.parseInt(version), checker.getTargetVersion(false));
-        assertTrue(noPatchReported());
+        assertTrue(upgradeLogs(), noPatchReported());
         screen = launcher.step("wait:1");
         assertTrue(screen, screen.contains("[com.norveza.home.MainActivity]"));
         assertFalse(screen, screen.contains("发现新版本"));

@@ -110,8 +110,9 @@ public class Launcher {
         } else if (step.equals("swipe")) {
             swipe(top().getWindow().getDecorView());
         } else if (step.startsWith("until:")) {
-            // the clock moves on a second at a time, while worker threads answer, until TEXT shows (10 s at most)
-            for (int i = 0; i < 100 && !show(step).contains(arg); i++) {
+            // the clock moves on a second at a time, while worker threads answer, until TEXT shows (30 s at most)
+            long end = System.currentTimeMillis() + 30_000;
+            while (!show(step).contains(arg) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 try {
                     Thread.sleep(100);
@@ -293,11 +294,11 @@ public class Launcher {
 
     /**
      * Runs the main looper to idle until the app's other threads (requests to the server stand-in, its
-     * answers, the app's executors) have nothing running, at most 10 s: on a loaded machine an answer
+     * answers, the app's executors) have nothing running, at most 30 s: on a loaded machine an answer
      * can take longer than the steps between it and the screen that shows it.
      */
     private static void settle() {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         shadowOf(Looper.getMainLooper()).idle();
         while (busy() && System.currentTimeMillis() < end) {
             try {

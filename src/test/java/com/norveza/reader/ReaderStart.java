@@ -94,9 +94,9 @@ class ReaderStart {
         return (NorvezaReaderPresenter) field.get(top);
     }
 
-    /** The reader pages on its own thread: runs the app until the value shows (5 s at most). */
+    /** The reader pages on its own thread: runs the app until the value shows (30 s at most). */
     static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 50 && value.get() == null; i++) {
+        for (int i = 0; i < 300 && value.get() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -126,6 +126,8 @@ public class TinkerManager implements UpgradeDeployChecker.IUpgradeCheckCallback
         // Must come before the checker starts, because checker callbacks lead to upgrade(), which
         // uses mUpgradeClient.
         buildUpgradeClient();
+        // the checker's worker reaches DeployLaboratory, which takes this instance through getInstance()
+        sInstance = this;
         mUpgradeDeployChecker = new UpgradeDeployChecker(mApplicationLike.getApplication(), this, mConfig, this);
         mUpgradeDeployChecker.start();
     }
