@@ -8,7 +8,8 @@
 // FeedPageParser) list the books in a book list and a feed, a page of pagination.pageSize at a time.
 // Ranking (CategoryRankConfigData, CategoryFeedResult): two rank lists, the books by word count and by
 // chapter count, and the categories (a "classRank" grid, each opening its category's page by app
-// URL); a category's or tag's page (the books' categories stand as tags): the category filter
+// URL) and the tags (a "tag" grid, each opening its tag's page by app URL); a category's or tag's page
+// (the books' categories stand as tags): the category filter
 // and its books, a page of pageSize at a time.
 package server;
 
@@ -305,7 +306,36 @@ public class StoreHandler extends PartHandler {
         grid.add("categoryList", items);
         JsonArray modules = new JsonArray();
         modules.add(grid);
+        modules.add(tagGrid(categories));
         return ok(pagedPage(modules, 1, 1));
+    }
+
+    /** The tags (the books' categories, ids from 1) as a "tag" grid, each opening its tag's page by app URL. */
+    private static JsonObject tagGrid(List<String> categories) {
+        JsonArray tags = new JsonArray();
+        for (String category : categories) {
+            JsonObject tab = new JsonObject();
+            tab.addProperty("moduleId", "1");
+            tab.addProperty("title", "#" + category);
+            tab.addProperty("page", "tagDetail");
+            JsonArray tabs = new JsonArray();
+            tabs.add(tab);
+            JsonObject tabInfo = new JsonObject();
+            tabInfo.addProperty("title", "#" + category);
+            tabInfo.addProperty("tid", tags.size() + 1);
+            tabInfo.add("tabList", tabs);
+            JsonObject biz = new JsonObject();
+            biz.addProperty("tabInfo", tabInfo.toString());
+            JsonObject item = new JsonObject();
+            item.addProperty("name", "#" + category);
+            item.addProperty("schema", "shuqilite://page=categoryranklist?biz="
+                    + URLEncoder.encode(biz.toString(), StandardCharsets.UTF_8));
+            tags.add(item);
+        }
+        JsonObject grid = module("tag", 2, "tag");
+        grid.addProperty("title", "标签");
+        grid.add("tags", tags);
+        return grid;
     }
 
     private List<String> categories() {
@@ -326,8 +356,8 @@ public class StoreHandler extends PartHandler {
     private Reply categoryDetail(Request request) {
         List<String> categories = categories();
         String chosen = request.param("secondCategoryId");
-        for (String name : new String[] {"firstCategoryId", "tagId"}) {
-            chosen = chosen.isEmpty() ? request.param(name) : chosen;
+        for (String name : new String[] {"firstCategoryId", "tagId"}) { // -1: not set
+            chosen = chosen.isEmpty() || chosen.equals("-1") ? request.param(name) : chosen;
         }
         List<ServerData.Book> books = new ArrayList<>();
         for (ServerData.Book book : data.getBooks()) {

@@ -1,16 +1,34 @@
 package com.norveza.category;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norveza.android.reader.bean.ReadBookInfo;
+import com.norveza.cache.CacheHelper;
 import com.norveza.launch.Launcher;
+import com.norveza.reader.NorvezaReaderActivity;
+import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The category tab from the app's start: its tabs, the rank lists and a rank's books from the server;
- * the categories rank opens a category's page, whose filter chooses another category's books.
+ * The category tab from the app's start: its tabs, the rank lists and a rank's books from the server,
+ * a rank's book opening in the reader; the categories rank opens a category's page, whose filter
+ * chooses another category's books, and its tags open a tag's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryJobTest {
@@ -24,6 +42,22 @@ public class CategoryJobTest {
         String screen = launcher.step("until:雾港来信");
         assertTrue(screen, screen.contains("男生") && screen.contains("女生"));
         assertTrue(screen, screen.contains("字数榜") && screen.contains("章节榜"));
+
+        // a rank's book opens in the reader (the phone state allowed before, as the reader asks)
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        View row = find(ActivityStack.getTopActivity().getWindow().getDecorView(), "雾港来信");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(NorvezaReaderActivity.class.getName(), reader.getComponent().getClassName());
+        ReadBookInfo book = (ReadBookInfo) CacheHelper.getObject("read_book_info");
+        assertEquals("1001", book.getBookId());
+        assertEquals("雾港来信", book.getBookName());
+
         launcher.step("click:分类");
         launcher.step("until:科幻");
         launcher.step("click:科幻");
@@ -34,5 +68,29 @@ public class CategoryJobTest {
         launcher.step("click:武侠");
         screen = launcher.step("until:青竹剑谱");
         assertTrue(screen, screen.contains("青竹剑谱") && !screen.contains("第七颗卫星"));
+
+        // below the categories, a tag opens its page with the tag's books
+        launcher.step("back");
+        RecyclerView categories = (RecyclerView) find(ActivityStack.getTopActivity().getWindow().getDecorView(), "科幻")
+                .getParent().getParent().getParent().getParent().getParent();
+        categories.scrollToPosition(categories.getAdapter().getItemCount() - 1);
+        launcher.step("until:#武侠");
+        launcher.step("click:#武侠");
+        screen = launcher.step("until:青竹剑谱");
+        assertTrue(screen, screen.startsWith("[com.norveza.category.CategoryTabActivity]\n#武侠\n"));
+        assertTrue(screen, screen.contains("青竹剑谱") && !screen.contains("第七颗卫星") && !screen.contains("雾港来信"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
