@@ -44,9 +44,9 @@ public class PayHandler extends PartHandler {
 
     /**
      * The user a request names, else the one its sign-in token names (the app's "Bearer token-"
-     * header; the records requests name their user only so).
+     * header; the records requests and the reader's content URLs name their user only so).
      */
-    private static String signedIn(Request request) {
+    static String signedIn(Request request) {
         String auth = request.getHeader("Authorization");
         return !request.userId().isEmpty() || auth == null || !auth.startsWith("Bearer token-")
                 ? request.userId() : auth.substring("Bearer token-".length());
@@ -127,7 +127,6 @@ public class PayHandler extends PartHandler {
                     }
                     info.addProperty("code", "1");
                     info.addProperty("msg", "购买成功");
-                    info.addProperty("update", true);
                 }
                 info.addProperty("balance", String.valueOf(data.balance(userId)));
             }

@@ -169,7 +169,7 @@ public class ReaderHandler extends PartHandler {
         if (chapter == null) {
             return fail("404", "章节不存在");
         }
-        if (!data.canRead(request.userId(), book, chapter)) {
+        if (!data.canRead(PayHandler.signedIn(request), book, chapter)) {
             return fail("403", "本章需购买后阅读");
         }
         ChapterContentBean.ChapterContent content = new ChapterContentBean.ChapterContent();
@@ -194,7 +194,7 @@ public class ReaderHandler extends PartHandler {
         if (chapter == null) {
             answer.addProperty("state", 404);
             answer.addProperty("message", "章节不存在");
-        } else if (!data.canRead(request.userId(), book, chapter)) {
+        } else if (!data.canRead(PayHandler.signedIn(request), book, chapter)) {
             answer.addProperty("state", 403);
             answer.addProperty("message", "本章需购买后阅读");
         } else {

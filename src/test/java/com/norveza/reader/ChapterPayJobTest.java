@@ -2,6 +2,7 @@ package com.norveza.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
@@ -9,6 +10,7 @@ import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.norveza.payment.PayJobSteps;
 import com.norveza.reader.extensions.BaseReaderPageInfoBuilder;
+import com.norveza.reader.extensions.PageButtonInfo;
 import com.norveza.reader.extensions.PageExtensionInfo;
 import com.norveza.android.reader.page.PageDrawTypeEnum;
 import com.norveza.support.global.app.ActivityStack;
@@ -16,23 +18,30 @@ import com.norveza.support.global.app.ActivityStack;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
+import server.NorvezaServer;
+import server.ServerData;
+
 /**
- * Pay job 1 from the start (its first part): a signed-in reader of book 1003 who reaches its paid
- * fourth chapter gets the pay page, not the content-fail page. The page draws on canvas, so the test
- * reads the page info PayPageExtension draws from.
+ * Pay job 1 from the start: a signed-in reader of book 1003 who reaches its paid fourth chapter gets
+ * the pay page, not the content-fail page (the page draws on canvas, so the test reads the page info
+ * PayPageExtension draws from). Its button, handed on as the page's click does, asks the server, whose
+ * price (20, which the catalog does not carry) comes back as the price-change dialog; with a balance
+ * the test gives, 继续购买 buys the book, and the chapter's text shows, marked paid in the catalog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPayJobTest {
 
     @Test
-    public void paidChapterShowsThePayPage() throws Exception {
+    public void paidChapterShowsThePayPageAndBuyingUnlocksIt() throws Exception {
         ReaderStart start = new ReaderStart();
         start.startApp();
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
-        new PayJobSteps(start.launcher).signIn("13800000088");
+        PayJobSteps steps = new PayJobSteps(start.launcher);
+        String userId = steps.signIn("13800000088");
         String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1003\",\"bookName\":\"青竹剑谱\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         Reader reader = ReaderStart.reader();
@@ -43,14 +52,35 @@ public class ChapterPayJobTest {
             start.launcher.step("wait:1");
         }
         assertEquals(PageDrawTypeEnum.DRAW_PAY_PAGE_TYPE, pages.getPageDrawType(3));
-        PageExtensionInfo page = pages.buildPageInfo(MarkInfo.forChapterStart(reader.getReadController(), 3));
+        MarkInfo mark = MarkInfo.forChapterStart(reader.getReadController(), 3);
+        PageExtensionInfo page = pages.buildPageInfo(mark);
         assertEquals("第四章 十年", page.getTitle());
         assertFalse(page.getButtons().isEmpty());
+
+        PageButtonInfo button = page.getButtons().get(0);
+        button.setMarkInfo(mark);
+        presenter().getPayController().onDirectBuyAllClick(button);
+        String screen = steps.until("wait:1", "价格已由0书豆变为20书豆");
+        assertTrue(screen, screen.contains("价格已由0书豆变为20书豆"));
+        ServerData data = NorvezaServer.startShared().getData();
+        data.setBalance(userId, 20);
+        ShadowToast.reset();
+        start.launcher.step("click:继续购买");
+        String text = "";
+        for (int i = 0; i < 100 && !text.startsWith("十年以后"); i++) {
+            Thread.sleep(100);
+            start.launcher.step("wait:1");
+            text = reader.getSentenceList() == null ? "" : ReaderStart.text(reader.getSentenceList());
+        }
+        assertTrue(text, text.startsWith("十年以后，青竹镇外的竹林里多了一间小屋。"));
+        assertEquals("购买成功", steps.toast());
+        assertEquals(0, data.balance(userId));
+        assertEquals(1, presenter().getBookInfo().getCatalogInfoList().get(3).getPayState());
     }
 
-    private static NorvezaReaderPresenter presenter() throws Exception {
+    private static ReaderPresenter presenter() throws Exception {
         Field field = NorvezaReaderActivity.class.getDeclaredField("mReaderPresenter");
         field.setAccessible(true);
-        return (NorvezaReaderPresenter) field.get(ActivityStack.getTopActivity());
+        return (ReaderPresenter) field.get(ActivityStack.getTopActivity());
     }
 }

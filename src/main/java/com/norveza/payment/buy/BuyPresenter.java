@@ -291,11 +291,11 @@ public class BuyPresenter implements BuyEntryPoint, SafeHandler.MessageListener 
               type = PaymentBookType.PAYMENT_DEFAULT_BOOK_TYPE;
             }
             buyInfo.setPaymentBookType(type.ordinal());
-            // Whole-book purchases go through the batch handler and onBuyBookSuccess, not
-            // onBuySuccess.
+            // Whole-book purchases go through the batch handler and the callbacks' whole-book hook
+            // (onBuyFail, a type-1 record), not onBuySuccess.
             paymentManager.handleBatchBuyResult(buyInfo);
           }
-          viewCallback.onBuyBookSuccess(buyBookResult, null);
+          viewCallback.onBuyFail(buyBookResult, null);
           EventBus.post(new EnableRefreshAccountEvent());
 
           BookSourceRecord.markBound(getUserId(), buyBookResult.getResult().getBookId());

@@ -26,11 +26,6 @@ public class BuyResultCallback {
     }
 
 
-    public void onBuyBookSuccess(Result<BuyBookInfo> result, Object extra) {
-
-    }
-
-
     public void onBuyInfoLoaded(BuyResult buyResult) {
 
     }
