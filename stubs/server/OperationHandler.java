@@ -5,7 +5,7 @@
 // The operation resources (the app's Opera engine, NorvezaFetcher) come from data/resources.json:
 // each asked resource the server holds is answered with its timestamp, or as "noUpdate" when the
 // app already holds that timestamp; apk links under /files/ get this server's address and the
-// file's MD5; the chapter-end recommendation is computed from the books; the shelf update check
+// file's MD5; the chapter-end recommendation is computed from the books (the exit one by ReaderHandler); the shelf update check
 // names the asked books whose catalog changed since the version the app holds. The stat, read-time and
 // uninstall logs and the real-time exception log the app posts are kept in the store, one list per
 // kind and user.
@@ -102,6 +102,8 @@ public class OperationHandler extends PartHandler {
             JsonObject resource;
             if ("NorvezaChapterRecom".equals(action)) {
                 resource = chapterRecommend(params, request);
+            } else if ("NorvezaReadPageDialog".equals(action)) {
+                resource = ReaderHandler.readBackRecommend(data, params, request);
             } else if (held.has(action)) {
                 resource = held.getAsJsonObject(action).deepCopy();
                 long timestamp = resource.get("timestamp").getAsLong();

@@ -3,12 +3,15 @@
 // BookCatalogManager as CatalogInfoData) and a chapter's content (read by
 // ChapterContentRequest as ChapterContentBean, and by ChapterContentJsonParser from the content
 // URLs the catalog hands out), built with the app's own beans and its content encoding; and the
-// reader's title page (read by BookCoverPage as CoverInfoData) and font list (read by FontDownloader), whose files are copies of fonts this machine has.
+// reader's title page (read by BookCoverPage as CoverInfoData) and font list (read by FontDownloader), whose files are copies of fonts this machine has;
+// the content error report and the reading-time upload, each kept in the store per user; the exit
+// recommendation that OperationHandler's resources answer.
 package server;
 
 import com.bravadex.android.utils.Rot13Utils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norveza.core.bean.BookInfoBean;
 import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.model.bean.CatalogInfoData;
@@ -43,6 +46,43 @@ public class ReaderHandler extends PartHandler {
         routes.put(CONTENT_PATH, this::content);
         routes.put("/api/jappconf/api/tool/font", this::fontList);
         routes.put("/jsan/sqliteapi/bff/api/v1/reader/titlepage", this::titlePage);
+        routes.put("/api/book/report", this::report);
+        routes.put("/jsan/readtime/api/reading/upload", this::readingUpload);
+    }
+
+    /** The content error report (ReportSender): kept per user under "reports"; code 1 when it names a book and a type. */
+    private Reply report(Request request) {
+        JsonObject answer = new JsonObject();
+        if (request.param("bid").isEmpty() || request.param("type").isEmpty()) {
+            answer.addProperty("code", 0);
+            answer.addProperty("msg", "报错信息不全");
+            return json(answer);
+        }
+        String contact = request.param("contact");
+        String userId = contact.startsWith("userId=") ? contact.substring("userId=".length()) : "anonymous";
+        synchronized (data) {
+            data.list("reports", userId).add(GSON.toJsonTree(request.getParams()));
+        }
+        answer.addProperty("code", 1);
+        answer.addProperty("msg", "提交成功");
+        return json(answer);
+    }
+
+    /**
+     * The reading-time upload (ReadTimeUploadRequest): each record of its readingList is kept per
+     * user under "readingTime"; the answer's status tells the app the upload went through.
+     */
+    private Reply readingUpload(Request request) {
+        String userId = request.userId().isEmpty() ? "anonymous" : request.userId();
+        JsonArray records = request.param("readingList").isEmpty() ? new JsonArray()
+                : JsonParser.parseString(request.param("readingList")).getAsJsonArray();
+        synchronized (data) {
+            data.list("readingTime", userId).addAll(records);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 200);
+        answer.addProperty("message", "ok");
+        return json(answer);
     }
 
     /** The reader's title page of the book the app names (its addHeader sends bookId as a field): its info, no score yet. */
@@ -89,6 +129,42 @@ public class ReaderHandler extends PartHandler {
         answer.addProperty("message", "ok");
         answer.add("data", list);
         return json(answer);
+    }
+
+    /**
+     * The exit recommendation (NorvezaReadPageDialog, read by ReadBackRecommendBookData): two books
+     * other than the one left and those the app's filterBookIds names (its shelf), or none.
+     */
+    static JsonObject readBackRecommend(ServerData data, JsonObject params, Request request) {
+        String left = params.has("bookId") ? params.get("bookId").getAsString() : "";
+        List<String> filtered = new ArrayList<>();
+        if (params.has("filterBookIds")) {
+            Collections.addAll(filtered, params.get("filterBookIds").getAsString().split(","));
+        }
+        JsonArray books = new JsonArray();
+        for (ServerData.Book book : data.getBooks()) {
+            String bid = ServerData.numericId(book);
+            if (books.size() == 2 || bid.equals(left) || filtered.contains(bid)) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("bid", bid);
+            item.addProperty("title", book.title);
+            item.addProperty("author", book.author);
+            item.addProperty("displayTag", book.category);
+            item.addProperty("topClass", book.category);
+            item.addProperty("cover", request.baseUrl() + data.coverPath(book));
+            item.addProperty("desc", book.intro);
+            books.add(item);
+        }
+        JsonObject resource = new JsonObject();
+        resource.addProperty("title", "读完这本的人还在读");
+        resource.addProperty("displayType", "SqReadPageDialogBook");
+        resource.addProperty("moduleId", 1);
+        resource.addProperty("rid", "exit-" + left);
+        resource.add("books", books);
+        resource.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return resource;
     }
 
     /** The version of a book's catalog that the app keeps and sends back as checkupParams. */

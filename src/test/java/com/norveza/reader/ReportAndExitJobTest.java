@@ -1,0 +1,93 @@
+package com.norveza.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.bravadex.android.readsdk.api.Reader;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.norveza.bookshelf.poplayer.BitmapOperateDialog;
+import com.norveza.controller.main.R;
+import com.norveza.reader.readback.ReadBackRecommendDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.NorvezaServer;
+import server.ServerData;
+
+/**
+ * Job "content error report, read-time upload and exit recommendation", on book 1001 opened from the
+ * shelf tab: the more-settings page's 报错 entry sends the chosen error type for the book's current
+ * chapter to the server; leaving the reader for that page uploads the time read; back out of the reader,
+ * the shelf shows the exit recommendation with the server's other books.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportAndExitJobTest {
+
+    @Test
+    public void reportReadTimeAndExitRecommendationReachTheServer() throws Exception {
+        ReaderStart start = new ReaderStart();
+        start.startApp();
+        // the home screen's own pop-ups first: the update, then the shelf's operation notice
+        start.launcher.step("click:以后再说");
+        start.launcher.step("click:书架");
+        for (int i = 0; i < 60 && !(ShadowDialog.getLatestDialog() instanceof BitmapOperateDialog
+                && ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(100);
+            start.launcher.step("wait:1");
+        }
+        start.launcher.step("back");
+        start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
+        String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        start.openReader(() -> start.launcher.step("url:" + url));
+        Reader reader = ReaderStart.reader();
+        reader.jumpSpecifiedCatalog(0);
+        assertNotNull(ReaderStart.await(reader::getSentenceList));
+
+        SettingsMenuJobTest.menu(start);
+        start.launcher.step("click:设置");
+        start.launcher.step("click:更多设置");
+        SettingsMenuJobTest.click(R.id.y4_moresetting_item_error_rllayout);
+        start.launcher.step("click:乱码错别字");
+        start.launcher.step("click:提交");
+        ServerData data = NorvezaServer.startShared().getData();
+        JsonArray reports = ReaderStart.await(() -> firstList(data.store("reports")));
+        assertNotNull(reports);
+        JsonObject report = reports.get(0).getAsJsonObject();
+        assertEquals("1001", report.get("bid").getAsString());
+        assertEquals("2", report.get("type").getAsString());
+        assertEquals("第一章 没有邮票的信", report.get("chapter").getAsString());
+        TextView toast = ReaderStart.await(() -> ShadowToast.getLatestToast() == null ? null
+                : ShadowToast.getLatestToast().getView().findViewById(com.norveza.controller.ui.R.id.tvTextToast));
+        assertEquals("提交成功，感谢反馈", toast.getText().toString());
+
+        // the reader paused for the settings page: its reading time went up
+        JsonObject record = firstList(data.store("readingTime")).get(0).getAsJsonObject();
+        assertEquals("1001", record.get("readObjId").getAsString());
+        assertTrue(record.toString(), record.get("readingLen").getAsLong() > 0);
+
+        // back to the reader, its menu closed, then out of it: a book not on the shelf asks first
+        start.launcher.step("back");
+        String screen = "";
+        for (int i = 0; i < 10 && !screen.contains("喜欢这本书就加入书架吧"); i++) {
+            screen = start.launcher.step("back");
+        }
+        start.launcher.step("click:取消");
+        screen = start.launcher.step("until:读完这本的人还在读");
+        assertTrue(screen, ShadowDialog.getLatestDialog() instanceof ReadBackRecommendDialog
+                && screen.contains("第七颗卫星") && screen.contains("青竹剑谱"));
+    }
+
+    private static JsonArray firstList(JsonObject byUser) {
+        return byUser.size() == 0 ? null : byUser.entrySet().iterator().next().getValue().getAsJsonArray();
+    }
+}
