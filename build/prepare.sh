@@ -31,6 +31,9 @@ mkdir -p src/main/assets
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res $S -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   -F target/resources.ap_ --extra-packages "$EXTRA$P"
+# aapt writes no directory entries, and Robolectric lists an asset folder's subfolders only from
+# those (assets/skinres listed "15/buildinfo", not the skin "15"): the JDK's jar adds them.
+jar --update --no-manifest --file target/resources.ap_ -C src/main assets
 rm -rf target/staged
 cp -r src/main/java target/staged
 cat build/pending.txt build/pending-new.txt | grep -v '^#' | (cd target/staged && xargs -r rm -f)
