@@ -1,11 +1,11 @@
 // Stand-in for the app's server (see NorvezaServer): the endpoints of book downloads. The whole
-// book's download URL (epub/downurl, book id in a header) points at /download/book, which serves
-// the book as one plain-text file, the chapters the user may read in order, honouring a byte
-// Range as the app's block downloader asks for one. Batch chapter downloads: chapterbatch/index
-// lists the chapters the user may read in batches, chapter/downurl hands out each asked batch's
-// URL, and /download/chapters serves a batch as a zip the app unzips into its chapter store: one
-// "<chapterId>.sqc" entry per chapter, its text transformed with the user's key as the store
-// saves it (ChapterContentStore.saveChapterFile).
+// book's download URL (epub/downurl, the book id in a field: the app's addHeader adds a field)
+// points at /download/book, which serves the book as one plain-text file, the chapters the user may
+// read in order, honouring a byte Range as the app's block downloader asks for one. Batch chapter
+// downloads: chapterbatch/index lists the chapters the user may read in batches, chapter/downurl
+// hands out each asked batch's URL, and /download/chapters serves a batch as a zip the app unzips
+// into its chapter store: one "<chapterId>.sqc" entry per chapter, its text transformed with the
+// user's key as the store saves it (ChapterContentStore.saveChapterFile).
 package server;
 
 import com.google.gson.JsonElement;
@@ -180,7 +180,7 @@ public class DownloadHandler extends PartHandler {
     }
 
     private Reply bookDownloadUrl(Request request) throws Exception {
-        String bookId = request.getHeader("bookId");
+        String bookId = request.param("bookId");
         ServerData.Book book = bookId == null ? null : data.book(bookId);
         if (book == null) {
             return fail("404", "no such book: " + bookId);

@@ -392,7 +392,7 @@ public class FileDownloadThread implements ProgressListener, Runnable {
                         boolean isCorrect = !DownloadUtil.shouldDownload(downloadPath,
                                 totalLength, checkMD5, downloadInfo.getCheckCode());
                         if(isCorrect) {
-                            File oldFile = new File(CommonConstants.bookDir + "/" + userId + "/" + bookId + "/" + DownloadUtil.buildFileName(userId, bookId, downloadType));
+                            File oldFile = new File(CommonConstants.bookDir + "/" + userId + "/" + bookId + "/" + DownloadUtil.buildEpubFileName(userId, bookId, downloadType));
                             if (!oldFile.exists()) {
                                 FileUtils2.createFileWithParents(oldFile.getPath());
                             }

@@ -1,5 +1,6 @@
 package com.norveza.download.batch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,16 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 
 import com.norveza.account2.AccountUtil;
+import com.norveza.android.reader.book.epub.EpubFileUtils;
 import com.norveza.base.BaseOfflineManagerActivity;
 import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.launch.Launcher;
 import com.norveza.model.download.ChapterContentStore;
 import com.norveza.support.global.app.ActivityStack;
+import com.norveza.y4.BookOpener;
 import com.norveza.y4.download.FontDownloader;
 
 import org.junit.Test;
@@ -22,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * The download manager screen from the start, as the batch-downloading dialog opens it: a
  * book's downloaded chapter batch is listed under the book (its row opens its group), done; the
- * book opens in the reader from there.
+ * book opens in the reader from there. A whole-book (format 2) book opened in the reader has no
+ * file yet: the reader asks for it, its URL comes from the server and its blocks are downloaded
+ * into the file that the reader's book loader opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerJobTest {
@@ -78,5 +86,20 @@ public class DownloadManagerJobTest {
         launcher.step("wait:1");
         screen = launcher.step("allow");
         assertTrue(screen, screen.contains("[com.norveza.reader.NorvezaReaderActivity]"));
+
+        // a whole-book file: the reader of a format 2 book has it downloaded to the path its loader opens
+        BookOpener.openBookFromJson(ActivityStack.getTopActivity(),
+                "{\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"formats\":\"2\",\"readType\":\"9\"}");
+        launcher.step("wait:1");
+        for (int i = 0; i < 300 && EpubFileUtils.getBookFilePath(uid, "b1002", "1") == null; i++) {
+            Thread.sleep(50);
+            launcher.step("wait:0");
+        }
+        String path = EpubFileUtils.getBookFilePath(uid, "b1002", "1");
+        assertTrue(path, path != null);
+        String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.startsWith("第一章 多出来的光点\n\n林舟第一次在望远镜里看见那颗卫星"));
+        assertTrue(text, text.contains("\n\n第三章 收音机\n\n") && text.trim().endsWith("第七颗卫星闪了四下。"));
+        assertEquals(5, DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 1, "b1002_free").getDownloadStatus());
     }
 }
