@@ -5,7 +5,8 @@
 // routeUrl), and its recommended books (SearchRecommendBookBean) with whether each is on the user's
 // shelf; the results for a query (read by SearchResultData as "SearchBook" modules, shown by their
 // displayBookName and bottomText) over the same fields. The bookstore tabs' native pages (read by
-// FeedPageParser) list the books in a book list and a feed, a page of pagination.pageSize at a time.
+// FeedPageParser) list the books in a book list and a feed, a page of pagination.pageSize at a time;
+// a sub-tab page's tab (page "page_book_sub_N", opened from the web tab's page) lists category N's.
 // Ranking (CategoryRankConfigData, CategoryFeedResult): two rank lists, the books by word count and by
 // chapter count, and the categories (a "classRank" grid, each opening its category's page by app
 // URL) and the tags (a "tag" grid, each opening its tag's page by app URL); a category's or tag's page
@@ -182,7 +183,18 @@ public class StoreHandler extends PartHandler {
         String pagination = request.param("pagination");
         JsonObject asked = pagination.isEmpty() ? null : JsonParser.parseString(pagination).getAsJsonObject();
         List<ServerData.Book> books = data.getBooks();
-        int pageSize = pageParam(asked, "pageSize", books.size());
+        String page = request.param("page");
+        List<String> categories = categories();
+        if (page.matches("page_book_sub_[1-9][0-9]*")) { // a sub-tab page's tab: its category's books
+            int category = Integer.parseInt(page.substring("page_book_sub_".length()));
+            books = new ArrayList<>();
+            for (ServerData.Book book : data.getBooks()) {
+                if (category <= categories.size() && book.category.equals(categories.get(category - 1))) {
+                    books.add(book);
+                }
+            }
+        }
+        int pageSize = pageParam(asked, "pageSize", Math.max(1, books.size()));
         int total = Math.max(1, (books.size() + pageSize - 1) / pageSize);
         int pageNo = Math.min(pageParam(asked, "page", 1), total);
         JsonArray modules = new JsonArray();
@@ -190,7 +202,7 @@ public class StoreHandler extends PartHandler {
         for (ServerData.Book book : books.subList((pageNo - 1) * pageSize, Math.min(books.size(), pageNo * pageSize))) {
             pageBooks.add(bookItem(request, book));
         }
-        if (pageNo == 1) {
+        if (pageNo == 1 && !page.startsWith("page_book_sub_")) {
             JsonObject list = module("NativeBookshopBookList", 1, "bookList");
             JsonObject titlebar = new JsonObject();
             titlebar.addProperty("title", "精选");

@@ -17,7 +17,6 @@ import com.norveza.browser.TabInfo;
 import com.norveza.cache.CacheHelper;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.DbUserInfo;
-import com.norveza.feed.container.FeedContainerFragment;
 import com.norveza.feed.container.source.FeedListLoader;
 import com.norveza.home.HomeTabBaseState;
 import com.norveza.home.MainActivity;
@@ -182,8 +181,7 @@ public class BookStoreHomeFragment extends HomeTabBaseState {
         // recreating them.
         if (pageInfos != null && !pageInfos.isEmpty()) {
             for (ViewPagerInfo pageInfo : pageInfos) {
-                FeedContainerFragment feedContainerFragment = (FeedContainerFragment) pageInfo.pageState;
-                tabs.put(pageInfo.id, feedContainerFragment);
+                tabs.put(pageInfo.id, (PreloadableContentFragment) pageInfo.pageState);
             }
         }
         List<ViewPagerInfo> pageInfos = buildTabs(tabInfos, tabs);

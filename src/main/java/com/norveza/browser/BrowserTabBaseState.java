@@ -11,7 +11,7 @@ import com.norveza.android.ui.state.State2;
 import com.norveza.app.PreloadableContentFragment;
 
 /**
- * Tab页基类：标签页内容由 createContentState 创建的页面承载，内容View首次需要时创建，生命周期和按键转给该页面。
+ * Tab页基类：标签页内容由 createContentState 创建的页面承载（构造时创建，子类的埋点方法随即可用），内容View首次需要时创建，生命周期和按键转给该页面。
  */
 public abstract class BrowserTabBaseState extends PreloadableContentFragment {
 
@@ -21,6 +21,7 @@ public abstract class BrowserTabBaseState extends PreloadableContentFragment {
 
     public BrowserTabBaseState(TabInfo tabInfo) {
         mTabInfo = tabInfo;
+        mContentState = createContentState();
     }
 
     public TabInfo getTabInfo() {
@@ -31,7 +32,6 @@ public abstract class BrowserTabBaseState extends PreloadableContentFragment {
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mContentState = createContentState();
         return State2.createViewIfNeed(mContentState, container, getActivity());
     }
 
