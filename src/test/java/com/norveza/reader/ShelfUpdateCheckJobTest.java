@@ -14,6 +14,8 @@ import com.bravadex.android.utils.SharedPrefsUtils;
 import com.google.gson.JsonArray;
 import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.operation.beans.ReaderOperateData;
+import com.norveza.operation.reader.ReaderOperationPresenter;
 import com.norveza.service.CheckMarksUpdateJobService;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.user.data.UserRepository;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -35,7 +38,8 @@ import server.ServerData;
 /**
  * The shelf update check job, for a signed-in user who has read a shelf book: once the book gets a
  * new chapter on the server, the job (the app exited, two hours on, in the evening) marks
- * the book updated and shows the update notification.
+ * the book updated and shows the update notification. On the way, the reader's operation resources
+ * (Opera) reach its presenter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfUpdateCheckJobTest {
@@ -63,6 +67,9 @@ public class ShelfUpdateCheckJobTest {
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
         String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
+        // the reader's operation resources (Opera) reach its presenter: the server's footer text
+        ReaderOperateData footer = ReaderStart.await(ReaderOperationPresenter.INSTANCE::getReaderBottomTxt);
+        assertEquals(List.of("书架上的书有新章节时，会在这里告诉你"), footer.getList());
         // the reader keeps the progress, with the catalog's version, when it leaves the screen
         start.launcher.step("background:1");
         assertTrue(!BookMarkInfoManager.getInstance().getBookMarkInfo2("1001", 0).getCheckupParams().isEmpty());
@@ -76,8 +83,11 @@ public class ShelfUpdateCheckJobTest {
         }
         // the user leaves the reader and exits the app; two hours on, at 19:00, the job runs
         ActivityStack.getTopActivity().finish();
-        start.launcher.step("wait:1");
-        start.launcher.step("back");
+        // home shows its pop-up (the operation notice) when it comes back: back closes it, then asks to exit
+        String home = start.launcher.step("wait:1");
+        for (int i = 0; i < 10 && !home.contains("退出"); i++) {
+            home = start.launcher.step("back");
+        }
         assertTrue(start.launcher.step("click:退出").contains("no activity"));
         SharedPrefsUtils.putLong("config", "lastUpdateBookMarkTime", System.currentTimeMillis() - 2 * 3600000L - 60000L);
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
