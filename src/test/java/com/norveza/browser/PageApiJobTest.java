@@ -16,8 +16,6 @@ import com.norveza.launch.Launcher;
 import com.norveza.router.SchemeConfig;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.user.LoginManager;
-import com.norveza.user.data.UserRepository;
 import com.norveza.y4.download.FontDownloader;
 
 import org.json.JSONObject;
@@ -43,12 +41,7 @@ public class PageApiJobTest {
 
     @Test
     public void aPageReadsTheUserCopiesSharesAndOpensAPage() throws Exception {
-        app.run(null, "click:同意;allow;click:以后再说");
-        UserRepository.obtain().phoneLogin("13800000001", "1234", result -> { });
-        for (int i = 0; i < 50 && !LoginManager.isLogin(); i++) {
-            Thread.sleep(100);
-            app.step("wait:1");
-        }
+        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
         String page = AppConfigManager.getWebUrl("freeReadAct");
         app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
                 + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
@@ -69,8 +62,7 @@ public class PageApiJobTest {
 
         // the page shared through the share board
         assertEquals(1, bridge.openAppSendShareData("{\"shareUrl\":\"" + page + "\",\"shareTitle\":\"限免活动\",\"shareContent\":\"今天免费读\"}"));
-        String screen = app.step("wait:1");
-        screen = app.step("wait:1");
+        String screen = app.step("until:朋友圈");
         assertTrue(screen, screen.contains("[dialog]\n分享到\n微信\n朋友圈"));
         GridView platforms = ShadowDialog.getLatestDialog().findViewById(com.bravadex.android.share.R.id.share_mode_gridview);
         platforms.performItemClick(platforms.getChildAt(0), 0, 0);
@@ -83,7 +75,7 @@ public class PageApiJobTest {
 
         // another page opened in the app's browser
         assertEquals(1, bridge.openAppWebPage("{\"webTitle\":\"常见问题\",\"webUrl\":\"" + AppConfigManager.getWebUrl("feedbackIndex") + "\"}"));
-        screen = app.step("wait:1");
+        screen = app.step("until:常见问题");
         assertTrue(screen, screen.startsWith("[com.norveza.browser.BrowserActivity]") && screen.contains("常见问题"));
         assertTrue(((BrowserActivity) ActivityStack.getTopActivity()).getCurrentUrl().contains("/files/web/feedbackIndex.html"));
 

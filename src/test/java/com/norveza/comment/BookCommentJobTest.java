@@ -16,8 +16,6 @@ import com.norveza.launch.Launcher;
 import com.norveza.router.SchemeConfig;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.user.LoginManager;
-import com.norveza.user.data.UserRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,29 +32,20 @@ public class BookCommentJobTest {
 
     @Test
     public void aCommentWrittenFromThePageIsPublished() throws Exception {
-        app.run(null, "click:同意;allow;click:以后再说");
-        UserRepository.obtain().phoneLogin("13800000001", "1234", result -> { });
-        for (int i = 0; i < 50 && !LoginManager.isLogin(); i++) {
-            Thread.sleep(100);
-            app.step("wait:1");
-        }
+        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
         String page = AppConfigManager.getWebUrl("freeReadAct");
         app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
                 + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
         WebView web = find(ActivityStack.getTopActivity().getWindow().getDecorView(), WebView.class);
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
         bridge.openCommentPage("{\"type\":\"1\",\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"source\":\"store\"}");
-        String screen = app.step("wait:1");
+        String screen = app.step("until:写书评");
         assertTrue(screen, screen.startsWith("[com.norveza.comment.BookCommentActivity]") && screen.contains("写书评"));
         ((EditText) ActivityStack.getTopActivity().findViewById(R.id.book_comment_edit)).setText("观测员的夜班写得真好。");
         // the action bar's publish item (id 0), as its click hands it to the page
         BookCommentActivity comment = (BookCommentActivity) ActivityStack.getTopActivity();
         comment.onOptionsMenuItemSelected(comment.getBdActionBar().findMenuItemById(0));
-        screen = app.step("wait:1");
-        for (int i = 0; i < 50 && !screen.contains("BrowserActivity"); i++) {
-            Thread.sleep(100);
-            screen = app.step("wait:1");
-        }
+        screen = app.step("until:BrowserActivity");
         // the secret, then the comment: the server keeps it, the page says so and closes
         assertTrue(screen, screen.startsWith("[com.norveza.browser.BrowserActivity]"));
         assertEquals("发表成功", find(ShadowToast.getLatestToast().getView(), TextView.class).getText().toString());

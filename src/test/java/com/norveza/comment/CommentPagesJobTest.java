@@ -16,8 +16,6 @@ import com.norveza.launch.Launcher;
 import com.norveza.router.SchemeConfig;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.user.LoginManager;
-import com.norveza.user.data.UserRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,34 +33,20 @@ public class CommentPagesJobTest {
 
     private final Launcher app = new Launcher();
 
-    private String until(String text) throws InterruptedException {
-        String screen = app.step("wait:1");
-        for (int i = 0; i < 50 && !screen.contains(text); i++) {
-            Thread.sleep(100);
-            screen = app.step("wait:1");
-        }
-        return screen;
-    }
-
     @Test
     public void aPublishedCommentOpensTheCommentPagesAndTheirBridge() throws Exception {
-        app.run(null, "click:同意;allow;click:以后再说");
-        UserRepository.obtain().phoneLogin("13800000001", "1234", result -> { });
-        for (int i = 0; i < 50 && !LoginManager.isLogin(); i++) {
-            Thread.sleep(100);
-            app.step("wait:1");
-        }
+        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
         String web = AppConfigManager.getWebUrl("freeReadAct").replace("freeReadAct.html", "");
         app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
                 + URLEncoder.encode("{\"url\":\"" + web + "freeReadAct.html\"}", "UTF-8"));
         bridge().openCommentPage("{\"type\":\"1\",\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"source\":\"store\","
                 + "\"url\":\"" + web + "bookComments.html?bookId=b1002\",\"method\":\"insertComment\"}");
-        app.step("wait:1");
+        app.step("until:写书评");
         ((EditText) ActivityStack.getTopActivity().findViewById(R.id.book_comment_edit)).setText("卫星那一夜写得真好。");
         BookCommentActivity comment = (BookCommentActivity) ActivityStack.getTopActivity();
         comment.onOptionsMenuItemSelected(comment.getBdActionBar().findMenuItemById(0));
         // published: the book's comments page opens on the server's page
-        String screen = until("BookCommentWebActivity");
+        String screen = app.step("until:BookCommentWebActivity");
         assertTrue(screen, screen.startsWith("[com.norveza.comment.BookCommentWebActivity]"));
         assertTrue(((BookCommentWebActivity) ActivityStack.getTopActivity()).getCurrentUrl()
                 .matches(web + "bookComments\\.html\\?.*bookId=b1002.*"));
@@ -70,7 +54,7 @@ public class CommentPagesJobTest {
         // a comment of the page opens its detail page, whose bridge takes the reply target
         bridge().openCommentPage("{\"type\":\"0\",\"bookId\":\"b1002\",\"rootMid\":\"cm2\",\"rootUid\":\"10001\","
                 + "\"url\":\"" + web + "commentDetail.html?mid=cm2\"}");
-        screen = until("BookCommentDetailWebActivity");
+        screen = app.step("until:BookCommentDetailWebActivity");
         assertTrue(screen, screen.startsWith("[com.norveza.comment.BookCommentDetailWebActivity]") && screen.contains("书评详情"));
         SqWebJsApiBase detail = bridge();
         WebView page = find(ActivityStack.getTopActivity().getWindow().getDecorView());

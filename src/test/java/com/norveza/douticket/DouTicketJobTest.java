@@ -19,8 +19,6 @@ import com.norveza.launch.Launcher;
 import com.norveza.router.SchemeConfig;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.user.LoginManager;
-import com.norveza.user.data.UserRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,30 +32,16 @@ public class DouTicketJobTest {
 
     private final Launcher app = new Launcher();
 
-    private String until(String step, String text) throws InterruptedException {
-        String screen = app.step(step);
-        for (int i = 0; i < 50 && !screen.contains(text); i++) {
-            Thread.sleep(100);
-            screen = app.step("wait:1");
-        }
-        return screen;
-    }
-
     @Test
     public void ticketsArePagedAndTheRulesOpen() throws Exception {
-        app.run(null, "click:同意;allow;click:以后再说");
-        UserRepository.obtain().phoneLogin("13800000001", "1234", result -> { });
-        for (int i = 0; i < 50 && !LoginManager.isLogin(); i++) {
-            Thread.sleep(100);
-            app.step("wait:1");
-        }
+        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
         String page = AppConfigManager.getWebUrl("freeReadAct");
         app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
                 + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
         WebView web = find(ActivityStack.getTopActivity().getWindow().getDecorView(), WebView.class);
         ((SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT)).callOpenDouTicket();
         // the newest twenty, each with its amount, use, dates and what it was for
-        String screen = until("wait:1", "豆券规则");
+        String screen = app.step("until:豆券规则");
         assertTrue(screen, screen.startsWith("[com.norveza.douticket.DouTicketActivity]"));
         assertTrue(screen, screen.contains("+20\n豆券\n分享奖励\n2025.12.06-2030.01.20\n共20豆券"));
         PullToRefreshListView pull = ActivityStack.getTopActivity().findViewById(R.id.dou_ticket_pull_to_refresh_list);
@@ -74,7 +58,8 @@ public class DouTicketJobTest {
         scrollToEnd(list);
         screen = app.step("wait:1");
         assertTrue(screen, screen.contains("每日签到\n2025.12.06-2029.12.31\n共5豆券"));
-        screen = until("click:豆券规则", "BrowserActivity");
+        app.step("click:豆券规则");
+        screen = app.step("until:BrowserActivity");
         assertTrue(screen, screen.startsWith("[com.norveza.browser.BrowserActivity]") && screen.contains("豆券规则"));
         assertTrue(((BrowserActivity) ActivityStack.getTopActivity()).getCurrentUrl().contains("/files/web/toffeeRule.html"));
     }

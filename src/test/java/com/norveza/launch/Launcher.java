@@ -20,6 +20,11 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.norveza.account2.AccountUtil;
+import com.norveza.user.LoginManager;
+import com.norveza.user.data.UserInfo;
+import com.norveza.user.data.UserRepository;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +53,8 @@ import java.util.Set;
  * moves on), "until:TEXT" (the clock moves on while worker threads answer, until TEXT shows),
  * "background:SECONDS" (the app leaves the screen for that long, then returns), "allow" or
  * "deny" (the answer to the system's permission request that the screen shows as [permissions]),
- * "swipe" (a finger moves across the screen from right to left: the next page of a pager).
+ * "swipe" (a finger moves across the screen from right to left: the next page of a pager),
+ * "signin:PHONE" (the app's phone sign-in with that number, until the app holds its user).
  * A showing dialog or popup window is printed after the screen, and clicks look there first.
  * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.url=...] [-Dstart.input=...]
  */
@@ -120,6 +126,8 @@ public class Launcher {
                     Thread.currentThread().interrupt();
                 }
             }
+        } else if (step.startsWith("signin:")) {
+            signIn(arg);
         } else if (step.startsWith("wait:")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
         } else if (step.startsWith("background:")) {
@@ -134,6 +142,23 @@ public class Launcher {
         return show(step);
     }
 
+    /**
+     * Signs in with the phone number through the app's own phone sign-in (the server stand-in takes any
+     * code of 4 to 6 digits; a new number is a new user), then moves the clock on while worker threads
+     * answer until the app holds the user that the sign-in answered (30 s at most).
+     */
+    private void signIn(String phone) {
+        List<UserInfo> user = new ArrayList<>();
+        UserRepository.obtain().phoneLogin(phone, "1234", result -> user.add(result.getData()));
+        long end = System.currentTimeMillis() + 30_000;
+        while (!(!user.isEmpty() && user.get(0) != null && LoginManager.isLogin()
+                && user.get(0).getUserId().equals(AccountUtil.getCurrentUserId()))
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            sleepMillis(100);
+        }
+    }
+
     /** Moves a finger from 90% to 10% of the view's width at mid height, in ten moves of 20 ms. */
     private static void swipe(View view) {
         float y = view.getHeight() / 2f;
@@ -145,6 +170,14 @@ public class Launcher {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void sleepMillis(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void sleep(long seconds) {

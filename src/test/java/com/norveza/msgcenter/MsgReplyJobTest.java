@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.user.LoginManager;
-import com.norveza.user.data.UserRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +38,7 @@ public class MsgReplyJobTest {
 
     @Test
     public void aReplyIsLikedMarkedAndAnswered() throws Exception {
-        app.run(null, "click:同意;allow;click:以后再说");
-        UserRepository.obtain().phoneLogin("13800000001", "1234", result -> { });
-        until(LoginManager::isLogin);
+        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
         MsgCenterActivity.launch(ActivityStack.getTopActivity());
         app.step("wait:1");
         View page = ActivityStack.getTopActivity().getWindow().getDecorView();

@@ -10,8 +10,6 @@ import com.norveza.controller.main.R;
 import com.norveza.home.MainActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.user.LoginManager;
-import com.norveza.user.data.UserRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,23 +21,9 @@ public class AccountSafetyJobTest {
 
     private final Launcher app = new Launcher();
 
-    private String until(String step, String text) throws InterruptedException {
-        String screen = app.step(step);
-        for (int i = 0; i < 50 && !screen.contains(text); i++) {
-            Thread.sleep(100);
-            screen = app.step("wait:1");
-        }
-        return screen;
-    }
-
     @Test
     public void theBoundPhoneIsChangedToANewOne() throws Exception {
-        app.run(null, "click:同意;allow;click:以后再说");
-        UserRepository.obtain().phoneLogin("13800000001", "1234", result -> { });
-        for (int i = 0; i < 50 && !LoginManager.isLogin(); i++) {
-            Thread.sleep(100);
-            app.step("wait:1");
-        }
+        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
         MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
         app.step("wait:1");
         app.step("click:设置");
@@ -47,20 +31,26 @@ public class AccountSafetyJobTest {
         assertTrue(screen, screen.contains("13800000001\n立即绑定\n10001"));
         // the code goes to the bound phone and is checked before the new number is taken
         app.step("click:13800000001");
-        screen = until("click:获取验证码", "秒后重新获取");
+        app.step("click:获取验证码");
+        screen = app.step("until:秒后重新获取");
         assertTrue(screen, screen.startsWith("[com.norveza.user.bind.ChangePhoneActivity]"));
         ((EditText) ActivityStack.getTopActivity().findViewById(R.id.et_vcode)).setText("1234");
-        screen = until("click:验证", "PhoneBindActivity");
+        app.step("click:验证");
+        app.step("until:PhoneBindActivity");
         ((EditText) ActivityStack.getTopActivity().findViewById(R.id.et_phone)).setText("13900000002");
-        screen = until("click:获取验证码", "VerifyCodeInputActivity");
+        app.step("click:获取验证码");
+        app.step("until:VerifyCodeInputActivity");
         find(ActivityStack.getTopActivity().findViewById(R.id.view_code), EditText.class).setText("5678");
-        screen = until("wait:1", "AccountSafetyActivity");
+        screen = app.step("until:AccountSafetyActivity");
         assertTrue(screen, screen.contains("13900000002"));
         // shown again from the user kept by the app
-        app.step("back");
-        Thread.sleep(1100); // the settings row takes one click a second
-        screen = app.step("click:账号与安全");
-        assertTrue(screen, screen.contains("13900000002"));
+        screen = app.step("back");
+        // the settings row takes one click a second: clicked until the page opens
+        for (long end = System.currentTimeMillis() + 30_000; !screen.contains("AccountSafetyActivity")
+                && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            screen = app.step("click:账号与安全");
+        }
+        assertTrue(screen, screen.contains("AccountSafetyActivity") && screen.contains("13900000002"));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -8,8 +8,6 @@ import com.norveza.controller.main.R;
 import com.norveza.home.MainActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.user.LoginManager;
-import com.norveza.user.data.UserRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,23 +19,9 @@ public class ProfileJobTest {
 
     private final Launcher app = new Launcher();
 
-    private String until(String step, String text) throws InterruptedException {
-        String screen = app.step(step);
-        for (int i = 0; i < 50 && !screen.contains(text); i++) {
-            Thread.sleep(100);
-            screen = app.step("wait:1");
-        }
-        return screen;
-    }
-
     @Test
     public void nicknameAndGenderAreChangedAndShownAgain() throws Exception {
-        app.run(null, "click:同意;allow;click:以后再说");
-        UserRepository.obtain().phoneLogin("13800000001", "1234", result -> { });
-        for (int i = 0; i < 50 && !LoginManager.isLogin(); i++) {
-            Thread.sleep(100);
-            app.step("wait:1");
-        }
+        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
         MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
         app.step("wait:1");
         String screen = app.step("click:读者一号");
@@ -45,10 +29,12 @@ public class ProfileJobTest {
         app.step("click:读者一号");
         ((EditText) ActivityStack.getTopActivity().findViewById(R.id.et_nickname)).setText(" 夜航人 ");
         // the server takes the new name, the editor hands it back to the profile page
-        screen = until("click:保存", "夜航人");
+        app.step("click:保存");
+        screen = app.step("until:夜航人");
         assertTrue(screen, screen.startsWith("[com.norveza.user.settings.UserInfoActivity]"));
         app.step("click:未知");
-        screen = until("click:女生", "女生");
+        app.step("click:女生");
+        screen = app.step("until:夜航人\n女生");
         assertTrue(screen, !screen.contains("[dialog]"));
         // shown again: the personal tab's header, then the profile page opened anew
         screen = app.step("back");
