@@ -79,23 +79,25 @@ public class UserHandler extends PartHandler {
         return json(body);
     }
 
-    /** Personalised content recommendation, on until the user (or guest) turns it off. */
+    /** Personalised content recommendation, on until the signed-in user turns it off. */
     private Reply queryRecommend(Request request) {
         JsonObject result = new JsonObject();
+        ServerData.User user = signedIn(request);
         synchronized (data) {
             JsonObject switches = data.store("recommendation");
-            String userId = request.userId();
+            String userId = user == null ? request.userId() : user.userId;
             result.addProperty("isStartRecommand", !switches.has(userId) || switches.get(userId).getAsBoolean() ? 1 : 0);
         }
         return ok(result);
     }
 
     private Reply switchRecommend(Request request, boolean on) {
-        if (request.userId().isEmpty()) {
+        ServerData.User user = signedIn(request);
+        if (user == null) {
             return fail("40110003", "请先登录");
         }
         synchronized (data) {
-            data.store("recommendation").addProperty(request.userId(), on);
+            data.store("recommendation").addProperty(user.userId, on);
         }
         return ok(null);
     }
