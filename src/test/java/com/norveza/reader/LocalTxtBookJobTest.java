@@ -16,7 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** Job "open a local .txt book": the sample book opens from its path, with its chapters and their text. */
+/**
+ * Job "open a local .txt book": the sample book opens from its path, with its chapters and their text.
+ * Job "add to shelf and keep the position" (the shelf's "open a book at its saved position" too): 加入书架
+ * in the menu puts the book on the shelf at the page read, and the shelf's row reopens it there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTxtBookJobTest {
 
@@ -37,5 +41,17 @@ public class LocalTxtBookJobTest {
         assertNotNull(sentences);
         String text = ReaderStart.text(sentences);
         assertTrue(text, text.startsWith("雾港的清晨总是来得很慢。邮差许青推着旧自行车"));
+
+        reader.jumpSpecifiedCatalog(2);
+        assertNotNull(ReaderStart.await(() -> PageTurnJobTest.chapter(reader) == 2 ? reader.getSentenceList() : null));
+        start.launcher.step("back"); // the update dialog
+        SettingsMenuJobTest.menu(start);
+        start.launcher.step("click:加入书架");
+        String shelf = start.launcher.step("url:shuqilite://page=bookshelf");
+        assertTrue(shelf, shelf.contains("雾港来信\n读到:第二章 七天的雾"));
+        start.launcher.step("click:继续读");
+        Reader reopened = ReaderStart.reader();
+        assertNotNull(ReaderStart.await(() -> PageTurnJobTest.chapter(reopened) == 2 ? reopened : null));
+        assertTrue(ReaderStart.text(reopened.getSentenceList()).startsWith("茶馆的老板娘听完许青的话"));
     }
 }

@@ -129,9 +129,9 @@ public class BookMarkInfoDao extends BaseDao {
             bookMark.setChangeType(BookMarkInfo.getBookShelfChangeType(2));
         }
 
-        // Every book type goes through the same replace path here. The result is the number of
-        // rows deleted before the insert, or -1 on failure.
-        int ret = saveNorvezaBookMark(bookMark);
+        // A local book (type 4) is replaced by its file path, every other type by its book id.
+        // The result is the number of rows deleted before the insert, or -1 on failure.
+        int ret = bookType == 4 ? saveLocalBookMark(bookMark) : saveNorvezaBookMark(bookMark);
 
         AppLog.info(
                 TAG,
