@@ -66,22 +66,25 @@ public class ReportAndExitJobTest {
         assertEquals("1001", report.get("bid").getAsString());
         assertEquals("2", report.get("type").getAsString());
         assertEquals("第一章 没有邮票的信", report.get("chapter").getAsString());
-        TextView toast = ReaderStart.await(() -> ShadowToast.getLatestToast() == null ? null
-                : ShadowToast.getLatestToast().getView().findViewById(com.norveza.controller.ui.R.id.tvTextToast));
-        assertEquals("提交成功，感谢反馈", toast.getText().toString());
+        String toast = ReaderStart.await(() -> {
+            String text = ((TextView) ShadowToast.getLatestToast().getView()
+                    .findViewById(com.norveza.controller.ui.R.id.tvTextToast)).getText().toString();
+            return text.equals("提交成功，感谢反馈") ? text : null;
+        });
+        assertEquals("提交成功，感谢反馈", toast);
 
         // the reader paused for the settings page: its reading time went up
-        JsonObject record = firstList(data.store("readingTime")).get(0).getAsJsonObject();
+        JsonArray records = ReaderStart.await(() -> firstList(data.store("readingTime")));
+        assertNotNull(records);
+        JsonObject record = records.get(0).getAsJsonObject();
         assertEquals("1001", record.get("readObjId").getAsString());
         assertTrue(record.toString(), record.get("readingLen").getAsLong() > 0);
 
         // back to the reader, its menu closed, then out of it: a book not on the shelf asks first
-        start.launcher.step("back");
-        String screen = "";
-        for (int i = 0; i < 10 && !screen.contains("喜欢这本书就加入书架吧"); i++) {
-            screen = start.launcher.step("back");
+        String screen = start.launcher.step("back");
+        for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
+            screen = start.launcher.step(screen.contains("喜欢这本书就加入书架吧") ? "click:取消" : "back");
         }
-        start.launcher.step("click:取消");
         screen = start.launcher.step("until:读完这本的人还在读");
         assertTrue(screen, ShadowDialog.getLatestDialog() instanceof ReadBackRecommendDialog
                 && screen.contains("第七颗卫星") && screen.contains("青竹剑谱"));
