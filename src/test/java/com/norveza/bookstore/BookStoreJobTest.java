@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.norveza.browser.jsapi.SqWebJsApiBase;
@@ -43,7 +41,7 @@ public class BookStoreJobTest {
         launcher.step("click:书单");
         screen = launcher.step("until:正在加载");
         assertTrue(screen, screen.contains("正在加载"));
-        WebView web = find(ActivityStack.getTopActivity().getWindow().getDecorView());
+        WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.startsWith(System.getProperty("norveza.server") + "/files/web/bookstoreAct.html"));
         // the page tells the bridge it has loaded, and its link opens the sub-tab page
@@ -65,18 +63,5 @@ public class BookStoreJobTest {
         launcher.step("click:科幻");
         screen = launcher.step("until:第七颗卫星");
         assertTrue(screen, screen.contains("第七颗卫星"));
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.norveza.browser.jsapi.SqWebJsApiBase;
@@ -40,7 +38,7 @@ public class BrowserBridgeJobTest {
         BrowserActivity browser = (BrowserActivity) ActivityStack.getTopActivity();
         assertTrue(browser.getCurrentUrl(), browser.getCurrentUrl().startsWith(page + "?"));
 
-        WebView web = find(browser.getWindow().getDecorView());
+        WebView web = Launcher.findWebView(browser.getWindow().getDecorView());
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
         assertEquals(301, new JSONObject(bridge.exec("nosuch", "x", "{}", "")).getInt("code"));
         assertEquals(302, new JSONObject(bridge.exec("basic", "nosuch", "{}", "")).getInt("code"));
@@ -48,18 +46,5 @@ public class BrowserBridgeJobTest {
         assertEquals(200, new JSONObject(bridge.exec("basic", "get-user-info", "{}", "onUser")).getInt("code"));
         launcher.step("wait:1");
         assertEquals("javascript:onUser('{}')", shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

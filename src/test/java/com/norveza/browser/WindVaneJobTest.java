@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -32,7 +30,7 @@ public class WindVaneJobTest {
         String page = AppConfigManager.getWebUrl("freeReadAct");
         app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
                 + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
-        WebView web = find(ActivityStack.getTopActivity().getWindow().getDecorView());
+        WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
         // the page's script sends its call through a prompt, as the WindVane script does
         call(web, "hybrid://callWindVane:7/handlerName?%7B%22a%22%3A1%7D");
         app.step("wait:1");
@@ -51,18 +49,5 @@ public class WindVaneJobTest {
         JsPromptResult result = (JsPromptResult) JsPromptResult.class.getDeclaredConstructor(receiverType)
                 .newInstance(receiver);
         assertTrue(shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), message, "", result));
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -57,7 +55,7 @@ public class CommentPagesJobTest {
         screen = app.step("until:BookCommentDetailWebActivity");
         assertTrue(screen, screen.startsWith("[com.norveza.comment.BookCommentDetailWebActivity]") && screen.contains("书评详情"));
         SqWebJsApiBase detail = bridge();
-        WebView page = find(ActivityStack.getTopActivity().getWindow().getDecorView());
+        WebView page = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
         Method reply = detail.getClass().getMethod("clickReplyComment", String.class);
         reply.setAccessible(true);
         assertEquals(1, reply.invoke(detail, "{\"rootMid\":\"cm2\",\"repliedMid\":\"rp1\",\"repliedUid\":\"10002\","
@@ -79,20 +77,7 @@ public class CommentPagesJobTest {
     }
 
     private SqWebJsApiBase bridge() {
-        WebView web = find(ActivityStack.getTopActivity().getWindow().getDecorView());
+        WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
         return (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -422,4 +422,25 @@ public class Launcher {
         }
         return null;
     }
+
+    /**
+     * The first WebView the screen shows under root, or null: a hidden view, and all under it, is passed
+     * over, as the steps' clicks pass it over (the home's tab pages can each hold a web view; the shown
+     * tab's is the page).
+     */
+    public static android.webkit.WebView findWebView(View root) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            android.webkit.WebView found = findWebView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

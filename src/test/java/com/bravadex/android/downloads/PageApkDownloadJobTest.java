@@ -8,8 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.norveza.browser.jsapi.SqWebJsApiBase;
@@ -45,7 +43,7 @@ public class PageApkDownloadJobTest {
         String page = AppConfigManager.getWebUrl("freeReadAct");
         app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
                 + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
-        WebView web = find(ActivityStack.getTopActivity().getWindow().getDecorView());
+        WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
 
         String apk = NorvezaServer.startShared().getUrl() + "/files/apk/norveza-update.apk";
@@ -74,18 +72,5 @@ public class PageApkDownloadJobTest {
             }
         }
         return false;
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -38,7 +38,7 @@ public class RewardVideoBridgeJobTest {
         String page = AppConfigManager.getWebUrl("freeReadAct");
         launcher.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
                 + URLEncoder.encode("{\"title\":\"限免活动\",\"url\":\"" + page + "\"}", "UTF-8"));
-        WebView web = find(ActivityStack.getTopActivity().getWindow().getDecorView());
+        WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
 
         // what the page's script sends (files/web/freeReadAct.html)
@@ -60,18 +60,5 @@ public class RewardVideoBridgeJobTest {
             text.append(text(((ViewGroup) view).getChildAt(i)));
         }
         return text.toString();
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
