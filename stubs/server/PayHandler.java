@@ -211,11 +211,12 @@ public class PayHandler extends PartHandler {
 
     /**
      * The VIP member page: the packages, pay modes and privileges of data/member.json, and the
-     * user's membership (monthly type 2 and its end) while one lasts.
+     * user's membership (monthly type 2 and its end) while one lasts; the page names its user only by
+     * the sign-in token.
      */
     private Reply memberHome(Request request) throws Exception {
         JsonObject info = com.google.gson.JsonParser.parseString(data.read("member.json")).getAsJsonObject();
-        String userId = request.userId();
+        String userId = signedIn(request);
         synchronized (data) {
             com.google.gson.JsonElement end = data.store("monthly").get(userId);
             if (end != null && end.getAsLong() > System.currentTimeMillis() / 1000) {

@@ -20,7 +20,8 @@ import server.NorvezaServer;
 /**
  * Monthly membership and its recharge from the program's start: the VIP page (the app URL "vip")
  * offers the server's packages and pay modes; Alipay's billing stand-in leaves the order unpaid,
- * WeChat is missing on the host, and no membership starts.
+ * WeChat is missing on the host, and no membership starts. A member's renewal: the page shows the
+ * membership's end, and an unpaid renewal leaves it as it was.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberPayJobTest {
@@ -46,5 +47,18 @@ public class MemberPayJobTest {
         app.step("click:开通会员");
         assertEquals(context.getString(com.norveza.controller.charge.R.string.request_weixin_fail), steps.toast());
         assertFalse(NorvezaServer.startShared().getData().store("monthly").has(userId));
+
+        // renewal: a member (the membership the test's own call gives) sees the card with its end; an unpaid renewal keeps it
+        long end = System.currentTimeMillis() / 1000 + 5 * 24 * 3600;
+        NorvezaServer.startShared().getData().store("monthly").addProperty(userId, end);
+        screen = steps.until("url:shuqilite://page=vip", "到期");
+        String endDay = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(end * 1000));
+        assertTrue(screen, screen.contains("已开通") && screen.contains(endDay + "到期"));
+        ShadowToast.reset();
+        Thread.sleep(1000);
+        app.step("click:支付宝支付");
+        app.step("click:开通会员");
+        assertEquals(context.getString(com.norveza.controller.charge.R.string.recharge_cancel), steps.toast());
+        assertEquals(end, NorvezaServer.startShared().getData().store("monthly").get(userId).getAsLong());
     }
 }

@@ -10,8 +10,12 @@ import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.norveza.payment.PayJobSteps;
 import com.norveza.reader.extensions.BaseReaderPageInfoBuilder;
+import com.norveza.reader.extensions.PageBtnTypeEnum;
 import com.norveza.reader.extensions.PageButtonInfo;
 import com.norveza.reader.extensions.PageExtensionInfo;
+import com.norveza.reader.extensions.pay.PayPageExtension;
+import com.norveza.reader.extensions.view.MonthOpenView;
+import com.norveza.reader.update2.BookInfoUpdater;
 import com.norveza.android.reader.page.PageDrawTypeEnum;
 import com.norveza.support.global.app.ActivityStack;
 
@@ -28,7 +32,8 @@ import server.ServerData;
 /**
  * Pay job 1 from the start: a signed-in reader of book 1003 who reaches its paid fourth chapter gets
  * the pay page, not the content-fail page (the page draws on canvas, so the test reads the page info
- * PayPageExtension draws from). Its button, handed on as the page's click does, asks the server, whose
+ * PayPageExtension draws from). Its member button, the server's reader resource, opens the VIP page it
+ * routes to (monthly, job 5). Its buy button, handed on as the page's click does, asks the server, whose
  * price (20, which the catalog does not carry) comes back as the price-change dialog; with a balance
  * the test gives, 继续购买 buys the book, and the chapter's text shows, marked paid in the catalog.
  */
@@ -39,6 +44,9 @@ public class ChapterPayJobTest {
     public void paidChapterShowsThePayPageAndBuyingUnlocksIt() throws Exception {
         ReaderStart start = new ReaderStart();
         start.startApp();
+        // the start's update dialog, put off first (the back key goes to the showing dialog)
+        start.launcher.step("until:以后再说");
+        start.launcher.step("click:以后再说");
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
         PayJobSteps steps = new PayJobSteps(start.launcher);
         String userId = steps.signIn("13800000088");
@@ -56,6 +64,20 @@ public class ChapterPayJobTest {
         PageExtensionInfo page = pages.buildPageInfo(mark);
         assertEquals("第四章 十年", page.getTitle());
         assertFalse(page.getButtons().isEmpty());
+
+        // the page's member button, the server's reader resource, opens the VIP page it routes to
+        PageButtonInfo member = memberButton(page);
+        for (int i = 0; i < 50 && member == null; i++) {
+            Thread.sleep(100);
+            start.launcher.step("wait:1");
+            member = memberButton(page = pages.buildPageInfo(mark));
+        }
+        assertEquals("开通会员 全站畅读", member == null ? null : member.getBtnText());
+        payPage().onClick(new MonthOpenView(ActivityStack.getTopActivity()), mark);
+        String vip = steps.until("wait:1", "已优惠");
+        assertTrue(vip, vip.contains("1个月") && vip.contains("开通会员"));
+        String back = start.launcher.step("back");
+        assertTrue(back, back.contains("[com.norveza.reader.NorvezaReaderActivity]"));
 
         PageButtonInfo button = page.getButtons().get(0);
         button.setMarkInfo(mark);
@@ -76,6 +98,24 @@ public class ChapterPayJobTest {
         assertEquals("购买成功", steps.toast());
         assertEquals(0, data.balance(userId));
         assertEquals(1, presenter().getBookInfo().getCatalogInfoList().get(3).getPayState());
+    }
+
+    private static PageButtonInfo memberButton(PageExtensionInfo page) {
+        for (PageButtonInfo button : page.getButtons()) {
+            if (button.getBtnType() == PageBtnTypeEnum.PAY_BUY_MEMBER) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    /** The pay page the reader draws (ReaderPresenter hands it to its BookInfoUpdater). */
+    private static PayPageExtension payPage() throws Exception {
+        Field updater = ReaderPresenter.class.getDeclaredField("operationManager");
+        updater.setAccessible(true);
+        Field page = BookInfoUpdater.class.getDeclaredField("extensionCallback");
+        page.setAccessible(true);
+        return (PayPageExtension) page.get(updater.get(presenter()));
     }
 
     private static ReaderPresenter presenter() throws Exception {
