@@ -3,7 +3,8 @@
 // points at /download/book, which serves the book as one plain-text file, the chapters the user may
 // read in order, honouring a byte Range as the app's block downloader asks for one. Batch chapter
 // downloads: chapterbatch/index lists the chapters the user may read in batches, chapter/downurl
-// hands out each asked batch's URL, and /download/chapters serves a batch as a zip the app unzips
+// hands out each asked batch's URL (for type 1, the whole book's file again, as when the download
+// manager resumes it), and /download/chapters serves a batch as a zip the app unzips
 // into its chapter store: one "<chapterId>.sqc" entry per chapter, its text transformed with the
 // user's key as the store saves it (ChapterContentStore.saveChapterFile).
 package server;
@@ -120,8 +121,14 @@ public class DownloadHandler extends PartHandler {
             body.addProperty("state", "200");
             body.addProperty("message", "ok");
             JsonObject detail = new JsonObject();
-            detail.addProperty("url", zipUrl(request, book, part));
-            detail.addProperty("bagSize", chapterZipBytes(book, part, request.userId()).length);
+            if ("1".equals(request.param("type"))) {
+                // type 1, the whole-book file (as epub/downurl's pack type 1): its download again
+                detail.addProperty("url", bookFileUrl(request, book));
+                detail.addProperty("bagSize", bookText(book, request.userId()).length);
+            } else {
+                detail.addProperty("url", zipUrl(request, book, part));
+                detail.addProperty("bagSize", chapterZipBytes(book, part, request.userId()).length);
+            }
             body.add("data", detail);
         }
         return json(body);
@@ -187,11 +194,15 @@ public class DownloadHandler extends PartHandler {
         }
         byte[] file = bookText(book, request.userId());
         Map<String, Object> detail = new LinkedHashMap<>();
-        detail.put("downloadUrl", request.baseUrl() + "/download/book?bookId=" + book.id + "&userId=" + request.userId());
+        detail.put("downloadUrl", bookFileUrl(request, book));
         detail.put("fileSize", file.length);
         detail.put("fileKey", "");
         detail.put("fileSha1", sha1(file));
         return ok(detail);
+    }
+
+    private static String bookFileUrl(Request request, ServerData.Book book) {
+        return request.baseUrl() + "/download/book?bookId=" + book.id + "&userId=" + request.userId();
     }
 
     private Reply bookFile(Request request) throws Exception {

@@ -110,7 +110,23 @@ public class NorvezaServer {
         reply.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply.body);
+            // Paced mode (setting norveza.server.pace, milliseconds, read at each piece): a ranged
+            // reply, a block of a file download, goes out in 64-byte pieces one pace apart, so a
+            // tap can land while the download runs.
+            int at = 0;
+            while (reply.headers.containsKey("Content-Range") && at < reply.body.length
+                    && Integer.getInteger("norveza.server.pace", 0) > 0) {
+                out.write(reply.body, at, Math.min(64, reply.body.length - at));
+                out.flush();
+                at += Math.min(64, reply.body.length - at);
+                try {
+                    Thread.sleep(Integer.getInteger("norveza.server.pace", 0));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+            out.write(reply.body, at, reply.body.length - at);
         }
     }
 

@@ -240,7 +240,8 @@ public final class BatchDownloadManager {
 
     /**
      * Three paths per entry. Ordinary books have both whole-book records removed (type 0 keyed by
-     * bid, type 1 keyed by the "free" download id), and their bookmark is queued. Editable comic
+     * bid, type 1 keyed by the "free" download id) and their chapter batches (type 5), and their
+     * bookmark is queued. Editable comic
      * or voice entries are grouped by book and deleted together. Other special books delete their
      * child chapter tasks.
      */
@@ -265,6 +266,12 @@ public final class BatchDownloadManager {
                         0, bid);
                 BookDownloadManager.getInstance().removeDownload(uid, bid,
                         1, DownloadUtil.buildKey(bid, "free"));
+                // the book's chapter batches (type 5), each under its own key
+                for (AllBookDownloadInfo child : info.getChildBookDownloadInfoList()) {
+                    if ("5".equals(child.getDownloadBookType())) {
+                        BookDownloadManager.getInstance().removeDownload(uid, bid, 5, child.getGetBookDownloadKey());
+                    }
+                }
 
                 BookMarkInfo bookMarkInfo = BookMarkSyncManager.findBookMark(bid);
                 if (bookMarkInfo != null) {

@@ -104,6 +104,7 @@ public class BookDownloadManagerActivity
         // This must stay paired with removeListener in onDestroy, so the manager does not call
         // into this activity after it is destroyed.
         ReaderDownloadManager.getInstance().addListener(this);
+        BookDownloadManager.getInstance().addDownloadListener(this);
     }
 
     @Override
@@ -116,6 +117,7 @@ public class BookDownloadManagerActivity
         }
 
         ReaderDownloadManager.getInstance().removeListener(this);
+        BookDownloadManager.getInstance().removeDownloadListener(this);
     }
 
     /**
@@ -1101,12 +1103,12 @@ public class BookDownloadManagerActivity
 
     @Override
     protected String getPositiveText() {
-        return getString(R.string.cancel);
+        return getString(R.string.confirm);
     }
 
     @Override
     protected String getNegativeText() {
-        return getString(R.string.confirm);
+        return getString(R.string.cancel);
     }
 
     @Override

@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 
 import com.norveza.account2.AccountUtil;
+import com.norveza.android.app.ActionBarBaseActivity;
 import com.norveza.android.reader.book.epub.EpubFileUtils;
 import com.norveza.base.BaseOfflineManagerActivity;
 import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.download.database.AllBookDownloadInfo;
 import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.launch.Launcher;
 import com.norveza.model.download.ChapterContentStore;
@@ -34,7 +36,9 @@ import java.nio.file.Files;
  * book's downloaded chapter batch is listed under the book (its row opens its group), done; the
  * book opens in the reader from there. A whole-book (format 2) book opened in the reader has no
  * file yet: the reader asks for it, its URL comes from the server and its blocks are downloaded
- * into the file that the reader's book loader opens.
+ * into the file that the reader's book loader opens. The server sends those blocks slowly (its
+ * paced mode), so the download is paused from its row on the manager screen, then resumed there.
+ * Last, the first book's download is deleted there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerJobTest {
@@ -87,10 +91,40 @@ public class DownloadManagerJobTest {
         screen = launcher.step("allow");
         assertTrue(screen, screen.contains("[com.norveza.reader.NorvezaReaderActivity]"));
 
-        // a whole-book file: the reader of a format 2 book has it downloaded to the path its loader opens
+        // a whole-book file: the reader of a format 2 book has it downloaded to the path its loader
+        // opens; the server sends its blocks slowly, so the manager screen pauses it there and resumes it
+        System.setProperty("norveza.server.pace", "2000");
         BookOpener.openBookFromJson(ActivityStack.getTopActivity(),
                 "{\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"formats\":\"2\",\"readType\":\"9\"}");
         launcher.step("wait:1");
+        BaseOfflineManagerActivity.launch(ActivityStack.getTopActivity(), BookDownloadManagerActivity.class);
+        launcher.step("wait:1");
+        page = ActivityStack.getTopActivity();
+        list = page.findViewById(R.id.all_book_download_list);
+        AllBookDownloadInfo row = null;
+        for (int i = 0; i < 300 && (row == null || row.getDownloadStatus() != 1 || row.getDownloadPercent() <= 0); i++) {
+            Thread.sleep(50);
+            launcher.step("wait:0");
+            row = child(list, "b1002");
+        }
+        screen = launcher.step("wait:0");
+        assertTrue(screen, row != null && row.getDownloadStatus() == 1 && screen.contains("%"));
+        launcher.step("wait:1");
+        tap(list, "b1002");
+        for (int i = 0; i < 300 && DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 1, "b1002_free").getDownloadStatus() != 2; i++) {
+            Thread.sleep(50);
+            launcher.step("wait:0");
+        }
+        screen = launcher.step("wait:1");
+        assertTrue(screen, screen.contains("\n暂停\n") && screen.contains("全部开始"));
+        assertEquals(2, DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 1, "b1002_free").getDownloadStatus());
+        assertEquals(null, EpubFileUtils.getBookFilePath(uid, "b1002", "1"));
+
+        System.clearProperty("norveza.server.pace");
+        tap(list, "b1002");
+        screen = launcher.step("wait:1");
+        assertTrue(screen, screen.contains("当前不是Wi-Fi网络"));
+        launcher.step("click:确定");
         for (int i = 0; i < 300 && EpubFileUtils.getBookFilePath(uid, "b1002", "1") == null; i++) {
             Thread.sleep(50);
             launcher.step("wait:0");
@@ -101,5 +135,44 @@ public class DownloadManagerJobTest {
         assertTrue(text, text.startsWith("第一章 多出来的光点\n\n林舟第一次在望远镜里看见那颗卫星"));
         assertTrue(text, text.contains("\n\n第三章 收音机\n\n") && text.trim().endsWith("第七颗卫星闪了四下。"));
         assertEquals(5, DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 1, "b1002_free").getDownloadStatus());
+
+        // delete: edit mode from the action bar's 编辑 (drawn, no text view), the book 雾港来信 chosen and
+        // its deletion confirmed; its chapter batch leaves the list and the records
+        launcher.step("wait:1");
+        ((ActionBarBaseActivity) ActivityStack.getTopActivity()).getBdActionBar().findMenuItemById(4097).getView().performClick();
+        launcher.step("wait:1");
+        launcher.step("click:雾港来信");
+        launcher.step("click:删除(1)");
+        screen = launcher.step("click:确定");
+        for (int i = 0; i < 300 && !(!screen.contains("雾港来信") && screen.contains("第七颗卫星")); i++) {
+            Thread.sleep(50);
+            screen = launcher.step("wait:0");
+        }
+        assertTrue(screen, !screen.contains("雾港来信") && screen.contains("第七颗卫星"));
+        assertTrue(DownloadInfoDao.getInstance().getAllDownloadInfo(uid, "b1001").isEmpty());
+    }
+
+    /** The first download row of the book on the manager screen. */
+    private static AllBookDownloadInfo child(ExpandableListView list, String bookId) {
+        for (int g = 0; list.getExpandableListAdapter() != null && g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            AllBookDownloadInfo group = (AllBookDownloadInfo) list.getExpandableListAdapter().getGroup(g);
+            if (bookId.equals(group.getBookId())) {
+                return group.getChildBookDownloadInfoList().get(0);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the book's first download row, its group opened first. */
+    private static void tap(ExpandableListView list, String bookId) {
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            if (bookId.equals(((AllBookDownloadInfo) list.getExpandableListAdapter().getGroup(g)).getBookId())) {
+                list.expandGroup(g);
+                shadowOf(Looper.getMainLooper()).idle();
+                int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0));
+                list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+                return;
+            }
+        }
     }
 }
