@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.norveza.account2.AccountUtil;
 import com.norveza.android.bean.buy.BuyInfo;
 import com.norveza.android.ui.menu.MenuItem;
 import com.norveza.android.ui.menu.OverflowMenuView;
@@ -20,6 +21,7 @@ import com.norveza.controller.main.R;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.launch.Launcher;
 import com.norveza.model.download.ChapterContentStore;
+import com.norveza.user.LoginManager;
 import com.norveza.payment.PayJobSteps;
 
 import org.junit.Test;
@@ -46,7 +48,9 @@ public class PurchaseHistoryJobTest {
         Launcher app = new Launcher();
         PayJobSteps steps = new PayJobSteps(app);
         app.run(null, "click:同意;allow");
-        String userId = steps.signIn("13800000077");
+        app.step("signin:13800000077");
+        String userId = AccountUtil.getCurrentUserId();
+        assertTrue(userId, LoginManager.isLogin());
         NorvezaServer.startShared().getData().setBalance(userId, 20);
         BuyInfo order = new BuyInfo();
         order.setUserId(userId);

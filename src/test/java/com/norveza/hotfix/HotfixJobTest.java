@@ -31,6 +31,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /**
@@ -87,13 +88,18 @@ public class HotfixJobTest {
 
         String screen = new Launcher().run(null, "");
         assertTrue(screen, screen.contains("[com.norveza.home.MainActivity]"));
-        String upgraded = null;
-        // the check runs five seconds after the start
-        for (int i = 0; i < 1000 && upgraded == null; i++) {
+        afterTheCheck(() -> TinkerManager.getInstance().getUpgraded() != null);
+        assertEquals(md5, TinkerManager.getInstance().getUpgraded());
+    }
+
+    /**
+     * The hotfix check runs five seconds after the start: moves the clock on a tenth of a second at a time,
+     * while the app's threads answer, until done holds (2,000 times at most).
+     */
+    static void afterTheCheck(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            upgraded = TinkerManager.getInstance().getUpgraded();
         }
-        assertEquals(md5, upgraded);
     }
 }

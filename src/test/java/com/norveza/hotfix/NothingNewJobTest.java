@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.norveza.launch.Launcher;
 import com.norveza.service.update.UpdateChecker;
@@ -23,7 +20,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 
 /**
  * A later start with nothing new on the server: its update info names this version, so no update
@@ -60,11 +56,7 @@ public class NothingNewJobTest {
         Launcher launcher = new Launcher();
         String screen = launcher.run(null, "");
         UpdateChecker checker = UpdateChecker.getInstance();
-        // the check runs five seconds after the start
-        for (int i = 0; i < 2000 && !(noPatchReported() && checker.getTargetVersion(false) > 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        HotfixJobTest.afterTheCheck(() -> noPatchReported() && checker.getTargetVersion(false) > 0);
         assertEquals(Integer.parseInt(version), checker.getTargetVersion(false));
         assertTrue(upgradeLogs(), noPatchReported());
         screen = launcher.step("wait:1");

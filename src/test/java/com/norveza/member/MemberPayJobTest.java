@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.norveza.account2.AccountUtil;
 import com.norveza.launch.Launcher;
 import com.norveza.payment.PayJobSteps;
+import com.norveza.user.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,9 @@ public class MemberPayJobTest {
         Launcher app = new Launcher();
         PayJobSteps steps = new PayJobSteps(app);
         app.run(null, "click:同意;allow");
-        String userId = steps.signIn("13800000001");
+        app.step("signin:13800000001");
+        String userId = AccountUtil.getCurrentUserId();
+        assertTrue(userId, LoginManager.isLogin());
         String screen = steps.until("url:shuqilite://page=vip", "已优惠");
         assertTrue(screen, screen.contains("1个月") && screen.contains("3个月") && screen.contains("支付宝支付"));
         assertTrue(screen, screen.contains("¥15 已优惠¥5"));

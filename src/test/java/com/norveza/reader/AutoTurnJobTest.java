@@ -13,14 +13,11 @@ import android.view.View;
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.controller.main.R;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.y4.BookOpener;
 import com.norveza.y4.common.file.ReadSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
 
 /** Job "auto page turn": started from the settings menu it turns pages by itself; the volume keys speed it up and slow it down, back stops it. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +26,7 @@ public class AutoTurnJobTest {
     @Test
     public void autoTurnStartsChangesSpeedAndStops() throws Exception {
         ReaderStart start = new ReaderStart();
-        start.startApp();
-        File book = ReaderStart.sampleBook();
-        start.firstOpenFetchesTheFont(book);
-        start.openReader(() -> BookOpener.enterBookByPath(ActivityStack.getTopActivity(), book.getAbsolutePath(), -1));
-        Reader reader = ReaderStart.reader();
-        reader.jumpSpecifiedCatalog(1);
-        ReaderStart.await(reader::getSentenceList);
-        start.launcher.step("back"); // the update dialog
+        Reader reader = start.openSampleAtFirstChapter();
         View page = (View) reader.getReadView();
         int chapter = PageTurnJobTest.chapter(reader);
 

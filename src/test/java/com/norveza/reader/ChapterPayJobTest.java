@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.controller.MarkInfo;
+import com.norveza.account2.AccountUtil;
 import com.norveza.payment.PayJobSteps;
 import com.norveza.reader.extensions.BaseReaderPageInfoBuilder;
 import com.norveza.reader.extensions.PageBtnTypeEnum;
@@ -18,6 +19,7 @@ import com.norveza.reader.extensions.view.MonthOpenView;
 import com.norveza.reader.update2.BookInfoUpdater;
 import com.norveza.android.reader.page.PageDrawTypeEnum;
 import com.norveza.support.global.app.ActivityStack;
+import com.norveza.user.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +51,9 @@ public class ChapterPayJobTest {
         start.launcher.step("click:以后再说");
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
         PayJobSteps steps = new PayJobSteps(start.launcher);
-        String userId = steps.signIn("13800000088");
+        start.launcher.step("signin:13800000088");
+        String userId = AccountUtil.getCurrentUserId();
+        assertTrue(userId, LoginManager.isLogin());
         String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1003\",\"bookName\":\"青竹剑谱\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         Reader reader = ReaderStart.reader();

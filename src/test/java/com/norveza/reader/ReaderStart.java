@@ -77,6 +77,22 @@ class ReaderStart {
         assertNotNull(await(() -> font.length() == size ? font : null));
     }
 
+    /**
+     * From the start, the sample book opened from its file at its first chapter, the chapter's text laid
+     * out and the start's update dialog closed: where the reader's menu jobs begin.
+     */
+    Reader openSampleAtFirstChapter() throws Exception {
+        startApp();
+        File book = sampleBook();
+        firstOpenFetchesTheFont(book);
+        openReader(() -> BookOpener.enterBookByPath(ActivityStack.getTopActivity(), book.getAbsolutePath(), -1));
+        Reader reader = reader();
+        reader.jumpSpecifiedCatalog(1);
+        await(reader::getSentenceList);
+        launcher.step("back"); // the update dialog
+        return reader;
+    }
+
     static File sampleBook() throws Exception {
         File book = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "雾港来信.txt");
         Files.copy(Paths.get("stubs/server/data/sample/b1001.txt"), book.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -14,14 +14,11 @@ import com.bravadex.android.pm.ProtectModeUtils;
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.controller.main.R;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.y4.BookOpener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
-
-import java.io.File;
 
 /** Job "the settings menu": font size, page mode, typeface list, brightness and eye protection change the open book. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,14 +27,7 @@ public class SettingsMenuJobTest {
     @Test
     public void settingsMenuChangesTheReader() throws Exception {
         ReaderStart start = new ReaderStart();
-        start.startApp();
-        File book = ReaderStart.sampleBook();
-        start.firstOpenFetchesTheFont(book);
-        start.openReader(() -> BookOpener.enterBookByPath(ActivityStack.getTopActivity(), book.getAbsolutePath(), -1));
-        Reader reader = ReaderStart.reader();
-        reader.jumpSpecifiedCatalog(1);
-        ReaderStart.await(reader::getSentenceList);
-        start.launcher.step("back"); // the update dialog
+        Reader reader = start.openSampleAtFirstChapter();
 
         String menu = menu(start);
         assertTrue(menu, menu.contains("目录") && menu.contains("设置"));
