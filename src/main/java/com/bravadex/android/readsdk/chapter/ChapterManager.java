@@ -217,15 +217,16 @@ public class ChapterManager extends ReaderController {
      */
     @Override
     public void setPageLocked(boolean locked) {
-        // Fetch tasks are cancelled before the engine is reset and the source released.
+        // Fetch tasks, image tasks and the source's pending chapter requests are dropped before the
+        // relayout starts, so the chapter requests of its own paginate task are kept.
         pageLoader.cancelAll();
-        super.setPageLocked(locked);
         if (engine != null) {
             engine.cancelAll();
         }
         if (chapterSource != null) {
             chapterSource.release();
         }
+        super.setPageLocked(locked);
     }
 
     @Override
