@@ -5,7 +5,7 @@
 // reader's gold-coin task state: seconds read per user, counted between the reader's timed calls.
 // The app's own ads (data/ads/ad_info.json): the ad of a resource (splash, hot splash) and the reader
 // page's ads, each served only inside its time window; the own ad server's ad content per ad code
-// (its file URLs made absolute) and its event reports, kept in order.
+// (its file URLs made absolute) and its event reports, kept in order in the store per user.
 package server;
 
 import com.google.gson.JsonArray;
@@ -14,17 +14,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AdHandler extends PartHandler {
 
     private final Map<String, Integer> draws = new HashMap<>();
     private final Map<String, long[]> reading = new HashMap<>();
-    /** The own ad server's event reports, as posted. */
-    public final List<Map<String, String>> adReports = new ArrayList<>();
 
     public AdHandler(ServerData data) {
         super(data);
@@ -246,9 +242,12 @@ public class AdHandler extends PartHandler {
         return element;
     }
 
-    /** Keeps the report's fields. */
-    private synchronized Reply adReport(Request request) {
-        adReports.add(new HashMap<>(request.getParams()));
+    /** Keeps the report's fields, in the store per user under "adReports" (as the other logs). */
+    private Reply adReport(Request request) {
+        String userId = request.userId().isEmpty() ? "anonymous" : request.userId();
+        synchronized (data) {
+            data.list("adReports", userId).add(GSON.toJsonTree(request.getParams()));
+        }
         return ok(null);
     }
 }

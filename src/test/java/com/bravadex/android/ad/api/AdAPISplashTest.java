@@ -11,6 +11,9 @@ import com.bravadex.android.ad.data.AdExtraConfig;
 import com.bravadex.android.ad.data.SlotInfo;
 import com.bravadex.android.ad.data.SplashAd;
 import com.bravadex.android.ad.listener.SimpleAdSplashListener;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,7 @@ import server.NorvezaServer;
 
 /**
  * The own ad server's splash (source 3): the ad content is fetched for the slot, its image downloaded, the
- * splash shown in the container and counted down; a slot the server has no ad for ends in an error.
+ * splash shown in the container (its show event reported to the ad server) and counted down; a slot the server has no ad for ends in an error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdAPISplashTest {
@@ -51,12 +54,18 @@ public class AdAPISplashTest {
         waitFor(1);
         assertEquals("[load]", events.toString());
 
+        int shows = reported("show");
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         controller.showLoadedSplash(loaded, container);
         assertEquals(1, container.getChildCount());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("[load, show]", events.toString());
+        // the show event, batched by the stat SDK, reaches the ad server's report endpoint
+        for (int i = 0; i < 200 && reported("show") == shows; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(shows + 1, reported("show"));
 
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertTrue(events.toString(), events.contains("timeover"));
@@ -68,6 +77,25 @@ public class AdAPISplashTest {
         waitFor(1);
         assertEquals(1, events.size());
         assertTrue(events.toString(), events.get(0).startsWith("error:"));
+    }
+
+    /** How many of the event reports the server holds are of this event for the slot's ad. */
+    private static int reported(String event) throws Exception {
+        int count = 0;
+        JsonObject store = NorvezaServer.startShared().getData().store("adReports");
+        synchronized (NorvezaServer.startShared().getData()) {
+            for (String user : store.keySet()) {
+                for (JsonElement report : store.getAsJsonArray(user)) {
+                    for (JsonElement log : JsonParser.parseString(report.getAsJsonObject().get("data").getAsString()).getAsJsonArray()) {
+                        JsonObject entry = log.getAsJsonObject();
+                        if (event.equals(entry.get("eventType").getAsString()) && "own-splash".equals(entry.get("adCode").getAsString())) {
+                            count++;
+                        }
+                    }
+                }
+            }
+        }
+        return count;
     }
 
     private void waitFor(int count) throws InterruptedException {
