@@ -123,7 +123,7 @@ public class DownloadHandler extends PartHandler {
             JsonObject detail = new JsonObject();
             if ("1".equals(request.param("type"))) {
                 // type 1, the whole-book file (as epub/downurl's pack type 1): its download again
-                detail.addProperty("url", bookFileUrl(request, book));
+                detail.addProperty("url", bookFileUrl(request, book, request.userId()));
                 detail.addProperty("bagSize", bookText(book, request.userId()).length);
             } else {
                 detail.addProperty("url", zipUrl(request, book, part));
@@ -192,17 +192,19 @@ public class DownloadHandler extends PartHandler {
         if (book == null) {
             return fail("404", "no such book: " + bookId);
         }
-        byte[] file = bookText(book, request.userId());
+        // the request names no user: the signed-in one, by the app's sign-in token
+        String userId = PayHandler.signedIn(request);
+        byte[] file = bookText(book, userId);
         Map<String, Object> detail = new LinkedHashMap<>();
-        detail.put("downloadUrl", bookFileUrl(request, book));
+        detail.put("downloadUrl", bookFileUrl(request, book, userId));
         detail.put("fileSize", file.length);
         detail.put("fileKey", "");
         detail.put("fileSha1", sha1(file));
         return ok(detail);
     }
 
-    private static String bookFileUrl(Request request, ServerData.Book book) {
-        return request.baseUrl() + "/download/book?bookId=" + book.id + "&userId=" + request.userId();
+    private static String bookFileUrl(Request request, ServerData.Book book, String userId) {
+        return request.baseUrl() + "/download/book?bookId=" + book.id + "&userId=" + userId;
     }
 
     private Reply bookFile(Request request) throws Exception {
