@@ -65,7 +65,8 @@ public class PurchaseHistoryJobTest {
         assertTrue(screen, screen.contains("青竹剑谱") && screen.contains("已购1章") && screen.contains("共消费20书豆"));
 
         // the book's menu: its bought chapters, then downloading them
-        app.step("click:以后再说"); // the server's update dialog from the start
+        app.step("until:以后再说"); // the server's update dialog from the start
+        app.step("click:以后再说");
         Activity history = ActivityStack.getTopActivity();
         menu(history, "查看已购章节");
         screen = steps.until("wait:1", "第四章 十年");

@@ -18,6 +18,7 @@ public class ShelfMenuJobTest {
     private static Launcher toShelf() {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;wait:2");
+        launcher.step("until:以后再说");
         launcher.step("click:以后再说");
         launcher.step("click:书架");
         return launcher;

@@ -36,6 +36,7 @@ public class BookStoreJobTest {
         assertTrue(screen, screen.contains("雾港来信") && screen.contains("第七颗卫星"));
 
         // the server's tabs add a web tab, which loads the server's page
+        launcher.step("until:以后再说");
         launcher.step("click:以后再说");
         launcher.step("until:书单");
         launcher.step("click:书单");

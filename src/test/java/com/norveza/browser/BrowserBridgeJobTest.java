@@ -30,7 +30,7 @@ public class BrowserBridgeJobTest {
     @Test
     public void serverPageOpensAndItsBridgeAnswers() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;click:以后再说");
+        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说");
         String page = AppConfigManager.getWebUrl("freeReadAct");
         String screen = launcher.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
                 + URLEncoder.encode("{\"title\":\"限免活动\",\"url\":\"" + page + "\"}", "UTF-8"));

@@ -26,7 +26,7 @@ public class WindVaneJobTest {
     @Test
     public void aPagesCallWindVaneIsAnswered() throws Exception {
         Launcher app = new Launcher();
-        app.run(null, "click:同意;allow;click:以后再说");
+        app.run(null, "click:同意;allow;until:以后再说;click:以后再说");
         String page = AppConfigManager.getWebUrl("freeReadAct");
         app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
                 + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));

@@ -37,6 +37,7 @@ public class CategoryJobTest {
     public void categoryTabShowsItsTabsRanksAndBooks() {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;wait:2");
+        launcher.step("until:以后再说");
         launcher.step("click:以后再说");
         launcher.step("click:分类");
         String screen = launcher.step("until:雾港来信");

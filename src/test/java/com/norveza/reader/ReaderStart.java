@@ -32,9 +32,10 @@ import java.util.List;
 import java.util.function.Supplier;
 
 /**
- * The reader's jobs start here: the app's start (protocol agreed, storage allowed, home shown), then a
- * book opened the way the app opens it, on the server stand-in. The host has no system fonts, so the first
- * open ends in the reader's font error and fetches the default font from the server; the book then opens.
+ * The reader's jobs start here: the app's start (protocol agreed, storage allowed, home shown with its
+ * update dialog), then a book opened the way the app opens it, on the server stand-in. The host has no
+ * system fonts, so the first open ends in the reader's font error and fetches the default font from the
+ * server; the book then opens.
  */
 class ReaderStart {
 
@@ -45,6 +46,8 @@ class ReaderStart {
         launcher.step("click:同意");
         String home = launcher.step("allow");
         assertTrue(home, home.contains("[com.norveza.home.MainActivity]"));
+        // home's update dialog, once the start's answer has come: the tests close it when they need to
+        launcher.step("until:以后再说");
         // The reader asks for the phone state once; the user has allowed it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }

@@ -35,7 +35,7 @@ public class SearchJobTest {
     @Test
     public void searchFindsBooksKeepsHistoryAndOpensAHotWordsBook() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;wait:2;click:以后再说");
+        launcher.run(null, "click:同意;allow;wait:2;until:以后再说;click:以后再说");
         launcher.step("url:shuqilite://page=search");
         String home = launcher.step("until:青竹剑谱");
 

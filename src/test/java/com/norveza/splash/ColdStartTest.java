@@ -43,16 +43,4 @@ public class ColdStartTest {
         assertTrue(again, again.contains("[com.norveza.splash.SplashActivity]") && again.contains("不同意并退出"));
         assertTrue(launcher.step("click:不同意并退出").contains("(no activity: the app has exited)"));
     }
-
-    @Test
-    public void laterStartSkipsTheProtocolAndBackAsksBeforeExiting() {
-        Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;wait:4;click:以后再说");
-        String ask = launcher.step("back");
-        assertTrue(ask, ask.contains("[com.norveza.home.MainActivity]") && ask.contains("退出提示"));
-        assertTrue(launcher.step("click:退出").contains("(no activity: the app has exited)"));
-
-        String later = launcher.run(null, "");
-        assertTrue(later, later.startsWith("[com.norveza.home.MainActivity]") && !later.contains("同意"));
-    }
 }

@@ -39,7 +39,7 @@ public class PageApkDownloadJobTest {
         provider.packageName = "com.android.providers.downloads";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(provider);
         Launcher app = new Launcher();
-        app.run(null, "click:同意;allow;click:以后再说");
+        app.run(null, "click:同意;allow;until:以后再说;click:以后再说");
         String page = AppConfigManager.getWebUrl("freeReadAct");
         app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
                 + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));

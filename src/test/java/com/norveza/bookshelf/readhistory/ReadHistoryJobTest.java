@@ -35,7 +35,7 @@ public class ReadHistoryJobTest {
             data.list("shelves", userId).add("b1002");
         }
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;wait:2;click:以后再说");
+        launcher.run(null, "click:同意;allow;wait:2;until:以后再说;click:以后再说");
         UserRepository.obtain().phoneLogin("13900190001", "123456", resource -> { });
         launcher.step("wait:2");
         // two books the reader saved to the history as it closed them

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -14,6 +17,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.NorvezaServer;
 
@@ -26,7 +31,8 @@ import server.NorvezaServer;
  * app's server stand-in listens on this machine, its address published before the app's config
  * reads it. The shared storage is mounted and reports this machine's real sizes, as a device's does.
  * The app's own System.exit ends its process on a device; here it is printed and refused, as Robolectric
- * records Process.killProcess, so that the JVM running the tests goes on.
+ * records Process.killProcess, so that the JVM running the tests goes on. Each test ends, as the app's
+ * process would, only once the app's start-up work on its scheduler's worker has run (onTerminate).
  */
 public class TestNorvezaApplicationShellApp extends NorvezaApplicationShellApp {
 
@@ -69,5 +75,32 @@ public class TestNorvezaApplicationShellApp extends NorvezaApplicationShellApp {
             throw new UncheckedIOException(e);
         }
         super.attachBaseContext(base);
+    }
+
+    /**
+     * Robolectric ends each test with onTerminate, then uninstalls the package. The Application's start
+     * posts its signature check (and its push registration) to the scheduler's worker thread, which this
+     * JVM's later tests share: waits until the worker has run what it holds, so that the check runs in
+     * its own test, against this installed package, and not in a later one, where the package it reads
+     * is gone and its System.exit, refused, would end the worker for every test after it.
+     */
+    @Override
+    public void onTerminate() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            Looper looper = thread instanceof HandlerThread && "GlobalTaskScheduler-Work".equals(thread.getName())
+                    ? ((HandlerThread) thread).getLooper() : null;
+            if (looper != null) {
+                CountDownLatch done = new CountDownLatch(1);
+                try {
+                    if (new Handler(looper).post(done::countDown)
+                            && !done.await(30, TimeUnit.SECONDS)) {
+                        System.out.println("the scheduler's worker is still busy after 30 s");
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        super.onTerminate();
     }
 }

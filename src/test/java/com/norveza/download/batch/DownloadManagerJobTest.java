@@ -46,7 +46,7 @@ public class DownloadManagerJobTest {
     @Test
     public void downloadedChaptersAreListedAndTheBookOpens() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;wait:2;click:以后再说");
+        launcher.run(null, "click:同意;allow;wait:2;until:以后再说;click:以后再说");
         String uid = AccountUtil.getCurrentUserId();
         // the book on the user's shelf, as when its chapters are downloaded from the reader
         BookMarkInfo mark = new BookMarkInfo();

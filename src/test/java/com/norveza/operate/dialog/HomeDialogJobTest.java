@@ -23,7 +23,7 @@ public class HomeDialogJobTest {
     @Test
     public void updateThenOperationNoticeShowOnTheHomeScreen() {
         Launcher launcher = new Launcher();
-        String home = launcher.run(null, "click:同意;allow");
+        String home = launcher.run(null, "click:同意;allow;until:发现新版本");
         assertTrue(home, home.contains("[com.norveza.home.MainActivity]") && home.contains("发现新版本"));
 
         launcher.step("click:以后再说");

@@ -34,7 +34,7 @@ public class RewardVideoBridgeJobTest {
     @Test
     public void pageRewardVideoPlaysAndThePageHearsTheReward() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;click:以后再说;wait:4");
+        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说;wait:4");
         String page = AppConfigManager.getWebUrl("freeReadAct");
         launcher.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
                 + URLEncoder.encode("{\"title\":\"限免活动\",\"url\":\"" + page + "\"}", "UTF-8"));
