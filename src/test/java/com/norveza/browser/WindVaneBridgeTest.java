@@ -39,12 +39,13 @@ public class WindVaneBridgeTest {
         assertTrue(shadowOf(view).getLastLoadedUrl().contains("onFailure(\"9\",\"{\\\"ret\\\":\\\"HY_NO_HANDLER\\\"}\")"));
     }
 
-    private static void call(WebView view, String message) throws Exception {
+    /** What the WindVane script does for a page's call: a prompt with the call, to the view's chrome client. */
+    static void call(WebView view, String message) throws Exception {
         Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
         Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType},
                 (proxy, method, args) -> null);
         JsPromptResult result = (JsPromptResult) JsPromptResult.class.getDeclaredConstructor(receiverType)
                 .newInstance(receiver);
-        assertTrue(shadowOf(view).getWebChromeClient().onJsPrompt(view, "http://127.0.0.1/", message, "", result));
+        assertTrue(shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), message, "", result));
     }
 }

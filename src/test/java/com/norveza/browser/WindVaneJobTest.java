@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.norveza.launch.Launcher;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 
 /** A server page in the app's browser calls the WindVane bridge ("callWindVane") and gets its answer. */
@@ -32,22 +30,13 @@ public class WindVaneJobTest {
                 + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
         WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
         // the page's script sends its call through a prompt, as the WindVane script does
-        call(web, "hybrid://callWindVane:7/handlerName?%7B%22a%22%3A1%7D");
+        WindVaneBridgeTest.call(web, "hybrid://callWindVane:7/handlerName?%7B%22a%22%3A1%7D");
         app.step("wait:1");
         assertEquals("javascript:window.WindVane&&window.WindVane.onSuccess(\"7\",\"{\\\"ret\\\":\\\"HY_SUCCESS\\\"}\");",
                 shadowOf(web).getLastLoadedUrl());
         // an action the plugin does not have is answered as such
-        call(web, "hybrid://callWindVane:9/otherAction?%7B%7D");
+        WindVaneBridgeTest.call(web, "hybrid://callWindVane:9/otherAction?%7B%7D");
         app.step("wait:1");
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("onFailure(\"9\",\"{\\\"ret\\\":\\\"HY_NO_HANDLER\\\"}\")"));
-    }
-
-    private static void call(WebView view, String message) throws Exception {
-        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
-        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType},
-                (proxy, method, args) -> null);
-        JsPromptResult result = (JsPromptResult) JsPromptResult.class.getDeclaredConstructor(receiverType)
-                .newInstance(receiver);
-        assertTrue(shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), message, "", result));
     }
 }

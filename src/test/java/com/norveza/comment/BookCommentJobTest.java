@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,7 +34,7 @@ public class BookCommentJobTest {
         String page = AppConfigManager.getWebUrl("freeReadAct");
         app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
                 + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
-        WebView web = find(ActivityStack.getTopActivity().getWindow().getDecorView(), WebView.class);
+        WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
         bridge.openCommentPage("{\"type\":\"1\",\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"source\":\"store\"}");
         String screen = app.step("until:写书评");
@@ -48,19 +46,7 @@ public class BookCommentJobTest {
         screen = app.step("until:BrowserActivity");
         // the secret, then the comment: the server keeps it, the page says so and closes
         assertTrue(screen, screen.startsWith("[com.norveza.browser.BrowserActivity]"));
-        assertEquals("发表成功", find(ShadowToast.getLatestToast().getView(), TextView.class).getText().toString());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.norveza.controller.ui.R.id.tvTextToast);
+        assertEquals("发表成功", toast.getText().toString());
     }
 }

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.bean.SentenceInfo;
-import com.norveza.support.global.app.ActivityStack;
-import com.norveza.y4.BookOpener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -27,12 +24,7 @@ public class LocalTxtBookJobTest {
     @Test
     public void localTxtBookOpensWithItsChaptersAndText() throws Exception {
         ReaderStart start = new ReaderStart();
-        start.startApp();
-        File book = ReaderStart.sampleBook();
-        start.firstOpenFetchesTheFont(book);
-
-        start.openReader(() -> BookOpener.enterBookByPath(ActivityStack.getTopActivity(), book.getAbsolutePath(), -1));
-        Reader reader = ReaderStart.reader();
+        Reader reader = start.openSampleBook();
         assertEquals("第一章 没有邮票的信", reader.getCatalogInfoList().get(1).getTitle());
         assertEquals("第三章 守灯人", reader.getCatalogInfoList().get(3).getTitle());
 

@@ -10,13 +10,10 @@ import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.android.reader.settings2.ReadSettings;
 import com.norveza.controller.main.R;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.y4.BookOpener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
 
 /** Job "more settings": line spacing and tap-to-turn set there are saved, applied by the reader and shown again. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,11 +22,7 @@ public class MoreSettingsJobTest {
     @Test
     public void moreSettingsAreSavedAndReadBackByTheReader() throws Exception {
         ReaderStart start = new ReaderStart();
-        start.startApp();
-        File book = ReaderStart.sampleBook();
-        start.firstOpenFetchesTheFont(book);
-        start.openReader(() -> BookOpener.enterBookByPath(ActivityStack.getTopActivity(), book.getAbsolutePath(), -1));
-        Reader reader = ReaderStart.reader();
+        Reader reader = start.openSampleBook();
         start.launcher.step("back"); // the update dialog
         float lineHeight = reader.getRenderParams().getLeftIconWidth();
 

@@ -80,16 +80,21 @@ class ReaderStart {
         assertNotNull(await(() -> font.length() == size ? font : null));
     }
 
+    /** From the start, the sample book opened from its file, as a local .txt book opens. */
+    Reader openSampleBook() throws Exception {
+        startApp();
+        File book = sampleBook();
+        firstOpenFetchesTheFont(book);
+        openReader(() -> BookOpener.enterBookByPath(ActivityStack.getTopActivity(), book.getAbsolutePath(), -1));
+        return reader();
+    }
+
     /**
      * From the start, the sample book opened from its file at its first chapter, the chapter's text laid
      * out and the start's update dialog closed: where the reader's menu jobs begin.
      */
     Reader openSampleAtFirstChapter() throws Exception {
-        startApp();
-        File book = sampleBook();
-        firstOpenFetchesTheFont(book);
-        openReader(() -> BookOpener.enterBookByPath(ActivityStack.getTopActivity(), book.getAbsolutePath(), -1));
-        Reader reader = reader();
+        Reader reader = openSampleBook();
         reader.jumpSpecifiedCatalog(1);
         await(reader::getSentenceList);
         launcher.step("back"); // the update dialog

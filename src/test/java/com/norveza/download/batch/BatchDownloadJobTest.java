@@ -33,22 +33,7 @@ public class BatchDownloadJobTest {
         new Launcher().run(null, "click:同意;allow");
         String uid = AccountUtil.getCurrentUserId();
 
-        BatchDownloadObject book = new BatchDownloadObject();
-        book.setUid(uid);
-        book.setBookId("b1001");
-        book.setBookName("雾港来信");
-        book.setFirstChapterId("c1");
-        book.setLastChapterId("c3");
-        book.setLastChapterIndex(2);
-        // what DownloadBatchUtils.downloadBookWithCheck does when the reward already covers the range
-        new RewardDownloadHelper().fetchAndDownloadBatch(book);
-
-        File chapter = new File(ChapterContentStore.CHAPTER_DIR + uid + "/b1001/c3.sqc");
-        for (int i = 0; i < 500 && !chapter.isFile(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(chapter.isFile());
+        assertTrue(downloadChapters1To3(uid).isFile());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -56,5 +41,26 @@ public class BatchDownloadJobTest {
         ChapterContentBean offline = ChapterContentStore.loadChapter(uid, "b1001", "c2", "", false);
         assertTrue(offline.isLocalData());
         assertTrue(offline.getChapter().getContent(), offline.getChapter().getContent().startsWith("茶馆的老板娘"));
+    }
+
+    /**
+     * Downloads 雾港来信's chapters c1 to c3 for the user as one batch, as DownloadBatchUtils.downloadBookWithCheck
+     * does when the reward already covers the range, and waits for the last chapter's file (500 turns at most).
+     */
+    static File downloadChapters1To3(String uid) throws InterruptedException {
+        BatchDownloadObject book = new BatchDownloadObject();
+        book.setUid(uid);
+        book.setBookId("b1001");
+        book.setBookName("雾港来信");
+        book.setFirstChapterId("c1");
+        book.setLastChapterId("c3");
+        book.setLastChapterIndex(2);
+        new RewardDownloadHelper().fetchAndDownloadBatch(book);
+        File chapter = new File(ChapterContentStore.CHAPTER_DIR + uid + "/b1001/c3.sqc");
+        for (int i = 0; i < 500 && !chapter.isFile(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return chapter;
     }
 }

@@ -18,7 +18,6 @@ import com.norveza.database.model.BookMarkInfo;
 import com.norveza.download.database.AllBookDownloadInfo;
 import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.launch.Launcher;
-import com.norveza.model.download.ChapterContentStore;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.y4.BookOpener;
 import com.norveza.y4.download.FontDownloader;
@@ -56,19 +55,7 @@ public class DownloadManagerJobTest {
         mark.setChapterId("c1");
         mark.setBookType(9);
         BookMarkInfoManager.getInstance().saveBookMark2(mark, true, 1);
-        BatchDownloadObject book = new BatchDownloadObject();
-        book.setUid(uid);
-        book.setBookId("b1001");
-        book.setBookName("雾港来信");
-        book.setFirstChapterId("c1");
-        book.setLastChapterId("c3");
-        book.setLastChapterIndex(2);
-        new RewardDownloadHelper().fetchAndDownloadBatch(book);
-        File chapter = new File(ChapterContentStore.CHAPTER_DIR + uid + "/b1001/c3.sqc");
-        for (int i = 0; i < 500 && !chapter.isFile(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BatchDownloadJobTest.downloadChapters1To3(uid);
 
         // the font the reader fetches on its first open on this host, which has no system fonts
         FontDownloader.startFontDownload();

@@ -2,14 +2,13 @@ package com.norveza.user.bind;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.norveza.controller.main.R;
 import com.norveza.home.MainActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
+import com.norveza.user.login.PhoneLoginJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class AccountSafetyJobTest {
         ((EditText) ActivityStack.getTopActivity().findViewById(R.id.et_phone)).setText("13900000002");
         app.step("click:获取验证码");
         app.step("until:VerifyCodeInputActivity");
-        find(ActivityStack.getTopActivity().findViewById(R.id.view_code), EditText.class).setText("5678");
+        PhoneLoginJobTest.codeInput().setText("5678");
         screen = app.step("until:AccountSafetyActivity");
         assertTrue(screen, screen.contains("13900000002"));
         // shown again from the user kept by the app
@@ -51,18 +50,5 @@ public class AccountSafetyJobTest {
             screen = app.step("click:账号与安全");
         }
         assertTrue(screen, screen.contains("AccountSafetyActivity") && screen.contains("13900000002"));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

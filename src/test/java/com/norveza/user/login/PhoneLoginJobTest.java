@@ -26,7 +26,7 @@ public class PhoneLoginJobTest {
     @Test
     public void aRefusedCodeIsShownThenTheRightOneShowsTheUserOnThePersonalTab() {
         Launcher launcher = codePage();
-        EditText code = find(ActivityStack.getTopActivity().findViewById(R.id.view_code), EditText.class);
+        EditText code = codeInput();
         code.setText("12ab");
         String screen = until(launcher, "验证码错误");
         assertTrue(screen, screen.contains("VerifyCodeInputActivity"));
@@ -66,6 +66,11 @@ public class PhoneLoginJobTest {
             screen = launcher.step("wait:1");
         }
         return screen;
+    }
+
+    /** The code page's input: VerifyCodeInputView's hidden EditText, which takes what is typed. */
+    public static EditText codeInput() {
+        return find(ActivityStack.getTopActivity().findViewById(R.id.view_code), EditText.class);
     }
 
     private static String toast() {

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bravadex.android.ad.data.AdExtraConfig;
 import com.bravadex.android.ad.data.SlotInfo;
-import com.bravadex.android.ad.data.SplashAd;
-import com.bravadex.android.ad.listener.SimpleAdSplashListener;
+import com.bravadex.android.ad.listener.SplashRecorder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,8 +32,8 @@ import server.NorvezaServer;
 @RunWith(RobolectricTestRunner.class)
 public class AdAPISplashTest {
 
-    private final List<String> events = new ArrayList<>();
-    private SplashAd loaded;
+    private final SplashRecorder recorder = new SplashRecorder();
+    private final List<String> events = recorder.events;
     private Activity activity;
     private AdAPIController controller;
 
@@ -50,14 +47,14 @@ public class AdAPISplashTest {
 
     @Test
     public void ownSplashLoadsItsImageShowsAndEndsWhenItsTimeIsOver() throws Exception {
-        controller.loadSplashAd(activity, new SlotInfo.Builder().codeId("own-splash").build(), new Recorder());
+        controller.loadSplashAd(activity, new SlotInfo.Builder().codeId("own-splash").build(), recorder);
         waitFor(1);
         assertEquals("[load]", events.toString());
 
         int shows = reported("show");
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-        controller.showLoadedSplash(loaded, container);
+        controller.showLoadedSplash(recorder.loaded, container);
         assertEquals(1, container.getChildCount());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("[load, show]", events.toString());
@@ -73,7 +70,7 @@ public class AdAPISplashTest {
 
     @Test
     public void slotWithoutAdEndsInError() throws Exception {
-        controller.loadSplashAd(activity, new SlotInfo.Builder().codeId("no-such-slot").build(), new Recorder());
+        controller.loadSplashAd(activity, new SlotInfo.Builder().codeId("no-such-slot").build(), recorder);
         waitFor(1);
         assertEquals(1, events.size());
         assertTrue(events.toString(), events.get(0).startsWith("error:"));
@@ -102,49 +99,6 @@ public class AdAPISplashTest {
         for (int i = 0; i < 200 && events.size() < count; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
-        }
-    }
-
-    private class Recorder extends SimpleAdSplashListener {
-        @Override
-        public void onAdLoad(SplashAd ad) {
-            loaded = ad;
-            events.add("load");
-        }
-
-        @Override
-        public void onAdShow(View view, SplashAd ad) {
-            events.add("show");
-        }
-
-        @Override
-        public void onAdClicked(View view, SplashAd ad) {
-            events.add("click");
-        }
-
-        @Override
-        public void onAdClosed(SplashAd ad) {
-            events.add("close");
-        }
-
-        @Override
-        public void onAdSkipped(SplashAd ad) {
-            events.add("skip");
-        }
-
-        @Override
-        public void onAdTimeOver(SplashAd ad) {
-            events.add("timeover");
-        }
-
-        @Override
-        public void onTimeout() {
-            events.add("timeout");
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            events.add("error:" + code);
         }
     }
 }
