@@ -56,7 +56,7 @@ public class BookShelfJobTest {
         PullToRefreshBookShelfView pull = find(ActivityStack.getTopActivity().getWindow().getDecorView());
         pull.scrollHeaderBack(false, 0);
         launcher.step("until:陆行舟");
-        screen = launcher.step("wait:2"); // the pull header closes
+        screen = refreshed(launcher); // the pull header closes
         assertTrue(screen, screen.contains("第七颗卫星") && screen.contains("陆行舟"));
 
         // another device takes the first book off the shelf (a second later than this sync); the next pull drops it
@@ -71,6 +71,8 @@ public class BookShelfJobTest {
             screen = launcher.step("wait:1");
         }
         assertTrue(screen, screen.contains("陆行舟") && !screen.contains("沈清禾"));
+        // this pull's update check has answered (a pull while one runs is dropped)
+        refreshed(launcher);
 
         // a new chapter of the book on the shelf comes out: the next pull's checkup marks it updated
         ServerData.Chapter chapter = new ServerData.Chapter();
@@ -79,10 +81,20 @@ public class BookShelfJobTest {
         synchronized (data) {
             data.book("b1002").chapters.add(chapter);
         }
-        launcher.step("wait:2");
         find(ActivityStack.getTopActivity().getWindow().getDecorView()).scrollHeaderBack(false, 0);
-        screen = launcher.step("until:更新");
+        screen = launcher.step("until:陆行舟\n更新"); // the row's mark (the start's update dialog says 立即更新)
         assertTrue(screen, screen.contains("陆行舟\n更新"));
+    }
+
+    /** Moves the clock on until the shelf's pull header has closed, as it does when the pull's update check answers. */
+    private static String refreshed(Launcher launcher) throws InterruptedException {
+        String screen = launcher.step("wait:1");
+        for (int i = 0; i < 100 && !find(ActivityStack.getTopActivity().getWindow().getDecorView()).isHeaderReset(); i++) {
+            Thread.sleep(200); // the check answers on a worker thread
+            screen = launcher.step("wait:1");
+        }
+        assertTrue(screen, find(ActivityStack.getTopActivity().getWindow().getDecorView()).isHeaderReset());
+        return screen;
     }
 
     private static PullToRefreshBookShelfView find(View view) {
