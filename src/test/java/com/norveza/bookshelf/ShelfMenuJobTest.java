@@ -15,30 +15,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShelfMenuJobTest {
 
-    private static Launcher toShelf() {
-        Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;wait:2");
-        launcher.step("until:以后再说");
-        launcher.step("click:以后再说");
-        launcher.step("click:书架");
-        return launcher;
-    }
-
     @Test
-    public void searchOpensWithHotWordsAndRecommendations() {
-        Launcher launcher = toShelf();
+    public void searchAndReadHistoryOpenFromTheShelf() {
+        // one start: the home screen shows the server's update dialog once a process
+        Launcher launcher = new Launcher();
+        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说;click:书架");
         launcher.step("click:搜索");
         String screen = launcher.step("wait:2");
         assertTrue(screen, screen.contains("[com.norveza.search.SearchActivity]"));
         // hot words, then each recommended book with its category
         assertTrue(screen, screen.contains("青竹剑谱") && screen.contains("武侠") && screen.contains("科幻"));
-    }
 
-    @Test
-    public void readHistoryOpensOnItsTwoTabs() {
-        Launcher launcher = toShelf();
+        screen = launcher.step("back");
+        assertTrue(screen, screen.startsWith("[com.norveza.home.MainActivity]"));
         launcher.step("click:阅读记录");
-        String screen = launcher.step("wait:2");
+        screen = launcher.step("wait:2");
         assertTrue(screen, screen.contains("[com.norveza.bookshelf.readhistory.ReadHistoryActivity]"));
         assertTrue(screen, screen.contains("浏览历史") && screen.contains("书架历史"));
     }
