@@ -766,8 +766,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
         if (mReader == null || bookRecord == null) {
             return result;
         }
-        boolean init = BookMarkInfoManager.getInstance().getBookMarkInfo2(getBookInfo().getBookId(),
-                getBookInfo().getReadType()) != null;// 判断是否有书签记录
+        boolean init = isBookmarked();// 判断是否有书签记录
 
         // Saves only when the book already has a bookmark record, and returns true only in that
         // case.
@@ -1277,6 +1276,10 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
      * 当前书籍是否有书签记录
      */
     public boolean isBookmarked() {
+        // A local book (type 3) has no book id: its shelf record is keyed by the file path.
+        if (getBookInfo().getType() == 3) {
+            return BookMarkInfoManager.getInstance().getBookMarkByPath(getBookInfo().getFilePath()) != null;
+        }
         return BookMarkInfoManager.getInstance().getBookMarkInfo2(getBookInfo().getBookId(),
                 getBookInfo().getReadType()) != null;
     }
