@@ -35,9 +35,10 @@ import server.ServerData;
  * Pay job 1 from the start: a signed-in reader of book 1003 who reaches its paid fourth chapter gets
  * the pay page, not the content-fail page (the page draws on canvas, so the test reads the page info
  * PayPageExtension draws from). Its member button, the server's reader resource, opens the VIP page it
- * routes to (monthly, job 5). Its buy button, handed on as the page's click does, asks the server, whose
- * price (20, which the catalog does not carry) comes back as the price-change dialog; with a balance
- * the test gives, 继续购买 buys the book, and the chapter's text shows, marked paid in the catalog.
+ * routes to (monthly, job 5), and so does the handler's buyVip (onMonthClick), its click with no route.
+ * Its buy button, handed on as the page's click does, asks the server, whose price (20, which the
+ * catalog does not carry) comes back as the price-change dialog; with a balance the test gives, 继续购买
+ * buys the book, and the chapter's text shows, marked paid in the catalog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPayJobTest {
@@ -81,6 +82,12 @@ public class ChapterPayJobTest {
         String vip = steps.until("wait:1", "已优惠");
         assertTrue(vip, vip.contains("1个月") && vip.contains("开通会员"));
         String back = start.launcher.step("back");
+        assertTrue(back, back.contains("[com.norveza.reader.NorvezaReaderActivity]"));
+        // with no route the page's click goes to the handler's buyVip (onMonthClick): the VIP page too
+        presenter().getPayController().buyVip(mark);
+        vip = steps.until("wait:1", "已优惠");
+        assertTrue(vip, vip.contains("1个月") && vip.contains("开通会员"));
+        back = start.launcher.step("back");
         assertTrue(back, back.contains("[com.norveza.reader.NorvezaReaderActivity]"));
 
         PageButtonInfo button = page.getButtons().get(0);

@@ -33,6 +33,7 @@ import com.norveza.database.model.BookInfo;
 import com.norveza.database.model.DbUserInfo;
 import com.norveza.download.batch.BatchBargainLoader;
 import com.norveza.download.batch.DownloadMemoryCache;
+import com.norveza.member.MemberHomeLauncher;
 import com.norveza.model.bean.gson.BookDiscountUserWalletInfo;
 import com.norveza.model.download.BuyBookManager;
 import com.norveza.payment.BuyBookCallExternalListenerImpl;
@@ -62,6 +63,9 @@ import com.norveza.y4.BookInfoRequest;
 import com.norveza.y4.source.BookPayHandler;
 import com.norveza.y4.source.BookSourceHandlerFactory;
 import com.norveza.y4.common.file.ReaderUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -767,7 +771,19 @@ public class ReadPayListenerImpl extends PaymentDialogCallback<ChapterBuyRecord>
 
     @Override
     public void onMonthClick(String bookId, boolean isData) {
-
+        // 付费页的开通会员：打开会员页，由会员页完成开通
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        JSONObject bizData = new JSONObject();
+        try {
+            bizData.put("from_tag", "page_read");
+            bizData.put("book_id", bookId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        MemberHomeLauncher.launch(activity, "checkout", bizData, null);
     }
 
     @Override
