@@ -386,7 +386,7 @@ public class ReadAdHelper {
                         @Override
                         public void onAdShown(NativeAd nativeAd) {
                             if (adEventListener != null) {
-                                adEventListener.onAdClicked(markInfo, appendInfo, nativeAdData);
+                                adEventListener.onAdShown(markInfo, appendInfo, nativeAdData);
                             }
                             if (AppConfig.DEBUG) {
                                 LogUtils.d("ReadAdHelper", "onAdShow=" + adWrapper);
@@ -396,7 +396,7 @@ public class ReadAdHelper {
                         @Override
                         public void onAdClicked(NativeAd nativeAd) {
                             if (adEventListener != null) {
-                                adEventListener.onAdShown(markInfo, appendInfo, nativeAdData);
+                                adEventListener.onAdClicked(markInfo, appendInfo, nativeAdData);
                             }
                             if (AppConfig.DEBUG) {
                                 LogUtils.d("ReadAdHelper", "onAdClicked=" + adWrapper);
@@ -488,7 +488,7 @@ public class ReadAdHelper {
                 @Override
                 public void onAdShow(AdAggregationParam adParam, View nativeAdContainer, INativeAd adView) {
                     if (adEventListener != null) {
-                        adEventListener.onAdClicked(markInfo, appendInfo, nativeAdData);
+                        adEventListener.onAdShown(markInfo, appendInfo, nativeAdData);
                     }
                     if (AppConfig.DEBUG) {
                         LogUtils.d("ReadAdHelper", "onAdShow=" + adView);
@@ -498,7 +498,7 @@ public class ReadAdHelper {
                 @Override
                 public void onAdClicked(AdAggregationParam adParam, View nativeAdContainer, INativeAd adView) {
                     if (adEventListener != null) {
-                        adEventListener.onAdShown(markInfo, appendInfo, nativeAdData);
+                        adEventListener.onAdClicked(markInfo, appendInfo, nativeAdData);
                     }
                     if (AppConfig.DEBUG) {
                         LogUtils.d("ReadAdHelper", "onAdClicked=" + adView);
