@@ -76,7 +76,7 @@ import com.norveza.download.core.DownloadManager;
 import com.norveza.event.EnableRefreshHeadEvent;
 import com.norveza.event.EventRefreshNew;
 import com.norveza.floatview.goback.GoBackManager;
-import com.norveza.localpush.LocalPushManager;
+import com.norveza.service.push.localpush.LocalPushManager;
 import com.norveza.msgcenter.MessageCenterConfig;
 import com.norveza.msgcenter.core.MessageCenterManager;
 import com.norveza.msgcenter.core.MessageCounter;

@@ -86,6 +86,7 @@ import com.norveza.service.UninstallHelper;
 import com.norveza.service.external.ContentCallback;
 import com.norveza.service.external.ScanContentHandler;
 import com.norveza.service.push.PushAgent;
+import com.norveza.service.push.localpush.LocalPushManager;
 import com.norveza.splash.SplashAdController2;
 import com.norveza.splash.SplashGuard;
 import com.norveza.splash.SplashHelper;
@@ -963,6 +964,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
 
     private void initPush() {
         PushAgent.scheduleLocalPush();
+        LocalPushManager.scheduleNewUserPush();
     }
 
     private void uploadPreferences() {

@@ -1,13 +1,22 @@
 package com.norveza.service.push.localpush;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
+
+import com.norveza.common.AppPrefs;
+import com.norveza.localpush.NewUserLocalPushService;
+import com.norveza.localpush.bean.NewUserLocalPushRule;
 
 import com.norveza.controller.push.R;
 import com.norveza.service.push.AgooPushInfo;
 import com.norveza.service.push.PushConfig;
 import com.norveza.support.global.AppLog;
+import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.support.global.app.ForegroundMonitor;
 
 import java.util.Calendar;
@@ -62,6 +71,25 @@ public class LocalPushManager {
             AppLog.i("PushAgent", "    showLocalPush = " + showLocalPush);
             AppLog.i("PushAgent", "LocalPushManager.handleLocalPush()  end =====");
         }
+    }
+
+    /**
+     * 新用户本地推送：安装后的首次启动定一个闹钟，一天后由 NewUserLocalPushService 按规则展示本地推送
+     */
+    public static void scheduleNewUserPush() {
+        if (!AppPrefs.isFirstInstall) {
+            return;
+        }
+        Context context = AppContextHolder.getApplication();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(NewUserLocalPushService.PUSH_RULE_EXTRA, new NewUserLocalPushRule("day1"));
+        Intent intent = new Intent(context, NewUserLocalPushService.class);
+        intent.putExtra(NewUserLocalPushService.PUSH_BUNDLE_EXTRA, bundle);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + 24 * 60 * 60 * 1000L, pendingIntent);
     }
 
     /**

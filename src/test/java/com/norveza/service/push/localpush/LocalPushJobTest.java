@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
@@ -19,6 +20,7 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.norveza.launch.Launcher;
+import com.norveza.localpush.NewUserLocalPushService;
 import com.norveza.service.CheckMarksUpdateJobService;
 import com.norveza.service.push.localpush.timer.TimerServiceLollipop;
 
@@ -28,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -36,7 +40,8 @@ import java.util.TimeZone;
 /**
  * The start schedules the background jobs: the shelf update check and the timer whose task shows
  * the local re-engagement push to a user away for days, in the evening, with the app in the
- * background.
+ * background; and, on the first start after install, the alarm whose service shows the new-user
+ * local push a day later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushJobTest {
@@ -48,8 +53,18 @@ public class LocalPushJobTest {
         TimeZone.setDefault(zone);
     }
 
+    private static ShadowAlarmManager.ScheduledAlarm newUserAlarm(AlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
+                    .equals(NewUserLocalPushService.class.getName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void scheduledTimerShowsTheLocalPushToAnAwayUser() {
+    public void scheduledLocalPushesShowToAnAwayUserAndANewUser() {
         new Launcher().run(null, "click:同意;allow");
         Application app = RuntimeEnvironment.getApplication();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -63,6 +78,14 @@ public class LocalPushJobTest {
         }
         assertTrue(shelfCheck);
         assertNotNull(timer);
+        // home, once shown, sets the new user's alarm (30 s at most while the start settles)
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm newUser;
+        long end = System.currentTimeMillis() + 30_000;
+        while ((newUser = newUserAlarm(alarms)) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNotNull(newUser);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // the app leaves the screen; the user stays away six days; the timer fires at 19:00
@@ -79,6 +102,15 @@ public class LocalPushJobTest {
         assertNull(shadowOf(nm).getNotification(20008));
 
         Robolectric.buildService(TimerServiceLollipop.TimerServiceJobService.class).create().get().onStartJob(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(nm).getNotification(20008));
+
+        // a day after the first start the new user's alarm goes off
+        nm.cancel(20008);
+        shadowOf(app).clearStartedServices();
+        shadowOf(alarms).fireAlarm(newUser);
+        Robolectric.buildService(NewUserLocalPushService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(nm).getNotification(20008));
     }
