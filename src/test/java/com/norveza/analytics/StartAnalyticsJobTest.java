@@ -2,6 +2,7 @@ package com.norveza.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The start records its launch with the analytics SDK, and each clock tick the app's heartbeat. */
+/**
+ * The start records its launch with the analytics SDK, and each clock tick the app's heartbeat; the
+ * APM monitor that the Application starts tracks the launcher activity until it is shown.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartAnalyticsJobTest {
 
@@ -32,9 +36,24 @@ public class StartAnalyticsJobTest {
         return found;
     }
 
+    private static boolean apmLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("apm.PageTracker")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void launchAndHeartbeatReachTheAnalyticsSdk() throws Exception {
         new Launcher().run(null, "click:同意;allow");
+        // the APM logs on its own worker (30 s at most)
+        String loaded = "loaded->" + com.norveza.splash.SplashActivity.class.getName();
+        for (long end = System.currentTimeMillis() + 30_000; !apmLogged(loaded) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+        assertTrue(apmLogged(loaded));
         JSONObject launch = lastHit("page_main_app_active");
         assertEquals("cold", launch.getString("launch_type"));
 

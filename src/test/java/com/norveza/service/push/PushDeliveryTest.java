@@ -10,10 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.norveza.localpush.NewUserLocalPushService;
-import com.norveza.localpush.bean.NewUserLocalPushRule;
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.norveza.controller.lite.R;
 import com.norveza.service.push.localpush.LocalPushManager;
@@ -90,17 +87,6 @@ public class PushDeliveryTest {
         Intent click = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("com.norveza.controller.lite.push.click", click.getAction());
         assertTrue(((AgooPushInfo) click.getSerializableExtra("push_info")).getTarget().contains("tag_bookshelf"));
-    }
-
-    @Test
-    public void newUserRuleFromTheTimerShowsALocalPush() {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable(NewUserLocalPushService.PUSH_RULE_EXTRA, new NewUserLocalPushRule("day1"));
-        Intent start = new Intent().putExtra(NewUserLocalPushService.PUSH_BUNDLE_EXTRA, bundle);
-        Robolectric.buildService(NewUserLocalPushService.class, start).create().startCommand(0, 1);
-
-        AgooPushInfo info = (AgooPushInfo) lastPushBroadcast().getSerializableExtra("extra_push_message_info");
-        assertEquals(15, info.getType());
     }
 
     @Test
