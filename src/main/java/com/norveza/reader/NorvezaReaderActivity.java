@@ -512,7 +512,9 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
         if (mReaderPresenter != null) {
             mReaderPresenter.onResume();
         }
-        if (this.getSettingView() != null) {
+        // release() shows the auto-turn menu, which pauses auto turning until it closes: only while
+        // auto turning, so that otherwise the menu does not cover the page and take the volume keys.
+        if (this.getSettingView() != null && mReaderPresenter != null && mReaderPresenter.isAutoTurning()) {
             this.getSettingView().release();
         }
 

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,7 +27,7 @@ import java.time.Duration;
 
 /**
  * Job "turn pages": on the read route's book, a tap on the right turns forward and on the left back, a
- * swipe turns, in each style the settings menu offers.
+ * swipe turns, in each style the settings menu offers; back from elsewhere, the volume keys turn pages.
  * Touches go to the activity's window, as a finger's do. The host draws no frames by itself, so the
  * test draws the read view as a display would.
  */
@@ -65,6 +67,29 @@ public class PageTurnJobTest {
             tap(view, w / 6, h / 6);
             assertEquals(mode.name(), 0, chapter(reader));
         }
+
+        // the reader comes back from the background: the volume keys turn pages
+        start.launcher.step("back"); // the update dialog
+        start.launcher.step("back"); // the menu that the cover page opened
+        start.launcher.step("background:1");
+        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        frames(view);
+        assertEquals(1, chapter(reader));
+        // the reader refuses a turn within 500 ms of its last one, by the wall clock: wait that out
+        Field last = NorvezaReaderPresenter.class.getDeclaredField("lastTurnTime");
+        last.setAccessible(true);
+        while (System.currentTimeMillis() - last.getLong(ReaderStart.presenter()) < 600) {
+            Thread.sleep(50);
+        }
+        key(KeyEvent.KEYCODE_VOLUME_UP);
+        frames(view);
+        assertEquals(0, chapter(reader));
+    }
+
+    private static void key(int code) {
+        Activity top = ActivityStack.getTopActivity();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     static int chapter(Reader reader) {
