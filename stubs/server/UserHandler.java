@@ -20,6 +20,7 @@ public class UserHandler extends PartHandler {
         routes.put("/jsan/wxaccount/user/registerOrUpgrade", this::register);
         routes.put("/jsan/wxaccount/send/vcode", this::sendVcode);
         routes.put("/jsan/wxaccount/v1/vcodeLogin", this::vcodeLogin);
+        routes.put("/jsan/wxaccount/v1/directLogin", this::directLogin);
         routes.put("/jsan/wxaccount/check/vcode", this::checkVcode);
         routes.put("/jsan/wxaccount/user/logout", this::logout);
         routes.put("/jsan/sqliteapi/mix/user/data", this::userData);
@@ -272,6 +273,22 @@ public class UserHandler extends PartHandler {
         ServerData.User user = data.signIn(phone, field(request, "vcode"));
         if (user == null) {
             return fail("40100002", "验证码错误");
+        }
+        synchronized (data) {
+            return ok(netUserInfo(user, profile(user)));
+        }
+    }
+
+    /**
+     * One-key sign-in: the carrier's token (Umeng verify's stand-in: "umverify-" and the number the
+     * carrier vouched for) signs in as that number's user; the carrier's word stands for the code.
+     */
+    private Reply directLogin(Request request) {
+        String token = field(request, "loginToken");
+        String phone = token.startsWith("umverify-") ? token.substring("umverify-".length()) : "";
+        ServerData.User user = data.signIn(phone, "0000");
+        if (user == null) {
+            return fail("40100005", "一键登录失败");
         }
         synchronized (data) {
             return ok(netUserInfo(user, profile(user)));

@@ -1,6 +1,7 @@
 package com.norveza.user.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,18 +14,25 @@ import com.norveza.controller.main.R;
 import com.norveza.home.MainActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
+import com.norveza.user.LoginManager;
+import com.umeng.umverify.UMVerifyHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-in from the personal tab with a phone number and its SMS code, on the server stand-in. */
+/**
+ * Sign-in from the personal tab, on the server stand-in: with a phone number and its SMS code (no
+ * carrier vouches for the device, so the one-key sign-in falls back to it), WeChat without its app,
+ * signing out, then the one-key sign-in once a carrier vouches for a number.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginJobTest {
 
     @Test
-    public void aRefusedCodeIsShownThenTheRightOneShowsTheUserOnThePersonalTab() {
+    public void aRefusedCodeIsShownThenTheRightOneShowsTheUserThenSignOutAndSignInByOneKey() {
         Launcher launcher = codePage();
         EditText code = codeInput();
         code.setText("12ab");
@@ -36,12 +44,41 @@ public class PhoneLoginJobTest {
         screen = until(launcher, "读者0009");
         assertTrue(screen, screen.contains("[com.norveza.home.MainActivity]"));
         assertTrue(screen, screen.contains("读者0009"));
+
+        // sign out from the settings, after its confirmation
+        launcher.step("click:设置");
+        launcher.step("click:退出登录");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+        screen = until(launcher, "点击登录");
+        assertTrue(screen, screen.contains("[com.norveza.home.MainActivity]") && !screen.contains("读者0009"));
+        assertFalse(LoginManager.isLogin());
+
+        // one-key: the carrier vouches for the device's number, no page asks for a code
+        UMVerifyHelper.setCarrierNumber("13800000011");
+        launcher.step("wait:1");
+        launcher.step("click:点击登录");
+        screen = until(launcher, "登录成功");
+        assertEquals("登录成功", toast());
+        assertTrue(screen, screen.contains("[com.norveza.home.MainActivity]"));
+        assertTrue(LoginManager.isLogin());
+        // the personal tab shows the user once it is back on the screen (the settings row takes one
+        // click a second)
+        screen = launcher.step("click:设置");
+        for (int i = 0; i < 30 && !screen.contains("SettingsActivity"); i++) {
+            sleep();
+            screen = launcher.step("click:设置");
+        }
+        assertTrue(screen, screen.contains("退出登录"));
+        launcher.step("back");
+        screen = until(launcher, "读者0011");
+        assertTrue(screen, screen.contains("[com.norveza.home.MainActivity]") && screen.contains("读者0011"));
     }
 
     /** From the start to the code page: the personal tab, its sign-in entry, a phone number. */
     private static Launcher codePage() {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow");
+        // the start's update dialog comes first (under load, late): it is put away before the steps
+        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说");
         // the personal tab, as the app opens it (MainActivity.startWithTab)
         MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
         launcher.step("wait:1");
@@ -49,7 +86,12 @@ public class PhoneLoginJobTest {
         View page = ActivityStack.getTopActivity().getWindow().getDecorView();
         ((EditText) page.findViewById(R.id.et_phone)).setText("13800000009");
         ((CheckBox) page.findViewById(R.id.cb_privacy)).setChecked(true);
-        String screen = launcher.step("click:获取验证码");
+        // WeChat sign-in: the host has no WeChat app
+        launcher.step("click:微信登录");
+        String screen = until(launcher, "请先安装微信");
+        assertTrue(screen, screen.contains("[com.norveza.user.login.PhoneLoginActivity]"));
+        assertEquals("请先安装微信", toast());
+        screen = launcher.step("click:获取验证码");
         assertTrue(screen, screen.contains("VerifyCodeInputActivity"));
         return launcher;
     }
@@ -58,14 +100,18 @@ public class PhoneLoginJobTest {
     private static String until(Launcher launcher, String text) {
         String screen = launcher.step("wait:1");
         for (int i = 0; i < 50 && !(screen + toast()).contains(text); i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
             screen = launcher.step("wait:1");
         }
         return screen;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The code page's input: VerifyCodeInputView's hidden EditText, which takes what is typed. */
