@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.launch.Launcher;
-import com.norveza.router.SchemeConfig;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
 
@@ -16,8 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.URLEncoder;
 
 /**
  * A web page from the server opens in the app's browser ("webpage" route), and its bridge
@@ -31,14 +28,13 @@ public class BrowserBridgeJobTest {
     public void serverPageOpensAndItsBridgeAnswers() throws Exception {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说");
-        String page = AppConfigManager.getWebUrl("freeReadAct");
-        String screen = launcher.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
-                + URLEncoder.encode("{\"title\":\"限免活动\",\"url\":\"" + page + "\"}", "UTF-8"));
+        WebView web = launcher.openWebPage("freeReadAct", "限免活动");
+        String screen = launcher.step("until:限免活动");
         assertTrue(screen, screen.startsWith("[com.norveza.browser.BrowserActivity]") && screen.contains("限免活动"));
         BrowserActivity browser = (BrowserActivity) ActivityStack.getTopActivity();
+        String page = AppConfigManager.getWebUrl("freeReadAct");
         assertTrue(browser.getCurrentUrl(), browser.getCurrentUrl().startsWith(page + "?"));
 
-        WebView web = Launcher.findWebView(browser.getWindow().getDecorView());
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
         assertEquals(301, new JSONObject(bridge.exec("nosuch", "x", "{}", "")).getInt("code"));
         assertEquals(302, new JSONObject(bridge.exec("basic", "nosuch", "{}", "")).getInt("code"));

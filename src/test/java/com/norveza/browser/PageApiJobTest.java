@@ -11,7 +11,6 @@ import android.webkit.WebView;
 
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.launch.Launcher;
-import com.norveza.router.SchemeConfig;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.y4.download.FontDownloader;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 /**
  * The bridge's direct methods, called as a server page's script would: the signed-in user's info
@@ -40,10 +38,7 @@ public class PageApiJobTest {
     @Test
     public void aPageReadsTheUserCopiesSharesAndOpensAPage() throws Exception {
         app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
-        String page = AppConfigManager.getWebUrl("freeReadAct");
-        app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
-                + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
-        WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
+        WebView web = app.openWebPage("freeReadAct");
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
 
         // the signed-in user's info and phone, as the page reads them
@@ -59,7 +54,8 @@ public class PageApiJobTest {
         assertEquals("NV2025", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // the page shared through the share board
-        assertEquals(1, bridge.openAppSendShareData("{\"shareUrl\":\"" + page + "\",\"shareTitle\":\"限免活动\",\"shareContent\":\"今天免费读\"}"));
+        assertEquals(1, bridge.openAppSendShareData("{\"shareUrl\":\"" + AppConfigManager.getWebUrl("freeReadAct")
+                + "\",\"shareTitle\":\"限免活动\",\"shareContent\":\"今天免费读\"}"));
         String screen = app.step("until:朋友圈");
         assertTrue(screen, screen.contains("[dialog]\n分享到\n微信\n朋友圈"));
         GridView platforms = ShadowDialog.getLatestDialog().findViewById(com.bravadex.android.share.R.id.share_mode_gridview);

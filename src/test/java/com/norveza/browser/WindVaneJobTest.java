@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.norveza.launch.Launcher;
-import com.norveza.router.SchemeConfig;
-import com.norveza.support.appconfig.AppConfigManager;
-import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.URLEncoder;
 
 /** A server page in the app's browser calls the WindVane bridge ("callWindVane") and gets its answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +20,7 @@ public class WindVaneJobTest {
     public void aPagesCallWindVaneIsAnswered() throws Exception {
         Launcher app = new Launcher();
         app.run(null, "click:同意;allow;until:以后再说;click:以后再说");
-        String page = AppConfigManager.getWebUrl("freeReadAct");
-        app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
-                + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
-        WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
+        WebView web = app.openWebPage("freeReadAct");
         // the page's script sends its call through a prompt, as the WindVane script does
         WindVaneBridgeTest.call(web, "hybrid://callWindVane:7/handlerName?%7B%22a%22%3A1%7D");
         app.step("wait:1");

@@ -11,16 +11,12 @@ import android.widget.TextView;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
-import com.norveza.router.SchemeConfig;
-import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URLEncoder;
 
 /** A signed-in reader writes a book comment from a web page's comment entry (the bridge's openCommentPage). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +27,7 @@ public class BookCommentJobTest {
     @Test
     public void aCommentWrittenFromThePageIsPublished() throws Exception {
         app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
-        String page = AppConfigManager.getWebUrl("freeReadAct");
-        app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
-                + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
-        WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
+        WebView web = app.openWebPage("freeReadAct");
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
         bridge.openCommentPage("{\"type\":\"1\",\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"source\":\"store\"}");
         String screen = app.step("until:写书评");

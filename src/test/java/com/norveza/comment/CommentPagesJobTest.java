@@ -11,7 +11,6 @@ import com.norveza.android.ui.menu.MenuItem;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
-import com.norveza.router.SchemeConfig;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
 
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
-import java.net.URLEncoder;
 
 /**
  * The web comment pages: a comment published from a page opens the book's comments page, whose
@@ -35,8 +33,7 @@ public class CommentPagesJobTest {
     public void aPublishedCommentOpensTheCommentPagesAndTheirBridge() throws Exception {
         app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
         String web = AppConfigManager.getWebUrl("freeReadAct").replace("freeReadAct.html", "");
-        app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
-                + URLEncoder.encode("{\"url\":\"" + web + "freeReadAct.html\"}", "UTF-8"));
+        app.openWebPage("freeReadAct");
         bridge().openCommentPage("{\"type\":\"1\",\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"source\":\"store\","
                 + "\"url\":\"" + web + "bookComments.html?bookId=b1002\",\"method\":\"insertComment\"}");
         app.step("until:写书评");

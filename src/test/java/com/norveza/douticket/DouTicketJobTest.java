@@ -14,15 +14,11 @@ import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
-import com.norveza.router.SchemeConfig;
-import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.URLEncoder;
 
 /** A signed-in user's dou tickets, opened from a web page: the first page, the next, the rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +29,7 @@ public class DouTicketJobTest {
     @Test
     public void ticketsArePagedAndTheRulesOpen() throws Exception {
         app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
-        String page = AppConfigManager.getWebUrl("freeReadAct");
-        app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
-                + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
-        WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
+        WebView web = app.openWebPage("freeReadAct");
         ((SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT)).callOpenDouTicket();
         // the newest twenty, each with its amount, use, dates and what it was for
         String screen = app.step("until:豆券规则");

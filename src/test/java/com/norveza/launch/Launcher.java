@@ -21,6 +21,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norveza.account2.AccountUtil;
+import com.norveza.router.SchemeConfig;
+import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.user.LoginManager;
 import com.norveza.user.data.UserInfo;
 import com.norveza.user.data.UserRepository;
@@ -34,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -442,5 +446,35 @@ public class Launcher {
             }
         }
         return null;
+    }
+
+    /** {@link #openWebPage(String, String)} with no title. */
+    public android.webkit.WebView openWebPage(String name) {
+        return openWebPage(name, null);
+    }
+
+    /**
+     * Opens the app's web page NAME (its address is AppConfigManager's web URL by that key) in the app's
+     * browser, as a link does: the router's "webpage" address, whose biz names the page's url and, if not
+     * null, the title. Moves the clock on while worker threads answer until a new screen is on top and
+     * shows a WebView (30 s at most), and returns that WebView (null if none showed); the page's bridge is
+     * its JavaScript interface SqWebJsApiBase.JS_OBJECT.
+     */
+    public android.webkit.WebView openWebPage(String name, String title) {
+        String page = AppConfigManager.getWebUrl(name);
+        String biz = (title == null ? "{" : "{\"title\":\"" + title + "\",") + "\"url\":\"" + page + "\"}";
+        Activity before = stack.isEmpty() ? null : top();
+        step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz=" + URLEncoder.encode(biz, StandardCharsets.UTF_8));
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            android.webkit.WebView web = stack.isEmpty() || top() == before ? null
+                    : findWebView(top().getWindow().getDecorView());
+            if (web != null || System.currentTimeMillis() >= end) {
+                return web;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            sleepMillis(100);
+            show("web page " + name);
+        }
     }
 }

@@ -12,16 +12,11 @@ import android.webkit.WebView;
 
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.launch.Launcher;
-import com.norveza.router.SchemeConfig;
-import com.norveza.support.appconfig.AppConfigManager;
-import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.URLEncoder;
 
 import server.NorvezaServer;
 
@@ -40,10 +35,7 @@ public class PageApkDownloadJobTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(provider);
         Launcher app = new Launcher();
         app.run(null, "click:同意;allow;until:以后再说;click:以后再说");
-        String page = AppConfigManager.getWebUrl("freeReadAct");
-        app.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
-                + URLEncoder.encode("{\"url\":\"" + page + "\"}", "UTF-8"));
-        WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
+        WebView web = app.openWebPage("freeReadAct");
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
 
         String apk = NorvezaServer.startShared().getUrl() + "/files/apk/norveza-update.apk";

@@ -11,17 +11,12 @@ import android.widget.TextView;
 
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.launch.Launcher;
-import com.norveza.router.SchemeConfig;
-import com.norveza.support.appconfig.AppConfigManager;
-import com.norveza.support.global.app.ActivityStack;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URLEncoder;
 
 /**
  * A server page's 看视频领奖励 asks the app's bridge for a rewarded video (open-ad-video): the video
@@ -35,10 +30,7 @@ public class RewardVideoBridgeJobTest {
     public void pageRewardVideoPlaysAndThePageHearsTheReward() throws Exception {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说;wait:4");
-        String page = AppConfigManager.getWebUrl("freeReadAct");
-        launcher.step("url:" + SchemeConfig.pageUrlPrefix + "webpage?biz="
-                + URLEncoder.encode("{\"title\":\"限免活动\",\"url\":\"" + page + "\"}", "UTF-8"));
-        WebView web = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
+        WebView web = launcher.openWebPage("freeReadAct", "限免活动");
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
 
         // what the page's script sends (files/web/freeReadAct.html)
