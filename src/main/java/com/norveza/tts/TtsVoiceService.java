@@ -26,16 +26,34 @@ import com.bravadex.android.readtts.exception.TtsException;
 import com.bravadex.android.readtts.tts.TtsPlayer;
 import com.bravadex.android.readtts.tts.TtsPlayerFactory;
 import com.bravadex.android.readtts.tts.TtsPlayerListener;
+import com.norveza.controller.network.HttpRequestSender;
+import com.norveza.controller.network.callback.StringCallback;
+import com.norveza.controller.network.data.RequestParams;
 import com.norveza.reader.speech.SpeechSettings;
+import com.norveza.service.down.DownloadFileState;
+import com.norveza.service.down.DownloadListener2;
+import com.norveza.service.down.DownloadTask;
+import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.AppLog;
+import com.norveza.support.global.app.MyTask;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 听书朗读服务: 从阅读器 (IVoiceDataProvider) 取当前页的句子, 由 readtts 的 TtsPlayer (系统
  * TextToSpeech) 逐句朗读并通知客户端高亮; 一页读完让阅读器翻页, 新页生成后接着读.
  * 播放、暂停、关闭经 BaseVoiceService 的状态对象, 通知栏按钮和音频焦点也走同一条路.
+ * 发音人是引擎的声音, 加上离线音色包: 服务端列出, 下载到 files/tts_voices 后由 TtsPlayer 读取.
  */
 public class TtsVoiceService extends BaseVoiceService {
 
@@ -53,6 +71,11 @@ public class TtsVoiceService extends BaseVoiceService {
     // "播完本章": 定时器以 remove=false 停下时, 本章读完即关闭 (同 AudioService)
     private boolean mAutoPlayNext = true;
 
+    // 离线音色包: 服务端列出的 (及已下载的) 发音人, 下载到 mPackDir/<speakerId>.json
+    private File mPackDir;
+    private final List<SpeakerInfo> mPackSpeakers = new CopyOnWriteArrayList<>();
+    private final Map<String, String> mPackUrls = new ConcurrentHashMap<>();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -64,6 +87,100 @@ public class TtsVoiceService extends BaseVoiceService {
         } catch (Exception e) {
             AppLog.error(TAG, e.getMessage());
         }
+        mPackDir = new File(getFilesDir(), "tts_voices");
+        MyTask.executeTask(new Runnable() {
+            @Override
+            public void run() {
+                loadVoicePacks();
+            }
+        }, true);
+    }
+
+    /**
+     * 已下载的音色包 (离线也能选), 再加服务端列出的其余音色包
+     */
+    private void loadVoicePacks() {
+        File[] packs = mPackDir.listFiles();
+        for (int i = 0; packs != null && i < packs.length; i++) {
+            String name = packs[i].getName();
+            try {
+                addPackSpeaker(name.substring(0, name.lastIndexOf('.')), TtsPlayer.readVoicePack(packs[i]).getString("speakerName"));
+            } catch (IOException | JSONException e) {
+                AppLog.error(TAG, e.getMessage());
+            }
+        }
+        HttpRequestSender.create().execute(AppConfigManager.getServerUrls("aggregate",
+                "/jsan/sqliteapi/bff/api/v1/audio/tts/voices"), new RequestParams(), new StringCallback() {
+            @Override
+            public void onSucceed(int code, String json) {
+                try {
+                    JSONArray voices = new JSONObject(json).getJSONArray("data");
+                    for (int i = 0; i < voices.length(); i++) {
+                        JSONObject voice = voices.getJSONObject(i);
+                        addPackSpeaker(voice.getString("speakerId"), voice.getString("speakerName"));
+                        mPackUrls.put(voice.getString("speakerId"), voice.getString("url"));
+                    }
+                } catch (JSONException e) {
+                    AppLog.error(TAG, e.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                AppLog.error(TAG, String.valueOf(t));
+            }
+        });
+    }
+
+    private void addPackSpeaker(String speakerId, String speakerName) {
+        for (SpeakerInfo info : mPackSpeakers) {
+            if (info.getSpeakerId().equals(speakerId)) {
+                return;
+            }
+        }
+        SpeakerInfo info = new SpeakerInfo();
+        info.setSpeakerId(speakerId);
+        info.setSpeakerName(speakerName);
+        info.setShowDownloadState(true);
+        mPackSpeakers.add(info);
+    }
+
+    private File packFile(String speakerId) {
+        return new File(mPackDir, speakerId + ".json");
+    }
+
+    /**
+     * 下载音色包, 进度 (百分比) 和完成经 listener 告知发音人列表; 失败时进度回到 -1 (列表重新显示"下载")
+     */
+    private void downloadPack(final String speakerId, final OnSpeakerDownloadListener2 listener) {
+        String url = mPackUrls.get(speakerId);
+        if (url == null || !(mPackDir.isDirectory() || mPackDir.mkdirs())) {
+            return;
+        }
+        final DownloadTask task = new DownloadTask(speakerId, url, mPackDir.getPath() + File.separator,
+                packFile(speakerId).getName());
+        task.setListener(new DownloadListener2() {
+            @Override
+            public void onStateChanged(String uniqueKey, DownloadFileState state) {
+                try {
+                    if (state.state == 5) {
+                        listener.onDownload(100, true);
+                    } else if (state.state == 2) {
+                        listener.onDownload(-1, false);
+                    } else if (state.state == 1) {
+                        listener.onDownload((int) (state.percent * 100), false);
+                    }
+                } catch (RemoteException e) {
+                    AppLog.error(TAG, e.getMessage());
+                }
+            }
+        });
+        MyTask.executeTask(new Runnable() {
+            @Override
+            public void run() {
+                task.call();
+            }
+        }, true);
     }
 
     @Override
@@ -564,6 +681,17 @@ public class TtsVoiceService extends BaseVoiceService {
                         mPlayer.setSpeaker(speaker);
                     }
                 }
+                // 已下载的离线发音人: 播放器读它的音色包
+                File pack = packFile(speakerId);
+                for (SpeakerInfo info : mPackSpeakers) {
+                    if (info.getSpeakerId().equals(speakerId) && pack.exists()) {
+                        try {
+                            mPlayer.setSpeaker(new Speaker(speakerId, info.getSpeakerName()), pack);
+                        } catch (IOException | JSONException e) {
+                            AppLog.error(TAG, e.getMessage());
+                        }
+                    }
+                }
             }
             if (mProvider != null) {
                 mProvider.setTtsVoice(speakerId);
@@ -590,6 +718,7 @@ public class TtsVoiceService extends BaseVoiceService {
 
         @Override
         public void startDownloadSpeaker(SpeakerInfo info, OnSpeakerDownloadListener2 listener) {
+            downloadPack(info.getSpeakerId(), listener);
         }
 
         @Override
@@ -635,7 +764,7 @@ public class TtsVoiceService extends BaseVoiceService {
         }
 
         /**
-         * 发音人即系统引擎的声音
+         * 发音人即系统引擎的声音, 再加离线音色包 (已下载的标为已下载)
          */
         @Override
         public List<SpeakerInfo> getSpeakerList() {
@@ -648,6 +777,10 @@ public class TtsVoiceService extends BaseVoiceService {
                     info.setDownloaded(true);
                     list.add(info);
                 }
+            }
+            for (SpeakerInfo pack : mPackSpeakers) {
+                pack.setDownloaded(packFile(pack.getSpeakerId()).exists());
+                list.add(pack);
             }
             return list;
         }

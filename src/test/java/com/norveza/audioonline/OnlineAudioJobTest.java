@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.bravadex.android.audio.aidl.IVoiceListener;
+import com.bravadex.android.audio.manager.VoiceNotificationManager;
 import com.bravadex.android.audio.service.AudioService;
 import com.norveza.account2.AccountUtil;
 import com.norveza.controller.listen_book.R;
@@ -33,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Online audio from the start: a shelf book in listen mode opens the audio player page, which takes
  * the chapter's audio URL from the server, confirms mobile data, and plays it in the audio service;
- * the play button pauses it.
+ * the play button pauses it, and the notification's play and pause buttons resume and pause it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineAudioJobTest {
@@ -85,5 +86,26 @@ public class OnlineAudioJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.isPlaying());
         assertTrue(player.isPaused());
+
+        // the notification's media buttons: play resumes the chapter, pause pauses it again
+        assertTrue(VoiceNotificationManager.getInstance().isShowing());
+        notificationButton(app, "com.norveza.controller.intent.action.VOICE_PLAY");
+        for (int i = 0; i < 250 && !player.isPlaying(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(player.isPlaying());
+        notificationButton(app, "com.norveza.controller.intent.action.VOICE_PAUSE");
+        assertFalse(player.isPlaying());
+        assertTrue(player.isPaused());
+    }
+
+    /** What a tap on the notification's button sends (VoiceNotificationManager's PendingIntent). */
+    private static void notificationButton(Application app, String action) {
+        Intent intent = new Intent(action);
+        intent.putExtra("com.norveza.controller.intent.action.VOICE_NOTIFATION_INTENT_KEY",
+                "com.norveza.controller.intent.action.VOICE_NOTIFATION_INTENT_VALUE");
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

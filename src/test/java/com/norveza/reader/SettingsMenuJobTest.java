@@ -14,13 +14,19 @@ import com.bravadex.android.pm.ProtectModeUtils;
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.controller.main.R;
 import com.norveza.support.global.app.ActivityStack;
+import com.norveza.y4.download.FontDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Job "the settings menu": font size, page mode, typeface list, brightness and eye protection change the open book. */
+import java.io.File;
+
+/**
+ * Job "the settings menu": font size, page mode, typeface list, brightness and eye protection change the open book;
+ * the typeface list, updated from the bundled font list, downloads a font from the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuJobTest {
 
@@ -56,6 +62,19 @@ public class SettingsMenuJobTest {
 
         String fonts = start.launcher.step("click:noto_sans_hans_demi_light");
         assertTrue(fonts, fonts.contains("系统字体") && fonts.contains("0.7M"));
+
+        // the font list update (the bundled list) offers another font; 下载, confirmed on this mobile
+        // network, fetches it from the server, and the row then offers it as downloaded
+        fonts = start.launcher.step("until:DejaVuSerif");
+        assertTrue(fonts, fonts.contains("0.4M\n下载\nDejaVuSerif"));
+        fonts = start.launcher.step("click:下载");
+        assertTrue(fonts, fonts.contains("当前为非WIFI网络，是否继续下载?"));
+        start.launcher.step("click:确定");
+        File font = new File(FontDownloader.fontDir, "DejaVuSerif.ttf");
+        long fileSize = new File("stubs/server/data/files/fonts/DejaVuSerif.ttf").length();
+        fonts = start.launcher.step("until:0.4M\nDejaVuSerif");
+        assertTrue(fonts, fonts.contains("0.4M\nDejaVuSerif") && !fonts.contains("下载"));
+        assertEquals(fileSize, font.length());
     }
 
     /** A tap in the middle of the page opens the reader's menu. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
@@ -20,6 +21,7 @@ import android.widget.SeekBar;
 
 import com.bravadex.android.audio.VoiceServiceManager;
 import com.bravadex.android.audio.aidl.EmptyVoicePlaybackListener;
+import com.bravadex.android.audio.aidl.IVoiceListener;
 import com.bravadex.android.audio.bean.Sentence;
 import com.norveza.controller.listen_book.R;
 import com.norveza.launch.Launcher;
@@ -48,7 +50,8 @@ import java.util.function.BooleanSupplier;
  * through the reader and the system's text-to-speech, each chapter to its end and on into the next
  * (the reader fetches the catalog and each chapter); the play button pauses and resumes; the stop
  * timer set to the chapter's end stops the reading there. The speed dialog and the speaker dialog
- * change the engine's rate and voice, and the page's labels follow.
+ * change the engine's rate and voice, and the page's labels follow; an offline voice pack from the server
+ * downloads from the speaker dialog and speaks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListenJobTest {
@@ -82,6 +85,15 @@ public class ListenJobTest {
                 service.onBind(new Intent()));
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // the service has the server's offline voice packs beside the engine's voices
+        IVoiceListener voices = IVoiceListener.VoiceListenerStub.asInterface(service.onBind(new Intent()));
+        await(() -> {
+            try {
+                return voices.getSpeakerList().size() == 3;
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
         // the listener taps pause as the second sentence comes up
         VoiceServiceManager.getInstance().addListener(new EmptyVoicePlaybackListener() {
             @Override
@@ -122,7 +134,22 @@ public class ListenJobTest {
         assertEquals("邮差许青推着旧自行车，从码头一路走到灯塔下。", spoken.get(1));
         assertTrue(spoken.toString(), spoken.get(spoken.size() - 1).endsWith("决定先去镇上的茶馆问一问。"));
 
-        // played again, each chapter to its end, then on into the next one, whose title the page shows
+        // an offline voice, chosen while the reading waits: the speaker dialog offers the server's voice
+        // pack; tapped, it downloads and then shows as downloaded; tapped again, it is the speaker, and the
+        // engine takes the pack's language and pitch
+        screen = launcher.step("click:发音人");
+        assertTrue(screen, screen.contains("温柔女声\n下载"));
+        launcher.step("click:温柔女声");
+        screen = launcher.step("until:温柔女声\n已下载");
+        assertTrue(screen, screen.contains("温柔女声\n已下载"));
+        screen = launcher.step("click:温柔女声");
+        assertFalse(screen, screen.contains("[dialog]"));
+        assertTrue(screen, screen.contains("温柔女声"));
+        assertEquals("zh-CN-soft", SpeechSettings.getVoiceSpeech());
+        Bundle engine = ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
+        assertEquals(130, engine.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+
+        // played again (in that voice), each chapter to its end, then on into the next one, whose title the page shows
         launcher.step("wait:1");
         page.findViewById(R.id.play_state).performClick();
         await(() -> tts.getSpokenTextList().contains("他终于拆开了那封信。"));
@@ -133,6 +160,8 @@ public class ListenJobTest {
         assertTrue(spoken.toString(), next > 0 && spoken.get(next - 1).endsWith("比平时沉了许多。"));
         screen = launcher.step("wait:0");
         assertTrue(screen, screen.contains("第三章 守灯人"));
+        assertEquals(Locale.CHINA, tts.getCurrentLanguage());
+        assertEquals(130, engine.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
 
         // the speed label shows the default rate as the speed dialog does; moved to 1.5x, the engine reads faster
         assertTrue(screen, screen.contains("1.0x"));
@@ -146,16 +175,16 @@ public class ListenJobTest {
         screen = launcher.step("click:关闭");
         assertTrue(screen, screen.contains("1.5x"));
         assertEquals(0.75f, SpeechSettings.getVoiceSpeed(), 0f);
-        Bundle engine = ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
         assertEquals(150, engine.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
 
-        // the speaker dialog lists the engine's voices; the one chosen speaks and is kept
-        screen = launcher.step("click:发音人");
+        // the speaker dialog lists the engine's voices; the one chosen speaks (at the engine's own pitch) and is kept
+        screen = launcher.step("click:温柔女声");
         assertTrue(screen, screen.contains(Locale.CHINA.getDisplayName()));
         screen = launcher.step("click:" + Locale.TAIWAN.getDisplayName());
         assertFalse(screen, screen.contains("[dialog]"));
         assertTrue(screen, screen.contains(Locale.TAIWAN.getDisplayName()));
         assertEquals(taiwan, tts.getCurrentVoice());
+        assertEquals(100, engine.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         assertEquals("zh-TW-b", SpeechSettings.getVoiceSpeech());
     }
 }

@@ -119,7 +119,10 @@ public class FontListUpdater {
                 // text was read for parsing.
                 closeQuietly(is);
             }
-            parseFontList(fontString.toString(), result);
+            // The asset's ${norveza.server} is the server's address, a setting (a system property),
+            // as in the app's config asset (AppConfigManager).
+            parseFontList(fontString.toString().replace("${norveza.server}",
+                    System.getProperty("norveza.server", "")), result);
 
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -8,8 +8,15 @@ import android.speech.tts.Voice;
 import com.bravadex.android.readtts.bean.Speaker;
 import com.bravadex.android.readtts.exception.TtsException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
 
 /**
  * 语音播放器: 由系统的 TextToSpeech 朗读, 按加入顺序逐句播放
@@ -92,12 +99,36 @@ public class TtsPlayer {
 
     public void setSpeaker(Speaker speaker) {
         this.speaker = speaker;
+        if (tts != null) {
+            tts.setPitch(1f);
+        }
         if (tts != null && tts.getVoices() != null) {
             for (Voice voice : tts.getVoices()) {
                 if (voice.getName().equals(speaker.getName())) {
                     tts.setVoice(voice);
                 }
             }
+        }
+    }
+
+    /**
+     * 离线发音人: 读下载的音色包 (JSON: locale 语言, pitch 音调), 系统引擎按它的语言和音调朗读
+     */
+    public void setSpeaker(Speaker speaker, File pack) throws IOException, JSONException {
+        JSONObject voice = readVoicePack(pack);
+        this.speaker = speaker;
+        if (tts != null) {
+            tts.setLanguage(Locale.forLanguageTag(voice.getString("locale")));
+            tts.setPitch((float) voice.optDouble("pitch", 1));
+        }
+    }
+
+    /**
+     * 音色包的内容: speakerName 发音人名称, locale, pitch
+     */
+    public static JSONObject readVoicePack(File pack) throws IOException, JSONException {
+        try (Scanner scanner = new Scanner(pack, "UTF-8")) {
+            return new JSONObject(scanner.useDelimiter("\\A").next());
         }
     }
 
