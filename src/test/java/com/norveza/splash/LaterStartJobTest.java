@@ -2,6 +2,8 @@ package com.norveza.splash;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import com.norveza.home.MainActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
@@ -9,6 +11,7 @@ import com.norveza.support.global.app.ActivityStack;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A later start skips the protocol; back on the home screen asks before the app exits. In a process of
@@ -24,9 +27,16 @@ public class LaterStartJobTest {
     public void laterStartSkipsTheProtocolAndBackAsksBeforeExiting() {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说");
-        // the splash ad over home takes the keys until it has counted down
-        for (int i = 0; i < 30 && !((MainActivity) ActivityStack.getTopActivity()).isSplashAllowed(); i++) {
-            launcher.step("wait:1");
+        // the splash ad over home takes the keys until it has counted down; a pop-up that the home then
+        // shows (the server's notice, when a second fetch of the home's data came while the splash showed)
+        // is closed with back, as a user would, before the back that asks
+        for (int i = 0; i < 30; i++) {
+            boolean splashDone = ((MainActivity) ActivityStack.getTopActivity()).isSplashAllowed();
+            Dialog popup = ShadowDialog.getLatestDialog();
+            if (splashDone && (popup == null || !popup.isShowing())) {
+                break;
+            }
+            launcher.step(splashDone ? "back" : "wait:1");
         }
         String ask = launcher.step("back");
         assertTrue(ask, ask.contains("[com.norveza.home.MainActivity]") && ask.contains("退出提示"));
