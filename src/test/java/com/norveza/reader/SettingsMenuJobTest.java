@@ -1,14 +1,17 @@
 package com.norveza.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.bravadex.android.pm.ProtectModeUtils;
 import com.bravadex.android.readsdk.api.Reader;
@@ -19,7 +22,9 @@ import com.norveza.y4.download.FontDownloader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 
@@ -59,6 +64,9 @@ public class SettingsMenuJobTest {
         ShadowSettings.setCanDrawOverlays(true);
         start.launcher.step("click:护眼模式");
         assertTrue(ProtectModeUtils.isProtectModeEnabled());
+        assertTrue(eyeProtectionShown());
+        start.launcher.step("click:护眼模式");
+        assertFalse(ProtectModeUtils.isProtectModeEnabled() || eyeProtectionShown());
 
         String fonts = start.launcher.step("click:noto_sans_hans_demi_light");
         assertTrue(fonts, fonts.contains("系统字体") && fonts.contains("0.7M"));
@@ -75,6 +83,17 @@ public class SettingsMenuJobTest {
         fonts = start.launcher.step("until:0.4M\nDejaVuSerif");
         assertTrue(fonts, fonts.contains("0.4M\nDejaVuSerif") && !fonts.contains("下载"));
         assertEquals(fileSize, font.length());
+    }
+
+    /** Whether the eye-protection overlay is among the windows the app shows. */
+    static boolean eyeProtectionShown() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+            if (view.getClass().getName().equals("com.bravadex.android.pm.ProtectModeView")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A tap in the middle of the page opens the reader's menu. */

@@ -49,30 +49,8 @@ public class ProtectModeTest {
     }
 
     @Test
-    public void overlayTurnsOnAndOffFromSettingAndFollowsForeground() {
+    public void overlayFollowsTheForegroundWhileTheSettingIsOn() {
         ShadowSettings.setCanDrawOverlays(true);
-        // As the reader's setting does: permission granted, then the overlay and the saved flag.
-        final boolean[] granted = new boolean[1];
-        ProtectModeUtils.requestProtectModePermission(mApp, new ProtectModeCallback() {
-            @Override
-            public void onPermissionGranted() {
-                granted[0] = true;
-                ProtectModeUtils.openProtectMode(mApp);
-                ProtectModeUtils.setProtectModeEnabled(true);
-            }
-
-            @Override
-            public void onNoPermission() {
-            }
-        }, 1);
-        assertTrue(granted[0]);
-        assertTrue(hasOverlay(overlays()));
-        assertTrue(ProtectModeUtils.isProtectModeEnabled());
-
-        ProtectModeUtils.closeProtectMode(mApp);
-        ProtectModeUtils.setProtectModeEnabled(false);
-        assertFalse(hasOverlay(overlays()));
-
         // With the setting on, the overlay comes with the first visible activity and goes with the
         // last one.
         ProtectModeUtils.setProtectModeEnabled(true);
