@@ -38,7 +38,8 @@ import java.time.Duration;
 /**
  * Night mode: the settings switch the reader between its night and day skins, and a drag from the
  * left edge slides the settings page back to home; in the dark, home offers the night skin (light
- * sensor) once, and the app loads the bundled night skin.
+ * sensor) once, and the app loads the bundled night skin; by day the shelf's status bar icons are
+ * dark, over its light page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NightModeJobTest {
@@ -91,6 +92,8 @@ public class NightModeJobTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         View close = notice.findViewById(R.id.bottomCloseImg);
         (close.getVisibility() == View.VISIBLE ? close : notice.findViewById(R.id.rightTopCloseImg)).performClick();
+        // by day the shelf's status bar shows dark icons over the page
+        assertTrue(darkStatusBarIcons());
         SensorEvent dark = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT))
                 .setValues(new float[]{3}).build();
         shadowOf(sensors).sendSensorEventToListeners(dark);
@@ -104,6 +107,11 @@ public class NightModeJobTest {
             app.step("wait:0");
         }
         assertEquals(15, SkinConfigUtil.getCommonSkinId());
+    }
+
+    private static boolean darkStatusBarIcons() {
+        View decor = ActivityStack.getTopActivity().getWindow().getDecorView();
+        return (decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0;
     }
 
     private static boolean noticeShows() {

@@ -72,7 +72,7 @@ public class TalentsTest {
         // System bar
         BaseActivityTalent bar = page.getTalent(BaseActivityTalent.class);
         bar.setStatusBarTintColor(0xFF336699);
-        bar.setStatusBarTintMode(SystemBarTintManager.StatusBarMode.LIGHT);
+        bar.setStatusBarTintMode(SystemBarTintManager.StatusBarMode.DARK);
         assertEquals(0xFF336699, page.getWindow().getStatusBarColor());
         assertTrue((page.getWindow().getDecorView().getSystemUiVisibility()
                 & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);

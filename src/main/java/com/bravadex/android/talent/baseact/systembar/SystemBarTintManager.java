@@ -19,7 +19,7 @@ import com.bravadex.android.talent.baseact.widget.FitWindowsRelativeLayout;
 public class SystemBarTintManager {
 
     /**
-     * LIGHT：浅色状态栏背景，深色图标；DARK：深色背景，浅色图标。
+     * 状态栏内容（图标、文字）的深浅：LIGHT 浅色，用于深色背景（夜间、阴影色）；DARK 深色，用于浅色背景。
      */
     public enum StatusBarMode {
         LIGHT,
@@ -82,7 +82,7 @@ public class SystemBarTintManager {
         }
         View decor = mActivity.getWindow().getDecorView();
         int flags = decor.getSystemUiVisibility();
-        if (mode == StatusBarMode.LIGHT) {
+        if (mode == StatusBarMode.DARK) {
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else {
             flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
