@@ -6,7 +6,8 @@
 // shelf; the results for a query (read by SearchResultData as "SearchBook" modules, shown by their
 // displayBookName and bottomText) over the same fields. The bookstore tabs' native pages (read by
 // FeedPageParser) list the books in a book list and a feed, a page of pagination.pageSize at a time;
-// a sub-tab page's tab (page "page_book_sub_N", opened from the web tab's page) lists category N's.
+// a sub-tab page's tab (page "page_book_sub_N", opened from the web tab's page) lists category N's;
+// the book list's 更多 opens a sub-tab page whose one tab (any other sub page) lists all the books.
 // Ranking (CategoryRankConfigData, CategoryFeedResult): two rank lists, the books by word count and by
 // chapter count, and the categories (a "classRank" grid, each opening its category's page by app
 // URL) and the tags (a "tag" grid, each opening its tag's page by app URL); a category's or tag's page
@@ -206,6 +207,22 @@ public class StoreHandler extends PartHandler {
             JsonObject list = module("NativeBookshopBookList", 1, "bookList");
             JsonObject titlebar = new JsonObject();
             titlebar.addProperty("title", "精选");
+            // 更多: a sub-tab page whose one tab lists all the books as a feed
+            JsonObject tab = new JsonObject();
+            tab.addProperty("moduleId", "1");
+            tab.addProperty("title", "精选");
+            tab.addProperty("page", "page_book_sub_selected");
+            JsonArray tabs = new JsonArray();
+            tabs.add(tab);
+            JsonObject tabInfo = new JsonObject();
+            tabInfo.addProperty("title", "精选");
+            tabInfo.addProperty("position", 0);
+            tabInfo.add("tabList", tabs);
+            JsonObject biz = new JsonObject();
+            biz.addProperty("tabInfo", tabInfo.toString());
+            titlebar.addProperty("rightText", "更多");
+            titlebar.addProperty("scheme", "shuqilite://page=booksubpage?biz="
+                    + URLEncoder.encode(biz.toString(), StandardCharsets.UTF_8));
             list.add("titlebar", titlebar);
             list.add("books", pageBooks);
             modules.add(list);

@@ -52,9 +52,11 @@ public class SearchJobTest {
             typed = launcher.step("wait:1");
         }
         assertTrue(typed, typed.contains("青竹剑谱") && !typed.contains("雾港来信"));
-        search("剑");
+        // the search key, the text as typed (setting it again would ask for suggestions once more,
+        // and their late answer puts the suggestion list back over the results)
+        input().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         String screen = launcher.step("until:顾南山");
-        assertTrue(screen, screen.contains("青竹剑谱") && !screen.contains("雾港来信"));
+        assertTrue(screen, screen.contains("顾南山") && !screen.contains("雾港来信"));
 
         input().setText("");
         screen = launcher.step("wait:1");
