@@ -81,8 +81,12 @@ public class BookShelfJobTest {
         synchronized (data) {
             data.book("b1002").chapters.add(chapter);
         }
-        find(ActivityStack.getTopActivity().getWindow().getDecorView()).scrollHeaderBack(false, 0);
-        screen = launcher.step("until:陆行舟\n更新"); // the row's mark (the start's update dialog says 立即更新)
+        // (a pull while another update check runs, such as the one the sign-in starts after its shelf sync,
+        // is answered "running" and checks nothing: the user pulls again once the header has closed)
+        for (int i = 0; i < 5 && !screen.contains("陆行舟\n更新"); i++) { // the row's mark (the update dialog says 立即更新)
+            find(ActivityStack.getTopActivity().getWindow().getDecorView()).scrollHeaderBack(false, 0);
+            screen = refreshed(launcher);
+        }
         assertTrue(screen, screen.contains("陆行舟\n更新"));
     }
 
