@@ -70,6 +70,7 @@ import com.norveza.download.file.DownloadManager2;
 import com.norveza.event.EnableRefreshHeadEvent;
 import com.norveza.event.EventRefreshNew;
 import com.norveza.introduction.PreferenceGenderHelper;
+import com.norveza.msgcenter.core.MessageCenterManager;
 import com.norveza.net.transaction.PushAppChecker;
 import com.norveza.operate.dialog.DialogDataManager;
 import com.norveza.operation.beans.ChannelBookOperateData;
@@ -926,6 +927,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
         uploadPreferences();
         checkSplashAd();
         downloadFonts();
+        loadMsgNum();
         if (UserManager.isLogin()) {
             UserRepository.obtain().fetchUserInfo(resource -> onUserInfoFetchedInit(resource));
         }
@@ -951,6 +953,15 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
                 FontLoader.downloadFont();
             }
         }, "downloadFont");
+    }
+
+    private void loadMsgNum() {
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                MessageCenterManager.getInstance().loadNum(true);
+            }
+        }, "loadMsgNum");
     }
 
     private void checkSplashAd() {

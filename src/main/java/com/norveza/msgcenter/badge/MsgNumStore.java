@@ -14,6 +14,16 @@ public class MsgNumStore {
         return getInt("msg_num_comment");
     }
 
+    /** The unread counts the message center's loader found; with notify, a change is posted. */
+    public static void saveNum(int noticeNum, int commentNum, boolean notify) {
+        boolean changed = noticeNum != getNoticeNum() || commentNum != getCommentNum();
+        putInt("msg_num_notice", noticeNum);
+        putInt("msg_num_comment", commentNum);
+        if (changed && notify) {
+            EventBus.post(new EventRefreshNew());
+        }
+    }
+
     public static void clearNoticeNum() {
         int num = getInt("msg_num_notice");
         if (num == 0) {
