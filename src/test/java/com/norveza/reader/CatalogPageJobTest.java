@@ -1,18 +1,14 @@
 package com.norveza.reader;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bravadex.android.readsdk.api.Reader;
-import com.bravadex.android.readsdk.bean.SentenceInfo;
 import com.norveza.browser.jsapi.business.JsOpenPageBusiness;
 import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /**
  * Job "the stand-alone catalog page": a web page's bridge call openAppBookCatalog opens the book's
@@ -38,9 +34,7 @@ public class CatalogPageJobTest {
 
         start.openReader(() -> start.launcher.step("click:第二章 七天的雾"));
         Reader reader = ReaderStart.reader();
-        List<SentenceInfo> sentences = ReaderStart.await(reader::getSentenceList);
-        assertNotNull(sentences);
-        String text = ReaderStart.text(sentences);
+        String text = ReaderStart.text(reader);
         assertTrue(text, text.startsWith("茶馆的老板娘听完许青的话"));
     }
 }

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bravadex.android.readsdk.api.Reader;
-import com.bravadex.android.readsdk.bean.SentenceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /**
  * Job "open a local .txt book": the sample book opens from its path, with its chapters and their text.
@@ -31,9 +28,7 @@ public class LocalTxtBookJobTest {
         assertEquals("第三章 守灯人", reader.getCatalogInfoList().get(3).getTitle());
 
         reader.jumpSpecifiedCatalog(1);
-        List<SentenceInfo> sentences = ReaderStart.await(reader::getSentenceList);
-        assertNotNull(sentences);
-        String text = ReaderStart.text(sentences);
+        String text = ReaderStart.text(reader);
         assertTrue(text, text.startsWith("雾港的清晨总是来得很慢。邮差许青推着旧自行车"));
 
         reader.jumpSpecifiedCatalog(2);

@@ -1,19 +1,15 @@
 package com.norveza.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
 import com.bravadex.android.readsdk.api.Reader;
-import com.bravadex.android.readsdk.bean.SentenceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /**
  * Job "open an online book": the app's "read" route opens the book on its title page, from the server;
@@ -36,9 +32,7 @@ public class OnlineBookJobTest {
         Reader reader = ReaderStart.reader();
         assertEquals("第三章 守灯人", reader.getCatalogInfoList().get(2).getTitle());
         reader.jumpSpecifiedCatalog(0);
-        List<SentenceInfo> sentences = ReaderStart.await(reader::getSentenceList);
-        assertNotNull(sentences);
-        String text = ReaderStart.text(sentences);
+        String text = ReaderStart.text(reader);
         assertTrue(text, text.startsWith("雾港的清晨总是来得很慢。"));
     }
 }

@@ -127,6 +127,13 @@ class ReaderStart {
         return value.get();
     }
 
+    /** The text of the sentences the reader shows, once it shows them (await). */
+    static String text(Reader reader) throws InterruptedException {
+        List<SentenceInfo> sentences = await(reader::getSentenceList);
+        assertNotNull(sentences);
+        return text(sentences);
+    }
+
     static String text(List<SentenceInfo> sentences) {
         StringBuilder text = new StringBuilder();
         for (SentenceInfo sentence : sentences) {
