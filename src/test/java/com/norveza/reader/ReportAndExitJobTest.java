@@ -80,10 +80,12 @@ public class ReportAndExitJobTest {
         assertEquals("1001", record.get("readObjId").getAsString());
         assertTrue(record.toString(), record.get("readingLen").getAsLong() > 0);
 
-        // back to the reader, its menu closed, then out of it: a book not on the shelf asks first
-        String screen = start.launcher.step("back");
+        // back to the reader, its menu closed, then out of it: a book not on the shelf asks first.
+        // The menu hides over 600 ms and takes the back key until it has: the clock moves on after each key.
+        String screen = "";
         for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
-            screen = start.launcher.step(screen.contains("喜欢这本书就加入书架吧") ? "click:取消" : "back");
+            start.launcher.step(screen.contains("喜欢这本书就加入书架吧") ? "click:取消" : "back");
+            screen = start.launcher.step("wait:1");
         }
         screen = start.launcher.step("until:读完这本的人还在读");
         assertTrue(screen, ShadowDialog.getLatestDialog() instanceof ReadBackRecommendDialog

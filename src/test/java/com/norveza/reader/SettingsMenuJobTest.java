@@ -17,6 +17,7 @@ import com.bravadex.android.pm.ProtectModeUtils;
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.controller.main.R;
 import com.norveza.support.global.app.ActivityStack;
+import com.norveza.y4.common.file.ReadSettings;
 import com.norveza.y4.download.FontDownloader;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 
 /**
- * Job "the settings menu": font size, page mode, typeface list, brightness and eye protection change the open book;
+ * Job "the settings menu": a tap on the page opens and closes it; font size, page mode, typeface list, brightness and eye protection change the open book;
  * the typeface list, updated from the bundled font list, downloads a font from the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +39,18 @@ public class SettingsMenuJobTest {
     @Test
     public void settingsMenuChangesTheReader() throws Exception {
         ReaderStart start = new ReaderStart();
+        ReadSettings.getInstance(RuntimeEnvironment.getApplication()).setHelpShown(true); // the guide was seen before
         Reader reader = start.openSampleAtFirstChapter();
 
         String menu = menu(start);
         assertTrue(menu, menu.contains("目录") && menu.contains("设置"));
+        // a tap on the page, through the window as a finger's, closes the menu
+        View settingView = (View) ((NorvezaReaderActivity) ActivityStack.getTopActivity()).getSettingView();
+        View window = ActivityStack.getTopActivity().getWindow().getDecorView();
+        drag(window, window.getWidth() / 2f, window.getWidth() / 2f);
+        PageTurnJobTest.frames((View) reader.getReadView());
+        assertFalse(settingView.isShown());
+        menu(start);
         String settings = start.launcher.step("click:设置");
         assertTrue(settings, settings.contains("24") && settings.contains("护眼模式"));
 
