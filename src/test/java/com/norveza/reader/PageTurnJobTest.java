@@ -27,7 +27,8 @@ import java.time.Duration;
 
 /**
  * Job "turn pages": on the read route's book, a tap on the right turns forward and on the left back, a
- * swipe turns, in each style the settings menu offers; back from elsewhere, the volume keys turn pages.
+ * swipe turns, in each style the settings menu offers; back from elsewhere, the volume keys turn pages;
+ * in the scroll style (上下), a finger drawing the page up scrolls on into the next chapter.
  * Touches go to the activity's window, as a finger's do. The host draws no frames by itself, so the
  * test draws the read view as a display would.
  */
@@ -84,6 +85,28 @@ public class PageTurnJobTest {
         key(KeyEvent.KEYCODE_VOLUME_UP);
         frames(view);
         assertEquals(0, chapter(reader));
+
+        // the menu's 上下 style: a finger drawing the page up scrolls on into the next chapter
+        menu.setPageTurningMode(PageTurningMode.MODE_SCROLL);
+        frames(view);
+        for (int i = 0; i < 20 && chapter(reader) != 1; i++) {
+            scroll(view, h * 4 / 5, h / 5);
+        }
+        assertEquals(1, chapter(reader));
+    }
+
+    /** A finger moves up or down the view at its middle, slowly enough not to fling. */
+    static void scroll(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, toY, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, x, toY, 0));
+        frames(view);
     }
 
     private static void key(int code) {

@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 
 /**
- * Job "the settings menu": a tap on the page opens and closes it; font size, page mode, typeface list, brightness and eye protection change the open book;
- * the typeface list, updated from the bundled font list, downloads a font from the server.
+ * Job "the settings menu": a tap on the page opens and closes it; font size, page mode, typeface list,
+ * brightness and eye protection change the open book; the typeface list, updated from the bundled font
+ * list, downloads a font from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuJobTest {

@@ -75,12 +75,11 @@ public abstract class AbstractPageView extends FrameLayout implements GestureLis
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // super.onMeasure runs first so a measured size always exists; it is replaced only when
-        // both converted page sizes are zero or more.
+        // both page sizes are set (-1 is unset, which converted at density 1 would round to 0).
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int height = DeviceUtils.dip2px(getContext(), getPageHeight());
-        int width = DeviceUtils.dip2px(getContext(), getPageWidth());
-        if (height >= 0 && width >= 0) {
-            setMeasuredDimension(width, height);
+        if (getPageHeight() >= 0 && getPageWidth() >= 0) {
+            setMeasuredDimension(DeviceUtils.dip2px(getContext(), getPageWidth()),
+                    DeviceUtils.dip2px(getContext(), getPageHeight()));
         }
     }
 
