@@ -111,10 +111,12 @@ public class NorvezaServer {
         exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             // Paced mode (setting norveza.server.pace, milliseconds, read at each piece): a ranged
-            // reply, a block of a file download, goes out in 64-byte pieces one pace apart, so a
-            // tap can land while the download runs.
+            // reply, a block of a file download, or an apk goes out in 64-byte pieces one pace apart,
+            // so a tap can land while the download runs.
             int at = 0;
-            while (reply.headers.containsKey("Content-Range") && at < reply.body.length
+            boolean paced = reply.headers.containsKey("Content-Range")
+                    || exchange.getRequestURI().getPath().endsWith(".apk");
+            while (paced && at < reply.body.length
                     && Integer.getInteger("norveza.server.pace", 0) > 0) {
                 out.write(reply.body, at, Math.min(64, reply.body.length - at));
                 out.flush();
