@@ -85,22 +85,23 @@ public class DownloadManagerJobTest {
                 "{\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"formats\":\"2\",\"readType\":\"9\"}");
         launcher.step("wait:1");
         BaseOfflineManagerActivity.launch(ActivityStack.getTopActivity(), BookDownloadManagerActivity.class);
-        launcher.step("wait:1");
+        screen = launcher.step("wait:1");
         page = ActivityStack.getTopActivity();
         list = page.findViewById(R.id.all_book_download_list);
         AllBookDownloadInfo row = null;
-        for (int i = 0; i < 300 && (row == null || row.getDownloadStatus() != 1 || row.getDownloadPercent() <= 0); i++) {
+        // the row's fields change on the download's thread; its redraw is posted to the main thread after
+        for (int i = 0; i < 300 && (row == null || row.getDownloadStatus() != 1 || row.getDownloadPercent() <= 0 || !screen.contains("%")); i++) {
             Thread.sleep(50);
-            launcher.step("wait:0");
+            screen = launcher.step("wait:0");
             row = child(list, "b1002");
         }
-        screen = launcher.step("wait:0");
         assertTrue(screen, row != null && row.getDownloadStatus() == 1 && screen.contains("%"));
         launcher.step("wait:1");
         tap(list, "b1002");
-        for (int i = 0; i < 300 && DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 1, "b1002_free").getDownloadStatus() != 2; i++) {
+        for (int i = 0; i < 300 && (DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 1, "b1002_free").getDownloadStatus() != 2
+                || !(screen.contains("\n暂停\n") && screen.contains("全部开始"))); i++) {
             Thread.sleep(50);
-            launcher.step("wait:0");
+            screen = launcher.step("wait:0");
         }
         screen = launcher.step("wait:1");
         assertTrue(screen, screen.contains("\n暂停\n") && screen.contains("全部开始"));
