@@ -3,9 +3,9 @@
 // and its length in seconds; /audio/chapter serves that audio as a WAV file. No speech is
 // synthesized here: the file is a plain tone whose length follows the chapter's word count (four
 // words a second, at most 20 seconds), so players, caches and progress bars have real audio to work on.
-// The listen page's offline voices: tts/voices lists the voice packs under the data folder's voices
-// (one small JSON file each: the speaker's name and the locale and pitch the system's speech engine
-// takes), and /audio/voice-pack serves one pack's file.
+// The listen page's offline voices: tts/voices lists the voice packs under the data folder's
+// files/voices (one small JSON file each: the speaker's name and the locale and pitch the system's
+// speech engine takes), each linked to its file as the server's /files/ serves it.
 package server;
 
 import com.google.gson.JsonArray;
@@ -25,7 +25,6 @@ import java.util.Map;
 public class AudioHandler extends PartHandler {
 
     private static final String AUDIO_PATH = "/audio/chapter";
-    private static final String VOICE_PACK_PATH = "/audio/voice-pack";
     private static final int SAMPLE_RATE = 8000;
 
     public AudioHandler(ServerData data) {
@@ -37,13 +36,12 @@ public class AudioHandler extends PartHandler {
         routes.put("/jsan/sqliteapi/bff/api/v1/audio/chapter/ttsurl", this::ttsUrl);
         routes.put(AUDIO_PATH, this::audio);
         routes.put("/jsan/sqliteapi/bff/api/v1/audio/tts/voices", this::voices);
-        routes.put(VOICE_PACK_PATH, this::voicePack);
     }
 
     /** Each voice pack: its speaker id (the file's name), its speaker's name, its size and link. */
     private Reply voices(Request request) throws IOException {
         JsonArray list = new JsonArray();
-        File[] packs = new File(data.getDir(), "voices").listFiles();
+        File[] packs = new File(data.getDir(), "files/voices").listFiles();
         for (int i = 0; packs != null && i < packs.length; i++) {
             String name = packs[i].getName();
             JsonObject pack = JsonParser.parseString(Files.readString(packs[i].toPath())).getAsJsonObject();
@@ -51,18 +49,10 @@ public class AudioHandler extends PartHandler {
             voice.addProperty("speakerId", name.substring(0, name.lastIndexOf('.')));
             voice.addProperty("speakerName", pack.get("speakerName").getAsString());
             voice.addProperty("size", packs[i].length());
-            voice.addProperty("url", request.baseUrl() + VOICE_PACK_PATH + "?speakerId=" + voice.get("speakerId").getAsString());
+            voice.addProperty("url", request.baseUrl() + "/files/voices/" + name);
             list.add(voice);
         }
         return ok(list);
-    }
-
-    private Reply voicePack(Request request) throws IOException {
-        File pack = new File(data.getDir(), "voices/" + new File(String.valueOf(request.param("speakerId"))).getName() + ".json");
-        if (!pack.isFile()) {
-            return new Reply(404, "text/plain; charset=utf-8", "no such voice".getBytes(StandardCharsets.UTF_8));
-        }
-        return new Reply(200, "application/json", Files.readAllBytes(pack.toPath()));
     }
 
     /** One bag item per chapter id asked for (comma separated); a chapter the user may not read fails. */
