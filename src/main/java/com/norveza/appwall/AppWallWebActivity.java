@@ -19,35 +19,34 @@ import com.bravadex.android.utils.event.bus.EventBus;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.task.TaskManager;
-import com.norveza.account.core.AccountHelper;
-import com.norveza.activity.ActivityUtils;
+import com.bravadex.android.core.imageloader.api.ImageLoader;
+import com.bravadex.android.utils.AppContextHolder;
+import com.norveza.account2.AccountManagerProvider;
+import com.norveza.activity.SystemBarHelper;
 import com.norveza.home.MainActivity;
 import com.norveza.android.app.ActionBar;
-import com.norveza.android.app.BaseApplication;
-import com.norveza.android.app.ContextProvider;
-import com.norveza.android.http.HttpResult;
-import com.norveza.android.ui.menu.ActionMenuItem;
-import com.norveza.android.utils.AppUtils;
-import com.norveza.android.utils.BitmapLoader;
-import com.norveza.android.utils.PermissionUtils;
+import com.norveza.android.ui.menu.MenuItem;
+import com.norveza.android.utils.PermissionRequester;
 import com.bravadex.android.utils.CommonUtils;
-import com.norveza.android.utils.event.RefreshEvent;
+import com.norveza.event.RefreshBrowserEvent;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.appwall.apps.AppInfo;
 import com.norveza.appwall.apps.AppInfoManager;
-import com.norveza.base.common.UserSession;
-import com.norveza.base.common.util.NetworkUtil;
-import com.norveza.base.common.util.ToastUtil;
-import com.norveza.base.log.util.Logger;
+import com.norveza.common.CommonParams;
+import com.bravadex.android.utils.NetworkUtils;
+import com.norveza.base.toast.ToastHelper;
+import com.norveza.support.global.AppLog;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.BrowserState;
 import com.norveza.browser.webutil.BookstoreJsUtil;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
-import com.norveza.common.WebUrlHelper;
+import com.norveza.common.WebkitUrlDealer;
 import com.norveza.common.utils.JsonUtils;
 import com.norveza.controller.main.R;
 import com.norveza.download.file.ApkDownloadManager;
-import com.norveza.security.HashUtil;
+import com.norveza.response.ApiResponse;
+import com.norveza.security.Md5Util;
+import com.norveza.support.global.app.AppUtils;
 import com.ut.device.UTDevice;
 
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class AppWallWebActivity extends BrowserActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.e(TAG, TAG + "onCreate()");
+        AppLog.e(TAG, TAG + "onCreate()");
         // 返回按钮不处理
         setGoBackEnable(false);
         addJavascriptInterface(new AppWallJavaScript(getBrowserState()), "norvezaAppWall");
@@ -83,7 +82,7 @@ public class AppWallWebActivity extends BrowserActivity {
     public void onPageStarted(View view, String url, Bitmap favicon) {
         if (getBdActionBar() != null) {
             // 清理上一个页面添加的按钮
-            getBdActionBar().removeAllMenuItems();
+            getBdActionBar().clearMenu();
         }
 
         if (actionBarTask != null) {
@@ -119,13 +118,13 @@ public class AppWallWebActivity extends BrowserActivity {
     }
 
     private void openDownloadUrl(String url) {
-        WebUrlHelper googlePlay = new WebUrlHelper(this);
-        if (googlePlay.isTrustedUrl(this.getBrowserView().getUrl()) && !TextUtils.isEmpty(url)) {
+        WebkitUrlDealer googlePlay = new WebkitUrlDealer(this);
+        if (googlePlay.isWhitelistedUrl(this.getBrowserView().getUrl()) && !TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             try {
                 String path = uri.getPath();
                 if (url.endsWith(".apk") || (!TextUtils.isEmpty(path) && path.endsWith(".apk"))) {
-                    ApkDownloadManager.getInstance(this.getApplicationContext()).downloadApk(url, HashUtil.hash(url), "", "", "");
+                    ApkDownloadManager.getInstance(this.getApplicationContext()).downloadApk(url, Md5Util.md5(url), "", "", "");
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
@@ -133,7 +132,7 @@ public class AppWallWebActivity extends BrowserActivity {
                 // 此处完成统计
                 reportDownloadStats(url);
             } catch (Exception e) {
-                Logger.e(TAG, "无法启动打开" + url);
+                AppLog.e(TAG, "无法启动打开" + url);
             }
         }
     }
@@ -145,7 +144,7 @@ public class AppWallWebActivity extends BrowserActivity {
         int fromId = getIntent().getIntExtra("fromId", -1);
         String statisticsData = getIntent().getStringExtra("statisticsData");
         if (fromId == 500) {
-            Logger.e(TAG, "statistics：downUrl:" + downUrl + ",fromPage:" + fromId + ",data:" + statisticsData);
+            AppLog.e(TAG, "statistics：downUrl:" + downUrl + ",fromPage:" + fromId + ",data:" + statisticsData);
         }
     }
 
@@ -174,7 +173,7 @@ public class AppWallWebActivity extends BrowserActivity {
      * 同步登录参数
      */
     private static String appendCommonParams(String url) {
-        String curLoginParams = UserSession.getLoginParams(NorvezaApplication.getContext());
+        String curLoginParams = CommonParams.buildVersionWithLog("h5");
         if (TextUtils.isEmpty(url)) {
             return url;
         }
@@ -195,7 +194,7 @@ public class AppWallWebActivity extends BrowserActivity {
             e.printStackTrace();
         }
         if (jsonObj == null) {
-            ToastUtil.showToast(getString(R.string.msg_exception_parser));
+            ToastHelper.showShortToast(getString(R.string.msg_exception_parser));
             return;
         }
         final int appId = jsonObj.optInt("appId");
@@ -204,14 +203,14 @@ public class AppWallWebActivity extends BrowserActivity {
         final String result = jsonObj.optString("result");
         final String packageName = jsonObj.optString("packageName");
 
-        if (!NetworkUtil.isNetworkConnected(this)) {
-            ToastUtil.showToast(getString(R.string.net_error_text));
+        if (!NetworkUtils.isConnected(this)) {
+            ToastHelper.showShortToast(getString(R.string.net_error_text));
             return;
         }
 
         //请求奖励前进行安装校验
         if (!AppWallHelper.checkInstalled(appId, packageName)) {
-            ToastUtil.showToast(getString(R.string.avtive_app_install_check_error));
+            ToastHelper.showShortToast(getString(R.string.avtive_app_install_check_error));
             return;
         }
 
@@ -231,7 +230,7 @@ public class AppWallWebActivity extends BrowserActivity {
                 try {
                     params.put("ppDownInfo", AppWallHelper.getDownloadInfo(packageName));
 
-                    PackageInfo packageInfo = AppUtils.getPackageInfo(NorvezaApplication.getContext(), packageName);
+                    PackageInfo packageInfo = AppUtils.getPackageInfo2(NorvezaApplication.getContext(), packageName);
                     if (packageInfo != null) {
                         params.put("ppAppPackName", packageName);
                         params.put("ppAppVerCode", String.valueOf(packageInfo.versionCode));
@@ -240,7 +239,7 @@ public class AppWallWebActivity extends BrowserActivity {
                         params.put("ppAppUpdateTime", String.valueOf(packageInfo.lastUpdateTime));
                     }
                 } catch (Exception e) {
-                    Logger.w(TAG, "getPackageInfo error");
+                    AppLog.w(TAG, "getPackageInfo error");
                 }
                 c.setResults(new Object[]{AppWallRewardApi.requestReward(appId, batch, rewardPrice, params)});
                 return c;
@@ -250,18 +249,18 @@ public class AppWallWebActivity extends BrowserActivity {
             public TaskResult onExecute(TaskResult c) {
                 dismissProgressDialog();
                 String msg = null;
-                HttpResult httpResult = (HttpResult) c.getResults()[0];
+                ApiResponse httpResult = (ApiResponse) c.getResults()[0];
                 if (httpResult != null) {
                     int errorCode = Integer.parseInt(httpResult.getErrCode());
                     msg = httpResult.getErrMsg();
                     notifyRewardResult(appId, packageName, errorCode, msg, result);
                     if (httpResult.isSuccess()) {
                         // 刷新
-                        EventBus.post(new RefreshEvent());
+                        EventBus.post(new RefreshBrowserEvent());
                     }
                 }
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtil.showToast(msg);
+                    ToastHelper.showShortToast(msg);
                 }
                 return c;
             }
@@ -281,7 +280,7 @@ public class AppWallWebActivity extends BrowserActivity {
                 params.put("message", errorMsg);
                 params.put("package", pkgName);
                 String url = BookstoreJsUtil.getJavascriptMethodUrl(callBack, params.toString());
-                url = WebUrlHelper.getUrlDealer(url);
+                url = WebkitUrlDealer.addAppParamsToUrl(url);
                 getBrowserView().loadUrl(url, false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -290,7 +289,7 @@ public class AppWallWebActivity extends BrowserActivity {
     }
 
     @Override
-    public void onOptionsMenuItemSelected(ActionMenuItem item) {
+    public void onOptionsMenuItemSelected(MenuItem item) {
         super.onOptionsMenuItemSelected(item);
         // 调用菜单项对应的H5回调
         if (isAppWallMenuId(item.getItemId())
@@ -307,14 +306,14 @@ public class AppWallWebActivity extends BrowserActivity {
      */
     private void addActionBarItem(ActionBarItem item, int menuItem) {
         if (item != null) {
-            ActionMenuItem actionBarItem;
+            MenuItem actionBarItem;
             if (item.icon == null) {
-                actionBarItem = new ActionMenuItem(this, menuItem, item.text, 0);
+                actionBarItem = new MenuItem(this, menuItem, item.text, 0);
             } else {
                 Drawable icon = NightModeHelper.applyNightFilter(item.icon);
-                actionBarItem = new ActionMenuItem(this, menuItem, item.inMore ? item.text : "", icon);
+                actionBarItem = new MenuItem(this, menuItem, item.inMore ? item.text : "", icon);
             }
-            actionBarItem.setShowAsAction(!item.inMore);
+            actionBarItem.setHighlighted(!item.inMore);
             actionBarItem.setJumpUrl(item.callback);
             getBdActionBar().addMenuItem(actionBarItem);
         }
@@ -368,7 +367,7 @@ public class AppWallWebActivity extends BrowserActivity {
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(TAG, e);
+                AppLog.logException(TAG, e);
             }
         }
 
@@ -395,13 +394,13 @@ public class AppWallWebActivity extends BrowserActivity {
                                         String text = obj.optString("text");
                                         String callback = obj.optString("callBack");
                                         boolean inMore = obj.optBoolean("inMore");
-                                        Bitmap bitmap = BitmapLoader.loadBitmap(iconUrl);
+                                        Bitmap bitmap = ImageLoader.getInstance().getBitmap(iconUrl);
 
                                         ActionBarItem item = new ActionBarItem();
 
                                         if (bitmap != null) {
                                             bitmap.setDensity(320);
-                                            BitmapDrawable bmpDrawable = new BitmapDrawable(ContextProvider.getContext().getResources(), bitmap);
+                                            BitmapDrawable bmpDrawable = new BitmapDrawable(AppContextHolder.getAppContext().getResources(), bitmap);
                                             item.icon = bmpDrawable;
                                         }
                                         item.text = text;
@@ -413,7 +412,7 @@ public class AppWallWebActivity extends BrowserActivity {
                                     c.setResult(actionBarItems);
                                 }
                             } catch (Exception e) {
-                                Logger.logException(TAG, e);
+                                AppLog.logException(TAG, e);
                             }
                             return c;
                         }
@@ -427,7 +426,7 @@ public class AppWallWebActivity extends BrowserActivity {
                             }
                             ActionBar actionBar = getBdActionBar();
                             if (actionBar != null) {
-                                actionBar.removeAllMenuItems();
+                                actionBar.clearMenu();
 
                                 if (c.getResult() != null
                                         && c.getResult() instanceof List) {
@@ -478,7 +477,7 @@ public class AppWallWebActivity extends BrowserActivity {
         @android.webkit.JavascriptInterface
         @com.uc.webview.export.JavascriptInterface
         public String getInstalledApps(String jsonStr) {
-            Logger.e("SqWebJsApiBase", "AppWallJavaScript: getInstalledApps：" + jsonStr);
+            AppLog.e("SqWebJsApiBase", "AppWallJavaScript: getInstalledApps：" + jsonStr);
             JSONObject retJson = new JSONObject();
             long start = System.currentTimeMillis();
             try {
@@ -492,7 +491,7 @@ public class AppWallWebActivity extends BrowserActivity {
                     isInstalled = false;
                     appName = String.valueOf(appsJsonArray.get(i));
                     if (!TextUtils.isEmpty(appName)) {
-                        isInstalled = AppUtils.isAppInstalled(appName);
+                        isInstalled = AppUtils.isPackageInstalled(appName);
                     }
                     if (isInstalled) {
                         isInstalledArray.put(appName);
@@ -503,7 +502,7 @@ public class AppWallWebActivity extends BrowserActivity {
                 e.printStackTrace();
             }
             String resultStr = retJson.toString();
-            Logger.e("SqWebJsApiBase", "getInstalledApps deal time = " + (System.currentTimeMillis() - start) + resultStr);
+            AppLog.e("SqWebJsApiBase", "getInstalledApps deal time = " + (System.currentTimeMillis() - start) + resultStr);
             return resultStr;
         }
 
@@ -513,7 +512,7 @@ public class AppWallWebActivity extends BrowserActivity {
         @android.webkit.JavascriptInterface
         @com.uc.webview.export.JavascriptInterface
         public void callClickDownloadApp(String jsonStr) {
-            Logger.e("SqWebJsApiBase", "AppWallJavaScript: callClickDownloadApp：" + jsonStr);
+            AppLog.e("SqWebJsApiBase", "AppWallJavaScript: callClickDownloadApp：" + jsonStr);
             JSONObject jsonObj;
             final String pkgName;
             try {
@@ -531,14 +530,14 @@ public class AppWallWebActivity extends BrowserActivity {
         @android.webkit.JavascriptInterface
         @com.uc.webview.export.JavascriptInterface
         public void getReward(String data) {
-            Logger.e("SqWebJsApiBase", "AppWallJavaScript: getReward：" + data);
+            AppLog.e("SqWebJsApiBase", "AppWallJavaScript: getReward：" + data);
             handleReward(data);
         }
 
         @android.webkit.JavascriptInterface
         @com.uc.webview.export.JavascriptInterface
         public String getAppInfos(String jsonStr) {
-            Logger.i("SqWebJsApiBase", "AppWallJavaScript: getAppInfos：" + jsonStr);
+            AppLog.i("SqWebJsApiBase", "AppWallJavaScript: getAppInfos：" + jsonStr);
 
             int i;
             List<String> inscats = new ArrayList<String>(2);
@@ -555,7 +554,7 @@ public class AppWallWebActivity extends BrowserActivity {
                     packages.add(arry.getString(i));
                 }
             } catch (JSONException e) {
-                Logger.logException("SqWebJsApiBase", e);
+                AppLog.logException("SqWebJsApiBase", e);
             }
 
             List<AppInfo> appInfos = AppInfoManager.getAppInfos(packages, inscats);
@@ -570,10 +569,10 @@ public class AppWallWebActivity extends BrowserActivity {
                     jsonObj.put("data", arry);
 
                     String result = jsonObj.toString();
-                    Logger.i("SqWebJsApiBase", result);
+                    AppLog.i("SqWebJsApiBase", result);
                     return result;
                 } catch (JSONException e1) {
-                    Logger.logException("SqWebJsApiBase", e1);
+                    AppLog.logException("SqWebJsApiBase", e1);
                 }
             }
             return "";
@@ -582,7 +581,7 @@ public class AppWallWebActivity extends BrowserActivity {
         @android.webkit.JavascriptInterface
         @com.uc.webview.export.JavascriptInterface
         public void downloadApp(final String json) {
-            Logger.i("SqWebJsApiBase", "AppWallJavaScript: downloadApp：" + json);
+            AppLog.i("SqWebJsApiBase", "AppWallJavaScript: downloadApp：" + json);
             try {
                 JSONObject jsonOject = new JSONObject(json);
                 final String action = jsonOject.optString("action");
@@ -596,14 +595,14 @@ public class AppWallWebActivity extends BrowserActivity {
                     return;
                 }
                 //检查权限
-                PermissionUtils.checkAndRun(AppWallWebActivity.this, new Runnable() {
+                PermissionRequester.requestPermissions(AppWallWebActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         AppInfoManager.handleAppAction(AppWallWebActivity.this, action, pName, downloadUrl, versionName, versionCode, appName, appId);
                     }
-                });
+                }, true);
             } catch (JSONException e) {
-                Logger.logException("SqWebJsApiBase", e);
+                AppLog.logException("SqWebJsApiBase", e);
             }
         }
 
@@ -653,14 +652,14 @@ public class AppWallWebActivity extends BrowserActivity {
                                 AppWallWebActivity.this.startActivity(intent);
                             }
                         } catch (Exception e) {
-                            Logger.logException("SqWebJsApiBase", e);
+                            AppLog.logException("SqWebJsApiBase", e);
                         }
                     }
                 });
 
 
             } catch (JSONException e) {
-                Logger.logException("SqWebJsApiBase", e);
+                AppLog.logException("SqWebJsApiBase", e);
             }
         }
 
@@ -672,18 +671,18 @@ public class AppWallWebActivity extends BrowserActivity {
                 JSONObject jsonObject = new JSONObject(json);
                 final String content = jsonObject.optString("content");
                 if (!TextUtils.isEmpty(content)) {
-                    NorvezaApplication.getMainHandler().post(new Runnable() {
+                    AppContextHolder.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if (!TextUtils.isEmpty(content)) {
                                 ClipboardHelper.create(getActivity()).setText(content);
-                                ToastUtil.showToast(BaseApplication.getAppContext().getResources().getString(R.string.writer_pc_url_copy));
+                                ToastHelper.showShortToast(AppContextHolder.getAppContext().getResources().getString(R.string.writer_pc_url_copy));
                             }
                         }
                     });
                 }
             } catch (JSONException e) {
-                Logger.logException("SqWebJsApiBase", e);
+                AppLog.logException("SqWebJsApiBase", e);
             }
         }
 
@@ -695,14 +694,14 @@ public class AppWallWebActivity extends BrowserActivity {
         @android.webkit.JavascriptInterface
         @com.uc.webview.export.JavascriptInterface
         public int webNavigation(String json) {
-            Logger.e("SqWebJsApiBase", "webNavigation: " + json);
+            AppLog.e("SqWebJsApiBase", "webNavigation: " + json);
             if (TextUtils.isEmpty(json)) {
                 return 0;
             }
 
             try {
                 JSONObject jsonObj = new JSONObject(json);
-                final String action = JsonUtils.getString(jsonObj, "action");
+                final String action = JsonUtils.getDecodedString(jsonObj, "action");
                 result = true;
                 if (!AppWallWebActivity.this.isFinishing()) {
                     AppWallWebActivity.this.runOnUiThread(new Runnable() {
@@ -743,21 +742,21 @@ public class AppWallWebActivity extends BrowserActivity {
         @com.uc.webview.export.JavascriptInterface
         public String getClientInfo() {
             try {
-                String uid = AccountHelper.getUserId();
-                String imei = UserSession.getIMEI();
-                String utdid = UTDevice.getUtdid(BaseApplication.getAppContext());
+                String uid = AccountManagerProvider.getInstance().getUserId();
+                String imei = CommonParams.getImei();
+                String utdid = UTDevice.getUtdid(AppContextHolder.getAppContext());
                 JSONObject item = new JSONObject();
                 item.put("uid", uid);
                 item.put("imei", imei);
                 item.put("utdid", utdid);
                 item.put("model", Build.MODEL);
-                item.put("sn", UserSession.getSerialNumber());
+                item.put("sn", CommonParams.getSN());
                 item.put("manufacturer", Build.MANUFACTURER);
-                item.put("statusBarHeight", ActivityUtils.getStatusBarHeight());
-                item.put("versionCode", AppUtils.getVersionCode());
+                item.put("statusBarHeight", SystemBarHelper.getStatusBarHeight());
+                item.put("versionCode", AppUtils.getAppVersionCode());
                 return item.toString();
             } catch (Exception e2) {
-                Logger.logException("SqWebJsApiBase", e2);
+                AppLog.logException("SqWebJsApiBase", e2);
                 return "";
             }
         }
@@ -781,10 +780,10 @@ public class AppWallWebActivity extends BrowserActivity {
             if (!TextUtils.isEmpty(json)) {
                 try {
                     JSONObject jsonObj = new JSONObject(json);
-                    String message = JsonUtils.getString(jsonObj, "message");
+                    String message = JsonUtils.getDecodedString(jsonObj, "message");
                     if (!TextUtils.isEmpty(message)
                             && !AppWallWebActivity.this.isFinishing()) {
-                        ToastUtil.showToast(message);
+                        ToastHelper.showShortToast(message);
                         return 1;
                     }
                 } catch (JSONException e) {
@@ -814,7 +813,7 @@ public class AppWallWebActivity extends BrowserActivity {
                 return packageNames.toString();
 
             } catch (Exception e) {
-                Logger.logException("SqWebJsApiBase", e);
+                AppLog.logException("SqWebJsApiBase", e);
             }
             return "";
         }

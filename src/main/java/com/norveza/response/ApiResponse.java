@@ -21,6 +21,10 @@ public class ApiResponse {
         this.errCode = errCode;
     }
 
+    public String getErrMsg() {
+        return errMsg;
+    }
+
     public void setErrMsg(String errMsg) {
         this.errMsg = errMsg;
     }

@@ -4,10 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.webkit.WebView;
 
+import com.google.gson.JsonArray;
+import com.norveza.appwall.AppWallWebActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
+import com.norveza.download.file.ApkDownloadManager;
 import com.norveza.launch.Launcher;
+import com.norveza.security.Md5Util;
+import com.norveza.service.AppInstalledReceiver;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
 
@@ -15,12 +27,20 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+import server.NorvezaServer;
 
 /**
  * A web page from the server opens in the app's browser ("webpage" route), and its bridge
  * (anNorvezaForSqWebJS, what the page's script calls) answers: a service's action, 301 for an
  * unknown service, 302 for an unknown action, and an async result through the page's callback;
- * then a tabbed page switches its tabs.
+ * then a tabbed page switches its tabs; then the app wall page lists the installed apps, downloads
+ * an app's apk and, once the app is installed, reports the install and opens the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserBridgeJobTest {
@@ -57,6 +77,80 @@ public class BrowserBridgeJobTest {
         launcher.step("click:常见问题");
         launcher.step("wait:1"); // the tab bar hands the selection on once the pager settles (600 ms at most)
         assertTrue(tabUrl(tabs), tabUrl(tabs).contains("/files/web/feedbackIndex.html?"));
+
+        // the app wall (AppWallWebActivity, by its own launch intent; nothing else opens it): its
+        // page from the server loads, and its bridge (norvezaAppWall) answers the page's calls
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo provider = new PackageInfo(); // the device's own download provider
+        provider.packageName = "com.android.providers.downloads";
+        shadowOf(app.getPackageManager()).installPackage(provider);
+        NorvezaServer server = NorvezaServer.startShared();
+        String wallPage = server.getUrl() + "/files/web/appWall.html";
+        tabs.startActivity(AppWallWebActivity.createLaunchIntent(new Intent(tabs, AppWallWebActivity.class),
+                wallPage, "应用推荐", 500, "{}"));
+        screen = launcher.step("wait:1");
+        assertTrue(screen, screen.startsWith("[com.norveza.appwall.AppWallWebActivity]\n应用推荐"));
+        AppWallWebActivity wall = (AppWallWebActivity) ActivityStack.getTopActivity();
+        assertTrue(wall.getCurrentUrl(), wall.getCurrentUrl().startsWith(wallPage + "?"));
+        Object js = shadowOf(Launcher.findWebView(wall.getWindow().getDecorView()))
+                .getJavascriptInterface("norvezaAppWall");
+        String apps = "{\"apps\":[\"" + app.getPackageName() + "\",\"com.example.game\"]}";
+        assertEquals("{\"installed\":[\"" + app.getPackageName() + "\"]}", call(js, "getInstalledApps", apps));
+
+        // the page has the app download the game's apk through the app's apk download manager
+        String apk = server.getUrl() + "/files/apk/norveza-update.apk";
+        String game = "{\"action\":\"download\",\"package\":\"com.example.game\",\"appId\":\"7\","
+                + "\"appName\":\"示例游戏\",\"versionName\":\"1.0\",\"versionCode\":1,\"downloadUrl\":\"" + apk + "\"}";
+        call(js, "callClickDownloadApp", game);
+        call(js, "downloadApp", game);
+        // the download asks first for the permissions the app still lacks (the phone's, here)
+        screen = launcher.step("wait:1");
+        assertTrue(screen, screen.contains("[permissions] android.permission.READ_PHONE_STATE"));
+        launcher.step("allow");
+        File saved = new File(ApkDownloadManager.getApkPath(Md5Util.md5(apk)));
+        for (int i = 0; i < 120 && saved.length() < 141; i++) {
+            Thread.sleep(100);
+            launcher.step("wait:1");
+        }
+        assertEquals(141, saved.length());
+
+        // the game gets installed: the install is reported as the app wall's, and the page opens it
+        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+        PackageManager pm = app.getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(main);
+        IntentFilter launch = new IntentFilter(Intent.ACTION_MAIN);
+        launch.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(main, launch);
+        // the system's install broadcast, to the receiver the manifest registers (Robolectric's
+        // registration keeps a manifest filter's actions but not its data scheme, so it is handed on here)
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
+        boolean delivered = false;
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.getBroadcastReceiver() instanceof AppInstalledReceiver
+                    && registered.getIntentFilter().hasAction(added.getAction())) {
+                registered.getBroadcastReceiver().onReceive(app, added);
+                delivered = true;
+            }
+        }
+        assertTrue(delivered);
+        JsonArray stats = server.getData().list("stats", "anonymous");
+        for (int i = 0; i < 100 && !stats.toString().contains("com.example.game"); i++) {
+            Thread.sleep(100);
+            launcher.step("wait:0");
+        }
+        assertTrue(stats.toString(), stats.toString().contains("\"type\":\"3\""));
+        assertTrue(call(js, "getInstalledApps", apps).contains("com.example.game"));
+        call(js, "openApp", "{\"package\":\"com.example.game\"}");
+        Intent opened = shadowOf(app).peekNextStartedActivity();
+        assertEquals(main, opened == null ? null : opened.getComponent());
+    }
+
+    /** Calls the app wall bridge's method NAME with the page's JSON, as the page's script does. */
+    private static String call(Object bridge, String name, String json) throws Exception {
+        Method method = bridge.getClass().getMethod(name, String.class);
+        method.setAccessible(true);
+        Object answer = method.invoke(bridge, json);
+        return answer == null ? null : answer.toString();
     }
 
     /** The address of the page the tabbed page's selected tab shows. */
