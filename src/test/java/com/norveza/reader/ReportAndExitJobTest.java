@@ -25,10 +25,11 @@ import server.NorvezaServer;
 import server.ServerData;
 
 /**
- * Job "content error report, read-time upload and exit recommendation", on book 1001 opened from the
- * shelf tab: the more-settings page's 报错 entry sends the chosen error type for the book's current
- * chapter to the server; leaving the reader for that page uploads the time read; back out of the reader,
- * the shelf shows the exit recommendation with the server's other books.
+ * Job "content error report, read-time and progress uploads and exit recommendation", on book 1001, on
+ * a signed-in user's shelf, opened from the shelf tab: the more-settings page's 报错 entry sends the
+ * chosen error type for the book's current chapter to the server; leaving the reader for that page
+ * uploads the time read; back out of the reader, the shelf shows the exit recommendation with the
+ * server's other books; the app's next return from the background uploads the reading position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndExitJobTest {
@@ -39,6 +40,12 @@ public class ReportAndExitJobTest {
         start.startApp();
         // the home screen's own pop-ups first: the update, then the shelf's operation notice
         start.launcher.step("click:以后再说");
+        ServerData data = NorvezaServer.startShared().getData();
+        String userId = data.signIn("13800000051", "123456").userId;
+        synchronized (data) {
+            data.list("shelves", userId).add("b1001");
+        }
+        start.launcher.step("signin:13800000051");
         start.launcher.step("click:书架");
         for (int i = 0; i < 60 && !(ShadowDialog.getLatestDialog() instanceof BitmapOperateDialog
                 && ShadowDialog.getLatestDialog().isShowing()); i++) {
@@ -50,7 +57,7 @@ public class ReportAndExitJobTest {
         String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         Reader reader = ReaderStart.reader();
-        reader.jumpSpecifiedCatalog(0);
+        reader.jumpSpecifiedCatalog(2);
         assertNotNull(ReaderStart.await(reader::getSentenceList));
 
         SettingsMenuJobTest.menu(start);
@@ -59,13 +66,12 @@ public class ReportAndExitJobTest {
         SettingsMenuJobTest.click(R.id.y4_moresetting_item_error_rllayout);
         start.launcher.step("click:乱码错别字");
         start.launcher.step("click:提交");
-        ServerData data = NorvezaServer.startShared().getData();
         JsonArray reports = ReaderStart.await(() -> firstList(data.store("reports")));
         assertNotNull(reports);
         JsonObject report = reports.get(0).getAsJsonObject();
         assertEquals("1001", report.get("bid").getAsString());
         assertEquals("2", report.get("type").getAsString());
-        assertEquals("第一章 没有邮票的信", report.get("chapter").getAsString());
+        assertEquals("第三章 守灯人", report.get("chapter").getAsString());
         String toast = ReaderStart.await(() -> {
             String text = ((TextView) ShadowToast.getLatestToast().getView()
                     .findViewById(com.norveza.controller.ui.R.id.tvTextToast)).getText().toString();
@@ -90,6 +96,18 @@ public class ReportAndExitJobTest {
         screen = start.launcher.step("until:读完这本的人还在读");
         assertTrue(screen, ShadowDialog.getLatestDialog() instanceof ReadBackRecommendDialog
                 && screen.contains("第七颗卫星") && screen.contains("青竹剑谱"));
+
+        // back from the background, the shelf's sync uploads the position the book was left at
+        start.launcher.step("background:1");
+        JsonObject mark = ReaderStart.await(() -> {
+            synchronized (data) {
+                JsonObject marks = data.store("bookmarks").getAsJsonObject(userId);
+                return marks == null ? null : marks.getAsJsonObject("1001_0");
+            }
+        });
+        assertNotNull(mark);
+        assertEquals("c3", mark.get("chapterId").getAsString());
+        assertEquals("第三章 守灯人", mark.get("chapterName").getAsString());
     }
 
     private static JsonArray firstList(JsonObject byUser) {
