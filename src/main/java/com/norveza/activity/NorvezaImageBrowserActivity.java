@@ -49,7 +49,7 @@ public class NorvezaImageBrowserActivity
         super.onCreate(savedInstanceState);
 
         // 支持沉浸式返回
-        setStatusBarTintEnabled(ActivityLayoutHelper.isSupportedSystemBarTint());
+        setStatusBarTintEnabled(SystemBarHelper.isSupportedSystemBarTint());
         // A transparent tint leaves the status bar area showing the content behind it.
         setStatusBarTintColor(getResources().getColor(R.color.transparent));
 
@@ -64,7 +64,7 @@ public class NorvezaImageBrowserActivity
     @Override
     public SystemBarTintManager getSystemBarTintManager() {
         // 不支持时不处理
-        if (!ActivityLayoutHelper.isSupportedSystemBarTint()) {
+        if (!SystemBarHelper.isSupportedSystemBarTint()) {
             // When tint is unsupported, callers get null instead of the parent's manager, so they
             // must handle a null result.
             return null;

@@ -114,7 +114,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
         TempStore.put("image_browser_activity_data_params", params);
         final Intent intent = new Intent(context, activityClass);
         intent.putExtra("need_change_window_brightness", params.isNeedChangeWindowBrightness());
-        ActivityLauncher.startActivity(context, intent);
+        ActivityLauncher.startActivityFromContext(context, intent);
         // A usable rect selects the rect transition. Otherwise the anim type decides, and any type
         // other than FADE falls back to left-right.
         if (hasRect) {
@@ -165,7 +165,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
         mActionBar = getBdActionBar();
         if(mActionBar!=null){
             mActionBar.setVisibility(View.GONE);
-            setActionBarBackgroundColorResId(getResources().getColor(R.color.actionbar_img_background));
+            setActionBarBackgroundColorResId(R.color.actionbar_img_background);
         }
         init();
     }

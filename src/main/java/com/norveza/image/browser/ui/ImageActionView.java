@@ -92,6 +92,13 @@ public class ImageActionView extends RelativeLayout implements View.OnClickListe
         saveButton.setEnabled(enable);
     }
 
+    /**
+     * 显示 "当前第几张/共几张"，index 从 0 开始
+     */
+    public void setIndexText(int index, int count) {
+        indexText.setText((index + 1) + "/" + count);
+    }
+
     public void setIndexTextVisible(boolean visible) {
         indexText.setVisibility(visible ? VISIBLE : GONE);
     }

@@ -1,9 +1,11 @@
 package com.norveza.image.browser.ui;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -39,6 +41,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One page of the image browser. It shows a zoomable image on a black background with loading and
@@ -73,7 +76,7 @@ public class ImageBrowserView extends FrameLayout implements ViewPagerItem {
 
     public boolean runOpenAnimation = false;
 
-    private List<OnFinishListener> finishListeners;
+    private List<OnImageLoadListener> finishListeners;
 
     private OnLoadImageListener imageLoadCallback = new OnLoadImageListener() {
         @Override
@@ -82,7 +85,7 @@ public class ImageBrowserView extends FrameLayout implements ViewPagerItem {
             // set.
             boolean loadSuc = result != null && result.succeed;
             if (finishListeners != null) {
-                for (OnFinishListener l : finishListeners) {
+                for (OnImageLoadListener l : finishListeners) {
                     if (l != null) {
                         l.onFinish(loadSuc);
                     }
@@ -302,6 +305,85 @@ public class ImageBrowserView extends FrameLayout implements ViewPagerItem {
     }
 
     /**
+     * 加载并显示图片
+     */
+    public void loadImage(String url, String type) {
+        mImageUrl = url;
+        retryCount = 0;
+        reloadImage();
+    }
+
+    public boolean isImageLoaded() {
+        return isImageZoomed();
+    }
+
+    /**
+     * 每次加载结束（成功或失败）时通知；监听可在回调中移除自己
+     */
+    public void addOnImageLoadListener(OnImageLoadListener listener) {
+        if (finishListeners == null) {
+            finishListeners = new CopyOnWriteArrayList<>();
+        }
+        finishListeners.add(listener);
+    }
+
+    public void removeOnImageLoadListener(OnImageLoadListener listener) {
+        if (finishListeners != null) {
+            finishListeners.remove(listener);
+        }
+    }
+
+    /**
+     * 打开动画开始前：图片和黑色背景先不显示
+     */
+    public void prepareOpenAnimation() {
+        setZoomImageShow(false);
+        setBackgroundAlpha(0);
+    }
+
+    /**
+     * 图片从 rect（本视图坐标）放大到适配位置，背景同时渐显
+     */
+    public void playOpenAnimation(Rect rect) {
+        setZoomImageShow(true);
+        zoomImageView.playOpenAnimation(rect);
+        fadeBackground(0, 255);
+    }
+
+    public void cancelOpenAnimation() {
+        zoomImageView.cancelAnimation();
+        setZoomImageShow(true);
+        setBackgroundAlpha(255);
+    }
+
+    public boolean isAnimating() {
+        return zoomImageView.isAnimating();
+    }
+
+    /**
+     * 图片缩回 rect，背景同时渐隐，结束时执行 end；不能开始时返回 false
+     */
+    public boolean playCloseAnimation(Rect rect, Runnable end) {
+        boolean started = zoomImageView.playCloseAnimation(rect, end);
+        if (started) {
+            fadeBackground(255, 0);
+        }
+        return started;
+    }
+
+    private void fadeBackground(int from, int to) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        animator.setDuration(300);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setBackgroundAlpha((Integer) animation.getAnimatedValue());
+            }
+        });
+        animator.start();
+    }
+
+    /**
      * 重新加载当前图片
      */
     public boolean reloadImage() {
@@ -461,7 +543,7 @@ public class ImageBrowserView extends FrameLayout implements ViewPagerItem {
         }
     }
 
-    public interface OnFinishListener {
+    public interface OnImageLoadListener {
 
         void onFinish(boolean loadSuc);
     }
