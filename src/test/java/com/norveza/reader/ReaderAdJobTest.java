@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.norveza.member.home.MemberHomeActivity;
 import com.norveza.support.global.app.ActivityStack;
+import com.norveza.user.login.PhoneLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowToast;
  * the banner with the network's name. Job 3 from the reader: the reading gift (the server's gift
  * resource) arrives after its seconds of reading, a tap draws it from the server, and the prize
  * dialog's video plays through the reward helper to the reward toast. The banner's 免广告 opens the
- * member page.
+ * member page. The reader's job 10, the reading reward: the gold coin shows once the server's reading
+ * task state has come, and a guest's tap on it opens the sign-in page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderAdJobTest {
@@ -60,6 +62,22 @@ public class ReaderAdJobTest {
         start.launcher.step("wait:1");
         start.launcher.step("click:免广告");
         assertTrue(ActivityStack.getTopActivity() instanceof MemberHomeActivity);
+
+        // the reading reward: back in the reader, the gold coin shows the server's reading task, and a
+        // guest's tap on it asks for a sign-in first
+        start.launcher.step("back");
+        View coin = ActivityStack.getTopActivity().findViewById(com.norveza.controller.main.R.id.gold_coin_view);
+        for (int i = 0; i < 50 && !coin.isShown(); i++) {
+            Thread.sleep(100);
+            start.launcher.step("wait:1");
+        }
+        assertTrue(coin.isShown());
+        coin.performClick();
+        for (int i = 0; i < 30 && !(ActivityStack.getTopActivity() instanceof PhoneLoginActivity); i++) {
+            Thread.sleep(100);
+            start.launcher.step("wait:1");
+        }
+        assertTrue(String.valueOf(ActivityStack.getTopActivity()), ActivityStack.getTopActivity() instanceof PhoneLoginActivity);
     }
 
     private static String toast() {
