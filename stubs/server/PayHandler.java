@@ -1,6 +1,7 @@
 // Stand-in for the app's server (see NorvezaServer): the endpoints of payment: buying, balance, recharge, monthly.
-// Balances start at 0 and only a test's own call (ServerData.setBalance) gives one; a purchase is paid
-// from the balance or refused as "balance too low" (code 13). Recharge orders are created but never
+// Balances start at 0 and only a test's own call (ServerData.setBalance) gives one; a purchase asked at
+// another price than the server's answers "price changed" (code 13) with the price, else it is paid
+// from the balance or refused as "balance too low" (code 2). Recharge orders are created but never
 // paid: their status stays "waiting for payment".
 package server;
 
@@ -76,8 +77,9 @@ public class PayHandler extends PartHandler {
     /**
      * Buys the listed chapters ("chapters"), a batch (chapterCount chapters from firstPayCid) or,
      * without either, every paid chapter of the book. The
-     * price is the sum of the chapters not yet bought; it is taken from the balance, or the reply
-     * says the balance is too low (code 13) and nothing changes.
+     * price is the sum of the chapters not yet bought; asked at another price, the reply gives the
+     * price as changed (code 13, the app's price-change dialog), else it is taken from the balance,
+     * or the reply says the balance is too low (code 2); either way nothing changes.
      */
     private Reply buy(Request request) {
         String userId = request.userId();
@@ -107,8 +109,12 @@ public class PayHandler extends PartHandler {
                 }
                 long balance = data.balance(userId);
                 info.addProperty("price", String.valueOf(price));
-                if (balance < price) {
+                String asked = request.param("price");
+                if (asked.matches("\\d+(\\.\\d+)?") && Double.parseDouble(asked) != price) {
                     info.addProperty("code", "13");
+                    info.addProperty("msg", "价格已变化");
+                } else if (balance < price) {
+                    info.addProperty("code", "2");
                     info.addProperty("msg", "余额不足");
                 } else {
                     data.setBalance(userId, balance - price);

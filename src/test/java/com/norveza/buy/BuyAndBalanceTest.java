@@ -74,7 +74,7 @@ public class BuyAndBalanceTest {
     @Test
     public void chapterBuyAnswersBalanceTooLowThenBuysWithAGivenBalance() {
         Result<BuyBookInfo> unpaid = new BuyChapterRequester().requestBuy(app, order("c4", "20"));
-        assertEquals(20202, (int) unpaid.getCode());
+        assertEquals(20201, (int) unpaid.getCode());
         assertFalse(canReadPaidChapter());
 
         data.setBalance(userId, 30);
@@ -88,7 +88,7 @@ public class BuyAndBalanceTest {
     public void batchBuyFromAChapterPaysOnlyItsPaidChapters() {
         BuyInfo batch = order("c3", "20");
         batch.setChapterCount("2");
-        assertEquals(20202, (int) new BuyBatchChapterModel().buyBatchChapters(app, batch).getCode());
+        assertEquals(20201, (int) new BuyBatchChapterModel().buyBatchChapters(app, batch).getCode());
         assertFalse(canReadPaidChapter());
 
         data.setBalance(userId, 20);
@@ -101,7 +101,7 @@ public class BuyAndBalanceTest {
     @Test
     public void wholeBookBuyAnswersBalanceTooLow() {
         Result<BuyBookInfo> unpaid = new BuySingleBookModel().buyBook(app, order(null, "20"));
-        assertEquals(20202, (int) unpaid.getCode());
+        assertEquals(20201, (int) unpaid.getCode());
         assertEquals(0, data.balance(userId));
         assertFalse(canReadPaidChapter());
     }

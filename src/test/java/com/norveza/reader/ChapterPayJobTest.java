@@ -38,7 +38,7 @@ import server.ServerData;
  * routes to (monthly, job 5), and so does the handler's buyVip (onMonthClick), its click with no route.
  * Its buy button, handed on as the page's click does, asks the server, whose price (20, which the
  * catalog does not carry) comes back as the price-change dialog; with a balance the test gives, 继续购买
- * buys the book, and the chapter's text shows, marked paid in the catalog.
+ * buys the book at that price (the server takes no other), and the chapter's text shows, marked paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPayJobTest {
