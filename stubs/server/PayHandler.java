@@ -1,4 +1,5 @@
-// Stand-in for the app's server (see NorvezaServer): the endpoints of payment: buying, balance, recharge, monthly.
+// Stand-in for the app's server (see NorvezaServer): the endpoints of payment: buying, balance, recharge, monthly,
+// book discounts (data/discounts.json).
 // Balances start at 0 and only a test's own call (ServerData.setBalance) gives one; a purchase asked at
 // another price than the server's answers "price changed" (code 13) with the price, else it is paid
 // from the balance or refused as "balance too low" (code 2). Recharge orders are created but never
@@ -41,6 +42,7 @@ public class PayHandler extends PartHandler {
         routes.put("/api/jspend/andapi/vipcoupon/match", this::matchVipCoupons);
         routes.put("/api/jspend/andapi/buyrecord/index", this::buyRecords);
         routes.put("/jsan/sqliteapi/mix/cashier/info", this::memberHome);
+        routes.put("/api/jspend/andapi/book/info", this::bookDiscounts);
     }
 
     /**
@@ -213,6 +215,31 @@ public class PayHandler extends PartHandler {
             reply.add("data", info);
         }
         return m9(reply);
+    }
+
+    /**
+     * The discount of each book in bookIds ("[id,...]"), from data/discounts.json (disType, e.g. "4"
+     * for a whole-book discount, and disInfo); a book without one gets disType "0".
+     */
+    private Reply bookDiscounts(Request request) throws Exception {
+        JsonObject discounts = com.google.gson.JsonParser.parseString(data.read("discounts.json")).getAsJsonObject();
+        JsonArray list = new JsonArray();
+        for (String id : request.param("bookIds").replaceAll("[\\[\\]\\s]", "").split(",")) {
+            ServerData.Book book = data.book(id);
+            if (book != null) {
+                JsonObject item = discounts.has(book.id) ? discounts.getAsJsonObject(book.id).deepCopy() : new JsonObject();
+                item.addProperty("bookId", id);
+                item.addProperty("bookName", book.title);
+                if (!item.has("disType")) {
+                    item.addProperty("disType", "0");
+                }
+                list.add(item);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("state", "200");
+        reply.add("data", list);
+        return json(reply);
     }
 
     /**

@@ -1,0 +1,83 @@
+package com.norveza.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.bravadex.android.readsdk.api.Reader;
+import com.bravadex.android.readsdk.controller.MarkInfo;
+import com.norveza.account2.AccountUtil;
+import com.norveza.android.reader.page.PageDrawTypeEnum;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
+import com.norveza.payment.PayJobSteps;
+import com.norveza.reader.extensions.BaseReaderPageInfoBuilder;
+import com.norveza.reader.extensions.PageBtnTypeEnum;
+import com.norveza.reader.extensions.PageButtonInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.NorvezaServer;
+import server.ServerData;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscountPayJobTest {
+
+    /**
+     * Pay jobs 2 and 7 from the start, for a book the server gives a whole-book discount: a web page
+     * opens its catalog as a search hit does (from "aladdin"), which checks the book's discount first;
+     * its paid chapter, opened from the catalog, offers only the discount buy, which shows the pay
+     * dialog with its description (全本价格); with the balance the test gives, 确认购买 buys the book.
+     */
+    @Test
+    public void discountBookIsBoughtWholeThroughThePayDialog() throws Exception {
+        ReaderStart start = new ReaderStart();
+        start.startApp();
+        start.launcher.step("until:以后再说");
+        start.launcher.step("click:以后再说");
+        start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
+        PayJobSteps steps = new PayJobSteps(start.launcher);
+        ServerData data = NorvezaServer.startShared().getData();
+        data.setBalance(data.signIn("13800000089", "123456").userId, 20);
+        start.launcher.step("signin:13800000089");
+        String userId = AccountUtil.getCurrentUserId();
+        WebView web = start.launcher.openWebPage("freeReadAct");
+        SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
+        assertEquals(1, bridge.openAppBookCatalog("{\"bookId\":\"1003\",\"from\":\"aladdin\"}"));
+        String catalog = steps.until("wait:1", "第四章 十年");
+        assertTrue(catalog, catalog.startsWith("[com.norveza.bookcatalog.BookCatalogActivity]"));
+        // the catalog opens the reader on a worker thread
+        String screen = start.launcher.step("click:第四章 十年");
+        for (int i = 0; i < 200 && !screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]"); i++) {
+            Thread.sleep(100);
+            screen = start.launcher.step("wait:1");
+        }
+        assertTrue(screen, screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]"));
+        Reader reader = ReaderStart.reader();
+        BaseReaderPageInfoBuilder pages = ReaderStart.presenter().getReaderExtension();
+        for (int i = 0; i < 50 && !PageDrawTypeEnum.isPayPage(pages.getPageDrawType(3)); i++) {
+            Thread.sleep(100);
+            start.launcher.step("wait:1");
+        }
+        assertEquals(PageDrawTypeEnum.DRAW_PAY_PAGE_TYPE, pages.getPageDrawType(3));
+        MarkInfo mark = MarkInfo.forChapterStart(reader.getReadController(), 3);
+        PageButtonInfo button = pages.buildPageInfo(mark).getButtons().get(0);
+        assertEquals(PageBtnTypeEnum.PAY_ALLBOOK_DISCOUNT_BUY, button.getBtnType());
+        button.setMarkInfo(mark);
+        ((ReaderPresenter) ReaderStart.presenter()).getPayController().onRequestDirectPay(button);
+        String dialog = steps.until("wait:1", "确认购买");
+        assertTrue(dialog, dialog.contains("[dialog]\n返回\n购买") && dialog.contains("全本价格") && dialog.contains("限时折扣"));
+        start.launcher.step("click:确认购买");
+        String text = "";
+        for (int i = 0; i < 100 && !text.startsWith("十年以后"); i++) {
+            Thread.sleep(100);
+            start.launcher.step("wait:1");
+            text = reader.getSentenceList() == null ? "" : ReaderStart.text(reader.getSentenceList());
+        }
+        assertTrue(text, text.startsWith("十年以后，青竹镇外的竹林里多了一间小屋。"));
+        assertEquals(0, data.balance(userId));
+    }
+}
