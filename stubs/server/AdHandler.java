@@ -4,8 +4,9 @@
 // the interact ad's chances and score per user and activity (data/ads/noah.json "interact"); the
 // reader's gold-coin task state: seconds read per user, counted between the reader's timed calls.
 // The app's own ads (data/ads/ad_info.json): the ad of a resource (splash, hot splash) and the reader
-// page's ads, each served only inside its time window; the own ad server's ad content per ad code
-// (its file URLs made absolute) and its event reports, kept in order in the store per user.
+// page's ads, each served only inside its time window, with the user's ad-free time left (the
+// store's "freeAd" end time per user); the own ad server's ad content per ad code (its file URLs
+// made absolute) and its event reports, kept in order in the store per user.
 package server;
 
 import com.google.gson.JsonArray;
@@ -35,6 +36,7 @@ public class AdHandler extends PartHandler {
         routes.put("/jsan/sqliteAct/readMilePost/getPendantInfo", this::goldCoinTask);
         routes.put("/jsan/ad/adserver/v1/api/sqLite/getAdInfo", this::adInfo);
         routes.put("/jsan/sqliteapi/mix/readPage/ad", this::readPageAd);
+        routes.put("/jsan/ad/adserver/v1/api/ad/sqLite/userInfo", this::freeAdInfo);
         routes.put("/api/ad/adserver/v1/api/getAdContent", this::adContent);
         routes.put("/api/ad/adserver/v1/api/batchReport", this::adReport);
     }
@@ -211,7 +213,29 @@ public class AdHandler extends PartHandler {
                 reply.add(slot.getKey(), ad);
             }
         }
+        if (reply.has("userInfo")) {
+            reply.getAsJsonObject("userInfo").addProperty("userFreeAdTime", freeAdLeft(request.userId()));
+        }
         return ok(reply);
+    }
+
+    /**
+     * The user's ad-free seconds left: the store's "freeAd" collection keeps, per user, the time
+     * (seconds) the ad-free period ends. The reader's ad requests name no user of their own (the
+     * common params' names are blank), so theirs is kept under "".
+     */
+    private long freeAdLeft(String userId) {
+        synchronized (data) {
+            JsonElement end = data.store("freeAd").get(userId);
+            return end == null ? 0 : Math.max(0, end.getAsLong() - System.currentTimeMillis() / 1000);
+        }
+    }
+
+    /** {"userFreeAdTime": the user's ad-free seconds left}. */
+    private Reply freeAdInfo(Request request) {
+        JsonObject info = new JsonObject();
+        info.addProperty("userFreeAdTime", freeAdLeft(request.userId()));
+        return ok(info);
     }
 
     /** The own ad server's ad for the ad code (a form field), its file URLs on this server. */

@@ -5,17 +5,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravadex.android.readsdk.api.Reader;
+import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.norveza.member.home.MemberHomeActivity;
+import com.norveza.reader.ad.FeedAdPageView;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.user.login.PhoneLoginActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.NorvezaServer;
+import server.ServerData;
 
 /**
  * The reader's ads from the start, on an online book. Job 4: the reader asks the server for the read
@@ -24,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
  * resource) arrives after its seconds of reading, a tap draws it from the server, and the prize
  * dialog's video plays through the reward helper to the reward toast. The banner's 免广告 opens the
  * member page. The reader's job 10, the reading reward: the gold coin shows once the server's reading
- * task state has come, and a guest's tap on it opens the sign-in page.
+ * task state has come, and a guest's tap on it opens the sign-in page. Job 4's in-page ad: the page's
+ * middle slot (every 3 pages) puts the network's feed ad on a page of its own after the long second
+ * chapter's third page, and its show is reported to the analytics SDK; once the server gives ad-free
+ * time, the reopened book turns from that page straight to the next chapter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderAdJobTest {
@@ -34,11 +46,31 @@ public class ReaderAdJobTest {
         ReaderStart start = new ReaderStart();
         start.startApp();
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
-        String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1002\",\"bookName\":\"第七颗卫星\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
 
         String screen = start.launcher.step("until:优量汇广告");
         assertTrue(screen, screen.contains("Placeholder ad") && screen.contains("优量汇广告") && screen.contains("免广告"));
+
+        // the cover, the first chapter's page, then the second chapter's three pages, then the ad's page
+        start.launcher.step("back"); // the update dialog
+        Reader reader = ReaderStart.reader();
+        for (int page = 0; page < 3; page++) {
+            turnTo(reader, 1, page);
+            assertTrue(ReaderStart.text(reader).length() > 0);
+        }
+        turnTo(reader, 1, 3);
+        assertEquals(null, reader.getSentenceList());
+        String ad = adPage(reader);
+        assertTrue(ad, ad.contains("Placeholder ad") && ad.contains("优量汇广告"));
+        JSONObject shown = null;
+        for (int i = 0; i < 100 && shown == null; i++) { // the ad SDK reports the show once bound
+            start.launcher.step("wait:1");
+            shown = lastHit("page_read_feed_ad_real_expo");
+        }
+        assertEquals("701", shown.getString("place_id"));
+        assertEquals("gdt-feed", shown.getString("ad_code"));
+        turnTo(reader, 2, 0);
 
         View gift = ActivityStack.getTopActivity().findViewById(com.norveza.controller.main.R.id.gift_view);
         for (int i = 0; i < 50 && gift.getVisibility() != View.VISIBLE; i++) {
@@ -78,6 +110,104 @@ public class ReaderAdJobTest {
             start.launcher.step("wait:1");
         }
         assertTrue(String.valueOf(ActivityStack.getTopActivity()), ActivityStack.getTopActivity() instanceof PhoneLoginActivity);
+
+        // the server gives the reader an hour without ads: the reopened book has no ad page
+        ServerData data = NorvezaServer.startShared().getData();
+        synchronized (data) {
+            data.store("freeAd").addProperty("", System.currentTimeMillis() / 1000 + 3600);
+        }
+        start.launcher.step("back"); // the sign-in page
+        start.launcher.step("back"); // the reader
+        start.openReader(() -> start.launcher.step("url:" + url));
+        NorvezaReaderPresenter presenter = ReaderStart.presenter();
+        assertTrue(ReaderStart.await(() -> presenter.freeAdPresenter != null
+                && presenter.freeAdPresenter.hasFreeAdTime() ? true : null));
+        reader = ReaderStart.reader();
+        turnTo(reader, 1, 2);
+        turn(reader);
+        assertTrue(reader.getReadController().getChapterCache().getMarkInfo().toString(), at(reader, 2, 0));
+    }
+
+    /** Turns page by page until the reader shows the chapter's page (30 turns at most). */
+    private static void turnTo(Reader reader, int chapter, int page) throws Exception {
+        for (int i = 0; i < 30 && !at(reader, chapter, page); i++) {
+            turn(reader);
+        }
+        assertTrue(reader.getReadController().getChapterCache().getMarkInfo().toString(), at(reader, chapter, page));
+    }
+
+    /**
+     * One page on: taps the page's lower right corner (below where an ad page's card sits) until the
+     * page changes. The reader refuses a turn within 500 ms of its last one, so a refused tap is tried
+     * again (20 tries at most).
+     */
+    private static void turn(Reader reader) throws Exception {
+        View view = (View) reader.getReadView();
+        MarkInfo before = reader.getReadController().getChapterCache().getMarkInfo();
+        for (int i = 0; i < 20 && before.isSameLocation(reader.getReadController().getChapterCache().getMarkInfo()); i++) {
+            if (i > 0) {
+                Thread.sleep(600);
+            }
+            PageTurnJobTest.tap(view, view.getWidth() * 5 / 6, view.getHeight() * 19 / 20);
+        }
+    }
+
+    private static boolean at(Reader reader, int chapter, int page) {
+        MarkInfo mark = reader.getReadController().getChapterCache().getMarkInfo();
+        return mark.getChapterIndex() == chapter && mark.getPageIndex() == page;
+    }
+
+    /** The texts of the ad page on screen, once its ad is bound (30 s at most), else "". */
+    private static String adPage(Reader reader) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            View page = adPageView((View) reader.getReadView());
+            if (page != null && texts(page).contains("Placeholder ad")) {
+                return texts(page);
+            }
+            Thread.sleep(100);
+            PageTurnJobTest.frames((View) reader.getReadView());
+        }
+        return "";
+    }
+
+    private static View adPageView(View view) {
+        if (view instanceof FeedAdPageView) {
+            return view.getVisibility() == View.VISIBLE ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View page = adPageView(((ViewGroup) view).getChildAt(i));
+                if (page != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** The analytics SDK's last hit for the action, or null. */
+    private static JSONObject lastHit(String action) throws Exception {
+        JSONObject found = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UTAnalytics")) {
+            JSONObject hit = new JSONObject(item.msg);
+            if (action.equals(hit.optString("_field_arg1"))) {
+                found = hit;
+            }
+        }
+        return found;
     }
 
     private static String toast() {

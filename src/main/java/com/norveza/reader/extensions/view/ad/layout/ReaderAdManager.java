@@ -95,7 +95,7 @@ public class ReaderAdManager implements FeedAdCache.AsyncAdListener {
 
     /** 从书籍广告数据信息中获取广告并缓存起来 */
     public NativeAdDataWrapper loadAdFromBook(MarkInfo markInfo) {
-        Map<String, BookAppendExtInfo> map = mReaderPresenter.getBookInfo().getPageAppendInfos();
+        Map<String, BookAppendExtInfo> map = mReaderPresenter.getBookInfo().getFlowAppendInfos();
         if (map == null || map.isEmpty()) {
             return null;
         }
