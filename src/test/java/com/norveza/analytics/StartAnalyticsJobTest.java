@@ -25,13 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 public class StartAnalyticsJobTest {
 
     private static JSONObject lastHit(String arg1) throws Exception {
-        JSONObject found = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UTAnalytics")) {
-            JSONObject hit = new JSONObject(item.msg);
-            if (arg1.equals(hit.optString("_field_arg1"))) {
-                found = hit;
-            }
-        }
+        JSONObject found = Launcher.lastAnalyticsHit(arg1);
         assertNotNull(arg1, found);
         return found;
     }

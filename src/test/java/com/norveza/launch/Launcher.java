@@ -427,6 +427,19 @@ public class Launcher {
         return null;
     }
 
+    /** The analytics SDK's last hit whose action (its _field_arg1) is the one given, or null. */
+    public static org.json.JSONObject lastAnalyticsHit(String action) throws Exception {
+        org.json.JSONObject found = null;
+        for (org.robolectric.shadows.ShadowLog.LogItem item
+                : org.robolectric.shadows.ShadowLog.getLogsForTag("UTAnalytics")) {
+            org.json.JSONObject hit = new org.json.JSONObject(item.msg);
+            if (action.equals(hit.optString("_field_arg1"))) {
+                found = hit;
+            }
+        }
+        return found;
+    }
+
     /**
      * The first WebView the screen shows under root, or null: a hidden view, and all under it, is passed
      * over, as the steps' clicks pass it over (the home's tab pages can each hold a web view; the shown

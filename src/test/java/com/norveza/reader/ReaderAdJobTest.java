@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.controller.MarkInfo;
+import com.norveza.launch.Launcher;
 import com.norveza.member.home.MemberHomeActivity;
 import com.norveza.reader.ad.FeedAdPageView;
 import com.norveza.support.global.app.ActivityStack;
@@ -20,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.NorvezaServer;
@@ -66,7 +66,7 @@ public class ReaderAdJobTest {
         JSONObject shown = null;
         for (int i = 0; i < 100 && shown == null; i++) { // the ad SDK reports the show once bound
             start.launcher.step("wait:1");
-            shown = lastHit("page_read_feed_ad_real_expo");
+            shown = Launcher.lastAnalyticsHit("page_read_feed_ad_real_expo");
         }
         assertEquals("701", shown.getString("place_id"));
         assertEquals("gdt-feed", shown.getString("ad_code"));
@@ -196,18 +196,6 @@ public class ReaderAdJobTest {
             }
         }
         return texts.toString();
-    }
-
-    /** The analytics SDK's last hit for the action, or null. */
-    private static JSONObject lastHit(String action) throws Exception {
-        JSONObject found = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UTAnalytics")) {
-            JSONObject hit = new JSONObject(item.msg);
-            if (action.equals(hit.optString("_field_arg1"))) {
-                found = hit;
-            }
-        }
-        return found;
     }
 
     private static String toast() {

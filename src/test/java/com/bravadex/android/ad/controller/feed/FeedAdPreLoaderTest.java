@@ -18,6 +18,7 @@ import com.bravadex.android.ad.listener.RtbAdPreloadListener;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.norveza.ad.business.request.AdDetailRequest;
 import com.norveza.analytics.TrackerManager;
+import com.norveza.launch.Launcher;
 import com.norveza.android.reader.bean.BookAppendExtInfo;
 import com.norveza.reader.ad.NativeAdDataWrapper;
 import com.norveza.y4.operation.BookOperationInfo;
@@ -115,7 +116,7 @@ public class FeedAdPreLoaderTest {
 
         // first page: the own ad's 80 wins from the cache; its source is loaded again, GDT's is kept
         assertEquals("限时免费读", pageAd(helper, middle, page, 1).getTitle());
-        JSONObject served = lastHit("feed_ad_request_succ_ad_exist");
+        JSONObject served = Launcher.lastAnalyticsHit("feed_ad_request_succ_ad_exist");
         assertEquals("own-feed", served.getString("ad_code"));
         assertEquals("80.0", served.getString("ad_price"));
         assertEquals("1", served.getString("is_cached"));
@@ -125,7 +126,7 @@ public class FeedAdPreLoaderTest {
         // second page: the refilled own ad wins again; GDT's second lost round uses up its bidding
         // times, so it is dropped and loaded afresh
         assertEquals("限时免费读", pageAd(helper, middle, page, 2).getTitle());
-        assertEquals("1", lastHit("feed_ad_request_succ_ad_exist").getString("is_cached"));
+        assertEquals("1", Launcher.lastAnalyticsHit("feed_ad_request_succ_ad_exist").getString("is_cached"));
         awaitHits("feed_ad_preload_request_succ_ad_exist", "gdt-feed", gdt + 2);
         helper.onDestroy();
     }
@@ -161,17 +162,6 @@ public class FeedAdPreLoaderTest {
             }
         }
         return count;
-    }
-
-    private static JSONObject lastHit(String action) throws Exception {
-        JSONObject found = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UTAnalytics")) {
-            JSONObject hit = new JSONObject(item.msg);
-            if (action.equals(hit.optString("_field_arg1"))) {
-                found = hit;
-            }
-        }
-        return found;
     }
 
     private class Recorder implements RtbAdPreloadListener {
