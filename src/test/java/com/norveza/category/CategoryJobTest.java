@@ -59,8 +59,10 @@ public class CategoryJobTest {
         assertEquals("1001", book.getBookId());
         assertEquals("雾港来信", book.getBookName());
 
+        // the categories rank replaces the word rank once its data answers; until then 科幻 shows only as
+        // 第七颗卫星's category in the word rank, so wait for the categories' book counts
         launcher.step("click:分类");
-        launcher.step("until:科幻");
+        launcher.step("until:1本");
         launcher.step("click:科幻");
         screen = launcher.step("until:第七颗卫星");
         assertTrue(screen, screen.contains("[com.norveza.category.CategoryTabActivity]"));
