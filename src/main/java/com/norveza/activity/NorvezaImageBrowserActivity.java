@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 
+import com.bravadex.android.talent.baseact.systembar.StatusBarUtils;
 import com.bravadex.android.talent.baseact.systembar.SystemBarTintManager;
-import com.norveza.android.utils.StringUtils;
 import com.norveza.controller.main.R;
 import com.norveza.image.browser.ImageBrowserActivity;
 import com.norveza.image.browser.LaunchParams;
@@ -57,7 +57,7 @@ public class NorvezaImageBrowserActivity
         if (params != null && params.isImmersive()) {
             // Immersive mode is applied only when the launch parameters ask for it; a null
             // parameter set is treated as not immersive.
-            StringUtils.setImmersive(this, getWindow().getDecorView());
+            StatusBarUtils.hideStatusBar(getWindow());
         }
     }
 

@@ -24,7 +24,7 @@ import com.norveza.android.AppConfig;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.app.ActivityLauncher;
-import com.norveza.base.common.log.Logger;
+import com.norveza.support.global.AppLog;
 import com.norveza.controller.main.R;
 import com.norveza.image.browser.ui.BaseImagePagerAdapter;
 import com.norveza.image.browser.ui.ImageActionView;
@@ -382,7 +382,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
                 @Override
                 public void onFinish(boolean success) {
                     if (DEBUG)
-                        Logger.d(TAG, "====imageLoadFinish====" + success);
+                        AppLog.d(TAG, "====imageLoadFinish====" + success);
                     if (success)
                         view.playOpenAnimation(rect);
                     else {
