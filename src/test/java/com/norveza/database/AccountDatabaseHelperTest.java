@@ -6,9 +6,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.norveza.database.dao.impl.AccountDatabaseHelper;
-import com.norveza.database.model.DbUserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** account.db: the signed-in user is stored and survives a restart; an old file is upgraded. */
+/** account.db: an old file is upgraded. (The signed-in user kept across a restart is AccountRestartJobTest's.) */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDatabaseHelperTest {
 
@@ -42,22 +40,6 @@ public class AccountDatabaseHelperTest {
         } finally {
             db.close();
         }
-    }
-
-    @Test
-    public void signedInUserIsKeptAcrossRestart() {
-        AccountDatabaseHelper helper = AccountDatabaseHelper.getHelper(app);
-        RuntimeExceptionDao<DbUserInfo, String> dao = helper.getRuntimeExceptionDao(DbUserInfo.class);
-        DbUserInfo user = new DbUserInfo();
-        user.setUserId("u1");
-        user.setToken("t-1");
-        user.setIsCurrentUser(1);
-        dao.createOrUpdate(user);
-        helper.close();
-
-        String[] stored = row("u1");
-        assertEquals("t-1", stored[0]);
-        assertEquals("1", stored[1]);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.norveza.reader;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
+ * Job "open an online book": the app's "read" route opens the book on its title page, from the server.
  * Job "the catalog inside the reader": the menu's catalog lists the book's chapters from the server
  * with its download state, the sort button turns the order, and a tapped chapter opens in the reader.
  */
@@ -26,7 +26,9 @@ public class ReaderCatalogJobTest {
         start.startApp();
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
         String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
-        start.openReader(() -> start.launcher.step("url:" + url));
+        String screen = start.openReader(() -> start.launcher.step("url:" + url));
+        assertTrue(screen, screen.contains("雾港来信") && screen.contains("悬疑") && screen.contains("沈清禾")
+                && screen.contains("已完结"));
 
         ((NorvezaReaderActivity) ActivityStack.getTopActivity()).showCatalog(); // the menu's catalog button
         String catalog = start.launcher.step("wait:1");

@@ -1,7 +1,6 @@
 package com.norveza.router;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * A route's middlewares hold it until they continue, and its biz fields become the started activity's
+ * extras. (An unknown page and an address no activity declares are RoutesFromStartTest's.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDispatcherTest {
 
@@ -43,25 +46,5 @@ public class RouteDispatcherTest {
         assertEquals("routetest", started.getStringExtra("scheme_page"));
         assertEquals("12", started.getStringExtra("bookId"));
         assertEquals("{\"bookId\":\"12\"}", started.getStringExtra("scheme_original_biz"));
-    }
-
-    @Test
-    public void unknownPageGoesToTheFallbackAndAnUndeclaredAddressOpensNothing() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<Uri> unsupported = new ArrayList<>();
-        RouterConfig.setFallbackHandler((context, uri, fallback) -> unsupported.add(uri));
-        try {
-            SqRouter.RouteParam unknown = param("nosuchpage", null);
-            assertFalse(RouteDispatcher.dispatchRequest(activity, unknown));
-            assertEquals(unknown.getUri(), unsupported.get(0));
-
-            // an address target goes through Nav, which finds no activity of the app declaring it
-            SqRouter.dispatch("addresstest", new RouteTarget("nowhere://page"));
-            assertTrue(RouteDispatcher.dispatchRequest(activity, param("addresstest", null)));
-            assertNull(shadowOf(activity).getNextStartedActivity());
-            assertEquals(1, unsupported.size());
-        } finally {
-            RouterConfig.setFallbackHandler(null);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.bravadex.android.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * A platform whose app the device lacks reports the share failed. (A share through the system sheet
+ * is ShareHelperTest's, from the app's board.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private final List<String> mEvents = new CopyOnWriteArrayList<>();
@@ -58,19 +61,6 @@ public class ShareTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return activity;
-    }
-
-    @Test
-    public void shareToSystemSheetSendsTextAndLink() throws Exception {
-        UMShareActivity activity = share(PlatformConfig.PLATFORM.MORE);
-
-        assertTrue(activity.isFinishing());
-        assertEquals("[start MORE]", mEvents.toString());
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(chooser);
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("好书 http://127.0.0.1/book/1", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

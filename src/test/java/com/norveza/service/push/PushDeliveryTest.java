@@ -1,32 +1,25 @@
 package com.norveza.service.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.bravadex.android.utils.SharedPrefsUtils;
-import com.norveza.controller.lite.R;
-import com.norveza.service.push.localpush.LocalPushManager;
 import com.norveza.support.global.app.AppContextHolder;
-import com.taobao.agoo.TaobaoBaseIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
-/** Push messages reach the app's push receiver action: from Agoo, and from the local push asset. */
+/**
+ * Push rules: a malformed message body parses to nothing, and the user is bound to push again only
+ * once a day has passed. (An Agoo message shown and clicked is PushClickJobTest's; the local push
+ * from its asset, LocalPushJobTest's.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushDeliveryTest {
 
@@ -39,54 +32,9 @@ public class PushDeliveryTest {
         com.bravadex.android.utils.AppContextHolder.setAppContext(app);
     }
 
-    private Intent lastPushBroadcast() {
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if ("com.norveza.controller.lite.push.receiver".equals(sent.get(i).getAction())) {
-                return sent.get(i);
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void agooMessageIsHandedToThePushReceiverAndParses() {
-        String body = "{\"type\":1,\"title\":\"新书上架\",\"text\":\"快来看\",\"target\":\"norveza://book\",\"force\":1}";
-        Intent message = new Intent(TaobaoBaseIntentService.ACTION_MESSAGE);
-        message.putExtra("id", "msg-1");
-        message.putExtra("body", body);
-        Robolectric.buildService(com.norveza.controller.lite.TaobaoIntentService.class, message)
-                .create().startCommand(0, 1);
-
-        Intent broadcast = lastPushBroadcast();
-        assertNotNull(broadcast);
-        assertEquals("msg-1", broadcast.getStringExtra("extra_push_message_id"));
-        assertEquals("agoo", broadcast.getStringExtra("extra_push_message_from"));
-        AgooPushInfo info = PushInfoParser.parseAgooPushInfo(broadcast.getStringExtra("extra_push_message"));
-        assertEquals(1, info.getType());
-        assertEquals("新书上架", info.getTitle());
-        assertEquals("norveza://book", info.getTarget());
-        assertTrue(info.isForce());
-    }
-
     @Test
     public void malformedPushBodyParsesToNull() {
         assertEquals(null, PushInfoParser.parseAgooPushInfo("{\"type\":"));
-    }
-
-    @Test
-    public void localPushFromTheAssetIsShownAsANotificationThatClicksBackToTheApp() {
-        PushModuleContext.setNotificationIcon(R.drawable.notification_small_icon, R.drawable.icon_push);
-        LocalPushManager.showLocalPush(app);
-        new PushMessageReceiver().onReceive(app, lastPushBroadcast());
-
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(nm).getNotification(20008);
-        String title = notification.extras.getString(Notification.EXTRA_TITLE);
-        assertTrue(title.equals("好久没来看书了") || title.equals("书架上的故事还在等你"));
-        Intent click = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("com.norveza.controller.lite.push.click", click.getAction());
-        assertTrue(((AgooPushInfo) click.getSerializableExtra("push_info")).getTarget().contains("tag_bookshelf"));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.uc.tinker.upgrade;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +12,6 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.tinker.entry.ApplicationLike;
-import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 import com.uc.platform.base.MobilePlatform;
 import com.uc.platform.base.service.stat.IStatService;
 import com.uc.platform.base.service.stat.StatMapBuilder;
@@ -29,15 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/**
+ * A patch whose MD5 is not the one the upgrade server announced is not installed. (No patch on the
+ * server is NothingNewJobTest's; a patch installed from a later start, HotfixJobTest's.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TinkerManagerTest {
     private final byte[] mPatch = "patch classes.dex".getBytes();
@@ -102,7 +101,7 @@ public class TinkerManagerTest {
     }
 
     @Test
-    public void hotfixCheckWithoutAndWithAPatch() throws Exception {
+    public void patchWhoseMd5DoesNotMatchIsNotInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationLike like = new ApplicationLike(app, 15, false, 0, 0, new Intent()) { };
         // init() is once per process: another test of this JVM may have run the app's start already
@@ -118,33 +117,11 @@ public class TinkerManagerTest {
                     @Override public Map<String, String> getCustomKeyValues() { return null; }
                 }).build());
 
-        // no patch on the server
-        mAnswer = UpgradeProtocol.UpgRet.newBuilder().setUpdRst(0).build().toByteArray();
-        TinkerManager.getInstance().upgrade();
-        waitFor("202");
-        assertFalse(mEvents.contains("201"));
-        assertNull(TinkerManager.getInstance().getUpgraded());
-
         // a patch whose MD5 does not match what the server announced is not installed
-        File patchFile = new File(app.getCacheDir(), "p.apk");
-        Files.write(patchFile.toPath(), mPatch);
-        String md5 = SharePatchFileUtil.getMD5(patchFile);
         mAnswer = patchAnswer("0123456789abcdef0123456789abcdef");
         TinkerManager.getInstance().upgrade();
         waitFor("302");
         assertNull(TinkerManager.getInstance().getUpgraded());
-
-        // a patch: downloaded, checked and installed
-        mAnswer = patchAnswer(md5);
-        TinkerManager.getInstance().upgrade();
-        waitFor("301");
-        long deadline = System.currentTimeMillis() + 10000;
-        Intent result;
-        while ((result = shadowOf(app).getNextStartedService()) == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-        }
-        assertEquals(md5, TinkerManager.getInstance().getUpgraded());
-        assertEquals("com.uc.tinker.upgrade.service.UpgradePatchResultService", result.getComponent().getClassName());
     }
 
     private byte[] patchAnswer(String md5) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bravadex.android.ad.data.AdExtraConfig;
 import com.bravadex.android.ad.data.SlotInfo;
-import com.bravadex.android.ad.listener.SplashRecorder;
+import com.bravadex.android.ad.data.SplashAd;
+import com.bravadex.android.ad.listener.SimpleAdSplashListener;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -99,6 +102,54 @@ public class AdAPISplashTest {
         for (int i = 0; i < 200 && events.size() < count; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Records, in order, what the splash source tells its listener, and keeps the ad it loaded. */
+    private static class SplashRecorder extends SimpleAdSplashListener {
+
+        final List<String> events = new ArrayList<>();
+        SplashAd loaded;
+
+        @Override
+        public void onAdLoad(SplashAd ad) {
+            loaded = ad;
+            events.add("load");
+        }
+
+        @Override
+        public void onAdShow(View view, SplashAd ad) {
+            events.add("show");
+        }
+
+        @Override
+        public void onAdClicked(View view, SplashAd ad) {
+            events.add("click");
+        }
+
+        @Override
+        public void onAdClosed(SplashAd ad) {
+            events.add("close");
+        }
+
+        @Override
+        public void onAdSkipped(SplashAd ad) {
+            events.add("skip");
+        }
+
+        @Override
+        public void onAdTimeOver(SplashAd ad) {
+            events.add("timeover");
+        }
+
+        @Override
+        public void onTimeout() {
+            events.add("timeout");
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            events.add("error:" + code + " " + message);
         }
     }
 }

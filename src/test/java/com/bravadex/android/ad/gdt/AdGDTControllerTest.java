@@ -1,6 +1,5 @@
 package com.bravadex.android.ad.gdt;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import com.bravadex.android.ad.listener.AdRewardListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A rewarded video through the GDT source: its (stand-in) SDK plays a placeholder ad through to the
- * reward, or has no ad, and the reward listener hears so.
+ * A rewarded video through the GDT source needs an activity to play in: from any other context it
+ * is not requested, and the reward listener hears nothing. (The video played through to its reward
+ * is ReaderAdJobTest's gift video; GDT with no ad, RewardAdManagerTest's last source.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdGDTControllerTest {
@@ -39,31 +38,6 @@ public class AdGDTControllerTest {
         new AdGDTSDK().init(RuntimeEnvironment.getApplication(),
                 new AdExtraConfig.Builder().appId("1101").appName("Norveza").build());
         slot = new SlotInfo.Builder().codeId("reward-slot").build();
-    }
-
-    @Test
-    public void rewardVideoLoadsShowsCompletesAndRewards() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        new AdGDTController().showRewardAd(activity, slot, new RecordingListener(), "u0");
-        ShadowLooper.idleMainLooper();
-
-        assertEquals("[load, show, complete, client-reward, close]", events.toString());
-    }
-
-    @Test
-    public void rewardVideoWithNoFillReachesTheListenersError() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        System.setProperty("norveza.ads.fill", "none");
-        try {
-            new AdGDTController().showRewardAd(activity, slot, new RecordingListener(), "u1");
-            ShadowLooper.idleMainLooper();
-        } finally {
-            System.clearProperty("norveza.ads.fill");
-        }
-
-        assertEquals(1, events.size());
-        assertTrue(events.get(0), events.get(0).startsWith("error:"));
     }
 
     @Test
