@@ -1,13 +1,10 @@
 package com.belnotec.adversdk.install;
 
-import com.bravadex.android.ad.controller.IAdController;
+import com.belnotec.adversdk.loader.AdInstallCallback;
 
 /**
- * The result of installing an ad source for a splash: its controller, or why it failed.
+ * The result of installing an ad source for a splash: its controller, or why it failed (the
+ * loader's {@link AdInstallCallback}, under the name the splash code uses).
  */
-public interface InstallCallback {
-
-    void installSucceed(String sourceName, IAdController adController);
-
-    void installFailed(String sourceName, int errorCode, String errorMessage);
+public interface InstallCallback extends AdInstallCallback {
 }

@@ -1,13 +1,8 @@
 package com.belnotec.adversdk.loader;
 
-import com.bravadex.android.ad.controller.IAdController;
-
 /**
- * The result of installing an ad source's controller: the controller, or why it failed.
+ * The result of installing an ad source's controller: the controller, or why it failed (the
+ * loader's {@link AdInstallCallback}, under the name the banner code uses).
  */
-public interface AdControllerInstallCallback {
-
-    void installSucceed(String sourceName, IAdController adController);
-
-    void installFailed(String sourceName, int errorCode, String errorMessage);
+public interface AdControllerInstallCallback extends AdInstallCallback {
 }
