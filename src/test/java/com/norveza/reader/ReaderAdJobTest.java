@@ -94,6 +94,13 @@ public class ReaderAdJobTest {
         start.launcher.step("wait:1");
         start.launcher.step("click:免广告");
         assertTrue(ActivityStack.getTopActivity() instanceof MemberHomeActivity);
+        // the reader's exit report, sent as it paused, says the book has the middle slot's ad
+        JSONObject exit = null;
+        for (int i = 0; i < 50 && exit == null; i++) {
+            start.launcher.step("wait:1");
+            exit = Launcher.lastAnalyticsHit("page_read_exit");
+        }
+        assertEquals("y", exit.getString("middleAd"));
 
         // the reading reward: back in the reader, the gold coin shows the server's reading task, and a
         // guest's tap on it asks for a sign-in first

@@ -219,7 +219,7 @@ public class BookInfoAdapter {
             @Override
             public Map<String, BookAppendExtInfo> getDownloadInfoMap() {
                 // Returns readBookInfo's own map, not a copy made here.
-                return readBookInfo.getPageAppendInfos();
+                return readBookInfo.getFlowAppendInfos();
             }
 
             @Override
