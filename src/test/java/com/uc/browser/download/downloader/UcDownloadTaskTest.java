@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.uc.browser.download.downloader.impl.DownloadTaskState;
 import com.uc.browser.download.downloader.impl.DownloadWorker;
 import com.uc.browser.download.downloader.impl.UcDownloadTask;
+import com.uc.browser.download.downloader.impl.segment.DefaultSegmentRecordFileReader;
+import com.uc.browser.download.downloader.impl.segment.SegmentRecordFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,8 +150,12 @@ public class UcDownloadTaskTest {
         assertEquals(DownloadTaskState.PAUSE, first.getState());
         long wrote = first.getCurSize();
         assertTrue(wrote > 0 && wrote < SIZE);
-        Thread.sleep(100);
-        assertTrue(new File(mDir, "resume.bin.dlrec").exists());
+        // the pause's record is written on the downloader's file thread (10 s at most)
+        DefaultSegmentRecordFileReader record = new DefaultSegmentRecordFileReader(new File(mDir, "resume.bin.dlrec").getPath());
+        for (int i = 0; i < 1000 && recorded(record) != wrote; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(wrote, recorded(record));
 
         mRanges.clear();
         CreateTaskInfo again = new CreateTaskInfo(url(), mDir.getPath(), "resume.bin");
@@ -162,6 +168,19 @@ public class UcDownloadTaskTest {
         assertFalse(mRanges.get(0).equals("bytes=0-"));
         assertTrue(mRanges.get(0).startsWith("bytes=" + wrote));
         assertArrayEquals(mContent, Files.readAllBytes(new File(mDir, "resume.bin").toPath()));
+    }
+
+    /** The bytes the record file says were written, -1 while there is none. */
+    private static long recorded(DefaultSegmentRecordFileReader reader) {
+        SegmentRecordFile record = reader.read();
+        if (record == null) {
+            return -1;
+        }
+        long wrote = 0;
+        for (long[] segment : record.segments) {
+            wrote += segment[2];
+        }
+        return wrote;
     }
 
     @Test
