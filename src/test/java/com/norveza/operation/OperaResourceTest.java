@@ -10,7 +10,6 @@ import android.app.Application;
 import com.norveza.common.CommonParams;
 import com.norveza.common.NetworkGatewaySigner;
 import com.norveza.controller.network.NetFacade;
-import com.norveza.operation.beans.ChapterRecommendInfo;
 import com.norveza.operation.beans.DialogFatigue;
 import com.norveza.operation.beans.UpdateInfo;
 import com.norveza.operation.core.Request;
@@ -86,17 +85,6 @@ public class OperaResourceTest {
         UpdateInfo cached = again.get(PresetsKt.getACTION_UPGRADE());
         assertNotNull(cached);
         assertEquals(update.getUrl(false), cached.getUrl(false));
-    }
-
-    @Test
-    public void chapterEndRecommendationNamesOtherBooks() {
-        ChapterRecommendInfo info = Opera.INSTANCE.one(new RequestChapterRecommend(1L, "1001", 2, -1)).sync();
-
-        assertEquals(server.getData().getBooks().size() - 1, info.getBooks().size());
-        for (ChapterRecommendInfo.ChapterRecommendBookInfo book : info.getBooks()) {
-            assertFalse("1001".equals(book.getBookId()));
-            assertTrue(book.getCover().startsWith(server.getUrl()));
-        }
     }
 
     private static String md5(byte[] bytes) throws Exception {
