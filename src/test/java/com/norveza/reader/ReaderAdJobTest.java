@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bravadex.android.ad.controller.rtb.RtbAdPreLoader;
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.norveza.launch.Launcher;
@@ -16,12 +17,21 @@ import com.norveza.member.home.MemberHomeActivity;
 import com.norveza.reader.ad.FeedAdPageView;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.user.login.PhoneLoginActivity;
+import com.norveza.y4.operation.ReadOperationImpl;
+import com.norveza.y4.operation.ad.ReadAdHelper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import server.NorvezaServer;
 import server.ServerData;
@@ -36,7 +46,8 @@ import server.ServerData;
  * task state has come, and a guest's tap on it opens the sign-in page. Job 4's in-page ad: the page's
  * middle slot (every 3 pages) puts the network's feed ad on a page of its own after the long second
  * chapter's third page, and its show is reported to the analytics SDK; once the server gives ad-free
- * time, the reopened book turns from that page straight to the next chapter.
+ * time, the reopened book turns from that page straight to the next chapter. Job 5: the slot's two
+ * preloaded sources bid, and the higher (the own ad server's) is served from the cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderAdJobTest {
@@ -52,6 +63,15 @@ public class ReaderAdJobTest {
         String screen = start.launcher.step("until:优量汇广告");
         assertTrue(screen, screen.contains("Placeholder ad") && screen.contains("优量汇广告") && screen.contains("免广告"));
 
+        // job 5: the middle slot's two sources are preloaded (GDT's feed, its stand-in bidding 0, and the
+        // own ad server's, at its price 80) beside GDT's live code (50). While the book opened, the reader
+        // asked for its next in-page ad before the preloads came. Once that answer is in, both sources are
+        // cached and no ad request is open, the next request (made when an ad page takes the waiting ad,
+        // or for the page itself) serves the own ad from the cache.
+        NorvezaReaderPresenter presenter = ReaderStart.presenter();
+        assertTrue(ReaderStart.await(() -> hits("feed_ad_request_succ_ad_exist").size() == 1
+                && adsSettled(presenter) ? true : null));
+
         // the cover, the first chapter's page, then the second chapter's three pages, then the ad's page
         start.launcher.step("back"); // the update dialog
         Reader reader = ReaderStart.reader();
@@ -62,14 +82,21 @@ public class ReaderAdJobTest {
         turnTo(reader, 1, 3);
         assertEquals(null, reader.getSentenceList());
         String ad = adPage(reader);
-        assertTrue(ad, ad.contains("Placeholder ad") && ad.contains("优量汇广告"));
         JSONObject shown = null;
         for (int i = 0; i < 100 && shown == null; i++) { // the ad SDK reports the show once bound
             start.launcher.step("wait:1");
             shown = Launcher.lastAnalyticsHit("page_read_feed_ad_real_expo");
         }
         assertEquals("701", shown.getString("place_id"));
-        assertEquals("gdt-feed", shown.getString("ad_code"));
+        // the page shows the ad whose show is reported: the first answer's (GDT's live ad, or the own ad
+        // when the preloads came first) or the own ad served for the page
+        assertTrue(ad, shown.getString("ad_code").equals("own-feed") ? ad.contains("限时免费读") && ad.contains("汇川广告")
+                : shown.getString("ad_code").equals("gdt-feed") && ad.contains("Placeholder ad") && ad.contains("优量汇广告"));
+        assertTrue(ReaderStart.await(() -> hits("feed_ad_request_succ_ad_exist").size() == 2 ? true : null));
+        JSONObject bid = hits("feed_ad_request_succ_ad_exist").get(1);
+        assertEquals("own-feed", bid.getString("ad_code"));
+        assertEquals("80.0", bid.getString("ad_price"));
+        assertEquals("1", bid.getString("is_cached"));
         turnTo(reader, 2, 0);
 
         View gift = ActivityStack.getTopActivity().findViewById(com.norveza.controller.main.R.id.gift_view);
@@ -126,13 +153,52 @@ public class ReaderAdJobTest {
         start.launcher.step("back"); // the sign-in page
         start.launcher.step("back"); // the reader
         start.openReader(() -> start.launcher.step("url:" + url));
-        NorvezaReaderPresenter presenter = ReaderStart.presenter();
-        assertTrue(ReaderStart.await(() -> presenter.freeAdPresenter != null
-                && presenter.freeAdPresenter.hasFreeAdTime() ? true : null));
+        NorvezaReaderPresenter reopened = ReaderStart.presenter();
+        assertTrue(ReaderStart.await(() -> reopened.freeAdPresenter != null
+                && reopened.freeAdPresenter.hasFreeAdTime() ? true : null));
         reader = ReaderStart.reader();
         turnTo(reader, 1, 2);
         turn(reader);
         assertTrue(reader.getReadController().getChapterCache().getMarkInfo().toString(), at(reader, 2, 0));
+    }
+
+    /**
+     * Whether the middle slot's preloader holds both sources' ads and no ad request of the reader is
+     * open (its page keys are dropped once the result is bound).
+     */
+    private static boolean adsSettled(NorvezaReaderPresenter presenter) {
+        try {
+            Object operation = presenter.getOperationPresenter();
+            Object helper = field(operation, ReadOperationImpl.class, "adManager");
+            Object preloader = field(helper, ReadAdHelper.class, "secondaryPreLoader");
+            Map<?, ?> cached = (Map<?, ?>) field(preloader, RtbAdPreLoader.class, "mAdAggregationParamHashMap");
+            Map<?, ?> open = (Map<?, ?>) field(operation, ReadOperationImpl.class, "pendingAds");
+            return cached.size() == 2 && open.isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The analytics SDK's hits of the action, in order. */
+    private static List<JSONObject> hits(String action) {
+        List<JSONObject> hits = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UTAnalytics")) {
+            try {
+                JSONObject hit = new JSONObject(item.msg);
+                if (action.equals(hit.optString("_field_arg1"))) {
+                    hits.add(hit);
+                }
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return hits;
     }
 
     /** Turns page by page until the reader shows the chapter's page (30 turns at most). */
@@ -164,11 +230,11 @@ public class ReaderAdJobTest {
         return mark.getChapterIndex() == chapter && mark.getPageIndex() == page;
     }
 
-    /** The texts of the ad page on screen, once its ad is bound (30 s at most), else "". */
+    /** The texts of the ad page on screen, once its ad (GDT's or the own) is bound (30 s at most), else "". */
     private static String adPage(Reader reader) throws Exception {
         for (int i = 0; i < 300; i++) {
             View page = adPageView((View) reader.getReadView());
-            if (page != null && texts(page).contains("Placeholder ad")) {
+            if (page != null && (texts(page).contains("Placeholder ad") || texts(page).contains("限时免费读"))) {
                 return texts(page);
             }
             Thread.sleep(100);
