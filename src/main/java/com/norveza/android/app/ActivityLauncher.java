@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.util.Log;
 
 import com.bravadex.android.talent.baseact.BaseActivityTalent;
@@ -37,11 +36,9 @@ public final class ActivityLauncher {
                 R.anim.anim_push_left_in, R.anim.push_bottom_in);
     }
 
-    /**
-     * 设置下一个 Activity 的进出动画： 左右推入推出
-     */
-    public static void overrideLeftRightTransition() {
-        setPushRightTransition();
+    public static void clearTransition() {
+        // Passing 0 for all four resources clears the animations set by the two methods above.
+        BaseActivityTalent.setNextPendingTransition(0, 0, 0, 0);
     }
 
     /**
@@ -51,22 +48,6 @@ public final class ActivityLauncher {
         BaseActivityTalent.setNextPendingTransition(
                 R.anim.anim_push_fade_in, R.anim.anim_push_fade_out,
                 R.anim.anim_push_fade_in, R.anim.anim_push_fade_out);
-    }
-
-    /**
-     * 设置下一个 Activity 无窗口动画：页面自己从原位置放大打开
-     */
-    public static void overrideRectTransition() {
-        clearTransition();
-    }
-
-    public static boolean isPortrait(Activity activity) {
-        return activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
-    }
-
-    public static void clearTransition() {
-        // Passing 0 for all four resources clears the animations set by the two methods above.
-        BaseActivityTalent.setNextPendingTransition(0, 0, 0, 0);
     }
 
     /**

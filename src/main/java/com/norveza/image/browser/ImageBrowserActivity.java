@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bravadex.android.core.imageloader.api.ImageLoader;
 import com.bravadex.android.skin.data.setting.SkinSettingManager;
+import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.android.utils.ViewAnimUtils;
 import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.activity.ActionBarActivity;
@@ -118,7 +119,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
         // A usable rect selects the rect transition. Otherwise the anim type decides, and any type
         // other than FADE falls back to left-right.
         if (hasRect) {
-            ActivityLauncher.overrideRectTransition();
+            ActivityLauncher.clearTransition();
         } else {
             switch (params.getAnimType()) {
                 case FADE: {
@@ -126,11 +127,11 @@ public class ImageBrowserActivity extends ActionBarActivity {
                     break;
                 }
                 case LEFTRIGHT: {
-                    ActivityLauncher.overrideLeftRightTransition();
+                    ActivityLauncher.setPushRightTransition();
                     break;
                 }
                 default: {
-                    ActivityLauncher.overrideLeftRightTransition();
+                    ActivityLauncher.setPushRightTransition();
                     break;
                 }
             }
@@ -186,7 +187,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
         if(launchParams==null){
             return;
         }
-        if (ActivityLauncher.isPortrait(this) == launchParams.isPortrait()) {
+        if (CommonUtils.isPortrait(this) == launchParams.isPortrait()) {
             return;
         }
         if (launchParams.isPortrait() == false) {
