@@ -428,16 +428,26 @@ public class Launcher {
     }
 
     /** The analytics SDK's last hit whose action (its _field_arg1) is the one given, or null. */
-    public static org.json.JSONObject lastAnalyticsHit(String action) throws Exception {
-        org.json.JSONObject found = null;
+    public static org.json.JSONObject lastAnalyticsHit(String action) {
+        java.util.List<org.json.JSONObject> hits = analyticsHits(action);
+        return hits.isEmpty() ? null : hits.get(hits.size() - 1);
+    }
+
+    /** The analytics SDK's hits whose action (their _field_arg1) is the one given, in order. */
+    public static java.util.List<org.json.JSONObject> analyticsHits(String action) {
+        java.util.List<org.json.JSONObject> hits = new java.util.ArrayList<>();
         for (org.robolectric.shadows.ShadowLog.LogItem item
                 : org.robolectric.shadows.ShadowLog.getLogsForTag("UTAnalytics")) {
-            org.json.JSONObject hit = new org.json.JSONObject(item.msg);
-            if (action.equals(hit.optString("_field_arg1"))) {
-                found = hit;
+            try {
+                org.json.JSONObject hit = new org.json.JSONObject(item.msg);
+                if (action.equals(hit.optString("_field_arg1"))) {
+                    hits.add(hit);
+                }
+            } catch (org.json.JSONException e) {
+                throw new AssertionError(e);
             }
         }
-        return found;
+        return hits;
     }
 
     /**

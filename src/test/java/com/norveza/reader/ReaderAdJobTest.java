@@ -20,17 +20,13 @@ import com.norveza.user.login.PhoneLoginActivity;
 import com.norveza.y4.operation.ReadOperationImpl;
 import com.norveza.y4.operation.ad.ReadAdHelper;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import server.NorvezaServer;
@@ -69,7 +65,7 @@ public class ReaderAdJobTest {
         // cached and no ad request is open, the next request (made when an ad page takes the waiting ad,
         // or for the page itself) serves the own ad from the cache.
         NorvezaReaderPresenter presenter = ReaderStart.presenter();
-        assertTrue(ReaderStart.await(() -> hits("feed_ad_request_succ_ad_exist").size() == 1
+        assertTrue(ReaderStart.await(() -> Launcher.analyticsHits("feed_ad_request_succ_ad_exist").size() == 1
                 && adsSettled(presenter) ? true : null));
 
         // the cover, the first chapter's page, then the second chapter's three pages, then the ad's page
@@ -92,8 +88,8 @@ public class ReaderAdJobTest {
         // when the preloads came first) or the own ad served for the page
         assertTrue(ad, shown.getString("ad_code").equals("own-feed") ? ad.contains("限时免费读") && ad.contains("汇川广告")
                 : shown.getString("ad_code").equals("gdt-feed") && ad.contains("Placeholder ad") && ad.contains("优量汇广告"));
-        assertTrue(ReaderStart.await(() -> hits("feed_ad_request_succ_ad_exist").size() == 2 ? true : null));
-        JSONObject bid = hits("feed_ad_request_succ_ad_exist").get(1);
+        assertTrue(ReaderStart.await(() -> Launcher.analyticsHits("feed_ad_request_succ_ad_exist").size() == 2 ? true : null));
+        JSONObject bid = Launcher.analyticsHits("feed_ad_request_succ_ad_exist").get(1);
         assertEquals("own-feed", bid.getString("ad_code"));
         assertEquals("80.0", bid.getString("ad_price"));
         assertEquals("1", bid.getString("is_cached"));
@@ -183,22 +179,6 @@ public class ReaderAdJobTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    /** The analytics SDK's hits of the action, in order. */
-    private static List<JSONObject> hits(String action) {
-        List<JSONObject> hits = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UTAnalytics")) {
-            try {
-                JSONObject hit = new JSONObject(item.msg);
-                if (action.equals(hit.optString("_field_arg1"))) {
-                    hits.add(hit);
-                }
-            } catch (JSONException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return hits;
     }
 
     /** Turns page by page until the reader shows the chapter's page (30 turns at most). */

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -155,9 +154,8 @@ public class FeedAdPreLoaderTest {
     /** How many of the analytics SDK's hits are of the action for the ad code. */
     private static int hits(String action, String adCode) throws Exception {
         int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UTAnalytics")) {
-            JSONObject hit = new JSONObject(item.msg);
-            if (action.equals(hit.optString("_field_arg1")) && adCode.equals(hit.optString("ad_code"))) {
+        for (JSONObject hit : Launcher.analyticsHits(action)) {
+            if (adCode.equals(hit.optString("ad_code"))) {
                 count++;
             }
         }
