@@ -60,6 +60,8 @@ public class ShelfEditJobTest {
         assertEquals("删除成功", toast());
         assertFalse(screen, screen.contains("雾港来信"));
         assertTrue(screen, screen.contains("第七颗卫星"));
+        // edit mode has ended: its bottom bar (删除, 全选) has gone with it
+        assertFalse(screen, screen.contains("删除("));
         // the database no longer holds the book on the shelf (nor does the shelf cache)
         String userId = AccountUtil.getCurrentUserId();
         assertNull(BookMarkInfoDao.getInstance().getBookMarkInfo(userId, "1001", 0, false));
