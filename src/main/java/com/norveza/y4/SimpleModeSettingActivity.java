@@ -50,8 +50,8 @@ public class SimpleModeSettingActivity extends ActionBarActivity implements
 	public static void launch(Activity activity, int requestCode, SimpleModeSettingData settingData) {
 		Intent intent = new Intent(activity, SimpleModeSettingActivity.class);
 		intent.putExtra(EXTRA_SETTING_DATA, settingData);
-		ActivityLauncher.launchForResult(activity, intent, requestCode);
-		ActivityLauncher.onLaunched();
+		ActivityLauncher.startActivityForResultFromContext(activity, intent, requestCode);
+		ActivityLauncher.setPushRightTransition();
 	}
 
 	@Override
@@ -64,10 +64,10 @@ public class SimpleModeSettingActivity extends ActionBarActivity implements
 		// next line.
 		settingData = (SimpleModeSettingData) getIntent().getParcelableExtra(EXTRA_SETTING_DATA);
 		
-		enabled = settingData.isSimpleMode();
-		showChapterName = settingData.isShowChapterName();
+		enabled = settingData.isAutoScroll();
+		showChapterName = settingData.isShowCatalog();
 		showTime = settingData.isShowTime();
-		showProgress = settingData.isShowProgress();
+		showProgress = settingData.isShowBattery();
 
 		// Runs after the fields above are loaded from settingData, because each step reads them.
 		// Listeners are bound last, so the initial setChecked does not trigger a save.
@@ -339,9 +339,9 @@ public class SimpleModeSettingActivity extends ActionBarActivity implements
 		// The result is set again after every change, so leaving the screen at any point returns
 		// the latest state. settingData is changed in place.
 		Intent intent = getIntent();
-		settingData.setSimpleMode(enabled);
-		settingData.setShowProgress(showProgress);
-		settingData.setShowChapterName(showChapterName);
+		settingData.setAutoScroll(enabled);
+		settingData.setShowBattery(showProgress);
+		settingData.setShowCatalog(showChapterName);
 		settingData.setShowTime(showTime);
 		// The result is stored under "simple_mode_param", not EXTRA_SETTING_DATA, which only
 		// carries the input.

@@ -804,6 +804,14 @@ public class ActionBar extends VariableBgView {
         return mTitleText;
     }
 
+    /**
+     * Re-centres the title and redraws the bar after its content changed.
+     */
+    public void updateDisplay() {
+        adjustTitlePadding();
+        invalidate();
+    }
+
     public void setTitleColor(int color) {
         Context context = getContext();
         if (context instanceof DynamicView) {

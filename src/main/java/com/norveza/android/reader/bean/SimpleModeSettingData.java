@@ -96,4 +96,20 @@ public class SimpleModeSettingData implements Parcelable {
         return mShowBattery;
     }
 
+    public void setAutoScroll(boolean autoScroll) {
+        mAutoScroll = autoScroll;
+    }
+
+    public void setShowCatalog(boolean showCatalog) {
+        mShowCatalog = showCatalog;
+    }
+
+    public void setShowTime(boolean showTime) {
+        mShowTime = showTime;
+    }
+
+    public void setShowBattery(boolean showBattery) {
+        mShowBattery = showBattery;
+    }
+
 }
