@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norveza.account.manager.AccountUtils;
+import com.norveza.account2.AccountUtil;
 import com.norveza.controller.main.R;
 import com.norveza.core.bean.BookInfoBean;
 import com.norveza.database.dao.impl.BookInfoProvider;
@@ -65,7 +65,7 @@ public class CancleBuyActivity extends ActionBarActivity implements View.OnClick
         bookListView.setOnItemClickListener(this);
         deleteView.setOnClickListener(this);
 
-        uid = AccountUtils.getUserId();
+        uid = AccountUtil.getCurrentUserId();
         loadBooks();
     }
 

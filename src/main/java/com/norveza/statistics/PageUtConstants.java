@@ -12,4 +12,7 @@ public class PageUtConstants {
     public static final String PAGE_SPM_READ = SPM_PREFIX + "page_read";
 
     public static final String PAGE_SPM_PERSONAL_SETTING = SPM_PREFIX + "page_personal_setting_read";
+
+    /** 自动购买页 */
+    public static final String PAGE_UT_SPM = SPM_PREFIX + "page_personal_setting_purchase";
 }
