@@ -3,22 +3,23 @@ package com.norveza.activity.introduction;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
 import com.bravadex.android.utils.ClickUtils;
-import com.bravadex.android.utils.ViewAnimHelper;
-import com.norveza.android.utils.StringUtils;
-import com.norveza.base.common.log.Logger;
+import com.bravadex.android.utils.CommonUtils;
+import com.bravadex.android.utils.ViewAnimUtils;
 import com.norveza.controller.main.R;
+import com.norveza.support.global.AppLog;
 
 /**
  * Starts by going straight to the image introduction, because onCreate calls skipToImages.
  */
 public class IntroductionVideoActivity extends IntroductionBaseActivity {
-    final String TAG = StringUtils.buildTag("IntroductionVideoActivity");
+    final String TAG = CommonUtils.addSqPrefix("IntroductionVideoActivity");
     private IntroductionVideoView videoView;
     private Button startButton;
     /**
@@ -31,6 +32,52 @@ public class IntroductionVideoActivity extends IntroductionBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         skipToImages();
+    }
+
+    /**
+     * The video view's and the start button's listeners. Nothing attaches them: onCreate goes to the
+     * image pages before the video is set up.
+     */
+    private void setVideoListeners() {
+        // When playback completes, routes to showStartButton.
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                showStartButton();
+            }
+        });
+        // Once the video is ready, the placeholder is hidden.
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                AppLog.e(TAG, "VideoView.onPrepared(), video prepared");
+                findViewById(R.id.placeholder).setVisibility(View.GONE);
+            }
+        });
+        // On any playback error, falls back to the image pages. Returning true marks the error as
+        // handled, so the completion listener is not called.
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                AppLog.i(TAG, "VideoView.onError(), play video error, what = " + what + ", extra = " + extra);
+                skipToImages();
+                return true;
+            }
+        });
+        // The start button goes to the image pages while skipVideo is set, and otherwise to the
+        // main page.
+        startButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ClickUtils.isFastClick()) {
+                    if (skipVideo) {
+                        skipToImages();
+                    } else {
+                        enterMainPage(false);
+                    }
+                }
+            }
+        });
     }
 
     @Override
@@ -80,14 +127,14 @@ public class IntroductionVideoActivity extends IntroductionBaseActivity {
             return;
         }
 
-        ViewAnimHelper.setVisibleWithAnim(startButton, false, null);
+        ViewAnimUtils.animateVisibility(startButton, false, true, null);
         Button startButton = (Button) findViewById(R.id.live_begin_btn);
-        ViewAnimHelper.setVisibleWithAnim(startButton, true, null);
+        ViewAnimUtils.animateVisibility(startButton, true, true, null);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks that ClickUtils.isValidClick rejects are ignored.
-                if (ClickUtils.isValidClick()) {
+                if (ClickUtils.isFastClick()) {
                     enterMainPage(false);
                 }
             }
@@ -97,10 +144,10 @@ public class IntroductionVideoActivity extends IntroductionBaseActivity {
     protected Uri getVideoUri(int id) {
         try {
             Uri uri = Uri.parse("android.resource://" + this.getPackageName() + "/" + id);
-            Logger.d(TAG, " video uri = " + uri);
+            AppLog.d(TAG, " video uri = " + uri);
             return uri;
         } catch (NullPointerException e) {
-            Logger.e(TAG, e.getMessage());
+            AppLog.e(TAG, e.getMessage());
         }
         return null;
     }
