@@ -1,6 +1,7 @@
 package com.norveza.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,6 +36,7 @@ public class MoreSettingsJobTest {
         assertEquals(1, ReadSettings.getStyle());
         assertTrue(reader.getRenderParams().getLeftIconWidth() < lineHeight);
         assertTrue(ReaderStart.presenter().getSettingsManager().getSettings().isPageClickEnabled());
+        assertFalse(ReadSettings.isReadViewSimpleMode()); // simple mode, not changed there, stays off
 
         openMoreSettings(start);
         Activity more = ActivityStack.getTopActivity();

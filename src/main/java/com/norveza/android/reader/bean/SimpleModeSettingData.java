@@ -21,7 +21,7 @@ public class SimpleModeSettingData implements Parcelable {
      * must be non-null.
      */
     public SimpleModeSettingData(ReadSettings readSettings) {
-        mAutoScroll = readSettings.isFullScreen();
+        mAutoScroll = readSettings.isFullScreenPref();
         mShowCatalog = readSettings.isLandscapeLock();
         mShowTime = readSettings.isPortraitLock();
         mShowBattery = readSettings.isTwoPageMode();
