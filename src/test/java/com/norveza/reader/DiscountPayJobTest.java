@@ -29,8 +29,9 @@ public class DiscountPayJobTest {
     /**
      * Pay jobs 2 and 7 from the start, for a book the server gives a whole-book discount: a web page
      * opens its catalog as a search hit does (from "aladdin"), which checks the book's discount first;
-     * its paid chapter, opened from the catalog, offers only the discount buy, which shows the pay
-     * dialog with its description (全本价格); with the balance the test gives, 确认购买 buys the book.
+     * its paid chapter, opened from the catalog, offers only the discount buy (全本折扣价 and the price),
+     * which shows the pay dialog with its description (全本价格); with the balance the test gives, 确认购买
+     * buys the book.
      */
     @Test
     public void discountBookIsBoughtWholeThroughThePayDialog() throws Exception {
@@ -66,6 +67,8 @@ public class DiscountPayJobTest {
         MarkInfo mark = MarkInfo.forChapterStart(reader.getReadController(), 3);
         PageButtonInfo button = pages.buildPageInfo(mark).getButtons().get(0);
         assertEquals(PageBtnTypeEnum.PAY_ALLBOOK_DISCOUNT_BUY, button.getBtnType());
+        // the button's words, then the price in 豆
+        assertTrue(button.getBtnText(), button.getBtnText().startsWith("全本折扣价") && button.getBtnText().endsWith("豆"));
         button.setMarkInfo(mark);
         ((ReaderPresenter) ReaderStart.presenter()).getPayController().onRequestDirectPay(button);
         String dialog = steps.until("wait:1", "确认购买");
