@@ -68,12 +68,33 @@ public class PayHandler extends PartHandler {
         if (userId.isEmpty()) {
             return fail("10", "请先登录");
         }
+        long[] tickets = usableTickets(userId);
         JsonObject wallet = new JsonObject();
         wallet.addProperty("gold", String.valueOf(data.balance(userId)));
-        wallet.addProperty("ticketNum", "0");
-        wallet.addProperty("ticketTotal", "0");
+        wallet.addProperty("ticketNum", String.valueOf(tickets[0]));
+        wallet.addProperty("ticketTotal", String.valueOf(tickets[1]));
         wallet.addProperty("chapterCouponNum", "0");
         return ok(M9Util.m9EncodeWithoutUrlEncode(GSON.toJson(wallet)));
+    }
+
+    /**
+     * The user's dou tickets that can still pay (not used up, not expired, as the ticket list
+     * shows them): their count and the amount left on them.
+     */
+    private long[] usableTickets(String userId) {
+        long now = System.currentTimeMillis() / 1000;
+        long[] usable = new long[2];
+        synchronized (data) {
+            for (com.google.gson.JsonElement element : data.list("tickets", userId)) {
+                JsonObject ticket = element.getAsJsonObject();
+                long left = ticket.get("price").getAsLong() - ticket.get("used").getAsLong();
+                if (left > 0 && ticket.get("end").getAsLong() >= now) {
+                    usable[0]++;
+                    usable[1] += left;
+                }
+            }
+        }
+        return usable;
     }
 
     /**
@@ -81,7 +102,8 @@ public class PayHandler extends PartHandler {
      * without either, every paid chapter of the book. The
      * price is the sum of the chapters not yet bought; asked at another price, the reply gives the
      * price as changed (code 13, the app's price-change dialog), else it is taken from the balance,
-     * or the reply says the balance is too low (code 2); either way nothing changes.
+     * or the reply says the balance is too low (code 2); either way nothing changes. The reply
+     * carries the wallet after it: the balance and the user's usable dou tickets.
      */
     private Reply buy(Request request) {
         String userId = request.userId();
@@ -137,6 +159,9 @@ public class PayHandler extends PartHandler {
                     info.addProperty("msg", "购买成功");
                 }
                 info.addProperty("balance", String.valueOf(data.balance(userId)));
+                long[] tickets = usableTickets(userId);
+                info.addProperty("ticketNum", String.valueOf(tickets[0]));
+                info.addProperty("totalTicketPrice", String.valueOf(tickets[1]));
             }
         }
         JsonObject reply = new JsonObject();

@@ -3,12 +3,16 @@ package com.norveza.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.controller.MarkInfo;
+import com.google.gson.JsonObject;
 import com.norveza.account2.AccountUtil;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.payment.PayJobSteps;
 import com.norveza.reader.extensions.BaseReaderPageInfoBuilder;
 import com.norveza.reader.extensions.PageBtnTypeEnum;
@@ -38,7 +42,8 @@ import server.ServerData;
  * routes to (monthly, job 5), and so does the handler's buyVip (onMonthClick), its click with no route.
  * Its buy button, handed on as the page's click does, asks the server, whose price (20, which the
  * catalog does not carry) comes back as the price-change dialog; with a balance the test gives, 继续购买
- * buys the book at that price (the server takes no other), and the chapter's text shows, marked paid.
+ * buys the book at that price (the server takes no other), and the chapter's text shows, marked paid;
+ * the buy's reply brings the wallet, so the dou ticket page then shows what the user's tickets have left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPayJobTest {
@@ -55,6 +60,12 @@ public class ChapterPayJobTest {
         start.launcher.step("signin:13800000088");
         String userId = AccountUtil.getCurrentUserId();
         assertTrue(userId, LoginManager.isLogin());
+        // the user's dou tickets: one with 7 of 10 left, one that has expired
+        ServerData data = NorvezaServer.startShared().getData();
+        synchronized (data) {
+            data.list("tickets", userId).add(ticket(10, 3, 1893412800L));
+            data.list("tickets", userId).add(ticket(5, 0, 1765108800L));
+        }
         String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1003\",\"bookName\":\"青竹剑谱\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         Reader reader = ReaderStart.reader();
@@ -95,7 +106,6 @@ public class ChapterPayJobTest {
         presenter().getPayController().onDirectBuyAllClick(button);
         String screen = steps.until("wait:1", "价格已由0书豆变为20书豆");
         assertTrue(screen, screen.contains("价格已由0书豆变为20书豆"));
-        ServerData data = NorvezaServer.startShared().getData();
         data.setBalance(userId, 20);
         ShadowToast.reset();
         start.launcher.step("click:继续购买");
@@ -109,6 +119,22 @@ public class ChapterPayJobTest {
         assertEquals("购买成功", steps.toast());
         assertEquals(0, data.balance(userId));
         assertEquals(1, presenter().getBookInfo().getCatalogInfoList().get(3).getPayState());
+
+        // the buy's reply carries the wallet: the ticket page heads its list with what the tickets have left
+        WebView web = start.launcher.openWebPage("freeReadAct");
+        ((SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT)).callOpenDouTicket();
+        String tickets = start.launcher.step("until:豆券规则");
+        assertTrue(tickets, tickets.contains("可用豆券：7\n") && tickets.contains("共10豆券,已用3"));
+    }
+
+    private static JsonObject ticket(int price, int used, long end) {
+        JsonObject ticket = new JsonObject();
+        ticket.addProperty("price", price);
+        ticket.addProperty("used", used);
+        ticket.addProperty("scenario", "阅读任务");
+        ticket.addProperty("start", 1765022400L);
+        ticket.addProperty("end", end);
+        return ticket;
     }
 
     private static PageButtonInfo memberButton(PageExtensionInfo page) {

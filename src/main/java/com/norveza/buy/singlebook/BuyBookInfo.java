@@ -126,6 +126,7 @@ public class BuyBookInfo implements Serializable {
         buyInfo.setChapterCouponNum(data.getInfo().getChapterCouponNum());
         buyInfo.setFullCouponNum(data.getInfo().getFullCouponNum());
         buyInfo.setTicketNum(data.getInfo().getTicketNum());
+        buyInfo.setTotalTicketPrice(data.getInfo().getTotalTicketPrice());
         // The result message and the payload message both come from the same info msg.
         result.setMsg(data.getInfo().getMsg());
         buyInfo.setMonthTicketInfo(data.getSendMonthTicket());
