@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import com.bravadex.android.utils.tempstore.TempStore;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActivityLauncher;
 import com.norveza.android.ui.image.crop.ui.CropContainerView;
-import com.norveza.android.ui.menu.ActionBarMenuItem;
+import com.norveza.android.ui.menu.MenuItem;
 import com.norveza.controller.main.R;
-import com.norveza.holder.DataHolder;
 
 /**
  * 图片裁切，该类的使用方式有两种，一种是通过调用start()方法，直接使用默认配置，一种是通过调用startWithCropSize()方法，
@@ -35,10 +35,10 @@ public class ImageCropActivity extends ActionBarActivity {
      * @param listener 裁切结果回调
      */
     public static void start(Context context, Bitmap image, CropResultListener listener) {
-        // The bitmap and listener travel through DataHolder rather than intent extras, because an
+        // The bitmap and listener travel through TempStore rather than intent extras, because an
         // interface listener can't be put in an Intent.
-        DataHolder.put(BITMAP_KEY, image);
-        DataHolder.put(LISTENER_KEY, listener);
+        TempStore.put(BITMAP_KEY, image);
+        TempStore.put(LISTENER_KEY, listener);
         Intent intent = new Intent(context, ImageCropActivity.class);
         // The context must be an Activity; any other context fails the cast.
         ActivityLauncher.startActivity((Activity) context, intent);
@@ -60,11 +60,11 @@ public class ImageCropActivity extends ActionBarActivity {
     public static void startWithCropSize(Context context, Bitmap image, boolean changeCropSize,
             int cropWidth, int cropHeight, CropResultListener listener) {
         //参数暂存，供裁切界面读取
-        DataHolder.put(BITMAP_KEY, image);
-        DataHolder.put(LISTENER_KEY, listener);
-        DataHolder.put(CROP_WIDTH_KEY, cropWidth);
-        DataHolder.put(CROP_HEIGHT_KEY, cropHeight);
-        DataHolder.put(CHANGE_CROP_SIZE_KEY, changeCropSize);
+        TempStore.put(BITMAP_KEY, image);
+        TempStore.put(LISTENER_KEY, listener);
+        TempStore.put(CROP_WIDTH_KEY, cropWidth);
+        TempStore.put(CROP_HEIGHT_KEY, cropHeight);
+        TempStore.put(CHANGE_CROP_SIZE_KEY, changeCropSize);
         Intent intent = new Intent(context, ImageCropActivity.class);
         ActivityLauncher.startActivity((Activity) context, intent);
     }
@@ -75,8 +75,8 @@ public class ImageCropActivity extends ActionBarActivity {
         setSlideable(false);
         super.onCreate(savedInstanceState);
         setWindowBackgroundColor(Color.parseColor("#333333"));
-        listener = (CropResultListener) DataHolder.get(LISTENER_KEY);
-        Bitmap image = (Bitmap) DataHolder.get(BITMAP_KEY);
+        listener = (CropResultListener) TempStore.get(LISTENER_KEY);
+        Bitmap image = (Bitmap) TempStore.get(BITMAP_KEY);
         // Without a bitmap the screen closes at once and the listener is never called.
         if (image == null) {
             showMsg("图片不能为空");
@@ -85,13 +85,13 @@ public class ImageCropActivity extends ActionBarActivity {
         }
         // start() stores no size, so both values fall back to -1 and are passed to setCropSize
         // unchanged.
-        int cropWidth = DataHolder.getInt(CROP_WIDTH_KEY, -1);
-        int cropHeight = DataHolder.getInt(CROP_HEIGHT_KEY, -1);
+        int cropWidth = TempStore.getInt(CROP_WIDTH_KEY, -1);
+        int cropHeight = TempStore.getInt(CROP_HEIGHT_KEY, -1);
         // Width and height are removed after reading, so a later start() doesn't pick up an old
         // size.
-        DataHolder.remove(CROP_WIDTH_KEY);
-        DataHolder.remove(CROP_HEIGHT_KEY);
-        boolean changeCropSizeEnabled = DataHolder.getBoolean(CHANGE_CROP_SIZE_KEY, true);
+        TempStore.remove(CROP_WIDTH_KEY);
+        TempStore.remove(CROP_HEIGHT_KEY);
+        boolean changeCropSizeEnabled = TempStore.getBoolean(CHANGE_CROP_SIZE_KEY, true);
         cropView = new CropContainerView(this);
         cropView.setFixedAspectRatio(true);
         cropView.setCropWindowChangeEnabled(changeCropSizeEnabled);
@@ -104,13 +104,13 @@ public class ImageCropActivity extends ActionBarActivity {
     @Override
     public void onCreateOptionsMenuItems(ActionBar actionBar) {
         super.onCreateOptionsMenuItems(actionBar);
-        ActionBarMenuItem cropPickItem = new ActionBarMenuItem(this, 0, getString(R.string.image_crop_menu_pick_text));
-        cropPickItem.setAlwaysShow(true);
+        MenuItem cropPickItem = new MenuItem(this, 0, getString(R.string.image_crop_menu_pick_text));
+        cropPickItem.setHighlighted(true);
         actionBar.addMenuItem(cropPickItem);
     }
 
     @Override
-    public void onOptionsMenuItemSelected(ActionBarMenuItem item) {
+    public void onOptionsMenuItemSelected(MenuItem item) {
         if (listener != null && cropView != null) {
             Bitmap croppedImage = null;
             // The finally block always reports to the listener. If cropping throws or runs out of

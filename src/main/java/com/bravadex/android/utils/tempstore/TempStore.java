@@ -35,6 +35,26 @@ public final class TempStore {
 		return result;
 	}
 
+	/**
+	 * The int stored under the key (and removed, as get does), or defaultValue when none is.
+	 */
+	public static int getInt(String key, int defaultValue) {
+		Object value = get(key);
+		return value instanceof Integer ? (Integer) value : defaultValue;
+	}
+
+	/**
+	 * The boolean stored under the key (and removed, as get does), or defaultValue when none is.
+	 */
+	public static boolean getBoolean(String key, boolean defaultValue) {
+		Object value = get(key);
+		return value instanceof Boolean ? (Boolean) value : defaultValue;
+	}
+
+	public static void remove(String key) {
+		values.remove(key);
+	}
+
 	public static boolean containsKey(String key) {
 		return values.containsKey(key);
 	}

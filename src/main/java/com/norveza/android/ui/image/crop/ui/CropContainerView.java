@@ -434,6 +434,14 @@ public class CropContainerView extends FrameLayout implements CropOverlayView.Cr
     cropOverlayView.setOnCropWindowChangedListener(this);
   }
 
+  /**
+   * Sets the crop window's size in pixels, which is then the cropped image's size; a size that is
+   * not positive leaves the window to the image and the aspect ratio.
+   */
+  public void setCropSize(int cropWidth, int cropHeight) {
+    cropOverlayView.setCropSize(cropWidth, cropHeight);
+  }
+
   public void setCropWindowChangeEnabled(boolean enabled) {
     cropOverlayView.setCropWindowChangeEnabled(enabled);
   }

@@ -37,6 +37,21 @@ public class CropMath {
       return oldScale + newScale * (newOffset - oldOffset);
    }
 
+   /** width / height of the rectangle the four sides make */
+   public static float calculateAspectRatio(float left, float top, float right, float bottom) {
+      return (right - left) / (bottom - top);
+   }
+
+   /** the width that a height from top to bottom has at the aspect ratio */
+   public static float calculateWidth(float top, float bottom, float targetAspectRatio) {
+      return (bottom - top) * targetAspectRatio;
+   }
+
+   /** the height that a width from left to right has at the aspect ratio */
+   public static float calculateHeight(float left, float right, float targetAspectRatio) {
+      return (right - left) / targetAspectRatio;
+   }
+
    public static float scaledOffset(float oldOffset, float oldIntercept, float newIntercept, float scale) {
       return (newIntercept - oldOffset) / scale + oldIntercept;
    }
