@@ -37,11 +37,11 @@ import java.util.function.Supplier;
  * system fonts, so the first open ends in the reader's font error and fetches the default font from the
  * server; the book then opens.
  */
-class ReaderStart {
+public class ReaderStart {
 
-    final Launcher launcher = new Launcher();
+    public final Launcher launcher = new Launcher();
 
-    void startApp() {
+    public void startApp() {
         launcher.run(null, "");
         launcher.step("click:同意");
         String home = launcher.step("allow");
@@ -53,7 +53,7 @@ class ReaderStart {
     }
 
     /** Opens the book and runs the app to idle. */
-    String openReader(Runnable open) {
+    public String openReader(Runnable open) {
         open.run();
         String screen = launcher.step("wait:1");
         assertTrue(screen, screen.contains("[com.norveza.reader.NorvezaReaderActivity]"));
@@ -65,7 +65,7 @@ class ReaderStart {
      * fetches the default font from the server. (The reader finishes in onCreate, which Android follows
      * with onDestroy alone, so it is driven here rather than through the launcher's full start.)
      */
-    void firstOpenFetchesTheFont(File book) throws InterruptedException {
+    public void firstOpenFetchesTheFont(File book) throws InterruptedException {
         BookOpener.enterBookByPath(ActivityStack.getTopActivity(), book.getAbsolutePath(), -1);
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -101,7 +101,7 @@ class ReaderStart {
         return reader;
     }
 
-    static File sampleBook() throws Exception {
+    public static File sampleBook() throws Exception {
         File book = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "雾港来信.txt");
         Files.copy(Paths.get("stubs/server/data/sample/b1001.txt"), book.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return book;
@@ -119,7 +119,7 @@ class ReaderStart {
     }
 
     /** The reader pages on its own thread: runs the app until the value shows (30 s at most). */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 300 && value.get() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

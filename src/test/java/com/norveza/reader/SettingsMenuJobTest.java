@@ -107,7 +107,7 @@ public class SettingsMenuJobTest {
     }
 
     /** A tap in the middle of the page opens the reader's menu. */
-    static String menu(ReaderStart start) {
+    public static String menu(ReaderStart start) {
         View page = (View) ((NorvezaReaderActivity) ActivityStack.getTopActivity()).getReadView();
         drag(page, page.getWidth() / 2f, page.getWidth() / 2f);
         return start.launcher.step("wait:0");

@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName
  * @Description 奖励下载相关
  */
 data class ReadRewardDownloadResponse(
-    @SerializedName("NorvezaReadingWelfareNotice")
+    @SerializedName("NorvezaReadDownLoadNotice")
     val NorvezaReadDownLoadNotice: NorvezaReadingWelfareNotice? = null
 )

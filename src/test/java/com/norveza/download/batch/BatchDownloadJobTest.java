@@ -1,66 +1,91 @@
 package com.norveza.download.batch;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
+import android.net.Uri;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norveza.account2.AccountUtil;
 import com.norveza.core.bean.ChapterContentBean;
-import com.norveza.launch.Launcher;
 import com.norveza.model.download.ChapterContentStore;
+import com.norveza.reader.ReaderStart;
+import com.norveza.reader.SettingsMenuJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 /**
- * Batch chapter download from the start: the reader's download (once the reward covers the range)
- * asks the server for the book's chapter batches and their URLs, the download manager fetches each
- * batch's zip and unzips it into the chapter store; with no network the chapters are then read from
- * there.
+ * Batch chapter download from the start: the reader's menu 下载 on a free book asks for the reward
+ * video, whose reward lets the app ask the server for the book's chapter batches and their URLs; the
+ * download manager fetches each batch's zip and unzips it into the chapter store, and with no network
+ * the chapters are then read from there. Once the reward covers the book, the catalog's 开始下载
+ * downloads without a video, and there is nothing left to download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatchDownloadJobTest {
 
     @Test
     public void chaptersDownloadInABatchAndReadOffline() throws Exception {
-        new Launcher().run(null, "click:同意;allow");
+        ReaderStart start = new ReaderStart();
+        start.startApp();
+        start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
         String uid = AccountUtil.getCurrentUserId();
 
-        assertTrue(downloadChapters1To3(uid).isFile());
+        File chapter = downloadFromTheReader(start);
+        assertTrue(chapter.isFile());
+        String menu = SettingsMenuJobTest.menu(start);
+        assertTrue(menu, menu.contains("已下载"));
+
+        // the catalog's download button: the reward already covers the book, so no video; all is downloaded
+        String catalog = start.launcher.step("click:目录");
+        assertTrue(catalog, catalog.contains("共3章") && catalog.contains("已下载全本"));
+        start.launcher.step("wait:1");
+        start.launcher.step("click:已下载全本");
+        assertEquals("您已下载整本书了，或者已加入下载任务中", ReaderStart.await(() -> "您已下载整本书了，或者已加入下载任务中".equals(toast()) ? toast() : null));
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ChapterContentBean offline = ChapterContentStore.loadChapter(uid, "b1001", "c2", "", false);
+        ChapterContentBean offline = ChapterContentStore.loadChapter(uid, "1001", "c1", "", false);
         assertTrue(offline.isLocalData());
-        assertTrue(offline.getChapter().getContent(), offline.getChapter().getContent().startsWith("茶馆的老板娘"));
+        assertTrue(offline.getChapter().getContent(), offline.getChapter().getContent().startsWith("雾港的清晨总是来得很慢。"));
     }
 
     /**
-     * Downloads 雾港来信's chapters c1 to c3 for the user as one batch, as DownloadBatchUtils.downloadBookWithCheck
-     * does when the reward already covers the range, and waits for the last chapter's file (500 turns at most).
+     * From the started app: 雾港来信 opened through the app's read route, its menu's 下载, the reward
+     * video's dialog and the video watched; returns the last chapter's file once the batch is in the
+     * chapter store and the reader says 下载完成.
      */
-    static File downloadChapters1To3(String uid) throws InterruptedException {
-        BatchDownloadObject book = new BatchDownloadObject();
-        book.setUid(uid);
-        book.setBookId("b1001");
-        book.setBookName("雾港来信");
-        book.setFirstChapterId("c1");
-        book.setLastChapterId("c3");
-        book.setLastChapterIndex(2);
-        new RewardDownloadHelper().fetchAndDownloadBatch(book);
-        File chapter = new File(ChapterContentStore.CHAPTER_DIR + uid + "/b1001/c3.sqc");
-        for (int i = 0; i < 500 && !chapter.isFile(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static File downloadFromTheReader(ReaderStart start) throws Exception {
+        String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        start.openReader(() -> start.launcher.step("url:" + url));
+        start.launcher.step("back"); // the update dialog
+        SettingsMenuJobTest.menu(start);
+        String dialog = start.launcher.step("click:下载");
+        assertTrue(dialog, dialog.contains("[dialog]") && dialog.contains("观看一段视频即可免费下载后续章节"));
+        start.launcher.step("click:观看视频");
+        File chapter = new File(ChapterContentStore.CHAPTER_DIR + AccountUtil.getCurrentUserId() + "/1001/c1.sqc");
+        assertNotNull(ReaderStart.await(() -> {
+            start.launcher.step("wait:1");
+            return chapter.isFile() && "下载完成".equals(toast()) ? chapter : null;
+        }));
         return chapter;
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(com.norveza.controller.ui.R.id.tvTextToast)).getText().toString();
     }
 }

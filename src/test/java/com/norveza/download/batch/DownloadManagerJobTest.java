@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 
@@ -12,15 +13,12 @@ import com.norveza.account2.AccountUtil;
 import com.norveza.android.app.ActionBarBaseActivity;
 import com.norveza.android.reader.book.epub.EpubFileUtils;
 import com.norveza.base.BaseOfflineManagerActivity;
-import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.BookMarkInfo;
 import com.norveza.download.database.AllBookDownloadInfo;
 import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.launch.Launcher;
+import com.norveza.reader.ReaderStart;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.y4.BookOpener;
-import com.norveza.y4.download.FontDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,39 +29,30 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * The download manager screen from the start, as the batch-downloading dialog opens it: a
- * book's downloaded chapter batch is listed under the book (its row opens its group), done; the
- * book opens in the reader from there. A whole-book (format 2) book opened in the reader has no
- * file yet: the reader asks for it, its URL comes from the server and its blocks are downloaded
- * into the file that the reader's book loader opens. The server sends those blocks slowly (its
- * paced mode), so the download is paused from its row on the manager screen, then resumed there.
- * Last, the first book's download is deleted there.
+ * The download manager screen from the start, as the batch-downloading dialog opens it: the
+ * chapters of a book downloaded from the reader's menu (BatchDownloadJobTest's steps) are listed
+ * under the book (its row opens its group), done; the book opens in the reader from there. A
+ * whole-book (format 2) book opened through the app's read route has no file yet: the reader asks
+ * for it, its URL comes from the server and its blocks are downloaded into the file that the
+ * reader's book loader opens. The server sends those blocks slowly (its paced mode), so the
+ * download is paused from its row on the manager screen, then resumed there. Last, the first
+ * book's download is deleted there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerJobTest {
 
     @Test
     public void downloadedChaptersAreListedAndTheBookOpens() throws Exception {
-        Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;wait:2;until:以后再说;click:以后再说");
+        ReaderStart start = new ReaderStart();
+        Launcher launcher = start.launcher;
+        start.startApp();
+        start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
         String uid = AccountUtil.getCurrentUserId();
-        // the book on the user's shelf, as when its chapters are downloaded from the reader
-        BookMarkInfo mark = new BookMarkInfo();
-        mark.setUserId(uid);
-        mark.setBookId("b1001");
-        mark.setBookName("雾港来信");
-        mark.setChapterId("c1");
-        mark.setBookType(9);
-        BookMarkInfoManager.getInstance().saveBookMark2(mark, true, 1);
-        BatchDownloadJobTest.downloadChapters1To3(uid);
+        // 雾港来信's chapters downloaded from the reader's menu (which puts the book on the shelf)
+        BatchDownloadJobTest.downloadFromTheReader(start);
 
-        // the font the reader fetches on its first open on this host, which has no system fonts
-        FontDownloader.startFontDownload();
-        File fonts = new File(FontDownloader.fontDir);
-        for (int i = 0; i < 100 && !(fonts.list() != null && fonts.list().length == 1 && fonts.list()[0].endsWith(".otf")); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // no screen of the app opens the manager after this download: it is opened as the
+        // batch-downloading dialog's 查看进度 opens it
         BaseOfflineManagerActivity.launch(ActivityStack.getTopActivity(), BookDownloadManagerActivity.class);
         String screen = launcher.step("wait:1");
         assertTrue(screen, screen.contains("[com.norveza.download.batch.BookDownloadManagerActivity]"));
@@ -81,8 +70,8 @@ public class DownloadManagerJobTest {
         // a whole-book file: the reader of a format 2 book has it downloaded to the path its loader
         // opens; the server sends its blocks slowly, so the manager screen pauses it there and resumes it
         System.setProperty("norveza.server.pace", "2000");
-        BookOpener.openBookFromJson(ActivityStack.getTopActivity(),
-                "{\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"formats\":\"2\",\"readType\":\"9\"}");
+        launcher.step("url:shuqilite://page=read?biz="
+                + Uri.encode("{\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"formats\":\"2\",\"readType\":\"9\"}"));
         launcher.step("wait:1");
         BaseOfflineManagerActivity.launch(ActivityStack.getTopActivity(), BookDownloadManagerActivity.class);
         screen = launcher.step("wait:1");
@@ -113,7 +102,9 @@ public class DownloadManagerJobTest {
         screen = launcher.step("wait:1");
         assertTrue(screen, screen.contains("当前不是Wi-Fi网络"));
         launcher.step("click:确定");
-        for (int i = 0; i < 300 && EpubFileUtils.getBookFilePath(uid, "b1002", "1") == null; i++) {
+        // the file is in place before the record says done
+        for (int i = 0; i < 300 && (EpubFileUtils.getBookFilePath(uid, "b1002", "1") == null
+                || DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 1, "b1002_free").getDownloadStatus() != 5); i++) {
             Thread.sleep(50);
             launcher.step("wait:0");
         }

@@ -194,6 +194,14 @@ public class FeatureInfo implements Parcelable {
         this.readFeatureOpt = readFeatureOpt;
     }
 
+    /**
+     * Whether the book may be downloaded: bit 0 of the book's flag word (readFeatureOpt) is clear.
+     * Bit 1 marks listening (FlagUtils.isSecondBitSet).
+     */
+    public boolean isAutoBuy() {
+        return (readFeatureOpt & 1) == 0;
+    }
+
     public void setEnableTicket(boolean enableTicket) {
         this.enableTicket = enableTicket;
     }

@@ -234,7 +234,7 @@ public class BookInfoAdapter {
 
             @Override
             public boolean isAutoBuy() {
-                return readBookInfo.getPayInfo().isAutoBuy();
+                return readBookInfo.getFeatureInfo().isAutoBuy();
             }
 
             @Override
