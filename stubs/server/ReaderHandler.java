@@ -179,7 +179,7 @@ public class ReaderHandler extends PartHandler {
             return fail("404", "书籍不存在");
         }
         BookBriefInfo info = new BookBriefInfo();
-        info.setBookId(book.id);
+        info.setBookId(ServerData.numericId(book));
         info.setBookName(book.title);
         info.setAuthorName(book.author);
         info.setBookStatus(String.valueOf(BookBriefInfo.BOOK_STATUS_IN_SHELF));

@@ -5,8 +5,9 @@
 // catalog version, which the app sends back to the shelf update check (OperationHandler).
 // The shelf page's head card (HeadCardApi, LiteNewShelfCardBook): the first book not on the user's shelf.
 // The shelf records (read by ReadHistoryFragment as BookSelfHistoryInfoBean) page through the
-// user's shelf in the store ("shelves": user id to book ids); deleting takes the books the app
-// sends ([{"bookId":..,"readType":..}]) off that shelf.
+// user's shelf in the store ("shelves": user id to book ids), each with the time the sync put it
+// there ("shelfAddTimes"; the server's start for the store's own); deleting takes the books the
+// app sends ([{"bookId":..,"readType":..}]) off that shelf.
 package server;
 
 import com.google.gson.JsonArray;
@@ -18,6 +19,9 @@ import com.google.gson.JsonPrimitive;
 import java.util.Map;
 
 public class ShelfHandler extends PartHandler {
+
+    /** When the books the store holds on a shelf from its start were put there: the server's start. */
+    private final long started = System.currentTimeMillis() / 1000;
 
     public ShelfHandler(ServerData data) {
         super(data);
@@ -46,18 +50,20 @@ public class ShelfHandler extends PartHandler {
         JsonArray page = new JsonArray();
         synchronized (data) {
             JsonArray shelf = data.list("shelves", request.param("userId"));
+            JsonObject added = data.store("shelfAddTimes").getAsJsonObject(request.param("userId"));
             for (int i = (pageNo - 1) * pageSize; i < shelf.size() && page.size() < pageSize; i++) {
                 ServerData.Book book = data.book(shelf.get(i).getAsString());
                 if (book == null) {
                     continue;
                 }
                 JsonObject info = new JsonObject();
-                info.addProperty("bookId", book.id);
+                info.addProperty("bookId", ServerData.numericId(book));
                 info.addProperty("bookName", book.title);
                 info.addProperty("authorName", book.author);
                 info.addProperty("coverUrl", request.baseUrl() + data.coverPath(book));
                 info.addProperty("bookStatus", "1");
                 info.addProperty("readType", 0);
+                info.addProperty("addTime", added != null && added.has(book.id) ? added.get(book.id).getAsLong() : started);
                 page.add(info);
             }
         }
@@ -80,8 +86,9 @@ public class ShelfHandler extends PartHandler {
             JsonArray shelf = data.list("shelves", request.param("userId"));
             for (JsonElement book : books) {
                 JsonElement bookId = book.getAsJsonObject().get("bookId");
-                if (bookId != null) {
-                    shelf.remove(bookId);
+                ServerData.Book found = bookId == null ? null : data.book(bookId.getAsString());
+                if (found != null) {
+                    shelf.remove(new JsonPrimitive(found.id));
                 }
             }
         }
@@ -130,6 +137,12 @@ public class ShelfHandler extends PartHandler {
                     removed.add(removal);
                 } else if (!shelf.contains(id)) {
                     shelf.add(id);
+                    JsonObject added = data.store("shelfAddTimes").getAsJsonObject(userId);
+                    if (added == null) {
+                        added = new JsonObject();
+                        data.store("shelfAddTimes").add(userId, added);
+                    }
+                    added.addProperty(book.id, now);
                 }
             }
             JsonObject marks = data.store("bookmarks").getAsJsonObject(userId);

@@ -119,8 +119,9 @@ public class BookMarkInfo implements Serializable, Comparable<BookMarkInfo> {
     @DatabaseField(columnName = "C_MONTHLY_FLAG")
     private String monthlyFlag;
 
+    // 未指定分类时为 "502"（合并书签时视为未设置）
     @DatabaseField(columnName = "C_REQUEST_BOOK_CLASS")
-    private String bookClass;
+    private String bookClass = "502";
 
     @DatabaseField(columnName = "C_CHAPTER_TEXT_OFFSET")
     private String offsetType;

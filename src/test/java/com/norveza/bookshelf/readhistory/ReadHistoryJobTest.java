@@ -4,72 +4,81 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.norveza.account2.AccountUtil;
+import android.net.Uri;
+
 import com.norveza.android.app.ActionBarBaseActivity;
 import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
-import com.norveza.bookshelf.readhistory.utils.ReadHistoryManager;
-import com.norveza.database.model.BookMarkInfo;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.user.data.UserRepository;
+import com.norveza.y4.download.FontDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import server.NorvezaServer;
 import server.ServerData;
 
 /**
- * Reading history from the app's start ("readhistory" route): the books read on this device list,
- * one goes to the shelf, one is deleted; the shelf records tab lists the user's server shelf.
+ * Reading history from the app's start ("readhistory" route): the books read in the reader list,
+ * one goes to the shelf, one is deleted; the shelf records tab lists the user's server shelf, each
+ * book with the day it was put there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadHistoryJobTest {
 
     @Test
-    public void bothTabsListAndABookIsAddedToTheShelfAndOneDeleted() throws Exception {
+    public void booksReadListAndOneIsAddedToTheShelfAndOneDeleted() throws Exception {
         ServerData data = NorvezaServer.startShared().getData();
-        String userId = data.signIn("13900190001", "123456").userId;
         synchronized (data) {
-            data.list("shelves", userId).add("b1002");
+            data.list("shelves", data.signIn("13900190001", "123456").userId).add("b1001");
         }
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;wait:2;until:以后再说;click:以后再说");
-        UserRepository.obtain().phoneLogin("13900190001", "123456", resource -> { });
-        launcher.step("wait:2");
-        // two books the reader saved to the history as it closed them
-        ReadHistoryManager.getInstance().saveHistory(read("1001", "雾港来信", "沈清禾"));
-        ReadHistoryManager.getInstance().saveHistory(read("1003", "青竹剑谱", "顾南山"));
+        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13900190001");
+        // the host has no system fonts: the reader's first open ends in its font error and fetches the font
+        launcher.step("url:shuqilite://page=bookshelf");
+        launcher.step("until:沈清禾");
+        launcher.step("click:雾港来信");
+        launcher.step("allow");
+        File font = new File(FontDownloader.fontDir, "noto_sans_hans_demi_light.otf");
+        long size = new File("stubs/server/data/files/fonts/noto_sans_hans_demi_light.otf").length();
+        for (int i = 0; i < 100 && font.length() != size; i++) {
+            Thread.sleep(100);
+            launcher.step("wait:1");
+        }
+        // two books read and left
+        for (String[] book : new String[][] {{"1002", "第七颗卫星"}, {"1003", "青竹剑谱"}}) {
+            launcher.step("url:shuqilite://page=read?biz="
+                    + Uri.encode("{\"bookId\":\"" + book[0] + "\",\"bookName\":\"" + book[1] + "\"}"));
+            String screen = launcher.step("wait:2");
+            // out of the reader: its menu closes, then a book not on the shelf asks first
+            for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
+                launcher.step(screen.contains("喜欢这本书就加入书架吧") ? "click:取消" : "back");
+                screen = launcher.step("wait:1");
+            }
+        }
 
         launcher.step("url:shuqilite://page=readhistory");
+        // the last book read comes first, and the list holds one row a screen
         String screen = launcher.step("until:青竹剑谱");
-        assertTrue(screen, screen.contains("雾港来信") && screen.contains("加入书架"));
-
-        launcher.step("click:加入书架");
+        assertTrue(screen, screen.contains("浏览时间：今天") && screen.contains("加入书架"));
+        screen = launcher.step("click:加入书架");
+        assertTrue(screen, screen.contains("打开"));
         assertNotNull(BookMarkInfoManager.getInstance().getBookMarkInfo2("1003", 0));
 
         // 管理, the action bar's menu item (drawn, no text view): edit mode
         ((ActionBarBaseActivity) ActivityStack.getTopActivity()).getBdActionBar().getMenuItemAt(0).getView().performClick();
-        launcher.step("click:雾港来信");
+        launcher.step("click:青竹剑谱");
         launcher.step("click:删除(1)");
         screen = launcher.step("click:确定");
-        assertFalse(screen, screen.contains("雾港来信"));
-        assertTrue(screen, screen.contains("青竹剑谱"));
-
-        launcher.step("click:书架历史");
-        screen = launcher.step("until:第七颗卫星");
+        assertFalse(screen, screen.contains("青竹剑谱"));
         assertTrue(screen, screen.contains("第七颗卫星"));
-    }
 
-    private static BookMarkInfo read(String bookId, String name, String author) {
-        BookMarkInfo book = new BookMarkInfo();
-        book.setBookId(bookId);
-        book.setBookName(name);
-        book.setAuthor(author);
-        book.setBookClass("小说");
-        book.setBookType(9);
-        book.setUserId(AccountUtil.getCurrentUserId());
-        return book;
+        // the shelf records: the user's server shelf, each book with the day it was put there
+        launcher.step("click:书架历史");
+        screen = launcher.step("until:沈清禾");
+        assertTrue(screen, screen.contains("雾港来信") && screen.contains("加入书架时间：今天") && screen.contains("打开"));
     }
 }
