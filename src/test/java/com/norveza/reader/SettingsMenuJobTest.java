@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,7 +19,6 @@ import com.bravadex.android.pm.ProtectModeUtils;
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.controller.main.R;
 import com.norveza.support.global.app.ActivityStack;
-import com.norveza.y4.common.file.ReadSettings;
 import com.norveza.y4.download.FontDownloader;
 
 import org.junit.Test;
@@ -30,9 +31,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 
 /**
- * Job "the settings menu": a tap on the page opens and closes it; font size, page mode, typeface list,
- * brightness and eye protection change the open book; the typeface list, updated from the bundled font
- * list, downloads a font from the server.
+ * Job "the settings menu": a tap on the page opens and closes it (the first close shows the reading
+ * guide, which a tap takes away); font size, page mode, typeface list, brightness and eye protection
+ * change the open book; the typeface list, updated from the bundled font list, downloads a font from
+ * the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuJobTest {
@@ -40,7 +42,6 @@ public class SettingsMenuJobTest {
     @Test
     public void settingsMenuChangesTheReader() throws Exception {
         ReaderStart start = new ReaderStart();
-        ReadSettings.getInstance(RuntimeEnvironment.getApplication()).setHelpShown(true); // the guide was seen before
         Reader reader = start.openSampleAtFirstChapter();
 
         String menu = menu(start);
@@ -51,6 +52,13 @@ public class SettingsMenuJobTest {
         drag(window, window.getWidth() / 2f, window.getWidth() / 2f);
         PageTurnJobTest.frames((View) reader.getReadView());
         assertFalse(settingView.isShown());
+        // the menu's first close shows the reading guide over the page, drawn as a display draws the
+        // window; a tap takes it away
+        View guide = ActivityStack.getTopActivity().findViewById(R.id.read_view_help);
+        assertTrue(guide.isShown());
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        drag(window, window.getWidth() / 2f, window.getWidth() / 2f);
+        assertFalse(guide.isShown());
         menu(start);
         String settings = start.launcher.step("click:设置");
         assertTrue(settings, settings.contains("24") && settings.contains("护眼模式"));
