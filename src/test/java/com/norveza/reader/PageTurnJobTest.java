@@ -26,8 +26,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Job "turn pages": on the read route's book, a tap on the right turns forward and on the left back, a
- * swipe turns, in each style the settings menu offers; back from elsewhere, the volume keys turn pages;
+ * Job "turn pages": on the read route's book, its bottom banner below the page, a tap on the right turns
+ * forward and on the left back, a swipe turns, in each style the settings menu offers; back from
+ * elsewhere, the volume keys turn pages;
  * in the scroll style (上下), a finger drawing the page up scrolls on into the next chapter.
  * Touches go to the activity's window, as a finger's do. The host draws no frames by itself, so the
  * test draws the read view as a display would.
@@ -42,8 +43,16 @@ public class PageTurnJobTest {
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
         String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
+        // the bottom banner's ad (the GDT stand-in's) shows below the page, over no part of it
+        start.launcher.step("until:优量汇广告");
         Reader reader = ReaderStart.reader();
         View view = (View) reader.getReadView();
+        View banner = ActivityStack.getTopActivity().findViewById(com.norveza.controller.main.R.id.bottom_container);
+        int[] page = new int[2];
+        int[] bottom = new int[2];
+        view.getLocationInWindow(page);
+        banner.getLocationInWindow(bottom);
+        assertTrue(banner.getHeight() > 0 && page[1] + view.getHeight() <= bottom[1]);
         int w = view.getWidth();
         int h = view.getHeight();
         assertEquals(-1, chapter(reader)); // the title page

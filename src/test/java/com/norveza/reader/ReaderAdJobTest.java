@@ -190,9 +190,9 @@ public class ReaderAdJobTest {
     }
 
     /**
-     * One page on: taps the page's lower right corner (below where an ad page's card sits) until the
-     * page changes. The reader refuses a turn within 500 ms of its last one, so a refused tap is tried
-     * again (20 tries at most).
+     * One page on: taps the page's lower right corner (beside where an ad page's card sits, which reaches
+     * the bottom of the page above the banner) until the page changes. The reader refuses a turn within
+     * 500 ms of its last one, so a refused tap is tried again (20 tries at most).
      */
     private static void turn(Reader reader) throws Exception {
         View view = (View) reader.getReadView();
@@ -201,7 +201,7 @@ public class ReaderAdJobTest {
             if (i > 0) {
                 Thread.sleep(600);
             }
-            PageTurnJobTest.tap(view, view.getWidth() * 5 / 6, view.getHeight() * 19 / 20);
+            PageTurnJobTest.tap(view, view.getWidth() * 63 / 64, view.getHeight() * 19 / 20);
         }
     }
 
