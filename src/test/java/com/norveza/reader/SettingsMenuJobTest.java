@@ -32,9 +32,9 @@ import java.io.File;
 
 /**
  * Job "the settings menu": a tap on the page opens and closes it (the first close shows the reading
- * guide, which a tap takes away); font size, page mode, typeface list, brightness and eye protection
- * change the open book; the typeface list, updated from the bundled font list, downloads a font from
- * the server.
+ * guide, which a tap takes away); the catalog opens from it and closes, the font as it was; font size,
+ * page mode, typeface list, brightness and eye protection change the open book; the typeface list,
+ * updated from the bundled font list, downloads a font from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuJobTest {
@@ -59,6 +59,13 @@ public class SettingsMenuJobTest {
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         drag(window, window.getWidth() / 2f, window.getWidth() / 2f);
         assertFalse(guide.isShown());
+
+        // the catalog, opened from the menu and closed again, leaves the font size as it was
+        menu(start);
+        start.launcher.step("click:目录");
+        assertTrue(start.launcher.step("wait:1").contains("第三章 守灯人"));
+        start.launcher.step("back");
+        assertFalse(start.launcher.step("wait:1").contains("第三章 守灯人"));
         menu(start);
         String settings = start.launcher.step("click:设置");
         assertTrue(settings, settings.contains("24") && settings.contains("护眼模式"));

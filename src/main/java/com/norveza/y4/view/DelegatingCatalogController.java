@@ -91,7 +91,7 @@ public class DelegatingCatalogController extends BaseCatalogViewPresenter<Reader
     @Override
     public void closeCatalog() {
         if (readerPresenter != null) {
-            readerPresenter.closeCatalog();
+            readerPresenter.hideMenuBar();
         }
     }
 

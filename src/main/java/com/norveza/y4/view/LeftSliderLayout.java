@@ -52,6 +52,8 @@ public class LeftSliderLayout extends FrameLayout {
 
     private void slide(final boolean toOpen) {
         View content = getChildCount() > 0 ? getChildAt(0) : this;
+        // a slide still running (the catalog's first close, as it is built) stops without its end
+        content.animate().setListener(null).cancel();
         notifyState(toOpen ? 1 : 3);
         animating = true;
         int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
