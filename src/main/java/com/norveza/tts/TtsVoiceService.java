@@ -736,7 +736,8 @@ public class TtsVoiceService extends BaseVoiceService {
 
         @Override
         public void releaseResources() {
-            playContent(null);
+            // VoiceServiceManager.startVoice: the reader's player calls it as it shows, which it does
+            // on playContent's own dismissVoiceCloseDialog, so the content already plays
         }
 
         @Override

@@ -386,7 +386,8 @@ public class BookOpener {
             bookReadInfo = new BookMarkInfo();
             bookReadInfo.setUserId(userId);
             bookReadInfo.setBookId(bookInfo.getBookCover());
-            bookReadInfo.setBookType(9);
+            bookReadInfo.setBookType(ReaderUtils.isLocalBook(bookInfo) ? 4 : 9);
+            bookReadInfo.setFilePath(bookInfo.getCurrency());
             int subType = bookInfo.getBookSubType();
             if (ReaderUtils.isBookType1(subType)) {
                 bookReadInfo.setBookClass("667");

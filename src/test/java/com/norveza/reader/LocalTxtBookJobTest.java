@@ -4,18 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 
 import com.bravadex.android.readsdk.api.Reader;
+import com.norveza.tts.TtsVoiceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.List;
 
 /**
  * Job "open a local .txt book": the sample book opens from its path, with its chapters and their text.
  * Job "add to shelf and keep the position" (the shelf's "open a book at its saved position" too): 加入书架
  * in the menu puts the book on the shelf at the page read, and the menu offers it no more; the shelf's row
  * reopens the book there, and the shelf follows the reading on.
+ * Job "listen" from the reader: the menu's listen button reads the local book aloud from the chapter read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTxtBookJobTest {
@@ -46,6 +59,20 @@ public class LocalTxtBookJobTest {
         // reading on, the shelf keeps the new position when the reader leaves the screen
         reopened.jumpSpecifiedCatalog(3);
         assertNotNull(ReaderStart.await(() -> PageTurnJobTest.chapter(reopened) == 3 ? reopened.getSentenceList() : null));
+
+        // the menu's listen button reads the book aloud from the chapter read, with the system's speech
+        // engine (the device's part: its system binds the service, the engine is ready)
+        Application app = RuntimeEnvironment.getApplication();
+        TtsVoiceService service = Robolectric.buildService(TtsVoiceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TtsVoiceService.class),
+                service.onBind(new Intent()));
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        SettingsMenuJobTest.menu(start);
+        SettingsMenuJobTest.click(com.norveza.controller.main.R.id.view_menu_bottom_listen_book);
+        List<String> spoken = ReaderStart.await(() -> tts.getSpokenTextList().isEmpty() ? null : tts.getSpokenTextList());
+        assertEquals("夜里，许青独自登上灯塔。", spoken.get(0));
+
         shelf = start.launcher.step("url:shuqilite://page=bookshelf");
         assertTrue(shelf, shelf.contains("雾港来信\n读到:第三章 守灯人"));
     }
