@@ -677,10 +677,22 @@ public class Athena {
         return chapter.pages.get(pageIndex);
     }
 
+    /**
+     * Plain text by its name; the app's whole-book files (.sepub, .tepub) too when they are not a
+     * zip (an EPUB is one): the server stand-in sends a whole book as text.
+     */
     private static boolean isPlainText(String path) {
         String name = new File(path).getName().toLowerCase();
         int dot = name.lastIndexOf('.');
-        return dot < 0 || name.endsWith(".txt") || name.endsWith(".text");
+        if (dot < 0 || name.endsWith(".txt") || name.endsWith(".text")) {
+            return true;
+        }
+        try {
+            return (name.endsWith(".sepub") || name.endsWith(".tepub"))
+                    && !new String(readBytes(new File(path), 0, 2), StandardCharsets.ISO_8859_1).equals("PK");
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static String bookTitle(String path) {

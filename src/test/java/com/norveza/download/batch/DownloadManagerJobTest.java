@@ -1,6 +1,7 @@
 package com.norveza.download.batch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import com.norveza.android.reader.book.epub.EpubFileUtils;
 import com.norveza.base.BaseOfflineManagerActivity;
 import com.norveza.controller.main.R;
 import com.norveza.download.database.AllBookDownloadInfo;
+import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.launch.Launcher;
 import com.norveza.reader.ReaderStart;
+import com.norveza.reader.SettingsMenuJobTest;
 import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
@@ -35,8 +38,9 @@ import java.nio.file.Files;
  * whole-book (format 2) book opened through the app's read route has no file yet: the reader asks
  * for it, its URL comes from the server and its blocks are downloaded into the file that the
  * reader's book loader opens. The server sends those blocks slowly (its paced mode), so the
- * download is paused from its row on the manager screen, then resumed there. Last, the first
- * book's download is deleted there.
+ * download is paused from its row on the manager screen, then resumed there. The first book's
+ * download is deleted there. Back in the reader, the whole-book book opens from its file, and the
+ * menu's 下载 (its reward video) downloads the book's full file, which the loader takes first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerJobTest {
@@ -129,6 +133,24 @@ public class DownloadManagerJobTest {
         }
         assertTrue(screen, !screen.contains("雾港来信") && screen.contains("第七颗卫星"));
         assertTrue(DownloadInfoDao.getInstance().getAllDownloadInfo(uid, "b1001").isEmpty());
+
+        // back in the reader, the whole-book book opens from its file; the menu's 下载 (the reward
+        // video) downloads the book's full file, which the reader's loader takes first
+        screen = launcher.step("back");
+        for (int i = 0; i < 100 && !screen.contains("陆行舟 | 已完结"); i++) {
+            Thread.sleep(50);
+            screen = launcher.step("wait:1");
+        }
+        assertTrue(screen, screen.contains("[com.norveza.reader.NorvezaReaderActivity]") && screen.contains("陆行舟 | 已完结"));
+        SettingsMenuJobTest.menu(start);
+        launcher.step("click:下载");
+        launcher.step("click:观看视频");
+        assertNotNull(ReaderStart.await(() -> {
+            launcher.step("wait:1");
+            DownloadInfo full = DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 0, "b1002");
+            return full != null && full.getDownloadStatus() == 5 ? EpubFileUtils.getBookFilePath(uid, "b1002", "2") : null;
+        }));
+        assertEquals(text, new String(Files.readAllBytes(new File(EpubFileUtils.getBookFilePath(uid, "b1002", "2")).toPath()), StandardCharsets.UTF_8));
     }
 
     /** The first download row of the book on the manager screen. */
