@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -102,8 +104,8 @@ public class Launcher {
             click(arg);
         } else if (step.equals("back")) {
             if (!stack.isEmpty()) {
-                // the back key, pressed and released, to the showing dialog or else the top activity
-                Dialog dialog = ShadowDialog.getLatestDialog();
+                // the back key, pressed and released, to the top activity's showing dialog or else to it
+                Dialog dialog = topDialog();
                 for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                     KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
                     if (dialog != null && dialog.isShowing()) {
@@ -375,6 +377,21 @@ public class Launcher {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The latest showing dialog of the top activity (made on it), or null: one of a screen underneath is not its. */
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == top() && shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Clicks the shown view whose text (or, for an image, description) is TEXT (the dialog first), or its clickable parent. */

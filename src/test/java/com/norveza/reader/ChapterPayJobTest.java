@@ -52,7 +52,7 @@ public class ChapterPayJobTest {
     public void paidChapterShowsThePayPageAndBuyingUnlocksIt() throws Exception {
         ReaderStart start = new ReaderStart();
         start.startApp();
-        // the start's update dialog, put off first (the back key goes to the showing dialog)
+        // the start's update dialog, put off first
         start.launcher.step("until:以后再说");
         start.launcher.step("click:以后再说");
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());

@@ -46,7 +46,6 @@ public class LocalTxtBookJobTest {
 
         reader.jumpSpecifiedCatalog(2);
         assertNotNull(ReaderStart.await(() -> PageTurnJobTest.chapter(reader) == 2 ? reader.getSentenceList() : null));
-        start.launcher.step("back"); // the update dialog
         assertTrue(SettingsMenuJobTest.menu(start).contains("加入书架"));
         String added = start.launcher.step("click:加入书架");
         assertFalse(added, added.contains("加入书架")); // the menu knows the book is on the shelf now

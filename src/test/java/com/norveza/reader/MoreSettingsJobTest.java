@@ -24,7 +24,6 @@ public class MoreSettingsJobTest {
     public void moreSettingsAreSavedAndReadBackByTheReader() throws Exception {
         ReaderStart start = new ReaderStart();
         Reader reader = start.openSampleBook();
-        start.launcher.step("back"); // the update dialog
         float lineHeight = reader.getRenderParams().getLeftIconWidth();
 
         openMoreSettings(start);

@@ -79,7 +79,6 @@ public class PageTurnJobTest {
         }
 
         // the reader comes back from the background: the volume keys turn pages
-        start.launcher.step("back"); // the update dialog
         start.launcher.step("back"); // the menu that the cover page opened
         start.launcher.step("background:1");
         key(KeyEvent.KEYCODE_VOLUME_DOWN);

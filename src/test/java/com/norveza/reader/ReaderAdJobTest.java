@@ -69,7 +69,6 @@ public class ReaderAdJobTest {
                 && adsSettled(presenter) ? true : null));
 
         // the cover, the first chapter's page, then the second chapter's three pages, then the ad's page
-        start.launcher.step("back"); // the update dialog
         Reader reader = ReaderStart.reader();
         for (int page = 0; page < 3; page++) {
             turnTo(reader, 1, page);

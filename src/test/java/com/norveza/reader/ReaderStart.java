@@ -91,13 +91,12 @@ public class ReaderStart {
 
     /**
      * From the start, the sample book opened from its file at its first chapter, the chapter's text laid
-     * out and the start's update dialog closed: where the reader's menu jobs begin.
+     * out: where the reader's menu jobs begin.
      */
     Reader openSampleAtFirstChapter() throws Exception {
         Reader reader = openSampleBook();
         reader.jumpSpecifiedCatalog(1);
         await(reader::getSentenceList);
-        launcher.step("back"); // the update dialog
         return reader;
     }
 

@@ -70,7 +70,6 @@ public class BatchDownloadJobTest {
     static File downloadFromTheReader(ReaderStart start) throws Exception {
         String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
-        start.launcher.step("back"); // the update dialog
         SettingsMenuJobTest.menu(start);
         String dialog = start.launcher.step("click:下载");
         assertTrue(dialog, dialog.contains("[dialog]") && dialog.contains("观看一段视频即可免费下载后续章节"));
