@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonArray;
 import com.norveza.bookshelf.container.pullrefresh.PullToRefreshBookShelfView;
 import com.norveza.launch.Launcher;
+import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.user.data.UserRepository;
 
@@ -44,7 +45,7 @@ public class BookShelfJobTest {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow");
         UserRepository.obtain().phoneLogin(phone, "123456", resource -> { });
-        launcher.step("url:shuqilite://page=bookshelf");
+        launcher.step("url:" + SchemeConfig.scheme + "://page=bookshelf");
         String screen = launcher.step("wait:2");
         // the shelf's item shows the author; the head card above it shows a book not on the shelf
         assertTrue(screen, screen.contains("雾港来信") && screen.contains("沈清禾"));

@@ -22,6 +22,7 @@ import com.norveza.reader.extensions.pay.PayPageExtension;
 import com.norveza.reader.extensions.view.MonthOpenView;
 import com.norveza.reader.update2.BookInfoUpdater;
 import com.norveza.android.reader.page.PageDrawTypeEnum;
+import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.user.LoginManager;
 
@@ -66,7 +67,7 @@ public class ChapterPayJobTest {
             data.list("tickets", userId).add(ticket(10, 3, 1893412800L));
             data.list("tickets", userId).add(ticket(5, 0, 1765108800L));
         }
-        String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1003\",\"bookName\":\"青竹剑谱\"}");
+        String url = SchemeConfig.scheme + "://page=read?biz=" + Uri.encode("{\"bookId\":\"1003\",\"bookName\":\"青竹剑谱\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         Reader reader = ReaderStart.reader();
         reader.jumpSpecifiedCatalog(3);

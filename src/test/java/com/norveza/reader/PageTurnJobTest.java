@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.android.reader.contants.PageTurningMode;
+import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class PageTurnJobTest {
         ReaderStart start = new ReaderStart();
         start.startApp();
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
-        String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        String url = SchemeConfig.scheme + "://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         // the bottom banner's ad (the GDT stand-in's) shows below the page, over no part of it
         start.launcher.step("until:优量汇广告");

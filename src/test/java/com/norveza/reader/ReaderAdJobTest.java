@@ -15,6 +15,7 @@ import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.norveza.launch.Launcher;
 import com.norveza.member.home.MemberHomeActivity;
 import com.norveza.reader.ad.FeedAdPageView;
+import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.user.login.PhoneLoginActivity;
 import com.norveza.y4.operation.ReadOperationImpl;
@@ -53,7 +54,7 @@ public class ReaderAdJobTest {
         ReaderStart start = new ReaderStart();
         start.startApp();
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
-        String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1002\",\"bookName\":\"第七颗卫星\"}");
+        String url = SchemeConfig.scheme + "://page=read?biz=" + Uri.encode("{\"bookId\":\"1002\",\"bookName\":\"第七颗卫星\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
 
         String screen = start.launcher.step("until:优量汇广告");

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.norveza.bookshelf.poplayer.BitmapOperateDialog;
 import com.norveza.controller.main.R;
 import com.norveza.reader.readback.ReadBackRecommendDialog;
+import com.norveza.router.SchemeConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class ReportAndExitJobTest {
         }
         start.launcher.step("back");
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
-        String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        String url = SchemeConfig.scheme + "://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         Reader reader = ReaderStart.reader();
         reader.jumpSpecifiedCatalog(2);

@@ -16,6 +16,7 @@ import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.operation.beans.ReaderOperateData;
 import com.norveza.operation.reader.ReaderOperationPresenter;
+import com.norveza.router.SchemeConfig;
 import com.norveza.service.CheckMarksUpdateJobService;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.user.data.UserRepository;
@@ -65,7 +66,7 @@ public class ShelfUpdateCheckJobTest {
         assertNotNull(ReaderStart.await(() -> BookMarkInfoManager.getInstance().getBookMarkInfo2("1001", 0)));
         start.launcher.step("click:以后再说");
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
-        String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        String url = SchemeConfig.scheme + "://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         // the reader's operation resources (Opera) reach its presenter: the server's footer text
         ReaderOperateData footer = ReaderStart.await(ReaderOperationPresenter.INSTANCE::getReaderBottomTxt);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
 import com.norveza.reader.NorvezaReaderActivity;
+import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class SearchJobTest {
     public void searchFindsBooksKeepsHistoryAndOpensAHotWordsBook() throws Exception {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;wait:2;until:以后再说;click:以后再说");
-        launcher.step("url:shuqilite://page=search");
+        launcher.step("url:" + SchemeConfig.scheme + "://page=search");
         String home = launcher.step("until:青竹剑谱");
 
         // an empty query only tells the user to type one

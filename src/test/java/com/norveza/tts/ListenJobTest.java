@@ -26,6 +26,7 @@ import com.bravadex.android.audio.bean.Sentence;
 import com.norveza.controller.listen_book.R;
 import com.norveza.launch.Launcher;
 import com.norveza.reader.speech.SpeechSettings;
+import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.y4.download.FontDownloader;
 
@@ -106,7 +107,7 @@ public class ListenJobTest {
 
         String biz = "{\"listenBookData\":{\"bookId\":\"b1001\",\"bookName\":\"雾港来信\",\"cId\":\"c1\","
                 + "\"formats\":\"1\",\"offsetType\":1,\"offset\":0,\"type\":0}}";
-        launcher.step("url:shuqilite://page=listenbook?biz=" + Uri.encode(biz));
+        launcher.step("url:" + SchemeConfig.scheme + "://page=listenbook?biz=" + Uri.encode(biz));
         await(() -> !tts.getSpokenTextList().isEmpty());
         List<String> spoken = tts.getSpokenTextList();
         String screen = launcher.step("wait:1");

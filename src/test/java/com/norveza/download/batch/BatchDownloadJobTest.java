@@ -16,6 +16,7 @@ import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.model.download.ChapterContentStore;
 import com.norveza.reader.ReaderStart;
 import com.norveza.reader.SettingsMenuJobTest;
+import com.norveza.router.SchemeConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +69,7 @@ public class BatchDownloadJobTest {
      * chapter store and the reader says 下载完成.
      */
     static File downloadFromTheReader(ReaderStart start) throws Exception {
-        String url = "shuqilite://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        String url = SchemeConfig.scheme + "://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         SettingsMenuJobTest.menu(start);
         String dialog = start.launcher.step("click:下载");

@@ -21,6 +21,7 @@ import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.launch.Launcher;
 import com.norveza.reader.ReaderStart;
 import com.norveza.reader.SettingsMenuJobTest;
+import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
@@ -74,7 +75,7 @@ public class DownloadManagerJobTest {
         // a whole-book file: the reader of a format 2 book has it downloaded to the path its loader
         // opens; the server sends its blocks slowly, so the manager screen pauses it there and resumes it
         System.setProperty("norveza.server.pace", "2000");
-        launcher.step("url:shuqilite://page=read?biz="
+        launcher.step("url:" + SchemeConfig.scheme + "://page=read?biz="
                 + Uri.encode("{\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"formats\":\"2\",\"readType\":\"9\"}"));
         launcher.step("wait:1");
         BaseOfflineManagerActivity.launch(ActivityStack.getTopActivity(), BookDownloadManagerActivity.class);
