@@ -41,7 +41,7 @@ public class ProfileJobTest {
         ((EditText) ActivityStack.getTopActivity().findViewById(R.id.et_nickname)).setText(" 夜航人 ");
         // the server takes the new name, the editor hands it back to the profile page
         app.step("click:保存");
-        screen = app.step("until:夜航人");
+        screen = app.step("until:基本信息\n夜航人");
         assertTrue(screen, screen.startsWith("[com.norveza.user.settings.UserInfoActivity]"));
         app.step("click:未知");
         app.step("click:女生");

@@ -44,5 +44,7 @@ public class SettingsJobTest {
         screen = app.step("click:关于");
         assertTrue(screen, screen.contains("[com.norveza.about.AboutNorvezaActivity]"));
         assertTrue(screen, screen.contains("《用户协议》") && screen.contains("开源许可"));
+        // the app's version, from its manifest
+        assertTrue(screen, screen.contains("版本 2.0.4.15"));
     }
 }
