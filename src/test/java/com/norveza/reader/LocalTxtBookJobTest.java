@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.router.SchemeConfig;
@@ -25,7 +28,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.List;
 
 /**
- * Job "open a local .txt book": the sample book opens from its path, with its chapters and their text.
+ * Job "open a local .txt book": the sample book opens from its path, with its chapters and their text;
+ * taps turn on into the next chapter, its pages headed with its title.
  * Job "add to shelf and keep the position" (the shelf's "open a book at its saved position" too): 加入书架
  * in the menu puts the book on the shelf at the page read, and the menu offers it no more; the shelf's row
  * reopens the book there, and the shelf follows the reading on.
@@ -45,8 +49,15 @@ public class LocalTxtBookJobTest {
         String text = ReaderStart.text(reader);
         assertTrue(text, text.startsWith("雾港的清晨总是来得很慢。邮差许青推着旧自行车"));
 
-        reader.jumpSpecifiedCatalog(2);
+        // taps on the right turn on into 第二章, whose pages head with its title
+        View view = (View) reader.getReadView();
+        for (int i = 0; i < 20 && PageTurnJobTest.chapter(reader) != 2; i++) {
+            PageTurnJobTest.tap(view, view.getWidth() * 5 / 6, view.getHeight() / 2);
+        }
         assertNotNull(ReaderStart.await(() -> PageTurnJobTest.chapter(reader) == 2 ? reader.getSentenceList() : null));
+        ViewGroup header = reader.getReadController().getCurrentPageCanvas().getPageView()
+                .findViewById(com.bravadex.android.readsdk.R.id.header_view);
+        assertEquals("第二章 七天的雾", ((TextView) header.getChildAt(0)).getText().toString());
         assertTrue(SettingsMenuJobTest.menu(start).contains("加入书架"));
         String added = start.launcher.step("click:加入书架");
         assertFalse(added, added.contains("加入书架")); // the menu knows the book is on the shelf now

@@ -36,7 +36,8 @@ public class FooterView extends LinearLayout implements FooterComponent {
 
     @Override
     public void refresh(MarkInfo markInfo) {
-        // markInfo is not used. The title comes from the chapter at the cached chapter index.
+        // The title comes from the chapter of the page given (updateFooter always gives one): a page of the
+        // next chapter is built before the turn, while the cache still holds this one.
         if (mReader == null) {
             return;
         }
@@ -45,7 +46,7 @@ public class FooterView extends LinearLayout implements FooterComponent {
         if (readController.getChapterCache() == null) {
             return;
         }
-        ChapterInfo chapterInfo = readController.getChapterInfo(readController.getChapterCache().getChapterIndex());
+        ChapterInfo chapterInfo = readController.getChapterInfo(markInfo.getChapterIndex());
         if (chapterInfo != null) {
             mTitle.setText(chapterInfo.getTitle());
         }

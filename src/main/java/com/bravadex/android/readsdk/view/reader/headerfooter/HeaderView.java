@@ -36,7 +36,8 @@ public class HeaderView extends LinearLayout implements HeaderComponent {
 
     @Override
     public void refresh(MarkInfo markInfo) {
-        // markInfo is not used. The title comes from the chapter at the cached chapter index.
+        // The title comes from the chapter of the page given, or with none (the scroll style) from the
+        // cached chapter: a page of the next chapter is built before the turn, while the cache holds this one.
         if (mReader == null) {
             return;
         }
@@ -45,7 +46,8 @@ public class HeaderView extends LinearLayout implements HeaderComponent {
         if (readController.getChapterCache() == null) {
             return;
         }
-        ChapterInfo chapterInfo = readController.getChapterInfo(readController.getChapterCache().getChapterIndex());
+        ChapterInfo chapterInfo = readController.getChapterInfo(markInfo != null ? markInfo.getChapterIndex()
+                : readController.getChapterCache().getChapterIndex());
         if (chapterInfo != null) {
             mTitle.setText(chapterInfo.getTitle());
         }
