@@ -3,6 +3,8 @@ package com.norveza.android.reader.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.norveza.y4.font2.FlagUtils;
+
 import java.util.List;
 import java.util.Map;
 
@@ -199,7 +201,7 @@ public class FeatureInfo implements Parcelable {
      * Bit 1 marks listening (FlagUtils.isSecondBitSet).
      */
     public boolean isAutoBuy() {
-        return (readFeatureOpt & 1) == 0;
+        return FlagUtils.isFirstBitClear(readFeatureOpt);
     }
 
     public void setEnableTicket(boolean enableTicket) {
