@@ -133,7 +133,7 @@ public class IntroductionVideoActivity extends IntroductionBaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks that ClickUtils.isValidClick rejects are ignored.
+                // Clicks that ClickUtils.isFastClick rejects are ignored.
                 if (ClickUtils.isFastClick()) {
                     enterMainPage(false);
                 }
