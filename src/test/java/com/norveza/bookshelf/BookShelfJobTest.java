@@ -45,7 +45,7 @@ public class BookShelfJobTest {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow");
         UserRepository.obtain().phoneLogin(phone, "123456", resource -> { });
-        launcher.step("url:" + SchemeConfig.scheme + "://page=bookshelf");
+        launcher.step("url:" + SchemeConfig.pageUrlPrefix + "bookshelf");
         String screen = launcher.step("wait:2");
         // the shelf's item shows the author; the head card above it shows a book not on the shelf
         assertTrue(screen, screen.contains("雾港来信") && screen.contains("沈清禾"));

@@ -43,7 +43,7 @@ public class ShelfEditJobTest {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说");
         UserRepository.obtain().phoneLogin("13900180001", "123456", resource -> { });
-        launcher.step("url:" + SchemeConfig.scheme + "://page=bookshelf");
+        launcher.step("url:" + SchemeConfig.pageUrlPrefix + "bookshelf");
         launcher.step("until:陆行舟");
         assertNotNull(BookMarkInfoManager.getInstance().getBookMarkInfo2("1001", 0));
 

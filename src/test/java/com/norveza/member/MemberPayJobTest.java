@@ -38,7 +38,7 @@ public class MemberPayJobTest {
         app.step("signin:13800000001");
         String userId = AccountUtil.getCurrentUserId();
         assertTrue(userId, LoginManager.isLogin());
-        String screen = steps.until("url:" + SchemeConfig.scheme + "://page=vip", "已优惠");
+        String screen = steps.until("url:" + SchemeConfig.pageUrlPrefix + "vip", "已优惠");
         assertTrue(screen, screen.contains("1个月") && screen.contains("3个月") && screen.contains("支付宝支付"));
         assertTrue(screen, screen.contains("¥15 已优惠¥5"));
 
@@ -56,7 +56,7 @@ public class MemberPayJobTest {
         // renewal: a member (the membership the test's own call gives) sees the card with its end; an unpaid renewal keeps it
         long end = System.currentTimeMillis() / 1000 + 5 * 24 * 3600;
         NorvezaServer.startShared().getData().store("monthly").addProperty(userId, end);
-        screen = steps.until("url:" + SchemeConfig.scheme + "://page=vip", "到期");
+        screen = steps.until("url:" + SchemeConfig.pageUrlPrefix + "vip", "到期");
         String endDay = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(end * 1000));
         assertTrue(screen, screen.contains("已开通") && screen.contains(endDay + "到期"));
         ShadowToast.reset();

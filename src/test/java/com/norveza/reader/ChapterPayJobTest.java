@@ -67,7 +67,7 @@ public class ChapterPayJobTest {
             data.list("tickets", userId).add(ticket(10, 3, 1893412800L));
             data.list("tickets", userId).add(ticket(5, 0, 1765108800L));
         }
-        String url = SchemeConfig.scheme + "://page=read?biz=" + Uri.encode("{\"bookId\":\"1003\",\"bookName\":\"青竹剑谱\"}");
+        String url = SchemeConfig.pageUrlPrefix + "read?biz=" + Uri.encode("{\"bookId\":\"1003\",\"bookName\":\"青竹剑谱\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         Reader reader = ReaderStart.reader();
         reader.jumpSpecifiedCatalog(3);

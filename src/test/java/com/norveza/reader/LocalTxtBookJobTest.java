@@ -61,7 +61,7 @@ public class LocalTxtBookJobTest {
         assertTrue(SettingsMenuJobTest.menu(start).contains("加入书架"));
         String added = start.launcher.step("click:加入书架");
         assertFalse(added, added.contains("加入书架")); // the menu knows the book is on the shelf now
-        String shelf = start.launcher.step("url:" + SchemeConfig.scheme + "://page=bookshelf");
+        String shelf = start.launcher.step("url:" + SchemeConfig.pageUrlPrefix + "bookshelf");
         assertTrue(shelf, shelf.contains("雾港来信\n读到:第二章 七天的雾"));
         start.launcher.step("click:继续读");
         Reader reopened = ReaderStart.reader();
@@ -84,7 +84,7 @@ public class LocalTxtBookJobTest {
         List<String> spoken = ReaderStart.await(() -> tts.getSpokenTextList().isEmpty() ? null : tts.getSpokenTextList());
         assertEquals("夜里，许青独自登上灯塔。", spoken.get(0));
 
-        shelf = start.launcher.step("url:" + SchemeConfig.scheme + "://page=bookshelf");
+        shelf = start.launcher.step("url:" + SchemeConfig.pageUrlPrefix + "bookshelf");
         assertTrue(shelf, shelf.contains("雾港来信\n读到:第三章 守灯人"));
     }
 }

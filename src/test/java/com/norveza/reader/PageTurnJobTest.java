@@ -42,7 +42,7 @@ public class PageTurnJobTest {
         ReaderStart start = new ReaderStart();
         start.startApp();
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
-        String url = SchemeConfig.scheme + "://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        String url = SchemeConfig.pageUrlPrefix + "read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         // the bottom banner's ad (the GDT stand-in's) shows below the page, over no part of it
         start.launcher.step("until:优量汇广告");

@@ -54,7 +54,7 @@ public class ReaderAdJobTest {
         ReaderStart start = new ReaderStart();
         start.startApp();
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
-        String url = SchemeConfig.scheme + "://page=read?biz=" + Uri.encode("{\"bookId\":\"1002\",\"bookName\":\"第七颗卫星\"}");
+        String url = SchemeConfig.pageUrlPrefix + "read?biz=" + Uri.encode("{\"bookId\":\"1002\",\"bookName\":\"第七颗卫星\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
 
         String screen = start.launcher.step("until:优量汇广告");

@@ -55,7 +55,7 @@ public class ReportAndExitJobTest {
         }
         start.launcher.step("back");
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
-        String url = SchemeConfig.scheme + "://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        String url = SchemeConfig.pageUrlPrefix + "read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         Reader reader = ReaderStart.reader();
         reader.jumpSpecifiedCatalog(2);

@@ -66,7 +66,7 @@ public class ShelfUpdateCheckJobTest {
         assertNotNull(ReaderStart.await(() -> BookMarkInfoManager.getInstance().getBookMarkInfo2("1001", 0)));
         start.launcher.step("click:以后再说");
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
-        String url = SchemeConfig.scheme + "://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        String url = SchemeConfig.pageUrlPrefix + "read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         // the reader's operation resources (Opera) reach its presenter: the server's footer text
         ReaderOperateData footer = ReaderStart.await(ReaderOperationPresenter.INSTANCE::getReaderBottomTxt);

@@ -26,7 +26,7 @@ public class RouteDispatcherTest {
 
     private static SqRouter.RouteParam param(String page, String biz) {
         return new SqRouter.RouteParam().setPageName(page).setBiz(biz)
-                .setUri(Uri.parse(SchemeConfig.scheme + "://page=" + page)).setFrom("inner");
+                .setUri(Uri.parse(SchemeConfig.pageUrlPrefix + page)).setFrom("inner");
     }
 
     @Test

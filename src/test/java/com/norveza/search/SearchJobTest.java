@@ -37,7 +37,7 @@ public class SearchJobTest {
     public void searchFindsBooksKeepsHistoryAndOpensAHotWordsBook() throws Exception {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;wait:2;until:以后再说;click:以后再说");
-        launcher.step("url:" + SchemeConfig.scheme + "://page=search");
+        launcher.step("url:" + SchemeConfig.pageUrlPrefix + "search");
         String home = launcher.step("until:青竹剑谱");
 
         // an empty query only tells the user to type one

@@ -107,7 +107,7 @@ public class ListenJobTest {
 
         String biz = "{\"listenBookData\":{\"bookId\":\"b1001\",\"bookName\":\"雾港来信\",\"cId\":\"c1\","
                 + "\"formats\":\"1\",\"offsetType\":1,\"offset\":0,\"type\":0}}";
-        launcher.step("url:" + SchemeConfig.scheme + "://page=listenbook?biz=" + Uri.encode(biz));
+        launcher.step("url:" + SchemeConfig.pageUrlPrefix + "listenbook?biz=" + Uri.encode(biz));
         await(() -> !tts.getSpokenTextList().isEmpty());
         List<String> spoken = tts.getSpokenTextList();
         String screen = launcher.step("wait:1");

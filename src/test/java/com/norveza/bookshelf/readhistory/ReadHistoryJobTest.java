@@ -39,7 +39,7 @@ public class ReadHistoryJobTest {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13900190001");
         // the host has no system fonts: the reader's first open ends in its font error and fetches the font
-        launcher.step("url:" + SchemeConfig.scheme + "://page=bookshelf");
+        launcher.step("url:" + SchemeConfig.pageUrlPrefix + "bookshelf");
         launcher.step("until:沈清禾");
         launcher.step("click:雾港来信");
         launcher.step("allow");
@@ -51,7 +51,7 @@ public class ReadHistoryJobTest {
         }
         // two books read and left
         for (String[] book : new String[][] {{"1002", "第七颗卫星"}, {"1003", "青竹剑谱"}}) {
-            launcher.step("url:" + SchemeConfig.scheme + "://page=read?biz="
+            launcher.step("url:" + SchemeConfig.pageUrlPrefix + "read?biz="
                     + Uri.encode("{\"bookId\":\"" + book[0] + "\",\"bookName\":\"" + book[1] + "\"}"));
             String screen = launcher.step("wait:2");
             // out of the reader: its menu closes, then a book not on the shelf asks first
@@ -61,7 +61,7 @@ public class ReadHistoryJobTest {
             }
         }
 
-        launcher.step("url:" + SchemeConfig.scheme + "://page=readhistory");
+        launcher.step("url:" + SchemeConfig.pageUrlPrefix + "readhistory");
         // the last book read comes first, and the list holds one row a screen
         String screen = launcher.step("until:青竹剑谱");
         assertTrue(screen, screen.contains("浏览时间：今天") && screen.contains("加入书架"));

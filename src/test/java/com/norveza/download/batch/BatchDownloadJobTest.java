@@ -69,7 +69,7 @@ public class BatchDownloadJobTest {
      * chapter store and the reader says 下载完成.
      */
     static File downloadFromTheReader(ReaderStart start) throws Exception {
-        String url = SchemeConfig.scheme + "://page=read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
+        String url = SchemeConfig.pageUrlPrefix + "read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
         SettingsMenuJobTest.menu(start);
         String dialog = start.launcher.step("click:下载");

@@ -75,7 +75,7 @@ public class DownloadManagerJobTest {
         // a whole-book file: the reader of a format 2 book has it downloaded to the path its loader
         // opens; the server sends its blocks slowly, so the manager screen pauses it there and resumes it
         System.setProperty("norveza.server.pace", "2000");
-        launcher.step("url:" + SchemeConfig.scheme + "://page=read?biz="
+        launcher.step("url:" + SchemeConfig.pageUrlPrefix + "read?biz="
                 + Uri.encode("{\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"formats\":\"2\",\"readType\":\"9\"}"));
         launcher.step("wait:1");
         BaseOfflineManagerActivity.launch(ActivityStack.getTopActivity(), BookDownloadManagerActivity.class);
