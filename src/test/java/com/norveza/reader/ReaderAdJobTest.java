@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bravadex.android.ad.controller.rtb.RtbAdPreLoader;
 import com.bravadex.android.readsdk.api.Reader;
@@ -25,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -108,11 +106,11 @@ public class ReaderAdJobTest {
         start.launcher.step("wait:1"); // taps closer than a double tap are one tap to the app
         start.launcher.step("click:看视频再领一份");
         String reward = "领取成功，获得双倍礼物";
-        for (int i = 0; i < 50 && !reward.equals(toast()); i++) {
+        for (int i = 0; i < 50 && !reward.equals(ReaderStart.toast()); i++) {
             Thread.sleep(100);
             start.launcher.step("wait:1");
         }
-        assertEquals(reward, toast());
+        assertEquals(reward, ReaderStart.toast());
 
         start.launcher.step("wait:1");
         start.launcher.step("click:免广告");
@@ -249,11 +247,5 @@ public class ReaderAdJobTest {
             }
         }
         return texts.toString();
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null
-                : ((TextView) toast.getView().findViewById(com.norveza.controller.ui.R.id.tvTextToast)).getText().toString();
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.bean.SentenceInfo;
@@ -72,8 +73,7 @@ public class ReaderStart {
         ActivityController<NorvezaReaderActivity> first = Robolectric.buildActivity(NorvezaReaderActivity.class, intent).create();
         assertTrue(first.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(com.norveza.controller.ui.R.id.tvTextToast);
-        assertEquals("字体加载失败", toast.getText().toString());
+        assertEquals("字体加载失败", toast());
         first.destroy();
         File font = new File(FontDownloader.fontDir, "noto_sans_hans_demi_light.otf");
         long size = new File("stubs/server/data/files/fonts/noto_sans_hans_demi_light.otf").length();
@@ -115,6 +115,13 @@ public class ReaderStart {
         Field field = NorvezaReaderActivity.class.getDeclaredField("mReaderPresenter");
         field.setAccessible(true);
         return (NorvezaReaderPresenter) field.get(top);
+    }
+
+    /** The text of the app's latest toast (its own toast view), or null before any. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(com.norveza.controller.ui.R.id.tvTextToast)).getText().toString();
     }
 
     /** The reader pages on its own thread: runs the app until the value shows (30 s at most). */

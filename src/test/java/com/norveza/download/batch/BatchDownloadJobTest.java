@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.norveza.account2.AccountUtil;
 import com.norveza.core.bean.ChapterContentBean;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -53,7 +50,7 @@ public class BatchDownloadJobTest {
         assertTrue(catalog, catalog.contains("共3章") && catalog.contains("已下载全本"));
         start.launcher.step("wait:1");
         start.launcher.step("click:已下载全本");
-        assertEquals("您已下载整本书了，或者已加入下载任务中", ReaderStart.await(() -> "您已下载整本书了，或者已加入下载任务中".equals(toast()) ? toast() : null));
+        assertEquals("您已下载整本书了，或者已加入下载任务中", ReaderStart.await(() -> "您已下载整本书了，或者已加入下载任务中".equals(ReaderStart.toast()) ? ReaderStart.toast() : null));
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -78,14 +75,8 @@ public class BatchDownloadJobTest {
         File chapter = new File(ChapterContentStore.CHAPTER_DIR + AccountUtil.getCurrentUserId() + "/1001/c1.sqc");
         assertNotNull(ReaderStart.await(() -> {
             start.launcher.step("wait:1");
-            return chapter.isFile() && "下载完成".equals(toast()) ? chapter : null;
+            return chapter.isFile() && "下载完成".equals(ReaderStart.toast()) ? chapter : null;
         }));
         return chapter;
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null
-                : ((TextView) toast.getView().findViewById(com.norveza.controller.ui.R.id.tvTextToast)).getText().toString();
     }
 }
