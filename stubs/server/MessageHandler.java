@@ -39,11 +39,7 @@ public class MessageHandler extends PartHandler {
         }
         String mid = request.param("mid");
         synchronized (data) {
-            JsonObject flags = data.store("commentFlags").getAsJsonObject(mid);
-            if (flags == null) {
-                flags = new JsonObject();
-                data.store("commentFlags").add(mid, flags);
-            }
+            JsonObject flags = data.object("commentFlags", mid);
             if ("isPraised".equals(flag)) {
                 JsonArray likes = data.list("likes", mid);
                 if (likes.contains(new com.google.gson.JsonPrimitive(userId))) {

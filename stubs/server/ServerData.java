@@ -184,6 +184,16 @@ public class ServerData {
         return list.getAsJsonArray();
     }
 
+    /** The object kept under key in one of the store's collections, made empty when absent. */
+    public synchronized JsonObject object(String name, String key) {
+        JsonObject object = store(name).getAsJsonObject(key);
+        if (object == null) {
+            object = new JsonObject();
+            store(name).add(key, object);
+        }
+        return object;
+    }
+
     private JsonObject balances() {
         return store("balances");
     }

@@ -50,7 +50,7 @@ public class ShelfHandler extends PartHandler {
         JsonArray page = new JsonArray();
         synchronized (data) {
             JsonArray shelf = data.list("shelves", request.param("userId"));
-            JsonObject added = data.store("shelfAddTimes").getAsJsonObject(request.param("userId"));
+            JsonObject added = data.object("shelfAddTimes", request.param("userId"));
             for (int i = (pageNo - 1) * pageSize; i < shelf.size() && page.size() < pageSize; i++) {
                 ServerData.Book book = data.book(shelf.get(i).getAsString());
                 if (book == null) {
@@ -63,7 +63,7 @@ public class ShelfHandler extends PartHandler {
                 info.addProperty("coverUrl", request.baseUrl() + data.coverPath(book));
                 info.addProperty("bookStatus", "1");
                 info.addProperty("readType", 0);
-                info.addProperty("addTime", added != null && added.has(book.id) ? added.get(book.id).getAsLong() : started);
+                info.addProperty("addTime", added.has(book.id) ? added.get(book.id).getAsLong() : started);
                 page.add(info);
             }
         }
@@ -137,19 +137,10 @@ public class ShelfHandler extends PartHandler {
                     removed.add(removal);
                 } else if (!shelf.contains(id)) {
                     shelf.add(id);
-                    JsonObject added = data.store("shelfAddTimes").getAsJsonObject(userId);
-                    if (added == null) {
-                        added = new JsonObject();
-                        data.store("shelfAddTimes").add(userId, added);
-                    }
-                    added.addProperty(book.id, now);
+                    data.object("shelfAddTimes", userId).addProperty(book.id, now);
                 }
             }
-            JsonObject marks = data.store("bookmarks").getAsJsonObject(userId);
-            if (marks == null) {
-                marks = new JsonObject();
-                data.store("bookmarks").add(userId, marks);
-            }
+            JsonObject marks = data.object("bookmarks", userId);
             for (JsonElement element : arrayParam(request, "commitBookmark")) {
                 JsonObject item = element.getAsJsonObject();
                 marks.add(key(item), item);
