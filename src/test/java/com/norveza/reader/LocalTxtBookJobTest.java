@@ -6,23 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.router.SchemeConfig;
-import com.norveza.tts.TtsVoiceService;
+import com.norveza.tts.ListenJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
@@ -73,12 +67,8 @@ public class LocalTxtBookJobTest {
 
         // the menu's listen button reads the book aloud from the chapter read, with the system's speech
         // engine (the device's part: its system binds the service, the engine is ready)
-        Application app = RuntimeEnvironment.getApplication();
-        TtsVoiceService service = Robolectric.buildService(TtsVoiceService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TtsVoiceService.class),
-                service.onBind(new Intent()));
+        ListenJobTest.bindVoiceService();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         SettingsMenuJobTest.menu(start);
         SettingsMenuJobTest.click(com.norveza.controller.main.R.id.view_menu_bottom_listen_book);
         List<String> spoken = ReaderStart.await(() -> tts.getSpokenTextList().isEmpty() ? null : tts.getSpokenTextList());

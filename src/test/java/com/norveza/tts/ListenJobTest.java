@@ -80,12 +80,8 @@ public class ListenJobTest {
                 Collections.emptySet());
         ShadowTextToSpeech.addVoice(china);
         ShadowTextToSpeech.addVoice(taiwan);
-        Application app = RuntimeEnvironment.getApplication();
-        TtsVoiceService service = Robolectric.buildService(TtsVoiceService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TtsVoiceService.class),
-                service.onBind(new Intent()));
+        TtsVoiceService service = bindVoiceService();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         // the service has the server's offline voice packs beside the engine's voices
         IVoiceListener voices = IVoiceListener.VoiceListenerStub.asInterface(service.onBind(new Intent()));
         await(() -> {
@@ -187,5 +183,15 @@ public class ListenJobTest {
         assertEquals(taiwan, tts.getCurrentVoice());
         assertEquals(100, engine.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         assertEquals("zh-TW-b", SpeechSettings.getVoiceSpeech());
+    }
+
+    /** The device's part: its system binds the voice service and its speech engine is ready. */
+    public static TtsVoiceService bindVoiceService() {
+        Application app = RuntimeEnvironment.getApplication();
+        TtsVoiceService service = Robolectric.buildService(TtsVoiceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TtsVoiceService.class),
+                service.onBind(new Intent()));
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return service;
     }
 }
