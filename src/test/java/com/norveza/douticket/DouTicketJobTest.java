@@ -1,12 +1,15 @@
 package com.norveza.douticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Typeface;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
 import com.norveza.browser.BrowserActivity;
@@ -38,6 +41,9 @@ public class DouTicketJobTest {
         PullToRefreshListView pull = ActivityStack.getTopActivity().findViewById(R.id.dou_ticket_pull_to_refresh_list);
         ListView list = pull.getListView();
         assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
+        // the amounts in the app's digit font, loaded from its assets (the default face when it is missing)
+        TextView amount = ActivityStack.getTopActivity().findViewById(R.id.dou_ticket_price);
+        assertNotEquals(Typeface.DEFAULT, amount.getTypeface());
         // scrolled to the end, the next page comes: the oldest ticket
         scrollToEnd(list);
         pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
