@@ -106,7 +106,7 @@ public class ReaderStart {
         return book;
     }
 
-    static Reader reader() throws Exception {
+    public static Reader reader() throws Exception {
         return presenter().getReader();
     }
 
@@ -134,7 +134,7 @@ public class ReaderStart {
     }
 
     /** The text of the sentences the reader shows, once it shows them (await). */
-    static String text(Reader reader) throws InterruptedException {
+    public static String text(Reader reader) throws InterruptedException {
         List<SentenceInfo> sentences = await(reader::getSentenceList);
         assertNotNull(sentences);
         return text(sentences);

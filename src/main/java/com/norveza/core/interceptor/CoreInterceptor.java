@@ -289,11 +289,11 @@ public class CoreInterceptor {
     }
 
     public ChapterContentBean2 loadChapterByItem(String bookId, String userId, String payMode, ChapterCatalogBean item) {
-        return dataSource.getChapterContent(bookId, userId, payMode, item);
+        return dataSource.getChapterContent(userId, bookId, payMode, item);
     }
 
     public String getChapterPath(String bookId, String userId, String cid) {
-        return dataSource.getChapterFilePath(bookId, userId, cid);
+        return dataSource.getChapterFilePath(userId, bookId, cid);
     }
 
     public ChapterCatalogBean getBookCatalogByChapterIndex(String bookId, String bookFrom, String payMode, int cid) {

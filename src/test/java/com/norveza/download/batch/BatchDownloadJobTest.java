@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.norveza.account2.AccountUtil;
-import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.model.download.ChapterContentStore;
 import com.norveza.reader.ReaderStart;
 import com.norveza.reader.SettingsMenuJobTest;
@@ -23,22 +22,26 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import server.NorvezaServer;
+
 /**
  * Batch chapter download from the start: the reader's menu 下载 on a free book asks for the reward
  * video, whose reward lets the app ask the server for the book's chapter batches and their URLs; the
  * download manager fetches each batch's zip and unzips it into the chapter store, and with no network
- * the chapters are then read from there. Once the reward covers the book, the catalog's 开始下载
+ * the reopened book reads its chapters from there. Once the reward covers the book, the catalog's 开始下载
  * downloads without a video, and there is nothing left to download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatchDownloadJobTest {
+
+    static final String READ_URL = SchemeConfig.pageUrlPrefix + "read?biz="
+            + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
 
     @Test
     public void chaptersDownloadInABatchAndReadOffline() throws Exception {
         ReaderStart start = new ReaderStart();
         start.startApp();
         start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
-        String uid = AccountUtil.getCurrentUserId();
 
         File chapter = downloadFromTheReader(start);
         assertTrue(chapter.isFile());
@@ -52,12 +55,19 @@ public class BatchDownloadJobTest {
         start.launcher.step("click:已下载全本");
         assertEquals("您已下载整本书了，或者已加入下载任务中", ReaderStart.await(() -> "您已下载整本书了，或者已加入下载任务中".equals(ReaderStart.toast()) ? ReaderStart.toast() : null));
 
+        // the network off (no connection, the server gone): 雾港来信 reopened reads its stored chapters
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ChapterContentBean offline = ChapterContentStore.loadChapter(uid, "1001", "c1", "", false);
-        assertTrue(offline.isLocalData());
-        assertTrue(offline.getChapter().getContent(), offline.getChapter().getContent().startsWith("雾港的清晨总是来得很慢。"));
+        NorvezaServer.startShared().stop();
+        start.launcher.step("back"); // the catalog
+        start.launcher.step("back"); // the reader
+        start.openReader(() -> start.launcher.step("url:" + READ_URL));
+        SettingsMenuJobTest.menu(start);
+        start.launcher.step("click:目录");
+        start.launcher.step("click:第一章 没有邮票的信");
+        String text = ReaderStart.text(ReaderStart.reader());
+        assertTrue(text, text.startsWith("雾港的清晨总是来得很慢。"));
     }
 
     /**
@@ -66,8 +76,7 @@ public class BatchDownloadJobTest {
      * chapter store and the reader says 下载完成.
      */
     static File downloadFromTheReader(ReaderStart start) throws Exception {
-        String url = SchemeConfig.pageUrlPrefix + "read?biz=" + Uri.encode("{\"bookId\":\"1001\",\"bookName\":\"雾港来信\"}");
-        start.openReader(() -> start.launcher.step("url:" + url));
+        start.openReader(() -> start.launcher.step("url:" + READ_URL));
         SettingsMenuJobTest.menu(start);
         String dialog = start.launcher.step("click:下载");
         assertTrue(dialog, dialog.contains("[dialog]") && dialog.contains("观看一段视频即可免费下载后续章节"));
