@@ -4,8 +4,10 @@
 // SearchHotWordBean) from the books' titles, each opening its book by app URL (a hot word opens its
 // routeUrl), and its recommended books (SearchRecommendBookBean) with whether each is on the user's
 // shelf; the results for a query (read by SearchResultData as "SearchBook" modules, shown by their
-// displayBookName and bottomText) over the same fields. The bookstore tabs' native pages (read by
-// FeedPageParser) list the books in a book list and a feed, a page of pagination.pageSize at a time;
+// displayBookName and bottomText) over the same fields, a title's match primary (its 加书架 and read
+// buttons), with the search's parameters (utParams: the query as understood and an id per search).
+// The bookstore tabs' native pages (read by FeedPageParser) list the books in a book list and a feed,
+// a page of pagination.pageSize at a time;
 // a sub-tab page's tab (page "page_book_sub_N", opened from the web tab's page) lists category N's;
 // the book list's 更多 opens a sub-tab page whose one tab (any other sub page) lists all the books.
 // Ranking (CategoryRankConfigData, CategoryFeedResult): two rank lists, the books by word count and by
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public class StoreHandler extends PartHandler {
 
@@ -165,6 +168,7 @@ public class StoreHandler extends PartHandler {
                     JsonObject item = bookItem(request, book);
                     item.addProperty("displayBookName", book.title);
                     item.addProperty("bottomText", book.author);
+                    item.addProperty("isPrimary", matches(book.title, query));
                     module.add("book", item);
                     modules.add(module);
                 }
@@ -176,6 +180,10 @@ public class StoreHandler extends PartHandler {
         JsonObject page = new JsonObject();
         page.add("props", props);
         page.add("modulesInfos", modules);
+        JsonObject utParams = new JsonObject();
+        utParams.addProperty("intention", query);
+        utParams.addProperty("sid", UUID.randomUUID().toString());
+        page.add("utParams", utParams);
         return ok(page);
     }
 

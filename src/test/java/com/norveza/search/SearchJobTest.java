@@ -2,6 +2,7 @@ package com.norveza.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
 import com.norveza.reader.NorvezaReaderActivity;
+import com.norveza.reader.ReaderStart;
 import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
+import com.norveza.y4.download.FontDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 /**
  * Search from the app's start: an empty query does nothing; typing suggests the matching books and
- * the query finds them on the server; the query is kept in the history, which clears; a hot word opens its book.
+ * the query finds them on the server; the query is kept in the history, which clears; a hot word opens its book;
+ * a result's 加书架 puts its book on the shelf, and a tap on the result opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
@@ -46,12 +53,7 @@ public class SearchJobTest {
         assertEquals("请输入搜索内容", toast());
 
         // typing suggests the matching books in place of the home page
-        input().setText("剑");
-        String typed = "";
-        for (int i = 0; i < 50 && (typed.contains("雾港来信") || !typed.contains("青竹剑谱")); i++) { // answered on a worker thread
-            Thread.sleep(100);
-            typed = launcher.step("wait:1");
-        }
+        String typed = type(launcher, "剑", "青竹剑谱", "雾港来信");
         assertTrue(typed, typed.contains("青竹剑谱") && !typed.contains("雾港来信"));
         // the search key, the text as typed (setting it again would ask for suggestions once more,
         // and their late answer puts the suggestion list back over the results)
@@ -76,12 +78,39 @@ public class SearchJobTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        Intent reader = shadowOf(app).peekNextStartedActivity();
+        Intent reader = shadowOf(app).getNextStartedActivity();
         assertEquals(NorvezaReaderActivity.class.getName(), reader.getComponent().getClassName());
+
+        // a result's 加书架 puts its book on the shelf, and a tap on the result opens it
+        type(launcher, "剑", "青竹剑谱", "雾港来信");
+        input().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        launcher.step("until:加书架");
+        screen = launcher.step("click:加书架");
+        assertTrue(screen, screen.contains("已加入书架") && !screen.contains("加书架"));
+        assertNotNull(BookMarkInfoManager.getInstance().getBookMarkInfo2("1003", 0));
+        // the first open on this host ends in the reader's font error and fetches the font (ReaderStart)
+        launcher.step("click:青竹剑谱");
+        assertEquals("字体加载失败", toast());
+        File font = new File(FontDownloader.fontDir, "noto_sans_hans_demi_light.otf");
+        assertNotNull(ReaderStart.await(() -> font.length() == new File("stubs/server/data/files/fonts", font.getName()).length() ? font : null));
+        launcher.step("click:青竹剑谱");
+        screen = launcher.step("until:顾南山 | 已完结");
+        assertTrue(screen, screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]\n武侠\n顾南山 | 已完结"));
     }
 
     private static EditText input() {
         return ActivityStack.getTopActivity().findViewById(R.id.search_box_input);
+    }
+
+    /** Types the text; returns the screen once its suggestions show the book shown and not the one hidden. */
+    private static String type(Launcher launcher, String text, String shown, String hidden) throws InterruptedException {
+        input().setText(text);
+        String typed = "";
+        for (int i = 0; i < 50 && (typed.contains(hidden) || !typed.contains(shown)); i++) { // answered on a worker thread
+            Thread.sleep(100);
+            typed = launcher.step("wait:1");
+        }
+        return typed;
     }
 
     /** Types the text and presses the keyboard's search key. */
