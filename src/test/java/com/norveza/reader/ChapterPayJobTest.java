@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.bravadex.android.readsdk.api.Reader;
@@ -19,7 +21,9 @@ import com.norveza.reader.extensions.PageBtnTypeEnum;
 import com.norveza.reader.extensions.PageButtonInfo;
 import com.norveza.reader.extensions.PageExtensionInfo;
 import com.norveza.reader.extensions.pay.PayPageExtension;
+import com.norveza.reader.extensions.view.CountdownPayButtonView;
 import com.norveza.reader.extensions.view.MonthOpenView;
+import com.norveza.reader.extensions.view.PayItemView;
 import com.norveza.reader.update2.BookInfoUpdater;
 import com.norveza.android.reader.page.PageDrawTypeEnum;
 import com.norveza.router.SchemeConfig;
@@ -30,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import server.NorvezaServer;
 import server.ServerData;
@@ -39,12 +45,13 @@ import server.ServerData;
 /**
  * Pay job 1 from the start: a signed-in reader of book 1003 who reaches its paid fourth chapter gets
  * the pay page, not the content-fail page (the page draws on canvas, so the test reads the page info
- * PayPageExtension draws from). Its member button, the server's reader resource, opens the VIP page it
- * routes to (monthly, job 5), and so does the handler's buyVip (onMonthClick), its click with no route.
- * Its buy button, handed on as the page's click does, asks the server, whose price (20, which the
- * catalog does not carry) comes back as the price-change dialog; with a balance the test gives, 继续购买
- * buys the book at that price (the server takes no other), and the chapter's text shows, marked paid;
- * the buy's reply brings the wallet, so the dou ticket page then shows what the user's tickets have left.
+ * PayPageExtension draws from). Its buttons are tapped where the page draws them. Its member button, the
+ * server's reader resource, opens the VIP page it routes to (monthly, job 5), and so does the handler's
+ * buyVip (onMonthClick), its click with no route. Its buy button asks the server, whose price (20, which
+ * the catalog does not carry) comes back as the price-change dialog; at balance 0, 继续购买 is refused
+ * (余额不足); at the balance 100 the test gives, it buys the book at that price (the server takes no
+ * other), and the chapter's text shows, marked paid; the buy's reply brings the wallet, so the dou
+ * ticket page then shows what the user's tickets have left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPayJobTest {
@@ -90,7 +97,7 @@ public class ChapterPayJobTest {
             member = memberButton(page = pages.buildPageInfo(mark));
         }
         assertEquals("开通会员 全站畅读", member == null ? null : member.getBtnText());
-        payPage().onClick(new MonthOpenView(ActivityStack.getTopActivity()), mark);
+        tapPayButton(MonthOpenView.class);
         String vip = steps.until("wait:1", "已优惠");
         assertTrue(vip, vip.contains("1个月") && vip.contains("开通会员"));
         String back = start.launcher.step("back");
@@ -102,12 +109,19 @@ public class ChapterPayJobTest {
         back = start.launcher.step("back");
         assertTrue(back, back.contains("[com.norveza.reader.NorvezaReaderActivity]"));
 
-        PageButtonInfo button = page.getButtons().get(0);
-        button.setMarkInfo(mark);
-        presenter().getPayController().onDirectBuyAllClick(button);
+        // 豆券购买, tapped where it shows: the price-change dialog; at balance 0, 继续购买 is refused
+        assertEquals("豆券购买", page.getButtons().get(0).getBtnText());
+        tapPayButton(CountdownPayButtonView.class);
         String screen = steps.until("wait:1", "价格已由0书豆变为20书豆");
         assertTrue(screen, screen.contains("价格已由0书豆变为20书豆"));
-        data.setBalance(userId, 20);
+        ShadowToast.reset();
+        start.launcher.step("click:继续购买");
+        assertEquals("余额不足", steps.toast());
+        // at balance 100 the same tap buys the chapter
+        data.setBalance(userId, 100);
+        tapPayButton(CountdownPayButtonView.class);
+        screen = steps.until("wait:1", "价格已由0书豆变为20书豆");
+        assertTrue(screen, screen.contains("价格已由0书豆变为20书豆"));
         ShadowToast.reset();
         start.launcher.step("click:继续购买");
         String text = "";
@@ -118,7 +132,7 @@ public class ChapterPayJobTest {
         }
         assertTrue(text, text.startsWith("十年以后，青竹镇外的竹林里多了一间小屋。"));
         assertEquals("购买成功", steps.toast());
-        assertEquals(0, data.balance(userId));
+        assertEquals(80, data.balance(userId));
         assertEquals(1, presenter().getBookInfo().getCatalogInfoList().get(3).getPayState());
 
         // the buy's reply carries the wallet: the ticket page heads its list with what the tickets have left
@@ -136,6 +150,20 @@ public class ChapterPayJobTest {
         ticket.addProperty("start", 1765022400L);
         ticket.addProperty("end", end);
         return ticket;
+    }
+
+    /** A tap on the reader's page where the pay page draws its button of that kind. */
+    static void tapPayButton(Class<? extends PayItemView> kind) throws Exception {
+        View page = (View) ReaderStart.reader().getReadView();
+        PageTurnJobTest.frames(page);
+        for (PayItemView button : ReflectionHelpers.<List<PayItemView>>getField(payPage(), "payButtons")) {
+            if (kind.isInstance(button)) {
+                Rect place = button.asView().getBounds2();
+                PageTurnJobTest.tap(page, place.centerX(), place.centerY());
+                return;
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName() + " on the pay page");
     }
 
     private static PageButtonInfo memberButton(PageExtensionInfo page) {

@@ -15,6 +15,7 @@ import com.norveza.payment.PayJobSteps;
 import com.norveza.reader.extensions.BaseReaderPageInfoBuilder;
 import com.norveza.reader.extensions.PageBtnTypeEnum;
 import com.norveza.reader.extensions.PageButtonInfo;
+import com.norveza.reader.extensions.view.CountdownPayButtonView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +31,8 @@ public class DiscountPayJobTest {
      * Pay jobs 2 and 7 from the start, for a book the server gives a whole-book discount: a web page
      * opens its catalog as a search hit does (from "aladdin"), which checks the book's discount first;
      * its paid chapter, opened from the catalog, offers only the discount buy (全本折扣价 and the price),
-     * which shows the pay dialog with its description (全本价格); with the balance the test gives, 确认购买
-     * buys the book.
+     * which, tapped where the page draws it, shows the pay dialog with its description (全本价格); with the
+     * balance the test gives, 确认购买 buys the book.
      */
     @Test
     public void discountBookIsBoughtWholeThroughThePayDialog() throws Exception {
@@ -69,8 +70,7 @@ public class DiscountPayJobTest {
         assertEquals(PageBtnTypeEnum.PAY_ALLBOOK_DISCOUNT_BUY, button.getBtnType());
         // the button's words, then the price in 豆
         assertTrue(button.getBtnText(), button.getBtnText().startsWith("全本折扣价") && button.getBtnText().endsWith("豆"));
-        button.setMarkInfo(mark);
-        ((ReaderPresenter) ReaderStart.presenter()).getPayController().onRequestDirectPay(button);
+        ChapterPayJobTest.tapPayButton(CountdownPayButtonView.class);
         String dialog = steps.until("wait:1", "确认购买");
         assertTrue(dialog, dialog.contains("[dialog]\n返回\n购买") && dialog.contains("全本价格") && dialog.contains("限时折扣"));
         start.launcher.step("click:确认购买");

@@ -361,7 +361,7 @@ public class CountdownPayButtonView extends StatusItem implements PayItemView {
 
     @Override
     public void setPayClickListener(ColorBlock.ClickListener payClickListener) {
-        button.setClickListener(payClickListener);
+        setClickListener(payClickListener);
     }
 
     @Override

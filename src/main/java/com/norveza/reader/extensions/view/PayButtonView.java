@@ -179,7 +179,7 @@ public class PayButtonView extends StatusItem implements PayItemView {
 
     @Override
     public void setPayClickListener(ColorBlock.ClickListener payClickListener) {
-        button.setClickListener(payClickListener);
+        setClickListener(payClickListener);
     }
 
     @Override
