@@ -244,10 +244,21 @@ public class PayHandler extends PartHandler {
 
     /**
      * The discount of each book in bookIds ("[id,...]"), from data/discounts.json (disType, e.g. "4"
-     * for a whole-book discount, and disInfo); a book without one gets disType "0".
+     * for a whole-book discount, and disInfo); a book without one gets disType "0". Each book carries
+     * its feature flags (readFeatureOpt, from the book data) and the signed-in user's wallet, as the
+     * balance endpoint gives it.
      */
     private Reply bookDiscounts(Request request) throws Exception {
         JsonObject discounts = com.google.gson.JsonParser.parseString(data.read("discounts.json")).getAsJsonObject();
+        String userId = signedIn(request);
+        JsonObject wallet = new JsonObject();
+        if (!userId.isEmpty()) {
+            long[] tickets = usableTickets(userId);
+            wallet.addProperty("balance", String.valueOf(data.balance(userId)));
+            wallet.addProperty("ticketNum", String.valueOf(tickets[0]));
+            wallet.addProperty("totalTicketPrice", String.valueOf(tickets[1]));
+            wallet.addProperty("chapterCouponNum", 0);
+        }
         JsonArray list = new JsonArray();
         for (String id : request.param("bookIds").replaceAll("[\\[\\]\\s]", "").split(",")) {
             ServerData.Book book = data.book(id);
@@ -255,6 +266,10 @@ public class PayHandler extends PartHandler {
                 JsonObject item = discounts.has(book.id) ? discounts.getAsJsonObject(book.id).deepCopy() : new JsonObject();
                 item.addProperty("bookId", id);
                 item.addProperty("bookName", book.title);
+                item.addProperty("readFeatureOpt", book.readFeatureOpt);
+                if (!userId.isEmpty()) {
+                    item.add("userWalletInfo", wallet);
+                }
                 if (!item.has("disType")) {
                     item.addProperty("disType", "0");
                 }

@@ -29,6 +29,8 @@ public class ServerData {
         public String intro;
         /** "0" free, "1" paid by chapter, "3" mixed (the catalog parser's values) */
         public String payMode;
+        /** the reader's feature flags: bit 0 set, no download; bit 1 set, listening offered */
+        public String readFeatureOpt;
         public List<Chapter> chapters = new ArrayList<>();
 
         public Chapter chapter(String chapterId) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import com.bravadex.android.readsdk.api.Reader;
@@ -16,10 +17,15 @@ import com.norveza.reader.extensions.BaseReaderPageInfoBuilder;
 import com.norveza.reader.extensions.PageBtnTypeEnum;
 import com.norveza.reader.extensions.PageButtonInfo;
 import com.norveza.reader.extensions.view.CountdownPayButtonView;
+import com.norveza.support.global.app.ActivityStack;
+import com.norveza.tts.ListenJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.List;
 
 import server.NorvezaServer;
 import server.ServerData;
@@ -32,7 +38,8 @@ public class DiscountPayJobTest {
      * opens its catalog as a search hit does (from "aladdin"), which checks the book's discount first;
      * its paid chapter, opened from the catalog, offers only the discount buy (全本折扣价 and the price),
      * which, tapped where the page draws it, shows the pay dialog with its description (全本价格); with the
-     * balance the test gives, 确认购买 buys the book.
+     * balance the test gives, 确认购买 buys the book. The catalog's check of the book (the book info reply)
+     * gives its feature flags: another book opened so offers listening in its reader's menu.
      */
     @Test
     public void discountBookIsBoughtWholeThroughThePayDialog() throws Exception {
@@ -82,5 +89,26 @@ public class DiscountPayJobTest {
         }
         assertTrue(text, text.startsWith("十年以后，青竹镇外的竹林里多了一间小屋。"));
         assertEquals(0, data.balance(userId));
+
+        // the book info reply gives 雾港来信 listening: opened from the web page's catalog, its reader's
+        // menu offers 听书, which reads the chapter aloud with the system's speech engine (the device's part:
+        // its system binds the service, the engine is ready)
+        start.launcher.step("back");
+        assertEquals(1, bridge.openAppBookCatalog("{\"bookId\":\"1001\",\"from\":\"aladdin\"}"));
+        steps.until("wait:1", "第二章 七天的雾");
+        screen = start.launcher.step("click:第二章 七天的雾");
+        for (int i = 0; i < 200 && !screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]"); i++) {
+            Thread.sleep(100);
+            screen = start.launcher.step("wait:1");
+        }
+        ReaderStart.text(ReaderStart.reader());
+        ListenJobTest.bindVoiceService();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        SettingsMenuJobTest.menu(start);
+        View listen = ActivityStack.getTopActivity().findViewById(com.norveza.controller.main.R.id.view_menu_bottom_listen_book);
+        assertTrue(listen.isShown());
+        SettingsMenuJobTest.click(com.norveza.controller.main.R.id.view_menu_bottom_listen_book);
+        List<String> spoken = ReaderStart.await(() -> tts.getSpokenTextList().isEmpty() ? null : tts.getSpokenTextList());
+        assertEquals("茶馆的老板娘听完许青的话，手里的茶壶停在半空。", spoken.get(0));
     }
 }

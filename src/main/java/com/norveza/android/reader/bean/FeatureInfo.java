@@ -39,8 +39,6 @@ public class FeatureInfo implements Parcelable {
     // 该书是否针对免费读活动的书籍
     private int freeReadAct;
     private List<Map<String, String>> relateList;
-    // 阅读功能开关
-    private int readFeatureOpt;
 
     /**
      * This must read in exactly the order writeToParcel writes. enableTicket, relateList and
@@ -188,12 +186,15 @@ public class FeatureInfo implements Parcelable {
         return freeReadAct == 1;
     }
 
+    /**
+     * The book's flag word (readFeatureOpt), which the reader's loader keeps as subscribeState.
+     */
     public int getReadFeatureOpt() {
-        return readFeatureOpt;
+        return subscribeState;
     }
 
     public void setReadFeatureOpt(int readFeatureOpt) {
-        this.readFeatureOpt = readFeatureOpt;
+        this.subscribeState = readFeatureOpt;
     }
 
     /**
@@ -201,7 +202,7 @@ public class FeatureInfo implements Parcelable {
      * Bit 1 marks listening (FlagUtils.isSecondBitSet).
      */
     public boolean isAutoBuy() {
-        return FlagUtils.isFirstBitClear(readFeatureOpt);
+        return FlagUtils.isFirstBitClear(subscribeState);
     }
 
     public void setEnableTicket(boolean enableTicket) {
