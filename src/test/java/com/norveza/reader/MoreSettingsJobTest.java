@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job "more settings": line spacing and tap-to-turn set there are saved, applied by the reader and shown again. */
+/**
+ * Job "more settings": each control shows its word; line spacing and tap-to-turn set there are saved, applied by
+ * the reader and shown again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsJobTest {
 
@@ -26,8 +29,12 @@ public class MoreSettingsJobTest {
         Reader reader = start.openSampleBook();
         float lineHeight = reader.getRenderParams().getLeftIconWidth();
 
-        openMoreSettings(start);
-        SettingsMenuJobTest.click(R.id.y4_moresetting_item_space_style_1);
+        // each control says what it is or switches, and no toggle shows the framework's ON/OFF
+        String words = openMoreSettings(start);
+        assertTrue(words, words.contains("点击左侧翻下一页\n关\n显示通知栏\n关\n音量键翻页\n开\n屏幕常亮\n5分钟\n10分钟\n跟随系统\n常亮\n"
+                + "间距\n默认\n进度条范围\n本章\n全书\n阅读进度\n本章\n全书\n"));
+        assertFalse(words, words.contains("ON\n") || words.contains("OFF\n"));
+        start.launcher.step("click:紧凑");
         SettingsMenuJobTest.click(R.id.y4_moresetting_item_next_page_toggle_btn);
         String screen = start.launcher.step("back");
         assertTrue(screen, screen.contains("[com.norveza.reader.NorvezaReaderActivity]"));
@@ -43,10 +50,11 @@ public class MoreSettingsJobTest {
         assertTrue(((ToggleButton) more.findViewById(R.id.y4_moresetting_item_next_page_toggle_btn)).isChecked());
     }
 
-    private static void openMoreSettings(ReaderStart start) {
+    private static String openMoreSettings(ReaderStart start) {
         SettingsMenuJobTest.menu(start);
         start.launcher.step("click:设置");
         String screen = start.launcher.step("click:更多设置");
         assertTrue(screen, screen.contains("[com.norveza.y4.MoreReadSettingActivity]"));
+        return screen;
     }
 }

@@ -69,6 +69,8 @@ public class SettingsMenuJobTest {
         menu(start);
         String settings = start.launcher.step("click:设置");
         assertTrue(settings, settings.contains("24") && settings.contains("护眼模式"));
+        // the brightness toggle says what it switches, in words, not the framework's ON/OFF
+        assertTrue(settings, settings.contains("系统亮度\n自动亮度\n关\n"));
 
         float size = reader.getRenderParams().getTitleSize();
         click(R.id.y4_view_menu_setting_textsize_add);
