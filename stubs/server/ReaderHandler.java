@@ -3,7 +3,8 @@
 // BookCatalogManager as CatalogInfoData) and a chapter's content (read by
 // ChapterContentRequest as ChapterContentBean, and by ChapterContentJsonParser from the content
 // URLs the catalog hands out), built with the app's own beans and its content encoding; and the
-// reader's title page (read by BookCoverPage as CoverInfoData) and font list (read by FontDownloader), whose files are copies of fonts this machine has;
+// reader's title page (read by BookCoverPage as CoverInfoData) and font list (read by FontDownloader), whose files are copies of fonts this machine has,
+// each listed by the family its file names;
 // the content error report and the reading-time upload, each kept in the store per user; the exit
 // recommendation that OperationHandler's resources answer.
 package server;
@@ -23,7 +24,9 @@ import com.norveza.security.SecurityCodec;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -107,16 +110,19 @@ public class ReaderHandler extends PartHandler {
         return ok(cover);
     }
 
-    /** The reader's fonts: each file under the data folder's files/fonts, with its size and link. */
-    private Reply fontList(Request request) {
+    /**
+     * The reader's fonts: each file under the data folder's files/fonts, with the family its file
+     * names, its size and link.
+     */
+    private Reply fontList(Request request) throws IOException {
         JsonArray list = new JsonArray();
         File[] files = new File(data.getDir(), "files/fonts").listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             String name = files[i].getName();
             JsonObject font = new JsonObject();
             font.addProperty("fontId", String.valueOf(i + 1));
-            font.addProperty("fontName", name.substring(0, name.lastIndexOf('.')));
-            font.addProperty("fullName", name.substring(0, name.lastIndexOf('.')));
+            font.addProperty("fontName", family(files[i]));
+            font.addProperty("fullName", family(files[i]));
             font.addProperty("fontFileName", name);
             font.addProperty("fontFileExt", name.substring(name.lastIndexOf('.') + 1));
             font.addProperty("fileSize", files[i].length());
@@ -129,6 +135,32 @@ public class ReaderHandler extends PartHandler {
         answer.addProperty("message", "ok");
         answer.add("data", list);
         return json(answer);
+    }
+
+    /**
+     * A font file's family name (id 1 of its OpenType name table, Windows platform): the Chinese
+     * (zh-CN) name where the file has one, else the English (en-US).
+     */
+    static String family(File file) throws IOException {
+        ByteBuffer font = ByteBuffer.wrap(Files.readAllBytes(file.toPath()));
+        int table = 0;
+        for (int i = 0; i < font.getChar(4); i++) {
+            if (font.getInt(12 + 16 * i) == 0x6E616D65) { // "name"
+                table = font.getInt(12 + 16 * i + 8);
+            }
+        }
+        String family = null;
+        // records are sorted by platform, encoding, language and id, so zh-CN (0x804) comes after en-US (0x409)
+        for (int r = table + 6; r < table + 6 + 12 * font.getChar(table + 2); r += 12) {
+            int language = font.getChar(r + 4);
+            if (font.getChar(r) == 3 && font.getChar(r + 6) == 1 && (language == 0x409 || language == 0x804)) {
+                byte[] name = new byte[font.getChar(r + 8)];
+                font.position(table + font.getChar(table + 4) + font.getChar(r + 10));
+                font.get(name);
+                family = new String(name, StandardCharsets.UTF_16BE);
+            }
+        }
+        return family;
     }
 
     /**

@@ -95,20 +95,20 @@ public class SettingsMenuJobTest {
         start.launcher.step("click:护眼模式");
         assertFalse(ProtectModeUtils.isProtectModeEnabled() || eyeProtectionShown());
 
-        String fonts = start.launcher.step("click:noto_sans_hans_demi_light");
+        String fonts = start.launcher.step("click:DejaVu Sans");
         assertTrue(fonts, fonts.contains("系统字体") && fonts.contains("0.7M"));
 
         // the font list update (the bundled list) offers another font; 下载, confirmed on this mobile
         // network, fetches it from the server, and the row then offers it as downloaded
-        fonts = start.launcher.step("until:DejaVuSerif");
-        assertTrue(fonts, fonts.contains("0.4M\n下载\nDejaVuSerif"));
+        fonts = start.launcher.step("until:DejaVu Serif");
+        assertTrue(fonts, fonts.contains("0.4M\n下载\nDejaVu Serif"));
         fonts = start.launcher.step("click:下载");
         assertTrue(fonts, fonts.contains("当前为非WIFI网络，是否继续下载?"));
         start.launcher.step("click:确定");
         File font = new File(FontDownloader.fontDir, "DejaVuSerif.ttf");
         long fileSize = new File("stubs/server/data/files/fonts/DejaVuSerif.ttf").length();
-        fonts = start.launcher.step("until:0.4M\nDejaVuSerif");
-        assertTrue(fonts, fonts.contains("0.4M\nDejaVuSerif") && !fonts.contains("下载"));
+        fonts = start.launcher.step("until:0.4M\nDejaVu Serif");
+        assertTrue(fonts, fonts.contains("0.4M\nDejaVu Serif") && !fonts.contains("下载"));
         assertEquals(fileSize, font.length());
     }
 
