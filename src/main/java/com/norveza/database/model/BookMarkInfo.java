@@ -143,7 +143,7 @@ public class BookMarkInfo implements Serializable, Comparable<BookMarkInfo> {
 
     private transient String lastChapterCid;
 
-    private transient boolean historyDelete;
+    private boolean historyDelete;
 
     private transient boolean select;
 

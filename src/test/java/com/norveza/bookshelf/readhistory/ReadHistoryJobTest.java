@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norveza.android.app.ActionBarBaseActivity;
 import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
@@ -18,14 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import server.NorvezaServer;
 import server.ServerData;
 
 /**
  * Reading history from the app's start ("readhistory" route): the books read in the reader list,
- * one goes to the shelf, one is deleted; the shelf records tab lists the user's server shelf, each
- * book with the day it was put there.
+ * one row each, both on the screen; one goes to the shelf, one is deleted and stays gone when the
+ * history opens again; the shelf records tab lists the user's server shelf, each book with the day it
+ * was put there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadHistoryJobTest {
@@ -62,9 +67,13 @@ public class ReadHistoryJobTest {
         }
 
         launcher.step("url:" + SchemeConfig.pageUrlPrefix + "readhistory");
-        // the last book read comes first, and the list holds one row a screen
+        // the last book read comes first; the rows are list rows, both on the screen at once
         String screen = launcher.step("until:青竹剑谱");
         assertTrue(screen, screen.contains("浏览时间：今天") && screen.contains("加入书架"));
+        View first = row("青竹剑谱");
+        View second = row("第七颗卫星");
+        RecyclerView list = (RecyclerView) first.getParent();
+        assertTrue(screen, second != null && second.getParent() == list && second.getBottom() <= list.getHeight());
         screen = launcher.step("click:加入书架");
         assertTrue(screen, screen.contains("打开"));
         assertNotNull(BookMarkInfoManager.getInstance().getBookMarkInfo2("1003", 0));
@@ -76,10 +85,26 @@ public class ReadHistoryJobTest {
         screen = launcher.step("click:确定");
         assertFalse(screen, screen.contains("青竹剑谱"));
         assertTrue(screen, screen.contains("第七颗卫星"));
+        // the history opened again: the deleted row stays gone
+        launcher.step("back");
+        launcher.step("url:" + SchemeConfig.pageUrlPrefix + "readhistory");
+        screen = launcher.step("until:第七颗卫星");
+        assertFalse(screen, screen.contains("青竹剑谱"));
 
         // the shelf records: the user's server shelf, each book with the day it was put there
         launcher.step("click:书架历史");
         screen = launcher.step("until:沈清禾");
         assertTrue(screen, screen.contains("雾港来信") && screen.contains("加入书架时间：今天") && screen.contains("打开"));
+    }
+
+    /** The history list's row that shows TEXT, or null when none is laid out. */
+    private static View row(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ActivityStack.getTopActivity().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.isEmpty() ? null : found.get(0);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }
