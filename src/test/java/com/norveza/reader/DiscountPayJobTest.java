@@ -1,6 +1,7 @@
 package com.norveza.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class DiscountPayJobTest {
         assertEquals(1, bridge.openAppBookCatalog("{\"bookId\":\"1003\",\"from\":\"aladdin\"}"));
         String catalog = steps.until("wait:1", "第四章 十年");
         assertTrue(catalog, catalog.startsWith("[com.norveza.bookcatalog.BookCatalogActivity]"));
+        assertFalse(catalog, catalog.contains("目录获取失败，请重试"));
         // the catalog opens the reader on a worker thread
         String screen = start.launcher.step("click:第四章 十年");
         for (int i = 0; i < 200 && !screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]"); i++) {
