@@ -1,6 +1,7 @@
 package com.norveza.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +98,10 @@ public class ReportAndExitJobTest {
         screen = start.launcher.step("until:读完这本的人还在读");
         assertTrue(screen, ShadowDialog.getLatestDialog() instanceof ReadBackRecommendDialog
                 && screen.contains("第七颗卫星") && screen.contains("青竹剑谱"));
+        // its buttons: each book's 开始阅读, and 关闭, which closes it
+        assertEquals(screen, 2, screen.split("开始阅读", -1).length - 1);
+        start.launcher.step("click:关闭");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // back from the background, the shelf's sync uploads the position the book was left at
         start.launcher.step("background:1");
