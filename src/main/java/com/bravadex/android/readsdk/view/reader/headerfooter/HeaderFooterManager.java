@@ -41,10 +41,9 @@ public class HeaderFooterManager {
         // Found by the id this method gives to any header it adds.
         View headerView = parent.findViewById(R.id.header_view);
 
-        HeaderComponent headerComponent = null;
+        HeaderComponent headerComponent = headerView instanceof HeaderComponent ? (HeaderComponent) headerView : null;
         if (headerView != null) {
-            // Without a factory, an existing header is left alone. No component is chosen, so
-            // nothing is refreshed.
+            // Without a factory, an existing header (a reused page's) is kept and refreshed below.
             if (factory != null) {
                 // 如果 header view已经存在，则只替换初始化的 header view
                 boolean shouldReplaceHeader = (factory.shouldReplaceHeader() && !isDefaultHeader(headerView)) ? false : true;
@@ -113,7 +112,7 @@ public class HeaderFooterManager {
         }
         // Found by the id this method gives to any footer it adds.
         View footerView = parent.findViewById(R.id.footer_view);
-        FooterComponent footerComponent = null;
+        FooterComponent footerComponent = footerView instanceof FooterComponent ? (FooterComponent) footerView : null;
         if (footerView != null) {
             if (factory != null) {
                 // 如果 footer view已经存在，则只替换初始化的 footer view
