@@ -218,6 +218,7 @@ public class ReaderHandler extends PartHandler {
         info.setCoverUrl(request.baseUrl() + data.coverPath(book));
         info.setChapterTotalNum(book.chapters.size());
         info.setTopClass(book.category);
+        info.setFormats(book.formats);
         info.setUpdateType(checkup(book).equals(request.param("checkupParams")) ? 0 : 2);
         info.setSerialState(BookInfoBean.BOOK_STATUS_FINISH);
         return ok(info);

@@ -31,6 +31,8 @@ public class ServerData {
         public String payMode;
         /** the reader's feature flags: bit 0 set, no download; bit 1 set, listening offered */
         public String readFeatureOpt;
+        /** "2" a whole-book file (the reader downloads it), else none: chapters online */
+        public String formats;
         public List<Chapter> chapters = new ArrayList<>();
 
         public Chapter chapter(String chapterId) {

@@ -63,6 +63,7 @@ public class ShelfHandler extends PartHandler {
                 info.addProperty("coverUrl", request.baseUrl() + data.coverPath(book));
                 info.addProperty("bookStatus", "1");
                 info.addProperty("readType", 0);
+                info.addProperty("format", book.formats);
                 info.addProperty("addTime", added.has(book.id) ? added.get(book.id).getAsLong() : started);
                 page.add(info);
             }
@@ -178,6 +179,7 @@ public class ShelfHandler extends PartHandler {
                     mark.addProperty("bookName", book.title);
                     mark.addProperty("authorName", book.author);
                     mark.addProperty("topClass", book.category);
+                    mark.addProperty("format", book.formats);
                     mark.addProperty("checkNewChapterParams", ReaderHandler.checkup(book));
                     // serialize state: the books here are finished ("2"; "1" is still running)
                     mark.addProperty("state", "2");

@@ -99,6 +99,7 @@ public class StoreHandler extends PartHandler {
                 biz.addProperty("bookName", book.title);
                 biz.addProperty("authorName", book.author);
                 biz.addProperty("topClass", book.category);
+                biz.addProperty("formats", book.formats);
                 word.addProperty("routeUrl", "shuqilite://page=bookDetail?biz="
                         + URLEncoder.encode(biz.toString(), StandardCharsets.UTF_8));
                 hotwords.add(word);
@@ -130,7 +131,7 @@ public class StoreHandler extends PartHandler {
         return ok(resources);
     }
 
-    /** A book as the feed and search beans read it (Books, SearchBook.BookResult): numeric id. */
+    /** A book as the feed and search beans read it (Books, SearchBook.BookResult): numeric id, its format. */
     private JsonObject bookItem(Request request, ServerData.Book book) {
         JsonObject item = new JsonObject();
         item.addProperty("bookId", Long.parseLong(ServerData.numericId(book)));
@@ -142,6 +143,7 @@ public class StoreHandler extends PartHandler {
         item.addProperty("imgUrl", request.baseUrl() + data.coverPath(book));
         item.addProperty("coverUrl", request.baseUrl() + data.coverPath(book));
         item.addProperty("wordCount", book.wordCount(data));
+        item.addProperty("formats", book.formats);
         return item;
     }
 
@@ -289,6 +291,7 @@ public class StoreHandler extends PartHandler {
             row.addProperty("authorName", book.author);
             row.addProperty("cover", request.baseUrl() + data.coverPath(book));
             row.addProperty("attrs", book.category);
+            row.addProperty("formats", book.formats);
             row.addProperty("rankIndex", rows.size() + 1);
             row.addProperty("rankScore", String.valueOf(score.get(book)));
             rows.add(row);

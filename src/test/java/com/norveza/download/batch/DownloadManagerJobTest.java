@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 
@@ -21,7 +20,6 @@ import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.launch.Launcher;
 import com.norveza.reader.ReaderStart;
 import com.norveza.reader.SettingsMenuJobTest;
-import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
@@ -36,7 +34,7 @@ import java.nio.file.Files;
  * The download manager screen from the start, as the batch-downloading dialog opens it: the
  * chapters of a book downloaded from the reader's menu (BatchDownloadJobTest's steps) are listed
  * under the book (its row opens its group), done; the book opens in the reader from there. A
- * whole-book (format 2) book opened through the app's read route has no file yet: the reader asks
+ * whole-book (format 2) book tapped in home's bookstore has no file yet: the reader asks
  * for it, its URL comes from the server and its blocks are downloaded into the file that the
  * reader's book loader opens. The server sends those blocks slowly (its paced mode), so the
  * download is paused from its row on the manager screen, then resumed there. The first book's
@@ -72,11 +70,15 @@ public class DownloadManagerJobTest {
         screen = launcher.step("allow");
         assertTrue(screen, screen.contains("[com.norveza.reader.NorvezaReaderActivity]"));
 
-        // a whole-book file: the reader of a format 2 book has it downloaded to the path its loader
-        // opens; the server sends its blocks slowly, so the manager screen pauses it there and resumes it
+        // a whole-book file: the reader of a format 2 book, tapped in home's bookstore, has it downloaded
+        // to the path its loader opens; the server sends its blocks slowly, so the manager screen pauses
+        // it there and resumes it
         System.setProperty("norveza.server.pace", "2000");
-        launcher.step("url:" + SchemeConfig.pageUrlPrefix + "read?biz="
-                + Uri.encode("{\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"formats\":\"2\",\"readType\":\"9\"}"));
+        for (int i = 0; i < 6 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
+            launcher.step("back"); // the reader's menu (it hides over 600 ms), the reader, the manager
+            screen = launcher.step("wait:1");
+        }
+        launcher.step("click:第七颗卫星");
         launcher.step("wait:1");
         BaseOfflineManagerActivity.launch(ActivityStack.getTopActivity(), BookDownloadManagerActivity.class);
         screen = launcher.step("wait:1");
@@ -87,38 +89,38 @@ public class DownloadManagerJobTest {
         for (int i = 0; i < 300 && (row == null || row.getDownloadStatus() != 1 || row.getDownloadPercent() <= 0 || !screen.contains("%")); i++) {
             Thread.sleep(50);
             screen = launcher.step("wait:0");
-            row = child(list, "b1002");
+            row = child(list, "1002");
         }
         assertTrue(screen, row != null && row.getDownloadStatus() == 1 && screen.contains("%"));
         launcher.step("wait:1");
-        tap(list, "b1002");
-        for (int i = 0; i < 300 && (DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 1, "b1002_free").getDownloadStatus() != 2
+        tap(list, "1002");
+        for (int i = 0; i < 300 && (DownloadInfoDao.getInstance().getDownloadInfo(uid, "1002", 1, "1002_free").getDownloadStatus() != 2
                 || !(screen.contains("\n暂停\n") && screen.contains("全部开始"))); i++) {
             Thread.sleep(50);
             screen = launcher.step("wait:0");
         }
         screen = launcher.step("wait:1");
         assertTrue(screen, screen.contains("\n暂停\n") && screen.contains("全部开始"));
-        assertEquals(2, DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 1, "b1002_free").getDownloadStatus());
-        assertEquals(null, EpubFileUtils.getBookFilePath(uid, "b1002", "1"));
+        assertEquals(2, DownloadInfoDao.getInstance().getDownloadInfo(uid, "1002", 1, "1002_free").getDownloadStatus());
+        assertEquals(null, EpubFileUtils.getBookFilePath(uid, "1002", "1"));
 
         System.clearProperty("norveza.server.pace");
-        tap(list, "b1002");
+        tap(list, "1002");
         screen = launcher.step("wait:1");
         assertTrue(screen, screen.contains("当前不是Wi-Fi网络"));
         launcher.step("click:确定");
         // the file is in place before the record says done
-        for (int i = 0; i < 300 && (EpubFileUtils.getBookFilePath(uid, "b1002", "1") == null
-                || DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 1, "b1002_free").getDownloadStatus() != 5); i++) {
+        for (int i = 0; i < 300 && (EpubFileUtils.getBookFilePath(uid, "1002", "1") == null
+                || DownloadInfoDao.getInstance().getDownloadInfo(uid, "1002", 1, "1002_free").getDownloadStatus() != 5); i++) {
             Thread.sleep(50);
             launcher.step("wait:0");
         }
-        String path = EpubFileUtils.getBookFilePath(uid, "b1002", "1");
+        String path = EpubFileUtils.getBookFilePath(uid, "1002", "1");
         assertTrue(path, path != null);
         String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.startsWith("第一章 多出来的光点\n\n林舟第一次在望远镜里看见那颗卫星"));
         assertTrue(text, text.contains("\n\n第三章 收音机\n\n") && text.trim().endsWith("第七颗卫星闪了四下。"));
-        assertEquals(5, DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 1, "b1002_free").getDownloadStatus());
+        assertEquals(5, DownloadInfoDao.getInstance().getDownloadInfo(uid, "1002", 1, "1002_free").getDownloadStatus());
 
         // delete: edit mode from the action bar's 编辑 (drawn, no text view), the book 雾港来信 chosen and
         // its deletion confirmed; its chapter batch leaves the list and the records
@@ -148,10 +150,10 @@ public class DownloadManagerJobTest {
         launcher.step("click:观看视频");
         assertNotNull(ReaderStart.await(() -> {
             launcher.step("wait:1");
-            DownloadInfo full = DownloadInfoDao.getInstance().getDownloadInfo(uid, "b1002", 0, "b1002");
-            return full != null && full.getDownloadStatus() == 5 ? EpubFileUtils.getBookFilePath(uid, "b1002", "2") : null;
+            DownloadInfo full = DownloadInfoDao.getInstance().getDownloadInfo(uid, "1002", 0, "1002");
+            return full != null && full.getDownloadStatus() == 5 ? EpubFileUtils.getBookFilePath(uid, "1002", "2") : null;
         }));
-        assertEquals(text, new String(Files.readAllBytes(new File(EpubFileUtils.getBookFilePath(uid, "b1002", "2")).toPath()), StandardCharsets.UTF_8));
+        assertEquals(text, new String(Files.readAllBytes(new File(EpubFileUtils.getBookFilePath(uid, "1002", "2")).toPath()), StandardCharsets.UTF_8));
     }
 
     /** The first download row of the book on the manager screen. */
