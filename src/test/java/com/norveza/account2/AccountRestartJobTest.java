@@ -48,7 +48,7 @@ public class AccountRestartJobTest {
     @Test
     public void signedInUserIsKeptAcrossARestartAndSignsOut() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow");
+        launcher.run(null, "click:同意;allow;allow");
         UserRepository.obtain().phoneLogin(PHONE, "1234", resource -> { });
         // signed in once the account database holds the user (it is written after the answer)
         until(launcher, () -> AccountManagerProvider.getInstance().getCurrentUser2().getLoginState() == 1

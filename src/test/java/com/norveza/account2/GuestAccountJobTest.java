@@ -18,7 +18,7 @@ public class GuestAccountJobTest {
 
     @Test
     public void firstStartRegistersAGuestKeptInTheDatabase() throws Exception {
-        new Launcher().run(null, "click:同意;allow");
+        new Launcher().run(null, "click:同意;allow;allow");
 
         String userId = AccountDao.getInstance().getCurrentUser().getUserId();
         assertTrue(userId, NorvezaServer.startShared().getData().store("guests").has(userId));

@@ -31,7 +31,7 @@ public class CancleBuyJobTest {
     public void cancellingAutoBuyTakesTheBookOffTheList() {
         Application context = RuntimeEnvironment.getApplication();
         Launcher app = new Launcher();
-        app.run(null, "click:同意;allow");
+        app.run(null, "click:同意;allow;allow");
         String userId = AccountUtil.getCurrentUserId();
         autoBuy(userId, "1001", "雾港来信", "1");
         autoBuy(userId, "1002", "夜航船", "777");

@@ -41,9 +41,10 @@ public class StartAnalyticsJobTest {
 
     @Test
     public void launchAndHeartbeatReachTheAnalyticsSdk() throws Exception {
-        new Launcher().run(null, "click:同意;allow");
+        new Launcher().run(null, "click:同意;allow;allow");
         // the APM logs on its own worker (30 s at most)
-        String loaded = "loaded->" + com.norveza.splash.SplashActivity.class.getName();
+        // the APM starts with the agreed protocol, in the splash's onCreate: the first page it times is home
+        String loaded = "loaded->" + com.norveza.home.MainActivity.class.getName();
         for (long end = System.currentTimeMillis() + 30_000; !apmLogged(loaded) && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
         }

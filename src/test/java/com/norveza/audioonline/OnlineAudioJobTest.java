@@ -42,7 +42,7 @@ public class OnlineAudioJobTest {
     @Test
     public void audioBookPlaysItsChapterFromTheServer() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow");
+        launcher.run(null, "click:同意;allow;allow");
         // the device's part: its media framework plays what it is given, its system binds the service
         List<Object> played = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {

@@ -47,7 +47,7 @@ public class PurchaseHistoryJobTest {
         Application context = RuntimeEnvironment.getApplication();
         Launcher app = new Launcher();
         PayJobSteps steps = new PayJobSteps(app);
-        app.run(null, "click:同意;allow");
+        app.run(null, "click:同意;allow;allow");
         app.step("signin:13800000077");
         String userId = AccountUtil.getCurrentUserId();
         assertTrue(userId, LoginManager.isLogin());

@@ -43,7 +43,7 @@ public class BookShelfJobTest {
             shelf.add("b1001");
         }
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow");
+        launcher.run(null, "click:同意;allow;allow");
         UserRepository.obtain().phoneLogin(phone, "123456", resource -> { });
         launcher.step("url:" + SchemeConfig.pageUrlPrefix + "bookshelf");
         String screen = launcher.step("wait:2");

@@ -41,7 +41,7 @@ public class ShelfEditJobTest {
             shelf.add("b1002");
         }
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说");
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
         UserRepository.obtain().phoneLogin("13900180001", "123456", resource -> { });
         launcher.step("url:" + SchemeConfig.pageUrlPrefix + "bookshelf");
         launcher.step("until:陆行舟");

@@ -19,7 +19,7 @@ public class ShelfMenuJobTest {
     public void searchAndReadHistoryOpenFromTheShelf() {
         // one start: the home screen shows the server's update dialog once a process
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说;click:书架");
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;click:书架");
         launcher.step("click:搜索");
         String screen = launcher.step("wait:2");
         assertTrue(screen, screen.contains("[com.norveza.search.SearchActivity]"));

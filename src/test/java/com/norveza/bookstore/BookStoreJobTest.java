@@ -36,7 +36,7 @@ public class BookStoreJobTest {
     @Test
     public void homeOpensOnTheBookstoreWithItsTabsAndTheServersBooks() throws Exception {
         Launcher launcher = new Launcher();
-        String screen = launcher.run(null, "click:同意;allow;wait:2");
+        String screen = launcher.run(null, "click:同意;allow;allow;wait:2");
         assertTrue(screen, screen.contains("[com.norveza.home.MainActivity]"));
         assertTrue(screen, screen.contains("精选") && screen.contains("男生") && screen.contains("女生"));
         assertTrue(screen, screen.contains("雾港来信") && screen.contains("第七颗卫星"));

@@ -48,7 +48,8 @@ public class BrowserBridgeJobTest {
     @Test
     public void serverPageOpensAndItsBridgeAnswers() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说");
+        // the phone state is refused at the start (its notice put away), so the app still lacks it below
+        launcher.run(null, "click:同意;allow;deny;click:取消;until:以后再说;click:以后再说");
         WebView web = launcher.openWebPage("freeReadAct", "限免活动");
         String screen = launcher.step("until:限免活动");
         assertTrue(screen, screen.startsWith("[com.norveza.browser.BrowserActivity]") && screen.contains("限免活动"));

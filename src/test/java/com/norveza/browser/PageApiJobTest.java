@@ -37,7 +37,7 @@ public class PageApiJobTest {
 
     @Test
     public void aPageReadsTheUserCopiesSharesAndOpensAPage() throws Exception {
-        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
+        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;signin:13800000001");
         WebView web = app.openWebPage("freeReadAct");
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
 

@@ -25,7 +25,7 @@ public class WindVaneJobTest {
     @Test
     public void aPagesCallWindVaneIsAnswered() throws Exception {
         Launcher app = new Launcher();
-        app.run(null, "click:同意;allow;until:以后再说;click:以后再说");
+        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
         WebView web = app.openWebPage("freeReadAct");
         // the page's script sends its call through a prompt, as the WindVane script does
         call(web, "hybrid://callWindVane:7/handlerName?%7B%22a%22%3A1%7D");

@@ -36,7 +36,7 @@ public class CategoryJobTest {
     @Test
     public void categoryTabShowsItsTabsRanksAndBooks() {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;wait:2");
+        launcher.run(null, "click:同意;allow;allow;wait:2");
         launcher.step("until:以后再说");
         launcher.step("click:以后再说");
         launcher.step("click:分类");

@@ -26,7 +26,7 @@ public class BookCommentJobTest {
 
     @Test
     public void aCommentWrittenFromThePageIsPublished() throws Exception {
-        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
+        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;signin:13800000001");
         WebView web = app.openWebPage("freeReadAct");
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
         bridge.openCommentPage("{\"type\":\"1\",\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"source\":\"store\"}");

@@ -31,7 +31,7 @@ public class CommentPagesJobTest {
 
     @Test
     public void aPublishedCommentOpensTheCommentPagesAndTheirBridge() throws Exception {
-        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
+        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;signin:13800000001");
         String web = AppConfigManager.getWebUrl("freeReadAct").replace("freeReadAct.html", "");
         app.openWebPage("freeReadAct");
         bridge().openCommentPage("{\"type\":\"1\",\"bookId\":\"b1002\",\"bookName\":\"第七颗卫星\",\"source\":\"store\","

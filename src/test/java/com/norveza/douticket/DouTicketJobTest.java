@@ -31,7 +31,7 @@ public class DouTicketJobTest {
 
     @Test
     public void ticketsArePagedAndTheRulesOpen() throws Exception {
-        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
+        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;signin:13800000001");
         WebView web = app.openWebPage("freeReadAct");
         ((SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT)).callOpenDouTicket();
         // the newest twenty, each with its amount, use, dates and what it was for

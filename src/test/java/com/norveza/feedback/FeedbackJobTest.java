@@ -19,7 +19,7 @@ public class FeedbackJobTest {
     @Test
     public void feedbackItemOpensTheServersFeedbackPage() {
         Launcher app = new Launcher();
-        app.run(null, "click:同意;allow");
+        app.run(null, "click:同意;allow;allow");
         MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
         app.step("wait:1");
         String screen = app.step("click:帮助与反馈");

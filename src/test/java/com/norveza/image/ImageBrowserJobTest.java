@@ -40,7 +40,7 @@ public class ImageBrowserJobTest {
     @Test
     public void opensZoomsAndSaves() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说");
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
         String url = NorvezaServer.startShared().getUrl() + "/files/cover/b1001.png";
         NorvezaImageBrowserActivity.launchWithImage(ActivityStack.getTopActivity(), url, null, false, true);
         launcher.step("wait:1");

@@ -31,7 +31,7 @@ public class ImageCropJobTest {
     @Test
     public void dragsTheWindowAndCrops() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说");
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
         List<Bitmap> results = new ArrayList<>();
         ImageCropActivity.start(ActivityStack.getTopActivity(),
                 Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888), results::add);

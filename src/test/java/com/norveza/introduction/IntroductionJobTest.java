@@ -25,7 +25,7 @@ public class IntroductionJobTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("tips", Context.MODE_PRIVATE)
                 .edit().putString("versionchange", "earlier").commit();
         Launcher launcher = new Launcher();
-        String intro = launcher.run(null, "click:同意;allow");
+        String intro = launcher.run(null, "click:同意;allow;allow");
         assertTrue(intro, intro.startsWith("[com.norveza.activity.introduction.IntroductionImageActivity]"));
         assertFalse(AppPrefs.isNewVersionTipShown());
         // the start button is on the last page only, and back is swallowed

@@ -34,7 +34,7 @@ public class MemberPayJobTest {
         Application context = RuntimeEnvironment.getApplication();
         Launcher app = new Launcher();
         PayJobSteps steps = new PayJobSteps(app);
-        app.run(null, "click:同意;allow");
+        app.run(null, "click:同意;allow;allow");
         app.step("signin:13800000001");
         String userId = AccountUtil.getCurrentUserId();
         assertTrue(userId, LoginManager.isLogin());

@@ -34,7 +34,7 @@ public class MsgCenterJobTest {
             data.list("messages", "90000001").add(JsonParser.parseString("{\"id\":\"g1\",\"type\":\"system\","
                     + "\"title\":\"新书上架\",\"content\":\"书城上了新书。\",\"time\":1765700300}"));
         }
-        app.run(null, "click:同意;allow;until:以后再说;click:以后再说");
+        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
         assertEquals("90000001", AccountUtil.getCurrentUserId());
         // home counts it unread at the start (on a worker), the message center opens on the notices
         for (int i = 0; i < 50 && MsgNumStore.getNoticeNum() == 0; i++) {

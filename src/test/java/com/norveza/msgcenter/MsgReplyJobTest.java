@@ -38,7 +38,7 @@ public class MsgReplyJobTest {
 
     @Test
     public void aReplyIsLikedMarkedAndAnswered() throws Exception {
-        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
+        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;signin:13800000001");
         MsgCenterActivity.launch(ActivityStack.getTopActivity());
         app.step("wait:1");
         View page = ActivityStack.getTopActivity().getWindow().getDecorView();

@@ -18,7 +18,7 @@ public class PersonalCenterJobTest {
     @Test
     public void personalTabShowsTheGuestAndTheServersItems() {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow");
+        launcher.run(null, "click:同意;allow;allow");
         // the personal tab, as the app opens it (MainActivity.startWithTab)
         MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
         String screen = launcher.step("wait:1");

@@ -38,7 +38,7 @@ public class ReachPopupJobTest {
     @Test
     public void reachRuleFromAccsShowsItsNotificationBar() {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说");
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
 
         String rule = "{\"actionRuleType\":\"once\",\"actionType\":\"notificationBar\","
                 + "\"actionRuleInfo\":{\"resourcePosition\":[\"bookstore\"]},"

@@ -45,6 +45,7 @@ public class ReaderStart {
     public void startApp() {
         launcher.run(null, "");
         launcher.step("click:同意");
+        launcher.step("allow");
         String home = launcher.step("allow");
         assertTrue(home, home.contains("[com.norveza.home.MainActivity]"));
         // home's update dialog, once the start's answer has come: the tests close it when they need to

@@ -26,7 +26,7 @@ public class RoutesFromStartTest {
 
     @Test
     public void eachRouteOpensItsScreen() throws Exception {
-        launcher.run(null, "click:同意;allow;click:以后再说");
+        launcher.run(null, "click:同意;allow;allow;click:以后再说");
         String[][] routes = {
                 {"search", null, "search.SearchActivity"},
                 {"setting", null, "user.settings.SettingsActivity"},

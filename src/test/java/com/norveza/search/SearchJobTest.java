@@ -43,7 +43,7 @@ public class SearchJobTest {
     @Test
     public void searchFindsBooksKeepsHistoryAndOpensAHotWordsBook() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;wait:2;until:以后再说;click:以后再说");
+        launcher.run(null, "click:同意;allow;allow;wait:2;until:以后再说;click:以后再说");
         launcher.step("url:" + SchemeConfig.pageUrlPrefix + "search");
         String home = launcher.step("until:青竹剑谱");
 

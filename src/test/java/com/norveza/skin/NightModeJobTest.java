@@ -49,7 +49,7 @@ public class NightModeJobTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         Launcher app = new Launcher();
-        app.run(null, "click:同意;allow;until:以后再说;click:以后再说");
+        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
 
         // the settings' switch turns the reader's night skin on, and off again
         app.step("click:我的");

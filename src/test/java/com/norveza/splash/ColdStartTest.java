@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start: the Application runs, the splash asks for the protocol; agreeing asks for the storage
- * permission, and once it is allowed the home screen opens with its tabs.
+ * permission, then for the phone state, and once they are allowed the home screen opens with its tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColdStartTest {
@@ -28,6 +28,8 @@ public class ColdStartTest {
 
         String home = launcher.step("click:同意");
         assertTrue(home, home.contains("[permissions]"));
+        home = launcher.step("allow");
+        assertTrue(home, home.contains("[permissions] android.permission.READ_PHONE_STATE"));
         home = launcher.step("allow");
         assertTrue(home, home.contains("[com.norveza.home.MainActivity]"));
         assertTrue(home, home.contains("书架") && home.contains("书城") && home.contains("我的"));

@@ -26,7 +26,7 @@ public class LaterStartJobTest {
     @Test
     public void laterStartSkipsTheProtocolAndBackAsksBeforeExiting() {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说");
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
         // the splash ad over home takes the keys until it has counted down; a pop-up that the home then
         // shows (the server's notice, when a second fetch of the home's data came while the splash showed)
         // is closed with back, as a user would, before the back that asks

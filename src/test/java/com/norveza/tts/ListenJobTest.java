@@ -67,7 +67,7 @@ public class ListenJobTest {
     @Test
     public void listenRouteReadsOnIntoTheNextChapterWithPauseAndResume() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow");
+        launcher.run(null, "click:同意;allow;allow");
         // the font the reader fetches on its first open on this host, which has no system fonts
         FontDownloader.startFontDownload();
         File fonts = new File(FontDownloader.fontDir);

@@ -43,7 +43,7 @@ public class PageApkDownloadJobTest {
         provider.packageName = "com.android.providers.downloads";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(provider);
         Launcher app = new Launcher();
-        app.run(null, "click:同意;allow;until:以后再说;click:以后再说");
+        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
         WebView web = app.openWebPage("freeReadAct");
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
 

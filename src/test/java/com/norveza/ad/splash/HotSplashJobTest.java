@@ -19,7 +19,7 @@ public class HotSplashJobTest {
     @Test
     public void hotSplashShowsAfterAWhileInTheBackgroundThenTheAppReturns() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说;wait:4"); // the cold splash ad counts down
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;wait:4"); // the cold splash ad counts down
         String screen = launcher.step("background:1");
         assertTrue(screen, screen.startsWith("[com.norveza.home.MainActivity]"));
 

@@ -61,9 +61,9 @@ public class SplashAdJobTest {
         assertTrue(screen, screen.contains("书架") && screen.contains("书城"));
     }
 
-    /** Agrees to the protocol (the splash ad is requested meanwhile) and allows storage. */
+    /** Agrees to the protocol (the splash ad is requested meanwhile) and allows storage and the phone state. */
     private String start() {
-        launcher.run(null, "click:同意");
+        launcher.run(null, "click:同意;allow");
         return launcher.step("allow");
     }
 }

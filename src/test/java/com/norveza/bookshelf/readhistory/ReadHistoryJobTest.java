@@ -42,7 +42,7 @@ public class ReadHistoryJobTest {
             data.list("shelves", data.signIn("13900190001", "123456").userId).add("b1001");
         }
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13900190001");
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;signin:13900190001");
         // the host has no system fonts: the reader's first open ends in its font error and fetches the font
         launcher.step("url:" + SchemeConfig.pageUrlPrefix + "bookshelf");
         launcher.step("until:沈清禾");

@@ -38,7 +38,7 @@ public class ClipboardCommandJobTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("code", "123456789012"));
 
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说;wait:4");
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;wait:4");
         launcher.step("background:1");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NoticeDialog && dialog.isShowing());

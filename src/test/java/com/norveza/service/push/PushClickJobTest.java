@@ -41,7 +41,7 @@ public class PushClickJobTest {
     @Test
     public void pushMessageShowsANotificationWhoseClickOpensItsPage() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow");
+        launcher.run(null, "click:同意;allow;allow");
         Application app = RuntimeEnvironment.getApplication();
         assertNotNull(app.getSharedPreferences("agoo_register", Context.MODE_PRIVATE).getString("deviceToken", null));
         assertNotNull(boundAlias(app));

@@ -33,7 +33,7 @@ public class AppUpdateJobTest {
     @Test
     public void newerVersionDialogDownloadsTheApkAndOpensTheInstaller() throws Exception {
         Launcher launcher = new Launcher();
-        String screen = launcher.run(null, "click:同意;allow");
+        String screen = launcher.run(null, "click:同意;allow;allow");
         assertTrue(screen, screen.contains("发现新版本"));
 
         screen = launcher.step("click:立即更新");

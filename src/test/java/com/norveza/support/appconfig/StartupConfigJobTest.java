@@ -56,7 +56,7 @@ public class StartupConfigJobTest {
     public void startLoadsTheServersNewerConfigAndFeaturesReadIt() throws Exception {
         long newer = serveConfigInfo("\"shelfRefreshTimeGap\": \"1800\"");
 
-        new Launcher().run(null, "click:同意;allow");
+        new Launcher().run(null, "click:同意;allow;allow");
 
         assertEquals(newer, AppConfigManager.getTimestamp());
         assertEquals(1800, AppConfig.getInt("shelfRefreshTimeGap", 0));

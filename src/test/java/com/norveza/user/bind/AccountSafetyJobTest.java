@@ -22,7 +22,7 @@ public class AccountSafetyJobTest {
 
     @Test
     public void theBoundPhoneIsChangedToANewOne() throws Exception {
-        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
+        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;signin:13800000001");
         MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
         app.step("wait:1");
         app.step("click:设置");

@@ -78,7 +78,7 @@ public class PhoneLoginJobTest {
     private static Launcher codePage() {
         Launcher launcher = new Launcher();
         // the start's update dialog comes first (under load, late): it is put away before the steps
-        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说");
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
         // the personal tab, as the app opens it (MainActivity.startWithTab)
         MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
         launcher.step("wait:1");

@@ -32,7 +32,7 @@ public class ProfileJobTest {
 
     @Test
     public void nicknameAndGenderAreChangedAndShownAgain() throws Exception {
-        app.run(null, "click:同意;allow;until:以后再说;click:以后再说;signin:13800000001");
+        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;signin:13800000001");
         MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
         app.step("wait:1");
         String screen = app.step("click:读者一号");

@@ -22,7 +22,7 @@ public class SettingsJobTest {
     @Test
     public void settingsClearTheCacheAndOpenAbout() throws InterruptedException {
         Launcher app = new Launcher();
-        app.run(null, "click:同意;allow");
+        app.run(null, "click:同意;allow;allow");
         MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
         app.step("wait:1");
         String screen = app.step("click:设置");

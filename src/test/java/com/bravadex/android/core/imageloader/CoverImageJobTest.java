@@ -25,7 +25,7 @@ public class CoverImageJobTest {
     @Test
     public void bookstoreCoversLoadIntoTheirImageViews() throws InterruptedException {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow");
+        launcher.run(null, "click:同意;allow;allow");
 
         // the feed and its covers come from the server on worker threads; a cover shows rounded
         Drawable cover = null;

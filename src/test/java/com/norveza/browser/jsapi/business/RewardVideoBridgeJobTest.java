@@ -29,7 +29,7 @@ public class RewardVideoBridgeJobTest {
     @Test
     public void pageRewardVideoPlaysAndThePageHearsTheReward() throws Exception {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;until:以后再说;click:以后再说;wait:4");
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;wait:4");
         WebView web = launcher.openWebPage("freeReadAct", "限免活动");
         SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
 

@@ -65,7 +65,7 @@ public class LocalPushJobTest {
 
     @Test
     public void scheduledLocalPushesShowToAnAwayUserAndANewUser() {
-        new Launcher().run(null, "click:同意;allow");
+        new Launcher().run(null, "click:同意;allow;allow");
         Application app = RuntimeEnvironment.getApplication();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo timer = null;
