@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravadex.android.readsdk.api.Reader;
@@ -100,8 +102,24 @@ public class ReportAndExitJobTest {
                 && screen.contains("第七颗卫星") && screen.contains("青竹剑谱"));
         // its buttons: each book's 开始阅读, and 关闭, which closes it
         assertEquals(screen, 2, screen.split("开始阅读", -1).length - 1);
+        // 换一换 asks the server again and binds the books of its answer in new views
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup books = dialog.findViewById(R.id.books_item_ll);
+        View shown = books.getChildAt(0);
+        start.launcher.step("click:换一换");
+        assertNotNull(ReaderStart.await(() -> books.getChildAt(0) != shown ? books : null));
+        // 开始阅读 stands in the area the book's view makes its read button, and opens the book
+        View read = books.getChildAt(0).findViewById(R.id.btn_read);
+        assertEquals(R.id.ll_btn_read, ((View) read.getParent()).getId());
+        start.launcher.step("click:开始阅读");
+        screen = start.launcher.step("until:第七颗卫星");
+        assertTrue(screen, screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]"));
+        for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
+            start.launcher.step(screen.contains("喜欢这本书就加入书架吧") ? "click:取消" : "back");
+            screen = start.launcher.step("wait:1");
+        }
         start.launcher.step("click:关闭");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(dialog.isShowing());
 
         // back from the background, the shelf's sync uploads the position the book was left at
         start.launcher.step("background:1");
