@@ -35,7 +35,7 @@ import java.io.File;
 /**
  * Search from the app's start: an empty query does nothing; typing suggests the matching books and
  * the query finds them on the server; the query is kept in the history, which clears; a hot word opens its book;
- * a result's 加书架 puts its book on the shelf, and a tap on the result opens it.
+ * a result's 加书架 puts its book on the shelf, and a tap on the result, then its 去阅读, opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
@@ -81,7 +81,7 @@ public class SearchJobTest {
         Intent reader = shadowOf(app).getNextStartedActivity();
         assertEquals(NorvezaReaderActivity.class.getName(), reader.getComponent().getClassName());
 
-        // a result's 加书架 puts its book on the shelf, and a tap on the result opens it
+        // a result's 加书架 puts its book on the shelf; a tap on the result, then its 去阅读, opens it
         type(launcher, "剑", "青竹剑谱", "雾港来信");
         input().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         launcher.step("until:加书架");
@@ -93,7 +93,7 @@ public class SearchJobTest {
         assertEquals("字体加载失败", toast());
         File font = new File(FontDownloader.fontDir, "noto_sans_hans_demi_light.otf");
         assertNotNull(ReaderStart.await(() -> font.length() == new File("stubs/server/data/files/fonts", font.getName()).length() ? font : null));
-        launcher.step("click:青竹剑谱");
+        launcher.step("click:去阅读");
         screen = launcher.step("until:顾南山 | 已完结");
         assertTrue(screen, screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]\n武侠\n顾南山 | 已完结"));
     }
