@@ -55,7 +55,7 @@ import java.util.Set;
  * the launcher activity opens, or the activity that an app URL (-Dstart.url, resolved by the app's
  * own manifest and router) names. After each step the looper
  * runs to idle and the texts the screen shows are printed. -Dstart.input takes the steps, separated
- * by ';': "click:TEXT" (the view showing TEXT), "back", "url:ADDRESS", "wait:SECONDS" (the clock
+ * by ';': "click:TEXT" (a finger's tap on the view showing TEXT), "back", "url:ADDRESS", "wait:SECONDS" (the clock
  * moves on), "until:TEXT" (the clock moves on while worker threads answer, until TEXT shows),
  * "background:SECONDS" (the app leaves the screen for that long, then returns), "allow" or
  * "deny" (the answer to the system's permission request that the screen shows as [permissions]),
@@ -400,7 +400,7 @@ public class Launcher {
         return null;
     }
 
-    /** Clicks the shown view whose text (or, for an image, description) is TEXT (the dialog first), or its clickable parent. */
+    /** Taps the shown view whose text (or, for an image, description) is TEXT (the dialog first), as a finger does. */
     private void click(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = null;
@@ -418,16 +418,66 @@ public class Launcher {
             System.out.println("nothing shows " + text);
             return;
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView) { // a row of a list or grid: its item click
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            view = (View) view.getParent();
+        tap(view);
+    }
+
+    /**
+     * Taps as a finger does: the view is scrolled into its window's sight (as the user scrolls to it), then a
+     * touch down and up at its centre goes through its window, so the topmost view there takes it. When that
+     * is not the view or a view holding it, the step prints which view took the tap.
+     */
+    private static void tap(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View taker = hit(root, x, y);
+        if (taker == null || !(taker == view || taker instanceof ViewGroup && isAncestor((ViewGroup) taker, view)
+                || view instanceof ViewGroup && isAncestor((ViewGroup) view, taker))) {
+            System.out.println("the tap on " + name(view) + " at " + (int) x + "," + (int) y + " went to "
+                    + (taker == null ? "no view" : name(taker)));
         }
-        view.performClick();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a list's item click and a view's pressed state run a moment after the finger lifts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The topmost shown view under the point (window coordinates) that takes touches, or null. */
+    private static View hit(View view, float x, float y) {
+        if (view.getVisibility() != View.VISIBLE || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                View found = hit(child, x + group.getScrollX() - child.getLeft() - child.getTranslationX(),
+                        y + group.getScrollY() - child.getTop() - child.getTranslationY());
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() || view instanceof AdapterView ? view : null;
+    }
+
+    private static boolean isAncestor(ViewGroup group, View view) {
+        for (android.view.ViewParent p = view.getParent(); p != null; p = p.getParent()) {
+            if (p == group) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String name(View view) {
+        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + " ";
+        return id + view.getClass().getSimpleName();
     }
 
     private static View find(View view, String text) {
