@@ -52,7 +52,7 @@ import java.util.function.BooleanSupplier;
  * (the reader fetches the catalog and each chapter); the play button pauses and resumes; the stop
  * timer set to the chapter's end stops the reading there. The speed dialog and the speaker dialog
  * change the engine's rate and voice, and the page's labels follow; an offline voice pack from the server
- * downloads from the speaker dialog and speaks.
+ * downloads from the speaker dialog and speaks. Listening to a second book then shows that book's catalog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListenJobTest {
@@ -183,6 +183,13 @@ public class ListenJobTest {
         assertEquals(taiwan, tts.getCurrentVoice());
         assertEquals(100, engine.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         assertEquals("zh-TW-b", SpeechSettings.getVoiceSpeech());
+
+        // listening to a second book in the same run: its page shows that book's chapters
+        biz = "{\"listenBookData\":{\"bookId\":\"b1003\",\"bookName\":\"青竹剑谱\",\"cId\":\"c1\","
+                + "\"formats\":\"1\",\"offsetType\":1,\"offset\":0,\"type\":0}}";
+        launcher.step("url:" + SchemeConfig.pageUrlPrefix + "listenbook?biz=" + Uri.encode(biz));
+        screen = launcher.step("until:目录(共4章)");
+        assertTrue(screen, screen.contains("目录(共4章)"));
     }
 
     /** The device's part: its system binds the voice service and its speech engine is ready. */

@@ -30,6 +30,7 @@ import server.NorvezaServer;
  * Application's signature check, which runs as written; its kill is recorded by the host), and the
  * app's server stand-in listens on this machine, its address published before the app's config
  * reads it. The shared storage is mounted and reports this machine's real sizes, as a device's does.
+ * A service connection the app unbinds itself hears no onServiceDisconnected, as on a device.
  * The app's own System.exit ends its process on a device; here it is printed and refused, as Robolectric
  * records Process.killProcess, so that the JVM running the tests goes on. Each test ends, as the app's
  * process would, only once the app's start-up work on its scheduler's worker has run (onTerminate).
@@ -64,6 +65,7 @@ public class TestNorvezaApplicationShellApp extends NorvezaApplicationShellApp {
     protected void attachBaseContext(Context base) {
         shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName()).signatures =
                 new Signature[] {new Signature(base.getPackageName().getBytes())};
+        shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File storage = Environment.getExternalStorageDirectory();
         long block = 4096;
