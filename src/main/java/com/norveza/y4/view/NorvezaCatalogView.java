@@ -104,7 +104,7 @@ public class NorvezaCatalogView extends NorvezaBaseCatalogView {
         } else {
             // An empty result keeps the loading state while loading continues. Otherwise it clears
             // the list and shows the failure state.
-            if (presenter.isCatalogOpen()) {
+            if (presenter.readerPresenter != null && presenter.readerPresenter.isLoading()) {
                 showStatus(true);
                 setListVisible(false);
             } else {
