@@ -50,6 +50,8 @@ public class BookShelfJobTest {
         // the shelf's item shows the author; the head card above it shows a book not on the shelf
         assertTrue(screen, screen.contains("雾港来信") && screen.contains("沈清禾"));
         assertFalse(screen, screen.contains("陆行舟"));
+        // the head card's sign button reads its words, no tags
+        assertTrue(screen, screen.contains("首次签到") && !screen.contains("<em>"));
 
         synchronized (data) {
             shelf.add("b1002");
