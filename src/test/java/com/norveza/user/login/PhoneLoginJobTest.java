@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norveza.controller.main.R;
-import com.norveza.home.MainActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.user.LoginManager;
@@ -34,9 +33,13 @@ public class PhoneLoginJobTest {
     @Test
     public void aRefusedCodeIsShownThenTheRightOneShowsTheUserThenSignOutAndSignInByOneKey() {
         Launcher launcher = codePage();
+        // a minute on, the code page sends the code again, and counts down anew
+        launcher.step("wait:60");
+        String screen = launcher.step("click:重新获取验证码");
+        assertTrue(screen, screen.contains("秒后重新获取") && !screen.contains("重新获取验证码"));
         EditText code = codeInput();
         code.setText("12ab");
-        String screen = until(launcher, "验证码错误");
+        screen = until(launcher, "验证码错误");
         assertTrue(screen, screen.contains("VerifyCodeInputActivity"));
         assertEquals("验证码错误", toast());
 
@@ -79,9 +82,7 @@ public class PhoneLoginJobTest {
         Launcher launcher = new Launcher();
         // the start's update dialog comes first (under load, late): it is put away before the steps
         launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
-        // the personal tab, as the app opens it (MainActivity.startWithTab)
-        MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
-        launcher.step("wait:1");
+        launcher.step("click:我的");
         launcher.step("click:点击登录");
         View page = ActivityStack.getTopActivity().getWindow().getDecorView();
         ((EditText) page.findViewById(R.id.et_phone)).setText("13800000009");
@@ -91,7 +92,9 @@ public class PhoneLoginJobTest {
         String screen = until(launcher, "请先安装微信");
         assertTrue(screen, screen.contains("[com.norveza.user.login.PhoneLoginActivity]"));
         assertEquals("请先安装微信", toast());
+        // the code is sent, and the code page asks for it
         screen = launcher.step("click:获取验证码");
+        assertEquals("已发送验证码", toast());
         assertTrue(screen, screen.contains("VerifyCodeInputActivity"));
         return launcher;
     }
