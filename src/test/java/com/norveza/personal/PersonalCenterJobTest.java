@@ -3,7 +3,11 @@ package com.norveza.personal;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.norveza.home.MainActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
 
@@ -19,13 +23,24 @@ public class PersonalCenterJobTest {
     public void personalTabShowsTheGuestAndTheServersItems() {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;allow");
-        // the personal tab, as the app opens it (MainActivity.startWithTab)
-        MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
-        String screen = launcher.step("wait:1");
+        String screen = launcher.step("click:我的");
         // the guest's header, then the tabs and the list the server's personal page gives
         assertTrue(screen, screen.contains("点击登录"));
         assertTrue(screen, screen.contains("我的金币"));
         assertTrue(screen, screen.contains("帮助与反馈"));
         assertFalse(screen, screen.contains("福利中心"));
+
+        // a finger on the avatar (it has no word to tap by) opens the sign-in, as 点击登录 does
+        View avatar = ((PullRoRefreshPersonalView) ActivityStack.getTopActivity()
+                .findViewById(R.id.personal_view)).binding.ivProto;
+        int[] at = new int[2];
+        avatar.getLocationInWindow(at);
+        float x = at[0] + avatar.getWidth() / 2f;
+        float y = at[1] + avatar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        avatar.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        avatar.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        screen = launcher.step("wait:1");
+        assertTrue(screen, screen.contains("[com.norveza.user.login.PhoneLoginActivity]"));
     }
 }

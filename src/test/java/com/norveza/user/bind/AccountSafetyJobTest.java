@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.norveza.controller.main.R;
-import com.norveza.home.MainActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.user.login.PhoneLoginJobTest;
@@ -23,8 +22,7 @@ public class AccountSafetyJobTest {
     @Test
     public void theBoundPhoneIsChangedToANewOne() throws Exception {
         app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;signin:13800000001");
-        MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
-        app.step("wait:1");
+        app.step("click:我的");
         app.step("click:设置");
         String screen = app.step("click:账号与安全");
         assertTrue(screen, screen.contains("13800000001\n立即绑定\n10001"));

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norveza.controller.main.R;
-import com.norveza.home.MainActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.preference.SwitchPreference;
 import com.norveza.router.SchemeConfig;
@@ -33,8 +32,7 @@ public class ProfileJobTest {
     @Test
     public void nicknameAndGenderAreChangedAndShownAgain() throws Exception {
         app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;signin:13800000001");
-        MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
-        app.step("wait:1");
+        app.step("click:我的");
         String screen = app.step("click:读者一号");
         assertTrue(screen, screen.startsWith("[com.norveza.user.settings.UserInfoActivity]") && screen.contains("未知"));
         app.step("click:读者一号");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.norveza.controller.main.R;
-import com.norveza.home.MainActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
 
@@ -23,8 +22,7 @@ public class SettingsJobTest {
     public void settingsClearTheCacheAndOpenAbout() throws InterruptedException {
         Launcher app = new Launcher();
         app.run(null, "click:同意;allow;allow");
-        MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
-        app.step("wait:1");
+        app.step("click:我的");
         String screen = app.step("click:设置");
         assertTrue(screen, screen.contains("[com.norveza.user.settings.SettingsActivity]"));
         assertTrue(screen, screen.contains("清除缓存") && screen.contains("《用户协议》《隐私政策》"));
