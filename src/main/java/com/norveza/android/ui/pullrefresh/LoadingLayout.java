@@ -28,8 +28,9 @@ public abstract class LoadingLayout extends FrameLayout {
         super(context, attrs, defStyle);
         View content = createLayoutView(context, this, attrs);
         if (content != null) {
-            addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            // the content keeps the size its layout gives it (a header's fixed height hides it above the list)
+            addView(content, content.getLayoutParams() != null ? content.getLayoutParams()
+                    : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
