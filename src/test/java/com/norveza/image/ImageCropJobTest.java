@@ -39,13 +39,13 @@ public class ImageCropJobTest {
         assertTrue(screen, screen.startsWith("[com.norveza.activity.ImageCropActivity]"));
         ImageCropActivity crop = (ImageCropActivity) ActivityStack.getTopActivity();
 
-        // the image fits the page's height (342 px here, so 171 wide); the window is the largest square on it
+        // the image fits the page's height (512 px here, so 256 wide); the window is the largest square on it
         View image = crop.findViewById(com.norveza.controller.ui.R.id.edit_image_drag_view);
-        assertEquals(171, image.getWidth());
-        assertEquals(171f, Edge.RIGHT.getCoordinate() - Edge.LEFT.getCoordinate(), 0.01f);
-        assertEquals(171f, Edge.BOTTOM.getCoordinate() - Edge.TOP.getCoordinate(), 0.01f);
+        assertEquals(256, image.getWidth());
+        assertEquals(256f, Edge.RIGHT.getCoordinate() - Edge.LEFT.getCoordinate(), 0.01f);
+        assertEquals(256f, Edge.BOTTOM.getCoordinate() - Edge.TOP.getCoordinate(), 0.01f);
 
-        // the window's bottom right corner, dragged 40 px up and left, makes it a square of 131
+        // the window's bottom right corner, dragged 40 px up and left, makes it a square of 216
         View root = crop.getWindow().getDecorView();
         int[] at = new int[2];
         ((View) image.getParent()).getLocationInWindow(at);
@@ -57,15 +57,15 @@ public class ImageCropJobTest {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - 10 * i, y - 10 * i, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 40, y - 40, 0));
-        assertEquals(131f, Edge.RIGHT.getCoordinate() - Edge.LEFT.getCoordinate(), 0.01f);
-        assertEquals(131f, Edge.BOTTOM.getCoordinate() - Edge.TOP.getCoordinate(), 0.01f);
+        assertEquals(216f, Edge.RIGHT.getCoordinate() - Edge.LEFT.getCoordinate(), 0.01f);
+        assertEquals(216f, Edge.BOTTOM.getCoordinate() - Edge.TOP.getCoordinate(), 0.01f);
 
         // 选取: the caller gets that square of the image as it shows, and the page closes
         crop.getBdActionBar().getMenuItemAt(0).getView().performClick();
         screen = launcher.step("wait:1");
         assertEquals(1, results.size());
-        assertEquals(131, results.get(0).getWidth());
-        assertEquals(131, results.get(0).getHeight());
+        assertEquals(216, results.get(0).getWidth());
+        assertEquals(216, results.get(0).getHeight());
         assertTrue(screen, screen.startsWith("[com.norveza.home.MainActivity]"));
     }
 }
