@@ -175,7 +175,7 @@ public class Launcher {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frames(view.getRootView(), 1000);
     }
 
     private static void sleepMillis(long millis) {
@@ -444,7 +444,17 @@ public class Launcher {
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         // a list's item click and a view's pressed state run a moment after the finger lifts
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        frames(root, 300);
+    }
+
+    /** The clock moves on frame by frame, each frame drawing the window, as the display does (a scroller settles in its draw). */
+    private static void frames(View root, long millis) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 
     /** The topmost shown view under the point (window coordinates) that takes touches, or null. */
