@@ -38,9 +38,20 @@ public class MemberPayJobTest {
         app.step("signin:13800000001");
         String userId = AccountUtil.getCurrentUserId();
         assertTrue(userId, LoginManager.isLogin());
+        // the start's update dialog, put off first
+        app.step("until:以后再说");
+        app.step("click:以后再说");
         String screen = steps.until("url:" + SchemeConfig.pageUrlPrefix + "vip", "已优惠");
         assertTrue(screen, screen.contains("1个月") && screen.contains("3个月") && screen.contains("支付宝支付"));
         assertTrue(screen, screen.contains("¥15 已优惠¥5"));
+        // the privileges' details, and back
+        screen = app.step("click:查看详情");
+        assertTrue(screen, screen.contains("[dialog]") && screen.contains("会员书籍全部免费"));
+        screen = app.step("click:确定");
+        assertFalse(screen, screen.contains("会员书籍全部免费"));
+        // the 3 months' package, tapped, prices the buy
+        screen = app.step("click:3个月");
+        assertTrue(screen, screen.contains("¥40 已优惠¥20"));
 
         app.step("click:开通会员");
         assertEquals(context.getString(com.norveza.controller.charge.R.string.recharge_cancel), steps.toast());

@@ -28,8 +28,8 @@ public abstract class LoadingLayout extends FrameLayout {
         super(context, attrs, defStyle);
         View content = createLayoutView(context, this, attrs);
         if (content != null) {
-            addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            // the content keeps its layout's height, so the header's size stays as it hides its parts
+            addView(content);
         }
     }
 
