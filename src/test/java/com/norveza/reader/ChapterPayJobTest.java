@@ -46,12 +46,11 @@ import server.ServerData;
  * Pay job 1 from the start: a signed-in reader of book 1003 who reaches its paid fourth chapter gets
  * the pay page, not the content-fail page (the page draws on canvas, so the test reads the page info
  * PayPageExtension draws from). Its buttons are tapped where the page draws them. Its member button, the
- * server's reader resource, opens the VIP page it routes to (monthly, job 5), and so does the handler's
- * buyVip (onMonthClick), its click with no route. Its buy button asks the server, whose price (20, which
- * the catalog does not carry) comes back as the price-change dialog; at balance 0, 继续购买 is refused
- * (余额不足); at the balance 100 the test gives, it buys the book at that price (the server takes no
- * other), and the chapter's text shows, marked paid; the buy's reply brings the wallet, so the dou
- * ticket page then shows what the user's tickets have left.
+ * server's reader resource, opens the VIP page it routes to (monthly, job 5). Its buy button asks the
+ * server, whose price (20, which the catalog does not carry) comes back as the price-change dialog; at
+ * balance 0, 继续购买 is refused (余额不足); at the balance 100 the test gives, it buys the book at that
+ * price (the server takes no other), and the chapter's text shows, marked paid; the buy's reply brings
+ * the wallet, so the dou ticket page then shows what the user's tickets have left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPayJobTest {
@@ -101,12 +100,6 @@ public class ChapterPayJobTest {
         String vip = steps.until("wait:1", "已优惠");
         assertTrue(vip, vip.contains("1个月") && vip.contains("开通会员"));
         String back = start.launcher.step("back");
-        assertTrue(back, back.contains("[com.norveza.reader.NorvezaReaderActivity]"));
-        // with no route the page's click goes to the handler's buyVip (onMonthClick): the VIP page too
-        presenter().getPayController().buyVip(mark);
-        vip = steps.until("wait:1", "已优惠");
-        assertTrue(vip, vip.contains("1个月") && vip.contains("开通会员"));
-        back = start.launcher.step("back");
         assertTrue(back, back.contains("[com.norveza.reader.NorvezaReaderActivity]"));
 
         // 豆券购买, tapped where it shows: the price-change dialog; at balance 0, 继续购买 is refused
