@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.webkit.WebView;
 
 import com.bravadex.android.readsdk.api.Reader;
@@ -18,7 +17,6 @@ import com.norveza.reader.extensions.BaseReaderPageInfoBuilder;
 import com.norveza.reader.extensions.PageBtnTypeEnum;
 import com.norveza.reader.extensions.PageButtonInfo;
 import com.norveza.reader.extensions.view.CountdownPayButtonView;
-import com.norveza.support.global.app.ActivityStack;
 import com.norveza.tts.ListenJobTest;
 
 import org.junit.Test;
@@ -107,9 +105,7 @@ public class DiscountPayJobTest {
         ListenJobTest.bindVoiceService();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         SettingsMenuJobTest.menu(start);
-        View listen = ActivityStack.getTopActivity().findViewById(com.norveza.controller.main.R.id.view_menu_bottom_listen_book);
-        assertTrue(listen.isShown());
-        SettingsMenuJobTest.click(com.norveza.controller.main.R.id.view_menu_bottom_listen_book);
+        start.launcher.step("click:听书");
         List<String> spoken = ReaderStart.await(() -> tts.getSpokenTextList().isEmpty() ? null : tts.getSpokenTextList());
         assertEquals("茶馆的老板娘听完许青的话，手里的茶壶停在半空。", spoken.get(0));
     }

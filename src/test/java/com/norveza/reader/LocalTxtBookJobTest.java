@@ -90,7 +90,7 @@ public class LocalTxtBookJobTest {
         ListenJobTest.bindVoiceService();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         SettingsMenuJobTest.menu(start);
-        SettingsMenuJobTest.click(com.norveza.controller.main.R.id.view_menu_bottom_listen_book);
+        start.launcher.step("click:听书");
         List<String> spoken = ReaderStart.await(() -> tts.getSpokenTextList().isEmpty() ? null : tts.getSpokenTextList());
         assertEquals("夜里，许青独自登上灯塔。", spoken.get(0));
 

@@ -123,10 +123,16 @@ public class SettingsMenuJobTest {
         return false;
     }
 
-    /** A tap in the middle of the page opens the reader's menu. */
+    /**
+     * The reader's menu: a tap in the middle of the page, through the window, opens it, unless it shows
+     * already (the title page opens it).
+     */
     public static String menu(ReaderStart start) {
-        View page = (View) ((NorvezaReaderActivity) ActivityStack.getTopActivity()).getReadView();
-        drag(page, page.getWidth() / 2f, page.getWidth() / 2f);
+        NorvezaReaderActivity reader = (NorvezaReaderActivity) ActivityStack.getTopActivity();
+        if (!reader.isMenuShowing()) {
+            View window = reader.getWindow().getDecorView();
+            drag(window, window.getWidth() / 2f, window.getWidth() / 2f);
+        }
         return start.launcher.step("wait:0");
     }
 
