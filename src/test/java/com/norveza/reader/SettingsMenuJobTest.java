@@ -34,7 +34,7 @@ import java.io.File;
  * Job "the settings menu": a tap on the page opens and closes it (the first close shows the reading
  * guide, which a tap takes away); the catalog opens from it and closes, the font as it was; font size,
  * page mode, typeface list, brightness and eye protection change the open book; the typeface list,
- * updated from the bundled font list, downloads a font from the server.
+ * updated from the bundled font list, downloads a font from the server, and a tap on its row picks it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuJobTest {
@@ -110,6 +110,9 @@ public class SettingsMenuJobTest {
         fonts = start.launcher.step("until:0.4M\nDejaVu Serif");
         assertTrue(fonts, fonts.contains("0.4M\nDejaVu Serif") && !fonts.contains("下载"));
         assertEquals(fileSize, font.length());
+        // a tap on the font's row picks it: the reader draws with it
+        start.launcher.step("click:DejaVu Serif");
+        assertEquals(font, new File(reader.getRenderParams().getFontPath()));
     }
 
     /** Whether the eye-protection overlay is among the windows the app shows. */
