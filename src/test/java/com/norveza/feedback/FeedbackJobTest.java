@@ -3,7 +3,6 @@ package com.norveza.feedback;
 import static org.junit.Assert.assertTrue;
 
 import com.norveza.browser.BrowserActivity;
-import com.norveza.home.MainActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
@@ -20,8 +19,7 @@ public class FeedbackJobTest {
     public void feedbackItemOpensTheServersFeedbackPage() {
         Launcher app = new Launcher();
         app.run(null, "click:同意;allow;allow");
-        MainActivity.startWithTab(ActivityStack.getTopActivity(), "tag_personal");
-        app.step("wait:1");
+        app.step("click:我的");
         String screen = app.step("click:帮助与反馈");
         assertTrue(screen, screen.contains("[com.norveza.feedback.FeedBackActivity]") && screen.contains("帮助与反馈"));
         // the server's page, the device's details in its query
