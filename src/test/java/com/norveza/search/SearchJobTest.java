@@ -64,22 +64,17 @@ public class SearchJobTest {
         input().setText("");
         screen = launcher.step("wait:1");
         assertTrue(screen, screen.contains("剑"));
-        ActivityStack.getTopActivity().findViewById(R.id.search_history_clear).performClick();
+        launcher.step("click:清空搜索历史");
         screen = launcher.step("click:确定");
         assertFalse(screen, screen.contains("剑\n"));
 
-        // a hot word opens its book in the reader (the phone state allowed before, as the reader asks)
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ViewGroup hotWords = ActivityStack.getTopActivity().findViewById(R.id.search_hotword_list);
-        for (int i = 0; i < hotWords.getChildCount(); i++) {
-            if ("第七颗卫星".equals(((TextView) hotWords.getChildAt(i)).getText().toString())) {
-                hotWords.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent reader = shadowOf(app).getNextStartedActivity();
-        assertEquals(NorvezaReaderActivity.class.getName(), reader.getComponent().getClassName());
+        // a hot word opens its book in the reader (the phone state allowed before, as the reader asks); the
+        // first open on this host ends in the reader's font error and fetches the font (ReaderStart)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        launcher.step("click:第七颗卫星");
+        assertEquals("字体加载失败", toast());
+        File font = new File(FontDownloader.fontDir, "noto_sans_hans_demi_light.otf");
+        assertNotNull(ReaderStart.await(() -> font.length() == new File("stubs/server/data/files/fonts", font.getName()).length() ? font : null));
 
         // a result's 加书架 puts its book on the shelf; a tap on the result, then its 去阅读, opens it
         type(launcher, "剑", "青竹剑谱", "雾港来信");
@@ -88,11 +83,13 @@ public class SearchJobTest {
         screen = launcher.step("click:加书架");
         assertTrue(screen, screen.contains("已加入书架") && !screen.contains("加书架"));
         assertNotNull(BookMarkInfoManager.getInstance().getBookMarkInfo2("1003", 0));
-        // the first open on this host ends in the reader's font error and fetches the font (ReaderStart)
         launcher.step("click:青竹剑谱");
-        assertEquals("字体加载失败", toast());
-        File font = new File(FontDownloader.fontDir, "noto_sans_hans_demi_light.otf");
-        assertNotNull(ReaderStart.await(() -> font.length() == new File("stubs/server/data/files/fonts", font.getName()).length() ? font : null));
+        screen = launcher.step("until:顾南山 | 已完结");
+        assertTrue(screen, screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]\n武侠\n顾南山 | 已完结"));
+        for (int i = 0; i < 5 && !screen.startsWith("[com.norveza.search.SearchActivity]"); i++) {
+            launcher.step("back"); // the reader's menu (it hides over 600 ms), then the reader
+            screen = launcher.step("wait:1");
+        }
         launcher.step("click:去阅读");
         screen = launcher.step("until:顾南山 | 已完结");
         assertTrue(screen, screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]\n武侠\n顾南山 | 已完结"));
