@@ -1,29 +1,27 @@
 package com.norveza.category;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norveza.android.reader.bean.ReadBookInfo;
-import com.norveza.cache.CacheHelper;
 import com.norveza.launch.Launcher;
-import com.norveza.reader.NorvezaReaderActivity;
+import com.norveza.reader.ReaderStart;
 import com.norveza.support.global.app.ActivityStack;
+import com.norveza.y4.download.FontDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /**
  * The category tab from the app's start: its tabs, the rank lists and a rank's books from the server,
@@ -34,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CategoryJobTest {
 
     @Test
-    public void categoryTabShowsItsTabsRanksAndBooks() {
+    public void categoryTabShowsItsTabsRanksAndBooks() throws Exception {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;allow;wait:2");
         launcher.step("until:以后再说");
@@ -44,20 +42,20 @@ public class CategoryJobTest {
         assertTrue(screen, screen.contains("男生") && screen.contains("女生"));
         assertTrue(screen, screen.contains("字数榜") && screen.contains("章节榜"));
 
-        // a rank's book opens in the reader (the phone state allowed before, as the reader asks)
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        View row = find(ActivityStack.getTopActivity().getWindow().getDecorView(), "雾港来信");
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
+        // a rank's book opens in the reader (the phone state allowed before, as the reader asks); the host's
+        // first open ends in the reader's font error and fetches the font (ReaderStart), the next shows the book
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        launcher.step("click:雾港来信");
+        File font = new File(FontDownloader.fontDir, "noto_sans_hans_demi_light.otf");
+        assertNotNull(ReaderStart.await(() -> font.length() == new File("stubs/server/data/files/fonts", font.getName()).length() ? font : null));
+        launcher.step("click:雾港来信");
+        screen = launcher.step("until:沈清禾 | ");
+        assertTrue(screen, screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]") && screen.contains("雾港来信"));
+        // out of the reader: its menu closes, then the book, not on the shelf, asks first
+        for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
+            launcher.step(screen.contains("喜欢这本书就加入书架吧") ? "click:取消" : "back");
+            screen = launcher.step("wait:1");
         }
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent reader = shadowOf(app).getNextStartedActivity();
-        assertEquals(NorvezaReaderActivity.class.getName(), reader.getComponent().getClassName());
-        ReadBookInfo book = (ReadBookInfo) CacheHelper.getObject("read_book_info");
-        assertEquals("1001", book.getBookId());
-        assertEquals("雾港来信", book.getBookName());
 
         // the categories rank replaces the word rank once its data answers; until then 科幻 shows only as
         // 第七颗卫星's category in the word rank, so wait for the categories' book counts
