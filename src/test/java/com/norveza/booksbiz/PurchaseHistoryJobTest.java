@@ -3,19 +3,14 @@ package com.norveza.booksbiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.norveza.account2.AccountUtil;
 import com.norveza.android.bean.buy.BuyInfo;
-import com.norveza.android.ui.menu.MenuItem;
-import com.norveza.android.ui.menu.OverflowMenuView;
 import com.norveza.buy.singlechapter.BuyChapterRequester;
 import com.norveza.controller.main.R;
 import com.norveza.support.global.app.ActivityStack;
@@ -68,13 +63,13 @@ public class PurchaseHistoryJobTest {
         app.step("until:以后再说"); // the server's update dialog from the start
         app.step("click:以后再说");
         Activity history = ActivityStack.getTopActivity();
-        menu(history, "查看已购章节");
+        menu(app, history, "查看已购章节");
         screen = steps.until("wait:1", "第四章 十年");
         assertTrue(screen, screen.contains("PurchaseChapterHistoryActivity") && screen.contains("第四章 十年"));
         app.step("back");
         File bought = new File(ChapterContentStore.CHAPTER_DIR + userId + "/b1003/c4.sqc");
         assertFalse(bought.isFile());
-        menu(history, "下载章节");
+        menu(app, history, "下载章节");
         app.step("wait:1");
         app.step("allow"); // the download asks for the phone state
         app.step("click:确定"); // not on Wi-Fi: download anyway
@@ -85,16 +80,10 @@ public class PurchaseHistoryJobTest {
         assertTrue(bought.isFile());
     }
 
-    /** Taps the first book's menu button (an icon), then the menu's item showing text (a list row). */
-    private static void menu(Activity history, String text) {
+    /** Clicks the first book's menu button (an icon with no word or description), then taps the menu's item showing text. */
+    private static void menu(Launcher app, Activity history, String text) {
         history.findViewById(R.id.purchasehistory_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = ((OverflowMenuView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
+        app.step("wait:0"); // the menu pops up once the main thread runs
+        app.step("click:" + text);
     }
 }
