@@ -89,9 +89,7 @@ public class NightModeJobTest {
             Thread.sleep(100);
             app.step("wait:1");
         }
-        Dialog notice = ShadowDialog.getLatestDialog();
-        View close = notice.findViewById(R.id.bottomCloseImg);
-        (close.getVisibility() == View.VISIBLE ? close : notice.findViewById(R.id.rightTopCloseImg)).performClick();
+        app.step("click:关闭");
         // by day the shelf's status bar shows dark icons over the page
         assertTrue(darkStatusBarIcons());
         SensorEvent dark = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT))

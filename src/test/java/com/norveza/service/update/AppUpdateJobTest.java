@@ -5,13 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.content.IntentFilter;
+import android.os.Bundle;
 
 import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * App update from the start: the home screen gets the server's newer version and shows the update
@@ -38,40 +36,34 @@ public class AppUpdateJobTest {
 
         screen = launcher.step("click:立即更新");
         assertTrue(screen, screen.contains("当前不是Wi-Fi网络"));
-        // the confirmation is clicked here, so that the installer the app opens stays to be read
-        clickInDialog("确定");
+        // the host's package installer, as a device has one, takes the apk the app opens
         Application app = RuntimeEnvironment.getApplication();
-        Intent install = null;
-        for (int i = 0; i < 500 && install == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(app).getNextStartedActivity();
+        ComponentName installer = new ComponentName(app, Installer.class);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/vnd.android.package-archive");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
+        launcher.step("click:确定");
+        for (int i = 0; i < 50 && Installer.opened == null; i++) {
+            Thread.sleep(100);
+            launcher.step("wait:1");
         }
+        Intent install = Installer.opened;
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("/" + app.getString(R.string.app_name) + ".apk"));
     }
 
-    private static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-    }
+    /** The host's package installer: it keeps the intent it is opened with. */
+    public static class Installer extends Activity {
+        static Intent opened;
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            opened = getIntent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
