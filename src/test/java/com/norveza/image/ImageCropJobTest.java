@@ -61,7 +61,13 @@ public class ImageCropJobTest {
         assertEquals(216f, Edge.BOTTOM.getCoordinate() - Edge.TOP.getCoordinate(), 0.01f);
 
         // 选取: the caller gets that square of the image as it shows, and the page closes
-        crop.getBdActionBar().getMenuItemAt(0).getView().performClick();
+        View pick = crop.getBdActionBar().getMenuItemAt(0).getView(); // drawn, no text view for click:
+        long down = SystemClock.uptimeMillis();
+        pick.getLocationInWindow(at);
+        x = at[0] + pick.getWidth() / 2f;
+        y = at[1] + pick.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         screen = launcher.step("wait:1");
         assertEquals(1, results.size());
         assertEquals(216, results.get(0).getWidth());

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.norveza.account2.AccountUtil;
@@ -60,12 +63,10 @@ public class DownloadManagerJobTest {
         String screen = launcher.step("wait:1");
         assertTrue(screen, screen.contains("[com.norveza.download.batch.BookDownloadManagerActivity]"));
         Activity page = ActivityStack.getTopActivity();
-        ExpandableListView list = page.findViewById(R.id.all_book_download_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        screen = launcher.step("wait:0");
+        screen = launcher.step("click:雾港来信"); // the book's group opens
         assertTrue(screen, screen.contains("雾港来信\n激励视频下载") && screen.contains("下载完成"));
 
-        page.findViewById(R.id.all_book_download_group_name_open).performClick();
+        page.findViewById(R.id.all_book_download_group_name_open).performClick(); // an arrow, no word or description
         launcher.step("wait:1");
         screen = launcher.step("allow");
         assertTrue(screen, screen.contains("[com.norveza.reader.NorvezaReaderActivity]"));
@@ -83,7 +84,7 @@ public class DownloadManagerJobTest {
         BaseOfflineManagerActivity.launch(ActivityStack.getTopActivity(), BookDownloadManagerActivity.class);
         screen = launcher.step("wait:1");
         page = ActivityStack.getTopActivity();
-        list = page.findViewById(R.id.all_book_download_list);
+        ExpandableListView list = page.findViewById(R.id.all_book_download_list);
         AllBookDownloadInfo row = null;
         // the row's fields change on the download's thread; its redraw is posted to the main thread after
         for (int i = 0; i < 300 && (row == null || row.getDownloadStatus() != 1 || row.getDownloadPercent() <= 0 || !screen.contains("%")); i++) {
@@ -122,10 +123,10 @@ public class DownloadManagerJobTest {
         assertTrue(text, text.contains("\n\n第三章 收音机\n\n") && text.trim().endsWith("第七颗卫星闪了四下。"));
         assertEquals(5, DownloadInfoDao.getInstance().getDownloadInfo(uid, "1002", 1, "1002_free").getDownloadStatus());
 
-        // delete: edit mode from the action bar's 编辑 (drawn, no text view), the book 雾港来信 chosen and
-        // its deletion confirmed; its chapter batch leaves the list and the records
+        // delete: edit mode from the action bar's 编辑 (drawn, no text view for click:, so a finger on it), the
+        // book 雾港来信 chosen and its deletion confirmed; its chapter batch leaves the list and the records
         launcher.step("wait:1");
-        ((ActionBarBaseActivity) ActivityStack.getTopActivity()).getBdActionBar().findMenuItemById(4097).getView().performClick();
+        touch(((ActionBarBaseActivity) ActivityStack.getTopActivity()).getBdActionBar().findMenuItemById(4097).getView());
         launcher.step("wait:1");
         launcher.step("click:雾港来信");
         launcher.step("click:删除(1)");
@@ -154,6 +155,17 @@ public class DownloadManagerJobTest {
             return full != null && full.getDownloadStatus() == 5 ? EpubFileUtils.getBookFilePath(uid, "1002", "2") : null;
         }));
         assertEquals(text, new String(Files.readAllBytes(new File(EpubFileUtils.getBookFilePath(uid, "1002", "2")).toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A finger's tap at the view's centre, through its window. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The first download row of the book on the manager screen. */
