@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 
 import com.norveza.account2.AccountUtil;
 import com.norveza.android.bean.buy.BuyInfo;
 import com.norveza.buy.singlechapter.BuyChapterRequester;
-import com.norveza.controller.main.R;
-import com.norveza.support.global.app.ActivityStack;
 import com.norveza.launch.Launcher;
 import com.norveza.model.download.ChapterContentStore;
 import com.norveza.user.LoginManager;
@@ -62,14 +58,13 @@ public class PurchaseHistoryJobTest {
         // the book's menu: its bought chapters, then downloading them
         app.step("until:以后再说"); // the server's update dialog from the start
         app.step("click:以后再说");
-        Activity history = ActivityStack.getTopActivity();
-        menu(app, history, "查看已购章节");
+        menu(app, "查看已购章节");
         screen = steps.until("wait:1", "第四章 十年");
         assertTrue(screen, screen.contains("PurchaseChapterHistoryActivity") && screen.contains("第四章 十年"));
         app.step("back");
         File bought = new File(ChapterContentStore.CHAPTER_DIR + userId + "/b1003/c4.sqc");
         assertFalse(bought.isFile());
-        menu(app, history, "下载章节");
+        menu(app, "下载章节");
         app.step("wait:1");
         app.step("allow"); // the download asks for the phone state
         app.step("click:确定"); // not on Wi-Fi: download anyway
@@ -80,9 +75,9 @@ public class PurchaseHistoryJobTest {
         assertTrue(bought.isFile());
     }
 
-    /** Clicks the first book's menu button (an icon with no word or description), then taps the menu's item showing text. */
-    private static void menu(Launcher app, Activity history, String text) {
-        history.findViewById(R.id.purchasehistory_menu).performClick();
+    /** Taps the first book's menu button (更多), then the menu's item showing text. */
+    private static void menu(Launcher app, String text) {
+        app.step("click:更多");
         app.step("wait:0"); // the menu pops up once the main thread runs
         app.step("click:" + text);
     }
