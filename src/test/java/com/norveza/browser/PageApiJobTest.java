@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.widget.GridView;
 import android.webkit.WebView;
 
 import com.norveza.browser.jsapi.SqWebJsApiBase;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -58,8 +56,7 @@ public class PageApiJobTest {
                 + "\",\"shareTitle\":\"限免活动\",\"shareContent\":\"今天免费读\"}"));
         String screen = app.step("until:朋友圈");
         assertTrue(screen, screen.contains("[dialog]\n分享到\n微信\n朋友圈"));
-        GridView platforms = ShadowDialog.getLatestDialog().findViewById(com.bravadex.android.share.R.id.share_mode_gridview);
-        platforms.performItemClick(platforms.getChildAt(0), 0, 0);
+        app.step("click:微信");
         // no WeChat on this device: nothing is sent and the board stays until it is cancelled
         screen = app.step("wait:1");
         assertTrue(screen, screen.contains("[dialog]\n分享到"));

@@ -66,7 +66,7 @@ public class DownloadManagerJobTest {
         screen = launcher.step("click:雾港来信"); // the book's group opens
         assertTrue(screen, screen.contains("雾港来信\n激励视频下载") && screen.contains("下载完成"));
 
-        page.findViewById(R.id.all_book_download_group_name_open).performClick(); // an arrow, no word or description
+        touch(page.findViewById(R.id.all_book_download_group_name_open)); // an arrow, no word or description: a finger on it
         launcher.step("wait:1");
         screen = launcher.step("allow");
         assertTrue(screen, screen.contains("[com.norveza.reader.NorvezaReaderActivity]"));
