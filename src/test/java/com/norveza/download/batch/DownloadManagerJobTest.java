@@ -60,7 +60,7 @@ public class DownloadManagerJobTest {
         // no screen of the app opens the manager after this download: it is opened as the
         // batch-downloading dialog's 查看进度 opens it
         BaseOfflineManagerActivity.launch(ActivityStack.getTopActivity(), BookDownloadManagerActivity.class);
-        String screen = launcher.step("wait:1");
+        String screen = launcher.step("until:雾港来信"); // its list loads on a worker thread
         assertTrue(screen, screen.contains("[com.norveza.download.batch.BookDownloadManagerActivity]"));
         Activity page = ActivityStack.getTopActivity();
         screen = launcher.step("click:雾港来信"); // the book's group opens
