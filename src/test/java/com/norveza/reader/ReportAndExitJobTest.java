@@ -67,7 +67,7 @@ public class ReportAndExitJobTest {
         SettingsMenuJobTest.menu(start);
         start.launcher.step("click:设置");
         start.launcher.step("click:更多设置");
-        SettingsMenuJobTest.click(R.id.y4_moresetting_item_error_rllayout);
+        start.launcher.step("click:内容报错");
         start.launcher.step("click:乱码错别字");
         start.launcher.step("click:提交");
         JsonArray reports = ReaderStart.await(() -> firstList(data.store("reports")));
