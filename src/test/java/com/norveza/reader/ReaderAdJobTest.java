@@ -67,6 +67,13 @@ public class ReaderAdJobTest {
         assertTrue(ReaderStart.await(() -> Launcher.analyticsHits("feed_ad_request_succ_ad_exist").size() == 1
                 && adsSettled(presenter) ? true : null));
 
+        // the menu that the cover page opened stands over the page and the banner: back puts it away;
+        // its first close shows the reading guide, which back puts away and which opens the menu again;
+        // back puts that away (the menu hides over 600 ms and takes the key until it has)
+        for (int i = 0; i < 3; i++) {
+            start.launcher.step("back");
+            start.launcher.step("wait:1");
+        }
         // the cover, the first chapter's page, then the second chapter's three pages, then the ad's page
         Reader reader = ReaderStart.reader();
         for (int page = 0; page < 3; page++) {
@@ -132,7 +139,7 @@ public class ReaderAdJobTest {
             start.launcher.step("wait:1");
         }
         assertTrue(coin.isShown());
-        coin.performClick();
+        start.launcher.step("click:gold coin");
         for (int i = 0; i < 30 && !(ActivityStack.getTopActivity() instanceof PhoneLoginActivity); i++) {
             Thread.sleep(100);
             start.launcher.step("wait:1");
@@ -145,14 +152,20 @@ public class ReaderAdJobTest {
             data.store("freeAd").addProperty("", System.currentTimeMillis() / 1000 + 3600);
         }
         start.launcher.step("back"); // the sign-in page
-        start.launcher.step("back"); // the reader
+        start.launcher.step("back"); // the reader, which asks to shelve the book first
+        start.launcher.step("click:取消");
         start.openReader(() -> start.launcher.step("url:" + url));
         NorvezaReaderPresenter reopened = ReaderStart.presenter();
         assertTrue(ReaderStart.await(() -> reopened.freeAdPresenter != null
                 && reopened.freeAdPresenter.hasFreeAdTime() ? true : null));
         reader = ReaderStart.reader();
-        turnTo(reader, 1, 2);
-        turn(reader);
+        // the second chapter (with no banner its pages are taller, so fewer): each of its pages is text,
+        // and the turn after its last goes straight to the third chapter
+        turnTo(reader, 1, 0);
+        for (int i = 0; i < 10 && reader.getReadController().getChapterCache().getMarkInfo().getChapterIndex() == 1; i++) {
+            assertTrue(ReaderStart.text(reader).length() > 0);
+            turn(reader);
+        }
         assertTrue(reader.getReadController().getChapterCache().getMarkInfo().toString(), at(reader, 2, 0));
     }
 
