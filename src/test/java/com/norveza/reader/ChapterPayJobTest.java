@@ -75,6 +75,7 @@ public class ChapterPayJobTest {
         }
         String url = SchemeConfig.pageUrlPrefix + "read?biz=" + Uri.encode("{\"bookId\":\"1003\",\"bookName\":\"青竹剑谱\"}");
         start.openReader(() -> start.launcher.step("url:" + url));
+        PageTurnJobTest.putAwayMenu(start);
         Reader reader = ReaderStart.reader();
         reader.jumpSpecifiedCatalog(3);
         BaseReaderPageInfoBuilder pages = presenter().getReaderExtension();

@@ -46,6 +46,7 @@ public class PageTurnJobTest {
         start.openReader(() -> start.launcher.step("url:" + url));
         // the bottom banner's ad (the GDT stand-in's) shows below the page, over no part of it
         start.launcher.step("until:优量汇广告");
+        putAwayMenu(start);
         Reader reader = ReaderStart.reader();
         View view = (View) reader.getReadView();
         View banner = ActivityStack.getTopActivity().findViewById(com.norveza.controller.main.R.id.bottom_container);
@@ -104,17 +105,28 @@ public class PageTurnJobTest {
         assertEquals(1, chapter(reader));
     }
 
+    /**
+     * The menu that the cover page opened stands over the page and the banner: back puts it away; its first
+     * close shows the reading guide, which back puts away and which opens the menu again; back puts that away
+     * (the menu hides over 600 ms and takes the key until it has).
+     */
+    static void putAwayMenu(ReaderStart start) {
+        for (int i = 0; i < 3; i++) {
+            start.launcher.step("back");
+            start.launcher.step("wait:1");
+        }
+    }
+
     /** A finger moves up or down the view at its middle, slowly enough not to fling. */
     static void scroll(View view, float fromY, float toY) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
-        View window = view.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        touch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
         for (int i = 1; i <= 10; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+            touch(view, MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, toY, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, x, toY, 0));
+        touch(view, MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, toY, 0));
+        touch(view, MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, x, toY, 0));
         frames(view);
     }
 
@@ -139,21 +151,34 @@ public class PageTurnJobTest {
 
     static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        View window = view.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(view, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         frames(view);
     }
 
     static void swipe(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
-        View window = view.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        touch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
         for (int i = 1; i <= 10; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+            touch(view, MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, toX, y, 0));
+        touch(view, MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, toX, y, 0));
         frames(view);
+    }
+
+    /**
+     * A finger's event at a point of the view, given in the view's coordinates, through the view's window, so
+     * the topmost view there takes it (the read view's getRootView answers itself, not its window's root).
+     */
+    private static void touch(View view, MotionEvent event) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        event.offsetLocation(at[0], at[1]);
+        View window = view;
+        while (window.getParent() instanceof View) {
+            window = (View) window.getParent();
+        }
+        window.dispatchTouchEvent(event);
     }
 }

@@ -67,13 +67,7 @@ public class ReaderAdJobTest {
         assertTrue(ReaderStart.await(() -> Launcher.analyticsHits("feed_ad_request_succ_ad_exist").size() == 1
                 && adsSettled(presenter) ? true : null));
 
-        // the menu that the cover page opened stands over the page and the banner: back puts it away;
-        // its first close shows the reading guide, which back puts away and which opens the menu again;
-        // back puts that away (the menu hides over 600 ms and takes the key until it has)
-        for (int i = 0; i < 3; i++) {
-            start.launcher.step("back");
-            start.launcher.step("wait:1");
-        }
+        PageTurnJobTest.putAwayMenu(start);
         // the cover, the first chapter's page, then the second chapter's three pages, then the ad's page
         Reader reader = ReaderStart.reader();
         for (int page = 0; page < 3; page++) {
