@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.QueuedWork;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.norveza.controller.app.TestNorvezaApplicationShellApp;
@@ -104,24 +102,13 @@ public class AccountRestartJobTest {
             launcher.step("wait:1");
             launcher.step("click:退出登录");
             // a finger on the confirmation's button (its title reads the same word, which click: finds first)
-            tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn));
+            Launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn));
             until(launcher, () -> !UserManager.isLogin());
             // the app goes on as the guest the server named
             DbUserInfo guest = AccountManagerProvider.getInstance().getCurrentUser2();
             assertFalse(guest.getUserId(), guest.getUserId().isEmpty() || guest.getUserId().equals(userId));
             assertEquals("", guest.getToken());
         }
-    }
-
-    /** A finger's tap at the view's centre, through its window. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void until(Launcher launcher, BooleanSupplier done) throws InterruptedException {

@@ -426,7 +426,7 @@ public class Launcher {
      * touch down and up at its centre goes through its window, so the topmost view there takes it. When that
      * is not the view or a view holding it, the step prints which view took the tap.
      */
-    private static void tap(View view) {
+    public static void tap(View view) {
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         settle();
         View root = view.getRootView();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -56,26 +54,15 @@ public class MsgReplyJobTest {
         assertTrue(god.isSelected());
 
         // a reply to the reply: the box opens under the list, the secret then the reply go to the server
-        touch(page.findViewById(R.id.reply_layout)); // its word 回复 is the tab's too, which click: finds first
+        Launcher.tap(page.findViewById(R.id.reply_layout)); // its word 回复 is the tab's too, which click: finds first
         app.step("wait:1");
         EditText box = page.findViewById(R.id.et_send_message);
         assertEquals("回复 读者二号", String.valueOf(box.getHint()));
         box.setText("第四十个夜晚我也记得。");
-        touch(page.findViewById(R.id.btn_send)); // 回复 as well
+        Launcher.tap(page.findViewById(R.id.btn_send)); // 回复 as well
         until(() -> "回复成功".equals(toast()));
         assertEquals("回复成功", toast());
         assertFalse(box.isShown());
-    }
-
-    /** A finger's tap at the view's centre, through its window. */
-    private static void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static String toast() {

@@ -3,8 +3,6 @@ package com.norveza.personal;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.norveza.controller.main.R;
@@ -33,13 +31,7 @@ public class PersonalCenterJobTest {
         // a finger on the avatar (it has no word to tap by) opens the sign-in, as 点击登录 does
         View avatar = ((PullRoRefreshPersonalView) ActivityStack.getTopActivity()
                 .findViewById(R.id.personal_view)).binding.ivProto;
-        int[] at = new int[2];
-        avatar.getLocationInWindow(at);
-        float x = at[0] + avatar.getWidth() / 2f;
-        float y = at[1] + avatar.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        avatar.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        avatar.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Launcher.tap(avatar);
         screen = launcher.step("wait:1");
         assertTrue(screen, screen.contains("[com.norveza.user.login.PhoneLoginActivity]"));
     }

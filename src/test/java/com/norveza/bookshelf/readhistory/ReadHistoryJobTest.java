@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,7 +79,7 @@ public class ReadHistoryJobTest {
         assertNotNull(BookMarkInfoManager.getInstance().getBookMarkInfo2("1003", 0));
 
         // 管理, the action bar's menu item (drawn, no text view for click:): a finger on it, edit mode
-        tap(((ActionBarBaseActivity) ActivityStack.getTopActivity()).getBdActionBar().getMenuItemAt(0).getView());
+        Launcher.tap(((ActionBarBaseActivity) ActivityStack.getTopActivity()).getBdActionBar().getMenuItemAt(0).getView());
         launcher.step("click:青竹剑谱");
         launcher.step("click:删除(1)");
         screen = launcher.step("click:确定");
@@ -97,17 +95,6 @@ public class ReadHistoryJobTest {
         launcher.step("click:书架历史");
         screen = launcher.step("until:沈清禾");
         assertTrue(screen, screen.contains("雾港来信") && screen.contains("加入书架时间：今天") && screen.contains("打开"));
-    }
-
-    /** A finger's tap at the view's centre, through its window. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The history list's row that shows TEXT, or null when none is laid out. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -66,7 +64,7 @@ public class DownloadManagerJobTest {
         screen = launcher.step("click:雾港来信"); // the book's group opens
         assertTrue(screen, screen.contains("雾港来信\n激励视频下载") && screen.contains("下载完成"));
 
-        touch(page.findViewById(R.id.all_book_download_group_name_open)); // an arrow, no word or description: a finger on it
+        Launcher.tap(page.findViewById(R.id.all_book_download_group_name_open)); // an arrow, no word or description: a finger on it
         launcher.step("wait:1");
         screen = launcher.step("allow");
         assertTrue(screen, screen.contains("[com.norveza.reader.NorvezaReaderActivity]"));
@@ -126,7 +124,7 @@ public class DownloadManagerJobTest {
         // delete: edit mode from the action bar's 编辑 (drawn, no text view for click:, so a finger on it), the
         // book 雾港来信 chosen and its deletion confirmed; its chapter batch leaves the list and the records
         launcher.step("wait:1");
-        touch(((ActionBarBaseActivity) ActivityStack.getTopActivity()).getBdActionBar().findMenuItemById(4097).getView());
+        Launcher.tap(((ActionBarBaseActivity) ActivityStack.getTopActivity()).getBdActionBar().findMenuItemById(4097).getView());
         launcher.step("wait:1");
         launcher.step("click:雾港来信");
         launcher.step("click:删除(1)");
@@ -155,17 +153,6 @@ public class DownloadManagerJobTest {
             return full != null && full.getDownloadStatus() == 5 ? EpubFileUtils.getBookFilePath(uid, "1002", "2") : null;
         }));
         assertEquals(text, new String(Files.readAllBytes(new File(EpubFileUtils.getBookFilePath(uid, "1002", "2")).toPath()), StandardCharsets.UTF_8));
-    }
-
-    /** A finger's tap at the view's centre, through its window. */
-    private static void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The first download row of the book on the manager screen. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -54,7 +52,7 @@ public class PhoneLoginJobTest {
         launcher.step("click:设置");
         launcher.step("click:退出登录");
         // a finger on the confirmation's button (its title reads the same word, which click: finds first)
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn));
+        Launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn));
         screen = until(launcher, "点击登录");
         assertTrue(screen, screen.contains("[com.norveza.home.MainActivity]") && !screen.contains("读者0009"));
         assertFalse(LoginManager.isLogin());
@@ -100,17 +98,6 @@ public class PhoneLoginJobTest {
         assertEquals("已发送验证码", toast());
         assertTrue(screen, screen.contains("VerifyCodeInputActivity"));
         return launcher;
-    }
-
-    /** A finger's tap at the view's centre, through its window. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Steps the app until the screen shows the text (the sign-in answers on a worker thread). */
