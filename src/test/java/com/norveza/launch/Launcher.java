@@ -448,7 +448,7 @@ public class Launcher {
     }
 
     /** The clock moves on frame by frame, each frame drawing the window, as the display does (a scroller settles in its draw). */
-    private static void frames(View root, long millis) {
+    public static void frames(View root, long millis) {
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
         for (long t = 0; t < millis; t += 16) {

@@ -2,13 +2,9 @@ package com.norveza.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,6 +12,7 @@ import android.view.View;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.android.reader.contants.PageTurningMode;
+import com.norveza.launch.Launcher;
 import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
 
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
  * Job "turn pages": on the read route's book, its bottom banner below the page, a tap on the right turns
@@ -142,11 +138,7 @@ public class PageTurnJobTest {
 
     /** Draws the view 16 ms apart for a second, as a display would. */
     static void frames(View view) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            view.draw(canvas);
-        }
+        Launcher.frames(view, 1000);
     }
 
     static void tap(View view, float x, float y) {
