@@ -3,7 +3,8 @@
 // to the user's shelf and keeps its reading positions; a pull answers the whole shelf, the removals
 // since the app's last sync time, and each shelf book's position (or the book's own data) with its
 // catalog version, which the app sends back to the shelf update check (OperationHandler).
-// The shelf page's head card (HeadCardApi, LiteNewShelfCardBook): the first book not on the user's shelf.
+// The shelf page's head card (HeadCardApi, LiteNewShelfCardBook): the first book not on the user's shelf;
+// its sign card (LiteNewShelfCardSign) as data/resources.json holds it.
 // The shelf records (read by ReadHistoryFragment as BookSelfHistoryInfoBean) page through the
 // user's shelf in the store ("shelves": user id to book ids), each with the time the sync put it
 // there ("shelfAddTimes"; the server's start for the store's own); deleting takes the books the
@@ -194,7 +195,7 @@ public class ShelfHandler extends PartHandler {
         return ok(body);
     }
 
-    private Reply shelfPage(Request request) {
+    private Reply shelfPage(Request request) throws Exception {
         JsonObject resources = new JsonObject();
         synchronized (data) {
             JsonArray shelf = data.list("shelves", request.userId());
@@ -218,6 +219,8 @@ public class ShelfHandler extends PartHandler {
                 break;
             }
         }
+        resources.add("LiteNewShelfCardSign", JsonParser.parseString(data.read("resources.json")).getAsJsonObject()
+                .get("LiteNewShelfCardSign"));
         return ok(resources);
     }
 }

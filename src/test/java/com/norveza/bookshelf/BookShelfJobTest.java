@@ -91,6 +91,10 @@ public class BookShelfJobTest {
             screen = refreshed(launcher);
         }
         assertTrue(screen, screen.contains("陆行舟\n更新"));
+
+        // a finger on the head card's sign card opens the route the server's card gives: the welfare centre's page
+        screen = launcher.step("click:每日签到");
+        assertTrue(screen, screen.contains("[com.norveza.browser.BrowserActivity]") && screen.contains("福利中心"));
     }
 
     /** Moves the clock on until the shelf's pull header has closed, as it does when the pull's update check answers. */
