@@ -1,5 +1,6 @@
 package com.norveza.personal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.view.View;
 
 import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
+import com.norveza.operation.home.HomeOperationPresenter;
 import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
@@ -27,6 +29,8 @@ public class PersonalCenterJobTest {
         assertTrue(screen, screen.contains("我的金币"));
         assertTrue(screen, screen.contains("帮助与反馈"));
         assertFalse(screen, screen.contains("福利中心"));
+        // the start's operation answer holds no personal list: the app takes its preset's, the server's five rows
+        assertEquals(5, HomeOperationPresenter.INSTANCE.getPersonalItemDatas().size());
 
         // a finger on the avatar (it has no word to tap by) opens the sign-in, as 点击登录 does
         View avatar = ((PullRoRefreshPersonalView) ActivityStack.getTopActivity()
