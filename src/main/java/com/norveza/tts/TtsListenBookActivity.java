@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.bravadex.android.audio.VoiceServiceManager;
 import com.bravadex.android.audio.aidl.EmptyVoicePlaybackListener;
+import com.bravadex.android.audio.aidl.IVoiceDataProvider;
 import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener2;
 import com.bravadex.android.audio.aidl.VoiceCallbackListener;
 import com.bravadex.android.audio.bean.SpeakerInfo;
@@ -50,6 +51,13 @@ public class TtsListenBookActivity extends ListenBookActivity {
         info.setBookReadByte(listenBookData.optInt("offset"));
         info.setPercent(listenBookData.optString("percent"));
         mBookInfo = ReadBookInfoCreator.create(info, null, false);
+        // 服务已在读这本书 (bindVoiceService 不再绑定): 页面跟着服务里阅读器的书, 目录、当前章和播放状态随之
+        IVoiceDataProvider reading = VoiceServiceManager.getInstance().getVoiceData();
+        boolean held = reading instanceof TtsReaderDataProvider
+                && VoiceServiceManager.getInstance().isSameService(mBookInfo.getBookId(), TtsVoiceService.class);
+        if (held) {
+            mBookInfo = ((TtsReaderDataProvider) reading).getBookInfo();
+        }
 
         ListenBookInfo listenBookInfo = mListenBookInfo = ListenBookInfoBuilder.buildListenBookInfo(mBookInfo, 0,
                 VoiceServiceManager.getInstance().getSpeakerList(), SpeechSettings.getVoiceSpeech());
@@ -58,6 +66,9 @@ public class TtsListenBookActivity extends ListenBookActivity {
         playerView.setPlayerActionListener(mPlayerListener);
         playerView.setListenBookInfo(listenBookInfo);
         playerView.showLoading();
+        if (held) {
+            playerView.setPlayState(VoiceServiceManager.getInstance().isVoicePlaying() ? 0 : 1);
+        }
 
         VoiceServiceManager.getInstance().addListener(mVoiceListener, mBookInfo.getBookId());
         TtsReaderDataProvider dataProvider = new TtsReaderDataProvider(mBookInfo,
@@ -119,7 +130,7 @@ public class TtsListenBookActivity extends ListenBookActivity {
                 @Override
                 public void run() {
                     if (mBookInfo.getCatalogInfoList() != null) {
-                        mListenBookInfo.setTotalChapter(mBookInfo.getCatalogInfoList().size());
+                        mListenBookInfo.setTotalChapter(ListenBookInfoBuilder.fillChapterList(mListenBookInfo, mBookInfo));
                     }
                     playerView.updateCatalogText();
                     playerView.refreshChapterButtons();

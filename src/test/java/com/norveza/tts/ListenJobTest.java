@@ -52,7 +52,9 @@ import java.util.function.BooleanSupplier;
  * (the reader fetches the catalog and each chapter); the play button pauses and resumes; the stop
  * timer set to the chapter's end stops the reading there. The speed dialog and the speaker dialog
  * change the engine's rate and voice, and the page's labels follow; an offline voice pack from the server
- * downloads from the speaker dialog and speaks. Listening to a second book then shows that book's catalog.
+ * downloads from the speaker dialog and speaks. Listening to a second book then shows that book's catalog,
+ * whose 目录 lists its chapters; a chapter tapped is read. Left and opened again for the same book, the page
+ * shows the book being read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListenJobTest {
@@ -190,6 +192,25 @@ public class ListenJobTest {
         launcher.step("url:" + SchemeConfig.pageUrlPrefix + "listenbook?biz=" + Uri.encode(biz));
         screen = launcher.step("until:目录(共4章)");
         assertTrue(screen, screen.contains("目录(共4章)"));
+        // 目录 lists the chapters; the one tapped is the one the page names and the player reads
+        screen = launcher.step("click:目录(共4章)");
+        assertTrue(screen, screen.contains("[dialog]") && screen.contains("第三章 无字之谱"));
+        screen = launcher.step("click:第三章 无字之谱");
+        assertTrue(screen, !screen.contains("[dialog]") && screen.contains("第三章 无字之谱"));
+        Launcher.tap(ActivityStack.getTopActivity().findViewById(R.id.play_state));
+        await(() -> tts.getSpokenTextList().contains("那伙恶人退走之后，老剑客第一次走出了竹林。"));
+        assertTrue(tts.getSpokenTextList().contains("那伙恶人退走之后，老剑客第一次走出了竹林。"));
+        assertFalse(tts.getSpokenTextList().contains("阿晏拿着竹枝，对着竹林挥了整整一个冬天。"));
+
+        // read on into 第四章 (to be bought), then left with back and opened again for the same book:
+        // the page shows the book being read
+        launcher.step("until:第四章 十年");
+        launcher.step("back");
+        launcher.step("url:" + SchemeConfig.pageUrlPrefix + "listenbook?biz=" + Uri.encode(biz));
+        screen = launcher.step("wait:0");
+        assertTrue(screen, screen.contains("目录(共4章)") && screen.contains("第四章 十年"));
+        assertEquals(VoiceServiceManager.getInstance().isVoicePlaying(),
+                ActivityStack.getTopActivity().findViewById(R.id.play_state).isSelected());
     }
 
     /** The device's part: its system binds the voice service and its speech engine is ready. */
