@@ -244,7 +244,8 @@ public class PayHandler extends PartHandler {
 
     /**
      * The discount of each book in bookIds ("[id,...]"), from data/discounts.json (disType, e.g. "4"
-     * for a whole-book discount, and disInfo); a book without one gets disType "0". Each book carries
+     * for a whole-book discount, and disInfo); a book without one gets disType "0" and a disInfo with an
+     * empty disCount. Each book carries
      * its feature flags (readFeatureOpt, from the book data) and the signed-in user's wallet, as the
      * balance endpoint gives it.
      */
@@ -272,6 +273,11 @@ public class PayHandler extends PartHandler {
                 }
                 if (!item.has("disType")) {
                     item.addProperty("disType", "0");
+                }
+                if (!item.has("disInfo")) {
+                    JsonObject disInfo = new JsonObject();
+                    disInfo.addProperty("disCount", "");
+                    item.add("disInfo", disInfo);
                 }
                 list.add(item);
             }

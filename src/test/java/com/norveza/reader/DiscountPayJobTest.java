@@ -38,7 +38,8 @@ public class DiscountPayJobTest {
      * its paid chapter, opened from the catalog, offers only the discount buy (全本折扣价 and the price),
      * which, tapped where the page draws it, shows the pay dialog with its description (全本价格); with the
      * balance the test gives, 确认购买 buys the book. The catalog's check of the book (the book info reply)
-     * gives its feature flags: another book opened so offers listening in its reader's menu.
+     * gives its feature flags: another book opened so offers listening in its reader's menu. That book, put
+     * on the shelf there, has no discount: its catalog opened again from the web page stays.
      */
     @Test
     public void discountBookIsBoughtWholeThroughThePayDialog() throws Exception {
@@ -105,8 +106,20 @@ public class DiscountPayJobTest {
         ListenJobTest.bindVoiceService();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         SettingsMenuJobTest.menu(start);
+        start.launcher.step("click:加入书架");
         start.launcher.step("click:听书");
         List<String> spoken = ReaderStart.await(() -> tts.getSpokenTextList().isEmpty() ? null : tts.getSpokenTextList());
         assertEquals("茶馆的老板娘听完许青的话，手里的茶壶停在半空。", spoken.get(0));
+
+        // back on the web page, the catalog of 雾港来信, now on the shelf and without a discount, opens again
+        // and stays (the book info reply gives each book its disInfo, which the shelf's update reads)
+        for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.browser.BrowserActivity]"); i++) {
+            start.launcher.step("back");
+            screen = start.launcher.step("wait:1");
+        }
+        assertEquals(1, bridge.openAppBookCatalog("{\"bookId\":\"1001\",\"from\":\"aladdin\"}"));
+        steps.until("wait:1", "第二章 七天的雾");
+        screen = start.launcher.step("wait:5");
+        assertTrue(screen, screen.startsWith("[com.norveza.bookcatalog.BookCatalogActivity]") && screen.contains("第二章 七天的雾"));
     }
 }
