@@ -73,7 +73,7 @@ public class SettingsMenuJobTest {
         assertTrue(settings, settings.contains("系统亮度\n自动亮度\n关\n"));
 
         float size = reader.getRenderParams().getTitleSize();
-        click(R.id.y4_view_menu_setting_textsize_add);
+        start.launcher.step("click:A+");
         assertTrue(reader.getRenderParams().getTitleSize() > size);
         assertTrue(start.launcher.step("wait:1").contains("26"));
         assertTrue(ActivityStack.getTopActivity().findViewById(R.id.y4_view_menu_setting_textsize_add).isEnabled());
@@ -81,9 +81,10 @@ public class SettingsMenuJobTest {
         start.launcher.step("click:仿真");
         assertEquals(1, reader.getPageTurnMode());
 
-        // brightness: dragging the bar leaves the system's brightness for the reader's own
+        // brightness: a finger's drag on the bar, through the window, leaves the system's brightness for the
+        // reader's own
         View bar = ActivityStack.getTopActivity().findViewById(R.id.y4_view_menu_setting_brightness_seekbar);
-        drag(bar, bar.getWidth() / 10f, bar.getWidth() * 0.8f);
+        PageTurnJobTest.swipe(bar, bar.getWidth() / 10f, bar.getWidth() * 0.8f);
         float brightness = ActivityStack.getTopActivity().getWindow().getAttributes().screenBrightness;
         assertTrue(String.valueOf(brightness), brightness > 0.5f && brightness < 1f);
 
