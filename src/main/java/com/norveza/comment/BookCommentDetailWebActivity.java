@@ -69,6 +69,8 @@ public class BookCommentDetailWebActivity extends BrowserActivity implements Saf
     
     private String replyType;
 
+    private ComposeMessageInputView composeInput;
+
     @Override
     public JsBridgeHandler createDefaultJsObject() {
         return createWebJsApi();
@@ -106,6 +108,29 @@ public class BookCommentDetailWebActivity extends BrowserActivity implements Saf
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.title_book_comments_detail));
         mHandler = new SafeHandler(this);
+        composeInput = new ComposeMessageInputView(this);
+        composeInput.setVisibility(View.GONE);
+        composeInput.setOnClickSendListener(new ComposeMessageInputView.OnSendListener() {
+            @Override
+            public void onSendMessage(boolean isNewSend, String sendMessage) {
+                if (isNewSend) {
+                    userInfo = AccountManagerProvider.getInstance().getCurrentUserInfo();
+                    replyContent = sendMessage;
+                    submitComment(replyContent);
+                } else {
+                    showMsg(getString(R.string.net_work_pub_too_fast));
+                }
+            }
+
+            @Override
+            public void onFaceToggled() {
+            }
+
+            @Override
+            public void onInputTouched() {
+            }
+        });
+        addFooterView(composeInput);
         // A missing extra leaves commentPageInfo null. initPage then loads nothing.
         CommentPageInfo commentPageInfo =
                 (CommentPageInfo) getIntent().getSerializableExtra(COMMENTPAGE_INFO);
@@ -449,6 +474,7 @@ public class BookCommentDetailWebActivity extends BrowserActivity implements Saf
     }
     
     private void setCommentHint(String string) {
+        composeInput.setEmojiconEditTextHint(string);
     }
 
     /**
@@ -471,6 +497,9 @@ public class BookCommentDetailWebActivity extends BrowserActivity implements Saf
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                composeInput.setVisibility(View.VISIBLE);
+                composeInput.showKeyboard();
+                composeInput.setEmojiconEditTextHint("回复 " + pageInfo.getRepliedNickName());
             }
         });
 
