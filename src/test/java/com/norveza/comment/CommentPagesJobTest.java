@@ -2,6 +2,7 @@ package com.norveza.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import server.NorvezaServer;
 
 /**
  * The web comment pages: a comment published from a page opens the book's comments page, whose
  * entry opens a comment's detail page; its bridge takes the reply target and the top state, and
- * its reply box sends the reply that the stand-in keeps.
+ * its reply box sends the reply that the stand-in keeps. The next comment goes to the same page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPagesJobTest {
@@ -101,6 +103,16 @@ public class CommentPagesJobTest {
         assertEquals(1, offer.invoke(detail, "{\"status\":\"1\"}"));
         app.step("wait:1");
         assertEquals("回复", String.valueOf(box.getHint()));
+
+        // a second comment published from the comments page: the same page takes it (one page, its onNewIntent)
+        app.step("back");
+        BookCommentWebActivity list = (BookCommentWebActivity) ActivityStack.getTopActivity();
+        publish(web, "第二遍读，结尾更好了。");
+        app.step("wait:1");
+        assertSame(list, ActivityStack.getTopActivity());
+        assertEquals(1, Arrays.stream(ActivityStack.getActivityStack()).filter(a -> a instanceof BookCommentWebActivity).count());
+        JsonArray comments = NorvezaServer.startShared().getData().list("comments", "b1002");
+        assertEquals(comments.get(comments.size() - 1).getAsJsonObject().get("id").getAsString(), list.pageInfo.getRootMid());
     }
 
     /** The page opens the comment editor (its bridge call); the comment is typed and 发布 tapped. */

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -234,15 +235,26 @@ public class Launcher {
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             intent.setComponent(component);
         }
+        int launchMode;
         try {
             // as on a device, only the activities that the manifest declares start
-            app.getPackageManager().getActivityInfo(component, 0);
+            launchMode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
         } catch (PackageManager.NameNotFoundException e) {
             System.out.println("not declared in the manifest: " + component.getClassName());
             return;
         }
         try {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            for (int i = stack.size() - 1; launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i >= 0; i--) {
+                if (stack.get(i).get().getClass() == type && !stack.get(i).get().isFinishing()) {
+                    // as on a device, a single-task activity in the task takes the intent: the screens over it close
+                    for (int j = i + 1; j < stack.size(); j++) {
+                        stack.get(j).get().finish();
+                    }
+                    stack.get(i).newIntent(intent);
+                    return;
+                }
+            }
             ActivityController<? extends Activity> covered =
                     stack.isEmpty() || top().isFinishing() ? null : stack.get(stack.size() - 1);
             if (covered != null) {
