@@ -499,7 +499,7 @@ public class BookCommentDetailWebActivity extends BrowserActivity implements Saf
             public void run() {
                 composeInput.setVisibility(View.VISIBLE);
                 composeInput.showKeyboard();
-                composeInput.setEmojiconEditTextHint("回复 " + pageInfo.getRepliedNickName());
+                setCommentHint("回复 " + pageInfo.getRepliedNickName());
             }
         });
 
