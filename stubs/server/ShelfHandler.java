@@ -219,7 +219,8 @@ public class ShelfHandler extends PartHandler {
                 break;
             }
         }
-        resources.add("LiteNewShelfCardSign", JsonParser.parseString(data.read("resources.json")).getAsJsonObject()
+        resources.add("LiteNewShelfCardSign", JsonParser.parseString(data.read("resources.json")
+                .replace("${" + NorvezaServer.URL_PROPERTY + "}", request.baseUrl())).getAsJsonObject()
                 .get("LiteNewShelfCardSign"));
         return ok(resources);
     }

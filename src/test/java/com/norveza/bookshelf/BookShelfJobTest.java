@@ -1,5 +1,6 @@
 package com.norveza.bookshelf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.norveza.bookshelf.container.pullrefresh.PullToRefreshBookShelfView;
+import com.norveza.browser.BrowserActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -95,6 +98,10 @@ public class BookShelfJobTest {
         // a finger on the head card's sign card opens the route the server's card gives: the welfare centre's page
         screen = launcher.step("click:每日签到");
         assertTrue(screen, screen.contains("[com.norveza.browser.BrowserActivity]") && screen.contains("福利中心"));
+        // the page is the stand-in's, and it answers
+        String address = ((BrowserActivity) ActivityStack.getTopActivity()).getCurrentUrl();
+        assertTrue(address, address.startsWith(NorvezaServer.startShared().getUrl() + "/"));
+        assertEquals(200, ((HttpURLConnection) new URL(address).openConnection()).getResponseCode());
     }
 
     /** Moves the clock on until the shelf's pull header has closed, as it does when the pull's update check answers. */
