@@ -68,6 +68,9 @@ public class SettingsMenuJobTest {
         assertFalse(start.launcher.step("wait:1").contains("第三章 守灯人"));
         menu(start);
         String settings = start.launcher.step("click:设置");
+        // its first open sets the rows' heights: the theme row is as high as set
+        View theme = ActivityStack.getTopActivity().findViewById(R.id.y4_view_menu_setting_theme_layout);
+        assertEquals(theme.getResources().getDimensionPixelSize(R.dimen.read_setting_view_item_vertical_height), theme.getHeight());
         assertTrue(settings, settings.contains("24") && settings.contains("护眼模式"));
         // the brightness toggle says what it switches, in words, not the framework's ON/OFF
         assertTrue(settings, settings.contains("系统亮度\n自动亮度\n关\n"));
