@@ -18,6 +18,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.bravadex.android.audio.VoiceServiceManager;
 import com.bravadex.android.audio.aidl.EmptyVoicePlaybackListener;
@@ -211,6 +212,13 @@ public class ListenJobTest {
         assertTrue(screen, screen.contains("目录(共4章)") && screen.contains("第四章 十年"));
         assertEquals(VoiceServiceManager.getInstance().isVoicePlaying(),
                 ActivityStack.getTopActivity().findViewById(R.id.play_state).isSelected());
+
+        // the stop timer's last row, tapped by its label, counts down from what the label says
+        Launcher.tap(ActivityStack.getTopActivity().findViewById(R.id.play_time_text));
+        String label = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.voice_2sixty_stop)).getText().toString();
+        launcher.step("click:" + label);
+        String time = ((TextView) ActivityStack.getTopActivity().findViewById(R.id.play_time_text)).getText().toString();
+        assertTrue(label + " " + time, time.startsWith((Integer.parseInt(label.replace("分钟", "")) - 1) + ":5"));
     }
 
     /** The device's part: its system binds the voice service and its speech engine is ready. */
