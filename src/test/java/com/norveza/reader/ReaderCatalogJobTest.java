@@ -26,6 +26,7 @@ import server.NorvezaServer;
  * Job "open an online book": the app's "read" route opens the book on its title page, from the server.
  * Job "the catalog inside the reader": the menu's catalog lists the book's chapters from the server
  * with its download state, the sort button turns the order, and a tapped chapter opens in the reader;
+ * opened and closed without a choice, it leaves the book off the shelf (leaving the reader asks first);
  * offline, a book with nothing cached gets the catalog's failure, and its 重试 loads it once the network is back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,20 @@ public class ReaderCatalogJobTest {
                 ? reader.getSentenceList() : null));
         String text = ReaderStart.text(reader.getSentenceList());
         assertTrue(text, text.startsWith("茶馆的老板娘听完许青的话"));
+
+        // the catalog opened and closed without a choice puts nothing on the shelf: back, the book asks
+        // first, and 取消 leaves the shelf empty
+        SettingsMenuJobTest.menu(start);
+        start.launcher.step("click:目录");
+        screen = start.launcher.step("back");
+        for (int i = 0; i < 10 && !screen.contains("喜欢这本书就加入书架吧"); i++) {
+            start.launcher.step("back");
+            screen = start.launcher.step("wait:1");
+        }
+        assertTrue(screen, screen.contains("喜欢这本书就加入书架吧"));
+        start.launcher.step("click:取消");
+        String shelf = start.launcher.step("url:" + SchemeConfig.pageUrlPrefix + "bookshelf");
+        assertTrue(shelf, shelf.startsWith("[com.norveza.home.MainActivity]") && !shelf.contains("雾港来信\n读到"));
 
         // the network off (no connection, the server gone), 青竹剑谱 never opened, so nothing of it cached
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -84,7 +84,7 @@ public class DelegatingCatalogController extends BaseCatalogViewPresenter<Reader
     @Override
     public void openCatalog() {
         if (readerPresenter != null) {
-            readerPresenter.unlockScreen();
+            readerPresenter.showPayDialog();
         }
     }
 
