@@ -1,4 +1,5 @@
-// Stand-in for the app's server (see NorvezaServer): the endpoints of the message centre and comments.
+// Stand-in for the app's server (see NorvezaServer): the endpoints of the message centre and comments,
+// and the web pages of the comments (files/web), served with the comments it keeps.
 package server;
 
 import com.google.gson.JsonArray;
@@ -26,6 +27,50 @@ public class MessageHandler extends PartHandler {
         routes.put("/api/jcomment/novel2/i.php?do=sp_top", request -> mark(request, "isTop"));
         routes.put("/api/jcomment/novel2/i.php?do=sp_jing", request -> mark(request, "isJing"));
         routes.put("/api/jcomment/novel2/i.php?do=sp_shen", request -> mark(request, "isGodReply"));
+        routes.put("/files/web/bookComments.html", this::commentsPage);
+        routes.put("/files/web/commentDetail.html", this::commentPage);
+    }
+
+    /** The comments page (files/web) with the book's (bookId) comments, newest first. */
+    private Reply commentsPage(Request request) throws java.io.IOException {
+        StringBuilder items = new StringBuilder();
+        synchronized (data) {
+            for (com.google.gson.JsonElement e : data.list("comments", request.param("bookId"))) {
+                items.insert(0, "<li>" + line(e.getAsJsonObject()) + "</li>");
+            }
+        }
+        return html(data.read("files/web/bookComments.html").replace("<!--comments-->", items));
+    }
+
+    /** A comment's detail page (files/web) with the comment (mid) and its replies, oldest first. */
+    private Reply commentPage(Request request) throws java.io.IOException {
+        String comment = "";
+        StringBuilder replies = new StringBuilder();
+        synchronized (data) {
+            for (Map.Entry<String, com.google.gson.JsonElement> book : data.store("comments").entrySet()) {
+                for (com.google.gson.JsonElement e : book.getValue().getAsJsonArray()) {
+                    if (e.getAsJsonObject().get("id").getAsString().equals(request.param("mid"))) {
+                        comment = line(e.getAsJsonObject());
+                    }
+                }
+            }
+            for (com.google.gson.JsonElement e : data.list("replies", request.param("mid"))) {
+                replies.append("<li>").append(line(e.getAsJsonObject())).append("</li>");
+            }
+        }
+        return html(data.read("files/web/commentDetail.html").replace("<!--comment-->", comment)
+                .replace("<!--replies-->", replies));
+    }
+
+    /** A comment or reply as its page shows it: the writer's nickname, then the text, HTML-escaped. */
+    private String line(JsonObject item) {
+        ServerData.User user = data.user(item.get("userId").getAsString());
+        return ((user == null ? "" : user.nickname) + "：" + item.get("content").getAsString())
+                .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static Reply html(String page) {
+        return new Reply(200, "text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /**

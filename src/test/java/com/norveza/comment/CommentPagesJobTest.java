@@ -18,13 +18,25 @@ import com.norveza.launch.Launcher;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import server.NorvezaServer;
 
@@ -34,6 +46,7 @@ import server.NorvezaServer;
  * its reply box sends the reply that the stand-in keeps. The next comment goes to the same page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CommentPagesJobTest.RecordingWebView.class)
 public class CommentPagesJobTest {
 
     private final Launcher app = new Launcher();
@@ -113,6 +126,91 @@ public class CommentPagesJobTest {
         assertEquals(1, Arrays.stream(ActivityStack.getActivityStack()).filter(a -> a instanceof BookCommentWebActivity).count());
         JsonArray comments = NorvezaServer.startShared().getData().list("comments", "b1002");
         assertEquals(comments.get(comments.size() - 1).getAsJsonObject().get("id").getAsString(), list.pageInfo.getRootMid());
+    }
+
+    /** Robolectric's WebView, keeping each address loaded (the page's javascript: calls among them). */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        static final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    /** The app leaves, so the next test of the class starts it anew. */
+    @After
+    public void closeApp() {
+        ActivityStack.clearTask();
+        app.step("wait:0");
+    }
+
+    @Test
+    public void theCommentPagesShowTheKeptCommentsAndTheNewOnes() throws Exception {
+        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;signin:13800000001");
+        String web = AppConfigManager.getWebUrl("freeReadAct").replace("freeReadAct.html", "");
+        app.openWebPage("freeReadAct");
+        publish(web, "观测站的灯一直亮着。");
+        app.step("until:BookCommentWebActivity");
+        // the comments page, as the stand-in serves it, lists the book's comments with their names
+        BookCommentWebActivity list = (BookCommentWebActivity) ActivityStack.getTopActivity();
+        String html = served(list.getCurrentUrl());
+        assertTrue(html, html.contains("<li>读者一号：观测站的灯一直亮着。</li>")
+                && html.contains("<li>读者一号：多出来的光点让人睡不着。</li>"));
+        // the next comment, handed to the open page's insertComment, lists with its name and text
+        publish(web, "重读一遍 结尾更好了。");
+        app.step("wait:1");
+        assertEquals("读者一号：重读一遍 结尾更好了。", run(html, "insertComment"));
+
+        // a comment's detail page shows the comment and its replies; a sent reply goes to its insertReply
+        bridge().openCommentPage("{\"type\":\"0\",\"bookId\":\"b1002\",\"rootMid\":\"cm2\",\"rootUid\":\"10001\","
+                + "\"url\":\"" + web + "commentDetail.html?mid=cm2\"}");
+        app.step("until:BookCommentDetailWebActivity");
+        BookCommentDetailWebActivity detail = (BookCommentDetailWebActivity) ActivityStack.getTopActivity();
+        html = served(detail.getCurrentUrl());
+        assertTrue(html, html.contains("<p id=\"comment\">读者一号：多出来的光点让人睡不着。</p>")
+                && html.contains("<li>读者二号：同感，第四十个夜晚最好看。</li>"));
+        Method reply = bridge().getClass().getMethod("clickReplyComment", String.class);
+        reply.setAccessible(true);
+        reply.invoke(bridge(), "{\"rootMid\":\"cm2\","
+                + "\"repliedMid\":\"rp1\",\"repliedUid\":\"10002\",\"repliedNickName\":\"读者二号\",\"add_comment_page\":\"insertReply\"}");
+        app.step("wait:1");
+        ((EditText) detail.findViewById(R.id.et_send_message)).setText("第四十个夜晚 我也记得。");
+        Launcher.tap(detail.findViewById(R.id.btn_send));
+        app.step("wait:1");
+        assertEquals("读者一号：第四十个夜晚 我也记得。", run(html, "insertReply"));
+    }
+
+    private static String served(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Runs the page's script (Robolectric's WebView runs none) in Rhino on a plain document, then
+     * the app's last javascript: call of the method; answers the text of the item it added.
+     */
+    private static String run(String html, String method) {
+        String call = null;
+        for (String url : RecordingWebView.loaded) {
+            call = url.startsWith("javascript:" + method + "(") ? url : call;
+        }
+        Context js = Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            Scriptable scope = js.initStandardObjects();
+            js.evaluateString(scope, "var added, list = {insertBefore: function (item) { added = item; },"
+                    + " appendChild: function (item) { added = item; }};"
+                    + " var document = {createElement: function () { return {}; }, getElementById: function () { return list; }};"
+                    + html.substring(html.indexOf("<script>") + 8, html.indexOf("</script>"))
+                    + call.substring("javascript:".length()), "page", 1, null);
+            return Context.toString(js.evaluateString(scope, "added.textContent", "page", 1, null));
+        } finally {
+            Context.exit();
+        }
     }
 
     /** The page opens the comment editor (its bridge call); the comment is typed and 发布 tapped. */
