@@ -251,6 +251,7 @@ public class BookCommentDetailWebActivity extends BrowserActivity implements Saf
     @Override
     public void onKeyboardPopup(boolean popup) {
         super.onKeyboardPopup(popup);
+        composeInput.onKeyboardVisibilityChanged(popup, getKeyboardHeight());
     }
 
     @Override
@@ -315,6 +316,7 @@ public class BookCommentDetailWebActivity extends BrowserActivity implements Saf
     @Override
     public void onRootViewLayout(boolean visible, int left, int top, int right, int bottom) {
         super.onRootViewLayout(visible, left, top, right, bottom);
+        composeInput.onLayoutChanged(getFooterViewContainer(), left, top, right, bottom);
     }
 
     public SqWebJsApiBase createWebJsApi() {
@@ -592,6 +594,9 @@ public class BookCommentDetailWebActivity extends BrowserActivity implements Saf
         final boolean isSuc = result.isSuccess();
         final boolean isMemLevelHigh = result.isLevelHigh();
         if (isSuc) {
+            composeInput.dismissInputPanels();
+            composeInput.setVisibility(View.GONE);
+            composeInput.clearInput();
             // For author replies, replyType is logged and then reset. The next reply then gets a
             // fresh value from clickReplyComment.
             if (commentPageInfo != null && TextUtils.equals(commentPageInfo.getSource(), "author")) {

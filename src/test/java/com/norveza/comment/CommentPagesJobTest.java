@@ -1,11 +1,15 @@
 package com.norveza.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Display;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -24,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +49,8 @@ import server.NorvezaServer;
 /**
  * The web comment pages: a comment published from a page opens the book's comments page, whose
  * entry opens a comment's detail page; its bridge takes the reply target and the top state, and
- * its reply box sends the reply that the stand-in keeps. The next comment goes to the same page.
+ * its reply box (its emoji panel too) sends the reply that the stand-in keeps. The next comment
+ * goes to the same page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CommentPagesJobTest.RecordingWebView.class)
@@ -72,6 +79,7 @@ public class CommentPagesJobTest {
         WebView page = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
         Method reply = detail.getClass().getMethod("clickReplyComment", String.class);
         reply.setAccessible(true);
+        keyboard();
         assertEquals(1, reply.invoke(detail, "{\"rootMid\":\"cm2\",\"repliedMid\":\"rp1\",\"repliedUid\":\"10002\","
                 + "\"repliedNickName\":\"读者二号\",\"bookId\":\"b1002\",\"add_comment_page\":\"insertReply\"}"));
         // the page reports the comment untopped: the action bar offers 置顶, which asks the page to top it
@@ -101,6 +109,10 @@ public class CommentPagesJobTest {
         app.step("wait:1");
         assertEquals(kept, replies.size());
         assertNull(ShadowToast.getLatestToast());
+        // the face button (the keyboard is up) opens the emoji panel in the keyboard's place
+        Launcher.tap(detailPage.findViewById(R.id.btn_face));
+        View faces = detailPage.findViewById(R.id.book_comment_face_pager);
+        assertTrue(faces.isShown());
         // a reply: the stand-in keeps it, and the page gets it
         box.setText("我也数过那些光点。");
         Launcher.tap(detailPage.findViewById(R.id.btn_send));
@@ -110,6 +122,9 @@ public class CommentPagesJobTest {
         assertEquals("我也数过那些光点。", last.get("content").getAsString());
         assertEquals("rp1", last.get("repliedMid").getAsString());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:insertReply("));
+        // sent: the box is put away, empty (a second send would send the reply again)
+        assertFalse(box.isShown());
+        assertEquals("", box.getText().toString());
         // the page asks the box to offer a send: its hint says 回复
         Method offer = detail.getClass().getMethod("setReplyCommentBox", String.class);
         offer.setAccessible(true);
@@ -221,6 +236,23 @@ public class CommentPagesJobTest {
         ((EditText) ActivityStack.getTopActivity().findViewById(R.id.book_comment_edit)).setText(text);
         BookCommentActivity comment = (BookCommentActivity) ActivityStack.getTopActivity();
         Launcher.tap(comment.getBdActionBar().findMenuItemById(0).getView());
+    }
+
+    /**
+     * A device's keyboard, which the host has not: shown, it takes the screen's lower third (the visible frame
+     * that the page watches), then the window lays out again. It starts down (the host keeps it up from an
+     * earlier page).
+     */
+    private static void keyboard() {
+        View window = ActivityStack.getTopActivity().getWindow().getDecorView();
+        InputMethodManager imm = RuntimeEnvironment.getApplication().getSystemService(InputMethodManager.class);
+        imm.hideSoftInputFromWindow(null, 0);
+        Display display = ShadowDisplay.getDefaultDisplay();
+        int height = display.getHeight();
+        shadowOf(imm).setSoftInputVisibilityHandler(shown -> {
+            shadowOf(display).setHeight(shown ? height * 2 / 3 : height);
+            window.findFocus().requestLayout();
+        });
     }
 
     private SqWebJsApiBase bridge() {
