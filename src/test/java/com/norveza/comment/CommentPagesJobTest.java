@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -32,9 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -109,10 +112,16 @@ public class CommentPagesJobTest {
         app.step("wait:1");
         assertEquals(kept, replies.size());
         assertNull(ShadowToast.getLatestToast());
-        // the face button (the keyboard is up) opens the emoji panel in the keyboard's place
+        // the face button (the keyboard is up) opens the emoji panel in the keyboard's place; a face tapped goes
+        // into the text, the panel's delete key takes it out
         Launcher.tap(detailPage.findViewById(R.id.btn_face));
         View faces = detailPage.findViewById(R.id.book_comment_face_pager);
         assertTrue(faces.isShown());
+        ViewGroup grid = (ViewGroup) ((ViewGroup) faces.findViewById(R.id.slide_view_pager)).getChildAt(0);
+        Launcher.tap(grid.getChildAt(0));
+        assertEquals("[smile]", box.getText().toString());
+        Launcher.tap(grid.getChildAt(grid.getChildCount() - 1));
+        assertEquals("", box.getText().toString());
         // a reply: the stand-in keeps it, and the page gets it
         box.setText("我也数过那些光点。");
         Launcher.tap(detailPage.findViewById(R.id.btn_send));
@@ -241,10 +250,12 @@ public class CommentPagesJobTest {
     /**
      * A device's keyboard, which the host has not: shown, it takes the screen's lower third (the visible frame
      * that the page watches), then the window lays out again. It starts down (the host keeps it up from an
-     * earlier page).
+     * earlier page). The window has the input focus, as a device's top window has (the host gives none), so a
+     * key reaches it.
      */
     private static void keyboard() {
         View window = ActivityStack.getTopActivity().getWindow().getDecorView();
+        ((ShadowViewRootImpl) Shadow.extract(window.getViewRootImpl())).callWindowFocusChanged(true);
         InputMethodManager imm = RuntimeEnvironment.getApplication().getSystemService(InputMethodManager.class);
         imm.hideSoftInputFromWindow(null, 0);
         Display display = ShadowDisplay.getDefaultDisplay();
