@@ -23,7 +23,6 @@ import com.norveza.launch.Launcher;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mozilla.javascript.Context;
@@ -72,12 +71,20 @@ public class CommentPagesJobTest {
         assertTrue(screen, screen.startsWith("[com.norveza.comment.BookCommentWebActivity]"));
         assertTrue(((BookCommentWebActivity) ActivityStack.getTopActivity()).getCurrentUrl()
                 .matches(web + "bookComments\\.html\\?.*bookId=b1002.*"));
+        // the comments page, as the stand-in serves it, lists the book's comments with their names
+        String listHtml = served(((BookCommentWebActivity) ActivityStack.getTopActivity()).getCurrentUrl());
+        assertTrue(listHtml, listHtml.contains("<li>读者一号：卫星那一夜写得真好。</li>")
+                && listHtml.contains("<li>读者一号：多出来的光点让人睡不着。</li>"));
 
         // a comment of the page opens its detail page, whose bridge takes the reply target
         bridge().openCommentPage("{\"type\":\"0\",\"bookId\":\"b1002\",\"rootMid\":\"cm2\",\"rootUid\":\"10001\","
                 + "\"url\":\"" + web + "commentDetail.html?mid=cm2\"}");
         screen = app.step("until:BookCommentDetailWebActivity");
         assertTrue(screen, screen.startsWith("[com.norveza.comment.BookCommentDetailWebActivity]") && screen.contains("书评详情"));
+        // the detail page, as the stand-in serves it, shows the comment and its replies
+        String detailHtml = served(((BookCommentDetailWebActivity) ActivityStack.getTopActivity()).getCurrentUrl());
+        assertTrue(detailHtml, detailHtml.contains("<p id=\"comment\">读者一号：多出来的光点让人睡不着。</p>")
+                && detailHtml.contains("<li>读者二号：同感，第四十个夜晚最好看。</li>"));
         SqWebJsApiBase detail = bridge();
         WebView page = Launcher.findWebView(ActivityStack.getTopActivity().getWindow().getDecorView());
         Method reply = detail.getClass().getMethod("clickReplyComment", String.class);
@@ -122,15 +129,16 @@ public class CommentPagesJobTest {
         assertEquals("[smile]", box.getText().toString());
         Launcher.tap(grid.getChildAt(grid.getChildCount() - 1));
         assertEquals("", box.getText().toString());
-        // a reply: the stand-in keeps it, and the page gets it
-        box.setText("我也数过那些光点。");
+        // a reply: the stand-in keeps it, and the page gets it (its insertReply lists it with name and text)
+        box.setText("我也数过那些光点 四十个。");
         Launcher.tap(detailPage.findViewById(R.id.btn_send));
         app.step("wait:1");
         assertEquals(kept + 1, replies.size());
         JsonObject last = replies.get(replies.size() - 1).getAsJsonObject();
-        assertEquals("我也数过那些光点。", last.get("content").getAsString());
+        assertEquals("我也数过那些光点 四十个。", last.get("content").getAsString());
         assertEquals("rp1", last.get("repliedMid").getAsString());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:insertReply("));
+        assertEquals("读者一号：我也数过那些光点 四十个。", run(detailHtml, "insertReply"));
         // sent: the box is put away, empty (a second send would send the reply again)
         assertFalse(box.isShown());
         assertEquals("", box.getText().toString());
@@ -144,8 +152,10 @@ public class CommentPagesJobTest {
         // a second comment published from the comments page: the same page takes it (one page, its onNewIntent)
         app.step("back");
         BookCommentWebActivity list = (BookCommentWebActivity) ActivityStack.getTopActivity();
-        publish(web, "第二遍读，结尾更好了。");
+        publish(web, "第二遍读 结尾更好了。");
         app.step("wait:1");
+        // the open page's insertComment lists it with its name and text
+        assertEquals("读者一号：第二遍读 结尾更好了。", run(listHtml, "insertComment"));
         assertSame(list, ActivityStack.getTopActivity());
         assertEquals(1, Arrays.stream(ActivityStack.getActivityStack()).filter(a -> a instanceof BookCommentWebActivity).count());
         JsonArray comments = NorvezaServer.startShared().getData().list("comments", "b1002");
@@ -162,49 +172,6 @@ public class CommentPagesJobTest {
             loaded.add(url);
             super.loadUrl(url);
         }
-    }
-
-    /** The app leaves, so the next test of the class starts it anew. */
-    @After
-    public void closeApp() {
-        ActivityStack.clearTask();
-        app.step("wait:0");
-    }
-
-    @Test
-    public void theCommentPagesShowTheKeptCommentsAndTheNewOnes() throws Exception {
-        app.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;signin:13800000001");
-        String web = AppConfigManager.getWebUrl("freeReadAct").replace("freeReadAct.html", "");
-        app.openWebPage("freeReadAct");
-        publish(web, "观测站的灯一直亮着。");
-        app.step("until:BookCommentWebActivity");
-        // the comments page, as the stand-in serves it, lists the book's comments with their names
-        BookCommentWebActivity list = (BookCommentWebActivity) ActivityStack.getTopActivity();
-        String html = served(list.getCurrentUrl());
-        assertTrue(html, html.contains("<li>读者一号：观测站的灯一直亮着。</li>")
-                && html.contains("<li>读者一号：多出来的光点让人睡不着。</li>"));
-        // the next comment, handed to the open page's insertComment, lists with its name and text
-        publish(web, "重读一遍 结尾更好了。");
-        app.step("wait:1");
-        assertEquals("读者一号：重读一遍 结尾更好了。", run(html, "insertComment"));
-
-        // a comment's detail page shows the comment and its replies; a sent reply goes to its insertReply
-        bridge().openCommentPage("{\"type\":\"0\",\"bookId\":\"b1002\",\"rootMid\":\"cm2\",\"rootUid\":\"10001\","
-                + "\"url\":\"" + web + "commentDetail.html?mid=cm2\"}");
-        app.step("until:BookCommentDetailWebActivity");
-        BookCommentDetailWebActivity detail = (BookCommentDetailWebActivity) ActivityStack.getTopActivity();
-        html = served(detail.getCurrentUrl());
-        assertTrue(html, html.contains("<p id=\"comment\">读者一号：多出来的光点让人睡不着。</p>")
-                && html.contains("<li>读者二号：同感，第四十个夜晚最好看。</li>"));
-        Method reply = bridge().getClass().getMethod("clickReplyComment", String.class);
-        reply.setAccessible(true);
-        reply.invoke(bridge(), "{\"rootMid\":\"cm2\","
-                + "\"repliedMid\":\"rp1\",\"repliedUid\":\"10002\",\"repliedNickName\":\"读者二号\",\"add_comment_page\":\"insertReply\"}");
-        app.step("wait:1");
-        ((EditText) detail.findViewById(R.id.et_send_message)).setText("第四十个夜晚 我也记得。");
-        Launcher.tap(detail.findViewById(R.id.btn_send));
-        app.step("wait:1");
-        assertEquals("读者一号：第四十个夜晚 我也记得。", run(html, "insertReply"));
     }
 
     private static String served(String url) throws Exception {
