@@ -93,8 +93,7 @@ public class OperationHandler extends PartHandler {
     private Reply resources(Request request) throws Exception {
         JsonObject asked = JsonParser.parseString(request.param("params")).getAsJsonObject()
                 .getAsJsonObject("resources");
-        JsonObject held = JsonParser.parseString(data.read("resources.json")
-                .replace("${" + NorvezaServer.URL_PROPERTY + "}", request.baseUrl())).getAsJsonObject();
+        JsonObject held = heldResources(request);
         JsonObject answer = new JsonObject();
         for (Map.Entry<String, JsonElement> entry : asked.entrySet()) {
             String action = entry.getKey();

@@ -53,6 +53,12 @@ public abstract class PartHandler {
      */
     protected abstract void addRoutes(Map<String, Endpoint> routes);
 
+    /** The operation resources the server holds (data/resources.json), with its own address where they name it. */
+    protected JsonObject heldResources(Request request) throws java.io.IOException {
+        return com.google.gson.JsonParser.parseString(data.read("resources.json")
+                .replace("${" + NorvezaServer.URL_PROPERTY + "}", request.baseUrl())).getAsJsonObject();
+    }
+
     /** The app's envelope, read by BaseResponseHandler: {"status":"200","message":..,"data":..}. */
     protected static Reply ok(Object data) {
         return envelope("200", "ok", data);

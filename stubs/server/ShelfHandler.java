@@ -219,9 +219,7 @@ public class ShelfHandler extends PartHandler {
                 break;
             }
         }
-        resources.add("LiteNewShelfCardSign", JsonParser.parseString(data.read("resources.json")
-                .replace("${" + NorvezaServer.URL_PROPERTY + "}", request.baseUrl())).getAsJsonObject()
-                .get("LiteNewShelfCardSign"));
+        resources.add("LiteNewShelfCardSign", heldResources(request).get("LiteNewShelfCardSign"));
         return ok(resources);
     }
 }
