@@ -730,8 +730,11 @@ public class TtsVoiceService extends BaseVoiceService {
         }
 
         @Override
-        public void stopPlayer() {
+        public void stopPlayer() throws RemoteException {
             TtsVoiceService.this.close();
+            if (callbackListener != null) {
+                callbackListener.onVoiceCancel();
+            }
         }
 
         @Override

@@ -15,8 +15,10 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,9 +28,12 @@ import com.bravadex.android.audio.aidl.IVoiceListener;
 import com.bravadex.android.audio.bean.Sentence;
 import com.norveza.controller.listen_book.R;
 import com.norveza.launch.Launcher;
+import com.norveza.reader.ReaderStart;
+import com.norveza.reader.SettingsMenuJobTest;
 import com.norveza.reader.speech.SpeechSettings;
 import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
+import com.norveza.y4.BookOpener;
 import com.norveza.y4.download.FontDownloader;
 
 import org.junit.Test;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -55,7 +61,8 @@ import java.util.function.BooleanSupplier;
  * change the engine's rate and voice, and the page's labels follow; an offline voice pack from the server
  * downloads from the speaker dialog and speaks. Listening to a second book then shows that book's catalog,
  * whose 目录 lists its chapters; a chapter tapped is read. Left and opened again for the same book, the page
- * shows the book being read.
+ * shows the book being read. In the reader, 听书 shows the reader's player, which reads; closed with its 返回,
+ * 听书 shows it again and it reads again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListenJobTest {
@@ -69,7 +76,8 @@ public class ListenJobTest {
 
     @Test
     public void listenRouteReadsOnIntoTheNextChapterWithPauseAndResume() throws Exception {
-        Launcher launcher = new Launcher();
+        ReaderStart start = new ReaderStart();
+        Launcher launcher = start.launcher;
         launcher.run(null, "click:同意;allow;allow");
         // the font the reader fetches on its first open on this host, which has no system fonts
         FontDownloader.startFontDownload();
@@ -219,6 +227,48 @@ public class ListenJobTest {
         launcher.step("click:" + label);
         String time = ((TextView) ActivityStack.getTopActivity().findViewById(R.id.play_time_text)).getText().toString();
         assertTrue(label + " " + time, time.startsWith((Integer.parseInt(label.replace("分钟", "")) - 1) + ":5"));
+
+        // 雾港来信 in the reader: 听书 from its menu shows the reader's player, which reads (the engine takes its
+        // time now: it is still on the first sentence)
+        File book = ReaderStart.sampleBook();
+        start.openReader(() -> BookOpener.enterBookByPath(ActivityStack.getTopActivity(), book.getAbsolutePath(), -1));
+        UtteranceProgressListener player = tts.getUtteranceProgressListener();
+        ShadowTextToSpeech.getLastTextToSpeechInstance().setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+                player.onStart(utteranceId);
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                // still speaking
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+                player.onError(utteranceId);
+            }
+        });
+        int read = tts.getSpokenTextList().size();
+        SettingsMenuJobTest.menu(start);
+        launcher.step("click:听书");
+        View back = ActivityStack.getTopActivity().findViewById(R.id.listen_page_back);
+        assertTrue(back != null && back.isShown());
+        assertEquals(Collections.singletonList("雾港来信"), tts.getSpokenTextList().subList(read, tts.getSpokenTextList().size()));
+
+        // its 返回 closes it, once the back key has put away the menu that 听书 leaves over it (the menu's
+        // first close shows the reading guide, which back puts away and which opens the menu again); 听书
+        // again shows it, and it reads again
+        for (int i = 0; i < 3; i++) {
+            launcher.step("back");
+            launcher.step("wait:1");
+        }
+        launcher.step("click:返回");
+        assertFalse(back.isShown());
+        SettingsMenuJobTest.menu(start);
+        launcher.step("click:听书");
+        assertTrue(back.isShown());
+        assertEquals(Arrays.asList("雾港来信", "雾港来信"), tts.getSpokenTextList().subList(read, tts.getSpokenTextList().size()));
     }
 
     /** The device's part: its system binds the voice service and its speech engine is ready. */
