@@ -519,6 +519,10 @@ public class TtsVoiceService extends BaseVoiceService {
                 mPlayer.stop();
             }
             mProvider.jumpSpecificChapter(chapterIndex);
+            // 阅读页跟着跳, 之后的翻页才同步
+            if (callbackListener != null) {
+                callbackListener.onJumpSpecificChapter(chapterIndex);
+            }
         }
     }
 

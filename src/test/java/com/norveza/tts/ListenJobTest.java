@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -24,8 +25,12 @@ import com.bravadex.android.audio.VoiceServiceManager;
 import com.bravadex.android.audio.aidl.EmptyVoicePlaybackListener;
 import com.bravadex.android.audio.aidl.IVoiceListener;
 import com.bravadex.android.audio.bean.Sentence;
+import com.bravadex.android.readsdk.api.Reader;
+import com.norveza.browser.jsapi.business.JsOpenPageBusiness;
 import com.norveza.controller.listen_book.R;
 import com.norveza.launch.Launcher;
+import com.norveza.reader.ReaderStart;
+import com.norveza.reader.SettingsMenuJobTest;
 import com.norveza.reader.speech.SpeechSettings;
 import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -219,6 +225,101 @@ public class ListenJobTest {
         launcher.step("click:" + label);
         String time = ((TextView) ActivityStack.getTopActivity().findViewById(R.id.play_time_text)).getText().toString();
         assertTrue(label + " " + time, time.startsWith((Integer.parseInt(label.replace("分钟", "")) - 1) + ":5"));
+    }
+
+    /**
+     * Listening from the reader, a start of its own: run in a process of its own, as each job test's start
+     * is (the app keeps statics, its font folder and its voice service connection, across starts in one).
+     */
+    @Test
+    public void readersPlayerGoesBackFromTheFirstChapterToItsStart() throws Exception {
+        Process reader = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Xmx2g", "-Drobolectric.usePreinstrumentedJars=false", "-cp", System.getProperty("java.class.path"),
+                "org.junit.runner.JUnitCore", ReaderPlayer.class.getName()).redirectErrorStream(true).start();
+        String output = new String(reader.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        System.out.println(output);
+        assertEquals("the reader's player failed (its output above)", 0, reader.waitFor());
+    }
+
+    /**
+     * 雾港来信 opened on 第一章 from its catalog page: the menu's 听书 shows the player, which reads 第一章. Its
+     * 上一章, enabled there (the title page before 第一章 counts as a chapter), reads 第一章 again from its
+     * start under its title, and reading goes on in 第一章.
+     */
+    @RunWith(RobolectricTestRunner.class)
+    public static class ReaderPlayer {
+
+        @Test
+        public void previousChapterOnTheFirstChapterReadsItAgainUnderItsTitle() throws Exception {
+            ReaderStart start = new ReaderStart();
+            start.startApp();
+            start.launcher.step("click:以后再说");
+            start.firstOpenFetchesTheFont(ReaderStart.sampleBook());
+            // the catalog page, opened as a search hit opens it (the web page's bridge call), fetches the
+            // book's info, which lets it be listened to; 第一章 tapped there opens the reader on it
+            new JsOpenPageBusiness(ActivityStack.getTopActivity(), null).openAppBookCatalog(
+                    "{\"bookId\":\"1001\",\"bookName\":\"雾港来信\",\"from\":\"aladdin\"}", null, null, null);
+            start.launcher.step("until:第三章 守灯人");
+            start.openReader(() -> start.launcher.step("click:第一章 没有邮票的信"));
+            Reader reader = ReaderStart.reader();
+            ReaderStart.await(reader::getSentenceList);
+
+            // the device's part: its system binds the service; its engine says each sentence in its own time
+            // and tells when it has said one (the host's engine tells each one said at once, a stopped one too)
+            bindVoiceService();
+            TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            ShadowTextToSpeech tts = shadowOf(engine);
+            UtteranceProgressListener heard = tts.getUtteranceProgressListener();
+            String[] saying = new String[1];
+            engine.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                @Override
+                public void onStart(String utteranceId) {
+                    heard.onStart(utteranceId);
+                }
+
+                @Override
+                public void onDone(String utteranceId) {
+                    saying[0] = utteranceId;
+                }
+
+                @Override
+                public void onError(String utteranceId) {
+                    heard.onError(utteranceId);
+                }
+            });
+            Runnable said = () -> {
+                heard.onDone(saying[0]);
+                start.launcher.step("wait:1");
+            };
+
+            SettingsMenuJobTest.menu(start);
+            start.launcher.step("click:听书");
+            ReaderStart.await(() -> tts.getSpokenTextList().isEmpty() ? null : tts);
+            // the menu comes up over the player: back puts it away (its first close shows the reading guide,
+            // which back puts away and which opens the menu again; back puts that away)
+            for (int i = 0; i < 3; i++) {
+                start.launcher.step("back");
+                Launcher.frames(ActivityStack.getTopActivity().getWindow().getDecorView(), 1000);
+            }
+            Activity page = ActivityStack.getTopActivity();
+            TextView title = page.findViewById(R.id.listen_chapter_name);
+            assertEquals("第一章 没有邮票的信", title.getText().toString());
+            said.run();
+            said.run();
+            List<String> spoken = tts.getSpokenTextList();
+            assertEquals(List.of("雾港的清晨总是来得很慢。", "邮差许青推着旧自行车，从码头一路走到灯塔下。",
+                    "灯塔的门上挂着一只铁皮信箱，已经三年没有人打开过。"), spoken);
+
+            // 上一章, shown enabled, tapped while the third sentence is said
+            assertTrue(page.findViewById(R.id.play_pre).isSelected());
+            Launcher.tap(page.findViewById(R.id.play_pre));
+            ReaderStart.await(() -> tts.getSpokenTextList().size() > 3 ? tts : null);
+            said.run();
+            said.run();
+            spoken = tts.getSpokenTextList();
+            assertEquals(spoken.subList(0, 3), spoken.subList(3, spoken.size()));
+            assertEquals("第一章 没有邮票的信", title.getText().toString());
+        }
     }
 
     /** The device's part: its system binds the voice service and its speech engine is ready. */
