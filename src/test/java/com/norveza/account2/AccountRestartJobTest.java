@@ -22,10 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -59,14 +57,8 @@ public class AccountRestartJobTest {
         QueuedWork.waitToFinish();
         Path data = Files.createTempDirectory("norveza-restart");
         copy(RuntimeEnvironment.getApplication().getDataDir().toPath(), data);
-        Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Xmx2g", "-Drobolectric.usePreinstrumentedJars=false", "-Drestart.data=" + data,
-                "-Drestart.user=" + userId, "-cp", System.getProperty("java.class.path"),
-                "org.junit.runner.JUnitCore", SecondStart.class.getName())
-                .redirectErrorStream(true).start();
-        String output = new String(second.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        System.out.println(output);
-        assertEquals("the second start failed (its output above)", 0, second.waitFor());
+        Launcher.runInOwnProcess("the second start failed (its output above)", SecondStart.class,
+                "-Drestart.data=" + data, "-Drestart.user=" + userId);
     }
 
     /** The second start, in a process of its own, on the data the first one left. */

@@ -1,5 +1,6 @@
 package com.norveza.launch;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -467,6 +469,20 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             root.draw(canvas);
         }
+    }
+
+    /**
+     * A start of its own: runs the test class in a process of its own (the app keeps statics across starts in
+     * one), with the given system properties; its output is printed, and its failure fails with the message.
+     */
+    public static void runInOwnProcess(String failure, Class<?> test, String... properties) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-Xmx2g", "-Drobolectric.usePreinstrumentedJars=false"));
+        command.addAll(Arrays.asList(properties));
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", test.getName()));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        System.out.println(new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals(failure, 0, process.waitFor());
     }
 
     /** The topmost shown view under the point (window coordinates) that takes touches, or null. */

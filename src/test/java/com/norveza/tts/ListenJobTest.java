@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -264,12 +263,7 @@ public class ListenJobTest {
      */
     @Test
     public void readersPlayerGoesBackFromTheFirstChapterToItsStart() throws Exception {
-        Process reader = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Xmx2g", "-Drobolectric.usePreinstrumentedJars=false", "-cp", System.getProperty("java.class.path"),
-                "org.junit.runner.JUnitCore", ReaderPlayer.class.getName()).redirectErrorStream(true).start();
-        String output = new String(reader.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        System.out.println(output);
-        assertEquals("the reader's player failed (its output above)", 0, reader.waitFor());
+        Launcher.runInOwnProcess("the reader's player failed (its output above)", ReaderPlayer.class);
     }
 
     /**
