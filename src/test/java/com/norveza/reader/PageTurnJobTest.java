@@ -12,8 +12,10 @@ import android.view.View;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.android.reader.contants.PageTurningMode;
+import com.norveza.browser.BrowserActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.router.SchemeConfig;
+import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
@@ -21,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Job "turn pages": on the read route's book, its bottom banner below the page, a tap on the right turns
  * forward and on the left back, a swipe turns, in each style the settings menu offers; back from
  * elsewhere, the volume keys turn pages;
- * in the scroll style (上下), a finger drawing the page up scrolls on into the next chapter.
+ * in the scroll style (上下), a finger drawing the page up scrolls on into the next chapter; taps past the
+ * book's last page open its end page in the browser.
  * Touches go to the activity's window, as a finger's do. The host draws no frames by itself, so the
  * test draws the read view as a display would.
  */
@@ -99,6 +104,17 @@ public class PageTurnJobTest {
             scroll(view, h * 4 / 5, h / 5);
         }
         assertEquals(1, chapter(reader));
+
+        // taps read on past the book's last page: the browser opens the end page, and the stand-in answers it
+        menu.setPageTurningMode(PageTurningMode.MODE_SMOOTH);
+        for (int i = 0; i < 10 && !(ActivityStack.getTopActivity() instanceof BrowserActivity); i++) {
+            tap(view, w * 5 / 6, h / 2);
+            start.launcher.step("wait:1");
+        }
+        String address = ((BrowserActivity) ActivityStack.getTopActivity()).getCurrentUrl();
+        String end = AppConfigManager.getWebUrl("webviewLastPage");
+        assertTrue(address, address.startsWith(end.substring(0, end.indexOf('?') + 1)) && address.contains("&from=reader&"));
+        assertEquals(200, ((HttpURLConnection) new URL(address).openConnection()).getResponseCode());
     }
 
     /**
