@@ -829,6 +829,10 @@ public class TtsVoiceService extends BaseVoiceService {
                     mPlayer.stop();
                 }
                 mProvider.jumpSpecificCatalog(index);
+                // 阅读页跟着跳, 之后的翻页才同步
+                if (callbackListener != null) {
+                    callbackListener.jumpSpecificCatalog(index);
+                }
             }
         }
 

@@ -269,7 +269,8 @@ public class ListenJobTest {
     /**
      * 雾港来信 opened on 第一章 from its catalog page: the menu's 听书 shows the player, which reads 第一章. Its
      * 上一章, enabled there (the title page before 第一章 counts as a chapter), reads 第一章 again from its
-     * start under its title, and reading goes on in 第一章.
+     * start under its title, and reading goes on in 第一章. Its 目录 takes the voice, the title and the page behind to
+     * the chapter tapped, and they go on together when the voice turns the page.
      */
     @RunWith(RobolectricTestRunner.class)
     public static class ReaderPlayer {
@@ -326,6 +327,30 @@ public class ListenJobTest {
             spoken = tts.getSpokenTextList();
             assertEquals(spoken.subList(0, 3), spoken.subList(3, spoken.size()));
             assertEquals("第一章 没有邮票的信", title.getText().toString());
+
+            // the player's 目录, 第三章 tapped: the voice, the title and the page behind are in 第三章
+            Launcher.tap(page.findViewById(R.id.play_view_category_text));
+            start.launcher.step("click:第三章 守灯人");
+            ReaderStart.await(() -> tts.getSpokenTextList().size() > 6 ? tts : null);
+            assertEquals("夜里，许青独自登上灯塔。", tts.getSpokenTextList().get(6));
+            assertEquals("第三章 守灯人", title.getText().toString());
+            assertTrue(ReaderStart.text(reader).startsWith("夜里，许青独自登上灯塔。"));
+            // 目录 again, 第二章 (one page) tapped and read to its end: the voice turns the page into 第三章, and the
+            // title and the page behind go on with it
+            Launcher.tap(page.findViewById(R.id.play_view_category_text));
+            start.launcher.step("click:第二章 七天的雾");
+            ReaderStart.await(() -> tts.getSpokenTextList().size() > 7 ? tts : null);
+            assertEquals("茶馆的老板娘听完许青的话，手里的茶壶停在半空。", tts.getSpokenTextList().get(7));
+            assertEquals("第二章 七天的雾", title.getText().toString());
+            assertTrue(ReaderStart.text(reader).startsWith("茶馆的老板娘听完许青的话"));
+            for (int i = 0; i < 20 && !tts.getLastSpokenText().equals("夜里，许青独自登上灯塔。"); i++) {
+                said.run();
+            }
+            // the page turns as the display draws it
+            Launcher.frames(page.getWindow().getDecorView(), 1000);
+            assertEquals("夜里，许青独自登上灯塔。", tts.getLastSpokenText());
+            assertEquals("第三章 守灯人", title.getText().toString());
+            assertTrue(ReaderStart.text(reader).startsWith("夜里，许青独自登上灯塔。"));
         }
     }
 
