@@ -13,11 +13,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.bravadex.android.pm.ProtectModeUtils;
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.controller.main.R;
+import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.y4.download.FontDownloader;
 
@@ -71,6 +73,28 @@ public class SettingsMenuJobTest {
         // its first open sets the rows' heights: the theme row is as high as set
         View theme = ActivityStack.getTopActivity().findViewById(R.id.y4_view_menu_setting_theme_layout);
         assertEquals(theme.getResources().getDimensionPixelSize(R.dimen.read_setting_view_item_vertical_height), theme.getHeight());
+        // the theme row offers the four bundled skins (6, 2, 0 and the night skin 15); a tap on each, through the
+        // window, puts its colours on the page and marks its item; the night entry takes the night path, so that a
+        // second tap on it goes back to the skin before (steps: tap, marked, background, text)
+        ViewGroup themes = (ViewGroup) ((ViewGroup) theme.findViewById(R.id.y4_view_menu_setting_theme_list)).getChildAt(0);
+        assertEquals(4, themes.getChildCount());
+        int night = theme.getResources().getColor(R.color.read_page_c_night);
+        for (int[] step : new int[][] {{0, 0, 0xFFD6E4F0, 0xFF1F2F3D}, {1, 1, 0xFFD8EBD2, 0xFF233A26},
+                {2, 2, 0xFFF6EBC4, 0xFF3A3226}, {3, 3, night, 0xFF333333}, {3, 2, 0xFFF6EBC4, 0xFF3A3226}}) {
+            Launcher.tap(themes.getChildAt(step[0]));
+            // the skin loads on the skin task's own thread; the old page fades out within a second
+            for (int i = 0; i < 50 && reader.getRenderParams().getBgColor() != step[2]; i++) {
+                Thread.sleep(100);
+                start.launcher.step("wait:0");
+            }
+            start.launcher.step("wait:2");
+            assertEquals(step[2], reader.getRenderParams().getBgColor());
+            assertEquals(step[3], reader.getRenderParams().getContentColor());
+            for (int i = 0; i < 4; i++) {
+                View stroke = themes.getChildAt(i).findViewById(R.id.y4_item_menu_theme_stroke);
+                assertEquals(i == step[1], stroke.isShown() && stroke.getWidth() > 0);
+            }
+        }
         assertTrue(settings, settings.contains("24") && settings.contains("护眼模式"));
         // the brightness toggle says what it switches, in words, not the framework's ON/OFF
         assertTrue(settings, settings.contains("系统亮度\n自动亮度\n关\n"));
