@@ -1,16 +1,22 @@
 package com.norveza.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravadex.android.ad.controller.rtb.RtbAdPreLoader;
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.controller.MarkInfo;
+import com.norveza.browser.jsapi.business.RewardVideoBridgeJobTest;
+import com.norveza.controller.ad.common.R;
+import com.norveza.controller.ad.common.view.feed.FeedVideoView;
+import com.norveza.controller.player.view.VideoView;
 import com.norveza.launch.Launcher;
 import com.norveza.member.home.MemberHomeActivity;
 import com.norveza.reader.ad.FeedAdPageView;
@@ -24,6 +30,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -42,7 +50,8 @@ import server.ServerData;
  * middle slot (every 3 pages) puts the network's feed ad on a page of its own after the long second
  * chapter's third page, and its show is reported to the analytics SDK; once the server gives ad-free
  * time, the reopened book turns from that page straight to the next chapter. Job 5: the slot's two
- * preloaded sources bid, and the higher (the own ad server's) is served from the cache.
+ * preloaded sources bid, and the higher (the own ad server's) is served from the cache; the chapter's next ad
+ * page shows it, the own ad's video, which plays at a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderAdJobTest {
@@ -92,6 +101,27 @@ public class ReaderAdJobTest {
         assertEquals("own-feed", bid.getString("ad_code"));
         assertEquals("80.0", bid.getString("ad_price"));
         assertEquals("1", bid.getString("is_cached"));
+        // the ad so served, the own ad with its video, waits for the chapter's next ad page: on the page before
+        // the ad, 设置's A+ lays the chapter out again from there, its ad page just before it. That page shows the
+        // own ad's video: its cover (the own ad's image) and, the device being off Wi-Fi, the start button; tapped,
+        // the device's player (the host's part) plays the video the server serves there, and the cover goes
+        ShadowMediaPlayer.setMediaInfoProvider(source -> RewardVideoBridgeJobTest.fetch(ReflectionHelpers.getField(
+                source, "dataSource")).length > 0 ? new ShadowMediaPlayer.MediaInfo(10_000, 0) : null);
+        turn(reader, true);
+        SettingsMenuJobTest.menu(start);
+        start.launcher.step("click:设置");
+        start.launcher.step("click:A+");
+        start.launcher.step("back");
+        turn(reader, true);
+        ad = adPage(reader);
+        assertTrue(ad, ad.contains("限时免费读"));
+        View video = (View) adPageView((View) reader.getReadView()).findViewById(R.id.video_view).getParent();
+        ImageView cover = video.findViewById(R.id.cover);
+        assertTrue(video instanceof FeedVideoView && ReaderStart.await(cover::getDrawable) != null && cover.isShown());
+        Launcher.tap(video.findViewById(R.id.start_btn));
+        start.launcher.step("wait:1");
+        assertTrue(((VideoView) video.findViewById(R.id.video_view)).isPlaying());
+        assertFalse(cover.isShown());
         turnTo(reader, 2, 0);
 
         View gift = ActivityStack.getTopActivity().findViewById(com.norveza.controller.main.R.id.gift_view);
@@ -194,19 +224,23 @@ public class ReaderAdJobTest {
         assertTrue(reader.getReadController().getChapterCache().getMarkInfo().toString(), at(reader, chapter, page));
     }
 
-    /**
-     * One page on: taps the page's lower right corner (beside where an ad page's card sits, which reaches
-     * the bottom of the page above the banner) until the page changes. The reader refuses a turn within
-     * 500 ms of its last one, so a refused tap is tried again (20 tries at most).
-     */
     private static void turn(Reader reader) throws Exception {
+        turn(reader, false);
+    }
+
+    /**
+     * One page on (back: one page back): taps the page's lower right corner (lower left), beside where an ad
+     * page's card sits, which reaches the bottom of the page above the banner, until the page changes. The
+     * reader refuses a turn within 500 ms of its last one, so a refused tap is tried again (20 tries at most).
+     */
+    private static void turn(Reader reader, boolean back) throws Exception {
         View view = (View) reader.getReadView();
         MarkInfo before = reader.getReadController().getChapterCache().getMarkInfo();
         for (int i = 0; i < 20 && before.isSameLocation(reader.getReadController().getChapterCache().getMarkInfo()); i++) {
             if (i > 0) {
                 Thread.sleep(600);
             }
-            PageTurnJobTest.tap(view, view.getWidth() * 63 / 64, view.getHeight() * 19 / 20);
+            PageTurnJobTest.tap(view, view.getWidth() * (back ? 1 : 63) / 64, view.getHeight() * 19 / 20);
         }
     }
 

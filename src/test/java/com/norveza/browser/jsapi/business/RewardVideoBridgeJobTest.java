@@ -115,7 +115,7 @@ public class RewardVideoBridgeJobTest {
     }
 
     /** What the address serves (empty when it serves nothing). */
-    private static byte[] fetch(String url) {
+    public static byte[] fetch(String url) {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         } catch (IOException e) {
