@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belnotec.adversdk.webview.BrowserActivity;
 import com.bravadex.android.ad.controller.rtb.RtbAdPreLoader;
 import com.bravadex.android.readsdk.api.Reader;
 import com.bravadex.android.readsdk.controller.MarkInfo;
@@ -122,6 +125,24 @@ public class ReaderAdJobTest {
         start.launcher.step("wait:1");
         assertTrue(((VideoView) video.findViewById(R.id.video_view)).isPlaying());
         assertFalse(cover.isShown());
+        // the card's text and its 查看详情 lie below the video's container, at their size; 查看详情 tapped opens the
+        // own ad's page, as a tap on the ad does
+        View card = adPageView((View) reader.getReadView());
+        Rect media = rect(card.findViewById(com.norveza.controller.main.R.id.append_element_view_ll));
+        TextView desc = card.findViewById(com.norveza.controller.main.R.id.tv_desc);
+        TextView button = card.findViewById(com.norveza.controller.main.R.id.tv_bottom_btn);
+        for (TextView text : new TextView[] {desc, button}) {
+            Rect at = rect(text);
+            assertTrue(text.getText() + " " + at + " " + media, text.isShown() && at.width() > media.width() / 2
+                    && at.height() >= text.getLineHeight() && !Rect.intersects(at, media));
+        }
+        assertEquals("自有信息流广告 查看详情", desc.getText() + " " + button.getText());
+        Launcher.tap(button);
+        start.launcher.step("wait:1");
+        Activity page = ActivityStack.getTopActivity();
+        assertTrue(String.valueOf(page), page instanceof BrowserActivity
+                && page.getIntent().getStringExtra("url").endsWith("/files/web/freeReadAct.html"));
+        start.launcher.step("back");
         turnTo(reader, 2, 0);
 
         View gift = ActivityStack.getTopActivity().findViewById(com.norveza.controller.main.R.id.gift_view);
@@ -275,6 +296,12 @@ public class ReaderAdJobTest {
             }
         }
         return null;
+    }
+
+    private static Rect rect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static String texts(View view) {
