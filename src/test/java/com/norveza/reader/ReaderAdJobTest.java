@@ -33,8 +33,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -108,8 +106,7 @@ public class ReaderAdJobTest {
         // the ad, 设置's A+ lays the chapter out again from there, its ad page just before it. That page shows the
         // own ad's video: its cover (the own ad's image) and, the device being off Wi-Fi, the start button; tapped,
         // the device's player (the host's part) plays the video the server serves there, and the cover goes
-        ShadowMediaPlayer.setMediaInfoProvider(source -> RewardVideoBridgeJobTest.fetch(ReflectionHelpers.getField(
-                source, "dataSource")).length > 0 ? new ShadowMediaPlayer.MediaInfo(10_000, 0) : null);
+        RewardVideoBridgeJobTest.playsWhatIsServed();
         turn(reader, true);
         SettingsMenuJobTest.menu(start);
         start.launcher.step("click:设置");

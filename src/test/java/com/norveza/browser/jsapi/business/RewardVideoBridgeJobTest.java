@@ -51,9 +51,7 @@ public class RewardVideoBridgeJobTest {
     public void pageRewardVideoPlaysAndThePageHearsTheReward() throws Exception {
         Launcher launcher = new Launcher();
         launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说;wait:4");
-        // the device's part: its player fetches the address it is given and plays what is served there (10 s)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> fetch(ReflectionHelpers.getField(source, "dataSource")).length > 0
-                ? new ShadowMediaPlayer.MediaInfo(10_000, 0) : null);
+        playsWhatIsServed();
         WebView web = launcher.openWebPage("freeReadAct", "限免活动");
         Activity browser = ActivityStack.getTopActivity();
         Scriptable script = load(AppConfigManager.getWebUrl("freeReadAct"),
@@ -114,8 +112,14 @@ public class RewardVideoBridgeJobTest {
         launcher.step("wait:0");
     }
 
+    /** The device's part: its player fetches the address it is given and plays what is served there (10 s). */
+    public static void playsWhatIsServed() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> fetch(ReflectionHelpers.getField(source, "dataSource")).length > 0
+                ? new ShadowMediaPlayer.MediaInfo(10_000, 0) : null);
+    }
+
     /** What the address serves (empty when it serves nothing). */
-    public static byte[] fetch(String url) {
+    private static byte[] fetch(String url) {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         } catch (IOException e) {
