@@ -62,9 +62,9 @@ import java.util.function.BooleanSupplier;
  * timer set to the chapter's end stops the reading there. The speed dialog and the speaker dialog
  * change the engine's rate and voice, and the page's labels follow; an offline voice pack from the server
  * downloads from the speaker dialog and speaks. Listening to a second book then shows that book's catalog,
- * whose 目录 lists its chapters; a chapter tapped is read. Left and opened again for the same book, the page
- * shows the book being read. In the reader, 听书 shows the reader's player, which reads; closed with its 返回,
- * 听书 shows it again and it reads again.
+ * whose 目录 lists its chapters; a chapter tapped is read (the one being read, again from its start). Left and
+ * opened again for the same book, the page shows the book being read. In the reader, 听书 shows the reader's
+ * player, which reads; closed with its 返回, 听书 shows it again and it reads again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListenJobTest {
@@ -203,7 +203,9 @@ public class ListenJobTest {
         launcher.step("url:" + SchemeConfig.pageUrlPrefix + "listenbook?biz=" + Uri.encode(biz));
         screen = launcher.step("until:目录(共4章)");
         assertTrue(screen, screen.contains("目录(共4章)"));
-        // 目录 lists the chapters; the one tapped is the one the page names and the player reads
+        // 目录 lists the chapters; the one tapped is the one the page names and the player reads (the engine takes
+        // its time now)
+        Runnable said = sayInOwnTime(ShadowTextToSpeech.getLastTextToSpeechInstance());
         screen = launcher.step("click:目录(共4章)");
         assertTrue(screen, screen.contains("[dialog]") && screen.contains("第三章 无字之谱"));
         screen = launcher.step("click:第三章 无字之谱");
@@ -212,10 +214,20 @@ public class ListenJobTest {
         await(() -> tts.getSpokenTextList().contains("那伙恶人退走之后，老剑客第一次走出了竹林。"));
         assertTrue(tts.getSpokenTextList().contains("那伙恶人退走之后，老剑客第一次走出了竹林。"));
         assertFalse(tts.getSpokenTextList().contains("阿晏拿着竹枝，对着竹林挥了整整一个冬天。"));
+        // 目录 again, 第三章 (the chapter read) tapped: the voice reads it again from its start
+        int heard = tts.getSpokenTextList().size();
+        launcher.step("click:目录(共4章)");
+        launcher.step("click:第三章 无字之谱");
+        await(() -> tts.getSpokenTextList().size() > heard);
+        assertEquals(Collections.singletonList("那伙恶人退走之后，老剑客第一次走出了竹林。"),
+                tts.getSpokenTextList().subList(heard, tts.getSpokenTextList().size()));
 
         // read on into 第四章 (to be bought), then left with back and opened again for the same book:
         // the page shows the book being read
-        launcher.step("until:第四章 十年");
+        for (int i = 0; i < 20 && !screen.contains("第四章 十年"); i++) {
+            said.run();
+            screen = launcher.step("wait:1");
+        }
         launcher.step("back");
         launcher.step("url:" + SchemeConfig.pageUrlPrefix + "listenbook?biz=" + Uri.encode(biz));
         screen = launcher.step("wait:0");
@@ -230,11 +242,10 @@ public class ListenJobTest {
         String time = ((TextView) ActivityStack.getTopActivity().findViewById(R.id.play_time_text)).getText().toString();
         assertTrue(label + " " + time, time.startsWith((Integer.parseInt(label.replace("分钟", "")) - 1) + ":5"));
 
-        // 雾港来信 in the reader: 听书 from its menu shows the reader's player, which reads (the engine takes its
-        // time now: it is still on the first sentence)
+        // 雾港来信 in the reader: 听书 from its menu shows the reader's player, which reads (the engine taking its
+        // time, it is still on the first sentence)
         File book = ReaderStart.sampleBook();
         start.openReader(() -> BookOpener.enterBookByPath(ActivityStack.getTopActivity(), book.getAbsolutePath(), -1));
-        sayInOwnTime(ShadowTextToSpeech.getLastTextToSpeechInstance());
         int read = tts.getSpokenTextList().size();
         SettingsMenuJobTest.menu(start);
         launcher.step("click:听书");
@@ -270,7 +281,7 @@ public class ListenJobTest {
      * 雾港来信 opened on 第一章 from its catalog page: the menu's 听书 shows the player, which reads 第一章. Its
      * 上一章, enabled there (the title page before 第一章 counts as a chapter), reads 第一章 again from its
      * start under its title, and reading goes on in 第一章. Its 目录 takes the voice, the title and the page behind to
-     * the chapter tapped, and they go on together when the voice turns the page.
+     * the chapter tapped (the one being read: its start), and they go on together when the voice turns the page.
      */
     @RunWith(RobolectricTestRunner.class)
     public static class ReaderPlayer {
@@ -335,12 +346,17 @@ public class ListenJobTest {
             assertEquals("夜里，许青独自登上灯塔。", tts.getSpokenTextList().get(6));
             assertEquals("第三章 守灯人", title.getText().toString());
             assertTrue(ReaderStart.text(reader).startsWith("夜里，许青独自登上灯塔。"));
+            // 目录 again, 第三章 (the chapter read, on its first page) tapped: the voice reads it again from its start
+            Launcher.tap(page.findViewById(R.id.play_view_category_text));
+            start.launcher.step("click:第三章 守灯人");
+            ReaderStart.await(() -> tts.getSpokenTextList().size() > 7 ? tts : null);
+            assertEquals(List.of("夜里，许青独自登上灯塔。"), tts.getSpokenTextList().subList(7, tts.getSpokenTextList().size()));
             // 目录 again, 第二章 (one page) tapped and read to its end: the voice turns the page into 第三章, and the
             // title and the page behind go on with it
             Launcher.tap(page.findViewById(R.id.play_view_category_text));
             start.launcher.step("click:第二章 七天的雾");
-            ReaderStart.await(() -> tts.getSpokenTextList().size() > 7 ? tts : null);
-            assertEquals("茶馆的老板娘听完许青的话，手里的茶壶停在半空。", tts.getSpokenTextList().get(7));
+            ReaderStart.await(() -> tts.getSpokenTextList().size() > 8 ? tts : null);
+            assertEquals("茶馆的老板娘听完许青的话，手里的茶壶停在半空。", tts.getSpokenTextList().get(8));
             assertEquals("第二章 七天的雾", title.getText().toString());
             assertTrue(ReaderStart.text(reader).startsWith("茶馆的老板娘听完许青的话"));
             for (int i = 0; i < 20 && !tts.getLastSpokenText().equals("夜里，许青独自登上灯塔。"); i++) {

@@ -304,6 +304,8 @@ public class TtsReaderDataProvider extends IVoiceDataProvider.Stub {
         if (reader == null) {
             return;
         }
+        // 跳到正在读的这一页 (如本章首页) 时也要报新页, 朗读才从那里接着读
+        reader.getCallbackManager().resetPageState();
         reader.jumpSpecifiedCatalog(chapterIndex);
     }
 
