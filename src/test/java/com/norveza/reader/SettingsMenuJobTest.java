@@ -76,25 +76,23 @@ public class SettingsMenuJobTest {
         // the theme row offers the four bundled skins (6, 2, 0 and the night skin 15); a tap on each, through the
         // window, puts its colours on the page and marks its item; the night entry takes the night path, so that a
         // second tap on it goes back to the skin before (steps: tap, marked, background, text)
-        ViewGroup themes = (ViewGroup) ((ViewGroup) theme.findViewById(R.id.y4_view_menu_setting_theme_list)).getChildAt(0);
-        assertEquals(4, themes.getChildCount());
         int night = theme.getResources().getColor(R.color.read_page_c_night);
-        for (int[] step : new int[][] {{0, 0, 0xFFD6E4F0, 0xFF1F2F3D}, {1, 1, 0xFFD8EBD2, 0xFF233A26},
-                {2, 2, 0xFFF6EBC4, 0xFF3A3226}, {3, 3, night, 0xFF333333}, {3, 2, 0xFFF6EBC4, 0xFF3A3226}}) {
-            Launcher.tap(themes.getChildAt(step[0]));
-            // the skin loads on the skin task's own thread; the old page fades out within a second
-            for (int i = 0; i < 50 && reader.getRenderParams().getBgColor() != step[2]; i++) {
-                Thread.sleep(100);
-                start.launcher.step("wait:0");
-            }
-            start.launcher.step("wait:2");
-            assertEquals(step[2], reader.getRenderParams().getBgColor());
-            assertEquals(step[3], reader.getRenderParams().getContentColor());
-            for (int i = 0; i < 4; i++) {
-                View stroke = themes.getChildAt(i).findViewById(R.id.y4_item_menu_theme_stroke);
-                assertEquals(i == step[1], stroke.isShown() && stroke.getWidth() > 0);
-            }
+        themes(start, reader, new int[][] {{0, 0, 0xFFD6E4F0, 0xFF1F2F3D}, {1, 1, 0xFFD8EBD2, 0xFF233A26},
+                {2, 2, 0xFFF6EBC4, 0xFF3A3226}, {3, 3, night, 0xFF333333}, {3, 2, 0xFFF6EBC4, 0xFF3A3226},
+                {1, 1, 0xFFD8EBD2, 0xFF233A26}, {3, 3, night, 0xFF333333}});
+        // out of the reader in night, and the book opened again from the shelf: still night, 夜间 marked; 夜间
+        // tapped again goes back to day in 亮黄色's colours (the app's own reading colours), its item marked
+        String screen = "";
+        for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
+            start.launcher.step("back");
+            screen = start.launcher.step("wait:1");
         }
+        start.launcher.step("click:书架");
+        start.openReader(() -> start.launcher.step("click:雾港来信"));
+        reader = ReaderStart.reader();
+        menu(start);
+        start.launcher.step("click:设置");
+        themes(start, reader, new int[][] {{-1, 3, night, 0xFF333333}, {3, 2, 0xFFF6EBC4, 0xFF3A3226}});
         assertTrue(settings, settings.contains("24") && settings.contains("护眼模式"));
         // the brightness toggle says what it switches, in words, not the framework's ON/OFF
         assertTrue(settings, settings.contains("系统亮度\n自动亮度\n关\n"));
@@ -141,6 +139,30 @@ public class SettingsMenuJobTest {
         // a tap on the font's row picks it: the reader draws with it
         start.launcher.step("click:DejaVu Serif");
         assertEquals(font, new File(reader.getRenderParams().getFontPath()));
+    }
+
+    /** Taps the theme row's items in turn and checks each step (tap, or -1 for none; marked; background; text). */
+    static void themes(ReaderStart start, Reader reader, int[][] steps) throws InterruptedException {
+        ViewGroup themes = (ViewGroup) ((ViewGroup) ActivityStack.getTopActivity()
+                .findViewById(R.id.y4_view_menu_setting_theme_list)).getChildAt(0);
+        assertEquals(4, themes.getChildCount());
+        for (int[] step : steps) {
+            if (step[0] >= 0) {
+                Launcher.tap(themes.getChildAt(step[0]));
+            }
+            // the skin loads on the skin task's own thread; the old page fades out within a second
+            for (int i = 0; i < 50 && reader.getRenderParams().getBgColor() != step[2]; i++) {
+                Thread.sleep(100);
+                start.launcher.step("wait:0");
+            }
+            start.launcher.step("wait:2");
+            assertEquals(step[2], reader.getRenderParams().getBgColor());
+            assertEquals(step[3], reader.getRenderParams().getContentColor());
+            for (int i = 0; i < 4; i++) {
+                View stroke = themes.getChildAt(i).findViewById(R.id.y4_item_menu_theme_stroke);
+                assertEquals(i == step[1], stroke.isShown() && stroke.getWidth() > 0);
+            }
+        }
     }
 
     /** Whether the eye-protection overlay is among the windows the app shows. */
