@@ -52,10 +52,7 @@ public class CategoryJobTest {
         screen = launcher.step("until:沈清禾 | ");
         assertTrue(screen, screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]") && screen.contains("雾港来信"));
         // out of the reader: its menu closes, then the book, not on the shelf, asks first
-        for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
-            launcher.step(screen.contains("喜欢这本书就加入书架吧") ? "click:取消" : "back");
-            screen = launcher.step("wait:1");
-        }
+        ReaderStart.leaveReader(launcher);
 
         // the categories rank replaces the word rank once its data answers; until then 科幻 shows only as
         // 第七颗卫星's category in the word rank, so wait for the categories' book counts

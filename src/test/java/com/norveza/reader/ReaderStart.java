@@ -62,6 +62,16 @@ public class ReaderStart {
         return screen;
     }
 
+    /** Out of the reader to home: its menu closes, then a book not on the shelf asks first (取消). */
+    public static String leaveReader(Launcher launcher) {
+        String screen = "";
+        for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
+            launcher.step(screen.contains("喜欢这本书就加入书架吧") ? "click:取消" : "back");
+            screen = launcher.step("wait:1");
+        }
+        return screen;
+    }
+
     /**
      * The first open on this host, which has no system fonts: the reader ends in its font error and
      * fetches the default font from the server. (The reader finishes in onCreate, which Android follows

@@ -92,11 +92,7 @@ public class ReportAndExitJobTest {
 
         // back to the reader, its menu closed, then out of it: a book not on the shelf asks first.
         // The menu hides over 600 ms and takes the back key until it has: the clock moves on after each key.
-        String screen = "";
-        for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
-            start.launcher.step(screen.contains("喜欢这本书就加入书架吧") ? "click:取消" : "back");
-            screen = start.launcher.step("wait:1");
-        }
+        String screen = ReaderStart.leaveReader(start.launcher);
         screen = start.launcher.step("until:读完这本的人还在读");
         assertTrue(screen, ShadowDialog.getLatestDialog() instanceof ReadBackRecommendDialog
                 && screen.contains("第七颗卫星") && screen.contains("青竹剑谱"));
@@ -114,10 +110,7 @@ public class ReportAndExitJobTest {
         start.launcher.step("click:开始阅读");
         screen = start.launcher.step("until:第七颗卫星");
         assertTrue(screen, screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]"));
-        for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
-            start.launcher.step(screen.contains("喜欢这本书就加入书架吧") ? "click:取消" : "back");
-            screen = start.launcher.step("wait:1");
-        }
+        ReaderStart.leaveReader(start.launcher);
         start.launcher.step("click:关闭");
         assertFalse(dialog.isShowing());
 

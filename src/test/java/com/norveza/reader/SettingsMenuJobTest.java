@@ -82,11 +82,7 @@ public class SettingsMenuJobTest {
                 {1, 1, 0xFFD8EBD2, 0xFF233A26}, {3, 3, night, 0xFF333333}});
         // out of the reader in night, and the book opened again from the shelf: still night, 夜间 marked; 夜间
         // tapped again goes back to day in 亮黄色's colours (the app's own reading colours), its item marked
-        String screen = "";
-        for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
-            start.launcher.step("back");
-            screen = start.launcher.step("wait:1");
-        }
+        ReaderStart.leaveReader(start.launcher);
         start.launcher.step("click:书架");
         start.openReader(() -> start.launcher.step("click:雾港来信"));
         reader = ReaderStart.reader();

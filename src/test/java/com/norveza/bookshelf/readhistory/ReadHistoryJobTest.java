@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norveza.android.app.ActionBarBaseActivity;
 import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.launch.Launcher;
+import com.norveza.reader.ReaderStart;
 import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.y4.download.FontDownloader;
@@ -58,12 +59,9 @@ public class ReadHistoryJobTest {
         for (String[] book : new String[][] {{"1002", "第七颗卫星"}, {"1003", "青竹剑谱"}}) {
             launcher.step("url:" + SchemeConfig.pageUrlPrefix + "read?biz="
                     + Uri.encode("{\"bookId\":\"" + book[0] + "\",\"bookName\":\"" + book[1] + "\"}"));
-            String screen = launcher.step("wait:2");
+            launcher.step("wait:2");
             // out of the reader: its menu closes, then a book not on the shelf asks first
-            for (int i = 0; i < 10 && !screen.startsWith("[com.norveza.home.MainActivity]"); i++) {
-                launcher.step(screen.contains("喜欢这本书就加入书架吧") ? "click:取消" : "back");
-                screen = launcher.step("wait:1");
-            }
+            ReaderStart.leaveReader(launcher);
         }
 
         launcher.step("url:" + SchemeConfig.pageUrlPrefix + "readhistory");
