@@ -2,6 +2,7 @@ package com.norveza.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.bravadex.android.pm.ProtectModeUtils;
 import com.bravadex.android.readsdk.api.Reader;
@@ -88,7 +91,14 @@ public class SettingsMenuJobTest {
         reader = ReaderStart.reader();
         menu(start);
         start.launcher.step("click:设置");
-        themes(start, reader, new int[][] {{-1, 3, night, 0xFF333333}, {3, 2, 0xFFF6EBC4, 0xFF3A3226}});
+        themes(start, reader, new int[][] {{-1, 3, night, 0xFF333333}});
+        // in night the footer's texts (time, progress, its line) take a colour apart from its strip's
+        View footer = ActivityStack.getTopActivity().findViewById(R.id.footer_view);
+        for (int id : new int[] {R.id.reader_time, R.id.read_progress, R.id.read_text_link}) {
+            assertNotEquals(((ColorDrawable) footer.getBackground()).getColor(),
+                    ((TextView) footer.findViewById(id)).getCurrentTextColor());
+        }
+        themes(start, reader, new int[][] {{3, 2, 0xFFF6EBC4, 0xFF3A3226}});
         assertTrue(settings, settings.contains("24") && settings.contains("护眼模式"));
         // the brightness toggle says what it switches, in words, not the framework's ON/OFF
         assertTrue(settings, settings.contains("系统亮度\n自动亮度\n关\n"));
