@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -39,6 +40,7 @@ import java.io.File;
  * updated from the bundled font list, downloads a font from the server, and a tap on its row picks it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsMenuJobTest {
 
     @Test
@@ -89,6 +91,14 @@ public class SettingsMenuJobTest {
         menu(start);
         start.launcher.step("click:设置");
         themes(start, reader, new int[][] {{-1, 3, night, 0xFF333333}, {3, 2, 0xFFF6EBC4, 0xFF3A3226}});
+        // the menu closed by a tap on the page: the footer strip at the title page's foot shows the battery, the
+        // time, the progress and the operations' line, each within the strip and drawn on it; then 设置 again
+        window = ActivityStack.getTopActivity().getWindow().getDecorView();
+        drag(window, window.getWidth() / 2f, window.getWidth() / 2f);
+        PageTurnJobTest.frames((View) reader.getReadView());
+        footerDrawn(window);
+        menu(start);
+        start.launcher.step("click:设置");
         assertTrue(settings, settings.contains("24") && settings.contains("护眼模式"));
         // the brightness toggle says what it switches, in words, not the framework's ON/OFF
         assertTrue(settings, settings.contains("系统亮度\n自动亮度\n关\n"));
@@ -158,6 +168,30 @@ public class SettingsMenuJobTest {
                 View stroke = themes.getChildAt(i).findViewById(R.id.y4_item_menu_theme_stroke);
                 assertEquals(i == step[1], stroke.isShown() && stroke.getWidth() > 0);
             }
+        }
+    }
+
+    /** Each view of the reader's footer lies within its strip and draws on the strip's background. */
+    static void footerDrawn(View window) {
+        Bitmap page = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(page));
+        View strip = window.findViewById(com.bravadex.android.readsdk.R.id.footer_view);
+        int[] top = new int[2];
+        strip.getLocationInWindow(top);
+        int background = page.getPixel(top[0], top[1]);
+        for (int id : new int[] {R.id.reader_battery, R.id.reader_time, R.id.read_progress, R.id.read_text_link}) {
+            View view = strip.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view + " at " + at[1], view.getHeight() > 0 && at[1] >= top[1]
+                    && at[1] + view.getHeight() <= top[1] + strip.getHeight());
+            int drawn = 0;
+            for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+                for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                    drawn += page.getPixel(x, y) != background ? 1 : 0;
+                }
+            }
+            assertTrue(view.toString(), drawn > 0);
         }
     }
 
