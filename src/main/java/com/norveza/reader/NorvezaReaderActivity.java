@@ -1361,6 +1361,13 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     }
 
     @Override
+    public void clearFeedAdListener(FeedAdPageView adPageView) {
+        if (feedAdPageView == adPageView) {
+            feedAdPageView = null;
+        }
+    }
+
+    @Override
     public void onCoverPageShown() {
         hideSettings();
         if (settingView != null) {

@@ -74,6 +74,8 @@ public interface ReaderUiCallback extends ReaderScreen.ScreenHost {
      */
     void addFeedAdPage(FeedAdPageView adPageView);
 
+    void clearFeedAdListener(FeedAdPageView adPageView);
+
     void showAdPage(MarkInfo markInfo, NativeAdDataWrapper nativeAdDataWrapper, ReaderLayoutParams readerLayoutParams);
 
 }

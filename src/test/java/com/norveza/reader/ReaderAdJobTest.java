@@ -140,6 +140,20 @@ public class ReaderAdJobTest {
         assertTrue(String.valueOf(page), page instanceof BrowserActivity
                 && page.getIntent().getStringExtra("url").endsWith("/files/web/freeReadAct.html"));
         start.launcher.step("back");
+        // swipes that start on the card (at the window's middle, as the start command's swipe), either way, turn
+        // the page as before A+, and the ad's page does not open
+        View window = ActivityStack.getTopActivity().getWindow().getDecorView();
+        Rect onCard = rect(card.findViewById(com.norveza.controller.main.R.id.rl_ad_container));
+        assertTrue(onCard.toString(), onCard.contains(window.getWidth() / 2, window.getHeight() / 2));
+        MarkInfo onAd = reader.getReadController().getChapterCache().getMarkInfo();
+        for (boolean back : new boolean[] {false, true}) {
+            MarkInfo before = reader.getReadController().getChapterCache().getMarkInfo();
+            PageTurnJobTest.swipe(window, window.getWidth() * (back ? 1 : 9) / 10f, window.getWidth() * (back ? 9 : 1) / 10f);
+            start.launcher.step("wait:1");
+            assertTrue(String.valueOf(ActivityStack.getTopActivity()), ActivityStack.getTopActivity() instanceof NorvezaReaderActivity);
+            assertFalse(before.isSameLocation(reader.getReadController().getChapterCache().getMarkInfo()));
+        }
+        assertTrue(onAd.isSameLocation(reader.getReadController().getChapterCache().getMarkInfo()));
         turnTo(reader, 2, 0);
 
         View gift = ActivityStack.getTopActivity().findViewById(com.norveza.controller.main.R.id.gift_view);

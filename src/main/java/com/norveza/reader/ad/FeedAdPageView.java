@@ -297,6 +297,9 @@ public class FeedAdPageView extends AbstractPageView implements View.OnClickList
     @Override
     public void onResume() {
         SkinThemeManager.getInstance().registerObserver(this);
+        if (mReaderPresenter != null && mReaderPresenter.getReaderView() != null) {
+            mReaderPresenter.getReaderView().addFeedAdPage(this);
+        }
         // 每次切换回来时，还原广告位的展示状态
         feedAdBinding.adContainer.setVisibility(View.VISIBLE);
         // The container is made visible again before this check, because onPageHide hides it even
@@ -339,7 +342,7 @@ public class FeedAdPageView extends AbstractPageView implements View.OnClickList
         super.onDestroy();
         adIsShow = false;
         if (mReaderPresenter != null && mReaderPresenter.getReaderView() != null) {
-            mReaderPresenter.getReaderView().onReadViewCreated();
+            mReaderPresenter.getReaderView().clearFeedAdListener(this);
         }
 
         if (mReadAdFeedController != null) {
