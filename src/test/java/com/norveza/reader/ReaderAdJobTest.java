@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -52,7 +53,8 @@ import server.ServerData;
  * chapter's third page, and its show is reported to the analytics SDK; once the server gives ad-free
  * time, the reopened book turns from that page straight to the next chapter. Job 5: the slot's two
  * preloaded sources bid, and the higher (the own ad server's) is served from the cache; the chapter's next ad
- * page shows it, the own ad's video, which plays at a tap.
+ * page shows it, the own ad's video, which plays at a tap. Last, a sign-in made on that sign-in page while the
+ * reader is open: back in the reader, it reloads the book for the user and stays, and its page turns at a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderAdJobTest {
@@ -189,18 +191,7 @@ public class ReaderAdJobTest {
         // the reading reward: back in the reader, the gold coin shows the server's reading task, and a
         // guest's tap on it asks for a sign-in first
         start.launcher.step("back");
-        View coin = ActivityStack.getTopActivity().findViewById(com.norveza.controller.main.R.id.gold_coin_view);
-        for (int i = 0; i < 50 && !coin.isShown(); i++) {
-            Thread.sleep(100);
-            start.launcher.step("wait:1");
-        }
-        assertTrue(coin.isShown());
-        start.launcher.step("click:gold coin");
-        for (int i = 0; i < 30 && !(ActivityStack.getTopActivity() instanceof PhoneLoginActivity); i++) {
-            Thread.sleep(100);
-            start.launcher.step("wait:1");
-        }
-        assertTrue(String.valueOf(ActivityStack.getTopActivity()), ActivityStack.getTopActivity() instanceof PhoneLoginActivity);
+        signInPage(start);
 
         // the server gives the reader an hour without ads: the reopened book has no ad page
         ServerData data = NorvezaServer.startShared().getData();
@@ -223,6 +214,45 @@ public class ReaderAdJobTest {
             turn(reader);
         }
         assertTrue(reader.getReadController().getChapterCache().getMarkInfo().toString(), at(reader, 2, 0));
+
+        // a sign-in made while the reader is open: on the gold coin's sign-in page the user signs in (the host's
+        // part: the app's phone sign-in) and goes back; the reader takes the new user, reloads the book for it
+        // and stays, its page drawn, with no toast, and a tap turns it
+        start.launcher.step("back"); // the menu the reopened book showed
+        start.launcher.step("wait:1");
+        signInPage(start);
+        int toasts = ShadowToast.shownToastCount();
+        start.launcher.step("signin:13800000001");
+        start.launcher.step("back");
+        for (int i = 0; i < 100 && ActivityStack.getTopActivity() instanceof NorvezaReaderActivity
+                && ReaderStart.reader() == reader; i++) {
+            Thread.sleep(100);
+            start.launcher.step("wait:1");
+        }
+        Activity top = ActivityStack.getTopActivity();
+        assertTrue(top + " " + ReaderStart.toast(), top instanceof NorvezaReaderActivity && !top.isFinishing());
+        Reader reloaded = ReaderStart.reader();
+        assertTrue(ReaderStart.await(() -> at(reloaded, 2, 0) ? true : null));
+        assertTrue(ReaderStart.text(reloaded).startsWith("坐标所指的地方"));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        turn(reloaded, true);
+        assertFalse(at(reloaded, 2, 0));
+    }
+
+    /** Back in the reader, the gold coin shows the server's reading task; a guest's tap on it opens the sign-in page. */
+    private static void signInPage(ReaderStart start) throws InterruptedException {
+        View coin = ActivityStack.getTopActivity().findViewById(com.norveza.controller.main.R.id.gold_coin_view);
+        for (int i = 0; i < 50 && !coin.isShown(); i++) {
+            Thread.sleep(100);
+            start.launcher.step("wait:1");
+        }
+        assertTrue(coin.isShown());
+        start.launcher.step("click:gold coin");
+        for (int i = 0; i < 30 && !(ActivityStack.getTopActivity() instanceof PhoneLoginActivity); i++) {
+            Thread.sleep(100);
+            start.launcher.step("wait:1");
+        }
+        assertTrue(String.valueOf(ActivityStack.getTopActivity()), ActivityStack.getTopActivity() instanceof PhoneLoginActivity);
     }
 
     /**

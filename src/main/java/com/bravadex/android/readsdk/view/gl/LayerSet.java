@@ -15,9 +15,9 @@ public class LayerSet {
     }
 
     /**
-     * 图层设置后视为已创建
+     * 图层设置后、阅读器销毁清空之前视为已创建
      */
     public boolean isCreated() {
-        return layers != null;
+        return layers != null && !layers.isEmpty();
     }
 }

@@ -210,8 +210,9 @@ public class NorvezaReaderView extends FrameLayout implements ReadView, NorvezaV
         // Runs on every horizontal switch, including when the existing ReaderPageLayout is kept.
         removeHeaderAndFooter();
 
-        // An existing horizontal layout only changes its turn type and is not rebuilt.
-        if (innerView instanceof ReaderPageLayout) {
+        // An existing horizontal layout only changes its turn type and is not rebuilt, unless the
+        // reader it was bound to has been destroyed (its layers emptied): a new reader gets a new one.
+        if (innerView instanceof ReaderPageLayout && innerView.isCreated()) {
             innerView.setTurnType(turnType);
             return;
         }
