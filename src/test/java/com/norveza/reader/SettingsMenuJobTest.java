@@ -39,8 +39,9 @@ import java.io.File;
 /**
  * Job "the settings menu": a tap on the page opens and closes it (the first close shows the reading
  * guide, which a tap takes away); the catalog opens from it and closes, the font as it was; font size,
- * page mode, typeface list, brightness and eye protection change the open book; the typeface list,
- * updated from the bundled font list, downloads a font from the server, and a tap on its row picks it.
+ * page mode, typeface list, brightness and eye protection change the open book (a book left in 上下 opens
+ * again in it); the typeface list, updated from the bundled font list, downloads a font from the server,
+ * and a tap on its row picks it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,6 +119,34 @@ public class SettingsMenuJobTest {
         assertTrue(reader.getRenderParams().getTitleSize() > size);
         assertTrue(start.launcher.step("wait:1").contains("26"));
         assertTrue(ActivityStack.getTopActivity().findViewById(R.id.y4_view_menu_setting_textsize_add).isEnabled());
+
+        // 上下, then out of the reader (the book is on the shelf) and 雾港来信 opened again from 书架: it opens in 上下
+        // and stays, with no 文件不存在或已损坏; a finger drawing the page up turns it, and the title line and the
+        // footer over the page follow: the chapter's name once past its first page, the progress moved on from
+        // the open's; 覆盖, the style before, is then set again from the menu
+        int mode = reader.getPageTurnMode();
+        start.launcher.step("click:上下");
+        assertEquals(5, reader.getPageTurnMode());
+        ReaderStart.leaveReader(start.launcher);
+        start.launcher.step("click:书架");
+        start.openReader(() -> start.launcher.step("click:雾港来信"));
+        assertNotEquals("文件不存在或已损坏", ReaderStart.toast());
+        reader = ReaderStart.reader();
+        View page = (View) reader.getReadView();
+        window = ActivityStack.getTopActivity().getWindow().getDecorView();
+        String opened = ((TextView) window.findViewById(R.id.read_progress)).getText().toString();
+        for (int i = 0; i < 10 && reader.getReadController().getChapterCache().getMarkInfo().getPageIndex() < 1; i++) {
+            PageTurnJobTest.scroll(page, page.getHeight() * 4 / 5, page.getHeight() / 5);
+        }
+        View title = window.findViewById(com.bravadex.android.readsdk.R.id.header_view);
+        TextView progress = window.findViewById(R.id.read_progress);
+        assertTrue(title.isShown() && progress.isShown());
+        assertEquals("第一章 没有邮票的信", ((TextView) ((ViewGroup) title).getChildAt(0)).getText().toString());
+        assertNotEquals(opened, progress.getText().toString());
+        menu(start);
+        start.launcher.step("click:设置");
+        start.launcher.step("click:覆盖");
+        assertEquals(mode, reader.getPageTurnMode());
 
         start.launcher.step("click:仿真");
         assertEquals(1, reader.getPageTurnMode());

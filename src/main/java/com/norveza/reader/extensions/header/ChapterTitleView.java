@@ -121,10 +121,13 @@ public class ChapterTitleView extends LinearLayout implements HeaderComponent, I
         if (mBookInfo == null) {
             return;
         }
-        // A null mark falls back to the page the read controller is showing now.
+        // A null mark falls back to the page the read controller is showing now. Before the first page is laid out
+        // (the scroll style binds its header at the open) that page has none yet: the title stays as it is until
+        // the scroll view's refresh brings one (updateMark, at its first layout and on each turn).
         if (markInfo == null) {
             markInfo = mReader.getReadController().getCurrentPageCanvas().getMarkInfo();
         }
+        if (markInfo == null) return;
         ChapterInfo chapterInfo = mBookInfo.findChapterInfoByIndex(markInfo.getChapterIndex());
         String title = "";
         if (chapterInfo != null) {
