@@ -1,6 +1,7 @@
 package com.norveza.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.android.reader.contants.PageTurningMode;
@@ -21,6 +24,7 @@ import com.norveza.support.global.app.ActivityStack;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -29,13 +33,15 @@ import java.net.URL;
 /**
  * Job "turn pages": on the read route's book, its bottom banner below the page, a tap on the right turns
  * forward and on the left back, a swipe turns, in each style the settings menu offers; back from
- * elsewhere, the volume keys turn pages;
+ * elsewhere, the volume keys turn pages; in the turning styles the footer and the title line seen are the page's
+ * own, its progress and its chapter's name;
  * in the scroll style (上下), a finger drawing the page up scrolls on into the next chapter; taps past the
  * book's last page open its end page in the browser.
  * Touches go to the activity's window, as a finger's do. The host draws no frames by itself, so the
- * test draws the read view as a display would.
+ * test draws the read view as a display would, and measures text as a device does, so a chapter takes pages.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageTurnJobTest {
 
     @Test
@@ -67,18 +73,28 @@ public class PageTurnJobTest {
         swipe(view, w * 5 / 6, w / 6);
         assertEquals(0, chapter(reader));
 
-        // each page-turn style the settings menu offers, as its buttons set it
+        // each page-turn style the settings menu offers, as its buttons set it; at each turn the footer and the title
+        // line that the window shows on top are the page's own: the progress moves, and 第一章's second page is
+        // titled with the chapter's name
+        View window = ActivityStack.getTopActivity().getWindow().getDecorView();
         Field field = NorvezaReaderActivity.class.getDeclaredField("settingPresenter");
         field.setAccessible(true);
         ReaderActionDelegate menu = (ReaderActionDelegate) field.get(ActivityStack.getTopActivity());
         for (PageTurningMode mode : new PageTurningMode[] {PageTurningMode.MODE_SIMULATION,
                 PageTurningMode.MODE_NO_EFFECT, PageTurningMode.MODE_SMOOTH}) {
             menu.setPageTurningMode(mode);
-            tap(view, w * 5 / 6, h * 5 / 6);
+            String progress = progressShown(window);
+            for (int i = 0; i < 2 && chapter(reader) != 1; i++) {
+                tap(view, w * 5 / 6, h * 5 / 6);
+                assertNotEquals(mode.name(), progress, progress = progressShown(window));
+            }
             assertEquals(mode.name(), 1, chapter(reader));
             assertTrue(ReaderStart.text(reader.getSentenceList()).startsWith("茶馆的老板娘听完许青的话"));
             tap(view, w / 6, h / 6);
             assertEquals(mode.name(), 0, chapter(reader));
+            assertNotEquals(mode.name(), progress, progressShown(window));
+            assertEquals(mode.name(), "第一章 没有邮票的信", ((TextView) ((ViewGroup) drawnOnTop(window,
+                    com.bravadex.android.readsdk.R.id.header_view)).getChildAt(0)).getText().toString());
         }
 
         // the reader comes back from the background: the volume keys turn pages
@@ -105,10 +121,11 @@ public class PageTurnJobTest {
         }
         assertEquals(1, chapter(reader));
 
-        // taps read on past the book's last page: the browser opens the end page, and the stand-in answers it
+        // taps read on past the book's last page: the browser opens the end page, and the stand-in answers it (the taps
+        // are low on the right, below the card of the chapters' ad pages)
         menu.setPageTurningMode(PageTurningMode.MODE_SMOOTH);
         for (int i = 0; i < 10 && !(ActivityStack.getTopActivity() instanceof BrowserActivity); i++) {
-            tap(view, w * 5 / 6, h / 2);
+            tap(view, w * 5 / 6, h * 5 / 6);
             start.launcher.step("wait:1");
         }
         String address = ((BrowserActivity) ActivityStack.getTopActivity()).getCurrentUrl();
@@ -146,6 +163,29 @@ public class PageTurnJobTest {
         Activity top = ActivityStack.getTopActivity();
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** The progress that the footer drawn on top shows. */
+    static String progressShown(View window) {
+        View footer = drawnOnTop(window, com.bravadex.android.readsdk.R.id.footer_view);
+        return ((TextView) footer.findViewById(com.norveza.controller.main.R.id.read_progress)).getText().toString();
+    }
+
+    /** The shown view of the id that the window draws last, over the others, or null. */
+    static View drawnOnTop(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        View top = view.getId() == id ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = drawnOnTop(((ViewGroup) view).getChildAt(i), id);
+                if (child != null) {
+                    top = child;
+                }
+            }
+        }
+        return top;
     }
 
     static int chapter(Reader reader) {

@@ -90,9 +90,9 @@ public class NorvezaReaderView extends FrameLayout implements ReadView, NorvezaV
 
         }
 
-        // Header and footer are rebound with the cached chapter's mark info, or with null when no
-        // chapter is cached.
-        if (readController != null && readController.getPageLayer() != null) {
+        // In scroll mode (5) header and footer are rebound with the cached chapter's mark info, or
+        // with null when no chapter is cached. In the other modes each page shows its own.
+        if (turnType == 5 && readController != null && readController.getPageLayer() != null) {
             PageLoader pageLoader = readController.getPageLayer();
             if (readController.getChapterCache() != null) {
                 pageLoader.bindHeaderAndFooter(this, readController.getChapterCache().getMarkInfo());
