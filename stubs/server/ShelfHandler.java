@@ -1,8 +1,9 @@
 // Stand-in for the app's server (see NorvezaServer): the endpoints of the bookshelf and read history.
 // The shelf sync (BookmarkSyncTask) applies the books the app adds (action 1) or removes (action 2)
-// to the user's shelf and keeps its reading positions; a pull answers the whole shelf, the removals
-// since the app's last sync time, and each shelf book's position (or the book's own data) with its
-// catalog version, which the app sends back to the shelf update check (OperationHandler).
+// to the user's shelf and keeps its reading positions as pushed (the percent scaled by 10,000); a pull
+// answers the whole shelf, the removals since the app's last sync time, and each shelf book's position
+// (its percent back in the app's own unit) or the book's own data, with its catalog version, which the
+// app sends back to the shelf update check (OperationHandler).
 // The shelf page's head card (HeadCardApi, LiteNewShelfCardBook): the first book not on the user's shelf;
 // its sign card (LiteNewShelfCardSign) as data/resources.json holds it.
 // The shelf records (read by ReadHistoryFragment as BookSelfHistoryInfoBean) page through the
@@ -176,6 +177,9 @@ public class ShelfHandler extends PartHandler {
                         mark.addProperty("offset", 0);
                         mark.addProperty("percent", 0);
                         mark.addProperty("lastUpdate", now);
+                    } else {
+                        mark = mark.deepCopy();
+                        mark.addProperty("percent", mark.get("percent").getAsDouble() / 10000);
                     }
                     mark.addProperty("bookName", book.title);
                     mark.addProperty("authorName", book.author);

@@ -14,10 +14,13 @@ import android.widget.TextView;
 import com.bravadex.android.readsdk.api.Reader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
+import com.norveza.bookshelf.bookmark.sync.BookmarkSyncManager;
 import com.norveza.bookshelf.poplayer.BitmapOperateDialog;
 import com.norveza.controller.main.R;
 import com.norveza.reader.readback.ReadBackRecommendDialog;
 import com.norveza.router.SchemeConfig;
+import com.norveza.support.global.app.ActivityStack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,9 @@ import server.ServerData;
  * a signed-in user's shelf, opened from the shelf tab: the more-settings page's 报错 entry sends the
  * chosen error type for the book's current chapter to the server; leaving the reader for that page
  * uploads the time read; back out of the reader, the shelf shows the exit recommendation with the
- * server's other books; the app's next return from the background uploads the reading position.
+ * server's other books; the app's next return from the background uploads the reading position. Read on
+ * from 第二章 and synced again (the position pushed and pulled back), the book keeps its progress, and its
+ * footer reads it when opened from the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndExitJobTest {
@@ -125,6 +130,30 @@ public class ReportAndExitJobTest {
         assertNotNull(mark);
         assertEquals("c3", mark.get("chapterId").getAsString());
         assertEquals("第三章 守灯人", mark.get("chapterName").getAsString());
+        // the book opened from 书架 (shown) and read from 第二章 (the catalog's entry), then left; the next sync
+        // pushes its position and pulls it back: the progress is kept as read, and the book opened from 书架
+        // again reads it in its footer
+        start.openReader(() -> start.launcher.step("click:雾港来信"));
+        Reader again = ReaderStart.reader();
+        assertNotNull(ReaderStart.await(again::getSentenceList));
+        SettingsMenuJobTest.menu(start);
+        start.launcher.step("click:目录");
+        start.launcher.step("click:第二章 七天的雾");
+        assertNotNull(ReaderStart.await(() -> again.getReadController().getChapterCache().getMarkInfo().getChapterIndex() == 1
+                ? again.getSentenceList() : null));
+        ReaderStart.leaveReader(start.launcher);
+        float progress = BookMarkInfoManager.getInstance().getBookMarkInfo2("1001", 0).getPercent();
+        start.launcher.step("background:1");
+        assertNotNull(ReaderStart.await(() -> {
+            synchronized (data) {
+                JsonObject pushed = data.store("bookmarks").getAsJsonObject(userId).getAsJsonObject("1001_0");
+                return pushed.get("chapterId").getAsString().equals("c2") && !BookmarkSyncManager.getInstance().isSyncing() ? pushed : null;
+            }
+        }));
+        assertEquals(progress, BookMarkInfoManager.getInstance().getBookMarkInfo2("1001", 0).getPercent(), 0.01f);
+        start.openReader(() -> start.launcher.step("click:雾港来信"));
+        assertNotNull(ReaderStart.await(ReaderStart.reader()::getSentenceList));
+        assertEquals("33.3%", ((TextView) ActivityStack.getTopActivity().findViewById(R.id.read_progress)).getText().toString());
     }
 
     private static JsonArray firstList(JsonObject byUser) {
