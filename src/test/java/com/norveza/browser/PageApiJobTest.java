@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.launch.Launcher;
+import com.norveza.reader.NorvezaReaderActivity;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.y4.download.FontDownloader;
@@ -83,7 +84,8 @@ public class PageApiJobTest {
             app.step("wait:1");
         }
         assertEquals(1, bridge.openAppBookCover(cover));
-        screen = app.step("until:雾港来信");
-        assertTrue(screen, screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]\n雾港来信"));
+        screen = app.step("until:[com.norveza.reader.NorvezaReaderActivity]");
+        assertTrue(screen, screen.startsWith("[com.norveza.reader.NorvezaReaderActivity]"));
+        assertEquals("1001", ((NorvezaReaderActivity) ActivityStack.getTopActivity()).getBookId());
     }
 }
