@@ -153,7 +153,7 @@ public class ReportAndExitJobTest {
         assertEquals(progress, BookMarkInfoManager.getInstance().getBookMarkInfo2("1001", 0).getPercent(), 0.01f);
         start.openReader(() -> start.launcher.step("click:雾港来信"));
         assertNotNull(ReaderStart.await(ReaderStart.reader()::getSentenceList));
-        assertEquals("33.3%", ((TextView) ActivityStack.getTopActivity().findViewById(R.id.read_progress)).getText().toString());
+        assertEquals("33.3%", PageTurnJobTest.progressShown(ActivityStack.getTopActivity().getWindow().getDecorView()));
     }
 
     private static JsonArray firstList(JsonObject byUser) {
