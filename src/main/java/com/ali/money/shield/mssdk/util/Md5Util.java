@@ -49,9 +49,11 @@ public class Md5Util {
         byte[] bs = new byte[1024];
         int i = 0;
         String md5Str;
+        try {
         // The shared digest is locked for the whole read so concurrent callers cannot interleave
         // updates. digest() at the end also resets it for the next caller.
         synchronized (digest) {
+            try {
             while (true) {
                 int len = in.read(bs);
                 // read returns -1 at end of file. A return of 0 also ends the loop.
@@ -66,8 +68,15 @@ public class Md5Util {
                     i = 0;
                 }
             }
+            } catch (IOException e) {
+                digest.reset();
+                throw e;
+            }
             in.close();
             md5Str = bytesToHex(digest.digest());
+        }
+        } finally {
+            in.close();
         }
         long end = System.currentTimeMillis();
         
