@@ -101,7 +101,7 @@ public class SecurityHelper {
 				return "";
 			}
 		} catch (Exception ex) {
-			if (appkey != null && !appkey.isEmpty()) {
+			if (securityComp != null && appkey != null && !appkey.isEmpty()) {
 				result = securityComp.staticSafeEncrypt(16, fallbackKey, appkey);
 			}
 		}
@@ -128,7 +128,7 @@ public class SecurityHelper {
 				return "";
 			}
 		} catch (Exception ex) {
-			if (appkey != null && !appkey.isEmpty()) {
+			if (securityComp != null && appkey != null && !appkey.isEmpty()) {
 				result = securityComp.staticSafeDecrypt(16, fallbackKey, appkey);
 			}
 		}
