@@ -58,19 +58,19 @@ public class ThreadManager2 {
                 handler = sMainHandler;
                 break;
             case 1:
-                if (networkThread == null) {
+                if (networkHandler == null) {
                     createNetworkThread();
                 }
                 handler = networkHandler;
                 break;
             case 2:
-                if (secondaryNetworkThread == null) {
+                if (secondaryNetworkHandler == null) {
                     createSecondaryNetworkThread();
                 }
                 handler = secondaryNetworkHandler;
                 break;
             case 3:
-                if (statThread == null) {
+                if (statHandler == null) {
                     createStatThread();
                 }
                 handler = statHandler;
