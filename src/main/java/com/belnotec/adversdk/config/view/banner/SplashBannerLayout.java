@@ -103,10 +103,10 @@ public class SplashBannerLayout extends FrameLayout {
             public void run() {
                 hitRect = new Rect();
                 getHitRect(hitRect);
-                // Left and right use the content's own coordinates, while top and bottom add this
+                // Left and right add this view's left, while top and bottom add this
                 // view's top: content top 10, getTop 200, verticalExpand 20 gives 190.
-                hitRect.left = contentLayout.getLeft() - horizontalExpand;
-                hitRect.right = contentLayout.getRight() + horizontalExpand;
+                hitRect.left = contentLayout.getLeft() + getLeft() - horizontalExpand;
+                hitRect.right = contentLayout.getRight() + getLeft() + horizontalExpand;
                 hitRect.top = contentLayout.getTop() + getTop() - verticalExpand;
                 hitRect.bottom = contentLayout.getBottom() + getTop() + verticalExpand;
                 SdkLogger.log("add 区域 Rect " + hitRect.toString());
