@@ -35,6 +35,7 @@ public class SplashShakeView extends View implements SensorEventListener {
 
     private float shakeThreshold;
     private final float defaultThreshold = 13.0f;
+    private boolean shakeNotified;
 
     /**
      * 组件高度
@@ -95,8 +96,6 @@ public class SplashShakeView extends View implements SensorEventListener {
     private void init(Context context) {
         shakeThreshold = defaultThreshold;
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
 
         Resources resources = context.getResources();
         // 摇摇手机图标
@@ -223,6 +222,11 @@ public class SplashShakeView extends View implements SensorEventListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (null == sensorManager) {
+            sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+        }
+        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
         startAnimation();
     }
 
@@ -261,7 +265,8 @@ public class SplashShakeView extends View implements SensorEventListener {
             float y = sensorEvent.values[1];
             float z = sensorEvent.values[2];
             float sqrtVal = (float) Math.sqrt(x * x + y * y + z * z);
-            if (sqrtVal >= shakeThreshold) {
+            if (sqrtVal >= shakeThreshold && !shakeNotified) {
+                shakeNotified = true;
                 notifyShake();
             }
         }
