@@ -155,13 +155,14 @@ public class CallbackDispatcher implements UcDownloadTask.IDownloadTaskCallback 
 
     @Override
     public boolean onInterceptDownloadWorkerRetry(UcDownloadTask task, DownloadWorker worker, int errorCode) {
+        boolean intercepted = false;
         if(callbacks.size() > 0){
             for(UcDownloadTask.IDownloadTaskCallback callback: callbacks){
                 if(callback != null){
-                    return callback.onInterceptDownloadWorkerRetry(task, worker, errorCode);
+                    intercepted |= callback.onInterceptDownloadWorkerRetry(task, worker, errorCode);
                 }
             }
         }
-        return false;
+        return intercepted;
     }
 }
