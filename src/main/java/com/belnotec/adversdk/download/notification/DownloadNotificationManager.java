@@ -269,7 +269,8 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
         // through the builder, so the build has to come first.
         Notification notification = Builder.build();
         //绑定事件
-        bindPendingIntents(mContext, contentIntent, controlIntent, downloadView, notification, task.getTaskId(), PendingIntent.FLAG_UPDATE_CURRENT);
+        bindPendingIntents(mContext, contentIntent, controlIntent, downloadView, notification, task.getTaskId(),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         // Using the task id as the notification id keeps exactly one notification per task.
         notifyManager.notify(task.getTaskId(), notification);
     }
