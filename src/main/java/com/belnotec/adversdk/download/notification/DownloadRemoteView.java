@@ -161,7 +161,7 @@ public class DownloadRemoteView extends RemoteViews {
      */
     public void showFailedProgress() {
         setProgressBar(R.id.download_service_pb, 1000, 0, false);
-        setProgressBar(R.id.download_service_pb_running_for_intl, 1000, 0, true);
+        setProgressBar(R.id.download_service_pb_running_for_intl, 1000, 0, false);
     }
 
 }
