@@ -75,8 +75,8 @@ public class LogCacheScanner implements Runnable {
                 }else{
                     //如果当前文件正在被处理，就不加入
                     if(!pendingFiles.contains(f.getName())) {
-                        // A name leaves this set only when a reported file fails to delete, so
-                        // files that are unread or unreported are skipped by later scans.
+                        // A name leaves this set when its file is unread, unreported or fails to
+                        // delete, so later scans offer that file again.
                         pendingList.add(f);
                         //加入到处理列表中
                         pendingFiles.add(f.getName());
@@ -98,10 +98,12 @@ public class LogCacheScanner implements Runnable {
     private void processFile(File f, StatConfig config){
         String logs = readLogFile(f);
         if(TextUtils.isEmpty(logs)){
+            pendingFiles.remove(f.getName());
             return;
         }
         LogFilter filter = config.getLogFilter();
         if(filter == null){
+            pendingFiles.remove(f.getName());
             return;
         }
         // Receives the whole file as JSON array text.
@@ -113,6 +115,8 @@ public class LogCacheScanner implements Runnable {
                 // Dropping the name lets the next scan offer the file again.
                 pendingFiles.remove(f.getName());
             }
+        }else{
+            pendingFiles.remove(f.getName());
         }
     }
     /**
