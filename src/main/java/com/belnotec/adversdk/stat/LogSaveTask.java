@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -31,13 +32,15 @@ public class LogSaveTask implements Runnable{
         callback = cb;
     }
     public void setLogInfo(LogInfo logInfo){
-        this.currentLog = logInfo;
+        if(logInfo != null) {
+            incomingLogs.offer(logInfo);
+        }
     }
     public void setConfig(StatConfig config){
         this.config = config;
     }
     private final List<LogInfo> pendingLogs = new ArrayList<>();
-    private LogInfo currentLog = null;
+    private final ConcurrentLinkedQueue<LogInfo> incomingLogs = new ConcurrentLinkedQueue<>();
     private final ReentrantLock lock = new ReentrantLock();
     private AtomicInteger savedBatches = new AtomicInteger(0);
     private StatConfig config = null;
@@ -56,7 +59,7 @@ public class LogSaveTask implements Runnable{
             return;
         }
         //记录当前批次
-        LogInfo logInfo = currentLog;
+        LogInfo logInfo = incomingLogs.poll();
         boolean isBatchFull = false;
         // The same task object is resubmitted for every log and the pool has two threads, so two
         // runs can overlap; the lock guards the pending list and the file choice.
