@@ -103,9 +103,9 @@ public class BrowserActivity extends Activity {
         this.mWebView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // The page's own title replaces the header only when the intent supplied a
-                // non-empty title.
-                if (!TextUtils.isEmpty(mTitle)) {
+                // The page's own title fills the header only when the intent supplied no
+                // title.
+                if (TextUtils.isEmpty(mTitle)) {
                     mTitleView.setText(view.getTitle());
                 }
 
