@@ -143,7 +143,7 @@ public class AdAPIController extends AbstractAdController {
                     images.add(imageInfo);
                 }
             }
-            builder.clickUrl(AdClickHandler.getClickUrl(adInfo)).title(desc).desc(title)
+            builder.clickUrl(AdClickHandler.getClickUrl(adInfo)).title(title).desc(desc)
                     .imageInfoList(images)
                     .requestId(ThirdAdSdkUtils.generateThirdAdRequestId())
                     .mode(6);
