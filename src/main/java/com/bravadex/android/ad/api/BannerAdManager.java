@@ -247,6 +247,9 @@ public class BannerAdManager {
                                     if (adAggregationParamLinkedList.size() > 0) {
                                         loadBannerAd(adAggregationParamLinkedList, context,
                                                 aggregateAdFeedListener, adUniqueId);
+                                    } else {
+                                        aggregateAdFeedListener.onError(adAggregationParam, -1,
+                                                "ad source module not installed: " + sourceName, true);
                                     }
                                 }
                                 // The request is reported for this candidate whether its load was
