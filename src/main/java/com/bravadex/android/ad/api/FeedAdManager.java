@@ -223,7 +223,10 @@ public class FeedAdManager {
                     Log.d(TAG, "loadFeedAd onResult");
                 }
                 adAggregationParamHashMap.put(adUniqueId, adAggregationParam);
-                mAdDataControllerHashMap.put(adUniqueId, adController);
+                IAdController previousController = mAdDataControllerHashMap.put(adUniqueId, adController);
+                if (previousController != null && previousController != adController) {
+                    previousController.destroy();
+                }
                 adFeedListener.onResult(adAggregationParam, iNativeAd);
                 // A success is counted only after the listener has the ad, and it is counted
                 // against this slot's limit.
@@ -302,15 +305,13 @@ public class FeedAdManager {
             }
             return;
         }
-        // The first show moves the controller from the loaded map into the showing cache. Later
+        // A newly loaded controller is moved from the loaded map into the showing cache. Later
         // calls for the same id find it there and refresh its LRU position.
-        IAdController adController = mAdShowingControllerLruCache.get(adUniqueId);
-        if (adController == null) {
-            adController = mAdDataControllerHashMap.get(adUniqueId);
-            if (adController != null) {
-                mAdShowingControllerLruCache.put(adUniqueId, adController);
-                mAdDataControllerHashMap.remove(adUniqueId);
-            }
+        IAdController adController = mAdDataControllerHashMap.remove(adUniqueId);
+        if (adController != null) {
+            mAdShowingControllerLruCache.put(adUniqueId, adController);
+        } else {
+            adController = mAdShowingControllerLruCache.get(adUniqueId);
         }
         if (adController != null) {
             adController.showFeedAd(context, adView, diskFileView, new SimpleAdFeedListener() {
