@@ -275,10 +275,12 @@ public class SplashAdManager {
                             // preinstall
                             AdSourceUtils.preInstallSplitModule(moduleName);
                             // If this skipped entry was the last one, nothing further is tried and
-                            // no error is reported for it.
+                            // it is reported as a final timeout.
                             if (adAggregationParamLinkedList.size() > 0) {
                                 // next
                                 showSplashAd(splashAdType, adAggregationParamLinkedList, activity, viewGroup, aggregateAdSplashListener);
+                            } else {
+                                aggregateAdSplashListener.onTimeout(adAggregationParam, true);
                             }
                         }
 
@@ -366,8 +368,8 @@ public class SplashAdManager {
 
     /**
      * Loads a single source with no fallback, and does not show the result. A loaded ad waits in
-     * mLoadedAdMap for showLoadedSplashAd(). Error and timeout are reported with false, and an
-     * install failure with true.
+     * mLoadedAdMap for showLoadedSplashAd(). Error, timeout and install failure are all reported
+     * with true.
      */
     public void loadSplashAd(int splashAdType, final AdAggregationParam adAggregationParam, final Activity activity, final AggregateAdSplashListener aggregateAdSplashListener) {
         if (adAggregationParam == null) {
@@ -398,8 +400,8 @@ public class SplashAdManager {
 
                 final IAdController adController = iAdController;
                 if (adController != null) {
-                    // This controller is not added to mAdDataControllerList. destroy() reaches it
-                    // only through mLoadedAdMap, that is, only once an ad has loaded.
+                    // This controller is added to mAdDataControllerList on error or timeout; once
+                    // an ad has loaded, destroy() reaches it through mLoadedAdMap.
                     if (AdSourceUtils.isSplitModuleInstalled(moduleName)) {
 
                         // onAdRequest is sent before the load starts.
@@ -410,7 +412,8 @@ public class SplashAdManager {
                                 if (DEBUG) {
                                     Log.d(TAG, "SPLASH loadSplashAd onError");
                                 }
-                                aggregateAdSplashListener.onError(adAggregationParam, code, msg, false);
+                                mAdDataControllerList.add(adController);
+                                aggregateAdSplashListener.onError(adAggregationParam, code, msg, true);
                             }
 
                             @Override
@@ -418,7 +421,8 @@ public class SplashAdManager {
                                 if (DEBUG) {
                                     Log.d(TAG, "SPLASH loadSplashAd onTimeout");
                                 }
-                                aggregateAdSplashListener.onTimeout(adAggregationParam, false);
+                                mAdDataControllerList.add(adController);
+                                aggregateAdSplashListener.onTimeout(adAggregationParam, true);
                             }
 
                             @Override
@@ -521,9 +525,10 @@ public class SplashAdManager {
                             }
                         });
                     } else { // apk未安装
-                        // The module is queued for install, and the listener gets no callback for
-                        // this request.
+                        // The module is queued for install, and the request is reported as a
+                        // final timeout.
                         AdSourceUtils.preInstallSplitModule(moduleName);
+                        aggregateAdSplashListener.onTimeout(adAggregationParam, true);
                     }
                 }
 
