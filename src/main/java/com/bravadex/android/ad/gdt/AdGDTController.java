@@ -74,7 +74,7 @@ public class AdGDTController extends AbstractAdController {
             }
         }
 
-        // Any exception here is only printed; the reward listener gets no error callback.
+        // Any exception here is printed and reported to the reward listener as an error.
         try {
             RewardVideoAdListenerImpl listener = new RewardVideoAdListenerImpl(slot.getSlotId(), adUniqueId);
             listener.setRewardListener(adRewardListener);
@@ -85,6 +85,9 @@ public class AdGDTController extends AbstractAdController {
             rewardVideoAD.loadAD();
         } catch (Exception e) {
             e.printStackTrace();
+            if (adRewardListener != null) {
+                adRewardListener.onError(0, String.valueOf(e.getMessage()));
+            }
         }
 
     }
