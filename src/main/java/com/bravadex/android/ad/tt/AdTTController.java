@@ -154,9 +154,10 @@ public class AdTTController extends AbstractAdController {
                         }
                     });
         } catch (Exception e) {
-            // Failures while building or requesting are only printed here. The reward listener
-            // gets no onError for them.
+            // Failures while building or requesting are printed and reported to the reward
+            // listener as -10007.
             e.printStackTrace();
+            adRewardListener.onError(-10007, e.toString());
         }
     }
 
@@ -295,7 +296,10 @@ public class AdTTController extends AbstractAdController {
                     // Both maps are filled under the same adUniqueId. showFeedAd does nothing
                     // unless both entries exist. A second load with the same id replaces the
                     // earlier entries.
-                    mTTFeedAdMap.put(adUniqueId, ttFeedAd);
+                    TTNativeAd previousAd = mTTFeedAdMap.put(adUniqueId, ttFeedAd);
+                    if (previousAd != null && previousAd != ttFeedAd) {
+                        previousAd.destroy();
+                    }
                     FeedAd feedAdItem = convertFeedAdItem(context, ttFeedAd, mode, adUniqueId, slotInfo);
                     // convertFeedAdItem returns null only for a null ad, which is excluded above,
                     // so onResult receives an item here.
@@ -367,7 +371,7 @@ public class AdTTController extends AbstractAdController {
 
         int imgMode = ttFeedAd.getImageMode();
         // 仅视频广告需要监听播放与下载状态
-        if (imgMode != 5) {
+        if (imgMode != 5 && imgMode != 15) {
             return;
         }
         // Banner ads loaded through loadNativeAd may not be TTFeedAd. For them the video listener
@@ -571,7 +575,10 @@ public class AdTTController extends AbstractAdController {
                     adFeedListener.onError(-10005, "ttFeedAd ad data illegal");
                     return;
                 }
-                mTTFeedAdMap.put(adUniqueId, ttFeedAd);
+                TTNativeAd previousAd = mTTFeedAdMap.put(adUniqueId, ttFeedAd);
+                if (previousAd != null && previousAd != ttFeedAd) {
+                    previousAd.destroy();
+                }
                 FeedAd feedAdItem = convertFeedAdItem(context, ttFeedAd, mode, adUniqueId, slotInfo);
                 if (feedAdItem != null) {
                     mFeedAdItemHashMap.put(adUniqueId, feedAdItem);
