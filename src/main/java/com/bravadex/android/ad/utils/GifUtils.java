@@ -1,7 +1,5 @@
 package com.bravadex.android.ad.utils;
 
-import com.bravadex.android.utils.CommonUtils;
-
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,9 +10,9 @@ public class GifUtils {
         if (in == null) {
             return res;
         }
-        // Closing this wrapper in the finally block also closes the caller's stream, so the caller
-        // cannot read it afterwards.
-        BufferedInputStream bin = new BufferedInputStream(in, 8192);
+        // The caller's stream is left open; if it supports mark, its position is restored after
+        // the peek.
+        InputStream bin = in.markSupported() ? in : new BufferedInputStream(in, 8192);
         byte[] buff = new byte[3];
         try {
             bin.mark(3);
@@ -24,8 +22,6 @@ public class GifUtils {
             bin.reset();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            CommonUtils.closeQuietly(bin);
         }
 
         res = isGif(buff);
