@@ -24,6 +24,7 @@ import com.norveza.controller.api.ui.ShareUiHandler;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.AppContextHolder;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class VoiceServiceManager {
      * Entries here are added and removed in step with listeners. A listener missing from this map
      * is looked up as null.
      */
-    private final Map<VoiceCallbackListener, String> listenerBookIds = new HashMap<>();
+    private final Map<VoiceCallbackListener, String> listenerBookIds = Collections.synchronizedMap(new HashMap<>());
     private boolean isBindService = false;
     private String mBookId = "";
     private Class<? extends Service> serviceClass = null;
