@@ -36,6 +36,8 @@ public class AudioInterceptManager implements SafeHandler.MessageListener {
         void resumePlayback();
 
         void togglePlayPause();
+
+        boolean isPlaying();
     }
 
     private Context mContext;
@@ -318,8 +320,16 @@ public class AudioInterceptManager implements SafeHandler.MessageListener {
                         callback.pre();
                         break;
                     case 6:
+                        // The play key starts only what is not playing, and the pause key below
+                        // pauses only what is playing.
+                        if (!callback.isPlaying()) {
+                            callback.togglePlayPause();
+                        }
+                        break;
                     case 7:
-                        callback.togglePlayPause();
+                        if (callback.isPlaying()) {
+                            callback.togglePlayPause();
+                        }
                         break;
                     default:
                         break;

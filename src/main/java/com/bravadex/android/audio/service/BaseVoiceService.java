@@ -418,6 +418,11 @@ public abstract class BaseVoiceService extends Service implements
         }
 
         @Override
+        public boolean isPlaying() {
+            return isVoicePlaying();
+        }
+
+        @Override
         public void next() {
             try {
                 if (null != callbackListener) {
