@@ -66,14 +66,16 @@ public class AudioPlayerPresenter extends EmptyVoicePlaybackListener {
     private boolean mIsVoiceClosed = false;
 
     /**
-     * Set only in setAudioData and never cleared here; once true, onServiceConnected no longer
-     * replays the data.
+     * Set in setAudioData once connected, and cleared when data arrives while the connection is
+     * still pending; while true, onServiceConnected does not replay the data.
      */
     private boolean hasDealtSetBookInfo = false;
 
     private StringBuilder mTimeStringBuilder;
 
     private SqAlertDialog mNetWorkConfirmDialog;
+
+    private Activity mNetWorkConfirmActivity;
 
     public AudioPlayerPresenter(Context context) {
         mContext = context;
@@ -146,7 +148,7 @@ public class AudioPlayerPresenter extends EmptyVoicePlaybackListener {
                         VoicePageContentData pageContent = mVoiceListener.getPageContent();
                         AppLog.debug(TAG, "onServiceConnected: playing bid:"
                                 + (pageContent == null ? "null" : pageContent.getChapterId())
-                                + " newBookId:" + mAudioData.getChapterId());
+                                + " newBookId:" + (mAudioData == null ? "null" : mAudioData.getChapterId()));
 
                         // A different book or chapter is playing. Close it without reporting an
                         // end, then start the stored data, unless setAudioData already did so
@@ -162,7 +164,7 @@ public class AudioPlayerPresenter extends EmptyVoicePlaybackListener {
                             // Prefer the URL at the service's current voiceIndex when that index
                             // is inside the content list; otherwise fall back to the stored data's
                             // URL.
-                            String audioUrl = mAudioData.getAudioUrl();
+                            String audioUrl = mAudioData == null ? "" : mAudioData.getAudioUrl();
                             if (pageContent != null && pageContent.getContent() != null
                                     && !pageContent.getContent().isEmpty()
                                     && pageContent.getVoiceIndex() >= 0
@@ -246,6 +248,7 @@ public class AudioPlayerPresenter extends EmptyVoicePlaybackListener {
             } catch (Exception e) {
             }
         } else if (isBindService) {
+            hasDealtSetBookInfo = false;
             return;
         }
         // After closeVoice or closeVoiceMode the data is recorded but not played. play, pause,
@@ -1048,9 +1051,10 @@ public class AudioPlayerPresenter extends EmptyVoicePlaybackListener {
                             AppContextHolder.getApplication()
                             .getResources()
                             .getString(R.string.net_error));
-                } else if (mNetWorkConfirmDialog == null) {
-                    // The dialog is built once and reused, so later showings keep the activity it
-                    // was first built with.
+                } else if (mNetWorkConfirmDialog == null || mNetWorkConfirmActivity != activity) {
+                    // The dialog is reused while the chosen activity stays the same, and built
+                    // again for a different activity.
+                    mNetWorkConfirmActivity = activity;
                     mNetWorkConfirmDialog = new SqAlertDialog.Builder(activity)
                             .setTitle("确认网络情况")
                             .setTitleViewVisible(true)
