@@ -175,7 +175,7 @@ public class AudioPlayerModel implements MediaPlayer.OnBufferingUpdateListener,
                 if (isWifi) {
                     playFromUrl(url, directUrl);
                 } else {
-                    if (!mobileConfirm && !this.cacheOnly) {
+                    if (!this.mobileConfirm && !this.cacheOnly) {
                         // On a mobile network without confirmation, an existing cache file,
                         // complete or partial, is played from disk instead of asking.
                         File file = AudioProxyCache.getInstance().getCacheFile(url);
@@ -277,10 +277,10 @@ public class AudioPlayerModel implements MediaPlayer.OnBufferingUpdateListener,
                 @Override
                 public void onUrlCheckFinish(boolean isArrived) {
                     AppLog.debug(TAG, "handlePlayError onUrlCheckFinish isArrived:" + isArrived);
-                    // A reachable url with urlNotArrived already set means the fallback also
+                    // An unreachable url with urlNotArrived already set means the fallback also
                     // failed, so playback stops with a toast. Otherwise the url is marked as not
                     // arrived and the business layer is asked.
-                    if (isArrived && urlNotArrived) {
+                    if (!isArrived && urlNotArrived) {
                         AppLog.debug(TAG, "handlePlayError 下载文件播放失败，并且网络不可达");
                         String msg = AppContextHolder.getApplication().getResources().getString(R.string.net_error);
                         ToastHelper.showShortToast(msg);
