@@ -20,7 +20,7 @@ public class AudioProxyCache {
     /**
      * Lazily created singleton, built under the class lock.
      */
-    private static AudioProxyCache instance;
+    private static volatile AudioProxyCache instance;
 
     private f proxyServer;
     private File cacheDirectory;
@@ -64,15 +64,23 @@ public class AudioProxyCache {
             }
         }
         String proxyUrl = url;
-        if (proxyServer != null) {
-            proxyUrl = proxyServer.e(url, true, isDelCache);
+        f server = proxyServer;
+        if (server != null) {
+            proxyUrl = server.e(url, true, isDelCache);
             if (proxyUrl == null && isDelCache) {
                 AppLog.debug(TAG, "proxy server error, rebuild");
-                proxyServer.shutdown();
-                proxyServer = createProxyServer(isDelCache);
-                proxyUrl = proxyServer.iE(url);
+                synchronized (this) {
+                    if (proxyServer == server) {
+                        server.shutdown();
+                        proxyServer = createProxyServer(isDelCache);
+                    }
+                    server = proxyServer;
+                }
+                proxyUrl = server != null ? server.iE(url) : url;
             }
-            proxyServer.a(cacheListener);
+            if (server != null) {
+                server.a(cacheListener);
+            }
         }
         return proxyUrl;
     }
