@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -96,7 +97,11 @@ public abstract class BaseVoiceService extends Service implements
         filter.addAction("com.norveza.controller.intent.action.VOICE_PAUSE");
         filter.addAction("com.norveza.controller.intent.action.VOICE_JUMPTO");
 
-        registerReceiver(voiceReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(voiceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(voiceReceiver, filter);
+        }
     }
 
     protected abstract void pauseForInterruption();
