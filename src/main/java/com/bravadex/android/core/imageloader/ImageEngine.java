@@ -72,7 +72,7 @@ public class ImageEngine extends DiskImageEngine {
     }
 
     public Bitmap getBitmap(Object key) {
-        if (key == null || !mMemoryCacheEnabled) {
+        if (key == null || !mMemoryCacheEnabled || mMemoryCache == null) {
             return null;
         }
         return mMemoryCache.get(String.valueOf(key));
@@ -162,7 +162,7 @@ public class ImageEngine extends DiskImageEngine {
     }
 
     private void putMemory(Object key, Bitmap bitmap) {
-        if (mMemoryCacheEnabled && bitmap != null) {
+        if (mMemoryCacheEnabled && bitmap != null && mMemoryCache != null) {
             mMemoryCache.put(String.valueOf(key), bitmap);
         }
     }
