@@ -386,7 +386,7 @@ public final class ImageLoader {
             callbacks.remove(callback);
         }
 
-        public void clear() {
+        public synchronized void clear() {
             callbacks.clear();
         }
     }
