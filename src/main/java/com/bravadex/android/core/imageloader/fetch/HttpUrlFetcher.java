@@ -126,6 +126,7 @@ public class HttpUrlFetcher implements DataFetcher<InputStream> {
                 throw new Exception("Received empty or null redirect url");
             }
             URL initialURL = new URL(url, redirectUrl);
+            connection.disconnect();
             return fetchWithRedirects(initialURL, redirects + 1, url, headers);
         } else if (statusCode == -1) {
             throw new Exception(String.valueOf(statusCode));
