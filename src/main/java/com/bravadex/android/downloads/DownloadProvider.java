@@ -215,7 +215,8 @@ public class DownloadProvider extends ContentProvider {
 
     private void download(long id) {
         Row row = Row.load(mHelper, id);
-        if (row == null || row.status != Downloads.STATUS_PENDING || !isActive(id)) {
+        if (row == null || (row.status != Downloads.STATUS_PENDING && row.status != Downloads.STATUS_RUNNING)
+                || !isActive(id)) {
             return;
         }
         HttpURLConnection conn = null;
@@ -252,6 +253,8 @@ public class DownloadProvider extends ContentProvider {
                 while ((n = in.read(buffer)) > 0) {
                     if (!isActive(id)) {
                         progress(id, current, total);
+                        ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE))
+                                .cancel((int) id);
                         return;
                     }
                     out.write(buffer, 0, n);
