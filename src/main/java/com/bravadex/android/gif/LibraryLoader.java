@@ -5,12 +5,13 @@ class LibraryLoader {
         if (LibraryLoaderConfig.loader != null) {
             LibraryLoaderConfig.loader.loadLibrary(libraryName);
         } else {
-            // A missing library is only printed, so loading continues. Later native calls will
-            // then fail instead.
+            // A missing library is printed and the error is passed on to the caller, so loading
+            // does not continue without it.
             try {
                 System.loadLibrary(libraryName);
             } catch (UnsatisfiedLinkError e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
