@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -115,8 +114,8 @@ class NetCheckUtils {
     }
 
     /**
-     * Returns true only if connecting, flushing the empty body and reading one response byte all
-     * succeed. Any exception, including the 10 s connect or 15 s read timeout, returns false. A
+     * Returns true only if connecting and reading one response byte both succeed. Any exception,
+     * including the 10 s connect or 15 s read timeout, returns false. A
      * null proxy or empty proxy host connects directly.
      */
     static boolean connect(String url, ProxyInfo proxy) {
@@ -132,16 +131,13 @@ class NetCheckUtils {
             conn.setConnectTimeout(10 * 1000);
             conn.setRequestMethod("GET");
             conn.setReadTimeout(15 * 1000);
-            // Allow Outputs
-            conn.setDoOutput(true);
+            // No request body, so the request stays a GET
+            conn.setDoOutput(false);
             // Allow Inputs
             conn.setDoInput(true);
             conn.addRequestProperty("Content-type",
                     "application/x-www-form-urlencoded;charset=utf-8");
             conn.connect();
-
-            OutputStream os = conn.getOutputStream();
-            os.flush();
 
             // HttpURLConnection throws here for an HTTP error status, so such a reply counts as a
             // failure.
@@ -152,14 +148,9 @@ class NetCheckUtils {
             ex.printStackTrace();
             return false;
         } finally {
-            // Each close is tried on its own, so an IOException on one stream still lets the other
-            // close and the connection disconnect.
+            // The close is tried on its own, so an IOException there still lets the connection
+            // disconnect.
             if (conn != null) {
-                try {
-                    conn.getOutputStream().close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
                 try {
                     conn.getInputStream().close();
                 } catch (IOException e) {
