@@ -123,11 +123,11 @@ public class PermissionAgent {
 
     /**
      * requestCode is not checked. Any denied entry makes the whole request count as denied. An
-     * empty grantResults, as for a cancelled request, counts as granted.
+     * empty grantResults, as for a cancelled request, counts as denied.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 granted = false;
