@@ -59,6 +59,9 @@ public class DecoratingLoader extends ReaderDelegate {
     public void setBookmarks(List<PageInfo> pageInfos) {
         pendingMarks.clear();
         if (pageInfos == null || pageInfos.isEmpty()) {
+            if (annotationManager != null) {
+                annotationManager.setKeyedMarks(pendingMarks);
+            }
             return;
         }
         pendingMarks.addAll(pageInfos);
