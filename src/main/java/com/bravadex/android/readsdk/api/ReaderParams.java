@@ -159,8 +159,8 @@ public class ReaderParams {
          */
         public void init() {
             bgColor = ReaderConfig.DEFAULT_BG_COLOR;
-            titleColor = ReaderConfig.DEFAULT_TEXT_COLOR;
-            contentColor = ReaderConfig.DEFAULT_TITLE_COLOR;
+            titleColor = ReaderConfig.DEFAULT_TITLE_COLOR;
+            contentColor = ReaderConfig.DEFAULT_TEXT_COLOR;
             footerColor = ReaderConfig.DEFAULT_FOOTER_COLOR;
             pageNumberColor = ReaderConfig.DEFAULT_MARK_COLOR;
             textLineHeight = 12;
