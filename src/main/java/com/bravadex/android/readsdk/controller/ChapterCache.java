@@ -308,7 +308,7 @@ public class ChapterCache {
     public void removeChapterCache(int chapterIndex) {
         Log.e("render_blank: ", "removeChapterCache " + chapterIndex);
         chapterInfoMap.remove(chapterIndex);
-        evictedChapters.add(chapterIndex);
+        if (!evictedChapters.contains(chapterIndex)) evictedChapters.add(chapterIndex);
     }
 
     public List<Integer> removeAllChapters() {
@@ -316,7 +316,8 @@ public class ChapterCache {
         // Returns every chapter that was cached, but records only the reading chapter as evicted.
         List<Integer> removedIndexes = new ArrayList<>(chapterInfoMap.keySet());
         chapterInfoMap.clear();
-        evictedChapters.add(getChapterIndex());
+        int readingChapter = getChapterIndex();
+        if (!evictedChapters.contains(readingChapter)) evictedChapters.add(readingChapter);
         return removedIndexes;
     }
 
