@@ -392,7 +392,7 @@ public abstract class ReaderController implements ReadController {
     int pageCount = pageManager.getPageCount();
     if (isBookOpened()) {
       if (pageCount > 1) {
-        contentChanged = updatePage(getNextPageCanvas());
+        contentChanged |= updatePage(getNextPageCanvas());
       }
       if (readerView != null && contentChanged) {
         readerView.invalidateView();
@@ -1092,7 +1092,7 @@ public abstract class ReaderController implements ReadController {
    */
   @Override
   public float getProgressAt(int chapterIndex, int pageIndex) {
-    final ChapterInfo sdkChapterInfo = getChapterInfo(chapterManager.getChapterIndex());
+    final ChapterInfo sdkChapterInfo = getChapterInfo(chapterIndex);
     if (sdkChapterInfo != null && sdkChapterInfo.getPageCount() > 0 &&
         isLastPage(chapterIndex, pageIndex)) {
       return 1F;
