@@ -258,7 +258,7 @@ public class AthenaEngine implements ReadEngine {
         List<String> systemFontPaths = params.getSystemFontPaths();
 
         String fontPath = params.getFontFamily();
-        if (!TextUtils.isEmpty(fontPath) && systemFontPaths.contains(fontPath)) {
+        if (!TextUtils.isEmpty(fontPath) && !systemFontPaths.contains(fontPath)) {
             systemFontPaths.add(fontPath);
         }
 
