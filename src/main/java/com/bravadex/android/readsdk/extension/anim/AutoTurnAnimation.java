@@ -48,9 +48,14 @@ public abstract class AutoTurnAnimation extends PageAnimation {
     private final Runnable mResumeRunnable = new Runnable() {
         @Override
         public void run() {
+            if (!mResumePending) {
+                return;
+            }
+            mResumePending = false;
             resumeAutoTurn();
         }
     };
+    private boolean mResumePending;
     /**
      * Last value reported by the animator, from 0 to mWidth. resumeAutoTurn continues from it.
      */
@@ -117,6 +122,8 @@ public abstract class AutoTurnAnimation extends PageAnimation {
         });
         // Add listener to handle end of animation
         mAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean mCanceled;
+
             @Override
             public void onAnimationStart(Animator animation) {
                 Log.e("reader_auto_turn_2", animation + "：onAnimationStart");
@@ -125,15 +132,16 @@ public abstract class AutoTurnAnimation extends PageAnimation {
             @Override
             public void onAnimationEnd(Animator animation) {
                 Log.e("reader_auto_turn_2", animation + "：onAnimationEnd");
-                // Animator.cancel() also fires onAnimationEnd, so this turns the page on a cancel
-                // too whenever mAutoTurning is still true.
-                if (mAutoTurning) {
+                // Animator.cancel() also fires onAnimationEnd, so a cancelled animation does not
+                // turn the page.
+                if (mAutoTurning && !mCanceled) {
                     turnNextAuto();
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                mCanceled = true;
             }
 
             @Override
@@ -215,6 +223,7 @@ public abstract class AutoTurnAnimation extends PageAnimation {
         // The flag is cleared before cancel(), so the onAnimationEnd fired by cancel does not
         // start another turn.
         mAutoTurning = false;
+        mResumePending = false;
         if (mAnimator != null) {
             mAnimator.cancel();
         }
@@ -233,6 +242,7 @@ public abstract class AutoTurnAnimation extends PageAnimation {
     public void pauseAutoTurn() {
         // The paused flag is set even when the callback reports auto turning as disabled.
         mAutoPaused = true;
+        mResumePending = false;
         if (mCallback.isAutoTurnEnabled()) {
             pauseAnimator();
         }
@@ -355,6 +365,7 @@ public abstract class AutoTurnAnimation extends PageAnimation {
         if (mAutoTurnCallback != null && !mAutoTurnCallback.isAnimating()) {
             return;
         }
+        mResumePending = true;
         CommonUtils.runOnUiThread(mResumeRunnable, 1000L);
     }
 
