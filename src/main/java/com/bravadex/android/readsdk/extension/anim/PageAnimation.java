@@ -107,6 +107,8 @@ public abstract class PageAnimation extends AnimationBase {
         mStartY = y;
         mLastX = x;
         mLastY = y;
+        mTouchX = x;
+        mTouchY = y;
     }
 
     /**
