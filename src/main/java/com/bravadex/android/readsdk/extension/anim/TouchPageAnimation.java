@@ -87,6 +87,8 @@ public abstract class TouchPageAnimation extends AutoTurnAnimation implements Pa
     private void addMovement(MotionEvent motionEvent) {
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
+        } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mVelocityTracker.clear();
         }
 
         mVelocityTracker.addMovement(motionEvent);
@@ -150,6 +152,10 @@ public abstract class TouchPageAnimation extends AutoTurnAnimation implements Pa
         setTouchPoint(x, y);
         addMovement(e);
         boolean ret = finishTouch(x, y);
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
         return ret;
     }
 
@@ -290,8 +296,8 @@ public abstract class TouchPageAnimation extends AutoTurnAnimation implements Pa
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Fires on every settled draw while isCancel stays true. Only the next press clears it.
-        if (isCancel) {
+        // Fires on the first settled draw while isCancel is true. Only the next press clears it.
+        if (isCancel && mFrameCount == 1) {
             mCallback.onTurnCancelled();
         }
     }
