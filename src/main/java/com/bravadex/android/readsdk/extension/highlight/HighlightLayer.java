@@ -27,6 +27,7 @@ public class HighlightLayer implements Drawer {
         mPaint = new Paint();
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         mPaint.setAntiAlias(true);
+        mPaint.setColor(highlightColor);
         // An alpha of 100 out of 255 holds only until setHighlightColor, because setColor also
         // replaces the alpha with the colour's own.
         mPaint.setAlpha(100);
@@ -56,8 +57,7 @@ public class HighlightLayer implements Drawer {
     @Override
     public void onDraw(Canvas canvas) {
         //高亮逻辑
-        for (int i = 0; i < highlightRects.size(); i++) {
-            Rect rect = highlightRects.get(i);
+        for (Rect rect : highlightRects) {
             // Null entries in the list are skipped rather than drawn.
             if (rect != null) {
                 canvas.drawRect(rect, mPaint);
