@@ -61,10 +61,10 @@ public class LoadingView2 extends ReaderLayer implements ParamsUpdatable {
         loadingView.setTextSize(params.getTextSize());
         int paddingTop = dp2px(params.getContentPaddingTop());
         int paddingBottom = dp2px(params.getContentPaddingBottom());
-        setPadding(paddingTop, 0, paddingBottom, 0);
+        setPadding(0, paddingTop, 0, paddingBottom);
         // In scroll mode the horizontal content padding is dropped and both side margins are zero.
         final int left = params.isScrollMode() ? 0 : dp2px(params.getContentPaddingLeft());
         final int right = params.isScrollMode() ? 0 : dp2px(params.getContentPaddingRight());
-        setMargins(0, left, 0, right);
+        setMargins(left, 0, right, 0);
     }
 }
