@@ -261,7 +261,7 @@ public class ResourceCache implements PageDrawerListener {
         File folderFile = destFile.getParentFile();
         if (!folderFile.exists() && !folderFile.mkdirs()) {
             // 图片文件夹创建失败
-            return true;
+            return false;
         }
 
         if (mReader.exportRawDataToLocal(resourceUri, destPath)) {
@@ -410,6 +410,7 @@ public class ResourceCache implements PageDrawerListener {
 
             // When loaded is set, no refresh is requested.
             if (result.loaded) {
+                tasks.remove(this);
                 return;
             }
 
@@ -454,6 +455,7 @@ public class ResourceCache implements PageDrawerListener {
             saveOnlineFile(chapterInfo, result.path);
 
             if (result.loaded) {
+                tasks.remove(this);
                 return;
             }
             if (cancelled.get()) {
