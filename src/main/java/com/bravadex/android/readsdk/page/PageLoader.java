@@ -245,7 +245,9 @@ public class PageLoader implements PageDrawerListener {
     }
 
     public void onDestroy() {
-        pages.clear();
+        if (pages != null) {
+            pages.clear();
+        }
 
         if (scrapCache != null) {
             scrapCache.clear();
