@@ -25,7 +25,7 @@ public class CommonUtils {
     /**
      * Bound to the main looper. It is created on the first deferred post.
      */
-    private static Handler handler;
+    private static volatile Handler handler;
 
     /**
      * run in UI Thread
@@ -42,8 +42,10 @@ public class CommonUtils {
                 && delay <= 0) {
             runnable.run();
         } else {
-            if (handler == null) {
-                handler = new Handler(Looper.getMainLooper());
+            synchronized (CommonUtils.class) {
+                if (handler == null) {
+                    handler = new Handler(Looper.getMainLooper());
+                }
             }
             handler.postDelayed(runnable, delay);
         }
