@@ -40,6 +40,10 @@ public class NorvezaReaderView extends FrameLayout implements ReadView, NorvezaV
      * Null until setTurnType first runs. Most forwarding methods then do nothing.
      */
     private ReadView innerView;
+    /**
+     * The reader that the vertical inner view was made for.
+     */
+    private Reader verticalReader;
     private int footerViewId = R.id.footer_view;
     /**
      * Kept so startAutoTurn can hand it to whichever inner view exists at that time.
@@ -236,16 +240,22 @@ public class NorvezaReaderView extends FrameLayout implements ReadView, NorvezaV
      * 水平阅读转换成垂直阅读的时候，会保留一份Header和Footer层
      */
     private void switchToVertical() {
-        // Already vertical: nothing is rebuilt, and header and footer are kept.
-        if (innerView instanceof NorvezaVerticalReaderView) {
+        // Already vertical for this reader: nothing is rebuilt, and header and footer are kept. A
+        // vertical view left by a destroyed reader is replaced by one bound to the new reader.
+        if (innerView instanceof NorvezaVerticalReaderView && verticalReader == mReader) {
             return;
         }
         if (innerView != null) {
             innerView.onDestroy();
             removeView(innerView.getReaderView());
         }
+        // The header and footer of a destroyed reader's vertical view are bound to that reader.
+        if (innerView instanceof NorvezaVerticalReaderView) {
+            removeHeaderAndFooter();
+        }
 
         innerView = new NorvezaVerticalReaderView(getContext());
+        verticalReader = mReader;
         ((NorvezaVerticalReaderView) innerView).setCheckFooterAndHeaderCallback(this);
         // This container is registered so the vertical view can trigger header and footer
         // rebinding through checkFooterAndHeader.
