@@ -564,7 +564,7 @@ public class ReaderPageLayout extends FrameLayout implements ReadView {
         // Only the topmost three children are kept; older page views are destroyed and handed back
         int childCount = getChildCount();
         for (int i = 0; i < childCount - 3; i++) {
-            View child = getChildAt(i);
+            View child = getChildAt(0);
             removeView(child);
             if (child instanceof AbstractPageView) {
                 ((AbstractPageView) child).onDestroy();
@@ -608,7 +608,7 @@ public class ReaderPageLayout extends FrameLayout implements ReadView {
 
         // Only the topmost three children are kept; older page views are destroyed and handed back
         for (int i = 0; i < childCount - 3; i++) {
-            View child = getChildAt(i);
+            View child = getChildAt(0);
             removeView(child);
             if (child instanceof AbstractPageView) {
                 ((AbstractPageView) child).onDestroy();
