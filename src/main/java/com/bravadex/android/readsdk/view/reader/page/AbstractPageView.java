@@ -127,6 +127,7 @@ public abstract class AbstractPageView extends FrameLayout implements GestureLis
     @Override
     public boolean onDown(MotionEvent e) {
         // Feeds the gesture press back into normal view dispatch so child views receive it.
+        isScroll = false;
         return dispatchTouchEvent(e);
     }
 
@@ -142,8 +143,8 @@ public abstract class AbstractPageView extends FrameLayout implements GestureLis
 
     @Override
     public boolean onUp(MotionEvent e) {
-        // isScroll is set by onScroll and not cleared in this class, so after any scroll later up
-        // events no longer reach child views.
+        // isScroll is set by onScroll and cleared by onDown, so only the up event ending a
+        // scrolled gesture is kept from child views.
         if (isScroll) {
             return false;
         }
