@@ -27,6 +27,7 @@ public class AutoTurnController implements GestureListener {
     private int screenHeight = 1080;
     private int screenWidth;
     private PageAnimation autoTurnCallback;
+    private RecyclerView.OnScrollListener mScrollListener;
 
 
     public void start(Reader reader, RecyclerView recyclerView) {
@@ -34,8 +35,9 @@ public class AutoTurnController implements GestureListener {
         if (reader == null || recyclerView == null) {
             return;
         }
+        stopScroll();
         mRecyclerView = recyclerView;
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -48,7 +50,8 @@ public class AutoTurnController implements GestureListener {
                 super.onScrolled(recyclerView, dx, dy);
                 Log.e("vertical_auto", "onScrolled " + dy);
             }
-        });
+        };
+        mRecyclerView.addOnScrollListener(mScrollListener);
         // setAutoTurnSpeed must be called before start; a speed of 70 gives scrollSpeed 7000.
         scrollSpeed = (int) (mSpeed * 100);
         mReader = reader;
@@ -123,6 +126,10 @@ public class AutoTurnController implements GestureListener {
     }
 
     private void stopScroll() {
+        if (mRecyclerView != null && mScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+            mScrollListener = null;
+        }
         if (mValueAnimator == null) {
             return;
         }
