@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.AbsListView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,12 +55,12 @@ public class NorvezaReaderRecyclerView extends RecyclerView {
         // Any exception from the reflection is caught and printed, so construction goes on with
         // the default fling velocity.
         try {
-            //因listview的mMaximumVelocity是private变量,因此只能采用反射控制
+            //因RecyclerView的mMaxFlingVelocity是private变量,因此只能采用反射控制
             Class<?> superclass = this.getClass();
-            while (superclass != AbsListView.class) {//父类为AbsListView，则结束，否则获取父类
+            while (superclass != RecyclerView.class) {//父类为RecyclerView，则结束，否则获取父类
                 superclass = superclass.getSuperclass();
             }
-            Field mMaximumVelocity = superclass.getDeclaredField("mMaximumVelocity");
+            Field mMaximumVelocity = superclass.getDeclaredField("mMaxFlingVelocity");
             mMaximumVelocity.setAccessible(true);
             int velocity = (Integer) mMaximumVelocity.get(this);
             // Halves the value, e.g. 8000 becomes 4000.
