@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * A vertical reading view that shows the pages of all chapters as one scrolling list.
@@ -295,6 +296,7 @@ public class NorvezaVerticalReaderView extends RecyclerView implements ReadView,
         if (verticalChapterIndex != null) {
             verticalChapterIndex.destroy();
         }
+        executor.shutdown();
     }
 
     @Override
@@ -322,8 +324,14 @@ public class NorvezaVerticalReaderView extends RecyclerView implements ReadView,
             return;
         }
         // The single-thread executor runs content tasks one at a time, in submission order, off
-        // the UI thread. A null task is dropped.
-        executor.execute(new RunnableWrapper(task));
+        // the UI thread. A null task is dropped. A task that reaches this view after onDestroy
+        // has shut the executor down (a reader thread may still hold the view while the turn
+        // style switches) runs on the calling thread instead.
+        try {
+            executor.execute(new RunnableWrapper(task));
+        } catch (RejectedExecutionException e) {
+            task.run();
+        }
     }
 
     @Override
@@ -443,12 +451,8 @@ public class NorvezaVerticalReaderView extends RecyclerView implements ReadView,
         }
         for (int i = firstVisible; i <= lastVisible; i++) {
             View view = manager.findViewByPosition(i);
-            if (!(view instanceof ViewGroup)) {
-                continue;
-            }
-            ViewGroup viewGroup = (ViewGroup) view;
-            // Only the last, topmost child of each visible item is checked for a page view.
-            View child = viewGroup.getChildAt(viewGroup.getChildCount() - 1);
+            // Each visible item view is itself the page view.
+            View child = view;
             if (!(child instanceof AbstractPageView)) {
                 continue;
             }
@@ -581,8 +585,8 @@ public class NorvezaVerticalReaderView extends RecyclerView implements ReadView,
                 return (AbstractPageView) view;
             }
         }
-        // When several pages are visible, the event goes to the first page whose on-screen
-        // rectangle contains it. The result is null if none does.
+        // When several pages are visible, the event goes to the first page whose rectangle
+        // within this view contains it. The result is null if none does.
         if (firstVisible != lastVisible && firstVisible >= 0 && lastVisible >= 0) {
             for (int i = firstVisible; i <= lastVisible; i++) {
                 View view = linearLayoutManager.findViewByPosition(i);
@@ -590,7 +594,8 @@ public class NorvezaVerticalReaderView extends RecyclerView implements ReadView,
                     continue;
                 }
                 Rect globalVisibleRect = new Rect();
-                if (view.getGlobalVisibleRect(globalVisibleRect) && isEventInRect(e, globalVisibleRect)) {
+                view.getHitRect(globalVisibleRect);
+                if (isEventInRect(e, globalVisibleRect)) {
                     return (AbstractPageView) view;
                 }
             }
@@ -815,12 +820,8 @@ public class NorvezaVerticalReaderView extends RecyclerView implements ReadView,
             }
             for (int i = firstVisible; i <= lastVisible; i++) {
                 View view = manager.findViewByPosition(i);
-                if (!(view instanceof ViewGroup)) {
-                    continue;
-                }
-                ViewGroup viewGroup = (ViewGroup) view;
-                // Only the last, topmost child of each item is examined.
-                View child = viewGroup.getChildAt(viewGroup.getChildCount() - 1);
+                // Each item view is itself the page view.
+                View child = view;
                 if (!(child instanceof ReadPageView)) {
                     continue;
                 }
