@@ -114,13 +114,15 @@ public class ResizeController {
                     if (SdkConfig2.DEBUG) {
                         SdkUtils.log("VIEW", "update params by size change w:" + mWidth + ", h:" + mHeight);
                     }
-                    // If this throws, the exception is only printed and onSizeChanged is not
-                    // called.
+                    // If this throws, the exception is printed, the stored size is restored and
+                    // onSizeChanged is not called.
                     reader.changeRenderParams(readerParams);
                     if (this.callback != null) {
                         this.callback.onSizeChanged();
                     }
                 } catch (ReadSdkException e) {
+                    mOldWidth = oldWidth;
+                    mOldHeight = oldHeight;
                     e.printStackTrace();
                 }
             }
