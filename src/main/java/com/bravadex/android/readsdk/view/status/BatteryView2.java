@@ -1,8 +1,10 @@
 package com.bravadex.android.readsdk.view.status;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import com.bravadex.android.readsdk.util.DeviceUtils;
 import com.bravadex.android.readsdk.view2.ColorBlock;
@@ -14,7 +16,17 @@ import com.bravadex.android.readsdk.view2.StatusItem;
 public class BatteryView2 extends StatusItem {
 
     private boolean receiverRegistered;
-    private BroadcastReceiver batteryReceiver;
+    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            if (level >= 0 && scale > 0) {
+                percent = level * 100f / scale;
+                batteryLevel.setBounds(dp2px(2), dp2px(2), getBatteryDimen(), dp2px(9) - dp2px(2) * 2);
+            }
+        }
+    };
     private ColorBlock batteryBody;
     private float percent;
     private ColorBlock batteryLevel;
