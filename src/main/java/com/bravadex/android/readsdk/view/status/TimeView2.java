@@ -41,6 +41,14 @@ public class TimeView2 extends TextWidget {
             try {
                 IntentFilter timeTickFilter
                         = new IntentFilter(Intent.ACTION_TIME_TICK);
+                if (timeTickReceiver == null) {
+                    timeTickReceiver = new BroadcastReceiver() {
+                        @Override
+                        public void onReceive(Context context, Intent intent) {
+                            setText(getTimeString());
+                        }
+                    };
+                }
                 getContext().registerReceiver(timeTickReceiver, timeTickFilter);
             } catch (Exception e) {
                 e.printStackTrace();
