@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 
@@ -368,6 +369,7 @@ public class ColorBlock implements Drawable.Callback, Widget {
 
     public void setVisible(boolean visible) {
         if (visible != this.visible) {
+            invalidate();
             this.visible = visible;
             invalidate();
         }
@@ -576,7 +578,7 @@ public class ColorBlock implements Drawable.Callback, Widget {
     @Override
     public void scheduleDrawable(Drawable drawable, Runnable runnable, long when) {
         if (drawable == mBackground && host != null) {
-            host.postDelayed(runnable, when);
+            host.postDelayed(runnable, when - SystemClock.uptimeMillis());
         }
     }
 
