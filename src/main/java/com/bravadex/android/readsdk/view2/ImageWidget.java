@@ -3,6 +3,7 @@ package com.bravadex.android.readsdk.view2;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -231,6 +232,16 @@ public class ImageWidget extends ColorBlock {
 
                 imageMatrix.setScale(scale, scale);
                 imageMatrix.postTranslate(dx, dy);
+            } else if (ImageView.ScaleType.MATRIX == mScaleType) {
+                imageMatrix = null;
+            } else {
+                imageMatrix = new Matrix();
+                Matrix.ScaleToFit fit = ImageView.ScaleType.FIT_START == mScaleType
+                        ? Matrix.ScaleToFit.START
+                        : ImageView.ScaleType.FIT_END == mScaleType
+                        ? Matrix.ScaleToFit.END : Matrix.ScaleToFit.CENTER;
+                imageMatrix.setRectToRect(new RectF(0, 0, intrinsicWidth, intrinsicHeight),
+                        new RectF(0, 0, availableWidth, availableHeight), fit);
             }
 
         } else {
