@@ -130,6 +130,7 @@ public class TextWidget extends ColorBlock {
 
     public void setMaxLines(int maxLines) {
         this.maxLines = maxLines;
+        invalidateLayout();
     }
 
 
@@ -313,15 +314,15 @@ public class TextWidget extends ColorBlock {
         // CENTER_VERTICAL|LEFT fall to default and draw from y 0.
         switch (grav) {
             case Gravity.TOP:
-                verticalOffset = 0;
+                verticalOffset = mPaddingTop;
                 break;
             case Gravity.CENTER:
-                // For example, a height of 100 with a layout of 40 gives an offset of 30. A taller
-                // layout clamps to 0 and overflows at the bottom.
-                verticalOffset = Math.max(0, (height - layout.getHeight()) / 2);
+                // For example, a height of 100 with a layout of 40 gives an offset of 30 below the
+                // top padding. A taller layout clamps to 0 and overflows at the bottom.
+                verticalOffset = mPaddingTop + Math.max(0, (height - layout.getHeight()) / 2);
                 break;
             case Gravity.BOTTOM:
-                verticalOffset = Math.max(0, height - layout.getHeight());
+                verticalOffset = mPaddingTop + Math.max(0, height - layout.getHeight());
                 break;
             default:
                 top = 0;
