@@ -37,9 +37,14 @@ public class TtsService extends Service {
             // Any failure in the factory or in init reaches the remote caller as a bare
             // RemoteException. The original message stays only in the log.
             try {
-                ttsPlayer = TtsPlayerFactory.create(playerCls, TtsService.this.getApplicationContext(),
+                if (ttsPlayer != null) {
+                    ttsPlayer.destroy();
+                    ttsPlayer = null;
+                }
+                TtsPlayer player = TtsPlayerFactory.create(playerCls, TtsService.this.getApplicationContext(),
                         playerListener, param);
-                ttsPlayer.init();
+                player.init();
+                ttsPlayer = player;
             } catch (Exception e) {
                 e.printStackTrace();
                 throw new RemoteException();
