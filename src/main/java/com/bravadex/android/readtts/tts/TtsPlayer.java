@@ -73,8 +73,12 @@ public class TtsPlayer {
 
             @Override
             public void onDone(String utteranceId) {
-                current = Integer.parseInt(utteranceId) + 1;
-                if (current == sentences.size() && !paused) {
+                boolean done;
+                synchronized (TtsPlayer.this) {
+                    current = Integer.parseInt(utteranceId) + 1;
+                    done = current == sentences.size() && !paused;
+                }
+                if (done) {
                     listener.onComplete();
                 }
             }
@@ -152,11 +156,11 @@ public class TtsPlayer {
         return style == Style.NORMAL;
     }
 
-    public boolean isPlaying() {
+    public synchronized boolean isPlaying() {
         return !paused && current < sentences.size();
     }
 
-    public void speak(String text) {
+    public synchronized void speak(String text) {
         sentences.add(text);
         if (!paused) {
             say(sentences.size() - 1);
@@ -169,7 +173,7 @@ public class TtsPlayer {
         }
     }
 
-    public void pause() {
+    public synchronized void pause() {
         if (!paused) {
             paused = true;
             if (tts != null) {
@@ -182,7 +186,7 @@ public class TtsPlayer {
     /**
      * 从暂停时正在读的句子重新读起
      */
-    public void resume() {
+    public synchronized void resume() {
         if (paused) {
             paused = false;
             listener.onResume();
@@ -192,7 +196,7 @@ public class TtsPlayer {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         paused = false;
         sentences.clear();
         current = 0;
