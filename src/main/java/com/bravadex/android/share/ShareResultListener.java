@@ -57,8 +57,9 @@ public class ShareResultListener implements UMShareListener {
         // A cleared view host is passed on as null.
         ShareUiUtils.showMessage(null == shareViewRef ? null : shareViewRef.get(), msg);
         for (WeakReference<PlatformResultListener> ref : resultRefs) {
-            if (null != ref && null != ref.get()) {
-                ref.get().onResult(PlatformUtils.toPlatform(platform), 1, msg);
+            PlatformResultListener listener = null == ref ? null : ref.get();
+            if (null != listener) {
+                listener.onResult(PlatformUtils.toPlatform(platform), 1, msg);
             }
         }
         finish();
@@ -72,8 +73,9 @@ public class ShareResultListener implements UMShareListener {
         String msg = mContext.getResources().getString(R.string.umeng_socialize_share_fail);
         ShareUiUtils.showMessage(null == shareViewRef ? null : shareViewRef.get(), msg);
         for (WeakReference<PlatformResultListener> ref : resultRefs) {
-            if (null != ref && null != ref.get()) {
-                ref.get().onResult(PlatformUtils.toPlatform(platform), 3, msg);
+            PlatformResultListener listener = null == ref ? null : ref.get();
+            if (null != listener) {
+                listener.onResult(PlatformUtils.toPlatform(platform), 3, msg);
             }
         }
         finish();
@@ -89,16 +91,18 @@ public class ShareResultListener implements UMShareListener {
         }
         String msg = mContext.getResources().getString(R.string.umeng_socialize_share_cancel);
         for (WeakReference<PlatformResultListener> ref : resultRefs) {
-            if (null != ref && null != ref.get()) {
-                ref.get().onResult(PlatformUtils.toPlatform(platform), 2, msg);
+            PlatformResultListener listener = null == ref ? null : ref.get();
+            if (null != listener) {
+                listener.onResult(PlatformUtils.toPlatform(platform), 2, msg);
             }
         }
         finish();
     }
 
     private void finish() {
-        if (null != activityRef && null != activityRef.get()) {
-            activityRef.get().finish();
+        UMShareActivity activity = null == activityRef ? null : activityRef.get();
+        if (null != activity) {
+            activity.finish();
         }
     }
 
