@@ -121,6 +121,9 @@ public class ScreenFloatActivity extends Activity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (manager != null) {
             manager.setNightMode(false);
         }
