@@ -15,7 +15,9 @@ public class ListViewDividerAttr extends SkinAttr {
             ListView listView = (ListView) view;
             if (isColorAttr()) {
                 // setDivider takes a Drawable, so a color resource is wrapped in a ColorDrawable.
+                int dividerHeight = listView.getDividerHeight();
                 listView.setDivider(new ColorDrawable(getColor()));
+                listView.setDividerHeight(dividerHeight);
                 return true;
             } else if (isDrawableAttr()) {
                 listView.setDivider(getDrawable());
