@@ -13,9 +13,12 @@ public class ProgressBarDrawableAttr extends SkinAttr {
             if (isDrawableAttr()) {
                 // The old drawable's bounds are copied to the new one so it draws at the same size
                 // before the next layout.
-                Rect rect = progressBar.getProgressDrawable().getBounds();
+                Rect rect = progressBar.getProgressDrawable() != null
+                        ? progressBar.getProgressDrawable().getBounds() : null;
                 progressBar.setProgressDrawable(getDrawable());
-                progressBar.getProgressDrawable().setBounds(rect);
+                if (rect != null && progressBar.getProgressDrawable() != null) {
+                    progressBar.getProgressDrawable().setBounds(rect);
+                }
                 return true;
             }
         }
