@@ -44,6 +44,9 @@ public class SkinDialog extends Dialog implements DynamicView, ISkinView {
         if (mSkinInflaterFactory == null) {
             mSkinInflaterFactory = new SkinInflaterFactory();
             getLayoutInflater().setFactory(mSkinInflaterFactory);
+        } else {
+            // Views recorded by an earlier onCreate are replaced by the ones inflated now.
+            mSkinInflaterFactory.clean();
         }
     }
 
@@ -59,9 +62,6 @@ public class SkinDialog extends Dialog implements DynamicView, ISkinView {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         SkinThemeManager.getInstance().unregisterObserver(this);
-        // Dialog.show runs onCreate before the window is attached, so the factory exists once the
-        // dialog has been shown.
-        mSkinInflaterFactory.clean();
     }
 
     @Override
