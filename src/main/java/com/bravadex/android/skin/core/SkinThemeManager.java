@@ -26,7 +26,9 @@ public class SkinThemeManager extends Observable implements SkinSubject {
     public static SkinSubject getInstance() {
         if(instance == null) {
             synchronized (SkinThemeManager.class) {
-                instance = new SkinThemeManager();
+                if (instance == null) {
+                    instance = new SkinThemeManager();
+                }
             }
         }
         return instance;
