@@ -25,13 +25,13 @@ public class BaseActivityTalent extends Talent {
     /**
      * 下一个Activity进入时，要播放的动画
      */
-    private static int sNextEnterAnimWhenStarting;
+    private static int sNextEnterAnimWhenStarting = BaseActivityTalent.INVALID_ANIM;
     /**
      * 下一个Activity退出时，要播放的动画
      */
-    private static int sNextExitAnimWhenStarting;
-    private static int sNextEnterAnimWhenFinishing;
-    private static int sNextExitAnimWhenFinishing;
+    private static int sNextExitAnimWhenStarting = BaseActivityTalent.INVALID_ANIM;
+    private static int sNextEnterAnimWhenFinishing = BaseActivityTalent.INVALID_ANIM;
+    private static int sNextExitAnimWhenFinishing = BaseActivityTalent.INVALID_ANIM;
 
     /**
      * Per-instance animations. When both values of a pair are INVALID_ANIM, the system transition
@@ -270,7 +270,7 @@ public class BaseActivityTalent extends Talent {
 
             Field mContextField = classObject.getDeclaredField("mContext");
             mContextField.setAccessible(true);
-            if (mContextField.get(o) == this) {
+            if (mContextField.get(o) == getActivity()) {
                 mContextField.set(o, null);
             }
         } catch (ClassNotFoundException e) {
