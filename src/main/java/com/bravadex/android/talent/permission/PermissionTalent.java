@@ -36,6 +36,7 @@ public class PermissionTalent extends Talent {
      * mDynamicPermissonType is saved under this key so the phase survives activity recreation.
      */
     private static final String KEY_PERMISSION_TYPE = "DynamicPermissonType";
+    private static final String KEY_DYNAMIC_PERMISSIONS = "DynamicPermissions";
     // 权限申请类型, 动态申请权限, 请求系统设置页面赋予权限, 申请权限结束
     private static final int TYPE_DYNAMIC_REQUEST_PRRMISSION = 0;
     private static final int TYPE_REQUEST_SYSTEM_SETTING = 1;
@@ -330,8 +331,9 @@ public class PermissionTalent extends Talent {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the phase is saved. The permission list starts empty again after recreation.
+        // The phase and the permission list are saved.
         outState.putInt(KEY_PERMISSION_TYPE, mDynamicPermissonType);
+        outState.putStringArray(KEY_DYNAMIC_PERMISSIONS, mDynamicPermissions);
         super.onSaveInstanceState(outState);
     }
 
@@ -339,6 +341,10 @@ public class PermissionTalent extends Talent {
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         // Defaults to FINISH when nothing was saved.
         mDynamicPermissonType = savedInstanceState.getInt(KEY_PERMISSION_TYPE, TYPE_REQUEST_FINISH);
+        String[] savedPermissions = savedInstanceState.getStringArray(KEY_DYNAMIC_PERMISSIONS);
+        if (savedPermissions != null) {
+            mDynamicPermissions = savedPermissions;
+        }
         super.onRestoreInstanceState(savedInstanceState);
     }
 }
