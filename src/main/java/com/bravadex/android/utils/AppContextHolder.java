@@ -23,7 +23,7 @@ public class AppContextHolder {
     }
 
     public static Handler getMainHandler() {
-        if(sAppContext == null){
+        if(sMainHandler == null){
             throw new IllegalStateException("handler = null, 是否忘记调用setMainHandler()方法？");
         }
 
