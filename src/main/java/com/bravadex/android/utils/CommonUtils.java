@@ -33,6 +33,8 @@ import java.nio.charset.Charset;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class CommonUtils {
     private static final boolean DEBUG = DebugFlag.DEBUG;
@@ -284,8 +286,12 @@ public final class CommonUtils {
      * @return 处理后的新链接地址
      */
     private static String replaceParamFromUrl(String url, String key, String value) {
-        String regex = "(" + key + "=[^&]*)";
-        return url.replaceAll(regex, key + "=" + value);
+        String regex = "(^|[?&])" + Pattern.quote(key) + "=[^&]*";
+        Matcher matcher = Pattern.compile(regex).matcher(url);
+        if (!matcher.find()) {
+            return appendUrlParam(url.contains("?") ? url : url + "?", key, value);
+        }
+        return matcher.replaceAll("$1" + Matcher.quoteReplacement(key + "=" + value));
     }
 
     /**
