@@ -94,7 +94,9 @@ public final class DateFormatUtils {
         SimpleDateFormat formatter = getFormatter(type);
         try {
             long temp = Long.valueOf(timestamp);
-            result = formatter.format(new Date(temp));
+            synchronized (DateFormatUtils.class) {
+                result = formatter.format(new Date(temp));
+            }
         } catch (Exception e) {
             Log.e("DateFormatUtils", e.getMessage());
         }
