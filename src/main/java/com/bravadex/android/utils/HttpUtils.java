@@ -19,6 +19,8 @@ public class HttpUtils {
         }
         if (!TextUtils.isEmpty(value)) {
             value = encodeUrl(value);
+        } else if (value == null) {
+            value = "";
         }
 
         String mark = "?";
