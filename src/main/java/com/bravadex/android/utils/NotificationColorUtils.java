@@ -131,7 +131,9 @@ public class NotificationColorUtils {
                     return true;
                 }
             } else if (view instanceof ViewGroup) {
-                return findTextViewColor((ViewGroup) view);
+                if (findTextViewColor((ViewGroup) view)) {
+                    return true;
+                }
             }
         }
         return false;
