@@ -86,7 +86,7 @@ public final class ShortcutUtils {
     private static String getLauncherReadSettingsAuthority(Context context) {
         if(TextUtils.isEmpty(launcherAuthorityCache)) {
             // Cached only when the scan finds something, since "" means not found.
-            launcherAuthorityCache = findProviderAuthority(context,"com.android.launcher.permissin.READ_SETTINGS");
+            launcherAuthorityCache = findProviderAuthority(context,"com.android.launcher.permission.READ_SETTINGS");
         }
         return launcherAuthorityCache;
     }
