@@ -16,9 +16,9 @@ public class UrlUtils {
         if(TextUtils.isEmpty(url) || TextUtils.isEmpty(key)) {
             return url;
         }
-        // Any occurrence of "key=" selects replacement. The replaced value is inserted as given,
+        // A "key=" that begins a parameter selects replacement. The replaced value is inserted as given,
         // while appended values are URL-encoded.
-        if(url.contains(key + "=")) {
+        if(Pattern.compile("(^|[?&])" + Pattern.quote(key) + "=").matcher(url).find()) {
             return replaceParamFromUrl(url, key, value);
         } else {
             if(!url.contains("?")) {
@@ -31,7 +31,7 @@ public class UrlUtils {
     private static String replaceParamFromUrl(String url, String key, String value) {
         // Every match is replaced, e.g. ("a?id=1&x=2", "id", "9") gives "a?id=9&x=2". Quoting
         // keeps regex characters in the key and value literal.
-        return url.replaceAll("(" + Pattern.quote(key) + "=" + "[^&]*)", Matcher.quoteReplacement(key + "=" + value));
+        return url.replaceAll("(^|[?&])" + Pattern.quote(key) + "=" + "[^&]*", "$1" + Matcher.quoteReplacement(key + "=" + value));
     }
 
     /**
