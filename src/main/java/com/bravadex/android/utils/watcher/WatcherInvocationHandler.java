@@ -21,7 +21,7 @@ class WatcherInvocationHandler implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
         // Shares the manager's class lock with register and unregister; a callback that registers
-        // or unregisters on this thread changes the set mid-iteration.
+        // or unregisters on this thread changes the set, so the loop walks a copy of it.
         synchronized (WatcherManager.class) {
             Set<WatcherRef> set = WatcherManager.getWatchers().get(interfaceClass);
             if (set == null) {
@@ -30,7 +30,7 @@ class WatcherInvocationHandler implements InvocationHandler {
                 }
                 return null;
             }
-            for (WatcherRef ref : set) {
+            for (WatcherRef ref : set.toArray(new WatcherRef[0])) {
                 Object watcher = ref.getWatcher();
                 if (watcher != null) {
                     method.invoke(watcher, args);
