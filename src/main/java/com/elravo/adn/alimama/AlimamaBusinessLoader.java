@@ -131,6 +131,7 @@ public class AlimamaBusinessLoader {
                                   final boolean topViewSupported, final boolean mTopview,
                                   final IBusinessLoaderPriceCallBack<SplashAdDisplayer> priceCallBack,
                                   final IBusinessLoaderAdCallBack<SplashAdDisplayer> adCallBack) {
+            callbackDone = false;
             // onRequestAd runs on the caller's thread before the request is posted, so it always
             // precedes the result callbacks.
             if (priceCallBack != null) {
