@@ -64,14 +64,9 @@ public class AlimamaSdkInitializer {
                 AdSdkManager.getInstance().registerExposer("1", new MmaExposer(application));
                 // The state is set before waiters are notified, so a woken waiter sees INITED.
                 initState.set(AD_SDK_STATE_INITED);
-                ThreadUtil.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        synchronized (initLock) {
-                            initLock.notifyAll();
-                        }
-                    }
-                });
+                synchronized (initLock) {
+                    initLock.notifyAll();
+                }
                 LogUtil.logDetail("Noah-Core", "",
                         "", LOG_TAG, "alimama init use appkey = " + appKey);
             }
