@@ -87,6 +87,8 @@ public class NetAdapterFactory {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            netCallback.onFailed(999, e.getMessage());
+                            return;
                         } finally {
                             try {
                                 if (inputStream != null) {
@@ -97,9 +99,8 @@ public class NetAdapterFactory {
                                 ignore.printStackTrace();
                             }
                         }
-                        // If byteStream() throws before baos is created, a one-byte array is
-                        // delivered. A read error after that delivers whatever bytes were read so
-                        // far.
+                        // A read error reports a failure through onFailed instead of delivering
+                        // partial bytes.
                         AdNetResponse netResponse = new AdNetResponse(response.code(), response.message(), response.code(),
                                 baos != null ? baos.toByteArray() : new byte[1]);
                         // onSuccess is called for every HTTP status. Callers must check
@@ -255,14 +256,14 @@ public class NetAdapterFactory {
         RequestBody requestBody = null;
 
 
-        // For any method other than GET, the form body below replaces this JSON body.
+        // For methods other than GET and POST, the form body below replaces this JSON body.
         if (!TextUtils.isEmpty(contentString)) {
             requestBody = RequestBody.create(MediaType.parse("application/json; charset=" + charset), contentString);
         }
 
         // The form body holds the same params that buildUrlWithParams may already have put in the
         // URL.
-        if (!"GET".equalsIgnoreCase(method)) {
+        if (!"GET".equalsIgnoreCase(method) && !("POST".equalsIgnoreCase(method) && requestBody != null)) {
             String bodyString = encodeParams(params, charset);
             requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=" + charset), bodyString);
         }
