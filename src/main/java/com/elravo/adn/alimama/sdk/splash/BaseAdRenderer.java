@@ -162,6 +162,12 @@ public abstract class BaseAdRenderer extends ConstraintLayout {
         release();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        release();
+    }
+
     public void setListener(SplashAdListener2 listener) {
         this.listener = listener;
     }
