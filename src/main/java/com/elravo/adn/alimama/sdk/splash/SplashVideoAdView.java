@@ -23,6 +23,7 @@ public class SplashVideoAdView extends BaseAdRenderer implements SurfaceHolder.C
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private MediaPlayer mediaPlayer;
+    private boolean prepared = false;
     private String videoUrl = "";
     private long prepareStartTime;
     // 视频播放完成时设置为true
@@ -99,7 +100,9 @@ public class SplashVideoAdView extends BaseAdRenderer implements SurfaceHolder.C
         // instead of prepared again.
         if(mediaPlayer != null) {
             mediaPlayer.setSurface(holder.getSurface());
-            mediaPlayer.start();
+            if (prepared) {
+                mediaPlayer.start();
+            }
         } else {
             if (TextUtils.isEmpty(videoUrl)) {
                 listener.onAdShowError(adInfo, 1, "ERROR_RS_INVALID");
@@ -136,6 +139,7 @@ public class SplashVideoAdView extends BaseAdRenderer implements SurfaceHolder.C
 
     private void preparePlayer() {
         prepareStartTime = SystemClock.elapsedRealtime();
+        prepared = false;
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setSurface(surfaceHolder.getSurface());
@@ -144,6 +148,7 @@ public class SplashVideoAdView extends BaseAdRenderer implements SurfaceHolder.C
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    prepared = true;
                     startPlayback();
                 }
             });
@@ -156,6 +161,7 @@ public class SplashVideoAdView extends BaseAdRenderer implements SurfaceHolder.C
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    prepared = false;
                     onVideoError();
                     // Returning false makes MediaPlayer also call the completion listener, so an
                     // error marks completed as well.
@@ -172,7 +178,7 @@ public class SplashVideoAdView extends BaseAdRenderer implements SurfaceHolder.C
     @Override
     public void stopTimer() {
         super.stopTimer();
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             // Pause keeps the player prepared, so start() in surfaceCreated can resume it. A
             // stopped player would need a new prepare.
             mediaPlayer.pause();
