@@ -79,8 +79,8 @@ public class TopVideoAdView extends BaseTopView implements SurfaceHolder.Callbac
     public void onRelease() {
         super.onRelease();
         if (mediaPlayer != null) {
-            // Muted before stop and release. Nulling the field means a later surfaceCreated would
-            // build a new player.
+            // Muted before stop and release. Once released, a later surfaceCreated builds no new
+            // player.
             mediaPlayer.setVolume(0, 0);
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -99,7 +99,7 @@ public class TopVideoAdView extends BaseTopView implements SurfaceHolder.Callbac
         if(mediaPlayer != null) {
             mediaPlayer.setSurface(holder.getSurface());
             mediaPlayer.start();
-        } else {
+        } else if (!released) {
             if (TextUtils.isEmpty(videoUrl)) {
                 renderCallback.onAdShowError(adInfo, ERROR_RS_INVALID, "ERROR_RS_INVALID");
             } else {
