@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Groups three loaders that share one pattern. Each caches its first successful result, reports
- * failure at most once, and serves either a price callback or an ad callback.
+ * failure at most once per request, and serves either a price callback or an ad callback.
  */
 public class BaiduBusinessLoader {
 
@@ -65,6 +65,7 @@ public class BaiduBusinessLoader {
          * this. onRequestAd fires on the caller's thread before the background load starts.
          */
         private void requestAd(final Activity activity, final String str, final IBusinessLoaderPriceCallBack<List<NativeResponse>> iBusinessLoaderPriceCallBack, final IBusinessLoaderAdCallBack<List<NativeResponse>> iBusinessLoaderAdCallBack) {
+            this.adFailed = false;
             if (iBusinessLoaderPriceCallBack != null) {
                 iBusinessLoaderPriceCallBack.onRequestAd();
             }
@@ -77,8 +78,8 @@ public class BaiduBusinessLoader {
                     new BaiduNativeManager(activity, str).loadFeedAd(new RequestParameters.Builder().downloadAppConfirmPolicy(1).build(), new BaiduNativeManager.FeedAdListener() {
                         public void onNoAd(int i, String str2) {
                             // onNoAd and onNativeFail share this flag, so only the first failure
-                            // reaches the callbacks. Nothing here clears it, so failures from any
-                            // later request on this instance are silently dropped.
+                            // reaches the callbacks. requestAd clears it at the start of each
+                            // request.
                             if (NativeBusinessLoader.this.adFailed) {
                                 return;
                             }
@@ -203,6 +204,7 @@ public class BaiduBusinessLoader {
         }
 
         private void requestAd(final Activity activity, final String str, final IBusinessLoaderPriceCallBack<RewardVideoAd> iBusinessLoaderPriceCallBack, final IBusinessLoaderAdCallBack<RewardVideoAd> iBusinessLoaderAdCallBack) {
+            this.adFailed = false;
             if (iBusinessLoaderPriceCallBack != null) {
                 iBusinessLoaderPriceCallBack.onRequestAd();
             }
@@ -215,6 +217,7 @@ public class BaiduBusinessLoader {
                     // The application context is used here, while the splash loader passes the
                     // activity itself.
                     RewardBusinessLoader.this.rewardVideoAd = new RewardVideoAd(activity.getApplicationContext(), str, new RewardVideoAd.RewardVideoAdListener() {
+                        private volatile boolean rewardVerified;
                         public void onAdLoaded() {
                         }
 
@@ -230,13 +233,15 @@ public class BaiduBusinessLoader {
                             }
                         }
 
-                        // Closing always triggers onAdClosed and then onRewards, whatever
-                        // onRewardVerify reported. Nothing fires if no listener is set at that
-                        // moment.
+                        // Closing always triggers onAdClosed, and then onRewards only if
+                        // onRewardVerify reported success. Nothing fires if no listener is set at
+                        // that moment.
                         public void onAdClose(float f) {
                             if (RewardBusinessLoader.this.actionListener != null) {
                                 RewardBusinessLoader.this.actionListener.onAdClosed();
-                                RewardBusinessLoader.this.actionListener.onRewards();
+                                if (rewardVerified) {
+                                    RewardBusinessLoader.this.actionListener.onRewards();
+                                }
                             }
                         }
 
@@ -295,6 +300,7 @@ public class BaiduBusinessLoader {
                         }
 
                         public void onRewardVerify(boolean z) {
+                            rewardVerified = z;
                         }
                     });
                     // The field is assigned before load() because the listener reads rewardVideoAd
@@ -360,6 +366,7 @@ public class BaiduBusinessLoader {
         }
 
         private void requestAd(final Activity activity, final String str, final IBusinessLoaderPriceCallBack<SplashAd> iBusinessLoaderPriceCallBack, final IBusinessLoaderAdCallBack<SplashAd> iBusinessLoaderAdCallBack) {
+            this.adFailed = false;
             if (iBusinessLoaderPriceCallBack != null) {
                 iBusinessLoaderPriceCallBack.onRequestAd();
             }
