@@ -42,18 +42,17 @@ public class BaiduHelper {
     public static void init(WeakReference<Activity> activityWeakReference, final String appKey, final String appName) {
         Activity activity1 = activityWeakReference == null ? null : activityWeakReference.get();
 
-        if (activity1 == null) {
+        if (activity1 == null || !StringUtils2.isNotEmpty(appKey)) {
             LogUtil.log(TAG, "invalidate input params, activity is null or app key is empty");
             return;
         }
-        // This check must come before getAndSet. Once init has succeeded, getAndSet(2) would
-        // overwrite 3 with 2 and leave awaitInit reporting failure.
+        // Once init has succeeded there is nothing left to do.
         if (initState.get() == 3) {
             return;
         }
         // Only the caller that moves the state from 1 to 2 starts init. Concurrent and later
         // callers return while it runs.
-        if (initState.getAndSet(2) != 1) {
+        if (!initState.compareAndSet(1, 2)) {
             return;
         }
         final Activity appActivity = activity1;
