@@ -198,6 +198,8 @@ public class BaiduSplashAdn extends SplashAdnBase
                     LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "onAdError", s);
                 }
             });
+        } else {
+            onAdLoadError(new AdError("splash ad error: loader or activity unavailable"));
         }
     }
 
