@@ -32,8 +32,8 @@ public class HuaWeiBusinessLoader {
      */
     public static class NativeBusinessLoader implements IHuaWeiNativeLoadedCallback {
         private List<NativeAd> mNativeAdList;
-        private final HuaWeiNativeAdLoadedListener mHuaWeiNativeAdLoadedListener;
-        private final HuaWeiAdListener mHuaWeiAdListener;
+        private HuaWeiNativeAdLoadedListener mHuaWeiNativeAdLoadedListener;
+        private HuaWeiAdListener mHuaWeiAdListener;
         private IBusinessLoaderPriceCallBack<List<NativeAd>> priceCallBack;
         private IBusinessLoaderAdCallBack<List<NativeAd>> adCallBack;
 
@@ -114,7 +114,7 @@ public class HuaWeiBusinessLoader {
 
         @Override
         public void onAdFailed(int errorCode) {
-            // An error is reported at most once per loader. The task receives "adError" before the
+            // An error is reported at most once per request. The task receives "adError" before the
             // callbacks run, and both listeners are destroyed afterwards.
             if (hasError) {
                 return;
@@ -188,6 +188,11 @@ public class HuaWeiBusinessLoader {
             this.adCallBack = null;
             this.priceCallBack = priceCallBack;
             this.adCallBack = adCallBack;
+            if (hasError) {
+                hasError = false;
+                mHuaWeiNativeAdLoadedListener = new HuaWeiNativeAdLoadedListener(this);
+                mHuaWeiAdListener = new HuaWeiAdListener(this);
+            }
             // When Huawei is not supported, no load is made. The price callback gets a null ad
             // with code -1, and the ad callback gets error 1007.
             if (!HuaWeiHelper.supportHuaWei()) {
