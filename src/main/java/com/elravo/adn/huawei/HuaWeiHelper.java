@@ -56,7 +56,7 @@ public class HuaWeiHelper {
 
                 // Only the caller that finds state 1 goes on to initialize. Concurrent callers see
                 // 2 and return, and the waiters are woken by the first caller alone.
-                if (initState.getAndSet(2) != 1) {
+                if (!initState.compareAndSet(1, 2)) {
                     return;
                 }
                 HwAds.init(context);
