@@ -295,8 +295,9 @@ public class HuaWeiNativeAdn extends VideoAdnBase implements HuaWeiBusinessLoade
                             }
                         }
                         reportAdReceive(ad);
+                    } else {
+                        onAdError2(new AdError(errorCode, errorInfo));
                     }
-                    onAdError2(new AdError(errorCode, errorInfo));
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
                     } else {
