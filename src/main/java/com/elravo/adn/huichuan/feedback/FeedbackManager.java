@@ -147,6 +147,9 @@ public class FeedbackManager {
         if (furl != null && !TextUtils.isEmpty(furl)) {
             long currentTimeInMills = System.currentTimeMillis();
             String httpUrl = replaceTimestamp(furl, currentTimeInMills);
+            if (httpUrl == null) {
+                return httpUrls;
+            }
             httpUrl += "&code=" + mapErrorCode(errorCode);
             if (ApiConfig.DEBUG) {
                 AdLog.info(LOG_TAG, "HCRenderFailFeedback httpUrl is: " + httpUrl);
