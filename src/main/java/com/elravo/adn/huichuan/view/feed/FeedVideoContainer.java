@@ -90,7 +90,7 @@ public class FeedVideoContainer extends FrameLayout {
         }
         // Only containers built with an Activity context react to visibility changes. Changes
         // reported for the decor view itself are ignored.
-        if (context instanceof Activity) {
+        if (context instanceof Activity && videoView != null) {
             Activity activity = (Activity) context;
             if (changedView == activity.getWindow().getDecorView()) {
                 return;
@@ -138,19 +138,25 @@ public class FeedVideoContainer extends FrameLayout {
                 @Override
                 public void onResume() {
                     Log.i(TAG, "【HC】【FeedVideo】addLifeListener onResume");
-                    videoView.resume();
+                    if (videoView != null) {
+                        videoView.resume();
+                    }
                 }
 
                 @Override
                 public void onPause() {
                     Log.i(TAG, "【HC】【FeedVideo】addLifeListener onPause");
-                    videoView.onPause();
+                    if (videoView != null) {
+                        videoView.onPause();
+                    }
                 }
 
                 @Override
                 public void onDestroy() {
                     Log.i(TAG, "HC】【FeedVideo】addLifeListener onDestroy");
-                    videoView.release();
+                    if (videoView != null) {
+                        videoView.release();
+                    }
                 }
             });
         }
