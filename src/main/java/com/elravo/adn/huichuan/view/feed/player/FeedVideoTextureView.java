@@ -57,7 +57,7 @@ public class FeedVideoTextureView extends TextureView implements MediaPlayer.OnB
 
     @Override
     public boolean isPlaying() {
-        // Reports false until the first onPrepared, which avoids querying an unprepared player.
+        // Reports false until onPrepared, which avoids querying an unprepared player.
         if (prepared) {
             return mediaPlayer.isPlaying();
         } else {
@@ -130,7 +130,7 @@ public class FeedVideoTextureView extends TextureView implements MediaPlayer.OnB
             playWhenReady = true;
             try {
                 mediaPlayer.prepare();
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
                 e.printStackTrace();
             }
         }
@@ -145,6 +145,7 @@ public class FeedVideoTextureView extends TextureView implements MediaPlayer.OnB
     @Override
     public void stop() {
         playWhenReady = false;
+        prepared = false;
         mediaPlayer.stop();
     }
 
@@ -173,6 +174,7 @@ public class FeedVideoTextureView extends TextureView implements MediaPlayer.OnB
         Log.i(TAG, "player setDataSource, path = " + path);
         // MediaPlayer accepts setDataSource only in the Idle state, so reset first.
         mediaPlayer.reset();
+        prepared = false;
         try {
             mediaPlayer.setDataSource(path);
             // On IOException the stack trace is printed and the player stays reset with no source.
@@ -205,12 +207,14 @@ public class FeedVideoTextureView extends TextureView implements MediaPlayer.OnB
     }
 
     private TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
+        private Surface surface;
+
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
             try {
                 // Wraps the new texture in a Surface each time it becomes available, so video
                 // renders into this view.
-                Surface surface = new Surface(surfaceTexture);
+                surface = new Surface(surfaceTexture);
 
                 mediaPlayer.setSurface(surface);
             } catch (IllegalStateException e) {
@@ -228,8 +232,12 @@ public class FeedVideoTextureView extends TextureView implements MediaPlayer.OnB
             if(playCallback!=null){
                 playCallback.onStop();
             }
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false;
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
+            // Returning true lets TextureView release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
