@@ -27,6 +27,8 @@ public class HCNetImageView extends ImageView {
 
     private int placeHolderResId; // 占位图资源ID
     private Bitmap placeHolderBitmap; // placeHolder图片Bitmap
+    // Set when a failed load hid the view; a later successful load shows it again only then.
+    private boolean hiddenByFailure;
 
     private NetImageLoadListener loadListener;
 
@@ -82,6 +84,10 @@ public class HCNetImageView extends ImageView {
                 HcThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (hiddenByFailure) {
+                            hiddenByFailure = false;
+                            setVisibility(VISIBLE);
+                        }
                         setBitmap(bitmap);
                         if (loadListener != null) {
                             loadListener.onComplete(true, bitmap);
@@ -105,6 +111,7 @@ public class HCNetImageView extends ImageView {
                 } else if (placeHolderBitmap != null) {
                     setBitmap(placeHolderBitmap);
                 } else {
+                    hiddenByFailure = true;
                     setVisibility(GONE);
                 }
                 if (loadListener != null) {
