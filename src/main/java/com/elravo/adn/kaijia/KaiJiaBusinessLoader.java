@@ -96,6 +96,7 @@ public class KaiJiaBusinessLoader {
          */
         private void requestNative(final Activity activity, final String placementId, IBusinessLoaderPriceCallBack<List<NativeAdResponse2>> priceCallBack
                 , IBusinessLoaderAdCallBack<List<NativeAdResponse2>> adCallBack) {
+            failed = false;
             if (priceCallBack != null) {
                 priceCallBack.onRequestAd();
             }
@@ -113,11 +114,17 @@ public class KaiJiaBusinessLoader {
                     KaijiaNativeAd nativeAd = new KaijiaNativeAd(activity, drawSlot, new NativeAdListener2() {
                         @Override
                         public void reqSuccess(List<NativeAdResponse2> ads) {
-                            // Only the first successful response is kept and reported. Since
-                            // nativeAds becomes non-null here, it also makes isAdReady true, so
-                            // later fetches are served from the cache.
+                            // Only the first successful response is kept; later responses report
+                            // it. Since nativeAds becomes non-null here, it also makes isAdReady
+                            // true, so later fetches are served from the cache.
                             if (nativeAds != null) {
-                                // ad already get, do nothing
+                                // ad already get, report the kept result to this request
+                                if (priceCallBack != null) {
+                                    priceCallBack.onPriceCallBack(nativeAds, -1, null);
+                                }
+                                if (adCallBack != null) {
+                                    adCallBack.onAdLoaded(nativeAds);
+                                }
                                 return;
                             }
                             nativeAds = ads;
@@ -132,10 +139,9 @@ public class KaiJiaBusinessLoader {
                         @Override
                         public void reqError(String description) {
                             LogUtil.log("Noah-Core", engine.getRequestId(), engine.getSlotId(), TAG, new String[]{"onAdError", " error message: " + description});
-                            // failed is never reset, so the error event and callbacks fire at most
-                            // once in this loader's lifetime, even if later requests fail. This
-                            // flag is independent of success, so an error after a success is still
-                            // reported once.
+                            // failed is reset when a request starts, so the error event and
+                            // callbacks fire at most once per request. This flag is independent
+                            // of success, so an error after a success is still reported once.
                             if (failed) {
                                 return;
                             }
@@ -229,6 +235,7 @@ public class KaiJiaBusinessLoader {
 
         private void requestSplash(final Activity activity, final String placementId, IBusinessLoaderPriceCallBack<KjSplashAd> priceCallBack
                 , IBusinessLoaderAdCallBack<KjSplashAd> adCallBack) {
+            failed = false;
             if (priceCallBack != null) {
                 priceCallBack.onRequestAd();
             }
@@ -378,6 +385,7 @@ public class KaiJiaBusinessLoader {
 
         private void requestReward(final Activity activity, final String placementId, IBusinessLoaderPriceCallBack<KjRewardVideoAD> priceCallBack
                 , IBusinessLoaderAdCallBack<KjRewardVideoAD> adCallBack) {
+            failed = false;
             if (priceCallBack != null) {
                 priceCallBack.onRequestAd();
             }
@@ -415,8 +423,8 @@ public class KaiJiaBusinessLoader {
                         @Override
                         public void videoAdFailed(String s) {
                             LogUtil.log("Noah-Core", engine.getRequestId(), engine.getSlotId(), TAG, new String[]{"onAdError", " error message: " + s});
-                            // Only the first failure is reported for this loader, and failed is
-                            // never cleared.
+                            // Only the first failure of each request is reported; failed is
+                            // cleared when a request starts.
                             if (failed) {
                                 return;
                             }
