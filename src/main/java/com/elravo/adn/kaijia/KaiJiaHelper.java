@@ -51,10 +51,9 @@ public class KaiJiaHelper {
             return;
         }
 
-        // getAndSet lets exactly one caller move the state from 1 to 2 and start init. Callers
+        // compareAndSet lets exactly one caller move the state from 1 to 2 and start init. Callers
         // that see 2 or 3 return.
-        int state = initState.getAndSet(2);
-        if (state != 1) {
+        if (!initState.compareAndSet(1, 2)) {
             return;
         }
         final Activity activity1 = activity;
