@@ -42,7 +42,6 @@ public class KuaiShouBusinessLoader {
          * isAdReady turns true for good, even if the delivered list is empty.
          */
         private volatile List<KsNativeAd> nativeAds;
-        private volatile boolean errorReported;
 
         public NativeBusinessLoader(AdRequestTask engine, final AdnInfo config) {
             this.engine = engine;
@@ -106,11 +105,12 @@ public class KuaiShouBusinessLoader {
                     }
                     KsScene scene = new KsScene.Builder(ksPlacementId).build();
                     KsAdSDK.getLoadManager().loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
+                        private volatile boolean errorReported;
+
                         @Override
                         public void onError(int i, String s) {
-                            // Once any error has been forwarded, later SDK errors on this loader
-                            // are dropped, including those from later loadAd calls. Only the first
-                            // one reaches adError and the callbacks.
+                            // Once an error has been forwarded for this load, later SDK errors for
+                            // it are dropped. Only the first one reaches adError and the callbacks.
                             if (errorReported) {
                                 return;
                             }
@@ -128,14 +128,12 @@ public class KuaiShouBusinessLoader {
 
                         @Override
                         public void onNativeAdLoad(List<KsNativeAd> list) {
-                            // Keeps only the first delivered list. Later deliveries are dropped
-                            // without reaching this call's callbacks. A null list is still passed
-                            // on with code -1, but it leaves the loader not ready.
-                            if (nativeAds != null) {
-                                return;
+                            // Keeps only the first delivered list. Later deliveries still reach
+                            // this call's callbacks but do not replace it. A null list is still
+                            // passed on with code -1, but it leaves the loader not ready.
+                            if (nativeAds == null) {
+                                nativeAds = list;
                             }
-
-                            nativeAds = list;
 
                             if (null != priceCallBack) {
                                 priceCallBack.onPriceCallBack(list, -1, null);
@@ -163,7 +161,6 @@ public class KuaiShouBusinessLoader {
          * fetch methods.
          */
         private volatile boolean adLoaded;
-        private volatile boolean errorReported;
 
         public RewardBusinessLoader(AdRequestTask engine, final AdnInfo config) {
             this.engine = engine;
@@ -219,6 +216,8 @@ public class KuaiShouBusinessLoader {
 
                     KsScene scene = new KsScene.Builder(ksPlacementId).build();
                     KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
+                        private volatile boolean errorReported;
+
                         @Override
                         public void onError(int i, String s) {
                             if (errorReported) {
@@ -245,7 +244,7 @@ public class KuaiShouBusinessLoader {
                         public void onRewardVideoAdLoad(List<KsRewardVideoAd> list) {
                             // An empty or null result counts as a failure without dispatching
                             // adError. It also sets errorReported, so a later SDK onError for this
-                            // loader is ignored.
+                            // load is ignored.
                             if (list == null || list.isEmpty()) {
                                 errorReported = true;
                                 if (null != priceCallBack) {
