@@ -80,8 +80,9 @@ public class KuaiShouRewardedVideoAdn extends NativeAdnBase implements KuaiShouB
                             priceInfo = new PriceInfo(price, "RMB", "", "");
                         }
                         handleAdLoaded(data);
+                    } else {
+                        notifyAdError(new AdError(errCode, errMsg));
                     }
-                    notifyAdError(new AdError(errCode, errMsg));
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
                     } else {
