@@ -98,10 +98,11 @@ public class PangolinFullScreenAdn extends BaseAdnAd implements TTFullScreenVide
                             priceInfo = new PriceInfo(price, "RMB", "", "");
                         }
                         handleAdLoaded(data);
+                    } else {
+                        // This runs only when no ad was delivered, with whatever code and
+                        // message the loader passed.
+                        onAdError2(new AdError(errorCode, errorMessage));
                     }
-                    // This runs on every callback, including ones that delivered an ad, with
-                    // whatever code and message the loader passed.
-                    onAdError2(new AdError(errorCode, errorMessage));
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
                     } else {
