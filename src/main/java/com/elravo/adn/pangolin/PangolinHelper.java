@@ -69,14 +69,14 @@ public class PangolinHelper {
         ThreadUtil.execute(2, new Runnable() {
             @Override
             public void run() {
-                // A finished init makes later calls no-ops. The getAndSet below lets only the run
-                // that finds 1 continue; any other run returns and leaves the state at 2.
+                // A finished init makes later calls no-ops. The compareAndSet below lets only the
+                // run that finds 1 or -1 continue; any other run returns and leaves the state as is.
                 if (initState.get() == 3) {
                     return;
                 }
 
                 //step1:设置初始化状态 为进行中 或者 且改状态是未初始化的时候
-                if (initState.getAndSet(2) != 1) {
+                if (!initState.compareAndSet(1, 2) && !initState.compareAndSet(-1, 2)) {
                     return;
                 }
 
