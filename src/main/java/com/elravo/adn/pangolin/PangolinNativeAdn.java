@@ -311,7 +311,9 @@ public class PangolinNativeAdn extends VideoAdnBase {
             }
             processNativeAds(loaderList);
           }
-          onAdError2(new AdError(code, msg));
+          if (priceInfo == null) {
+            onAdError2(new AdError(code, msg));
+          }
           // Exactly one of onPriceReceived and onPriceError fires per callback, chosen by whether
           // priceInfo is set.
           if (priceInfo != null) {
