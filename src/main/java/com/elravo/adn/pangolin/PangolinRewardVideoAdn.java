@@ -159,8 +159,9 @@ public class PangolinRewardVideoAdn extends NativeAdnBase implements TTRewardVid
                         priceInfo = new PriceInfo(resolvePrice, "RMB", "", "");
                     }
                     handleLoadedAd(reward);
+                } else {
+                    onAdError2(new AdError(code, msg));
                 }
-                onAdError2(new AdError(code, msg));
                 // One of onPriceReceived or onPriceError is sent on every callback, including when
                 // no ad came back.
                 if (priceInfo != null) {
