@@ -112,8 +112,9 @@ public class PxBannerAdn extends BannerAdnBase implements PxBusinessLoader.Bannn
                         // ends in onPriceError.
                         priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                         onBannerLoaded(bannerView);
+                    } else {
+                        onAdError2(new AdError(i, s));
                     }
-                    onAdError2(new AdError(i, s));
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
                     } else {
