@@ -95,9 +95,10 @@ public class PxBusinessLoader {
             ThreadUtil.execute(2, new Runnable() {
                 @Override
                 public void run() {
-                    // The field is replaced on each request. The listener reads the field rather
-                    // than a local, so it hands out whatever instance is current when it fires.
-                    pxSplash = new PxSplash(activity, slotId, new PxSplashListener() {
+                    // A new instance is made on each request. The listener reads a local holder
+                    // rather than the field, so it hands out the instance that actually loaded.
+                    final PxSplash[] loadedSplash = new PxSplash[1];
+                    loadedSplash[0] = new PxSplash(activity, slotId, new PxSplashListener() {
                         @Override
                         public void onAdLoaded() {
                             // Only the first load is delivered. adReady is never reset, so after
@@ -106,12 +107,13 @@ public class PxBusinessLoader {
                             if (adReady) {
                                 return;
                             }
+                            pxSplash = loadedSplash[0];
                             adReady = true;
                             if (priceCallBack != null) {
-                                priceCallBack.onPriceCallBack(pxSplash, -1, null);
+                                priceCallBack.onPriceCallBack(loadedSplash[0], -1, null);
                             }
                             if (adCallBack != null) {
-                                adCallBack.onAdLoaded(pxSplash);
+                                adCallBack.onAdLoaded(loadedSplash[0]);
                             }
                         }
 
@@ -183,7 +185,7 @@ public class PxBusinessLoader {
                             }
                         }
                     });
-                    pxSplash.fetchOnly();
+                    loadedSplash[0].fetchOnly();
                 }
             });
         }
@@ -361,8 +363,8 @@ public class PxBusinessLoader {
         private AdnInfo serverConfig;
         private IBannerActionListener bannerActionListener;
 
-        private boolean errorReported;
-        private boolean adReady;
+        private volatile boolean errorReported;
+        private volatile boolean adReady;
 
         public BannnerBusinessLoader(AdRequestTask engine, AdnInfo serverConfig) {
             this.engine = engine;
@@ -403,22 +405,24 @@ public class PxBusinessLoader {
             ThreadUtil.execute(2, new Runnable() {
                 @Override
                 public void run() {
-                    // Each request makes a new container. The banner renders into it, and the same
-                    // container is what the callbacks and later fetches hand out as the ad.
-                    containView = new FrameLayout(activity);
-                    pxBanner = new PxBanner(activity, slotId, 0, containView, new PxBannerListener() {
+                    // Each request makes a new container. The banner renders into it, and the
+                    // container of the banner that loaded is what the callbacks and later fetches
+                    // hand out as the ad.
+                    final FrameLayout container = new FrameLayout(activity);
+                    pxBanner = new PxBanner(activity, slotId, 0, container, new PxBannerListener() {
                         @Override
                         public void onAdReceived() {
-                            // Unlike the other loaders, these flags are not volatile.
+                            // As in the other loaders, these flags are volatile.
                             if (adReady) {
                                 return;
                             }
+                            containView = container;
                             adReady = true;
                             if (priceCallBack != null) {
-                                priceCallBack.onPriceCallBack(containView, -1, null);
+                                priceCallBack.onPriceCallBack(container, -1, null);
                             }
                             if (adCallBack != null) {
-                                adCallBack.onAdLoaded(containView);
+                                adCallBack.onAdLoaded(container);
                             }
                         }
 
@@ -548,14 +552,16 @@ public class PxBusinessLoader {
                 public void run() {
                     // One loader is built lazily and reused for every request. Its video and
                     // download settings are applied only when it is created.
-                    if (pxNativeLoader == null) {
-                        pxNativeLoader = new PxNativeLoader(activity);
-                        pxNativeLoader.setVideoPlayStatus(0);
-                        pxNativeLoader.setDownloadConfirmStatus(1);
+                    PxNativeLoader loader = pxNativeLoader;
+                    if (loader == null) {
+                        loader = new PxNativeLoader(activity);
+                        loader.setVideoPlayStatus(0);
+                        loader.setDownloadConfirmStatus(1);
+                        pxNativeLoader = loader;
                     }
-                    // The request is made through the shared loader, so a destroy on another
-                    // thread between the null check and this call is not guarded against here.
-                    pxNativeLoader.load(slotId, 1, new PxLoadListener() {
+                    // The request is made through a local copy of the shared loader, so a destroy
+                    // on another thread cannot null it between the check and this call.
+                    loader.load(slotId, 1, new PxLoadListener() {
 
                         @Override
                         public void adLoaded(List<PxNativeInfo> list) {
