@@ -133,8 +133,9 @@ public class PxRewardedVideoAdn extends NativeAdnBase implements
                         // config price is used only if none was set earlier.
                         priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                         handleRewardLoaded(pxReward);
+                    } else {
+                        onAdError2(new AdError(bidPrice, rawParams));
                     }
-                    onAdError2(new AdError(bidPrice, rawParams));
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
                     } else {
