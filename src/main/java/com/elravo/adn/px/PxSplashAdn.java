@@ -123,8 +123,9 @@ public class PxSplashAdn extends SplashAdnBase implements
                         // price is used only if none was set.
                         priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                         handleSplashLoaded(pxSplash);
+                    } else {
+                        onAdError2(new AdError(bidPrice, rawParams));
                     }
-                    onAdError2(new AdError(bidPrice, rawParams));
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
                     } else {
