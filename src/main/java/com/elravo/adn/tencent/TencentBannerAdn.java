@@ -74,8 +74,9 @@ public class TencentBannerAdn extends BannerAdnBase implements TencentBusinessLo
                             // onPriceError below.
                             priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                             handleAdLoaded(loadedAd);
+                        } else {
+                            onAdError2(new AdError(errorCode, errorMsg));
                         }
-                        onAdError2(new AdError(errorCode, errorMsg));
                         if (priceInfo != null) {
                             onPriceReceived(priceInfo);
                         } else {
