@@ -168,6 +168,7 @@ public class TencentBusinessLoader {
                     if (interstitialAD != null) {
                         interstitialAD.setMediaListener(FullScreenBusinessLoader.this);
                     }
+                    adReady = true;
                     if (priceCallBack != null) {
                         priceCallBack.onPriceCallBack(interstitialAD, -1, null);
                     }
