@@ -64,8 +64,9 @@ public class TencentFullScreenAdn extends BaseAdnAd implements TencentBusinessLo
                         // Builds the adapter from the bid ad; this is skipped when the SDK returns
                         // no ad.
                         handleLoadedAd(s);
+                    } else {
+                        onAdError2(new AdError(errorCode, errorMsg));
                     }
-                    onAdError2(new AdError(errorCode, errorMsg));
                     if (null != priceInfo) {
                         onPriceReceived(priceInfo);
                     } else {
