@@ -128,8 +128,9 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
                                 // An ad loaded here creates the adapter, so a later loadAd reuses
                                 // it instead of requesting again.
                                 handleAdLoaded(ad);
+                            } else {
+                                onAdError2(new AdError(code, message));
                             }
-                            onAdError2(new AdError(code, message));
                             if (priceInfo != null) {
                                 onPriceReceived(priceInfo);
                             } else {
@@ -197,6 +198,7 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
     public void show() {
         cancelPriceTimeout();
         if (!isReadyForShowImpl() || adAdapter == null) {
+            startPriceTimeout();
             onAdClosed2(adAdapter);
             return;
         }
