@@ -86,7 +86,7 @@ public class TencentSplashAdn extends SplashAdnBase implements TencentBusinessLo
             if (ecpmLevelMap != null) {
                 String ecpmLevel = splashAd.getECPMLevel();
                 Object object = ecpmLevelMap.get(ecpmLevel);
-                return object != null ? (double) object : -1;
+                return object != null ? ((Number) object).doubleValue() : -1;
             }
         }
 
