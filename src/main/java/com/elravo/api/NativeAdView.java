@@ -73,7 +73,7 @@ public class NativeAdView extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every ACTION_UP reports true inside the CTA's visible rect (edges inclusive) and false
         // otherwise. The event always continues to super, so taps are never consumed here.
-        if (mCtaView != null && ev.getAction() == MotionEvent.ACTION_UP) {
+        if (mCtaView != null && mNativeAdapter != null && ev.getAction() == MotionEvent.ACTION_UP) {
             float posX = ev.getRawX();
             float posY = ev.getRawY();
             Rect rect = new Rect();
@@ -158,7 +158,10 @@ public class NativeAdView extends FrameLayout {
                 mNativeContainer.removeView(mLastCustomView);
                 mLastCustomView = null;
             }
-            mNativeContainer.setVisibility(GONE);
+            mNativeContainer.removeView(mCustomView);
+            if (mNativeContainer != this) {
+                mNativeContainer.setVisibility(GONE);
+            }
         }
 
         if (addToThis) {
