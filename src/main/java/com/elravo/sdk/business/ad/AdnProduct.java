@@ -323,8 +323,8 @@ public final class AdnProduct {
     }
 
     public boolean hasDeepLink() {
-        // This reads the landing page URL, not KEY_DEEP_LINK.
-        return StringUtils2.isNotEmpty(getLandingPageUrl());
+        // This reads KEY_DEEP_LINK.
+        return StringUtils2.isNotEmpty(getDeepLink());
     }
 
     public int getPlatformId() {
@@ -561,10 +561,10 @@ public final class AdnProduct {
     }
 
     public SdkAssets.Image getCover() {
-        // The first cover doubles as the main cover, and null when no list is stored. The list
-        // itself is not size-checked here, unlike SdkAssets.getCovers().
+        // The first cover doubles as the main cover, and null when no list is stored. An empty
+        // list also gives null.
         List<SdkAssets.Image> covers = getCovers();
-        if (covers == null) {
+        if (covers == null || covers.isEmpty()) {
             return null;
         } else {
             return covers.get(0);
