@@ -67,16 +67,19 @@ public class AdnLoadManager {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (AdnLoadManager.this) {
                     if (currentAdn == baseAdn) {
                         currentAdn = null;
                     } else {
                         LogUtil.e("Noah-Core", TAG,
                                 "update adn state error, this is not allowed, baseAdn = " + baseAdn);
                     }
-                    if ((waitingAdn != null)) {
+                    if ((waitingAdn != null) && currentAdn == null) {
                         LogUtil.d("Noah-Core", TAG, "continue load next node");
-                        waitingAdn.loadAd(waitingAdn.getAdCallBack());
+                        currentAdn = waitingAdn;
+                        currentAdnTime = System.currentTimeMillis();
+                        waitingAdn = null;
+                        currentAdn.loadAd(currentAdn.getAdCallBack());
                     } else {
                         LogUtil.d("Noah-Core", TAG, "mWaitingAdn is invalidate, no adn need continue load");
                     }
