@@ -45,7 +45,7 @@ public class FetchAllConfigManager extends BaseFetchConfigManager {
         }
         Log.d(FETCH_ALL_TAG, "all configs expired, start fetch.");
 
-        String baseUrl = sc.getAllConfigUrl(false);
+        String baseUrl = sc.getAllConfigUrl(useBackupUrl);
         // An empty URL returns quietly, with no report and no retry.
         if (StringUtils2.isEmpty(baseUrl)) {
             return;
