@@ -6,8 +6,7 @@ import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Keeps one FIFO queue per slot key and ad type. All map access goes through synchronized methods
- * except peekHead.
+ * Keeps one FIFO queue per slot key and ad type. All map access goes through synchronized methods.
  */
 public class AdTaskQueue {
 
@@ -58,7 +57,7 @@ public class AdTaskQueue {
      * Returns null when no queue exists for the key, so isNotHead is true for a task that was
      * never enqueued.
      */
-    public AdRequestTask peekHead(AdRequestTask task) {
+    public synchronized AdRequestTask peekHead(AdRequestTask task) {
         String key = buildKey(task);
         Queue<AdRequestTask> queue = queuesByKey.get(key);
         if (queue != null) {
