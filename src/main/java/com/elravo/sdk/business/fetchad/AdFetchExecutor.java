@@ -39,9 +39,7 @@ public class AdFetchExecutor extends AbsFetchAdExecutor {
     @Override
     public void execute() {
         AdFetchResult ret = prepareFetch();
-        if (ret.success) {
-            fetchNextNode();
-        } else {
+        if (!ret.success) {
             notifyFailure(ret.error);
         }
     }
