@@ -45,9 +45,13 @@ public class BiddingFetchAdNode extends FetchAdNode implements BiddingCallback, 
 
     @Override
     public Queue<AdnProduct> getPendingAds() {
-        stopped = true;
-        if (bidder != null) {
-            bidder.cancel();
+        BiddingNode current;
+        synchronized (this) {
+            stopped = true;
+            current = bidder;
+        }
+        if (current != null) {
+            current.cancel();
         }
         List<AdnProduct> bidAdns = null;
         if (biddingHelper != null) {
@@ -78,7 +82,7 @@ public class BiddingFetchAdNode extends FetchAdNode implements BiddingCallback, 
     }
 
     @Override
-    public void startBidding(List<AdnProduct> products) {
+    public synchronized void startBidding(List<AdnProduct> products) {
         // Ignored once getPendingAds has stopped this node.
         if (!stopped) {
             bidder = new BiddingNode(adTask, products, this, this);
