@@ -30,6 +30,7 @@ public class BiddingNode implements FetchAdListener {
     private int requestCount;
     private volatile boolean cancelled;
     private volatile boolean bidTimedOut;
+    private volatile boolean finished;
     // 存放竞价成功的 Adapter
     private List<AdnAdapter> bidAdnList = new ArrayList<>();
 
@@ -137,9 +138,9 @@ public class BiddingNode implements FetchAdListener {
         if (isFinished()) {
             return;
         }
-        // Backfill one bidder per failure; with none left, finish with whatever filled.
+        // Backfill one bidder per failure; with none left, finish with whatever filled once every bidder has answered.
         boolean requestStarted = requestBidders(1);
-        if (!requestStarted) {
+        if (!requestStarted && allResponded()) {
             SessionEventBuilder.reportAuction(this.engine, 1, adnList);
             if (!bidAdnList.isEmpty()) {
                 notifySuccess(this.engine, bidAdnList.get(0).getAdnProduct().getAdnInfo(), bidAdnList);
@@ -150,6 +151,9 @@ public class BiddingNode implements FetchAdListener {
     }
 
     private void onBidTimeout() {
+        if (isFinished()) {
+            return;
+        }
         // Set first so responses arriving after the timeout are ignored.
         bidTimedOut = true;
         if (!bidAdnList.isEmpty()) {
@@ -175,7 +179,7 @@ public class BiddingNode implements FetchAdListener {
     }
 
     private boolean isFinished() {
-        return bidTimedOut || cancelled;
+        return bidTimedOut || cancelled || finished;
     }
 
     /**
@@ -207,6 +211,7 @@ public class BiddingNode implements FetchAdListener {
       * removed.
       */
      private void release() {
+        finished = true;
         while (!bidQueue.isEmpty()) {
             AdnProduct product = bidQueue.poll();
             product.notifyBid(false, product.getPrice());
