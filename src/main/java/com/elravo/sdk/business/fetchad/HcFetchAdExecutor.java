@@ -70,7 +70,7 @@ public class HcFetchAdExecutor extends AbsFetchAdExecutor {
 
     @Override
     public void onFailed(AdRequestTask engine, FetchAdNode node, AdError adError) {
-        WaStatsEvents.reportNodeFetch(engine, String.valueOf(adError.getErrorCode()), node);
+        WaStatsEvents.reportNodeFetch(engine, adError == null ? "null" : String.valueOf(adError.getErrorCode()), node);
         boolean noMoreNodeCanLoad = false;
         // Slots are matched by identity, not equals.
         final boolean isPrimaryFailed = primaryNode == node;
