@@ -33,6 +33,10 @@ public class TypeThreeFetchAdNode extends AbsFetchAdExecutor {
      * Holds ADNs that have not been started yet.
      */
     private Queue<AdnProduct> pendingQueue = new ArrayDeque<AdnProduct>();
+    /**
+     * The ADN currently loading whose result still counts.
+     */
+    private AdnProduct currentAdn;
 
     public TypeThreeFetchAdNode(AdRequestTask task, AdRequestParams params) {
         super(task, params);
@@ -161,7 +165,7 @@ public class TypeThreeFetchAdNode extends AbsFetchAdExecutor {
         cancelTimeoutTask();
         // The policy decides whether each ADN gets its own timer. Without one, the node waits for
         // each ADN's callback before moving on.
-        if (drivePolicy.distributeAdnTimeout()) {
+        if (drivePolicy != null && drivePolicy.distributeAdnTimeout()) {
             return fetchWithTimeout();
         } else {
             return fetchWithoutTimeout();
@@ -197,6 +201,7 @@ public class TypeThreeFetchAdNode extends AbsFetchAdExecutor {
     }
 
     private void loadAdn(AdnProduct adn) {
+        currentAdn = adn;
         drivePolicy.onFetchAdn(-1, adn.getAdnInfo().getAdnId(), adn.getAdnInfo().getPlacementId(), null, false,
                 isAdapterReady(adn), getAdapterPrice(adn));
         adn.loadAd(new FetchAdListener() {
@@ -243,7 +248,7 @@ public class TypeThreeFetchAdNode extends AbsFetchAdExecutor {
     }
 
     private boolean isAdnPending(AdnProduct adnProduct) {
-        return pendingQueue.contains(adnProduct);
+        return adnProduct != null && adnProduct == currentAdn;
     }
 
     private boolean isAdapterReady(AdnProduct adnProduct) {
@@ -262,6 +267,7 @@ public class TypeThreeFetchAdNode extends AbsFetchAdExecutor {
     private void stopAndClear() {
         cancelTimeoutTask();
         pendingQueue.clear();
+        currentAdn = null;
     }
 
     @Override
