@@ -34,6 +34,9 @@ public class WaterfallFetchAdNode extends FetchAdNode {
         // allLoaded is set only after this many callbacks arrive, including those rejected by the
         // frequency check.
         final int adnCount = adnConfigs.size();
+        if (adnCount == 0) {
+            allLoaded = true;
+        }
         for (final AdnInfo adnInfo : adnConfigs) {
             AdnCreator.createAdnAsync(adnInfo, adTask, new AdnCreator.AdnCallback() {
                 @Override
