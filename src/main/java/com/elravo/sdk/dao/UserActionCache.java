@@ -15,7 +15,9 @@ import com.elravo.sdk.util.Logger3;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -177,11 +179,21 @@ public class UserActionCache {
                     records.add(new ActionRecord(id, slotId, type, placementId, actionTime, actionHash));
                 }
             }
-            // Records are read outside the lock, then swapped in under one lock, so readers never
-            // see a half-filled list.
+            // Records are read outside the lock, then merged in under one lock, so readers never
+            // see a half-filled list. Records added before the load finished stay in front.
             synchronized (lock) {
-                recentActions.clear();
-                recentActions.addAll(records);
+                Set<Object> ids = new HashSet<>();
+                for (ActionRecord existing : recentActions) {
+                    ids.add(existing.getId());
+                }
+                for (ActionRecord loaded : records) {
+                    if (recentActions.size() >= MAX_RECORDS) {
+                        break;
+                    }
+                    if (!ids.contains(loaded.getId())) {
+                        recentActions.addLast(loaded);
+                    }
+                }
                 Logger3.debug(TAG, "init user action table success, count = " + recentActions.size());
             }
         } catch (Throwable e) {
