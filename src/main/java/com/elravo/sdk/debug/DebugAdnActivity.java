@@ -343,7 +343,7 @@ public class DebugAdnActivity extends Activity implements CompoundButton.OnCheck
                     JSONObject respObj = new JSONObject(result);
                     if (respObj.optInt("code") == 200) {
                         JSONArray array = respObj.optJSONArray("data");
-                        List<AdnBean> adnBeans = new ArrayList<>(array.length());
+                        final List<AdnBean> adnBeans = new ArrayList<>(array.length());
                         for (int i = 0; array.length() != i; ++i) {
                             AdnBean bean = new AdnBean();
                             JSONObject object = array.optJSONObject(i);
@@ -351,10 +351,10 @@ public class DebugAdnActivity extends Activity implements CompoundButton.OnCheck
                             bean.setAdnName(object.optString("adn_name"));
                             adnBeans.add(bean);
                         }
-                        adnAdapter.addItems(adnBeans);
                         ThreadUtil.execute(2, new Runnable() {
                             @Override
                             public void run() {
+                                adnAdapter.addItems(adnBeans);
                                 adnAdapter.notifyDataSetChanged();
                             }
                         });
