@@ -46,6 +46,8 @@ public class DebugManager extends SdkDebugEnvoy {
     private SharedPreferences.Editor prefsEditor = null;
     private List<String> shieldAdnList = null;
     private JSONObject mediationConfig;
+    private boolean originalAppKeyStaged = false;
+    private String stagedOriginalAppKey = null;
 
     static {
         // Loading this class installs the singleton. getInstance() casts whatever sInstance holds,
@@ -289,12 +291,17 @@ public class DebugManager extends SdkDebugEnvoy {
     }
 
     private String getOriginalAppKey() {
+        if (originalAppKeyStaged) {
+            return stagedOriginalAppKey;
+        }
         return prefs != null ? prefs.getString(KEY_ORIGINAL_APP_KEY, null) : null;
     }
 
     private void setOriginalAppKey(String appKey) {
         if (prefsEditor != null) {
             prefsEditor.putString(KEY_ORIGINAL_APP_KEY, appKey);
+            stagedOriginalAppKey = appKey;
+            originalAppKeyStaged = true;
         }
     }
 
