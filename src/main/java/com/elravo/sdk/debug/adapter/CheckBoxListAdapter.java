@@ -55,6 +55,7 @@ public class CheckBoxListAdapter extends BaseAdapter implements CompoundButton.O
 		List<String> shieldAdnList = DebugManager.getInstance().getShieldAdnList();
 
 		AdnBean adn = items.get(position);
+		holder.checkBox.setOnCheckedChangeListener(null);
 		if(shieldAdnList != null) {
 			boolean isShieldItem = shieldAdnList.contains(adn.getId());
 			holder.checkBox.setChecked(isShieldItem);
