@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
@@ -101,7 +102,7 @@ public class SDKInteractActivity extends Activity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (StringUtils2.isNotEmpty(view.getTitle())) {
-                    titleView.setText(title);
+                    titleView.setText(view.getTitle());
                 }
             }
 
@@ -170,6 +171,14 @@ public class SDKInteractActivity extends Activity {
             bridge.onAdClose();
         }
         bridge = null;
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
     }
 
     /**
