@@ -154,9 +154,9 @@ public class AboutNorvezaActivity extends ActionBarActivity implements View.OnCl
         // Turns on when the tap count reaches 10 or when the stored flag is already set. Storing
         // the flag keeps debug mode on for later visits.
         if (UserLogManager.getInstance().getCategory() >= 10 || SharedPrefsUtils.getBoolean2("com.norveza.controller_preferences", "norveza_debug_mode", false)) {
-            // isShown is false while the layout is hidden or not yet attached to a window, so the
-            // message and the setup can run again on a new screen.
-            if(!logLayout.isShown()) {
+            // The layout stays hidden until this runs once, so the message and the setup run again
+            // only on a new screen.
+            if(logLayout.getVisibility() != View.VISIBLE) {
                 showMsg(getString(R.string.user_log_debug));
                 logLayout.setVisibility(View.VISIBLE);
                 AppLog.setLogLevel(2);
