@@ -217,7 +217,9 @@ public abstract class BaseActionBarPage extends AbstractActionBarPage implements
             @Override
             public void run() {
                 createEmptyViewIfNeed();
-                mEmptyView.show();
+                if (mEmptyView != null) {
+                    mEmptyView.show();
+                }
             }
         });
     }
