@@ -92,7 +92,7 @@ public class CancleBuyActivity extends ActionBarActivity implements View.OnClick
             // own copy.
             adapter.setSelectedBooks(selectedBooks);
             adapter.notifyDataSetChanged();
-            deleteView.setEnabled(true);
+            deleteView.setEnabled(false);
             deleteView.setText(deleteText);
         }
     }
