@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,7 +68,8 @@ public class FeedBackActivity extends BrowserActivity {
         super.onCreate(savedInstanceState);
         mBrowserView = getBrowserView();
         if (mBrowserView.getWebView() != null) {
-            mBrowserView.getWebView().setDebuggable(true);
+            mBrowserView.getWebView().setDebuggable(
+                    (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             // The listener returns false so the WebView still handles every touch. It only records
             // that the user has touched the page.
             mBrowserView.getWebView().setOnTouchListener(new View.OnTouchListener() {
@@ -243,6 +245,7 @@ public class FeedBackActivity extends BrowserActivity {
                 }
                 return true;
             } else if (getBrowserView() != null && canGoBack()) {
+                getBrowserView().goBack();
                 NorvezaApplication.getApplicationHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -317,7 +320,7 @@ public class FeedBackActivity extends BrowserActivity {
             // A successful result with no data is treated as a camera capture written to
             // mCameraFilePath.
             if (results == null && (intent == null || intent.getData() == null)
-                    && resultCode == Activity.RESULT_OK) {
+                    && resultCode == Activity.RESULT_OK && mCameraFilePath != null) {
                 File cameraFile = new File(mCameraFilePath);
                 if (cameraFile.exists()) {
                     // 发送广播通知更新图库，这样系统图库可以很快的扫描到该文件
@@ -355,7 +358,7 @@ public class FeedBackActivity extends BrowserActivity {
                 }
             }
             if (result == null && (intent == null || intent.getData() == null)
-                    && resultCode == Activity.RESULT_OK) {
+                    && resultCode == Activity.RESULT_OK && mCameraFilePath != null) {
 
                 File cameraFile = new File(mCameraFilePath);
                 if (cameraFile.exists()) {
