@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -612,6 +614,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
                                 @Override
                                 public void onResult(boolean success, String msg) {
                                     if (!success) {
+                                        buyRecord.setHasDownloaded(false);
                                         ToastUtils.showToast(msg);
                                     }
                                 }
@@ -622,10 +625,9 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
 
         @Override
         public void onDownloadStateChanged(DownloadStateInfo downloadStateInfo) {
-            // State changes are posted to the async handler instead of being handled on the
+            // State changes are posted to the main thread instead of being handled on the
             // calling thread.
-            TaskContextHolder.getInstance()
-                    .getAsyncHandler()
+            new Handler(Looper.getMainLooper())
                     .post(new DownloadStateRunnable(downloadStateInfo));
         }
 
