@@ -107,6 +107,11 @@ public class SplashActivity extends BaseSplashActivity implements
      */
     private boolean backBlocked = false;
 
+    /**
+     * Set by the first reportSplashShown call, so the splash-shown event is raised only once.
+     */
+    private boolean splashShownReported = false;
+
     private void startSplashFlow(Bundle savedState) {
         // Every path through onCreate must reach super.onCreate exactly once, or Android throws
         // SuperNotCalledException. This is one such call site.
@@ -288,8 +293,8 @@ public class SplashActivity extends BaseSplashActivity implements
 
         // 最迟5s后，如果还没有收到闪屏显示回调，上报一次
         final Message splashMsg = handler.obtainMessage(MSG_SPLASH_SHOWN);
-        // A fallback report: if finish() has not cleared it by then, the message reports the
-        // splash as shown after 5000 ms.
+        // A fallback report: if finish() has not cleared it by then and the splash has not been
+        // reported yet, the message reports the splash as shown after 5000 ms.
         handler.sendMessageDelayed(splashMsg, 5000);
     }
 
@@ -363,6 +368,10 @@ public class SplashActivity extends BaseSplashActivity implements
     }
 
     private void reportSplashShown() {
+        if (splashShownReported) {
+            return;
+        }
+        splashShownReported = true;
         TaskScheduler.getInstance().notifyEvent(100004);
     }
 
