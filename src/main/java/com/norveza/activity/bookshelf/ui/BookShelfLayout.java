@@ -156,6 +156,7 @@ public class BookShelfLayout extends FrameLayout implements EditStateWrapper.Edi
         adapter.onDestroy();
         selectAll(false);
         mMainActivity = null;
+        executor.shutdown();
     }
 
     /**
@@ -627,7 +628,10 @@ public class BookShelfLayout extends FrameLayout implements EditStateWrapper.Edi
     public void reloadBooks() {
         // Each reload passes through the single-thread executor before running loadBookList on the
         // UI thread, so reloads run in the order they were requested. This needs executor, which
-        // bindLayout creates.
+        // bindLayout creates. After onDestroy has shut the executor down, reloads are skipped.
+        if (executor.isShutdown()) {
+            return;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -922,9 +926,11 @@ public class BookShelfLayout extends FrameLayout implements EditStateWrapper.Edi
             HashMap<String, PrivilegeInfo> infoMap = PrivilegeManager.getInstance().getPrivilegeMapCache();
             if (infoMap != null) {
                 Iterator<Map.Entry<String, PrivilegeInfo>> iterator = infoMap.entrySet().iterator();
-                privilegeObserver = new PrivilegeObserver();
+                if (privilegeObserver == null) {
+                    privilegeObserver = new PrivilegeObserver();
 
-                PrivilegeManager.getInstance().addObserver(privilegeObserver);
+                    PrivilegeManager.getInstance().addObserver(privilegeObserver);
+                }
                 PrivilegeManager.getInstance().setPrivilegeMap(infoMap);
                 while (iterator.hasNext()) {
                     Map.Entry<String, PrivilegeInfo> next = iterator.next();
