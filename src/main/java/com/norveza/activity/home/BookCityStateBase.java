@@ -715,6 +715,7 @@ public abstract class BookCityStateBase extends BaseState implements SkinChangeL
         if (DEBUG) {
             Logger.e(TAG, " onDestroy ");
         }
+        handler.removeMessages(MSG_TIMEOUT);
         // The browser state is torn down before the base class is destroyed.
         if (mBrowserState != null) {
             mBrowserState.onDestroy();
