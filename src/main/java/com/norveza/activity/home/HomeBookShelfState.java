@@ -352,6 +352,7 @@ public class HomeBookShelfState extends com.norveza.app.ActionBarState implement
         super.onDestroy();
 
         EventBusHelper.unregister(this);
+        SkinHelper.unregisterListener(this);
         BookMarkSyncManager.getInstance().removeSyncListener(mSyncBookMarksLinstener);
         DownloadManager.getInstance().unregisterListener(mDownloadStateListener);
         ReadDownloadManager.getInstance().unregisterListener(mDownloadStateListener);
