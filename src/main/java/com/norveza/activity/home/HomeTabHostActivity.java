@@ -140,13 +140,10 @@ public abstract class HomeTabHostActivity extends ActionBarActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // The view gets the first chance at the key. Super is reached only when neither the view
-        // nor dispatchTabKeyDown consumes it.
-        boolean isKeyDown = tabHostView.onKeyDown(keyCode, keyEvent);
+        // The view gets the first chance at the key through dispatchTabKeyDown. Super is reached
+        // only when dispatchTabKeyDown does not consume it.
+        boolean isKeyDown = dispatchTabKeyDown(keyCode, keyEvent);
         if (!isKeyDown) {
-            if (dispatchTabKeyDown(keyCode, keyEvent)) {
-                return true;
-            }
             return super.onKeyDown(keyCode, keyEvent);
         }
         return isKeyDown;
