@@ -124,7 +124,7 @@ public class TabManager {
                         reg.callback.onTabEnter(activity, newTabName);
                     }
                     if (TextUtils.equals(lastTabName, reg.tabName)) {
-                        reg.callback.onTabExit(activity, newTabName);
+                        reg.callback.onTabExit(activity, lastTabName);
                     }
                 }
             }
