@@ -154,7 +154,6 @@ public class RewardVideoHelper {
                     LogUtils.d(TAG, "HC mix onAdError:code=" + errorCode + ",message=" + errorMsg);
                 }
 
-                listener.onError(errorCode, errorMsg);
                 progressDialog.dismiss();
                 ToastHelper.showShortToast(activity.getString(R.string.ad_reward_video_error));
                 listener.onError(errorCode, errorMsg);
@@ -213,7 +212,9 @@ public class RewardVideoHelper {
             @Override
             public void onRewarded(RewardedVideoAd rewardedVideoAd) {
                 // 客户端直接发奖形式
-                listener.onCustomReward(adActivityInfo);
+                if (adActivityInfo.getShowAd()) {
+                    listener.onCustomReward(adActivityInfo);
+                }
                 // false is passed because this callback carries no such flag. handleClientReward
                 // uses the value only for logging.
                 handleClientReward(activity, adActivityInfo, listener, false);
@@ -410,7 +411,8 @@ public class RewardVideoHelper {
                 }
                 // Merged with putAll, so a key present in both maps takes the value from
                 // buildAdTrackParams.
-                Map<String, String> adTrackBeanAdParams = buildAdTrackParams(rewardVideoAd, String.valueOf(resourceId), String.valueOf(deliveryId));
+                Map<String, String> adTrackBeanAdParams = rewardVideoAd == null ? null
+                        : buildAdTrackParams(rewardVideoAd, String.valueOf(resourceId), String.valueOf(deliveryId));
                 if (adTrackBeanAdParams != null) {
                     adTrackParams.putAll(adTrackBeanAdParams);
                 }
