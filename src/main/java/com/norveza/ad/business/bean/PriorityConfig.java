@@ -153,6 +153,9 @@ public class PriorityConfig {
                 if (jsonObject.has("cacheExpire")) {
                     priorityConfig.setCacheExpire(jsonObject.optLong("cacheExpire"));
                 }
+                if (jsonObject.has("maxRequestTimes")) {
+                    priorityConfig.setMaxRequestTimes(jsonObject.optInt("maxRequestTimes"));
+                }
                 adStrategies.add(priorityConfig);
             }
         }
@@ -181,7 +184,7 @@ public class PriorityConfig {
                 priorityConfig.setHThirdAdCode(jsonObject.optString("hthirdAdCode"));
                 priorityConfig.setLThirdAdCode(jsonObject.optString("lthirdAdCode"));
                 priorityConfig.setBackUp(jsonObject.optBoolean("isBackUp"));
-                priorityConfig.setAdCodePrice((float) jsonObject.optDouble("adCodePrice"));
+                priorityConfig.setAdCodePrice((float) jsonObject.optDouble("adCodePrice", 0));
                 priorityConfig.setExposureLimit(jsonObject.optInt("exposureLimit"));
                 if (jsonObject.has("cacheExpire")) {
                     priorityConfig.setCacheExpire(jsonObject.optLong("cacheExpire"));
