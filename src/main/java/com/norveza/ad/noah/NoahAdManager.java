@@ -143,21 +143,27 @@ public class NoahAdManager {
                 });
             }
 
-            // Binding happens only when originAdView is attached. The parent must be a ViewGroup,
-            // and all of its children are removed, originAdView included, before the SDK wrapper
-            // view takes its place.
+            // Binding happens only when originAdView is attached. The parent must be a ViewGroup.
+            // If it is the SDK wrapper from an earlier bind, that wrapper is reused; otherwise all
+            // of its children are removed, originAdView included, before the SDK wrapper view
+            // takes its place.
             ViewParent parent = originAdView.getParent();
             if (parent != null) {
-                ViewGroup viewGroup = (ViewGroup) parent;
-                viewGroup.removeAllViews();
-                NativeAdView nativeAdView = new NativeAdView(originAdView.getContext());
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.gravity = Gravity.CENTER_HORIZONTAL;
-                viewGroup.addView(nativeAdView, lp);
-                clickView.setTag(600);
+                NativeAdView nativeAdView;
+                if (parent instanceof NativeAdView) {
+                    nativeAdView = (NativeAdView) parent;
+                } else {
+                    ViewGroup viewGroup = (ViewGroup) parent;
+                    viewGroup.removeAllViews();
+                    nativeAdView = new NativeAdView(originAdView.getContext());
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    lp.gravity = Gravity.CENTER_HORIZONTAL;
+                    viewGroup.addView(nativeAdView, lp);
 
-                // originAdView is put back inside the SDK view as its custom content.
-                nativeAdView.setCustomView(originAdView);
+                    // originAdView is put back inside the SDK view as its custom content.
+                    nativeAdView.setCustomView(originAdView);
+                }
+                clickView.setTag(600);
 
                 nativeAdView.setNativeAd(nativeAd);
 
