@@ -27,9 +27,6 @@ public class NoahSdkInitializer {
         if (sInit) {
             return;
         }
-        // The flag is set before the checks, so a call that throws still counts as done and later
-        // calls return early.
-        sInit = true;
         Application application = AdSdkConfig.getAppContext();
         if (application == null) {
             throw new RuntimeException("NoahSdk init failed, please invoke AdSdkConfig.init first");
@@ -38,6 +35,9 @@ public class NoahSdkInitializer {
         if (TextUtils.isEmpty(appKey)) {
             throw new RuntimeException("NoahSdk init failed, please invoke AdSdkConfig.setHCAppKey first");
         }
+        // The flag is set after the checks, so a call that throws leaves it clear and a later
+        // call tries again.
+        sInit = true;
         boolean useHttps = true;
         boolean encryptRequest = true;
         // Debug builds send unencrypted requests and take the HTTPS choice from the ListItem2
@@ -79,10 +79,16 @@ public class NoahSdkInitializer {
 
                                 @Override
                                 public void onCancel() {
+                                    if (null != iLoadAdnDependResult) {
+                                        iLoadAdnDependResult.loadDependComplete(false);
+                                    }
                                 }
 
                                 @Override
                                 public void onFail(int i, String s) {
+                                    if (null != iLoadAdnDependResult) {
+                                        iLoadAdnDependResult.loadDependComplete(false);
+                                    }
                                 }
                             });
 
