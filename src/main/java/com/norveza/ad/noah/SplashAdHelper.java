@@ -202,7 +202,7 @@ public class SplashAdHelper {
                         }
                         int adnId = splashAd.getAdnId();
                         // 仅处理 adnId 为 9 的交互信息
-                        if (adnId == 9) {
+                        if (adnId == 9 && splashHost != null) {
                             Object info = interactionInfo.getInteractionInfo();
                             if (info != null) {
                                 splashHost.onAdAttached(context, adItemInfo, info);
@@ -274,7 +274,7 @@ public class SplashAdHelper {
                     }
                     int adnId = splashAd.getAdnId();
                     // 仅处理 adnId 为 9 的交互信息
-                    if (adnId == 9) {
+                    if (adnId == 9 && splashHost != null) {
                         Object info = interactionInfo.getInteractionInfo();
                         if (info != null) {
                             splashHost.onAdAttached(context, adItemInfo, info);
