@@ -76,6 +76,9 @@ public class SplashStrategyManager {
         // Reset before any request starts, so onError of this run does not treat an ad from an
         // earlier run as loaded.
         adLoaded.set(false);
+        backupAd = null;
+        backupParam = null;
+        backupListener = null;
         // The timer starts before the requests. If the primary loads first, its onAdLoad cancels
         // the timer and the backup is never shown.
         startCountDown(adData, maxLimitCacheTime, adContainer, splashAdAdListener);
@@ -180,8 +183,9 @@ public class SplashStrategyManager {
 
     //开启备用广告计时器
     private void startCountDown(final SplashAdData adData, final int maxLimitCacheTime, final ViewGroup adContainer, final AdListener<SplashAd> splashAdAdListener) {
-        // The timer is built only when none exists, so it keeps the adData, container and listener
-        // of the call that built it until cancelCountDown clears it.
+        // Any earlier timer is cleared first, so the timer always holds the adData, container and
+        // listener of this call.
+        cancelCountDown();
         if (countDownTimer == null) {
             // The duration is given in seconds and converted to milliseconds, so 3 gives 3000 ms.
             // onTick is empty; only onFinish matters.
@@ -224,14 +228,14 @@ public class SplashStrategyManager {
         // ads cannot both reach the container.
         splashAdManager.cancel();
         fillAdInfo(adSplashInfo, splashAdInfo, realAd);
-        // Both the primary load and the backup taking over notify the callback through
-        // onAdLoaded, with adInfo already filled.
-        splashAdAdListener.onAdLoaded(adSplashInfo, realAd);
         // 填充是否有topview广告
         IAdController adController = splashAdInfo.getAdController();
         if (adController != null) {
             adSplashInfo.setTopViewAd(adController.hasTopViewAd());
         }
+        // Both the primary load and the backup taking over notify the callback through
+        // onAdLoaded, with adInfo already filled.
+        splashAdAdListener.onAdLoaded(adSplashInfo, realAd);
         // Passing false marks this show as the backup path, logging request_type "并行" and isbackup
         // "y".
         logShowStart(false, splashAdInfo);
