@@ -144,7 +144,9 @@ public class TopViewAdController {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                onEnd.run();
+                if (onEnd != null) {
+                    onEnd.run();
+                }
             }
 
             @Override
