@@ -285,8 +285,9 @@ public class AlimamaSplashAdn extends SplashAdnBase implements AlimamaBusinessLo
                         if (splashAdE != null) {
                             priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                             handleLoadedAd(splashAdE);
+                        } else {
+                            onAdError2(new AdError(code, errorMessage));
                         }
-                        onAdError2(new AdError(code, errorMessage));
 
                         if (priceInfo != null) {
                             onPriceReceived(priceInfo);
