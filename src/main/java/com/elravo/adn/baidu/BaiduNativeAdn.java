@@ -120,9 +120,9 @@ public class BaiduNativeAdn extends VideoAdnBase {
                         // On the first response this also builds the adapter, so a later loadAd()
                         // reuses it without a second request.
                         reportAdReceive(ads);
+                    } else {
+                        onAdError2(new AdError(code, message));
                     }
-
-                    onAdError2(new AdError(code, message));
 
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
