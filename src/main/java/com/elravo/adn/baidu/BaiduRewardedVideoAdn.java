@@ -96,10 +96,11 @@ public class BaiduRewardedVideoAdn extends NativeAdnBase
                     if (rewardVideoAd != null) {
                         priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                         handleAdLoaded(rewardVideoAd);
+                    } else {
+                        // Sent only when no ad came back, with whatever code and message came
+                        // back.
+                        reportAdError(new AdError(errorCode, errorMsg));
                     }
-
-                    // Sent on every callback, with whatever code and message came back.
-                    reportAdError(new AdError(errorCode, errorMsg));
 
                     // Reads the field, so a priceInfo set by an earlier fetch also counts here.
                     if (priceInfo != null) {
