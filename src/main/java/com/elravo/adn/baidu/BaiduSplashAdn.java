@@ -153,10 +153,11 @@ public class BaiduSplashAdn extends SplashAdnBase
                         }
 
                         handleAdLoaded(splashAd);
+                    } else {
+                        // Sent only when no ad came back, with whatever code and message came
+                        // back.
+                        reportAdError(new AdError(errorCode, errorMsg));
                     }
-
-                    // Sent on every callback, with whatever code and message came back.
-                    reportAdError(new AdError(errorCode, errorMsg));
 
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
