@@ -194,8 +194,9 @@ public class HuaWeiRewardVideoAdn extends NativeAdnBase {
                                 // A non-null response creates the adapter here, so a later loadAd
                                 // takes the early verify path instead of requesting again.
                                 onRewardLoaded(reward);
+                            } else {
+                                onAdError(new AdError(errorCode, errorInfo));
                             }
-                            onAdError(new AdError(errorCode, errorInfo));
 
                             // priceInfo is a field, so any value already held counts; onPriceError
                             // fires only when none exists.
