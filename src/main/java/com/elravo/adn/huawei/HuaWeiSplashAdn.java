@@ -116,8 +116,9 @@ public class HuaWeiSplashAdn extends SplashAdnBase
                                 // A non-null result creates the adapter, so a later loadAd only
                                 // verifies it.
                                 onSplashLoaded(result);
+                            } else {
+                                onAdError(new AdError(errorCode, message));
                             }
-                            onAdError(new AdError(errorCode, message));
 
                             // Any priceInfo already held counts; onPriceError fires only when none
                             // exists.
