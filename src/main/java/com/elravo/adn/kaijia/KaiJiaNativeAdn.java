@@ -117,8 +117,9 @@ public class KaiJiaNativeAdn extends VideoAdnBase implements KaiJiaBusinessLoade
                             priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                         }
                         reportAdReceive(nativeAdResponseList);
+                    } else {
+                        onAdError2(new AdError(code, message));
                     }
-                    onAdError2(new AdError(code, message));
 
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
