@@ -83,8 +83,9 @@ public class KaiJiaRewardedVideoAdn extends NativeAdnBase implements KaiJiaBusin
                     if (kjRewardVideoAD != null) {
                         priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                         handleRewardAdLoaded(kjRewardVideoAD);
+                    } else {
+                        onAdError2(new AdError(errorCode, message));
                     }
-                    onAdError2(new AdError(errorCode, message));
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
                     } else {
