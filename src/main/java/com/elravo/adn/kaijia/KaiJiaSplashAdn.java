@@ -155,11 +155,11 @@ public class KaiJiaSplashAdn extends SplashAdnBase implements KaiJiaBusinessLoad
                     if (materialBean != null) {
                         priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                         handleAdLoaded(materialBean);
+                    } else {
+                        // onAdError2 runs only when no ad arrived. The price outcome depends only
+                        // on whether priceInfo is set.
+                        onAdError2(new AdError(errorCode, errorMsg));
                     }
-
-                    // onAdError2 runs whether or not an ad arrived. The price outcome then depends
-                    // only on whether priceInfo is set.
-                    onAdError2(new AdError(errorCode, errorMsg));
 
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
