@@ -149,8 +149,9 @@ public class KuaiShouNativeAdn extends VideoAdnBase {
                         // Builds adAdapter from this response, so a later loadAd reuses this ad
                         // instead of requesting again.
                         reportAdReceive(data);
+                    } else {
+                        onAdError2(new AdError(code, message));
                     }
-                    onAdError2(new AdError(code, message));
                     // A non-null priceInfo decides success, even when it was set by an earlier
                     // call.
                     if (priceInfo != null) {
