@@ -152,8 +152,9 @@ public class PangolinBannerAdn extends BannerAdnBase {
                                         handleAdResponse(ads, requestAdWidth, requestAdHeight, false);
                                     }
                                 }
+                            } else {
+                                notifyAdError(new AdError(errorCode, errorMessage));
                             }
-                            notifyAdError(new AdError(errorCode, errorMessage));
                             // Exactly one of the two price outcomes is reported: received only
                             // when a positive price was resolved, error otherwise.
                             if (priceInfo != null) {
