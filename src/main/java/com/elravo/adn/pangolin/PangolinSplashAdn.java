@@ -160,8 +160,9 @@ public class PangolinSplashAdn extends SplashAdnBase implements TTSplashAd.AdInt
                             priceInfo = new PriceInfo(resolvePrice, "RMB", "", "");
                         }
                         handleLoadedAd(ad);
+                    } else {
+                        onAdError2(new AdError(code, msg));
                     }
-                    onAdError2(new AdError(code, msg));
                     // One of onPriceReceived or onPriceError is sent on every callback, even when
                     // no ad came back.
                     if (priceInfo != null) {
