@@ -113,8 +113,9 @@ public class PxNativeAdn extends VideoAdnBase {
                             priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                         }
                         reportAdReceive(nativeInfos);
+                    } else {
+                        onAdError2(new AdError(pxErrorCode, pxErrorMsg));
                     }
-                    onAdError2(new AdError(pxErrorCode, pxErrorMsg));
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
                     } else {
