@@ -124,10 +124,11 @@ public class TencentNativeAdn extends VideoAdnBase {
                                     }
                                 }
                                 reportAdReceive(nativeUnifiedADDataList);
+                            } else {
+                                // This is called only when no ad came back, with the code and
+                                // message from the loader.
+                                onAdError2(new AdError(code, msg));
                             }
-                            // This is called on every price callback, success included, with the
-                            // code and message from the loader.
-                            onAdError2(new AdError(code, msg));
 
                             if (priceInfo != null) {
                                 onPriceReceived(priceInfo);
