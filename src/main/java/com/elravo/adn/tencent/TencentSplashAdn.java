@@ -140,8 +140,9 @@ public class TencentSplashAdn extends SplashAdnBase implements TencentBusinessLo
                                 // An ad loaded here creates the adapter, so a later loadAd reuses
                                 // it instead of requesting again.
                                 handleAdLoaded(ad);
+                            } else {
+                                onAdError2(new AdError(code, message));
                             }
-                            onAdError2(new AdError(code, message));
                             if (priceInfo != null) {
                                 onPriceReceived(priceInfo);
                             } else {
