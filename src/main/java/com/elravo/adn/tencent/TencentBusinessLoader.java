@@ -152,6 +152,7 @@ public class TencentBusinessLoader {
                             final IBusinessLoaderPriceCallBack<UnifiedInterstitialAD> priceCallBack,
                             final IBusinessLoaderAdCallBack<UnifiedInterstitialAD> adCallBack) {
 
+            errorReported = false;
             if (priceCallBack != null) {
                 priceCallBack.onRequestAd();
             }
@@ -198,8 +199,8 @@ public class TencentBusinessLoader {
 
                     //? 只通知一次 adError
                     if (!errorReported) {
-                        // This flag is never cleared on this instance. After the first error, any
-                        // later error is only logged and not dispatched.
+                        // loadAd clears this flag, so only the first error of each load is
+                        // dispatched; later ones are only logged.
                         errorReported = true;
                         int errcode = adError == null ? -1 : adError.getErrorCode();
                         String errmsg = adError == null ? "" : adError.getErrorMsg();
@@ -397,6 +398,7 @@ public class TencentBusinessLoader {
                             final TencentBusinessLoader.IBusinessLoaderPriceCallBack<UnifiedBannerView> priceCallBack,
                             final TencentBusinessLoader.IBusinessLoaderAdCallBack<UnifiedBannerView> adCallBack) {
 
+            errorReported = false;
             if (priceCallBack != null) {
                 priceCallBack.onRequestAd();
             }
@@ -568,14 +570,15 @@ public class TencentBusinessLoader {
         }
 
         /**
-         * Exactly one callback is non-null. A success and an error are each reported at most once
-         * per loader instance.
+         * Exactly one callback is non-null. A success is reported at most once per loader
+         * instance, and an error at most once per load.
          */
         private void loadAd(Activity activity,
                             String appId, String posId, int fetchDelay,
                             final TencentBusinessLoader.IBusinessLoaderPriceCallBack<SplashAD> priceCallBack,
                             final TencentBusinessLoader.IBusinessLoaderAdCallBack<SplashAD> adCallBack) {
 
+            errorReported = false;
             if (priceCallBack != null) {
                 priceCallBack.onRequestAd();
             }
@@ -759,6 +762,7 @@ public class TencentBusinessLoader {
                             final TencentBusinessLoader.IBusinessLoaderPriceCallBack<RewardVideoAD> priceCallBack,
                             final TencentBusinessLoader.IBusinessLoaderAdCallBack<RewardVideoAD> adCallBack) {
 
+            errorReported = false;
             if (priceCallBack != null) {
                 priceCallBack.onRequestAd();
             }
@@ -936,6 +940,7 @@ public class TencentBusinessLoader {
                             AdRequestTask engine,
                             final TencentBusinessLoader.IBusinessLoaderPriceCallBack<List<NativeUnifiedADData>> priceCallBack,
                             final TencentBusinessLoader.IBusinessLoaderAdCallBack<List<NativeUnifiedADData>> adCallBack) {
+            errorReported = false;
             if (priceCallBack != null) {
                 priceCallBack.onRequestAd();
             }
