@@ -84,6 +84,7 @@ public class PxBusinessLoader {
         }
 
         private void requestAd(final Activity activity, final String slotId, final IBusinessLoaderPriceCallBack<PxSplash> priceCallBack, final IBusinessLoaderAdCallBack<PxSplash> adCallBack) {
+            errorReported = false;
             // onRequestAd runs synchronously on the caller's thread, before the SDK object exists.
             // It fires on every request, including when an earlier request is still pending.
             if (priceCallBack != null) {
@@ -137,9 +138,9 @@ public class PxBusinessLoader {
                                     "onAdError", "error code:" + (pxError != null ? pxError.getErrorCode() : "-1") + " error message: " + (pxError != null ? pxError.getErrorMessage() : ""));
 
                             // The failure is logged above on every call, but it is reported to the
-                            // engine and callbacks only once. errorReported and adReady are
-                            // independent, so a load after a failure is still delivered, and a
-                            // failure after a load is still reported.
+                            // engine and callbacks only once per request. errorReported and
+                            // adReady are independent, so a load after a failure is still
+                            // delivered, and a failure after a load is still reported.
                             if (errorReported) {
                                 return;
                             }
@@ -252,6 +253,7 @@ public class PxBusinessLoader {
         }
 
         private void requestAd(final Activity activity, final String slotId, final IBusinessLoaderPriceCallBack<PxReward> priceCallBack, final IBusinessLoaderAdCallBack<PxReward> adCallBack) {
+            errorReported = false;
             if (priceCallBack != null) {
                 priceCallBack.onRequestAd();
             }
@@ -396,6 +398,7 @@ public class PxBusinessLoader {
         }
 
         private void requestAd(final Activity activity, final String slotId, final IBusinessLoaderPriceCallBack<ViewGroup> priceCallBack, final IBusinessLoaderAdCallBack<ViewGroup> adCallBack) {
+            errorReported = false;
             if (priceCallBack != null) {
                 priceCallBack.onRequestAd();
             }
@@ -541,6 +544,7 @@ public class PxBusinessLoader {
         }
 
         private void requestAd(final Context activity, final String slotId, final IBusinessLoaderPriceCallBack<List<PxNativeInfo>> priceCallBack, final IBusinessLoaderAdCallBack<List<PxNativeInfo>> adCallBack) {
+            errorReported = false;
             if (priceCallBack != null) {
                 priceCallBack.onRequestAd();
             }
