@@ -275,6 +275,7 @@ public class HuaWeiBusinessLoader {
          * each load reports to the callbacks of its own request.
          */
         private void requestReward(Context context, String adSlotId, IBusinessLoaderPriceCallBack<RewardAd> priceCallBack, IBusinessLoaderAdCallBack<RewardAd> adCallBack) {
+            hasError = false;
             if (!HuaWeiHelper.supportHuaWei()) {
                 if (priceCallBack != null) {
                     // Unlike the native path, the price callback here also receives a reason
@@ -297,8 +298,8 @@ public class HuaWeiBusinessLoader {
             rewardAd.loadAd(new AdParam.Builder().build(), new RewardAdLoadListener() {
                 @Override
                 public void onRewardAdFailedToLoad(int errorCode) {
-                    // hasError and hasLoaded are never cleared, so each is acted on at most once
-                    // per loader.
+                    // hasError is cleared per request and hasLoaded never, so an error is acted
+                    // on at most once per request and a load at most once per loader.
                     if (hasError) {
                         return;
                     }
@@ -333,8 +334,8 @@ public class HuaWeiBusinessLoader {
 
     public static class SplashBusinessLoader implements IHuaWeiSplashAdDisplayCallback, IHuaWeiSplashAdLoadCallback {
         private SplashView splashView;
-        private final HuaWeiSplashAdLoadLisenter loadListener;
-        private final HuaWeiSplashAdDisplayListener displayListener;
+        private HuaWeiSplashAdLoadLisenter loadListener;
+        private HuaWeiSplashAdDisplayListener displayListener;
 
         private IBusinessLoaderPriceCallBack<SplashView> priceCallBack;
         private IBusinessLoaderAdCallBack<SplashView> adCallBack;
@@ -464,6 +465,11 @@ public class HuaWeiBusinessLoader {
             this.adCallBack = null;
             this.priceCallBack = priceCallBack;
             this.adCallBack = adCallBack;
+            if (hasError) {
+                hasError = false;
+                loadListener = new HuaWeiSplashAdLoadLisenter(this);
+                displayListener = new HuaWeiSplashAdDisplayListener(this);
+            }
             if (!HuaWeiHelper.supportHuaWei()) {
                 if (this.priceCallBack != null) {
                     this.priceCallBack.onPriceCallBack(null, -1, "huawei no support api-lavel");
