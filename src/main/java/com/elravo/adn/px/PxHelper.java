@@ -45,15 +45,13 @@ public class PxHelper {
         if (activity == null) {
             LogUtil.log(logTag, "invalidate input params, activity is null or app key is empty");
         } else {
-            // Checked before getAndSet so that a call made after setup does not overwrite state 3
-            // with 2.
+            // Once setup has finished there is nothing left to do.
             if (initState.get() == 3) {
                 return;
             }
-            // Only the caller that moves the state from 1 goes on; others return while setup is
-            // still pending.
-            int preValue = initState.getAndSet(2);
-            if (preValue != 1) {
+            // Only the caller that moves the state from 1 to 2 goes on; others return while setup
+            // is still pending.
+            if (!initState.compareAndSet(1, 2)) {
                 return;
             }
             final Activity hostActivity = activity;
