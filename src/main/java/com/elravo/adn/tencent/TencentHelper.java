@@ -54,7 +54,7 @@ public class TencentHelper {
             return;
         }
 
-        if (initState.getAndSet(INIT_ING) == UNINIT) {
+        if (initState.compareAndSet(UNINIT, INIT_ING) || initState.compareAndSet(INIT_ERROR, INIT_ING)) {
             GDTADManager.getInstance().initWith(context, appId);
             initState.set(INIT_SUCCESS);
             synchronized (LOCK) {
