@@ -42,9 +42,9 @@ public class AlimamaSdkInitializer {
         if (initState.get() == AD_SDK_STATE_INITED) {
             return;
         }
-        // getAndSet lets exactly one caller move out of UN_INIT. Callers that see ING or INITED
-        // return without doing anything.
-        if (AD_SDK_STATE_UN_INIT != initState.getAndSet(AD_SDK_STATE_ING)) {
+        // compareAndSet lets exactly one caller move out of UN_INIT. Callers that see ING or
+        // INITED return without doing anything.
+        if (!initState.compareAndSet(AD_SDK_STATE_UN_INIT, AD_SDK_STATE_ING)) {
             return;
         }
         final Activity hostActivity = activity;
