@@ -26,6 +26,7 @@ public class TopVideoAdView extends BaseTopView implements SurfaceHolder.Callbac
     private long startTime2;
     // 视频播放完成时设置为true
     private boolean completed = false;
+    private boolean prepared = false;
 
     public TopVideoAdView(Context context) {
         this(context, null);
@@ -98,7 +99,9 @@ public class TopVideoAdView extends BaseTopView implements SurfaceHolder.Callbac
         // instead of prepared again.
         if(mediaPlayer != null) {
             mediaPlayer.setSurface(holder.getSurface());
-            mediaPlayer.start();
+            if (prepared) {
+                mediaPlayer.start();
+            }
         } else if (!released) {
             if (TextUtils.isEmpty(videoUrl)) {
                 renderCallback.onAdShowError(adInfo, ERROR_RS_INVALID, "ERROR_RS_INVALID");
@@ -132,6 +135,7 @@ public class TopVideoAdView extends BaseTopView implements SurfaceHolder.Callbac
 
     private void preparePlayer() {
         startTime2 = SystemClock.elapsedRealtime();
+        prepared = false;
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setSurface(surfaceHolder.getSurface());
@@ -140,6 +144,7 @@ public class TopVideoAdView extends BaseTopView implements SurfaceHolder.Callbac
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    prepared = true;
                     startPlayback();
                 }
             });
@@ -152,6 +157,7 @@ public class TopVideoAdView extends BaseTopView implements SurfaceHolder.Callbac
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    prepared = false;
                     onVideoError();
                     // Returning false makes MediaPlayer also call the completion listener, so an
                     // error marks completed too.
@@ -168,7 +174,7 @@ public class TopVideoAdView extends BaseTopView implements SurfaceHolder.Callbac
     @Override
     public void stop() {
         super.stop();
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             // Pause keeps the player prepared so surfaceCreated can resume it with start().
             mediaPlayer.pause();
         }
