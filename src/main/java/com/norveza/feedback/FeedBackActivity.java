@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,7 +79,8 @@ public class FeedBackActivity extends com.norveza.browser.BrowserActivity {
         mBrowserView = getBrowserView();
 
         if (mBrowserView.getWebView() != null) {
-            mBrowserView.getWebView().setDebuggable(true);
+            mBrowserView.getWebView().setDebuggable(
+                    (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             // Returns false so the web view still handles the touch. The listener only records
             // that the user has interacted.
             mBrowserView.getWebView().setOnTouchListener(
@@ -254,6 +256,7 @@ public class FeedBackActivity extends com.norveza.browser.BrowserActivity {
             if (getBrowserView() == null || !canGoBack()) {
                 finish();
             } else {
+                getBrowserView().goBack();
                 TaskScheduler.getInstance().getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -324,7 +327,7 @@ public class FeedBackActivity extends com.norveza.browser.BrowserActivity {
             // RESULT_OK with no picked URI is treated as a camera capture. The file at
             // mCameraFilePath is used only if it exists.
             if (results == null && (intent == null || intent.getData() == null)) {
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && mCameraFilePath != null) {
                     File cameraFile = new File(mCameraFilePath);
                     if (cameraFile.exists()) {
                         Uri resultUri;
@@ -370,7 +373,7 @@ public class FeedBackActivity extends com.norveza.browser.BrowserActivity {
             }
         }
         if (result == null && (intent == null || intent.getData() == null)) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && mCameraFilePath != null) {
                 File cameraFile = new File(mCameraFilePath);
                 if (cameraFile.exists()) {
                     Uri resultUri;
