@@ -544,8 +544,8 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
                     ToastHelper.showShortToast(getString(R.string.purchase_history_menu_item_downloaded_chapter));
                 } else {
                     // Set before the download starts, so a second tap shows the "already
-                    // downloaded" toast instead of queuing the book again. The flag stays set even
-                    // if prepareDownload refuses.
+                    // downloaded" toast instead of queuing the book again. A refusal from
+                    // prepareDownload clears it.
                     info.setHasDownloaded(true);
                     startDownload(info);
                 }
@@ -592,6 +592,7 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
                                     // Only a refusal is shown to the user, using the message from
                                     // the download manager.
                                     if (!canDownload) {
+                                        record.setHasDownloaded(false);
                                         ToastHelper.showShortToast(msg);
                                     }
                                 }
@@ -602,10 +603,10 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
 
         @Override
         public void onDownloadStateChanged(final ChapterDownloadInfo chapterInfo) {
-            // Reader chapter events are handed to the async handler and go through
+            // Reader chapter events are handed to the main thread and go through
             // updateDownState. The value passed as state is read from getRetryCount. Download type
             // "2" is keyed by the plain book id, and any other type by the cq key.
-            TaskScheduler.getInstance().getAsyncHandler().post(new Runnable() {
+            TaskScheduler.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     String downLoadKey = DownloadUtil.buildKey(chapterInfo.getBookId(), chapterInfo.getBookId());
