@@ -164,6 +164,7 @@ public class BookShelfLayout
         HeadOpCardManager.getInstance().resetRefreshTime();
         applyEditState(false);
         mMainActivity = null;
+        mExecutorService.shutdown();
     }
 
     /**
@@ -718,6 +719,9 @@ public class BookShelfLayout
      * in the order requested.
      */
     private void reloadBookList() {
+        if (mExecutorService.isShutdown()) {
+            return;
+        }
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
