@@ -125,13 +125,10 @@ public abstract class HomeTabHostActivity extends ActionBarActivity implements T
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Falls through to super only when neither tab host call consumes the key.
-        boolean handled = tabHostView.onKeyDown(keyCode, event);
+        // Falls through to super only when the tab host does not consume the key.
+        boolean handled = handleTabKeyDown(keyCode, event);
         if (!handled) {
-            handled = handleTabKeyDown(keyCode, event);
-            if (!handled) {
-                return super.onKeyDown(keyCode, event);
-            }
+            return super.onKeyDown(keyCode, event);
         }
 
         return handled;
