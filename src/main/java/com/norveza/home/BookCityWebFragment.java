@@ -584,6 +584,7 @@ public abstract class BookCityWebFragment extends AbsBaseTabState implements ISk
         if (DEBUG) {
             AppLog.e(TAG, " onDestroy ");
         }
+        handler.removeMessages(0);
         // The browser state is torn down before the base class is destroyed.
         if (browserState != null) {
             browserState.onDestroy();
