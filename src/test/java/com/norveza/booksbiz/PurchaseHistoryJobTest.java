@@ -3,9 +3,12 @@ package com.norveza.booksbiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.norveza.account2.AccountUtil;
 import com.norveza.android.bean.buy.BuyInfo;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -28,7 +32,7 @@ import server.NorvezaServer;
  * Purchase history after the program's start, opened by its Intent (nothing in the first commit
  * starts it): a chapter bought through the app's buy request, with a balance the test gives,
  * is listed with its book, count and spend; the book's menu lists its bought chapters and
- * downloads them.
+ * downloads them (offered again after a download refused offline).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseHistoryJobTest {
@@ -67,7 +71,19 @@ public class PurchaseHistoryJobTest {
         menu(app, "下载章节");
         app.step("wait:1");
         app.step("allow"); // the download asks for the phone state
+        // offline the download is refused; back online, the menu offers it again
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        int toasts = ShadowToast.shownToastCount();
         app.step("click:确定"); // not on Wi-Fi: download anyway
+        for (int i = 0; i < 50 && ShadowToast.shownToastCount() == toasts; i++) {
+            Thread.sleep(100);
+            app.step("wait:1");
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertFalse(bought.isFile());
+        menu(app, "下载章节");
         for (int i = 0; i < 50 && !bought.isFile(); i++) {
             Thread.sleep(100);
             app.step("wait:1");
