@@ -287,19 +287,19 @@ public class DebugAdnActivity extends Activity implements CompoundButton.OnCheck
                         JSONArray array = respObj.optJSONArray("data");
                         // A missing or non-array "data" field ends in the catch below and leaves
                         // the adapter unchanged.
-                        List<DebugChoiceItem> projectBeanList = new ArrayList<>(array.length());
+                        final List<DebugChoiceItem> projectBeanList = new ArrayList<>(array.length());
                         for (int i = 0; array.length() != i; ++i) {
                             JSONObject object = array.optJSONObject(i);
                             DebugChoiceItem project = new DebugChoiceItem();
                             project.setProject(object.optString("project"));
                             projectBeanList.add(project);
                         }
-                        mockDataAdapter.addItems(projectBeanList);
                         // The adapter is notified before setSelection, so the spinner already
                         // holds the entries when the stored position is applied.
                         ThreadUtil.execute(2, new Runnable() {
                             @Override
                             public void run() {
+                                mockDataAdapter.addItems(projectBeanList);
                                 mockDataAdapter.notifyDataSetChanged();
                                 int position = DebugManager.getInstance().getMockPosition();
                                 mockDataSpinner.setSelection(position);
@@ -396,7 +396,7 @@ public class DebugAdnActivity extends Activity implements CompoundButton.OnCheck
                     JSONObject respObj = new JSONObject(result);
                     if (respObj.optInt("code") == 200) {
                         JSONArray array = respObj.optJSONArray("data");
-                        List<AppKeyBean> appKeyBeans = new ArrayList<>(array.length());
+                        final List<AppKeyBean> appKeyBeans = new ArrayList<>(array.length());
                         for (int i = 0; array.length() != i; ++i) {
                             JSONObject object = array.optJSONObject(i);
                             AppKeyBean org = new AppKeyBean();
@@ -404,10 +404,10 @@ public class DebugAdnActivity extends Activity implements CompoundButton.OnCheck
                             org.setAppName(object.optString("app_name"));
                             appKeyBeans.add(org);
                         }
-                        appKeyAdapter.addItems(appKeyBeans);
                         ThreadUtil.execute(2, new Runnable() {
                             @Override
                             public void run() {
+                                appKeyAdapter.addItems(appKeyBeans);
                                 appKeyAdapter.notifyDataSetChanged();
                                 int position = DebugManager.getInstance().getAppKeyPosition();
                                 appKeySpinner.setSelection(position);
@@ -451,7 +451,7 @@ public class DebugAdnActivity extends Activity implements CompoundButton.OnCheck
                     JSONObject respObj = new JSONObject(result);
                     if (respObj.optInt("code") == 200) {
                         JSONArray array = respObj.optJSONArray("data");
-                        List<AdTypeBean> adTypesBean = new ArrayList<>(array.length());
+                        final List<AdTypeBean> adTypesBean = new ArrayList<>(array.length());
                         for (int i = 0; array.length() != i; ++i) {
                             JSONObject object = array.optJSONObject(i);
                             AdTypeBean bean = new AdTypeBean();
@@ -459,10 +459,10 @@ public class DebugAdnActivity extends Activity implements CompoundButton.OnCheck
                             bean.setAdTypeName(object.optString("ad_type_name"));
                             adTypesBean.add(bean);
                         }
-                        adTypeAdapter.addItems(adTypesBean);
                         ThreadUtil.execute(2, new Runnable() {
                             @Override
                             public void run() {
+                                adTypeAdapter.addItems(adTypesBean);
                                 adTypeAdapter.notifyDataSetChanged();
                                 int position = DebugManager.getInstance().getAdTypePosition();
                                 adTypeSpinner.setSelection(position);
