@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -178,7 +179,12 @@ public class AudioService extends BaseVoiceService {
 
         // These three registrations pair with the unregisterReceiver calls in onDestroy.
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
-        registerReceiver(mCloseReceiver, new IntentFilter("audio_sdk_boardcast_finish_service"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mCloseReceiver, new IntentFilter("audio_sdk_boardcast_finish_service"),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mCloseReceiver, new IntentFilter("audio_sdk_boardcast_finish_service"));
+        }
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mNetworkReceiver, intentFilter);
         IntentFilter timeIntentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
