@@ -178,6 +178,9 @@ public class FeedAdManager {
                                     AdSourceUtils.preInstallSplitModule(moduleClassName);
                                     if (adAggregationParamLinkedList.size() > 0) {
                                         loadFeedAd(adAggregationParamLinkedList, context, adFeedListener, adUniqueId);
+                                    } else {
+                                        adFeedListener.onError(adAggregationParam, -1,
+                                                "ad source module not installed: " + moduleClassName, true);
                                     }
                                 }
                                 // This is reported after the request or the fallback has been
