@@ -86,6 +86,9 @@ public class RewardAdManager {
                         AdSourceUtils.preInstallSplitModule(moduleClassName);
                         if (adAggregationParamLinkedList.size() > 0) {
                             RewardAdManager.this.showRewardVideo(context, adAggregationParamLinkedList, listener);
+                        } else {
+                            listener.onError(adAggregationParam, -1,
+                                    "ad source module not installed: " + moduleClassName, true);
                         }
                     }
                     // Called after either branch has started, once for each candidate whose
