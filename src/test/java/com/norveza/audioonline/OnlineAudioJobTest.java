@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.bravadex.android.audio.aidl.IVoiceListener;
 import com.bravadex.android.audio.manager.VoiceNotificationManager;
@@ -28,13 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Online audio from the start: a shelf book in listen mode opens the audio player page, which takes
  * the chapter's audio URL from the server, confirms mobile data, and plays it in the audio service;
- * the play button pauses it, and the notification's play and pause buttons resume and pause it.
+ * the play button pauses it, the notification's play and pause buttons resume and pause it, and a
+ * headset's play key plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineAudioJobTest {
@@ -98,6 +101,27 @@ public class OnlineAudioJobTest {
         notificationButton(app, "com.norveza.controller.intent.action.VOICE_PAUSE");
         assertFalse(player.isPlaying());
         assertTrue(player.isPaused());
+
+        // a headset's play key plays the paused chapter, and pressed again leaves it playing
+        mediaKey(app, KeyEvent.KEYCODE_MEDIA_PLAY);
+        for (int i = 0; i < 250 && !player.isPlaying(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(player.isPlaying());
+        mediaKey(app, KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(player.isPlaying());
+    }
+
+    /** What the system sends the app's media button receiver for a headset key, pressed and released. */
+    private static void mediaKey(Application app, int keyCode) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName());
+            intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode));
+            app.sendBroadcast(intent);
+        }
+        // the player hears the last key of a burst, half a second on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** What a tap on the notification's button sends (VoiceNotificationManager's PendingIntent). */
