@@ -31,7 +31,7 @@ import server.NorvezaServer;
 /**
  * A web page asks the app to download another app's apk: the download runs from the server stand-in
  * through the app's download manager, with its notification, which tells when it is complete; the page
- * pauses it on the way and resumes it.
+ * pauses it on the way (its running notification goes) and resumes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageApkDownloadJobTest {
@@ -80,6 +80,7 @@ public class PageApkDownloadJobTest {
             }
             assertTrue(state(id).getCurrentBytes() < 141);
             assertFalse(complete(nm));
+            assertFalse(running(nm));
         } finally {
             System.clearProperty("norveza.server.pace");
         }
@@ -99,6 +100,17 @@ public class PageApkDownloadJobTest {
         Map<Long, DownloadState> states = DownloadManager2.getInstance(RuntimeEnvironment.getApplication())
                 .queryStatesById(Collections.singletonList(id));
         return states == null ? null : states.get(id);
+    }
+
+    /** The download's notification, named after the app, still shows it running (ongoing, with progress). */
+    private static boolean running(NotificationManager nm) {
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if ("com.example.reader".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && (n.flags & Notification.FLAG_ONGOING_EVENT) != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The download's notification, named after the app, says it is complete (it shows progress before). */
