@@ -32,14 +32,15 @@ public class SimulationPageAnimation extends CoverPageAnimation {
         View turning;
         View under;
         int fold;
+        // TouchPageAnimation.draw passes the page turned to first, then the page shown now.
         if (isTurningNext()) {
             fold = Math.min(mWidth, (int) (mWidth - mStartX + mTouchX));
-            turning = currentPage;
-            under = nextPage;
-        } else {
-            fold = (int) mTouchX;
             turning = nextPage;
             under = currentPage;
+        } else {
+            fold = (int) mTouchX;
+            turning = currentPage;
+            under = nextPage;
         }
         fold = Math.max(0, fold);
         // 折线上下两端的水平偏移：触摸点越靠下，折线越斜
