@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -83,6 +85,20 @@ public class PageTurnJobTest {
         for (PageTurningMode mode : new PageTurningMode[] {PageTurningMode.MODE_SIMULATION,
                 PageTurningMode.MODE_NO_EFFECT, PageTurningMode.MODE_SMOOTH}) {
             menu.setPageTurningMode(mode);
+            if (mode == PageTurningMode.MODE_SIMULATION) {
+                // 仿真: a finger halfway through a forward turn: the page shown folds away on the left, the next shows on
+                // the right; lifted where it started, the turn springs back
+                View shown = reader.getReadController().getCurrentPageCanvas().getPageView();
+                long t = SystemClock.uptimeMillis();
+                touch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 5 / 6f, h / 2f, 0));
+                touch(view, MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_MOVE, w * 2 / 3f, h / 2f, 0));
+                touch(view, MotionEvent.obtain(t, t + 32, MotionEvent.ACTION_MOVE, w / 2f, h / 2f, 0));
+                Bitmap drawn = drawn((View) shown.getParent());
+                assertTrue(sameStrip(drawn, drawn(shown), w / 20, w / 6));
+                assertTrue(sameStrip(drawn, drawn(reader.getReadController().getNextPageCanvas().getPageView()), w * 5 / 6, w * 19 / 20));
+                touch(view, MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, w * 5 / 6f, h / 2f, 0));
+                frames(view);
+            }
             String progress = progressShown(window);
             for (int i = 0; i < 2 && chapter(reader) != 1; i++) {
                 tap(view, w * 5 / 6, h * 5 / 6);
@@ -186,6 +202,24 @@ public class PageTurnJobTest {
             }
         }
         return top;
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Whether the two drawings have the same pixels from column x0 up to x1. */
+    private static boolean sameStrip(Bitmap a, Bitmap b, int x0, int x1) {
+        for (int x = x0; x < x1; x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                if (a.getPixel(x, y) != b.getPixel(x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     static int chapter(Reader reader) {
