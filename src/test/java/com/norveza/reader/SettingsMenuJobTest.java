@@ -3,6 +3,7 @@ package com.norveza.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.bravadex.android.pm.ProtectModeUtils;
 import com.bravadex.android.readsdk.api.Reader;
+import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
@@ -40,8 +42,8 @@ import java.io.File;
  * Job "the settings menu": a tap on the page opens and closes it (the first close shows the reading
  * guide, which a tap takes away); the catalog opens from it and closes, the font as it was; font size,
  * page mode, typeface list, brightness and eye protection change the open book (a book left in 上下 opens
- * again in it); the typeface list, updated from the bundled font list, downloads a font from the server,
- * and a tap on its row picks it.
+ * again in it, and stays in it through a sign-in); the typeface list, updated from the bundled font list,
+ * downloads a font from the server, and a tap on its row picks it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -143,6 +145,27 @@ public class SettingsMenuJobTest {
         assertTrue(title.isShown() && progress.isShown());
         assertEquals("第一章 没有邮票的信", ((TextView) ((ViewGroup) title).getChildAt(0)).getText().toString());
         assertNotEquals(opened, progress.getText().toString());
+        // a sign-in made while 更多设置 is open (the host's part: the app's phone sign-in): back in the reader, it
+        // takes the new user with a new Reader on the same page, still in 上下, and a finger drawing the page up
+        // turns it on
+        menu(start);
+        start.launcher.step("click:设置");
+        start.launcher.step("click:更多设置");
+        start.launcher.step("signin:13800000001");
+        start.launcher.step("back");
+        for (int i = 0; i < 100 && ActivityStack.getTopActivity() instanceof NorvezaReaderActivity
+                && ReaderStart.reader() == reader; i++) {
+            start.launcher.step("wait:1");
+        }
+        assertTrue(ReaderStart.toast(), ActivityStack.getTopActivity() instanceof NorvezaReaderActivity);
+        assertNotSame(reader, ReaderStart.reader());
+        reader = ReaderStart.reader();
+        assertEquals(5, reader.getPageTurnMode());
+        String at = pageAt(reader);
+        for (int i = 0; i < 10 && at.equals(pageAt(reader)); i++) {
+            PageTurnJobTest.scroll(page, page.getHeight() * 4 / 5, page.getHeight() / 5);
+        }
+        assertNotEquals(at, pageAt(reader));
         menu(start);
         start.launcher.step("click:设置");
         start.launcher.step("click:覆盖");
@@ -184,6 +207,12 @@ public class SettingsMenuJobTest {
         // a tap on the font's row picks it: the reader draws with it
         start.launcher.step("click:DejaVu Serif");
         assertEquals(font, new File(reader.getRenderParams().getFontPath()));
+    }
+
+    /** The chapter and the page that the reader is at. */
+    static String pageAt(Reader reader) {
+        MarkInfo mark = reader.getReadController().getChapterCache().getMarkInfo();
+        return mark.getChapterIndex() + "/" + mark.getPageIndex();
     }
 
     /** Taps the theme row's items in turn and checks each step (tap, or -1 for none; marked; background; text). */
