@@ -466,6 +466,7 @@ public class FeedAdPageView extends AbstractPageView implements View.OnClickList
      */
     @Override
     public boolean onDown(MotionEvent e) {
+        isScroll = false;
         if (checkOnClickAtAppendView((int) e.getX(), (int) e.getY())) {
             // 广告区域，响应广告点击事件
             return dispatchTouchEvent(e);
