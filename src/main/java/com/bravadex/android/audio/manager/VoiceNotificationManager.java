@@ -159,7 +159,7 @@ public class VoiceNotificationManager {
         Intent pauseIntent = new Intent(action);
         pauseIntent.putExtra("com.norveza.controller.intent.action.VOICE_NOTIFATION_INTENT_KEY",
                 "com.norveza.controller.intent.action.VOICE_NOTIFATION_INTENT_VALUE");
-        return PendingIntent.getBroadcast(context, 0, pauseIntent, 0);
+        return PendingIntent.getBroadcast(context, 0, pauseIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent createJumpToIntent(Context context) {
@@ -167,7 +167,7 @@ public class VoiceNotificationManager {
         intent.putExtra("com.norveza.controller.intent.action.VOICE_NOTIFATION_INTENT_KEY",
                 "com.norveza.controller.intent.action.VOICE_NOTIFATION_INTENT_VALUE");
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing matching PendingIntent.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void updatePlayPauseState(RemoteViews remoteViews, String lastState) {
