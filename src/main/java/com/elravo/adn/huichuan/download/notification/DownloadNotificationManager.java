@@ -208,7 +208,7 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
 
         if (notification != null) {
             // mainIntent opens the notification, successIntent is bound to the control button
-            attachPendingIntents(appContext, mainIntent, successIntent, notificationView, notification, task.getTaskId(), PendingIntent.FLAG_UPDATE_CURRENT);
+            attachPendingIntents(appContext, mainIntent, successIntent, notificationView, notification, task.getTaskId(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             if (manager != null) {
                 manager.notify(task.getTaskId(), notification);
