@@ -226,7 +226,7 @@ public class CheckMarksUpdateJobApi {
                 "SplashExtra_from_push");
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 20006, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getDefaultChannelId());
         builder.setDefaults(Notification.DEFAULT_SOUND).setContentIntent(pendingIntent).setContentTitle(title).setContentText(content)
