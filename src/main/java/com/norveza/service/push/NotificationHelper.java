@@ -219,14 +219,14 @@ class NotificationHelper {
         // click and clear receivers as not exported.
         intent.setPackage(context.getPackageName());
         intent.putExtra("push_info", info);
-        return PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent createClearIntent(Context context, AgooPushInfo info, int notifyId) {
         Intent intent = new Intent("com.norveza.controller.lite.push.clear");
         intent.setPackage(context.getPackageName());
         intent.putExtra("push_info", info);
-        return PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static void runCallback(final Runnable runnable) {
