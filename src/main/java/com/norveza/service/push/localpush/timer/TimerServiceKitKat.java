@@ -26,7 +26,7 @@ public class TimerServiceKitKat extends BaseTimerService {
             Intent intent = new Intent(context, AlarmManagerService.class);
             // Request code 0 and flags 0 give the same PendingIntent on every call, so cancel
             // removes the alarm set by an earlier start before a new one is set.
-            PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             // ELAPSED_REALTIME does not wake the device. The alarm is due 7,200,000 ms from now,
