@@ -506,7 +506,7 @@ public class UpdateChecker {
         intent.setClassName(context.getPackageName(), DownloadReceiver.class.getName());
         intent.setData(ContentUris.withAppendedId(Downloads.Contract.CONTENT_URI, id));
         intent.putExtra("multiple", false);
-        builder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, 0));
+        builder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
