@@ -97,7 +97,7 @@ public class UpdateService  extends Service {
 
         Intent jumpIntent = new Intent(this, MainActivity.class);//跳转的activity
         jumpIntent.putExtra("com.norveza.intent.extra.TAB_NAME", "tag_bookshelf");
-        PendingIntent intentz = PendingIntent.getActivity(this, 0, jumpIntent, 0);
+        PendingIntent intentz = PendingIntent.getActivity(this, 0, jumpIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(intentz);
         notification = notificationBuilder.build();
 
