@@ -255,7 +255,7 @@ public class AppUtils {
                         restartIntent = new Intent(context, context.getClass());
                         clearStack = false;
                     }
-                    PendingIntent intent = PendingIntent.getActivity(context, 0, restartIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent intent = PendingIntent.getActivity(context, 0, restartIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                     // Wall-clock alarm; it is held by AlarmManager, so it still fires after the
                     // process is killed below.
                     am.set(AlarmManager.RTC, System.currentTimeMillis() + delay, intent);
