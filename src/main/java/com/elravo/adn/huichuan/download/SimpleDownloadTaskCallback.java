@@ -151,13 +151,14 @@ public class SimpleDownloadTaskCallback implements UcDownloadTask.IDownloadTaskC
 
     @Override
     public boolean onInterceptDownloadWorkerRetry(UcDownloadTask ucDownloadTask, DownloadWorker downloadWorker, int errorCode) {
+        boolean intercepted = false;
         if (callbacks.size() > 0) {
             for (UcDownloadTask.IDownloadTaskCallback callback : callbacks) {
                 if (callback != null) {
-                    return callback.onInterceptDownloadWorkerRetry(ucDownloadTask, downloadWorker, errorCode);
+                    intercepted |= callback.onInterceptDownloadWorkerRetry(ucDownloadTask, downloadWorker, errorCode);
                 }
             }
         }
-        return false;
+        return intercepted;
     }
 }
