@@ -38,6 +38,8 @@ public class HCNetImageView extends ImageView {
 
     // 加载图片完成
     private OnImageLoadListener loaderListener;
+    // Set when a failed load hid the view; a later successful load shows it again only then.
+    private boolean hiddenByFailure;
 
     public HCNetImageView(Context context) {
         super(context);
@@ -109,6 +111,10 @@ public class HCNetImageView extends ImageView {
                         DisplayUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (hiddenByFailure) {
+                                    hiddenByFailure = false;
+                                    setVisibility(VISIBLE);
+                                }
                                 setBitmap(bitmap);
                                 if (loaderListener != null) {
                                     loaderListener.onComplete(true, bitmap);
@@ -133,6 +139,7 @@ public class HCNetImageView extends ImageView {
                 } else if (placeHolderBitmap != null) {
                     setBitmap(placeHolderBitmap);
                 } else {
+                    hiddenByFailure = true;
                     setVisibility(GONE);
                 }
 
