@@ -204,7 +204,8 @@ public class PageTurnJobTest {
         return top;
     }
 
-    private static Bitmap drawn(View view) {
+    /** The view drawn as the window draws it. */
+    static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -66,7 +65,7 @@ public class SettingsMenuJobTest {
         // window; a tap takes it away
         View guide = ActivityStack.getTopActivity().findViewById(R.id.read_view_help);
         assertTrue(guide.isShown());
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        PageTurnJobTest.drawn(window);
         drag(window, window.getWidth() / 2f, window.getWidth() / 2f);
         assertFalse(guide.isShown());
 
@@ -241,8 +240,7 @@ public class SettingsMenuJobTest {
 
     /** Each view of the reader's footer lies within its strip and draws on the strip's background. */
     static void footerDrawn(View window) {
-        Bitmap page = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(page));
+        Bitmap page = PageTurnJobTest.drawn(window);
         View strip = window.findViewById(com.bravadex.android.readsdk.R.id.footer_view);
         int[] top = new int[2];
         strip.getLocationInWindow(top);
