@@ -34,8 +34,8 @@ public class TrackerManager {
     private static TrackerManager INSTANCE = new TrackerManager();
     private SendListener listener;
     /**
-     * Events tracked before init wait here. The copy-on-write list lets track add an event while
-     * flushPending is iterating.
+     * Events tracked before init wait here. track and flushPending lock this list, so an event is
+     * either queued before the flush starts or sent directly after it.
      */
     private final List<TrackerEvent> pendingEvents = new CopyOnWriteArrayList<>();
     /**
@@ -184,10 +184,14 @@ public class TrackerManager {
         // Queued events skip stampTime and setSceneCode, so they keep their construction time and
         // carry no scene_code when flushed.
         if (!enabled) {
-            if (event != null) {
-                pendingEvents.add(event);
+            synchronized (pendingEvents) {
+                if (!enabled) {
+                    if (event != null) {
+                        pendingEvents.add(event);
+                    }
+                    return;
+                }
             }
-            return;
         }
         event.stampTime();
         event.setSceneCode(sceneCode);
@@ -223,13 +227,15 @@ public class TrackerManager {
      * Sends queued events in arrival order, then empties the queue.
      */
     private void flushPending() {
-        if (!pendingEvents.isEmpty()) {
-            for (TrackerEvent event : pendingEvents) {
-                if (event != null) {
-                    dispatch(event);
+        synchronized (pendingEvents) {
+            if (!pendingEvents.isEmpty()) {
+                for (TrackerEvent event : pendingEvents) {
+                    if (event != null) {
+                        dispatch(event);
+                    }
                 }
+                pendingEvents.clear();
             }
-            pendingEvents.clear();
         }
     }
 
