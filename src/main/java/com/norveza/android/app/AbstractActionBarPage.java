@@ -67,6 +67,8 @@ public abstract class AbstractActionBarPage extends ActivityState implements Act
 	private boolean mKeyboardShown = false;
     private boolean mVirtualKeyShown = false;
     private int mVirtualKeyHeight = 0;
+    private View mKeyboardDecorView;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardLayoutListener;
 	
 	private boolean mWatchKeyboardStatus = false;		    // 是否监听键盘出现、弹起的状态
     private boolean mContentViewFullScreen = true;          // 内容区域是否完全填充。如果为true，表示内容区域会填充满Activity，否则，会留出statusbar的空间
@@ -477,7 +479,9 @@ public abstract class AbstractActionBarPage extends ActivityState implements Act
 		// The listener sits on the window's decor view, so it runs on every layout pass of the
 		// whole window, not only this page.
 		final View decorView = ((Activity) getContext()).getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        removeKeyboardLayoutListener();
+        mKeyboardDecorView = decorView;
+        mKeyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The Rect is allocated once and reused, because this callback runs on every
@@ -537,8 +541,20 @@ public abstract class AbstractActionBarPage extends ActivityState implements Act
 				// always against the latest height.
 				mCurWindowHeight = height;
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardLayoutListener);
 	}
+
+    private void removeKeyboardLayoutListener() {
+        if (mKeyboardDecorView != null && mKeyboardLayoutListener != null) {
+            ViewTreeObserver observer = mKeyboardDecorView.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeGlobalOnLayoutListener(mKeyboardLayoutListener);
+            }
+        }
+        mKeyboardDecorView = null;
+        mKeyboardLayoutListener = null;
+    }
 	
 	public void setActionBarBackgroundColorResId(int resId) {
         if (mActionBar != null) {
@@ -861,6 +877,7 @@ public abstract class AbstractActionBarPage extends ActivityState implements Act
         super.onDestroy();
         // Tasks are stopped but the scheduler is not quit; quit() does that separately.
         stopTasks();
+        removeKeyboardLayoutListener();
     }
 
     /**
