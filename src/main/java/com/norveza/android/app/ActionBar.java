@@ -726,9 +726,10 @@ public class ActionBar extends VariableBgView {
                         }
                     }
                 }
-            } else {
-                updateMoreRedDot();
             }
+        }
+        if (!menuItem.isHighlighted()) {
+            updateMoreRedDot();
         }
     }
 
