@@ -248,7 +248,7 @@ public class ActionBarAlphaHelper implements ISkinView {
                 }
                 mActionBar.setTitleAlpha(ratio);
             } else {
-                mActionBar.setTitleAlpha(255);
+                mActionBar.setTitleAlpha(1);
             }
 
             // 设置标题颜色
