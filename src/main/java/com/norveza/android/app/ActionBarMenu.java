@@ -2,6 +2,7 @@ package com.norveza.android.app;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.TextUtils;
@@ -227,12 +228,8 @@ public class ActionBarMenu {
                 if (!TextUtils.equals(title, titleView.getText())) {
                     titleView.setText(title);
                 }
-                if (menuItem.getTypeface() != null) {
-                    titleView.setTypeface(menuItem.getTypeface());
-                }
-                if (menuItem.isBold()) {
-                    titleView.setBold(true);
-                }
+                titleView.setTypeface(menuItem.getTypeface() != null ? menuItem.getTypeface() : Typeface.DEFAULT);
+                titleView.setBold(menuItem.isBold());
                 applyTitleColor(menuItem);
             }
 
