@@ -32,8 +32,8 @@ public final class ActivityLauncher {
      */
     public static void setPushBottomTransition() {
         BaseActivityTalent.setNextPendingTransition(
-                R.anim.push_bottom_out, R.anim.anim_push_left_out,
-                R.anim.anim_push_left_in, R.anim.push_bottom_in);
+                R.anim.push_bottom_in, R.anim.anim_push_left_out,
+                R.anim.anim_push_left_in, R.anim.push_bottom_out);
     }
 
     public static void clearTransition() {
