@@ -105,6 +105,7 @@ public class VariableBgView extends RelativeLayout {
                 }
             } catch (OutOfMemoryError er) {
                 AppLog.errorTrace(TAG, er);
+                setEnable(false);
             }
         } else {
             AppLog.error(TAG, "openScrollBackground() error: isBitMapReady not ready");
@@ -178,9 +179,9 @@ public class VariableBgView extends RelativeLayout {
             mRect.left = 0;
             // mRect is in bitmap rows (view px divided by density), while scrollBounds is in view
             // px. The bitmap slice is stretched to fill the view width.
-            mRect.top = 0 + mOffsetY;
+            mRect.top = pxToDp(mOffsetY);
             mRect.right = bgBitmap.getWidth();
-            mRect.bottom = pxToDp(viewHeight) + mOffsetY;
+            mRect.bottom = pxToDp(viewHeight + mOffsetY);
 
             // 背景区域
             scrollBounds.left = 0;
@@ -217,9 +218,9 @@ public class VariableBgView extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // This keeps the draw target matching the view size once it is known, so a rotation or
         // resize is picked up.
-        if (getWidth() > 0 && getHeight() > 0) {
-            scrollBounds.right = getWidth();
-            scrollBounds.bottom = getHeight();
+        if (getMeasuredWidth() > 0 && getMeasuredHeight() > 0) {
+            scrollBounds.right = getMeasuredWidth();
+            scrollBounds.bottom = getMeasuredHeight();
         }
     }
 
