@@ -109,7 +109,13 @@ public class AutomaticBrightnessController {
         }
 
         // Build the mapping from light sensor reading to brightness.
-        brightnessMapper = buildMapper(levels, lcdValues);
+        PiecewiseMapper mapper = buildMapper(levels, lcdValues);
+        if (mapper == null) {
+            // The platform curve was rejected, so the app's own arrays are used instead.
+            mapper = buildMapper(context.getResources().getIntArray(R.array.config_autoBrightnessLevels),
+                    context.getResources().getIntArray(R.array.config_autoBrightnessLightValues));
+        }
+        brightnessMapper = mapper;
 
         // Initialize the rest of the brightness curve parameters.
         lightSensorRate = getSystemInteger(context, "config_autoBrightnessLightSensorRate", 250);
