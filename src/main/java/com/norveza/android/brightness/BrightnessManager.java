@@ -132,6 +132,10 @@ public class BrightnessManager {
             //目标亮度
             float targetBrightness;
             if (useAutoBrightness) {
+                if (LightSensorManager.getInstance().getCurrentBrightness() == -1) {
+                    // 传感器尚未上报亮度，不执行过渡
+                    return;
+                }
                 targetBrightness = adjustBrightness(
                         LightSensorManager.getInstance().getCurrentBrightness());
             } else {
