@@ -106,9 +106,9 @@ public class LightSensorManager implements SafeHandler.MessageListener {
         // smoothedBrightness is 0 or -1, it jumps straight to the target instead.
         if (Math.abs(currentBrightness - smoothedBrightness) > 0.1f && smoothedBrightness > 0) {
             if (currentBrightness > smoothedBrightness) {
-                smoothedBrightness += 1;
+                smoothedBrightness += Math.min(1, currentBrightness - smoothedBrightness);
             } else {
-                smoothedBrightness -= 1;
+                smoothedBrightness -= Math.min(1, smoothedBrightness - currentBrightness);
             }
             //逐步过渡到目标亮度
             mHandler.sendEmptyMessageDelayed(MSG_SMOOTH_BRIGHTNESS, 30);
