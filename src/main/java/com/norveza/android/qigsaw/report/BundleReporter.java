@@ -7,6 +7,7 @@ import com.norveza.android.qigsaw.QigsawManager;
 import com.norveza.android.qigsaw.download.DownloadTask;
 import com.norveza.analytics.TrackerManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class BundleReporter {
         for (String splitName : splitNames) {
             boolean firstUsing = SharedPrefsUtils.getBoolean2("com.norveza.controller_preferences", QigsawManager.QIGSAW_ID + "_" + splitName + "_first", true);
             if (!firstUsing) {
-                return;
+                continue;
             }
             Long startTimes = loadStartTimes.get(splitName);
             // && binds tighter than ||, so this means null or (<=0 and not -1). A reported split
@@ -136,7 +137,7 @@ public class BundleReporter {
             long time = System.currentTimeMillis();
             // Example: a start of 1000 ms and a finish at 3500 ms report a time_cost of 2500.
             long delta = time - startTimes;
-            reportLoadingWait(splitNames, isSuccess, delta);
+            reportLoadingWait(Collections.singletonList(splitName), isSuccess, delta);
             // -1 stops both a second report here and a restart in recordStartTime.
             loadStartTimes.put(splitName, -1L);
         }
