@@ -48,7 +48,7 @@ public class MoreReadSettingData implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 13;
+        return 0;
     }
 
     public static final Creator<MoreReadSettingData> CREATOR = new Creator<MoreReadSettingData>() {
@@ -78,7 +78,8 @@ public class MoreReadSettingData implements Parcelable {
 
     /**
      * readSettings must not be null. The status bar and title flags are stored inverted: a shown
-     * status bar gives hideStatusBar false, and a hidden title gives showTitle false.
+     * status bar gives hideStatusBar true (the 显示通知栏 toggle reads it so), and a hidden title gives
+     * showTitle false.
      */
     public MoreReadSettingData(ReadSettings readSettings) {
         // 翻页模式
