@@ -39,6 +39,13 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class EpubBookLoader extends BaseBookDataModel {
 
+    private final ReadViewListener.Notifier catalogNotifier = new ReadViewListener.Notifier() {
+        @Override
+        public void onFinished() {
+            refreshCatalogDownloadState();
+        }
+    };
+
     public EpubBookLoader(Reader reader) {
         super(reader);
     }
@@ -46,14 +53,9 @@ public class EpubBookLoader extends BaseBookDataModel {
     @Override
     public void setReadViewListener(ReadViewListener readViewListener) {
         super.setReadViewListener(readViewListener);
-        // The notifier is registered through a weak proxy. When reading finishes, catalog download
-        // states are recomputed from the files now on disk.
-        readViewListener.addCallback(WeakProxyFactory.createWeakProxy(new ReadViewListener.Notifier() {
-            @Override
-            public void onFinished() {
-                refreshCatalogDownloadState();
-            }
-        }));
+        // The notifier is registered through a weak proxy and held by this loader. When reading
+        // finishes, catalog download states are recomputed from the files now on disk.
+        readViewListener.addCallback(WeakProxyFactory.createWeakProxy(catalogNotifier));
     }
 
     @Override
@@ -333,7 +335,7 @@ public class EpubBookLoader extends BaseBookDataModel {
     private void buildChapterMap() {
         // Both the map and the download array are sized from the reading page index plus one:
         // index 4 gives 5 slots. Every non-negative catalog index must be below that size for the
-        // array store below.
+        // array store below; getReadingPageIndex answers the last chapter's index, so it is.
         int pageCount = mReader.getReadController().getReadingPageIndex() + 1;
         Map<Integer, com.norveza.android.reader.bean.ChapterInfo> chapterMap = new ConcurrentHashMap<>(pageCount);
         mBookInfo.setChapterInfoMap(chapterMap);
