@@ -836,7 +836,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
     @Override
     public int getChapterPageCount(ChapterInfo chapter) {
         OnlineChapterInfo onlineChapterInfo = (OnlineChapterInfo) chapter;
-        return onlineChapterInfo.getCatalogType();
+        return onlineChapterInfo.getPageCount();
     }
 
     @Override
