@@ -32,7 +32,7 @@ public class ClickZoneUtils {
                 tapAction = OnReadViewEventListener.ClickAction.PREV_PAGE;
                 break;
             case 2: //右上
-                tapAction = OnReadViewEventListener.ClickAction.NEXT_PAGE;
+                tapAction = OnReadViewEventListener.ClickAction.PREV_PAGE;
                 break;
             case 3: //左中
                 tapAction = OnReadViewEventListener.ClickAction.PREV_PAGE;
@@ -64,6 +64,9 @@ public class ClickZoneUtils {
         int oneThirdHeight = height / 3;
         int oneThirdWidth = width / 3;
         int halfWidth = width / 2;
+        // The caller (ReaderPresenter.mapScrollClick) passes (height, width), so centerY is measured
+        // against the page's height and centerX against its width: the centre opens the menu, the upper
+        // half goes back.
         if (centerY <= oneThirdWidth * 2 && centerY >= oneThirdWidth && centerX <= oneThirdHeight * 2 && centerX >= oneThirdHeight) {
             tapAction = OnReadViewEventListener.ClickAction.MENU;
         } else if (centerY > 0 && centerY < halfWidth) {
