@@ -63,6 +63,9 @@ public class NetworkErrorView extends FrameLayout {
     // 网络检测回调
     private NetcheckErrorCallback netcheckErrorCallback;
 
+    // 是否正在显示连接中的状态
+    private boolean connecting;
+
     public NetworkErrorView(Context context) {
         super(context);
         init(context);
@@ -328,6 +331,10 @@ public class NetworkErrorView extends FrameLayout {
             }
         } else if (wiFiView != null) {
             // 当且仅当设置wiFiView刷新时才启用连接的逻辑
+            if (connecting) {
+                return;
+            }
+            connecting = true;
             retryTextView.setClickable(false);
             if (!"loading".equals(getTag())) {
                 setTag("loading");
@@ -339,6 +346,7 @@ public class NetworkErrorView extends FrameLayout {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    connecting = false;
                     restoreViews(errorTextView,
                             retryTextView, oldMessage);
                     // Connectivity is checked again after the delay, and the listener runs only if
