@@ -58,10 +58,10 @@ public class NightMaskMaxHeightLinearLayout extends CommonMaxHeightLinearLayout 
         if (isNightMode) {
             // A radius of zero or less falls back to square corners.
             if (cornerRadius > 0) {
-                canvas.drawRoundRect(getLeft(), getTop(), getRight(), getBottom(),
+                canvas.drawRoundRect(0, 0, getWidth(), getHeight(),
                         cornerRadius, cornerRadius, maskPaint);
             } else {
-                canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(), maskPaint);
+                canvas.drawRect(0, 0, getWidth(), getHeight(), maskPaint);
             }
         }
     }
