@@ -226,6 +226,7 @@ public class RoundedBitmapDrawable extends Drawable {
         this.mCornerRadii[2] = leftBottomRadius;
         this.mCornerRadii[3] = rightBottomRadius;
         this.mIsCircular = false;
+        this.mApplyGravity = true;
         this.mPaint.setShader(this.mBitmapShader);
         invalidateSelf();
     }
@@ -243,6 +244,7 @@ public class RoundedBitmapDrawable extends Drawable {
                 this.mPaint.setShader(null);
             }
             this.mCornerRadius = radius;
+            this.mApplyGravity = true;
             invalidateSelf();
         }
     }
