@@ -93,7 +93,7 @@ public class SectionScrollListener extends RecyclerView.OnScrollListener {
                 int totalHeight = 0;
                 if (firstPosition - lastFirstPosition != 1) {
                     for (int i = firstPosition - 1; i > lastFirstPosition; i--) {
-                        if (itemHeights.indexOfKey(i) > 0) {
+                        if (itemHeights.indexOfKey(i) >= 0) {
                             totalHeight += itemHeights.get(i);
                         }
                     }
@@ -107,7 +107,7 @@ public class SectionScrollListener extends RecyclerView.OnScrollListener {
                 int totalHeight = 0;
                 if (lastFirstPosition - firstPosition != 1) {
                     for (int i = lastFirstPosition - 1; i > firstPosition; i--) {
-                        if (itemHeights.indexOfKey(i) > 0) {
+                        if (itemHeights.indexOfKey(i) >= 0) {
                             totalHeight += itemHeights.get(i);
                         }
                     }
