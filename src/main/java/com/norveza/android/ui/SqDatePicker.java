@@ -146,7 +146,7 @@ public class SqDatePicker extends LinearLayout {
     }
 
     /**
-     * The current selection, reset to today each time populateWheels runs.
+     * The current selection, reset to today (kept within the range) each time populateWheels runs.
      */
     private int curDate = 0;
     private int curMonth = 0;
@@ -180,13 +180,14 @@ public class SqDatePicker extends LinearLayout {
 
         LayoutParams lpMonth = new LayoutParams(monthWidth, frameHeight);
         addView(monthWheel, lpMonth);
+        addView(dayWheel, new LayoutParams(monthWidth, frameHeight));
         dayWheel.setAdapter(new WheelAdapter(c));
         monthWheel.setAdapter(new WheelAdapter(c));
         yearWheel.setAdapter(new WheelAdapter(c));
 
 
         // The span is January 1900 to December 2100 until setRange narrows it.
-        populateWheels(1900, 0, 2100, 11);
+        setRange(1900, 0, 2100, 11);
     }
 
     private int minYear = 0;
@@ -227,7 +228,7 @@ public class SqDatePicker extends LinearLayout {
     private void setYear(int year){
         if(year != curYear){
             curYear = year;
-            // Today's day of month only marks the highlighted day. curDate is left as it was.
+            // Today's day of month only marks the highlighted day. curDate is left as it was, within the month.
             Calendar cal = Calendar.getInstance();
             int date = cal.get(Calendar.DATE);
 
@@ -294,6 +295,8 @@ public class SqDatePicker extends LinearLayout {
         todayDate = d;
         todayMonth = m;
         todayYear = ti;
+        ti = Math.min(Math.max(minYear, ti), maxYear);
+        curYear = ti;
 
         years.clear();
         months.clear();
@@ -317,13 +320,13 @@ public class SqDatePicker extends LinearLayout {
         WheelAdapter yearAdapter = (WheelAdapter) yearWheel.getAdapter();
         yearAdapter.setItems(years);
 
-        // Days must be built before dayWheel.setSelection so that index d - 1 exists.
+        // Days must be built before dayWheel.setSelection so that index curDate - 1 exists.
         populateDays(ti,m,d);
 
-        monthWheel.setSelection(m);
+        monthWheel.setSelection(curMonth - months.get(0).mIndex);
         // The position is the offset from minYear: 2024 with minYear 1900 is position 124.
         yearWheel.setSelection(ti - minYear);
-        dayWheel.setSelection(d - 1);
+        dayWheel.setSelection(curDate - 1);
 
     }
 
@@ -334,18 +337,6 @@ public class SqDatePicker extends LinearLayout {
     private void populateDays(int year, int month, int date){
         this.days.clear();
         this.months.clear();
-
-        // month is 0-based and indexes the table directly.
-        int numOfDays = DAYS_IN_MONTH[month];
-
-        // check for february
-        if (1 == month) {
-            numOfDays = isLeapYear(year) ? 29 : 28;
-        }
-
-        for (int i = 1; i <= numOfDays; i++) {
-            days.add(new DateItem(i, String.format("%d日", i), i == date));
-        }
 
         int start = 0;
         int end = 11;
@@ -366,6 +357,20 @@ public class SqDatePicker extends LinearLayout {
         // Pulling curMonth into start..end first guarantees the loop meets it and sets sel. E.g.
         // the range starts at month 3 and curMonth is 1: curMonth becomes 3 and sel is 0.
         clampMonth(start, end);
+        month = curMonth;
+
+        // month is 0-based and indexes the table directly.
+        int numOfDays = DAYS_IN_MONTH[month];
+
+        // check for february
+        if (1 == month) {
+            numOfDays = isLeapYear(year) ? 29 : 28;
+        }
+
+        for (int i = 1; i <= numOfDays; i++) {
+            days.add(new DateItem(i, String.format("%d日", i), i == date));
+        }
+
         int sel = 0;
         for(int i = start; i <= end; i++){
             months.add(new DateItem(
@@ -380,6 +385,10 @@ public class SqDatePicker extends LinearLayout {
         monthWheel.setSelection(sel);
         WheelAdapter dayAdapter = (WheelAdapter) dayWheel.getAdapter();
         dayAdapter.setItems(days);
+        if(curDate > days.size()){
+            curDate = days.size();
+            dayWheel.setSelection(curDate - 1);
+        }
 
         WheelAdapter mAdapter = (WheelAdapter) monthWheel.getAdapter();
         mAdapter.setItems(months);
