@@ -88,7 +88,7 @@ public class WiFiView extends View implements ISkinView {
         }
         running = true;
         animator.start();
-        // A finite count clears running after count times 900ms, matching the duration. With
+        // A finite count clears running after (count + 1) times 900ms, matching the duration. With
         // INFINITE, running stays set until stopAnimation.
         int circleCount = animator.getRepeatCount();
         // 有限循环
@@ -98,7 +98,7 @@ public class WiFiView extends View implements ISkinView {
                 public void run() {
                     running = false;
                 }
-            },(long) (circleCount * 9.0f * 100));
+            },(long) ((circleCount + 1) * 9.0f * 100));
         }
     }
 
