@@ -51,6 +51,10 @@ public class MultiTypeAdapter<DATA> extends BaseRecyclerAdapter<DATA, RecyclerVi
             mLayoutInflater = LayoutInflater.from(parent.getContext());
         }
         ItemBinder<DATA> binder = getBinderByViewType(viewType);
+        if (binder == null) {
+            return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+            };
+        }
         RecyclerView.ViewHolder holder = binder.createViewHolder(mLayoutInflater, parent, viewType);
         // All later callbacks find the binder through this tag. Setting another tag on the item
         // view cuts it off from binding, lifecycle and exposure dispatch.
