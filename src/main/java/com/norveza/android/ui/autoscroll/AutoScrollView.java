@@ -44,7 +44,7 @@ public class AutoScrollView extends ViewGroup implements ValueAnimator.AnimatorU
 
         currentIndex = 0;
         // While this stays true, attaching to a window does not start the timer.
-        mCanceled = true;
+        mCanceled = false;
         mRunning = false;
 
         mHandler = new SafeHandler(this);
@@ -139,7 +139,7 @@ public class AutoScrollView extends ViewGroup implements ValueAnimator.AnimatorU
     @Override
     public void handleMessage(Message msg) {
         // An empty adapter or a stopped state ends the chain, because nothing is rescheduled.
-        if (adapter.getCount() == 0 || !mRunning) {
+        if (adapter == null || adapter.getCount() == 0 || !mRunning) {
             return;
         }
         animator.start();
