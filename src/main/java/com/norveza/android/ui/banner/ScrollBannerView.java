@@ -90,6 +90,9 @@ public class ScrollBannerView extends ScrollBannerBaseView implements ISkinView,
             view.setTranslationY(0);
             addView(view);
         }
+        if (!paused) {
+            startAutoPlay();
+        }
     }
 
     @Override
