@@ -22,6 +22,7 @@ import com.norveza.controller.ui.R;
 import com.norveza.skin.SkinViewBinder;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -127,8 +128,12 @@ public class MultipleChoiceDialog extends SqAlertDialog {
             selectedItems.clear();
             selectedItems.put(position, item);
         } else {
-            // 先移除 key 为 -1 的项
-            selectedItems.remove(-1);
+            // 先移除 id 为 -1 的项
+            for (Iterator<Item> it = selectedItems.values().iterator(); it.hasNext(); ) {
+                if (-1 == it.next().getId()) {
+                    it.remove();
+                }
+            }
             if (selectedItems.containsKey(position)) {
                 selectedItems.remove(position);
 
@@ -210,7 +215,7 @@ public class MultipleChoiceDialog extends SqAlertDialog {
         mListView.setScrollbarFadingEnabled(true);
         mListView.setVerticalScrollBarEnabled(false);
         mListView.setSelector(new ColorDrawable(res.getColor(android.R.color.transparent)));
-        mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
