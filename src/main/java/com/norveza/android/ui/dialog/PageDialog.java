@@ -470,14 +470,14 @@ public abstract class PageDialog {
     }
 
     /**
-     * Puts contentView as the only child of the scroll container and returns the previous first
+     * Puts contentView as the only child of the visible content container and returns the previous first
      * child, or null. Any other children are dropped. Does nothing when contentView is null or
      * before the first show().
      */
     protected View setContentView(View contentView) {
         View removedView = null;
         if (mRootView != null) {
-            ViewGroup scrollView = mRootView.findViewById(R.id.page_content_scrollview);
+            ViewGroup scrollView = mContentView;
 
             if (contentView != null) {
                 //如果contentView已有父容器，再次添加会导致异常，
