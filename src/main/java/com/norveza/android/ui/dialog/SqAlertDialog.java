@@ -1109,6 +1109,7 @@ public class SqAlertDialog extends SkinDialog {
 
             bottomContentContainer = dialogRootView.findViewById(R.id.dialog_bottom_content_container);
             if (bottomContentView != null && bottomContentVisible) {
+                bottomContentContainer.removeAllViews();
                 bottomContentContainer.addView(bottomContentView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1269,6 +1270,8 @@ public class SqAlertDialog extends SkinDialog {
             // When both button texts are empty (null or ""), the whole button row is hidden.
             if (TextUtils.isEmpty(mPositiveButtonText) && TextUtils.isEmpty(mNegativeButtonText)) {
                 btnLayout.setVisibility(View.GONE);
+            } else {
+                btnLayout.setVisibility(View.VISIBLE);
             }
 
             // When exactly one button has text, the spacer between the two buttons is hidden.
@@ -1394,7 +1397,7 @@ public class SqAlertDialog extends SkinDialog {
             // A full-height window covers the screen, so the content is positioned by the gravity
             // of the content root inside its frame. Only CENTER centres it; every other gravity
             // sits at the bottom.
-            if (fullHeight) {
+            if (fullHeight && dialogRootView != null) {
                 View dialogContent =  dialogRootView.findViewById(R.id.dialog_content_root_view);
                 ViewGroup.LayoutParams layoutParams = dialogContent.getLayoutParams();
                 if (layoutParams instanceof FrameLayout.LayoutParams){
