@@ -88,9 +88,7 @@ public class EmojiMessageInputView extends FrameLayout {
                 return;
             }
         } else {
-            int measureSpec = MeasureSpec.makeMeasureSpec(targetHeight,
-                    MeasureSpec.EXACTLY);
-            super.onMeasure(widthMeasureSpec, measureSpec);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 
