@@ -40,7 +40,7 @@ public class EmojiconTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // The whole text is scanned on every call.
-        Spannable spannable = new SpannableString(text);
+        Spannable spannable = new SpannableString(text == null ? "" : text);
         EmojiconHandler.replaceEmojis(getContext(), spannable, emojiconSize, 0, spannable.length());
         // The buffer type is always NORMAL, whatever type the caller asked for.
         super.setText(spannable, BufferType.NORMAL);
