@@ -339,6 +339,9 @@ public class CropContainerView extends FrameLayout implements CropOverlayView.Cr
     if (actualCropRect.left + cropW > bitmap.getWidth()) {
       cropW = bitmap.getWidth() - actualCropRect.left;
     }
+    if (actualCropRect.top + cropH > bitmap.getHeight()) {
+      cropH = bitmap.getHeight() - actualCropRect.top;
+    }
 
     // Crop the subset from the original Bitmap.
     Bitmap cropBitmap = Bitmap.createBitmap(bitmap, actualCropRect.left, actualCropRect.top, cropW, cropH);
@@ -380,10 +383,15 @@ public class CropContainerView extends FrameLayout implements CropOverlayView.Cr
 
     // rotateBitmap recycles the previous mBitmap when it creates a new one, so older references to
     // it become unusable.
+    Bitmap previous = mBitmap;
     mBitmap = rotateBitmap(mBitmap, degrees);
 
     setImageBitmap(mBitmap);
 
+    // The same instance back means the bitmap was not rotated, so the counter stays.
+    if (previous != null && mBitmap == previous) {
+      return;
+    }
     this.degreesRotated += degrees;
     // The result stays between -359 and 359: 270 + 180 gives 90, and -90 stays -90.
     this.degreesRotated = this.degreesRotated % 360;
