@@ -109,11 +109,11 @@ public class LiteHostView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        // The detector sees every event, but its result is ignored; the return value comes from
-        // View's own handling.
+        // The detector sees every event; the event is handled if either View's own handling or
+        // the detector consumed it.
         boolean handled = super.onTouchEvent(e);
-        gestureDetector.onTouchEvent(e);
-        return handled;
+        boolean detected = gestureDetector.onTouchEvent(e);
+        return handled || detected;
     }
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
