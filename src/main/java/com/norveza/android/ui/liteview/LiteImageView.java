@@ -128,14 +128,17 @@ public class LiteImageView extends LiteView {
             return;
         }
 
-        if (imageMatrix == null) {
+        if (imageMatrix == null && mPaddingLeft == 0 && mPaddingTop == 0) {
             mDrawable.draw(canvas);
         } else {
             // Restoring to the saved count keeps the matrix from affecting anything drawn after
             // this view.
             final int saveCount = canvas.getSaveCount();
             canvas.save();
-            canvas.concat(imageMatrix);
+            canvas.translate(mPaddingLeft, mPaddingTop);
+            if (imageMatrix != null) {
+                canvas.concat(imageMatrix);
+            }
             mDrawable.draw(canvas);
             canvas.restoreToCount(saveCount);
         }
