@@ -128,6 +128,7 @@ public class LiteTextView extends LiteView {
         }
 
         mTextPaint.setTextSize(size);
+        invalidateLayout();
         invalidate();
     }
 
@@ -254,7 +255,7 @@ public class LiteTextView extends LiteView {
         }
 
         canvas.save();
-        canvas.translate(mPaddingLeft, offsetY);
+        canvas.translate(mPaddingLeft, mPaddingTop + offsetY);
         layout.draw(canvas, null, null, 0);
         canvas.restore();
     }
