@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -327,7 +328,9 @@ public class LiteView implements Drawable.Callback {
             return;
         }
         this.visible = visible;
-        invalidate();
+        if (host != null && !mBounds.isEmpty()) {
+            host.invalidate();
+        }
     }
 
     /**
@@ -458,7 +461,7 @@ public class LiteView implements Drawable.Callback {
         // Drawable animation steps run through the host's message queue. Before attachment they
         // are dropped.
         if (who == mBackground && host != null) {
-            host.postDelayed(what, when);
+            host.postDelayed(what, when - SystemClock.uptimeMillis());
         }
     }
 
