@@ -25,6 +25,7 @@ public class MenuItemAdapter extends BaseAdapter {
 
     private Context mContext;
     private List<MenuItem> items;
+    private float mDefaultTextSize;
 
     public MenuItemAdapter(Context context) {
         items = new ArrayList<>();
@@ -67,6 +68,7 @@ public class MenuItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext)
                     .inflate(R.layout.menu_item_layout, parent, false);
+            mDefaultTextSize = ((TextView) convertView.findViewById(R.id.menu_item_text)).getTextSize();
         }
         MenuItem item = items.get(position);
         TextView title = (TextView) convertView.findViewById(R.id.menu_item_text);
@@ -84,6 +86,8 @@ public class MenuItemAdapter extends BaseAdapter {
         title.setEnabled(item.isEnabled());
         if (item.getTextSize() > 0) {
             title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, item.getTextSize());
+        } else if (mDefaultTextSize > 0) {
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultTextSize);
         }
         // An icon resource of 0 hides the resource icon. An icon color of 0 falls back to the
         // default selector.
