@@ -133,7 +133,8 @@ public abstract class AbsPullToRefreshGridView<T extends GridView> extends
         
         } else {
         	if (gridView.getChildCount() > 0) {
-                return gridView.getChildAt(0).getTop() >= 0;
+                return gridView.getFirstVisiblePosition() == 0
+                        && gridView.getChildAt(0).getTop() >= 0;
             }
         }
         return true;
