@@ -169,6 +169,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             footerLayout.setPullToRefreshView(this);
         }
 
+        a.recycle();
+
         //6：add loading layout as child view
         addHeaderAndFooter(context);
 
@@ -937,7 +939,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             if (headerState != 1) {
                 headerState = 1;
 
-                notifyStateChanged(1, false);
+                notifyStateChanged(1, true);
                 if (headerLayout != null) {
                     headerLayout.setState(1);
                 }
