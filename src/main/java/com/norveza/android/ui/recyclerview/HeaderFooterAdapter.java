@@ -56,27 +56,27 @@ class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerVi
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            HeaderFooterAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
+            HeaderFooterAdapter.this.notifyItemRangeChanged(positionStart + getHeaderSize(), itemCount);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            HeaderFooterAdapter.this.notifyItemRangeChanged(positionStart, itemCount, payload);
+            HeaderFooterAdapter.this.notifyItemRangeChanged(positionStart + getHeaderSize(), itemCount, payload);
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            HeaderFooterAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
+            HeaderFooterAdapter.this.notifyItemRangeInserted(positionStart + getHeaderSize(), itemCount);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            HeaderFooterAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
+            HeaderFooterAdapter.this.notifyItemRangeRemoved(positionStart + getHeaderSize(), itemCount);
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            HeaderFooterAdapter.this.notifyItemRangeRemoved(fromPosition, itemCount);
+            HeaderFooterAdapter.this.notifyItemMoved(fromPosition + getHeaderSize(), toPosition + getHeaderSize());
         }
     };
 
