@@ -116,7 +116,7 @@ public class SQRecyclerView extends RecyclerView implements ScrollToTopCapable {
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
         if (getAdapter() instanceof HeaderFooterAdapter) {
-            bindSpanLookup(gridLayoutManager, (HeaderFooterAdapter) getAdapter());
+            bindSpanLookup(layout, (HeaderFooterAdapter) getAdapter());
         }
     }
 
@@ -138,7 +138,7 @@ public class SQRecyclerView extends RecyclerView implements ScrollToTopCapable {
 
             Adapter adapter = getAdapter();
             if (!(adapter instanceof HeaderFooterAdapter)) {
-                wrapAdapter(adapter);
+                super.setAdapter(wrapAdapter(adapter));
             }
 
             adapter.notifyDataSetChanged();
@@ -154,7 +154,7 @@ public class SQRecyclerView extends RecyclerView implements ScrollToTopCapable {
 
             Adapter adapter = getAdapter();
             if (!(adapter instanceof HeaderFooterAdapter)) {
-                wrapAdapter(adapter);
+                super.setAdapter(wrapAdapter(adapter));
             }
 
             adapter.notifyDataSetChanged();
