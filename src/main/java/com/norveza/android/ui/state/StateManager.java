@@ -446,7 +446,6 @@ public class StateManager implements StateHost {
             State2 state = entry.state;
             if (2 == state.getLaunchMode()) {
                 state.onNewIntent(state.getIntent());
-                state.resume();
                 if (DEBUG) {
                     Log.i(TAG, "The state launch mode"
                             + " is LAUNCH_SINGLE_TASK, state = " + state
@@ -463,6 +462,9 @@ public class StateManager implements StateHost {
                         Log.i(TAG, "Pop state out stack, state = " + top2.state);
                     }
                     popState2(top2.state);
+                }
+                if (resumed) {
+                    state.resume();
                 }
                 printStateStack();
                 return true;
@@ -667,7 +669,10 @@ public class StateManager implements StateHost {
                     // animation ends, so the real view shows again.
                     animView.setVisibility(View.GONE);
                     animView.setDrawingView(null);
-                    transitionDone = true;
+                    if (enterAnimView.getVisibility() == View.GONE
+                            && exitAnimView.getVisibility() == View.GONE) {
+                        transitionDone = true;
+                    }
                 }
             });
             long duration = animation.getDuration();
