@@ -106,9 +106,9 @@ public class TouchInterceptor {
                 float offsetX = Math.abs(x - startX);
                 float offsetY = Math.abs(y - startY);
 
-                // Example: dx 20 with dy 6 fires, while dx 20 with dy 3 does not. Tracking is then
+                // Example: dx 20 with dy 3 fires, while dx 4 with dy 1 does not. Tracking is then
                 // disarmed, so true is reported at most once per gesture.
-                if (offsetX > offsetY && offsetY > 5f) {
+                if (offsetX > offsetY && offsetX > 5f) {
                     if (listener != null) {
                         listener.onInterceptChanged(true);
                     }
