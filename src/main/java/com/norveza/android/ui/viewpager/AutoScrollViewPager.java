@@ -46,8 +46,9 @@ public class AutoScrollViewPager extends CircularViewPager {
     }
 
     public void stopAutoScroll() {
-        // mAutoScrolling stays true here, so the next ACTION_UP in dispatchTouchEvent restarts the
-        // cycle.
+        // mAutoScrolling is cleared here, so the next ACTION_UP in dispatchTouchEvent does not
+        // restart the cycle.
+        mAutoScrolling = false;
         removeCallbacks(mScrollTask);
     }
 
@@ -93,9 +94,10 @@ public class AutoScrollViewPager extends CircularViewPager {
         // was called before.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                stopAutoScroll();
+                removeCallbacks(mScrollTask);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mAutoScrolling) {
                     startAutoScroll();
                 }
