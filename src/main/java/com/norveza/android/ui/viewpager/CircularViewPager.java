@@ -37,6 +37,9 @@ public class CircularViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        if (super.getAdapter() instanceof CircularAdapter) {
+            ((CircularAdapter) super.getAdapter()).release();
+        }
         mRealAdapter = adapter;
         mWrapped = mCircularEnabled && adapter != null;
         super.setAdapter(mWrapped ? new CircularAdapter(adapter) : adapter);
@@ -62,6 +65,11 @@ public class CircularViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
+        if (mWrapped && (item < 0 || item >= getCount())) {
+            // 超出真实页码范围的是ViewPager内部翻页传入的内部页码
+            super.setCurrentItem(item, smoothScroll);
+            return;
+        }
         super.setCurrentItem(toInner(item), smoothScroll);
     }
 
@@ -89,6 +97,11 @@ public class CircularViewPager extends ViewPager {
     @Override
     public void addOnPageChangeListener(@NonNull OnPageChangeListener listener) {
         super.addOnPageChangeListener(new RealPageListener(listener));
+    }
+
+    @Override
+    public void removeOnPageChangeListener(@NonNull OnPageChangeListener listener) {
+        super.removeOnPageChangeListener(new RealPageListener(listener));
     }
 
     private int toReal(int inner) {
@@ -125,20 +138,36 @@ public class CircularViewPager extends ViewPager {
         public void onPageScrollStateChanged(int state) {
             mListener.onPageScrollStateChanged(state);
         }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof RealPageListener && ((RealPageListener) o).mListener.equals(mListener);
+        }
+
+        @Override
+        public int hashCode() {
+            return mListener.hashCode();
+        }
     }
 
     /** 把真实页面重复LOOPS轮；只有一页时不循环 */
     private static class CircularAdapter extends PagerAdapter {
         private final PagerAdapter mAdapter;
+        private final DataSetObserver mObserver;
 
         CircularAdapter(PagerAdapter adapter) {
             mAdapter = adapter;
-            mAdapter.registerDataSetObserver(new DataSetObserver() {
+            mObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
                 }
-            });
+            };
+            mAdapter.registerDataSetObserver(mObserver);
+        }
+
+        void release() {
+            mAdapter.unregisterDataSetObserver(mObserver);
         }
 
         @Override
