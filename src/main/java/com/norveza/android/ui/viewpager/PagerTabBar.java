@@ -293,9 +293,9 @@ public class PagerTabBar extends HorizontalScrollView implements DrawablePageInd
             ViewGroup nextTabView = (ViewGroup)tabPanel.getChildAt(position + 1);
             if (nextTabView != null) {
                 float nextTabLeft = nextTabView.getLeft();
-                // both edges move towards the left edge of the next tab
+                // each edge moves towards the matching edge of the next tab
                 tabLeft = (nextTabLeft * offset) + ((1.0f - offset) * tabLeft);
-                tabRight = (nextTabLeft * offset) + ((1.0f - offset) * tabRight);
+                tabRight = ((nextTabLeft + nextTabView.getWidth()) * offset) + ((1.0f - offset) * tabRight);
             }
         }
 
