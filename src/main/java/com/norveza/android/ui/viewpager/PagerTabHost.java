@@ -217,6 +217,7 @@ public class PagerTabHost extends RelativeLayout {
             if (width != -1) {
                 layoutParams.width = width;
             }
+            pageIndicator.setLayoutParams(layoutParams);
         }
     }
 
