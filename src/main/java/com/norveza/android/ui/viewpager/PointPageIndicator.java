@@ -191,11 +191,12 @@ public class PointPageIndicator extends View implements PageIndicator {
                 left = dw - boundsTotalWidth;
                 break;
             }
-            // Any other gravity starts at x = 0.
+            // Any other gravity starts at the left padding.
             default:
                 left = 0;
                 break;
         }
+        left += getPaddingLeft();
 
         for (int i = 0; i < count; i++) {
             // The selected slot advances by its own width, so dots after it line up even when the
