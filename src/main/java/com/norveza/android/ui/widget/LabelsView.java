@@ -98,10 +98,14 @@ public class LabelsView extends FlowLayout {
         if (positions == null) {
             return;
         }
+        int last = -1;
         for (int position : positions) {
             if (position >= 0 && position < getChildCount()) {
-                select(position);
+                last = position;
             }
+        }
+        if (last >= 0) {
+            select(last);
         }
     }
 
