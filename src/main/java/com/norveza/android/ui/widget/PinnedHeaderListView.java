@@ -116,7 +116,7 @@ public class PinnedHeaderListView extends NorvezaListView implements AbsListView
                 if ((sectionHeaderHeight >= offset) && (offset > 0)) {
                     // Example: a child 50 px high with its top at 30 and a pinned height of 50
                     // gives an offset of -20. The pinned header is then drawn 20 px higher.
-                    headerOffsetY = offset - child.getHeight();
+                    headerOffsetY = offset - sectionHeaderHeight;
                 } else if (offset <= 0) {
                     child.setVisibility(View.INVISIBLE);
                 }
