@@ -139,8 +139,8 @@ public class PermissionUIHelper {
             // Only the result of this activity's own request triggers the callback and finish. A
             // code of -1 is always skipped.
             if (requestCode != -1 && mRequestCode == requestCode) {
-                // An empty grantResults array counts as granted.
-                if (allGranted(grantResults)) {
+                // An empty grantResults array means the request was cancelled and counts as denied.
+                if (grantResults.length > 0 && allGranted(grantResults)) {
                     if (permissionCallback != null) {
                         permissionCallback.onGranted();
                     }
