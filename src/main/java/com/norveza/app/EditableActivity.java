@@ -67,7 +67,10 @@ public abstract class EditableActivity extends BaseActionBarPage implements Edit
     @Override
     public void onCreateOptionsMenuItems(ActionBar actionBar) {
         super.onCreateOptionsMenuItems(actionBar);
-        setEditMenuVisible(editMenuVisible);
+        if (editMenuVisible) {
+            editMenuVisible = false;
+            setEditMenuVisible(true);
+        }
     }
 
     @Override
