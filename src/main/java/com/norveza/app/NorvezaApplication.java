@@ -435,6 +435,7 @@ public class NorvezaApplication extends BaseApplication implements TaskScheduler
             return true;
         } else if (ProtocolDisplayManager.needShowProtocol()) {
             // 未同意协议时，不继续往下走
+            TaskScheduler.getInstance().postTaskDelayed(100010, step, 10 * 1000L, this);
             return true;
         }
 
