@@ -52,6 +52,7 @@ public class CrashLogHandler {
             File file = new File(filePath, fileName);
             String msg = formatCrashLog(thread, throwable);
             writeToFile(file, msg);
+            return true;
         }
         return false;
     }
