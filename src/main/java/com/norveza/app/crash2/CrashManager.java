@@ -71,12 +71,16 @@ public class CrashManager {
                 CommonUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mInitSuccess = true;
+                        Runnable task;
+                        synchronized (CrashManager.this) {
+                            mInitSuccess = true;
+                            task = pendingInitTask;
+                            pendingInitTask = null;
+                        }
                         // Only one pending task is kept. A second call before init replaces the
                         // first, and the kept task runs once on the UI thread.
-                        if (pendingInitTask != null) {
-                            pendingInitTask.run();
-                            pendingInitTask = null;
+                        if (task != null) {
+                            task.run();
                         }
                     }
                 });
@@ -86,12 +90,14 @@ public class CrashManager {
 
     public void runWhenInitialized(Runnable task) {
         // After init the task runs at once on the caller's thread. A null task is ignored.
-        if (mInitSuccess) {
-            if (task != null) {
-                task.run();
+        synchronized (this) {
+            if (!mInitSuccess) {
+                pendingInitTask = task;
+                return;
             }
-        } else {
-            pendingInitTask = task;
+        }
+        if (task != null) {
+            task.run();
         }
     }
 
