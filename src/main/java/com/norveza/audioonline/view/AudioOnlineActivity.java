@@ -363,7 +363,7 @@ public class AudioOnlineActivity extends ActionBarActivity implements PlayerStat
                         @Override
                         public TaskResult onExecute(TaskResult taskResult) {
                             // The loading view is dismissed only when a result object arrives. A
-                            // null book inside it leaves the screen as it was.
+                            // null book inside it shows the error view.
                             if (taskResult != null) {
                                 dismissLoadingView();
                                 ReadBookInfo bookInfo = (ReadBookInfo) taskResult.getResult();
@@ -379,6 +379,9 @@ public class AudioOnlineActivity extends ActionBarActivity implements PlayerStat
                                         dismissNetErrorView();
                                         initView();
                                     }
+                                } else {
+                                    initView();
+                                    showNetErrorView();
                                 }
                             }
                             return taskResult;
