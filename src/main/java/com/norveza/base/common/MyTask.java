@@ -237,10 +237,13 @@ public abstract class MyTask implements Runnable {
                 BlockingQueue<Runnable> workQueue = e.getQueue();
                 int taskSize = workQueue.size();
                 sb.append("taskSize=").append(taskSize).append(" ");
-                // Polling removes up to 30 waiting tasks from the queue while listing them, e.g.
-                // with 400 queued, 30 are taken out.
-                for (int i = Math.min(taskSize, 30); i > 0; i--) {
-                    Runnable runnable = workQueue.poll();
+                // Lists up to 30 waiting tasks without removing them from the queue, e.g.
+                // with 400 queued, 30 are listed and all stay queued.
+                int listed = 0;
+                for (Runnable runnable : workQueue) {
+                    if (listed++ >= Math.min(taskSize, 30)) {
+                        break;
+                    }
                     if (runnable == null) {
                         sb.append("task is null");
                         break;
@@ -250,7 +253,7 @@ public abstract class MyTask implements Runnable {
                 }
             }
             sb.append(r.toString()).append(" ");
-            // Throwing keeps the rejection visible; the listed tasks are not put back.
+            // Throwing keeps the rejection visible; the listed tasks stay in the queue.
             throw new RejectedExecutionException("Task " + sb.toString() + " rejected from " + e.toString());
         }
     }
