@@ -33,7 +33,7 @@ public class ExceptionReporter {
         JSONObject json = new JSONObject();
         try {
             json.put("anExceptionType", type);
-            json.put("content", params);
+            json.put("content", new JSONObject(params));
         } catch (JSONException e) {
             // When a put fails, the partly filled JSON is still sent.
             AppLog.errorTrace(LOGTAG, e);
