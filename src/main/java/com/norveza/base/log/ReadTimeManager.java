@@ -63,6 +63,7 @@ public class ReadTimeManager {
      * finishedChapters right afterwards does not affect it.
      */
     private ArrayList<ReadingRecord> chapterCopies = new ArrayList<>();
+    private ArrayList<ReadingRecord> uploadingCopies;
 
     private ReadingRecord currentChapter;
     private SpeechRecord currentPage;
@@ -147,22 +148,25 @@ public class ReadTimeManager {
 
         // The open page is closed and appended, and the open chapter counted as finished, before
         // copying, so both are uploaded.
-        if (currentChapter != null && currentPage != null) {
-            currentPage.setEndTime(String.valueOf(CommonUtils.currentTimeSeconds() + timeOffset));
-            currentPage.setSuccess(vipStatus);
-            currentPage.setSentenceText(sentenceId);
-            List<SpeechRecord> speeches = currentChapter.getSpeeches();
-            if (speeches == null) {
-                speeches = new ArrayList<>();
-                currentChapter.setSpeeches(speeches);
+        if (currentChapter != null) {
+            if (currentPage != null) {
+                currentPage.setEndTime(String.valueOf(CommonUtils.currentTimeSeconds() + timeOffset));
+                currentPage.setSuccess(vipStatus);
+                currentPage.setSentenceText(sentenceId);
+                List<SpeechRecord> speeches = currentChapter.getSpeeches();
+                if (speeches == null) {
+                    speeches = new ArrayList<>();
+                    currentChapter.setSpeeches(speeches);
+                }
+                speeches.add(currentPage);
             }
-            speeches.add(currentPage);
             finishedChapters.add(currentChapter);
         }
 
         // Copy before the worker task starts and before the clears below; the upload reads only
-        // chapterCopies.
+        // the list copied here.
         copyChapters();
+        final ArrayList<ReadingRecord> copies = chapterCopies;
 
         AppLog.debug(TAG, "finish computing reading time and total reading time is: "
                 + (CommonUtils.currentTimeSeconds() - startTime) + " and current phone time is:");
@@ -172,7 +176,10 @@ public class ReadTimeManager {
             @Override
             public TaskResult onExecute(TaskResult taskResult) {
                 try {
-                    uploadReadTime();
+                    synchronized (ReadTimeManager.this) {
+                        uploadingCopies = copies;
+                        uploadReadTime();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -255,8 +262,12 @@ public class ReadTimeManager {
     public void stopChapter(boolean vipStatus) {
         AppLog.debug(TAG, "stop read chapter");
         if (currentChapter != null) {
+            ReadingRecord chapter = currentChapter;
             stopReadPage("3", vipStatus);
-            finishedChapters.add(currentChapter);
+            // A ten-page flush inside stopReadPage has already moved this chapter.
+            if (currentChapter == chapter) {
+                finishedChapters.add(currentChapter);
+            }
             currentChapter = null;
         }
     }
@@ -301,7 +312,7 @@ public class ReadTimeManager {
      */
     private void copyChapters() {
         long start = System.currentTimeMillis();
-        chapterCopies.clear();
+        chapterCopies = new ArrayList<>();
         if (finishedChapters.isEmpty()) {
             return;
         }
@@ -346,7 +357,7 @@ public class ReadTimeManager {
     private void uploadReadTime() throws JSONException {
         JSONArray chapters = new JSONArray();
 
-        for (ReadingRecord chapter : chapterCopies) {
+        for (ReadingRecord chapter : uploadingCopies) {
             JSONObject chapterObj = new JSONObject();
             if (chapter.getChapter() != null) {
                 chapterObj.put("cid", chapter.getChapter().getChapterId());
@@ -412,7 +423,7 @@ public class ReadTimeManager {
                 prepare().putParam("log", log);
         TrackerManager.getInstance().track(readTimeClick);
 
-        chapterCopies.clear();
+        uploadingCopies.clear();
     }
 
     private void sendOrSaveLog(String log, JSONObject json) throws JSONException {
