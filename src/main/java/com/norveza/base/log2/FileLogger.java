@@ -22,7 +22,7 @@ public class FileLogger {
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private boolean enabled = false;
 
-    public static FileLogger getInstance() {
+    public static synchronized FileLogger getInstance() {
         if (instance == null) {
             instance = new FileLogger();
         }
