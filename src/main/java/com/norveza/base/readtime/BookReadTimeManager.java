@@ -56,7 +56,7 @@ public class BookReadTimeManager {
         // The saver keeps this same map instance, not a copy, so it sees every put and remove made
         // here.
         saver = new ReadTimeTimingSaver(startTimes, dataStore);
-        altSaver = new ReadTimeTimingSaver(startTimes, dataStore);
+        altSaver = new ReadTimeTimingSaver(altStartTimes, dataStore);
     }
 
     /**
