@@ -180,6 +180,8 @@ public class ReadTimeDataStore {
                         saveRecordsLocally(data);
                     }
 
+                } else {
+                    saveRecordsLocally(data);
                 }
                 if (callback != null) {
                     callback.onSaveResult(result);
