@@ -49,8 +49,8 @@ public class ReadTimeTimingSaver {
             // thread, and the periodic task runs there.
             mHandler = new Handler();
         }
-        // The runnable is built once, so it keeps readObjType and chapterId from the first call.
-        // Later calls do not update them.
+        // The runnable is built when the timer starts, so it keeps readObjType and chapterId from
+        // that call. Later calls while the timer runs do not update them.
         if (periodicTask == null) {
             periodicTask = new Runnable() {
                 @Override
@@ -140,6 +140,7 @@ public class ReadTimeTimingSaver {
         // for the remaining books.
         if (startTimes.isEmpty() && scheduled.get()) {
             mHandler.removeCallbacks(periodicTask);
+            periodicTask = null;
             scheduled.set(false);
             if (DEBUG) {
                 AppLog.d(TAG, "onEndRead removeCallbacksAndMessages");
