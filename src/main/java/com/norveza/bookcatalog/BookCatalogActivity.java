@@ -183,7 +183,7 @@ public class BookCatalogActivity extends ActionBarActivity implements View.OnCli
     private void showNoCatalog() {
         mListView.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
-        nonetImage.setVisibility(View.VISIBLE);
+        errorImage.setVisibility(View.VISIBLE);
         nonetImage.setVisibility(View.GONE);
         nonetText.setText(getString(R.string.book_no_catalog_detail));
         retryButton.setVisibility(View.GONE);
