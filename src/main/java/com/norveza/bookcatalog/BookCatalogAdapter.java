@@ -221,6 +221,7 @@ public class BookCatalogAdapter extends BaseAdapter {
         if (isUnderLine) {
             holder.statusIcon.setVisibility(View.VISIBLE);
             DynamicAttrs.setSrcTint(holder.statusIcon.getContext(), holder.statusIcon, R.drawable.icon_off_shelf);
+            DynamicAttrs.setTextColor(holder.titleView.getContext(), holder.titleView, R.color.c3);
             // 当前章节
         } else if (isCurrentChapter) {
             holder.statusIcon.setVisibility(View.VISIBLE);
