@@ -192,7 +192,7 @@ public class BookshelfActionBarMenu implements ISkinView {
         if (actionBar == null) {
             return;
         }
-        boolean isNight = SkinConfigUtil.isReaderOperateEnabled();
+        boolean isNight = SkinConfigUtil.isNightModeEnabled();
         OverflowMenu overFlowMenu = actionBar.getOverFlowMenu();
         if (overFlowMenu != null) {
             OverflowMenuView overflowMenuView = overFlowMenu.getOverflowMenuView();
