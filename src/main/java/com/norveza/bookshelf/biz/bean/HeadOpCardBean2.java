@@ -41,6 +41,7 @@ public class HeadOpCardBean2 implements Serializable {
         if (data == null || data.size() == 0){
             return null;
         }
+        list = new ArrayList<>();
         Set<Map.Entry<String, BookmarkUpdateItem>> entries = data.entrySet();
         for (Map.Entry<String, BookmarkUpdateItem> entry : entries) {
             BookmarkUpdateItem value = entry.getValue();
