@@ -107,7 +107,7 @@ public class HeadOpCardAdapter extends ShelfVLayoutAdapter implements LoginManag
                     if (!ClickUtils.isViewFastClick(v)) return;
 
                     // Taps do nothing while the shelf is in edit mode.
-                    if (!mBookShelfLayout.isEditing()) {
+                    if (!mBookShelfLayout.isEditing() && hasBookInfo()) {
                         // 当前不处于编辑状态
                         openBook(headCardData);
                     }
@@ -238,7 +238,8 @@ public class HeadOpCardAdapter extends ShelfVLayoutAdapter implements LoginManag
             return;
         }
 
-        if (item == null) {
+        if (item == null || item.getLiteNewShelfCardSign() == null
+                || item.getLiteNewShelfCardSign().getCard() == null) {
             return;
         }
 
@@ -257,8 +258,10 @@ public class HeadOpCardAdapter extends ShelfVLayoutAdapter implements LoginManag
             state = stateRefresh;
             return;
         }
+        state = stateNormal;
 
-        if (item == null) {
+        if (item == null || item.getLiteNewShelfCardSign() == null
+                || item.getLiteNewShelfCardSign().getCard() == null) {
             return;
         }
 
