@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class HeadOpCardManager {
 
-    private static HeadOpCardManager instance;
+    private static volatile HeadOpCardManager instance;
     private final String cacheKey = "book_shelf_head_op_card_bean_key";
     private HeadCardRootBean rootBean = new HeadCardRootBean();
     // 最后刷新时间
@@ -156,7 +156,7 @@ public class HeadOpCardManager {
             return MMKV.defaultMMKV().decodeString(cacheKey, "");
         } catch (Throwable e) {
             e.printStackTrace();
-            return rootBean.toString();
+            return "";
         }
     }
 
