@@ -245,7 +245,7 @@ public class BookMarkAdapter extends BaseRecyclerAdapter<BookMarkListItem, Recyc
                 continue;
             }
             BookMarkInfo book = bookList.get(i);
-            if (!TextUtils.isEmpty(book.getBookName())) {
+            if (book != null && !TextUtils.isEmpty(book.getBookName())) {
                 float width = textPaint.measureText(book.getBookName());
                 // Without containerConfig, no row is flagged.
                 if (containerConfig != null && width > containerConfig.getSpacing()) {
