@@ -954,6 +954,7 @@ public class BookMarkInfoManager {
             for (BookShelfRecommendItem recItem : bookList) {
                 if (getBookMarkInfo2(recItem.getBookId(), recItem.getReadType()) != null ||
                         localIdList.contains(recItem.getBookId())) {
+                    index++;
                     continue;
                 }
                 // Only recommendations that are actually added raise the stored end time.
