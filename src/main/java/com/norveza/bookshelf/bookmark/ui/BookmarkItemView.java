@@ -344,6 +344,12 @@ class BookmarkItemView extends LiteViewGroup {
         boolean isAudioBook = item.isAudioBook();
         audioIconView.setVisible(isAudioBook);
         audioCoverView.setVisible(isAudioBook);
+        if (isAudioBook) {
+            audioCoverView.setImageDrawable(null);
+            audioCoverView.setBackgroundResource(R.drawable.book_shelf_cover_bg);
+            ImageLoader.getInstance().load(new RoundImageUrl(item.getBookCoverImgUrl()),
+                    audioCoverCallback, null, coverDrawable);
+        }
     }
 
     private void updateCover(BookMarkInfo item) {
