@@ -62,8 +62,8 @@ public class RoundImageLoader extends BaseImageLoader {
                 float right = height * this.cropRight;
                 float bottom = height * this.cropBottom;
                 float left = height * this.cropLeft;
-                // The output is RGB_565, which has no alpha channel.
-                Bitmap bitmap = BitmapUtils2.createRoundCornerBitmap(result.bitmap, radius, top, right, bottom, left, Bitmap.Config.RGB_565);
+                // The output is ARGB_8888, so the rounded corners stay transparent.
+                Bitmap bitmap = BitmapUtils2.createRoundCornerBitmap(result.bitmap, radius, top, right, bottom, left, Bitmap.Config.ARGB_8888);
                 // If rounding yields null, the plain decoded bitmap is returned.
                 if (bitmap != null) {
                     result.bitmap = bitmap;
@@ -95,13 +95,13 @@ public class RoundImageLoader extends BaseImageLoader {
         if (is == null) {
             AppLog.i("RoundImageLoad", "download1 " + key);
             is = super.openStream(token);
-        }
 
-        // The stream is stored first, and the caller then reads the cached copy instead of the
-        // stream that was just opened.
-        if (is != null) {
-            diskCache.put(key, is);
-            is = diskCache.get(key);
+            // A downloaded stream is stored first, and the caller then reads the cached copy
+            // instead of the stream that was just opened.
+            if (is != null) {
+                diskCache.put(key, is);
+                is = diskCache.get(key);
+            }
         }
         return is;
     }
