@@ -61,7 +61,7 @@ public class EllipsizeLayout extends LinearLayout {
             // The adjustment is also skipped without an ellipsizing child, or when the children
             // measure to zero width.
             skip |= ellipsizeChild == null || childWidthSum == 0;
-            int givenWidth = MeasureSpec.getSize(widthMeasureSpec);
+            int givenWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
             if (!skip && childWidthSum > givenWidth) {
                 int deltaWidth = childWidthSum - givenWidth;
                 // The ellipsizing child absorbs the overflow, clamped at 0. For example, given
