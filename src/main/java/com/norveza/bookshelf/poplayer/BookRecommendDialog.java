@@ -327,6 +327,7 @@ public class BookRecommendDialog extends BaseOperateDialog<RecommendDialogData> 
             holder.descView.setText(item.getDesc());  // 简介
             // 书籍封面
             holder.coverView.setTag(item);
+            holder.coverView.setImageDrawable(null);
             ImageLoader.getInstance().load(item.getImageUrl(), new OnLoadImageListener() {
 
                 @Override
