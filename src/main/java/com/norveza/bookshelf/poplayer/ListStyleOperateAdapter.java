@@ -151,7 +151,8 @@ public class ListStyleOperateAdapter extends BaseAdapter {
             // Example: "共<em>7</em>天" becomes "共7天" with "7" drawn at 18dip. Without a match the
             // plain text is returned unstyled.
             if (count.length() > 0) {
-                int position = plainText.indexOf(count);
+                String prefix = dayString.substring(0, matcher.start(1));
+                int position = prefix.replace("<em>", "").replace("</em>", "").length();
                 spannable = new SpannableStringBuilder(plainText);
                 AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(18, true);
                 spannable.setSpan(sizeSpan, position, position + count.length(),
