@@ -361,6 +361,7 @@ public class BookSelfHistoryAdapter extends BaseRecyclerAdapter<BookSelfHistoryI
         BookSelfViewHolder bookSelfViewHolder = (BookSelfViewHolder) holder;
         bookSelfViewHolder.itemView.setOnClickListener(null);
         bookSelfViewHolder.itemView.setClickable(false);
+        bookSelfViewHolder.actionButton.setOnClickListener(null);
         bookSelfViewHolder.coverMask.setVisibility(View.VISIBLE);
         bookSelfViewHolder.bookNameView.setTextColor(Color.parseColor("#999999"));
         bookSelfViewHolder.actionButton.setText("已下架");
