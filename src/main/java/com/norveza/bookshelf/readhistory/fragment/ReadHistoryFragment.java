@@ -39,6 +39,7 @@ import com.norveza.controller.main.R;
 import com.norveza.ui.pullrefresh.NorvezaHeaderLoadingLayout;
 import com.norveza.user.LoginManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -262,7 +263,10 @@ public class ReadHistoryFragment extends PreloadableContentFragment implements P
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        pageNo++;
+        final TaskManager taskManager = getTaskManager();
+        if (taskManager != null && taskManager.getState() != TaskManager.State.RUNNING) {
+            pageNo++;
+        }
         loadHistory();
     }
 
@@ -344,6 +348,10 @@ public class ReadHistoryFragment extends PreloadableContentFragment implements P
                 // An empty later page changes nothing, and the list and scroll-load state stay as
                 // they were.
                 if (pageNo == 1) {
+                    refreshing = false;
+                    adapter.getLists().clear();
+                    adapter.notifyDataSetChanged();
+
                     //显示空提示
                     showEmptyState();
 
@@ -504,6 +512,8 @@ public class ReadHistoryFragment extends PreloadableContentFragment implements P
         final TaskManager taskManager = getTaskManager();
         // As with loading, a delete requested while a chain is running is dropped.
         if (taskManager != null && taskManager.getState() != TaskManager.State.RUNNING) {
+            // The selection is taken on the UI thread when the delete is confirmed.
+            final List<BookSelfHistoryInfo> selectedItems = new ArrayList<>(adapter.getSelectedItems());
             taskManager.addTask(new Task(Task.RunningStatus.UI_THREAD) {
                 @Override
                 public TaskResult onExecute(TaskResult previousTaskResult) {
@@ -514,8 +524,6 @@ public class ReadHistoryFragment extends PreloadableContentFragment implements P
                 public TaskResult onExecute(TaskResult previousTaskResult) {
                     final DeleteHistoryRequest mDeleteHistoryRequest = new DeleteHistoryRequest();
                     Map<String, String> params = new HashMap<>(16);
-                    // The selection is read on the worker thread at send time.
-                    final List<BookSelfHistoryInfo> selectedItems = adapter.getSelectedItems();
                     params.put("platform", "115");
                     params.put("books", ReadHistoryManager.getInstance().toDeleteJson(selectedItems));
                     mDeleteHistoryRequest.setParams(params);
@@ -534,9 +542,11 @@ public class ReadHistoryFragment extends PreloadableContentFragment implements P
                     // list and selection stay unchanged.
                     if (deleteHistoryResult != null && deleteHistoryResult.isSuccessCode()) {
                         exitEditMode();
-                        // The remaining list is rebuilt from the unselected items after edit mode
-                        // has been left.
-                        adapter.initData(adapter.getUnselectedItems());
+                        // The remaining list is rebuilt from the items not sent for deletion after
+                        // edit mode has been left.
+                        final List<BookSelfHistoryInfo> remaining = new ArrayList<>(adapter.getLists());
+                        remaining.removeAll(selectedItems);
+                        adapter.initData(remaining);
                         ToastHelper.showShortToast(getString(R.string.read_histroty_delete_bookself_tips));
                     } else {
                         ToastHelper.showShortToast(getString(R.string.read_histroty_delete_bookself_failed_tips));
