@@ -6,11 +6,11 @@ import com.norveza.support.global.app.AppContextHolder;
 
 public class BookShelfFontUtil {
 
-    private static Typeface sTypeface = Typeface.DEFAULT;
+    private static Typeface sTypeface = null;
 
     /**
      * Loads the asset font only while the cached value is null. Any failure is printed and the
-     * cached value is returned unchanged.
+     * default typeface is returned while nothing is cached.
      */
     public static Typeface getBoldTypeface() {
         try {
@@ -22,6 +22,6 @@ public class BookShelfFontUtil {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return sTypeface;
+        return sTypeface != null ? sTypeface : Typeface.DEFAULT;
     }
 }
