@@ -19,7 +19,7 @@ public class BookShelfCityLocator {
         long shieldIpStatus = AppPrefs.getShieldIpStatus();
         long currentTime = TimeUtils.getCurrentTimeSeconds();
         if (shieldIpStatus != -1) {
-            if (TimeUtils.isSameDay(currentTime, shieldIpStatus)) {
+            if (!TimeUtils.isSameDay(currentTime, shieldIpStatus)) {
                 requestIpInfo();
             } else {
                 // 使用本地存储的城市信息
