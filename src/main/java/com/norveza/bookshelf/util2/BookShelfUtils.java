@@ -9,6 +9,7 @@ import com.norveza.database.model.BookMarkInfo;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.AppContextHolder;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
@@ -83,7 +84,7 @@ public class BookShelfUtils {
             // Truncates to one decimal and drops a trailing zero. 45.67 shows as "45.6%" and 12.0
             // as "12%".
             df.setRoundingMode(RoundingMode.DOWN);
-            return df.format(percent) + "%";
+            return df.format(new BigDecimal(Float.toString(percent))) + "%";
         } catch (NullPointerException e) {
             AppLog.e(TAG, "获取书籍阅读进度异常，传入的percent = " + percent + ", 异常信息：" + e);
             return percent + "%";
