@@ -99,10 +99,10 @@ public class BookStoreHomeFragment extends HomeTabBaseState {
                 public TaskResult onExecute(TaskResult taskResult) {
                     for (int i = 0; i < mTabInfos.size(); i++) {
                         // The initially selected tab is skipped because its own page loads it.
-                        if (getInitSelectedPosition() == i) {
+                        TabInfo tabInfo = mTabInfos.get(i);
+                        if (getKeptTabInfo(getInitSelectedPosition()) == tabInfo) {
                             continue;
                         }
-                        TabInfo tabInfo = mTabInfos.get(i);
                         if (tabInfo != null) {
                             String key = tabInfo.getKey();
                             if (!TextUtils.isEmpty(key)) {
@@ -122,11 +122,25 @@ public class BookStoreHomeFragment extends HomeTabBaseState {
     protected void onPageScrolled(int position) {
         super.onPageScrolled(position);
         if (mTabInfos != null && !mTabInfos.isEmpty()) {
-            TabInfo tabInfo = mTabInfos.get(position);
+            TabInfo tabInfo = getKeptTabInfo(position);
             if (tabInfo != null) {
                 BookStoreNavStat.reportNavbarClick(position, tabInfo.getName());
             }
         }
+    }
+
+    private TabInfo getKeptTabInfo(int position) {
+        int kept = 0;
+        for (TabInfo tabInfo : mTabInfos) {
+            if (tabInfo == null || TextUtils.isEmpty(tabInfo.getName())
+                    || (TextUtils.isEmpty(tabInfo.getKey()) && TextUtils.isEmpty(tabInfo.getUrl()))) {
+                continue;
+            }
+            if (kept++ == position) {
+                return tabInfo;
+            }
+        }
+        return null;
     }
 
     private List<ViewPagerInfo> buildTabs(List<TabInfo> tabInfos, Map<String, PreloadableContentFragment> tabs) {
