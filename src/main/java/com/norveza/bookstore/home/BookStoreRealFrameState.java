@@ -131,6 +131,9 @@ public class BookStoreRealFrameState extends ViewPagerBaseState implements ISkin
 
         pagerTabHost.updateSkin();
 
+        if (actionBar != null && actionBar.getParent() instanceof ViewGroup) {
+            ((ViewGroup) actionBar.getParent()).removeView(actionBar);
+        }
         actionBar = new ActionBar(getContext());
         RelativeLayout.LayoutParams actionbarLp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -286,8 +289,8 @@ public class BookStoreRealFrameState extends ViewPagerBaseState implements ISkin
     private void restoreSelectedTab(List<ViewPagerInfo> newPagerInfos) {
         int lastPos = getLastPosition();
         String selectedTabId = null;
-        if (mTabInfos != null && lastPos >= 0 && lastPos < mTabInfos.size()) {
-            selectedTabId = mTabInfos.get(lastPos).getId();
+        if (mTabInfos != null && lastPos >= 0 && getTabInfoAt(lastPos) != null) {
+            selectedTabId = getTabInfoAt(lastPos).getId();
         }
         boolean foundTab = false;
         for (int i = 0; i < newPagerInfos.size(); ++i) {
@@ -337,7 +340,7 @@ public class BookStoreRealFrameState extends ViewPagerBaseState implements ISkin
             } else {
                 bookStoreTabState = new BookStoreTabState(tabInfo);
                 // A new page starts with tracking skipped while the frame is being preloaded.
-                bookStoreTabState.setIsSkipTracker(tabPreloader.isPreload());
+                bookStoreTabState.setIsSkipTracker(tabPreloader != null && tabPreloader.isPreload());
             }
             pagerInfos.add(new ViewPagerInfo(tabInfo.getId(), tabInfo.getName(), bookStoreTabState));
 
@@ -400,10 +403,23 @@ public class BookStoreRealFrameState extends ViewPagerBaseState implements ISkin
         }
     }
 
+    private TabInfo getTabInfoAt(int position) {
+        int pagerPos = 0;
+        for (TabInfo tabInfo : mTabInfos) {
+            if (TextUtils.isEmpty(tabInfo.getName()) || TextUtils.isEmpty(tabInfo.getUrl())) {
+                continue;
+            }
+            if (pagerPos++ == position) {
+                return tabInfo;
+            }
+        }
+        return null;
+    }
+
     @Override
     protected void onPageSelected(int position) {
         //行为采集
-        TabInfo tabInfo = mTabInfos.get(position);
+        TabInfo tabInfo = getTabInfoAt(position);
         if (null != tabInfo) {
             // lastTabId is static, so getLastTabId keeps returning it after this instance is gone.
             lastTabId = tabInfo.getId();
