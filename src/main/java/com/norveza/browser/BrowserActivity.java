@@ -621,7 +621,7 @@ public class BrowserActivity extends ActionBarActivity implements BrowserViewCal
     }
 
     public void addHeaderView(View headerView) {
-        mBrowserState.addFooterView(headerView);
+        mBrowserState.addHeaderView(headerView);
     }
 
     public FrameLayout getFooterViewContainer() {
