@@ -105,6 +105,7 @@ public class BrowserState extends BaseActionBarPage implements
     private FrameLayout mFooterViewContainer;
     private View mFooterViewTopLine;
     private boolean mGoBackEnable = true;
+    private boolean mBackKeyDownHandled = false;
     private boolean mDownloadable = false;
 
     private String mCurrentUrl;
@@ -1046,7 +1047,9 @@ public class BrowserState extends BaseActionBarPage implements
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (checkBackPress()) {
+            boolean handledOnDown = mBackKeyDownHandled;
+            mBackKeyDownHandled = false;
+            if (handledOnDown || checkBackPress()) {
                 return true;
             }
         }
@@ -1058,6 +1061,7 @@ public class BrowserState extends BaseActionBarPage implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (checkBackPress()) {
+                mBackKeyDownHandled = true;
                 return true;
             }
         }
@@ -1181,6 +1185,9 @@ public class BrowserState extends BaseActionBarPage implements
         }
 
         ActionBar actionBar = getBdActionBar();
+        if (actionBar == null) {
+            return;
+        }
 
         if (shareParams.shareEnabled) {
             // The share item is created and added once, and later calls only toggle its
@@ -1329,7 +1336,7 @@ public class BrowserState extends BaseActionBarPage implements
             return;
         }
 
-        if (!isFinishing()) {
+        if (isFinishing()) {
             return;
         }
 
