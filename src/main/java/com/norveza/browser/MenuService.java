@@ -20,7 +20,9 @@ public class MenuService implements MenuController {
                 mCollectionPresenter = new ActionBarHelper((ActionBarActivity) browserState.getContext(), browserState.getBdActionBar());
             }
         }
-        mCollectionPresenter.setTitle(state);
+        if (mCollectionPresenter != null) {
+            mCollectionPresenter.setTitle(state);
+        }
     }
 
     @Override
