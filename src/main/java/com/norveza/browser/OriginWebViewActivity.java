@@ -328,10 +328,15 @@ public class OriginWebViewActivity extends ActionBarActivity {
                 // Turns the picked content URI into a file path through the DATA column.
                 Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
 
-                cursor.moveToFirst();
-                String imagePath = cursor.getString(cursor.getColumnIndex(proj[0]));
-
-                cursor.close();
+                String imagePath;
+                try {
+                    cursor.moveToFirst();
+                    imagePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
                 //把fileProvider的转换路径换了
                 Uri returnUri;
                 File takeFile = new File(imagePath);
@@ -353,6 +358,10 @@ public class OriginWebViewActivity extends ActionBarActivity {
             mFilePathCallback = null;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(null);
+                mFilePathCallback = null;
+            }
         }
     }
 }
