@@ -128,14 +128,15 @@ public class WebBrowserContainerView extends AbstractWebContainer {
     @Override
     public void setUTData(String spmCD, Map<String, String> utData) {
         super.setUTData(spmCD, utData);
+        HashMap<String, String> utMap = asHashMap(utData);
         if (mBrowserState != null) {
-            // The map passed in must be a HashMap, or these casts throw ClassCastException. It is
-            // kept by reference, so later changes by the caller show up in pageDisappear.
-            mBrowserState.setNetUtData((HashMap) utData, spmCD);
+            // A HashMap passed in is kept by reference, so later changes by the caller show up in
+            // pageDisappear. Any other map is copied.
+            mBrowserState.setNetUtData(utMap, spmCD);
         }
 
         //将页面名跟ut信息保存下来
-        this.utData = (HashMap<String, String>) utData;
+        this.utData = utMap;
         this.pageName = spmCD;
 
         //这两个页面需要主动触发页面开启
@@ -145,6 +146,14 @@ public class WebBrowserContainerView extends AbstractWebContainer {
         }
     }
 
+
+    @SuppressWarnings("unchecked")
+    private static HashMap<String, String> asHashMap(Map<String, String> map) {
+        if (map == null || map instanceof HashMap) {
+            return (HashMap<String, String>) map;
+        }
+        return new HashMap<>(map);
+    }
 
     /**
      * Does nothing until setUTData has supplied a non-empty page name.
