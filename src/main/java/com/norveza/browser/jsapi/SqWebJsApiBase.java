@@ -554,7 +554,7 @@ public class SqWebJsApiBase implements ICommonBaseInteract, ICommonBussiness, IJ
     @JavascriptInterface
     @com.uc.webview.export.JavascriptInterface
     public String getAppChangeTitleSize(String args) {
-        return mJsBrowserStateBusiness.getAppChangeTitleSize();
+        return mJsBrowserStateBusiness != null ? mJsBrowserStateBusiness.getAppChangeTitleSize() : "{}";
     }
 
     /**
