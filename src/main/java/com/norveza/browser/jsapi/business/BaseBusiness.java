@@ -80,10 +80,10 @@ public abstract class BaseBusiness {
     public static String getJavascriptMethodUrl(String methodName, String param) {
         StringBuilder sb = new StringBuilder();
         sb.append(WEBJSMETHOD_PRIFIX).append(methodName).append("(");
-        // methodName "cb" with param "x" gives javascript:cb('x'). A null or empty param gives
+        // methodName "cb" with param "x" gives javascript:cb("x"). A null or empty param gives
         // javascript:cb().
         if (!TextUtils.isEmpty(param)) {
-            sb.append("'").append(param).append("'");
+            sb.append(JSONObject.quote(param));
         }
         sb.append(")");
         return sb.toString();
