@@ -173,6 +173,9 @@ public class JsBookInfoBusiness extends BaseBusiness {
                 // The filter fields are read from a nested "params" object. Missing values become
                 // 0.
                 JSONObject obj = jsonObject.optJSONObject("params");
+                if (obj == null) {
+                    obj = new JSONObject();
+                }
                 //最大书籍个数
                 int number = obj.optInt("bookNum");
                 //查找时间间隔
