@@ -173,6 +173,7 @@ public class JsBrowserStateBusiness extends BaseBusiness {
                 if (TextUtils.isEmpty(bgColor)) {
                     return;
                 }
+                final int parsedColor = Color.parseColor("#" + bgColor);
 
                 runOnUIThread(new Runnable() {
                     @Override
@@ -185,7 +186,7 @@ public class JsBrowserStateBusiness extends BaseBusiness {
                             setTitleBarTextColor(actionbar);
                             // The page sends the color without '#', as RRGGBB or AARRGGBB, for
                             // example "FF6600".
-                            actionbar.setBackgroundColor(Color.parseColor("#" + color));
+                            actionbar.setBackgroundColor(parsedColor);
                         }
                     }
                 });
@@ -280,7 +281,11 @@ public class JsBrowserStateBusiness extends BaseBusiness {
                         }
                         String color = bgColor;
                         actionBarPage.hideActionBarBottomLine(0);
-                        actionbar.setBackgroundColor(Color.parseColor("#"+color));
+                        try {
+                            actionbar.setBackgroundColor(Color.parseColor("#"+color));
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             });
@@ -324,6 +329,7 @@ public class JsBrowserStateBusiness extends BaseBusiness {
                         }
                     } catch (JSONException e) {
                         AppLog.errorTrace(TAG, e);
+                        listener.refreshFinish();
                     }
                 } else {
                     ToastHelper.showShortToast(NorvezaApplication.getContext().getString(R.string.webview_data_fail));
