@@ -83,7 +83,7 @@ public class JsCommonBusiness extends BaseBusiness {
             return "";
         }
         code = code.trim();
-        return (length == 0 || code.length() <= length) ? code : code.substring(0, length - 1);
+        return (length == 0 || code.length() <= length) ? code : code.substring(0, length);
     }
 
     public int openClipboard(final boolean enable) {
@@ -206,10 +206,10 @@ public class JsCommonBusiness extends BaseBusiness {
                     markInfo = null;
                 }
             } else if ("writer".equals(type)) {
-                markInfo = BookMarkInfoManager.getInstance().getBookMarkInfo2(bookId, Integer.valueOf(readType).intValue());
+                markInfo = BookMarkInfoManager.getInstance().getBookMarkInfo2(bookId, type1);
             }
             if ("migu".equals(type)) {
-                markInfo = BookMarkInfoManager.getInstance().getBookMarkInfo2(bookId, Integer.valueOf(readType).intValue());
+                markInfo = BookMarkInfoManager.getInstance().getBookMarkInfo2(bookId, type1);
             }
             BookSourceRecord.markBound(userId, bookId);
             if (markInfo != null && markInfo.getBookType() == 13) {
@@ -304,7 +304,7 @@ public class JsCommonBusiness extends BaseBusiness {
                     resultJson.put("topClass", markInfo.getBookClass());
                     return resultJson.toString();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         } else {
@@ -682,8 +682,8 @@ public class JsCommonBusiness extends BaseBusiness {
             String pageId = params.optString("pageName");
             String eventId = params.optString("eventName");
             JSONObject ptParams = params.optJSONObject("params");
-            String spm = ptParams.optString("spm");
-            String spmcnt = ptParams.optString("spm-cnt");
+            String spm = ptParams != null ? ptParams.optString("spm") : "";
+            String spmcnt = ptParams != null ? ptParams.optString("spm-cnt") : "";
             Map<String, String> extras = new HashMap<>(16);
             if (ptParams != null) {
                 iterator = ptParams.keys();
@@ -699,7 +699,7 @@ public class JsCommonBusiness extends BaseBusiness {
                 case 2001:
                     if (this.mBrowserView != null) {
                         Map<String, String> map = new HashMap<>(16);
-                        iterator = ptParams.keys();
+                        iterator = ptParams != null ? ptParams.keys() : new JSONObject().keys();
                         while (iterator.hasNext()) {
                             try {
                                 String key2 = iterator.next();
