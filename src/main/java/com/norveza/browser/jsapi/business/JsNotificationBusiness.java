@@ -81,8 +81,9 @@ public class JsNotificationBusiness extends BaseBusiness {
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, mActivity.getPackageName());
                 intent.putExtra(Settings.EXTRA_CHANNEL_ID, CHANNEL_ID);
             } else {
+                intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra("app_package", mActivity.getPackageName());
-                intent.putExtra("app_uid", CHANNEL_ID);
+                intent.putExtra("app_uid", mActivity.getApplicationInfo().uid);
             }
             mActivity.startActivity(intent);
         } catch (Exception e) {
