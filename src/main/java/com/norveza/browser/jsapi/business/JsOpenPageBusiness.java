@@ -215,7 +215,7 @@ public class JsOpenPageBusiness extends BaseBusiness {
                     }
                 }
                 return 1;
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         } else {
@@ -590,7 +590,7 @@ public class JsOpenPageBusiness extends BaseBusiness {
                     return 1;
                 } else {
                     AppLog.e(TAG, "链接为空");
-                    return 1;
+                    return 0;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
