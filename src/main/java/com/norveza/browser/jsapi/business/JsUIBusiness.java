@@ -58,7 +58,7 @@ public class JsUIBusiness extends BaseBusiness {
     private static final String JS_STATE_DOWNLOADING = "3";
     private static final String JS_STATE_NOT_START = "0";
     private static final String JS_STATE_USED = "2";
-    private boolean isShowedTitle = false;
+    private boolean isShowedTitle = true;
     /**
      * json key
      */
@@ -292,7 +292,7 @@ public class JsUIBusiness extends BaseBusiness {
                                   }
                               }
                           });
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             AppLog.error(TAG,e.getMessage());
             e.printStackTrace();
         }
@@ -334,8 +334,8 @@ public class JsUIBusiness extends BaseBusiness {
         }
 
         public void cancel() {
-            // Only read at the start of run(). The value is passed on as a plain boolean, so the
-            // UI runnables test that copy and not this field.
+            // Read at the start of run(), and read again by the menu runnable before it adds
+            // items, so a newer request stops an older menu from being built.
             mCanceled = true;
         }
 
@@ -355,6 +355,7 @@ public class JsUIBusiness extends BaseBusiness {
     }
 
     private void showActionBar(boolean cancel, final JSONObject actionBarJO) {
+        final ActionBarTask task = mTask;
         // "show" defaults to true only when the key is absent. A value that is not a boolean reads
         // as false.
         final boolean showActionBar = actionBarJO.has("show") ? actionBarJO.optBoolean("show") : true;
@@ -406,7 +407,7 @@ public class JsUIBusiness extends BaseBusiness {
         handleMenu(rightItemList, new Runnable() {
             @Override
             public void run() {
-                if (cancel) {
+                if (cancel || (task != null && task.mCanceled)) {
                     return;
                 }
 
@@ -741,7 +742,9 @@ public class JsUIBusiness extends BaseBusiness {
                         // A native icon is looked up by resource name in the drawable folder. Here
                         // iconUrl holds a resource name, not a URL.
                         int id = AppContextHolder.getApplication().getResources().getIdentifier(item.iconUrl, "drawable", AppContextHolder.getApplication().getPackageName());
-                        icon = AppContextHolder.getApplication().getResources().getDrawable(id);
+                        if (id != 0) {
+                            icon = AppContextHolder.getApplication().getResources().getDrawable(id);
+                        }
                     } else {
                         // A remote icon is taken only from the image loader's cache. No load is
                         // started here, so an icon that is not cached leaves the item without one.
