@@ -432,7 +432,7 @@ public class JsUserInfoBusiness extends BaseBusiness {
         int loginType = 1;
         try {
             JSONObject jsonObject = new JSONObject(params);
-            loginType = jsonObject.optInt("loginType");
+            loginType = jsonObject.optInt("loginType", loginType);
             jsonObject.optBoolean("isRefresh");
         } catch (JSONException e) {
             e.printStackTrace();
