@@ -111,7 +111,7 @@ public class BrowserUtils {
         try {
             InputMethodManager imm = (InputMethodManager) cxt.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (showInput) {
-                imm.showSoftInputFromInputMethod(((Activity) cxt).getCurrentFocus().getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+                imm.showSoftInput(((Activity) cxt).getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
             } else {
                 imm.hideSoftInputFromWindow(((Activity) cxt).getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
