@@ -40,7 +40,7 @@ public class ExternalLinkOpener {
         boolean result = false;
         Uri uri = Uri.parse(url);
 
-        if (uri != null && uri.isHierarchical()) {
+        if (uri != null && (uri.isHierarchical() || "tel".equalsIgnoreCase(uri.getScheme()))) {
             if ("tel".equalsIgnoreCase(uri.getScheme())) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_DIAL, uri);
