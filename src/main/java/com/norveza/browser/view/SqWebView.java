@@ -315,7 +315,7 @@ public class SqWebView extends FrameLayout implements WebViewProxy {
 
     @Override
     public void setFastLoadPage(boolean isFast) {
-        iWebView.setFastLoadPage(false);
+        iWebView.setFastLoadPage(isFast);
     }
 
     @Override
