@@ -157,7 +157,8 @@ class UCWebViewImpl extends BaseWebView {
 
 		// 5.0网络使用混合模式
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(0);
+			webSettings.setMixedContentMode(
+					android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		// 隐藏页面缩放按钮
@@ -743,6 +744,9 @@ class UCWebViewImpl extends BaseWebView {
 				ValueCallback<Uri[]> filePathCallback,
 				WebChromeClient.FileChooserParams fileChooserParams) {
 			// Returning true means this side owns filePathCallback.
+			if (fileChooserListener == null) {
+				return false;
+			}
 			dispatchShowFileChooser(filePathCallback);
 			return true;
 		}
