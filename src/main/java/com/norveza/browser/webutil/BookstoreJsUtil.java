@@ -85,13 +85,44 @@ public class BookstoreJsUtil {
         builder.append("(");
         if (!TextUtils.isEmpty(params)) {
             builder.append("'");
-            // Params are inserted verbatim between single quotes.
-            builder.append(params);
+            // Params are inserted between single quotes as an escaped string literal.
+            builder.append(escapeJsString(params));
             builder.append("'");
         }
         builder.append(")");
 
         return builder.toString();
+    }
+
+    private static String escapeJsString(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+            case '\\':
+                sb.append("\\\\");
+                break;
+            case '\'':
+                sb.append("\\'");
+                break;
+            case '\n':
+                sb.append("\\n");
+                break;
+            case '\r':
+                sb.append("\\r");
+                break;
+            case '\u2028':
+                sb.append("\\u2028");
+                break;
+            case '\u2029':
+                sb.append("\\u2029");
+                break;
+            default:
+                sb.append(c);
+                break;
+            }
+        }
+        return sb.toString();
     }
 
     /**
