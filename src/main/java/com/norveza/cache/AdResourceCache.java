@@ -96,6 +96,7 @@ public class AdResourceCache {
             return;
         } else if (info != null) {
             saveToDisk(position, info);
+            memCache.remove(position);
             cacheWithImage(position, info);
         } else {
             remove(position);
