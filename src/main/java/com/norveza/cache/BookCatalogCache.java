@@ -58,19 +58,19 @@ public class BookCatalogCache implements IBookCatalogDao {
         // A null bookId or null catalogs leaves the previous key and list untouched.
         String key = buildKey(bookId, sourceId, userId);
         if (key != null && catalogs != null) {
-            // mKey is set before the list is refilled, so readers in between see an empty list and
-            // get no match.
-            mKey = key;
-            if (catalogList != null) {
-                catalogList.clear();
-            } else {
-                catalogList = new CopyOnWriteArrayList<>();
-            }
+            // The new list is filled first. The old list is cleared before mKey changes, so readers
+            // in between see an empty list and get no match.
+            CopyOnWriteArrayList<ChapterCatalogBean> newList = new CopyOnWriteArrayList<>();
             // copy
             for (ChapterCatalogBean catalog: catalogs) {
                 // Stores copies, so later changes to the caller's beans do not reach the cache.
-                catalogList.add(catalog.copy());
+                newList.add(catalog.copy());
             }
+            if (catalogList != null) {
+                catalogList.clear();
+            }
+            mKey = key;
+            catalogList = newList;
         }
     }
 
@@ -253,7 +253,7 @@ public class BookCatalogCache implements IBookCatalogDao {
         ChapterCatalogBean oldCatalog;
         // From here the list holds the caller's beans themselves, not copies, in the caller's
         // order.
-        catalogList.clear();
+        CopyOnWriteArrayList<ChapterCatalogBean> newList = new CopyOnWriteArrayList<>();
         for (ChapterCatalogBean catalog: catalogs) {
             if (catalog == null) {
                 continue;
@@ -274,8 +274,9 @@ public class BookCatalogCache implements IBookCatalogDao {
                     }
                 }
             }
-            catalogList.add(catalog);
+            newList.add(catalog);
         }
+        catalogList = newList;
 
         return true;
     }
@@ -353,11 +354,7 @@ public class BookCatalogCache implements IBookCatalogDao {
                 oldCatalog.setCheckupParams(catalog.getCheckupParams());
             }
         }
-        catalogList.clear();
-        for (Map.Entry<String, ChapterCatalogBean> entry : catalogMap.entrySet()) {
-            oldCatalog = entry.getValue();
-            catalogList.add(oldCatalog);
-        }
+        catalogList = new CopyOnWriteArrayList<>(catalogMap.values());
         return true;
     }
 
