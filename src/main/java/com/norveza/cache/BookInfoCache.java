@@ -289,13 +289,13 @@ public class BookInfoCache implements IBookInfoData {
             }
 
             //书籍host地址
-            if (TextUtils.isEmpty(bookInfoBean.getHost())) {
+            if (!TextUtils.isEmpty(bookInfoBean.getHost())) {
                 oldBookInfoBean.setHost(bookInfoBean.getHost());
             }
 
             //书籍下载地址
-            if (TextUtils.isEmpty(bookInfoBean.getFurl())) {
-                oldBookInfoBean.setFurl(bookInfoBean.getHost());
+            if (!TextUtils.isEmpty(bookInfoBean.getFurl())) {
+                oldBookInfoBean.setFurl(bookInfoBean.getFurl());
             }
 
             //书籍文件大小
