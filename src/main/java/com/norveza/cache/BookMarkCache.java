@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Keys are bookId + "_" + readType, or the file path when there is no book id. Books of type 13
+ * Keys are bookId + "_" + readType, or the file path when there is no book id or the type is 4. Books of type 13
  * never count against the size limit.
  */
 public class BookMarkCache
@@ -68,7 +68,7 @@ public class BookMarkCache
       // Entries without a name are never stored.
       if ((info != null) && (!TextUtils.isEmpty(info.getBookName())))
       {
-        if (info.getBookId() != null)
+        if ((info.getBookId() != null) && (4 != info.getBookType()))
         {
           String key = info.getBookId() + "_" + info.getReadType();
           this.bookMarkStore.put(key, info);
@@ -156,7 +156,7 @@ public class BookMarkCache
           for (int m = 0; m < overflow; m++)
           {
             BookMarkInfo oldest = onlineBooks.get(m);
-            if (oldest.getBookId() != null)
+            if ((oldest.getBookId() != null) && (4 != oldest.getBookType()))
             {
               String key = oldest.getBookId() + "_" + oldest.getReadType();
               this.bookMarkStore.remove(key);
