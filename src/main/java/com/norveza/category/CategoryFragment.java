@@ -21,6 +21,7 @@ import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskResult;
 import com.bravadex.android.utils.watcher.WatcherManager;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norveza.controller.main.R;
 import com.norveza.feed.container.FeedContainerFragment;
 import com.norveza.feed.container.FeedListAdapter;
@@ -93,7 +94,7 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
         // "-1" marks that no filter fields were given. Otherwise the JSON object's entries become
         // request parameters.
         if (!TextUtils.equals(filterFields, "-1")) {
-            HashMap<String, String> map = new Gson().fromJson(filterFields, HashMap.class);
+            HashMap<String, String> map = new Gson().fromJson(filterFields, new TypeToken<HashMap<String, String>>() {}.getType());
             requestParams.putAll(map);
         }
     }
@@ -308,9 +309,12 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
 
         /**
          * The adapter keeps its NativeTag modules across a filter change, and the reloaded page's
-         * first module is dropped. The list must hold at least one entry, or subList throws.
+         * first module is dropped. A null or empty list adds nothing.
          */
         public void appendData(List<FeedModule<?>> data) {
+            if (data == null || data.isEmpty()) {
+                return;
+            }
             // 跳过第一个模块
             addMoreData(data.subList(1, data.size()));
         }
