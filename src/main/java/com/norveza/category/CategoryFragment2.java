@@ -84,7 +84,17 @@ public class CategoryFragment2 extends HomeTabBaseState {
         if (mTabInfos == null || mTabInfos.isEmpty()) {
             return;
         }
-        TabInfo tabInfo = mTabInfos.get(position);
+        TabInfo tabInfo = null;
+        int validIndex = -1;
+        for (TabInfo info : mTabInfos) {
+            if (info == null || TextUtils.isEmpty(info.getName()) || TextUtils.isEmpty(info.getKey())) {
+                continue;
+            }
+            if (++validIndex == position) {
+                tabInfo = info;
+                break;
+            }
+        }
         if (tabInfo != null) {
             CategoryReporter.reportTabClick(fromSource, tabInfo.getKey());
         }
@@ -103,7 +113,7 @@ public class CategoryFragment2 extends HomeTabBaseState {
             }
             CategoryRankFragment pageFragment = getCachedFragment(cacheItems, tabInfo);
             if (pageFragment != null) {
-                cacheItems.remove(tabInfo.getId());
+                cacheItems.remove(tabInfo.getKey());
             } else {
                 // Only the tab whose key equals initTabId gets itemSelectedCode. Every other tab
                 // starts on its first rank.
@@ -162,7 +172,7 @@ public class CategoryFragment2 extends HomeTabBaseState {
         CategoryRankFragment cachedItem = null;
         // A null map means no reuse, so every tab gets a new fragment.
         if (cacheItems != null) {
-            cachedItem = cacheItems.get(tabInfo.getId());
+            cachedItem = cacheItems.get(tabInfo.getKey());
             if (cachedItem != null) {
                 return cachedItem;
             }
