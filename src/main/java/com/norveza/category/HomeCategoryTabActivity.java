@@ -66,7 +66,18 @@ public class HomeCategoryTabActivity extends ViewPagerBaseActivity {
         if (mTabInfos == null || mTabInfos.isEmpty()) {
             return;
         }
-        TabInfo tabInfo = mTabInfos.get(pos);
+        // Only tabs that got a page count towards the pager position.
+        TabInfo tabInfo = null;
+        int index = -1;
+        for (TabInfo info : mTabInfos) {
+            if (TextUtils.isEmpty(info.getName()) || TextUtils.isEmpty(info.getKey())) {
+                continue;
+            }
+            if (++index == pos) {
+                tabInfo = info;
+                break;
+            }
+        }
         if (tabInfo != null) {
             CategoryReporter.reportTabClick(fromSource, tabInfo.getKey());
         }
