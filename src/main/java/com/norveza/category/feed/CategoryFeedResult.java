@@ -75,9 +75,9 @@ public class CategoryFeedResult {
                 int page = 0;
                 int total = 0;
                 if (props != null) {
-                    // getJSONObject throws when "props" has no "pagination", and the catch then
-                    // makes the whole parse return null.
-                    JSONObject pagination = props.getJSONObject("pagination");
+                    // optJSONObject returns null when "props" has no "pagination", leaving page
+                    // and total at 0.
+                    JSONObject pagination = props.optJSONObject("pagination");
                     if (pagination != null) {
                         page = pagination.optInt("page");
                         total = pagination.optInt("total");
