@@ -656,7 +656,7 @@ public class BookCommentActivity extends ActionBarActivity implements WeakHandle
                 textCountView.setText(String.valueOf(remain));
                 DynamicAttrs.setTextColor(textCountView.getContext(), textCountView,
                         R.color.c10_1);
-                textCountView.setTextColor(SkinResourceUtils.getColor(R.color.c4));
+                textCountView.setTextColor(SkinResourceUtils.getColor(R.color.c10_1));
             } else {
                 textCountView.setVisibility(View.GONE);
             }
