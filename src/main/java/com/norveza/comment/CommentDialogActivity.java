@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -65,6 +66,7 @@ public class CommentDialogActivity extends ActionBarActivity implements WeakHand
     private int baseHeight;
     private EmojiconEditText editText;
     private TextView countText;
+    private ColorStateList countTextColors;
     private Button sendButton;
     private ImageView faceButton;
     private SqAlertDialog discardDialog;
@@ -144,6 +146,8 @@ public class CommentDialogActivity extends ActionBarActivity implements WeakHand
             }
             else if (remainCount < 0) {
                 DynamicAttrs.setTextColor(countText.getContext(), countText, R.color.c10_1);
+            } else if (countTextColors != null) {
+                countText.setTextColor(countTextColors);
             }
 
             countText.setText(countLabel);
@@ -238,6 +242,7 @@ public class CommentDialogActivity extends ActionBarActivity implements WeakHand
         });
 
         countText = (TextView) findViewById(R.id.book_comment_number_tv);
+        countTextColors = countText.getTextColors();
         facePage = (EmojiSlidePageView) findViewById(R.id.book_comment_face_pg);
         faceButton = (ImageView) findViewById(R.id.book_comment_face_iv);
 
