@@ -92,7 +92,7 @@ public class CheckBookMarkUpdate {
             secondResult = RESULT_NO_UPDATE;
         }
 
-        public void reset() {
+        public synchronized void reset() {
             inProgress = false;
             hasUpdates = false;
             firstResult = RESULT_NO_UPDATE;
@@ -207,6 +207,7 @@ public class CheckBookMarkUpdate {
     }
 
     public void checkShelfUpdate(final Context context, final ShelfCheckCallback callback, boolean force) {
+        synchronized (updateState) {
         if (updateState.inProgress || context == null) {
             if (callback != null) {
                 callback.onShelfCheckFinished(false, RESULT_BUSY, null);
@@ -233,6 +234,7 @@ public class CheckBookMarkUpdate {
         // Every exit from here on must call updateState.reset(). A path that skips it leaves
         // inProgress set, and every later shelf check then returns RESULT_BUSY.
         updateState.start();
+        }
         
         DbUserInfo userInfo = AccountManagerProvider.getInstance().getCurrentUserInfo();
         final List<CheckBookUpdateInfo> updates = new ArrayList<>();
@@ -600,6 +602,9 @@ public class CheckBookMarkUpdate {
         // 更新数据库
         List<BookMarkInfo> bookMarkInfoList = new ArrayList<>();
         for (BookDiscountAndPrivilegeData item : discountList) {
+            if (item == null) {
+                continue;
+            }
             String bookId = item.getBookId();
             BookMarkInfo bookMarkInfo = BookMarkSyncManager.findBookMark(bookId);
             if (bookMarkInfo == null) {
