@@ -64,6 +64,9 @@ public class WebkitUrlDealer {
             sb.append(domain.replace(".", "\\."));
             sb.append(")|");
         }
+        if (sb.length() == 1) {
+            return null;
+        }
         sb.deleteCharAt(sb.length() - 1);
         sb.append(")");
         AppLog.i(TAG, sb.toString());
