@@ -170,7 +170,15 @@ public class BookmarkCloudManager {
         }
         // Once running is set, every later exit path must call end(), or later refreshes are
         // rejected with status 4 for good. The anonymous branch below does this before it returns.
-        syncState.start();
+        synchronized (syncState) {
+            if (syncState.running) {
+                if (callback != null) {
+                    callback.onRefresh(false, 4, null);
+                }
+                return;
+            }
+            syncState.start();
+        }
 
         DbUserInfo userInfo = AccountManagerProvider.getInstance().getUserInfo();
         if (AccountUtil.isAnonymous(userInfo)) {
@@ -433,7 +441,7 @@ public class BookmarkCloudManager {
             }
             // Discount type "7" never overwrites the stored discount, and equal values are not
             // rewritten.
-            if (!TextUtils.equals("7", item.getDisType()) &&
+            if (!TextUtils.equals("7", item.getDisType()) && item.getDisInfo() != null &&
                 !TextUtils.equals(bookMarkInfo.getDiscount(), item.getDisInfo().getDisCount())) {
                 bookMarkInfo.setDiscount(item.getDisInfo().getDisCount());
             }
@@ -588,7 +596,7 @@ public class BookmarkCloudManager {
                     HashMap<String, PrivilegeBookInfo> activityInfo = disInfo.getActivityInfo();
                     // An empty activity map gets a placeholder under "501", so the lookup below
                     // finds an object.
-                    if (activityInfo.size() == 0) {
+                    if (activityInfo != null && activityInfo.size() == 0) {
                         disInfo.getActivityInfo().put("501", new PrivilegeBookInfo());
                     }
                     if (disActivityInfo != null && disActivityInfo.isAllBookDiscount()) {
@@ -895,7 +903,7 @@ public class BookmarkCloudManager {
     //刷新书架
     private static class SyncState {
         public boolean hasData = false;
-        public boolean running = false;
+        public volatile boolean running = false;
         public int lastResult = 2;
 
         public int status = 2;
