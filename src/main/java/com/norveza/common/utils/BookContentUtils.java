@@ -137,7 +137,9 @@ public class BookContentUtils {
             bookMarkInfo.setBookId(bookInfo.getBookCover());
         }
         bookMarkInfo.setChapterId(bookInfo.getCurrentChapter().getCid());
-        bookMarkInfo.setChapterName(bookInfo.getCurrentChapter().getName());
+        if (!TextUtils.isEmpty(bookInfo.getCurrentChapter().getName())) {
+            bookMarkInfo.setChapterName(bookInfo.getCurrentChapter().getName());
+        }
         bookMarkInfo.setPayMode(bookInfo.getCurrentChapter().getPayMode());
         DbUserInfo dbUserInfo = AccountManagerProvider.getInstance().getUserInfo();
         // The signed-in account's id wins; the book's own user id is used only when no account
