@@ -109,6 +109,7 @@ public class FeedbackUrlUtils {
                 nt = "2";
             } else if ("MOBILE".equalsIgnoreCase(networkInfo.getTypeName())) {
                 String extra = networkInfo.getExtraInfo();
+                nt = "1";
                 if (extra != null) {
                     extra = extra.toLowerCase();
                     if (extra.equals("cmwap") || extra.equals("3gwap") || extra.equals("uniwap")) {
