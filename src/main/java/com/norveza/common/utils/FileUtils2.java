@@ -81,11 +81,16 @@ public class FileUtils2 {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = context.getContentResolver().query(uri,
                         filePathColumn, null, null, null);
-                // Only the first row is read; filepath stays null when the cursor is empty.
-                if (cursor.moveToFirst()) {
-                    filepath = cursor.getString(cursor.getColumnIndexOrThrow(filePathColumn[0]));
+                try {
+                    // Only the first row is read; filepath stays null when the cursor is empty.
+                    if (cursor.moveToFirst()) {
+                        filepath = cursor.getString(cursor.getColumnIndexOrThrow(filePathColumn[0]));
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
-                cursor.close();
                 if (filepath != null) {
                     return new File(filepath);
                 }
