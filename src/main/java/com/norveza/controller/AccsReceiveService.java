@@ -44,9 +44,9 @@ public class AccsReceiveService extends TaoBaseService {
             return;
         }
         if (mResponse != null) {
-            // The listener's second argument receives userId. A null or empty payload becomes
+            // The listener's second argument receives dataId. A null or empty payload becomes
             // null; otherwise the bytes are decoded with the platform default charset.
-            mResponse.onDataReceived(serviceId, userId, data != null && data.length != 0 ? new String(data) : null);
+            mResponse.onDataReceived(serviceId, dataId, data != null && data.length != 0 ? new String(data) : null);
         }
     }
 
@@ -109,7 +109,7 @@ public class AccsReceiveService extends TaoBaseService {
     @Override
     public void onResponse(String serviceId, String dataId, int errorCode, byte[] data, ExtraInfo extraInfo) {
         if (mResponse != null) {
-            mResponse.onResponseResult(dataId, errorCode, new String(data));
+            mResponse.onResponseResult(dataId, errorCode, data != null ? new String(data) : null);
         }
 
         if (errorCode != 200) {
