@@ -19,10 +19,10 @@ public class ShareServiceImpl implements ShareHandler {
         }
 
         ShareHelper shareHelper = new ShareHelper(context);
-        shareHelper.setText(shareParams.shareImage)
-                .setTitle2(shareParams.shareContent)
+        shareHelper.setText(shareParams.shareContent)
+                .setTitle2(shareParams.shareTitle)
                 .setTargetUrl(shareParams.shareUrl)
-                .setImageUrl(shareParams.shareTitle)
+                .setImageUrl(shareParams.shareImage)
                 .setResultListener(new PlatformResultListener() {
                     // Start events are ignored; only the final result is reported.
                     @Override
