@@ -280,6 +280,21 @@ public class AdSdkConfig2 {
          */
         private boolean splashEnabled;
 
+        public Builder setFeedEnabled(boolean feedEnabled) {
+            this.feedEnabled = feedEnabled;
+            return this;
+        }
+
+        public Builder setRewardVideoEnabled(boolean rewardVideoEnabled) {
+            this.rewardVideoEnabled = rewardVideoEnabled;
+            return this;
+        }
+
+        public Builder setSplashEnabled(boolean splashEnabled) {
+            this.splashEnabled = splashEnabled;
+            return this;
+        }
+
         public Builder setTestDeviceIds(String[] testDeviceIds) {
             this.testDeviceIds = testDeviceIds;
             return this;
