@@ -64,7 +64,7 @@ public class FeedAdLoader {
             return;
         }
 
-        // handleResponse compares against the request passed in, while FeedAdImpl is built from
+        // handleResponse compares against and builds FeedAdImpl from the request passed in, not
         // this field, which a later loadAd call replaces.
         this.adSlot = adSlot;
         if (TextUtils.isEmpty(adSlot.getSlotId())) {
@@ -117,7 +117,7 @@ public class FeedAdLoader {
             return;
         }
         final List<FeedAd2> feedAds = new ArrayList<>();
-        feedAds.add(new FeedAdImpl(mContext, this.adSlot, adInfo));
+        feedAds.add(new FeedAdImpl(mContext, adSlot, adInfo));
 
         // 广告已经拿到了，但是解析到Ad类此时出错了
         if (feedAds.isEmpty()) {
