@@ -54,8 +54,8 @@ public class RewardVideoAdLoader {
         }
 
         this.adSlot = adSlot;
-        // Captured for the callback so the response is checked against this call's slot, while
-        // RewardVideoAd2 is built from the adSlot field, which a later call replaces.
+        // Captured for the callback so the response is checked against this call's slot, and
+        // RewardVideoAd2 is built from this call's request.
         final String slotId = adSlot.getSlotId();
         if (TextUtils.isEmpty(slotId)) {
             if (DEBUG) {
@@ -81,12 +81,12 @@ public class RewardVideoAdLoader {
 
             @Override
             public void onSuccess(HttpResult<AdInfo2> result) {
-                handleResponse(slotId, result.getData());
+                handleResponse(adSlot, slotId, result.getData());
             }
         });
     }
 
-    private void handleResponse(final String slotId, AdInfo2 adInfo) {
+    private void handleResponse(final AdRequest request, final String slotId, AdInfo2 adInfo) {
         if (adInfo == null) {
             if (DEBUG) {
                 AppLog.e("CommonRewardVideoAdNative", "【CommonAPI】【RewardVideo】response data is null, slotId=" + slotId);
@@ -123,7 +123,7 @@ public class RewardVideoAdLoader {
             if (videoInfo == null) {
                 continue;
             }
-            rewardVideoAds.add(new RewardVideoAd2(this.adSlot, adInfo));
+            rewardVideoAds.add(new RewardVideoAd2(request, adInfo));
         }
 
         // 广告已经拿到了，但是解析到Ad类此时出错了
