@@ -120,8 +120,7 @@ public class SplashAdLoader {
                         } else {
                             // 图片下载失败
                             AdError adError = AdError.AD_IMAGE_DOWNLOAD_ERROR;
-                            adError.setMessage(msg);
-                            notifyError(adError);
+                            notifyError(adError, msg);
 
                             // A failed download also reports event 3, carrying the request, the ad
                             // info and the error.
@@ -150,5 +149,18 @@ public class SplashAdLoader {
                 }
             });
         }
+    }
+
+    private void notifyError(final AdError adError, final String msg) {
+        AdLog.logInfoTagged("CommonSplashAdNative", "On error callback, errorCode is " + adError.getCode() +
+                ", msg is " + msg);
+        DisplayUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (splashListener != null) {
+                    splashListener.onError(adError.getCode(), msg);
+                }
+            }
+        });
     }
 }
