@@ -4,6 +4,7 @@ import com.norveza.controller.ad.common.utils.reflect.ValueHolder;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -49,7 +50,11 @@ public final class WeakProxy {
 			if (obtained == null) {
 				return ValueHolder.defaultValueOf(method.getReturnType());
 			}
-			return method.invoke(obtained, args);
+			try {
+				return method.invoke(obtained, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
 		}
 	}
 }
