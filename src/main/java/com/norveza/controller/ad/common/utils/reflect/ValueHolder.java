@@ -14,20 +14,21 @@ public class ValueHolder {
 
 	@Override
 	public int hashCode() {
-		return object.hashCode();
+		return object == null ? 0 : object.hashCode();
 	}
 
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof ValueHolder) {
-			return object.equals(((ValueHolder) obj).get());
+			final Object other = ((ValueHolder) obj).get();
+			return object == null ? other == null : object.equals(other);
 		}
 		return false;
 	}
 
 	@Override
 	public String toString() {
-		return object.toString();
+		return String.valueOf(object);
 	}
 
 	/**
