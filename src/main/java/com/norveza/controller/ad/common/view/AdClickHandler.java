@@ -59,6 +59,7 @@ public class AdClickHandler {
                 }
                 String downloadUrl = appDownload.getDownloadUrl();
                 if (!TextUtils.isEmpty(downloadUrl)) {
+                    trackClick(adRequest, adInfo);
                     String pkg = appDownload.getPackageName();
                     // An installed app is launched instead of downloaded, but downloadUrl is still
                     // returned.
