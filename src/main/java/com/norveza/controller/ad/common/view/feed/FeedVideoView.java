@@ -78,6 +78,8 @@ public class FeedVideoView extends FrameLayout implements WeakHandler.MessageLis
 
     private FeedVideoAdListener videoAdListener;
 
+    private LifeListenerFragment lifeFragment;
+
     public FeedVideoView(Context context) {
         super(context);
         init(context);
@@ -515,6 +517,17 @@ public class FeedVideoView extends FrameLayout implements WeakHandler.MessageLis
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
+        // This view's own fragment is dropped with it, so it no longer calls into this view.
+        if (null != lifeFragment) {
+            lifeFragment.setLifeListener(null);
+            if (null != lifeFragment.getFragmentManager()) {
+                lifeFragment.getFragmentManager().beginTransaction()
+                        .remove(lifeFragment)
+                        .commitAllowingStateLoss();
+            }
+            lifeFragment = null;
+        }
+
         onDestroy();
 
     }
@@ -531,13 +544,13 @@ public class FeedVideoView extends FrameLayout implements WeakHandler.MessageLis
     }
 
     /**
-     * Every FeedVideoView in an Activity looks up the same fragment tag. commitAllowingStateLoss
+     * Each FeedVideoView in an Activity looks up its own fragment tag. commitAllowingStateLoss
      * lets the add go through even after the Activity has saved its state.
      */
     private void registerLifeListener(Activity activity) {
         FragmentManager fragmentManager = activity.getFragmentManager();
 
-        String tag = "FeedVideoView";
+        String tag = "FeedVideoView" + System.identityHashCode(this);
         LifeListenerFragment fragment = (LifeListenerFragment) fragmentManager.findFragmentByTag(tag);
         // No fragment is added to a finishing Activity; then no lifecycle callbacks are set.
         if (null == fragment && !activity.isFinishing()) {
@@ -548,6 +561,7 @@ public class FeedVideoView extends FrameLayout implements WeakHandler.MessageLis
         }
 
         if (null != fragment) {
+            lifeFragment = fragment;
             fragment.setLifeListener(new LifeCallback() {
                 @Override
                 public void onResume() {
