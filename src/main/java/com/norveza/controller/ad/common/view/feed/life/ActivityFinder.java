@@ -17,7 +17,7 @@ public class ActivityFinder {
                 activity = (Activity) currActivity;
                 break;
             }
-        } while ((view = (View) view.getParent()) != null);
+        } while ((view = view.getParent() instanceof View ? (View) view.getParent() : null) != null);
         return activity;
     }
 }
