@@ -49,6 +49,7 @@ public class SoundSwitchButton extends LinearLayout implements View.OnClickListe
      */
     public void setSoundDefaultMute(boolean defaultMute) {
         this.soundMuted = defaultMute;
+        updateIcon();
     }
 
     public void setSoundSwitchStatusChangedListener(SoundStatusListener listener) {
