@@ -34,6 +34,8 @@ public class SplashBaseView extends FrameLayout {
     protected Context mContext;
     protected String skipText;
     protected CountDownTimer mCountDownTimer;
+    // Set by skip; a countdown started after it (the delayed start) no longer times out.
+    private boolean skipped;
 
     protected AdRequest adInfo;
 
@@ -133,9 +135,10 @@ public class SplashBaseView extends FrameLayout {
 
             @Override
             public void onFinish() {
-                // onAdTimeOver is sent from here, once the full duration has run out.
+                // onAdTimeOver is sent from here, once the full duration has run out, unless skip
+                // was tapped.
                 updateSkipText(1);
-                if (listener != null) {
+                if (listener != null && !skipped) {
                     listener.onAdTimeOver();
                 }
             }
@@ -196,6 +199,8 @@ public class SplashBaseView extends FrameLayout {
         skipButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                skipped = true;
+                mCountDownTimer.cancel();
                 if (listener != null) {
                     listener.onSplashSkip();
                 }
