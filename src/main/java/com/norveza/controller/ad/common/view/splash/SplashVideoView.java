@@ -151,7 +151,7 @@ public class SplashVideoView extends SplashBaseView {
         // playState becomes 1 only here or on resume, and onPause acts only on 1.
         videoView.start();
         playState = 1;
-        playStats.updatePosition(videoView.getCurrentPosition(), mDuration);
+        playStats.updatePosition(videoView.getCurrentPosition(), getDuration());
         playStats.start();
         reportPlayEvent(autoPlayed ? 4 : 5);
         if (videoListener != null) {
@@ -182,7 +182,7 @@ public class SplashVideoView extends SplashBaseView {
         playState = 4;
         reportError(AdError.AD_PLAY_ERROR);
         playStats.setError(what, extra);
-        playStats.updatePosition(videoView.getCurrentPosition(), mDuration);
+        playStats.updatePosition(videoView.getCurrentPosition(), getDuration());
         reportPlayEvent(8);
 
         if (videoListener != null) {
@@ -199,7 +199,7 @@ public class SplashVideoView extends SplashBaseView {
         }
 
         playState = 3;
-        playStats.updatePosition(videoView.getCurrentPosition(), mDuration);
+        playStats.updatePosition(videoView.getCurrentPosition(), getDuration());
         playStats.onComplete();
         reportPlayEvent(7);
 
@@ -231,7 +231,7 @@ public class SplashVideoView extends SplashBaseView {
         if (playState == 1) {
             videoView.pause();
             playState = 2;
-            playStats.updatePosition(videoView.getCurrentPosition(), mDuration);
+            playStats.updatePosition(videoView.getCurrentPosition(), getDuration());
             playStats.onPause();
             reportPlayEvent(6);
 
@@ -248,8 +248,11 @@ public class SplashVideoView extends SplashBaseView {
         if (AdSdkConfig2.DEBUG) {
             AppLog.d("SplashVideoView", "【common】【SplashVideoView】onDestroy");
         }
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         playState = 3;
-        playStats.updatePosition(videoView.getCurrentPosition(), mDuration);
+        playStats.updatePosition(videoView.getCurrentPosition(), getDuration());
         playStats.onQuit();
         videoView.stop();
         videoView.release();
