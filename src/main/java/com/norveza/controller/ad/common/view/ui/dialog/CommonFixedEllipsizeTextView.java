@@ -10,6 +10,9 @@ import android.widget.TextView;
  * 测量时按可用宽度截断文本并加省略号的TextView
  */
 public class CommonFixedEllipsizeTextView extends TextView {
+    private CharSequence mFullText;
+    private boolean mEllipsizing;
+
     public CommonFixedEllipsizeTextView(Context context, AttributeSet attrs,
                                         int defStyle) {
         super(context, attrs, defStyle);
@@ -26,22 +29,31 @@ public class CommonFixedEllipsizeTextView extends TextView {
     @SuppressWarnings("NullableProblems")
     @Override
     public void setText(CharSequence text, BufferType type) {
+        if (!mEllipsizing) {
+            mFullText = text;
+        }
         super.setText(text, type);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 先Ellipsize处理
-        CharSequence src = getText();
+        CharSequence src = mFullText != null ? mFullText : getText();
         // Only the size is read, not the mode. A width of 0 skips ellipsizing and measures the
         // text unchanged.
         int maxWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         if (!TextUtils.isEmpty(src) && maxWidth != 0) {
             try {
-                // The shortened text replaces the stored text. A later, wider measure pass
-                // shortens that result again and cannot bring the original back.
-                setText(TextUtils.ellipsize(src, getPaint(), maxWidth,
-                        getEllipsize()));
+                // The shortened text is shown while the full text is kept, so a later, wider
+                // measure pass starts again from the full text.
+                int availWidth = maxWidth - getCompoundPaddingLeft() - getCompoundPaddingRight();
+                mEllipsizing = true;
+                try {
+                    setText(TextUtils.ellipsize(src, getPaint(), availWidth,
+                            getEllipsize()));
+                } finally {
+                    mEllipsizing = false;
+                }
                 // 然后强制设定为maxWidth
                 setMaxWidth(maxWidth);
             } catch (NullPointerException e) {
