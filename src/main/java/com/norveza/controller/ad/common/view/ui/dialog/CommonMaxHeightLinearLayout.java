@@ -30,8 +30,8 @@ public class CommonMaxHeightLinearLayout extends LinearLayout {
         // Zero or less (default -1) passes the specs through unchanged.
         if (mMaxHeight > 0) {
             if (maxHeightMeasurer == null) {
-                // Built once with the max height of the first measure pass. Later setMaxHeight
-                // values do not reach it.
+                // Built with the current max height. setMaxHeight discards it so the next
+                // measure pass rebuilds it with the new value.
                 maxHeightMeasurer = new MaxHeightMeasurer(mMaxHeight);
             }
             maxHeightMeasurer.measure(widthMeasureSpec, heightMeasureSpec);
@@ -50,6 +50,7 @@ public class CommonMaxHeightLinearLayout extends LinearLayout {
     public void setMaxHeight(int maxHeight) {
         if (maxHeight != mMaxHeight) {
             mMaxHeight = maxHeight;
+            maxHeightMeasurer = null;
             requestLayout();
         }
     }
