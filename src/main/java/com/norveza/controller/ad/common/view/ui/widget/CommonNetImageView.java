@@ -21,6 +21,9 @@ public class CommonNetImageView extends ImageView  {
     private Bitmap placeholderBitmap;
     private int placeholderResId;
     private ImageLoadListener loadListener;
+    private String currentUrl;
+    // Set when a failed load hid the view; a later successful load shows it again only then.
+    private boolean hiddenByFailure;
 
     public CommonNetImageView(final Context context) {
         super(context);
@@ -55,6 +58,7 @@ public class CommonNetImageView extends ImageView  {
      * and decoding run on AdThreadPool, and the result is applied on the UI thread.
      */
     public void loadImage(final String url) {
+        currentUrl = url;
         if (TextUtils.isEmpty(url)) {
             showPlaceholder();
             return;
@@ -74,6 +78,13 @@ public class CommonNetImageView extends ImageView  {
                     DisplayUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!url.equals(currentUrl)) {
+                                return;
+                            }
+                            if (hiddenByFailure) {
+                                hiddenByFailure = false;
+                                setVisibility(View.VISIBLE);
+                            }
                             setBitmap(bitmap);
                             if(loadListener != null){
                                 loadListener.onComplete(true, bitmap);
@@ -100,6 +111,7 @@ public class CommonNetImageView extends ImageView  {
                 } else if (placeholderBitmap != null) {
                     setBitmap(placeholderBitmap);
                 } else {
+                    hiddenByFailure = true;
                     setVisibility(View.GONE);
                 }
                 if (loadListener != null) {
