@@ -34,8 +34,12 @@ import com.norveza.controller.ad.huichuan.view.ui.widget.HCProgressView;
 import com.norveza.controller.player.PlayerCore;
 import com.norveza.controller.player.view.VideoView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.WeakHashMap;
 
 /**
  * 信息流视频广告集成封装类，包含：
@@ -82,6 +86,8 @@ public class HCFeedVideoView extends FrameLayout implements SafeHandler.MessageC
     private TimerTask progressTask;
     private SafeHandler progressHandler = new SafeHandler(this);
     private int playState = STATE_IDLE;
+    private boolean pauseBeforePrepared;
+    private boolean destroyed;
 
     private final RewardTracker playTracker = new RewardTracker();
 
@@ -261,6 +267,10 @@ public class HCFeedVideoView extends FrameLayout implements SafeHandler.MessageC
         if (videoAdListener != null) {
             videoAdListener.onVideoAdStartPlay();
         }
+        if (pauseBeforePrepared) {
+            pauseBeforePrepared = false;
+            onPause();
+        }
     }
 
     private void onVideoError(int what, int extra) {
@@ -330,6 +340,8 @@ public class HCFeedVideoView extends FrameLayout implements SafeHandler.MessageC
             if (videoAdListener != null) {
                 videoAdListener.onVideoAdContinuePlay();
             }
+        } else if (playState == STATE_IDLE && videoView.getVisibility() == VISIBLE) {
+            pauseBeforePrepared = false;
         }
     }
 
@@ -353,6 +365,8 @@ public class HCFeedVideoView extends FrameLayout implements SafeHandler.MessageC
             if (videoAdListener != null) {
                 videoAdListener.onVideoAdPaused();
             }
+        } else if (playState == STATE_IDLE) {
+            pauseBeforePrepared = true;
         }
     }
 
@@ -360,6 +374,10 @@ public class HCFeedVideoView extends FrameLayout implements SafeHandler.MessageC
         if (AdConfig.DEBUG) {
             LogPrinter.d(TAG, "【HC】【FeedVideo】onDestroy");
         }
+        if (destroyed) {
+            return;
+        }
+        destroyed = true;
 
         stopProgressTimer();
 
@@ -486,6 +504,13 @@ public class HCFeedVideoView extends FrameLayout implements SafeHandler.MessageC
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (lifeFragment != null) {
+            List<HCFeedVideoView> views = sLifeViews.get(lifeFragment);
+            if (views != null) {
+                views.remove(this);
+            }
+            lifeFragment = null;
+        }
         onDestroy();
     }
 
@@ -501,10 +526,39 @@ public class HCFeedVideoView extends FrameLayout implements SafeHandler.MessageC
 
     private static final String LISTENER_TAG = "HCFeedVideoView";
 
+    private static final Map<LifeListenerFragment, List<HCFeedVideoView>> sLifeViews = new WeakHashMap<>();
+
+    private LifeListenerFragment lifeFragment;
+
+    private static LifeCycleCallback createDispatcher(final List<HCFeedVideoView> views) {
+        return new LifeCycleCallback() {
+            @Override
+            public void onResume() {
+                for (HCFeedVideoView view : new ArrayList<>(views)) {
+                    view.onResume();
+                }
+            }
+
+            @Override
+            public void onPause() {
+                for (HCFeedVideoView view : new ArrayList<>(views)) {
+                    view.onPause();
+                }
+            }
+
+            @Override
+            public void onDestroy() {
+                for (HCFeedVideoView view : new ArrayList<>(views)) {
+                    view.onDestroy();
+                }
+            }
+        };
+    }
+
     private void registerLifeListener(Activity activity) {
         FragmentManager fm = activity.getFragmentManager();
         // The fragment is found by a fixed tag, so every instance of this view in one activity
-        // uses the same fragment. Each call sets this view's callback on it.
+        // uses the same fragment. Each call adds this view to the views its callback dispatches to.
         LifeListenerFragment fragment = (LifeListenerFragment) fm.findFragmentByTag(LISTENER_TAG);
         // No fragment is added to a finishing activity. In that case no callback is registered.
         if (fragment == null && !activity.isFinishing()) {
@@ -514,22 +568,16 @@ public class HCFeedVideoView extends FrameLayout implements SafeHandler.MessageC
             fm.beginTransaction().add(fragment, LISTENER_TAG).commitAllowingStateLoss();
         }
         if (fragment != null) {
-            fragment.setListener(new LifeCycleCallback() {
-                @Override
-                public void onResume() {
-                    HCFeedVideoView.this.onResume();
-                }
-
-                @Override
-                public void onPause() {
-                    HCFeedVideoView.this.onPause();
-                }
-
-                @Override
-                public void onDestroy() {
-                    HCFeedVideoView.this.onDestroy();
-                }
-            });
+            List<HCFeedVideoView> views = sLifeViews.get(fragment);
+            if (views == null) {
+                views = new ArrayList<>();
+                sLifeViews.put(fragment, views);
+                fragment.setListener(createDispatcher(views));
+            }
+            if (!views.contains(this)) {
+                views.add(this);
+            }
+            lifeFragment = fragment;
         }
     }
 }
