@@ -80,6 +80,8 @@ public class HCRewardVideoView extends RelativeLayout implements View.OnClickLis
 
     private boolean firstFrameLoaded;
 
+    private boolean activityPaused;
+
     private final RewardTracker rewardTracker = new RewardTracker();
 
     public HCRewardVideoView(Context context) {
@@ -398,6 +400,10 @@ public class HCRewardVideoView extends RelativeLayout implements View.OnClickLis
             countDownView.start();
         }
 
+        if (activityPaused) {
+            pausePlayback(false);
+        }
+
         // The shown report fires one second after prepare, only if the video is still playing or
         // paused by onPause. A user pause or an end within that second drops it.
         handler.postDelayed(new Runnable() {
@@ -444,12 +450,14 @@ public class HCRewardVideoView extends RelativeLayout implements View.OnClickLis
     public void onPause() {
         // Only a playing video is paused. A user pause keeps its state so onResume leaves it
         // alone.
+        activityPaused = true;
         if (playState == statePlaying) {
             pausePlayback(false);
         }
     }
 
     public void onResume() {
+        activityPaused = false;
         if (playState == stateResumed) {
             resumePlayback();
         }
