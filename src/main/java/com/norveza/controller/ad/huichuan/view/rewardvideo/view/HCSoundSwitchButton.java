@@ -16,8 +16,8 @@ import com.norveza.controller.ad.huichuan.utils.DisplayUtils;
 public class HCSoundSwitchButton extends LinearLayout implements View.OnClickListener {
 
     /**
-     * Starts muted. The icon follows this flag in the constructor and on clicks;
-     * setSoundDefaultMute changes only the flag.
+     * Starts muted. The icon follows this flag in the constructor, on clicks and in
+     * setSoundDefaultMute.
      */
     private boolean soundMuted = true;            //是否静音
     private ImageView soundIcon;                    //声音开关图标
@@ -52,6 +52,7 @@ public class HCSoundSwitchButton extends LinearLayout implements View.OnClickLis
      */
     public void setSoundDefaultMute(boolean isMute) {
         this.soundMuted = isMute;
+        updateIcon();
     }
 
     /**
