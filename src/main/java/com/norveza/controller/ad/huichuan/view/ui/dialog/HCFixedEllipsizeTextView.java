@@ -10,6 +10,7 @@ import android.widget.TextView;
  */
 public class HCFixedEllipsizeTextView extends TextView {
     private static final String TAG = "FixedEllipsizeTextView";
+    private CharSequence mOriginalText;
 
     public HCFixedEllipsizeTextView(Context context, AttributeSet attrs,
                                     int defStyleAttr) {
@@ -26,6 +27,7 @@ public class HCFixedEllipsizeTextView extends TextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
+        mOriginalText = text;
         super.setText(text, type);
     }
 
@@ -36,15 +38,17 @@ public class HCFixedEllipsizeTextView extends TextView {
      */
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
-        CharSequence text = getText();
+        CharSequence text = mOriginalText != null ? mOriginalText : getText();
         int width = MeasureSpec.getSize(widthSpec);
         if (!TextUtils.isEmpty(text) && width != 0) {
             try {
                 text = TextUtils.ellipsize(text, getPaint(), width,
                         getEllipsize());
-                // The shortened copy replaces the stored text, so getText returns the ellipsized
-                // text afterwards.
-                setText(text);
+                // The shortened copy is shown, but the full text is kept for later measures, so
+                // getText returns the ellipsized text afterwards.
+                if (!TextUtils.equals(text, super.getText())) {
+                    super.setText(text, BufferType.NORMAL);
+                }
                 setMaxWidth(width);
             } catch (NullPointerException e) {
                 e.printStackTrace();
