@@ -52,6 +52,7 @@ public class HCMaxHeightLinearLayout extends LinearLayout {
     public void setMaxHeight(int maxHeight) {
         if (maxHeight != mMaxHeight) {
             mMaxHeight = maxHeight;
+            heightHelper = null;
             requestLayout();
         }
     }
