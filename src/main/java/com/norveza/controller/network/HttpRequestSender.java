@@ -130,13 +130,16 @@ public class HttpRequestSender {
         String urlStr = null;
         // Monitor hooks run in this order: start, prepare, postPrepare, then headers are merged
         // into params, then complete.
-        ListenerHolder.getListener().onRequestStart(params);
-        // 请求参数
-        ListenerHolder.getListener().onPrepare(params);
-        ListenerHolder.getListener().onRequestEnd(params);
-        // 把头部参数并入请求参数
-        params.addParams(params.getHeaders());
-        ListenerHolder.getListener().onComplete(params);
+        // Without params (a plain GET of the URL) the hooks are skipped: they add to the params.
+        if (params != null) {
+            ListenerHolder.getListener().onRequestStart(params);
+            // 请求参数
+            ListenerHolder.getListener().onPrepare(params);
+            ListenerHolder.getListener().onRequestEnd(params);
+            // 把头部参数并入请求参数
+            params.addParams(params.getHeaders());
+            ListenerHolder.getListener().onComplete(params);
+        }
         if (isPost) {
             // 进行 POST 请求
             RequestBody body = buildFormBody(params);
@@ -166,9 +169,14 @@ public class HttpRequestSender {
                     if (paramSet.contains(key)) {
                         continue;
                     }
-                    // A field whose name is hidden (empty) cannot be a header: OkHttp refuses it.
+                    // A field whose name is hidden (empty), or that OkHttp refuses as a header (a
+                    // null or non-ASCII value), goes in the query only.
                     if (!TextUtils.isEmpty(key)) {
-                        builder.addHeader(key, value);
+                        try {
+                            builder.addHeader(key, value);
+                        } catch (IllegalArgumentException | NullPointerException e) {
+                            NetLog.error("AsyncHttpClient", e.getMessage());
+                        }
                     }
                     sb.append(key).append("=").append(value).append("&");
                 }
@@ -223,6 +231,8 @@ public class HttpRequestSender {
                 if (callback != null) {
                     callback.onResponse(new NetworkResponse(response));
                 }
+            } else if (response != null) {
+                response.close();
             }
         } catch (IOException e0) {
             ioException = e0;
