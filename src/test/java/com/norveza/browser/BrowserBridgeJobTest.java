@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import server.NorvezaServer;
 
@@ -144,6 +146,30 @@ public class BrowserBridgeJobTest {
         call(js, "openApp", "{\"package\":\"com.example.game\"}");
         Intent opened = shadowOf(app).peekNextStartedActivity();
         assertEquals(main, opened == null ? null : opened.getComponent());
+    }
+
+    /**
+     * A page's calendar (ui.showCalendar): the picker shows year, month and day wheels, each at today,
+     * and OK hands the page that date in the page's format.
+     */
+    @Test
+    public void pageCalendarOffersTheDay() throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
+        WebView web = launcher.openWebPage("freeReadAct", "限免活动");
+        launcher.step("until:限免活动");
+        SqWebJsApiBase bridge = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface(SqWebJsApiBase.JS_OBJECT);
+        assertEquals(200, new JSONObject(bridge.exec("ui", "showCalendar",
+                "{\"format\":\"yyyy-MM-dd\",\"minDate\":\"2000-01-01\",\"maxDate\":\"2100-12-31\"}", "onDate")).getInt("code"));
+        String screen = launcher.step("wait:1");
+        Calendar today = Calendar.getInstance();
+        assertTrue(screen, screen.contains("\n" + today.get(Calendar.YEAR) + "年\n"));
+        assertTrue(screen, screen.contains("\n" + (today.get(Calendar.MONTH) + 1) + "月\n"));
+        assertTrue(screen, screen.contains("\n" + today.get(Calendar.DATE) + "日\n"));
+        launcher.step("click:OK");
+        launcher.step("wait:1");
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(today.getTime());
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("\"date\":\"" + date + "\""));
     }
 
     /** Calls the app wall bridge's method NAME with the page's JSON, as the page's script does. */
