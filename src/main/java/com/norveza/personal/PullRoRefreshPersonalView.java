@@ -73,7 +73,8 @@ public class PullRoRefreshPersonalView extends PullToRefreshBase<View> {
             // The first item must not be shifted above the list's top edge.
             return firstVisibleChild.getTop() >= 0;
         }
-        return true;
+        // Position 0 is not laid out, so the list is scrolled past its first item.
+        return false;
     }
 
     @Override
