@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +43,17 @@ public class RealTimeLogJobTest {
             return all.length() == 0 ? null : all.toString();
         });
         assertTrue(logs, logs != null && logs.contains("an_exception_log") && logs.contains("anExceptionType"));
+        // the report's fields arrive as a JSON object, not as the text of the app's map
+        synchronized (data) {
+            for (Map.Entry<String, JsonElement> user : data.store("realTimeLogs").entrySet()) {
+                for (JsonElement entry : (JsonArray) user.getValue()) {
+                    JsonObject log = entry.getAsJsonObject();
+                    if (log.get("type").getAsString().equals("an_exception_log")) {
+                        JsonObject message = JsonParser.parseString(log.get("message").getAsString()).getAsJsonObject();
+                        assertTrue(message.toString(), message.get("content").isJsonObject());
+                    }
+                }
+            }
+        }
     }
 }
