@@ -723,7 +723,9 @@ class OriginWebView extends BaseWebView {
 		public boolean onShowFileChooser(WebView webView,
 				ValueCallback<Uri[]> filePathCallback,
 				FileChooserParams fileChooserParams) {
-
+			if (fileChooserListener == null) {
+				return false;
+			}
 			showFileChooserCallback(filePathCallback);
 			return true;
 		}
