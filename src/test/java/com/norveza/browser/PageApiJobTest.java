@@ -64,6 +64,16 @@ public class PageApiJobTest {
         app.step("back");
         screen = app.step("wait:1");
         assertTrue(screen, screen.startsWith("[com.norveza.browser.BrowserActivity]"));
+        // the page turns on its share item (分享 in the action bar), whose tap opens the same board
+        assertEquals(1, bridge.controllShare("{\"show\":true,\"shareUrl\":\"" + AppConfigManager.getWebUrl("freeReadAct")
+                + "\",\"shareTitle\":\"限免活动\",\"shareContent\":\"今天免费读\"}"));
+        app.step("wait:1");
+        BrowserActivity shared = (BrowserActivity) ActivityStack.getTopActivity();
+        Launcher.tap(shared.getBdActionBar().findMenuItemById(BrowserState.MENU_ID_SHARE).getView());
+        screen = app.step("until:朋友圈");
+        assertTrue(screen, screen.contains("[dialog]\n分享到\n微信\n朋友圈"));
+        app.step("back");
+        app.step("wait:1");
 
         // another page opened in the app's browser
         assertEquals(1, bridge.openAppWebPage("{\"webTitle\":\"常见问题\",\"webUrl\":\"" + AppConfigManager.getWebUrl("feedbackIndex") + "\"}"));
