@@ -74,6 +74,10 @@ public class PageApiJobTest {
         assertTrue(screen, screen.contains("[dialog]\n分享到\n微信\n朋友圈"));
         app.step("back");
         app.step("wait:1");
+        // the page sets its action bar on an image background that does not scroll: its title stays
+        bridge.exec("actionBar", "show", "{\"title\":\"限免活动\",\"background\":{\"mode\":\"image\",\"webTopHeight\":\"200\"}}", "");
+        screen = app.step("wait:1");
+        assertEquals(screen, "限免活动", String.valueOf(shared.getBdActionBar().getTitle()));
 
         // another page opened in the app's browser
         assertEquals(1, bridge.openAppWebPage("{\"webTitle\":\"常见问题\",\"webUrl\":\"" + AppConfigManager.getWebUrl("feedbackIndex") + "\"}"));
