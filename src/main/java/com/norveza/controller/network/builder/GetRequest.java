@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.norveza.controller.network.data.RequestParams;
 import com.norveza.controller.network.utils.EncryptUtils;
+import com.norveza.controller.network.utils.NetLog;
 
 import java.util.Map;
 import java.util.Set;
@@ -45,7 +46,13 @@ public class GetRequest extends HttpRequest2<GetRequest> {
 				if (queryParameterNames.contains(key)) {
 					continue;
 				}
-				builder.addHeader(key, value);
+				// A field that OkHttp refuses as a header (an empty name, a null or non-ASCII
+				// value) goes in the query only.
+				try {
+					builder.addHeader(key, value);
+				} catch (IllegalArgumentException | NullPointerException e) {
+					NetLog.error(TAG, e.getMessage());
+				}
 				sb.append(key).append("=").append(value).append("&");
 			}
 		}
