@@ -1340,12 +1340,12 @@ public class BrowserState extends BaseActionBarPage implements
             return;
         }
 
-        String shareImage = mShareData.shareImage;
+        String shareContent = mShareData.shareContent;
         // The stored share parameters are modified in place before sharing.
-        mShareData.shareImage = getContext().getString(
+        mShareData.shareContent = getContext().getString(
                 R.string.share_content_format,
                 getContext().getString(R.string.share_norveza_with_flag),
-                shareImage);
+                shareContent);
 
         ServiceManager.getService(ShareHandler.class).share2(getActivity(), mShareData, new ShareCallback() {
             @Override
