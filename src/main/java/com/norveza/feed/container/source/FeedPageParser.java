@@ -60,9 +60,9 @@ class FeedPageParser {
             int totalPage = 0;
             JSONObject props = dataObject.optJSONObject("props");
             if (props != null) {
-                // When "props" has no "pagination" object, this throws JSONException and the whole
-                // page parses to null.
-                JSONObject pagination = props.getJSONObject("pagination");
+                // optJSONObject returns null when "props" has no "pagination", leaving the page
+                // numbers at 0.
+                JSONObject pagination = props.optJSONObject("pagination");
                 if (pagination != null) {
                     currentPage = pagination.optInt("page");
                     totalPage = pagination.optInt("total");
