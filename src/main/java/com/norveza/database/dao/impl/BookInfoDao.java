@@ -438,11 +438,11 @@ public class BookInfoDao extends BaseDao {
                 } else {
                     book.setUpdateCatalog(0);
                 }
-                if (TextUtils.isEmpty(bookInfo.getHost())) {
+                if (!TextUtils.isEmpty(bookInfo.getHost())) {
                     book.setHost(bookInfo.getHost());
                 }
-                if (TextUtils.isEmpty(bookInfo.getFurl())) {
-                    book.setFurl(bookInfo.getHost());
+                if (!TextUtils.isEmpty(bookInfo.getFurl())) {
+                    book.setFurl(bookInfo.getFurl());
                 }
                 if (bookInfo.getFsize() > 0) {
                     book.setFsize(bookInfo.getFsize());
@@ -654,11 +654,11 @@ public class BookInfoDao extends BaseDao {
                 } else {
                     book.setUpdateCatalog(0);
                 }
-                if (TextUtils.isEmpty(bookInfo.getHost())) {
+                if (!TextUtils.isEmpty(bookInfo.getHost())) {
                     book.setHost(bookInfo.getHost());
                 }
-                if (TextUtils.isEmpty(bookInfo.getFurl())) {
-                    book.setFurl(bookInfo.getHost());
+                if (!TextUtils.isEmpty(bookInfo.getFurl())) {
+                    book.setFurl(bookInfo.getFurl());
                 }
                 if (bookInfo.getFsize() > 0) {
                     book.setFsize(bookInfo.getFsize());
