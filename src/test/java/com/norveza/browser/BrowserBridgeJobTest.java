@@ -19,6 +19,7 @@ import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.download.file.ApkDownloadManager;
 import com.norveza.launch.Launcher;
 import com.norveza.security.Md5Util;
+import com.norveza.security.SecurityHelper;
 import com.norveza.service.AppInstalledReceiver;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
@@ -66,6 +67,17 @@ public class BrowserBridgeJobTest {
         assertEquals(200, new JSONObject(bridge.exec("basic", "get-user-info", "{}", "onUser")).getInt("code"));
         launcher.step("wait:1");
         assertEquals("javascript:onUser('{}')", shadowOf(web).getLastLoadedUrl());
+        // the page's own GET through the app, a Chinese word in its fields: the server's answer comes back
+        String keywords = AppConfigManager.getServerUrls("aggregate", "/jsan/sqliteapi/bff/api/v1/search/keywords")[0];
+        bridge.exec("basic", "call-net-request", "{\"params\":{\"url\":\"" + keywords
+                + "\",\"otherParams\":{\"keyword\":\"雾港\"}}}", "onWords");
+        for (int i = 0; i < 100 && !shadowOf(web).getLastLoadedUrl().startsWith("javascript:onWords"); i++) {
+            Thread.sleep(100);
+            launcher.step("wait:1");
+        }
+        String words = shadowOf(web).getLastLoadedUrl();
+        assertTrue(words, words.startsWith("javascript:onWords('")
+                && SecurityHelper.decode(words.substring(20, words.length() - 2)).contains("雾港来信"));
 
         // a tabbed page (BrowserTabActivity, by its own opener, from the tabs a page names): the
         // first tab's page loads, and a tap on the second tab's name shows its page
