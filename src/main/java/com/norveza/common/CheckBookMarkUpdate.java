@@ -614,9 +614,8 @@ public class CheckBookMarkUpdate {
             if (bookMarkInfo.getDiscount() == null) {
                 bookMarkInfo.setDiscount("");
             }
-            // For disType "7" the stored discount is kept. For any other type, getDisInfo() must
-            // be non-null here.
-            if (!TextUtils.equals("7", item.getDisType())) {
+            // For disType "7", or without disInfo, the stored discount is kept.
+            if (!TextUtils.equals("7", item.getDisType()) && item.getDisInfo() != null) {
                 if (!TextUtils.equals(bookMarkInfo.getDiscount(), item.getDisInfo().getDisCount())) {
                     bookMarkInfo.setDiscount(item.getDisInfo().getDisCount());
                 }
@@ -840,7 +839,7 @@ public class CheckBookMarkUpdate {
                         PrivilegeBookInfo activityInfo = privilegeInfo.getDisActivityInfo();
                         // An empty activity map gets a blank "501" entry, so the get("501") below
                         // is not null. Its unset times then fail to parse and the gap ends up 0.
-                        if (privilegeInfo.getActivityInfo().size() == 0) {
+                        if (privilegeInfo.getActivityInfo() != null && privilegeInfo.getActivityInfo().size() == 0) {
                             PrivilegeBookInfo privilegeBookInfo = new PrivilegeBookInfo();
                             privilegeInfo.getActivityInfo().put("501", privilegeBookInfo);
                         }
