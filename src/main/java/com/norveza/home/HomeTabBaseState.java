@@ -106,19 +106,19 @@ public abstract class HomeTabBaseState extends ViewPagerBaseState {
         int lastTabId = getLastPosition();
         int pos = 0;
         String TabId = null;
-        String TabKey = null;
-        // If the saved position is out of range, both keys stay null. TextUtils.equals treats two
-        // nulls as equal, so a page whose id is null would then match.
-        if (mTabInfos != null && lastTabId >= 0 && lastTabId < mTabInfos.size()) {
-            TabId = mTabInfos.get(lastTabId).getId();
-            TabKey = mTabInfos.get(lastTabId).getKey();
+        // The saved position counts the shown pages, not the tab list with its skipped tabs, so
+        // the id is read from the pages still shown. If the position is out of range, it stays
+        // null. TextUtils.equals treats two nulls as equal, so a page whose id is null would then
+        // match.
+        if (pageInfos != null && lastTabId >= 0 && lastTabId < pageInfos.size()) {
+            TabId = pageInfos.get(lastTabId).id;
         }
 
         boolean flag = false;
         Iterator<ViewPagerInfo> iterator = pageInfoList.iterator();
         while (iterator.hasNext()) {
             ViewPagerInfo pageInfo = iterator.next();
-            if (TextUtils.equals(pageInfo.id, TabId) || TextUtils.equals(pageInfo.id, TabKey)) {
+            if (TextUtils.equals(pageInfo.id, TabId)) {
                 setInitSelectedPosition(pos);
                 flag = true;
                 break;
