@@ -221,6 +221,8 @@ public class BookShelfLayout
 
         addLayoutListener();
 
+        addHeaderView();
+
         pullScrollHandler = new ShelfActionBarController(recyclerView, headerLayout, mActionBar, mBookshelfEditHelper.getActionBar()) {
             @Override
             public void onPullScrolled(int l, int t, int oldl, int oldt) {
@@ -253,8 +255,6 @@ public class BookShelfLayout
         pullRefreshView.setMaxPullOffset(pitchLength);
 
         bookmarkAdapter = new BookMarkAdapter(getContext());
-
-        addHeaderView();
 
         layoutManager = new VirtualLayoutManager(mMainActivity);
         recyclerView.setLayoutManager(layoutManager);
