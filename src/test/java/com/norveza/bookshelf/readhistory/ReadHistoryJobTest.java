@@ -9,7 +9,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.norveza.android.app.ActionBarBaseActivity;
+import com.norveza.android.ui.pullrefresh.PullToRefreshBase;
 import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.launch.Launcher;
 import com.norveza.reader.ReaderStart;
@@ -93,6 +95,20 @@ public class ReadHistoryJobTest {
         launcher.step("click:书架历史");
         screen = launcher.step("until:沈清禾");
         assertTrue(screen, screen.contains("雾港来信") && screen.contains("加入书架时间：今天") && screen.contains("打开"));
+        // another device takes the books off the shelf: pulled down and let go, the records list empties
+        synchronized (data) {
+            JsonArray records = data.list("shelves", data.signIn("13900190001", "123456").userId);
+            while (records.size() > 0) {
+                records.remove(0);
+            }
+        }
+        View pull = row("加入书架时间：今天");
+        while (!(pull instanceof PullToRefreshBase)) {
+            pull = (View) pull.getParent();
+        }
+        ((PullToRefreshBase<?>) pull).scrollHeaderBack(false, 0);
+        screen = launcher.step("until:书架还没有书");
+        assertTrue(screen, screen.contains("书架还没有书") && !screen.contains("加入书架时间"));
     }
 
     /** The history list's row that shows TEXT, or null when none is laid out. */
