@@ -380,9 +380,9 @@ public class SearchBookView extends BaseTemplateView<SearchBook> {
             }
             String plainText = text.replace("<em>", "").replace("</em>", "");
             if (highlight.length() > 0) {
-                // start is the first occurrence of the highlighted text in the stripped string. If
-                // the same text appears earlier, that earlier copy is coloured instead.
-                int start = plainText.indexOf(highlight);
+                // start is where the tagged text lands in the stripped string, so an earlier copy
+                // of the same text outside the tags stays uncoloured.
+                int start = text.substring(0, matcher.start(1)).replace("<em>", "").replace("</em>", "").length();
                 ForegroundColorSpan span = new ForegroundColorSpan(SkinResourceUtils.getColor(R.color.common_red));
                 Spannable spannableBuilder = new SpannableStringBuilder(plainText);
                 spannableBuilder.setSpan(span, start, start + highlight.length(),
