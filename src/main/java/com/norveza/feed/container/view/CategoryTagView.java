@@ -138,7 +138,7 @@ public class CategoryTagView extends BaseTemplateView<SearchCategoryTagLink> {
             }
             String plainText = text.replace("<em>", "").replace("</em>", "");
             if (highlight.length() > 0) {
-                int start = plainText.indexOf(highlight);
+                int start = text.substring(0, matcher.start(1)).replace("<em>", "").replace("</em>", "").length();
                 ForegroundColorSpan span = new ForegroundColorSpan(SkinResourceUtils.getColor(R.color.common_red));
                 Spannable spannableBuilder = new SpannableStringBuilder(plainText);
                 spannableBuilder.setSpan(span, start, start + highlight.length(),
