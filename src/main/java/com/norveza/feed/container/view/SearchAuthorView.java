@@ -132,7 +132,7 @@ public class SearchAuthorView extends BaseTemplateView<SearchAuthor> {
             text = text.replace("</em>", "");
 
             if (keyword.length() > 0) {
-                int index = text.indexOf(keyword);
+                int index = str.substring(0, matcher.start(1)).replace("<em>", "").replace("</em>", "").length();
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(SkinResourceUtils.getColor(R.color.common_red));
                 SpannableStringBuilder builder = new SpannableStringBuilder(text);
                 builder.setSpan(colorSpan, index, index + keyword.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
