@@ -75,6 +75,9 @@ public class FeedVideoView extends FrameLayout implements WeakHandler.MessageLis
     private TimerTask progressTask;
     // 0 idle, 1 playing, 2 paused, 3 stopped, 4 error
     private int playState = 0;
+    // 加载中被暂停，准备好后立即暂停
+    private boolean pauseBeforePrepared;
+    private boolean destroyed;
 
     private FeedVideoAdListener videoAdListener;
 
@@ -275,6 +278,10 @@ public class FeedVideoView extends FrameLayout implements WeakHandler.MessageLis
         if (videoAdListener != null) {
             videoAdListener.onVideoAdStartPlay();
         }
+        if (pauseBeforePrepared) {
+            pauseBeforePrepared = false;
+            onPause();
+        }
     }
 
     private void onVideoError(int what, int extra) {
@@ -335,6 +342,10 @@ public class FeedVideoView extends FrameLayout implements WeakHandler.MessageLis
             AppLog.debug("FeedVideoView", "【common】【FeedVideo】onResume, mPlayState : " + playState);
         }
 
+        if (playState == 0 && videoView.getVisibility() == View.VISIBLE) {
+            pauseBeforePrepared = false;
+        }
+
         if (playState != 2) {
             return;
         }
@@ -356,12 +367,16 @@ public class FeedVideoView extends FrameLayout implements WeakHandler.MessageLis
     }
 
     /**
-     * Acts only from playing (1). Repeated pauses from visibility and lifecycle therefore report
-     * event 6 once.
+     * Acts only from playing (1); a pause while loading (0) is kept until the video is prepared.
+     * Repeated pauses from visibility and lifecycle therefore report event 6 once.
      */
     private void onPause() {
         if (AdSdkConfig2.DEBUG) {
             AppLog.debug("FeedVideoView", "【common】【FeedVideo】onPause, mPlayState : " + playState);
+        }
+
+        if (playState == 0) {
+            pauseBeforePrepared = true;
         }
 
         if (playState != 1) {
@@ -385,13 +400,17 @@ public class FeedVideoView extends FrameLayout implements WeakHandler.MessageLis
     }
 
     /**
-     * Reached both on detach and through the lifecycle fragment. There is no state check, so every
-     * call reports event 8 and stops and releases the player.
+     * Reached both on detach and through the lifecycle fragment. Only the first call reports event
+     * 8 and stops and releases the player.
      */
     private void onDestroy() {
         if (AdSdkConfig2.DEBUG) {
             AppLog.debug("FeedVideoView", "【common】【FeedVideo】onDestroy");
         }
+        if (destroyed) {
+            return;
+        }
+        destroyed = true;
 
         stopProgressTimer();
         playState = 3;
