@@ -72,6 +72,7 @@ public class RewardVideoView extends RelativeLayout implements View.OnClickListe
 
     // 播放状态：1 初始，2 播放中，3 系统暂停，4 手动暂停，5 结束
     private int playState = 1;
+    private boolean activityPaused;
     private final PlayProgress videoTracker = new PlayProgress();
 
     public RewardVideoView(Context context) {
@@ -408,6 +409,11 @@ public class RewardVideoView extends RelativeLayout implements View.OnClickListe
             countDownView.start();
         }
 
+        // 加载中离开了页面：准备好后按系统暂停处理，回来时再继续
+        if (activityPaused) {
+            pauseVideo(false);
+        }
+
         // 播放一秒后上报曝光
         mMainHandler.postDelayed(new Runnable() {
 
@@ -456,6 +462,7 @@ public class RewardVideoView extends RelativeLayout implements View.OnClickListe
      * Only a playing video is paused, and it is marked as a system pause.
      */
     public void onPause() {
+        activityPaused = true;
         if (playState == 2) {
             pauseVideo(false);
         }
@@ -465,6 +472,7 @@ public class RewardVideoView extends RelativeLayout implements View.OnClickListe
      * Resumes only a system pause. A user pause stays paused while the close dialog is open.
      */
     public void onResume() {
+        activityPaused = false;
         if (playState == 3) {
             resumeVideo();
         }
