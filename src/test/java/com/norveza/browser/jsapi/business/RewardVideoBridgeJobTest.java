@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.ad.common.R;
 import com.norveza.controller.ad.common.view.rewardvideo.RewardVideoActivity;
+import com.norveza.controller.player.view.VideoView;
 import com.norveza.launch.Launcher;
 import com.norveza.support.appconfig.AppConfigManager;
 import com.norveza.support.global.app.ActivityStack;
@@ -91,6 +92,18 @@ public class RewardVideoBridgeJobTest {
         assertTrue(screen, screen.contains("[dialog]\n限时免费读\n自有激励视频\n查看详情\n关闭"));
         launcher.step("click:关闭");
         assertEquals(browser, ActivityStack.getTopActivity());
+
+        // left while its video still loads (the device's player takes half a second to prepare it), the video
+        // waits for the user: back 2 s later (too soon for the hot splash), it plays from its start
+        ShadowMediaPlayer.setMediaInfoProvider(source -> fetch(ReflectionHelpers.getField(source, "dataSource")).length > 0
+                ? new ShadowMediaPlayer.MediaInfo(10_000, 500) : null);
+        assertEquals(200, new JSONObject(tap(script, "watchVideo")).getInt("code"));
+        page = openPage(launcher);
+        launcher.step("background:2");
+        assertEquals(page, ActivityStack.getTopActivity());
+        VideoView video = page.findViewById(R.id.common_rewardvideo_video_view);
+        assertTrue(video.isPlaying());
+        assertTrue(String.valueOf(video.getCurrentPosition()), video.getCurrentPosition() < 1000);
     }
 
     /** Moves the clock on while the app asks the server for the ad, until the reward video page shows it (30 s at most). */
