@@ -47,12 +47,16 @@ public class CommonFixedEllipsizeTextView extends TextView {
                 // The shortened text is shown while the full text is kept, so a later, wider
                 // measure pass starts again from the full text.
                 int availWidth = maxWidth - getCompoundPaddingLeft() - getCompoundPaddingRight();
-                mEllipsizing = true;
-                try {
-                    setText(TextUtils.ellipsize(src, getPaint(), availWidth,
-                            getEllipsize()));
-                } finally {
-                    mEllipsizing = false;
+                CharSequence shown = TextUtils.ellipsize(src, getPaint(), availWidth,
+                        getEllipsize());
+                // Set only when it changes, so a measure pass does not request another layout.
+                if (!TextUtils.equals(shown, getText())) {
+                    mEllipsizing = true;
+                    try {
+                        setText(shown);
+                    } finally {
+                        mEllipsizing = false;
+                    }
                 }
                 // 然后强制设定为maxWidth
                 setMaxWidth(maxWidth);
