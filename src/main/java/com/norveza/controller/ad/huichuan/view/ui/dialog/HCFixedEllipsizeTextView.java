@@ -42,7 +42,8 @@ public class HCFixedEllipsizeTextView extends TextView {
         int width = MeasureSpec.getSize(widthSpec);
         if (!TextUtils.isEmpty(text) && width != 0) {
             try {
-                text = TextUtils.ellipsize(text, getPaint(), width,
+                text = TextUtils.ellipsize(text, getPaint(),
+                        width - getCompoundPaddingLeft() - getCompoundPaddingRight(),
                         getEllipsize());
                 // The shortened copy is shown, but the full text is kept for later measures, so
                 // getText returns the ellipsized text afterwards.
