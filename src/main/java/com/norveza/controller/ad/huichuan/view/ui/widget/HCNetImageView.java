@@ -40,6 +40,8 @@ public class HCNetImageView extends ImageView {
     private OnImageLoadListener loaderListener;
     // Set when a failed load hid the view; a later successful load shows it again only then.
     private boolean hiddenByFailure;
+    // The url of the latest load; an earlier load that finishes later is not shown.
+    private String currentUrl;
 
     public HCNetImageView(Context context) {
         super(context);
@@ -85,6 +87,7 @@ public class HCNetImageView extends ImageView {
      * @param url 图片url
      */
     public void loadNetImage(final String url) {
+        currentUrl = url;
         // An empty URL skips loading and goes straight to the placeholder.
         if (TextUtils.isEmpty(url)) {
             showPlaceHolder();
@@ -111,6 +114,9 @@ public class HCNetImageView extends ImageView {
                         DisplayUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!url.equals(currentUrl)) {
+                                    return;
+                                }
                                 if (hiddenByFailure) {
                                     hiddenByFailure = false;
                                     setVisibility(VISIBLE);
