@@ -29,6 +29,8 @@ public class HCNetImageView extends ImageView {
     private Bitmap placeHolderBitmap; // placeHolder图片Bitmap
     // Set when a failed load hid the view; a later successful load shows it again only then.
     private boolean hiddenByFailure;
+    // The url of the latest load; an earlier load that finishes later is not shown.
+    private String currentUrl;
 
     private NetImageLoadListener loadListener;
 
@@ -58,6 +60,7 @@ public class HCNetImageView extends ImageView {
      * @param mIconUrl mIconUrl
      */
     public void loadImage(final String mIconUrl) {
+        currentUrl = mIconUrl;
         // A null or empty URL gets no request: the placeholder is shown and onComplete(false,
         // null) is still delivered.
         if (TextUtils.isEmpty(mIconUrl)) {
@@ -84,6 +87,9 @@ public class HCNetImageView extends ImageView {
                 HcThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!mIconUrl.equals(currentUrl)) {
+                            return;
+                        }
                         if (hiddenByFailure) {
                             hiddenByFailure = false;
                             setVisibility(VISIBLE);
