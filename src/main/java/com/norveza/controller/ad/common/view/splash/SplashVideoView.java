@@ -36,6 +36,9 @@ public class SplashVideoView extends SplashBaseView {
 
     // 播放状态：0 未开始，1 播放中，2 暂停，3 结束，4 出错
     private int playState = 0;
+    // 加载中被暂停，准备好后立即暂停
+    private boolean pauseBeforePrepared;
+    private boolean destroyed;
     private long mDuration;
     private String videoUrl;
     private VideoView videoView;
@@ -157,6 +160,10 @@ public class SplashVideoView extends SplashBaseView {
         if (videoListener != null) {
             videoListener.onVideoAdStartPlay();
         }
+        if (pauseBeforePrepared) {
+            pauseBeforePrepared = false;
+            onPause();
+        }
         // Controls are built only after playback starts, so a video that never prepares shows no
         // skip button and takes no clicks.
         createSkipButton();
@@ -213,6 +220,9 @@ public class SplashVideoView extends SplashBaseView {
             AppLog.d("SplashVideoView", "【common】【SplashVideoView】onResume, mPlayState : " + playState);
         }
         // Resumes only from the paused state, and only while the video view is visible.
+        if (playState == 0 && videoView.getVisibility() == VISIBLE) {
+            pauseBeforePrepared = false;
+        }
         if (playState == 2 && videoView.getVisibility() == VISIBLE) {
             playState = 1;
             videoView.start();
@@ -227,7 +237,10 @@ public class SplashVideoView extends SplashBaseView {
         if (AdSdkConfig2.DEBUG) {
             AppLog.d("SplashVideoView", "【common】【SplashVideoView】onPause, mPlayState : " + playState);
         }
-        // Only a playing video is paused; any other state leaves the player untouched.
+        // Only a playing video is paused; a pause while loading is kept until it is prepared.
+        if (playState == 0) {
+            pauseBeforePrepared = true;
+        }
         if (playState == 1) {
             videoView.pause();
             playState = 2;
@@ -242,12 +255,17 @@ public class SplashVideoView extends SplashBaseView {
     }
 
     /**
-     * Reached both from window detach and from the fragment's onDestroy.
+     * Reached both from window detach and from the fragment's onDestroy; only the first call
+     * tears down.
      */
     private void onDestroy() {
         if (AdSdkConfig2.DEBUG) {
             AppLog.d("SplashVideoView", "【common】【SplashVideoView】onDestroy");
         }
+        if (destroyed) {
+            return;
+        }
+        destroyed = true;
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
