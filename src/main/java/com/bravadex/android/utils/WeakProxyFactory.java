@@ -4,6 +4,7 @@ import com.bravadex.android.utils.reflect.ReflectUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -48,7 +49,11 @@ public final class WeakProxyFactory {
             if (target == null) {
                 return ReflectUtils.getDefaultValue(method.getReturnType());
             } else {
-                return method.invoke(target, args);
+                try {
+                    return method.invoke(target, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
             }
         }
     }
