@@ -179,6 +179,14 @@ public class SettingsMenuJobTest {
         PageTurnJobTest.swipe(bar, bar.getWidth() / 10f, bar.getWidth() * 0.8f);
         float brightness = ActivityStack.getTopActivity().getWindow().getAttributes().screenBrightness;
         assertTrue(String.valueOf(brightness), brightness > 0.5f && brightness < 1f);
+        // 自动亮度 on, the light sensor not yet reporting: a theme picked then leaves the page as bright, not
+        // dimmed to black; 自动亮度 off again
+        View auto = ActivityStack.getTopActivity().findViewById(R.id.y4_view_menu_setting_brightness_auto_toggle_btn);
+        Launcher.tap(auto);
+        themes(start, reader, new int[][] {{1, 1, 0xFFD8EBD2, 0xFF233A26}, {2, 2, 0xFFF6EBC4, 0xFF3A3226}});
+        brightness = ActivityStack.getTopActivity().getWindow().getAttributes().screenBrightness;
+        assertTrue(String.valueOf(brightness), brightness > 0.5f);
+        Launcher.tap(auto);
 
         // eye protection, with the overlay permission the user has given
         ShadowSettings.setCanDrawOverlays(true);
