@@ -97,10 +97,11 @@ public class BookStoreHomeFragment extends HomeTabBaseState {
             getTaskManager().submit(new Task(Task.RunningStatus.WORK_THREAD) {
                 @Override
                 public TaskResult onExecute(TaskResult taskResult) {
+                    // The initially selected tab is skipped because its own page loads it.
+                    TabInfo selectedTabInfo = getKeptTabInfo(getInitSelectedPosition());
                     for (int i = 0; i < mTabInfos.size(); i++) {
-                        // The initially selected tab is skipped because its own page loads it.
                         TabInfo tabInfo = mTabInfos.get(i);
-                        if (getKeptTabInfo(getInitSelectedPosition()) == tabInfo) {
+                        if (selectedTabInfo == tabInfo) {
                             continue;
                         }
                         if (tabInfo != null) {
@@ -132,8 +133,7 @@ public class BookStoreHomeFragment extends HomeTabBaseState {
     private TabInfo getKeptTabInfo(int position) {
         int kept = 0;
         for (TabInfo tabInfo : mTabInfos) {
-            if (tabInfo == null || TextUtils.isEmpty(tabInfo.getName())
-                    || (TextUtils.isEmpty(tabInfo.getKey()) && TextUtils.isEmpty(tabInfo.getUrl()))) {
+            if (tabInfo == null || !isKept(tabInfo)) {
                 continue;
             }
             if (kept++ == position) {
@@ -141,6 +141,14 @@ public class BookStoreHomeFragment extends HomeTabBaseState {
             }
         }
         return null;
+    }
+
+    /**
+     * A tab needs a name and either a key or a URL; anything else is dropped and takes no position.
+     */
+    private static boolean isKept(TabInfo tabInfo) {
+        return !TextUtils.isEmpty(tabInfo.getName())
+                && (!TextUtils.isEmpty(tabInfo.getKey()) || !TextUtils.isEmpty(tabInfo.getUrl()));
     }
 
     private List<ViewPagerInfo> buildTabs(List<TabInfo> tabInfos, Map<String, PreloadableContentFragment> tabs) {
@@ -153,10 +161,7 @@ public class BookStoreHomeFragment extends HomeTabBaseState {
         List<ViewPagerInfo> pageInfos = new ArrayList<>();
         for (int index = 0; index < tabInfos.size(); index++) {
             TabInfo tabInfo = tabInfos.get(index);
-            // A tab needs a name and either a key or a URL; anything else is dropped and takes no
-            // position.
-            if (TextUtils.isEmpty(tabInfo.getName())
-                    || (TextUtils.isEmpty(tabInfo.getKey()) && TextUtils.isEmpty(tabInfo.getUrl()))) {
+            if (!isKept(tabInfo)) {
                 continue;
             }
             PreloadableContentFragment pageState;

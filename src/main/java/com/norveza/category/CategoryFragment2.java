@@ -84,19 +84,9 @@ public class CategoryFragment2 extends HomeTabBaseState {
         if (mTabInfos == null || mTabInfos.isEmpty()) {
             return;
         }
-        TabInfo tabInfo = null;
-        int validIndex = -1;
-        for (TabInfo info : mTabInfos) {
-            if (info == null || TextUtils.isEmpty(info.getName()) || TextUtils.isEmpty(info.getKey())) {
-                continue;
-            }
-            if (++validIndex == position) {
-                tabInfo = info;
-                break;
-            }
-        }
-        if (tabInfo != null) {
-            CategoryReporter.reportTabClick(fromSource, tabInfo.getKey());
+        // The page shown at this position carries its tab's key as its id (buildTabItems).
+        if (position >= 0 && position < pageInfos.size()) {
+            CategoryReporter.reportTabClick(fromSource, pageInfos.get(position).id);
         }
     }
 

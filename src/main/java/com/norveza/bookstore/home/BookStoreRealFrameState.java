@@ -289,8 +289,9 @@ public class BookStoreRealFrameState extends ViewPagerBaseState implements ISkin
     private void restoreSelectedTab(List<ViewPagerInfo> newPagerInfos) {
         int lastPos = getLastPosition();
         String selectedTabId = null;
-        if (mTabInfos != null && lastPos >= 0 && getTabInfoAt(lastPos) != null) {
-            selectedTabId = getTabInfoAt(lastPos).getId();
+        TabInfo lastTabInfo = mTabInfos != null && lastPos >= 0 ? getTabInfoAt(lastPos) : null;
+        if (lastTabInfo != null) {
+            selectedTabId = lastTabInfo.getId();
         }
         boolean foundTab = false;
         for (int i = 0; i < newPagerInfos.size(); ++i) {
