@@ -137,23 +137,14 @@ public class SplashAdLoader {
     private void notifyError(final AdError adError) {
         // A null error is dropped with no log and no callback.
         if (adError != null) {
-            AdLog.logInfoTagged("CommonSplashAdNative", "On error callback, errorCode is " + adError.getCode() +
-                    ", msg is " + adError.getMessage());
-            // Delivered on the UI thread to whichever listener is current when the task runs.
-            DisplayUtils.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (splashListener != null) {
-                        splashListener.onError(adError.getCode(), adError.getMessage());
-                    }
-                }
-            });
+            notifyError(adError, adError.getMessage());
         }
     }
 
     private void notifyError(final AdError adError, final String msg) {
         AdLog.logInfoTagged("CommonSplashAdNative", "On error callback, errorCode is " + adError.getCode() +
                 ", msg is " + msg);
+        // Delivered on the UI thread to whichever listener is current when the task runs.
         DisplayUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
