@@ -414,6 +414,19 @@ public class Launcher {
         return null;
     }
 
+    /** The window a finger meets first, as clicks look: a showing dialog, else a showing popup, else the top screen. */
+    public View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView().getRootView();
+        }
+        return stack.isEmpty() ? null : top().getWindow().getDecorView();
+    }
+
     /** Taps the shown view whose text (or, for an image, description) is TEXT (the dialog first), as a finger does. */
     private void click(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -486,7 +499,7 @@ public class Launcher {
     }
 
     /** The topmost shown view under the point (window coordinates) that takes touches, or null. */
-    private static View hit(View view, float x, float y) {
+    static View hit(View view, float x, float y) {
         if (view.getVisibility() != View.VISIBLE || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) {
             return null;
         }
@@ -504,7 +517,7 @@ public class Launcher {
         return view.isClickable() || view.isLongClickable() || view instanceof AdapterView ? view : null;
     }
 
-    private static boolean isAncestor(ViewGroup group, View view) {
+    static boolean isAncestor(ViewGroup group, View view) {
         for (android.view.ViewParent p = view.getParent(); p != null; p = p.getParent()) {
             if (p == group) {
                 return true;
@@ -513,7 +526,7 @@ public class Launcher {
         return false;
     }
 
-    private static String name(View view) {
+    static String name(View view) {
         String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + " ";
         return id + view.getClass().getSimpleName();
     }
