@@ -462,8 +462,7 @@ public class Launcher {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         View taker = hit(root, x, y);
-        if (taker == null || !(taker == view || taker instanceof ViewGroup && isAncestor((ViewGroup) taker, view)
-                || view instanceof ViewGroup && isAncestor((ViewGroup) view, taker))) {
+        if (!reaches(taker, view)) {
             System.out.println("the tap on " + name(view) + " at " + (int) x + "," + (int) y + " went to "
                     + (taker == null ? "no view" : name(taker)));
         }
@@ -517,7 +516,13 @@ public class Launcher {
         return view.isClickable() || view.isLongClickable() || view instanceof AdapterView ? view : null;
     }
 
-    static boolean isAncestor(ViewGroup group, View view) {
+    /** Whether a touch that the taker takes reaches the view: the taker is the view, holds it or is held by it. */
+    static boolean reaches(View taker, View view) {
+        return taker != null && (taker == view || taker instanceof ViewGroup && isAncestor((ViewGroup) taker, view)
+                || view instanceof ViewGroup && isAncestor((ViewGroup) view, taker));
+    }
+
+    private static boolean isAncestor(ViewGroup group, View view) {
         for (android.view.ViewParent p = view.getParent(); p != null; p = p.getParent()) {
             if (p == group) {
                 return true;

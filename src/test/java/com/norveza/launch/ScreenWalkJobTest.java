@@ -72,8 +72,7 @@ public class ScreenWalkJobTest {
             } else if (view.isClickable() && view.getGlobalVisibleRect(shown)
                     && shown.contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2)) {
                 View taker = Launcher.hit(root, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
-                if (taker != view && !(taker instanceof ViewGroup && Launcher.isAncestor((ViewGroup) taker, view))
-                        && !(view instanceof ViewGroup && taker != null && Launcher.isAncestor((ViewGroup) view, taker))) {
+                if (!Launcher.reaches(taker, view)) {
                     fault = "gives its touch to " + (taker == null ? "no view" : Launcher.name(taker));
                 }
             }
