@@ -53,7 +53,7 @@ public class GetRequest extends HttpRequest2<GetRequest> {
 				} catch (IllegalArgumentException | NullPointerException e) {
 					NetLog.error(TAG, e.getMessage());
 				}
-				sb.append(key).append("=").append(value).append("&");
+				sb.append(Uri.encode(key)).append("=").append(Uri.encode(value)).append("&");
 			}
 		}
 		sb.deleteCharAt(sb.length() - 1);
