@@ -40,11 +40,11 @@ public class HttpClientManager {
 
 
     public OkHttpClient buildClient(RequestParams params) {
-        if (client != null) {
-            return client;
+        if (client == null) {
+            client = newClientBuilder().build();
         }
 
-        OkHttpClient.Builder clientBuilder = newClientBuilder();
+        OkHttpClient.Builder clientBuilder = client.newBuilder();
 
         if (params != null) {
             clientBuilder.connectTimeout(params.getConnectTimeout(), TimeUnit.MILLISECONDS);
@@ -65,9 +65,7 @@ public class HttpClientManager {
             }
         }
 
-        client = clientBuilder.build();
-
-        return client;
+        return clientBuilder.build();
     }
 
     private OkHttpClient.Builder newClientBuilder() {
