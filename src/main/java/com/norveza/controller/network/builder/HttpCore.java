@@ -252,6 +252,9 @@ public class HttpCore<T> {
                         }
                         NetLog.debug("HttpCore",  "request: [" + request.url() + "]  complete!!! and code = 200");
                     } else {
+                        if (rawResponse != null) {
+                            rawResponse.close();
+                        }
                         if (callback != null) {
                             callback.onFailure(new IOException("Http Response " + code[0]));
                         }
