@@ -27,6 +27,10 @@ public class RetryInterceptor implements Interceptor {
             NetLog.debug("HttpRetryInterceptor", "request: ["+request.url()+"] first request failed because "+e.getMessage());
         }
         if(response==null|| !response.isSuccessful()){
+            if (response != null) {
+                response.close();
+                response = null;
+            }
             try {
                 NetLog.debug("HttpRetryInterceptor", "request: ["+request.url()+"] second request start");
                 response = chain.proceed(request);
@@ -36,6 +40,10 @@ public class RetryInterceptor implements Interceptor {
         }
         // After three tries an unsuccessful response is returned as is, not thrown.
         if(response==null|| !response.isSuccessful()){
+            if (response != null) {
+                response.close();
+                response = null;
+            }
             try {
                 NetLog.debug("HttpRetryInterceptor", "request: ["+request.url()+"] third request start");
                 response = chain.proceed(request);
