@@ -75,8 +75,8 @@ public class TimeoutCall {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure(call, e);
-                // The timer is cleared only after the callback returns. If onResponse throws, the
-                // throw skips the clearing and the timer stays pending.
+                // The timer is cleared only after the callback returns. onResponse clears it in a
+                // finally block, so it is cleared there even when the callback throws.
                 ThreadDispatcher.getInstance().getAsyncHandler().removeCallbacks(timeoutTask);
             }
             @Override
@@ -86,8 +86,9 @@ public class TimeoutCall {
                 }catch(IOException e){
                     e.printStackTrace();
                     throw e;
+                } finally {
+                    ThreadDispatcher.getInstance().getAsyncHandler().removeCallbacks(timeoutTask);
                 }
-                ThreadDispatcher.getInstance().getAsyncHandler().removeCallbacks(timeoutTask);
             }
         });
     }
