@@ -80,6 +80,9 @@ public class ImageResponseHandler<T> extends JsonResponseHandler<T> {
             //Drawable类型
              try{
                  Bitmap bitmap = (Bitmap)imageResult.getData();
+                 if (bitmap == null) {
+                     throw new IllegalStateException("response convert to bitmap failed");
+                 }
                  BitmapDrawable drawable = new BitmapDrawable(bitmap);
                  result = new HttpResult<T>();
                  result.setData((T)drawable);
@@ -157,6 +160,9 @@ public class ImageResponseHandler<T> extends JsonResponseHandler<T> {
             SoftReference<Bitmap> reference = new SoftReference<Bitmap>(
                     BitmapFactory.decodeStream(inputStream2, null, pictureOption));
             bitmap = reference.get();
+            if (bitmap == null) {
+                result.setException(new HttpException("response convert to bitmap failed"));
+            }
         } catch (Exception e) {
             result.setException(new HttpException("response convert to bitmap failed"));
             NetLog.debug("ResponseImageHandler","request: ["+ requestUrl +"]  parse data error : response convert to bitmap failed "+e.getMessage());
@@ -187,12 +193,10 @@ public class ImageResponseHandler<T> extends JsonResponseHandler<T> {
             int max = getMaxTextureSize();
             int width = options.outWidth;
             int height = options.outHeight;
-            // Width takes precedence; height is consulted only when the width fits. For example,
-            // width 5000 with max 2048 gives 5000 / 2048 = 2.
-            if (width > max) {
-                sampleSize = width / max;
-            } else if (height > max) {
-                sampleSize = height / max;
+            // Doubles the sample size until both decoded dimensions fit within max.
+            while ((width + sampleSize - 1) / sampleSize > max
+                    || (height + sampleSize - 1) / sampleSize > max) {
+                sampleSize *= 2;
             }
             // A dimension exactly equal to max passes needsDownscale but divides to 1, which is
             // kept as 1 here.
