@@ -53,6 +53,7 @@ public class FileLogger {
 
     public static synchronized void release() {
         if (instance != null) {
+            instance.executor.shutdown();
             instance = null;
         }
     }
@@ -75,7 +76,7 @@ public class FileLogger {
                     return;
                 }
                 String fileAbsPath = filePath + fileName;
-                writeToFile(new File(fileAbsPath), time + "  " + content, true, true);
+                writeToFile(new File(fileAbsPath), currentDateTime() + "  " + content, true, true);
             }
         });
         return true;
