@@ -54,6 +54,9 @@ public class VideoView extends FrameLayout {
                 if (player != null) {
                     player.setSurface(null);
                 }
+                if (surface != null) {
+                    surface.release();
+                }
                 surface = null;
                 return true;
             }
@@ -162,6 +165,7 @@ public class VideoView extends FrameLayout {
         startWhenPrepared = false;
         if (player != null) {
             player.stop();
+            release();
         }
     }
 
