@@ -228,9 +228,10 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
             // 处理刚进入页面默认就有的进度值设置
             var chapterWordCount = currentChapter.wordCount
             if (chapterWordCount <= 0) {
-                chapterWordCount = 0L
+                callback.setInitPercent(0f)
+            } else {
+                callback.setInitPercent(mBookData.progressData.offset.toFloat() / chapterWordCount)
             }
-            callback.setInitPercent(mBookData.progressData.offset.toFloat() / chapterWordCount)
         }
         return requestChapterAudio(true, false, callback)
     }
@@ -1170,6 +1171,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
             TrackerManager.getInstance().track(event)
 
             isStatisticsRunning = false
+            startTime = 0L
         } else if (!toStop) {
             if (!isStatisticsRunning) {
                 isStatisticsRunning = true
