@@ -13,6 +13,7 @@ class OnlineVoicePlayerService : Service() {
      * stops itself if init fails.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        mPresenter?.saveBookMark(false)
         mPresenter?.onDestroy()
         mPresenter = OnlineVoicePresenter(this)
         if (mPresenter?.init(intent) == false) {
