@@ -502,7 +502,7 @@ public class CoreModel {
 
             //书籍状态
             BookInfoBean bookInfo = dataSource.loadBookInfo(uid, bookId, sourceId);
-            ChapterInfoBean hiddenInfo = checkBookClosed(mContext, initInfo2, bookInfo.getBookHideState(), bookInfo.getReadHideState());
+            ChapterInfoBean hiddenInfo = bookInfo == null ? null : checkBookClosed(mContext, initInfo2, bookInfo.getBookHideState(), bookInfo.getReadHideState());
             if (hiddenInfo != null) {
                 return hiddenInfo;
             }
