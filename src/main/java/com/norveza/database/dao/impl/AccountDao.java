@@ -584,11 +584,12 @@ public class AccountDao extends BaseDao {
                 // 保存之前先处理老info信息
                 dealOldInfo(info);
                 // Writes info whole, with no merge and no change to other rows' current flag. An
-                // exception is logged and 1 is still returned.
+                // exception is logged and -1 is returned.
                 mDao.createOrUpdate(info);
             }
         } catch (Exception e) {
             AppLog.errorTrace(TAG, e);
+            return -1;
         }
         return 1;
     }
