@@ -38,7 +38,7 @@ public class BookCatalogDataHelper implements IBookCatalogDao {
 
     /**
      * This is the "bookId_userName_sourceId" key of the book whose cids are queued, shared by both
-     * dirty lists. A new key clears only the list being added to.
+     * dirty lists. A new key clears both lists.
      */
     private String mDirtyDataKey = "";
 
@@ -50,7 +50,7 @@ public class BookCatalogDataHelper implements IBookCatalogDao {
     private List<String> mDirtyDbData = new CopyOnWriteArrayList<String>();// 脏数据
 
     private BookCatalogDataHelper() {
-        mCatalogChangerListenerList = new ArrayList<CatalogChangerListener>();
+        mCatalogChangerListenerList = new CopyOnWriteArrayList<CatalogChangerListener>();
         mDbInstance = new BookCataLogSubTableDao();
         mCacheInstance = BookCatalogCache.getInstance();
     }
@@ -389,7 +389,9 @@ public class BookCatalogDataHelper implements IBookCatalogDao {
             BookChapterUtils.mergeVolumeChapterNames(lists);
             // Replay runs after the list has been read, so the returned list holds the DB rows
             // from before the replay. Listeners get isRefresh true to reload.
-            dealWithDirtyData(bookId, userId, sourceId, mDirtyCacheData, mDirtyDbData);
+            if (TextUtils.equals(bookId + "_" + userId + "_" + sourceId, mDirtyDataKey)) {
+                dealWithDirtyData(bookId, userId, sourceId, mDirtyCacheData, mDirtyDbData);
+            }
             return lists;
         }
         return lists;
@@ -560,8 +562,8 @@ public class BookCatalogDataHelper implements IBookCatalogDao {
      * @param listener catalog变动监听器
      */
     public void registerCataLogListener(CatalogChangerListener listener) {
-        // Duplicates are ignored. notifyChanger iterates this ArrayList, so registering or
-        // unregistering inside onCatalogChanger would throw ConcurrentModificationException.
+        // Duplicates are ignored. notifyChanger iterates a snapshot of this copy-on-write list, so
+        // registering or unregistering during a notification is safe.
         if (mCatalogChangerListenerList != null && !mCatalogChangerListenerList.contains(listener)) {
             mCatalogChangerListenerList.add(listener);
         }
@@ -656,12 +658,12 @@ public class BookCatalogDataHelper implements IBookCatalogDao {
                 .append("_")
                 .append(sourceId)
                 .toString();
-        // Same book: the cid is appended, and duplicates are not filtered. Another book: the list
-        // restarts, so each list holds cids of one book only.
+        // Same book: the cid is appended, and duplicates are not filtered. Another book: both lists
+        // restart, so the lists hold cids of one book only.
         if (TextUtils.equals(keyStr, mDirtyDataKey)) {
             dirtyData.add(cid);
         } else {
-            dirtyData.clear();
+            clearDirtyData();
             mDirtyDataKey = keyStr;
             dirtyData.add(cid);
         }
