@@ -47,7 +47,8 @@ public class BookCatalogTableManager {
             // Books share a table per user by the last character of bookId. For example user "u1"
             // with book "1234" uses "book_catalog_u1_4".
             String currentTableName = extractTableName(userId, bookId);
-            String key = userId + bookId;
+            String key = (userId == null ? -1 : userId.length()) + ":" + userId
+                    + (bookId == null ? "#" : ":" + bookId);
             runtimeExceptionDao = mCache.get(key);
             if (runtimeExceptionDao == null) {
                 NorvezaDatabaseHelper dbHelper = NorvezaDatabaseHelper.getHelper((NorvezaApplication
