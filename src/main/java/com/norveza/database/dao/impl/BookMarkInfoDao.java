@@ -204,6 +204,10 @@ public class BookMarkInfoDao extends BaseDao {
         batchSaveWriterBookMark(mWriterDatas);
         batchSaveLocalBookMark(mLocalBookMarks);
         batchSaveBookBagMark(mBookBagDatas);
+        batchSaveWriterBookMark(mShenmaList);
+        for (BookMarkInfo bookMark : mNewShenmaList) {
+            saveNewShenMaMark(bookMark);
+        }
 
         //保存完成 删除超出部分
         delMoreBookMark(userId);
