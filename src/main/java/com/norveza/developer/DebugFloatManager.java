@@ -76,7 +76,7 @@ public class DebugFloatManager {
 
     public void showFloat(Activity activity) {
         if (floatLayer == null) {
-            // Created with the first activity and reused for every later one.
+            // Created with an activity and reused for later ones until that activity is destroyed.
             floatLayer = new FloatLayer(activity);
         }
 
@@ -85,9 +85,11 @@ public class DebugFloatManager {
         FrameLayout content = (FrameLayout) decorView.findViewById(android.R.id.content);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        // Removing first lets repeated calls on the same activity re-add the layer instead of
-        // attaching it twice.
-        content.removeView(floatLayer);
+        // Removing it from its parent first (this activity's content or an earlier one's) lets it
+        // be re-added instead of attached twice.
+        if (floatLayer.getParent() != null) {
+            ((ViewGroup) floatLayer.getParent()).removeView(floatLayer);
+        }
         content.addView(floatLayer, params);
 
     }
@@ -107,6 +109,14 @@ public class DebugFloatManager {
         public void onActivityResumed(Activity activity) {
             if (floatVisible) {
                 showFloat(activity);
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (floatLayer != null && floatLayer.getContext() == activity) {
+                hideFloat();
+                floatLayer = null;
             }
         }
     }
