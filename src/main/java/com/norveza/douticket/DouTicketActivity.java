@@ -231,11 +231,12 @@ public class DouTicketActivity extends ActionBarActivity implements
         dismissNetErrorView();
         dismissLoadingView();
 
-        // The empty view is shown only when there is no list, or when the list is empty and there
-        // is no banner. A banner with zero tickets still shows the list so the banner header is
-        // visible.
+        // The empty view is shown only when there is no list, or when the list is empty, there
+        // is no banner and no earlier page has loaded tickets. A banner with zero tickets still
+        // shows the list so the banner header is visible.
         if (ticketData == null || ticketData.getBeanList() == null
-                || (ticketData.getBeanList().isEmpty() && ticketData.getBanner() == null)) {
+                || (ticketData.getBeanList().isEmpty() && ticketData.getBanner() == null
+                && ticketList == null)) {
             listView.setVisibility(View.GONE);
             mEmptyView.show();
         } else {
