@@ -159,13 +159,13 @@ public class BookDownChildView extends FrameLayout {
                         progressBar.setProgressBySize(progress);
                         DynamicAttrs.setSrcSingleColor(getContext(), stateIcon, R.drawable.book_down_run, R.color.c3);
                     }
-                    finishView.setVisibility(GONE);
+                    setStatusVisible(false);
                     tapView.setText(text);
                     break;
                 case 5:
                     DynamicAttrs.setSrcSingleColor(getContext(), stateIcon, R.drawable.book_down_pause, R.color.c3);
                     progressBar.setProgressBySize(0);
-                    finishView.setVisibility(GONE);
+                    setStatusVisible(false);
                     tapView.setText(getResources().getString(R.string.download_book_pause));
                     break;
                 case 4:
@@ -180,7 +180,7 @@ public class BookDownChildView extends FrameLayout {
                     DynamicAttrs.setSrcSingleColor(getContext(), stateIcon,
                             R.drawable.book_down_error_normal, R.color.c10_1);
                     progressBar.setProgressBySize((int) percent);
-                    finishView.setVisibility(GONE);
+                    setStatusVisible(false);
                     tapView.setText(getResources().getString(R.string.download_book_retry));
                     break;
                 default:
