@@ -878,9 +878,9 @@ public class BookDownloadManagerActivity
                     if ((!TextUtils.isEmpty(downLoadKey)
                             && downLoadKey.equals(child.getGetBookDownloadKey()))
                             || (2 == downLoadType
-                            && (!TextUtils.isEmpty(uid) && uid.equals(child.getBookName()))
+                            && (!TextUtils.isEmpty(uid) && uid.equals(child.getUserId()))
                             && (!TextUtils.isEmpty(bid)
-                            && bid.equals(child.getAuthorName())))) {
+                            && bid.equals(child.getBookId())))) {
 
                         // These fields change on the callback's thread. Only the row refresh and
                         // the button update are posted to the main handler.
