@@ -50,10 +50,10 @@ import java.util.List;
 public class RewardDownloadHelper {
 
     /**
-     * Asks the server for this book's reward-video config. On a success code it shows the
-     * watch-video dialog, and the batch download starts only after the client reports the reward
-     * as earned. A null batchObject, a failed request or a non-success code never reaches the
-     * dialog; the last two show the no-network toast.
+     * Asks the server for this book's reward-video config. On a success code with a body it shows
+     * the watch-video dialog, and the batch download starts only after the client reports the
+     * reward as earned. A null batchObject, a failed request, a non-success code or an empty body
+     * never reaches the dialog; all but the first show the no-network toast.
      */
     public void requestRewardDownload(Context context, BatchDownloadObject batchObject) {
         if (batchObject == null) {
@@ -62,7 +62,7 @@ public class RewardDownloadHelper {
         ReadRewardModel.Companion.requestRewardDownload(batchObject.getBookId(), new TypedCallback<ReadRewardDownloadResponse>() {
             @Override
             public void onSuccess(HttpResult<ReadRewardDownloadResponse> result) {
-                if (result.isSuccessCode()) {
+                if (result.isSuccessCode() && result.getResult() != null) {
                     ReadRewardDownloadResponse rewardDownloadBean = result.getResult();
                     showWatchVideoDialog(context, batchObject.getBookId(), new DialogInterface.OnClickListener() {
                         @Override
@@ -404,6 +404,9 @@ public class RewardDownloadHelper {
                 if (taskResult == null) {
                     return null;
                 }
+                if (taskResult.getResults() == null || taskResult.getResults().length == 0) {
+                    return taskResult;
+                }
                 try {
                     Object[] objects = taskResult.getResults();
                     RewardBatchDataResource.RewardBatchInfoDataSource info = (RewardBatchDataResource.RewardBatchInfoDataSource) objects[0];
@@ -435,6 +438,9 @@ public class RewardDownloadHelper {
                     return null;
                 }
                 Object[] objects = taskResult.getResults();
+                if (objects == null || objects.length == 0) {
+                    return taskResult;
+                }
                 RewardBatchDataResource.RewardBatchInfoDataSource info = (RewardBatchDataResource.RewardBatchInfoDataSource) objects[0];
                 HashMap<String, ChapterBatchUrlInfo> urlMap = (HashMap<String, ChapterBatchUrlInfo>) objects[1];
                 BatchDownloadObject object = (BatchDownloadObject) objects[2];
