@@ -27,6 +27,11 @@ import com.norveza.support.global.app.AppUtils;
 import com.norveza.support.global.storage.StoragePaths;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -305,7 +310,9 @@ public class ApkDownloadManager {
                     parent.mkdirs();
                 }
                 //mv下载的文件
-                file.renameTo(target);
+                if (!file.renameTo(target) && !copyFile(file, target)) {
+                    return;
+                }
                 ApkDownloadListener listener = listeners.get(downloadUrl);
                 if (listener != null) {
                     listener.onDownloaded(target.getAbsolutePath());
@@ -367,6 +374,22 @@ public class ApkDownloadManager {
             }
         }
         return -1;
+    }
+
+    private static boolean copyFile(File src, File dst) {
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+            return true;
+        } catch (IOException e) {
+            AppLog.error(TAG, "复制文件失败：" + e.getMessage());
+            dst.delete();
+            return false;
+        }
     }
 
 }
