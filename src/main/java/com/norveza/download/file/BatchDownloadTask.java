@@ -35,8 +35,8 @@ public class BatchDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        // Created on the first run. A single thread means objects download in list order.
-        if (executor == null) {
+        // Created when absent or shut down. A single thread means objects download in list order.
+        if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
         for (int i = 0; i < downloadObjects.size(); i++) {
@@ -52,6 +52,7 @@ public class BatchDownloadTask implements Runnable {
             thread.setBatchInfo(i, downloadObjects.size(), true);
             executor.execute(thread);
         }
+        executor.shutdown();
 
     }
 
@@ -81,6 +82,9 @@ public class BatchDownloadTask implements Runnable {
                 DownloadInfoDao downloadInfoDao = DownloadInfoDao.getInstance();
 
                 for (GeneralDownloadObject downloadObject : downloadObjects) {
+                    if (downloadObject == null) {
+                        continue;
+                    }
                     DownloadInfo downloadInfo = downloadInfoDao.getDownloadInfo(downloadObject.getUserId(), downloadObject.getBookId(), downloadObject.getDownLoadType(),
                             downloadObject.getDownloadKey());
                     if (downloadInfo == null || downloadInfo.getDownloadStatus() != 0) {
