@@ -7,6 +7,8 @@ import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.download.util.DownloadUtil;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -38,6 +40,7 @@ public class BlockDownloader implements DownloadJob, Runnable {
     public void start() {
         RandomAccessFile output = null;
         HttpURLConnection conn = null;
+        InputStream input = null;
         if (mode == 0) {
             conn = DownloadUtil.connectWithRetry(downloadInfo.getFileUrl(), downloadInfo.getPosStart() + downloadInfo
                     .getDownLength() + "-" + downloadInfo.getPosEnd(), 1, 2);
@@ -47,7 +50,7 @@ public class BlockDownloader implements DownloadJob, Runnable {
             try {
                 DownloadUtil.log("接收数据块大小（" + conn.getHeaderField("Content-Length") + "）");
                 DownloadUtil.log("接收Range（" + conn.getHeaderField("Content-Range") + "）");
-                InputStream input = conn.getInputStream();
+                input = conn.getInputStream();
                 byte[] buf = new byte[1024 * 8];
                 int byteCount;
                 if (mode == 0) {
@@ -92,6 +95,8 @@ public class BlockDownloader implements DownloadJob, Runnable {
                     DownloadInfoDao.getInstance().update(downloadInfo);
                     DownloadUtil.log("书旗书籍数据块下载完成（" + downloadInfo.getDownLength() + "）>>>");
                 }
+                closeQuietly(output);
+                closeQuietly(input);
                 conn.disconnect();
             }
         } else {
@@ -101,6 +106,16 @@ public class BlockDownloader implements DownloadJob, Runnable {
         }
     }
 
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     @Override
     public void run() {
