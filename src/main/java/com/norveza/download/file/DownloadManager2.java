@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -197,12 +197,11 @@ public class DownloadManager2 {
      * 单例模式
      */
     private DownloadManager2() {
-        // Three core and three max threads with a three-slot queue and DiscardPolicy. With three
-        // tasks running and three waiting, a seventh execute call is dropped without an exception
-        // and that task never runs.
+        // Three core and three max threads with an unbounded queue, so tasks beyond the three
+        // running ones wait for a free thread instead of being dropped.
         threadPool = new DownloadThreadPool(
                 3, 3, 3L,
-                TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(3),
+                TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
                 new ThreadPoolExecutor.DiscardPolicy());
         runningTasks = new Hashtable<String, FileDownloadThread>();
         batchTasks = new Hashtable<String, BatchDownloadTask>();
@@ -362,7 +361,7 @@ public class DownloadManager2 {
         if (!successList.isEmpty()) {
             // Stored once at least one record exists, but not started; updateBatchProgress submits
             // it.
-            BatchDownloadTask batchDownloadTask = new BatchDownloadTask(downloadObjects, downloadType);
+            BatchDownloadTask batchDownloadTask = new BatchDownloadTask(successList, downloadType);
             batchTasks.put(buildTaskKey(batchDownloadObject.getUid(), batchDownloadObject.getBookId(), batchDownloadObject.getDownloadType()), batchDownloadTask);
         } else {
             DownloadUtil.log("下载任务创建失败（uidOrOther:" + batchDownloadObject.getUid() + ",bidOrOther:" + batchDownloadObject.getBookId() + ",downLoadType:" + downLoadType + "）");
@@ -389,14 +388,16 @@ public class DownloadManager2 {
     public synchronized void cancelDownload(String uid, String bid, int downLoadType,
                                     String downloadKey, byte workId, boolean pushNotifyWhenError) {
         // Listeners get state 2 even when no such task is registered. A registered task is dropped
-        // from the map and its record set to 2; unlike stopTask, this does not call stop on its
-        // thread.
+        // from the map after stop is called on its thread, and its record is set to 2.
         DownloadUtil.log("接受移除下载命令（uid:" + uid + ",bid:" + bid + ",downLoadType:" + downLoadType + "）");
         // 通知监听器下载状态变更
         notifyDownState(uid, bid, downLoadType, downloadKey, 2, -1, pushNotifyWhenError);
         // 删除队列中任务并修改数据库中状态
         if (runningTasks != null && runningTasks.containsKey(uid + "_" + bid + "_" + downLoadType + downloadKey)) {
-            runningTasks.remove(uid + "_" + bid + "_" + downLoadType + downloadKey);
+            FileDownloadThread runnable = runningTasks.remove(uid + "_" + bid + "_" + downLoadType + downloadKey);
+            if (runnable != null) {
+                runnable.stop();
+            }
             DownloadInfoDao downloadInfoDao = DownloadInfoDao.getInstance();
             downloadInfoDao.update(uid, bid, downLoadType, 2, downloadKey);
         }
@@ -438,7 +439,6 @@ public class DownloadManager2 {
 
             runnable.init(downloadUrl, threadCount, progressType, progressUnit);
             runningTasks.put(uid + "_" + bid + "_" + downLoadType + downLoadKey, runnable);
-            // With the pool and queue full, this call is discarded (see the constructor).
             threadPool.execute(runnable);
         }
     }
@@ -616,12 +616,14 @@ public class DownloadManager2 {
         if (runningTasks == null || runningTasks.isEmpty()) {
             return false;
         }
-        for (Map.Entry<String, FileDownloadThread> entry : runningTasks.entrySet()) {
-            FileDownloadThread task = entry.getValue();
-            DownloadInfo downloadInfo = task != null ? task.getDownloadInfo3() : null;
-            String userId = downloadInfo != null ? downloadInfo.getUserId() : "";
-            if (!TextUtils.isEmpty(userId) && TextUtils.equals(userId, AccountUtil.getCurrentUserId())) {
-                return true;
+        synchronized (runningTasks) {
+            for (Map.Entry<String, FileDownloadThread> entry : runningTasks.entrySet()) {
+                FileDownloadThread task = entry.getValue();
+                DownloadInfo downloadInfo = task != null ? task.getDownloadInfo3() : null;
+                String userId = downloadInfo != null ? downloadInfo.getUserId() : "";
+                if (!TextUtils.isEmpty(userId) && TextUtils.equals(userId, AccountUtil.getCurrentUserId())) {
+                    return true;
+                }
             }
         }
         return false;
