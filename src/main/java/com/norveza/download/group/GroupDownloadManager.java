@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class GroupDownloadManager implements DownloadListener2 {
 
-    private static GroupDownloadManager instance;
+    private static volatile GroupDownloadManager instance;
     private final Map<String, GroupDownloadInfo> groupMap = new ConcurrentHashMap<>();
     private final List<GroupChangeListener> listeners = new CopyOnWriteArrayList<>();
 
