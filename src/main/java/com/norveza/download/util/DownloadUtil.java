@@ -18,6 +18,7 @@ import com.norveza.support.httpdns.HttpDnsConnectionManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -332,6 +333,8 @@ public class DownloadUtil {
                                     boolean deleteZipWhenSuc, boolean deleteZipWhenFail) {
         // Any exception, including one for an empty or corrupt archive, makes this return false.
         // The archive is deleted on failure only when deleteZipWhenFail is set.
+        BufferedOutputStream dest = null;
+        ZipInputStream zis = null;
         try {
             // This variable holds the target directory, not the archive.
             File zipFile = new File(targetPath);
@@ -341,13 +344,12 @@ public class DownloadUtil {
                 }
             }
 
-            BufferedOutputStream dest = null;
             FileInputStream fis = new FileInputStream(zipPath);
             BufferedInputStream bis = new BufferedInputStream(fis);
 
             int totalCount = 0;
 
-            ZipInputStream zis = new ZipInputStream(bis);
+            zis = new ZipInputStream(bis);
             ZipEntry entry;
 
             while ((entry = zis.getNextEntry()) != null) {
@@ -419,8 +421,21 @@ public class DownloadUtil {
                     }
                 }
             }
+        } finally {
+            closeQuietly(dest);
+            closeQuietly(zis);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static boolean unzipWithRetry(String zipPath, String targetPath,
@@ -509,7 +524,7 @@ public class DownloadUtil {
             bookMarkInfo.setMonthlyFlag(bean.getMonthlyPaymentFlag());
             BookMarkInfoManager.getInstance().saveBookMark2(bookMarkInfo, true,
                     1);
-        } else {
+        } else if (bookMarkInfo != null) {
             // Otherwise only the download flag of the kept mark changes before it is saved.
             bookMarkInfo.setDownloadFlag(102);
             BookMarkInfoManager.getInstance().saveBookMark2(bookMarkInfo, false,
