@@ -27,7 +27,10 @@ public class ContainerFeedActivity extends ActionBarActivity {
         // This must run first, because the fragment takes the page key in its constructor.
         getIntentData();
         if (TextUtils.isEmpty(mPageKey)) {
+            setAutoSetContentView(false);
+            super.onCreate(savedInstanceState);
             finish();
+            return;
         }
         feedFragment = new ActivityFeedFragment(this, mPageKey);
         feedFragment.setPreLoad(true, 0L);
