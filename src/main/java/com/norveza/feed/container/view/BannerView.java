@@ -144,11 +144,10 @@ public class BannerView extends BaseTemplateView<LiteBookshopBanner> {
                     ViewGroup.LayoutParams layoutParams = viewPagerContainer.getLayoutParams();
                     layoutParams.height = finalHeight + topPlaceHolder;
                     viewPagerContainer.setLayoutParams(layoutParams);
-
+                    // Returning false cancels the current draw, only when the height changes.
+                    return false;
                 }
-                // Returning false cancels the current draw. This happens on every call while the
-                // listener is registered, not only when the height changes.
-                return false;
+                return true;
             }
         });
     }
