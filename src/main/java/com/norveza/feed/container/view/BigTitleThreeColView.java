@@ -89,6 +89,9 @@ public class BigTitleThreeColView extends BaseTemplateView<LiteBigTitleThreeColB
 
         if (titleBar != null) {
             titleText.setText(titleBar.getTitle());
+            leftIconView.setVisibility(View.VISIBLE);
+            leftLine.setVisibility(View.VISIBLE);
+            rightLine.setVisibility(View.VISIBLE);
 
             leftIconView.setDefaultImage(R.drawable.icon_tpl_free_title_icon);
             leftIconView.setImageUrl(titleBar.getLeftIcon());
