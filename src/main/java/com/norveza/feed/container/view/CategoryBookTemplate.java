@@ -82,7 +82,7 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
     private boolean onBookItemClick(RecyclerView.ViewHolder viewHolder, int position) {
         Books book = (Books) bookAdapter.getItem(position);
         if (book != null) {
-            handleBookClick(book, position);
+            handleBookClick(book, position + 1);
         }
         return true;
     }
@@ -101,9 +101,10 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
         }
         setTitleBar(item.getData().getTitleBar());
         List<LiteCategoryBook.Categories> categories = item.getData().getCategories();
+        categoryAdapter.setSelectedPosition(-1);
         categoryAdapter.setData(categories);
-        // Rebinding keeps the current selection, since the adapter reads the default-checked flags
-        // only while no category is selected.
+        // Rebinding takes the selection from the default-checked flags, which mirror the last
+        // choice made on this data.
         showCategory(categoryAdapter.getSelectedCategory());
     }
 
@@ -130,9 +131,9 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
             return;
         }
         List<Books> books = categories.getBooks();
-        // If the list is empty, the featured view and the grid keep showing the previous
-        // category's books.
+        // If the list is empty, the featured view is hidden and the grid is cleared.
         if (books.size() > 0) {
+            featuredView.setVisibility(View.VISIBLE);
             // The first book is featured on its own, the rest fill the grid.
             featuredBookView.bindBook(books.get(0));
             // Only books 1..n go to the grid, e.g. nine books give one featured book and eight
@@ -143,6 +144,10 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
             // the layout has settled and visibility can be measured.
             post(this::notifyBooksChanged);
             postDelayed(this::exposeVisibleItems, 500);
+        } else {
+            featuredView.setVisibility(View.GONE);
+            bookAdapter.setData(books);
+            post(this::notifyBooksChanged);
         }
     }
 
@@ -253,8 +258,8 @@ public class CategoryBookTemplate extends BaseTemplateView<LiteCategoryBook> {
             if (data == null) {
                 return;
             }
-            // Only for the first data: picks the first default-checked category, or 0 if none is
-            // flagged.
+            // Only while no category is selected: picks the first default-checked category, or 0
+            // if none is flagged.
             if (selectedPosition < 0) {
                 selectedPosition = 0;
                 for (int i = 0; i < data.size(); i++) {
