@@ -184,9 +184,9 @@ public class RankListTemplateView extends BaseTemplateView<LiteBookshopRecomBook
 
                 itemHolder.titleView.setText(rank.getTitle());
                 itemHolder.displayInfoView.setText(rank.getDisplayInfo());
-                // A null or empty URL list hides the cover strip. Covers are set only when there
-                // are at least three URLs, and only the first three are used.
-                if (imageUrlList == null || imageUrlList.size() <= 0) {
+                // A null URL list or one with fewer than three URLs hides the cover strip. Covers
+                // are set only when there are at least three URLs, and only the first three are used.
+                if (imageUrlList == null || imageUrlList.size() < 3) {
                     itemHolder.imageListView.setVisibility(View.GONE);
                 } else {
                     itemHolder.imageListView.setVisibility(View.VISIBLE);
