@@ -100,6 +100,7 @@ public class RightTabTitleBarTemplate extends BaseTemplateView<LiteBookshopTitle
         } else if (size >= 2) {
             text1View.setText(tabs.get(0).getName());
             text2View.setText(tabs.get(1).getName());
+            text2View.setVisibility(View.VISIBLE);
         }
 
         // Takes the first tab flagged default-checked. If none is flagged, selectedPosition keeps
