@@ -243,6 +243,9 @@ public class SearchBookView extends BaseTemplateView<SearchBook> {
                 openBookDetail();
 
                 SearchResultParams params = (SearchResultParams) module.getExtraData();
+                if (params == null) {
+                    return;
+                }
 
                 // 保存书籍来源
                 BookSourceRecord.saveSource(AccountUtil.getCurrentUserId(), String.valueOf(book.getBookId()), params.getSid());
@@ -259,6 +262,9 @@ public class SearchBookView extends BaseTemplateView<SearchBook> {
                 openBookDetail();
 
                 SearchResultParams params = (SearchResultParams) module.getExtraData();
+                if (params == null) {
+                    return;
+                }
 
                 // Source format is "page_search:<pageKey>:e:<sid>:<seconds>". For example, page
                 // key "p1", sid "s9" and time 1234 give "page_search:p1:e:s9:1234". If module is
@@ -317,6 +323,7 @@ public class SearchBookView extends BaseTemplateView<SearchBook> {
     private void reportExposure(FeedModule module, SearchBook.BookResult bookResult, int position) {
         if (bookResult == null || bookResult.hasExposed() || module == null) return;
         SearchResultParams params = (SearchResultParams) module.getExtraData();
+        if (params == null) return;
         bookResult.setHasExposed(true);
 
         FeedTrackReporter.trackSearchResultQueryBookExpose(params.getPageName(),
