@@ -274,9 +274,12 @@ public abstract class BaseTemplateView<DATA> extends TemplateView<DATA> {
     }
 
     /**
-     * Expects module to be bound; it is used without a check.
+     * Reports only when a module is bound.
      */
     protected void trackBookClick(Books book, int position) {
+        if (module == null) {
+            return;
+        }
         FeedTrackReporter.trackBookClick(module.getChannel(), module.getPageKey(),
                 module.getModuleId(), module.getModuleName(), "", position,
                 book, module.getRequestParams());
