@@ -114,21 +114,28 @@ public class GoBackWidget extends FrameLayout implements View.OnClickListener {
 
     /**
      * The default fill is a single color across a left-to-right gradient, and a config color
-     * replaces both ends. Color.parseColor throws IllegalArgumentException on a string it cannot
-     * parse.
+     * replaces both ends. A config color that Color.parseColor cannot read keeps the default.
      */
     private Drawable createBackground(GoBackConfig config) {
         int startColor = Color.parseColor("#99000000");
         String sColorNight = config == null ? "" : config.getBgColor();
         if (!TextUtils.isEmpty(sColorNight)) {
-            startColor = Color.parseColor(sColorNight);
+            try {
+                startColor = Color.parseColor(sColorNight);
+            } catch (IllegalArgumentException e) {
+                // Keep the default color.
+            }
         }
 
 
         int endColor = startColor;
         String eColorNight = config == null ? "" : config.getBgColor();
         if (!TextUtils.isEmpty(eColorNight)) {
-            endColor = Color.parseColor(eColorNight);
+            try {
+                endColor = Color.parseColor(eColorNight);
+            } catch (IllegalArgumentException e) {
+                // Keep the start color.
+            }
         }
 
         GradientDrawable drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
@@ -141,10 +148,10 @@ public class GoBackWidget extends FrameLayout implements View.OnClickListener {
         float[] radii = new float[8];
         radii[0] = 0;
         radii[1] = 0;
-        radii[2] = dipToPx(radius);
-        radii[3] = dipToPx(radius);
-        radii[4] = dipToPx(radius);
-        radii[5] = dipToPx(radius);
+        radii[2] = radius;
+        radii[3] = radius;
+        radii[4] = radius;
+        radii[5] = radius;
         radii[6] = 0;
         radii[7] = 0;
         drawable.setCornerRadii(radii);
