@@ -479,7 +479,7 @@ public abstract class BookCityWebFragment extends AbsBaseTabState implements ISk
         public void allowPullFresh(String paramString) {
             if (!TextUtils.isEmpty(paramString)) {
                 try {
-                    String status = new JSONObject(paramString).optString("status");
+                    final String status = new JSONObject(paramString).optString("status");
                     if (outerRef != null && outerRef.get() != null) {
                         final T fragment = outerRef.get();
                         // Calls from a page whose fragment is not resumed are ignored, so a hidden
@@ -489,7 +489,12 @@ public abstract class BookCityWebFragment extends AbsBaseTabState implements ISk
                             // ignored here.
                             if (!TextUtils.isEmpty(status)) {
                                 AppLog.debug("SqWebJsApiBase", "timeout " + "allowPullFresh(allow=1）:" + status);
-                                updatePullStatus(status);
+                                TaskScheduler.getInstance().getMainHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        updatePullStatus(status);
+                                    }
+                                });
                             }
                         } else if (DEBUG && fragment instanceof HomeBookStoreState) {
                             AppLog.debug("SqWebJsApiBase", " ignore allowPullFresh:" + ((HomeBookStoreState) fragment).getTabName());

@@ -75,6 +75,7 @@ public class BookStoreJobTest {
         Matcher allow = Pattern.compile("allowPullFresh\\('([^']+)'\\)").matcher(html);
         assertTrue(html, allow.find());
         page(bridge, "allowPullFresh", allow.group(1));
+        launcher.step("wait:1"); // the bridge hands the page's answer to the main thread
         assertTrue(pull.isPullRefreshEnabled());
         pull.scrollHeaderBack(false, 0); // pulled down and let go
         launcher.step("wait:1");
