@@ -16,6 +16,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.bravadex.android.scroll.ScrollUtils;
+import com.bravadex.android.skin.core.SkinThemeManager;
 import com.bravadex.android.skin.observer.ISkinView;
 import com.bravadex.android.talent.baseact.systembar.SystemBarTintManager;
 import com.bravadex.android.utils.CommonUtils;
@@ -360,6 +361,7 @@ public class HomeBookShelfState extends AbsBaseTabState implements ISkinView {
         super.onDestroy();
 
         EventBus.unregister(this);
+        SkinThemeManager.getInstance().unregisterObserver(this);
         BookmarkSyncManager.getInstance().removeListener(mSyncBookMarksLinstener);
         BookDownloadManager.getInstance().removeDownloadListener(mDownloadStateListener);
         ReaderDownloadManager.getInstance().removeListener(mDownloadStateListener);
