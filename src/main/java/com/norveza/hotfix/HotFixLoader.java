@@ -1,5 +1,7 @@
 package com.norveza.hotfix;
 
+import android.util.Log;
+
 import com.norveza.bookshelf.protocol.ProtocolDisplayManager;
 import com.norveza.support.global.app.AppUtils;
 import com.norveza.support.appconfig.AppConfigManager;
@@ -23,8 +25,8 @@ public class HotFixLoader {
 
     /**
      * Does nothing while the protocol prompt still needs showing. The platform, the upgrade client
-     * and Tinker are set up in that order, and an exception ends the remaining steps without being
-     * reported.
+     * and Tinker are set up in that order, and an exception ends the remaining steps and is
+     * logged.
      */
     public static void init(ApplicationLike applicationLike) {
         if (ProtocolDisplayManager.needShowProtocol()) {
@@ -35,6 +37,7 @@ public class HotFixLoader {
             UpgradeClient.init(BaseApplication.getApplication());
             initTinker(applicationLike);
         } catch (Exception e) {
+            Log.e("HotFixLoader", "hot-fix init failed", e);
         }
     }
 
