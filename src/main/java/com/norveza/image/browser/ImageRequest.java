@@ -30,7 +30,7 @@ public final class ImageRequest {
         String uriString = uri.toString();
         if (uriString.startsWith("file:///") && !new File(uriString.substring(7)).exists()) { // 转码
             try {
-                uri = Uri.parse(URLDecoder.decode(uriString, "UTF-8"));
+                uri = Uri.fromFile(new File(URLDecoder.decode(uriString.substring(7), "UTF-8")));
             } catch (UnsupportedEncodingException e) {
             }
         }
