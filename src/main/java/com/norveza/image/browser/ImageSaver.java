@@ -45,7 +45,10 @@ public class ImageSaver {
             return null;
         }
         String name = Uri.parse(url).getLastPathSegment();
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = Integer.toHexString(url.hashCode()) + ".png";
         }
         File target = new File(dir, name);
