@@ -124,7 +124,7 @@ public class ImageBrowserView extends FrameLayout implements ViewPagerItem {
                 System.gc();
 
                 // 按重试计数决定是重新加载还是显示错误
-                boolean needRetry = retryCount < 0;
+                boolean needRetry = retryCount < 1;
                 if (needRetry) {
                     if (DEBUG)
                         Log.d("ImageBrowseView", "Retry to load the bitmap...");
