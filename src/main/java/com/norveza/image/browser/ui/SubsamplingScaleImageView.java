@@ -38,7 +38,7 @@ public class SubsamplingScaleImageView extends ImageView {
         int maxWidth = DisplayUtils.getScreenWidth(getContext()) * 2;
         int maxHeight = DisplayUtils.getScreenHeight(getContext()) * 2;
         int sampleSize = 1;
-        while (options.outWidth / sampleSize > maxWidth && options.outHeight / sampleSize > maxHeight) {
+        while (options.outWidth / sampleSize > maxWidth || options.outHeight / sampleSize > maxHeight) {
             sampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
