@@ -35,7 +35,9 @@ import com.norveza.user.LoginManager;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import kotlin.Unit;
 
@@ -312,7 +314,7 @@ public class MemberHomeActivity extends ActionBarActivity implements MemberHomeV
      * then "0.5", and 10 stays "10" because toPlainString avoids "1E+1".
      */
     private String formatPrice(float price) {
-        String str = new DecimalFormat(".##").format(price);
+        String str = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(price);
         return new BigDecimal(str).stripTrailingZeros().toPlainString();
     }
 
