@@ -28,8 +28,10 @@ import com.norveza.member.data.MemberPackagesAndPayModes;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the member packages and the pay modes in one vertical list. Its adapter keeps them in a
@@ -99,7 +101,11 @@ public class MemberPackageView extends TemplateView<MemberPackagesAndPayModes> {
         }
 
         private void onItemClick(View view) {
-            adapter.selectPayMode(getBindingAdapterPosition());
+            int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            adapter.selectPayMode(position);
         }
 
         /**
@@ -223,7 +229,7 @@ public class MemberPackageView extends TemplateView<MemberPackagesAndPayModes> {
          * "30". toPlainString avoids the "3E+1" form that stripTrailingZeros produces for 30.
          */
         private String formatMoney(float money) {
-            DecimalFormat format = new DecimalFormat(".##");
+            DecimalFormat format = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
             return new BigDecimal(format.format(money)).stripTrailingZeros().toPlainString();
         }
     }
