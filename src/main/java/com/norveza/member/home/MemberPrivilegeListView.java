@@ -153,6 +153,7 @@ public class MemberPrivilegeListView extends TemplateView<MemberPrivilege> {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            ((PrivilegeItemViewHolder) holder).itemWidth = itemWidth;
             ((PrivilegeItemViewHolder) holder).bindPrivilege(privileges.get(position));
         }
 
