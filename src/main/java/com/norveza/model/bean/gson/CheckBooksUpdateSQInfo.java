@@ -38,6 +38,7 @@ public class CheckBooksUpdateSQInfo implements Serializable {
     }
     
     public List<CheckBookUpdateInfo> getList() {
+        list.clear();
         for (Map.Entry<String, CheckBookUpdateInfo> entry : data.entrySet()) {
             CheckBookUpdateInfo info = entry.getValue();
             // Map entries with null values are left out of the list.
