@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class CheckPushAppInfo implements Serializable {
 
-	public static class NotifyAppInfo {
+	public static class NotifyAppInfo implements Serializable {
 		public String appPackage;
 		public int notifyTimes;
 		public long intervalMillis;
@@ -20,7 +20,7 @@ public class CheckPushAppInfo implements Serializable {
 		}
 	}
 
-	public static class MarketInfo {
+	public static class MarketInfo implements Serializable {
 		public String marketPackage;
 		public String title;
 		public String message;
@@ -33,7 +33,7 @@ public class CheckPushAppInfo implements Serializable {
 
 	}
 
-	public static class PushAppInfo {
+	public static class PushAppInfo implements Serializable {
 		public NotifyAppInfo notifyApp;
 		public List<MarketInfo> markets;
 
