@@ -119,7 +119,7 @@ public class JsonCatalogParser implements StreamParser {
         catalog.setWordCount(String.format(Locale.getDefault(), "%.2f", temp) + "万");
         catalog.setUpdateType(String.valueOf(dataObj.optInt("updateType")));
         // The same value feeds both chapterUpdateTime and, as a string, catalogUpdateTime.
-        long anyUpTime = dataObj.optInt("anyUpTime");
+        long anyUpTime = dataObj.optLong("anyUpTime");
         long lastInserTime = dataObj.optLong("lastInsTime");
         catalog.setChapterUpdateTime(anyUpTime);
         catalog.setLastInsTime(lastInserTime);
