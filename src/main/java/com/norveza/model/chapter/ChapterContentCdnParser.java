@@ -51,7 +51,7 @@ public class ChapterContentCdnParser extends CatalogSaxHandler {
             super.startDocument();
             // Any element start other than ChapterContent turns collection off. Text that follows
             // a child element inside ChapterContent is therefore not collected.
-            if ("ChapterContent".equals(localName)) {
+            if ("ChapterContent".equals(localName) || "ChapterContent".equals(qName)) {
                 contentDepth = 1;
             } else {
                 contentDepth = 0;
@@ -84,7 +84,7 @@ public class ChapterContentCdnParser extends CatalogSaxHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
-        if ("ChapterContent".equals(localName)) {
+        if ("ChapterContent".equals(localName) || "ChapterContent".equals(qName)) {
             // currentContent is null if the element had no text. getChapterContents skips such
             // entries.
             contents.add(currentContent);
