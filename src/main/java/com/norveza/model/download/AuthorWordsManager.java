@@ -85,13 +85,13 @@ public class AuthorWordsManager {
             while (running.get() && !pendingChapters.isEmpty()) {
                 ChapterCatalogBean chapter = pendingChapters.get(0);
                 pendingChapters.remove(0);
-                // A null chapter or one without a URL ends the whole task, and the remaining
-                // chapters are not fetched.
+                // A null chapter or one without a URL is skipped, and the remaining
+                // chapters are still fetched.
                 if (chapter == null) {
-                    break;
+                    continue;
                 }
                 if (TextUtils.isEmpty(chapter.getAuthorWordsUrl())) { //获取作者的话
-                    break;
+                    continue;
                 }
                 fetchAuthorWords(chapter);
             }
