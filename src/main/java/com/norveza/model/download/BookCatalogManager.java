@@ -131,7 +131,6 @@ public class BookCatalogManager {
                             chapterBean.setOId(volume.getOrdid());
                             chapterBean.setVolumeId(catalogChapter.getVolumeId());
                             chapterBean.setVolOrder(catalogChapter.getVolumeOrder());
-                            chapterBean.setVolumeId(catalogChapter.getVolumeName());
                             chapterBean.setShelf(volume.getStatus());
                             chapterBean.setChapterWordCount(volume.getWordCount());
                             chapterBean.setCheckupParams(checkupParams);
@@ -336,10 +335,45 @@ public class BookCatalogManager {
         // 标记该目录正在请求
         pendingFetches.put(key, true);
 
+        final CatalogCallback wrapped = new CatalogCallback() {
+            @Override
+            public void onCatalogLoaded(CatalogInfoData catalog) {
+                if (callback != null) {
+                    callback.onCatalogLoaded(catalog);
+                }
+            }
+
+            @Override
+            public void onBookCatalogLoaded(CatalogData catalogData) {
+                finishLoad(key);
+                if (callback != null) {
+                    callback.onBookCatalogLoaded(catalogData);
+                }
+            }
+
+            @Override
+            public void onLoadFailed() {
+                finishLoad(key);
+                if (callback != null) {
+                    callback.onLoadFailed();
+                }
+            }
+        };
+
         if (isSync) {//同步请求
-            fetchCatalog(bid, sid, uid, 2, "", callback);
+            fetchCatalog(bid, sid, uid, 2, "", wrapped);
         }else {
-            fetchCatalogAsync(bid, sid, uid, 2, "", callback);
+            fetchCatalogAsync(bid, sid, uid, 2, "", wrapped);
+        }
+    }
+
+    private static void finishLoad(CacheKey key) {
+        pendingFetches.remove(key);
+        synchronized (catalogCallbacks) {
+            catalogCallbacks.remove(key);
+        }
+        synchronized (Boolean.TRUE) {
+            Boolean.TRUE.notifyAll();
         }
     }
 
