@@ -158,7 +158,8 @@ public class BookDownloadManager {
                                             if (callback != null) {
                                                // -2, -1, 2 and 4 report failure and 5 reports
                                                // success. Any other state is ignored, so the
-                                               // callback may fire several times or not at all.
+                                               // callback may not fire at all; after the first
+                                               // result the listener is removed.
                                                if(downState == -2 ||
                                                         downState == -1 ||
                                                        downState == 2 ||
@@ -167,6 +168,11 @@ public class BookDownloadManager {
                                                } else if(downState == 5) {
                                                    callback.onDownloadResult(true, "下载任务成功");
                                                }
+                                            }
+                                            if (downState == -2 || downState == -1
+                                                    || downState == 2 || downState == 4
+                                                    || downState == 5) {
+                                                DownloadManager2.getInstance().removeListener(this);
                                             }
                                         }
                                     }
@@ -260,9 +266,9 @@ public class BookDownloadManager {
                     ResultCallback currentCb = callbackRef.get();
                     if (currentCb != null) {
                         currentCb.onResult(false, getNetErrorMessage());
-                        updateBatchDownloadStatus(uid, bookId,
-                                helper.getDownloadType(), helper.getDownloadKey(), items, -3);
                     }
+                    updateBatchDownloadStatus(uid, bookId,
+                            helper.getDownloadType(), helper.getDownloadKey(), items, -3);
                 }
             }
         };
@@ -311,8 +317,8 @@ public class BookDownloadManager {
                                 DownloadCallback currentCb = callbackRef.get();
                                 if (currentCb != null) {
                                     currentCb.onDownloadResult(false, getUrlErrorMessage());
-                                    updateDownloadStatus(downInfo, -1);
                                 }
+                                updateDownloadStatus(downInfo, -1);
                             }
                         }
                     });
@@ -323,8 +329,8 @@ public class BookDownloadManager {
                     DownloadCallback currentCb = callbackRef.get();
                     if (currentCb != null) {
                         currentCb.onDownloadResult(false, getNetErrorMessage());
-                        updateDownloadStatus(downInfo, -1);
                     }
+                    updateDownloadStatus(downInfo, -1);
                 }
             }
         };
@@ -583,7 +589,8 @@ public class BookDownloadManager {
                 // A successful response must carry both extras, because the file size extra is
                 // cast to Integer. An empty URL reports failure with size 0.
                 if (response != null && response.isSuccess()) {
-                    String downloadUrl = String.valueOf(response.getExtra("data_key_url"));
+                    String downloadUrl = response.getExtra("data_key_url") == null ? ""
+                            : String.valueOf(response.getExtra("data_key_url"));
                     int code = (Integer) response.getExtra("data_key_file_size");
                     if (!TextUtils.isEmpty(downloadUrl)) {
                         callback.onFileKeyReady(true, downloadUrl, code);
@@ -695,9 +702,9 @@ public class BookDownloadManager {
             return;
         }
         EpubBookDetail detail = result.getData();
-        String downloadUrl = String.valueOf(detail.getDownloadUrl());
+        String downloadUrl = detail.getDownloadUrl() == null ? "" : String.valueOf(detail.getDownloadUrl());
         int code = detail.getFileSize();
-        String fileKey = String.valueOf(detail.getFileKey());
+        String fileKey = detail.getFileKey() == null ? "" : String.valueOf(detail.getFileKey());
         String fileSha1 = String.valueOf(detail.getFileSha1());
         if (!TextUtils.isEmpty(downloadUrl)) {
             // The file key is stored before the callback, so it is in place when the download
