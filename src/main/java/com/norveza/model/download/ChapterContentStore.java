@@ -136,7 +136,10 @@ public class ChapterContentStore {
         taskManager.addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskResult onExecute(TaskResult contract) {
-                ChapterContentStore.saveChapterFile(bookId, userId, cid, content);
+                if (!ChapterContentStore.saveChapterFile(bookId, userId, cid, content)) {
+                    contract.setResult(Integer.valueOf(0));
+                    return contract;
+                }
                 BookCatalogDataHelper.getInstance().updateCatalogToDown(bookId, sourceId, userId, cid);
                 int count = (int) BookCatalogDataHelper.getInstance().getChapterDownLoadCount(userId, bookId);
                 contract.setResult(Integer.valueOf(count));
