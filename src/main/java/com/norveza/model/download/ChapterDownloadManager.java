@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ChapterDownloadManager {
     
-    private static ChapterDownloadManager instance;
+    private static volatile ChapterDownloadManager instance;
     private ExecutorService executor;
     private DownloadTask currentTask;
     
