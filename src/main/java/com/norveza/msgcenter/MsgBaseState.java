@@ -284,6 +284,9 @@ public abstract class MsgBaseState<T extends MsgItem> extends PreloadableContent
     protected abstract MsgDataSource<T> createDataSource();
 
     private void registerAccountListener() {
+        if (mOnAccountStatusChangedListener != null) {
+            AccountManagerProvider.getInstance().removeAccountChangeListener(mOnAccountStatusChangedListener);
+        }
         mOnAccountStatusChangedListener = new AccountChangeListener() {
             @Override
             public void onAccountChanged(DbUserInfo oldUserInfo, DbUserInfo newUserInfo) {
