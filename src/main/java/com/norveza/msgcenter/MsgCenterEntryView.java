@@ -50,7 +50,7 @@ public class MsgCenterEntryView extends LinearLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MsgCenterActivity.open(v.getContext());
+                MsgCenterActivity.launch(v.getContext());
             }
         });
     }
