@@ -23,7 +23,9 @@ public class TimeFormatter {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int dayOfMS = calendar.get(Calendar.DAY_OF_MONTH);
-        if ((curYear == year) && (curMonth == month) && (curDay == dayOfMS + 1)) {
+        calendar.add(Calendar.DATE, 1);
+        if ((curYear == calendar.get(Calendar.YEAR)) && (curMonth == calendar.get(Calendar.MONTH) + 1)
+                && (curDay == calendar.get(Calendar.DAY_OF_MONTH))) {
             return "昨天";
         }
         boolean less10Month = month < 10;
