@@ -154,6 +154,7 @@ public class MsgReplyItemView extends RelativeLayout {
         if (mTaskManager.getState() == TaskManager.State.RUNNING) {
             return;
         }
+        final MsgReply data = replyData;
         mTaskManager
                 .addTask(
                         new Task(Task.RunningStatus.UI_THREAD) {
@@ -167,22 +168,22 @@ public class MsgReplyItemView extends RelativeLayout {
                             @Override
                             public TaskResult onExecute(TaskResult tr) {
                                 Result result = new Result();
-                                final String mid = replyData.getMid();
-                                String authorId = replyData.getAuthorId();
+                                final String mid = data.getMid();
+                                String authorId = data.getAuthorId();
                                 // Toggle actions request the opposite of the current flag. Praise
                                 // always requests set.
                                 if (1 == func) {
                                     result = MsgReplyFuncRequest.praise(mid,
-                                            replyData.getRootMid());
+                                            data.getRootMid());
                                 } else if (2 == func) {
-                                    boolean isTop = !replyData.isTop();
+                                    boolean isTop = !data.isTop();
                                     result = MsgReplyFuncRequest.setTop(mid, authorId, isTop);
                                 } else if (3 == func) {
-                                    boolean isJing = !replyData.isJing();
+                                    boolean isJing = !data.isJing();
                                     result = MsgReplyFuncRequest.setPerfect(mid, authorId, isJing);
                                 } else if (4 == func) {
-                                    boolean isGodReply = !replyData.isGodReply();
-                                    result = MsgReplyFuncRequest.setGod(mid, replyData.getRootMid(), isGodReply);
+                                    boolean isGodReply = !data.isGodReply();
+                                    result = MsgReplyFuncRequest.setGod(mid, data.getRootMid(), isGodReply);
                                 }
                                 tr.setResult(result);
                                 return tr;
@@ -200,23 +201,27 @@ public class MsgReplyItemView extends RelativeLayout {
                                     if (200 == result.getCode().intValue()) {
                                         boolean status = false;
                                         if (1 == func) {
-                                            replyData.setPraised(true);
-                                            funcView.setFuncEnabled(func, false);
+                                            data.setPraised(true);
+                                            if (data == replyData) {
+                                                funcView.setFuncEnabled(func, false);
+                                            }
                                             status = true;
                                         } else if (2 == func) {
-                                            status = !replyData.isTop();
-                                            replyData.setTop(status);
+                                            status = !data.isTop();
+                                            data.setTop(status);
                                         } else if (3 == func) {
-                                            status = !replyData.isJing();
-                                            replyData.setJing(status);
+                                            status = !data.isJing();
+                                            data.setJing(status);
                                         } else if (4 == func) {
-                                            status = !replyData.isGodReply();
-                                            replyData.setGodReply(status);
+                                            status = !data.isGodReply();
+                                            data.setGodReply(status);
                                         }
-                                        funcView.setFuncSelected(func, status);
+                                        if (data == replyData) {
+                                            funcView.setFuncSelected(func, status);
+                                        }
                                         // Persisting here lets later binds restore the praise
                                         // state through ReplyStateStore.loadState.
-                                        ReplyStateStore.saveState(replyData);
+                                        ReplyStateStore.saveState(data);
                                     } else {
                                         // On a non-200 code, the toast shows the server message,
                                         // or the network error text when that message is empty.
