@@ -13,6 +13,8 @@ import com.norveza.support.appconfig.AppConfigManager;
  */
 public class GetIpEventRequest extends NetRequestTaskAdapter<GetIpEventInfo> {
 
+    private long mTimestamp;
+
     @Override
     protected int getMethod() {
         return 0;
@@ -20,6 +22,7 @@ public class GetIpEventRequest extends NetRequestTaskAdapter<GetIpEventInfo> {
 
     @Override
     protected String[] getUrls() {
+        mTimestamp = System.currentTimeMillis() / 1000;
         return AppConfigManager.getServerUrls("norveza",
                 UrlConstants.getUserConfigUrl(buildSignature(), buildQuery()));
     }
@@ -30,17 +33,16 @@ public class GetIpEventRequest extends NetRequestTaskAdapter<GetIpEventInfo> {
      */
     private String buildSignature() {
         String sn = CommonParams.getSN();
-        String timestamp = System.currentTimeMillis() / 1000 + "";
+        String timestamp = mTimestamp + "";
         return GeneralSignUtils.signString(GeneralSignType.BEFORE_BOOK_KEY_TYPE, sn + "1"
                 + timestamp);
     }
 
     /**
-     * The timestamp here is in seconds. Each builder reads the clock on its own.
+     * The timestamp here is in seconds. Both builders use the time read once in getUrls.
      */
     private String buildQuery() {
-        return "&sn=" + CommonParams.getSN() + "&appid=1&timestamp=" + System.currentTimeMillis()
-                / 1000;
+        return "&sn=" + CommonParams.getSN() + "&appid=1&timestamp=" + mTimestamp;
     }
 
 }
