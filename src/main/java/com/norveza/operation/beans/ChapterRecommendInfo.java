@@ -79,6 +79,38 @@ public class ChapterRecommendInfo {
         this.curBid = curBid;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
+    }
+
+    public void setRouteTitle(String routeTitle) {
+        this.routeTitle = routeTitle;
+    }
+
+    public void setRouteUrl(String routeUrl) {
+        this.routeUrl = routeUrl;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setDescType(int descType) {
+        this.descType = descType;
+    }
+
+    public void setShowInNewPage(boolean showInNewPage) {
+        this.showInNewPage = showInNewPage;
+    }
+
+    public void setBooks(List<ChapterRecommendBookInfo> books) {
+        this.books = books;
+    }
+
     @Override
     public String toString() {
         return "ChapterRecommendInfo{title=" + title + ", type=" + type + ", books=" + books + "}";
@@ -144,6 +176,54 @@ public class ChapterRecommendInfo {
 
         public String getFormats() {
             return formats;
+        }
+
+        public void setRid(String rid) {
+            this.rid = rid;
+        }
+
+        public void setBookId(String bookId) {
+            this.bookId = bookId;
+        }
+
+        public void setBookName(String bookName) {
+            this.bookName = bookName;
+        }
+
+        public void setAuthorName(String authorName) {
+            this.authorName = authorName;
+        }
+
+        public void setCover(String cover) {
+            this.cover = cover;
+        }
+
+        public void setDesc(String desc) {
+            this.desc = desc;
+        }
+
+        public void setScore(String score) {
+            this.score = score;
+        }
+
+        public void setTag(List<String> tag) {
+            this.tag = tag;
+        }
+
+        public void setTopClass(String topClass) {
+            this.topClass = topClass;
+        }
+
+        public void setReadType(int readType) {
+            this.readType = readType;
+        }
+
+        public void setState(String state) {
+            this.state = state;
+        }
+
+        public void setFormats(String formats) {
+            this.formats = formats;
         }
 
         @Override
