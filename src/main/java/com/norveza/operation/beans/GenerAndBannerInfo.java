@@ -410,7 +410,7 @@ public class GenerAndBannerInfo implements Serializable {
                         AdInfoModel selectInfoModel = changeSelectInfoMode(adInfoModels);
                         info.img_url = selectInfoModel.getImgUrl();
                         info.jump_url = selectInfoModel.getJumpUrl();
-                        info.title = jsonObject.optString("title");
+                        info.title = object.optString("title");
                         info.setScheme(selectInfoModel.getScheme());
                         info.setShowCallBack(selectInfoModel.getShowCallBack());
                         info.setClickCallBack(selectInfoModel.getClickCallBack());
