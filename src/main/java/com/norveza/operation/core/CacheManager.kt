@@ -21,10 +21,12 @@ class CacheManager {
 
     // 对象存入内存缓存，json字符串存入磁盘缓存
     fun <T> save(action: Action<T>, joStr: String, valueOfT: Any?) {
-        // A null object leaves any earlier in-memory value in place, while disk still gets the new
+        // A null object drops any earlier in-memory value, while disk still gets the new
         // JSON.
         if (valueOfT != null) {
             inMemCache.put(action, valueOfT)
+        } else {
+            inMemCache.remove(action)
         }
         Opera.diskCache.save(action.action, joStr)
     }
