@@ -228,7 +228,7 @@ object HomeOperationPresenter : OperaPresenter() {
     fun bookShelfRefresh() {
         Opera.multi(baseParsers).async(OnResultListener { result ->
             if (result != null && result.succeed) {
-                otherResult(result)
+                baseResult(result)
             }
         })
     }
