@@ -220,7 +220,7 @@ public class BuyBookCallExternalListenerImpl extends CallExternalListenerImpl {
 
 	@Override
 	public void setDouTicketAdded(final boolean isDouTicketAdded) {
-		AppPrefs.setDouTicketAdded(true);
+		AppPrefs.setDouTicketAdded(isDouTicketAdded);
 	}
 
 	@Override
