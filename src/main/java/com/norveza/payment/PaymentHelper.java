@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.bravadex.android.utils.CommonUtils;
-import com.bravadex.android.utils.WeakProxyFactory;
 import com.bravadex.android.utils.task.Task;
 import com.bravadex.android.utils.task.TaskManager;
 import com.bravadex.android.utils.task.TaskResult;
@@ -455,13 +454,13 @@ public final class PaymentHelper {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             FeatureSwitches.getInstance().disableSlot(10);
-                            helper.startDownload(params, WeakProxyFactory.createWeakProxy(callback));
+                            helper.startDownload(params, callback);
                         }
                     });
                 }
             });
         } else {
-            helper.startDownload(params, WeakProxyFactory.createWeakProxy(callback));
+            helper.startDownload(params, callback);
         }
     }
 
