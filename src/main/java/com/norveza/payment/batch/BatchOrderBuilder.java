@@ -136,7 +136,6 @@ public class BatchOrderBuilder extends PaymentModelImpl {
             mOrderInfo.setOrderDetail(chapterName);
         }
 
-        mOrderInfo.setOrderDetail(chapterName);
         // Prices are stored as float strings, e.g. 12f becomes "12.0".
         mOrderInfo.setPrice(curPrice + "");
         mOrderInfo.setOriginalPrice(orgPrice + "");
