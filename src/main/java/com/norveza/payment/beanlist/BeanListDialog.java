@@ -67,6 +67,9 @@ public class BeanListDialog extends MultipleChoiceDialog {
             if (beanList != null && !beanList.isEmpty()) {
                 List<Item> itemList = new ArrayList<>();
                 for (ChapterBatchBeanInfo beanInfo : beanList) {
+                    if (beanInfo.getBeanId() == -1) {
+                        continue;
+                    }
                     Item item = new Item(beanInfo.getBeanId(), String.valueOf(beanInfo.getBeanPrice()));
                     item.setTag(beanInfo);
                     itemList.add(item);
