@@ -72,9 +72,10 @@ public class PrivilegeSelectDialog extends SqAlertDialog implements View.OnClick
         }
         seekBar.setMax(privilegeNum);
 
-        // Starts at the previous count when it is positive, otherwise at the maximum.
+        // Starts at the previous count, capped at the maximum, when it is positive, otherwise at
+        // the maximum.
         if (mSelectedVipChapterCount > 0) {
-            selectedNum = mSelectedVipChapterCount;
+            selectedNum = Math.min(mSelectedVipChapterCount, privilegeNum);
         } else {
             selectedNum = privilegeNum;
         }
