@@ -279,7 +279,8 @@ public class PaymentModelImpl implements PaymentModel {
                                 + ",message=" + result.getMsg()
                                 + ",章节ID=" + orderInfo.getChapterId()
                                 + ",getDiscount=" + result.getResult().getDiscount()
-                                + ",getIsGiven=" + result.getResult().getExtInfo().getBeanInfo().getIsGiven()
+                                + ",getIsGiven=" + (result.getResult().getExtInfo() != null && result.getResult().getExtInfo().getBeanInfo() != null
+                                        ? result.getResult().getExtInfo().getBeanInfo().getIsGiven() : null)
                                 + ",getCode=" + result.getCode());
                         if (200 == result.getCode().intValue()) {
                             if (null != callback) {
