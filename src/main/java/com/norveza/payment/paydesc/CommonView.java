@@ -393,6 +393,7 @@ public class CommonView extends LinearLayout implements View.OnClickListener, Sa
         // The total stays 0 when the payment-level list is null or empty, even if the order still
         // holds beans. In that case nothing is subtracted from the price.
         float totalBeanPrice = 0f;
+        float maxDeductPrice = 0f;
         List<ChapterBatchBeanInfo> beanInfoList = this.paymentInfo.getBeanInfoList();
         if (beanInfoList == null || beanInfoList.isEmpty()) {
             this.batchBeanDetailText.setText(R.string.unuse_beaninfo_tip);
@@ -412,7 +413,7 @@ public class CommonView extends LinearLayout implements View.OnClickListener, Sa
             }
             // An unparsable cap leaves 0, so the shown deduction becomes 0 even when beans are
             // selected.
-            float maxDeductPrice = 0;
+            maxDeductPrice = 0;
             if (!TextUtils.isEmpty(deductPrice)) {
                 try {
                     maxDeductPrice = Float.parseFloat(deductPrice);
@@ -456,9 +457,9 @@ public class CommonView extends LinearLayout implements View.OnClickListener, Sa
             AppLog.errorTrace("CommonView", e);
         }
         if (isNeedRefreshBeaninfo) {
-            // The subtraction uses the full bean total, not the capped maxDeductPrice. The clamp
-            // on the next line keeps the result from going negative.
-            price = price - totalBeanPrice;
+            // The subtraction uses the capped maxDeductPrice. The clamp on the next line keeps the
+            // result from going negative.
+            price = price - maxDeductPrice;
         }
         checkNumericBalance(String.valueOf(NumberUtils.roundFloat(price > 0 ? price : 0, 2)), paymentInfo.getPaymentBookType());
     }
@@ -494,7 +495,7 @@ public class CommonView extends LinearLayout implements View.OnClickListener, Sa
         privilegeView.setPaymentInfo(paymentInfo);
         MemberBenefitsInfo memberBenefitsInfo = paymentInfo.getOrderInfo().getMemberBenefitsInfo();
         if (memberBenefitsInfo != null && (memberBenefitsInfo.isSupportBookType() || memberBenefitsInfo.isSupportChapterType())) {
-            privilegeView.setVisibility(GONE);
+            privilegeView.setVisibility(VISIBLE);
             if (paymentInfo.getOrderInfo().isSingleBookBuy()) { //单本购买
                 privilegeView.setPrivilegeType(0);
                 privilegeView.setTotalNum(memberBenefitsInfo.getBookBenefitTotal());
