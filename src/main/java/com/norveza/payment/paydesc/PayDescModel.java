@@ -96,7 +96,7 @@ public class PayDescModel extends PaymentModelImpl {
                         float beans = Math.round(Float.parseFloat(showBeans) * 10.0f) / 10.0f;
                         showBeans = String.valueOf(beans);
                         if (CommonUtils.isFloatEqual(beans, (int) beans)) {
-                            showBeans = String.valueOf(beans);
+                            showBeans = String.valueOf((int) beans);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
