@@ -204,7 +204,7 @@ public class PayView extends BasePaymentView implements View.OnClickListener {
             originalPriceText.setText(AppContextHolder.getApplication().getString(
                     R.string.payment_dialog_norveza_total_order_price, originalPrice));
         }
-        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         showDeductionInfo(orderInfo);
     }
@@ -316,11 +316,9 @@ public class PayView extends BasePaymentView implements View.OnClickListener {
         } else {
             grandTotalContainer.getLayoutParams().height = DisplayUtils.dip2px(getContext(), 24f);
             grandTotalContainer.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-            // Each text is replaced only when there is content; an empty part keeps its previous
-            // text.
-            if (sb.length() > 0) {
-                deductionText.setText(sb);
-            }
+            // The deduction text is always replaced; the message is replaced only when there is
+            // content, otherwise it keeps its previous text.
+            deductionText.setText(sb);
             if (!TextUtils.isEmpty(message)) {
                 priceMessageText.setText(message);
             }
