@@ -166,13 +166,15 @@ public class PayModeAdapter extends BaseAdapter {
 
         public void bind(PayMode payMode) {
             String modeId = payMode.getModeId();
-            // Icons exist only for ids "1", "4" and "9". Any other id leaves the icon as it was.
+            // Icons exist only for ids "1", "4" and "9". Any other id clears the icon.
             if ("1".equals(modeId)) {
                 DynamicAttrs.setSrcTint(getContext(), iconView, R.drawable.icon_pay_alipay);
             } else if ("4".equals(modeId)) {
                 DynamicAttrs.setSrcTint(getContext(), iconView, R.drawable.icon_pay_weixin);
             } else if ("9".equals(modeId)) {
                 DynamicAttrs.setSrcTint(getContext(), iconView, R.drawable.icon_pay_huabei);
+            } else {
+                iconView.setImageDrawable(null);
             }
 
             SkinSettingManager skinSettingManager = SkinSettingManager.getInstance();
