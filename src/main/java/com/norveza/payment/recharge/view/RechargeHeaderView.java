@@ -114,7 +114,7 @@ public class RechargeHeaderView extends FrameLayout {
 
         if (!TextUtils.isEmpty(data.getOriginPrice())) {
             originPriceText.setVisibility(VISIBLE);
-            originPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+            originPriceText.getPaint().setFlags(originPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
             originPriceText.setText(
                     getResources().getString(R.string.recharge_header_origin_price, data.getOriginPrice()));
         } else {
