@@ -278,7 +278,7 @@ public class RechargeMainView extends RelativeLayout implements View.OnClickList
         OrderInfo2 orderInfo = null;
         String selectedPriceId = null;
         if (isHeaderSelected()) {
-            orderInfo = buildOrderInfo(headerData.getHeaderProduct());
+            orderInfo = headerData != null ? buildOrderInfo(headerData.getHeaderProduct()) : null;
         } else if (isPresenterReady()) {
             orderInfo = moneyAdapter.getSelectedItem();
             selectedPriceId = orderInfo.getPriceId();
