@@ -149,9 +149,8 @@ class HomePersonalState : AbsBaseTabState(), PersonalView {
                 // 1), and its top margin between 24dp and 10dp. For example, at 12dp scrolled,
                 // scale is 0.5, height is 42dp and margin is 17dp.
                 if (distanceY <= topPadding) {
-                    // The title stays empty until the list scrolls past the padding, whatever its
-                    // alpha is.
-                    binding.personalView.binding.tvTitle.text = ""
+                    // The title is shown inside the padding and fades in as its alpha rises.
+                    binding.personalView.binding.tvTitle.text = "我的"
                     scale = (distanceY.toFloat()) / topPadding
                     binding.personalView.binding.tvTitle.alpha = scale
                     val lp = binding.personalView.binding.ivProto.layoutParams as RelativeLayout.LayoutParams
