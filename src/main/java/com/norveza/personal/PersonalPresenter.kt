@@ -92,11 +92,11 @@ class PersonalPresenter : OperaPresenter() {
                     } ?: run {
                         // Without fetched data the proto comes from the stored user info.
                         view?.onProtoLoaded(userRepository.userInfo.proto)
-                        HeaderItem(
+                        view?.onHeaderLoaded(HeaderItem(
                             nickname = userRepository.userInfo.nickname,
                             isLogin = true,
                             isVip = PayPrivilegeUtils.isAnyMonthlyPaymentActive()
-                        )
+                        ))
                     }
                 }
             })
