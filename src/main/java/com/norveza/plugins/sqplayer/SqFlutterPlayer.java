@@ -81,6 +81,9 @@ class SqFlutterPlayer {
         // Only a fresh or reloading player is prepared. Each call creates a new Surface over the
         // same texture.
         if (playState == PlayState.NONE || playState == PlayState.RESETTING) {
+            if (surface != null) {
+                surface.release();
+            }
             surface = new Surface(surfaceTexture);
 
             player.setMediaType(3);
@@ -96,7 +99,9 @@ class SqFlutterPlayer {
                             "start video", "video load failed");
                 }
 
-                playState = PlayState.LOADING;
+                if (playState == PlayState.NONE) {
+                    playState = PlayState.LOADING;
+                }
             }
         }
     }
@@ -122,11 +127,14 @@ class SqFlutterPlayer {
                         @Override
                         public void run() {
                             // This runs on the Timer's own thread, not the main thread.
-                            if (playState == PlayState.STOP) {
-                                return;
+                            long cur;
+                            synchronized (SqFlutterPlayer.this) {
+                                if (playState == PlayState.STOP) {
+                                    return;
+                                }
+                                cur = player.getCurrentPosition();
+                                eventChannel.sendProgress(cur);
                             }
-                            long cur = player.getCurrentPosition();
-                            eventChannel.sendProgress(cur);
                             PlayerLog.d(TAG, "send progress " + cur);
                         }
                     };
@@ -147,6 +155,9 @@ class SqFlutterPlayer {
 
     void stop() {
         PlayerLog.d(TAG, "stop");
+        synchronized (this) {
+            playState = PlayState.STOP;
+        }
         eventChannel.release();
         if (textureEntry != null) {
             textureEntry.release();
