@@ -31,8 +31,10 @@ public class ReachPopupController {
 
     private PopupWindow popupWindow;
 
+    private Runnable dismissRunnable;
+
     /**
-     * 有锚点时显示在锚点上方 90dp 处；锚点为 null 时以 toastView 自身为锚点并使用 yOffset
+     * 有锚点时显示在锚点上方 90dp 处；锚点为 null 时以当前 Activity 的 DecorView 为锚点并使用 yOffset
      * @param view 指定View
      * @param position Gravity 位置
      */
@@ -83,16 +85,20 @@ public class ReachPopupController {
             showAtLocation(view, position, xOffset, offsetY);
         } else {
             // Without an anchor, the caller's yOffset is used unchanged.
-            showAtLocation(toastView, position, xOffset, yOffset);
+            showAtLocation(activity.getWindow().getDecorView(), position, xOffset, yOffset);
         }
 
         // Runs on the main handler. dismiss() does nothing if the window is already closed.
-        TaskScheduler.getInstance().getMainHandler().postDelayed(new Runnable() {
+        if (dismissRunnable != null) {
+            TaskScheduler.getInstance().getMainHandler().removeCallbacks(dismissRunnable);
+        }
+        dismissRunnable = new Runnable() {
             @Override
             public void run() {
                 dismiss();
             }
-        }, stayTime * 1000);
+        };
+        TaskScheduler.getInstance().getMainHandler().postDelayed(dismissRunnable, stayTime * 1000);
 
         return true;
     }
