@@ -830,6 +830,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Progress is written into mReadBookInfo before it is parcelled. Nothing is saved under
         // "read_book_info" while there is no presenter.
         BookProgressData bookProgressData = getProgressData();
@@ -1499,6 +1500,9 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
         // The listener only records the change and raises a flag. The reload runs in onResume, so
         // a change made while another page is on top is applied once the reader is visible. Later
         // changes overwrite the stored old and new user info.
+        if (mOnAccountStatusChangedListener != null) {
+            unregisterAccountListener();
+        }
         mOnAccountStatusChangedListener = new AccountChangeListener() {
             @Override
             public void onAccountChanged(DbUserInfo oldAccountInfo, DbUserInfo
@@ -1535,14 +1539,15 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
                         // membership state with a blocking request and parks it under
                         // "temp_vip_info_cache_key", where applyVipInfoCache consumes it after
                         // onNewIntent rebuilds the presenter.
-                        if (mReaderPresenter != null) {
-                            int catalogIndex = mReaderPresenter.getReader().getBookmark().getChapterIndex();
-                            int pageIndex = mReaderPresenter.getReader().getBookmark().getChapterIndex();
-                            ReadBookInfo bookInfo = mReaderPresenter.getBookInfo();
+                        final NorvezaReaderPresenter presenter = mReaderPresenter;
+                        if (presenter != null) {
+                            int catalogIndex = presenter.getReader().getBookmark().getChapterIndex();
+                            int pageIndex = presenter.getReader().getBookmark().getChapterIndex();
+                            ReadBookInfo bookInfo = presenter.getBookInfo();
                             String fileFormat = bookInfo != null ? String.valueOf(bookInfo.getFileFormat()) : "1";
                             ReadBookInfo readBookInfo = BookOpener.buildReadBookInfo(NorvezaReaderActivity
                                             .this,
-                                    mReaderPresenter.getBookRecord(), newUserInfo.getUserId(),
+                                    presenter.getBookRecord(), newUserInfo.getUserId(),
                                     fileFormat, catalogIndex, pageIndex);
 
                             if (readBookInfo != null) {
@@ -1607,7 +1612,8 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
         // The guide is shown only until the help-shown setting is set. An existing guide view is
         // detached from its old parent before it is added again.
         boolean guideShown = ReadSettings.getInstance(this).isHelpShown();
-        settingsManager.getSettings().getPageTurnMode();
+        final boolean isScrollMode = settingsManager.getSettings().getPageTurnMode()
+                == PageTurningMode.MODE_SCROLL.ordinal();
         if (!guideShown) {
             if (readerGuideView == null) {
                 readerGuideView = new ReaderGuideView(this);
@@ -1630,7 +1636,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
             if (!isPortraitOrientation) {
                 readerGuideView.setOrientation(LinearLayout.HORIZONTAL);
             }
-            readerGuideView.setIsScrollMode(false);
+            readerGuideView.setIsScrollMode(isScrollMode);
             // hideReaderGuide shifts the view by its own width, so X is reset before it is shown.
             readerGuideView.setX(0);
 
@@ -1792,7 +1798,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
         if (mReaderPresenter != null) {
             if (mReaderPresenter.getBookInfo() != null) {
                 String bookId = event.getBookId();
-                if (TextUtils.equals(mReaderPresenter.getBookInfo().getBookId(), bookId)) {
+                if (settingView != null && TextUtils.equals(mReaderPresenter.getBookInfo().getBookId(), bookId)) {
                     settingView.updateBookmarkVisibility();
                 }
             }
