@@ -1074,7 +1074,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
      */
     public void filterChapterInfos() {
         Map<String, BookAppendExtInfo> oldChapterInfoHashMap = mBookInfo.getPageAppendInfos();
-        if (!oldChapterInfoHashMap.isEmpty()) {
+        if (oldChapterInfoHashMap != null && !oldChapterInfoHashMap.isEmpty()) {
             // A fresh map replaces the old one instead of removing entries in place.
             // ConcurrentHashMap rejects null values, so null entries must be skipped before put.
             Map<String, BookAppendExtInfo> pageAppendInfos = new ConcurrentHashMap<>();
@@ -1791,7 +1791,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
             bookId = "";
         }
 
-        String topClass = ReadWordCountUploader.getTopClass(mBookInfo.getSubType());
+        String topClass = mBookInfo != null ? ReadWordCountUploader.getTopClass(mBookInfo.getSubType()) : "";
         ReaderOperationPresenter.INSTANCE.request(
                 bookId,
                 topClass
