@@ -103,7 +103,7 @@ public class ReaderActionDelegate implements ReaderPageController {
         SettingView settingView = activity.getSettingView();
         // Does nothing when the activity has no setting view.
         if (settingView != null) {
-            settingView.show();
+            settingView.hide();
         }
     }
     //降低自动翻阅的档位并返回当前档位
@@ -235,7 +235,7 @@ public class ReaderActionDelegate implements ReaderPageController {
                     CommonUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (animator != null) {
+                            if (animator != null && autoTurnAnimator == animator) {
                                 animator.start();
                             }
                         }
