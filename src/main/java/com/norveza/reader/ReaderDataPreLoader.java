@@ -91,7 +91,9 @@ public class ReaderDataPreLoader {
                 }
 
                 public PendingDownloadState loadChapter() {
-                    return loadChapterData(bookMarkInfo, readBookInfo);
+                    PendingDownloadState state = loadChapterData(bookMarkInfo, readBookInfo);
+                    NovelBookDataModel.setPreLoadComplete(true);
+                    return state;
                 }
             };
 
@@ -138,9 +140,6 @@ public class ReaderDataPreLoader {
 
         PendingDownloadState pendingDownloadState = new PendingDownloadState();
         pendingDownloadState.setChapterId(chapterId);
-        // Marked complete as soon as the background task reaches this point, before the catalog or
-        // content lookup below has finished.
-        NovelBookDataModel.setPreLoadComplete(true);
         ChapterCatalogBean chapterCatalogBean = BookCatalogDataHelper.getInstance().getBookCatalogBeanByCid(userId, bookId,
                 bookSource, chapterId);
         // Pending download is reported only when there is neither a catalog entry nor stored
@@ -163,15 +162,15 @@ public class ReaderDataPreLoader {
             // Only non-local content carries chapter metadata. Its chapter id may differ from the
             // bookmark's, so the returned state reports the new id.
             if (!chapterContentBean.isLocalData() && chapterContentBean.getChapter() != null) {
-                curChapterInfo.setName(chapterContentBean.getChapter().getName());
+                chapterInfo.setName(chapterContentBean.getChapter().getName());
                 // Ordid is 1-based and the index is 0-based, so ordid 1 becomes index 0.
-                curChapterInfo.setChapterIndex(chapterContentBean.getChapter().getOrdid() - 1);
+                chapterInfo.setChapterIndex(chapterContentBean.getChapter().getOrdid() - 1);
 
                 chapterId = chapterContentBean.getChapter().getChapterId();
-                curChapterInfo.setCid(chapterId);
+                chapterInfo.setCid(chapterId);
                 pendingDownloadState.setChapterId(chapterId);
-                curChapterInfo.setShelf(chapterContentBean.getChapter().getShelf());
-                ((OnlineChapterInfo) curChapterInfo)
+                chapterInfo.setShelf(chapterContentBean.getChapter().getShelf());
+                chapterInfo
                         .setChapterUrl(chapterContentBean.getChapter().getBaseUrl()
                                 + chapterContentBean.getChapter().getUrl());
             }
