@@ -34,11 +34,11 @@ public class ReaderPopupHelper {
         // fixPosition is 1 near the left edge and 0 when the right edge is clear of the padding.
         // Otherwise it stays 2.
         int fixPosition = 2;
-        if (rect.left <= DeviceUtils.dip2px(activity, params.getContentPaddingTop())) {
+        if (rect.left <= DeviceUtils.dip2px(activity, params.getContentPaddingLeft())) {
             // 最左边
             fixPosition = 1;
         } else if (rect.right < params.getPageWidth()
-                - DeviceUtils.dip2px(activity, params.getContentPaddingBottom())) {
+                - DeviceUtils.dip2px(activity, params.getContentPaddingRight())) {
             fixPosition = 0;
         }
         popupView.show(isBottom, tips, rect, fixPosition);
