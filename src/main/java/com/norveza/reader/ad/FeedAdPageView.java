@@ -431,7 +431,7 @@ public class FeedAdPageView extends AbstractPageView implements View.OnClickList
 
     @Override
     public void onThemeUpdate() {
-        Reader reader = mReaderPresenter.getReader();
+        Reader reader = mReaderPresenter != null ? mReaderPresenter.getReader() : null;
         if (reader != null) {
             setBackgroundColor(reader.getRenderParams().getBgColor());
         }
