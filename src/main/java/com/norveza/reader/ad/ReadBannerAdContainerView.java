@@ -242,9 +242,16 @@ public class ReadBannerAdContainerView extends FrameLayout implements ISkinView 
         // Cancels a running slide first so only one end callback can fire; clearAnimation also
         // drops the transform kept by fillAfter.
         if (slideAnimation != null) {
+            slideAnimation.setAnimationListener(null);
             bannerContainer.clearAnimation();
             slideAnimation.cancel();
             slideAnimation = null;
+            // Drops the banner the cancelled slide was leaving, so the strip holds the previous
+            // banner and the new one.
+            while (bannerContainer.getChildCount() > 2) {
+                bannerContainer.removeViewAt(0);
+            }
+            bannerContainer.getLayoutParams().width = screenWidth * bannerContainer.getChildCount();
         }
 
         // A separate view from the strip copy: the strip copy only serves the animation, this one
