@@ -214,6 +214,7 @@ public class ReaderAdAppendView extends RelativeLayout implements ISkinView {
         sizeProvider = layoutParams;
         if (ad == null) {
             //没有广告时显示占位图
+            this.appendShowInfo = null;
             binding.adExtraInfo.setVisibility(GONE);
             binding.appendElementViewLogo.setVisibility(GONE);
             binding.sourceNameView.setVisibility(GONE);
