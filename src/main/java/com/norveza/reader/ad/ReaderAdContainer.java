@@ -90,9 +90,9 @@ public class ReaderAdContainer extends LinearLayout implements ReaderAdAppendVie
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Returns true for every action, not only moves, so child views receive no touches while
-        // the flag is set, which is the default.
-        if (interceptMoveEvent) {
+        // Returns true only for move actions, so child views still receive taps while the flag is
+        // set, which is the default.
+        if (interceptMoveEvent && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             return true;
         }
 
@@ -209,6 +209,9 @@ public class ReaderAdContainer extends LinearLayout implements ReaderAdAppendVie
             }
             // Cleared so the next showAd builds a new view.
             adAppendView = null;
+        }
+        if (listener != null) {
+            listener.onAdHidden();
         }
     }
 
