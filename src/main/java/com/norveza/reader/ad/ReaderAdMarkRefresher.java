@@ -30,7 +30,7 @@ public class ReaderAdMarkRefresher implements SafeHandler.MessageListener {
         // Clearing first keeps at most one refresh pending, so a later call replaces an earlier
         // one.
         cancelRefresh();
-        mHandler.sendEmptyMessageAtTime(refreshWhat, delay);
+        mHandler.sendEmptyMessageDelayed(refreshWhat, delay);
     }
 
     public void cancelRefresh() {
