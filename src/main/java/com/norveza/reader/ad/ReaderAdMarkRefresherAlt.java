@@ -29,7 +29,7 @@ public class ReaderAdMarkRefresherAlt implements SafeHandler.MessageListener {
     public void postRefresh(long delay) {
         // Clearing first keeps at most one refresh pending, so repeated calls do not stack.
         cancelRefresh();
-        mHandler.sendEmptyMessageAtTime(refreshWhat, delay);
+        mHandler.sendEmptyMessageDelayed(refreshWhat, delay);
     }
 
     public void cancelRefresh() {
