@@ -97,6 +97,7 @@ public class ReaderSelfRenderBannerAdView extends RelativeLayout implements View
         if (!TextUtils.isEmpty(adDesc)) {
             desc.setText(adDesc);
         }
+        imageUrl = null;
         List<NativeAdData.ImageInfo> imageInfoList = adData.getImageInfoList();
         if (imageInfoList != null && !imageInfoList.isEmpty()) {
             // Only the first image is used as the logo.
