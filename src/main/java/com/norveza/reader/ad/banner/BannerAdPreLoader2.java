@@ -25,6 +25,8 @@ public class BannerAdPreLoader2 {
     /** 预加载请求 Key 的递增序号 */
     private AtomicInteger requestSeq = new AtomicInteger();
     private NativeAdData preloadedAd;
+    /** Incremented by onDestroy so callbacks from earlier requests are ignored. */
+    private int destroyGeneration;
 
     public BannerAdPreLoader2() {
         retryIntervalSec = com.norveza.support.appconfig.AppConfig.getInt("bannerAdRetryInterval", 15);
@@ -64,6 +66,7 @@ public class BannerAdPreLoader2 {
 
         // 每次请求生成新的 key
         String key = buildPreloadKey(requestSeq.incrementAndGet());
+        final int generation = destroyGeneration;
         if (DEBUG) {
             AppLog.d("BannerAdPreLoader", "startPreLoadNextBannerAd=" + key);
         }
@@ -71,6 +74,9 @@ public class BannerAdPreLoader2 {
         adLoader.loadAd(bookOperationInfo, new ReadBannerAdCallback() {
             @Override
             public void onAdLoaded(NativeAdData adData) {
+                if (generation != destroyGeneration) {
+                    return;
+                }
                 // A null ad counts as a failure and schedules a retry, the same as onError. A
                 // successful load overwrites any ad not yet taken.
                 if (!hasAd(adData)) {
@@ -90,6 +96,9 @@ public class BannerAdPreLoader2 {
 
             @Override
             public void onError(int code, String msg) {
+                if (generation != destroyGeneration) {
+                    return;
+                }
                 scheduleRetry(retryIntervalSec);
             }
 
@@ -121,6 +130,7 @@ public class BannerAdPreLoader2 {
     }
 
     public void onDestroy() {
+        destroyGeneration++;
         if (retryTimer != null) {
             retryTimer.cancel();
             retryTimer = null;
