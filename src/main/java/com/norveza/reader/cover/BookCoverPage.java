@@ -274,7 +274,7 @@ public class BookCoverPage extends AbstractPageView implements ISkinView {
         descView.setTextColor(textColor);
 
         Drawable drawable = getResources().getDrawable(R.drawable.b5_corner_shape);
-        drawable = TintUtils.tint(drawable,ReaderSkinResources.getBackgroundColor(SkinConfigUtil.isReaderOperateEnabled()));
+        drawable = TintUtils.tint(drawable,ReaderSkinResources.getBackgroundColor(SkinConfigUtil.isSpecialReadSkin()));
         descView.setBackground(drawable);
 
         new SqAlertDialog.Builder(view.getContext())
@@ -322,7 +322,7 @@ public class BookCoverPage extends AbstractPageView implements ISkinView {
 
             setBookDesc(bookCoverInfo.getBriefIntro());
 
-            if(bookCoverInfo.getReadingNum() > 10000){
+            if(bookCoverInfo.getReadingNum() >= 10000){
                 mLayoutCoverPage.tvReadingCountNum.setText(getReadingPeople(bookCoverInfo.getReadingNum()));
                 mLayoutCoverPage.tvReadingCountStr.setText("万");
             }else{
@@ -371,7 +371,7 @@ public class BookCoverPage extends AbstractPageView implements ISkinView {
                     if (i < length - 1) {
                         layoutParams.rightMargin = dp2px(3);
                     }
-                    widthUse = maxWidth - tagText.getPaint().measureText(tags[i]) - layoutParams.rightMargin;
+                    widthUse = widthUse - tagText.getPaint().measureText(tags[i]) - layoutParams.rightMargin;
                     mLayoutCoverPage.llCategory.addView(tagText, layoutParams);
                 }
             }
@@ -453,9 +453,11 @@ public class BookCoverPage extends AbstractPageView implements ISkinView {
 
     @Override
     public void onThemeUpdate() {
-        // This does nothing until the error stub has been inflated. An empty message keeps the
+        // This does nothing unless the error view is inflated and visible. An empty message keeps the
         // text already shown.
-        renderErrorPage("");
+        if (mExceptionBinding != null && mExceptionBinding.getRootView().getVisibility() == VISIBLE) {
+            renderErrorPage("");
+        }
         int backgroundColor = ReaderSkinResources.getBackgroundColor(SkinConfigUtil.isSpecialReadSkin());
         setBackgroundColor(backgroundColor);
 
