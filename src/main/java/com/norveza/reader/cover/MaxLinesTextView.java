@@ -190,6 +190,11 @@ public class MaxLinesTextView extends View implements ISkinView {
         int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
         if(!TextUtils.isEmpty(content)){
             breakLines(measureWidth, parentHeight);
+        } else {
+            contentHeight = 0f;
+            lineContents.clear();
+            truncated = false;
+            moreRect.setEmpty();
         }
 
         int measureHeight = (int) Math.ceil(contentHeight);
@@ -216,7 +221,7 @@ public class MaxLinesTextView extends View implements ISkinView {
         lineContents.clear();
 
         // 按可用高度逐行截取文字
-        while (contentHeight + lineHeight < wantedHeight) {
+        while (shownLength < contentLength && contentHeight + lineHeight < wantedHeight) {
             int measuredCount = paint.breakText(content, shownLength
                     , contentLength, true, usedWidth, null);
             lineContents.add(content.substring(shownLength, shownLength + measuredCount));
@@ -268,10 +273,10 @@ public class MaxLinesTextView extends View implements ISkinView {
                     // Characters are trimmed until the line fits beside twice the "more" width.
                     // One more character is then dropped for the ellipsis. For example, if 17 of
                     // 20 characters fit, 16 characters plus "…" are drawn.
-                    while (textWidth > getWidth() - moreWidth * 2) {
+                    while (length > 1 && textWidth > getWidth() - moreWidth * 2) {
                         textWidth = paint.measureText(lineContent, 0, --length);
                     }
-                    lineContent = lineContent.substring(0, length - 1) + ELLIPSIS;
+                    lineContent = lineContent.substring(0, Math.max(length - 1, 0)) + ELLIPSIS;
                     canvas.drawText(lineContent, 0, baseline, paint);
                     canvas.drawText(moreText, getWidth() - moreWidth, baseline, moreTextPaint);
                     moreRect.left = (int) (getWidth() - moreWidth);
