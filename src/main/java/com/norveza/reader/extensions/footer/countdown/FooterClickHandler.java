@@ -63,7 +63,7 @@ public class FooterClickHandler implements FooterTouchListener.OnFooterClickList
             // With an empty route URL, nothing is opened or reported.
             if (!TextUtils.isEmpty(url)) {
                 SqRouter.create().openUrl(url);
-                reportClick(mReadBookInfo.getBookId(), operationHolder.getReadOperationInfo().getTitle(), url);
+                reportClick(mReadBookInfo != null ? mReadBookInfo.getBookId() : "", operationHolder.getReadOperationInfo().getTitle(), url);
             }
         }
     }
