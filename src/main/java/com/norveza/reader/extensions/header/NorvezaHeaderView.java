@@ -53,6 +53,8 @@ public class NorvezaHeaderView extends RelativeLayout implements ParamsUpdatable
 
     @Override
     public void onRefresh() {
-        mReader.updateAllPageContent();
+        if (mReader != null) {
+            mReader.updateAllPageContent();
+        }
     }
 }
