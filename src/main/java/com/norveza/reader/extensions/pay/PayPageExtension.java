@@ -699,20 +699,21 @@ public class PayPageExtension extends ReaderLayer implements
         if (payDataProvider != null && PageDrawTypeEnum.isPayPage(payDataProvider.getPageDrawType(markInfo.getChapterIndex()))) {
             PageExtensionInfo extensionInfo = payDataProvider.buildPageInfo(markInfo);
             if (extensionInfo != null) {
-                TrackerManager.ExposeEvent event = new TrackerManager.ExposeEvent();
-                event.setPageId("page_read").setSpmCnt(TrackerIds.PAGE_READ_SPM).setActionId("page_read_charge_button_expo").prepare();
+                String bookId = null;
                 if (readerData != null) {
                     ReadBookInfo bookInfo = readerData.getBookInfo();
                     if (bookInfo != null) {
-                        String bookId = bookInfo.getBookId();
-                        if (!TextUtils.isEmpty(bookId)) {
-                            event.putParam("book_id", bookId);
-                        }
+                        bookId = bookInfo.getBookId();
                     }
                 }
                 List<PageButtonInfo> buttonList = extensionInfo.getButtons();
                 if (buttonList != null && !buttonList.isEmpty()) {
                     for (PageButtonInfo buttonInfo : buttonList) {
+                        TrackerManager.ExposeEvent event = new TrackerManager.ExposeEvent();
+                        event.setPageId("page_read").setSpmCnt(TrackerIds.PAGE_READ_SPM).setActionId("page_read_charge_button_expo").prepare();
+                        if (!TextUtils.isEmpty(bookId)) {
+                            event.putParam("book_id", bookId);
+                        }
                         // For type 2 buttons the VIP resource parameters are added only when a
                         // route is configured.
                         if (buttonInfo.getViewType() == 2) {
@@ -724,7 +725,7 @@ public class PayPageExtension extends ReaderLayer implements
                             }
                         }
                         event.putParam("button_name", buttonInfo.getBtnText());
-                        // One track call is made per button, using the same event object.
+                        // One track call is made per button, each with its own event object.
                         TrackerManager.getInstance().track(event);
                     }
                 }
