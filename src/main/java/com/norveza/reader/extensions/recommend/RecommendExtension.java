@@ -97,8 +97,8 @@ public class RecommendExtension extends MarkView implements AdPanel {
     @Override
     public synchronized void showMarks(MarkInfo mark, List<PageInfo> pageInfos) {
         boolean isDispatched = false;
-        // Each matching page overwrites isDispatched. Only the result for the last page with a map
-        // entry decides whether the ad view stays visible.
+        // Each matching page is dispatched. The ad view stays visible if any page with a map
+        // entry showed it.
         for (PageInfo pageInfo : pageInfos) {
             String chapterName = pageInfo.getText();
             BookAppendExtInfo bean = null;
@@ -108,7 +108,7 @@ public class RecommendExtension extends MarkView implements AdPanel {
             if (bean == null) {
                 continue;
             }
-            isDispatched = dispatchBean(mark, chapterName, bean, pageInfo.getBounds());
+            isDispatched |= dispatchBean(mark, chapterName, bean, pageInfo.getBounds());
         }
 
         if (!isDispatched) {
