@@ -134,6 +134,9 @@ public class AdDescView extends StatusItem{
             }else {
                 ctaView.setVisible(false);
             }
+            if (getWidth() > 0) {
+                layoutChildren();
+            }
             setBackgroundColor(Color.TRANSPARENT);
             // The block is visible only when at least one of title, description or CTA text is
             // present.
