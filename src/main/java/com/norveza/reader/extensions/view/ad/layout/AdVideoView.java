@@ -143,7 +143,7 @@ public class AdVideoView extends AdLayoutDelegate {
     }
 
     private int availableHeight() {
-        int width = host.getHeight();
+        int width = host.getWidth();
         int ideaToUseWidth = width - host.getSidePadding() * 2;
         return ideaToUseWidth;
     }
