@@ -210,6 +210,7 @@ public class FeedAdCache implements MonitorRemovedLruCache.LruCacheListener {
         localAdUsed.evictAll();
         if (fetchTask != null) {
             fetchTask.cancel();
+            fetchTask = null;
         }
     }
 
@@ -235,8 +236,8 @@ public class FeedAdCache implements MonitorRemovedLruCache.LruCacheListener {
         if (fetchTask == null) {
             fetchTask = new AdFetchCallback();
         }
-        // Clears a cancel left by clearAll. The single callback serves every fetch and stores each
-        // result under its own markInfo.
+        // clearAll drops the callback, so fetches after it use a new one. The single callback
+        // serves every fetch and stores each result under its own markInfo.
         fetchTask.reset();
         readerOperation.loadAd(markInfo, appendInfo, WeakProxyFactory.createWeakProxy(fetchTask));
     }
@@ -255,7 +256,7 @@ public class FeedAdCache implements MonitorRemovedLruCache.LruCacheListener {
 
         @Override
         public void onResult(MarkInfo markInfo, BookAppendExtInfo flowDataBean, NativeAdDataWrapper adDataWrapper) {
-            // Results arriving after clearAll are dropped until the next fetch resets the flag.
+            // Results arriving after clearAll are dropped.
             if (mCancelled.get()) {
                 return;
             }
