@@ -437,23 +437,23 @@ public class GiftPresenter {
         if (gift == null) {
             return;
         }
-        // The dialog is created and its button listener bound only once. show() must come before
-        // the text setters, because the dialog finds its views in onCreate, which runs on the
-        // first show().
+        // The dialog is created only once, and its button listener is bound to the current gift
+        // on each show. show() must come before the text setters, because the dialog finds its
+        // views in onCreate, which runs on the first show().
         if (prizeDialog == null) {
             prizeDialog = new PrizeDialog(mActivity);
             prizeDialog.show();
-            prizeDialog.setButtonClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (ClickUtils.isFastClick()) {
-                        handlePrizeAction(gift);
-                    }
-                }
-            });
         } else {
             prizeDialog.show();
         }
+        prizeDialog.setButtonClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ClickUtils.isFastClick()) {
+                    handlePrizeAction(gift);
+                }
+            }
+        });
         // The first line of the description is the ticket text and the second is the book text.
         // For example, "a\nb" gives "a" and "b", and a single line leaves the book text null.
         // Further lines are ignored.
@@ -548,6 +548,7 @@ public class GiftPresenter {
 
     public void onDestroy() {
         ReaderStateNotifier.removeListener(readerModeListener);
+        cancelCountDown();
     }
 
     /**
