@@ -54,12 +54,12 @@ class RewardItemAdapter(context: Context) : BaseListAdapter<ListItem>() {
                     .replace("</em>".toRegex(), "")).also { targetText = it.toString() }
                 // the closing tag's position is taken from the original text, shifted back by the removed "<em>"
                 spB.setSpan(ForegroundColorSpan(SkinResourceUtils.getColor(R.color.c9_1)), index, text.indexOf("</em>") - 5 + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-                spB.setSpan(AbsoluteSizeSpan(12, true), 0, targetText.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spB.setSpan(AbsoluteSizeSpan(12, true), 0, targetText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 textView.text = spB
             } else {
                 targetText = text
                 val spB = SpannableStringBuilder(targetText)
-                spB.setSpan(AbsoluteSizeSpan(12, true), 0, text.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spB.setSpan(AbsoluteSizeSpan(12, true), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 textView.text = spB
             }
         }
