@@ -31,7 +31,7 @@ public class ReadWordCountUploader {
      * tasks get their own copy.
      */
     private final List<WordCountItem> pendingItems = new ArrayList<>();
-    private BookInfo2 bookInfo;
+    private volatile BookInfo2 bookInfo;
     private ExecutorService executor;
 
     public ReadWordCountUploader() {
@@ -96,13 +96,14 @@ public class ReadWordCountUploader {
         // batch. If buildReport returns null, this batch is not sent and is not kept.
         final List<WordCountItem> mWordCountList = new ArrayList<>(pendingItems);
         pendingItems.clear();
+        final BookInfo2 book = bookInfo;
 
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // bookInfo is read when the task runs, so a setBookInfo in between changes which
-                // book the batch is reported under.
-                JSONObject jsonObject = buildReport(bookInfo, userInfo, mWordCountList);
+                // The book is taken when the batch is cut, so a later setBookInfo does not change
+                // which book the batch is reported under.
+                JSONObject jsonObject = buildReport(book, userInfo, mWordCountList);
                 if (!mWordCountList.isEmpty()) {
                     mWordCountList.clear();
                 }
