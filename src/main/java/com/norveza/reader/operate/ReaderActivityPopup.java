@@ -32,7 +32,7 @@ public class ReaderActivityPopup {
      */
     public void show(final Activity activity, final ReaderActivityData data, final boolean isVertical) {
         // Never shown on the first open of the reader.
-        if (ReadSettings.getInstance(activity).isFirstOpenRead()) {
+        if (data == null || ReadSettings.getInstance(activity).isFirstOpenRead()) {
             return;
         }
         String key = AccountUtil.getCurrentUserId() + "NorvezaReadActivityPopup" + data.getModuleId();
