@@ -242,21 +242,21 @@ public class ReaderOperateReachManager implements AccsReceiveService.AccsRespons
                     if(popupController.isShowing()) { //已经在显示中，不允许重复
                         return false;
                     }
-                    // Uses reachData, the task of the most recently received config, rather than
-                    // this config's task.
-                    boolean isShow = popupController.showPopup(null, popTypeObj, popupInfo, reachData,
+                    // Uses this config's own task.
+                    ReachTask ruleTask = reachConfig.getTaskInfo();
+                    boolean isShow = popupController.showPopup(null, popTypeObj, popupInfo, ruleTask,
                             OperateReachResPosType.READ_PAGE.getValue(), Gravity.CENTER, 0, 0);
                     if (isShow) {
                         sendEvent(OperateReachEventType.COMMON_POPUP_SHOW.getValue(),"","",
-                                OperateReachResPosType.READ_PAGE.getValue(),reachData);
-                        OperateReachManager.logStayTime(reachData, stayTime, "page_virtual_popup_wnd",
+                                OperateReachResPosType.READ_PAGE.getValue(),ruleTask);
+                        OperateReachManager.logStayTime(ruleTask, stayTime, "page_virtual_popup_wnd",
                                 TrackerIds.VIRTUAL_POPUP_WND_PAGE,"page_virtual_popup_wnd_expo",
                                 OperateReachResPosType.READ_PAGE.getValue());
                     }
                     return isShow;
                 } else {
                     if(mActivity!=null) {
-                        OperateReachManager.showCommonPopup(mActivity,popupInfo,reachData,
+                        OperateReachManager.showCommonPopup(mActivity,popupInfo,reachConfig.getTaskInfo(),
                                 OperateReachResPosType.READ_PAGE.getValue());
                         return true;
                     }
