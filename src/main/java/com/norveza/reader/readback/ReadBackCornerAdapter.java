@@ -35,7 +35,7 @@ public class ReadBackCornerAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return 3;
     }
 
     @Override
