@@ -107,7 +107,7 @@ public class ReadBackRecommendDialog extends StatefulDialog {
         }
 
         String displayType = data.getDisplayType();
-        switch (displayType) {
+        switch (displayType == null ? "" : displayType) {
             // The book type shows the refresh control and one view per book.
             case "SqReadPageDialogBook":
                 rightTextLayout.setVisibility(View.VISIBLE);
