@@ -170,7 +170,7 @@ public abstract class BaseRecommend {
         } else {
             // 步长未配置时范围内每一章都推荐
             int step = rangeStep > 0 ? rangeStep : 1;
-            for (int i = rangeEnd; i >= rangeStart; i -= step) {
+            for (int i = rangeEnd - (rangeEnd - rangeStart) % step; i >= rangeStart && i <= rangeEnd; i -= step) {
                 if (i < currentIndex) {
                     return i;
                 }
