@@ -132,12 +132,9 @@ public class OneBookRecommendView extends RecommendBookBaseItem implements Color
     public void layoutItem(int left, int top, int right, int bottom, int itemWidth) {
 
 
-        // cachedHeight is static, and calculateHeight also writes it. Once it is non-zero, every
-        // instance reuses it, so later books or item widths do not change the value passed on as
-        // the bottom.
-        if (cachedHeight == 0) {
-            cachedHeight = calculateHeight(getContext(), bookInfo, descType, itemWidth);
-        }
+        // cachedHeight is static, and calculateHeight also writes it. It is recalculated for this
+        // instance's book and item width before being passed on as the bottom.
+        cachedHeight = calculateHeight(getContext(), bookInfo, descType, itemWidth);
 
 
         super.layoutItem(left, top, right, cachedHeight, itemWidth);
@@ -243,8 +240,8 @@ public class OneBookRecommendView extends RecommendBookBaseItem implements Color
     @Override
     public void onClick(ColorBlock view, MarkInfo markInfo) {
         try {
-            // Only the action text opens a book. An arrow click reaches only the report below.
-            if (view == actionView) {
+            // The action text and the arrow both open a book.
+            if (view == actionView || view == arrowView) {
                 //目标书籍id
                 String targetBookId = bookInfo.getBookId();
                 // Tapping the book already being read shows a toast and returns before the click
@@ -278,7 +275,7 @@ public class OneBookRecommendView extends RecommendBookBaseItem implements Color
      */
     public static int calculateHeight(Context context, ChapterRecommendInfo.ChapterRecommendBookInfo bookInfo, int descType, int pageViewWidth) {
 
-        // No book gives height 0, which layoutItem treats as not yet cached.
+        // No book gives height 0.
         if (null == bookInfo) {
             return 0;
         }
