@@ -150,6 +150,7 @@ public class RecommendBookListView extends StatusItem implements ColorBlock.Clic
 
         this.forceNewPage = forceNewPage;
         recommendInfo = chapterRecommendInfo;
+        bookId = recommendInfo.getCurBid();
         mFrom = from;
         this.serverAdIndex = serverAdIndex;
         this.serverChapterIndex = serverChapterIndex;
@@ -174,6 +175,13 @@ public class RecommendBookListView extends StatusItem implements ColorBlock.Clic
             this.routeTitleView.setText(chapterRecommendInfo.getRouteTitle());
             attachWidget(routeTitleView);
             attachWidget(moreIconView);
+        } else {
+            if (routeTitleView.getPosition() instanceof StatusItem) {
+                ((StatusItem) routeTitleView.getPosition()).removeWidget(routeTitleView);
+            }
+            if (moreIconView.getPosition() instanceof StatusItem) {
+                ((StatusItem) moreIconView.getPosition()).removeWidget(moreIconView);
+            }
         }
 
         // attachWidget first detaches each widget from any earlier parent, so a repeated bindData
@@ -188,6 +196,10 @@ public class RecommendBookListView extends StatusItem implements ColorBlock.Clic
         attachWidget(titleView);
         attachWidget(subTitleView);
 
+        for (RecommendBookBaseItem oldItem : bookItems) {
+            removeWidget(oldItem);
+        }
+        bookItems.clear();
         List<ChapterRecommendInfo.ChapterRecommendBookInfo> books = recommendInfo.getBooks();
         // Type 1 shows one book, type 2 a tag list and type 3 a grid. Any other type adds no book
         // items here.
