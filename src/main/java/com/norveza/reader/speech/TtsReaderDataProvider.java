@@ -421,7 +421,7 @@ public class TtsReaderDataProvider extends IVoiceDataProvider.Stub {
         }
         ChapterInfo chapterInfo = bookInfo.findChapterInfoByIndex(reader.getCurrentChapterIndex());
         if (chapterInfo != null) {
-            return chapterInfo.getCid();
+            return chapterInfo.getName();
         }
         return "";
     }
@@ -451,6 +451,9 @@ public class TtsReaderDataProvider extends IVoiceDataProvider.Stub {
             cid = chapterInfo.getCid();
         }
         Bookmark bookmark = reader.getBookmark();
+        if (bookmark == null) {
+            return;
+        }
         try {
             JSONObject dataObject = new JSONObject();
             dataObject.put("bookId", bookInfo.getBookId());
