@@ -100,6 +100,8 @@ class TimingTaskHandler : SafeHandler.MessageListener {
         // The old timer is cancelled first so its onFinish or onTick cannot fire into the new
         // task's state.
         closeCountTimeTask()
+        closeAntiCheat()
+        mPausing = false
         mCountDowning.set(false)
         mSumTime = timingTask.sumTime * 1000L
         mConstSumTime = mSumTime
@@ -179,7 +181,7 @@ class TimingTaskHandler : SafeHandler.MessageListener {
     }
 
     private fun pause() {
-        if (mCountDowning.get()) {
+        if (mCountDowning.get() && !mPausing) {
             if (DEBUG) {
                 LogUtils.d(TAG, "pause")
             }
