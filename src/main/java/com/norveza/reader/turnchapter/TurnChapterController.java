@@ -159,5 +159,6 @@ public class TurnChapterController implements SafeHandler.MessageListener {
             executor = null;
         }
         mHandler.removeCallbacksAndMessages(null);
+        listener = null;
     }
 }
