@@ -76,6 +76,9 @@ public class ReadGiftBottomView extends RelativeLayout implements View.OnClickLi
      * The gift is stored first because updateBottomState does nothing without it.
      */
     public void bindGift(GiftInfo giftInfo, float bookBalancePrice, int selectCount) {
+        if (giftInfo != this.giftData) {
+            buyHelper = null;
+        }
         this.giftData = giftInfo;
         updateBottomState(bookBalancePrice, selectCount);
     }
@@ -190,8 +193,8 @@ public class ReadGiftBottomView extends RelativeLayout implements View.OnClickLi
         int countSize = getResources().getDimensionPixelSize(R.dimen.readgift_select_count_num);
         int tipSize2 = getResources().getDimensionPixelSize(R.dimen.readgift_select_count_tip);
         int tip1End = tip1.length();
-        // the trailing tip is sized as the last two characters
-        int tip2Start = length - 2;
+        // the trailing tip is sized from the end of the count
+        int tip2Start = tip1End + selectCount.length();
         spText.setSpan(new AbsoluteSizeSpan(tipSize1), 0, tip1End, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spText.setSpan(new AbsoluteSizeSpan(countSize), tip1End, tip2Start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spText.setSpan(new AbsoluteSizeSpan(tipSize2), tip2Start, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -209,7 +212,7 @@ public class ReadGiftBottomView extends RelativeLayout implements View.OnClickLi
                 return;
             }
             // The helper is built on the first click with the gift bound at that moment, then
-            // reused.
+            // reused until a different gift is bound.
             if (buyHelper == null) {
                 buyHelper = new BuyHelper(mContext, giftData);
             }
