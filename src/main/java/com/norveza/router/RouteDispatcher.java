@@ -38,10 +38,10 @@ class RouteDispatcher {
 
             // 版本控制：当前版本不支持该page
             String minSupportVersion = param.getMinVersion();
-            // Versions are compared as plain strings, character by character. A minimum of
+            // Versions are compared dot-separated component by component, numerically. A minimum of
             // "11.2.0" against app "11.1.9" compares greater, so the page is refused.
             boolean invalid = !TextUtils.isEmpty(minSupportVersion)
-                    && minSupportVersion.compareTo(
+                    && compareVersions(minSupportVersion,
                     ServiceManager.getService(AppEnvironment.class).getVersionName()) > 0;
             if (invalid) {
                 if (RouterConfig.isDebug()) {
@@ -95,6 +95,26 @@ class RouteDispatcher {
             }
         }
         return false;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
