@@ -81,12 +81,15 @@ public class SearchResultData {
     }
 
     /**
-     * Static and never reset in parse, so the count of SearchBook modules carries over from
-     * earlier parse calls.
+     * Static and reset in parse only when the key changes, so the count of SearchBook modules
+     * carries over from earlier parse calls for the same key.
      */
     private static int bookCount = 0;
 
     public static SearchResultData parse(String rawJson, String pageKey, String key){
+        if (!TextUtils.equals(query, key)) {
+            bookCount = 0;
+        }
         query = key;
         // 解析搜索结果数据
         try {
@@ -131,13 +134,14 @@ public class SearchResultData {
                     FeedModule<?> feedModule = FeedModuleFactory.createModule(moduleInfo, pageKey, "");
                     // Only modules of type "SearchBook" advance the book counter used as the
                     // statistics index.
-                    if(TextUtils.equals(feedModule.getDataTypeName(), "SearchBook")){
+                    if(feedModule != null && TextUtils.equals(feedModule.getDataTypeName(), "SearchBook")){
                         bookCount = bookCount + 1;
                     }
 
-                    if(searchResultParams != null) {
-                        searchResultParams.setIndex(bookCount);
-                        feedModule.setExtraData(searchResultParams);
+                    if(searchResultParams != null && feedModule != null) {
+                        SearchResultParams moduleParams = new SearchResultParams(query, intention, sid);
+                        moduleParams.setIndex(bookCount);
+                        feedModule.setExtraData(moduleParams);
                     }
 
                     if(feedModule != null) {
