@@ -186,7 +186,7 @@ public class FlowLayout extends ViewGroup {
                     paddingLeft = (getWidth() - lineWidth) / 2 + getPaddingLeft();
                     break;
                 case 1:
-                    paddingLeft = getWidth() - lineWidth + getPaddingLeft();
+                    paddingLeft = getWidth() - lineWidth - getPaddingRight();
                     break;
                 default:
                     paddingLeft = getPaddingLeft();
