@@ -60,8 +60,8 @@ public class SearchContentContainer extends FrameLayout implements SearchHomeCon
     private View resultView;
     /**
      * Kept across searches and read by both the refresh and the paging calls. Whatever the map
-     * holds when a load runs decides what is fetched. "kind" is only ever set, never removed, so
-     * it stays for later searches.
+     * holds when a load runs decides what is fetched. "kind" is set only for a search that carries
+     * one and is removed otherwise.
      */
     private HashMap<String, String> queryParams = new HashMap<>();
 
@@ -183,6 +183,8 @@ public class SearchContentContainer extends FrameLayout implements SearchHomeCon
             if (!TextUtils.isEmpty(searchResult.subText)) {
                 whichPage = searchResult.subText.toString();
                 queryParams.put("kind", whichPage);
+            } else {
+                queryParams.remove("kind");
             }
             queryParams.put("query", query);
 
@@ -247,8 +249,9 @@ public class SearchContentContainer extends FrameLayout implements SearchHomeCon
             q = q.substring(0, 19);
         }
 
+        queryParams.remove("kind");
         queryParams.put("query", q);
-        homeContainer.filterHistory(query);
+        homeContainer.filterHistory(q);
         homeContainer.setVisibility(View.INVISIBLE);
 
         feedAdapter.initData(null);
