@@ -78,7 +78,7 @@ public class SearchInputView extends RelativeLayout {
                 // Enter submits the current text. Returning true consumes the key, so the field
                 // gets no newline.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    if (callback != null) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP && callback != null) {
                         callback.onSubmit(editText.getText());
                     }
                     return true;
@@ -197,10 +197,10 @@ public class SearchInputView extends RelativeLayout {
             if (TextUtils.isEmpty(queryText)) {
                 editText.setSelection(0);
             } else if (queryText.length() >= 20) { //最大长度-限制为20个字符
-                editText.setSelection(19);
+                editText.setSelection(Math.min(19, editText.length()));
 
             } else {
-                editText.setSelection(queryText.length());
+                editText.setSelection(editText.length());
             }
         }
 
