@@ -54,7 +54,16 @@ public class DownloadTask implements Callable<Boolean> {
 	};
 
 	private void notifyListener() {
-		CommonUtils.runOnUiThread(mRunnable);
+		final long postedState = downloadState.state;
+		CommonUtils.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (postedState == downloadState.state) {
+					mRunnable.run();
+				}
+			}
+		});
 	}
 
 	public void setListener(DownloadListener2 listener) {
@@ -169,7 +178,7 @@ public class DownloadTask implements Callable<Boolean> {
 				logDebug("download finish state=" + downloadState.state + ",length = " + total + ",file:"+(tempTargetFile==null?"null":tempTargetFile.length()));
 				// Succeeds only when the temp file size equals the content length exactly. A short
 				// or cancelled file is deleted and reported as 2.
-				if (total > 1 && tempTargetFile != null && tempTargetFile.exists() && tempTargetFile.length() == total) {
+				if (total > 0 && tempTargetFile != null && tempTargetFile.exists() && tempTargetFile.length() == total) {
 					boolean rename = tempTargetFile.renameTo(new File(saveDir, mFileName));
 					logDebug("down success , rename file result = " + rename);
 					if (rename) {
