@@ -135,8 +135,9 @@ public final class PushAgent {
                 IntentFilter filter = new IntentFilter("com.norveza.push.action.start");
                 filter.addAction("com.norveza.push.action.starttask");
                 filter.addAction("com.norveza.push.action.startwatch");
-                // Unlike the two receivers above, this one is registered without an export flag.
-                AppContextHolder.getApplication().registerReceiver(notifyReceiver, filter);
+                // Like the two receivers above, this one is registered as not exported.
+                AppContextHolder.getApplication().registerReceiver(notifyReceiver, filter,
+                        Context.RECEIVER_NOT_EXPORTED);
             }
             if (DEBUG) {
                 AppLog.debug("PushAgent", " ====== initNewAccs ======");
