@@ -58,6 +58,8 @@ public class SearchAuthorView extends BaseTemplateView<SearchAuthor> {
             String avatarUrl = authorData.getAvatarUrl();
             if (!TextUtils.isEmpty(avatarUrl)) {
                 avatarView.setImageUrl(avatarUrl);
+            } else {
+                avatarView.setImageDrawable(null);
             }
             Spannable str = highlightKeyword(authorData.getAuthorName());
             authorNameText.setText(str);
