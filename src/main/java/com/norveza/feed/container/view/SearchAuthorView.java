@@ -79,9 +79,12 @@ public class SearchAuthorView extends BaseTemplateView<SearchAuthor> {
                 if (!TextUtils.isEmpty(jumpUrl)) {
                     SqRouter.create().openUrl(jumpUrl);
                 }
-                // The click is reported even when there is no jump URL. The module's extra data
-                // must be a SearchResultParams.
+                // The click is reported even when there is no jump URL, once the module carries
+                // its search params.
                 SearchResultParams resultParams = (SearchResultParams) module.getExtraData();
+                if (resultParams == null) {
+                    return;
+                }
                 FeedTrackReporter.trackSearchResultAladdinAuthorClick(resultParams.getPageName(), resultParams.getQuery(),
                         authorData.getAuthorId(), authorData.getAuthorName(),
                         resultParams.getSid(), resultParams.getKeyword());
@@ -101,7 +104,7 @@ public class SearchAuthorView extends BaseTemplateView<SearchAuthor> {
 
     private void reportExposure(FeedModule module, SearchAuthor.Data authorData, int position) {
         // Reported once per data object, guarded by its hasExposed flag.
-        if (authorData != null && !authorData.hasExposed() && module != null) {
+        if (authorData != null && !authorData.hasExposed() && module != null && module.getExtraData() != null) {
             authorData.setHasExposed(true);
             SearchResultParams resultParams = (SearchResultParams) module.getExtraData();
             FeedTrackReporter.trackSearchResultAladdinAuthorExpose(resultParams.getPageName(), resultParams.getQuery(),
