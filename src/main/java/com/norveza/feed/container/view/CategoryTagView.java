@@ -91,7 +91,7 @@ public class CategoryTagView extends BaseTemplateView<SearchCategoryTagLink> {
      * The flag is set on the data item before tracking, so each tag item is reported at most once.
      */
     private void reportExposure(FeedModule module, SearchCategoryTagLink.Data d, int position) {
-        if (d == null || d.hasExposed() || module == null) return;
+        if (d == null || d.hasExposed() || module == null || module.getExtraData() == null) return;
         d.setHasExposed(true);
         SearchResultParams params = (SearchResultParams) module.getExtraData();
 
@@ -109,9 +109,11 @@ public class CategoryTagView extends BaseTemplateView<SearchCategoryTagLink> {
                 // The click is tracked even without a jump URL; navigation happens only when the
                 // URL is non-empty.
                 SearchResultParams params = (SearchResultParams) module.getExtraData();
-                FeedTrackReporter.trackSearchResultTagClick(params.getPageName(),
-                        params.getQuery(), params.getSid(), params.getKeyword(), module.getDataTypeName(),
-                        module.getModuleId(), data.getTag(), data.getTag());
+                if (params != null) {
+                    FeedTrackReporter.trackSearchResultTagClick(params.getPageName(),
+                            params.getQuery(), params.getSid(), params.getKeyword(), module.getDataTypeName(),
+                            module.getModuleId(), data.getTag(), data.getTag());
+                }
 
                 if (!TextUtils.isEmpty(jumpUrl)) {
                     SqRouter.create().openUrl(jumpUrl);
