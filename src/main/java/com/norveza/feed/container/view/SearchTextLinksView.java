@@ -202,6 +202,9 @@ public class SearchTextLinksView extends BaseTemplateView<SearchTextLinks> {
             // Exposure is tracked on every bind with no once-only flag, so rebinding the same row
             // reports it again.
             SearchResultParams params = (SearchResultParams) module.getExtraData();
+            if (params == null) {
+                return;
+            }
             FeedTrackReporter.trackSearchResultTextExpose(params.getPageName(),
                     params.getQuery(), params.getSid(), module.getDataTypeName(),
                     module.getModuleId(), params.getKeyword(), data.getDisplay());
@@ -217,6 +220,9 @@ public class SearchTextLinksView extends BaseTemplateView<SearchTextLinks> {
                     if (!TextUtils.isEmpty(jumpUrl)) {
                         SqRouter.create().openUrl(jumpUrl);
                         SearchResultParams params = (SearchResultParams) module.getExtraData();
+                        if (params == null) {
+                            return;
+                        }
                         FeedTrackReporter.trackSearchResultTextClick(params.getPageName(),
                                 params.getQuery(), params.getSid(), module.getDataTypeName(),
                                 module.getModuleId(), params.getKeyword(), data.getDisplay());
