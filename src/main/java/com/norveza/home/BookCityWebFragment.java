@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
 import com.bravadex.android.scroll.ScrollUtils;
+import com.bravadex.android.skin.core.SkinThemeManager;
 import com.bravadex.android.skin.observer.ISkinView;
 import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.android.utils.NetworkUtils;
@@ -590,6 +591,7 @@ public abstract class BookCityWebFragment extends AbsBaseTabState implements ISk
             AppLog.e(TAG, " onDestroy ");
         }
         handler.removeMessages(0);
+        SkinThemeManager.getInstance().unregisterObserver(this);
         // The browser state is torn down before the base class is destroyed.
         if (browserState != null) {
             browserState.onDestroy();
