@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.bravadex.android.scroll.ScrollUtils;
 import com.bravadex.android.skin.core.SkinResourceUtils;
+import com.bravadex.android.skin.core.SkinThemeManager;
 import com.bravadex.android.skin.observer.ISkinView;
 import com.bravadex.android.utils.ClickUtils;
 import com.bravadex.android.utils.CommonUtils;
@@ -466,6 +467,7 @@ public class BookStoreRealFrameState extends ViewPagerBaseState implements ISkin
     @Override
     public void onDestroy() {
         EventBus.unregister(this);
+        SkinThemeManager.getInstance().unregisterObserver(this);
         AccountManagerProvider.getInstance().removeAccountChangeListener(mOnAccountStatusChangedListener);
         super.onDestroy();
     }
