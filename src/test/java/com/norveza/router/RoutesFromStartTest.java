@@ -51,5 +51,7 @@ public class RoutesFromStartTest {
         // no activity declares the developer page's address; an unknown page goes to the fallback
         assertTrue(open("developer", null).startsWith("[com.norveza.home.MainActivity]"));
         assertTrue(open("nosuchpage", null).startsWith("[com.norveza.home.MainActivity]"));
+        // a page that needs a later version than the app's 2.0.4.15 goes to the fallback too
+        assertTrue(open("search?min_version=10.0", null).startsWith("[com.norveza.home.MainActivity]"));
     }
 }
