@@ -200,7 +200,7 @@ class BuyModelPaymentListener extends CallExternalListenerImpl {
 
     @Override
     public void setDouTicketAdded(boolean flag) {
-        AppPrefs.setDouTicketAdded(true);
+        AppPrefs.setDouTicketAdded(flag);
     }
 
     @Override
