@@ -200,7 +200,7 @@ public class MemberPackageView extends TemplateView<MemberPackagesAndPayModes> {
             itemView.setLayoutParams(params);
 
             binding.tvOrgMoney.setText("¥ " + formatMoney(memberInfo.getOrgMoney()));
-            binding.tvOrgMoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            binding.tvOrgMoney.getPaint().setFlags(binding.tvOrgMoney.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             itemView.setOnClickListener(this::onItemClick);
         }
