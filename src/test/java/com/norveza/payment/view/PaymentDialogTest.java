@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norveza.payment.R;
+import com.norveza.payment.bean.MemberBenefitsInfo;
 import com.norveza.payment.bean.OrderInfo;
 import com.norveza.payment.bean.PaymentBusinessType;
 import com.norveza.payment.bean.PaymentInfo;
@@ -73,5 +75,30 @@ public class PaymentDialogTest {
     public void payButtonRechargesWithoutBalanceAndBuysWithIt() {
         assertEquals(activity.getString(R.string.payment_dialog_buy_button_recharge_tip), payButtonText("0"));
         assertEquals(activity.getString(R.string.payment_dialog_buy_button_tip), payButtonText("20"));
+    }
+
+    @Test
+    public void chapterBenefitsShowTheirEntry() {
+        MemberBenefitsInfo benefits = new MemberBenefitsInfo();
+        benefits.setSupportBenefit(true);
+        benefits.setBenefitsType(MemberBenefitsInfo.BENEFITS_TYPE_CHAPTER);
+        benefits.setChapterBenefitTotal(3);
+        OrderInfo order = new OrderInfo();
+        order.setBookId("b1003");
+        order.setChapterId("c4");
+        order.setPrice("20");
+        order.setPayMode(2);
+        order.setPaymentBusinessType(PaymentBusinessType.PAYMENT_BUSINESS_BUY_SINGLE_BOOK);
+        order.setMemberBenefitsInfo(benefits);
+        PaymentInfo info = new PaymentInfo();
+        info.setPaymentType(PaymentType.PAYMENT_BUY_TYPE);
+        info.setPaymentViewData(new PaymentViewData());
+        info.setOrderInfo(order);
+        info.setPayableResult(PayableCalculator.calculateOrderPayable(order, "20"));
+        PaymentDialog dialog = new PaymentDialog(activity, info);
+        dialog.setCallExternalListenerImpl(host("20"));
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.privilegeView).getVisibility());
     }
 }
