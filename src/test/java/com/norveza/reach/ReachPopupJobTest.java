@@ -59,4 +59,34 @@ public class ReachPopupJobTest {
         launcher.step("wait:5");
         assertTrue(!bar.isShowing());
     }
+
+    @Test
+    public void barShownAgainAfterItsCloseStaysItsFullTime() {
+        Launcher launcher = new Launcher();
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
+
+        String rule = "{\"actionRuleType\":\"once\",\"actionType\":\"notificationBar\","
+                + "\"actionRuleInfo\":{\"resourcePosition\":[\"bookstore\"]},"
+                + "\"actionInfo\":{\"title\":\"限时免费\",\"text\":\"今晚看完整本\",\"stayTime\":5,"
+                + "\"positiveBtnText\":\"去看看\"}}";
+        Intent data = new Intent(TaoBaseService.ACTION_DATA)
+                .putExtra(TaoBaseService.EXTRA_SERVICE_ID, "reach")
+                .putExtra(TaoBaseService.EXTRA_DATA, rule.getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildService(com.norveza.controller.lite.AccsReceiveService.class, data)
+                .create().startCommand(0, 1);
+        launcher.step("wait:1");
+        PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bar != null && bar.isShowing());
+        bar.getContentView().findViewById(com.norveza.controller.main.R.id.operate_close_btn).performClick();
+        assertTrue(!bar.isShowing());
+
+        // shown again 1 s after the first: the first showing's 5 s must not close this one
+        Robolectric.buildService(com.norveza.controller.lite.AccsReceiveService.class, data)
+                .create().startCommand(0, 2);
+        launcher.step("wait:4");
+        bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bar != null && bar.isShowing());
+        launcher.step("wait:2");
+        assertTrue(!bar.isShowing());
+    }
 }
