@@ -87,6 +87,15 @@ public class OperaResourceTest {
         assertEquals(update.getUrl(false), cached.getUrl(false));
     }
 
+    @Test
+    public void adInfoWithAnAdKeepsItsOwnTitle() throws Exception {
+        JSONObject jo = new JSONObject("{\"list\":[{\"id\":\"7\",\"title\":\"书架福利\",\"position\":[\"1_4\"],"
+                + "\"adList\":[{\"adId\":\"a1\",\"imgUrl\":\"http://127.0.0.1/a.png\",\"jumpUrl\":\"http://127.0.0.1/a\"}]}]}");
+        List<com.norveza.operation.beans.GenerAndBannerInfo> infos = com.norveza.operation.beans.GenerAndBannerInfo.parse(jo);
+        assertEquals("书架福利", infos.get(0).getTitle());
+        assertEquals("http://127.0.0.1/a.png", infos.get(0).getImg_url());
+    }
+
     private static String md5(byte[] bytes) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
