@@ -705,7 +705,7 @@ public class BookDownloadManager {
         String downloadUrl = detail.getDownloadUrl() == null ? "" : String.valueOf(detail.getDownloadUrl());
         int code = detail.getFileSize();
         String fileKey = detail.getFileKey() == null ? "" : String.valueOf(detail.getFileKey());
-        String fileSha1 = String.valueOf(detail.getFileSha1());
+        String fileSha1 = detail.getFileSha1() == null ? "" : String.valueOf(detail.getFileSha1());
         if (!TextUtils.isEmpty(downloadUrl)) {
             // The file key is stored before the callback, so it is in place when the download
             // starts. An empty key clears any stored one.
