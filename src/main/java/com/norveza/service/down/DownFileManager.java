@@ -21,7 +21,7 @@ public class DownFileManager {
     private Hashtable<String, DownloadTask> taskMap;
     private ExecutorService executor;
 
-    private static DownFileManager instance;
+    private static volatile DownFileManager instance;
 
     private DownloadListener2 stateListener;
 
