@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bravadex.android.utils.Rot13Utils;
 import com.norveza.controller.network.NetFacade;
 import com.norveza.controller.network.data.HttpResult;
 import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.core.bean.ChapterContentBean2;
 import com.norveza.model.bean.CatalogInfoData;
 import com.norveza.model.chapter.ChapterContentJsonParser;
+import com.norveza.security.SecurityCodec;
 import com.norveza.support.appconfig.AppConfigContext;
 
 import org.junit.Before;
@@ -44,6 +46,18 @@ public class ReaderContentTest {
         assertEquals("c1", new ChapterContentRequest("b1001", "null", false).fetchContent().getChapter().getChapterId());
         // a chapter to buy: payment answers unpaid
         assertNull(new ChapterContentRequest("b1003", "c4", false).fetchContent());
+    }
+
+    /** A chapter in the CDN's XML format (its text base64 then rot13) reads into that text. */
+    @Test
+    public void xmlChapterIsParsedIntoItsText() throws Exception {
+        String text = "第一章 雾\n许青推开门。";
+        String body = Rot13Utils.rot13(SecurityCodec.encodeToString(text.getBytes("UTF-8"), 2));
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Result><ChapterContent>" + body
+                + "</ChapterContent></Result>";
+        ChapterContentBean2 chapter = new ChapterContentTask("http://cdn/c1.xml", 0).parseBytes(xml.getBytes("UTF-8"), null);
+        assertEquals(200, chapter.getCode());
+        assertEquals(text, chapter.getChapterContent());
     }
 
     /** A chapter read from the content URL its catalog entry gives, as the paid-chapter loader reads it. */
