@@ -130,8 +130,9 @@ public class ChapterDownloadManager {
                     ChapterContentStore.saveChapterHeadFile(sourceId, mBookId, mUid, chapterId, chapterText);
                     BookCatalogDataHelper.getInstance().updateCatalogReadHeadToDown(mBookId, sourceId, mUid, chapterId);
                 } else {
-                    ChapterContentStore.saveChapterFile(mBookId, mUid, chapterId, chapterText);
-                    BookCatalogDataHelper.getInstance().updateCatalogToDown(mBookId, sourceId, mUid, chapterId);
+                    if (ChapterContentStore.saveChapterFile(mBookId, mUid, chapterId, chapterText)) {
+                        BookCatalogDataHelper.getInstance().updateCatalogToDown(mBookId, sourceId, mUid, chapterId);
+                    }
                 }
             }
         }
