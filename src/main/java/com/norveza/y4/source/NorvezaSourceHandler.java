@@ -88,7 +88,9 @@ public class NorvezaSourceHandler extends AbstractBookSourceHandler {
     @Override
     public void saveChapterContent(String bookID, String bookCover, String userId, String chapterID, ChapterContentBean2 chapter) {
         if (chapter != null && !TextUtils.isEmpty(chapter.getChapterContent())) {
-            ChapterContentStore.saveChapterFile(bookCover, userId, chapterID, chapter.getChapterContent());
+            if (!ChapterContentStore.saveChapterFile(bookCover, userId, chapterID, chapter.getChapterContent())) {
+                return;
+            }
             String cid = chapterID;
             BookCatalogDataHelper.getInstance().updateCatalogToDown(bookCover, bookID, userId, cid);
             int downCount = (int) BookCatalogDataHelper.getInstance().getChapterDownLoadCount(userId, bookCover);
