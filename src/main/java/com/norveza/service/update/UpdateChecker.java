@@ -377,7 +377,9 @@ public class UpdateChecker {
                                     File apk = new File(DOWNLOAD_DIR, getFileName());
                                     // Moved to the fixed name so isApkDownloaded and installs find
                                     // it in the same place.
-                                    source.renameTo(apk);
+                                    if (!source.renameTo(apk)) {
+                                        com.bravadex.android.utils.FileUtils2.copyRecursively(source, apk);
+                                    }
                                     // Both MD5 values are accepted because the URL may come from
                                     // either getUrl(true) or getUrl(false).
                                     if (matchesExpectedMd5(apk.getAbsolutePath())) {
