@@ -106,7 +106,7 @@ public class AdVideoView extends AdLayoutDelegate {
         int expectWidth = getVideoMainViewWidth(contentHeight, widthRatio, heightRatio);
 
         //最大的可是区域
-        int ideaToUseWidth = fullScreenHeight - dp2Px(15) * 2;
+        int ideaToUseWidth = readerParams.getPageWidth() - dp2Px(15) * 2;
         int expectHeight = contentHeight;
         if (expectWidth > ideaToUseWidth) {
             expectWidth = ideaToUseWidth;
