@@ -23,6 +23,8 @@ import com.norveza.controller.player.view.VideoView;
 import com.norveza.launch.Launcher;
 import com.norveza.member.home.MemberHomeActivity;
 import com.norveza.reader.ad.FeedAdPageView;
+import com.norveza.reader.timingact.TimingTask;
+import com.norveza.reader.timingact.TimingTaskHandler;
 import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.user.login.PhoneLoginActivity;
@@ -33,10 +35,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import server.NorvezaServer;
 import server.ServerData;
@@ -237,6 +243,37 @@ public class ReaderAdJobTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         turn(reloaded, true);
         assertFalse(at(reloaded, 2, 0));
+    }
+
+    /**
+     * The gold coin's reading timer (120 s, a tick each 30 s, as GoldCoinPresenter builds it): no touch for its
+     * 45 s anti-cheat pauses it at the next tick, then the reader leaves the screen; back, it goes on from there.
+     */
+    @Test
+    public void readingTimerPausedTwiceGoesOnFromWhereItStood() throws Exception {
+        TimingTaskHandler timer = new TimingTaskHandler();
+        List<Long> left = new ArrayList<>();
+        timer.setCallback(new TimingTaskHandler.OnTimingTaskCallback() {
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onIntervalTimeTick(long remainTime, long sumTime) {
+                left.add(remainTime);
+            }
+        });
+        // (the builder's setters clash in Java with its properties' own, so they are called by name)
+        TimingTask.Builder task = new TimingTask.Builder();
+        TimingTask.Builder.class.getMethod("setIntervalTimeCallback", long.class).invoke(task, 30000L);
+        TimingTask.Builder.class.getMethod("setSumTime", int.class).invoke(task, 120);
+        timer.startTimingTask(task.build());
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        timer.onPause();
+        timer.onResume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(120000L, 90000L, 60000L, 60000L), left);
+        timer.onDestroy();
     }
 
     /** Back in the reader, the gold coin shows the server's reading task; a guest's tap on it opens the sign-in page. */
