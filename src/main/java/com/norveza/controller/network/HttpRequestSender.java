@@ -178,7 +178,11 @@ public class HttpRequestSender {
                             NetLog.error("AsyncHttpClient", e.getMessage());
                         }
                     }
-                    sb.append(key).append("=").append(value).append("&");
+                    if (params.isAlreadyEncoded()) {
+                        sb.append(key).append("=").append(value).append("&");
+                    } else {
+                        sb.append(Uri.encode(key)).append("=").append(Uri.encode(value)).append("&");
+                    }
                 }
                 String temp = sb.toString();
                 url = temp.substring(0, temp.length() - 1);
