@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.norveza.controller.network.callback.StringCallback;
 import com.norveza.controller.network.data.HttpResult;
+import com.norveza.controller.network.data.RequestParams;
 import com.norveza.controller.network.utils.M9Util;
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,7 +43,12 @@ public class NetFacadeTest {
             String path = exchange.getRequestURI().getPath();
             String body;
             int code = 200;
-            if (path.equals("/book")) {
+            if (path.equals("/echo")) {
+                // echo the query's decoded q field
+                String query = exchange.getRequestURI().getRawQuery();
+                String q = URLDecoder.decode(query.substring(query.indexOf("q=") + 2).split("&")[0], "UTF-8");
+                body = "{\"status\":\"200\",\"message\":\"ok\",\"data\":{\"name\":\"" + q + "\"}}";
+            } else if (path.equals("/book")) {
                 // echo the decoded m9 field, so the test sees what went out
                 String data = URLDecoder.decode(form.substring(form.indexOf("data=") + 5), "UTF-8");
                 body = "{\"status\":\"200\",\"message\":\"ok\",\"data\":{\"name\":\""
@@ -78,6 +85,29 @@ public class NetFacadeTest {
         assertEquals("三体", result.getData().name);
         assertEquals(0, result.getData().words);
         assertNull(result.getHttpException());
+    }
+
+    @Test
+    public void getSendsQueryValuesEncoded() {
+        HttpResult<Book> result = NetFacade.createConfig(new String[]{base + "/echo"})
+                .addHeader("q", "Tom & Jerry")
+                .executeSync(Book.class);
+        assertEquals("Tom & Jerry", result.getData().name);
+
+        final String[] json = new String[1];
+        StringCallback callback = new StringCallback() {
+            @Override
+            public void onSucceed(int code, String data) {
+                json[0] = data;
+            }
+
+            @Override
+            public void onError(Throwable t) {
+            }
+        };
+        HttpRequestSender.create().execute(new String[]{base + "/echo"},
+                new RequestParams().addParam("q", "Tom & Jerry"), callback);
+        assertTrue(json[0], json[0].contains("\"Tom & Jerry\""));
     }
 
     @Test
