@@ -50,6 +50,8 @@ public class AutoTurnJobTest {
         assertTrue(reader.isAutoTurn());
         start.launcher.step("back");
         assertFalse(reader.isAutoTurn());
+        // stopping it leaves the page on the screen, not the settings menu
+        assertFalse(((NorvezaReaderActivity) ActivityStack.getTopActivity()).isMenuShowing());
     }
 
     private static void key(int code) {
