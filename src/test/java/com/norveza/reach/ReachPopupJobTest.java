@@ -24,6 +24,28 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class ReachPopupJobTest {
 
+    /** Hands the reach service a rule for a notification bar that stays 5 s, as the ACCS data channel does. */
+    private static void deliver(int startId) {
+        Intent data = new Intent(TaoBaseService.ACTION_DATA)
+                .putExtra(TaoBaseService.EXTRA_SERVICE_ID, "reach")
+                .putExtra(TaoBaseService.EXTRA_DATA, ("{\"actionRuleType\":\"once\",\"actionType\":\"notificationBar\","
+                        + "\"actionRuleInfo\":{\"resourcePosition\":[\"bookstore\"]},"
+                        + "\"actionInfo\":{\"title\":\"限时免费\",\"text\":\"今晚看完整本\",\"stayTime\":5,"
+                        + "\"positiveBtnText\":\"去看看\"}}").getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildService(com.norveza.controller.lite.AccsReceiveService.class, data)
+                .create().startCommand(0, startId);
+    }
+
+    /** From the start, the rule arrives on the home screen and its bar shows. */
+    private static PopupWindow startAndShowBar(Launcher launcher) {
+        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
+        deliver(1);
+        launcher.step("wait:1");
+        PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bar != null && bar.isShowing());
+        return bar;
+    }
+
     private static void texts(View view, StringBuilder out) {
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
@@ -38,21 +60,7 @@ public class ReachPopupJobTest {
     @Test
     public void reachRuleFromAccsShowsItsNotificationBar() {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
-
-        String rule = "{\"actionRuleType\":\"once\",\"actionType\":\"notificationBar\","
-                + "\"actionRuleInfo\":{\"resourcePosition\":[\"bookstore\"]},"
-                + "\"actionInfo\":{\"title\":\"限时免费\",\"text\":\"今晚看完整本\",\"stayTime\":5,"
-                + "\"positiveBtnText\":\"去看看\"}}";
-        Intent data = new Intent(TaoBaseService.ACTION_DATA)
-                .putExtra(TaoBaseService.EXTRA_SERVICE_ID, "reach")
-                .putExtra(TaoBaseService.EXTRA_DATA, rule.getBytes(StandardCharsets.UTF_8));
-        Robolectric.buildService(com.norveza.controller.lite.AccsReceiveService.class, data)
-                .create().startCommand(0, 1);
-        launcher.step("wait:1");
-
-        PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(bar != null && bar.isShowing());
+        PopupWindow bar = startAndShowBar(launcher);
         StringBuilder shown = new StringBuilder();
         texts(bar.getContentView(), shown);
         assertTrue(shown.toString(), shown.toString().contains("限时免费") && shown.toString().contains("今晚看完整本"));
@@ -63,26 +71,12 @@ public class ReachPopupJobTest {
     @Test
     public void barShownAgainAfterItsCloseStaysItsFullTime() {
         Launcher launcher = new Launcher();
-        launcher.run(null, "click:同意;allow;allow;until:以后再说;click:以后再说");
-
-        String rule = "{\"actionRuleType\":\"once\",\"actionType\":\"notificationBar\","
-                + "\"actionRuleInfo\":{\"resourcePosition\":[\"bookstore\"]},"
-                + "\"actionInfo\":{\"title\":\"限时免费\",\"text\":\"今晚看完整本\",\"stayTime\":5,"
-                + "\"positiveBtnText\":\"去看看\"}}";
-        Intent data = new Intent(TaoBaseService.ACTION_DATA)
-                .putExtra(TaoBaseService.EXTRA_SERVICE_ID, "reach")
-                .putExtra(TaoBaseService.EXTRA_DATA, rule.getBytes(StandardCharsets.UTF_8));
-        Robolectric.buildService(com.norveza.controller.lite.AccsReceiveService.class, data)
-                .create().startCommand(0, 1);
-        launcher.step("wait:1");
-        PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(bar != null && bar.isShowing());
+        PopupWindow bar = startAndShowBar(launcher);
         bar.getContentView().findViewById(com.norveza.controller.main.R.id.operate_close_btn).performClick();
         assertTrue(!bar.isShowing());
 
         // shown again 1 s after the first: the first showing's 5 s must not close this one
-        Robolectric.buildService(com.norveza.controller.lite.AccsReceiveService.class, data)
-                .create().startCommand(0, 2);
+        deliver(2);
         launcher.step("wait:4");
         bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(bar != null && bar.isShowing());

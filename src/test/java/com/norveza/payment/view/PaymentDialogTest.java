@@ -51,13 +51,17 @@ public class PaymentDialogTest {
                 });
     }
 
-    private String payButtonText(String balance) {
+    private static OrderInfo order() {
         OrderInfo order = new OrderInfo();
         order.setBookId("b1003");
         order.setChapterId("c4");
         order.setPrice("20");
         order.setPayMode(2);
         order.setPaymentBusinessType(PaymentBusinessType.PAYMENT_BUSINESS_BUY_SINGLE_BOOK);
+        return order;
+    }
+
+    private PaymentDialog show(OrderInfo order, String balance) {
         PaymentInfo info = new PaymentInfo();
         info.setPaymentType(PaymentType.PAYMENT_BUY_TYPE);
         info.setPaymentViewData(new PaymentViewData());
@@ -67,7 +71,11 @@ public class PaymentDialogTest {
         dialog.setCallExternalListenerImpl(host(balance));
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView payButton = dialog.getDialog().findViewById(R.id.view_dialog_order_pay);
+        return dialog;
+    }
+
+    private String payButtonText(String balance) {
+        TextView payButton = show(order(), balance).getDialog().findViewById(R.id.view_dialog_order_pay);
         return payButton.getText().toString();
     }
 
@@ -83,22 +91,9 @@ public class PaymentDialogTest {
         benefits.setSupportBenefit(true);
         benefits.setBenefitsType(MemberBenefitsInfo.BENEFITS_TYPE_CHAPTER);
         benefits.setChapterBenefitTotal(3);
-        OrderInfo order = new OrderInfo();
-        order.setBookId("b1003");
-        order.setChapterId("c4");
-        order.setPrice("20");
-        order.setPayMode(2);
-        order.setPaymentBusinessType(PaymentBusinessType.PAYMENT_BUSINESS_BUY_SINGLE_BOOK);
+        OrderInfo order = order();
         order.setMemberBenefitsInfo(benefits);
-        PaymentInfo info = new PaymentInfo();
-        info.setPaymentType(PaymentType.PAYMENT_BUY_TYPE);
-        info.setPaymentViewData(new PaymentViewData());
-        info.setOrderInfo(order);
-        info.setPayableResult(PayableCalculator.calculateOrderPayable(order, "20"));
-        PaymentDialog dialog = new PaymentDialog(activity, info);
-        dialog.setCallExternalListenerImpl(host("20"));
-        dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
+        PaymentDialog dialog = show(order, "20");
         assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.privilegeView).getVisibility());
     }
 }
