@@ -17,6 +17,7 @@ import com.bravadex.android.downloads.api.DownloadManager2;
 import com.bravadex.android.downloads.api.DownloadRequest;
 import com.bravadex.android.downloads.api.DownloadState;
 import com.bravadex.android.utils.CommonUtils;
+import com.bravadex.android.utils.FileUtils2;
 import com.bravadex.android.utils.SharedPrefsUtils;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.toast.ToastHelper;
@@ -27,11 +28,6 @@ import com.norveza.support.global.app.AppUtils;
 import com.norveza.support.global.storage.StoragePaths;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -310,7 +306,9 @@ public class ApkDownloadManager {
                     parent.mkdirs();
                 }
                 //mv下载的文件
-                if (!file.renameTo(target) && !copyFile(file, target)) {
+                if (!file.renameTo(target) && FileUtils2.copyFile(file, target) <= 0) {
+                    AppLog.error(TAG, "复制文件失败：" + target);
+                    target.delete();
                     return;
                 }
                 ApkDownloadListener listener = listeners.get(downloadUrl);
@@ -374,22 +372,6 @@ public class ApkDownloadManager {
             }
         }
         return -1;
-    }
-
-    private static boolean copyFile(File src, File dst) {
-        try (InputStream in = new FileInputStream(src);
-             OutputStream out = new FileOutputStream(dst)) {
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            return true;
-        } catch (IOException e) {
-            AppLog.error(TAG, "复制文件失败：" + e.getMessage());
-            dst.delete();
-            return false;
-        }
     }
 
 }

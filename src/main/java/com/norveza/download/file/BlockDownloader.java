@@ -2,13 +2,12 @@ package com.norveza.download.file;
 
 import android.text.TextUtils;
 
+import com.bravadex.android.utils.CommonUtils;
 import com.norveza.common.CommonConstants;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.download.util.DownloadUtil;
 
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -95,8 +94,8 @@ public class BlockDownloader implements DownloadJob, Runnable {
                     DownloadInfoDao.getInstance().update(downloadInfo);
                     DownloadUtil.log("书旗书籍数据块下载完成（" + downloadInfo.getDownLength() + "）>>>");
                 }
-                closeQuietly(output);
-                closeQuietly(input);
+                CommonUtils.closeQuietly(output);
+                CommonUtils.closeQuietly(input);
                 conn.disconnect();
             }
         } else {
@@ -106,16 +105,6 @@ public class BlockDownloader implements DownloadJob, Runnable {
         }
     }
 
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
 
     @Override
     public void run() {

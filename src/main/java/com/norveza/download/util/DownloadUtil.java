@@ -18,7 +18,6 @@ import com.norveza.support.httpdns.HttpDnsConnectionManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -422,20 +421,10 @@ public class DownloadUtil {
                 }
             }
         } finally {
-            closeQuietly(dest);
-            closeQuietly(zis);
+            CommonUtils.closeQuietly(dest);
+            CommonUtils.closeQuietly(zis);
         }
         return false;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     public static boolean unzipWithRetry(String zipPath, String targetPath,

@@ -378,7 +378,7 @@ public class UpdateChecker {
                                     // Moved to the fixed name so isApkDownloaded and installs find
                                     // it in the same place.
                                     if (!source.renameTo(apk)) {
-                                        com.bravadex.android.utils.FileUtils2.copyRecursively(source, apk);
+                                        com.bravadex.android.utils.FileUtils2.copyFile(source, apk);
                                     }
                                     // Both MD5 values are accepted because the URL may come from
                                     // either getUrl(true) or getUrl(false).
