@@ -413,7 +413,6 @@ public class CommonView extends LinearLayout implements View.OnClickListener, Sa
             }
             // An unparsable cap leaves 0, so the shown deduction becomes 0 even when beans are
             // selected.
-            maxDeductPrice = 0;
             if (!TextUtils.isEmpty(deductPrice)) {
                 try {
                     maxDeductPrice = Float.parseFloat(deductPrice);
