@@ -76,6 +76,7 @@ public class UpdateService  extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
         String downloadUrl = intent.getStringExtra("downLoadUrl");
+        downloading = true;
         Logger.i("UpdateService", "onStartCommand service start succes，ready to download...");
         notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
@@ -122,6 +123,7 @@ public class UpdateService  extends Service {
 
                     Logger.i("UpdateService", "start download file：url=" + url);
                     downloading = true;
+                    final boolean[] failed = {false};
                     RequestParams params = new RequestParams(false);
                     params.setAddCommonParams(false);
                     HttpRequester.getInstance().execute(new String[]{url}, params, new HttpCallback() {
@@ -150,31 +152,46 @@ public class UpdateService  extends Service {
                                 Logger.d(CommonUtils.addSqPrefix("UpdateService"), "创建文件失败");
                             }
                             BufferedInputStream bis = new BufferedInputStream(input);
-                            FileOutputStream fos = new FileOutputStream(downloadedFile);
-                            BufferedOutputStream bos = new BufferedOutputStream(fos);
-                            long toal = 0;
-                            while ((count = bis.read(buffer)) != -1 && !cancelDownload) {
-                                bos.write(buffer, 0, count);
-                                toal += count;
-                                int progress = (int) (((double) toal / length) * 100);
-                                if (progress - UpdateService.this.progress >= 1) {
-                                    UpdateService.this.progress = progress;
-                                    Message msg = handler.obtainMessage(3, progress);
-                                    handler.sendMessage(msg);
+                            FileOutputStream fos = null;
+                            BufferedOutputStream bos = null;
+                            try {
+                                fos = new FileOutputStream(downloadedFile);
+                                bos = new BufferedOutputStream(fos);
+                                long toal = 0;
+                                while ((count = bis.read(buffer)) != -1 && !cancelDownload) {
+                                    bos.write(buffer, 0, count);
+                                    toal += count;
+                                    int progress = (int) (((double) toal / length) * 100);
+                                    if (progress - UpdateService.this.progress >= 1) {
+                                        UpdateService.this.progress = progress;
+                                        Message msg = handler.obtainMessage(3, progress);
+                                        handler.sendMessage(msg);
+                                    }
+                                }
+                                bos.flush();
+                                fos.flush();
+                            } finally {
+                                try {
+                                    if (bos != null) {
+                                        bos.close();
+                                    } else if (fos != null) {
+                                        fos.close();
+                                    }
+                                } finally {
+                                    input.close();
+                                    bis.close();
                                 }
                             }
-                            bos.flush();
-                            bos.close();
-                            fos.flush();
-                            fos.close();
-                            input.close();
-                            bis.close();
                         }
 
                         @Override
                         public void onFailure(Request req, IOException exception) {
+                            failed[0] = true;
                         }
                     });
+                    if (failed[0]) {
+                        throw new IOException("download failed");
+                    }
                     if (!cancelDownload) {
                         Message msg = handler.obtainMessage(2, downloadedFile);
                         handler.sendMessage(msg);
