@@ -357,7 +357,7 @@ class PointedSeekBar : View {
             val rect = Rect()
             for (j in markPos!!.indices) {
                 // Missing texts draw as empty strings.
-                val key = mMarkTexts?.get(j) ?: ""
+                val key = mMarkTexts?.getOrNull(j) ?: ""
                 mMarkTextSize?.let {
                     mMarkTextPaint?.textSize = it
                 }
@@ -412,8 +412,8 @@ class PointedSeekBar : View {
         var tempEventX = eventX
         val paddingLeft = paddingLeft
         val width = width - paddingRight
-        // Spacing here is whole pixels, while onDraw uses a float spacing.
-        val diffX = (width - paddingLeft) / (mMax - 1)
+        // Spacing here is a float, matching the spacing used in onDraw.
+        val diffX = (width - paddingLeft) / (mMax - 1f)
 
         // Clamped to the drawn track, so a touch past either end picks the end tick.
         if (tempEventX < paddingLeft) {
@@ -423,7 +423,7 @@ class PointedSeekBar : View {
         }
 
         // Adding half a spacing rounds to the nearest tick. Example: with diffX 125, x 180 past
-        // paddingLeft gives (180 + 62) / 125 = 1.9, tick 1; x 190 gives tick 2.
+        // paddingLeft gives (180 + 62.5) / 125 = 1.9, tick 1; x 190 gives tick 2.
         val newProgress = ((tempEventX - paddingLeft + diffX / 2) / diffX).toInt()
         if (newProgress != mProgress) {
             mProgress = newProgress
