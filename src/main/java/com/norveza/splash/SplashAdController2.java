@@ -114,6 +114,9 @@ public class SplashAdController2 implements ColdSplashManager.AdReadyListener {
         CommonUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (splashView == null) {
+                    return;
+                }
                 PerfTracker.markAdDisappear(reason);
                 if (splashView != null) {
                     splashView.setVisibility(View.GONE);
