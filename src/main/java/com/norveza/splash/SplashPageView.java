@@ -130,6 +130,7 @@ public class SplashPageView extends RelativeLayout {
             public void onSplashClosed(SplashAdData data, boolean isManual, int errCode, int faceCode) {
                 super.onSplashClosed(data, isManual, errCode, faceCode);
                 cancelOverallTimer();
+                cancelThirdAdTimer();
             }
 
             @Override
@@ -344,6 +345,7 @@ public class SplashPageView extends RelativeLayout {
                     if (DEBUG) {
                         AppLog.d("SplashPageView", "startThirdAdCountDown:onFinish:launchType=" + launchType);
                     }
+                    thirdAdTimer = null;
                     // When a listener is set, this closes with code 6 (SplashAdController2 maps it
                     // to TIMEOUT) and cancels the overall timer so the splash is not closed twice.
                     if (adListener != null) {
