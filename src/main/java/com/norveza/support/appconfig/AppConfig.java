@@ -51,7 +51,7 @@ public class AppConfig {
      * Registers the three built-in sources on the first lookup. They are appended, so any source
      * added earlier through addSource is consulted before them.
      */
-    private static void init() {
+    private static synchronized void init() {
         if ( !initialized.get() ) {
             initialized.set(true);
 
