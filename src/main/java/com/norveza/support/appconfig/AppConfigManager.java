@@ -97,17 +97,17 @@ public class AppConfigManager implements AppConfig.ConfigSource {
         // 加载缓存配置
         {
             FileInputStream inputStream = null;
-            // Any failure reading or validating the cache leaves currentConfig null, and it then
+            AppConfigModel loadedConfig = null;
+            // Any failure reading or validating the cache leaves loadedConfig null, and it then
             // falls back to the asset default.
             try {
-                currentConfig = null;
                 File file = new File(context.getCacheDir(), configFileName);
                 if (file.exists()) {
                     inputStream = new FileInputStream(file);
                     Gson gson = new Gson();
                     AppConfigModel cachedConfig = gson.fromJson(new InputStreamReader(inputStream), AppConfigModel.class);
                     cachedConfig.validate();
-                    currentConfig = cachedConfig;
+                    loadedConfig = cachedConfig;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -117,9 +117,10 @@ public class AppConfigManager implements AppConfig.ConfigSource {
                 IoUtils.close(inputStream);
             }
 
-            if (currentConfig == null) {
-                currentConfig = defaultConfig;
+            if (loadedConfig == null) {
+                loadedConfig = defaultConfig;
             }
+            currentConfig = loadedConfig;
         }
 
     }
