@@ -117,7 +117,9 @@ class AlipayService(activity: Activity, params: PayServiceParams) : PayBaseServi
                 .addTask(object : Task(Task.RunningStatus.UI_THREAD) {
                     override fun onExecute(tr: TaskResult): TaskResult {
                         //回调给上层接口
-                        listener.invoke(payServiceResult)
+                        if (!payServiceResult.isSign) {
+                            listener.invoke(payServiceResult)
+                        }
                         return tr
                     }
 
