@@ -13,6 +13,9 @@ import java.lang.ref.WeakReference
 // 签约页回调的弱引用
 private var listenerRef: Reference<() -> Unit>? = null
 
+// 签约页回调的强引用，页面销毁前保持回调存活
+private var pendingListener: (() -> Unit)? = null
+
 fun open(activity: Activity, targetUrl: String, listener: () -> Unit) {
     val intent = Intent(activity, AlipaySignWebActivity::class.java).apply {
         putExtra("targetUrl", targetUrl)
@@ -21,8 +24,9 @@ fun open(activity: Activity, targetUrl: String, listener: () -> Unit) {
         putExtra("status", "")
         putExtra("titleMode", "")
     }
-    // Only a weak reference is kept, so this does not keep the listener or what it captures alive.
+    // The listener is held strongly until the sign page is destroyed.
     // A later open replaces it.
+    pendingListener = listener
     listenerRef = WeakReference(listener)
     activity.startActivity(intent)
     ActivityLauncher.setPushRightTransition()
@@ -44,5 +48,6 @@ class AlipaySignWebActivity : Activity() {
         super.onDestroy()
         listenerRef?.get()?.invoke()
         listenerRef = null
+        pendingListener = null
     }
 }
