@@ -71,7 +71,7 @@ public class ActivityStack {
      *            找不到时是否取栈顶Activity
      * @return 相邻的Activity
      */
-    private static Activity findAdjacentActivity(Activity activity, boolean expandToTop) {
+    private static synchronized Activity findAdjacentActivity(Activity activity, boolean expandToTop) {
         // Returns the activity directly below the given one, or null if it is at the bottom. With
         // expandToTop, falls back to the top only when the activity is not in the stack at all.
         Activity retActivity = null;
