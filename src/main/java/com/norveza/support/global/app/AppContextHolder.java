@@ -16,6 +16,7 @@ public class AppContextHolder {
      */
     public static void init(Application application) {
         AppContextHolder.application = application;
+        initialized = application != null;
     }
 
     /**
