@@ -219,7 +219,7 @@ public class AppUtils {
     }
 
     public static void restartApp(Context context) {
-        exitApp(context, true);
+        scheduleRestart(context, true, null, true);
     }
 
     public static void exitApp(Context context, boolean exit) {
