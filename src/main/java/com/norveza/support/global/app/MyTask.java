@@ -27,9 +27,10 @@ public abstract class MyTask implements Runnable {
         private final AtomicInteger mCount = new AtomicInteger(1);
 
         public Thread newThread(Runnable r) {
-            android.util.Log.d("MyTask", "mytask newThread thread create：# " + mCount.getAndIncrement() + "_" + runnableClassName);
+            int threadNumber = mCount.getAndIncrement();
+            android.util.Log.d("MyTask", "mytask newThread thread create：# " + threadNumber + "_" + runnableClassName);
 
-            return new Thread(r, "AyTask #" + mCount.getAndIncrement() + "_" + runnableClassName);
+            return new Thread(r, "AyTask #" + threadNumber + "_" + runnableClassName);
         }
     };
 
