@@ -261,20 +261,22 @@ public class TaskScheduler implements Handler.Callback {
      * Replaces all slots, dropping queued tasks and the default token 0 unless it is listed again.
      * A negative or repeated token throws.
      */
-    public void resetAndRegister(int[] tokens) {
+    public synchronized void resetAndRegister(int[] tokens) {
         if (tokens == null) {
             throw new RuntimeException("tokens is null!");
         }
-        this.tokens.clear();
         HashSet<Integer> set = new HashSet<Integer>(tokens.length);
         for (int token: tokens) {
             if (token < 0) {
                 throw new RuntimeException("Token is negative number!");
             }
-            this.tokens.add(new TokenSlot(token));
             if (! set.add(token)) {
                 throw new RuntimeException("Token " + token + " is already registered!");
             }
+        }
+        this.tokens.clear();
+        for (int token: tokens) {
+            this.tokens.add(new TokenSlot(token));
         }
         trace("GlobalTaskScheduler.resetAndRegister", "");
     }
