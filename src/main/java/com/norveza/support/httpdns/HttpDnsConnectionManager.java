@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -24,6 +25,8 @@ import javax.net.ssl.SSLSession;
 public class HttpDnsConnectionManager {
 
     private static final String TAG = "HttpDnsConnectionManager";
+
+    private static final ThreadLocal<Set<String>> sRedirectUrls = new ThreadLocal<Set<String>>();
 
     /**
      * 获取经过HttpDns 的链接
@@ -60,7 +63,9 @@ public class HttpDnsConnectionManager {
             int httpCode = urlConnection.getResponseCode();
             if (isRedirectCode(httpCode)) {
                 // Any 3xx is handled here; one without a Location header ends in null.
-                return handleRedirect(requestInfo, urlConnection);
+                URLConnection redirectConnection = handleRedirect(requestInfo, urlConnection);
+                urlConnection.disconnect();
+                return redirectConnection;
             }
 
             Log.d(TAG, "redirect finish");
@@ -95,13 +100,30 @@ public class HttpDnsConnectionManager {
                 if (!(location.startsWith("http://") || location.startsWith("https://"))) {
                     //某些时候会省略主机名，URL必须是完整路径，此处补全
                     URL originalUrl = new URL(path);
-                    location = originalUrl.getProtocol() + "://" + originalUrl.getHost() + location;
+                    location = new URL(originalUrl, location).toString();
                 }
                 Log.d(TAG, "code:" + httpCode + "; location:" + location + "; path" + path);
-                requestInfo.setUrl(location);
-                // Each hop recurses once and resolves the new location through HttpDns again; a
-                // location that does not resolve ends in null.
-                return openConnection2(requestInfo);
+                Set<String> visitedUrls = sRedirectUrls.get();
+                boolean firstHop = visitedUrls == null;
+                if (firstHop) {
+                    visitedUrls = new HashSet<String>();
+                    visitedUrls.add(path);
+                    sRedirectUrls.set(visitedUrls);
+                }
+                try {
+                    if (!visitedUrls.add(location)) {
+                        //重定向形成循环，不再跟随
+                        return null;
+                    }
+                    requestInfo.setUrl(location);
+                    // Each hop recurses once and resolves the new location through HttpDns again; a
+                    // location that does not resolve ends in null.
+                    return openConnection2(requestInfo);
+                } finally {
+                    if (firstHop) {
+                        sRedirectUrls.remove();
+                    }
+                }
             }
             return null;
         } catch (MalformedURLException e) {
