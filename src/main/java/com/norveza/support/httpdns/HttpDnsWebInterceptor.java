@@ -130,6 +130,7 @@ public class HttpDnsWebInterceptor {
                 // Only a 200 response with a MIME type, a charset and at least one header passes.
                 // Redirects, errors and a failed status read (code 0) fall back to the WebView.
                 if (!isResponseValid(responseInfo)) {
+                    ((HttpURLConnection) connection).disconnect();
                     return null;
                 }
                 String mimeType = responseInfo.getMimeType();
