@@ -42,7 +42,12 @@ public class SniSocketFactory extends SSLSocketFactory {
         SSLParameters parameters = socket.getSSLParameters();
         parameters.setServerNames(Collections.singletonList(new SNIHostName(peerHost)));
         socket.setSSLParameters(parameters);
-        socket.startHandshake();
+        try {
+            socket.startHandshake();
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
         if (mVerifier != null && !mVerifier.verify(peerHost, socket.getSession())) {
             socket.close();
             throw new SSLPeerUnverifiedException("Cannot verify hostname: " + peerHost);
