@@ -60,7 +60,7 @@ public class CircularProgressView extends View {
         // The ring is centered half a stroke outside the dot, so its inner edge touches the dot.
         // For example, radius 30 and stroke 2 give arcRadius 31, and the stroke covers 30 to 32.
         arcRadius = radius + (strokeWidth / 2);
-
+        a.recycle();
     }
 
     private void initPaints() {
