@@ -160,7 +160,9 @@ public class HeaderLoadingAnimView extends LottieAnimationView {
 
         switch (loadingMode) {
             case 1:
-                init();
+                if (mPaint == null) {
+                    init();
+                }
                 break;
             case 2:
                 // Modes 2 and 3 loop back and forth indefinitely once played.
