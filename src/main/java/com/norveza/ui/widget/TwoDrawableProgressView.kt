@@ -88,7 +88,7 @@ class TwoDrawableProgressView @JvmOverloads constructor(context: Context, attrs:
         try {
             // Allocation can fail, for example with out of memory. mBitmap then stays null and
             // onDraw draws nothing.
-            mBitmap = Bitmap.createBitmap(mRect.width(), mRect.height(), Bitmap.Config.RGB_565)
+            mBitmap = Bitmap.createBitmap(mRect.width(), mRect.height(), Bitmap.Config.ARGB_8888)
             mCanvas = Canvas(mBitmap!!)
         } catch (e: Throwable) {
             if (AppConfig.DEBUG) {
