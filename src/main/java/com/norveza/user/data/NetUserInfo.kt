@@ -42,7 +42,7 @@ data class NetUserInfo(
             proto = userBaseInfo?.photoUrl ?: "",
             gender = (userBaseInfo?.gender ?: "").toGender(),
             preferenceGender = (userBaseInfo?.love ?: 0).toString().toPreferenceGender(),
-            phone = bindInfo?.firstOrNull { it.bindType == "1" }?.bindKey ?: "",
+            phone = getPhone(),
             wechatKey = bindInfo?.firstOrNull { it.bindType == "2" }?.bindKey ?: "",
             wechatName = bindInfo?.firstOrNull { it.bindType == "2" }?.bindName ?: ""
         )
