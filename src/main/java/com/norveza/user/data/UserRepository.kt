@@ -118,7 +118,7 @@ class UserRepository private constructor(): UserRepo {
 
                                 onResultListener.onResult(Resource.success(null))
                             }
-                        }
+                        } ?: onResultListener.onResult(Resource.error("", ""))
                     } else {
                         // A server-side error is passed on unchanged, with its own code and
                         // message.
