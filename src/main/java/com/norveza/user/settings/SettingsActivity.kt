@@ -3,6 +3,7 @@ package com.norveza.user.settings
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.text.SpannableStringBuilder
@@ -183,6 +184,7 @@ class SettingsActivity : ActionBarActivity(){
             e.printStackTrace()
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.putExtra("package", packageName)
+            intent.data = Uri.fromParts("package", packageName, null)
             startActivity(intent)
         }
     }
