@@ -34,7 +34,8 @@ class VerifyCodeInputView @JvmOverloads constructor(
     /**
      * Created only on the first long press that finds numeric clipboard text.
      */
-    private val popupWindow by lazy { createPopupWindow() }
+    private val popupDelegate = lazy { createPopupWindow() }
+    private val popupWindow by popupDelegate
 
     // 视图尺寸
     private var vWidth = 0
@@ -104,6 +105,7 @@ class VerifyCodeInputView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         hideSoftInput()
         cursorAnimator?.cancel()
+        if (popupDelegate.isInitialized()) popupWindow.dismiss()
     }
 
     /**
@@ -319,7 +321,7 @@ class VerifyCodeInputView @JvmOverloads constructor(
     }
 
     internal fun setCode(code: String) {
-        if (code.isEmpty()) return
+        if (code.isEmpty() || codes.size >= codeCount) return
         for (char in code) {
             // Characters beyond codeCount are dropped. Characters are not checked here, so callers
             // of this internal method control what ends up in the code.
@@ -334,8 +336,8 @@ class VerifyCodeInputView @JvmOverloads constructor(
         }
         updateState()
 
-        // This fires on every showCode call while codes is full, so typing or pasting into a full
-        // view calls onComplete again with the same code.
+        // This fires when showCode finds codes full. setCode ignores input once codes is full, so
+        // typing or pasting into a full view does not call onComplete again.
         if (codes.size == codeCount) {
             hideSoftInput()
             onCompleteListener?.onComplete(codes.joinToString(""))
