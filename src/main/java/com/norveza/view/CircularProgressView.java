@@ -50,6 +50,7 @@ public class CircularProgressView extends View {
         circleColor = typedArray.getColor(R.styleable.CircularProgressView_circleColor, Color.WHITE);
         ringColor = typedArray.getColor(R.styleable.CircularProgressView_ringColor, Color.WHITE);
         ringBgColor = typedArray.getColor(R.styleable.CircularProgressView_ringBgColor, Color.WHITE);
+        typedArray.recycle();
         // The stroke is centred on the arc, so half a stroke outward puts the ring's inner edge on
         // the filled circle. For radius 30 and stroke 2, the arc sits at 31 and the ring covers 30
         // to 32.
