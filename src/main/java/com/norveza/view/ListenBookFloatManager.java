@@ -199,6 +199,13 @@ public class ListenBookFloatManager {
             audioStatus = status;
             return;
         }
+        if (active && isBroadcastAudio()) {
+            try {
+                AppContextHolder.getApplication().unregisterReceiver(actionReceiver);
+            } catch (IllegalArgumentException e) {
+                AppLog.errorTrace(TAG, e);
+            }
+        }
         active = true;
         mBookId = bookId;
         mCid = cid;
@@ -231,7 +238,7 @@ public class ListenBookFloatManager {
     }
 
     public boolean isEnabled() {
-        return floatViewConfig != 0 && active && (floatViewConfig != -1 || !isShowFloatConfig());
+        return floatViewConfig != 0 && active && (floatViewConfig != -1 || isShowFloatConfig());
     }
 
     public String getImageUrl() {
