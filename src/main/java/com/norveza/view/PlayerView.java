@@ -125,6 +125,9 @@ public class PlayerView extends FrameLayout implements View.OnClickListener,
      * controller is set again.
      */
     public void onDestroy() {
+        if (rotationAnimator != null) {
+            rotationAnimator.cancel();
+        }
         if (voiceTimingDialog != null) {
             voiceTimingDialog.dismiss();
             voiceTimingDialog = null;
