@@ -545,10 +545,9 @@ public class BookOpener {
                     9 == bookType ||
                     13 == bookType
             )) {
-                // When privilege info exists for the book, nothing opens here.
-                if (PrivilegeInfo.getPrivilegeInfo(bookInfo.getBookId()) == null) {
-                    BookOpener.openBook(activity, bookInfo, 1001);
-                }
+                // Privilege info for the book, when it exists, is passed to the reader.
+                PrivilegeInfo privilegeInfo = PrivilegeInfo.getPrivilegeInfo(bookInfo.getBookId());
+                BookOpener.openBook(activity, bookInfo, 1001, privilegeInfo);
             }
         }
     }
