@@ -113,8 +113,12 @@ public class NorvezaReadDataListener implements SafeHandler.MessageListener,
 
     @Override
     public void addCallback(final ReadViewListener.Notifier notifier) {
-        // Each call registers a new listener. The field keeps only the latest one, and that is the
-        // one onChapterStart unregisters.
+        // Each call replaces the previous listener, which is unregistered first. The field keeps
+        // only the latest one, and that is the one onChapterStart unregisters.
+        if (null != catalogChangeListener) {
+            BookCatalogDataHelper.getInstance().unRegisterCataLogListener(
+                    catalogChangeListener);
+        }
         catalogChangeListener = new CatalogChangerListener() {
             @Override
             public void onCatalogChanger(String bookId, String chapterId,
