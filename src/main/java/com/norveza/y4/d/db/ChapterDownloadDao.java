@@ -273,9 +273,9 @@ public class ChapterDownloadDao extends BaseDao {
      */
     private void updateChapters(List<ChapterDownloadInfo> infos) {
         SQLiteDatabase db = null;
+        SQLiteStatement stat = null;
         try {
             db = dbHelper.getWritableDatabase();
-            SQLiteStatement stat = null;
             // Overwrites every stored column, L_CREATE_TIME included. Status, progress and size
             // fields are not columns and are not saved.
             String sql = "update chapter_download_info set C_USER_ID = ? ,C_BOOK_ID = ? ,C_BOOK_NAME = ? ,C_CHAPTER_ID = ? ,C_BOOK_DETAIL = ? ,L_DOWNLOAD_ID = ? ,C_DOWNLOAD_URL = ? ,L_TOTAL_SIZE = ? ,C_DOWNLOAD_TYPE = ? ,C_BUSINESS_TYPE = ? ,C_BUSINESS_ID = ? ,L_CREATE_TIME = ? ,C_BOOK_SPEAKER = ?  where I_ID = ? ";
@@ -314,6 +314,9 @@ public class ChapterDownloadDao extends BaseDao {
         } catch (Exception e) {
             AppLog.errorTrace(TAG, e);
         } finally {
+            if (null != stat) {
+                stat.close();
+            }
             // endTransaction rolls back unless setTransactionSuccessful ran. If the failure came
             // before beginTransaction, the exception it throws is caught here.
             if (null != db) {
