@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
  */
 public class ReaderDownloadManager implements GroupChangeListener {
 
-    private static ReaderDownloadManager instance;
+    private static volatile ReaderDownloadManager instance;
 
     private final List<DownloadStateListener> listeners;
     private final LruCache<Long, ChapterDownloadInfo> chapterCache;
