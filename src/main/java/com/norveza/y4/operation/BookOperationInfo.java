@@ -530,6 +530,9 @@ public class BookOperationInfo extends EmptyDao implements Cloneable {
         if (!TextUtils.equals(userId, info.getUserId())) {
             return true;
         }
+        if (!TextUtils.equals(operationId, info.getOperationId())) {
+            return true;
+        }
         if (operationType != info.getOperationType()) {
             return true;
         }
