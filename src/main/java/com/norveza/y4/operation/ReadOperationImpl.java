@@ -202,7 +202,7 @@ public class ReadOperationImpl implements ReadOperation {
                 .setActionId("ad_buy_vip")
                 .setSpm(TrackerIds.SPM_PAGE_READ + ".buy_vip" + ".0")
                 .prepare()
-                .setBookId(bookInfo.getBookCover())
+                .setBookId(bookInfo != null ? bookInfo.getBookCover() : null)
                 .putAll(dynamicV3);
         TrackerManager.getInstance().track(event);
     }
@@ -305,18 +305,16 @@ public class ReadOperationImpl implements ReadOperation {
         // at_imgs is left out entirely when there are no images.
         if (imgsInfo != null && !imgsInfo.isEmpty()) {
             StringBuilder urls = new StringBuilder();
-            int count = imgsInfo.size();
             for (NativeAdData.ImageInfo imgInfo : imgsInfo) {
-                // count is the number of images after this one, so no separator follows the last.
+                // A separator goes before every non-empty URL but the first, so none follows the last.
                 // Three non-empty URLs give "a,b,c".
-                count--;
                 String imgUrl = imgInfo.getImageUrl();
                 if (!TextUtils.isEmpty(imgUrl)) {
-                    urls.append(imgUrl);
-                    if (count > 0) {
+                    if (urls.length() > 0) {
                         //多个图片url用","分割
                         urls.append(",");
                     }
+                    urls.append(imgUrl);
                 }
             }
             ztParams.put("at_imgs", urls.toString());
