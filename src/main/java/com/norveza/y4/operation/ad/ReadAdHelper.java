@@ -328,8 +328,8 @@ public class ReadAdHelper {
         }
         FreeAdPlaceHolderProvider.FreeAdAdPlaceHolder freeAdAdPlaceHolder = FreeAdPlaceHolderProvider.Companion.getFreeAdPlaceHolder();
         if (freeAdAdPlaceHolder != null) {
-            bannerAd.setTitle(freeAdAdPlaceHolder.getDesc());
-            bannerAd.setDescription(freeAdAdPlaceHolder.getTitle());
+            bannerAd.setTitle(freeAdAdPlaceHolder.getTitle());
+            bannerAd.setDescription(freeAdAdPlaceHolder.getDesc());
             bannerAd.setCreativeAreaDesc(freeAdAdPlaceHolder.getBtnText());
         }
         bannerAd.setBookAppendExtInfo(appendInfo);
