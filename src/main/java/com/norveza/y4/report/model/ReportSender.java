@@ -29,7 +29,7 @@ public class ReportSender {
         HttpRequestSender httpRequestSender = HttpRequestSender.create();
         String url = AppConfigManager.getWebUrl("bookReport");
         RequestParams params = new RequestParams(false);
-        params.setAlreadyEncoded(true);
+        params.setAlreadyEncoded(false);
         params.addParam("feedbacktype", "add");
         params.addParam("type", String.valueOf(reportInfo.getType()));
         // Null or empty fields are sent as the placeholder "空" rather than left blank.
