@@ -326,7 +326,7 @@ public abstract class NorvezaBaseCatalogView extends LinearLayout implements Vie
             if (mList != null && mList.size() > 0 && mList.get(mList.size() - 1) != null) {
                 CatalogInfo last = mList.get(mList.size() - 1);
                 titleDesText.setText(String.format(
-                    getResources().getString(R.string.catalog_bottom_serializing_new, last.getChapterName())));
+                    getResources().getString(R.string.catalog_bottom_serializing_new), last.getChapterName()));
             } else {
                 titleDesText.setText(getResources().getString(R.string.catalog_bottom_serializing));
             }
