@@ -50,12 +50,11 @@ public class NorvezaCatalogView extends NorvezaBaseCatalogView {
 
     public NorvezaCatalogView(Context context) {
         this(context, null);
-        init(context);
     }
 
     public NorvezaCatalogView(Context context, AttributeSet attrs) {
+        // The base constructor runs init, which reaches this class's override.
         super(context, attrs);
-        init(context);
     }
 
     @Override
@@ -154,7 +153,7 @@ public class NorvezaCatalogView extends NorvezaBaseCatalogView {
         AbsoluteSizeSpan spTwelve = new AbsoluteSizeSpan(DisplayUtils.dip2px(getContext(), 12.0F));
         SpannableString spannableString = new SpannableString(content);
         int start = content.indexOf(content2);
-        int end = start + content2.length() - 1;
+        int end = start + content2.length();
         spannableString.setSpan(spTwelve, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
 
