@@ -311,7 +311,7 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
                 public void onPermissionGranted() {
                     ProtectModeUtils.openProtectMode(AppContextHolder.getApplication());
                     ProtectModeUtils.setProtectModeEnabled(true);
-                    eyeProtectView.setSelected(false);
+                    eyeProtectView.setSelected(true);
                 }
 
                 @Override
