@@ -584,6 +584,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             public void onAnimationRepeat(Animation animation) {
             }
         });
+        voiceGuideView.startAnimation(darkInAnim);
     }
 
     public void setVoiceMenuShow(boolean voiceMenuShown) {
