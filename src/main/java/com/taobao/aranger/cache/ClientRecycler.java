@@ -10,6 +10,8 @@ import com.taobao.aranger.exception.IPCException;
 import java.lang.ref.PhantomReference;
 import java.lang.ref.ReferenceQueue;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ClientRecycler {
@@ -21,6 +23,9 @@ public class ClientRecycler {
     private static volatile ClientRecycler instance = null;
 
     private final ConcurrentHashMap<PhantomReference<Object>, String> refMap =
+        new ConcurrentHashMap<>();
+
+    private final ConcurrentHashMap<PhantomReference<Object>, Object> binderMap =
         new ConcurrentHashMap<>();
 
     private final ReferenceQueue<Object> queue = new ReferenceQueue<>();
@@ -42,11 +47,11 @@ public class ClientRecycler {
 
     /**
      * Drains every reference enqueued so far, not only the one just registered, and sends their
-     * tags in one batch.
+     * tags to the binder each was registered for, one batch per binder.
      */
     private void recycle(Object binder) {
         PhantomReference<Object> reference;
-        ArrayList<String> list = new ArrayList<>();
+        HashMap<Object, ArrayList<String>> lists = new HashMap<>();
         synchronized (queue) {
             while (true) {
                 reference = (PhantomReference<Object>) queue.poll();
@@ -56,19 +61,27 @@ public class ClientRecycler {
                 // Removing from the map means a tag is reported at most once, even if sending it
                 // fails below.
                 String tag = refMap.remove(reference);
-                if (tag != null) {
-                    list.add(tag);
+                Object owner = binderMap.remove(reference);
+                if (tag != null && owner != null) {
+                    ArrayList<String> ownerList = lists.get(owner);
+                    if (ownerList == null) {
+                        ownerList = new ArrayList<>();
+                        lists.put(owner, ownerList);
+                    }
+                    ownerList.add(tag);
                 }
             }
         }
-        if (!list.isEmpty()) {
+        for (Map.Entry<Object, ArrayList<String>> entry : lists.entrySet()) {
+            ArrayList<String> list = entry.getValue();
+            Object owner = entry.getKey();
             try {
                 // A binder that is neither an IBinder nor a Uri sends nothing, and the drained
                 // tags are dropped.
-                if (binder instanceof IBinder) {
-                    IpcClientFactory.getBinderClient((IBinder) binder).recycleBinderClient(list);
-                } else if (binder instanceof Uri) {
-                    IpcClientFactory.getUriClient((Uri) binder).recycleUriClient(list);
+                if (owner instanceof IBinder) {
+                    IpcClientFactory.getBinderClient((IBinder) owner).recycleBinderClient(list);
+                } else if (owner instanceof Uri) {
+                    IpcClientFactory.getUriClient((Uri) owner).recycleUriClient(list);
                 }
             } catch (IPCException e) {
                 ARangerLogger.error(TAG, "[recycle][recycleClient]", e);
@@ -84,6 +97,7 @@ public class ClientRecycler {
                          String tag) {
         final PhantomReference<Object> objectReference =
             new PhantomReference<>(ipcObject, queue);
+        binderMap.put(objectReference, binder);
         refMap.put(objectReference, tag);
         // Draining runs on the dispatcher's background thread, which may be before or after
         // ipcObject is collected.
