@@ -38,7 +38,6 @@ public class FragmentLifecycleMonitor implements FragmentLifecycleDispatcher.Fra
     if (callbacks != null) {
       map.put(fragment, callbacks);
       callbacks.onAttached(fragment, preCallStartTime);
-      currentFragment = fragment;
 
     }
   }
