@@ -29,9 +29,12 @@ public class ViewUtils {
 
     public static View[] getChildren(ViewGroup viewGroup) {
         View[] children = null;
+        if (childrenField == null) {
+            return null;
+        }
         try {
-            // This returns the group's own array, not a copy. Only IllegalAccessException is
-            // turned into null.
+            // This returns the group's own array, not a copy. A missing field or an
+            // IllegalAccessException is turned into null.
             children = (View[]) childrenField.get(viewGroup);
         } catch (IllegalAccessException e) {
             return null;
