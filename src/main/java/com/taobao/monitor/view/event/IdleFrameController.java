@@ -21,7 +21,7 @@ class IdleFrameController {
 
     private boolean running = false;
 
-    void stopMonitoring() {
+    synchronized void stopMonitoring() {
         // Cleared first so that a task already dispatched sees running false and does nothing.
         // removeCallbacks below only drops tasks still pending.
         running = false;
@@ -32,7 +32,7 @@ class IdleFrameController {
         ApmImpl.getInstance().getAsyncHandler().removeCallbacks(lowRateTask);
     }
 
-    void startMonitoring() {
+    synchronized void startMonitoring() {
         running = true;
         touchTracker.setInBackground(true);
         rateController.onChange(1);
@@ -44,8 +44,10 @@ class IdleFrameController {
     private final Runnable resetTask = new Runnable() {
         @Override
         public void run() {
-            if (running) {
-                touchTracker.setFullInBackground(true);
+            synchronized (IdleFrameController.this) {
+                if (running) {
+                    touchTracker.setFullInBackground(true);
+                }
             }
         }
     };
@@ -53,8 +55,10 @@ class IdleFrameController {
     private final Runnable lowRateTask = new Runnable() {
         @Override
         public void run() {
-            if (running) {
-                rateController.onChange(50);
+            synchronized (IdleFrameController.this) {
+                if (running) {
+                    rateController.onChange(50);
+                }
             }
         }
     };
