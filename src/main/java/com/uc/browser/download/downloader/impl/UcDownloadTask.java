@@ -304,6 +304,7 @@ public class UcDownloadTask implements
                 }
                 mTaskInfo.fileName = renameStrategy.renameFrom(mTaskInfo.directory,
                             mTaskInfo.fileName);
+                mTargetFile = new File(mTaskInfo.directory, mTaskInfo.fileName);
             }
 
             return true;
@@ -664,7 +665,7 @@ public class UcDownloadTask implements
             }
         }
 
-        notifyTaskResponse(true, respCode, headers);
+        notifyTaskResponse(firstResp, respCode, headers);
         if (mState == DownloadTaskState.STARTED) {
             transferToState(DownloadTaskState.RECEIVING);
             notifyTaskStarted();
