@@ -184,9 +184,17 @@ public class UrlConnection implements IConnection {
         }
         if (mMethod == HttpDefine.RequestMethod.POST && mBody != null) {
             conn.setDoOutput(true);
-            OutputStream out = conn.getOutputStream();
-            out.write(mBody);
-            out.close();
+            try {
+                OutputStream out = conn.getOutputStream();
+                try {
+                    out.write(mBody);
+                } finally {
+                    out.close();
+                }
+            } catch (IOException e) {
+                conn.disconnect();
+                throw e;
+            }
         }
         return conn;
     }
