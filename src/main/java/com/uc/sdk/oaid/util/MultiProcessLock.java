@@ -17,6 +17,16 @@ public class MultiProcessLock {
 
     public synchronized static void lockOAIDFile() {
         Logger.d("lockOAIDFile");
+        boolean interrupted = false;
+        while (mLock != null) {
+            try {
+                MultiProcessLock.class.wait();
+            }
+            catch (InterruptedException e) {
+                // Returning unlocked would let this caller's release free the holder's lock.
+                interrupted = true;
+            }
+        }
         if (mLockFile == null) {
             mLockFile = new File(OAIDFileStore.getFileLockPath());
         }
@@ -49,6 +59,10 @@ public class MultiProcessLock {
         catch (Throwable e) {
             Logger.w(e);
         }
+        if (interrupted) {
+            // Restored only now: FileChannel.lock fails on an interrupted thread.
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -66,6 +80,7 @@ public class MultiProcessLock {
             finally {
                 // Cleared even when release throws, so a stale lock is never released twice.
                 mLock = null;
+                MultiProcessLock.class.notifyAll();
             }
         }
 
