@@ -124,6 +124,7 @@ public final class ZipUtil {
         ZipFile zipFile = new ZipFile(filePath);
         ZipEntry zipEntry = zipFile.getEntry(decompressPath);
         if (zipEntry == null) {
+            zipFile.close();
             return null;
         }
         return zipFile.getInputStream(zipEntry);
@@ -277,7 +278,7 @@ public final class ZipUtil {
                                 + fileList[i], zos);
                     }
                     isSuccess = true;
-                } else {
+                } else if (fileList != null) {
                     // 只压缩一个文件夹
                     ZipEntry entry = new ZipEntry(fileName + File.separator);
                     zos.putNextEntry(entry);
