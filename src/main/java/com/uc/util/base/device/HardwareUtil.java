@@ -297,7 +297,12 @@ public class HardwareUtil {
         }
         
         String result = Build.VERSION.RELEASE;        
-        boolean isVerAtLeast4 = Character.getNumericValue(result.trim().charAt(0)) >= 4;
+        String release = result.trim();
+        int mainLen = 0;
+        while (mainLen < release.length() && Character.isDigit(release.charAt(mainLen))) {
+            mainLen++;
+        }
+        boolean isVerAtLeast4 = mainLen > 1 || Character.getNumericValue(release.charAt(0)) >= 4;
         int sdkVer = Build.VERSION.SDK_INT;
         boolean bHit;
         if (!isVerAtLeast4 || (sdkVer < AC_LOWEST_ROM_RELEASE)) {
