@@ -218,6 +218,22 @@ public class UcDownloadTaskTest {
         assertArrayEquals(mContent, Files.readAllBytes(new File(mDir, "plain.bin").toPath()));
     }
 
+    @Test
+    public void renameLeavesTheExistingFileAndDownloadsIntoTheNewName() throws Exception {
+        mDir.mkdirs();
+        byte[] old = "an earlier download".getBytes("UTF-8");
+        Files.write(new File(mDir, "keep.bin").toPath(), old);
+        CreateTaskInfo info = new CreateTaskInfo(url(), mDir.getPath(), "keep.bin");
+        info.existFileOperation = CreateTaskInfo.ExistFileOperation.RENAME;
+        UcDownloadTask task = new UcDownloadTask(info, new Callback());
+        assertTrue(task.start());
+        runUntilDone(task, 0);
+
+        assertEquals(DownloadTaskState.SUCCESS, task.getState());
+        assertArrayEquals(old, Files.readAllBytes(new File(mDir, "keep.bin").toPath()));
+        assertArrayEquals(mContent, Files.readAllBytes(new File(mDir, "keep(1).bin").toPath()));
+    }
+
     private static class Callback implements UcDownloadTask.IDownloadTaskCallback {
         @Override public void onDownloadTaskStarted(UcDownloadTask task) { }
         @Override public void onDownloadTaskResponse(UcDownloadTask task, boolean firstResp, int respCode,
