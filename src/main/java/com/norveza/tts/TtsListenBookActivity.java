@@ -79,6 +79,7 @@ public class TtsListenBookActivity extends ListenBookActivity {
 
     @Override
     protected void onDestroy() {
+        playerView.onDestroy();
         if (mBookInfo != null) {
             VoiceServiceManager.getInstance().removeListener(mVoiceListener, mBookInfo.getBookId());
         }
