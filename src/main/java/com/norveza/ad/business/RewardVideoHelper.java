@@ -525,18 +525,16 @@ public class RewardVideoHelper {
         List<ImageInfo> imageInfos = rewardVideoAd.getImageInfos();
         if (imageInfos != null && !imageInfos.isEmpty()) {
             StringBuilder imgs = new StringBuilder();
-            // restSize counts down how many images are left, so a comma follows every URL except
-            // the final one. For example, URLs a, b and c give "a,b,c". Entries with an empty URL
-            // are not appended.
-            int restSize = imageInfos.size();
+            // A comma goes before every non-empty URL but the first, so none follows the last.
+            // For example, URLs a, b and c give "a,b,c". Entries with an empty URL are not
+            // appended.
             for (ImageInfo imageInfo : imageInfos) {
-                restSize--;
                 String imageInfo1 = imageInfo.getImageUrl();
                 if (!TextUtils.isEmpty(imageInfo1)) {
-                    imgs.append(imageInfo1);
-                    if (restSize > 0) {
+                    if (imgs.length() > 0) {
                         imgs.append(",");
                     }
+                    imgs.append(imageInfo1);
                 }
             }
             adTrackParams.put("at_imgs", imgs.toString());
