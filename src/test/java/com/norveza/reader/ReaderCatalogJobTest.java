@@ -1,5 +1,6 @@
 package com.norveza.reader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bravadex.android.readsdk.api.Reader;
 import com.norveza.controller.main.R;
 import com.norveza.router.SchemeConfig;
 import com.norveza.support.global.app.ActivityStack;
+import com.norveza.y4.view.NorvezaCatalogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +52,12 @@ public class ReaderCatalogJobTest {
         String catalog = start.launcher.step("wait:1");
         assertTrue(catalog, catalog.contains("共3章") && catalog.contains("开始下载") && !catalog.contains("目录加载中")
                 && catalog.indexOf("第一章 没有邮票的信") < catalog.indexOf("第三章 守灯人"));
+        // the catalog holds its layout once, and its download button's tip is small to its last character
+        NorvezaCatalogView catalogView = ((NorvezaReaderActivity) ActivityStack.getTopActivity()).getMenuView();
+        assertEquals(1, catalogView.getChildCount());
+        Spanned tip = (Spanned) ((TextView) catalogView.findViewById(R.id.y4_view_catalog_download_button)).getText();
+        AbsoluteSizeSpan[] small = tip.getSpans(0, tip.length(), AbsoluteSizeSpan.class);
+        assertEquals("下载后可离线阅读", tip.subSequence(tip.getSpanStart(small[0]), tip.getSpanEnd(small[0])).toString());
         String sorted = start.launcher.step("click:倒序");
         assertTrue(sorted, sorted.contains("正序") && sorted.indexOf("第三章 守灯人") < sorted.indexOf("第一章 没有邮票的信"));
 
