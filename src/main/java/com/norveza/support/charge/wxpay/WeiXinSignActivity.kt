@@ -15,6 +15,9 @@ private const val INTENT_EXTRANAME_APPID = "appid"
 /** 保存回调接口 */
 internal var listenerRef: Reference<(() -> Unit)>? = null
 
+/** 保存回调接口的强引用，签约页销毁前保持回调存活 */
+private var pendingListener: (() -> Unit)? = null
+
 /**
  * 拉起微信签约页面
  */
@@ -22,8 +25,9 @@ fun open(activity: Activity, payInfo: String, appId: String, listener: () -> Uni
     val intent = Intent(activity, WeiXinSignActivity::class.java)
     intent.putExtra(INTENT_EXTRANAME_PAYINFO, payInfo)
     intent.putExtra(INTENT_EXTRANAME_APPID, appId)
-    // Only a weak reference is kept, so the callback survives only while something else holds it.
+    // The listener is held strongly until the sign page is destroyed.
     // A later open() replaces it.
+    pendingListener = listener
     listenerRef = WeakReference(listener)
     activity.startActivity(intent)
     // Zero resources turn off the opening transition animation.
@@ -54,5 +58,6 @@ class WeiXinSignActivity : Activity() {
         super.onDestroy()
         listenerRef?.get()?.invoke()
         listenerRef = null
+        pendingListener = null
     }
 }
