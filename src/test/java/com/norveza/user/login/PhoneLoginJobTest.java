@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -14,13 +15,19 @@ import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
 import com.norveza.user.LoginManager;
+import com.norveza.user.widget.VerifyCodeInputView;
 import com.umeng.umverify.UMVerifyHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Sign-in from the personal tab, on the server stand-in: with a phone number and its SMS code (no
@@ -76,6 +83,20 @@ public class PhoneLoginJobTest {
         launcher.step("back");
         screen = until(launcher, "读者0011");
         assertTrue(screen, screen.contains("[com.norveza.home.MainActivity]") && screen.contains("读者0011"));
+    }
+
+    @Test
+    public void aFullCodeIsSentOnceThoughAnotherDigitIsTyped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VerifyCodeInputView input = new VerifyCodeInputView(activity);
+        activity.setContentView(input);
+        List<String> sent = new ArrayList<>();
+        input.setOnCompleteListener(sent::add);
+        EditText code = find(input, EditText.class);
+        code.setText("1234");
+        // a fifth digit while the code is being checked
+        code.setText("5");
+        assertEquals(Collections.singletonList("1234"), sent);
     }
 
     /** From the start to the code page: the personal tab, its sign-in entry, a phone number. */
