@@ -132,20 +132,9 @@ public class UpgradeClientTest {
         assertEquals("1.0.0", sent.getPackInfo().getVer());
         assertEquals("norveza", sent.getPackInfo().getPrd());
         assertEquals(1, sent.getUdpType());
-    }
-
-    @Test
-    public void requestNamesTheDevicesApiLevel() throws Exception {
-        mAnswer = frame(UpgradeProtocol.UpgRet.newBuilder().setUpdRst(0).build().toByteArray());
-        UpgradeClient client = new UpgradeClient();
-        client.setEnableEncrypt(false);
-        Result result = new Result();
-        client.setUpgradeCallback(result);
-        client.upgrade(param(1));
-        assertTrue(result.done.await(10, TimeUnit.SECONDS));
         // Android 15 (release "15", API 35): a two-digit release is not below 4
         String apiLevel = null;
-        for (UpgradeProtocol.KeyValue keyValue : mRequest.get().getKeyValList()) {
+        for (UpgradeProtocol.KeyValue keyValue : sent.getKeyValList()) {
             if ("api_level".equals(keyValue.getKey())) {
                 apiLevel = keyValue.getValue();
             }
