@@ -118,15 +118,13 @@ public class SplashAdController2 implements ColdSplashManager.AdReadyListener {
                     return;
                 }
                 PerfTracker.markAdDisappear(reason);
-                if (splashView != null) {
-                    splashView.setVisibility(View.GONE);
-                    ViewGroup parentView = (ViewGroup) splashView.getParent();
-                    if (parentView != null) {
-                        parentView.removeView(splashView);
-                    }
-                    splashView.onDestroy();
-                    splashView = null;
+                splashView.setVisibility(View.GONE);
+                ViewGroup parentView = (ViewGroup) splashView.getParent();
+                if (parentView != null) {
+                    parentView.removeView(splashView);
                 }
+                splashView.onDestroy();
+                splashView = null;
 
                 ColdSplashManager.getInstance().unregister(SplashAdController2.this);
                 if (finishCallback != null) {
