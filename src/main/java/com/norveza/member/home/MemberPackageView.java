@@ -229,7 +229,7 @@ public class MemberPackageView extends TemplateView<MemberPackagesAndPayModes> {
          * "30". toPlainString avoids the "3E+1" form that stripTrailingZeros produces for 30.
          */
         private String formatMoney(float money) {
-            DecimalFormat format = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
+            DecimalFormat format = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT));
             return new BigDecimal(format.format(money)).stripTrailingZeros().toPlainString();
         }
     }
