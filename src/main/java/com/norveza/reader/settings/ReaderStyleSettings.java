@@ -15,7 +15,7 @@ import com.bravadex.android.skin.attr.NightModeHelper;
 import com.bravadex.android.skin.core.SkinResourceUtils;
 import com.bravadex.android.skin.data.setting.SkinSettingManager;
 import com.bravadex.android.utils.AndroidVersion;
-import com.bravadex.android.utils.BitmapUtils2;
+import com.bravadex.android.utils.BitmapUtils;
 import com.bravadex.android.utils.FileUtils2;
 import com.norveza.android.reader.ReaderConfig;
 import com.norveza.android.reader.bean.StringPair;
@@ -229,7 +229,7 @@ public class ReaderStyleSettings extends ReadSettingsPresenter {
         Drawable drawable = context.getResources().getDrawable(drawableId);
         if (drawable instanceof BitmapDrawable) {
             File target = new File(url);
-            BitmapUtils2.saveBitmap(((BitmapDrawable) drawable).getBitmap(), target);
+            BitmapUtils.saveBitmap(((BitmapDrawable) drawable).getBitmap(), target);
             if (target.exists()) {
                 return url;
             }

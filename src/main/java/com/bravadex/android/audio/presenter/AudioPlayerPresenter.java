@@ -26,7 +26,7 @@ import com.bravadex.android.audio.listener.VoiceControlListener;
 import com.bravadex.android.audio.service.AudioService;
 import com.bravadex.android.audio.utils.AudioUtils;
 import com.bravadex.android.core.imageloader.api.ImageLoader;
-import com.bravadex.android.utils.BitmapUtils2;
+import com.bravadex.android.utils.BitmapUtils;
 import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.android.utils.DisplayUtils;
 import com.bravadex.android.utils.NetworkUtils;
@@ -304,7 +304,7 @@ public class AudioPlayerPresenter extends EmptyVoicePlaybackListener {
                 // resource is used. showDeskLyric is passed to setPlaying.
                 Bitmap bitmap = ImageLoader.getInstance().getBitmap(imgUrl);
                 if (bitmap != null) {
-                    bitmap = BitmapUtils2.toRoundedCorner(bitmap, DisplayUtils.dip2px(AppContextHolder.getApplication(), 8.0F));
+                    bitmap = BitmapUtils.toRoundedCorner(bitmap, DisplayUtils.dip2px(AppContextHolder.getApplication(), 8.0F));
                 }
                 if (bitmap != null) {
                     bean.setIcon(bitmap);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.bravadex.android.core.imageloader.UrlProvider;
 import com.bravadex.android.core.imageloader.loader.BaseImageLoader;
 import com.bravadex.android.core.imageloader.model.ImageLoadResult;
-import com.bravadex.android.utils.BitmapUtils2;
+import com.bravadex.android.utils.BitmapUtils;
 import com.norveza.support.global.AppLog;
 
 import java.io.InputStream;
@@ -63,7 +63,7 @@ public class RoundImageLoader extends BaseImageLoader {
                 float bottom = height * this.cropBottom;
                 float left = height * this.cropLeft;
                 // The output is ARGB_8888, so the rounded corners stay transparent.
-                Bitmap bitmap = BitmapUtils2.createRoundCornerBitmap(result.bitmap, radius, top, right, bottom, left, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = BitmapUtils.createRoundCornerBitmap(result.bitmap, radius, top, right, bottom, left, Bitmap.Config.ARGB_8888);
                 // If rounding yields null, the plain decoded bitmap is returned.
                 if (bitmap != null) {
                     result.bitmap = bitmap;

@@ -29,7 +29,7 @@ import com.bravadex.android.core.imageloader.api.OnLoadImageListener;
 import com.bravadex.android.core.imageloader.model.ImageLoadResult;
 import com.bravadex.android.gif.GifDrawable;
 import com.bravadex.android.skin.core.SkinResourceUtils;
-import com.bravadex.android.utils.BitmapUtils2;
+import com.bravadex.android.utils.BitmapUtils;
 import com.bravadex.android.utils.DisplayUtils;
 import com.norveza.android.ui.viewpager.ViewPagerItem;
 import com.norveza.controller.ui.R;
@@ -511,7 +511,7 @@ public class ImageBrowserView extends FrameLayout implements ViewPagerItem {
                             if (originWidth > scaledWidth * 2 && originHeight > scaledHeight * 2) {
                                 // 缩放至屏幕宽度，高度按图片的比例来计算
                                 scaledHeight = (int) (scaledWidth * ((float) originHeight / originWidth));
-                                finalBitmap = BitmapUtils2.scaleBitmap(finalBitmap, scaledWidth, scaledHeight);
+                                finalBitmap = BitmapUtils.scaleBitmap(finalBitmap, scaledWidth, scaledHeight);
                                 if (finalBitmap != null) {
                                     drawable = new BitmapDrawable(finalBitmap);
                                 }
