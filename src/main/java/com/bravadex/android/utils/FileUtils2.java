@@ -589,4 +589,9 @@ public class FileUtils2 {
         return result;
     }
 
+    public static String getFilesDirPath(Context context) {
+        // A null context throws NullPointerException.
+        return context.getFilesDir().getAbsolutePath();
+    }
+
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bravadex.android.utils.CommonUtils;
 import com.bravadex.android.utils.CollectionUtils;
-import com.bravadex.android.utils.FileUtils3;
+import com.bravadex.android.utils.FileUtils2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norveza.support.global.app.AppConfig;
@@ -257,7 +257,7 @@ public class GenerAndBannerInfo implements Serializable {
     }
 
     private File createFileAndDir(Context context, String name) {
-        String path = FileUtils3.getFilesDirPath(context) + "/ad/" + name;
+        String path = FileUtils2.getFilesDirPath(context) + "/ad/" + name;
         File file = new File(path);
         // Never null here, because the path always contains "/ad/".
         File dirFile = file.getParentFile(); // 获得父目录
