@@ -28,7 +28,7 @@ public class PageLoader implements PageDrawerListener {
 
     private PageDrawer paginateStrategy;
 
-    private final PageViewFactory2 viewFactory;
+    private final PageViewProvider viewFactory;
 
     private final PageLayerDrawer layerDrawer;
 
@@ -67,7 +67,7 @@ public class PageLoader implements PageDrawerListener {
         reader.registerParamObserver(layerDrawer);
         readView = reader.getReadView();
         scrapCache = new PageScrapCache();
-        viewFactory = new PageViewFactory2(reader, scrapCache);
+        viewFactory = new PageViewProvider(reader, scrapCache);
         headerFooterManager = new HeaderFooterManager(reader);
     }
 

@@ -55,7 +55,7 @@ public interface PageDrawer {
     boolean isCustomDraw();
 
     /**
-     * Known values are 1 for ColorBitmapDrawer and 2 for ClearBackgroundDrawer. PageViewFactory2
+     * Known values are 1 for ColorBitmapDrawer and 2 for ClearBackgroundDrawer. PageViewProvider
      * bypasses its view cache for 2.
      */
     int getType();

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * 主要包括如何设置要使用的PageView（UI层）、如何获取PageView（数据层）。
  */
-public class PageViewFactory2 {
+public class PageViewProvider {
 
     private final Reader mReader;
     private final PageScrapCache pageCache;
@@ -27,7 +27,7 @@ public class PageViewFactory2 {
      * reader must be non-null. The drawer is read only once, here, so a strategy set on the reader
      * later does not change shouldSkipCache.
      */
-    public PageViewFactory2(Reader reader, PageScrapCache pageCache) {
+    public PageViewProvider(Reader reader, PageScrapCache pageCache) {
         this.mReader = reader;
         this.pageCache = pageCache;
         this.paginateStrategy = reader.getPaginateStrategy();
