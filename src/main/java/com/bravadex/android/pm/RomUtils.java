@@ -147,7 +147,7 @@ class RomUtils {
      * AppOpsManager.MODE_ALLOWED, and any reflection failure counts as not allowed.
      */
     private static boolean checkAppOp(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Class clazz = manager.getClass();
             try {

@@ -341,7 +341,7 @@ public final class CommonUtils {
 
     public static void setNavigationBarColor(Window window, int color) {
         // Applied only above SDK 23. A null window is ignored there.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (window == null) {
                 return;
             }

@@ -127,7 +127,7 @@ public class AdGDTController extends AbstractAdController {
 
         // Below API 16 the feed ad is unsupported. Debug builds throw; release builds report
         // -10001.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (AdGDTSDK.DEBUG) {
                 throw new RuntimeException("api level < 16, gdt feed not support");
             } else {

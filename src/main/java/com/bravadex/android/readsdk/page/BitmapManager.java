@@ -272,7 +272,7 @@ public class BitmapManager {
     }
 
     private void recycleBitmap(Bitmap bmp) {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             // 只在2.3及以下的系统手动释放bitmap
             if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();

@@ -62,7 +62,7 @@ public class SdkUtils {
             method.invoke(display, displayMetrics);
         } catch (Exception e) {
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealMetrics(displayMetrics);
             } else {
                 display.getMetrics(displayMetrics);
@@ -96,7 +96,7 @@ public class SdkUtils {
      * Returns "" rather than null when there is no existing, writable external cache dir.
      */
     private static String getExternalCacheDirPath(Context context) {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             File file = context.getExternalCacheDir();
             if (file != null && file.exists() && file.canWrite()) {
                 return file.getAbsolutePath();

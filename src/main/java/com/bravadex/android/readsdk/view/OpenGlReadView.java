@@ -56,7 +56,7 @@ public class OpenGlReadView extends GLSurfaceView implements PageRenderer.SizeLi
         // context on pause avoids recreating it and its textures; that call needs API 11.
         if (supportsGles2()) {
             setEGLContextClientVersion(2);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setPreserveEGLContextOnPause(true);
             }
         }

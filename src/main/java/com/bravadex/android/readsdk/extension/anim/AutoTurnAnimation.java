@@ -271,7 +271,7 @@ public abstract class AutoTurnAnimation extends PageAnimation {
         if (mCallback.isAutoTurnEnabled()) {
             if (mAnimator != null) {
                 // if build version is >= 19 just pause it
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mAnimator.pause();
                 } else {
                     // for build version < 19 cancel
@@ -357,7 +357,7 @@ public abstract class AutoTurnAnimation extends PageAnimation {
      * on the UI thread after 1000 ms.
      */
     void scheduleResume() {
-        if (Build.VERSION.SDK_INT >= 19 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
             if (mAnimator != null && mAnimator.isRunning() && !mAnimator.isPaused()) {
                 return;
             }

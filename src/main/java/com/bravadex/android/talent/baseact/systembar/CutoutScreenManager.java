@@ -63,7 +63,7 @@ public class CutoutScreenManager {
         if (sDeviceNeedAdapter == DEVICE_NEED_ADAPTER) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = activity.getWindow();
             if (window == null) {
                 return;

@@ -12,13 +12,13 @@ import android.view.WindowManager;
 public class StatusBarUtils {
 
     public static void showStatusBar(Window window) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             final WindowManager.LayoutParams attrs = window.getAttributes();
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.setAttributes(attrs);
         } else {
             int v;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Replaces all visibility flags, so earlier hide flags are cleared, not merged.
                 v = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -30,13 +30,13 @@ public class StatusBarUtils {
     }
 
     public static void hideStatusBar(Window window) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             final WindowManager.LayoutParams attrs = window.getAttributes();
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             window.setAttributes(attrs);
         } else {
             int v;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Sticky immersive needs API 19. Older versions get the same hide flags without
                 // it.
                 v = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
