@@ -58,11 +58,11 @@ public interface TtsContract {
 
         boolean isPlaying();
 
-        void speak(String str);
+        void speak(String text);
 
-        void speakQueued(String str);
+        void speakQueued(String text);
 
-        void setSpeed(float f);
+        void setSpeed(float speed);
     }
 
     public interface PlayGuard {
@@ -93,15 +93,15 @@ public interface TtsContract {
         /**
          * The no-op listener below names these parameters oldState and newState, in that order.
          */
-        void onPlayStateChanged(PlayState playState, PlayState playState2);
+        void onPlayStateChanged(PlayState oldState, PlayState newState);
 
         void onProgressChanged(int current, int total);
 
-        void onPlayingChanged(boolean z);
+        void onPlayingChanged(boolean isPlaying);
 
-        void onBufferingChanged(boolean z);
+        void onBufferingChanged(boolean isBuffering);
 
-        void onMuteChanged(boolean z);
+        void onMuteChanged(boolean isMute);
     }
 
     /**
