@@ -27,10 +27,7 @@ public final class ViewFinder {
             viewsCache.put(id, view);
         }
 
-        @SuppressWarnings("UnnecessaryLocalVariable")
-        T t = (T) view;
-
-        return (T) t;
+        return (T) view;
     }
 
 }

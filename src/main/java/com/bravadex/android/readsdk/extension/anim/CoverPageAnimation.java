@@ -112,7 +112,7 @@ public class CoverPageAnimation extends TouchPageAnimation {
                 if (tx > mWidth) {
                     tx = mWidth;
                 }
-                dx = (int)(mWidth - tx);
+                dx = mWidth - tx;
             } else {
                 dx = (int)(-(mWidth - mStartX + mTouchX));
             }
