@@ -14,7 +14,7 @@ import com.bravadex.android.nav.NavConfig;
 import com.bravadex.android.nav.TransitionHandler;
 import com.bravadex.android.pm.ProtectModeConfig;
 import com.bravadex.android.pm.ProtectModeEngine;
-import com.bravadex.android.readsdk.util.Logger2;
+import com.bravadex.android.readsdk.util.Logger;
 import com.bravadex.android.readsdk.util.SdkUtils;
 import com.bravadex.android.share.ShareContext;
 import com.bravadex.android.skin.SkinInstaller;
@@ -257,7 +257,7 @@ class AppInitializer {
     // 阅读器中日志处理
     private static void initReadSdkLog() {
         // This replaces the static SdkUtils.logger, and only debug output is routed to AppLog.
-        SdkUtils.logger = new Logger2() {
+        SdkUtils.logger = new Logger() {
             @Override
             public void d(String tag, String msg) {
                 AppLog.debug(tag, msg);

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * 默认日志输出：android.util.Log
  */
-public class DefaultLogger implements Logger2 {
+public class DefaultLogger implements Logger {
     @Override
     public void d(String tag, String msg) {
         Log.d(tag, msg);

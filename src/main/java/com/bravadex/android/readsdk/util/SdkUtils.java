@@ -23,7 +23,7 @@ public class SdkUtils {
     /**
      * Replaceable sink; every message is logged under the tag "ReadSdk".
      */
-    public static Logger2 logger = new DefaultLogger();
+    public static Logger logger = new DefaultLogger();
 
     public static void log(String msg) {
         logger.d("ReadSdk", msg);

@@ -3,6 +3,6 @@ package com.bravadex.android.readsdk.util;
 /**
  * 日志输出接口
  */
-public interface Logger2 {
+public interface Logger {
     void d(String tag, String msg);
 }
