@@ -35,7 +35,7 @@ import com.bravadex.android.readsdk.extension.paginate.PagingExtensions;
 import com.bravadex.android.readsdk.extension.touch.TouchClickExtension;
 import com.bravadex.android.readsdk.extension.touch.TouchExtension;
 import com.bravadex.android.readsdk.extension.highlight.Drawer;
-import com.bravadex.android.readsdk.extension.loading.LoadingView2;
+import com.bravadex.android.readsdk.extension.loading.LoadingView;
 import com.bravadex.android.readsdk.extension.mark.MarkExtension;
 import com.bravadex.android.readsdk.extension.mark.PageChangeListener;
 import com.bravadex.android.readsdk.extension.mark2.ReadMarkExtension;
@@ -206,8 +206,8 @@ public class Reader {
             mExtensionList.add(MarkExtension.create(this, ((DecoratingLoader) mReadController).getAnnotationManager()));
         }
 
-        mExtensionList.add(LoadingView2.create(this));
-        // Key 3 maps to the LoadingView2 slot. With a DecoratingLoader the list is paging, touch,
+        mExtensionList.add(LoadingView.create(this));
+        // Key 3 maps to the LoadingView slot. With a DecoratingLoader the list is paging, touch,
         // touch-click, background, read-mark, mark, loading, so key 3 maps to 6. Without one it
         // maps to 5.
         sReplaceableExtensionIndexArray.append(3, mExtensionList.size() - 1);

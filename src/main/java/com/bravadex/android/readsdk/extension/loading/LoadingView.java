@@ -16,15 +16,15 @@ import com.bravadex.android.readsdk.view2.TextWidget;
  * Loading layer that shows the loading text while the current page is not yet composed, and
  * follows reader params for text size and padding.
  */
-public class LoadingView2 extends ReaderLayer implements ParamsUpdatable {
+public class LoadingView extends ReaderLayer implements ParamsUpdatable {
 
     private final TextWidget loadingView;
 
     public static Extension create(Reader reader) {
-        return SimpleExtension.create(reader, new LoadingView2(reader));
+        return SimpleExtension.create(reader, new LoadingView(reader));
     }
 
-    private LoadingView2(Reader reader) {
+    private LoadingView(Reader reader) {
         super(reader);
         // Registering as a param observer is what makes updateParams run when reader params
         // change.
