@@ -112,8 +112,8 @@ public class BannerAdManager {
                 }
 
                 @Override
-                public void onAdExposureFailed(int i, String s) {
-                    simpleAdFeedListener.onAdExposureFailed(i, s);
+                public void onAdExposureFailed(int errorCode, String message) {
+                    simpleAdFeedListener.onAdExposureFailed(errorCode, message);
                 }
 
                 @Override

@@ -64,8 +64,8 @@ public class AdTTController extends AbstractAdController {
             AdTTSDK.get().createAdNative(context)
                     .loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                         @Override
-                        public void onError(int i, String s) {
-                            adRewardListener.onError(i, s);
+                        public void onError(int code, String message) {
+                            adRewardListener.onError(code, message);
                         }
 
                         @Override
