@@ -494,13 +494,13 @@ public class AdTTController extends AbstractAdController {
 
         // price is used only when it is an Integer, and request_id only when it is a String.
         // Values of any other type, or missing keys, leave those fields unset.
-        Map<String, Object> obj = ttFeedAd.getMediaExtraInfo();
-        if (obj != null) {
-            Object price = obj.get("price");
+        Map<String, Object> mediaExtraInfo = ttFeedAd.getMediaExtraInfo();
+        if (mediaExtraInfo != null) {
+            Object price = mediaExtraInfo.get("price");
             if (price instanceof Integer) {
                 builder.codePrice((Integer) price);
             }
-            Object request_id = obj.get("request_id");
+            Object request_id = mediaExtraInfo.get("request_id");
             if (request_id instanceof String) {
                 builder.requestId((String) request_id);
             }
