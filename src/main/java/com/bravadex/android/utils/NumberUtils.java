@@ -37,8 +37,7 @@ public class NumberUtils {
             return 0.0f;
         }
         try {
-            float value = Float.parseFloat(s);
-            return value;
+            return Float.parseFloat(s);
         } catch (Exception e) {
             return 0.0f;
         }

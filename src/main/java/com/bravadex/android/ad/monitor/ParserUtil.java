@@ -174,8 +174,7 @@ public class ParserUtil {
         try {
             JSONObject biz = json.optJSONObject("biz");
             if (biz != null) {
-                String aid = biz.optString("aid");
-                return aid;
+                return biz.optString("aid");
             }
         } catch (Throwable throwable) {
         }
