@@ -28,7 +28,7 @@ public class ProtectModeLifecycleCallbacks implements Application.ActivityLifecy
         }
 
         if (count == 0) {
-            handleProtectMode2(isForeground());
+            handleProtectMode(isForeground());
         }
     }
 
@@ -54,7 +54,7 @@ public class ProtectModeLifecycleCallbacks implements Application.ActivityLifecy
             activityCount = 0;
         }
         if (count > 0 && activityCount == 0) {
-            handleProtectMode2(isForeground());
+            handleProtectMode(isForeground());
         }
     }
 
@@ -89,7 +89,7 @@ public class ProtectModeLifecycleCallbacks implements Application.ActivityLifecy
     /**
      * Protected so a subclass can change the reaction to transitions.
      */
-    protected void handleProtectMode2(boolean isForeground) {
+    protected void handleProtectMode(boolean isForeground) {
         applyProtectMode(isForeground);
     }
 
