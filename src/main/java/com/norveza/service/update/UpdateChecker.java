@@ -287,7 +287,7 @@ public class UpdateChecker {
                         // Resumes under the same ID. The ID is tracked again because
                         // pendingDownloadIds lives only in memory.
                         setDownloadFlag(silent, downloadUri, downloadManager);
-                        downloadManager.resumeDownload2(downloadUri);
+                        downloadManager.resumeDownload(downloadUri);
                         trackDownloadId(DownloadState.parseIdFromUri(downloadUri));
                         return 4;
                     } else if (downloadState.getState() == DownloadState.State.DOWNLOADING) {
@@ -298,7 +298,7 @@ public class UpdateChecker {
                         return 5;
                     } else {
                         // Any other state is cancelled so the new request below replaces it.
-                        downloadManager.cancelDownload2(downloadUri);
+                        downloadManager.cancelDownload(downloadUri);
                     }
                 }
 

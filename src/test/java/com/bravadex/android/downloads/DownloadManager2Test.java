@@ -117,7 +117,7 @@ public class DownloadManager2Test {
         request.setTitle("book");
         Uri uri = manager.enqueueRequest(request);
         assertNotNull(uri);
-        manager.registerObserver2(uri, state -> seen.add(state.getState()));
+        manager.registerObserver(uri, state -> seen.add(state.getState()));
         long id = DownloadState.parseIdFromUri(uri);
 
         waitFor(() -> manager.getDownloadState(uri).getCurrentBytes() > 0);
@@ -132,7 +132,7 @@ public class DownloadManager2Test {
         long paused = manager.getDownloadState(uri).getCurrentBytes();
         assertTrue(paused > 0 && paused < SIZE);
 
-        manager.resumeDownload2(uri);
+        manager.resumeDownload(uri);
         waitFor(() -> !completed.isEmpty());
 
         DownloadState state = manager.getDownloadState(uri);

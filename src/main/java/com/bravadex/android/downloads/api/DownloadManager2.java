@@ -126,8 +126,8 @@ public class DownloadManager2 {
      *
      * @param uri 下载标识
      */
-    public void resumeDownload2(Uri uri) {
-        long id = getIdFromUri2(uri);
+    public void resumeDownload(Uri uri) {
+        long id = getIdFromUri(uri);
         if (-1 == id) {
             if (DEBUG) Log.e("DownloadAPI", "resumeDownload(id == -1)");
             return;
@@ -143,7 +143,7 @@ public class DownloadManager2 {
      *
      * @param uri 下载标识
      */
-    public void cancelDownload2(Uri uri) {
+    public void cancelDownload(Uri uri) {
         removeDownload(uri, false);
     }
 
@@ -181,7 +181,7 @@ public class DownloadManager2 {
      * @param isDeleteFile 是否同时删除本地文件
      */
     public void removeDownload(Uri uri, boolean isDeleteFile) {
-        long id = getIdFromUri2(uri);
+        long id = getIdFromUri(uri);
         if (-1 == id) {
             if (DEBUG) Log.e("DownloadAPI", "cancelDownload(id == -1)");
             return;
@@ -401,13 +401,13 @@ public class DownloadManager2 {
      * @param uri      下载标识(由enqueue返回的Uri)
      * @param listener 下载状态变化回调接口
      */
-    public synchronized void registerObserver2(Uri uri, DownloadStateListener listener) {
+    public synchronized void registerObserver(Uri uri, DownloadStateListener listener) {
         // Synchronized so that two callers for the same uri cannot each create and register an
         // observer.
         if (uri == null || listener == null) {
             return;
         }
-        if (-1 == getIdFromUri2(uri)) {
+        if (-1 == getIdFromUri(uri)) {
             if (DEBUG) Log.e("DownloadAPI", "registerObserver(id == -1)");
             return;
         }
@@ -489,7 +489,7 @@ public class DownloadManager2 {
      * Uses the same -1 sentinel as DownloadState.parseIdFromUri, and logs a null uri in debug
      * builds.
      */
-    private long getIdFromUri2(Uri uri) {
+    private long getIdFromUri(Uri uri) {
         try {
             if (uri != null) {
                 return ContentUris.parseId(uri);

@@ -787,7 +787,7 @@ public class ReaderDownloadManager implements GroupChangeListener {
     }
 
     public void removeUri(Uri uri) {
-        DownloadManager2.getInstance(AppContextHolder.getApplication()).resumeDownload2(uri);
+        DownloadManager2.getInstance(AppContextHolder.getApplication()).resumeDownload(uri);
     }
 
     public DownloadState startDownload(String businessType, String businessId, long totalSize, long expectedSize, String downloadUrl) {
