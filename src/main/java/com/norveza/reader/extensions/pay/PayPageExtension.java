@@ -210,7 +210,7 @@ public class PayPageExtension extends ReaderLayer implements
     @Override
     public void onSizeChanged(int w, int h) {
         // The height comes from the paginate strategy, not from h.
-        int pageH = mReader.getPaginateStrategy().getPageHeight2();
+        int pageH = mReader.getPaginateStrategy().getPageHeight();
         setBounds(0, 0, w, pageH);
     }
 
@@ -664,7 +664,7 @@ public class PayPageExtension extends ReaderLayer implements
     @Override
     public void setPosition(PageDrawer drawer) {
         // The height is reset before each draw. Only the width is kept from the current bounds.
-        setBounds(0, 0, getWidth(), mReader.getPaginateStrategy().getPageHeight2());
+        setBounds(0, 0, getWidth(), mReader.getPaginateStrategy().getPageHeight());
     }
 
     private void trackClick(Map<String, String> params, String action) {

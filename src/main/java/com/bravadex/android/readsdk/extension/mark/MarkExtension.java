@@ -74,7 +74,7 @@ public class MarkExtension extends ReaderLayer implements
     @Override
     public void onSizeChanged(int width, int height) {
         // The height comes from the paginate strategy, not from the reported height.
-        setBounds(0, 0, width, paginateStrategy.getPageHeight2());
+        setBounds(0, 0, width, paginateStrategy.getPageHeight());
     }
 
     @Override

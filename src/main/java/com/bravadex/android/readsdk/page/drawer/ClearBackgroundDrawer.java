@@ -74,7 +74,7 @@ public class ClearBackgroundDrawer implements PageDrawer {
     }
 
     @Override
-    public int getPageHeight2() {
+    public int getPageHeight() {
         return mReader.getRenderParams().getPageHeight();
     }
 

@@ -78,7 +78,7 @@ public class ColorBitmapDrawer implements PageDrawer {
     }
 
     @Override
-    public int getPageHeight2() {
+    public int getPageHeight() {
         return mReader.getRenderParams().getPageHeight();
     }
 

@@ -22,7 +22,7 @@ public interface PageDrawer {
 
     List<Bitmap> getPageBitmaps();
 
-    int getPageHeight2();
+    int getPageHeight();
 
     void cacheBitmap(Bitmap bitmap, int chapterIndex, int pageIndex);
 
