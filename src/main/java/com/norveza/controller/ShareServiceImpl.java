@@ -20,7 +20,7 @@ public class ShareServiceImpl implements ShareHandler {
 
         ShareHelper shareHelper = new ShareHelper(context);
         shareHelper.setText(shareParams.shareContent)
-                .setTitle2(shareParams.shareTitle)
+                .setTitle(shareParams.shareTitle)
                 .setTargetUrl(shareParams.shareUrl)
                 .setImageUrl(shareParams.shareImage)
                 .setResultListener(new PlatformResultListener() {

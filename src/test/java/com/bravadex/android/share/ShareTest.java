@@ -41,7 +41,7 @@ public class ShareTest {
     private UMShareActivity share(PlatformConfig.PLATFORM platform) throws InterruptedException {
         // Shared from a page, as the app does.
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        new ShareBuilder(page).setTitle2("书").setText("好书 ").setTargetUrl("http://127.0.0.1/book/1")
+        new ShareBuilder(page).setTitle("书").setText("好书 ").setTargetUrl("http://127.0.0.1/book/1")
                 .addPlatform(platform)
                 .setResultListener(new PlatformResultListener() {
                     @Override

@@ -45,7 +45,7 @@ public class ShareHelperTest {
         AppConfigContext.setContext(app);
         ShareContext.install(RuntimeEnvironment.getApplication());
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        new ShareHelper(page).setBusiness("book").setTitle2("书").setText("好书 ")
+        new ShareHelper(page).setBusiness("book").setTitle("书").setText("好书 ")
                 .setTargetUrl("http://127.0.0.1/book/1").share();
         Intent started = shadowOf(page).getNextStartedActivity();
         UMShareActivity share = Robolectric.buildActivity(UMShareActivity.class, started).setup().get();

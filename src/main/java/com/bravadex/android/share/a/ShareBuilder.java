@@ -80,7 +80,7 @@ public class ShareBuilder {
     /**
      * Sets the share title on ShareData.
      */
-    public ShareBuilder setTitle2(String val) {
+    public ShareBuilder setTitle(String val) {
         this.config.setTitle(val);
         return this;
     }

@@ -509,7 +509,7 @@ public class JsCommonBusiness extends BaseBusiness {
                             Activity activity = JsCommonBusiness.this.mActivity;
                             if (activity != null) {
                                 ShareHelper builder = new ShareHelper(activity);
-                                builder.setBusiness(shareFrom).setText(shareContent).setTitle2(shareTitle).setTargetUrl(shareUrl).setImageUrl(imgUrl).setImageSize(R.string.share_common_content_format, R.string.share_common_sina_format).setClickListener(new PlatformClickListener() {
+                                builder.setBusiness(shareFrom).setText(shareContent).setTitle(shareTitle).setTargetUrl(shareUrl).setImageUrl(imgUrl).setImageSize(R.string.share_common_content_format, R.string.share_common_sina_format).setClickListener(new PlatformClickListener() {
                                     @Override
                                     public void onClick(PLATFORM platform, boolean startShare) {
                                         JsCommonBusiness.this.utSharePlatformClick(platform, shareFrom);
