@@ -130,7 +130,7 @@ public class SkinBinder {
          * Sets the text color resource id. 0 clears the color, and -1 falls back to the batch
          * value.
          */
-        public ViewAttrs setTextColor2(int resId) {
+        public ViewAttrs setTextColor(int resId) {
             textColor = resId;
             return this;
         }

@@ -819,11 +819,11 @@ public class ActionBar extends VariableBgView {
             // The skin batch is applied before the direct colours, so the colour passed here is
             // the last one set on these views.
             SkinBinder.Batch batch = SkinBinder.with((DynamicView)context)
-                    .add(SkinBinder.ViewAttrs.of(leftZonesText).setTextColor2(0))
-                    .add(SkinBinder.ViewAttrs.of(titleCenter).setTextColor2(0))
-                    .add(SkinBinder.ViewAttrs.of(leftSecondView).setTextColor2(0));
+                    .add(SkinBinder.ViewAttrs.of(leftZonesText).setTextColor(0))
+                    .add(SkinBinder.ViewAttrs.of(titleCenter).setTextColor(0))
+                    .add(SkinBinder.ViewAttrs.of(leftSecondView).setTextColor(0));
             if (hsvTitleCenter != null) {
-                batch.add(SkinBinder.ViewAttrs.of(hsvTitleCenter).setTextColor2(0));
+                batch.add(SkinBinder.ViewAttrs.of(hsvTitleCenter).setTextColor(0));
             }
             batch.apply();
         }
