@@ -45,7 +45,7 @@ public class ImageWidget extends ColorBlock {
             mDrawable = drawable;
 
             if (drawable != null) {
-                updateState2();
+                updateDrawableState();
                 drawable.setCallback(this);
                 updateMatrix();
             }
@@ -91,10 +91,10 @@ public class ImageWidget extends ColorBlock {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        updateState2();
+        updateDrawableState();
     }
 
-    private void updateState2() {
+    private void updateDrawableState() {
         if ((mDrawable != null) && (mDrawable.isStateful())) {
             ViewHost style = getHost();
             if (style != null) {
