@@ -152,7 +152,7 @@ public class ChapterPayJobTest {
         PageTurnJobTest.frames(page);
         for (PayItemView button : ReflectionHelpers.<List<PayItemView>>getField(payPage(), "payButtons")) {
             if (kind.isInstance(button)) {
-                Rect place = button.asView().getBounds2();
+                Rect place = button.asView().getAbsoluteBounds();
                 PageTurnJobTest.tap(page, place.centerX(), place.centerY());
                 return;
             }

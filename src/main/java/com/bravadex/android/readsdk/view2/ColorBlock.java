@@ -264,7 +264,7 @@ public class ColorBlock implements Drawable.Callback, Widget {
      * 若父view无法全方位控制子view，且需要知道view的绝对位置的场景，可通过此方法获取
      */
     @Override
-    public Rect getBounds2() {
+    public Rect getAbsoluteBounds() {
         // Adds the left/top of every ancestor to get coordinates relative to the outermost parent.
         // Every Positionable in the chain must be a StatusItem, or the cast throws. The result is
         // a new Rect.

@@ -37,7 +37,7 @@ public abstract class StatusItem extends ColorBlock implements Positionable {
             throw new IllegalStateException("This view already has parent.");
         }
         child.setStyle(getHost());
-        // This parent is the position chain that getBounds2 and isTouchInside walk to add offsets.
+        // This parent is the position chain that getAbsoluteBounds and isTouchInside walk to add offsets.
         child.setPosition(this);
         children.add(child);
         requestLayout();

@@ -21,7 +21,7 @@ public interface Widget {
 
     void refresh();
 
-    Rect getBounds2();
+    Rect getAbsoluteBounds();
 
     boolean handleTouchEvent(MotionEvent event);
 

@@ -34,7 +34,7 @@ public class ReaderCanvasHelper {
     }
 
     private static void translateToBounds(Canvas canvas, Widget layer) {
-        Rect bounds = layer.getBounds2();
+        Rect bounds = layer.getAbsoluteBounds();
         if (bounds != null && !bounds.isEmpty()) {
             // Moves the origin by minus the layer's top-left corner; with bounds starting at (20,
             // 200), a point drawn at (20, 200) lands at the canvas origin. Null or empty bounds

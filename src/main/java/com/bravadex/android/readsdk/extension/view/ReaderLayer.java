@@ -24,7 +24,7 @@ public abstract class ReaderLayer extends StatusItem implements ExtensionListene
     private final ViewHost layoutListener = new ViewHost() {
         @Override
         public void invalidateView(ColorBlock colorBlock) {
-            clipBounds = new Rect(colorBlock.getBounds2());
+            clipBounds = new Rect(colorBlock.getAbsoluteBounds());
             updateLayer();
         }
 

@@ -94,8 +94,8 @@ public class ReaderLayerDelegate implements Widget {
     }
 
     @Override
-    public Rect getBounds2() {
-        return wrappedLayer.getBounds2();
+    public Rect getAbsoluteBounds() {
+        return wrappedLayer.getAbsoluteBounds();
     }
 
     @Override
