@@ -1,6 +1,6 @@
 package com.norveza;
 
-import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener2;
+import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener;
 import com.bravadex.android.audio.bean.SpeakerInfo;
 import com.norveza.bean.ListenBookInfo;
 
@@ -22,6 +22,6 @@ public interface ListenBookController {
     void trackProgress(int time);
     void startCountDownTime(int mode,int from);
     void stopCountDownTime(int stopCause,boolean showListener);
-    void startDownloadSpeaker(SpeakerInfo speakerInfo, OnSpeakerDownloadListener2 listener);
+    void startDownloadSpeaker(SpeakerInfo speakerInfo, OnSpeakerDownloadListener listener);
 
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.bravadex.android.audio.VoiceServiceManager;
 import com.bravadex.android.audio.aidl.EmptyVoicePlaybackListener;
 import com.bravadex.android.audio.aidl.IVoiceDataProvider;
-import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener2;
+import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener;
 import com.bravadex.android.audio.aidl.VoiceCallbackListener;
 import com.bravadex.android.audio.bean.SpeakerInfo;
 import com.bravadex.android.readsdk.util.CommonUtils;
@@ -244,7 +244,7 @@ public class TtsListenBookActivity extends ListenBookActivity {
         }
 
         @Override
-        public void startDownloadSpeaker(SpeakerInfo speakerInfo, OnSpeakerDownloadListener2 listener) {
+        public void startDownloadSpeaker(SpeakerInfo speakerInfo, OnSpeakerDownloadListener listener) {
             VoiceServiceManager.getInstance().startDownloadSpeaker(speakerInfo, listener);
         }
     };

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.bravadex.android.audio.aidl.IVoiceDataProvider;
 import com.bravadex.android.audio.aidl.IVoiceListener;
-import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener2;
+import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener;
 import com.bravadex.android.audio.aidl.VoiceCallbackListener;
 import com.bravadex.android.audio.aidl.VoiceDataProviderListener;
 import com.bravadex.android.audio.bean.Sentence;
@@ -152,7 +152,7 @@ public class TtsVoiceService extends BaseVoiceService {
     /**
      * 下载音色包, 进度 (百分比) 和完成经 listener 告知发音人列表; 失败时进度回到 -1 (列表重新显示"下载")
      */
-    private void downloadPack(final String speakerId, final OnSpeakerDownloadListener2 listener) {
+    private void downloadPack(final String speakerId, final OnSpeakerDownloadListener listener) {
         String url = mPackUrls.get(speakerId);
         if (url == null || !(mPackDir.isDirectory() || mPackDir.mkdirs())) {
             return;
@@ -721,7 +721,7 @@ public class TtsVoiceService extends BaseVoiceService {
         }
 
         @Override
-        public void startDownloadSpeaker(SpeakerInfo info, OnSpeakerDownloadListener2 listener) {
+        public void startDownloadSpeaker(SpeakerInfo info, OnSpeakerDownloadListener listener) {
             downloadPack(info.getSpeakerId(), listener);
         }
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
-import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener2;
+import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener;
 import com.bravadex.android.audio.bean.SpeakerInfo;
 import com.norveza.ListenBookController;
 import com.norveza.android.reader.bean.CatalogInfo;
@@ -129,6 +129,6 @@ public class PlayerViewTest {
         @Override public void trackProgress(int time) { }
         @Override public void startCountDownTime(int mode, int from) { }
         @Override public void stopCountDownTime(int stopCause, boolean showListener) { }
-        @Override public void startDownloadSpeaker(SpeakerInfo speakerInfo, OnSpeakerDownloadListener2 listener) { }
+        @Override public void startDownloadSpeaker(SpeakerInfo speakerInfo, OnSpeakerDownloadListener listener) { }
     };
 }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.bravadex.android.audio.aidl.EmptyVoicePlaybackListener;
 import com.bravadex.android.audio.aidl.IVoiceDataProvider;
 import com.bravadex.android.audio.aidl.IVoiceListener;
-import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener2;
+import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener;
 import com.bravadex.android.audio.aidl.VoiceCallbackListener;
 import com.bravadex.android.audio.bean.Sentence;
 import com.bravadex.android.audio.bean.SpeakerInfo;
@@ -356,7 +356,7 @@ public class VoiceServiceManager {
         }
     }
 
-    public void startDownloadSpeaker(SpeakerInfo speakerInfo, OnSpeakerDownloadListener2 listener) {
+    public void startDownloadSpeaker(SpeakerInfo speakerInfo, OnSpeakerDownloadListener listener) {
         if (voiceService != null) {
             try {
                 voiceService.startDownloadSpeaker(speakerInfo, listener);

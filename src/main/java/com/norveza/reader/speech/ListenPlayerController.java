@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.bravadex.android.audio.aidl.EmptyVoicePlaybackListener;
 import com.bravadex.android.audio.VoiceServiceManager;
-import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener2;
+import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener;
 import com.bravadex.android.audio.aidl.VoiceCallbackListener;
 import com.bravadex.android.audio.bean.Sentence;
 import com.bravadex.android.audio.bean.SpeakerInfo;
@@ -351,7 +351,7 @@ public class ListenPlayerController {
         }
 
         @Override
-        public void startDownloadSpeaker(SpeakerInfo speaker, OnSpeakerDownloadListener2 listener) {
+        public void startDownloadSpeaker(SpeakerInfo speaker, OnSpeakerDownloadListener listener) {
             VoiceServiceManager.getInstance().startDownloadSpeaker(speaker, listener);
         }
 

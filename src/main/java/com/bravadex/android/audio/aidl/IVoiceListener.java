@@ -77,7 +77,7 @@ public interface IVoiceListener extends IInterface {
 
     void switchPlayState() throws RemoteException;
 
-    void startDownloadSpeaker(SpeakerInfo info, OnSpeakerDownloadListener2 listener) throws RemoteException;
+    void startDownloadSpeaker(SpeakerInfo info, OnSpeakerDownloadListener listener) throws RemoteException;
 
     void setProgress(int progress, int indexPercent) throws RemoteException;
 

@@ -17,7 +17,7 @@ import com.bravadex.android.audio.AudioConstants;
 import com.bravadex.android.audio.R;
 import com.bravadex.android.audio.aidl.IVoiceDataProvider;
 import com.bravadex.android.audio.aidl.IVoiceListener;
-import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener2;
+import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener;
 import com.bravadex.android.audio.aidl.VoiceCallbackListener;
 import com.bravadex.android.audio.bean.Sentence;
 import com.bravadex.android.audio.bean.SpeakerInfo;
@@ -584,7 +584,7 @@ public class AudioService extends BaseVoiceService {
             }
 
             @Override
-            public void startDownloadSpeaker(SpeakerInfo info, OnSpeakerDownloadListener2 listener) throws RemoteException {
+            public void startDownloadSpeaker(SpeakerInfo info, OnSpeakerDownloadListener listener) throws RemoteException {
 
             }
 

@@ -9,7 +9,7 @@ import android.content.IntentFilter
 import android.text.TextUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bravadex.android.audio.VoiceServiceManager
-import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener2
+import com.bravadex.android.audio.aidl.OnSpeakerDownloadListener
 import com.bravadex.android.audio.bean.SpeakerInfo
 import com.bravadex.android.audio.bean.VoiceDownloadInfo
 import com.bravadex.android.audio.bean.VoiceProgressBean
@@ -854,7 +854,7 @@ class OnlineVoicePresenter(context: Context): AudioPlayerPresenter(context),
         requestChapterAudio(false, false, callback)
     }
 
-    override fun startDownloadSpeaker(speakerInfo: SpeakerInfo, onDownloadListener: OnSpeakerDownloadListener2) {
+    override fun startDownloadSpeaker(speakerInfo: SpeakerInfo, onDownloadListener: OnSpeakerDownloadListener) {
 
     }
 

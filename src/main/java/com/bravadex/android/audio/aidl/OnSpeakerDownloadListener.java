@@ -10,9 +10,9 @@ import android.os.RemoteException;
  * A binder interface with one callback, reporting speaker download progress and whether it
  * succeeded.
  */
-public interface OnSpeakerDownloadListener2 extends IInterface
+public interface OnSpeakerDownloadListener extends IInterface
 {
-    public static abstract class Stub extends Binder implements OnSpeakerDownloadListener2 {
+    public static abstract class Stub extends Binder implements OnSpeakerDownloadListener {
 
         static final int TRANSACTION_onDownload = 1;
 
@@ -27,7 +27,7 @@ public interface OnSpeakerDownloadListener2 extends IInterface
          * Cast an IBinder object into an com.bravadex.android.audio.aidl.OnSpeakerDownloadListener
          * interface, generating a proxy if needed.
          */
-        public static OnSpeakerDownloadListener2 asInterface(IBinder obj)
+        public static OnSpeakerDownloadListener asInterface(IBinder obj)
         {
             if (null == obj)
             {
@@ -36,9 +36,9 @@ public interface OnSpeakerDownloadListener2 extends IInterface
             // Same-process binders return the Stub directly. Any other binder gets a proxy, and a
             // null binder yields null.
             IInterface iin = obj.queryLocalInterface("com.bravadex.android.audio.aidl.OnSpeakerDownloadListener");
-            if (((null != iin)) && ((iin instanceof OnSpeakerDownloadListener2)))
+            if (((null != iin)) && ((iin instanceof OnSpeakerDownloadListener)))
             {
-                return ((OnSpeakerDownloadListener2) iin);
+                return ((OnSpeakerDownloadListener) iin);
             }
             return new Proxy2(obj);
         }
@@ -74,7 +74,7 @@ public interface OnSpeakerDownloadListener2 extends IInterface
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements OnSpeakerDownloadListener2
+        private static class Proxy2 implements OnSpeakerDownloadListener
         {
             private IBinder mRemote;
 
