@@ -170,9 +170,9 @@ public class DexInstallActivity extends Activity implements Handler.Callback, Ru
         mFinished = true;
     }
 
-    private static void sleepQuietly(long paramLong) {
+    private static void sleepQuietly(long millis) {
         try {
-            Thread.sleep(paramLong);
+            Thread.sleep(millis);
         } catch (InterruptedException interruptedException) {
             interruptedException.printStackTrace();
         }
