@@ -48,13 +48,13 @@ public interface TtsContract {
 
         void init(Class<? extends TtsPlayer> cls, String[] params, boolean z);
 
-        SpeedSetting setSpeedRate(float f);
+        SpeedSetting setSpeedRate(float speedRate);
 
         void removePlayStateListener(PlayStateListener playStateListener);
 
         void destroy();
 
-        void setPlayMode(int i);
+        void setPlayMode(int playMode);
 
         boolean isPlaying();
 
