@@ -28,7 +28,7 @@ public class PageLoader implements PageDrawerListener {
 
     private PageDrawer paginateStrategy;
 
-    private final PageViewProvider viewFactory;
+    private final PageViewProvider viewProvider;
 
     private final PageLayerDrawer layerDrawer;
 
@@ -67,7 +67,7 @@ public class PageLoader implements PageDrawerListener {
         reader.registerParamObserver(layerDrawer);
         readView = reader.getReadView();
         scrapCache = new PageScrapCache();
-        viewFactory = new PageViewProvider(reader, scrapCache);
+        viewProvider = new PageViewProvider(reader, scrapCache);
         headerFooterManager = new HeaderFooterManager(reader);
     }
 
@@ -158,7 +158,7 @@ public class PageLoader implements PageDrawerListener {
             AbstractPageView pageView = holder.getPageView();
 
             // markInfo must be non-null whenever holder is.
-            Class cls = viewFactory.getPageViewClass(markInfo.getPageType());
+            Class cls = viewProvider.getPageViewClass(markInfo.getPageType());
             // A new view is created only outside scroll mode, when the view is missing, of another
             // class than the page type needs, or at another location.
             if (!isScrollPagination() && (pageView == null || pageView.getClass() != cls
@@ -268,7 +268,7 @@ public class PageLoader implements PageDrawerListener {
         AbstractPageView pageView = currentPage.getPageView();
         // Same matching rule as drawPage. A reused view still gets the bitmap and markInfo
         // re-attached.
-        if ((pageView == null || pageView.getClass() != viewFactory.getPageViewClass(markInfo.getPageType())
+        if ((pageView == null || pageView.getClass() != viewProvider.getPageViewClass(markInfo.getPageType())
                 || !markInfo.isSameLocation(pageView.getMarkInfo()))
                 && !isScrollPagination()) {
             // 当前view需要与markInfo匹配
@@ -296,7 +296,7 @@ public class PageLoader implements PageDrawerListener {
         }
 
         AbstractPageView pageView = prevPage.getPageView();
-        if ((pageView == null || pageView.getClass() != viewFactory.getPageViewClass(markInfo.getPageType())
+        if ((pageView == null || pageView.getClass() != viewProvider.getPageViewClass(markInfo.getPageType())
                 || !markInfo.isSameLocation(pageView.getMarkInfo()))
                 && !isScrollPagination()) {
             // 当前view需要与markInfo匹配
@@ -328,7 +328,7 @@ public class PageLoader implements PageDrawerListener {
         }
 
         AbstractPageView pageView = backPage.getPageView();
-        if ((pageView == null || pageView.getClass() != viewFactory.getPageViewClass(markInfo.getPageType())
+        if ((pageView == null || pageView.getClass() != viewProvider.getPageViewClass(markInfo.getPageType())
                 || !markInfo.isSameLocation(pageView.getMarkInfo()))
                 && !isScrollPagination()) {
             // 当前view需要与markInfo匹配
@@ -364,7 +364,7 @@ public class PageLoader implements PageDrawerListener {
 
         AbstractPageView pageView = nextPage.getPageView();
 
-        if ((pageView == null || pageView.getClass() != viewFactory.getPageViewClass(markInfo.getPageType())
+        if ((pageView == null || pageView.getClass() != viewProvider.getPageViewClass(markInfo.getPageType())
                 || !markInfo.isSameLocation(pageView.getMarkInfo()))
                 && !isScrollPagination()) {
             // 需要与markInfo匹配
@@ -392,7 +392,7 @@ public class PageLoader implements PageDrawerListener {
 
         AbstractPageView pageView = aheadPage.getPageView();
 
-        if ((pageView == null || pageView.getClass() != viewFactory.getPageViewClass(markInfo.getPageType())
+        if ((pageView == null || pageView.getClass() != viewProvider.getPageViewClass(markInfo.getPageType())
                 || !markInfo.isSameLocation(pageView.getMarkInfo()))
                 && !isScrollPagination()) {
             // 需要与markInfo匹配
@@ -480,7 +480,7 @@ public class PageLoader implements PageDrawerListener {
 
     public AbstractPageView createPageView(MarkInfo markInfo) {
         int type = markInfo.getPageType();
-        AbstractPageView view = viewFactory.getPageView(type);
+        AbstractPageView view = viewProvider.getPageView(type);
         bindHeaderAndFooter(view, markInfo);
         return view;
     }
@@ -497,7 +497,7 @@ public class PageLoader implements PageDrawerListener {
      * @return
      */
     public AbstractPageView createViewOfType(int pageType) {
-        return viewFactory.getPageView(pageType);
+        return viewProvider.getPageView(pageType);
     }
 
     /**
@@ -510,13 +510,13 @@ public class PageLoader implements PageDrawerListener {
 
     public void recyclePageView(AbstractPageView pageView) {
         // The pool bucket is picked from the view's class.
-        int type = viewFactory.getPageViewType(pageView.getClass());
+        int type = viewProvider.getPageViewType(pageView.getClass());
         scrapCache.recycleView(type, pageView);
     }
 
 
     public void registerPageViewCreator(PageViewFactory creator) {
-        viewFactory.setPageViewCreator(creator);
+        viewProvider.setPageViewCreator(creator);
     }
 
     public void registerHeaderAndFooterCreator(HeaderFooterFactory headerAndFooterCreator) {
