@@ -280,9 +280,9 @@ public abstract class BaseAdn implements AdnProduct {
     }
 
     @Override
-    public void notifyBid(boolean z, double d) {
+    public void notifyBid(boolean isSuccess, double price) {
         // The price source is reported as -1 when no price was received.
-        AdStatsReporter.reportBidResult(this.adSlot, this.traceId, z, this.adnConfig, this.priceInfo == null ? -1 : this.priceInfo.getPriceSource(), this.linkStats.getRequestCount(), d);
+        AdStatsReporter.reportBidResult(this.adSlot, this.traceId, isSuccess, this.adnConfig, this.priceInfo == null ? -1 : this.priceInfo.getPriceSource(), this.linkStats.getRequestCount(), price);
     }
 
     @Override
@@ -373,7 +373,7 @@ public abstract class BaseAdn implements AdnProduct {
         }
     }
 
-    private void reportAdStatus(int i) {
+    private void reportAdStatus(int resultCode) {
         String packageName;
         AdnAdapter adnAdapter = this.adAdapter;
         if (adnAdapter != null) {
@@ -381,7 +381,7 @@ public abstract class BaseAdn implements AdnProduct {
         } else {
             packageName = "";
         }
-        AdStatsReporter.reportPriceResult(this.adSlot, this.traceId, i, packageName, this.adnConfig, getPrice(), System.currentTimeMillis() - this.requestStartTime);
+        AdStatsReporter.reportPriceResult(this.adSlot, this.traceId, resultCode, packageName, this.adnConfig, getPrice(), System.currentTimeMillis() - this.requestStartTime);
         if (isFromSdk()) {
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject = new JSONObject();
@@ -398,9 +398,9 @@ public abstract class BaseAdn implements AdnProduct {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            SessionEventBuilder.reportReceiveEnquiryPriceSimple(this.adSlot, this.traceId, i, this.adnConfig.getAdType(), this.adnConfig.getRenderType(), packageName, jsonArray, this.adnConfig.getAdnId());
+            SessionEventBuilder.reportReceiveEnquiryPriceSimple(this.adSlot, this.traceId, resultCode, this.adnConfig.getAdType(), this.adnConfig.getRenderType(), packageName, jsonArray, this.adnConfig.getAdnId());
         } else if (isAssetPriceEnabled()) {
-            SessionEventBuilder.reportAdnAdInfoWithBidding(this.adSlot, this.traceId, "phase_ad_receive_get_asset_price", this.adnConfig, i, this.adapterList, true);
+            SessionEventBuilder.reportAdnAdInfoWithBidding(this.adSlot, this.traceId, "phase_ad_receive_get_asset_price", this.adnConfig, resultCode, this.adapterList, true);
         }
     }
 
@@ -450,7 +450,7 @@ public abstract class BaseAdn implements AdnProduct {
      * until notifyAdCallback is called, but the load timeout is still cancelled, so it will not
      * report for this load.
      */
-    protected void onAdReceived(boolean z) {
+    protected void onAdReceived(boolean notifyCallback) {
         this.linkStats.markAdReceive();
         this.status = 1;
         cancelLoadTimeout();
@@ -458,7 +458,7 @@ public abstract class BaseAdn implements AdnProduct {
         List<AdnAdapter> list = this.adapterList;
         AdnAdapter adnAdapter = list.size() > 0 ? list.get(0) : null;
         this.adSlot.dispatchEvent("adReceive", TaskEvent.generateExtraInfo(this.adnConfig, adnAdapter));
-        if (z) {
+        if (notifyCallback) {
             notifyAdCallback();
         }
         AdMonitor.getInstance().recordAdReceive(getAdContext(), this.adnConfig, this.adAdapter);
@@ -468,22 +468,22 @@ public abstract class BaseAdn implements AdnProduct {
         onLoadFailed(adError, true);
     }
 
-    protected void onLoadFailed(AdError adError, boolean z) {
+    protected void onLoadFailed(AdError adError, boolean notifyCallback) {
         this.status = 0;
         handleLoadError(adError);
         cancelLoadTimeout();
         reportLoadError(adError);
-        if (z) {
+        if (notifyCallback) {
             notifyAdCallback();
         }
     }
 
-    protected void verifyAd(String str) {
-        AdVerifier.verify(this.adnConfig.getAdnId(), str, this.adSlot, new AdVerifier.VerifyCallback() {
+    protected void verifyAd(String verifyId) {
+        AdVerifier.verify(this.adnConfig.getAdnId(), verifyId, this.adSlot, new AdVerifier.VerifyCallback() {
             @Override
-            public void onResult(boolean z) {
-                WaStatsEvents.reportVerify(BaseAdn.this.adSlot, BaseAdn.this.adAdapter, z);
-                if (z) {
+            public void onResult(boolean valid) {
+                WaStatsEvents.reportVerify(BaseAdn.this.adSlot, BaseAdn.this.adAdapter, valid);
+                if (valid) {
                     BaseAdn.this.notifyAdCallback();
                     return;
                 }
@@ -632,13 +632,13 @@ public abstract class BaseAdn implements AdnProduct {
         UserActionManager.getInstance().addAction(new ActionRecord(getSlotKey(), "ad_show", placementId, adId, sessionId));
     }
 
-    protected final void onDownloadStatusChanged(final AdnAdapter adnAdapter, final int i) {
+    protected final void onDownloadStatusChanged(final AdnAdapter adnAdapter, final int downloadStatus) {
         if (adnAdapter != null) {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "app download status changed, status: " + i, "adn name:" + BaseAdn.this.adnConfig.getAdnName());
-                    adnAdapter.onDownloadStatusChanged(i);
+                    LogUtil.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "app download status changed, status: " + downloadStatus, "adn name:" + BaseAdn.this.adnConfig.getAdnName());
+                    adnAdapter.onDownloadStatusChanged(downloadStatus);
                 }
             });
         }
@@ -697,21 +697,21 @@ public abstract class BaseAdn implements AdnProduct {
         UserActionManager.getInstance().addAction(new ActionRecord(getSlotKey(), "user_click", placementId, adId, sessionId));
     }
 
-    protected void onAdEvent(final AdnAdapter adnAdapter, final int i, final Object obj) {
+    protected void onAdEvent(final AdnAdapter adnAdapter, final int event, final Object object) {
         if (adnAdapter != null) {
             ThreadUtil.post(2, new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "on event:" + BaseAdn.this.getEventName(i), "adn name:" + BaseAdn.this.adnConfig.getAdnName());
-                    adnAdapter.onAdEvent(i, obj);
+                    LogUtil.log("Noah-Core", BaseAdn.this.adSlot.getSessionId(), BaseAdn.this.adSlot.getSlotKey(), BaseAdn.TAG, "on event:" + BaseAdn.this.getEventName(event), "adn name:" + BaseAdn.this.adnConfig.getAdnName());
+                    adnAdapter.onAdEvent(event, object);
                 }
             });
         }
     }
 
-    private String getEventName(int i) {
+    private String getEventName(int event) {
         String str;
-        switch (i) {
+        switch (event) {
             case 1:
                 str = "videostart";
                 break;
@@ -778,7 +778,7 @@ public abstract class BaseAdn implements AdnProduct {
         }
         // Unknown events are logged by their number
         if (StringUtil.isEmpty(str)) {
-            return String.valueOf(i);
+            return String.valueOf(event);
         }
         return str;
     }
