@@ -40,19 +40,19 @@ public class BaiduBusinessLoader {
          * A cached result is returned synchronously without calling onRequestAd. Only a cache miss
          * announces a request and loads asynchronously.
          */
-        public void fetchNativePrice(final Activity activity, final String str, final IBusinessLoaderPriceCallBack<List<NativeResponse>> iBusinessLoaderPriceCallBack) {
+        public void fetchNativePrice(final Activity activity, final String placementId, final IBusinessLoaderPriceCallBack<List<NativeResponse>> iBusinessLoaderPriceCallBack) {
             if (isAdReady()) {
                 iBusinessLoaderPriceCallBack.onPriceCallBack(this.nativeResponses, -1, null);
             } else {
-                requestAd(activity, str, iBusinessLoaderPriceCallBack, null);
+                requestAd(activity, placementId, iBusinessLoaderPriceCallBack, null);
             }
         }
 
-        public void fetchNativeAd(final Activity activity, final String str, final IBusinessLoaderAdCallBack<List<NativeResponse>> iBusinessLoaderAdCallBack) {
+        public void fetchNativeAd(final Activity activity, final String placementId, final IBusinessLoaderAdCallBack<List<NativeResponse>> iBusinessLoaderAdCallBack) {
             if (isAdReady()) {
                 iBusinessLoaderAdCallBack.onAdLoaded(this.nativeResponses);
             } else {
-                requestAd(activity, str, null, iBusinessLoaderAdCallBack);
+                requestAd(activity, placementId, null, iBusinessLoaderAdCallBack);
             }
         }
 
@@ -64,7 +64,7 @@ public class BaiduBusinessLoader {
          * Exactly one of the two callbacks is non-null, depending on which fetch method called
          * this. onRequestAd fires on the caller's thread before the background load starts.
          */
-        private void requestAd(final Activity activity, final String str, final IBusinessLoaderPriceCallBack<List<NativeResponse>> iBusinessLoaderPriceCallBack, final IBusinessLoaderAdCallBack<List<NativeResponse>> iBusinessLoaderAdCallBack) {
+        private void requestAd(final Activity activity, final String placementId, final IBusinessLoaderPriceCallBack<List<NativeResponse>> iBusinessLoaderPriceCallBack, final IBusinessLoaderAdCallBack<List<NativeResponse>> iBusinessLoaderAdCallBack) {
             this.adFailed = false;
             if (iBusinessLoaderPriceCallBack != null) {
                 iBusinessLoaderPriceCallBack.onRequestAd();
@@ -75,8 +75,8 @@ public class BaiduBusinessLoader {
             ThreadUtil.execute(2, new Runnable() {
                 @Override
                 public void run() {
-                    new BaiduNativeManager(activity, str).loadFeedAd(new RequestParameters.Builder().downloadAppConfirmPolicy(1).build(), new BaiduNativeManager.FeedAdListener() {
-                        public void onNoAd(int i, String str2) {
+                    new BaiduNativeManager(activity, placementId).loadFeedAd(new RequestParameters.Builder().downloadAppConfirmPolicy(1).build(), new BaiduNativeManager.FeedAdListener() {
+                        public void onNoAd(int code, String msg) {
                             // onNoAd and onNativeFail share this flag, so only the first failure
                             // reaches the callbacks. requestAd clears it at the start of each
                             // request.
@@ -86,12 +86,12 @@ public class BaiduBusinessLoader {
                             NativeBusinessLoader.this.adFailed = true;
                             // Only onNoAd reports an adError event; onNativeFail notifies
                             // callbacks without reporting.
-                            NativeBusinessLoader.this.engine.reportEvent("adError", TaskEvent.generateExtraInfo(NativeBusinessLoader.this.serverConfig, null, i, str2));
+                            NativeBusinessLoader.this.engine.reportEvent("adError", TaskEvent.generateExtraInfo(NativeBusinessLoader.this.serverConfig, null, code, msg));
                             if (iBusinessLoaderPriceCallBack != null) {
-                                iBusinessLoaderPriceCallBack.onPriceCallBack(null, i, str2);
+                                iBusinessLoaderPriceCallBack.onPriceCallBack(null, code, msg);
                             }
                             if (iBusinessLoaderAdCallBack != null) {
-                                iBusinessLoaderAdCallBack.onError(str2);
+                                iBusinessLoaderAdCallBack.onError(msg);
                             }
                         }
 
@@ -112,16 +112,16 @@ public class BaiduBusinessLoader {
                             }
                         }
 
-                        public void onNativeFail(int i, String str2) {
+                        public void onNativeFail(int code, String msg) {
                             if (NativeBusinessLoader.this.adFailed) {
                                 return;
                             }
                             NativeBusinessLoader.this.adFailed = true;
                             if (iBusinessLoaderPriceCallBack != null) {
-                                iBusinessLoaderPriceCallBack.onPriceCallBack(null, i, str2);
+                                iBusinessLoaderPriceCallBack.onPriceCallBack(null, code, msg);
                             }
                             if (iBusinessLoaderAdCallBack != null) {
-                                iBusinessLoaderAdCallBack.onError(str2);
+                                iBusinessLoaderAdCallBack.onError(msg);
                             }
                         }
 
@@ -179,19 +179,19 @@ public class BaiduBusinessLoader {
             this.actionListener = iRewardActionListener;
         }
 
-        public void fetchRewardPrice(final Activity activity, final String str, final IBusinessLoaderPriceCallBack<RewardVideoAd> iBusinessLoaderPriceCallBack) {
+        public void fetchRewardPrice(final Activity activity, final String placementId, final IBusinessLoaderPriceCallBack<RewardVideoAd> iBusinessLoaderPriceCallBack) {
             if (isAdReady()) {
                 iBusinessLoaderPriceCallBack.onPriceCallBack(this.rewardVideoAd, -1, null);
             } else {
-                requestAd(activity, str, iBusinessLoaderPriceCallBack, null);
+                requestAd(activity, placementId, iBusinessLoaderPriceCallBack, null);
             }
         }
 
-        public void fetchRewardAd(final Activity activity, final String str, final IBusinessLoaderAdCallBack<RewardVideoAd> iBusinessLoaderAdCallBack) {
+        public void fetchRewardAd(final Activity activity, final String placementId, final IBusinessLoaderAdCallBack<RewardVideoAd> iBusinessLoaderAdCallBack) {
             if (isAdReady()) {
                 iBusinessLoaderAdCallBack.onAdLoaded(this.rewardVideoAd);
             } else {
-                requestAd(activity, str, null, iBusinessLoaderAdCallBack);
+                requestAd(activity, placementId, null, iBusinessLoaderAdCallBack);
             }
         }
 
@@ -203,7 +203,7 @@ public class BaiduBusinessLoader {
             return this.adReady;
         }
 
-        private void requestAd(final Activity activity, final String str, final IBusinessLoaderPriceCallBack<RewardVideoAd> iBusinessLoaderPriceCallBack, final IBusinessLoaderAdCallBack<RewardVideoAd> iBusinessLoaderAdCallBack) {
+        private void requestAd(final Activity activity, final String placementId, final IBusinessLoaderPriceCallBack<RewardVideoAd> iBusinessLoaderPriceCallBack, final IBusinessLoaderAdCallBack<RewardVideoAd> iBusinessLoaderAdCallBack) {
             this.adFailed = false;
             if (iBusinessLoaderPriceCallBack != null) {
                 iBusinessLoaderPriceCallBack.onRequestAd();
@@ -216,7 +216,7 @@ public class BaiduBusinessLoader {
                 public void run() {
                     // The application context is used here, while the splash loader passes the
                     // activity itself.
-                    RewardBusinessLoader.this.rewardVideoAd = new RewardVideoAd(activity.getApplicationContext(), str, new RewardVideoAd.RewardVideoAdListener() {
+                    RewardBusinessLoader.this.rewardVideoAd = new RewardVideoAd(activity.getApplicationContext(), placementId, new RewardVideoAd.RewardVideoAdListener() {
                         private volatile boolean rewardVerified;
                         public void onAdLoaded() {
                         }
@@ -236,7 +236,7 @@ public class BaiduBusinessLoader {
                         // Closing always triggers onAdClosed, and then onRewards only if
                         // onRewardVerify reported success. Nothing fires if no listener is set at
                         // that moment.
-                        public void onAdClose(float f) {
+                        public void onAdClose(float playScale) {
                             if (RewardBusinessLoader.this.actionListener != null) {
                                 RewardBusinessLoader.this.actionListener.onAdClosed();
                                 if (rewardVerified) {
@@ -245,17 +245,17 @@ public class BaiduBusinessLoader {
                             }
                         }
 
-                        public void onAdFailed(String str2) {
+                        public void onAdFailed(String reason) {
                             if (RewardBusinessLoader.this.adFailed) {
                                 return;
                             }
                             RewardBusinessLoader.this.adFailed = true;
-                            RewardBusinessLoader.this.engine.reportEvent("adError", TaskEvent.generateExtraInfo(RewardBusinessLoader.this.serverConfig, null, -1, str2));
+                            RewardBusinessLoader.this.engine.reportEvent("adError", TaskEvent.generateExtraInfo(RewardBusinessLoader.this.serverConfig, null, -1, reason));
                             if (iBusinessLoaderPriceCallBack != null) {
-                                iBusinessLoaderPriceCallBack.onPriceCallBack(null, -1, str2);
+                                iBusinessLoaderPriceCallBack.onPriceCallBack(null, -1, reason);
                             }
                             if (iBusinessLoaderAdCallBack != null) {
-                                iBusinessLoaderAdCallBack.onError(str2);
+                                iBusinessLoaderAdCallBack.onError(reason);
                             }
                         }
 
@@ -296,11 +296,11 @@ public class BaiduBusinessLoader {
                             }
                         }
 
-                        public void onAdSkip(float f) {
+                        public void onAdSkip(float playScale) {
                         }
 
-                        public void onRewardVerify(boolean z) {
-                            rewardVerified = z;
+                        public void onRewardVerify(boolean verify) {
+                            rewardVerified = verify;
                         }
                     });
                     // The field is assigned before load() because the listener reads rewardVideoAd
@@ -341,19 +341,19 @@ public class BaiduBusinessLoader {
             this.actionListener = iSplashActionListener;
         }
 
-        public void fetchSplashPrice(final Activity activity, final String str, final IBusinessLoaderPriceCallBack<SplashAd> iBusinessLoaderPriceCallBack) {
+        public void fetchSplashPrice(final Activity activity, final String placementId, final IBusinessLoaderPriceCallBack<SplashAd> iBusinessLoaderPriceCallBack) {
             if (isAdReady()) {
                 iBusinessLoaderPriceCallBack.onPriceCallBack(this.splashAd, -1, null);
             } else {
-                requestAd(activity, str, iBusinessLoaderPriceCallBack, null);
+                requestAd(activity, placementId, iBusinessLoaderPriceCallBack, null);
             }
         }
 
-        public void fetchSplashAd(final Activity activity, final String str, final IBusinessLoaderAdCallBack<SplashAd> iBusinessLoaderAdCallBack) {
+        public void fetchSplashAd(final Activity activity, final String placementId, final IBusinessLoaderAdCallBack<SplashAd> iBusinessLoaderAdCallBack) {
             if (isAdReady()) {
                 iBusinessLoaderAdCallBack.onAdLoaded(this.splashAd);
             } else {
-                requestAd(activity, str, null, iBusinessLoaderAdCallBack);
+                requestAd(activity, placementId, null, iBusinessLoaderAdCallBack);
             }
         }
 
@@ -365,7 +365,7 @@ public class BaiduBusinessLoader {
             return this.adReady;
         }
 
-        private void requestAd(final Activity activity, final String str, final IBusinessLoaderPriceCallBack<SplashAd> iBusinessLoaderPriceCallBack, final IBusinessLoaderAdCallBack<SplashAd> iBusinessLoaderAdCallBack) {
+        private void requestAd(final Activity activity, final String placementId, final IBusinessLoaderPriceCallBack<SplashAd> iBusinessLoaderPriceCallBack, final IBusinessLoaderAdCallBack<SplashAd> iBusinessLoaderAdCallBack) {
             this.adFailed = false;
             if (iBusinessLoaderPriceCallBack != null) {
                 iBusinessLoaderPriceCallBack.onRequestAd();
@@ -379,7 +379,7 @@ public class BaiduBusinessLoader {
                     RequestParameters.Builder builder = new RequestParameters.Builder();
                     builder.addExtra("use_dialog_frame", "true");
                     builder.addExtra("region_click", "true");
-                    SplashBusinessLoader.this.splashAd = new SplashAd(activity, str, builder.build(), new SplashInteractionListener() {
+                    SplashBusinessLoader.this.splashAd = new SplashAd(activity, placementId, builder.build(), new SplashInteractionListener() {
                         public void onAdDismissed() {
                             if (SplashBusinessLoader.this.actionListener != null) {
                                 SplashBusinessLoader.this.actionListener.onAdDismissed();
@@ -407,17 +407,17 @@ public class BaiduBusinessLoader {
                             }
                         }
 
-                        public void onAdFailed(String str2) {
+                        public void onAdFailed(String reason) {
                             if (SplashBusinessLoader.this.adFailed) {
                                 return;
                             }
                             SplashBusinessLoader.this.adFailed = true;
-                            SplashBusinessLoader.this.engine.reportEvent("adError", TaskEvent.generateExtraInfo(SplashBusinessLoader.this.serverConfig, null, -1, str2));
+                            SplashBusinessLoader.this.engine.reportEvent("adError", TaskEvent.generateExtraInfo(SplashBusinessLoader.this.serverConfig, null, -1, reason));
                             if (iBusinessLoaderPriceCallBack != null) {
-                                iBusinessLoaderPriceCallBack.onPriceCallBack(null, -1, str2);
+                                iBusinessLoaderPriceCallBack.onPriceCallBack(null, -1, reason);
                             }
                             if (iBusinessLoaderAdCallBack != null) {
-                                iBusinessLoaderAdCallBack.onError(str2);
+                                iBusinessLoaderAdCallBack.onError(reason);
                             }
                         }
 
@@ -444,7 +444,7 @@ public class BaiduBusinessLoader {
      * null ad or non-null message, not by the code.
      */
     public interface IBusinessLoaderPriceCallBack<T> {
-        void onPriceCallBack(T t, int i, String str);
+        void onPriceCallBack(T t, int code, String message);
 
         void onRequestAd();
     }
@@ -456,7 +456,7 @@ public class BaiduBusinessLoader {
     public interface IBusinessLoaderAdCallBack<T> {
         void onAdLoaded(T t);
 
-        void onError(String str);
+        void onError(String message);
 
         void onRequestAd();
     }

@@ -29,7 +29,7 @@ public class KuaiShouBusinessLoader {
 
         void onAdLoaded(T ad);
 
-        void onError(String s);
+        void onError(String msg);
     }
 
     public static class NativeBusinessLoader {
@@ -108,7 +108,7 @@ public class KuaiShouBusinessLoader {
                         private volatile boolean errorReported;
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String msg) {
                             // Once an error has been forwarded for this load, later SDK errors for
                             // it are dropped. Only the first one reaches adError and the callbacks.
                             if (errorReported) {
@@ -116,13 +116,13 @@ public class KuaiShouBusinessLoader {
                             }
                             errorReported = true;
 
-                            engine.dispatchEvent("adError", TaskEvent.generateExtraInfo(config, null, i, s));
+                            engine.dispatchEvent("adError", TaskEvent.generateExtraInfo(config, null, code, msg));
 
                             if (null != priceCallBack) {
-                                priceCallBack.onPriceCallBack(null, i, s);
+                                priceCallBack.onPriceCallBack(null, code, msg);
                             }
                             if (null != adCallBack) {
-                                adCallBack.onError(s);
+                                adCallBack.onError(msg);
                             }
                         }
 
@@ -219,24 +219,24 @@ public class KuaiShouBusinessLoader {
                         private volatile boolean errorReported;
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String msg) {
                             if (errorReported) {
                                 return;
                             }
                             errorReported = true;
 
-                            engine.dispatchEvent("adError", TaskEvent.generateExtraInfo(config, null, i, s));
+                            engine.dispatchEvent("adError", TaskEvent.generateExtraInfo(config, null, code, msg));
 
                             if (null != priceCallBack) {
-                                priceCallBack.onPriceCallBack(null, i, s);
+                                priceCallBack.onPriceCallBack(null, code, msg);
                             }
                             if (null != adCallBack) {
-                                adCallBack.onError(s);
+                                adCallBack.onError(msg);
                             }
                         }
 
                         @Override
-                        public void onRequestResult(int i) {
+                        public void onRequestResult(int count) {
 
                         }
 
@@ -278,7 +278,7 @@ public class KuaiShouBusinessLoader {
                                 }
 
                                 @Override
-                                public void onVideoPlayError(int i, int i1) {
+                                public void onVideoPlayError(int errorCode, int extra) {
                                 }
 
                                 @Override
