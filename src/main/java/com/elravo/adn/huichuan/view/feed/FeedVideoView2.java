@@ -2,6 +2,7 @@ package com.elravo.adn.huichuan.view.feed;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -256,7 +257,7 @@ public class FeedVideoView2 extends FrameLayout implements FeedVideoController.V
             }
             playPathSet = true;
         } else {
-            if (player.getStatus() == 4) {
+            if (player.getStatus() == FeedVideoController.STATE_COMPLETED) {
                 player.seekTo(0);
             }
 
@@ -272,11 +273,11 @@ public class FeedVideoView2 extends FrameLayout implements FeedVideoController.V
     }
 
     public boolean isPaused() {
-        return player.getStatus() == 1;
+        return player.getStatus() == FeedVideoController.STATE_PLAYING;
     }
 
     public boolean isPlaying() {
-        return player.getStatus() == 2;
+        return player.getStatus() == FeedVideoController.STATE_PAUSED;
     }
 
     /**
@@ -316,11 +317,11 @@ public class FeedVideoView2 extends FrameLayout implements FeedVideoController.V
             }
             // manualPlay becomes true only on the status-1 branch and false on the other.
             // isManualPlay exposes it and clearManualPlay resets it.
-            if (player.getStatus() == 2
-                    || player.getStatus() == 4) {
+            if (player.getStatus() == FeedVideoController.STATE_PAUSED
+                    || player.getStatus() == FeedVideoController.STATE_COMPLETED) {
                 playVideo();
                 manualPlay = false;
-            } else if (player.getStatus() == 1) {
+            } else if (player.getStatus() == FeedVideoController.STATE_PLAYING) {
                 pauseVideo();
                 manualPlay = true;
             }
@@ -473,27 +474,27 @@ public class FeedVideoView2 extends FrameLayout implements FeedVideoController.V
     }
 
     @Override
-    public void onBufferingUpdate(int i) {
+    public void onBufferingUpdate(int percent) {
         if (ApiConfig.DEBUG) {
-            AdLog.debug(TAG, "【HC】【FeedVideo】onBufferingUpdate :" + i);
+            AdLog.debug(TAG, "【HC】【FeedVideo】onBufferingUpdate :" + percent);
         }
         // Buffering updates show no spinner while the status is 2.
-        if (player.getStatus() == 2) {
+        if (player.getStatus() == FeedVideoController.STATE_PAUSED) {
             return;
         }
         loadingView.showLoading();
     }
 
     @Override
-    public boolean onInfo(int i, int i1) {
+    public boolean onInfo(int what, int extra) {
         if (ApiConfig.DEBUG) {
-            AdLog.debug(TAG, "【HC】【FeedVideo】onInfo警告 " + i + " " + i1);
+            AdLog.debug(TAG, "【HC】【FeedVideo】onInfo警告 " + what + " " + extra);
         }
         startButton.setVisibility(GONE);
         coverImage.setVisibility(GONE);
         // Info code 3 hides the spinner and every other code shows it. Both cases hide the cover
         // and start button.
-        if (i == 3) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             loadingView.hideLoading();
         } else {
             loadingView.showLoading();

@@ -210,7 +210,7 @@ public class FeedVideoTextureView extends TextureView implements MediaPlayer.OnB
         private Surface surface;
 
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             try {
                 // Wraps the new texture in a Surface each time it becomes available, so video
                 // renders into this view.
@@ -223,7 +223,7 @@ public class FeedVideoTextureView extends TextureView implements MediaPlayer.OnB
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
         }
 
