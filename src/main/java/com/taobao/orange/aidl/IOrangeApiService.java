@@ -18,25 +18,25 @@ import java.util.Map;
 public interface IOrangeApiService extends IInterface {
     void initConfig(OConfig oConfig) throws RemoteException;
 
-    String getConfig(String str, String str2, String str3) throws RemoteException;
+    String getConfig(String group, String key, String defaultVal) throws RemoteException;
 
-    Map getConfigs(String str) throws RemoteException;
+    Map getConfigs(String group) throws RemoteException;
 
-    String getConfigValue(String str, String str2) throws RemoteException;
+    String getConfigValue(String group, String key) throws RemoteException;
 
-    void registerListenerWithFlag(String str, IConfigListener iconfiglistener, boolean flag) throws RemoteException;
+    void registerListenerWithFlag(String groupName, IConfigListener listener, boolean needNotifyIfAbsent) throws RemoteException;
 
-    void registerListener(String str, IConfigListener iconfiglistener) throws RemoteException;
+    void registerListener(String groupName, IConfigListener listener) throws RemoteException;
 
-    void unregisterListener(String str) throws RemoteException;
+    void unregisterListener(String groupName) throws RemoteException;
 
     void flush() throws RemoteException;
 
-    void removeConfigs(String[] as) throws RemoteException;
+    void removeConfigs(String[] namespaces) throws RemoteException;
 
-    void setUserId(String str) throws RemoteException;
+    void setUserId(String userId) throws RemoteException;
 
-    void registerCandidateCompare(String str, String str1, ParcelableCandidateCompare parcelablecandidatecompare) throws RemoteException;
+    void registerCandidateCompare(String group, String username, ParcelableCandidateCompare compare) throws RemoteException;
 
     /**
      * Server side. A subclass implements the methods, and onTransact unpacks incoming parcels and
@@ -90,7 +90,7 @@ public interface IOrangeApiService extends IInterface {
                 return;
             }
 
-            public String getConfig(String s, String s1, String s2) throws RemoteException {
+            public String getConfig(String group, String key, String defaultVal) throws RemoteException {
                 Parcel parcel2;
                 Parcel parcel3;
                 String s3;
@@ -98,9 +98,9 @@ public interface IOrangeApiService extends IInterface {
                 parcel3 = Parcel.obtain();
                 try {
                     parcel2.writeInterfaceToken("com.taobao.orange.aidl.IOrangeApiService");
-                    parcel2.writeString(s);
-                    parcel2.writeString(s1);
-                    parcel2.writeString(s2);
+                    parcel2.writeString(group);
+                    parcel2.writeString(key);
+                    parcel2.writeString(defaultVal);
                     mRemote.transact(2, parcel2, parcel3, 0);
                     parcel3.readException();
                     // The result is read into a local before the finally block, because the parcel
@@ -115,14 +115,14 @@ public interface IOrangeApiService extends IInterface {
                 return s3;
             }
 
-            public Map getConfigs(String s) throws RemoteException {
+            public Map getConfigs(String group) throws RemoteException {
                 Parcel parcel2;
                 Parcel parcel3;
                 parcel2 = Parcel.obtain();
                 parcel3 = Parcel.obtain();
                 try {
                     parcel2.writeInterfaceToken("com.taobao.orange.aidl.IOrangeApiService");
-                    parcel2.writeString(s);
+                    parcel2.writeString(group);
                     mRemote.transact(3, parcel2, parcel3, 0);
                     parcel3.readException();
                     // Map entries are unmarshalled with this class's loader, so their value types
@@ -138,7 +138,7 @@ public interface IOrangeApiService extends IInterface {
             }
 
 
-            public String getConfigValue(String s, String s1) throws RemoteException {
+            public String getConfigValue(String group, String key) throws RemoteException {
                 Parcel parcel2;
                 Parcel parcel3;
                 String s2;
@@ -146,8 +146,8 @@ public interface IOrangeApiService extends IInterface {
                 parcel3 = Parcel.obtain();
                 try {
                     parcel2.writeInterfaceToken("com.taobao.orange.aidl.IOrangeApiService");
-                    parcel2.writeString(s);
-                    parcel2.writeString(s1);
+                    parcel2.writeString(group);
+                    parcel2.writeString(key);
                     mRemote.transact(4, parcel2, parcel3, 0);
                     parcel3.readException();
                     s2 = parcel3.readString();
@@ -160,7 +160,7 @@ public interface IOrangeApiService extends IInterface {
                 return s2;
             }
 
-            public void registerListenerWithFlag(String s, IConfigListener iconfiglistener, boolean flag) throws RemoteException {
+            public void registerListenerWithFlag(String groupName, IConfigListener listener, boolean needNotifyIfAbsent) throws RemoteException {
                 Parcel parcel2;
                 Parcel parcel3;
                 int i;
@@ -171,17 +171,17 @@ public interface IOrangeApiService extends IInterface {
                     parcel2.writeInterfaceToken("com.taobao.orange.aidl.IOrangeApiService");
                     // The write order is string, binder, int, and case 5 of onTransact reads them
                     // back in exactly that order.
-                    parcel2.writeString(s);
+                    parcel2.writeString(groupName);
                     IBinder ibinder;
                     // A null listener is sent as a null binder, and the stub's asInterface then
                     // yields null.
-                    if(iconfiglistener != null)
-                        ibinder = iconfiglistener.asBinder();
+                    if(listener != null)
+                        ibinder = listener.asBinder();
                     else
                         ibinder = null;
                     parcel2.writeStrongBinder(ibinder);
                     // The flag is sent as 1 or 0, and the stub treats any non-zero value as true.
-                    if(flag)
+                    if(needNotifyIfAbsent)
                         i = 1;
                     else
                         i = 0;
@@ -197,17 +197,17 @@ public interface IOrangeApiService extends IInterface {
                 return;
             }
 
-            public void registerListener(String s, IConfigListener iconfiglistener) throws RemoteException {
+            public void registerListener(String groupName, IConfigListener listener) throws RemoteException {
                 Parcel parcel2;
                 Parcel parcel3;
                 parcel2 = Parcel.obtain();
                 parcel3 = Parcel.obtain();
                 try {
                     parcel2.writeInterfaceToken("com.taobao.orange.aidl.IOrangeApiService");
-                    parcel2.writeString(s);
+                    parcel2.writeString(groupName);
                     // Only the listener's binder is sent. The receiving side gets a proxy whose
                     // calls come back into this process.
-                    parcel2.writeStrongBinder(iconfiglistener == null ? null : iconfiglistener.asBinder());
+                    parcel2.writeStrongBinder(listener == null ? null : listener.asBinder());
                     mRemote.transact(6, parcel2, parcel3, 0);
                     parcel3.readException();
                 } finally {
@@ -216,14 +216,14 @@ public interface IOrangeApiService extends IInterface {
                 }
             }
 
-            public void unregisterListener(String s) throws RemoteException {
+            public void unregisterListener(String groupName) throws RemoteException {
                 Parcel parcel2;
                 Parcel parcel3;
                 parcel2 = Parcel.obtain();
                 parcel3 = Parcel.obtain();
                 try {
                     parcel2.writeInterfaceToken("com.taobao.orange.aidl.IOrangeApiService");
-                    parcel2.writeString(s);
+                    parcel2.writeString(groupName);
                     mRemote.transact(7, parcel2, parcel3, 0);
                     parcel3.readException();
                 } finally {
@@ -247,7 +247,7 @@ public interface IOrangeApiService extends IInterface {
                 }
             }
 
-            public void removeConfigs(String[] as) throws RemoteException {
+            public void removeConfigs(String[] namespaces) throws RemoteException {
                 Parcel parcel1;
                 Parcel parcel2;
                 parcel1 = Parcel.obtain();
@@ -256,7 +256,7 @@ public interface IOrangeApiService extends IInterface {
                     parcel1.writeInterfaceToken("com.taobao.orange.aidl.IOrangeApiService");
                     // A null array is written as a null marker and comes back as null from
                     // createStringArray in the stub.
-                    parcel1.writeStringArray(as);
+                    parcel1.writeStringArray(namespaces);
                     mRemote.transact(9, parcel1, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -265,14 +265,14 @@ public interface IOrangeApiService extends IInterface {
                 }
             }
 
-            public void setUserId(String s) throws RemoteException {
+            public void setUserId(String userId) throws RemoteException {
                 Parcel parcel1;
                 Parcel parcel2;
                 parcel1 = Parcel.obtain();
                 parcel2 = Parcel.obtain();
                 try {
                     parcel1.writeInterfaceToken("com.taobao.orange.aidl.IOrangeApiService");
-                    parcel1.writeString(s);
+                    parcel1.writeString(userId);
                     mRemote.transact(10, parcel1, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -281,18 +281,18 @@ public interface IOrangeApiService extends IInterface {
                 }
             }
 
-            public void registerCandidateCompare(String s, String s1, ParcelableCandidateCompare parcelablecandidatecompare) throws RemoteException {
+            public void registerCandidateCompare(String group, String username, ParcelableCandidateCompare compare) throws RemoteException {
                 Parcel parcel2;
                 Parcel parcel3;
                 parcel2 = Parcel.obtain();
                 parcel3 = Parcel.obtain();
                 try {
                     parcel2.writeInterfaceToken("com.taobao.orange.aidl.IOrangeApiService");
-                    parcel2.writeString(s);
-                    parcel2.writeString(s1);
+                    parcel2.writeString(group);
+                    parcel2.writeString(username);
                     // The comparator is passed as a binder, so each comparison the receiver makes
                     // is a call back into this process.
-                    parcel2.writeStrongBinder(parcelablecandidatecompare == null ? null : parcelablecandidatecompare.asBinder());
+                    parcel2.writeStrongBinder(compare == null ? null : compare.asBinder());
                     mRemote.transact(11, parcel2, parcel3, 0);
                     parcel3.readException();
                 } finally {
@@ -337,100 +337,100 @@ public interface IOrangeApiService extends IInterface {
          * Calls from other processes arrive here on a binder thread. Each case reads arguments in
          * the order the proxy wrote them.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             OConfig oconfig;
-            switch (i) {
+            switch (code) {
                 // IBinder.INTERFACE_TRANSACTION: answers a descriptor query with the interface
                 // name.
                 case 1598968902:
-                    parcel1.writeString("com.taobao.orange.aidl.IOrangeApiService");
+                    reply.writeString("com.taobao.orange.aidl.IOrangeApiService");
                     return true;
                 case 1: // '\001'
-                    parcel.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
-                    if (parcel.readInt() != 0)
-                        oconfig = (com.taobao.orange.OConfig.CREATOR).createFromParcel(parcel);
+                    data.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
+                    if (data.readInt() != 0)
+                        oconfig = (com.taobao.orange.OConfig.CREATOR).createFromParcel(data);
                     else
                         oconfig = null;
                     initConfig(oconfig);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
 
                 case 2: // '\002'
                 {
-                    parcel.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
+                    data.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
                     // Java evaluates arguments left to right, so the three readString calls take
                     // the strings in the order the proxy wrote them.
-                    String s2 = getConfig(parcel.readString(), parcel.readString(), parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeString(s2);
+                    String s2 = getConfig(data.readString(), data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeString(s2);
                     return true;
                 }
 
                 case 3: // '\003'
                 {
-                    parcel.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
-                    Map map = getConfigs(parcel.readString());
+                    data.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
+                    Map map = getConfigs(data.readString());
                     // The no-exception header must come before the map, because the proxy reads it
                     // first.
-                    parcel1.writeNoException();
-                    parcel1.writeMap(map);
+                    reply.writeNoException();
+                    reply.writeMap(map);
                     return true;
                 }
 
                 case 4: // '\004'
                 {
-                    parcel.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
-                    String s1 = getConfigValue(parcel.readString(), parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeString(s1);
+                    data.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
+                    String s1 = getConfigValue(data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeString(s1);
                     return true;
                 }
 
                 case 5: // '\005'
-                    parcel.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
-                    registerListenerWithFlag(parcel.readString(), com.taobao.orange.aidl.IConfigListener.IConfigListenerStub.asInterface(parcel.readStrongBinder()), parcel.readInt() != 0);
-                    parcel1.writeNoException();
+                    data.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
+                    registerListenerWithFlag(data.readString(), com.taobao.orange.aidl.IConfigListener.IConfigListenerStub.asInterface(data.readStrongBinder()), data.readInt() != 0);
+                    reply.writeNoException();
                     return true;
 
                 case 6: // '\006'
-                    parcel.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
-                    registerListener(parcel.readString(), com.taobao.orange.aidl.IConfigListener.IConfigListenerStub.asInterface(parcel.readStrongBinder()));
-                    parcel1.writeNoException();
+                    data.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
+                    registerListener(data.readString(), com.taobao.orange.aidl.IConfigListener.IConfigListenerStub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
 
                 case 7: // '\007'
-                    parcel.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
-                    unregisterListener(parcel.readString());
-                    parcel1.writeNoException();
+                    data.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
+                    unregisterListener(data.readString());
+                    reply.writeNoException();
                     return true;
 
                 case 8: // '\b'
-                    parcel.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
+                    data.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
                     flush();
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
 
                 case 9: // '\t'
-                    parcel.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
-                    removeConfigs(parcel.createStringArray());
-                    parcel1.writeNoException();
+                    data.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
+                    removeConfigs(data.createStringArray());
+                    reply.writeNoException();
                     return true;
 
                 case 10: // '\n'
-                    parcel.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
-                    setUserId(parcel.readString());
-                    parcel1.writeNoException();
+                    data.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
+                    setUserId(data.readString());
+                    reply.writeNoException();
                     return true;
 
                 case 11: // '\013'
-                    parcel.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
-                    registerCandidateCompare(parcel.readString(), parcel.readString(), com.taobao.orange.aidl.ParcelableCandidateCompare.ParcelableCandidateCompareStub.asInterface(parcel.readStrongBinder()));
-                    parcel1.writeNoException();
+                    data.enforceInterface("com.taobao.orange.aidl.IOrangeApiService");
+                    registerCandidateCompare(data.readString(), data.readString(), com.taobao.orange.aidl.ParcelableCandidateCompare.ParcelableCandidateCompareStub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
 
             }
             // Codes not handled here fall through to Binder's default handling.
-            return super.onTransact(i, parcel, parcel1, j);
+            return super.onTransact(code, data, reply, flags);
         }
     }
 

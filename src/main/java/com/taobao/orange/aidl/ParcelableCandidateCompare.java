@@ -248,89 +248,89 @@ public interface ParcelableCandidateCompare extends IInterface {
          * Each case reads both strings in the order the proxy wrote them and calls the method. It
          * then writes the no-exception header followed by the boolean as 1 or 0.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 // IBinder.INTERFACE_TRANSACTION: replies with the descriptor.
                 case 1598968902:
-                    parcel1.writeString("com.taobao.orange.aidl.ParcelableCandidateCompare");
+                    reply.writeString("com.taobao.orange.aidl.ParcelableCandidateCompare");
                     return true;
                 case 1: // '\001'
                 {
                     // Rejects a call whose token differs from this descriptor before any argument
                     // is read.
-                    parcel.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
+                    data.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
                     // Arguments are evaluated left to right, so the first readString is s and the
                     // second is s1.
-                    boolean flag13 = equals(parcel.readString(), parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeInt(flag13 ? 1 : 0);
+                    boolean flag13 = equals(data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(flag13 ? 1 : 0);
                     return true;
                 }
 
                 case 2: // '\002'
                 {
-                    parcel.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
-                    boolean flag12 = isGreaterThan(parcel.readString(), parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeInt(flag12 ? 1 : 0);
+                    data.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
+                    boolean flag12 = isGreaterThan(data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(flag12 ? 1 : 0);
                     return true;
                 }
                 case 3: // '\003'
                 {
-                    parcel.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
-                    boolean flag11 = isLessThan(parcel.readString(), parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeInt(flag11 ? 1 : 0);
+                    data.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
+                    boolean flag11 = isLessThan(data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(flag11 ? 1 : 0);
                     return true;
                 }
 
                 case 4: // '\004'
                 {
-                    parcel.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
-                    boolean flag10 = isGreaterOrEqual(parcel.readString(), parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeInt(flag10 ? 1 : 0);
+                    data.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
+                    boolean flag10 = isGreaterOrEqual(data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(flag10 ? 1 : 0);
                     return true;
                 }
 
                 case 5: // '\005'
                 {
-                    parcel.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
-                    boolean flag9 = isLessOrEqual(parcel.readString(), parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeInt(flag9 ? 1 : 0);
+                    data.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
+                    boolean flag9 = isLessOrEqual(data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(flag9 ? 1 : 0);
                     return true;
                 }
 
                 case 6: // '\006'
                 {
-                    parcel.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
-                    boolean flag8 = isNotEqual(parcel.readString(), parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeInt(flag8 ? 1 : 0);
+                    data.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
+                    boolean flag8 = isNotEqual(data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(flag8 ? 1 : 0);
                     return true;
                 }
 
                 case 7: // '\007'
                 {
-                    parcel.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
-                    boolean flag7 = isPrefixOf(parcel.readString(), parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeInt(flag7 ? 1 : 0);
+                    data.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
+                    boolean flag7 = isPrefixOf(data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(flag7 ? 1 : 0);
                     return true;
                 }
 
                 case 8: // '\b'
                 {
-                    parcel.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
-                    boolean flag6 = isSuffixOf(parcel.readString(), parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeInt(flag6 ? 1 : 0);
+                    data.enforceInterface("com.taobao.orange.aidl.ParcelableCandidateCompare");
+                    boolean flag6 = isSuffixOf(data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(flag6 ? 1 : 0);
                     return true;
                 }
             }
             // Unknown codes fall through to Binder's default handling.
-            return super.onTransact(i, parcel, parcel1, j);
+            return super.onTransact(code, data, reply, flags);
         }
     }
 }
