@@ -342,7 +342,7 @@ public interface IOrangeApiService extends IInterface {
             switch (code) {
                 // IBinder.INTERFACE_TRANSACTION: answers a descriptor query with the interface
                 // name.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.taobao.orange.aidl.IOrangeApiService");
                     return true;
                 case 1: // '\001'

@@ -251,7 +251,7 @@ public interface ParcelableCandidateCompare extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 // IBinder.INTERFACE_TRANSACTION: replies with the descriptor.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.taobao.orange.aidl.ParcelableCandidateCompare");
                     return true;
                 case 1: // '\001'
