@@ -67,7 +67,7 @@ public class PangolinRewardVideoAdn extends NativeAdnBase implements TTRewardVid
             adAdapter.onShowFromSdk();
             rewardVideoAd.showRewardVideoAd(activity);
         } else {
-            LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward show failed by activity is null");
+            LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward show failed by activity is null");
         }
     }
 
@@ -185,7 +185,7 @@ public class PangolinRewardVideoAdn extends NativeAdnBase implements TTRewardVid
         }
 
         if (PangolinHelper.checkInit() && rewardLoader != null) {
-            LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin load rewarded ad.");
+            LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin load rewarded ad.");
             String utDid = adSlot.getAdEngine().getCommonParamsModel().getParam("ali_utdid");
             rewardLoader.fetchRewardAd(adSlot, onPriceTimeout(), adnConfig.getPlacementId(), utDid, new PangolinBusinessLoader.IBusinessLoaderAdCallBack<TTRewardVideoAd>() {
                 @Override
@@ -202,12 +202,12 @@ public class PangolinRewardVideoAdn extends NativeAdnBase implements TTRewardVid
 
                 @Override
                 public void onError(int code, String msg) {
-                    LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward onError code = " + code + " message = " + msg);
+                    LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward onError code = " + code + " message = " + msg);
                     onLoadError2(new AdError("reward ad error : code = " + code + " msg = " + msg));
                 }
             });
         } else {
-            LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward is not initialized");
+            LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward is not initialized");
             onLoadError2(new AdError("reward ad no init"));
         }
     }
@@ -219,7 +219,7 @@ public class PangolinRewardVideoAdn extends NativeAdnBase implements TTRewardVid
             return;
         }
 
-        LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward loaded");
+        LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward loaded");
         this.rewardVideoAd = ad;
         rewardVideoAd.setRewardAdInteractionListener(this);
         JSONObject creativeObj = PangolinHelper.getResponseContent(rewardVideoAd, PangolinHelper.rewardCreativePaths);
@@ -229,55 +229,55 @@ public class PangolinRewardVideoAdn extends NativeAdnBase implements TTRewardVid
         rewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
             @Override
             public void onIdle() {
-                LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video click apk download start");
+                LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video click apk download start");
                 onAdEvent(adAdapter, 5, null);
             }
 
             @Override
             public void onDownloadActive(long l, long l1, String s, String s1) {
-                LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video click apk active");
+                LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video click apk active");
             }
 
             @Override
             public void onDownloadPaused(long l, long l1, String s, String s1) {
-                LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video click apk paused");
+                LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video click apk paused");
             }
 
             @Override
             public void onDownloadFailed(long l, long l1, String s, String s1) {
-                LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video click apk download failed");
+                LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video click apk download failed");
                 onAdEvent(adAdapter, 6, null);
             }
 
             @Override
             public void onDownloadFinished(long l, String s, String s1) {
-                LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video click apk download finished");
+                LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video click apk download finished");
                 onAdEvent(adAdapter, 7, null);
             }
 
             @Override
             public void onInstalled(String s, String s1) {
-                LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video click apk installed");
+                LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video click apk installed");
             }
         });
     }
 
     @Override
     public void onAdShow() {
-        LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward show");
+        LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward show");
         onAdShown(adAdapter);
         onAdEvent(adAdapter, 1, null);
     }
 
     @Override
     public void onAdVideoBarClick() {
-        LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward clicked");
+        LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward clicked");
         onAdClicked2(adAdapter);
     }
 
     @Override
     public void onAdClose() {
-        LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward closed");
+        LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward closed");
         onAdClosed2(adAdapter);
     }
 
@@ -288,12 +288,12 @@ public class PangolinRewardVideoAdn extends NativeAdnBase implements TTRewardVid
 
     @Override
     public void onVideoError() {
-        LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video error");
+        LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward video error");
     }
 
     @Override
     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
-        LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin rewarded valid = " + rewardVerify + " rewardAmount = " + rewardAmount + " rewardName = " + rewardName);
+        LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin rewarded valid = " + rewardVerify + " rewardAmount = " + rewardAmount + " rewardName = " + rewardName);
         // Reported whether or not rewardVerify is true. The verify result and amount only reach
         // the log.
         onAdEvent(adAdapter, 3, null);
@@ -301,7 +301,7 @@ public class PangolinRewardVideoAdn extends NativeAdnBase implements TTRewardVid
 
     @Override
     public void onSkippedVideo() {
-        LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward skipped");
+        LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin reward skipped");
         // A skip is reported as a close, the same as onAdClose.
         onAdClosed2(adAdapter);
     }

@@ -201,14 +201,14 @@ public class PangolinSplashAdn extends SplashAdnBase implements TTSplashAd.AdInt
 
                 @Override
                 public void onError(int code, String msg) {
-                    LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash onError code = " + code + " message = " + msg);
+                    LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash onError code = " + code + " message = " + msg);
                     onLoadError2(new AdError("splash ad error : code = " + code + " msg = " + msg));
                 }
             });
-            LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin load splash ad.");
+            LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin load splash ad.");
         } else {
             onLoadError2(new AdError("splash ad no support"));
-            LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash is not initialized");
+            LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash is not initialized");
         }
     }
 
@@ -261,7 +261,7 @@ public class PangolinSplashAdn extends SplashAdnBase implements TTSplashAd.AdInt
             return;
         }
 
-        LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash loaded");
+        LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash loaded");
         this.splashAd = ad;
         splashAd.setSplashInteractionListener(this);
         final boolean isCustomRenderSplashAd = adSlot.getRequestInfo().useCustomRenderSplashAd;
@@ -281,7 +281,7 @@ public class PangolinSplashAdn extends SplashAdnBase implements TTSplashAd.AdInt
 
     @Override
     public void onAdClicked(View view, int type) {
-        LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash clicked");
+        LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash clicked");
         if (!clickHandled) {
             clickHandled = true;
             onAdClicked2(adAdapter);
@@ -290,19 +290,19 @@ public class PangolinSplashAdn extends SplashAdnBase implements TTSplashAd.AdInt
 
     @Override
     public void onAdShow(View view, int type) {
-        LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash show");
+        LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash show");
         onAdShown(adAdapter);
     }
 
     @Override
     public void onAdSkip() {
-        LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash skip");
+        LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash skip");
         onAdEvent(adAdapter, 10, null);
     }
 
     @Override
     public void onAdTimeOver() {
-        LogUtil.a("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash time over");
+        LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin splash time over");
         onAdEvent(adAdapter, 11, null);
     }
 }

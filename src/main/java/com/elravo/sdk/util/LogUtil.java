@@ -12,10 +12,6 @@ public class LogUtil {
         write(category, parts);
     }
 
-    public static void a(String category, Object... parts) {
-        write(category, parts);
-    }
-
     public static void logAd(String category, Object... parts) {
         write(category, parts);
     }
