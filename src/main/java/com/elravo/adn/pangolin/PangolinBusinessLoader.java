@@ -593,7 +593,7 @@ public class PangolinBusinessLoader {
 
             // Below API 21 the request fails at once, without calling the SDK and without sending
             // an adError task event. Both callbacks get -1, and here the message is non-null.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (priceCallBack != null) {
                     priceCallBack.onPriceCallBack(null, -1, "pangolin banner not support below android 5.0");
                 }

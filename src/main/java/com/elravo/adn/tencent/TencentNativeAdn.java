@@ -178,7 +178,7 @@ public class TencentNativeAdn extends VideoAdnBase {
         }
 
         // Native ads are refused below API level 16, with a load error.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             onLoadError2(new AdError("native ad no support api level"));
             LogUtil.logSession("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG7, "not support rom api level");
             return;

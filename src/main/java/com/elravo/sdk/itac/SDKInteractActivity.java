@@ -80,7 +80,7 @@ public class SDKInteractActivity extends Activity {
      * 设置 状态栏
      */
     private static void setupStatusBar(Window window) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.WHITE);
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -123,7 +123,7 @@ public class WebViewHelper {
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Removes interface names the platform may register itself, so page script cannot reach
         // them.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");

@@ -406,7 +406,7 @@ public class BaseSystemUtil {
 		// setAndAllowWhileIdle exists from API 23 and lets the alarm fire while the device is
 		// idle. It is called through reflection, and the int and long are boxed for invoke. If the
 		// call fails, the error is reported and no alarm is set.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ReflectionHelper.invokeObjectMethod(alarm, "setAndAllowWhileIdle", new Class[] { int.class, long.class, PendingIntent.class },
 					new Object[] {type, triggerAtTime, operation});
 		} else {
