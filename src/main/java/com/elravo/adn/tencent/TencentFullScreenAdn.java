@@ -157,7 +157,7 @@ public class TencentFullScreenAdn extends BaseAdnAd implements TencentBusinessLo
     private double resolvePrice(UnifiedInterstitialAD fullScreenAd) {
         // A positive configured price takes precedence; only otherwise is the ad's own ECPM level
         // used.
-        return getPrice() > 0 ? getPrice() : getRealTimePrice((Object) fullScreenAd);
+        return getPrice() > 0 ? getPrice() : getRealTimePrice(fullScreenAd);
     }
 
     @Override
