@@ -106,14 +106,14 @@ public class PxBannerAdn extends BannerAdnBase implements PxBusinessLoader.Bannn
                 }
 
                 @Override
-                public void onPriceCallBack(ViewGroup bannerView, int i, String s) {
+                public void onPriceCallBack(ViewGroup bannerView, int errorCode, String msg) {
                     if (bannerView != null) {
                         // priceInfo is set only when a view arrives; if it stays null the callback
                         // ends in onPriceError.
                         priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                         onBannerLoaded(bannerView);
                     } else {
-                        onAdError2(new AdError(i, s));
+                        onAdError2(new AdError(errorCode, msg));
                     }
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);

@@ -126,15 +126,15 @@ public class PxRewardedVideoAdn extends NativeAdnBase implements
                 }
 
                 @Override
-                public void onPriceCallBack(PxReward pxReward, int bidPrice, String rawParams) {
+                public void onPriceCallBack(PxReward pxReward, int errorCode, String msg) {
                     if (pxReward != null) {
-                        // The recorded price comes from getPrice(); bidPrice and rawParams reach
+                        // The recorded price comes from getPrice(); errorCode and msg reach
                         // only onAdError2 below. A null ad leaves priceInfo as it was, so the
                         // config price is used only if none was set earlier.
                         priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                         handleRewardLoaded(pxReward);
                     } else {
-                        onAdError2(new AdError(bidPrice, rawParams));
+                        onAdError2(new AdError(errorCode, msg));
                     }
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);

@@ -116,15 +116,15 @@ public class PxSplashAdn extends SplashAdnBase implements
                 }
 
                 @Override
-                public void onPriceCallBack(PxSplash pxSplash, int bidPrice, String rawParams) {
+                public void onPriceCallBack(PxSplash pxSplash, int errorCode, String msg) {
                     if (pxSplash != null) {
-                        // The recorded price comes from getPrice(); bidPrice and rawParams reach
+                        // The recorded price comes from getPrice(); errorCode and msg reach
                         // only onAdError2. A null ad keeps any earlier priceInfo, and the config
                         // price is used only if none was set.
                         priceInfo = new PriceInfo(getPrice(), "RMB", "", "");
                         handleSplashLoaded(pxSplash);
                     } else {
-                        onAdError2(new AdError(bidPrice, rawParams));
+                        onAdError2(new AdError(errorCode, msg));
                     }
                     if (priceInfo != null) {
                         onPriceReceived(priceInfo);
