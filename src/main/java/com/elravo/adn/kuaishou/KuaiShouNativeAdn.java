@@ -515,7 +515,7 @@ public class KuaiShouNativeAdn extends VideoAdnBase {
             }
 
             @Override
-            public void onProgressUpdate(int i) {
+            public void onProgressUpdate(int progress) {
                 // Progress promotes only from idle, so late progress ticks never move state 3 or 4
                 // back to 2.
                 if (downloadState == 1) {

@@ -202,7 +202,7 @@ public class TencentBannerAdn extends BannerAdnBase implements TencentBusinessLo
             }
             bannerView.setDownloadConfirmListener(new DownloadConfirmListener() {
                 @Override
-                public void onDownloadConfirm(Activity activity, int i, String s, DownloadConfirmCallBack downloadConfirmCallBack) {
+                public void onDownloadConfirm(Activity activity, int securityType, String downloadUrl, DownloadConfirmCallBack downloadConfirmCallBack) {
                     listener.onDownloadConfirm(activity, new IDownloadConfirmCallBack() {
                         @Override
                         public void onConfirm() {

@@ -539,7 +539,7 @@ public class TencentNativeAdn extends VideoAdnBase {
             LogUtil.logSession("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG7, "gdt click: setDownloadConfirmListener 1");
             nativeData.setDownloadConfirmListener(new DownloadConfirmListener() {
                 @Override
-                public void onDownloadConfirm(Activity activity, int i, String s, final DownloadConfirmCallBack downloadConfirmCallBack) {
+                public void onDownloadConfirm(Activity activity, int securityType, String downloadUrl, final DownloadConfirmCallBack downloadConfirmCallBack) {
                     LogUtil.logSession("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG7, "gdt click: onDownloadConfirm 1");
                     // Without an SDK callback there is nothing to answer, so the click is dropped.
                     if (downloadConfirmCallBack == null) {
@@ -699,7 +699,7 @@ public class TencentNativeAdn extends VideoAdnBase {
                     }
 
                     @Override
-                    public void onVideoCacheFailed(int i, String s) {
+                    public void onVideoCacheFailed(int errorCode, String msg) {
 
                     }
                 });

@@ -349,7 +349,7 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
             }
             rewardVideoAd.setDownloadConfirmListener(new DownloadConfirmListener() {
                 @Override
-                public void onDownloadConfirm(Activity activity, int i, String s, final DownloadConfirmCallBack downloadConfirmCallBack) {
+                public void onDownloadConfirm(Activity activity, int securityType, String downloadUrl, final DownloadConfirmCallBack downloadConfirmCallBack) {
                     // Bridges the SDK confirm callback to the host listener. Both flags report
                     // false, and confirm or cancel are forwarded only when the SDK supplied a
                     // callback.
