@@ -54,12 +54,12 @@ public class CallbackDispatcher implements UcDownloadTask.IDownloadTaskCallback 
     }
 
     @Override
-    public void onDownloadTaskResponse(UcDownloadTask task, boolean supportRange,
-                                       int contentLength, HashMap<String, String> header) {
+    public void onDownloadTaskResponse(UcDownloadTask task, boolean firstResp,
+                                       int respCode, HashMap<String, String> header) {
         if(callbacks.size() > 0){
             for(UcDownloadTask.IDownloadTaskCallback callback: callbacks){
                 if(callback != null){
-                    callback.onDownloadTaskResponse(task, supportRange, contentLength, header);
+                    callback.onDownloadTaskResponse(task, firstResp, respCode, header);
                 }
             }
         }
@@ -99,11 +99,11 @@ public class CallbackDispatcher implements UcDownloadTask.IDownloadTaskCallback 
     }
 
     @Override
-    public void onDownloadTaskRetry(UcDownloadTask task, int reasonType) {
+    public void onDownloadTaskRetry(UcDownloadTask task, int retryCount) {
         if(callbacks.size() > 0){
             for(UcDownloadTask.IDownloadTaskCallback callback: callbacks){
                 if(callback != null){
-                    callback.onDownloadTaskRetry(task, reasonType);
+                    callback.onDownloadTaskRetry(task, retryCount);
                 }
             }
         }

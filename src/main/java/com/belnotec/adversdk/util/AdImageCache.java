@@ -162,12 +162,12 @@ public class AdImageCache {
         }
 
         @Override
-        public void onDownloadTaskResponse(UcDownloadTask downloadTask, boolean isResponseOk, int contentLength, HashMap<String, String> httpResponseHeaders) {
+        public void onDownloadTaskResponse(UcDownloadTask downloadTask, boolean firstResp, int respCode, HashMap<String, String> httpResponseHeaders) {
 
         }
 
         @Override
-        public void onDownloadTaskUpdateSegmentType(UcDownloadTask downloadTask, int SegmentType) {
+        public void onDownloadTaskUpdateSegmentType(UcDownloadTask downloadTask, int segmentType) {
 
         }
 
@@ -177,7 +177,7 @@ public class AdImageCache {
         }
 
         @Override
-        public boolean onInterceptDownloadWorkerRetry(UcDownloadTask downloadTask, DownloadWorker downloadWorker, int retryCount) {
+        public boolean onInterceptDownloadWorkerRetry(UcDownloadTask downloadTask, DownloadWorker downloadWorker, int errorCode) {
             return false;
         }
 

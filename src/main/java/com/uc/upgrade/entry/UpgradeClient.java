@@ -676,7 +676,7 @@ public class UpgradeClient implements INetworkStateChangeObserver {
         }
 
         @Override
-        public boolean onInterceptDownloadWorkerRetry(UcDownloadTask ucDownloadTask, DownloadWorker downloadWorker, int retryCount) {
+        public boolean onInterceptDownloadWorkerRetry(UcDownloadTask ucDownloadTask, DownloadWorker downloadWorker, int errorCode) {
             // Returning false never blocks the library's own worker retries.
             return false;
         }
@@ -687,11 +687,11 @@ public class UpgradeClient implements INetworkStateChangeObserver {
         }
 
         @Override
-        public void onDownloadTaskUpdateSegmentType(UcDownloadTask ucDownloadTask, int oldType) {
+        public void onDownloadTaskUpdateSegmentType(UcDownloadTask ucDownloadTask, int segmentType) {
         }
 
         @Override
-        public void onDownloadTaskResponse(UcDownloadTask ucDownloadTask, boolean isSupportRange, int contentLength, HashMap<String, String> headers) {
+        public void onDownloadTaskResponse(UcDownloadTask ucDownloadTask, boolean firstResp, int respCode, HashMap<String, String> headers) {
         }
 
         @Override

@@ -104,7 +104,7 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
      * repeated posts silent.
      */
     @Override
-    public void onDownloadTaskSpeedChanged(UcDownloadTask task, int deltaSize) {
+    public void onDownloadTaskSpeedChanged(UcDownloadTask task, int speed) {
 
         showNotification(task);
 
@@ -130,7 +130,7 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
     }
 
     @Override
-    public void onDownloadTaskResponse(UcDownloadTask task, boolean isChunkedMode, int numChunks, HashMap<String, String> contentValues) {
+    public void onDownloadTaskResponse(UcDownloadTask task, boolean firstResp, int respCode, HashMap<String, String> headers) {
 
     }
 
@@ -142,7 +142,7 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
      * Always returns false, so worker retries are never intercepted here.
      */
     @Override
-    public boolean onInterceptDownloadWorkerRetry(UcDownloadTask task, DownloadWorker worker, int retryCount) {
+    public boolean onInterceptDownloadWorkerRetry(UcDownloadTask task, DownloadWorker worker, int errorCode) {
         return false;
     }
 

@@ -51,11 +51,11 @@ public class SimpleDownloadTaskCallback implements UcDownloadTask.IDownloadTaskC
     }
 
     @Override
-    public void onDownloadTaskResponse(UcDownloadTask task, boolean success, int code, HashMap<String, String> header) {
+    public void onDownloadTaskResponse(UcDownloadTask task, boolean firstResp, int respCode, HashMap<String, String> header) {
         if (callbacks.size() > 0) {
             for (UcDownloadTask.IDownloadTaskCallback callback : callbacks) {
                 if (callback != null) {
-                    callback.onDownloadTaskResponse(task, success, code, header);
+                    callback.onDownloadTaskResponse(task, firstResp, respCode, header);
                 }
             }
         }
@@ -95,11 +95,11 @@ public class SimpleDownloadTaskCallback implements UcDownloadTask.IDownloadTaskC
     }
 
     @Override
-    public void onDownloadTaskRetry(UcDownloadTask task, int errorCode) {
+    public void onDownloadTaskRetry(UcDownloadTask task, int retryCount) {
         if (callbacks.size() > 0) {
             for (UcDownloadTask.IDownloadTaskCallback callback : callbacks) {
                 if (callback != null) {
-                    callback.onDownloadTaskRetry(task, errorCode);
+                    callback.onDownloadTaskRetry(task, retryCount);
                 }
             }
         }

@@ -140,12 +140,12 @@ public class TinkerUpgradeActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onDownloadTaskRetry(UcDownloadTask ucDownloadTask, int i) {
+            public void onDownloadTaskRetry(UcDownloadTask ucDownloadTask, int retryCount) {
 
             }
 
             @Override
-            public void onDownloadTaskSpeedChanged(UcDownloadTask task, int i) {
+            public void onDownloadTaskSpeedChanged(UcDownloadTask task, int speed) {
                 long totalSize = task.getTotalSize();
                 long currSize = task.getCurSize();
                 TinkerLog.i(TAG, "onDownloadTaskSpeedChanged, totalSize:" + totalSize
@@ -159,12 +159,12 @@ public class TinkerUpgradeActivity extends Activity implements View.OnClickListe
 
             @Override
             public boolean onInterceptDownloadWorkerRetry(UcDownloadTask ucDownloadTask,
-                                                          DownloadWorker downloadWorker, int i) {
+                                                          DownloadWorker downloadWorker, int errorCode) {
                 return false;
             }
 
             @Override
-            public void onDownloadTaskResponse(UcDownloadTask ucDownloadTask, boolean b, int i,
+            public void onDownloadTaskResponse(UcDownloadTask ucDownloadTask, boolean firstResp, int respCode,
                                                HashMap<String, String> hashMap) {
 
             }
@@ -197,7 +197,7 @@ public class TinkerUpgradeActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onDownloadTaskUpdateSegmentType(UcDownloadTask ucDownloadTask, int i) {
+            public void onDownloadTaskUpdateSegmentType(UcDownloadTask ucDownloadTask, int segmentType) {
 
             }
         });

@@ -58,7 +58,7 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
     }
 
     @Override
-    public void onDownloadTaskResponse(UcDownloadTask task, boolean needSplit, int segmentSize, HashMap<String, String> header) {
+    public void onDownloadTaskResponse(UcDownloadTask task, boolean firstResp, int respCode, HashMap<String, String> header) {
 
     }
 
@@ -73,12 +73,12 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
     }
 
     @Override
-    public void onDownloadTaskSpeedChanged(UcDownloadTask task, int index) {
+    public void onDownloadTaskSpeedChanged(UcDownloadTask task, int speed) {
         updateNotification(task);
     }
 
     @Override
-    public void onDownloadTaskRetry(UcDownloadTask task, int errorCode) {
+    public void onDownloadTaskRetry(UcDownloadTask task, int retryCount) {
 
     }
 
@@ -88,7 +88,7 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
     }
 
     @Override
-    public void onDownloadTaskRedirect(UcDownloadTask task, String fileName) {
+    public void onDownloadTaskRedirect(UcDownloadTask task, String redirectUrl) {
 
     }
 
@@ -98,7 +98,7 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
     }
 
     @Override
-    public void onDownloadTaskUpdateSegmentType(UcDownloadTask task, int segmentNumber) {
+    public void onDownloadTaskUpdateSegmentType(UcDownloadTask task, int segmentType) {
 
     }
 
