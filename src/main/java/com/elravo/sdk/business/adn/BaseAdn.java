@@ -213,25 +213,25 @@ public abstract class BaseAdn implements AdnProduct {
 
     @Override
     public void fetchPrice(PriceCallback priceCallback) {
-        boolean z;
+        boolean fetchOk;
         // The price type picks the source. isAdBodyPrice is checked only after types 1 and 2, so
         // those types take precedence over it. Any other type returns true without starting a
         // price request, so no timeout is armed and the price callback is not notified from here.
         this.priceCallBack = priceCallback;
         if (1 == this.adnConfig.getPriceType()) {
-            z = fetchPriceFromSdk();
+            fetchOk = fetchPriceFromSdk();
         } else if (2 == this.adnConfig.getPriceType()) {
-            z = fetchPriceFromServer();
+            fetchOk = fetchPriceFromServer();
         } else if (3 == this.adnConfig.getPriceType() || this.adnConfig.isAdBodyPrice()) {
-            z = fetchPriceFromAdBody();
+            fetchOk = fetchPriceFromAdBody();
         } else if (4 == this.adnConfig.getPriceType()) {
-            z = fetchPriceFromConfig();
+            fetchOk = fetchPriceFromConfig();
         } else {
-            z = true;
+            fetchOk = true;
         }
         // Only the server path can return false, when the task has no price fetcher. The error
         // path still notifies the price callback.
-        if (!z) {
+        if (!fetchOk) {
             onPriceError();
         }
     }
@@ -710,77 +710,77 @@ public abstract class BaseAdn implements AdnProduct {
     }
 
     private String getEventName(int event) {
-        String str;
+        String eventName;
         switch (event) {
             case 1:
-                str = "videostart";
+                eventName = "videostart";
                 break;
             case 3:
-                str = "rewarded";
+                eventName = "rewarded";
                 break;
             case 4:
-                str = "videoend";
+                eventName = "videoend";
                 break;
             case 10:
-                str = "skip";
+                eventName = "skip";
                 break;
             case 11:
-                str = "time over";
+                eventName = "time over";
                 break;
             case 21:
-                str = "interaction start";
+                eventName = "interaction start";
                 break;
             case 22:
-                str = "interaction click";
+                eventName = "interaction click";
                 break;
             case 23:
-                str = "interaction end";
+                eventName = "interaction end";
                 break;
             case 24:
-                str = "jump url";
+                eventName = "jump url";
                 break;
             case 31:
-                str = "top view ad error";
+                eventName = "top view ad error";
                 break;
             case 32:
-                str = "top view ad loaded";
+                eventName = "top view ad loaded";
                 break;
             case 33:
-                str = "top view ad show";
+                eventName = "top view ad show";
                 break;
             case 34:
-                str = "top view ad click";
+                eventName = "top view ad click";
                 break;
             case 36:
-                str = "top view ad time over";
+                eventName = "top view ad time over";
                 break;
             case 37:
-                str = "top view ad interaction start";
+                eventName = "top view ad interaction start";
                 break;
             case 38:
-                str = "top view ad interaction click";
+                eventName = "top view ad interaction click";
                 break;
             case 39:
-                str = "top view ad interaction end";
+                eventName = "top view ad interaction end";
                 break;
             case 40:
-                str = "top view ad jump url";
+                eventName = "top view ad jump url";
                 break;
             case 8:
-                str = "videopause";
+                eventName = "videopause";
                 break;
             case 9:
-                str = "videoresume";
+                eventName = "videoresume";
                 break;
             default:
-                str = "";
+                eventName = "";
                 break;
         }
         // Unknown events are logged by their number
-        if (StringUtil.isEmpty(str)) {
+        if (StringUtil.isEmpty(eventName)) {
             return String.valueOf(event);
         }
-        return str;
+        return eventName;
     }
 
     private boolean isFromSdk() {
