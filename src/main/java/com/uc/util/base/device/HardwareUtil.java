@@ -109,13 +109,13 @@ public class HardwareUtil {
         return sDeviceSize;
     }
     public static float getRefreshRate() {
-    	float f = ((WindowManager)UtilsContext.getAppContext().getSystemService(Context.WINDOW_SERVICE))
+    	float refreshRate = ((WindowManager)UtilsContext.getAppContext().getSystemService(Context.WINDOW_SERVICE))
         							    				.getDefaultDisplay().getRefreshRate();
     	// A reported rate near 0 is treated as 60 Hz.
-    	if (Math.abs(f - 0.0f) < 0.1f) {
+    	if (Math.abs(refreshRate - 0.0f) < 0.1f) {
     		return 60;
     	}
-			return f;
+			return refreshRate;
     }
 	private static int getWindowWidth(Context context) {
 	      final WindowManager wm = (WindowManager) context
