@@ -87,7 +87,7 @@ public class PangolinFullScreenAdn extends BaseAdnAd implements TTFullScreenVide
     protected boolean fetchPriceFromAdBody() {
         super.fetchPriceFromAdBody();
         if (PangolinHelper.checkInit() && this.businessLoader != null) {
-            this.businessLoader.fetchFullScreenPrice(onPriceTimeout(), this.adnConfig.getPlacementId(), new PangolinBusinessLoader.IBusinessLoaderPriceCallBack<TTFullScreenVideoAd>() {
+            this.businessLoader.fetchFullScreenPrice(getSlotContext(), this.adnConfig.getPlacementId(), new PangolinBusinessLoader.IBusinessLoaderPriceCallBack<TTFullScreenVideoAd>() {
                 @Override
                 public void onPriceCallBack(TTFullScreenVideoAd data, int errorCode, String errorMessage) {
                     // A price is recorded only when positive. Zero or -1 leaves priceInfo
@@ -133,7 +133,7 @@ public class PangolinFullScreenAdn extends BaseAdnAd implements TTFullScreenVide
         // checkInit can block this thread for up to 10 seconds while the SDK initializes.
         if (PangolinHelper.checkInit() && this.businessLoader != null) {
             LogUtil.info("Noah-Core", this.adSlot.getSessionId(), this.adSlot.getSlotKey(), "PangolinFullScreenAdn", "pangolin load full screened ad.");
-            this.businessLoader.fetchFullScreenAd(onPriceTimeout(), this.adnConfig.getPlacementId(), new PangolinBusinessLoader.IBusinessLoaderAdCallBack<TTFullScreenVideoAd>() {
+            this.businessLoader.fetchFullScreenAd(getSlotContext(), this.adnConfig.getPlacementId(), new PangolinBusinessLoader.IBusinessLoaderAdCallBack<TTFullScreenVideoAd>() {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     LogUtil.info("Noah-Core", PangolinFullScreenAdn.this.adSlot.getSessionId(), PangolinFullScreenAdn.this.adSlot.getSlotKey(), "PangolinFullScreenAdn", "pangolin full screen onError code = " + errorCode + " message = " + errorMessage);
@@ -258,7 +258,7 @@ public class PangolinFullScreenAdn extends BaseAdnAd implements TTFullScreenVide
     /**
      * Prefers the live activity and falls back to the application context once it is gone.
      */
-    private Context onPriceTimeout() {
+    private Context getSlotContext() {
         Activity activity = this.adSlot.getActivityRef() == null ? null : this.adSlot.getActivityRef().get();
         Context mContext = activity != null ? activity : EngineContext.getApplicationContext();
         return mContext;

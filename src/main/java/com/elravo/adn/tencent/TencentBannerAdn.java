@@ -31,7 +31,7 @@ public class TencentBannerAdn extends BannerAdnBase implements TencentBusinessLo
         super(adnInfo, requestTask);
         // Initializes the Tencent SDK with the slot's activity when one is available, otherwise
         // with the application context.
-        TencentHelper.init(cancelPriceTimeout(), adnConfig.getAdnAppKey());
+        TencentHelper.init(getSlotContext(), adnConfig.getAdnAppKey());
         businessLoader = new TencentBusinessLoader.BannnerBusinessLoader(adSlot, adnConfig);
         // Routes the loader's banner show, click and close events to the callbacks below.
         businessLoader.setActionListener(this);
@@ -40,12 +40,12 @@ public class TencentBannerAdn extends BannerAdnBase implements TencentBusinessLo
     /**
      * Returns null when the slot holds no activity reference or that reference yields null.
      */
-    private Activity onPriceTimeout() {
+    private Activity getSlotActivity() {
         return adSlot.getActivityRef() != null ? adSlot.getActivityRef().get() : null;
     }
 
-    private Context cancelPriceTimeout() {
-        return onPriceTimeout() != null ? onPriceTimeout() : EngineContext.getApplicationContext();
+    private Context getSlotContext() {
+        return getSlotActivity() != null ? getSlotActivity() : EngineContext.getApplicationContext();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class TencentBannerAdn extends BannerAdnBase implements TencentBusinessLo
         // onPriceError is called, yet true is still returned.
         if (TencentHelper.waitForInit()) {
             if (businessLoader != null) {
-                businessLoader.fetchBannerPrice(onPriceTimeout(), adnConfig.getAdnAppKey(), adnConfig.getPlacementId(), new TencentBusinessLoader.IBusinessLoaderPriceCallBack<UnifiedBannerView>() {
+                businessLoader.fetchBannerPrice(getSlotActivity(), adnConfig.getAdnAppKey(), adnConfig.getPlacementId(), new TencentBusinessLoader.IBusinessLoaderPriceCallBack<UnifiedBannerView>() {
                     @Override
                     public void onRequestAd() {
                         reportAdSend();
@@ -99,7 +99,7 @@ public class TencentBannerAdn extends BannerAdnBase implements TencentBusinessLo
         }
         if (TencentHelper.waitForInit() && businessLoader != null) {
             LogUtil.logForSlot("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "banner load ad send");
-            businessLoader.fetchBannerAd(onPriceTimeout(), adnConfig.getAdnAppKey(), adnConfig.getPlacementId(), new TencentBusinessLoader.IBusinessLoaderAdCallBack<UnifiedBannerView>() {
+            businessLoader.fetchBannerAd(getSlotActivity(), adnConfig.getAdnAppKey(), adnConfig.getPlacementId(), new TencentBusinessLoader.IBusinessLoaderAdCallBack<UnifiedBannerView>() {
                 @Override
                 public void onRequestAd() {
                     reportAdSend();

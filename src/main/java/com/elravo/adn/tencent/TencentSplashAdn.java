@@ -58,7 +58,7 @@ public class TencentSplashAdn extends SplashAdnBase implements TencentBusinessLo
         super(adnInfo, adRequestTask);
 
         // Init takes the slot's activity when it is still held, otherwise the application context.
-        TencentHelper.init(cancelPriceTimeout(), adnConfig.getAppKey());
+        TencentHelper.init(getSlotContext(), adnConfig.getAppKey());
         businessLoader = new TencentBusinessLoader.SplashBusinessLoader(adSlot, adnConfig);
         businessLoader.setActionListener(this);
     }
@@ -67,12 +67,12 @@ public class TencentSplashAdn extends SplashAdnBase implements TencentBusinessLo
      * Returns null when the slot has no activity or it has been cleared; loading and showing both
      * require a non-null result.
      */
-    private Activity onPriceTimeout() {
+    private Activity getSlotActivity() {
         return adSlot.getActivityRef() == null ? null : adSlot.getActivityRef().get();
     }
 
-    private Context cancelPriceTimeout() {
-        return onPriceTimeout() != null ? onPriceTimeout() : EngineContext.getApplicationContext();
+    private Context getSlotContext() {
+        return getSlotActivity() != null ? getSlotActivity() : EngineContext.getApplicationContext();
     }
 
     /**
@@ -118,7 +118,7 @@ public class TencentSplashAdn extends SplashAdnBase implements TencentBusinessLo
     protected boolean fetchPriceFromAdBody() {
         super.fetchPriceFromAdBody();
         if (TencentHelper.waitForInit() && businessLoader != null) {
-            Activity activity = onPriceTimeout();
+            Activity activity = getSlotActivity();
             if (activity == null) {
                 onPriceError();
                 return true;
@@ -169,7 +169,7 @@ public class TencentSplashAdn extends SplashAdnBase implements TencentBusinessLo
 
         if (TencentHelper.waitForInit() && businessLoader != null) {
             LogUtil.logAd("Noah-Core", adSlot.getSessionId(), adSlot.getSlotId(), LOG_TAG, new String[]{"splash load splash ad."});
-            Activity activity = onPriceTimeout();
+            Activity activity = getSlotActivity();
             if (activity != null && businessLoader != null) {
                 businessLoader.fetchSplashAd(activity, adnConfig.getAppKey(), adnConfig.getPlacementId(), fetchPriceFromServer(),
                         new TencentBusinessLoader.IBusinessLoaderAdCallBack<SplashAD>() {
@@ -211,11 +211,11 @@ public class TencentSplashAdn extends SplashAdnBase implements TencentBusinessLo
      */
     @Override
     public void show(ViewGroup container) {
-        if (splashAd != null && onPriceTimeout() != null && adAdapter != null) {
+        if (splashAd != null && getSlotActivity() != null && adAdapter != null) {
             container.removeAllViews();
             // 配置了落地页跳转延迟时使用 AdendaSplashView
             if (adSlot.getRequestInfo().forwardLandPageDelay > 0) {
-                AdendaSplashView splashView = new AdendaSplashView(onPriceTimeout(), adSlot.getRequestInfo().forwardLandPageDelay, new AdendaSplashView.Callback() {
+                AdendaSplashView splashView = new AdendaSplashView(getSlotActivity(), adSlot.getRequestInfo().forwardLandPageDelay, new AdendaSplashView.Callback() {
                     @Override
                     public void onAttachShow() {
                         if (adAdapter != null) {
@@ -246,7 +246,7 @@ public class TencentSplashAdn extends SplashAdnBase implements TencentBusinessLo
 
                 splashAd.showAd(splashView);
             } else {
-                SplashContainerView splashView = new SplashContainerView(onPriceTimeout(), new SplashContainerView.AttachCallback() {
+                SplashContainerView splashView = new SplashContainerView(getSlotActivity(), new SplashContainerView.AttachCallback() {
                     @Override
                     public void onAttachShow() {
                         if (adAdapter != null) {
