@@ -66,7 +66,7 @@ public class HuaWeiRewardVideoAdn extends NativeAdnBase {
     public void show() {
         Activity activity = null;
         if (adSlot.getActivityRef() != null) {
-            activity = (Activity) adSlot.getActivityRef().get();
+            activity = adSlot.getActivityRef().get();
         }
         if (activity == null || adAdapter == null || rewardAd == null || !rewardAd.isLoaded()) {
             LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG,
@@ -151,7 +151,7 @@ public class HuaWeiRewardVideoAdn extends NativeAdnBase {
      * Returns the slot's activity while its weak reference is alive, else the application context.
      */
     private Context onPriceTimeout() {
-        Activity activity = adSlot.getActivityRef() == null ? null : (Activity) adSlot.getActivityRef().get();
+        Activity activity = adSlot.getActivityRef() == null ? null : adSlot.getActivityRef().get();
         return activity == null ? EngineContext.getApplicationContext() : activity;
     }
 

@@ -90,7 +90,7 @@ public class HuaWeiSplashAdn extends SplashAdnBase
     }
 
     private Context onPriceTimeout() {
-        Activity activity = adSlot.getActivityRef() == null ? null : (Activity) adSlot.getActivityRef().get();
+        Activity activity = adSlot.getActivityRef() == null ? null : adSlot.getActivityRef().get();
         return activity == null ? EngineContext.getApplicationContext() : activity;
     }
 

@@ -65,7 +65,7 @@ public class KuaiShouNativeAdn extends VideoAdnBase {
         super(adnInfo, adRequestTask);
         // Activity is null when the task holds no reference or the reference was cleared;
         // handleDownloadDialog then declines the dialog.
-        activity = adRequestTask.getActivityRef() == null ? null : (Activity) adRequestTask.getActivityRef().get();
+        activity = adRequestTask.getActivityRef() == null ? null : adRequestTask.getActivityRef().get();
         // Registered here and unregistered only in destroy; the listener holds weak references, so
         // registration alone keeps neither this adn nor the activity reachable.
         activityLifeCycle = new ActivityLifeCycle(this, activity);

@@ -60,7 +60,7 @@ public class PxNativeAdn extends VideoAdnBase {
         super(adnInfo, adRequestTask);
         // activity is null when the task has no activity reference. getAdContainer and
         // getMediaView then return null, and registerViewForInteraction does nothing.
-        activity = adRequestTask.getActivityRef() == null ? null : (Activity) adRequestTask.getActivityRef().get();
+        activity = adRequestTask.getActivityRef() == null ? null : adRequestTask.getActivityRef().get();
         // Registered here and unregistered only in destroy(). The listener holds weak references,
         // so it keeps neither this object nor the activity alive.
         lifeCycle = new ActivityLifeCycle(PxNativeAdn.this, activity);

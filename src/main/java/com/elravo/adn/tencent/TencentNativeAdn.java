@@ -67,7 +67,7 @@ public class TencentNativeAdn extends VideoAdnBase {
 
         // The activity may be null when the request has no activity reference.
         // fetchPriceFromServer then falls back to the application context.
-        this.activity = requestTask.getActivityRef() == null ? null : (Activity) requestTask.getActivityRef().get();
+        this.activity = requestTask.getActivityRef() == null ? null : requestTask.getActivityRef().get();
         // The listener is registered for the whole life of this object and removed only in
         // destroy.
         lifeCycle = new ActivityLifeCycle(this, activity);
@@ -232,7 +232,7 @@ public class TencentNativeAdn extends VideoAdnBase {
     @Override
     public void registerViewForInteraction(ViewGroup parent, List<View> clickViews, List<View> creativeViews) {
         WeakReference<Activity> adActivityRef = adSlot.getActivityRef();
-        Activity adActivity = adActivityRef != null ? (Activity) adSlot.getActivityRef().get() : null;
+        Activity adActivity = adActivityRef != null ? adSlot.getActivityRef().get() : null;
         // Binding needs a live activity from the slot, received ad data and an adapter. If any is
         // missing, nothing is bound and no error is raised.
         if (adActivity != null && nativeData != null && adAdapter != null) {

@@ -501,7 +501,7 @@ public abstract class BaseAdn implements AdnProduct {
         if (this.adSlot.getActivityRef() == null) {
             activity = null;
         } else {
-            activity = (Activity) this.adSlot.getActivityRef().get();
+            activity = this.adSlot.getActivityRef().get();
         }
         // Falls back to the application context when no activity reference was given or the
         // activity has been collected.
