@@ -93,7 +93,7 @@ public class BaiduNativeAdn extends VideoAdnBase {
                 onPriceError();
                 return true;
             }
-            Activity activity = fetchPriceFromServer();
+            Activity activity = getSlotActivity();
             if (activity == null) {
                 onPriceError();
                 return true;
@@ -174,7 +174,7 @@ public class BaiduNativeAdn extends VideoAdnBase {
             onLoadError2(new AdError("native no init"));
             return;
         }
-        Activity activity = fetchPriceFromServer();
+        Activity activity = getSlotActivity();
         if (activity == null) {
             onLoadError2(new AdError("native activity is null"));
             return;
@@ -644,7 +644,7 @@ public class BaiduNativeAdn extends VideoAdnBase {
      * Returns the slot's activity only while the weak reference still holds it. It returns null
      * when the reference is absent or has been cleared, and callers treat null as a failure.
      */
-    private Activity fetchPriceFromServer() {
+    private Activity getSlotActivity() {
         WeakReference<Activity> activityWeakReference = adSlot.getActivityRef();
         if (activityWeakReference != null) {
             Activity activity = activityWeakReference.get();
@@ -674,7 +674,7 @@ public class BaiduNativeAdn extends VideoAdnBase {
         return 1;
     }
 
-    private void onPriceTimeout() {
+    private void onHostActivityResumed() {
     }
 
     /**
@@ -706,7 +706,7 @@ public class BaiduNativeAdn extends VideoAdnBase {
                         adn = adnRef.get();
                     }
                     if (adn != null) {
-                        adn.onPriceTimeout();
+                        adn.onHostActivityResumed();
                     }
                 }
             }

@@ -150,7 +150,7 @@ public class HuaWeiRewardVideoAdn extends NativeAdnBase {
     /**
      * Returns the slot's activity while its weak reference is alive, else the application context.
      */
-    private Context onPriceTimeout() {
+    private Context getSlotContext() {
         Activity activity = adSlot.getActivityRef() == null ? null : adSlot.getActivityRef().get();
         return activity == null ? EngineContext.getApplicationContext() : activity;
     }
@@ -177,7 +177,7 @@ public class HuaWeiRewardVideoAdn extends NativeAdnBase {
         // Always returns true, even when no request is sent because the SDK isn't initialized or
         // the loader is gone.
         if (HuaWeiHelper.checkInit() && rewardLoader != null) {
-            rewardLoader.fetchRewardPrice(onPriceTimeout(), adnConfig.getPlacementId(),
+            rewardLoader.fetchRewardPrice(getSlotContext(), adnConfig.getPlacementId(),
                     new HuaWeiBusinessLoader.IBusinessLoaderPriceCallBack<RewardAd>() {
                         @Override
                         public void onRequestAd() {
@@ -228,7 +228,7 @@ public class HuaWeiRewardVideoAdn extends NativeAdnBase {
         }
         LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG,
                 new String[]{"huawei load rewarded ad."});
-        rewardLoader.fetchRewardAd(onPriceTimeout(), adnConfig.getPlacementId(),
+        rewardLoader.fetchRewardAd(getSlotContext(), adnConfig.getPlacementId(),
                 new HuaWeiBusinessLoader.IBusinessLoaderAdCallBack<RewardAd>() {
                     @Override
                     public void onRequestAd() {

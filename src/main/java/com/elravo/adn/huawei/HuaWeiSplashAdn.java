@@ -65,7 +65,7 @@ public class HuaWeiSplashAdn extends SplashAdnBase
         }
         container.removeAllViews();
         // Shown is reported from the container's onAttachShow callback, not when this method runs.
-        AttachShowContainer attachContainer = new AttachShowContainer(onPriceTimeout(),
+        AttachShowContainer attachContainer = new AttachShowContainer(getSlotContext(),
                 new AttachShowContainer.OnAttachShowListener() {
                     @Override
                     public void onAttachShow() {
@@ -89,7 +89,7 @@ public class HuaWeiSplashAdn extends SplashAdnBase
         SplashView.SplashAdLoadListener.class.getName();
     }
 
-    private Context onPriceTimeout() {
+    private Context getSlotContext() {
         Activity activity = adSlot.getActivityRef() == null ? null : adSlot.getActivityRef().get();
         return activity == null ? EngineContext.getApplicationContext() : activity;
     }
@@ -99,7 +99,7 @@ public class HuaWeiSplashAdn extends SplashAdnBase
         super.fetchPriceFromAdBody();
         // Returns true whether or not a price request is actually sent.
         if (HuaWeiHelper.checkInit() && splashLoader != null) {
-            splashLoader.fetchSplashPrice(onPriceTimeout(), adnConfig.getPlacementId(),
+            splashLoader.fetchSplashPrice(getSlotContext(), adnConfig.getPlacementId(),
                     new HuaWeiBusinessLoader.IBusinessLoaderPriceCallBack<SplashView>() {
                         @Override
                         public void onRequestAd() {
@@ -150,7 +150,7 @@ public class HuaWeiSplashAdn extends SplashAdnBase
             return;
         }
 
-        splashLoader.fetchSplashAd(onPriceTimeout(), adnConfig.getPlacementId(),
+        splashLoader.fetchSplashAd(getSlotContext(), adnConfig.getPlacementId(),
                 new HuaWeiBusinessLoader.IBusinessLoaderAdCallBack<SplashView>() {
                     @Override
                     public void onRequestAd() {

@@ -112,7 +112,7 @@ public class KaiJiaSplashAdn extends SplashAdnBase implements KaiJiaBusinessLoad
      * Returns the slot's activity, or null when the reference is missing or the activity has been
      * collected. Callers treat null as failure.
      */
-    private Activity onPriceTimeout() {
+    private Activity getSlotActivity() {
         WeakReference<Activity> activityRef = adSlot.getActivityRef();
         if (activityRef != null) {
             Activity activity = activityRef.get();
@@ -137,7 +137,7 @@ public class KaiJiaSplashAdn extends SplashAdnBase implements KaiJiaBusinessLoad
                 return true;
             }
 
-            Activity activity = onPriceTimeout();
+            Activity activity = getSlotActivity();
             if (activity == null) {
                 onPriceError();
 
@@ -188,7 +188,7 @@ public class KaiJiaSplashAdn extends SplashAdnBase implements KaiJiaBusinessLoad
             onLoadError2(new AdError("splash ad no init"));
             return;
         }
-        activity = onPriceTimeout();
+        activity = getSlotActivity();
         if (activity == null || businessLoader == null) {
             onLoadError2(new AdError("splash ad activity is null"));
             return;

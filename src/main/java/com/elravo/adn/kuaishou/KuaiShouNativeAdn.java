@@ -220,7 +220,7 @@ public class KuaiShouNativeAdn extends VideoAdnBase {
             LogUtil.printAdnLog("Noah-Core", adSlot.getSessionId(), adSlot.getSlotId(), TAG5, new String[]{"native ad is null"});
             return;
         }
-        // Must be assigned before onPriceTimeout and the downloader below, which both read
+        // Must be assigned before bindDownloadListener and the downloader below, which both read
         // nativeAd.
         nativeAd = ksNativeAd;
         JSONObject jsonObject = KuaiShouHelper.extractJson(ksNativeAd, KuaiShouHelper.primaryKeyPath);
@@ -273,7 +273,7 @@ public class KuaiShouNativeAdn extends VideoAdnBase {
         }
         // Installs the download listener on nativeAd; it returns without effect when nativeAd is
         // null.
-        onPriceTimeout();
+        bindDownloadListener();
 
         // The downloader is created once per instance and never rebuilt for a later ad.
         if (apkDownloader == null) {
@@ -479,7 +479,7 @@ public class KuaiShouNativeAdn extends VideoAdnBase {
         }
     }
 
-    private void fetchPriceFromServer() {
+    private void onHostActivityResumed() {
         KuaiShouHelper.reserved();
     }
 
@@ -492,7 +492,7 @@ public class KuaiShouNativeAdn extends VideoAdnBase {
         }
     }
 
-    private void onPriceTimeout() {
+    private void bindDownloadListener() {
         if (nativeAd == null) {
             return;
         }
@@ -657,7 +657,7 @@ public class KuaiShouNativeAdn extends VideoAdnBase {
             if (adn == null) {
                 return;
             }
-            adn.fetchPriceFromServer();
+            adn.onHostActivityResumed();
         }
     }
 

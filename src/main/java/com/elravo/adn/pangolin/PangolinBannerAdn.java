@@ -85,7 +85,7 @@ public class PangolinBannerAdn extends BannerAdnBase {
      * Returns the task's Activity while its reference is still alive, else the application
      * context, so the loader always gets a non-null context.
      */
-    private Context onPriceTimeout() {
+    private Context getSlotContext() {
         Activity activity = null;
         if (adTask.getActivityRef() != null) {
             activity = (Activity) adTask.getActivityRef().get();
@@ -131,7 +131,7 @@ public class PangolinBannerAdn extends BannerAdnBase {
             // A missing requested size is passed as -1 for both width and height.
             int requestAdWidth = adTask.getSize() != null ? adTask.getSize().x : -1;
             int requestAdHeight = adTask.getSize() != null ? adTask.getSize().y : -1;
-            bannerLoader.fetchBannerPrice(onPriceTimeout(), adnInfo.getPlacementId(), requestAdWidth, requestAdHeight,
+            bannerLoader.fetchBannerPrice(getSlotContext(), adnInfo.getPlacementId(), requestAdWidth, requestAdHeight,
                     new PangolinBusinessLoader.IBusinessLoaderPriceCallBack<List<TTNativeExpressAd>>() {
                         @Override
                         public void onRequestAd() {
@@ -197,7 +197,7 @@ public class PangolinBannerAdn extends BannerAdnBase {
 
             int requestAdWidth = adTask.getSize() != null ? adTask.getSize().x : -1;
             int requestAdHeight = adTask.getSize() != null ? adTask.getSize().y : -1;
-            bannerLoader.fetchBannerAd(onPriceTimeout(), adnInfo.getPlacementId(), requestAdWidth, requestAdHeight,
+            bannerLoader.fetchBannerAd(getSlotContext(), adnInfo.getPlacementId(), requestAdWidth, requestAdHeight,
                     new PangolinBusinessLoader.IBusinessLoaderAdCallBack<List<TTNativeExpressAd>>() {
                         @Override
                         public void onRequestAd() {

@@ -92,7 +92,7 @@ public class PangolinRewardVideoAdn extends NativeAdnBase implements TTRewardVid
      * Uses the slot's activity while its weak reference still holds one, and otherwise falls back
      * to the application context.
      */
-    private Context onPriceTimeout() {
+    private Context getSlotContext() {
         Activity activity = null;
         if (adSlot.getActivityRef() != null) {
             activity = adSlot.getActivityRef().get();
@@ -143,7 +143,7 @@ public class PangolinRewardVideoAdn extends NativeAdnBase implements TTRewardVid
             return true;
         }
         String utDid = adSlot.getAdEngine().getCommonParamsModel().getParam("ali_utdid");
-        rewardLoader.fetchRewardPrice(adSlot, onPriceTimeout(), adnConfig.getPlacementId(), utDid, new PangolinBusinessLoader.IBusinessLoaderPriceCallBack<TTRewardVideoAd>() {
+        rewardLoader.fetchRewardPrice(adSlot, getSlotContext(), adnConfig.getPlacementId(), utDid, new PangolinBusinessLoader.IBusinessLoaderPriceCallBack<TTRewardVideoAd>() {
             @Override
             public void onRequestAd() {
                 reportAdSend();
@@ -187,7 +187,7 @@ public class PangolinRewardVideoAdn extends NativeAdnBase implements TTRewardVid
         if (PangolinHelper.checkInit() && rewardLoader != null) {
             LogUtil.log("Noah-Core", adSlot.getSessionId(), adSlot.getSlotKey(), TAG, "pangolin load rewarded ad.");
             String utDid = adSlot.getAdEngine().getCommonParamsModel().getParam("ali_utdid");
-            rewardLoader.fetchRewardAd(adSlot, onPriceTimeout(), adnConfig.getPlacementId(), utDid, new PangolinBusinessLoader.IBusinessLoaderAdCallBack<TTRewardVideoAd>() {
+            rewardLoader.fetchRewardAd(adSlot, getSlotContext(), adnConfig.getPlacementId(), utDid, new PangolinBusinessLoader.IBusinessLoaderAdCallBack<TTRewardVideoAd>() {
                 @Override
                 public void onRequestAd() {
                     reportAdSend();

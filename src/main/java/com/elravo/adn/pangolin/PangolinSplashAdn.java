@@ -66,7 +66,7 @@ public class PangolinSplashAdn extends SplashAdnBase implements TTSplashAd.AdInt
             // A positive forwardLandPageDelay wraps the splash view in DelayLandPageView, which
             // handles clicks itself. Otherwise AttachShowView only signals attachment.
             if (adSlot.getRequestInfo().forwardLandPageDelay > 0) {
-                DelayLandPageView view = new DelayLandPageView(onPriceTimeout(), adSlot.getRequestInfo().forwardLandPageDelay, new DelayLandPageView.ViewCallback() {
+                DelayLandPageView view = new DelayLandPageView(getSlotContext(), adSlot.getRequestInfo().forwardLandPageDelay, new DelayLandPageView.ViewCallback() {
                     @Override
                     public void onAttachShow() {
                         // onShowFromSdk is sent when the wrapper is attached, not when the SDK
@@ -95,7 +95,7 @@ public class PangolinSplashAdn extends SplashAdnBase implements TTSplashAd.AdInt
                 view.addView(splashAd.getSplashView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 viewGroup.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else {
-                AttachShowView container = new AttachShowView(onPriceTimeout(), new AttachShowView.AttachListener() {
+                AttachShowView container = new AttachShowView(getSlotContext(), new AttachShowView.AttachListener() {
                     @Override
                     public void onAttachShow() {
                         if (adAdapter != null) {
@@ -120,7 +120,7 @@ public class PangolinSplashAdn extends SplashAdnBase implements TTSplashAd.AdInt
      * Uses the slot's activity while its weak reference still holds one, and otherwise falls back
      * to the application context.
      */
-    private Context onPriceTimeout() {
+    private Context getSlotContext() {
         Activity activity = null;
         if (adSlot.getActivityRef() != null) {
             activity = adSlot.getActivityRef().get();
@@ -131,7 +131,7 @@ public class PangolinSplashAdn extends SplashAdnBase implements TTSplashAd.AdInt
         return activity;
     }
 
-    private boolean cancelPriceTimeout() {
+    private boolean isExpressRender() {
         // Only a configured value of exactly 1 gives true. The default of -1 or any other value
         // gives false.
         int splashRenderType = adSlot.getAdEngine().getConfig().getIntConfig(adSlot.getSlotKey(), adnConfig.getAdnId(), "hcsdk_splash_render_type", -1);
@@ -144,7 +144,7 @@ public class PangolinSplashAdn extends SplashAdnBase implements TTSplashAd.AdInt
         // When the SDK isn't initialized or the loader was destroyed, no request is made and true
         // is still returned.
         if (PangolinHelper.checkInit() && splashLoader != null) {
-            splashLoader.fetchSplashPrice(onPriceTimeout(), cancelPriceTimeout(), adnConfig.getPlacementId(), new PangolinBusinessLoader.IBusinessLoaderPriceCallBack<TTSplashAd>() {
+            splashLoader.fetchSplashPrice(getSlotContext(), isExpressRender(), adnConfig.getPlacementId(), new PangolinBusinessLoader.IBusinessLoaderPriceCallBack<TTSplashAd>() {
                 @Override
                 public void onRequestAd() {
                     reportAdSend();
@@ -186,7 +186,7 @@ public class PangolinSplashAdn extends SplashAdnBase implements TTSplashAd.AdInt
         }
 
         if (PangolinHelper.checkInit() && splashLoader != null) {
-            splashLoader.fetchSplashAd(onPriceTimeout(), cancelPriceTimeout(), adnConfig.getPlacementId(), fetchPriceFromServer(), new PangolinBusinessLoader.IBusinessLoaderAdCallBack<TTSplashAd>() {
+            splashLoader.fetchSplashAd(getSlotContext(), isExpressRender(), adnConfig.getPlacementId(), fetchPriceFromServer(), new PangolinBusinessLoader.IBusinessLoaderAdCallBack<TTSplashAd>() {
                 @Override
                 public void onRequestAd() {
                     reportAdSend();

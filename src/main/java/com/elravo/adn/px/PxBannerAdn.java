@@ -48,14 +48,14 @@ public class PxBannerAdn extends BannerAdnBase implements PxBusinessLoader.Bannn
     /**
      * Returns the slot width, or -1 when the slot has no size.
      */
-    private int cancelPriceTimeout() {
+    private int getSlotWidth() {
         return adSlot.getSize() != null ? adSlot.getSize().x : -1;
     }
 
     /**
      * Returns the slot height, or -1 when the slot has no size.
      */
-    private int startPriceTimeout() {
+    private int getSlotHeight() {
         return adSlot.getSize() != null ? adSlot.getSize().y : -1;
     }
 
@@ -63,7 +63,7 @@ public class PxBannerAdn extends BannerAdnBase implements PxBusinessLoader.Bannn
      * The weak reference may already be cleared, so this can return null even when a reference
      * exists.
      */
-    private Activity onPriceTimeout() {
+    private Activity getSlotActivity() {
         return adSlot.getActivityRef() != null ? adSlot.getActivityRef().get() : null;
     }
 
@@ -94,7 +94,7 @@ public class PxBannerAdn extends BannerAdnBase implements PxBusinessLoader.Bannn
                 onPriceError();
                 return true;
             }
-            Activity activity = onPriceTimeout();
+            Activity activity = getSlotActivity();
             if (activity == null) {
                 onPriceError();
                 return true;
@@ -135,7 +135,7 @@ public class PxBannerAdn extends BannerAdnBase implements PxBusinessLoader.Bannn
         }
 
         WeakReference<Activity> activityWeakReference = adSlot.getActivityRef();
-        Activity activity = onPriceTimeout();
+        Activity activity = getSlotActivity();
         // Only the reference is checked; if it was cleared, the activity passed to the loader is
         // null.
         if (activityWeakReference == null || bannerLoader == null) {
@@ -246,7 +246,7 @@ public class PxBannerAdn extends BannerAdnBase implements PxBusinessLoader.Bannn
             String nativeExpressId = "";
             JSONObject originResponseInfo = new JSONObject();
             // 8 is the banner product type
-            addProductAdapter(8, nativeExpressId, getPrice(), cancelPriceTimeout(), startPriceTimeout(), originResponseInfo, null);
+            addProductAdapter(8, nativeExpressId, getPrice(), getSlotWidth(), getSlotHeight(), originResponseInfo, null);
         }
     }
 }

@@ -495,7 +495,7 @@ public class PxNativeAdn extends VideoAdnBase {
      * Forwards the activity resume to the loaded ad. It does nothing before a response or after
      * destroy().
      */
-    private void fetchPriceFromServer() {
+    private void onHostActivityResumed() {
         if (nativeInfo != null) {
             nativeInfo.onResume();
         }
@@ -599,7 +599,7 @@ public class PxNativeAdn extends VideoAdnBase {
                     if (adRef != null) {
                         PxNativeAdn pxNativeAd = adRef.get();
                         if (pxNativeAd != null) {
-                            pxNativeAd.fetchPriceFromServer();
+                            pxNativeAd.onHostActivityResumed();
                         }
                     }
                 }

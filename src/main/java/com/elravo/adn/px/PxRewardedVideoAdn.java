@@ -53,7 +53,7 @@ public class PxRewardedVideoAdn extends NativeAdnBase implements
      * Returns the activity held by the slot's weak reference, or null when there is no reference
      * or it has been collected. Both the price and load paths need a live activity.
      */
-    private Activity onPriceTimeout() {
+    private Activity getSlotActivity() {
 
         Activity activity = null;
         WeakReference<Activity> activityWeakReference = adSlot.getActivityReference();
@@ -114,7 +114,7 @@ public class PxRewardedVideoAdn extends NativeAdnBase implements
                 fetchPriceFromConfig();
                 return true;
             }
-            Activity activity = onPriceTimeout();
+            Activity activity = getSlotActivity();
             if (null == activity) {
                 fetchPriceFromConfig();
                 return true;
@@ -157,7 +157,7 @@ public class PxRewardedVideoAdn extends NativeAdnBase implements
             return;
         }
 
-        Activity activity = onPriceTimeout();
+        Activity activity = getSlotActivity();
         // The activity is checked before awaiting init, so a missing activity fails without
         // waiting.
         if (activity == null || businessLoader == null) {

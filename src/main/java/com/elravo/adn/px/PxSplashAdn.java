@@ -84,7 +84,7 @@ public class PxSplashAdn extends SplashAdnBase implements
         return businessLoader != null && businessLoader.isAdReady();
     }
 
-    private Activity onPriceTimeout() {
+    private Activity getSlotActivity() {
 
         Activity activity = null;
         WeakReference<Activity> activityWeakReference = adSlot.getActivityReference();
@@ -104,7 +104,7 @@ public class PxSplashAdn extends SplashAdnBase implements
                 fetchPriceFromConfig();
                 return true;
             }
-            Activity activity = onPriceTimeout();
+            Activity activity = getSlotActivity();
             if (null == activity) {
                 fetchPriceFromConfig();
                 return true;
@@ -153,7 +153,7 @@ public class PxSplashAdn extends SplashAdnBase implements
             return;
         }
 
-        Activity activity = onPriceTimeout();
+        Activity activity = getSlotActivity();
         if (activity == null || businessLoader == null) {
             onLoadError2(new AdError("splash ad activity is null"));
             return;

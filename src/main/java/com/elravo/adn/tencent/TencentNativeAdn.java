@@ -66,7 +66,7 @@ public class TencentNativeAdn extends VideoAdnBase {
         super(adnInfo, requestTask);
 
         // The activity may be null when the request has no activity reference.
-        // fetchPriceFromServer then falls back to the application context.
+        // getSlotContext then falls back to the application context.
         this.activity = requestTask.getActivityRef() == null ? null : requestTask.getActivityRef().get();
         // The listener is registered for the whole life of this object and removed only in
         // destroy.
@@ -89,7 +89,7 @@ public class TencentNativeAdn extends VideoAdnBase {
         return businessLoader != null && businessLoader.isAdReady();
     }
 
-    private Context fetchPriceFromServer() {
+    private Context getSlotContext() {
         return this.activity == null ? EngineContext.getApplicationContext() : this.activity;
     }
 
@@ -102,7 +102,7 @@ public class TencentNativeAdn extends VideoAdnBase {
         if (!TencentHelper.waitForInit()) return true;
 
         if (businessLoader != null) {
-            businessLoader.fetchNativePrice(fetchPriceFromServer(), adnConfig.getAdnAppKey(), adnConfig.getPlacementId(),
+            businessLoader.fetchNativePrice(getSlotContext(), adnConfig.getAdnAppKey(), adnConfig.getPlacementId(),
                     adSlot, new TencentBusinessLoader.IBusinessLoaderPriceCallBack<List<NativeUnifiedADData>>() {
                         @Override
                         public void onRequestAd() {
@@ -187,7 +187,7 @@ public class TencentNativeAdn extends VideoAdnBase {
         if (!TencentHelper.waitForInit()) return;
 
         if (businessLoader != null) {
-            businessLoader.fetchNativeAd(fetchPriceFromServer(), adnConfig.getAdnAppKey(), adnConfig.getPlacementId(),
+            businessLoader.fetchNativeAd(getSlotContext(), adnConfig.getAdnAppKey(), adnConfig.getPlacementId(),
                     adSlot, new TencentBusinessLoader.IBusinessLoaderAdCallBack<List<NativeUnifiedADData>>() {
                         @Override
                         public void onRequestAd() {
@@ -254,7 +254,7 @@ public class TencentNativeAdn extends VideoAdnBase {
 
                 // 事件回调
                 if (mediaView != null) {
-                    nativeData.bindMediaView(mediaView, onPriceTimeout(), new NativeADMediaListener() {
+                    nativeData.bindMediaView(mediaView, createVideoOption(), new NativeADMediaListener() {
                         @Override
                         public void onVideoInit() {
                         }
@@ -338,7 +338,7 @@ public class TencentNativeAdn extends VideoAdnBase {
 
     @Override
     public ViewGroup getAdContainer(boolean isVideo) {
-        return new NativeAdContainer(fetchPriceFromServer());
+        return new NativeAdContainer(getSlotContext());
     }
 
     @Override
@@ -347,10 +347,10 @@ public class TencentNativeAdn extends VideoAdnBase {
             if (adAdapter.getAdnProduct().isVideo()) {
                 // The field keeps the latest MediaView for registerViewForInteraction. Each call
                 // replaces it.
-                mediaView = new MediaView(fetchPriceFromServer());
+                mediaView = new MediaView(getSlotContext());
                 return mediaView;
             } else {
-                return new CoverView(fetchPriceFromServer(), adAdapter.getAdnProduct().getCovers());
+                return new CoverView(getSlotContext(), adAdapter.getAdnProduct().getCovers());
             }
         }
         return null;
@@ -359,7 +359,7 @@ public class TencentNativeAdn extends VideoAdnBase {
     /**
      * Video options for bindMediaView: cover image on, progress bar off.
      */
-    private VideoOption onPriceTimeout() {
+    private VideoOption createVideoOption() {
         VideoOption.Builder builder = new VideoOption.Builder();
         builder.setAutoPlayPolicy(0);
         builder.setNeedCoverImage(true);
@@ -429,7 +429,7 @@ public class TencentNativeAdn extends VideoAdnBase {
 
     @Override
     public View getAdIconView() {
-        return new ImageView(fetchPriceFromServer());
+        return new ImageView(getSlotContext());
     }
 
     @Override
@@ -493,7 +493,7 @@ public class TencentNativeAdn extends VideoAdnBase {
                     if (adnRef != null) {
                         TencentNativeAdn adn = adnRef.get();
                         if (adn != null) {
-                            adn.cancelPriceTimeout();
+                            adn.onHostActivityResumed();
                         }
                     }
                 }
@@ -521,7 +521,7 @@ public class TencentNativeAdn extends VideoAdnBase {
         }
     }
 
-    private void cancelPriceTimeout() {
+    private void onHostActivityResumed() {
         // Resumes the held ad data when its activity comes back to the foreground, and does
         // nothing before an ad is received or after destroy.
         if (nativeData != null) {

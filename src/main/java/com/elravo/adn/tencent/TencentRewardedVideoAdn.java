@@ -35,7 +35,7 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
     private RewardVideoAD rewardVideoAd;
 
     /**
-     * Posted by cancelPriceTimeout when show() starts. If none of onVideoCached, onADShow or
+     * Posted by postShowTimeout when show() starts. If none of onVideoCached, onADShow or
      * onADExpose removes it before the delay ends, it reports the ad as closed and logs a show
      * error.
      */
@@ -52,7 +52,7 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
         super(adnInfo, adRequestTask);
 
         // Init takes the slot's activity when it is still held, otherwise the application context.
-        TencentHelper.init(onPriceTimeout(), adnConfig.getAppKey());
+        TencentHelper.init(getSlotContext(), adnConfig.getAppKey());
         businessLoader = new TencentBusinessLoader.RewardBusinessLoader(adSlot, adnConfig);
         businessLoader.setActionListener(this);
     }
@@ -61,7 +61,7 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
      * Falls back to the application context when the slot has no activity reference or the
      * activity has been cleared.
      */
-    private Context onPriceTimeout() {
+    private Context getSlotContext() {
         Context context = adSlot.getActivityRef() == null ? null : adSlot.getActivityRef().get();
         if (context == null) {
             context = EngineContext.getApplicationContext();
@@ -109,7 +109,7 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
             // The config value 1 (the default) passes false to the loader; any other value passes
             // true.
             int playMution = getAdContext().getConfig().getAdnIntValue(getSlotKey(), adnConfig.getAdnId(), "hcsdk_video_play_mutely", 1);
-            businessLoader.fetchRewardPrice(onPriceTimeout(), adnConfig.getAppKey(), adnConfig.getPlacementId(), playMution != 1,
+            businessLoader.fetchRewardPrice(getSlotContext(), adnConfig.getAppKey(), adnConfig.getPlacementId(), playMution != 1,
                     new TencentBusinessLoader.IBusinessLoaderPriceCallBack<RewardVideoAD>() {
                         @Override
                         public void onRequestAd() {
@@ -159,7 +159,7 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
             LogUtil.logAd("Noah-Core", adSlot.getSessionId(), adSlot.getSlotId(), LOG_TAG, new String[]{"reward load ad send"});
 
             int playMution = getAdContext().getConfig().getAdnIntValue(getSlotKey(), adnConfig.getAdnId(), "hcsdk_video_play_mutely", 1);
-            businessLoader.fetchRewardAd(onPriceTimeout(), adnConfig.getAppKey(), adnConfig.getPlacementId(), playMution != 1,
+            businessLoader.fetchRewardAd(getSlotContext(), adnConfig.getAppKey(), adnConfig.getPlacementId(), playMution != 1,
                     new TencentBusinessLoader.IBusinessLoaderAdCallBack<RewardVideoAD>() {
                         @Override
                         public void onRequestAd() {
@@ -196,9 +196,9 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
      */
     @Override
     public void show() {
-        cancelPriceTimeout();
+        postShowTimeout();
         if (!isReadyForShowImpl() || adAdapter == null) {
-            startPriceTimeout();
+            removeShowTimeout();
             onAdClosed2(adAdapter);
             return;
         }
@@ -214,7 +214,7 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
     /**
      * Posts showTimeoutTask after "tent_show_error_delay" milliseconds, 5000 by default.
      */
-    private void cancelPriceTimeout() {
+    private void postShowTimeout() {
         long timeoutDelay = getAdContext().getConfig().getAdnIntValue(getSlotKey(), adnConfig.getAdnId(), "tent_show_error_delay", 5000);
         ThreadUtil.postDelayed(2, showTimeoutTask, timeoutDelay);
     }
@@ -222,7 +222,7 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
     /**
      * Removes the pending showTimeoutTask; called from the cached, show and expose callbacks.
      */
-    private void startPriceTimeout() {
+    private void removeShowTimeout() {
         ThreadUtil.removeCallbacks(showTimeoutTask);
     }
 
@@ -247,14 +247,14 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
      */
     @Override
     public boolean isReadyForShowImpl() {
-        return rewardVideoAd != null && !rewardVideoAd.hasShown() && cancelLoadTimeout();
+        return rewardVideoAd != null && !rewardVideoAd.hasShown() && isBeforeExpiry();
     }
 
     /**
      * The expiry is compared against elapsedRealtime with a 1000 ms margin. For example, an expiry
      * of 100000 is ready only while the clock is below 99000.
      */
-    private boolean cancelLoadTimeout() {
+    private boolean isBeforeExpiry() {
         return rewardVideoAd != null && SystemClock.elapsedRealtime() < rewardVideoAd.getExpireTimestamp() - 1000;
     }
 
@@ -280,19 +280,19 @@ public class TencentRewardedVideoAdn extends NativeAdnBase implements TencentBus
 
     @Override
     public void onVideoCached() {
-        startPriceTimeout();
+        removeShowTimeout();
         LogUtil.logAd("Noah-Core", adSlot.getSessionId(), adSlot.getSlotId(), LOG_TAG, new String[]{"reward onVideoCached"});
     }
 
     @Override
     public void onADShow() {
-        startPriceTimeout();
+        removeShowTimeout();
         LogUtil.logAd("Noah-Core", adSlot.getSessionId(), adSlot.getSlotId(), LOG_TAG, new String[]{"reward onADShow"});
     }
 
     @Override
     public void onADExpose() {
-        startPriceTimeout();
+        removeShowTimeout();
         LogUtil.logAd("Noah-Core", adSlot.getSessionId(), adSlot.getSlotId(), LOG_TAG, new String[]{"reward onADExpose"});
         onAdShown(adAdapter);
         onAdEvent(adAdapter, 1, null);
