@@ -260,8 +260,7 @@ public class PangolinFullScreenAdn extends BaseAdnAd implements TTFullScreenVide
      */
     private Context getSlotContext() {
         Activity activity = this.adSlot.getActivityRef() == null ? null : this.adSlot.getActivityRef().get();
-        Context mContext = activity != null ? activity : EngineContext.getApplicationContext();
-        return mContext;
+        return activity != null ? activity : EngineContext.getApplicationContext();
     }
 
     @Override

@@ -219,8 +219,7 @@ public class PxNativeAdn extends VideoAdnBase {
                 return nativeInfo.getMediaView(activity);
             } else {
                 List<String> imgUrlList = adAdapter.getAdnProduct().getCovers();
-                NativeMediaView mediaView = new NativeMediaView(activity, imgUrlList);
-                return mediaView;
+                return new NativeMediaView(activity, imgUrlList);
             }
         } else {
             return null;

@@ -364,8 +364,7 @@ public class TencentNativeAdn extends VideoAdnBase {
         builder.setAutoPlayPolicy(0);
         builder.setNeedCoverImage(true);
         builder.setNeedProgressBar(false);
-        VideoOption videoOption = builder.build();
-        return videoOption;
+        return builder.build();
     }
 
     @Override

@@ -127,8 +127,7 @@ public interface IOrangeApiService extends IInterface {
                     parcel3.readException();
                     // Map entries are unmarshalled with this class's loader, so their value types
                     // must be loadable by it.
-                    Map map = parcel3.readHashMap(getClass().getClassLoader());
-                    return map;
+                    return parcel3.readHashMap(getClass().getClassLoader());
                 }
                 finally
                 {

@@ -34,7 +34,6 @@ public class ShakeViewFactory {
     }
 
     public View createView(Context context, ShakeCallback callback, float motionThreshold) {
-        View view = ViewUtils.createShakeView(context, callback, motionThreshold);
-        return view;
+        return ViewUtils.createShakeView(context, callback, motionThreshold);
     }
 }

@@ -18,8 +18,7 @@ public final class ReflectionHelper {
 			// same order. Any failure is reported and gives null.
 			Constructor ctor = Class.forName(classFullName).getDeclaredConstructor(cls_Arr);
 			ctor.setAccessible(true);
-			Object object = ctor.newInstance(param);
-			return object;
+			return ctor.newInstance(param);
 		} catch (NoSuchMethodException e) {
 			ExceptionHandler.processFatalException(e);
 		} catch (Exception e) {
