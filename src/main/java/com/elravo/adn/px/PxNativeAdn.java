@@ -215,7 +215,7 @@ public class PxNativeAdn extends VideoAdnBase {
             if (activity == null) {
                 return null;
             }
-            if (reportAdStatus(nativeInfo.getPosterType())) {
+            if (isVideoPoster(nativeInfo.getPosterType())) {
                 return nativeInfo.getMediaView(activity);
             } else {
                 List<String> imgUrlList = adAdapter.getAdnProduct().getCovers();
@@ -280,7 +280,7 @@ public class PxNativeAdn extends VideoAdnBase {
                 onDownloadStatusChanged(adAdapter, getApkDownloadStatus());
             }
         });
-        if (reportAdStatus(pxNativeAd.getPosterType())) {
+        if (isVideoPoster(pxNativeAd.getPosterType())) {
             pxNativeAd.setMediaListener(new PxMediaListener() {
 
                 @Override
@@ -398,7 +398,7 @@ public class PxNativeAdn extends VideoAdnBase {
             }
         }
         product.putValue(301, images);
-        product.putValue(526, reportAdStatus(posterType));
+        product.putValue(526, isVideoPoster(posterType));
         return product;
     }
 
@@ -610,7 +610,7 @@ public class PxNativeAdn extends VideoAdnBase {
      * Poster types 7 and 8 use the SDK's own media view and media listener. All other types show
      * the covers in a NativeMediaView, and their images are preloaded.
      */
-    private boolean reportAdStatus(int posterType) {
+    private boolean isVideoPoster(int posterType) {
         return posterType == 8 || posterType == 7;
     }
 }
