@@ -545,34 +545,34 @@ public class BaiduNativeAdn extends VideoAdnBase {
 
     private AdnProduct buildAdnProduct(NativeResponse ad) {
         AdnProduct adnProduct = createBaseAdnProduct();
-        adnProduct.putValue(101, ad.getDesc());
+        adnProduct.putValue(AdnProduct.KEY_DESCRIPTION, ad.getDesc());
 
         boolean isApkNative = ad.isNeedDownloadApp();
 
         String actText = ad.getActButtonString();
         // The raw button text is stored before the fallback. Key 102 then gets platform default
         // text when the raw text is empty.
-        adnProduct.putValue(1024, actText);
+        adnProduct.putValue(AdnProduct.KEY_ORIGIN_CALL_TO_ACTION, actText);
 
         // The default text depends on whether the ad downloads an app.
         actText = StringUtils2.isEmpty(actText) ? BaiduHelper.getButtonText(context, isApkNative) : actText;
 
-        adnProduct.putValue(102, actText);
+        adnProduct.putValue(AdnProduct.KEY_CALL_TO_ACTION, actText);
 
-        adnProduct.putValue(1012, BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(context, "noah_sdk_baidu_ad_logo")));
+        adnProduct.putValue(AdnProduct.KEY_AD_LOGO, BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(context, "noah_sdk_baidu_ad_logo")));
 
-        adnProduct.putValue(401, isApkNative ? 1 : 2);
-        adnProduct.putValue(100, ad.getTitle());
+        adnProduct.putValue(AdnProduct.KEY_APP_OR_WEB_TYPE, isApkNative ? 1 : 2);
+        adnProduct.putValue(AdnProduct.KEY_TITLE, ad.getTitle());
 
-        adnProduct.putValue(105, resolvePrice(ad));
-        adnProduct.putValue(106, BaiduHelper.toStateCode(isApkNative));
+        adnProduct.putValue(AdnProduct.KEY_PRICE, resolvePrice(ad));
+        adnProduct.putValue(AdnProduct.KEY_AD_STYLE, BaiduHelper.toStateCode(isApkNative));
 
         int creativeType = BaiduHelper.getCreativeType(ad);
-        adnProduct.putValue(1010, creativeType);
+        adnProduct.putValue(AdnProduct.KEY_CREATE_TYPE, creativeType);
 
         String iconUrl = ad.getIconUrl();
         if (StringUtils2.isNotEmpty(iconUrl)) {
-            adnProduct.putValue(201, new SdkAssets.Image(iconUrl, -1, -1));
+            adnProduct.putValue(AdnProduct.KEY_ICON, new SdkAssets.Image(iconUrl, -1, -1));
         }
 
         String prodId = "";
@@ -580,11 +580,11 @@ public class BaiduNativeAdn extends VideoAdnBase {
         // this point.
         JSONObject json = BaiduHelper.getJsonObject(nativeResponse, BaiduHelper.FEED_PROD_PATH);
         if (json != null) {
-            adnProduct.putValue(1021, json);
+            adnProduct.putValue(AdnProduct.KEY_EXTRA_JSON_ORIGIN, json);
             prodId = BaiduHelper.getJsonId(json);
         }
         // A random UUID stands in when no id is found, so this value is never empty.
-        adnProduct.putValue(110, StringUtils2.isEmpty(prodId) ? UUID.randomUUID().toString() : prodId);
+        adnProduct.putValue(AdnProduct.KEY_ASSET_ID, StringUtils2.isEmpty(prodId) ? UUID.randomUUID().toString() : prodId);
 
         List<SdkAssets.Image> imgs = new ArrayList<>();
         // The multi-picture list is used only with more than one URL. A single-entry list is used
@@ -609,10 +609,10 @@ public class BaiduNativeAdn extends VideoAdnBase {
                 imgs.add(new SdkAssets.Image(imgUrl, ad.getMainPicWidth(), ad.getMainPicHeight(), 1.7777777777777777));
             }
         }
-        adnProduct.putValue(301, imgs);
+        adnProduct.putValue(AdnProduct.KEY_COVERS, imgs);
 
         // Drives the video branch in getMediaView() through isVideo().
-        adnProduct.putValue(526, BaiduHelper.isVideo(ad));
+        adnProduct.putValue(AdnProduct.KEY_IS_VIDEO, BaiduHelper.isVideo(ad));
 
         return adnProduct;
     }

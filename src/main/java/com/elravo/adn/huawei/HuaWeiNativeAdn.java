@@ -389,24 +389,24 @@ public class HuaWeiNativeAdn extends VideoAdnBase implements HuaWeiBusinessLoade
             nativeAd = item;
             List<SdkAssets.Image> imgList = null;
             AdnProduct product = createBaseAdnProduct();
-            product.putValue(106, HuaWeiHelper.getAdStyle(item.getCreativeType(), interactionType));
+            product.putValue(AdnProduct.KEY_AD_STYLE, HuaWeiHelper.getAdStyle(item.getCreativeType(), interactionType));
             // Falls back to the ad source when the description is empty.
-            product.putValue(101, StringUtils2.isNotEmpty(nativeAd.getDescription()) ? nativeAd.getDescription() : nativeAd.getAdSource());
-            product.putValue(100, nativeAd.getTitle());
-            product.putValue(1012, null);
-            product.putValue(1010, sdkCreateType);
-            product.putValue(1024, nativeAd.getCallToAction());
+            product.putValue(AdnProduct.KEY_DESCRIPTION, StringUtils2.isNotEmpty(nativeAd.getDescription()) ? nativeAd.getDescription() : nativeAd.getAdSource());
+            product.putValue(AdnProduct.KEY_TITLE, nativeAd.getTitle());
+            product.putValue(AdnProduct.KEY_AD_LOGO, null);
+            product.putValue(AdnProduct.KEY_CREATE_TYPE, sdkCreateType);
+            product.putValue(AdnProduct.KEY_ORIGIN_CALL_TO_ACTION, nativeAd.getCallToAction());
             // When the ad has no call-to-action, the localized text for the interaction type is
             // used.
-            product.putValue(102, StringUtils2.isNotEmpty(item.getCallToAction()) ? item.getCallToAction() : HuaWeiHelper.getCtaText(context, interactionType));
-            product.putValue(401, interactionType == 1 ? 1 : 2);
-            product.putValue(104, nativeAd.getRating());
-            product.putValue(105, resolvePrice(item));
-            product.putValue(110, nativeAd.getUniqueId());
+            product.putValue(AdnProduct.KEY_CALL_TO_ACTION, StringUtils2.isNotEmpty(item.getCallToAction()) ? item.getCallToAction() : HuaWeiHelper.getCtaText(context, interactionType));
+            product.putValue(AdnProduct.KEY_APP_OR_WEB_TYPE, interactionType == 1 ? 1 : 2);
+            product.putValue(AdnProduct.KEY_RATING, nativeAd.getRating());
+            product.putValue(AdnProduct.KEY_PRICE, resolvePrice(item));
+            product.putValue(AdnProduct.KEY_ASSET_ID, nativeAd.getUniqueId());
             //设置图标
             Image imageIcon = nativeAd.getIcon();
             if (imageIcon != null) {
-                product.putValue(201, new SdkAssets.Image(imageIcon.getUri().toString(), imageIcon.getWidth(), imageIcon.getHeight()));
+                product.putValue(AdnProduct.KEY_ICON, new SdkAssets.Image(imageIcon.getUri().toString(), imageIcon.getWidth(), imageIcon.getHeight()));
             }
             //设置大图
             List<Image> images = nativeAd.getImages();
@@ -416,12 +416,12 @@ public class HuaWeiNativeAdn extends VideoAdnBase implements HuaWeiBusinessLoade
                 for (Image image : images) {
                     imgList.add(new SdkAssets.Image(image.getUri().toString(), image.getWidth(), image.getHeight()));
                 }
-                product.putValue(301, imgList);
+                product.putValue(AdnProduct.KEY_COVERS, imgList);
             }
             //广告标志
-            product.putValue(527, nativeAd.getAdSource());
+            product.putValue(AdnProduct.KEY_SOURCE, nativeAd.getAdSource());
             boolean isHaveVideo = item.getVideoOperator().hasVideo();
-            product.putValue(526, isHaveVideo);
+            product.putValue(AdnProduct.KEY_IS_VIDEO, isHaveVideo);
             // Setting adAdapter makes later reportAdReceive calls return early and makes loadAd
             // verify this ad.
             adAdapter = new HuaWeiNativeAdapter(product, this, adSlot);

@@ -348,26 +348,26 @@ public class KaiJiaNativeAdn extends VideoAdnBase implements KaiJiaBusinessLoade
     private AdnProduct buildAdnProduct(NativeAdResponse2 nativeAdResponse) {
         AdnProduct adnProduct = createBaseAdnProduct();
 
-        adnProduct.putValue(101, nativeAdResponse.getDesc());
+        adnProduct.putValue(AdnProduct.KEY_DESCRIPTION, nativeAdResponse.getDesc());
         boolean isApp = nativeAdResponse.isAppAd();
-        adnProduct.putValue(102, KaiJiaHelper.getActionText(context, isApp));
-        adnProduct.putValue(1012, BitmapFactory.decodeResource(context.getResources(),
+        adnProduct.putValue(AdnProduct.KEY_CALL_TO_ACTION, KaiJiaHelper.getActionText(context, isApp));
+        adnProduct.putValue(AdnProduct.KEY_AD_LOGO, BitmapFactory.decodeResource(context.getResources(),
                 ResUtil.getDrawableId(context, "noah_sdk_kj_ad_logo")));
         // App ads store 1, all others 2.
-        adnProduct.putValue(401, isApp ? 1 : 2);
+        adnProduct.putValue(AdnProduct.KEY_APP_OR_WEB_TYPE, isApp ? 1 : 2);
 
-        adnProduct.putValue(100, nativeAdResponse.getTitle());
+        adnProduct.putValue(AdnProduct.KEY_TITLE, nativeAdResponse.getTitle());
         // A fresh random id is generated on every build.
-        adnProduct.putValue(110, UUID.randomUUID().toString());
-        adnProduct.putValue(105, getPrice());
-        adnProduct.putValue(106, KaiJiaHelper.toCode(isApp));
+        adnProduct.putValue(AdnProduct.KEY_ASSET_ID, UUID.randomUUID().toString());
+        adnProduct.putValue(AdnProduct.KEY_PRICE, getPrice());
+        adnProduct.putValue(AdnProduct.KEY_AD_STYLE, KaiJiaHelper.toCode(isApp));
 
         int imageStyle = KaiJiaHelper.getImageStyle(nativeAdResponse);
-        adnProduct.putValue(1010, imageStyle);
+        adnProduct.putValue(AdnProduct.KEY_CREATE_TYPE, imageStyle);
 
         String iconUrl = nativeAdResponse.getIconUrl();
         if (StringUtils2.isNotEmpty(iconUrl)) {
-            adnProduct.putValue(201, new SdkAssets.Image(iconUrl, -1, -1));
+            adnProduct.putValue(AdnProduct.KEY_ICON, new SdkAssets.Image(iconUrl, -1, -1));
         }
 
         List<SdkAssets.Image> images = new ArrayList<>();
@@ -401,8 +401,8 @@ public class KaiJiaNativeAdn extends VideoAdnBase implements KaiJiaBusinessLoade
                         nativeAdResponse.getMainPicHeight(), 16 * 1.0 / 9));
             }
         }
-        adnProduct.putValue(301, images);
-        adnProduct.putValue(526, KaiJiaHelper.isVideoMaterial(nativeAdResponse.getMaterialType()));
+        adnProduct.putValue(AdnProduct.KEY_COVERS, images);
+        adnProduct.putValue(AdnProduct.KEY_IS_VIDEO, KaiJiaHelper.isVideoMaterial(nativeAdResponse.getMaterialType()));
         return adnProduct;
     }
 

@@ -557,31 +557,31 @@ public class KuaiShouNativeAdn extends VideoAdnBase {
      */
     private AdnProduct buildAdProduct(KsNativeAd ksNativeAd, String creativeId, JSONObject adJson) {
         AdnProduct adnProduct = createBaseAdnProduct();
-        adnProduct.putValue(101, ksNativeAd.getAdDescription());
+        adnProduct.putValue(AdnProduct.KEY_DESCRIPTION, ksNativeAd.getAdDescription());
         boolean isDownloadType = 1 == ksNativeAd.getInteractionType();
-        adnProduct.putValue(102, KuaiShouHelper.getActionText(context, isDownloadType));
-        adnProduct.putValue(1012, BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(context, "noah_sdk_kuaishou_ad_logo")));
+        adnProduct.putValue(AdnProduct.KEY_CALL_TO_ACTION, KuaiShouHelper.getActionText(context, isDownloadType));
+        adnProduct.putValue(AdnProduct.KEY_AD_LOGO, BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(context, "noah_sdk_kuaishou_ad_logo")));
 
-        adnProduct.putValue(401, isDownloadType ? 1 : 2);
+        adnProduct.putValue(AdnProduct.KEY_APP_OR_WEB_TYPE, isDownloadType ? 1 : 2);
         String title = ksNativeAd.getAppName();
         // An empty app name falls back to a localized default title.
-        adnProduct.putValue(100, StringUtils2.isEmpty(title) ? ResUtil.getString(context, "kuaishou_default_title") : title);
+        adnProduct.putValue(AdnProduct.KEY_TITLE, StringUtils2.isEmpty(title) ? ResUtil.getString(context, "kuaishou_default_title") : title);
 
-        adnProduct.putValue(527, ksNativeAd.getAdSource());
-        adnProduct.putValue(110, creativeId);
+        adnProduct.putValue(AdnProduct.KEY_SOURCE, ksNativeAd.getAdSource());
+        adnProduct.putValue(AdnProduct.KEY_ASSET_ID, creativeId);
         // The raw JSON is stored only when extraction succeeded.
         if (adJson != null) {
-            adnProduct.putValue(1021, adJson);
+            adnProduct.putValue(AdnProduct.KEY_EXTRA_JSON_ORIGIN, adJson);
         }
         double ecpm = resolvePrice(ksNativeAd);
-        adnProduct.putValue(105, ecpm);
-        adnProduct.putValue(106, KuaiShouHelper.toStatusCode(isDownloadType));
+        adnProduct.putValue(AdnProduct.KEY_PRICE, ecpm);
+        adnProduct.putValue(AdnProduct.KEY_AD_STYLE, KuaiShouHelper.toStatusCode(isDownloadType));
         int kwadImageType = KuaiShouHelper.getImageType(ksNativeAd);
-        adnProduct.putValue(1010, kwadImageType);
+        adnProduct.putValue(AdnProduct.KEY_CREATE_TYPE, kwadImageType);
         String url = ksNativeAd.getAppIconUrl();
         // An icon entry is added only for a non-empty URL, with width and height left at -1.
         if (StringUtils2.isNotEmpty(url)) {
-            adnProduct.putValue(201, new SdkAssets.Image(url, -1, -1));
+            adnProduct.putValue(AdnProduct.KEY_ICON, new SdkAssets.Image(url, -1, -1));
         }
         List<SdkAssets.Image> images = new ArrayList<>();
         if (KuaiShouHelper.isVideoAd(ksNativeAd)) {
@@ -620,9 +620,9 @@ public class KuaiShouNativeAdn extends VideoAdnBase {
             }
         }
         // An empty list is stored when no usable image exists.
-        adnProduct.putValue(301, images);
+        adnProduct.putValue(AdnProduct.KEY_COVERS, images);
         // 视频
-        adnProduct.putValue(526, KuaiShouHelper.isVideoAd(ksNativeAd));
+        adnProduct.putValue(AdnProduct.KEY_IS_VIDEO, KuaiShouHelper.isVideoAd(ksNativeAd));
         return adnProduct;
     }
 

@@ -430,23 +430,23 @@ public class PangolinNativeAdn extends VideoAdnBase {
       JSONObject nativeAdInfo = PangolinHelper.getResponseContent(nativeAd, PangolinHelper.fullScreenCreativePaths);
       if (nativeAdInfo != null) {
         adId = PangolinHelper.getAdId(nativeAdInfo);
-        adnProduct.putValue(1021, nativeAdInfo);
+        adnProduct.putValue(AdnProduct.KEY_EXTRA_JSON_ORIGIN, nativeAdInfo);
       }
-      adnProduct.putValue(106, PangolinHelper.getAdStyle(imageMode, interactionType));
-      adnProduct.putValue(101, nativeAd.getDescription());
-      adnProduct.putValue(100, nativeAd.getTitle());
-      adnProduct.putValue(1012, BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(context, "noah_pangolin_logo")));
-      adnProduct.putValue(1010, renderType);
-      adnProduct.putValue(102, PangolinHelper.getCtaText(context, interactionType));
+      adnProduct.putValue(AdnProduct.KEY_AD_STYLE, PangolinHelper.getAdStyle(imageMode, interactionType));
+      adnProduct.putValue(AdnProduct.KEY_DESCRIPTION, nativeAd.getDescription());
+      adnProduct.putValue(AdnProduct.KEY_TITLE, nativeAd.getTitle());
+      adnProduct.putValue(AdnProduct.KEY_AD_LOGO, BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(context, "noah_pangolin_logo")));
+      adnProduct.putValue(AdnProduct.KEY_CREATE_TYPE, renderType);
+      adnProduct.putValue(AdnProduct.KEY_CALL_TO_ACTION, PangolinHelper.getCtaText(context, interactionType));
       // interaction type 4 is an app download (1), anything else opens a page (2)
-      adnProduct.putValue(401, interactionType == 4 ? 1 : 2);
-      adnProduct.putValue(104, nativeAd.getAppScore());
+      adnProduct.putValue(AdnProduct.KEY_APP_OR_WEB_TYPE, interactionType == 4 ? 1 : 2);
+      adnProduct.putValue(AdnProduct.KEY_RATING, nativeAd.getAppScore());
       // The same price rule is used as in the price fetch.
-      adnProduct.putValue(105, resolvePrice(ad));
-      adnProduct.putValue(110, adId);
+      adnProduct.putValue(AdnProduct.KEY_PRICE, resolvePrice(ad));
+      adnProduct.putValue(AdnProduct.KEY_ASSET_ID, adId);
       TTImage ttImage = nativeAd.getIcon();
       if (ttImage != null) {
-        adnProduct.putValue(201, new SdkAssets.Image(ttImage.getImageUrl(), ttImage.getWidth(), ttImage.getHeight()));
+        adnProduct.putValue(AdnProduct.KEY_ICON, new SdkAssets.Image(ttImage.getImageUrl(), ttImage.getWidth(), ttImage.getHeight()));
       }
       List<SdkAssets.Image> images = new ArrayList<>();
       List<TTImage> creativeList = nativeAd.getImageList();
@@ -456,15 +456,15 @@ public class PangolinNativeAdn extends VideoAdnBase {
         for (TTImage image : creativeList) {
           images.add(new SdkAssets.Image(image.getImageUrl(), image.getWidth(), image.getHeight(), PangolinHelper.getDefaultRate(imageMode)));
         }
-        adnProduct.putValue(301, images);
+        adnProduct.putValue(AdnProduct.KEY_COVERS, images);
       }
       String source = nativeAd.getSource();
-      adnProduct.putValue(527, source);
+      adnProduct.putValue(AdnProduct.KEY_SOURCE, source);
       // This matches the video test in getMediaView, so the video listener and the video container
       // go together.
       boolean hasVideo = imageMode == 5 || imageMode == 15;
-      adnProduct.putValue(526, hasVideo);
-      adnProduct.putValue(1011, PangolinHelper.getAdSimpleJson(renderType, interactionType, nativeAd.getTitle(), source, images, nativeAdInfo));
+      adnProduct.putValue(AdnProduct.KEY_IS_VIDEO, hasVideo);
+      adnProduct.putValue(AdnProduct.KEY_EXTRA_JSON, PangolinHelper.getAdSimpleJson(renderType, interactionType, nativeAd.getTitle(), source, images, nativeAdInfo));
       adAdapter = new MediaAdapter(adnProduct, this, adSlot);
       adapterList.add(adAdapter);
       // Idle, failed and finished are forwarded as events. Active, paused and installed are only

@@ -346,29 +346,29 @@ public class PxNativeAdn extends VideoAdnBase {
 
     private AdnProduct buildBaseAdnProduct(String templateType, PxNativeInfo nativeInfo, JSONObject adContentMap) {
         AdnProduct product = createBaseAdnProduct();
-        product.putValue(101, nativeInfo.getDesc());
+        product.putValue(AdnProduct.KEY_DESCRIPTION, nativeInfo.getDesc());
         // An infoType of 1 marks an app. It selects the action text and stores 1 under key 401,
         // while any other infoType stores 2.
         boolean isApp = nativeInfo.getInfoType() == 1;
-        product.putValue(102, PxHelper.getActionText(context, isApp));
-        product.putValue(1012, BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(context, "noah_sdk_px_ad_logo")));
-        product.putValue(401, isApp ? 1 : 2);
-        product.putValue(100, nativeInfo.getTitle());
+        product.putValue(AdnProduct.KEY_CALL_TO_ACTION, PxHelper.getActionText(context, isApp));
+        product.putValue(AdnProduct.KEY_AD_LOGO, BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(context, "noah_sdk_px_ad_logo")));
+        product.putValue(AdnProduct.KEY_APP_OR_WEB_TYPE, isApp ? 1 : 2);
+        product.putValue(AdnProduct.KEY_TITLE, nativeInfo.getTitle());
         // An empty template type is replaced by a random UUID, so each such ad gets a distinct
         // value.
         product.putValue(110, StringUtils2.isEmpty(templateType) ? UUID.randomUUID().toString() : templateType);
         if (adContentMap != null) {
-            product.putValue(1021, adContentMap);
+            product.putValue(AdnProduct.KEY_EXTRA_JSON_ORIGIN, adContentMap);
         }
-        product.putValue(105, getPrice());
-        product.putValue(106, PxHelper.booleanToFlag(isApp));
+        product.putValue(AdnProduct.KEY_PRICE, getPrice());
+        product.putValue(AdnProduct.KEY_AD_STYLE, PxHelper.booleanToFlag(isApp));
         int posterType = nativeInfo.getPosterType();
         int adType = PxHelper.convertPxAdType(posterType);
-        product.putValue(1010, adType);
+        product.putValue(AdnProduct.KEY_CREATE_TYPE, adType);
 
         String icon = nativeInfo.getIcon();
         if (StringUtils2.isNotEmpty(icon)) {
-            product.putValue(201, new SdkAssets.Image(icon, -1, -1));
+            product.putValue(AdnProduct.KEY_ICON, new SdkAssets.Image(icon, -1, -1));
         }
         List<SdkAssets.Image> images = new ArrayList<>();
         // For poster type 2 every cover is added at 38x25 with ratio 1.5 (38/25 = 1.52, rounded to
@@ -397,8 +397,8 @@ public class PxNativeAdn extends VideoAdnBase {
                 images.add(new SdkAssets.Image(image, nativeInfo.getPosterWidth(), nativeInfo.getPosterHeight(), 1.7777777777777777));
             }
         }
-        product.putValue(301, images);
-        product.putValue(526, isVideoPoster(posterType));
+        product.putValue(AdnProduct.KEY_COVERS, images);
+        product.putValue(AdnProduct.KEY_IS_VIDEO, isVideoPoster(posterType));
         return product;
     }
 

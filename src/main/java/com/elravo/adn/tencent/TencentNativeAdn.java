@@ -621,20 +621,20 @@ public class TencentNativeAdn extends VideoAdnBase {
             int type = TencentHelper.getMaterialType(nativeUnifiedADData);
 
             AdnProduct adnProduct = createBaseAdnProduct();
-            adnProduct.putValue(101, nativeUnifiedADData.getDesc());
-            adnProduct.putValue(102, TencentHelper.getButtonText(context, nativeUnifiedADData.isAppAd()));
-            adnProduct.putValue(401, nativeUnifiedADData.isAppAd() ? 1 : 2);
-            adnProduct.putValue(1012, BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(context, "tencent_ad_logo")));
-            adnProduct.putValue(100, nativeUnifiedADData.getTitle());
-            adnProduct.putValue(1010, type);
+            adnProduct.putValue(AdnProduct.KEY_DESCRIPTION, nativeUnifiedADData.getDesc());
+            adnProduct.putValue(AdnProduct.KEY_CALL_TO_ACTION, TencentHelper.getButtonText(context, nativeUnifiedADData.isAppAd()));
+            adnProduct.putValue(AdnProduct.KEY_APP_OR_WEB_TYPE, nativeUnifiedADData.isAppAd() ? 1 : 2);
+            adnProduct.putValue(AdnProduct.KEY_AD_LOGO, BitmapFactory.decodeResource(context.getResources(), ResUtil.getDrawableId(context, "tencent_ad_logo")));
+            adnProduct.putValue(AdnProduct.KEY_TITLE, nativeUnifiedADData.getTitle());
+            adnProduct.putValue(AdnProduct.KEY_CREATE_TYPE, type);
             adnProduct.putValue(110, videoUrl);
-            adnProduct.putValue(104, nativeUnifiedADData.getAppScore());
+            adnProduct.putValue(AdnProduct.KEY_RATING, nativeUnifiedADData.getAppScore());
             // This uses the same price rule as the price callback, so the stored price matches the
             // bid price.
-            adnProduct.putValue(105, resolvePrice(nativeUnifiedADData));
-            adnProduct.putValue(106, TencentHelper.resolveTypeCode(type, nativeUnifiedADData.isAppAd()));
+            adnProduct.putValue(AdnProduct.KEY_PRICE, resolvePrice(nativeUnifiedADData));
+            adnProduct.putValue(AdnProduct.KEY_AD_STYLE, TencentHelper.resolveTypeCode(type, nativeUnifiedADData.isAppAd()));
             if (StringUtils2.isNotEmpty(nativeUnifiedADData.getIconUrl())) {
-                adnProduct.putValue(201, new SdkAssets.Image(nativeUnifiedADData.getIconUrl(), -1, -1));
+                adnProduct.putValue(AdnProduct.KEY_ICON, new SdkAssets.Image(nativeUnifiedADData.getIconUrl(), -1, -1));
             }
 
             List<SdkAssets.Image> imageList = new ArrayList<>();
@@ -654,15 +654,15 @@ public class TencentNativeAdn extends VideoAdnBase {
                         nativeUnifiedADData.getPictureHeight(),
                         TencentHelper.getAspectRatio(nativeUnifiedADData)));
             }
-            adnProduct.putValue(301, imageList);
+            adnProduct.putValue(AdnProduct.KEY_COVERS, imageList);
             // Only pattern type 2 counts as video. This flag decides video preload below and,
             // through isVideo, whether getMediaView returns a MediaView.
             boolean hasVideo = nativeUnifiedADData.getAdPatternType() == 2;
-            adnProduct.putValue(526, hasVideo);
-            adnProduct.putValue(1011, TencentHelper.buildAdJsonByType(type, nativeUnifiedADData.isAppAd(), nativeUnifiedADData.getTitle(), imageList, jsonObject));
+            adnProduct.putValue(AdnProduct.KEY_IS_VIDEO, hasVideo);
+            adnProduct.putValue(AdnProduct.KEY_EXTRA_JSON, TencentHelper.buildAdJsonByType(type, nativeUnifiedADData.isAppAd(), nativeUnifiedADData.getTitle(), imageList, jsonObject));
 
             if (jsonObject != null) {
-                adnProduct.putValue(1021, jsonObject);
+                adnProduct.putValue(AdnProduct.KEY_EXTRA_JSON_ORIGIN, jsonObject);
             }
             // These callbacks read adAdapter when they fire, not when they are set.
             nativeUnifiedADData.setNativeAdEventListener(new NativeADEventListener() {

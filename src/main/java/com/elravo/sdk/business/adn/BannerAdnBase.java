@@ -19,8 +19,8 @@ public abstract class BannerAdnBase extends BaseAdn implements NativeAdDelegate 
 
     protected void fetchPriceFromServer() {
         AdnProduct product = createBaseAdnProduct();
-        product.putValue(1016, getBannerWidth(adnConfig));
-        product.putValue(1017, getBannerHeight(adnConfig));
+        product.putValue(AdnProduct.KEY_ADN_WIDTH, getBannerWidth(adnConfig));
+        product.putValue(AdnProduct.KEY_ADN_HEIGHT, getBannerHeight(adnConfig));
 
         adAdapter = new NativeAdapter(product, this, adSlot);
         adapterList.add(adAdapter);
@@ -29,15 +29,15 @@ public abstract class BannerAdnBase extends BaseAdn implements NativeAdDelegate 
 
     protected void addProductAdapter(int viewType, String id, double price, int width, int height, JSONObject ext, JSONObject origin) {
         AdnProduct product = createBaseAdnProduct();
-        product.putValue(110, StringUtils2.isEmpty(id) ? UUID.randomUUID().toString() : id);
-        product.putValue(105, price);
-        product.putValue(1010, viewType);
-        product.putValue(1016, width);
-        product.putValue(1017, height);
+        product.putValue(AdnProduct.KEY_ASSET_ID, StringUtils2.isEmpty(id) ? UUID.randomUUID().toString() : id);
+        product.putValue(AdnProduct.KEY_PRICE, price);
+        product.putValue(AdnProduct.KEY_CREATE_TYPE, viewType);
+        product.putValue(AdnProduct.KEY_ADN_WIDTH, width);
+        product.putValue(AdnProduct.KEY_ADN_HEIGHT, height);
 
-        product.putValue(1011, ext);
+        product.putValue(AdnProduct.KEY_EXTRA_JSON, ext);
         if (origin!=null ) {
-            product.putValue(1021, origin);
+            product.putValue(AdnProduct.KEY_EXTRA_JSON_ORIGIN, origin);
         }
 
         this.adAdapter = new NativeAdapter(product, this, adSlot);

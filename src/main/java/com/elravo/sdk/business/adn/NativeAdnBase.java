@@ -40,8 +40,8 @@ public abstract class NativeAdnBase extends BaseAdn {
         AdnProduct adapterProduct = createBaseAdnProduct();
 
         // 110: 价格ID, 105: 价格, 1010: 竞价类型
-        adapterProduct.putValue(110, StringUtils2.isEmpty(priceId) ? UUID.randomUUID().toString() : priceId);
-        adapterProduct.putValue(105, price);
+        adapterProduct.putValue(AdnProduct.KEY_ASSET_ID, StringUtils2.isEmpty(priceId) ? UUID.randomUUID().toString() : priceId);
+        adapterProduct.putValue(AdnProduct.KEY_PRICE, price);
         adapterProduct.putValue(1010, bidType);
 
         // Keys 1011 and 1021 are written only when the inputs are non-null.
@@ -50,7 +50,7 @@ public abstract class NativeAdnBase extends BaseAdn {
         }
 
         if (extraInfo != null) {
-            adapterProduct.putValue(1021, extraInfo);
+            adapterProduct.putValue(AdnProduct.KEY_EXTRA_JSON_ORIGIN, extraInfo);
         }
 
         // adAdapter is overwritten on each call, while adapterList keeps them all.

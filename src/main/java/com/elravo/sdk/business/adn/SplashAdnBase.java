@@ -44,14 +44,14 @@ public abstract class SplashAdnBase extends BaseAdn {
     protected AdnProduct createAdapterProduct(String priceId, double price, int bidType, JSONObject bidSecondPriceBeans, JSONObject extraInfo, Bitmap bitmap, boolean isLocal, int ecpmType, boolean hasImageInGlide, long countDownTime, ImageLoadOptions imageLoadOptions) {
         AdnProduct adapterProduct = createBaseAdnProduct();
 
-        adapterProduct.putValue(110, StringUtils2.isEmpty(priceId) ? UUID.randomUUID().toString() : priceId);
-        adapterProduct.putValue(105, price);
+        adapterProduct.putValue(AdnProduct.KEY_ASSET_ID, StringUtils2.isEmpty(priceId) ? UUID.randomUUID().toString() : priceId);
+        adapterProduct.putValue(AdnProduct.KEY_PRICE, price);
         adapterProduct.putValue(1010, bidType);
         // isLocal is stored as 1 or 0, not as a boolean.
         adapterProduct.putValue(1014, isLocal ? 1 : 0);
         adapterProduct.putValue(1015, ecpmType);
         // The bitmap and image options are written even when null.
-        adapterProduct.putValue(1012, bitmap);
+        adapterProduct.putValue(AdnProduct.KEY_AD_LOGO, bitmap);
         adapterProduct.putValue(1027, hasImageInGlide);
         adapterProduct.putValue(1025, imageLoadOptions);
 
@@ -60,12 +60,12 @@ public abstract class SplashAdnBase extends BaseAdn {
         }
 
         if (extraInfo != null) {
-            adapterProduct.putValue(1021, extraInfo);
+            adapterProduct.putValue(AdnProduct.KEY_EXTRA_JSON_ORIGIN, extraInfo);
         }
 
         // A countdown of zero or less leaves key 1028 absent.
         if (countDownTime > 0) {
-            adapterProduct.putValue(1028, countDownTime);
+            adapterProduct.putValue(AdnProduct.KEY_AUTO_CLOSE_DELAY, countDownTime);
         }
 
         adAdapter = new SplashAdapter(adapterProduct, this, adSlot);
