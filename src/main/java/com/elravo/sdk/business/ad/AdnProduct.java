@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.elravo.sdk.business.config.server.AdnInfo;
 import com.elravo.sdk.common.glide.ImageLoadOptions;
-import com.elravo.sdk.util.IoUtils2;
+import com.elravo.sdk.util.ValueStore;
 import com.elravo.sdk.util.StringUtils2;
 
 import java.util.List;
@@ -281,7 +281,7 @@ public final class AdnProduct {
      * Holds every field of this product, keyed by the KEY_ constants. Each getter fixes the type
      * it reads and its default when the key is absent.
      */
-    private final IoUtils2 cache = IoUtils2.obtain();
+    private final ValueStore cache = ValueStore.obtain();
 
     private final AdnInfo serverConfig;
 

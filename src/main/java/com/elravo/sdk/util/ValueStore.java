@@ -6,12 +6,12 @@ import java.util.Map;
 /**
  * Typed value store keyed by int (an ad product's fields).
  */
-public class IoUtils2 {
+public class ValueStore {
 
     private final Map<Integer, Object> values = new HashMap<>();
 
-    public static IoUtils2 obtain() {
-        return new IoUtils2();
+    public static ValueStore obtain() {
+        return new ValueStore();
     }
 
     public synchronized void put(int key, Object value) {
