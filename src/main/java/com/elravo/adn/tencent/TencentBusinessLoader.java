@@ -34,12 +34,12 @@ public class TencentBusinessLoader {
     private static final String TAG = "TencentBusinessLoader";
 
     /**
-     * On success t is the loaded SDK object, i is -1 and msg is null. On failure t is null, i is
-     * the SDK error code and msg is its message. When the SDK gave no AdError, i is -1 and msg is
-     * "", so callers must test t, not i, to tell the two cases apart.
+     * On success t is the loaded SDK object, code is -1 and msg is null. On failure t is null, code is
+     * the SDK error code and msg is its message. When the SDK gave no AdError, code is -1 and msg is
+     * "", so callers must test t, not code, to tell the two cases apart.
      */
     public interface IBusinessLoaderPriceCallBack<T> {
-        void onPriceCallBack(T t, int i, String msg);
+        void onPriceCallBack(T t, int code, String msg);
 
         /**
          * Called once per real SDK request, before the SDK object is created. It is not called
