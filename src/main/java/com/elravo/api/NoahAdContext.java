@@ -3,7 +3,7 @@ package com.elravo.api;
 import com.elravo.app.NoahConfig;
 import com.elravo.sdk.business.config.local.CommonParams;
 import com.elravo.sdk.business.engine.EngineContext;
-import com.elravo.sdk.business.engine.SdkConfig2;
+import com.elravo.sdk.business.engine.SdkConfig;
 import com.elravo.sdk.stats.common.StatsConfig;
 import com.elravo.sdk.stats.session.SessionStatsManager;
 import com.elravo.sdk.stats.webanalytics.HcBusStatsManager;
@@ -27,7 +27,7 @@ public class NoahAdContext extends EngineContext {
     private ClickHandler mClickHandler;
 
     @Override
-    public void init(SdkConfig2 config) {
+    public void init(SdkConfig config) {
         super.init(config);
 
         mConfig = new NoahConfig(getApplicationContext(), this);

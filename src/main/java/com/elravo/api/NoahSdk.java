@@ -2,7 +2,7 @@ package com.elravo.api;
 
 import android.app.Application;
 
-import com.elravo.sdk.business.engine.SdkConfig2;
+import com.elravo.sdk.business.engine.SdkConfig;
 import com.elravo.sdk.util.ThreadUtil;
 
 import java.util.concurrent.CountDownLatch;
@@ -29,7 +29,7 @@ public class NoahSdk {
             @Override
             public void run() {
                 try {
-                    NoahAdContext.getAdContext().init(new SdkConfig2(application, sdkConfig, globalConfig));
+                    NoahAdContext.getAdContext().init(new SdkConfig(application, sdkConfig, globalConfig));
                     sHasInit = true;
                 } finally {
                     latch.countDown();

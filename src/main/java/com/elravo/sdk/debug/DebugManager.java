@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.elravo.api.SdkDebugEnvoy;
 import com.elravo.sdk.business.engine.AdRequestTask;
 import com.elravo.sdk.business.engine.EngineContext;
-import com.elravo.sdk.business.engine.SdkConfig2;
+import com.elravo.sdk.business.engine.SdkConfig;
 import com.elravo.sdk.util.LogUtil;
 
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class DebugManager extends SdkDebugEnvoy {
         if (engine == null) {
             return;
         }
-        SdkConfig2 sdkConfig = engine.getSdkConfig();
+        SdkConfig sdkConfig = engine.getSdkConfig();
         // Read before the overwrite so that the key in use can be remembered.
         String appKey = sdkConfig.getAppKey();
         sdkConfig.forceUpdateSlotKeyForDebug(slotKey);
@@ -221,7 +221,7 @@ public class DebugManager extends SdkDebugEnvoy {
         if (engine == null) return;
         String appKey = getOriginalAppKey();
         if (!TextUtils.isEmpty(appKey)) {
-            SdkConfig2 sdkConfig = engine.getSdkConfig();
+            SdkConfig sdkConfig = engine.getSdkConfig();
             sdkConfig.forceUpdateSlotKeyForDebug(appKey);
             // Clearing the saved key lets the next forceSlotKey() capture a fresh original.
             setOriginalAppKey(null);

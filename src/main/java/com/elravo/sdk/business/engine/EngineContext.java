@@ -24,9 +24,9 @@ public abstract class EngineContext {
     protected ServerConfig mConfig;
     protected IAdCacheStrategy mAdCacheStrategy;
     protected CommonParams mCommonParamsModel;
-    private SdkConfig2 mSdkConfig;
+    private SdkConfig mSdkConfig;
 
-    public void init(SdkConfig2 config) {
+    public void init(SdkConfig config) {
         mSdkConfig = config;
         sApplication = config.getApplication();
         sGlobalConfig = config.getGlobalConfig() != null ? config.getGlobalConfig() : GlobalConfig.newBuilder().build();
@@ -49,7 +49,7 @@ public abstract class EngineContext {
         return mConfig;
     }
 
-    public SdkConfig2 getSdkConfig() {
+    public SdkConfig getSdkConfig() {
         return mSdkConfig;
     }
 

@@ -9,7 +9,7 @@ import com.elravo.api.NoahSdkConfig;
  * What NoahSdk.init hands the engine: the application, the media's SDK config and the global
  * config.
  */
-public class SdkConfig2 {
+public class SdkConfig {
 
     private final Application mApplication;
     private final NoahSdkConfig mSdkConfig;
@@ -17,7 +17,7 @@ public class SdkConfig2 {
     private boolean mEncryptRequest;
     private String mDebugAppKey;
 
-    public SdkConfig2(Application application, NoahSdkConfig sdkConfig, GlobalConfig globalConfig) {
+    public SdkConfig(Application application, NoahSdkConfig sdkConfig, GlobalConfig globalConfig) {
         mApplication = application;
         mSdkConfig = sdkConfig;
         mGlobalConfig = globalConfig;
