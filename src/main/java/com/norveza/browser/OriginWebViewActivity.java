@@ -341,7 +341,7 @@ public class OriginWebViewActivity extends ActionBarActivity {
                 Uri returnUri;
                 File takeFile = new File(imagePath);
                 if (takeFile.exists()) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         returnUri = FileProvider.getUriForFile(this, "com.norveza.controller.lite", takeFile);
                     } else {
                         returnUri = Uri.fromFile(new File(imagePath));

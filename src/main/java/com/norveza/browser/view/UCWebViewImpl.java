@@ -156,7 +156,7 @@ class UCWebViewImpl extends BaseWebView {
 		webSettings.setSavePassword(false);
 
 		// 5.0网络使用混合模式
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setMixedContentMode(
 					android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
