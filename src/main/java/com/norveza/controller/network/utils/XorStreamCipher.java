@@ -38,8 +38,8 @@ public class XorStreamCipher {
         encryptData[7] = streamKey[3];
         int authCodeInt = 0;
         for (int i = 0; i < origDataLength; i++) {
-            int i2 = i % 8;
-            if (i2 == 0) {
+            int keyIndex = i % 8;
+            if (keyIndex == 0) {
                 encKeyStart[0] = ((encKeyStart[0] + encKeyOffset[0]) + streamKey[0]) % 256;
                 encKeyStart[1] = ((encKeyStart[1] + encKeyOffset[1]) + streamKey[1]) % 256;
                 encKeyStart[2] = ((encKeyStart[2] + encKeyOffset[2]) + streamKey[2]) % 256;
@@ -50,13 +50,13 @@ public class XorStreamCipher {
                 encKeyStart[7] = ((encKeyStart[7] + encKeyOffset[7]) + streamKey[7]) % 256;
             }
             int value = origData[i] & 255;
-            encryptData[i + 8] = (byte) ((value ^ encKeyStart[i2]) & 255);
+            encryptData[i + 8] = (byte) ((value ^ encKeyStart[keyIndex]) & 255);
             authCodeInt ^= value;
         }
         int authCodeInt2 = authCodeInt;
-        int i3 = origDataLength + 8;
-        encryptData[i3] = (byte) ((encKeyStart[0] ^ authCodeInt2) & 255);
-        encryptData[i3 + 1] = (byte) ((authCodeInt2 ^ encKeyStart[1]) & 255);
+        int checksumOffset = origDataLength + 8;
+        encryptData[checksumOffset] = (byte) ((encKeyStart[0] ^ authCodeInt2) & 255);
+        encryptData[checksumOffset + 1] = (byte) ((authCodeInt2 ^ encKeyStart[1]) & 255);
         return encryptData;
     }
 
@@ -84,8 +84,8 @@ public class XorStreamCipher {
         streamKey[7] = (byte) ((streamKey[3] + 148) % 256);
         int value = 0;
         for (int i = 8; i < encryptedDataLen - 2; i++) {
-            int i2 = i % 8;
-            if (i2 == 0) {
+            int keyIndex = i % 8;
+            if (keyIndex == 0) {
                 decKeyStart[0] = ((decKeyStart[0] + decKeyOffset[0]) + streamKey[0]) % 256;
                 decKeyStart[1] = ((decKeyStart[1] + decKeyOffset[1]) + streamKey[1]) % 256;
                 decKeyStart[2] = ((decKeyStart[2] + decKeyOffset[2]) + streamKey[2]) % 256;
@@ -95,7 +95,7 @@ public class XorStreamCipher {
                 decKeyStart[6] = ((decKeyStart[6] + decKeyOffset[6]) + streamKey[6]) % 256;
                 decKeyStart[7] = ((decKeyStart[7] + decKeyOffset[7]) + streamKey[7]) % 256;
             }
-            int value2 = encryptedData[i] ^ decKeyStart[i2];
+            int value2 = encryptedData[i] ^ decKeyStart[keyIndex];
             encryptedData[i] = (byte) (value2 & 255);
             value ^= value2;
         }
