@@ -53,10 +53,9 @@ public class XorStreamCipher {
             encryptData[i + 8] = (byte) ((value ^ encKeyStart[keyIndex]) & 255);
             authCodeInt ^= value;
         }
-        int authCodeInt2 = authCodeInt;
         int checksumOffset = origDataLength + 8;
-        encryptData[checksumOffset] = (byte) ((encKeyStart[0] ^ authCodeInt2) & 255);
-        encryptData[checksumOffset + 1] = (byte) ((authCodeInt2 ^ encKeyStart[1]) & 255);
+        encryptData[checksumOffset] = (byte) ((encKeyStart[0] ^ authCodeInt) & 255);
+        encryptData[checksumOffset + 1] = (byte) ((authCodeInt ^ encKeyStart[1]) & 255);
         return encryptData;
     }
 
