@@ -242,9 +242,9 @@ public abstract class NetRequestTask<T> {
 	/**
 	 * 成功日志
 	 */
-	private void sucLog(String str, String listenerDesc) {
+	private void sucLog(String resultSrc, String listenerDesc) {
 		try {
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(resultSrc)) {
 				NetLog.error(TAG, "request [" + getUrls()[0]
                         + "] used "
                         + listenerDesc
@@ -252,7 +252,7 @@ public abstract class NetRequestTask<T> {
 			} else {
 				NetLog.error(TAG, "request [" + getUrls()[0]
                         + "]  used " + listenerDesc + "is suc, result is ["
-                        + str + "] ");
+                        + resultSrc + "] ");
 			}
 		} catch (Exception e) {
 		}
