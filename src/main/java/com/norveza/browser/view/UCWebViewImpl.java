@@ -185,16 +185,16 @@ class UCWebViewImpl extends BaseWebView {
 		});
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
-			public void onDownloadStart(String s, String s1, String s2,
-										String s3, long l) {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition,
+										String mimetype, long contentLength) {
 
 				// A registered DownloadListener2 takes the whole download. Otherwise the URL is
 				// opened with ACTION_VIEW in another app and the hosting activity is finished.
 				if (downloadListener != null) {
-					downloadListener.onDownloadStart(s, s1, s2, s3, l);
+					downloadListener.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
-							Uri.parse(s));
+							Uri.parse(url));
 					List<ResolveInfo> resolveInfoList = mContext
 							.getPackageManager().queryIntentActivities(intent,
 									0);
