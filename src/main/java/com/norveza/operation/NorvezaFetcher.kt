@@ -6,14 +6,14 @@ import com.bravadex.android.utils.SharedPrefsUtils
 import com.norveza.controller.account.user.AccountService
 import com.norveza.controller.network.NetFacade
 import com.norveza.controller.network.builder.PostRequest
-import com.norveza.operation.core.Fetcher2
+import com.norveza.operation.core.PathFetcher
 import com.norveza.support.appconfig.AppConfigManager
 
 import java.io.IOException
 
 import org.json.JSONObject
 
-class NorvezaFetcher : Fetcher2 {
+class NorvezaFetcher : PathFetcher {
 
     companion object {
         private const val OPERATE_PATH = "/jsan/render/load/resource/app"

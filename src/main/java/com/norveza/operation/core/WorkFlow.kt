@@ -71,9 +71,9 @@ abstract class WorkFlow<T>(private val path: String) {
         return try {
             Opera.logger.log("WorkFlow: start fetch resources with requests: $params")
 
-            // path is used only when the fetcher implements Fetcher2. Otherwise it is ignored.
-            if (path.isNotEmpty() && Opera.fetcher is Fetcher2) {
-                (Opera.fetcher as Fetcher2).fetch(params, path)
+            // path is used only when the fetcher implements PathFetcher. Otherwise it is ignored.
+            if (path.isNotEmpty() && Opera.fetcher is PathFetcher) {
+                (Opera.fetcher as PathFetcher).fetch(params, path)
             } else {
                 Opera.fetcher.fetch(params)
             }

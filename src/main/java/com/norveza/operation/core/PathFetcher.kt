@@ -4,7 +4,7 @@ import java.io.IOException
 
 import org.json.JSONObject
 
-interface Fetcher2 : Fetcher {
+interface PathFetcher : Fetcher {
 
     /**
      * Same contract as fetch(params), but posts to the given server path.
