@@ -8,7 +8,7 @@ public class CacheUtils {
      * Reading consumes the entry. The value is removed after get, so a second call returns null.
      */
     public static Object getCacheValue(String key) {
-        ObjectCache cache = (ObjectCache) CacheManager2.getCache("hcobjectDataCache");
+        ObjectCache cache = (ObjectCache) CacheManager.getCache("hcobjectDataCache");
         if (cache == null || TextUtils.isEmpty(key)) {
             return null;
         }
@@ -23,12 +23,12 @@ public class CacheUtils {
         if (value == null || TextUtils.isEmpty(key)) {
             return;
         }
-        ObjectCache cache = (ObjectCache) CacheManager2.getCache("hcobjectDataCache");
+        ObjectCache cache = (ObjectCache) CacheManager.getCache("hcobjectDataCache");
         cache.put(key, value);
     }
 
     public static void removeCacheValue(String key) {
-        ObjectCache cache = (ObjectCache) CacheManager2.getCache("hcobjectDataCache");
+        ObjectCache cache = (ObjectCache) CacheManager.getCache("hcobjectDataCache");
         if (cache == null || TextUtils.isEmpty(key)) {
             return;
         }

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CacheManager2 {
+public class CacheManager {
 
     /**
      * Registry of named caches. Only "hcobjectDataCache" is registered, and other keys return
