@@ -28,7 +28,7 @@ import com.norveza.browser.view.SqBrowserView;
 import com.norveza.browser.webutil.BookstoreJsUtil;
 import com.norveza.browser.webutil.BrowserCacheUtils;
 import com.norveza.browser.webutil.UrlUtils;
-import com.norveza.controller.account.ListItem2;
+import com.norveza.controller.account.DevelopService;
 import com.norveza.controller.account.IntentRouter;
 import com.norveza.controller.api.web.JsBridgeHandler;
 import com.norveza.controller.api.web.WebViewHost;
@@ -163,7 +163,7 @@ public class BrowserActivity extends ActionBarActivity implements BrowserViewCal
      * third label.
      */
     private void initDebugInfo() {
-        if (ServiceManager.getService(ListItem2.class).isEnabled()) {
+        if (ServiceManager.getService(DevelopService.class).isEnabled()) {
             if (mBrowserState != null && mBrowserState.getBrowserView() != null) {
                 int coreType = mBrowserState.getBrowserView().getCurrentViewCoreType();
                 String typeName;

@@ -39,7 +39,7 @@ import com.norveza.browser.webutil.BookstoreJsUtil;
 import com.norveza.browser.webutil.BrowserCacheUtils;
 import com.norveza.browser.webutil.UrlUtils;
 import com.norveza.controller.account.IntentRouter;
-import com.norveza.controller.account.ListItem2;
+import com.norveza.controller.account.DevelopService;
 import com.norveza.controller.account.RequestValidator;
 import com.norveza.controller.api.share.ShareCallback;
 import com.norveza.controller.api.share.ShareHandler;
@@ -285,7 +285,7 @@ public class BrowserState extends BaseActionBarPage implements
         // setPullToRefreshEnable() ignores calls made before the pull view exists, so the stored
         // flag is reapplied here once initView() has run.
         setPullToRefreshEnable(mPullToRefreshEnable);
-        ServiceManager.getService(ListItem2.class).bindTarget(getBrowserView());
+        ServiceManager.getService(DevelopService.class).bindTarget(getBrowserView());
     }
 
     public void setAllowDefaultJsBridge(boolean b) {

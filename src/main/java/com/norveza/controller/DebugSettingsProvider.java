@@ -1,14 +1,14 @@
 package com.norveza.controller;
 
 import com.norveza.browser.view.SqBrowserView;
-import com.norveza.controller.account.ListItem2;
+import com.norveza.controller.account.DevelopService;
 import com.norveza.developer.DevelopUtils;
 import com.norveza.developer.DeveloperConfig;
 
 /**
  * 生成“调试选项”配置项。
  */
-public class DebugSettingsProvider implements ListItem2 {
+public class DebugSettingsProvider implements DevelopService {
     @Override
     public String getLabel() {
         return DevelopUtils.getEnvName();

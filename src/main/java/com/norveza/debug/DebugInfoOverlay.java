@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.bravadex.android.gaea.core.ServiceManager;
 import com.bravadex.android.utils.DisplayUtils;
-import com.norveza.controller.account.ListItem2;
+import com.norveza.controller.account.DevelopService;
 import com.norveza.support.global.app.AppConfig;
 import com.norveza.support.global.app.AppContextHolder;
 import com.norveza.support.global.scheduler.TaskScheduler;
@@ -93,20 +93,20 @@ public class DebugInfoOverlay {
      * Every call queues one more run; two calls without cancelRefresh start two refresh chains.
      */
     public void scheduleRefresh() {
-        if (AppConfig.DEBUG && ServiceManager.getService(ListItem2.class).isEnabled()) {
+        if (AppConfig.DEBUG && ServiceManager.getService(DevelopService.class).isEnabled()) {
             TaskScheduler.getInstance().getMainHandler().postDelayed(refreshRunnable, 2 * 1000);
         }
     }
 
     public void cancelRefresh() {
-        if (AppConfig.DEBUG && ServiceManager.getService(ListItem2.class).isEnabled()) {
+        if (AppConfig.DEBUG && ServiceManager.getService(DevelopService.class).isEnabled()) {
             TaskScheduler.getInstance().getMainHandler().removeCallbacks(refreshRunnable);
         }
     }
 
     private void appendMemoryInfo() {
-        if (ServiceManager.getService(ListItem2.class).isEnabled()) {
-            String memoryInfo = ServiceManager.getService(ListItem2.class).getSubtitle();
+        if (ServiceManager.getService(DevelopService.class).isEnabled()) {
+            String memoryInfo = ServiceManager.getService(DevelopService.class).getSubtitle();
             // Empty memory text is skipped, so the last shown value stays on screen.
             if (!TextUtils.isEmpty(memoryInfo)) {
                 appendDebugInfo("Memory", memoryInfo);

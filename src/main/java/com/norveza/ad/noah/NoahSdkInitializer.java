@@ -11,7 +11,7 @@ import com.elravo.api.ISdkCreateAdnNotify;
 import com.elravo.api.NoahSdk;
 import com.elravo.api.NoahSdkConfig;
 import com.norveza.controller.account.NorvezaHost;
-import com.norveza.controller.account.ListItem2;
+import com.norveza.controller.account.DevelopService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,10 +40,10 @@ public class NoahSdkInitializer {
         sInit = true;
         boolean useHttps = true;
         boolean encryptRequest = true;
-        // Debug builds send unencrypted requests and take the HTTPS choice from the ListItem2
+        // Debug builds send unencrypted requests and take the HTTPS choice from the DevelopService
         // service.
         if (AdSdkConfig.isDebug()) {
-            useHttps = ServiceManager.getService(ListItem2.class).isVisible();
+            useHttps = ServiceManager.getService(DevelopService.class).isVisible();
             encryptRequest = false;
         }
 

@@ -13,7 +13,7 @@ import com.norveza.controller.account.ClassProvider;
 import com.norveza.controller.account.ContextFactory;
 import com.norveza.controller.account.HostStub;
 import com.norveza.controller.account.IntentRouter;
-import com.norveza.controller.account.ListItem2;
+import com.norveza.controller.account.DevelopService;
 import com.norveza.controller.account.ListenTag;
 import com.norveza.controller.account.PageNavigator;
 import com.norveza.controller.account.PayloadTag;
@@ -244,14 +244,14 @@ final class NorvezaServiceRegistry extends ServiceRegistryImpl {
                 return new ShareServiceImpl();
             }
         });
-        registerService("develop", ListItem2.class, new SingletonProvider() {
+        registerService("develop", DevelopService.class, new SingletonProvider() {
 
             @Override
             public Object createService() throws ServiceNotFoundException {
                 return createDevelopService();
             }
 
-            public ListItem2 createDevelopService() throws ServiceNotFoundException {
+            public DevelopService createDevelopService() throws ServiceNotFoundException {
                 return new DebugSettingsProvider();
             }
         });

@@ -3,7 +3,7 @@ package com.norveza.controller.account;
 /**
  * bindTarget accepts any Object, so type checks fall to the implementation.
  */
-public interface ListItem2 {
+public interface DevelopService {
     String getLabel();
 
     boolean isEnabled();
