@@ -163,7 +163,7 @@ public class BrowserActivity extends ActionBarActivity implements BrowserViewCal
      * third label.
      */
     private void initDebugInfo() {
-        if (ServiceManager.getService(DevelopService.class).isEnabled()) {
+        if (ServiceManager.getService(DevelopService.class).isDebugInfoDisplay()) {
             if (mBrowserState != null && mBrowserState.getBrowserView() != null) {
                 int coreType = mBrowserState.getBrowserView().getCurrentViewCoreType();
                 String typeName;

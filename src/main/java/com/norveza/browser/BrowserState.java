@@ -285,7 +285,7 @@ public class BrowserState extends BaseActionBarPage implements
         // setPullToRefreshEnable() ignores calls made before the pull view exists, so the stored
         // flag is reapplied here once initView() has run.
         setPullToRefreshEnable(mPullToRefreshEnable);
-        ServiceManager.getService(DevelopService.class).bindTarget(getBrowserView());
+        ServiceManager.getService(DevelopService.class).injectBetaQuery(getBrowserView());
     }
 
     public void setAllowDefaultJsBridge(boolean b) {

@@ -10,23 +10,23 @@ import com.norveza.developer.DeveloperConfig;
  */
 public class DebugSettingsProvider implements DevelopService {
     @Override
-    public String getLabel() {
+    public String getEnvName() {
         return DevelopUtils.getEnvName();
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isDebugInfoDisplay() {
         // Off unless the developer option has been set.
         return DeveloperConfig.getBoolean("id_debug_info_display", false);
     }
 
     @Override
-    public String getSubtitle() {
+    public String getMemoryUsageText() {
         return DevelopUtils.getMemoryUsageText();
     }
 
     @Override
-    public void bindTarget(Object target) {
+    public void injectBetaQuery(Object target) {
         // Targets that are not SqBrowserView are ignored.
         if (target instanceof SqBrowserView) {
             DevelopUtils.injectBetaQuery((SqBrowserView) target);
@@ -35,7 +35,7 @@ public class DebugSettingsProvider implements DevelopService {
 
 
     @Override
-    public boolean isVisible() {
+    public boolean isHttpsEnabled() {
         // Visible by default when the option is unset.
         return DeveloperConfig.getBoolean("id_alimm_https", true);
     }

@@ -93,20 +93,20 @@ public class DebugInfoOverlay {
      * Every call queues one more run; two calls without cancelRefresh start two refresh chains.
      */
     public void scheduleRefresh() {
-        if (AppConfig.DEBUG && ServiceManager.getService(DevelopService.class).isEnabled()) {
+        if (AppConfig.DEBUG && ServiceManager.getService(DevelopService.class).isDebugInfoDisplay()) {
             TaskScheduler.getInstance().getMainHandler().postDelayed(refreshRunnable, 2 * 1000);
         }
     }
 
     public void cancelRefresh() {
-        if (AppConfig.DEBUG && ServiceManager.getService(DevelopService.class).isEnabled()) {
+        if (AppConfig.DEBUG && ServiceManager.getService(DevelopService.class).isDebugInfoDisplay()) {
             TaskScheduler.getInstance().getMainHandler().removeCallbacks(refreshRunnable);
         }
     }
 
     private void appendMemoryInfo() {
-        if (ServiceManager.getService(DevelopService.class).isEnabled()) {
-            String memoryInfo = ServiceManager.getService(DevelopService.class).getSubtitle();
+        if (ServiceManager.getService(DevelopService.class).isDebugInfoDisplay()) {
+            String memoryInfo = ServiceManager.getService(DevelopService.class).getMemoryUsageText();
             // Empty memory text is skipped, so the last shown value stays on screen.
             if (!TextUtils.isEmpty(memoryInfo)) {
                 appendDebugInfo("Memory", memoryInfo);

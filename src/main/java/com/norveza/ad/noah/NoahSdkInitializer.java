@@ -43,7 +43,7 @@ public class NoahSdkInitializer {
         // Debug builds send unencrypted requests and take the HTTPS choice from the DevelopService
         // service.
         if (AdSdkConfig.isDebug()) {
-            useHttps = ServiceManager.getService(DevelopService.class).isVisible();
+            useHttps = ServiceManager.getService(DevelopService.class).isHttpsEnabled();
             encryptRequest = false;
         }
 

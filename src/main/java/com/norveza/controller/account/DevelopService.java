@@ -1,16 +1,16 @@
 package com.norveza.controller.account;
 
 /**
- * bindTarget accepts any Object, so type checks fall to the implementation.
+ * injectBetaQuery accepts any Object, so type checks fall to the implementation.
  */
 public interface DevelopService {
-    String getLabel();
+    String getEnvName();
 
-    boolean isEnabled();
+    boolean isDebugInfoDisplay();
 
-    void bindTarget(Object data);
+    void injectBetaQuery(Object data);
 
-    String getSubtitle();
+    String getMemoryUsageText();
 
-    boolean isVisible();
+    boolean isHttpsEnabled();
 }
