@@ -3,7 +3,6 @@ package com.norveza.support.appconfig;
 import android.text.TextUtils;
 
 import com.norveza.controller.network.NetFacade;
-import com.norveza.controller.network.builder.PostRequest;
 import com.norveza.controller.network.data.HttpResult;
 import com.norveza.controller.network.response.HttpException;
 import com.norveza.controller.network.typedcallback.TypedCallback;
@@ -33,12 +32,12 @@ public class AppConfigLoader {
         // lastUpdateTime is the current config's timestamp. The request timestamp is in seconds,
         // for example 1700000000123 ms becomes "1700000000".
         long lastUpdateTime = AppConfigManager.getTimestamp();
-        ((PostRequest) NetFacade.createTask(serverUrls[0])
+        NetFacade.createTask(serverUrls[0])
                 .addParam("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
                 .addParam("userId", AppConfigContext.getUserId())
                 .addParam("params", "{\"resources\":{\"ShuqiAndroidConfig\":{\"lastUpdateTime\":" + lastUpdateTime + "}}}")
                 .setRetryable(true)
-                .setEncrypted(true))
+                .setEncrypted(true)
                 .dispatch(new TypedCallback<ConfigResponse>() {
                     @Override
                     public void onSuccess(HttpResult<ConfigResponse> httpResult) {

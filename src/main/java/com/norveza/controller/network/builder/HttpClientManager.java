@@ -91,7 +91,7 @@ public class HttpClientManager {
             sslc.init(null, trustManager, new SecureRandom());
 
             try {
-                clientBuilder.sslSocketFactory(sslc.getSocketFactory(), (X509TrustManager) trustManager[0]);
+                clientBuilder.sslSocketFactory(sslc.getSocketFactory(), trustManager[0]);
             } catch (Throwable e) {
                 NetLog.error("OkHttpClientManager", e.getMessage());
             }

@@ -79,7 +79,7 @@ public class ImageResponseHandler<T> extends JsonResponseHandler<T> {
         }else if(Drawable.class.equals(responseType)){
             //Drawable类型
              try{
-                 Bitmap bitmap = (Bitmap)imageResult.getData();
+                 Bitmap bitmap = imageResult.getData();
                  if (bitmap == null) {
                      throw new IllegalStateException("response convert to bitmap failed");
                  }

@@ -71,8 +71,8 @@ public class SingleColBookListView extends BaseTemplateView<LiteSingleColBookLis
     }
 
     private void setItemClickListener(AdapterLinearLayout bookListView) {
-        ((AdapterLinearLayout) bookListView)
-                .setOnItemClickListener((parent, v, position) -> onItemClick((AdapterLinearLayout) parent, v, position));
+        bookListView
+                .setOnItemClickListener((parent, v, position) -> onItemClick(parent, v, position));
     }
 
 
@@ -138,7 +138,7 @@ public class SingleColBookListView extends BaseTemplateView<LiteSingleColBookLis
             // A reused view without a BookViewHolder tag is returned unbound.
             if (tag instanceof BookViewHolder) {
                 holder = (BookViewHolder) tag;
-                Books books = (Books) getBook(i);
+                Books books = getBook(i);
                 // A null book returns the row without rebinding it, so it still shows its previous
                 // content.
                 if (books == null) {

@@ -126,7 +126,7 @@ public class TwoColBookListView extends BaseTemplateView<LiteTwoColBookList> {
             Object tag = view.getTag();
             if (tag instanceof BookViewHolder) {
                 holder = (BookViewHolder) tag;
-                Books books = (Books) getBook(i);
+                Books books = getBook(i);
                 // A null book leaves the reused view showing its previous content.
                 if (books == null) {
                     return view;

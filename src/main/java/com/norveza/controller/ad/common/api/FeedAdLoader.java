@@ -132,7 +132,7 @@ public class FeedAdLoader {
         // cached. If decoding yields null, nothing is cached and the load still succeeds.
         if (!TextUtils.isEmpty(adSourceLogo) && !BitmapCache.getInstance().isBitmapCached(adSourceLogo)) {
             Bitmap bitmap = BitmapDecoder.decodeByteArray(
-                    (byte[]) NetFacade.createLoader(adSourceLogo).executeBytes().getData());
+                    NetFacade.createLoader(adSourceLogo).executeBytes().getData());
             if (null != bitmap) {
                 BitmapCache.getInstance().cacheBitmap(adSourceLogo, bitmap);
             }

@@ -67,7 +67,7 @@ public class CommonNetImageView extends ImageView  {
             @Override
             public void run() {
                 final byte[] imageData;
-                imageData = (byte[]) NetFacade.createLoader(url).executeBytes().getData();
+                imageData = NetFacade.createLoader(url).executeBytes().getData();
                 // Sampled to the view's size as read at this moment. A view not yet laid out
                 // reports 0 by 0.
                 final Bitmap bitmap = BitmapDecoder.decodeSampled(imageData, getWidth(), getHeight());
