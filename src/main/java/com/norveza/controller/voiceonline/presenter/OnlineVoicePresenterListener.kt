@@ -118,16 +118,16 @@ class OnlineVoicePresenterListener(presenter: OnlineVoicePresenter) : VoiceContr
 
     override fun loadPreChapter() {
         //  进行切换上一章节时的处理
-        val i: Int = mHoldPresenter.getCurrentChapterIndex() - 1
-        if (mHoldPresenter.loadChapter(i, false)) {
+        val chapterIndex: Int = mHoldPresenter.getCurrentChapterIndex() - 1
+        if (mHoldPresenter.loadChapter(chapterIndex, false)) {
             mHoldPresenter.clearViewProgress()
         }
     }
 
     override fun loadNextChapter() {
         //  进行切换下一章节时的处理
-        val i: Int = mHoldPresenter.getCurrentChapterIndex() + 1
-        if (mHoldPresenter.loadChapter(i, false)) {
+        val chapterIndex: Int = mHoldPresenter.getCurrentChapterIndex() + 1
+        if (mHoldPresenter.loadChapter(chapterIndex, false)) {
             mHoldPresenter.clearViewProgress()
         }
     }
