@@ -137,7 +137,7 @@ public class NoahAdManager {
                     }
 
                     @Override
-                    public void onProgress(long l, long l1) {
+                    public void onProgress(long position, long duration) {
 
                     }
                 });
