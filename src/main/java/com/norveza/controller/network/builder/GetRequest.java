@@ -11,7 +11,7 @@ import java.util.Set;
 
 import okhttp3.Request;
 
-public class GetRequest extends HttpRequest2<GetRequest> {
+public class GetRequest extends HttpRequest<GetRequest> {
 
 	public GetRequest(String url) {
 		super(url);

@@ -11,7 +11,7 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-public class PostRequest extends HttpRequest2<PostRequest> {
+public class PostRequest extends HttpRequest<PostRequest> {
 
 
     public PostRequest(String url){

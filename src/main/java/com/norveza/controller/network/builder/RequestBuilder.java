@@ -3,7 +3,7 @@ package com.norveza.controller.network.builder;
 /**
  * 请求建造者，用于构建请求对象
  */
-public abstract class RequestBuilder<R extends HttpRequest2<R>> {
+public abstract class RequestBuilder<R extends HttpRequest<R>> {
     protected final String url;
 
     public RequestBuilder(String url){

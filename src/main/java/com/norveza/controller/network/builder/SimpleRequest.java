@@ -2,7 +2,7 @@ package com.norveza.controller.network.builder;
 
 import okhttp3.Request;
 
-public class SimpleRequest extends HttpRequest2<SimpleRequest> {
+public class SimpleRequest extends HttpRequest<SimpleRequest> {
     public SimpleRequest(String url) {
         super(url);
     }

@@ -15,7 +15,7 @@ import java.util.Map;
 import okhttp3.Request;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
-public abstract class HttpRequest2<R extends HttpRequest2<R>> {
+public abstract class HttpRequest<R extends HttpRequest<R>> {
 	
 	protected static String TAG = "";
 	private String mUrl;
@@ -23,7 +23,7 @@ public abstract class HttpRequest2<R extends HttpRequest2<R>> {
 	private int retryCount = 0;
 	private boolean enabled = true;
 
-	public HttpRequest2(String url) {
+	public HttpRequest(String url) {
 		mUrl = url;
 	}
 
