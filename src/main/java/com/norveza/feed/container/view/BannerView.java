@@ -245,9 +245,9 @@ public class BannerView extends BaseTemplateView<LiteBookshopBanner> {
                 }
             };
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            // -1 is MATCH_PARENT for both width and height. The margin is applied to both the left
+            // MATCH_PARENT for both width and height. The margin is applied to both the left
             // and the right side.
-            LayoutParams lp = new LayoutParams(-1, -1);
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             lp.leftMargin = margin;
             lp.rightMargin = margin;
             if(borderRadius>0){

@@ -135,7 +135,7 @@ public class SplashAd2 {
         splashVideoView.setVerticalVideo(videoInfo.getWidth() < videoInfo.getHeight());
         splashVideoView.setVideoData(adData, videoUrl);
         splashVideoView.setVideoAdListener(videoListener);
-        parentV.addView(splashVideoView, new ViewGroup.LayoutParams(-1, -1));
+        parentV.addView(splashVideoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         splashVideoView.show();
     }
 
@@ -143,7 +143,7 @@ public class SplashAd2 {
         SplashImageView splashImageView = new SplashImageView(parentV.getContext(), getDuration(),
                 splashListener, adInfo, adData, getSkipText(), disableAllAreaClickable, allowSdkCountdown);
         splashImageView.setBitmapDrawable(AdImageCache.getCachedBitmap(mContext, getImageUrl()));
-        parentV.addView(splashImageView, new ViewGroup.LayoutParams(-1, -1));
+        parentV.addView(splashImageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public int getAdCount() {
