@@ -11,7 +11,7 @@ public class WXEntryActivity extends WXCallbackActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Runs after super.onCreate, so the superclass setup happens first.
-        setTheme(16973840);
+        setTheme(android.R.style.Theme_Translucent_NoTitleBar);
     }
 
     @Override
