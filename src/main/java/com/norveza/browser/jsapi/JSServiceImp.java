@@ -86,8 +86,7 @@ public class JSServiceImp implements IJSServiceProxy {
 
         AbstractJSService jsService = getService(serviceName);
         if (jsService != null) {
-            String result = jsService.exec(method, parameters, callback);
-            return result;
+            return jsService.exec(method, parameters, callback);
         }
 
         // Reached for names not in sServiceClassMap, or when construction failed.

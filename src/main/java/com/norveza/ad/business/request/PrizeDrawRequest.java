@@ -34,8 +34,7 @@ public class PrizeDrawRequest extends NetRequestTask {
 
     @Override
     protected String[] getUrls() {
-        String[] urls = AppConfigManager.getServerUrls("aggregate", UrlConstants.getSqliteLotteryPath());
-        return urls;
+        return AppConfigManager.getServerUrls("aggregate", UrlConstants.getSqliteLotteryPath());
     }
 
     @Override

@@ -242,8 +242,7 @@ public class BasicJSService extends AbstractJSService {
         JSONObject json = new JSONObject(params);
         JSONObject input = json.optJSONObject("params");
         if (input != null) {
-            String loadAd = mJsAdActivityBusiness.showRewardAd(input.toString(), callback);
-            return loadAd;
+            return mJsAdActivityBusiness.showRewardAd(input.toString(), callback);
         }
         return super.exec("net-request", params, callback);
     }
@@ -252,8 +251,7 @@ public class BasicJSService extends AbstractJSService {
         JSONObject json = new JSONObject(params);
         JSONObject input = json.optJSONObject("params");
         if (input != null) {
-            String loadAd = mJsAdActivityBusiness.showLotteryAd(input.toString(), callback);
-            return loadAd;
+            return mJsAdActivityBusiness.showLotteryAd(input.toString(), callback);
         }
         return super.exec("open-adlottery", params, callback);
     }
@@ -262,8 +260,7 @@ public class BasicJSService extends AbstractJSService {
         JSONObject json = new JSONObject(params);
         JSONObject input = json.optJSONObject("params");
         if (input != null) {
-            String result = mJsCommonBusiness.apiRequest(input, callback);
-            return result;
+            return mJsCommonBusiness.apiRequest(input, callback);
         }
         return super.exec("net-request", params, callback);
     }

@@ -18,8 +18,7 @@ public class RankBookItem
     @Override
     protected View onCreateView(LayoutInflater layoutInflater,
             ViewGroup viewGroup) {
-        RankBookView rankBookView = new RankBookView(layoutInflater.getContext());
-        return rankBookView;
+        return new RankBookView(layoutInflater.getContext());
     }
 
     @Override

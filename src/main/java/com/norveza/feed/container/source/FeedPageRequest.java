@@ -89,8 +89,7 @@ public class FeedPageRequest extends NetRequestTask {
     // 解析接口数据
     @Override
     protected Object parseData(String originalResponse, Result result) {
-        FeedPageParser pageParser = parseResponse(originalResponse, result);
-        return pageParser;
+        return parseResponse(originalResponse, result);
     }
 
     /**

@@ -63,8 +63,7 @@ public class JsonCatalogParser implements StreamParser {
                 return null;
             }
             JSONObject jo = new JSONObject(serverCatalog);
-            CatalogData catalog = parseCatalog(jo);
-            return catalog;
+            return parseCatalog(jo);
         } catch (Exception e) {
             e.printStackTrace();
         }
