@@ -1347,7 +1347,7 @@ public class BrowserState extends BaseActionBarPage implements
                 getContext().getString(R.string.share_norveza_with_flag),
                 shareContent);
 
-        ServiceManager.getService(ShareHandler.class).share2(getActivity(), mShareData, new ShareCallback() {
+        ServiceManager.getService(ShareHandler.class).share(getActivity(), mShareData, new ShareCallback() {
             @Override
             public void onShareResult(String shareFrom, int shareResultCode, String error) {
                 // The share result arrives asynchronously, so it is dropped if the page was

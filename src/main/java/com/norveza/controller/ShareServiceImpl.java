@@ -12,7 +12,7 @@ import com.norveza.service.share.ShareHelper;
 public class ShareServiceImpl implements ShareHandler {
 
     @Override
-    public void share2(final Context context,ShareParams shareParams, final ShareCallback shareCallback) {
+    public void share(final Context context,ShareParams shareParams, final ShareCallback shareCallback) {
         // Without params or context the share is skipped, and the callback never fires.
         if (shareParams == null || context == null) {
             return;

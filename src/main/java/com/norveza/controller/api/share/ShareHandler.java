@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface ShareHandler {
 
-    void share2(Context context, ShareParams params, ShareCallback callback);
+    void share(Context context, ShareParams params, ShareCallback callback);
 }
