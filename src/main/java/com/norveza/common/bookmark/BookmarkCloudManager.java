@@ -214,7 +214,7 @@ public class BookmarkCloudManager {
                 }
                 //保存刷新书签时间
                 if (isResultSuccess) {
-                    ConfigSp.getInstance().saveUpdateBookMarkTime2();
+                    ConfigSp.getInstance().saveUpdateBookMarkTime();
                 }
                 // end() resets every field, so the next refresh starts from the defaults.
                 syncState.end();

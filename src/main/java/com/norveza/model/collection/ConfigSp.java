@@ -24,7 +24,7 @@ public class ConfigSp {
     }
 
     /**
-     * Returns 0 until saveUpdateBookMarkTime2 has run once.
+     * Returns 0 until saveUpdateBookMarkTime has run once.
      */
     public long getLastUpdateBookMarkTime() {
         return SharedPrefsUtils.getLong2("config", "lastUpdateBookMarkTime", 0L);
@@ -33,7 +33,7 @@ public class ConfigSp {
     /**
      * Always returns true.
      */
-    public boolean saveUpdateBookMarkTime2() {
+    public boolean saveUpdateBookMarkTime() {
         AppLog.i("SpConfig", "saveUpdateBookMarkTime() 记录检查书籍更新的时间");
         SharedPrefsUtils.putLong("config", "lastUpdateBookMarkTime", System.currentTimeMillis());
         return true;
