@@ -52,7 +52,7 @@ public class CatalogRequest {
                 if (callback != null) {
                     // Forwards the data as received, which may be null; the status is not checked
                     // here.
-                    callback.onSuccess2(result.getData());
+                    callback.onSuccess(result.getData());
                 }
             }
         });
@@ -74,7 +74,7 @@ public class CatalogRequest {
 
     public interface CatalogCallback {
 
-        void onSuccess2(CatalogInfoData dataResult);
+        void onSuccess(CatalogInfoData dataResult);
 
         void onError(HttpException e);
     }

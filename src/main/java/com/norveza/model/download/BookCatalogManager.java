@@ -263,7 +263,7 @@ public class BookCatalogManager {
         CatalogRequest task = new CatalogRequest(bookId, params, catalogType);
         task.requestCatalog(new CatalogRequest.CatalogCallback() {
             @Override
-            public void onSuccess2(CatalogInfoData catalogData) {
+            public void onSuccess(CatalogInfoData catalogData) {
                 if (catalogData != null) {
                     saveCatalog(bookId, sourceId, catalogData, uid,false);
                     callback.onBookCatalogLoaded(null);
