@@ -282,7 +282,7 @@ public class RewardDownloadHelper {
             String downloadKey = DownloadUtil.getChapterBatchDownloadKey(uid, bookId,
                     chapterBatchInfo.getFirstChapterId(), chapterBatchInfo.getLastChapterId());
 
-            DownloadInfo downloadInfo = BookDownloadManager.getInstance().getDownloadInfo4(uid, bookId, object.getDownloadType(), downloadKey);
+            DownloadInfo downloadInfo = BookDownloadManager.getInstance().getDownloadInfo(uid, bookId, object.getDownloadType(), downloadKey);
             if (downloadInfo != null) {
                 // A record in any of these statuses is not queued again. A batch with no record,
                 // or with any other status, is queued.

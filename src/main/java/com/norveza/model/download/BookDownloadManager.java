@@ -506,7 +506,7 @@ public class BookDownloadManager {
         }
     }
 
-    public DownloadInfo getDownloadInfo4(String uid, String bookId, int downType, String downloadKey) {
+    public DownloadInfo getDownloadInfo(String uid, String bookId, int downType, String downloadKey) {
         return DownloadManager2.getInstance().getDownloadInfo2(uid, bookId, downType, downloadKey);
     }
 

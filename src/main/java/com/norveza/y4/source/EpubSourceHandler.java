@@ -91,7 +91,7 @@ public class EpubSourceHandler implements BookSourceHandler {
             // getBookCover() supplies the book id for every lookup in this task.
             final String bookId = readParams.getBookCover();
             String userId = readParams.getUserID();
-            DownloadInfo downInfo = BookDownloadManager.getInstance().getDownloadInfo4(
+            DownloadInfo downInfo = BookDownloadManager.getInstance().getDownloadInfo(
                     userId, bookId, 0, bookId);
             CatalogBottomBarStatus downInfoProgress = buildDownloadProgress(downInfo, readParams);
             if (catalogListenerRef != null) {

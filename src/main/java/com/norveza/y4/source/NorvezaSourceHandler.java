@@ -450,7 +450,7 @@ public class NorvezaSourceHandler extends AbstractBookSourceHandler {
                 bookType = 1;
                 seriesMarkId = DownloadUtil.buildKey(bookId, "free");
             }
-            final DownloadInfo downInfo = BookDownloadManager.getInstance().getDownloadInfo4(userId,
+            final DownloadInfo downInfo = BookDownloadManager.getInstance().getDownloadInfo(userId,
                     bookId, bookType, seriesMarkId);
             CatalogBottomBarStatus status = toReaderDownloadState(downInfo, book);
 

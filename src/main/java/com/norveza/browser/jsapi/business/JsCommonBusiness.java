@@ -452,7 +452,7 @@ public class JsCommonBusiness extends BaseBusiness {
                 if (!"".equals(txtDownloadType)) {
                     downReadType = Integer.valueOf(txtDownloadType).intValue();
                 }
-                DownloadInfo downloadInfo = BookDownloadManager.getInstance().getDownloadInfo4(userInfo.getUserId(), bookId, downReadType, downReadType == 0 ? bookId : DownloadUtil.buildKey(bookId, "free"));
+                DownloadInfo downloadInfo = BookDownloadManager.getInstance().getDownloadInfo(userInfo.getUserId(), bookId, downReadType, downReadType == 0 ? bookId : DownloadUtil.buildKey(bookId, "free"));
                 if (downloadInfo != null) {
                     obj.put("bookId", JsonUtils.urlEncode(downloadInfo.getBookId()));
                     obj.put("percent", downloadInfo.getDownloadPercent());
