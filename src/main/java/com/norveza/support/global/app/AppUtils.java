@@ -63,9 +63,9 @@ public class AppUtils {
         try {
             // An uninstalled package makes getPackageInfo throw NameNotFoundException, which is
             // reported as false.
-            PackageInfo PackageInfo = packageManager.getPackageInfo(packageName, 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 
-            if (PackageInfo != null) {
+            if (packageInfo != null) {
                 return true;
             } else {
                 return false;
