@@ -230,7 +230,7 @@ public class AppWallWebActivity extends BrowserActivity {
                 try {
                     params.put("ppDownInfo", AppWallHelper.getDownloadInfo(packageName));
 
-                    PackageInfo packageInfo = AppUtils.getPackageInfo2(NorvezaApplication.getContext(), packageName);
+                    PackageInfo packageInfo = AppUtils.getPackageInfo(NorvezaApplication.getContext(), packageName);
                     if (packageInfo != null) {
                         params.put("ppAppPackName", packageName);
                         params.put("ppAppVerCode", String.valueOf(packageInfo.versionCode));

@@ -65,7 +65,7 @@ public class AppInfoManager {
      */
     public static void handleAppAction(Activity activity, String action, String packageName, String downloadUrl,
                                        String versionName, int versionCode, String appName, String appId) {
-        PackageInfo installed = AppUtils.getPackageInfo2(activity, packageName);
+        PackageInfo installed = AppUtils.getPackageInfo(activity, packageName);
         if (TextUtils.equals("open", action) || (installed != null && installed.versionCode >= versionCode)) {
             AppUtils.launchApp(activity, packageName);
             return;

@@ -76,7 +76,7 @@ public class AppUtils {
         }
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String packageName) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo packageInfo = null;
         // A null context or empty name returns null without querying the package manager.
         if (context == null || TextUtils.isEmpty(packageName)) {
@@ -283,7 +283,7 @@ public class AppUtils {
      */
     public static void launchApp(Context context, String packageName) {
         // Returns silently when the package is not installed.
-        PackageInfo packageInfo = AppUtils.getPackageInfo2(context, packageName);
+        PackageInfo packageInfo = AppUtils.getPackageInfo(context, packageName);
         if (packageInfo == null) {
             return;
         }
@@ -323,7 +323,7 @@ public class AppUtils {
         if (TextUtils.equals(context.getPackageName(), packageName)) {
             applicationInfo = context.getApplicationInfo();
         } else {
-            PackageInfo packageInfo = getPackageInfo2(context, packageName);
+            PackageInfo packageInfo = getPackageInfo(context, packageName);
             if (packageInfo != null) {
                 applicationInfo = packageInfo.applicationInfo;
             }
