@@ -237,7 +237,7 @@ public class NorvezaApplication extends BaseApplication implements TaskScheduler
         HashMap<String, Object> properties = new HashMap<>(16);
         properties.put("deviceId", CommonParams.getDeviceId());
         properties.put("appVersion", AppUtils.getAppVersionName());
-        properties.put("process", AppUtils.getPackageName2());
+        properties.put("process", AppUtils.getPackageName());
         // ttid carries the same device id as deviceId.
         properties.put("ttid", CommonParams.getDeviceId());
         properties.put("channel", CommonParams.getChannelId());

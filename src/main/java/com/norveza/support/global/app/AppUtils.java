@@ -207,7 +207,7 @@ public class AppUtils {
         return versionName;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         Context context = AppContextHolder.getApplication();
         String packageName = context.getPackageName();
 
