@@ -34,7 +34,7 @@ public class HttpDnsConnectionManager {
      * @param requestInfo requestInfo
      * @return 返回打开的Connection
      */
-    public static URLConnection openConnection2(RequestInfo requestInfo) {
+    public static URLConnection openConnection(RequestInfo requestInfo) {
         if (requestInfo == null) {
             return null;
         }
@@ -118,7 +118,7 @@ public class HttpDnsConnectionManager {
                     requestInfo.setUrl(location);
                     // Each hop recurses once and resolves the new location through HttpDns again; a
                     // location that does not resolve ends in null.
-                    return openConnection2(requestInfo);
+                    return openConnection(requestInfo);
                 } finally {
                     if (firstHop) {
                         sRedirectUrls.remove();

@@ -121,7 +121,7 @@ public class HttpDnsWebInterceptor {
                 Log.d("HttpDnsWebInterceptor", "webView请求");
                 // A null connection covers every case where HttpDnsConnectionManager gives no
                 // connection, and the request is left to the WebView.
-                URLConnection connection = HttpDnsConnectionManager.openConnection2(requestInfo);
+                URLConnection connection = HttpDnsConnectionManager.openConnection(requestInfo);
                 if (connection == null) {
                     Log.d("HttpDnsWebInterceptor", "connection null");
                     return null;
