@@ -113,7 +113,7 @@ public class SplashStrategyManager {
             aggregationParam.setAdSourceKey(adData.getSource());
             int drawType = adData.getDrawType();
             AdSlotFactory.SplashSlotBuilder builder = new AdSlotFactory.SplashSlotBuilder(0.0F, 3000, drawType, adData.isLimitEnabled());
-            SlotInfo slotInfo = builder.build2(adData.getThirdAdCode());
+            SlotInfo slotInfo = builder.build(adData.getThirdAdCode());
             aggregationParam.setSlotInfo(slotInfo);
             list.offer(aggregationParam);
             return new Pair<>(list, null);

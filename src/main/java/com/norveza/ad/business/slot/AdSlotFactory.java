@@ -32,28 +32,28 @@ public class AdSlotFactory {
                 // The timeout is always 3000, whatever the source.
                 int timeout = getSplashTimeout(adSourceKey);
                 sb = new SplashSlotBuilder(codePrice, timeout, drawType, useCustomRenderSplashAd);
-                slotInfo = sb.build2(thirdAdCodeId);
+                slotInfo = sb.build(thirdAdCodeId);
                 break;
             }
             case 2: {
                 sb = new ExposureSlotBuilder(codePrice, exposureLimit, cacheExpire, maxRequestTimes);
-                slotInfo = sb.build2(thirdAdCodeId);
+                slotInfo = sb.build(thirdAdCodeId);
                 break;
             }
             case 3: {
                 sb = new BiddingSlotBuilder(codePrice, exposureLimit, cacheExpire, maxRequestTimes);
-                slotInfo = sb.build2(thirdAdCodeId);
+                slotInfo = sb.build(thirdAdCodeId);
                 break;
             }
             case 4: {
                 // The group's rewardInfo must be non-null: buildSlot reads it without a check.
                 sb = new RewardSlotBuilder(codePrice, adGroup.getRewardInfo(), adSourceKey, drawType);
-                slotInfo = sb.build2(thirdAdCodeId);
+                slotInfo = sb.build(thirdAdCodeId);
                 break;
             }
             default: {
                 sb = new DefaultSlotBuilder();
-                slotInfo = sb.build2(thirdAdCodeId);
+                slotInfo = sb.build(thirdAdCodeId);
             }
 
         }
@@ -75,7 +75,7 @@ public class AdSlotFactory {
      * current display metrics at build time.
      */
     public static abstract class SlotBuilder {
-        public abstract SlotInfo build2(String thirdAdCodeId);
+        public abstract SlotInfo build(String thirdAdCodeId);
     }
 
     public static class DefaultSlotBuilder extends SlotBuilder {
@@ -85,7 +85,7 @@ public class AdSlotFactory {
          * Full screen width and a fixed 200dp height, e.g. 600 px at density 3.
          */
         @Override
-        public SlotInfo build2(String thirdAdCodeId) {
+        public SlotInfo build(String thirdAdCodeId) {
             return new SlotInfo.Builder()
                     .codeId(thirdAdCodeId)
                     .setImgWidth(AppContextHolder.getApplication().getResources().getDisplayMetrics().widthPixels)
@@ -108,7 +108,7 @@ public class AdSlotFactory {
         }
 
         @Override
-        public SlotInfo build2(String thirdAdCodeId) {
+        public SlotInfo build(String thirdAdCodeId) {
             int screenWidth = AppContextHolder.getApplication().getResources().getDisplayMetrics().widthPixels;
             int screenHeight = AppContextHolder.getApplication().getResources().getDisplayMetrics().heightPixels;
             // The shorter side becomes the width and the longer the height, so the slot is
@@ -149,7 +149,7 @@ public class AdSlotFactory {
          * requestSuccessLimit.
          */
         @Override
-        public SlotInfo build2(String adCodeId) {
+        public SlotInfo build(String adCodeId) {
             return new SlotInfo.Builder()
                     .codeId(adCodeId)
                     .setImgWidth(AppContextHolder.getApplication().getResources().getDisplayMetrics().widthPixels)
@@ -181,7 +181,7 @@ public class AdSlotFactory {
          * class differs.
          */
         @Override
-        public SlotInfo build2(String adCodeId) {
+        public SlotInfo build(String adCodeId) {
 
 
             return new SlotInfo.Builder()
@@ -215,7 +215,7 @@ public class AdSlotFactory {
          * already-scaled price.
          */
         @Override
-        public SlotInfo build2(String codeId) {
+        public SlotInfo build(String codeId) {
             return buildSlot(adInfo, codeId, adSourceKey, codePrice * 100, drawType);
         }
 
