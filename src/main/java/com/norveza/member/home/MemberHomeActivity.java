@@ -314,8 +314,8 @@ public class MemberHomeActivity extends ActionBarActivity implements MemberHomeV
      * then "0.5", and 10 stays "10" because toPlainString avoids "1E+1".
      */
     private String formatPrice(float price) {
-        String str = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(price);
-        return new BigDecimal(str).stripTrailingZeros().toPlainString();
+        String rounded = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(price);
+        return new BigDecimal(rounded).stripTrailingZeros().toPlainString();
     }
 
     @Override
