@@ -209,9 +209,8 @@ public class AppUtils {
 
     public static String getPackageName() {
         Context context = AppContextHolder.getApplication();
-        String packageName = context.getPackageName();
 
-        return packageName;
+        return context.getPackageName();
     }
 
     public static void restartAppTo(Context context, Class<? extends Activity> restartTo) {
