@@ -161,7 +161,7 @@ class OriginWebView extends BaseWebView {
 					downloadListener.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
 				} else {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					List<ResolveInfo> apps = mContext.getPackageManager().queryIntentActivities(intent, 0);
