@@ -153,12 +153,12 @@ public class ImageResponseHandler<T> extends JsonResponseHandler<T> {
         pictureOption.inPreferredConfig = Bitmap.Config.RGB_565;
 
         ByteArrayInputStream inputStream = new ByteArrayInputStream(imageData);
-        BufferedInputStream inputStream2 = new BufferedInputStream(inputStream);
+        BufferedInputStream bufferedStream = new BufferedInputStream(inputStream);
         Bitmap bitmap = null;
 
         try {
             SoftReference<Bitmap> reference = new SoftReference<Bitmap>(
-                    BitmapFactory.decodeStream(inputStream2, null, pictureOption));
+                    BitmapFactory.decodeStream(bufferedStream, null, pictureOption));
             bitmap = reference.get();
             if (bitmap == null) {
                 result.setException(new HttpException("response convert to bitmap failed"));
@@ -172,7 +172,7 @@ public class ImageResponseHandler<T> extends JsonResponseHandler<T> {
         }
         try {
             inputStream.close();
-            inputStream2.close();
+            bufferedStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
