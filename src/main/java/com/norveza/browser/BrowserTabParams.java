@@ -115,10 +115,10 @@ public class BrowserTabParams {
                 TabInfo tabInfo = new TabInfo();
                 // An element that is not an object gives null here. The exception that follows is
                 // caught below, and the whole parse returns null.
-                JSONObject obj2 = jsTabArray.optJSONObject(i);
-                tabInfo.setUrl(obj2.optString(KEY_TAB_URL));
-                tabInfo.setId(obj2.optString(KEY_TAB_ID));
-                tabInfo.setName(obj2.optString(KEY_TAB_NAME));
+                JSONObject tabObject = jsTabArray.optJSONObject(i);
+                tabInfo.setUrl(tabObject.optString(KEY_TAB_URL));
+                tabInfo.setId(tabObject.optString(KEY_TAB_ID));
+                tabInfo.setName(tabObject.optString(KEY_TAB_NAME));
                 tabList.add(tabInfo);
             }
             // pageKey is not read from the JSON; it stays null unless setPageKey is called.
