@@ -324,7 +324,7 @@ public class FeedBackActivity extends BrowserActivity {
                 File cameraFile = new File(mCameraFilePath);
                 if (cameraFile.exists()) {
                     // 发送广播通知更新图库，这样系统图库可以很快的扫描到该文件
-                    results = new Uri[] { Build.VERSION.SDK_INT >= 24 ? FileProvider
+                    results = new Uri[] { Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider
                             .getUriForFile(this, "com.norveza.controller.lite", cameraFile) : Uri
                             .fromFile(new File(mCameraFilePath)) };
                     // The broadcast asks the media scanner to index the new photo so the gallery
@@ -350,7 +350,7 @@ public class FeedBackActivity extends BrowserActivity {
             if (result != null) {// 转为本地文件的uri
                 try {
                     File file = UriFileUtils.getFileFromUri(this, result);
-                    result = Build.VERSION.SDK_INT >= 24 ? FileProvider
+                    result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider
                             .getUriForFile(this, "com.norveza.controller.lite", file) : Uri
                             .fromFile(file);
                 } catch (Exception e) {
@@ -363,7 +363,7 @@ public class FeedBackActivity extends BrowserActivity {
                 File cameraFile = new File(mCameraFilePath);
                 if (cameraFile.exists()) {
                     // 发送广播通知更新图库，这样系统图库可以很快的扫描到该文件
-                    Uri cameraUri = Build.VERSION.SDK_INT >= 24 ? FileProvider
+                    Uri cameraUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider
                             .getUriForFile(this, "com.norveza.controller.lite", cameraFile) : Uri
                             .fromFile(cameraFile);
                     Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -406,7 +406,7 @@ public class FeedBackActivity extends BrowserActivity {
         mCameraFilePath = cameraDataDir.getPath() + System.currentTimeMillis() + ".jpg";
         File file = new File(mCameraFilePath);
         Uri u;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             u  = FileProvider.getUriForFile(this,"com.norveza.controller.lite",file);
             cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {

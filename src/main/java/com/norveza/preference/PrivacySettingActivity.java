@@ -53,7 +53,7 @@ public class PrivacySettingActivity extends PreferenceActivity implements Prefer
     protected List<Preference> buildPreferenceItems() {
         final List<Preference> preferences = new ArrayList<>();
         // API 28 is Android 9. The phone-state permission row is offered only up to that level.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             // 读取手机状态和身份权限
             phonePermissionPref = new Preference(this, PHONE_PREFERENCE_KEY)
                     .setInterceptListener(this)

@@ -51,7 +51,7 @@ public class PrivacySettingActivity extends PreferenceActivity
     protected List<PreferenceItem> createPreferenceItems() {
         List<PreferenceItem> preferenceItems = new ArrayList<PreferenceItem>();
         // On API levels above 28 the list has only the storage and camera rows.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             phonePermissionItem = new PreferenceItem(this, KEY_PERMISSION_PHONE).setItemHeight(65).setClickListener((PreferenceItem.ClickListener) this).setTitle(getString(R.string.setting_allow_phone_permission)).
                     setSummary(getString(R.string.setting_phone_permission_introduce)).setStatusText(getPhonePermissionState()).setShowArrow(true).setEnabled(true);
             preferenceItems.add(phonePermissionItem);

@@ -191,7 +191,7 @@ public class ImageBrowserView extends FrameLayout implements ViewPagerItem {
     private void initBackground() {
         mBackground = new ColorDrawable(Color.BLACK);
         // setBackground exists from API 16. Older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(mBackground);
         } else {
             setBackgroundDrawable(mBackground);
