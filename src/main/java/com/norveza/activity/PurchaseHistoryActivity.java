@@ -661,16 +661,16 @@ public class PurchaseHistoryActivity extends ViewPagerBaseActivity {
         }
 
         /**
-         * Only str2 is colored. For example, "A" + "12" + "B" spans indices 1 to 3.
+         * Only coloredPart is colored. For example, "A" + "12" + "B" spans indices 1 to 3.
          */
-        protected static Spanned buildColoredText(String str1, String str2, String str3) {
-            String finalString = str1 + str2 + str3;
+        protected static Spanned buildColoredText(String prefix, String coloredPart, String suffix) {
+            String finalString = prefix + coloredPart + suffix;
             SpannableStringBuilder ssb = new SpannableStringBuilder(finalString);
 
             ssb.setSpan(
                     new ForegroundColorSpan(SkinUtils.getColor(com.norveza.skin.R.color.c9_1)),
-                    str1.length(),
-                    str1.length() + str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    prefix.length(),
+                    prefix.length() + coloredPart.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             return ssb;
         }
