@@ -14,5 +14,5 @@ public interface ShareUiHandler {
 
     void onShareEnd();
 
-    void showMessage(Context context, String str1);
+    void showMessage(Context context, String bookId);
 }
