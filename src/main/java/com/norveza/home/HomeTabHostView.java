@@ -16,7 +16,7 @@ import com.norveza.analytics.TrackerManager;
 import com.norveza.app.AbsBaseTabState;
 import com.norveza.base.FeatureSwitch;
 import com.norveza.bookstore.BookStoreHomeFragment;
-import com.norveza.category.CategoryFragment2;
+import com.norveza.category.CategoryHomeFragment;
 import com.norveza.common.UrlConstants;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.DbUserInfo;
@@ -103,7 +103,7 @@ public class HomeTabHostView extends TabHostView {
             reportTabExposure(tabInfo);
             return new HomeTabPage(tabInfo);
         } else if (TextUtils.equals(tabInfo.getTag(), "tag_category")) {
-            return new HomeTabProxy(new CategoryFragment2("bottom_navbar"));
+            return new HomeTabProxy(new CategoryHomeFragment("bottom_navbar"));
         }
 
         return null;

@@ -21,11 +21,11 @@ import java.util.Map;
  * Category home tab. It holds one CategoryRankFragment per valid entry in
  * preset/category/tabinfo.json.
  */
-public class CategoryFragment2 extends HomeTabBaseState {
+public class CategoryHomeFragment extends HomeTabBaseState {
     private String fromSource;
     private String itemSelectedCode;
 
-    public CategoryFragment2(String fromSource) {
+    public CategoryHomeFragment(String fromSource) {
         this.fromSource = fromSource;
     }
 
