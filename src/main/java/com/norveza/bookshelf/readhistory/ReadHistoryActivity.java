@@ -14,7 +14,7 @@ import com.norveza.app.ViewPagerBaseState;
 import com.norveza.bookshelf.bookmark.sync.BookmarkSyncManager;
 import com.norveza.bookshelf.readhistory.listener.HistoryEditListener;
 import com.norveza.bookshelf.readhistory.fragment.ReadHistoryFragment;
-import com.norveza.bookshelf.readhistory.fragment.ReadHistoryFragment2;
+import com.norveza.bookshelf.readhistory.fragment.BrowseHistoryFragment;
 import com.norveza.bookshelf.readhistory.utils.ReadHistoryMenuHelper;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.DbUserInfo;
@@ -28,7 +28,7 @@ import java.util.List;
 
 public class ReadHistoryActivity extends ViewPagerBaseActivity {
 
-    private ReadHistoryFragment2 browseHistoryPage;
+    private BrowseHistoryFragment browseHistoryPage;
 
     private ReadHistoryFragment bookSelfHistoryPage;
 
@@ -98,7 +98,7 @@ public class ReadHistoryActivity extends ViewPagerBaseActivity {
     public List<ViewPagerBaseState.ViewPagerInfo> getViewPagerInfos() {
         List<ViewPagerBaseState.ViewPagerInfo> viewPagerInfos = new ArrayList<>();
         if (browseHistoryPage == null) {
-            browseHistoryPage = new ReadHistoryFragment2();
+            browseHistoryPage = new BrowseHistoryFragment();
         }
 
         if (bookSelfHistoryPage == null) {
@@ -154,7 +154,7 @@ public class ReadHistoryActivity extends ViewPagerBaseActivity {
         browseHistoryEditor = browseHistoryPage.getEditListener();
         bookSelfHistoryEditor = bookSelfHistoryPage.getEditListener();
 
-        if (browseHistoryEditor != null && getCurrentPageState() instanceof ReadHistoryFragment2) {
+        if (browseHistoryEditor != null && getCurrentPageState() instanceof BrowseHistoryFragment) {
             browseHistoryEditor.setEditMode(true);
         }
         if (bookSelfHistoryEditor != null && getCurrentPageState() instanceof ReadHistoryFragment) {
@@ -180,7 +180,7 @@ public class ReadHistoryActivity extends ViewPagerBaseActivity {
         bookSelfHistoryEditor = bookSelfHistoryPage.getEditListener();
 
         if (canScroll) {
-            if (browseHistoryEditor != null && getCurrentPageState() instanceof ReadHistoryFragment2) {
+            if (browseHistoryEditor != null && getCurrentPageState() instanceof BrowseHistoryFragment) {
                 browseHistoryEditor.setEditMode(false);
             }
             if (bookSelfHistoryEditor != null && getCurrentPageState() instanceof ReadHistoryFragment) {

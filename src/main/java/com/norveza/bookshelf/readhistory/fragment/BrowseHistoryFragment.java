@@ -34,7 +34,7 @@ import java.util.List;
  * Read-history list page. It acts as its own HistoryEditListener (set in initEditLayout), so
  * edit-bar clicks come back into this fragment unless setEditListener installs another listener.
  */
-public class ReadHistoryFragment2 extends PreloadableContentFragment implements HistoryEditListener {
+public class BrowseHistoryFragment extends PreloadableContentFragment implements HistoryEditListener {
     private PullToRefreshRecyclerView pullRefreshView;
     private boolean editMode;
     private SQRecyclerView recyclerView;
