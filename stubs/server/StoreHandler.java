@@ -1,5 +1,5 @@
 // Stand-in for the app's server (see NorvezaServer): the endpoints of the bookstore, category, ranking and search.
-// Search: suggestions while typing (read by WebSearchSource2 as SearchSuggestionBean) matched over the
+// Search: suggestions while typing (read by WebSuggestionSource as SearchSuggestionBean) matched over the
 // books' titles, authors and categories; the search home's hot words (read by HotWordRequest as
 // SearchHotWordBean) from the books' titles, each opening its book by app URL (a hot word opens its
 // routeUrl), and its recommended books (SearchRecommendBookBean) with whether each is on the user's

@@ -65,7 +65,7 @@ public abstract class SearchSource {
      * 获取此搜索源对应历史记录的 SharedPreferences key．
      */
     protected String getHistoryKey() {
-        // For example, WebSearchSource2 with id "websearch" stores its history under
+        // For example, WebSuggestionSource with id "websearch" stores its history under
         // "sp_websearch". Two sources with the same id would share one history.
         return "sp_" + getSourceId();
     }

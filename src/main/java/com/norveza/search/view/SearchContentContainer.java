@@ -20,7 +20,7 @@ import com.norveza.feed.container.source.FeedModule;
 import com.norveza.router.SqRouter;
 import com.norveza.search.source.LocalBookSearchSource;
 import com.norveza.search.source.SearchFeedSource;
-import com.norveza.search.source.WebSearchSource2;
+import com.norveza.search.source.WebSuggestionSource;
 import com.norveza.search.stat.SearchResultParams;
 import com.norveza.search.stat.SearchStatistics;
 import com.norveza.y4.BookOpener;
@@ -157,7 +157,7 @@ public class SearchContentContainer extends FrameLayout implements SearchHomeCon
     }
 
     @Override
-    public void onTextSuggestionChosen(final WebSearchSource2.SearchResult searchResult) {
+    public void onTextSuggestionChosen(final WebSuggestionSource.SearchResult searchResult) {
         if (searchResult == null) {
             return;
         }

@@ -51,7 +51,7 @@ import com.norveza.search.source.SearchTask;
 import com.norveza.search.source.SearchTask2;
 import com.norveza.search.source.SearchTaskManager;
 import com.norveza.search.source.WebSearchSource;
-import com.norveza.search.source.WebSearchSource2;
+import com.norveza.search.source.WebSuggestionSource;
 import com.norveza.search.suggest.SuggestAdapter;
 import com.norveza.search.suggest.SuggestItem;
 import com.norveza.support.global.AppLog;
@@ -85,7 +85,7 @@ public class SearchHomeContainer extends RelativeLayout implements SearchTask.Se
     private LayoutInflater mLayoutInflater;
     private SearchInputView searchInputView;
     private FrameVisibilityListener visibilityListener;
-    private SearchSource textSuggestProvider = new WebSearchSource2();
+    private SearchSource textSuggestProvider = new WebSuggestionSource();
     private SearchSource bookSuggestProvider = new LocalBookSearchSource();
     private SearchSource historyProvider = new WebSearchSource();
 

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 网页搜索源．
  */
-public class WebSearchSource2 extends SearchSource {
+public class WebSuggestionSource extends SearchSource {
 
     /**
      * 获取联想词
