@@ -3,7 +3,7 @@ package com.norveza.search.source;
 import com.bravadex.android.utils.CommonUtils;
 import com.norveza.search.source.SearchSource.SearchRequest;
 import com.norveza.search.source.SearchTask.SearchResultCallback;
-import com.norveza.search.source.SearchTask2.SearchTaskCallback;
+import com.norveza.search.source.SuggestionSearchTask.SearchTaskCallback;
 import com.norveza.support.global.AppLog;
 import com.norveza.support.global.app.AppConfig;
 
@@ -64,7 +64,7 @@ public class SearchTaskManager {
             });
 
     public static void executeSearch(SearchRequest request, SearchTaskCallback callback) {
-        THREAD_POOL_EXECUTOR.execute(new SearchTask2(request, callback));
+        THREAD_POOL_EXECUTOR.execute(new SuggestionSearchTask(request, callback));
     }
 
     public static void executeSearch(SearchRequest request, SearchResultCallback callback) {

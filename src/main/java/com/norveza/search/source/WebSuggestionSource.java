@@ -72,7 +72,7 @@ public class WebSuggestionSource extends SearchSource {
     @Override
     public List<SearchResult> search(SearchRequest request) {
         // Returns null here but an empty list when offline. Callers receive both values through
-        // SearchTask2.
+        // SuggestionSearchTask.
         if (TextUtils.isEmpty(request.keyword)) {
             // 空关键字，不作任何处理．
             return null;

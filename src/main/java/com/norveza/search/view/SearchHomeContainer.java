@@ -48,7 +48,7 @@ import com.norveza.search.source.SearchSource;
 import com.norveza.search.source.SearchSource.SearchRequest;
 import com.norveza.search.source.SearchSource.SearchResult;
 import com.norveza.search.source.SearchTask;
-import com.norveza.search.source.SearchTask2;
+import com.norveza.search.source.SuggestionSearchTask;
 import com.norveza.search.source.SearchTaskManager;
 import com.norveza.search.source.WebSearchSource;
 import com.norveza.search.source.WebSuggestionSource;
@@ -67,10 +67,10 @@ import java.util.List;
 /**
  * Hosts the search home view (history, hot words, recommended books) and the suggestion list, and
  * shows one of the two at a time. It receives history results as a SearchTask.SearchResultCallback
- * and suggestion results as a SearchTask2.SearchTaskCallback.
+ * and suggestion results as a SuggestionSearchTask.SearchTaskCallback.
  */
 public class SearchHomeContainer extends RelativeLayout implements SearchTask.SearchResultCallback,
-        SearchTask2.SearchTaskCallback {
+        SuggestionSearchTask.SearchTaskCallback {
     private static final boolean DEBUG = AppConfig.DEBUG;
 
     public interface FrameVisibilityListener {
@@ -259,8 +259,8 @@ public class SearchHomeContainer extends RelativeLayout implements SearchTask.Se
     private void querySuggestions(CharSequence s) {
         SearchRequest request = new SearchRequest(bookSuggestProvider, s);
         SearchRequest request2 = new SearchRequest(textSuggestProvider, s);
-        SearchTaskManager.executeSearch(request, (SearchTask2.SearchTaskCallback) this);
-        SearchTaskManager.executeSearch(request2, (SearchTask2.SearchTaskCallback) this);
+        SearchTaskManager.executeSearch(request, (SuggestionSearchTask.SearchTaskCallback) this);
+        SearchTaskManager.executeSearch(request2, (SuggestionSearchTask.SearchTaskCallback) this);
     }
 
     /**

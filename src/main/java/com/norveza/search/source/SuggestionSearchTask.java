@@ -6,7 +6,7 @@ import com.norveza.support.global.scheduler.TaskScheduler;
 
 import java.util.List;
 
-public class SearchTask2 implements Runnable {
+public class SuggestionSearchTask implements Runnable {
 
     public interface SearchTaskCallback {
         void onResult(SearchRequest request, List<SearchResult> results);
@@ -15,7 +15,7 @@ public class SearchTask2 implements Runnable {
     private SearchRequest request;
     private SearchTaskCallback callback;
 
-    public SearchTask2(SearchRequest request, SearchTaskCallback callback) {
+    public SuggestionSearchTask(SearchRequest request, SearchTaskCallback callback) {
         this.request = request;
         this.callback = callback;
     }
