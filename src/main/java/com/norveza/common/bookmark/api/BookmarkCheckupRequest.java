@@ -57,9 +57,9 @@ public class BookmarkCheckupRequest extends NetRequestTaskAdapter<BookmarkListUp
         String[] chapterNum = chapterIds.toArray(new String[chapterIds.size()]);
         String[] anyUpTime = listupdatetime.toArray(new String[listupdatetime.size()]);
         int count = bookId.length;
-        List<reqUpdateBean2> list= new ArrayList<>();
+        List<reqCheckupBean> list= new ArrayList<>();
         for(int i = 0; i < count; i++){
-            reqUpdateBean2 tempBean = new reqUpdateBean2();
+            reqCheckupBean tempBean = new reqCheckupBean();
             tempBean.setBookId(bookId[i]);
             tempBean.setReadChapterId(chapterNum[i]);
             tempBean.setCheckupParams(anyUpTime[i]);

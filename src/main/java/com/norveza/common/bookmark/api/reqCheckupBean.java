@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Gson names the JSON keys after these fields, so renaming bookId, readChapterId or checkupParams
  * changes the checkup payload.
  */
-public class reqUpdateBean2 implements Serializable {
+public class reqCheckupBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
