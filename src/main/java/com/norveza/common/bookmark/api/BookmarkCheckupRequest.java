@@ -69,8 +69,7 @@ public class BookmarkCheckupRequest extends NetRequestTaskAdapter<BookmarkListUp
                 list.add(tempBean);
             }
         }
-        String jsonString = JsonUtils.toJson(list);
-        return jsonString;
+        return JsonUtils.toJson(list);
     }
 
     /**

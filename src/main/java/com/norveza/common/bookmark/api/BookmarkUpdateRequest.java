@@ -72,7 +72,6 @@ public class BookmarkUpdateRequest extends NetRequestTaskAdapter<BookmarkListUpd
 
             list.add(tempBean);
         }
-        String jsonString = JsonUtils.toJson(list);
-        return jsonString;
+        return JsonUtils.toJson(list);
     }
 }
