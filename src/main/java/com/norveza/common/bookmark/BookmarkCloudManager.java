@@ -812,13 +812,13 @@ public class BookmarkCloudManager {
     }
 
     private void requestBookmarkCheck(String userId, final List<String> bookIds,
-                                      final List<String> checkParams, final List<String> checkParams2,
+                                      final List<String> chapterIds, final List<String> checkupParams,
                                       final FetchCallback fetchCallback, final BookmarkCloudManager manager) {
-        AppLog.d(TAG, "update userId=" + userId + ",bookIds=" + bookIds + ", checkParams=" + checkParams2);
+        AppLog.d(TAG, "update userId=" + userId + ",bookIds=" + bookIds + ", checkParams=" + checkupParams);
         boolean hasError = false;
         // With collections but no bookmark books the chapter id list is empty, so this returns
         // status 0 without a network call.
-        if (bookIds.isEmpty() || checkParams2.isEmpty()) {
+        if (bookIds.isEmpty() || checkupParams.isEmpty()) {
             hasError = true;
         }
         if (hasError) {
@@ -831,7 +831,7 @@ public class BookmarkCloudManager {
 
         BookmarkCheckupRequest request = new BookmarkCheckupRequest();
         //校验参数
-        String json = BookmarkCheckupRequest.buildCheckupJson(bookIds, checkParams, checkParams2);
+        String json = BookmarkCheckupRequest.buildCheckupJson(bookIds, chapterIds, checkupParams);
         request.setCheckup(json);
         Result<BookmarkListUpdateBean2> result = request.getNetData();
         boolean success = false;

@@ -46,26 +46,26 @@ public class BookmarkCheckupRequest extends NetRequestTaskAdapter<BookmarkListUp
     }
 
     /**
-     * The lists are read by index, and listIds sets the count, so chapterIds and listupdatetime
-     * must be at least as long. Empty listIds or listupdatetime give "". If every entry has an
+     * The lists are read by index, and listIds sets the count, so chapterIds and checkupParams
+     * must be at least as long. Empty listIds or checkupParams give "". If every entry has an
      * empty checkup value, the result is "[]".
      */
-    public static String buildCheckupJson(List<String> listIds, List<String> chapterIds, List<String> listupdatetime){
-        if (listIds.isEmpty()||listupdatetime.isEmpty())
+    public static String buildCheckupJson(List<String> listIds, List<String> chapterIds, List<String> checkupParams){
+        if (listIds.isEmpty()||checkupParams.isEmpty())
             return "";
         String[] bookId = listIds.toArray(new String[listIds.size()]);
-        String[] chapterNum = chapterIds.toArray(new String[chapterIds.size()]);
-        String[] anyUpTime = listupdatetime.toArray(new String[listupdatetime.size()]);
+        String[] readChapterIds = chapterIds.toArray(new String[chapterIds.size()]);
+        String[] checkupValues = checkupParams.toArray(new String[checkupParams.size()]);
         int count = bookId.length;
         List<reqCheckupBean> list= new ArrayList<>();
         for(int i = 0; i < count; i++){
             reqCheckupBean tempBean = new reqCheckupBean();
             tempBean.setBookId(bookId[i]);
-            tempBean.setReadChapterId(chapterNum[i]);
-            tempBean.setCheckupParams(anyUpTime[i]);
+            tempBean.setReadChapterId(readChapterIds[i]);
+            tempBean.setCheckupParams(checkupValues[i]);
 
             // Books with an empty checkup value are left out of the payload.
-            if (!TextUtils.isEmpty(anyUpTime[i])){
+            if (!TextUtils.isEmpty(checkupValues[i])){
                 list.add(tempBean);
             }
         }
