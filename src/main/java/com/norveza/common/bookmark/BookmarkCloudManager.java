@@ -10,7 +10,7 @@ import com.norveza.bookshelf.bookmark.sync.BookmarkSyncManager;
 import com.norveza.bookshelf.bookmark.model.BookMarkInfoManager;
 import com.norveza.common.CheckBookDiscountTask;
 import com.norveza.common.BuyStatusUtils;
-import com.norveza.common.bookmark.bean.BookmarkListUpdateBean2;
+import com.norveza.common.bookmark.bean.BookmarkListUpdateBean;
 import com.norveza.common.bookmark.bean.BookmarkUpdateItem;
 import com.norveza.common.bookmark.api.BookmarkCheckupRequest;
 import com.norveza.common.bookmark.api.BookmarkUpdateRequest;
@@ -779,10 +779,10 @@ public class BookmarkCloudManager {
         BookmarkUpdateRequest request = new BookmarkUpdateRequest();
         String json = BookmarkUpdateRequest.buildUpdateJson(bookIds, maxOIds, request2);
         request.setCheckBooks(json);
-        Result<BookmarkListUpdateBean2> result = request.getNetData();
+        Result<BookmarkListUpdateBean> result = request.getNetData();
         boolean success = false;
         if (result.getCode() == 200) {
-            BookmarkListUpdateBean2 data = result.getResult();
+            BookmarkListUpdateBean data = result.getResult();
             if (data != null) {
                 // Collection flags are updated before the bookmark list is applied. They read the
                 // hash list, not the list.
@@ -833,10 +833,10 @@ public class BookmarkCloudManager {
         //校验参数
         String json = BookmarkCheckupRequest.buildCheckupJson(bookIds, chapterIds, checkupParams);
         request.setCheckup(json);
-        Result<BookmarkListUpdateBean2> result = request.getNetData();
+        Result<BookmarkListUpdateBean> result = request.getNetData();
         boolean success = false;
         if (result.getCode() == 200) {
-            BookmarkListUpdateBean2 data = result.getResult();
+            BookmarkListUpdateBean data = result.getResult();
             if (data != null) {
                 notifyCollectionUpdates(data, userId);
                 List<BookmarkUpdateItem> dataList = data.getList();
@@ -863,7 +863,7 @@ public class BookmarkCloudManager {
     /**
      * 公众版更新
      */
-    private void notifyCollectionUpdates(BookmarkListUpdateBean2 data, String userId) {
+    private void notifyCollectionUpdates(BookmarkListUpdateBean data, String userId) {
         if (data == null || TextUtils.isEmpty(userId)) {
             return;
         }

@@ -2,7 +2,7 @@ package com.norveza.common.bookmark.api;
 
 import android.text.TextUtils;
 
-import com.norveza.common.bookmark.bean.BookmarkListUpdateBean2;
+import com.norveza.common.bookmark.bean.BookmarkListUpdateBean;
 import com.norveza.common.bookmark.bean.BookmarkUpdateItem;
 import com.norveza.common.utils.JsonUtils;
 import com.norveza.controller.network.NetRequestTaskAdapter;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * description：用于批量获取书籍的最新信息
  */
 
-public class BookmarkCheckupRequest extends NetRequestTaskAdapter<BookmarkListUpdateBean2> {
+public class BookmarkCheckupRequest extends NetRequestTaskAdapter<BookmarkListUpdateBean> {
 
     private String checkup;
 
@@ -73,11 +73,11 @@ public class BookmarkCheckupRequest extends NetRequestTaskAdapter<BookmarkListUp
     }
 
     /**
-     * The body is parsed here, so callers receive a BookmarkListUpdateBean2 or null.
+     * The body is parsed here, so callers receive a BookmarkListUpdateBean or null.
      */
     @Override
-    protected BookmarkListUpdateBean2 parseData(String data, Result headResult) {
-        BookmarkListUpdateBean2 responseData = parseBookmarkList(data, headResult);
+    protected BookmarkListUpdateBean parseData(String data, Result headResult) {
+        BookmarkListUpdateBean responseData = parseBookmarkList(data, headResult);
         return responseData;
     }
 
@@ -86,19 +86,19 @@ public class BookmarkCheckupRequest extends NetRequestTaskAdapter<BookmarkListUp
      * JSON. If a uplist element is not an object, the bean has already been created, so it comes
      * back with its default empty list and none of the items.
      */
-    protected BookmarkListUpdateBean2 parseBookmarkList(String data, Result headResult) {
+    protected BookmarkListUpdateBean parseBookmarkList(String data, Result headResult) {
         if (TextUtils.isEmpty(data)) {
             return null;
         }
 
-        BookmarkListUpdateBean2 responseBean = null;
+        BookmarkListUpdateBean responseBean = null;
         try {
             JSONObject jsonObject = new JSONObject(data);
             // optInt yields 0 when status is absent, so a missing status counts as failure.
             int status = jsonObject.optInt("status");
             JSONObject jsonBookInfo = jsonObject.optJSONObject("data");
             if (status == 200 && jsonBookInfo != null) {
-                responseBean = new BookmarkListUpdateBean2();
+                responseBean = new BookmarkListUpdateBean();
                 List<BookmarkUpdateItem> update_list = new ArrayList<>();
                 JSONArray uplistArray = jsonBookInfo.optJSONArray("uplist");
                 if (uplistArray != null) {

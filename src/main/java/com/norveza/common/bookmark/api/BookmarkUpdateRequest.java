@@ -3,7 +3,7 @@ package com.norveza.common.bookmark.api;
 import com.bravadex.android.utils.CommonUtils;
 import com.norveza.common.CommonParams;
 import com.norveza.common.UrlConstants;
-import com.norveza.common.bookmark.bean.BookmarkListUpdateBean2;
+import com.norveza.common.bookmark.bean.BookmarkListUpdateBean;
 import com.norveza.common.utils.JsonUtils;
 import com.norveza.controller.network.NetRequestTaskAdapter;
 import com.norveza.controller.network.data.RequestParams;
@@ -18,7 +18,7 @@ import java.util.List;
  * description：用于批量获取书籍的最新信息
  */
 
-public class BookmarkUpdateRequest extends NetRequestTaskAdapter<BookmarkListUpdateBean2> {
+public class BookmarkUpdateRequest extends NetRequestTaskAdapter<BookmarkListUpdateBean> {
 
     private String checkBooks;
 

@@ -10,7 +10,7 @@ import java.util.Map;
  * 类描述：分解bookId返回信息
  */
 
-public class BookmarkListUpdateBean2 implements Serializable {
+public class BookmarkListUpdateBean implements Serializable {
     private static final long serialVersionUID = -3060281513639297584L;
 
     private HashMap<String, BookmarkUpdateItem> hashList = new HashMap<String, BookmarkUpdateItem>();
