@@ -14,7 +14,7 @@ import com.norveza.support.global.scheduler.TaskScheduler;
 import java.util.Collection;
 import java.util.HashSet;
 
-public abstract class BaseAccountManager implements AccountManager2 {
+public abstract class BaseAccountManager implements AccountManager {
 
     protected Context mContext;
     private final Object lock = new Object();

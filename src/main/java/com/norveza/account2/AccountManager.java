@@ -6,7 +6,7 @@ import com.norveza.account.ResultCallback;
 import com.norveza.share.model.ShareParams;
 import com.norveza.database.model.DbUserInfo;
 
-public interface AccountManager2 {
+public interface AccountManager {
     DbUserInfo getCurrentUser2();
 
     void login(Context context, final ShareParams shareParams, final ResultCallback resultCallback,
