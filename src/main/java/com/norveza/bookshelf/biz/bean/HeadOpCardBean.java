@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * Response wrapper whose items are keyed in data; getList flattens them into a list.
  */
-public class HeadOpCardBean2 implements Serializable {
+public class HeadOpCardBean implements Serializable {
 
 
     private static final long serialVersionUID = -3060281513639297584L;
