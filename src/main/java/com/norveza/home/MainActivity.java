@@ -88,7 +88,7 @@ import com.norveza.service.external.ContentCallback;
 import com.norveza.service.external.ScanContentHandler;
 import com.norveza.service.push.PushAgent;
 import com.norveza.service.push.localpush.LocalPushManager;
-import com.norveza.splash.SplashAdController2;
+import com.norveza.splash.SplashAdController;
 import com.norveza.splash.SplashGuard;
 import com.norveza.splash.SplashHelper;
 import com.norveza.splash.UnlockSplashManager;
@@ -139,7 +139,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
     /**
      * Non-null exactly while the splash ad is showing.
      */
-    private SplashAdController2 splashView;
+    private SplashAdController splashView;
     private OperateReachManager reachHelper;
     /**
      * Work deferred until the splash finishes; run in order, then cleared.
@@ -345,7 +345,7 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getIntent().putExtra("com.norveza.intent.extra.SHOW_AD", false);
                 PerfTracker.markAdStart();
-                splashView = new SplashAdController2(this, new SplashAdController2.FinishCallback() {
+                splashView = new SplashAdController(this, new SplashAdController.FinishCallback() {
                     @Override
                     public void onSplashFinished() {
                         MainActivity.this.onSplashFinished();

@@ -30,7 +30,7 @@ public class ColdSplashManager {
                 AppLog.i("ColdSplash", "startShowAd");
             }
             // Dispatches before the null check so waiting listeners also learn of a missing ad;
-            // SplashAdController2 then finishes with NO_STRATEGY.
+            // SplashAdController then finishes with NO_STRATEGY.
             ColdSplashManager.getInstance().dispatchAd(adData);
             if (adData == null) {
                 return;
@@ -41,7 +41,7 @@ public class ColdSplashManager {
         @Override
         public void onSplashClosed(SplashAdData result, boolean isManual, int errCode, int faceCode) {
             super.onSplashClosed(result, isManual, errCode, faceCode);
-            // Close dispatches as well; SplashAdController2 ignores any delivery after its first.
+            // Close dispatches as well; SplashAdController ignores any delivery after its first.
             ColdSplashManager.getInstance().dispatchAd(result);
             if (DEBUG) {
                 AppLog.i("ColdSplash", "onAdShowEnd");

@@ -300,7 +300,7 @@ public class SplashPageView extends RelativeLayout {
 
                 @Override
                 public void onFinish() {
-                    // When a listener is set, this closes with code 8 (SplashAdController2 maps it
+                    // When a listener is set, this closes with code 8 (SplashAdController maps it
                     // to ERROR) and cancels the third-party timer so no second close follows. It
                     // then cancels the load and reports.
                     if (adListener != null) {
@@ -346,7 +346,7 @@ public class SplashPageView extends RelativeLayout {
                         AppLog.d("SplashPageView", "startThirdAdCountDown:onFinish:launchType=" + launchType);
                     }
                     thirdAdTimer = null;
-                    // When a listener is set, this closes with code 6 (SplashAdController2 maps it
+                    // When a listener is set, this closes with code 6 (SplashAdController maps it
                     // to TIMEOUT) and cancels the overall timer so the splash is not closed twice.
                     if (adListener != null) {
                         adListener.onSplashClosed(null, false, 6, 0);

@@ -19,7 +19,7 @@ import com.norveza.app.utils.T6Reason;
  * Shows the cold-start splash on top of the activity and calls FinishCallback once it is torn
  * down, whatever the reason.
  */
-public class SplashAdController2 implements ColdSplashManager.AdReadyListener {
+public class SplashAdController implements ColdSplashManager.AdReadyListener {
 
     public interface FinishCallback {
         void onSplashFinished();
@@ -85,7 +85,7 @@ public class SplashAdController2 implements ColdSplashManager.AdReadyListener {
 
     private boolean requested = false;
 
-    public SplashAdController2(ActionBarActivity activity, final FinishCallback finishCallback) {
+    public SplashAdController(ActionBarActivity activity, final FinishCallback finishCallback) {
         mActivity = activity;
         splashView = new TopViewAdSplashPageView(activity);
         splashView.setSplashAdListener(adListener);
@@ -126,7 +126,7 @@ public class SplashAdController2 implements ColdSplashManager.AdReadyListener {
                 splashView.onDestroy();
                 splashView = null;
 
-                ColdSplashManager.getInstance().unregister(SplashAdController2.this);
+                ColdSplashManager.getInstance().unregister(SplashAdController.this);
                 if (finishCallback != null) {
                     finishCallback.onSplashFinished();
                 }
