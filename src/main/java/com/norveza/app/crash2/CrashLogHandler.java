@@ -72,8 +72,8 @@ public class CrashLogHandler {
         return sb.toString();
     }
 
-    private static void writeToFile(File file, String str) {
-        FileUtils2.writeStringToFile(file, str, true, false);
+    private static void writeToFile(File file, String content) {
+        FileUtils2.writeStringToFile(file, content, true, false);
     }
 
     private static boolean cleanOldCrashLogs(String filePath) {

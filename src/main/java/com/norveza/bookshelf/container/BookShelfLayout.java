@@ -642,20 +642,20 @@ public class BookShelfLayout
     /**
      * Skipped during editing; otherwise shown after 1 s.
      */
-    private void showSyncToast(final String str) {
+    private void showSyncToast(final String message) {
         if (isEditing()) {
             return;
         }
         CommonUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showToast(str);
+                showToast(message);
             }
         }, 1000);
     }
 
-    private void showToast(String str) {
-        ToastHelper.showShortToast(str);
+    private void showToast(String message) {
+        ToastHelper.showShortToast(message);
     }
 
     public void syncBookmarks(final int showDialog) {
