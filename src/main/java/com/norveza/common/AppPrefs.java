@@ -146,8 +146,7 @@ public class AppPrefs {
     }
 
     public static String getPreVersion() {
-        String preVersionValue = SharedPrefsUtils.getString2(KEY_COMMON_TIPS, PRE_VERSION, "");
-        return preVersionValue;
+        return SharedPrefsUtils.getString2(KEY_COMMON_TIPS, PRE_VERSION, "");
     }
 
     public static boolean isPreVersionEmpty() {

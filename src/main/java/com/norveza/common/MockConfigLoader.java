@@ -85,8 +85,7 @@ public class MockConfigLoader {
 
     public static String getMockValue(final String key) {
         if (hasMockKey(key)) {
-            String value = mockProperties.getProperty(key);
-            return value;
+            return mockProperties.getProperty(key);
         }
         return "";
     }

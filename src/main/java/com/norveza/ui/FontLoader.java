@@ -37,8 +37,7 @@ public class FontLoader {
         File file = new File(fontDirPath + "FONT_SONG");
         if (file.exists()) {
             try {
-                Typeface typeface = Typeface.createFromFile(file);
-                return typeface;
+                return Typeface.createFromFile(file);
             } catch (Throwable e) {
                 // A file that fails to load is deleted, so a later downloadFont call can fetch it
                 // again.
@@ -53,8 +52,7 @@ public class FontLoader {
     public static Typeface loadAssetFont() {
         try {
             AssetManager mgr = AppContextHolder.getApplication().getAssets();
-            Typeface typeface = Typeface.createFromAsset(mgr, "fonts/SourceHanSerifCN-Bold.otf");
-            return typeface;
+            return Typeface.createFromAsset(mgr, "fonts/SourceHanSerifCN-Bold.otf");
         } catch (Throwable e) {
             return null;
         }

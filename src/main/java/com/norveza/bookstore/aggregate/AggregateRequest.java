@@ -25,8 +25,7 @@ public class AggregateRequest extends NetRequestTask<BrowserTabParams> {
 
     @Override
     protected BrowserTabParams parseData(String data, Result result) {
-        BrowserTabParams browserTabParams = parseBrowserTabParams(data, result);
-        return browserTabParams;
+        return parseBrowserTabParams(data, result);
     }
 
     public AggregateRequest(String title) {

@@ -312,8 +312,7 @@ public class BookStoreRealFrameState extends ViewPagerBaseState implements ISkin
         List<TabInfo> tabInfos = loadTabInfos();
         mTabInfos = tabInfos;
 
-        List<ViewPagerInfo> pagerInfos = buildTabItems(tabInfos, null);
-        return pagerInfos;
+        return buildTabItems(tabInfos, null);
     }
 
     /**

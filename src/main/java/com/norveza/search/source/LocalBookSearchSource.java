@@ -29,8 +29,7 @@ public class LocalBookSearchSource extends SearchSource implements Comparator {
 
     @Override
     protected SearchResult createResult(SearchRequest request, CharSequence text) {
-        LocalBookResult result = createResult2(request, text);
-        return result;
+        return createResult2(request, text);
     }
 
     @Override
@@ -167,8 +166,7 @@ public class LocalBookSearchSource extends SearchSource implements Comparator {
         if (DEBUG) {
             AppLog.debug("SearchSource", "createResult " + request.keyword + " text: " + text);
         }
-        LocalBookResult result = new LocalBookResult(request, text, url);
-        return result;
+        return new LocalBookResult(request, text, url);
     }
 
     @Override

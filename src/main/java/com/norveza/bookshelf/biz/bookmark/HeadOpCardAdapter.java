@@ -72,8 +72,7 @@ public class HeadOpCardAdapter extends ShelfVLayoutAdapter implements LoginManag
     public ShelfViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View displayView =
                 LayoutInflater.from(mContext).inflate(R.layout.bookshelf_head_opcard_layout, parent, false);
-        ShelfViewHolder holder = new ShelfViewHolder(displayView);
-        return holder;
+        return new ShelfViewHolder(displayView);
     }
 
     @Override

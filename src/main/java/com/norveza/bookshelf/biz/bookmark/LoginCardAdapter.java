@@ -24,8 +24,7 @@ public class LoginCardAdapter extends ShelfVLayoutAdapter {
     public ShelfViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View displayView =
                     LayoutInflater.from(mContext).inflate(R.layout.bookshelf_user_login_layout, parent, false);
-        ShelfViewHolder holder = new ShelfViewHolder(displayView);
-        return holder;
+        return new ShelfViewHolder(displayView);
     }
 
     @Override

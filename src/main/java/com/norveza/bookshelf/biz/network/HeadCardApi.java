@@ -76,8 +76,7 @@ public class HeadCardApi extends NetRequestTask {
             JSONObject data = responseObj.optJSONObject("data");
             if (status == 200 && data != null) {
                 String dataStr = data.toString();
-                HeadCardRootBean book = JsonUtils.parseObject(dataStr, HeadCardRootBean.class);
-                return book;
+                return JsonUtils.parseObject(dataStr, HeadCardRootBean.class);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();

@@ -51,8 +51,7 @@ public class BookMarkHistoryAdapter extends BaseRecyclerAdapter<BookMarkInfo, Re
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.read_history_page_item, parent, false);
-        BookMarkViewHolder bookMarkViewHolder = new BookMarkViewHolder(itemView);
-        return bookMarkViewHolder;
+        return new BookMarkViewHolder(itemView);
     }
 
     /**

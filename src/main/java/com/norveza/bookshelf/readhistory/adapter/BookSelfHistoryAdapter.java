@@ -50,8 +50,7 @@ public class BookSelfHistoryAdapter extends BaseRecyclerAdapter<BookSelfHistoryI
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.read_history_page_item, parent, false);
-        BookSelfViewHolder bookSelfViewHolder = new BookSelfViewHolder(itemView);
-        return bookSelfViewHolder;
+        return new BookSelfViewHolder(itemView);
     }
 
 

@@ -77,8 +77,7 @@ public class BookmarkCheckupRequest extends NetRequestTaskAdapter<BookmarkListUp
      */
     @Override
     protected BookmarkListUpdateBean parseData(String data, Result headResult) {
-        BookmarkListUpdateBean responseData = parseBookmarkList(data, headResult);
-        return responseData;
+        return parseBookmarkList(data, headResult);
     }
 
     /**

@@ -64,8 +64,7 @@ public class BookMarkInfoDao extends BaseDao {
      */
     private SQLiteDatabase getWritableDatabase() throws Throwable {
         final NorvezaDatabaseHelper helper = NorvezaDatabaseHelper.getHelper(AppContextHolder.getApplication());
-        SQLiteDatabase db = helper.getWritableDatabase();
-        return db;
+        return helper.getWritableDatabase();
     }
 
     /**
@@ -1177,8 +1176,7 @@ public class BookMarkInfoDao extends BaseDao {
                 if (limit > 0) {
                     builder.limit((long)limit);
                 }
-                List<BookMarkInfo> bookMarkInfos = builder.query();
-                return bookMarkInfos;
+                return builder.query();
             } catch (SQLException e) {
                 AppLog.errorTrace(TAG, e);
                 return null;
@@ -1219,8 +1217,7 @@ public class BookMarkInfoDao extends BaseDao {
             // The limit is applied as given, without the positive check used in
             // getUpdateBookMarkList.
             builder.limit((long)limit);
-            List<BookMarkInfo> bookMarkInfos = builder.query();
-            return bookMarkInfos;
+            return builder.query();
 
         } catch (SQLException e) {
             AppLog.errorTrace(TAG, e);
