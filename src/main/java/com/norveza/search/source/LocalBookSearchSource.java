@@ -29,7 +29,7 @@ public class LocalBookSearchSource extends SearchSource implements Comparator {
 
     @Override
     protected SearchResult createResult(SearchRequest request, CharSequence text) {
-        return createResult2(request, text);
+        return createLocalBookResult(request, text);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class LocalBookSearchSource extends SearchSource implements Comparator {
             // The score is 0 only when neither the title nor the author matched. Such books are
             // left out.
             if (score > 0) {
-                LocalBookResult result = createResult2(request, book.getBookName());
+                LocalBookResult result = createLocalBookResult(request, book.getBookName());
                 result.bookInfo = book;
                 result.hint = book.getAuthor();
                 result.matchScore = score;
@@ -161,7 +161,7 @@ public class LocalBookSearchSource extends SearchSource implements Comparator {
     /**
      * Each result's url is built from the matched text, which is the book name.
      */
-    protected LocalBookResult createResult2(SearchRequest request, CharSequence text) {
+    protected LocalBookResult createLocalBookResult(SearchRequest request, CharSequence text) {
         String url = buildUrl(String.valueOf(text));
         if (DEBUG) {
             AppLog.debug("SearchSource", "createResult " + request.keyword + " text: " + text);
