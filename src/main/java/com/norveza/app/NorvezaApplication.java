@@ -320,7 +320,7 @@ public class NorvezaApplication extends BaseApplication implements TaskScheduler
         // unavailable or the developer config says debug.
         com.norveza.support.global.app.AppConfig.DEBUG = com.norveza.support.global.app.AppConfig.DEBUG || !FeatureSwitch.isOfflineSupported() || DeveloperConfig.isDebug();
         if (com.norveza.support.global.app.AppConfig.DEBUG) {
-            DeveloperConfig.initDevelopConfig2();
+            DeveloperConfig.initDevelopConfig();
         }
         SlideBackHelper.setupSlideBack();
 

@@ -56,7 +56,7 @@ public class DeveloperConfig {
      * The API environment is always applied first, even when the early return below is taken.
      * Without an "api_env" key it is 1.
      */
-    public static void initDevelopConfig2() {
+    public static void initDevelopConfig() {
         if (SharedPrefsUtils.contains2("develop_config", "api_env")) {
             int apiEnv = SharedPrefsUtils.getInt2("develop_config", "api_env", 0);
             AppConfigManager.getInstance().setEnvironment(apiEnv);
