@@ -73,7 +73,7 @@ public class CategoryFeedTabParams extends FeedTabParams {
      * Returns null for empty input, a missing or empty tabList, or any parse error. A tabList
      * entry that is not an object makes the whole parse fail.
      */
-    public static CategoryFeedTabParams parse2(String param) {
+    public static CategoryFeedTabParams parse(String param) {
         if (TextUtils.isEmpty(param)) {
             AppLog.error("CategoryFeedTabParams", "error: params is empty");
             return null;

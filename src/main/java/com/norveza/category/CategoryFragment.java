@@ -83,7 +83,7 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
     }
 
     public void setSecondCategoryId(String tabId) {
-        // "-1" is the value parse2 gives when no second category was selected, so the key is left
+        // "-1" is the value parse gives when no second category was selected, so the key is left
         // out of the request.
         if (!TextUtils.equals(tabId, "-1")) {
             requestParams.put("secondCategoryId", tabId);
@@ -194,7 +194,7 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
 
     @Override
     protected FeedSource createDataManager(String params) {
-        // -1 means "not set", as parse2 uses it. A category id takes precedence over a tag id.
+        // -1 means "not set", as parse uses it. A category id takes precedence over a tag id.
         // Fields whose setter was never called stay 0 and count as set.
         if (firstCategoryId != -1) {
             dataSource = new CategoryPageLoader("categoryDetail", "page_category_subpage");

@@ -57,7 +57,7 @@ public class CategoryTabActivity extends ContainerFeedTabActivity {
         }
         String bizParams = intent.getStringExtra("tabInfo");
         LogUtils.i("CategoryTabActivity getIntentData bizParams = " + bizParams);
-        tabParams = CategoryFeedTabParams.parse2(bizParams);
+        tabParams = CategoryFeedTabParams.parse(bizParams);
 
         fromSource = intent.getStringExtra("scheme_page_from");
         if (tabParams != null) {
