@@ -261,7 +261,7 @@ class RouteDispatcher {
             intent.addFlags(flags);
 
             if (requestCode >= 0) {
-                RouterUtils.startActivityForResult2(activity, intent, requestCode);
+                RouterUtils.startActivityForResult(activity, intent, requestCode);
             } else {
                 RouterUtils.startActivity(activity, intent);
             }

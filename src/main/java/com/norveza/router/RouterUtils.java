@@ -141,7 +141,7 @@ public class RouterUtils {
     }
 
     //使用 Context 启动Activity
-    public static boolean startActivityForResult2(Context context, Intent intent, int requestCode) {
+    public static boolean startActivityForResult(Context context, Intent intent, int requestCode) {
         // A non-Activity context cannot receive a result, so it gets NEW_TASK and requestCode is
         // dropped. Unlike startActivityWithOptionalNewTask, a SecurityException is not caught
         // here.
