@@ -185,10 +185,10 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
                 }
             }
         });
-        filterBar.setOnClickListener(this::scrollToTop2);
+        filterBar.setOnClickListener(this::scrollToTop);
     }
 
-    private void scrollToTop2(View source) {
+    private void scrollToTop(View source) {
         getRecyclerView().scrollToTop();
     }
 

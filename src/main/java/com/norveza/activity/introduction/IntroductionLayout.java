@@ -158,7 +158,7 @@ public class IntroductionLayout extends FrameLayout implements ViewTreeObserver.
     /**
      * Has no effect until the pager has been inflated.
      */
-    public IntroductionLayout setCanScroll2(boolean canScroll) {
+    public IntroductionLayout setCanScroll(boolean canScroll) {
         if (viewPager != null) {
             viewPager.setCanScroll(canScroll);
         }
