@@ -27,20 +27,20 @@ class WechatLoginHelper {
     fun login(context: Activity, loginResultListener: WechatLoginResultListener) {
         try {
             UMShareAPI.get(context).doOauthVerify(context, SHARE_MEDIA.WEIXIN, object : UMAuthListener {
-                override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
+                override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
                     UMShareAPI.get(context).getPlatformInfo(context, SHARE_MEDIA.WEIXIN, object : UMAuthListener {
-                        override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
-                            if (p2 == null || p2.isEmpty()) {
+                        override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
+                            if (data == null || data.isEmpty()) {
                                 loginResultListener.onResult(false, emptyMap())
                             } else {
                                 val userInfoMap = hashMapOf<String, String>()
-                                val openId = p2["openid"]
-                                val nickName = p2["name"]
-                                val headPic = p2["iconurl"]
-                                val gender = p2["gender"]
+                                val openId = data["openid"]
+                                val nickName = data["name"]
+                                val headPic = data["iconurl"]
+                                val gender = data["gender"]
                                 // The token can arrive under either key spelling. The camelCase
                                 // key wins when both are present.
-                                val authCode = p2["accessToken"] ?: p2["access_token"]
+                                val authCode = data["accessToken"] ?: data["access_token"]
                                 // Open id and token are required. Missing name, icon or gender
                                 // only become empty strings.
                                 if (openId.isNullOrEmpty() || authCode.isNullOrEmpty()) {
@@ -56,21 +56,21 @@ class WechatLoginHelper {
                             }
                         }
 
-                        override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
+                        override fun onError(platform: SHARE_MEDIA?, action: Int, error: Throwable?) {
                             loginResultListener.onResult(false, emptyMap())
                         }
 
-                        override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+                        override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                             loginResultListener.onResult(false, emptyMap())
                         }
                     })
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
+                override fun onError(platform: SHARE_MEDIA?, action: Int, error: Throwable?) {
                     loginResultListener.onResult(false, emptyMap())
                 }
 
-                override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+                override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                     loginResultListener.onResult(false, emptyMap())
                 }
             })
