@@ -274,26 +274,26 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
             // appending runs back on the UI thread, in that order.
             getTaskManager("category-filter").addTask(new Task(Task.RunningStatus.UI_THREAD) {
                 @Override
-                public TaskResult onExecute(TaskResult liErrorResult) {
+                public TaskResult onExecute(TaskResult previousResult) {
                     dismissNetErrorView();
                     dataSource.clear();
                     adapter2.removeNativeTags();
-                    return liErrorResult;
+                    return previousResult;
                 }
             }).addTask(new Task(Task.RunningStatus.WORK_THREAD) {
                 @Override
-                public TaskResult onExecute(TaskResult liErrorResult) {
+                public TaskResult onExecute(TaskResult previousResult) {
                     List<FeedModule<?>> lists = dataSource.loadFirstPage(requestParams, tabParams.get("tab_name"), tabParams.get("category_name"), tabParams.get("tab_key"));
-                    liErrorResult.setResult(lists);
-                    return liErrorResult;
+                    previousResult.setResult(lists);
+                    return previousResult;
                 }
             }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
                 @Override
-                public TaskResult onExecute(TaskResult liErrorResult) {
-                    List<FeedModule<?>> lists = (List<FeedModule<?>>) liErrorResult.getResult();
+                public TaskResult onExecute(TaskResult previousResult) {
+                    List<FeedModule<?>> lists = (List<FeedModule<?>>) previousResult.getResult();
                     adapter2.appendData(lists);
                     getRefreshLayout().setHasMoreData(dataSource.hasMore());
-                    return liErrorResult;
+                    return previousResult;
                 }
             }).execute();
         } else {
