@@ -65,7 +65,7 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
 
     private String filterTitle;
 
-    protected CategoryFeedAdapter adapter2;
+    protected CategoryFeedAdapter categoryAdapter;
 
     /**
      * Copied so that later changes to the caller's map are not seen here.
@@ -177,7 +177,7 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // This is checked on every scroll, so the bar tracks the current list contents and
                 // the latest filterTitle.
-                if (adapter2.hasNativeTag() && !filterHidden) {
+                if (categoryAdapter.hasNativeTag() && !filterHidden) {
                     filterText.setText(filterTitle);
                     filterContainer.setVisibility(View.VISIBLE);
                 } else {
@@ -208,8 +208,8 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
 
     @Override
     protected FeedListAdapter createAdapter() {
-        adapter2 = new CategoryFeedAdapter(getContext());
-        return adapter2;
+        categoryAdapter = new CategoryFeedAdapter(getContext());
+        return categoryAdapter;
     }
 
     @Override
@@ -234,7 +234,7 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
     @Override
     public void onFilterItemsLoaded(HashMap<String, CategoryFilter.Items> activeItemsMap) {
         // Without a NativeTag module nothing is applied, including the request parameters.
-        if (!adapter2.hasNativeTag()) {
+        if (!categoryAdapter.hasNativeTag()) {
             return;
         }
         StringBuffer title = new StringBuffer();
@@ -264,7 +264,7 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
 
     @Override
     public void onFilterItemsChanged(HashMap<String, CategoryFilter.Items> activeItemsMap) {
-        if (!adapter2.hasNativeTag()) {
+        if (!categoryAdapter.hasNativeTag()) {
             return;
         }
         // When offline, only the error view is shown, and the current list and request parameters
@@ -277,7 +277,7 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
                 public TaskResult onExecute(TaskResult previousResult) {
                     dismissNetErrorView();
                     dataSource.clear();
-                    adapter2.removeNativeTags();
+                    categoryAdapter.removeNativeTags();
                     return previousResult;
                 }
             }).addTask(new Task(Task.RunningStatus.WORK_THREAD) {
@@ -291,7 +291,7 @@ public class CategoryFragment extends FeedContainerFragment implements CategoryF
                 @Override
                 public TaskResult onExecute(TaskResult previousResult) {
                     List<FeedModule<?>> lists = (List<FeedModule<?>>) previousResult.getResult();
-                    adapter2.appendData(lists);
+                    categoryAdapter.appendData(lists);
                     getRefreshLayout().setHasMoreData(dataSource.hasMore());
                     return previousResult;
                 }
