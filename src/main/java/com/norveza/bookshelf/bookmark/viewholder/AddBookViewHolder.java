@@ -14,12 +14,12 @@ import com.norveza.home.MainActivity;
  */
 public class AddBookViewHolder extends BaseBookMarkViewHolder {
 
-    private BookMarkHostView hostView2;
+    private BookMarkHostView hostView;
 
     public AddBookViewHolder(Context context, BookMarkAdapter adapter) {
         super(context, adapter);
         // The base class always creates a BookMarkHostView as itemView, so this cast holds.
-        hostView2 = (BookMarkHostView) itemView;
+        hostView = (BookMarkHostView) itemView;
     }
 
     @Override
@@ -45,6 +45,6 @@ public class AddBookViewHolder extends BaseBookMarkViewHolder {
     @Override
     public void setPosition(int position) {
         super.setPosition(position);
-        hostView2.setPosition(position);
+        hostView.setPosition(position);
     }
 }
