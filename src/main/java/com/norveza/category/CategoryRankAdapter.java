@@ -22,7 +22,7 @@ import java.util.List;
  * Left-hand rank list. The selection lives in each item's selected flag, not in the adapter.
  */
 public class CategoryRankAdapter extends BaseRecyclerAdapter<CategoryRankConfigData, RecyclerView.ViewHolder> implements ISkinView {
-    private CategoryRankConfigListener itemClickListener2;
+    private CategoryRankConfigListener rankConfigListener;
 
     public CategoryRankAdapter(Context context) {
         super(context);
@@ -64,7 +64,7 @@ public class CategoryRankAdapter extends BaseRecyclerAdapter<CategoryRankConfigD
     }
 
     public void setOnItemClickListener(CategoryRankConfigListener itemClickListener) {
-        itemClickListener2 = itemClickListener;
+        rankConfigListener = itemClickListener;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class CategoryRankAdapter extends BaseRecyclerAdapter<CategoryRankConfigD
                 @Override
                 public void onClick(View v) {
                     // With no listener set, a tap changes nothing, not even the selected flags.
-                    if (itemClickListener2 != null) {
+                    if (rankConfigListener != null) {
                         // 更新选中状态并回调点击的项
                         int size = getItemCount();
                         // Only the tapped position is marked selected, and the others are cleared.
@@ -100,7 +100,7 @@ public class CategoryRankAdapter extends BaseRecyclerAdapter<CategoryRankConfigD
 
                             if (i == getAdapterPosition()) {
                                 config.setSelected(true);
-                                itemClickListener2.onRankConfigLoaded(config);
+                                rankConfigListener.onRankConfigLoaded(config);
                             } else {
                                 config.setSelected(false);
                             }
