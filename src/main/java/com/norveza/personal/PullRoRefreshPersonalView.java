@@ -20,7 +20,7 @@ import com.norveza.ui.pullrefresh.NorvezaHeaderLoadingLayout;
  */
 public class PullRoRefreshPersonalView extends PullToRefreshBase<View> {
 
-    private NorvezaHeaderLoadingLayout headerLayout2;
+    private NorvezaHeaderLoadingLayout headerLayout;
     PersonalViewBinding binding;
 
     public PullRoRefreshPersonalView(Context context) {
@@ -84,22 +84,22 @@ public class PullRoRefreshPersonalView extends PullToRefreshBase<View> {
 
     @Override
     protected LoadingLayout createHeaderLoadingLayout(Context context, AttributeSet attrs) {
-        headerLayout2 = new NorvezaHeaderLoadingLayout(context, attrs);
-        headerLayout2.setLoadingMode(2);
-        headerLayout2.setWhiteIcon(true);
-        headerLayout2.setBackgroundColorRes(R.color.c_transparent);
-        headerLayout2.setRefreshHintTextColorRes(R.color.c3);
-        return headerLayout2;
+        headerLayout = new NorvezaHeaderLoadingLayout(context, attrs);
+        headerLayout.setLoadingMode(2);
+        headerLayout.setWhiteIcon(true);
+        headerLayout.setBackgroundColorRes(R.color.c_transparent);
+        headerLayout.setRefreshHintTextColorRes(R.color.c3);
+        return headerLayout;
     }
 
     public void setPullRefreshText(CharSequence text) {
-        // headerLayout2 exists only after createHeaderLoadingLayout has run.
-        headerLayout2.setHintText(text);
+        // headerLayout exists only after createHeaderLoadingLayout has run.
+        headerLayout.setHintText(text);
     }
 
     public void setPullRefreshNoNetWork(String noNetWorkStr) {
-        if (headerLayout2 != null) {
-            headerLayout2.setNoNetworkSurface(noNetWorkStr);
+        if (headerLayout != null) {
+            headerLayout.setNoNetworkSurface(noNetWorkStr);
             completePullRefresh();
         }
     }

@@ -25,15 +25,15 @@ public class NorvezaPullToRefreshListView extends PullToRefreshListView {
         super(context, attrs);
     }
 
-    private NorvezaHeaderLoadingLayout headerLayout3;
+    private NorvezaHeaderLoadingLayout headerLayout;
 
     @Override
     protected LoadingLayout createHeaderLoadingLayout(Context context, AttributeSet attrs) {
         // The reference is kept so the result methods can switch the header's surface.
-        headerLayout3 = new NorvezaHeaderLoadingLayout(context, attrs);
-        headerLayout3.setLoadingMode(2);
-        headerLayout3.setBackgroundColorRes(R.color.c_transparent);
-        return headerLayout3;
+        headerLayout = new NorvezaHeaderLoadingLayout(context, attrs);
+        headerLayout.setLoadingMode(2);
+        headerLayout.setBackgroundColorRes(R.color.c_transparent);
+        return headerLayout;
     }
 
     /**
@@ -43,8 +43,8 @@ public class NorvezaPullToRefreshListView extends PullToRefreshListView {
      */
     public void setPullRefreshNoNetWork(String hintText) {
         // Does nothing if the header has not been created yet.
-        if (headerLayout3 != null) {
-            headerLayout3.setNoNetworkSurface(hintText);
+        if (headerLayout != null) {
+            headerLayout.setNoNetworkSurface(hintText);
             completePullRefresh();
         }
     }
@@ -56,9 +56,9 @@ public class NorvezaPullToRefreshListView extends PullToRefreshListView {
         // Requires the header to exist; unlike setPullRefreshNoNetWork, there is no null check
         // here.
         if (success) {
-            headerLayout3.setSuccessSurface(hintText);
+            headerLayout.setSuccessSurface(hintText);
         } else {
-            headerLayout3.setFailSurface(hintText);
+            headerLayout.setFailSurface(hintText);
         }
         completePullRefresh();
     }
