@@ -107,7 +107,7 @@ public abstract class MsgBaseState<T extends MsgItem> extends PreloadableContent
         EmptyView.Params params = new EmptyView.Params();
         params.setIcon(R.drawable.live_fans_empty);
         params.setButtonVisibleFlag(false);
-        params.setEmptyText2(R.string.msg_empty);
+        params.setEmptyText(R.string.msg_empty);
         setEmptyViewParams(params);
 
         ListView refreshableView = (ListView) pullListView.getRefreshableView();

@@ -143,9 +143,9 @@ public class SearchActivity extends SearchBaseActivity implements SearchContentC
         // The empty-state icon is 233 x 183 dp, converted to pixels for this display.
         param.setIconWidth(DisplayUtils.dip2px(this, 233f));
         param.setIconHeight(DisplayUtils.dip2px(this, 183f));
-        param.setEmptyText2(R.string.search_empty_view_text);
-        param.setButtonText2(R.string.search_empty_view_link);
-        param.setButtonClickListener2(new View.OnClickListener() {
+        param.setEmptyText(R.string.search_empty_view_text);
+        param.setButtonText(R.string.search_empty_view_link);
+        param.setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The link under the empty text opens the main page on its bookstore tab.

@@ -168,7 +168,7 @@ public class EmptyView extends FrameLayout {
             return this;
         }
 
-        public Params setEmptyText2(int resId) {
+        public Params setEmptyText(int resId) {
             emptyTextRes = resId;
             return this;
         }
@@ -177,13 +177,13 @@ public class EmptyView extends FrameLayout {
          * A positive id shows the button. Call setButtonVisibleFlag afterwards to override this,
          * since calling it earlier gets overwritten here.
          */
-        public Params setButtonText2(int resId) {
+        public Params setButtonText(int resId) {
             buttonTextRes = resId;
             buttonVisible = buttonTextRes > 0;
             return this;
         }
 
-        public Params setButtonClickListener2(OnClickListener l) {
+        public Params setButtonClickListener(OnClickListener l) {
             buttonClickListener = l;
             return this;
         }

@@ -133,9 +133,9 @@ public class MsgReplyState extends MsgBaseState<MsgReply> implements SafeHandler
         // Anonymous users and signed-in non-VIP users both get the login button.
         if (AccountUtil.isAnonymous(userInfo) || !AccountUtil.isVip(userInfo)) {
             params.setButtonVisibleFlag(true);
-            params.setButtonText2(R.string.msg_reply_login);
-            params.setEmptyText2(R.string.msg_reply_login_text);
-            params.setButtonClickListener2(new View.OnClickListener() {
+            params.setButtonText(R.string.msg_reply_login);
+            params.setEmptyText(R.string.msg_reply_login_text);
+            params.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 跳转到登录页面
@@ -146,7 +146,7 @@ public class MsgReplyState extends MsgBaseState<MsgReply> implements SafeHandler
             });
         } else {
             params.setButtonVisibleFlag(false);
-            params.setEmptyText2(R.string.msg_empty);
+            params.setEmptyText(R.string.msg_empty);
         }
 
         // Params must be set before super.showEmptyView, which displays the empty view.

@@ -72,7 +72,7 @@ public class BrowseHistoryFragment extends PreloadableContentFragment implements
         emptyParams.setButtonVisibleFlag(false);
         emptyParams.setIconWidth(DisplayUtils.dip2px(getContext(), 186));
         emptyParams.setIconHeight(DisplayUtils.dip2px(getContext(), 146));
-        emptyParams.setEmptyText2(R.string.read_history_empty_tips);
+        emptyParams.setEmptyText(R.string.read_history_empty_tips);
         setEmptyViewParams(emptyParams);
     }
 

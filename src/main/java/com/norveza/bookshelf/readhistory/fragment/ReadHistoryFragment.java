@@ -113,7 +113,7 @@ public class ReadHistoryFragment extends PreloadableContentFragment implements P
         emptyParams.setButtonVisibleFlag(false);
         emptyParams.setIconWidth(DisplayUtils.dip2px(getContext(), 186.0F));
         emptyParams.setIconHeight(DisplayUtils.dip2px(getContext(), 146.0F));
-        emptyParams.setEmptyText2(R.string.read_history_bookself_empty_tips);
+        emptyParams.setEmptyText(R.string.read_history_bookself_empty_tips);
         setEmptyViewParams(emptyParams);
     }
 
@@ -183,8 +183,8 @@ public class ReadHistoryFragment extends PreloadableContentFragment implements P
         EmptyView.Params emptyParams = new EmptyView.Params();
         emptyParams.setIcon(R.drawable.common_error_empty);
         emptyParams.setButtonVisibleFlag(true);
-        emptyParams.setButtonText2(R.string.read_history_bookself_empty_nologin_btn_tips);
-        emptyParams.setButtonClickListener2(new View.OnClickListener() {
+        emptyParams.setButtonText(R.string.read_history_bookself_empty_nologin_btn_tips);
+        emptyParams.setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginManager.login(getContext(), ReadHistoryFragment.this);//跳转登陆页
@@ -193,7 +193,7 @@ public class ReadHistoryFragment extends PreloadableContentFragment implements P
 
         emptyParams.setIconWidth(DisplayUtils.dip2px(getContext(), 233.0F));
         emptyParams.setIconHeight(DisplayUtils.dip2px(getContext(), 183.0F));
-        emptyParams.setEmptyText2(R.string.read_history_bookself_empty_nologin_tips);
+        emptyParams.setEmptyText(R.string.read_history_bookself_empty_nologin_tips);
 
         setEmptyViewParams(emptyParams);
     }
