@@ -136,7 +136,7 @@ public class AccountManagerImpl extends BaseAccountManager {
         if (list == null || list.isEmpty() || list.get(0) == null
                 || list.get(0).getBookType() == 4
                 || !userInfo.getUserId().equals(list.get(0).getUserId())
-                || BookMarkInfoManager.getInstance().getSyncBookMarkList2(userInfo.getUserId()).size() > 0) {
+                || BookMarkInfoManager.getInstance().getSyncBookMarkList(userInfo.getUserId()).size() > 0) {
             BookMarkInfoManager.getInstance().reloadCache(userInfo.getUserId());
             com.norveza.common.utils.AppPrefs.clearSyncBookmarkTime(AppContextHolder.getApplication());
             com.norveza.common.utils.AppPrefs.clearNewSyncBookmarkTime(AppContextHolder.getApplication());

@@ -301,7 +301,7 @@ public class CheckBookMarkUpdate {
             BookMarkInfoManager bookMarkStore = BookMarkInfoManager.getInstance();
             // Bookmarks come first in the request, then collection entries. A book in both lists
             // is sent twice; nothing is de-duplicated.
-            final List<BookMarkInfo> bookMarkInfoList = bookMarkStore.getUpdateBookMarkList2(userId
+            final List<BookMarkInfo> bookMarkInfoList = bookMarkStore.getUpdateBookMarkList(userId
                     , MAX_BOOKMARK_QUERY_COUNT, false, MAX_BOOKMARK_PAGE_SIZE);
             int size = bookMarkInfoList == null ? 0 : bookMarkInfoList.size();
             final List<CollectionInfo> collectionInfoList = CollectionInfoDao.getInstance().getCollectionInfoList(userId

@@ -235,7 +235,7 @@ public class BookmarkCloudManager {
         // database writes. This keeps it from overlapping with checkBookUpdate.
         synchronized (BookmarkCloudManager.class) {
             List<BookMarkInfo> bookMarkInfos =
-                BookMarkInfoManager.getInstance().getUpdateBookMarkList2(userId, 300, false, 50);
+                BookMarkInfoManager.getInstance().getUpdateBookMarkList(userId, 300, false, 50);
 
             int userOneBookSize = bookMarkInfos == null ? 0 : bookMarkInfos.size();
 

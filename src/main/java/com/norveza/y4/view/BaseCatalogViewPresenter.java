@@ -49,7 +49,7 @@ public abstract class BaseCatalogViewPresenter<T extends ReaderPageController> i
             public void run() {
                 int bookType = BookContentUtils.convertBookType(bookInfo.getBookType());
                 if (bookType > 0) {
-                    int num = BookMarkInfoManager.getInstance().updateCatalogSortAsc2(bookInfo
+                    int num = BookMarkInfoManager.getInstance().updateCatalogSortAsc(bookInfo
                             .getUserID(), bookInfo.getBookCover(), bookInfo.getPublisher(), bookType,
                             isCatalogAsc, notifyChange);
                     AppLog.d("BaseCatalogViewPresenter", "update bookMarkDB isCatalogAsc num = " + num);

@@ -186,7 +186,7 @@ public class BookMarkInfoManager {
 				oldEntity.setTotalChapter(entity.getTotalChapter());
             }
             // Only false is copied. A true value counts as "not set", so a merge can switch
-            // ascending order off but never back on. updateCatalogSortAsc2 writes the flag
+            // ascending order off but never back on. updateCatalogSortAsc writes the flag
             // directly.
             if (!entity.isCatalogSortAsc()) {
 				oldEntity.setCatalogSortAsc(entity.isCatalogSortAsc());
@@ -321,7 +321,7 @@ public class BookMarkInfoManager {
         BookMarkInfoDao.getInstance().saveBookMark(userId, entityList);
     }
 
-    public int updateCatalogSortAsc2(String userId, String bookId, String filePath, int bookType,
+    public int updateCatalogSortAsc(String userId, String bookId, String filePath, int bookType,
                                      boolean isLocal, boolean isCatalogSortAsc) {
         int result;
         if (isLocal) {
@@ -528,7 +528,7 @@ public class BookMarkInfoManager {
         return deleteBookInfoList;
     }
 
-    public List<BookMarkInfo> getSyncBookMarkList2(String userId) {
+    public List<BookMarkInfo> getSyncBookMarkList(String userId) {
         List<BookMarkInfo> bookMarkList = new ArrayList<>();
         bookMarkList = BookMarkInfoDao.getInstance().getSyncBookMarkList(userId);
         return bookMarkList;
@@ -562,7 +562,7 @@ public class BookMarkInfoManager {
         }
     }
 
-    public List<BookMarkInfo> getUpdateBookMarkList2(String userId, int shelfType, boolean pagging, int pageSize) {
+    public List<BookMarkInfo> getUpdateBookMarkList(String userId, int shelfType, boolean pagging, int pageSize) {
         List<BookMarkInfo> bookInfoList = getCachedBookMarks();
         List<BookMarkInfo> syncBookInfoList = new ArrayList<>();
         if (bookInfoList != null) {

@@ -107,7 +107,7 @@ public class BookmarkSyncManager {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                List<BookMarkInfo> localList = BookMarkInfoManager.getInstance().getSyncBookMarkList2(userInfo.getUserId());
+                List<BookMarkInfo> localList = BookMarkInfoManager.getInstance().getSyncBookMarkList(userInfo.getUserId());
                 List<BookMarkInfo> cloundList = BookMarkInfoManager.getInstance().getBookMarkList();
                 BookmarkSyncTask task = new BookmarkSyncTask(AppContextHolder.getApplication(), callback);
                 task.execute(userInfo.getUserId(), sendData, localList, cloundList);
