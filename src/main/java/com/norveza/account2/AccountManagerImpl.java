@@ -188,7 +188,7 @@ public class AccountManagerImpl extends BaseAccountManager {
         return -1;
     }
 
-    public int saveAllUserInfo2(DbUserInfo info) {
+    public int saveAllUserInfo(DbUserInfo info) {
         int r = AccountDao.getInstance().saveAllUserInfo(info);
         currentUser = AccountDao.getInstance().getCurrentUser();
         if (currentUser == null) {
@@ -218,7 +218,7 @@ public class AccountManagerImpl extends BaseAccountManager {
         AppLog.info("AccountManagerImpl", "更新用户全部资料");
         if (!AccountUtil.isAnonymous(newUserInfo)) {
             AppLog.info("AccountManagerImpl", "" + newUserInfo.getUserId());
-            saveAllUserInfo2(newUserInfo);
+            saveAllUserInfo(newUserInfo);
         } else {
             AppLog.info("AccountManagerImpl", "");
         }
