@@ -63,10 +63,10 @@ public class NorvezaPullToRefreshWebView extends PullToRefreshBrowserView<SqBrow
                                                       AttributeSet attrs) {
         // Delegates to the typed factory so the field keeps the concrete header type for the
         // setters below.
-        return createHeaderLoadingLayout2(context, attrs);
+        return createNorvezaHeaderLoadingLayout(context, attrs);
     }
 
-    protected NorvezaHeaderLoadingLayout createHeaderLoadingLayout2(Context context,
+    protected NorvezaHeaderLoadingLayout createNorvezaHeaderLoadingLayout(Context context,
                                                                   AttributeSet attrs) {
         headerLoadingLayout = new NorvezaHeaderLoadingLayout(context, attrs);
         // In type one the same text is used for pull, release and refreshing, so the hint does not
