@@ -272,13 +272,13 @@ public class BookMarkInfoManager {
                 cache.addBookMark(oldEntity);
             }
         }
-        DbUserInfo rbk = AccountManagerProvider.getInstance().getCurrentUser();
+        DbUserInfo currentUser = AccountManagerProvider.getInstance().getCurrentUser();
         // Only these change types start a bookmark sync with the server.
         if (dataChangeType == 1
                 || dataChangeType == 4
                 || dataChangeType == 3
                 || dataChangeType == 6) {
-            BookmarkSyncManager.getInstance().syncBookmarks(rbk, "0");
+            BookmarkSyncManager.getInstance().syncBookmarks(currentUser, "0");
         }
 
         //添加书架成功
@@ -779,19 +779,19 @@ public class BookMarkInfoManager {
      */
     private void clearReadProgressForList(List<BookMarkInfo> bookList) {
         if (bookList != null) {
-            DbUserInfo rbk = AccountManagerProvider.getInstance().getCurrentUser();
-            String rbkid = rbk.getUserId();
+            DbUserInfo currentUser = AccountManagerProvider.getInstance().getCurrentUser();
+            String userId = currentUser.getUserId();
             for (BookMarkInfo bookinfo : bookList) {
                 if (bookinfo == null || TextUtils.isEmpty(bookinfo.getBookId())) {
                     continue;
                 }
-                clearReadProgress(rbkid, bookinfo.getBookId());
+                clearReadProgress(userId, bookinfo.getBookId());
             }
         }
     }
 
-    private void clearReadProgress(String rbkid, String mBookId) {
-        ReadProgressCleaner.clear(rbkid, mBookId);
+    private void clearReadProgress(String userId, String mBookId) {
+        ReadProgressCleaner.clear(userId, mBookId);
     }
 
     private void deleteOtherBookShelfMarks(List<BookMarkInfo> list) {
