@@ -256,11 +256,11 @@ public class SearchHomeContainer extends RelativeLayout implements SearchTask.Se
      * Both sources are queried with the same keyword, and each answer arrives separately in
      * onResult. The casts pick the callback interface, since this class implements both.
      */
-    private void querySuggestions(CharSequence s) {
-        SearchRequest request = new SearchRequest(bookSuggestProvider, s);
-        SearchRequest request2 = new SearchRequest(textSuggestProvider, s);
-        SearchTaskManager.executeSearch(request, (SuggestionSearchTask.SearchTaskCallback) this);
-        SearchTaskManager.executeSearch(request2, (SuggestionSearchTask.SearchTaskCallback) this);
+    private void querySuggestions(CharSequence keyword) {
+        SearchRequest bookRequest = new SearchRequest(bookSuggestProvider, keyword);
+        SearchRequest textRequest = new SearchRequest(textSuggestProvider, keyword);
+        SearchTaskManager.executeSearch(bookRequest, (SuggestionSearchTask.SearchTaskCallback) this);
+        SearchTaskManager.executeSearch(textRequest, (SuggestionSearchTask.SearchTaskCallback) this);
     }
 
     /**
