@@ -1,7 +1,7 @@
 /*
- * Stand-in for Lottie's LottieAnimationView (an animation renderer; the app's copy is obfuscated:
- * lc() plays, le() cancels). Renders no Lottie frames: it keeps the asset name, repeat settings
- * and progress, and plays by animating the progress from 0 to 1 with a ValueAnimator.
+ * Stand-in for Lottie's LottieAnimationView (an animation renderer). Renders no Lottie frames: it
+ * keeps the asset name, repeat settings and progress, and plays by animating the progress from 0
+ * to 1 with a ValueAnimator.
  */
 package com.airbnb.lottie;
 
@@ -34,10 +34,6 @@ public class LottieAnimationView extends ImageView {
         animationName = assetName;
     }
 
-    public String getAnimationName() {
-        return animationName;
-    }
-
     public void setComposition(LottieComposition composition) {
         this.composition = composition;
     }
@@ -59,13 +55,11 @@ public class LottieAnimationView extends ImageView {
         return progress;
     }
 
-    /** playAnimation */
-    public void lc() {
+    public void playAnimation() {
         animator.start();
     }
 
-    /** cancelAnimation */
-    public void le() {
+    public void cancelAnimation() {
         animator.cancel();
     }
 

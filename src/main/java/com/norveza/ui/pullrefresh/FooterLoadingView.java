@@ -49,12 +49,12 @@ public class FooterLoadingView extends FrameLayout {
         if (loadingMode != 4) {
             if (headerAnimView != null) {
                 headerAnimView.setVisibility(View.VISIBLE);
-                // Only modes 2 and 3 are rewound to progress 0 and started through lc(); mode 1 is
+                // Only modes 2 and 3 are rewound to progress 0 and started through playAnimation(); mode 1 is
                 // only made visible.
                 if (loadingMode == 3
                     || loadingMode == 2) {
                     headerAnimView.setProgress(0);
-                    headerAnimView.lc();
+                    headerAnimView.playAnimation();
                 }
             }
         } else {

@@ -98,7 +98,7 @@ public class HeaderLoadingAnimView extends LottieAnimationView {
             rotating = true;
             animator.start();
         } else {
-            lc();
+            playAnimation();
         }
     }
 

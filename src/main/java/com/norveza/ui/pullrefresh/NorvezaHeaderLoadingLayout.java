@@ -138,9 +138,9 @@ public class NorvezaHeaderLoadingLayout extends LoadingLayout {
     @Override
     protected void resetState() {
         iconView.setVisibility(View.VISIBLE);
-        // le() is called only while the icon is animating.
+        // cancelAnimation() is called only while the icon is animating.
         if (iconView.isAnimating()) {
-            iconView.le();
+            iconView.cancelAnimation();
         }
     }
 
@@ -161,7 +161,7 @@ public class NorvezaHeaderLoadingLayout extends LoadingLayout {
 
     public void setNoNetworkSurface(CharSequence messageText) {
         iconView.setVisibility(View.GONE);
-        iconView.le();
+        iconView.cancelAnimation();
         // Fallback order: the given text, then netErrorText. If both are empty, the current hint
         // stays unchanged.
         if (!TextUtils.isEmpty(messageText)) {
@@ -177,7 +177,7 @@ public class NorvezaHeaderLoadingLayout extends LoadingLayout {
             messageText = pullLabel;
         }
         iconView.setVisibility(View.GONE);
-        iconView.le();
+        iconView.cancelAnimation();
         setMessageText(messageText);
     }
 
