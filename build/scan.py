@@ -7,13 +7,13 @@
                          the rest to build/pending.txt (run `mvn generate-sources` once before).
   build/scan.py try DIR.. take out of build/pending.txt (and build/pending-new.txt) the pending files
                          under the given folders (paths under src/main/java, or "all") that now compile.
-build/pending-new.txt lists classes written for the gaps that reference files still pending, so that
+build/pending-new.txt lists new classes that reference files still pending, so that
 they can be committed before they compile; they leave it the same way.
 Class path: Maven's compile class path, the AAR classes in target/classes, Kotlin's compiler.
 """
 import os, re, shutil, subprocess, sys, tempfile, collections
 
-NEW_HEAD = ('# Classes written for the gaps that reference first-commit files still pending, kept out of the build\n'
+NEW_HEAD = ('# New classes that reference first-commit files still pending, kept out of the build\n'
             '# until those compile (paths under src/main/java). A file leaves the list once it compiles.\n')
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
