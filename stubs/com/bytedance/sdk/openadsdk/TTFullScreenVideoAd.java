@@ -3,11 +3,11 @@
 package com.bytedance.sdk.openadsdk;
 
 public class TTFullScreenVideoAd {
-    public void showFullScreenVideoAd(android.app.Activity a0) { }
+    public void showFullScreenVideoAd(android.app.Activity activity) { }
     public java.util.Map<String,Object> getMediaExtraInfo() { return null; }
     public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) { }
     public int getInteractionType() { return 0; }
-    public void setDownloadListener(TTAppDownloadListener a0) { }
+    public void setDownloadListener(TTAppDownloadListener listener) { }
     public interface FullScreenVideoAdInteractionListener {
         void onAdShow();
 

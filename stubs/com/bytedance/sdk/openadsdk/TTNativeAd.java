@@ -3,9 +3,9 @@
 package com.bytedance.sdk.openadsdk;
 
 public class TTNativeAd {
-    public void registerViewForInteraction(android.view.ViewGroup a0, java.util.List<android.view.View> a1, java.util.List<android.view.View> a2, AdInteractionListener listener) { }
+    public void registerViewForInteraction(android.view.ViewGroup container, java.util.List<android.view.View> clickViews, java.util.List<android.view.View> creativeViews, AdInteractionListener listener) { }
     public int getImageMode() { return 0; }
-    public void setDownloadListener(TTAppDownloadListener a0) { }
+    public void setDownloadListener(TTAppDownloadListener listener) { }
     public String getTitle() { return null; }
     public android.graphics.Bitmap getAdLogo() { return null; }
     public String getDescription() { return null; }

@@ -9,7 +9,7 @@ public class TTNativeExpressAd {
     public void render() { }
     public int getInteractionType() { return 0; }
     public void setExpressInteractionListener(ExpressAdInteractionListener listener) { }
-    public void setDownloadListener(TTAppDownloadListener a0) { }
+    public void setDownloadListener(TTAppDownloadListener listener) { }
     public void setDislikeCallback(android.app.Activity activity, TTAdDislike.DislikeInteractionCallback callback) { }
     public interface ExpressAdInteractionListener {
         void onAdClicked(android.view.View view, int type);

@@ -4,10 +4,10 @@ package com.bytedance.sdk.openadsdk;
 
 public class TTRewardVideoAd {
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) { }
-    public void showRewardVideoAd(android.app.Activity a0) { }
+    public void showRewardVideoAd(android.app.Activity activity) { }
     public java.util.Map<String,Object> getMediaExtraInfo() { return null; }
     public int getInteractionType() { return 0; }
-    public void setDownloadListener(TTAppDownloadListener a0) { }
+    public void setDownloadListener(TTAppDownloadListener listener) { }
     public interface RewardAdInteractionListener {
         void onAdShow();
         void onAdVideoBarClick();

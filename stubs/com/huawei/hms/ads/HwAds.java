@@ -3,6 +3,6 @@
 package com.huawei.hms.ads;
 
 public class HwAds {
-    public static void init(android.content.Context a0) { }
-    public static void setVideoMuted(boolean a0) { }
+    public static void init(android.content.Context context) { }
+    public static void setVideoMuted(boolean muted) { }
 }

@@ -14,12 +14,12 @@ public class NativeAdResponse2 {
     public String getPrivacy() { return null; }
     public String getIconUrl() { return null; }
     public String getPermissions() { return null; }
-    public void setNativeADMediaListener(com.kaijia.adsdk.Interface.NativeAdMediaListener a0) { }
-    public void bindMediaView(com.kaijia.adsdk.view.KjMediaView a0) { }
+    public void setNativeADMediaListener(com.kaijia.adsdk.Interface.NativeAdMediaListener listener) { }
+    public void bindMediaView(com.kaijia.adsdk.view.KjMediaView mediaView) { }
     public String getDesc() { return null; }
     public boolean isAppAd() { return false; }
     public String getTitle() { return null; }
     public void destroy() { }
-    public void setKJDownloadConfirmListener(com.kaijia.adsdk.Interface.KJDownloadConfirmListener a0) { }
-    public void bindAdToView(com.kaijia.adsdk.view.KjNativeAdContainer a0, java.util.List<android.view.View> a1) { }
+    public void setKJDownloadConfirmListener(com.kaijia.adsdk.Interface.KJDownloadConfirmListener listener) { }
+    public void bindAdToView(com.kaijia.adsdk.view.KjNativeAdContainer container, java.util.List<android.view.View> clickViews) { }
 }

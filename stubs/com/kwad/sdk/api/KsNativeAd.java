@@ -8,9 +8,9 @@ public class KsNativeAd {
     public int getMaterialType() { return 0; }
     public int getECPM() { return 0; }
     public void setVideoPlayListener(VideoPlayListener listener) { }
-    public void setBidEcpm(int a0) { }
-    public void registerViewForInteraction(android.view.ViewGroup a0, java.util.List<android.view.View> a1, AdInteractionListener listener) { }
-    public void setDownloadListener(KsAppDownloadListener a0) { }
+    public void setBidEcpm(int ecpm) { }
+    public void registerViewForInteraction(android.view.ViewGroup container, java.util.List<android.view.View> clickViews, AdInteractionListener listener) { }
+    public void setDownloadListener(KsAppDownloadListener listener) { }
     public String getAdDescription() { return null; }
     public int getInteractionType() { return 0; }
     public String getAppName() { return null; }

@@ -4,12 +4,12 @@ package com.kwad.sdk.api;
 
 public class KsRewardVideoAd {
     public int getECPM() { return 0; }
-    public void setBidEcpm(int a0) { }
-    public void showRewardVideoAd(android.app.Activity a0, KsVideoPlayConfig config) { }
+    public void setBidEcpm(int ecpm) { }
+    public void showRewardVideoAd(android.app.Activity activity, KsVideoPlayConfig config) { }
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) { }
     public interface RewardAdInteractionListener {
         void onPageDismiss();
-        void onVideoPlayError(int i, int i1);
+        void onVideoPlayError(int errorCode, int extra);
         void onVideoPlayStart();
         void onVideoPlayEnd();
         void onRewardVerify();

@@ -4,11 +4,11 @@ package com.pexin.family.client;
 
 public class PxNativeInfo {
     public void fetchDownloadInfo(DLInfoCallback callback) { }
-    public android.view.View bindAdView(android.view.ViewGroup a0, java.util.List<android.view.View> a1, android.view.ViewGroup.LayoutParams a2) { return null; }
+    public android.view.View bindAdView(android.view.ViewGroup container, java.util.List<android.view.View> clickViews, android.view.ViewGroup.LayoutParams layoutParams) { return null; }
     public int getPosterType() { return 0; }
-    public android.view.View getMediaView(android.app.Activity a0) { return null; }
-    public void setNativeActionListener(PxActionListener a0) { }
-    public void setMediaListener(PxMediaListener a0) { }
+    public android.view.View getMediaView(android.app.Activity activity) { return null; }
+    public void setNativeActionListener(PxActionListener listener) { }
+    public void setMediaListener(PxMediaListener listener) { }
     public String getDesc() { return null; }
     public int getInfoType() { return 0; }
     public String getTitle() { return null; }
@@ -20,6 +20,6 @@ public class PxNativeInfo {
     public void destroy() { }
     public void onResume() { }
     public void pauseDownload() { }
-    public void setDLInfoListener(PxDLInfoListener a0) { }
+    public void setDLInfoListener(PxDLInfoListener listener) { }
     public int getAppStatus() { return 0; }
 }

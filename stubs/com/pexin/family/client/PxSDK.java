@@ -3,6 +3,6 @@
 package com.pexin.family.client;
 
 public class PxSDK {
-    public static void init(android.app.Application a0, com.pexin.family.client.PxConfigBuilder a1) { }
-    public static void setOaid(android.app.Application a0, String a1) { }
+    public static void init(android.app.Application application, com.pexin.family.client.PxConfigBuilder builder) { }
+    public static void setOaid(android.app.Application application, String oaid) { }
 }

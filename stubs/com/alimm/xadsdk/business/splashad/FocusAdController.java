@@ -4,9 +4,9 @@ package com.alimm.xadsdk.business.splashad;
 
 public class FocusAdController {
     public com.alimm.xadsdk.business.common.model.AdInfo getAdSync() { return null; }
-    public void onAdStart(String a0) { }
-    public void onAdError(String a0, int a1, String a2) { }
-    public void onAdFinish(String a0) { }
-    public void onAdClick(String a0) { }
-    public void onAdSkip(String a0) { }
+    public void onAdStart(String identifier) { }
+    public void onAdError(String identifier, int errorCode, String errorMessage) { }
+    public void onAdFinish(String identifier) { }
+    public void onAdClick(String identifier) { }
+    public void onAdSkip(String identifier) { }
 }

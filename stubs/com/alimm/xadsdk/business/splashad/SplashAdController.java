@@ -6,17 +6,17 @@ public class SplashAdController {
     /** The code this stand-in answers a request with: no ad to show. */
     public static final int NO_FILL = 100;
 
-    public SplashAdController(android.content.Context a0) { }
+    public SplashAdController(android.content.Context context) { }
     public void getAdAsync(Object request, com.alimm.xadsdk.business.common.interfaces.Callback callback) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onFail(NO_FILL, "no fill"));
     }
     public com.alimm.xadsdk.business.splashad.FocusAdController getFocusAdController() { return null; }
-    public void onAdStart(String a0) { }
-    public void onAdFinish(String a0) { }
-    public void onAdClick(String a0) { }
-    public void onAdSkip(String a0) { }
-    public void onAdError(String a0, int a1, String a2) { }
-    public void onAdInteractionStart(String a0) { }
-    public void onAdInteractionClick(String a0) { }
-    public void onAdInteractionEnd(String a0) { }
+    public void onAdStart(String identifier) { }
+    public void onAdFinish(String identifier) { }
+    public void onAdClick(String identifier) { }
+    public void onAdSkip(String identifier) { }
+    public void onAdError(String identifier, int errorCode, String errorMessage) { }
+    public void onAdInteractionStart(String identifier) { }
+    public void onAdInteractionClick(String identifier) { }
+    public void onAdInteractionEnd(String identifier) { }
 }

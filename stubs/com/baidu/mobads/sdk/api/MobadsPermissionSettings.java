@@ -3,7 +3,7 @@
 package com.baidu.mobads.sdk.api;
 
 public class MobadsPermissionSettings {
-    public static void setPermissionReadDeviceID(boolean a0) { }
-    public static void setPermissionAppList(boolean a0) { }
-    public static void setPermissionLocation(boolean a0) { }
+    public static void setPermissionReadDeviceID(boolean allowed) { }
+    public static void setPermissionAppList(boolean allowed) { }
+    public static void setPermissionLocation(boolean allowed) { }
 }

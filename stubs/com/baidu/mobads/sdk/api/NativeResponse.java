@@ -4,7 +4,7 @@ package com.baidu.mobads.sdk.api;
 
 public class NativeResponse {
     public String getECPMLevel() { return null; }
-    public void recordImpression(android.view.ViewGroup a0) { }
+    public void recordImpression(android.view.ViewGroup container) { }
     public void registerViewForInteraction(android.view.View view, AdInteractionListener listener) { }
     public boolean isNeedDownloadApp() { return false; }
     public void handleClick(android.view.View a0, boolean a1) { }

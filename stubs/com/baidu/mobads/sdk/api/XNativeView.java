@@ -7,12 +7,12 @@ public class XNativeView extends android.widget.FrameLayout {
         super(context);
     }
 
-    public void setNativeItem(NativeResponse a0) { }
-    public void setUseDownloadFrame(boolean a0) { }
+    public void setNativeItem(NativeResponse nativeResponse) { }
+    public void setUseDownloadFrame(boolean useDownloadFrame) { }
     public void setNativeViewClickListener(INativeViewClickListener listener) { }
-    public void setNativeVideoListener(INativeVideoListener a0) { }
+    public void setNativeVideoListener(INativeVideoListener listener) { }
     public void render() { }
-    public void setVideoMute(boolean a0) { }
+    public void setVideoMute(boolean mute) { }
     public interface INativeViewClickListener {
         void onNativeViewClick(XNativeView view);
     }

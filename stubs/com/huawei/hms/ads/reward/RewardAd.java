@@ -3,9 +3,9 @@
 package com.huawei.hms.ads.reward;
 
 public class RewardAd {
-    public RewardAd(android.content.Context a0, String a1) { }
+    public RewardAd(android.content.Context context, String adId) { }
     public boolean isLoaded() { return false; }
-    public void setRewardAdListener(com.huawei.hms.ads.reward.RewardAdListener a0) { }
+    public void setRewardAdListener(com.huawei.hms.ads.reward.RewardAdListener listener) { }
     public void show() { }
     public void loadAd(com.huawei.hms.ads.AdParam param, RewardAdLoadListener listener) {
         com.huawei.hms.ads.AdParam.post(() -> listener.onRewardAdFailedToLoad(com.huawei.hms.ads.AdParam.NO_FILL));

@@ -5,12 +5,12 @@ package com.qq.e.ads.nativ;
 public class NativeUnifiedADData {
     private NativeADEventListener mEventListener;
     public int getAdPatternType() { return 1; }
-    public void preloadVideo(com.qq.e.ads.nativ.VideoPreloadListener a0) { }
+    public void preloadVideo(com.qq.e.ads.nativ.VideoPreloadListener listener) { }
     public int getAppStatus() { return 0; }
-    public void bindMediaView(com.qq.e.ads.nativ.MediaView a0, com.qq.e.ads.cfg.VideoOption a1, com.qq.e.ads.nativ.NativeADMediaListener a2) { }
-    public void setNativeAdEventListener(com.qq.e.ads.nativ.NativeADEventListener a0) { mEventListener = a0; }
+    public void bindMediaView(com.qq.e.ads.nativ.MediaView mediaView, com.qq.e.ads.cfg.VideoOption videoOption, com.qq.e.ads.nativ.NativeADMediaListener listener) { }
+    public void setNativeAdEventListener(com.qq.e.ads.nativ.NativeADEventListener listener) { mEventListener = listener; }
     public void pauseAppDownload() { }
-    public void setDownloadConfirmListener(com.qq.e.comm.compliance.DownloadConfirmListener a0) { }
+    public void setDownloadConfirmListener(com.qq.e.comm.compliance.DownloadConfirmListener listener) { }
     public void resume() { }
     public void destroy() { }
     public String getTitle() { return "AD"; }
@@ -25,17 +25,17 @@ public class NativeUnifiedADData {
     public void startVideo() { }
     public void pauseVideo() { }
     public void stopVideo() { }
-    public void setVideoMute(boolean a0) { }
+    public void setVideoMute(boolean mute) { }
     public String getAppScore() { return null; }
     public String getIconUrl() { return null; }
     public String getApkInfoUrl() { return null; }
     public com.qq.e.ads.nativ.NativeUnifiedADAppMiitInfo getAppMiitInfo() { return null; }
-    public void sendWinNotification(int a0) { }
-    public void sendLossNotification(int a0, int a1, String a2) { }
+    public void sendWinNotification(int price) { }
+    public void sendLossNotification(int price, int reason, String adnId) { }
     /** Binding shows the ad (exposed); a tap on one of the click views is its click. */
-    public void bindAdToView(android.content.Context a0, com.qq.e.ads.nativ.widget.NativeAdContainer a1, Object a2, java.util.List<android.view.View> a3) {
-        if (a3 != null) {
-            for (android.view.View view : a3) {
+    public void bindAdToView(android.content.Context context, com.qq.e.ads.nativ.widget.NativeAdContainer container, Object logoParams, java.util.List<android.view.View> clickViews) {
+        if (clickViews != null) {
+            for (android.view.View view : clickViews) {
                 if (view != null) {
                     view.setOnClickListener(v -> {
                         if (mEventListener != null) {
@@ -51,7 +51,7 @@ public class NativeUnifiedADData {
             }
         });
     }
-    public void bindAdToView(android.app.Activity a0, com.qq.e.ads.nativ.widget.NativeAdContainer a1, Object a2, java.util.List<android.view.View> a3) {
-        bindAdToView((android.content.Context) a0, a1, a2, a3);
+    public void bindAdToView(android.app.Activity activity, com.qq.e.ads.nativ.widget.NativeAdContainer container, Object logoParams, java.util.List<android.view.View> clickViews) {
+        bindAdToView((android.content.Context) activity, container, logoParams, clickViews);
     }
 }
