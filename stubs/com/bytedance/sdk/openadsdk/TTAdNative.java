@@ -39,7 +39,7 @@ public class TTAdNative {
     }
 
     public interface RewardVideoAdListener {
-        void onError(int i, String s);
+        void onError(int code, String message);
         void onRewardVideoCached();
         void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd);
         void onRewardVideoCached(TTRewardVideoAd ttRewardVideoAd);

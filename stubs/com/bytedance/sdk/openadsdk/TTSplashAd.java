@@ -9,8 +9,8 @@ public class TTSplashAd {
     public void setSplashInteractionListener(AdInteractionListener listener) { }
     public int getInteractionType() { return 0; }
     public interface AdInteractionListener {
-        void onAdClicked(android.view.View view, int i);
-        void onAdShow(android.view.View view, int i);
+        void onAdClicked(android.view.View view, int type);
+        void onAdShow(android.view.View view, int type);
         void onAdSkip();
         void onAdTimeOver();
     }

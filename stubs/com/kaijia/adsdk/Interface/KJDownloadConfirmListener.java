@@ -3,5 +3,5 @@
 package com.kaijia.adsdk.Interface;
 
 public interface KJDownloadConfirmListener {
-    void onDownloadConfirm(android.app.Activity activity, int i, String s, com.kaijia.adsdk.Interface.KJDownloadConfirmCallBack kjDownloadConfirmCallBack);
+    void onDownloadConfirm(android.app.Activity activity, int type, String apkInfoUrl, com.kaijia.adsdk.Interface.KJDownloadConfirmCallBack kjDownloadConfirmCallBack);
 }

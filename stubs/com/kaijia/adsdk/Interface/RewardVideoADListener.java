@@ -5,7 +5,7 @@ package com.kaijia.adsdk.Interface;
 public interface RewardVideoADListener {
     void videoLoadSuccess();
     void videoCached();
-    void videoAdFailed(String s);
+    void videoAdFailed(String message);
     void videoADShow();
     void videoADClick();
     void videoRewardVerify();

@@ -5,7 +5,7 @@ package com.kwad.sdk.api;
 public interface KsAppDownloadListener {
     void onIdle();
     void onDownloadStarted();
-    void onProgressUpdate(int i);
+    void onProgressUpdate(int progress);
     void onDownloadFinished();
     void onInstalled();
     void onDownloadFailed();

@@ -9,5 +9,5 @@ public interface PxSplashListener {
     void onFailed(com.pexin.family.client.PxError pxError);
     void onDismiss();
     void onClicked();
-    void onTick(long l);
+    void onTick(long millisUntilFinished);
 }

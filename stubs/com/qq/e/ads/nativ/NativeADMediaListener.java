@@ -6,7 +6,7 @@ public interface NativeADMediaListener {
     void onVideoInit();
     void onVideoLoading();
     void onVideoReady();
-    void onVideoLoaded(int i);
+    void onVideoLoaded(int videoDuration);
     void onVideoStart();
     void onVideoPause();
     void onVideoResume();
