@@ -15,7 +15,7 @@ public class KeepScreenHelper {
      * time is -2.
      */
     public static boolean showKeepScreenTimeTip(Context context){
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return false;
         }
         if(WriteSettingsHelper.canWriteSettings(context)){

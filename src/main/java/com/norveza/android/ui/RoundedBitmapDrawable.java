@@ -79,7 +79,7 @@ public class RoundedBitmapDrawable extends Drawable {
     }
 
     void gravityCompatApply(int gravity, int w, int h, Rect container, Rect outRect) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Gravity.apply(gravity, w, h, container, outRect, 0);
         } else {
             GravityCompat.apply(gravity, w, h, container, outRect, 0);

@@ -80,7 +80,7 @@ public class PushClickActivity extends BaseNotifyClickActivity {
         }
 
         // Android 8.0 之前的版本不会有发送限制，直接发送
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.sendBroadcast(intent);
             return;
         }

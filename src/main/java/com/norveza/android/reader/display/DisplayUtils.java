@@ -85,9 +85,9 @@ public class DisplayUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(point);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 Method mGetRawWidth = Display.class.getMethod("getRawWidth");
                 Method mGetRawHeight = Display.class.getMethod("getRawHeight");
@@ -169,7 +169,7 @@ public class DisplayUtils {
      */
     public static boolean isInMultiWindow(Context context) {
         boolean inMultiWindow = false;
-        if (Build.VERSION.SDK_INT >= 24 && context instanceof Activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && context instanceof Activity) {
             inMultiWindow = ((Activity) context).isInMultiWindowMode();
         }
         return inMultiWindow;
@@ -202,7 +202,7 @@ public class DisplayUtils {
             method.invoke(d, metrics);
         } catch (Exception e) {
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 d.getRealMetrics(metrics);
             } else {
                 d.getMetrics(metrics);

@@ -114,7 +114,7 @@ public class SystemFontFinder {
             return;
         }
         final String path;
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             path = "/system/etc/fonts.xml";
         } else {
             path = "/system/etc/system_fonts.xml";
@@ -179,7 +179,7 @@ public class SystemFontFinder {
     }
 
     private static boolean isFontTag(String tag) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             return TextUtils.equals(tag, "font");
         } else {
             return TextUtils.equals(tag, "file");

@@ -250,7 +250,7 @@ public class ReadSettings {
         // The default is 300000 ms before API 23 and -2 from API 23 on. A saved value wins on
         // every version.
         int defscreentime = 300000;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             defscreentime = -2;
         }
         return SharedPrefsUtils.getInt2("booksettings", "keepscreentime", defscreentime);

@@ -11,7 +11,7 @@ public class TintDrawableUtils {
     public static Drawable applyTint(Drawable drawable, ColorStateList tintList) {
         // Returns a tinted drawable. null becomes a ColorDrawable of -1. mutate keeps the tint off
         // drawables sharing the same constant state.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (drawable == null) {
                 drawable = new ColorDrawable(-1);
             }

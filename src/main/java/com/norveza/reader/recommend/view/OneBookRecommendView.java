@@ -112,7 +112,7 @@ public class OneBookRecommendView extends RecommendBookBaseItem implements Color
         Spanned html;
         // FROM_HTML_MODE_LEGACY needs API 24. Older devices use the one-argument overload, which
         // parses the same way.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             html = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         } else {
             html = Html.fromHtml(text);
@@ -293,7 +293,7 @@ public class OneBookRecommendView extends RecommendBookBaseItem implements Color
             text = bookInfo.getDesc();
         }
         Spanned html;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             html = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
         } else {
             html = Html.fromHtml(text);
