@@ -52,7 +52,7 @@ public class CheckMoreView extends StatusItem {
 
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
         textView.setBounds(0, 0, textView.getMeasuredWidth(), textView.getMeasuredHeight());
 
