@@ -212,11 +212,11 @@ public class DisplayUtils {
         return new int[]{metrics.widthPixels, metrics.heightPixels};
     }
 
-    public static int maxOf(int i1, int i2) {
-        return i1 > i2 ? i1 : i2;
+    public static int maxOf(int first, int second) {
+        return first > second ? first : second;
     }
 
-    public static int minOf(int i1, int i2) {
-        return i1 > i2 ? i2 : i1;
+    public static int minOf(int first, int second) {
+        return first > second ? second : first;
     }
 }
