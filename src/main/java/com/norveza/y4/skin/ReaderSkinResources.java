@@ -65,34 +65,29 @@ public class ReaderSkinResources {
      * 获取阅读背景色
      */
     public static int getColorC5() {
-        int color = SkinResourceUtils.getColor(R.color.read_page_c5);
-        return color;
+        return SkinResourceUtils.getColor(R.color.read_page_c5);
     }
 
     public static int getColorC1() {
-        int color = SkinResourceUtils.getColor(R.color.read_page_c1);
-        return color;
+        return SkinResourceUtils.getColor(R.color.read_page_c1);
     }
 
     public static int getColorC2() {
-        int color = SkinResourceUtils.getColor(R.color.read_page_c2);
-        return color;
+        return SkinResourceUtils.getColor(R.color.read_page_c2);
     }
 
     /**
      * 获取阅读背景的置灰层颜色
      */
     public static int getColorC3() {
-        int color = SkinResourceUtils.getColor(R.color.read_page_c3);
-        return color;
+        return SkinResourceUtils.getColor(R.color.read_page_c3);
     }
 
     /**
      * This resolves the same resource as getColorC1.
      */
     public static int getDefaultColorC1() {
-        int color = SkinResourceUtils.getColor(R.color.read_page_c1);
-        return color;
+        return SkinResourceUtils.getColor(R.color.read_page_c1);
     }
 
     /**
@@ -104,8 +99,7 @@ public class ReaderSkinResources {
         // In day mode this gives the same colour as getColorC3. Only the night branch uses a
         // separate mask colour.
         if (isNight) {
-            int color = SkinResourceUtils.getColor(R.color.read_c_mask);
-            return color;
+            return SkinResourceUtils.getColor(R.color.read_c_mask);
         }
         return SkinResourceUtils.getColor(R.color.read_page_c3);
     }

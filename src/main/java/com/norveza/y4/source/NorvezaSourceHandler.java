@@ -76,8 +76,7 @@ public class NorvezaSourceHandler extends AbstractBookSourceHandler {
 
     @Override
     public ChapterCatalogBean getBookCatalogByCid(String bookID, String bookCover, String userId, String chapterID) {
-        ChapterCatalogBean chapter = BookCatalogDataHelper.getInstance().getBookCatalogBeanByCid(bookID, bookCover, userId, chapterID);
-        return chapter;
+        return BookCatalogDataHelper.getInstance().getBookCatalogBeanByCid(bookID, bookCover, userId, chapterID);
     }
 
     @Override

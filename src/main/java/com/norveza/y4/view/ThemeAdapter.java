@@ -153,8 +153,7 @@ public class ThemeAdapter extends BaseAdapter {
             InputStream ims = null;
             try {
                 ims = AppContextHolder.getApplication().getResources().getAssets().open(imgAssetPath);
-                Drawable drawable = Drawable.createFromStream(ims, null);
-                return drawable;
+                return Drawable.createFromStream(ims, null);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -118,8 +118,7 @@ public class BookProgressData implements Parcelable {
      * last progress and the other fields are not carried into it.
      */
     public Bookmark toBookmark() {
-        Bookmark bookmark = new Bookmark(offsetType, chapterIndex, offset);
-        return bookmark;
+        return new Bookmark(offsetType, chapterIndex, offset);
     }
 
     public String getLastProgress() {

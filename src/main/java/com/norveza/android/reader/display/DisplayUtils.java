@@ -24,8 +24,7 @@ public class DisplayUtils {
     public static int cachedScreenType = -1;
 
     public static int getSdkVersion() {
-        int sdk = Build.VERSION.SDK_INT;
-        return sdk;
+        return Build.VERSION.SDK_INT;
     }
 
     /**

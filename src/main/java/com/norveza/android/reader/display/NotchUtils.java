@@ -55,8 +55,7 @@ public class NotchUtils {
         if (adapterDone.get()) {
             return false;
         } else {
-            boolean ret = CutoutScreenManager.isNeedAdapter(context);
-            return ret;
+            return CutoutScreenManager.isNeedAdapter(context);
         }
 
     }

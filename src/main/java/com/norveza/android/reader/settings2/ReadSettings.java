@@ -163,8 +163,7 @@ public class ReadSettings {
     public static boolean isFullscreen() {
 
         // Defaults to true (fullscreen) when never saved.
-        boolean isFullscreen = SharedPrefsUtils.getBoolean2("booksettings", "isfullscreen", true);
-        return isFullscreen;
+        return SharedPrefsUtils.getBoolean2("booksettings", "isfullscreen", true);
     }
 
 
@@ -174,8 +173,7 @@ public class ReadSettings {
 
     public static boolean isShowName() {
 
-        boolean isFullscreen = SharedPrefsUtils.getBoolean2("booksettings", "mIsReadShowName", false);
-        return isFullscreen;
+        return SharedPrefsUtils.getBoolean2("booksettings", "mIsReadShowName", false);
     }
 
     public static void setShowTimeAndElectric(boolean isShowTimeAndElectric) {
@@ -184,8 +182,7 @@ public class ReadSettings {
 
     public static boolean isShowTimeAndElectric() {
 
-        boolean isShowTimeAndElectric = SharedPrefsUtils.getBoolean2("booksettings", "mIsShowTimeAndElectric", false);
-        return isShowTimeAndElectric;
+        return SharedPrefsUtils.getBoolean2("booksettings", "mIsShowTimeAndElectric", false);
     }
 
     public static void setShowReadingProgress(boolean isShowReadingProgress) {
@@ -194,8 +191,7 @@ public class ReadSettings {
 
     public static boolean isShowReadingProgress() {
 
-        boolean isShowReadingProgress = SharedPrefsUtils.getBoolean2("booksettings", "mIsShowReadingProgress", false);
-        return isShowReadingProgress;
+        return SharedPrefsUtils.getBoolean2("booksettings", "mIsShowReadingProgress", false);
     }
 
     /**
@@ -214,8 +210,7 @@ public class ReadSettings {
      */
     public static boolean isPortraitOrientation() {
         // Defaults to true (portrait) when never saved.
-        boolean isPortrait = SharedPrefsUtils.getBoolean2("booksettings", "screenOrientation_portrait", true);
-        return isPortrait;
+        return SharedPrefsUtils.getBoolean2("booksettings", "screenOrientation_portrait", true);
     }
 
 

@@ -35,7 +35,6 @@ public class PullToRefreshListView
     public ListView newListView(Context context, AttributeSet attrs) {
         // Built from the context alone. attrs is ignored, so XML attributes set on this view are
         // not applied to the inner list.
-        final ListView listView = new NorvezaListView(context);
-        return listView;
+        return new NorvezaListView(context);
     }
 }

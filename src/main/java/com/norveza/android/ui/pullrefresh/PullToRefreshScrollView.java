@@ -9,8 +9,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase {
 
     @Override
     protected View createRefreshableView(Context context, AttributeSet attrs) {
-        ScrollView scrollView = createScrollView(context, attrs);
-        return scrollView;
+        return createScrollView(context, attrs);
     }
 
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {

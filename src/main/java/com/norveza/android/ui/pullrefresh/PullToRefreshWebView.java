@@ -9,8 +9,7 @@ public class PullToRefreshWebView extends PullToRefreshBase {
 
     @Override
     protected View createRefreshableView(Context context, AttributeSet attrs) {
-        WebView webView = createWebView(context, attrs);
-        return webView;
+        return createWebView(context, attrs);
     }
 
     public PullToRefreshWebView(Context context, AttributeSet attrs) {
