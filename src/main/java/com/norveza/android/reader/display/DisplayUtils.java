@@ -32,7 +32,7 @@ public class DisplayUtils {
      */
     public static boolean hasPermanentMenuKey(Context context, int sdk) {
         boolean present;
-        if (sdk >= 14) {
+        if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             present = ViewConfiguration.get(context).hasPermanentMenuKey();
         } else {
             present = true;
