@@ -7,16 +7,16 @@ import android.util.AttributeSet;
  * 电量组件
  *
  */
-public class ReadBatteryView2 extends BatteryView {
+public class ReadBatteryView extends BatteryView {
 
     /**
      * Passes -1 as defStyle like BatteryView. All behavior is inherited.
      */
-    public ReadBatteryView2(Context context, AttributeSet attributeSet) {
+    public ReadBatteryView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, -1);
     }
 
-    public ReadBatteryView2(Context context, AttributeSet attributeSet, int defStyle) {
+    public ReadBatteryView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
     }
 }

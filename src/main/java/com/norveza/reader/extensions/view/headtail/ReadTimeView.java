@@ -9,20 +9,20 @@ import com.norveza.y4.skin.ReaderSkinResources;
 /**
  * 时间view。
  */
-public class ReadTimeView2 extends TimeView {
+public class ReadTimeView extends TimeView {
 
-    public ReadTimeView2(Context context) {
+    public ReadTimeView(Context context) {
         this(context, null);
     }
 
-    public ReadTimeView2(Context context, AttributeSet attributeSet) {
+    public ReadTimeView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, -1);
     }
 
     /**
      * Uses the same 12sp size and C3 color as the title view.
      */
-    public ReadTimeView2(Context context, AttributeSet attributeSet, int defStyle) {
+    public ReadTimeView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
         setTextSize(12);
         setTextColor(ReaderSkinResources.getColorC3());
