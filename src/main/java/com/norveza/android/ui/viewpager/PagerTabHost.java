@@ -549,7 +549,7 @@ public class PagerTabHost extends RelativeLayout {
 
         public void onPageSelected(int position);
 
-        public void onPageScrollStateChanged(int arg0);
+        public void onPageScrollStateChanged(int state);
     }
 
 

@@ -227,26 +227,26 @@ public class PointPageIndicator extends View implements PageIndicator {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         if (pageChangeListener != null) {
-            pageChangeListener.onPageScrollStateChanged(arg0);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (pageChangeListener != null) {
-            pageChangeListener.onPageScrolled(arg0, arg1, arg2);
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The index is taken from the pager's current item, not from the argument.
         setCurrentIndex(viewPager.getCurrentItem());
         if (pageChangeListener != null) {
-            pageChangeListener.onPageSelected(arg0);
+            pageChangeListener.onPageSelected(position);
         }
     }
 

@@ -48,9 +48,9 @@ public class SlidePagerLayout extends FrameLayout {
         // The indicator becomes the pager's listener once bound, so events are relayed from here.
         pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 if (pageChangeListener != null) {
-                    pageChangeListener.onPageScrollStateChanged(arg0);
+                    pageChangeListener.onPageScrollStateChanged(state);
                 }
             }
 
