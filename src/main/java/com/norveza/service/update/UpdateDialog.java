@@ -138,7 +138,7 @@ public class UpdateDialog extends StatefulDialog implements View.OnClickListener
                         .setMessage(getContext().getResources().getString(R.string.not_wifi_notice));
                 mNotWiFiDialogBuilder.setPositiveButton(getContext().getResources().getString(R.string.ensure), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         UpdateChecker.getInstance().startOrInstall(updateInfo, false, true);
                     }
                 }).setNegativeButton(getContext().getResources().getString(R.string.cancel), null).show2();
