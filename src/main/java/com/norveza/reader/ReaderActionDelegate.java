@@ -422,7 +422,7 @@ public class ReaderActionDelegate implements ReaderPageController {
         if (catalogInfoList != null && !catalogInfoList.isEmpty()) {
             int totalCount = catalogInfoList.size();
             float pxValue = 0f;
-            progress = (float) (progress * (totalCount - 1));
+            progress = progress * (totalCount - 1);
             pxValue = Math.round(progress);
             // Divides by totalCount, not totalCount - 1, and rounds to three decimals. With 11
             // entries, progress 0.37 gives 3.7, which rounds to entry 4, and 4/11 gives 0.364. The

@@ -257,7 +257,7 @@ public class NorvezaReadDataListener implements SafeHandler.MessageListener,
 
                     @Override
                     public TaskResult onExecute(TaskResult result) {
-                        PostRequest request = (PostRequest) NetFacade.createTaskFromUrls(AppConfigManager.getServerUrls("aggregate", UrlConstants.getReaderBookInfoPath()))
+                        PostRequest request = NetFacade.createTaskFromUrls(AppConfigManager.getServerUrls("aggregate", UrlConstants.getReaderBookInfoPath()))
                                 .addHeader("bookId", bookInfo.getBookCover())
                                 .addHeader("checkupParams", bookInfo.getCheckupParams());
                         BookBriefInfo bookBriefInfo = request.executeSync(BookBriefInfo.class).getData();

@@ -187,7 +187,7 @@ public class BookCoverPage extends AbstractPageView implements ISkinView {
 
     public void requestBookCover(String bookId) {
         // The book ID is sent as a request header.
-        PostRequest task = (PostRequest) NetFacade.createTaskFromUrls(AppConfigManager.getServerUrls("aggregate", UrlConstants.getReaderTitlePagePath()))
+        PostRequest task = NetFacade.createTaskFromUrls(AppConfigManager.getServerUrls("aggregate", UrlConstants.getReaderTitlePagePath()))
                 .addHeader("bookId",bookId);
         task.executeAsync(new TypedCallback<CoverInfoData>() {
             @Override

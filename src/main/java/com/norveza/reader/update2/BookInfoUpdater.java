@@ -218,7 +218,7 @@ public class BookInfoUpdater {
             return;
         }
         // bookId and checkupParams travel as request headers.
-        PostRequest request = (PostRequest) NetFacade.createTaskFromUrls(AppConfigManager.getServerUrls("aggregate", UrlConstants.getReaderBookInfoPath()))
+        PostRequest request = NetFacade.createTaskFromUrls(AppConfigManager.getServerUrls("aggregate", UrlConstants.getReaderBookInfoPath()))
                 .addHeader("bookId", mBookInfo.getBookId())
                 .addHeader("checkupParams", mBookInfo.getCheckupParams());
         request.dispatch(new TypedCallback<BookBriefInfo>() {

@@ -1300,7 +1300,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
                     curProgress = readerPresenter.getBrightness();
                 }
                 int maxSeek = Math.round(curProgress * jumpSeekBar.getMax());
-                jumpSeekBar.setProgress(maxSeek > 0 ? (int) maxSeek : 0);
+                jumpSeekBar.setProgress(maxSeek > 0 ? maxSeek : 0);
                 refreshProgressText();
                 resetProgressState();
             }
@@ -1308,7 +1308,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
 
             readerPresenter.setLineSpacing(savedPageIndex);
             int maxSeek = Math.round(readerPresenter.getFontSize() * jumpSeekBar.getMax());
-            jumpSeekBar.setProgress(maxSeek > 0 ? (int) maxSeek : 0);
+            jumpSeekBar.setProgress(maxSeek > 0 ? maxSeek : 0);
             refreshProgressText();
 
             resetProgressState();

@@ -640,7 +640,7 @@ public class NovelBookDataModel extends BaseBookDataModel {
     @Override
     public boolean isUnassignedChapter(MarkInfo markInfo) {
         int chapterIndex;
-        com.bravadex.android.readsdk.bean.ChapterInfo readerChapterInfo = (com.bravadex.android.readsdk.bean.ChapterInfo) mReader.getChapterInfoList().get(markInfo.getChapterIndex());
+        com.bravadex.android.readsdk.bean.ChapterInfo readerChapterInfo = mReader.getChapterInfoList().get(markInfo.getChapterIndex());
         // Title head means a negative reader index whose chapter has cid "-1". The mark index
         // selects an entry in the reader's chapter list.
         if (readerChapterInfo != null && (chapterIndex = readerChapterInfo.getChapterIndex()) < 0) {

@@ -86,7 +86,7 @@ public class ReaderSettings implements ReadSettings {
         mReader = reader;
 
         Resources res = context.getResources();
-        pageTextSize = (int) res.getDimensionPixelSize(R.dimen.page_text_size);
+        pageTextSize = res.getDimensionPixelSize(R.dimen.page_text_size);
 
         bookTextSizeStep = res.getDimensionPixelSize(R.dimen.bookcontent_text_size_change);
 

@@ -110,7 +110,7 @@ public class PinnedHeaderListView extends NorvezaListView implements AbsListView
             if (sectionAdapter.isSectionHeader(i)) {
                 int offset;
                 View child = getChildAt(i - adapterFirstVisibleItem);
-                offset = (int)child.getTop();
+                offset = child.getTop();
                 float sectionHeaderHeight = floatingHeader.getMeasuredHeight();
                 child.setVisibility(View.VISIBLE);
                 if ((sectionHeaderHeight >= offset) && (offset > 0)) {
