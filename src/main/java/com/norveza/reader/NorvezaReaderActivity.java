@@ -1377,13 +1377,13 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     }
 
     @Override
-    public void setBrightness2(float value) {
+    public void setAutoTurnProgress(float progress) {
         if (autoTurnProgress != null && autoTurnProgress.getVisibility() != View.VISIBLE) {
             autoTurnProgress.setVisibility(View.VISIBLE);
         }
         if (autoTurnProgress != null) {
             // The value is scaled to a percent and truncated, so 0.379 gives 37.
-            autoTurnProgress.setProgress((int) (value * 100));
+            autoTurnProgress.setProgress((int) (progress * 100));
         }
     }
 

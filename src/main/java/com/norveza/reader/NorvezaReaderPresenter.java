@@ -1619,9 +1619,9 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
     }
 
 
-    void setScreenBrightness(float brightness) {
+    void setAutoTurnProgress(float progress) {
         if (uiCallback != null) {
-            uiCallback.setBrightness2(brightness);
+            uiCallback.setAutoTurnProgress(progress);
         }
     }
 

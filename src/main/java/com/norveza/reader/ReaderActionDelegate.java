@@ -694,7 +694,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
         @Override
         public void onAnimationProgress(float percent) {
-            mReaderPresenter.setScreenBrightness(percent);
+            mReaderPresenter.setAutoTurnProgress(percent);
         }
 
         @Override
@@ -735,9 +735,9 @@ public class ReaderActionDelegate implements ReaderPageController {
         }
         @Override
         public void  cancelAnimation() {
-                // Resets brightness to 0, which matches the start of the progress range that
+                // Resets the progress to 0, which matches the start of the progress range that
                 // onAnimationProgress passes through.
-                mReaderPresenter.setScreenBrightness(0f);
+                mReaderPresenter.setAutoTurnProgress(0f);
         }
     };
 

@@ -58,7 +58,7 @@ public interface ReaderUiCallback extends ReaderScreen.ScreenHost {
 
     CatalogBottomBarCallback getMenuView();
 
-    void setBrightness2(float brightness);
+    void setAutoTurnProgress(float progress);
 
     /**
      * A single-method callback, installed through setFrontCallback.
