@@ -78,7 +78,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
         // The mode is stored by ordinal, so reordering AutoPageTurningMode constants changes the
         // meaning of values already saved.
-        com.norveza.y4.common.file.ReadSettings.getInstance(activity).setReadPageMode(autoTurnMode.ordinal());
+        com.norveza.y4.common.file.ReadSettings.getInstance(activity).setAutoPageTurning(autoTurnMode.ordinal());
     }
 
 
@@ -112,7 +112,7 @@ public class ReaderActionDelegate implements ReaderPageController {
         // Lowers the stored auto-turn level by one and applies that speed. For example, a stored 5
         // becomes 4 and the speed becomes 26.7f. At level 1 or below nothing is saved or applied,
         // and the unchanged value is returned.
-        int readFontIndex = com.norveza.y4.common.file.ReadSettings.getInstance(activity).getReadFontIndex();
+        int readFontIndex = com.norveza.y4.common.file.ReadSettings.getInstance(activity).getAutoSpeed();
         if (readFontIndex > 1){
             readFontIndex--;
             // A stored value above the table size is pulled back to 10, so the index below stays
@@ -120,7 +120,7 @@ public class ReaderActionDelegate implements ReaderPageController {
             if (readFontIndex > autoTurnSpeeds.length){
                 readFontIndex = autoTurnSpeeds.length;
             }
-            com.norveza.y4.common.file.ReadSettings.getInstance(activity).setReadFontIndex(readFontIndex);
+            com.norveza.y4.common.file.ReadSettings.getInstance(activity).setAutoSpeed(readFontIndex);
             mReaderPresenter.setAutoTurnSpeed(autoTurnSpeeds[readFontIndex - 1]);
         }
         return readFontIndex;
@@ -131,7 +131,7 @@ public class ReaderActionDelegate implements ReaderPageController {
         // Raises the stored auto-turn level by one and applies that speed. For example, a stored 3
         // becomes 4 and the speed becomes 26.7f. At level 10 or above nothing changes and the
         // stored value is returned.
-        int readFontIndex = com.norveza.y4.common.file.ReadSettings.getInstance(activity).getReadFontIndex();
+        int readFontIndex = com.norveza.y4.common.file.ReadSettings.getInstance(activity).getAutoSpeed();
         if (readFontIndex < autoTurnSpeeds.length){
             readFontIndex++;
             // A stored value below 0 would still be under 1 after the increment, so it is raised
@@ -139,7 +139,7 @@ public class ReaderActionDelegate implements ReaderPageController {
             if (readFontIndex < 1){
                 readFontIndex = 1;
             }
-            com.norveza.y4.common.file.ReadSettings.getInstance(activity).setReadFontIndex(readFontIndex);
+            com.norveza.y4.common.file.ReadSettings.getInstance(activity).setAutoSpeed(readFontIndex);
             mReaderPresenter.setAutoTurnSpeed(autoTurnSpeeds[readFontIndex - 1]);
         }
         return readFontIndex;
@@ -211,8 +211,8 @@ public class ReaderActionDelegate implements ReaderPageController {
         if (!show) {
             mReaderPresenter.flushSettings();
             com.norveza.y4.common.file.ReadSettings readSettings = com.norveza.y4.common.file.ReadSettings.getInstance(activity);
-            int mAutoPageIndex = readSettings.getReadFontIndex();
-            int autoTime = readSettings.getReadBgIndex();
+            int mAutoPageIndex = readSettings.getAutoSpeed();
+            int autoTime = readSettings.getAutoPageTurning();
 
             // The page turn mode is read before cover mode is forced on the next line, so the
             // delay check below sees the mode the user had, not MODE_COVER.

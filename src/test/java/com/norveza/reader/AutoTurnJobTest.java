@@ -38,12 +38,12 @@ public class AutoTurnJobTest {
         assertTrue(PageTurnJobTest.chapter(reader) > chapter);
 
         // the volume keys speed it up and slow it down; back stops it
-        int speed = ReadSettings.getInstance(page.getContext()).getReadFontIndex();
+        int speed = ReadSettings.getInstance(page.getContext()).getAutoSpeed();
         key(KeyEvent.KEYCODE_VOLUME_UP);
-        assertEquals(speed + 1, ReadSettings.getInstance(page.getContext()).getReadFontIndex());
+        assertEquals(speed + 1, ReadSettings.getInstance(page.getContext()).getAutoSpeed());
         key(KeyEvent.KEYCODE_VOLUME_DOWN);
         key(KeyEvent.KEYCODE_VOLUME_DOWN);
-        assertEquals(speed - 1, ReadSettings.getInstance(page.getContext()).getReadFontIndex());
+        assertEquals(speed - 1, ReadSettings.getInstance(page.getContext()).getAutoSpeed());
         start.launcher.step("back"); // the reading guide of a first open goes, the menu shows
         start.launcher.step("back"); // the menu goes
         start.launcher.step("wait:1");

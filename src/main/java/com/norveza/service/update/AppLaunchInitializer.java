@@ -71,7 +71,7 @@ public class AppLaunchInitializer {
             ReadSettings readSettings = ReadSettings.getInstance(AppContextHolder.getApplication());
             // The enum ordinal is stored, so reordering AutoPageTurningMode changes which mode
             // this selects.
-            readSettings.setReadPageMode(AutoPageTurningMode.AUTO_MODE_SMOOTH.ordinal());
+            readSettings.setAutoPageTurning(AutoPageTurningMode.AUTO_MODE_SMOOTH.ordinal());
         }
     }
 }

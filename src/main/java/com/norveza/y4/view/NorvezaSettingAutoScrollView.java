@@ -49,11 +49,11 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
         autoTurnController = controller;
         // The controller must be bound before any click, setVisibility or sync call, because those
         // use autoTurnController without a null check.
-        pageTurningMode = AutoPageTurningMode.getPageTurningMode(ReadSettings.getInstance(getContext()).getReadBgIndex());
+        pageTurningMode = AutoPageTurningMode.getPageTurningMode(ReadSettings.getInstance(getContext()).getAutoPageTurning());
         setAutoModeSelected(pageTurningMode);
 
         // 速度为对应的index
-        speed = ReadSettings.getInstance(getContext()).getReadFontIndex();
+        speed = ReadSettings.getInstance(getContext()).getAutoSpeed();
         speedText.setText(String.valueOf(speed));
         // Binding always marks the menu as shown.
         setAutoMenuShow(true);
@@ -89,7 +89,7 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
      * buttons' enabled state.
      */
     public void refreshSpeed() {
-        speed = ReadSettings.getInstance(getContext()).getReadFontIndex();
+        speed = ReadSettings.getInstance(getContext()).getAutoSpeed();
         speedText.setText(String.valueOf(speed));
     }
 
@@ -118,8 +118,8 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
 
                 // The speed is written and then read back, so the field holds whatever
                 // ReadSettings actually stored.
-                ReadSettings.getInstance(getContext()).setReadFontIndex(speed);
-                speed = ReadSettings.getInstance(getContext()).getReadFontIndex();
+                ReadSettings.getInstance(getContext()).setAutoSpeed(speed);
+                speed = ReadSettings.getInstance(getContext()).getAutoSpeed();
 
                 // This persists the speed and clears the menu flag only in vertical mode.
                 saveSpeedAndHideMenu();
@@ -137,8 +137,8 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
 
                 autoTurnController.setBrightness(1);
 
-                ReadSettings.getInstance(getContext()).setReadFontIndex(speed);
-                speed = ReadSettings.getInstance(getContext()).getReadFontIndex();
+                ReadSettings.getInstance(getContext()).setAutoSpeed(speed);
+                speed = ReadSettings.getInstance(getContext()).getAutoSpeed();
 
                 saveSpeedAndHideMenu();
                 if (listener != null) {
@@ -232,7 +232,7 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
      */
     public void saveSpeedAndHideMenu() {
         if (autoTurnController.isVerticalMode()) {
-            ReadSettings.getInstance(getContext()).setReadFontIndex(speed);
+            ReadSettings.getInstance(getContext()).setAutoSpeed(speed);
             setAutoMenuShow(false);
         }
     }

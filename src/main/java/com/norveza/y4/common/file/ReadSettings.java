@@ -38,20 +38,20 @@ public class ReadSettings {
         saveIntSetting("guide_state", guideState);
     }
 
-    public void setReadPageMode(int viewMode) {
+    public void setAutoPageTurning(int autoPageTurning) {
         // This value goes to the settings2 store, not the "booksettings" file.
-        com.norveza.android.reader.settings2.ReadSettings.setAutoPageTurning(viewMode);
+        com.norveza.android.reader.settings2.ReadSettings.setAutoPageTurning(autoPageTurning);
     }
 
-    public int getReadBgIndex() {
+    public int getAutoPageTurning() {
         return com.norveza.android.reader.settings2.ReadSettings.getAutoPageTurning();
     }
 
-    public void setReadFontIndex(int fontIndex) {
-        com.norveza.android.reader.settings2.ReadSettings.setAutoSpeed(fontIndex);
+    public void setAutoSpeed(int speed) {
+        com.norveza.android.reader.settings2.ReadSettings.setAutoSpeed(speed);
     }
 
-    public int getReadFontIndex() {
+    public int getAutoSpeed() {
         return com.norveza.android.reader.settings2.ReadSettings.getAutoSpeed();
     }
 
