@@ -112,18 +112,18 @@ public class ReaderActionDelegate implements ReaderPageController {
         // Lowers the stored auto-turn level by one and applies that speed. For example, a stored 5
         // becomes 4 and the speed becomes 26.7f. At level 1 or below nothing is saved or applied,
         // and the unchanged value is returned.
-        int readFontIndex = com.norveza.y4.common.file.ReadSettings.getInstance(activity).getAutoSpeed();
-        if (readFontIndex > 1){
-            readFontIndex--;
+        int autoSpeed = com.norveza.y4.common.file.ReadSettings.getInstance(activity).getAutoSpeed();
+        if (autoSpeed > 1){
+            autoSpeed--;
             // A stored value above the table size is pulled back to 10, so the index below stays
             // inside autoTurnSpeeds.
-            if (readFontIndex > autoTurnSpeeds.length){
-                readFontIndex = autoTurnSpeeds.length;
+            if (autoSpeed > autoTurnSpeeds.length){
+                autoSpeed = autoTurnSpeeds.length;
             }
-            com.norveza.y4.common.file.ReadSettings.getInstance(activity).setAutoSpeed(readFontIndex);
-            mReaderPresenter.setAutoTurnSpeed(autoTurnSpeeds[readFontIndex - 1]);
+            com.norveza.y4.common.file.ReadSettings.getInstance(activity).setAutoSpeed(autoSpeed);
+            mReaderPresenter.setAutoTurnSpeed(autoTurnSpeeds[autoSpeed - 1]);
         }
-        return readFontIndex;
+        return autoSpeed;
     }
 
     @Override
@@ -131,18 +131,18 @@ public class ReaderActionDelegate implements ReaderPageController {
         // Raises the stored auto-turn level by one and applies that speed. For example, a stored 3
         // becomes 4 and the speed becomes 26.7f. At level 10 or above nothing changes and the
         // stored value is returned.
-        int readFontIndex = com.norveza.y4.common.file.ReadSettings.getInstance(activity).getAutoSpeed();
-        if (readFontIndex < autoTurnSpeeds.length){
-            readFontIndex++;
+        int autoSpeed = com.norveza.y4.common.file.ReadSettings.getInstance(activity).getAutoSpeed();
+        if (autoSpeed < autoTurnSpeeds.length){
+            autoSpeed++;
             // A stored value below 0 would still be under 1 after the increment, so it is raised
             // to 1 to keep the index non-negative.
-            if (readFontIndex < 1){
-                readFontIndex = 1;
+            if (autoSpeed < 1){
+                autoSpeed = 1;
             }
-            com.norveza.y4.common.file.ReadSettings.getInstance(activity).setAutoSpeed(readFontIndex);
-            mReaderPresenter.setAutoTurnSpeed(autoTurnSpeeds[readFontIndex - 1]);
+            com.norveza.y4.common.file.ReadSettings.getInstance(activity).setAutoSpeed(autoSpeed);
+            mReaderPresenter.setAutoTurnSpeed(autoTurnSpeeds[autoSpeed - 1]);
         }
-        return readFontIndex;
+        return autoSpeed;
     }
 
     @Override
