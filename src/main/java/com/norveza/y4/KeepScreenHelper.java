@@ -10,7 +10,7 @@ import com.norveza.y4.common.file.ReadSettings;
 
 public class KeepScreenHelper {
     /**
-     * Returns true only after showing the toast. It then clears the read option, so later calls
+     * Returns true only after showing the toast. It then clears the tips flag, so later calls
      * return false. Nothing shows below API 23, when settings can already be written, or when keep
      * time is -2.
      */
@@ -28,11 +28,11 @@ public class KeepScreenHelper {
         if(keepScreenTime == -2){
             return false;
         }
-        if(!ReadSettings.getInstance(context.getApplicationContext()).isReadOptionEnabled()){
+        if(!ReadSettings.getInstance(context.getApplicationContext()).isKeepScreenTimeTips()){
             return false;
         }
         ToastHelper.showShortToast(context.getResources().getString(R.string.y4_keep_screen_time_tips_text,getKeepScreenTimeText(context,keepScreenTime)));
-        ReadSettings.getInstance(context.getApplicationContext()).setReadOptionEnabled(false);
+        ReadSettings.getInstance(context.getApplicationContext()).setKeepScreenTimeTips(false);
         return true;
     }
 

@@ -98,11 +98,11 @@ public class ReadSettings {
         SharedPrefsUtils.putBoolean("booksettings", keyName, value);
     }
 
-    public boolean isReadOptionEnabled() {
+    public boolean isKeepScreenTimeTips() {
         return com.norveza.android.reader.settings2.ReadSettings.isKeepScreenTimeTips();
     }
 
-    public void setReadOptionEnabled(boolean enable) {
+    public void setKeepScreenTimeTips(boolean enable) {
         com.norveza.android.reader.settings2.ReadSettings.setKeepScreenTimeTips(enable);
     }
 }
