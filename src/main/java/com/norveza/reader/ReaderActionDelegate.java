@@ -108,7 +108,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
     //降低自动翻阅的档位并返回当前档位
     @Override
-    public int getPageIndex2(){
+    public int reduceAutoTurnSpeed(){
         // Lowers the stored auto-turn level by one and applies that speed. For example, a stored 5
         // becomes 4 and the speed becomes 26.7f. At level 1 or below nothing is saved or applied,
         // and the unchanged value is returned.
@@ -127,7 +127,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public int getTotalPages() {
+    public int raiseAutoTurnSpeed() {
         // Raises the stored auto-turn level by one and applies that speed. For example, a stored 3
         // becomes 4 and the speed becomes 26.7f. At level 10 or above nothing changes and the
         // stored value is returned.

@@ -93,14 +93,14 @@ public interface ReaderPageController {
     void openChapter();
 
     /**
-     * 获取当前页码
+     * 降低自动翻阅的档位并返回当前档位
      */
-    int getPageIndex2();
+    int reduceAutoTurnSpeed();
 
     /**
-     * 获取总页数
+     * 提高自动翻阅的档位并返回当前档位
      */
-    int getTotalPages();
+    int raiseAutoTurnSpeed();
 
     /**
      * 是否是垂直滚动模式

@@ -159,11 +159,11 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
         } else if (v.getId() == R.id.y4_view_menu_speed_reduce) {
             // The new value comes from the controller, not from adjusting the current speed.
             // setSpeed then refreshes the button states.
-            speed = autoTurnController.getPageIndex2();
+            speed = autoTurnController.reduceAutoTurnSpeed();
             setSpeed(speed);
             speedText.setText(String.valueOf(speed));
         } else if (v.getId() == R.id.y4_view_menu_setting_speed_add) {
-            speed = autoTurnController.getTotalPages();
+            speed = autoTurnController.raiseAutoTurnSpeed();
             setSpeed(speed);
             speedText.setText(String.valueOf(speed));
         }
@@ -175,7 +175,7 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
      * shows the new value.
      */
     public void syncSpeedUp() {
-        int syncSpeed = autoTurnController.getTotalPages();
+        int syncSpeed = autoTurnController.raiseAutoTurnSpeed();
         if (syncSpeed == speed) {
             // 已经是最大速度
             ToastHelper.showShortToastUnlessShown(getContext()
@@ -190,11 +190,11 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
     }
 
     /**
-     * Mirror of syncSpeedUp using getPageIndex2. When the value is unchanged, the lower limit is
+     * Mirror of syncSpeedUp using reduceAutoTurnSpeed. When the value is unchanged, the lower limit is
      * reached.
      */
     public void syncSpeedDown() {
-        int syncSpeed = autoTurnController.getPageIndex2();
+        int syncSpeed = autoTurnController.reduceAutoTurnSpeed();
         if (syncSpeed == speed) {
             // 已经是最小速度
             ToastHelper.showShortToastUnlessShown(getContext()
