@@ -146,7 +146,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public boolean isVerticalMode() {
+    public boolean isAutoTurn() {
         return mReader.isAutoTurn();
     }
 

@@ -103,9 +103,9 @@ public interface ReaderPageController {
     int raiseAutoTurnSpeed();
 
     /**
-     * 是否是垂直滚动模式
+     * 是否正在自动翻阅
      */
-    boolean isVerticalMode();
+    boolean isAutoTurn();
 
     /**
      * 获取当前书籍信息

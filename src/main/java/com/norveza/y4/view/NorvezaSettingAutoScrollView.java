@@ -121,7 +121,7 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
                 ReadSettings.getInstance(getContext()).setAutoSpeed(speed);
                 speed = ReadSettings.getInstance(getContext()).getAutoSpeed();
 
-                // This persists the speed and clears the menu flag only in vertical mode.
+                // This persists the speed and clears the menu flag only while auto turn runs.
                 saveSpeedAndHideMenu();
                 if (listener != null) {
                     listener.onAutoScrollFinish();
@@ -150,7 +150,7 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
             // 关闭自动阅读
             autoTurnController.openChapter();
             // The menu flag is cleared here in every mode, while saveSpeedAndHideMenu does so only
-            // in vertical mode.
+            // while auto turn runs.
             setAutoMenuShow(false);
             saveSpeedAndHideMenu();
             if (listener != null) {
@@ -228,10 +228,10 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
     }
 
     /**
-     * Outside vertical mode nothing is saved and the menu flag stays set.
+     * When auto turn is not running nothing is saved and the menu flag stays set.
      */
     public void saveSpeedAndHideMenu() {
-        if (autoTurnController.isVerticalMode()) {
+        if (autoTurnController.isAutoTurn()) {
             ReadSettings.getInstance(getContext()).setAutoSpeed(speed);
             setAutoMenuShow(false);
         }

@@ -1599,8 +1599,8 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             autoScrollView.startAnimation(topOutAnim);
         }
 
-        // The auto-scroll speed is saved and its menu hidden only in vertical mode.
-        if (autoScrollView != null && readerPresenter.isVerticalMode()) {
+        // The auto-scroll speed is saved and its menu hidden only while auto turn runs.
+        if (autoScrollView != null && readerPresenter.isAutoTurn()) {
             autoScrollView.saveSpeedAndHideMenu();
         }
     }
@@ -2070,8 +2070,8 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             return true;
         }
 
-        // With the menu hidden, back in vertical mode opens the chapter and is consumed.
-        if (readerPresenter != null && readerPresenter.isVerticalMode()) {
+        // With the menu hidden, back while auto turn runs opens the chapter and is consumed.
+        if (readerPresenter != null && readerPresenter.isAutoTurn()) {
             readerPresenter.openChapter();
             return true;
         }
@@ -2092,7 +2092,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     public boolean tryAutoScrollFaster() {
         // Inflates the auto-scroll layer even when it then returns false.
         ensureAutoScrollView();
-        if (autoScrollView != null && readerPresenter != null && readerPresenter.isVerticalMode()) {
+        if (autoScrollView != null && readerPresenter != null && readerPresenter.isAutoTurn()) {
             autoScrollView.syncSpeedUp();
             return true;
         }
@@ -2101,7 +2101,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
 
     public boolean tryAutoScrollSlower() {
         ensureAutoScrollView();
-        if (autoScrollView != null && readerPresenter != null && readerPresenter.isVerticalMode()) {
+        if (autoScrollView != null && readerPresenter != null && readerPresenter.isAutoTurn()) {
             autoScrollView.syncSpeedDown();
             return true;
         }
@@ -2348,9 +2348,9 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     }
 
     private void onTapMenu() {
-        // When in vertical mode and night mode, the system bars are brought back before the menu
+        // When auto turn runs and in night mode, the system bars are brought back before the menu
         // hides.
-        if (readerPresenter.isVerticalMode() && readerPresenter.isNightMode()) {
+        if (readerPresenter.isAutoTurn() && readerPresenter.isNightMode()) {
             readerPresenter.setSystemBarVisible(true);
         }
         hide();
