@@ -170,8 +170,8 @@ public class SQRecyclerView extends RecyclerView implements ScrollToTopCapable {
         this.headerEnabled = headerEnabled;
         final Adapter adapter = getAdapter();
         if (adapter instanceof HeaderFooterAdapter) {
-            final HeaderFooterAdapter oapter = (HeaderFooterAdapter) adapter;
-            oapter.setHeaderEnable(headerEnabled);
+            final HeaderFooterAdapter headerFooterAdapter = (HeaderFooterAdapter) adapter;
+            headerFooterAdapter.setHeaderEnable(headerEnabled);
         }
     }
 
