@@ -1446,7 +1446,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     public void stopAutoTurn() {
         // Auto turning is stopped by reopening the current chapter through the action delegate.
         if (settingPresenter != null && mReaderPresenter != null && mReaderPresenter.isAutoTurning()) {
-            settingPresenter.openChapter();
+            settingPresenter.stopAutoTurning();
         }
     }
 

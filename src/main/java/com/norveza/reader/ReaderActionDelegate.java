@@ -59,7 +59,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public boolean checkBookCached(String bookId, String curId, String nextId) {
+    public boolean applyDisplayConfig(String bookId, String curId, String nextId) {
         return mReaderPresenter.applyDisplayConfig(bookId, curId, nextId);
     }
 
@@ -83,7 +83,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
 
     @Override
-    public void openChapter() {
+    public void stopAutoTurning() {
         // Acts only while auto turn is running. It is also reached from onAnimationEnd when auto
         // turn finishes by itself.
         if (autoTurnAnimator != null) {
@@ -552,7 +552,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public boolean isBookMatch(BookInfo2 bookInfo2) {
+    public boolean isLocalBook(BookInfo2 bookInfo2) {
         return ReaderUtils.isLocalBook(bookInfo2);
 
     }
@@ -636,13 +636,13 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public void unlockScreen() {
+    public void saveBookmark() {
         if (mReaderPresenter != null) {
             mReaderPresenter.saveBookmark();
         }
     }
     @Override
-    public boolean isAutoTurning() {
+    public boolean isBookmarked() {
         if (mReaderPresenter != null) {
             return mReaderPresenter.isBookmarked();
         }
@@ -650,7 +650,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isAllChaptersDownloaded() {
         if (mReaderPresenter != null) {
             return mReaderPresenter.isAllChaptersDownloaded();
         }
@@ -658,7 +658,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public void scrollTo(float x, float y) {
+    public void onTouchPosition(float x, float y) {
         if (mReaderPresenter != null) {
             mReaderPresenter.onTouchPosition(x, y);
         }
@@ -666,7 +666,7 @@ public class ReaderActionDelegate implements ReaderPageController {
 
 
     @Override
-    public void stopAutoTurning() {
+    public void onLoginChanged() {
 
         if (mReaderPresenter != null) {
             mReaderPresenter.onLoginChanged();
@@ -689,7 +689,7 @@ public class ReaderActionDelegate implements ReaderPageController {
         @Override
         public void onAnimationEnd() {
             // 结束自动翻阅
-            ReaderActionDelegate.this.openChapter();
+            ReaderActionDelegate.this.stopAutoTurning();
         }
 
         @Override

@@ -20,14 +20,14 @@ import java.util.List;
 public interface ReaderPageController {
 
     /**
-     * 检查书籍是否已缓存
+     * 应用字体配置
      *
-     * @param bookId      书籍ID
-     * @param chapterId   章节ID
-     * @param filePath    文件路径
-     * @return true 表示已缓存
+     * @param fontName    字体名
+     * @param fontFamily  字体族
+     * @param fontPath    字体文件路径
+     * @return true 表示已应用
      */
-    boolean checkBookCached(String bookId, String chapterId, String filePath);
+    boolean applyDisplayConfig(String fontName, String fontFamily, String fontPath);
 
     /**
      * 在阅读器就绪后执行操作
@@ -37,12 +37,12 @@ public interface ReaderPageController {
     boolean runWhenReady(Runnable action);
 
     /**
-     * 滑动到指定位置
+     * 通知触摸位置
      *
      * @param x X 坐标
      * @param y Y 坐标
      */
-    void scrollTo(float x, float y);
+    void onTouchPosition(float x, float y);
 
     /**
      * 设置自动翻页模式（带重置标志）
@@ -58,14 +58,14 @@ public interface ReaderPageController {
     void refreshPage();
 
     /**
-     * 是否正在自动翻页
+     * 书籍是否已在书架
      */
-    boolean isAutoTurning();
+    boolean isBookmarked();
 
     /**
-     * 停止自动翻页
+     * 登录状态变化
      */
-    void stopAutoTurning();
+    void onLoginChanged();
 
     /**
      * 重置阅读器状态
@@ -88,9 +88,9 @@ public interface ReaderPageController {
     int getChapterIndex();
 
     /**
-     * 打开章节
+     * 停止自动翻页
      */
-    void openChapter();
+    void stopAutoTurning();
 
     /**
      * 降低自动翻阅的档位并返回当前档位
@@ -253,9 +253,9 @@ public interface ReaderPageController {
     boolean isScreenLocked();
 
     /**
-     * 解锁屏幕
+     * 保存书签
      */
-    void unlockScreen();
+    void saveBookmark();
 
     /**
      * 是否有内容
@@ -333,12 +333,12 @@ public interface ReaderPageController {
     Bitmap captureScreen(Window window);
 
     /**
-     * 检查书籍是否匹配
+     * 检查是否是本地书籍
      *
      * @param bookInfo2 书籍信息
-     * @return true 表示匹配
+     * @return true 表示是本地书籍
      */
-    boolean isBookMatch(BookInfo2 bookInfo2);
+    boolean isLocalBook(BookInfo2 bookInfo2);
 
     /**
      * 获取章节页数
@@ -393,7 +393,7 @@ public interface ReaderPageController {
     void setPageTurnStyle(int pageTurningMode);
 
     /**
-     * Paired with resumeAutoTurn. stopAutoTurning is a separate call and isAutoTurning reports the
+     * Paired with resumeAutoTurn. stopAutoTurning is a separate call and isAutoTurn reports the
      * state.
      */
     void pauseAutoTurn();
@@ -409,7 +409,7 @@ public interface ReaderPageController {
     void showMsg(String msg);
 
     /**
-     * Lets callers check connectivity before starting work that needs the network.
+     * 是否全部缓存章节
      */
-    boolean isNetworkAvailable();
+    boolean isAllChaptersDownloaded();
 }

@@ -64,7 +64,7 @@ public abstract class BaseCatalogViewPresenter<T extends ReaderPageController> i
      */
     public boolean isPresenterActive() {
         if (readerPresenter != null) {
-            return readerPresenter.isNetworkAvailable();
+            return readerPresenter.isAllChaptersDownloaded();
         }
         return false;
     }

@@ -32,7 +32,7 @@ public class DelegatingCatalogController extends BaseCatalogViewPresenter<Reader
 
     @Override
     public boolean openBook(BookInfo2 bookInfo) {
-        return readerPresenter != null ? readerPresenter.isBookMatch(bookInfo) : false;
+        return readerPresenter != null ? readerPresenter.isLocalBook(bookInfo) : false;
     }
 
     @Override

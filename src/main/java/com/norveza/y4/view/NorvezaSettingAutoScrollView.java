@@ -148,7 +148,7 @@ public class NorvezaSettingAutoScrollView extends LinearLayout implements View.O
             }
         } else if (v.getId() == R.id.stop_auto_read) {
             // 关闭自动阅读
-            autoTurnController.openChapter();
+            autoTurnController.stopAutoTurning();
             // The menu flag is cleared here in every mode, while saveSpeedAndHideMenu does so only
             // while auto turn runs.
             setAutoMenuShow(false);

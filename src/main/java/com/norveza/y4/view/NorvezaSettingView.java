@@ -1197,7 +1197,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
 
     @Override
     public void applyFont(String txtFontName, String txtFontFamily, String txtFontPath) {
-        readerPresenter.checkBookCached(txtFontName, txtFontFamily, txtFontPath);
+        readerPresenter.applyDisplayConfig(txtFontName, txtFontFamily, txtFontPath);
     }
 
     private void finishProgressIfSame() { // 滑动栏目跳转
@@ -2002,16 +2002,16 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     }
 
     public void syncReadRecord() {
-        readerPresenter.unlockScreen();
+        readerPresenter.saveBookmark();
     }
 
     public boolean isBookmarked() {
-        return readerPresenter.isAutoTurning();
+        return readerPresenter.isBookmarked();
     }
 
     @Override
     public boolean isAutoReading() {
-        return readerPresenter.isNetworkAvailable();
+        return readerPresenter.isAllChaptersDownloaded();
     }
 
     @Override
@@ -2072,7 +2072,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
 
         // With the menu hidden, back while auto turn runs opens the chapter and is consumed.
         if (readerPresenter != null && readerPresenter.isAutoTurn()) {
-            readerPresenter.openChapter();
+            readerPresenter.stopAutoTurning();
             return true;
         }
         return false;
@@ -2342,7 +2342,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
 
     private void onScrollMenu(float distanceX, float distanceY) {
         if (null != readerPresenter) {
-            readerPresenter.scrollTo(distanceX, distanceY);
+            readerPresenter.onTouchPosition(distanceX, distanceY);
         }
         onTapMenu();
     }
