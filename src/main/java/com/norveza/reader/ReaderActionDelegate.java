@@ -64,7 +64,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public int getChapterIndex() {
+    public int getPageIndex() {
         // Returns the page index within the current chapter, or 0 when there is no chapter cache.
         if (mReader.getReadController().getChapterCache() != null) {
             return mReader.getReadController().getChapterCache().getPageIndex();
@@ -280,7 +280,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public float getBrightness() {
+    public float getChapterPageProgress() {
 
         float brightness = 0f;
         ChapterCache cache = mReader.getReadController().getChapterCache();
@@ -304,30 +304,30 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public float getFontSize() {
+    public float getProgress() {
         float progress = mReader.getReadController().getProgress();
 
         return progress;
     }
 
     @Override
-    public String getChapterTitle() {
+    public String getBookName() {
         return mReaderPresenter.getBookInfo().getBookName();
     }
 
     @Override
-    public void toggleNightMode() {
+    public void jumpPreChapter() {
         mReader.jumpPreChapter();
     }
 
     @Override
-    public int getPageTurningMode() {
+    public int getCatalogIndex() {
         return mReader.getCurrentCatalogIndex();
     }
 
 
     @Override
-    public void saveReadProgress() {
+    public void jumpNextChapter() {
         mReader.jumpNextChapter();
     }
 
@@ -359,7 +359,7 @@ public class ReaderActionDelegate implements ReaderPageController {
      * @param index ：当前章节内的页索引
      */
     @Override
-    public void setFontSizeLevel(int index) {
+    public void jumpToPage(int index) {
         int curChapterIndex = mReaderPresenter.getBookInfo().getCurrentChapterIndex();
         // The from value is 1 when the target page is after the current page. It is 5 for the same
         // page or an earlier one.
@@ -391,7 +391,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public void setLineSpacing(int coeff) {
+    public void jumpToChapterStart(int coeff) {
         mReader.jumpMarkInfo(MarkInfo.forChapterStart(mReader.getReadController(), coeff));
     }
 
@@ -401,7 +401,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public String getBookName2() {
+    public String getChapterName() {
         List<CatalogInfo> catalogInfoList = mReaderPresenter.getBookInfo().getCatalogInfoList();
         // An empty catalog gives "", while an index outside the catalog gives null, so callers
         // must handle both.
@@ -417,7 +417,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public float convertDpToPx(float progress) {
+    public float roundToCatalogProgress(float progress) {
         List<CatalogInfo> catalogInfoList = mReaderPresenter.getBookInfo().getCatalogInfoList();
         if (catalogInfoList != null && !catalogInfoList.isEmpty()) {
             int totalCount = catalogInfoList.size();
@@ -435,14 +435,14 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public String formatProgress(float progress) {
+    public String getChapterNameAt(float progress) {
         List<CatalogInfo> catalogInfoList = mReaderPresenter.getBookInfo().getCatalogInfoList();
         // An empty catalog returns the raw progress as text, and an index outside the catalog
         // returns null.
         if (catalogInfoList == null || catalogInfoList.isEmpty()) {
             return String.valueOf(progress);
         }
-        int index = toIntDp(progress);
+        int index = getCatalogIndexAt(progress);
         if (index < 0 || index >= catalogInfoList.size()) {
             return null;
         }
@@ -451,14 +451,14 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public int toIntPx(float progress) {
-        int catalogIndex = toIntDp(progress);
+    public int jumpToCatalogAt(float progress) {
+        int catalogIndex = getCatalogIndexAt(progress);
         mReader.jumpSpecifiedCatalog(catalogIndex);
         return catalogIndex;
     }
 
     @Override
-    public int toIntDp(float progress) {
+    public int getCatalogIndexAt(float progress) {
         List<CatalogInfo> catalogInfoList = mReaderPresenter.getBookInfo().getCatalogInfoList();
         if (catalogInfoList != null && !catalogInfoList.isEmpty()) {
             int totalCount = catalogInfoList.size();
@@ -476,7 +476,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public void setPageTurnStyle(int chapter) {
+    public void jumpSpecifiedCatalog(int chapter) {
         mReader.jumpSpecifiedCatalog(chapter);
     }
 
@@ -607,7 +607,7 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public int[] getScreenSize() {
+    public int[] getPageSize() {
         Reader reader = mReaderPresenter.getReader();
         // Returns the page size as {width, height}.
         return new int[]{reader.getRenderParams().getPageWidth(), reader.getRenderParams().getPageHeight()};

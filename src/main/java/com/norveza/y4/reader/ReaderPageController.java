@@ -83,9 +83,9 @@ public interface ReaderPageController {
     void notifyPageChanged();
 
     /**
-     * 获取当前章节索引
+     * 获取当前章节内的页索引
      */
-    int getChapterIndex();
+    int getPageIndex();
 
     /**
      * 停止自动翻页
@@ -143,19 +143,19 @@ public interface ReaderPageController {
     boolean hasNextChapter();
 
     /**
-     * 获取屏幕亮度
+     * 获取当前页在本章内的进度
      */
-    float getBrightness();
+    float getChapterPageProgress();
 
     /**
-     * 获取字体大小
+     * 获取阅读进度
      */
-    float getFontSize();
+    float getProgress();
 
     /**
-     * 获取章节标题
+     * 获取书名
      */
-    String getChapterTitle();
+    String getBookName();
 
     /**
      * 是否是夜间模式
@@ -163,19 +163,19 @@ public interface ReaderPageController {
     boolean isNightMode();
 
     /**
-     * 切换夜间模式
+     * 跳转到上一章
      */
-    void toggleNightMode();
+    void jumpPreChapter();
 
     /**
-     * 获取翻页模式
+     * 获取当前目录索引
      */
-    int getPageTurningMode();
+    int getCatalogIndex();
 
     /**
-     * 保存阅读进度
+     * 跳转到下一章
      */
-    void saveReadProgress();
+    void jumpNextChapter();
 
     /**
      * 清除选中
@@ -193,9 +193,9 @@ public interface ReaderPageController {
     boolean isChapterDownloaded();
 
     /**
-     * 获取书名
+     * 获取当前章节名
      */
-    String getBookName2();
+    String getChapterName();
 
     /**
      * 是否是 VIP
@@ -243,9 +243,9 @@ public interface ReaderPageController {
     void clearBookmarks();
 
     /**
-     * 获取屏幕尺寸
+     * 获取页面尺寸
      */
-    int[] getScreenSize();
+    int[] getPageSize();
 
     /**
      * 屏幕是否已锁定
@@ -293,36 +293,36 @@ public interface ReaderPageController {
     void setPageTurningModeWithAnim(PageTurningMode mode, boolean animate);
 
     /**
-     * dp 转像素
-     *
-     * @param dp dp 值
-     * @return 像素值
-     */
-    float convertDpToPx(float dp);
-
-    /**
-     * 格式化进度
+     * 把进度取整到目录条目
      *
      * @param progress 进度值
-     * @return 格式化后的字符串
+     * @return 取整后的进度
      */
-    String formatProgress(float progress);
+    float roundToCatalogProgress(float progress);
 
     /**
-     * dp 转整型像素
+     * 获取进度处的章节名
      *
-     * @param dp dp 值
-     * @return 像素值
+     * @param progress 进度值
+     * @return 章节名
      */
-    int toIntPx(float dp);
+    String getChapterNameAt(float progress);
 
     /**
-     * 像素转整型 dp
+     * 跳转到进度处的目录
      *
-     * @param px 像素值
-     * @return dp 值
+     * @param progress 进度值
+     * @return 目录索引
      */
-    int toIntDp(float px);
+    int jumpToCatalogAt(float progress);
+
+    /**
+     * 获取进度处的目录索引
+     *
+     * @param progress 进度值
+     * @return 目录索引
+     */
+    int getCatalogIndexAt(float progress);
 
     /**
      * 截取屏幕
@@ -370,27 +370,24 @@ public interface ReaderPageController {
     boolean isNavBarShown();
 
     /**
-     * Takes an int. getBrightness returns a float, so a value read back needs converting before it
-     * is passed here.
+     * Takes an int.
      */
     void setBrightness(int brightness);
 
     /**
-     * Takes an int level. getFontSize returns a float, so its result is not a level to pass back
-     * directly.
+     * 跳转到当前章节的指定页
      */
-    void setFontSizeLevel(int fontSizeLevel);
+    void jumpToPage(int pageIndex);
 
     /**
-     * Line spacing is given as an int.
+     * 跳转到指定章节的开头
      */
-    void setLineSpacing(int lineSpacing);
+    void jumpToChapterStart(int chapterIndex);
 
     /**
-     * Takes the turning mode as an int, the same form getPageTurningMode returns.
-     * setPageTurningMode takes a PageTurningMode enum instead.
+     * Takes the catalog index as an int, the same form getCatalogIndex returns.
      */
-    void setPageTurnStyle(int pageTurningMode);
+    void jumpSpecifiedCatalog(int catalogIndex);
 
     /**
      * Paired with resumeAutoTurn. stopAutoTurning is a separate call and isAutoTurn reports the

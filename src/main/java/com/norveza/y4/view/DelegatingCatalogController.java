@@ -26,7 +26,7 @@ public class DelegatingCatalogController extends BaseCatalogViewPresenter<Reader
     @Override
     public void jumpToChapter(int position) {
         if (readerPresenter != null) {
-            readerPresenter.setPageTurnStyle(position);
+            readerPresenter.jumpSpecifiedCatalog(position);
         }
     }
 

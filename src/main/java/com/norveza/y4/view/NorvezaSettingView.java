@@ -783,9 +783,9 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             jumpSeekBar.setEnabled(result);
             // In night mode the bar is enabled only when hasNextChapter() is true. Otherwise it
             // stays at 0.
-            maxSeek = result ? readerPresenter.getBrightness() : maxSeek;
+            maxSeek = result ? readerPresenter.getChapterPageProgress() : maxSeek;
         } else {
-            maxSeek = readerPresenter.getFontSize();
+            maxSeek = readerPresenter.getProgress();
         }
 
         // The seek bar max is 1000, so a fraction is scaled and rounded: 0.25 becomes 250 and
@@ -890,13 +890,13 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             if (1 != readerPresenter.getBookInfo().getBookType()
                     && 8 != readerPresenter.getBookInfo().getBookType()
                     && 10 != readerPresenter.getBookInfo().getBookType()) {
-                String chapterTitle = readerPresenter.getChapterTitle();
+                String chapterTitle = readerPresenter.getBookName();
                 if (!TextUtils.isEmpty(chapterTitle)) {
                     topView.setTitle(chapterTitle);
                 }
             }
         } else if (status.getTopType() == SettingsViewStatus.TopType.TOP_SOURCE_URL) {
-            String title = readerPresenter.getChapterTitle();
+            String title = readerPresenter.getBookName();
             if (TextUtils.isEmpty(title)) {
                 // This fallback dereferences getCurrentChapter() unchecked, so a current chapter
                 // must exist when the top type is TOP_SOURCE_URL.
@@ -1015,10 +1015,10 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
                         jumpSeekBar.setPercent(0);
                     }
                 }
-                readerPresenter.toggleNightMode();
+                readerPresenter.jumpPreChapter();
                 refreshProgressText();
 
-                targetPageIndex = readerPresenter.getPageTurningMode();
+                targetPageIndex = readerPresenter.getCatalogIndex();
                 // The index is recorded before the action and read back after it. If nothing
                 // moved, the undo state is cleared at once.
                 finishProgressIfSame();
@@ -1028,9 +1028,9 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
                 || v.getId() == R.id.y4_view_menu_bottom_nextchapter_img) {
             if (ClickUtils.isViewFastClick(v)) {
                 prepareProgressJump();
-                readerPresenter.saveReadProgress();
+                readerPresenter.jumpNextChapter();
                 refreshProgressText();
-                targetPageIndex = readerPresenter.getPageTurningMode();
+                targetPageIndex = readerPresenter.getCatalogIndex();
                 finishProgressIfSame();
                 event = "menu_cl_new_chapter";
             }
@@ -1191,7 +1191,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
         // page path.
         progressJumpBack.setEnabled(true);
         progressJumpBack.setOnClickListener(this);
-        savedPageIndex = readerPresenter.getPageTurningMode();
+        savedPageIndex = readerPresenter.getCatalogIndex();
         savedChapterIndex = -1;
     }
 
@@ -1233,21 +1233,21 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
                         progressHint2.setText("");
                     }
                 }
-                setTipsViewChapterName(readerPresenter.getBookName2());
+                setTipsViewChapterName(readerPresenter.getChapterName());
             }
         } else {
-            setTipsViewChapterName(readerPresenter.formatProgress(viewPercent));
-            setTipsViewProgressText(readerPresenter.convertDpToPx(viewPercent));
+            setTipsViewChapterName(readerPresenter.getChapterNameAt(viewPercent));
+            setTipsViewProgressText(readerPresenter.roundToCatalogProgress(viewPercent));
         }
     }
 
     private void refreshProgressText() {
         if (readerPresenter.getBookInfo() != null && readerPresenter.getBookInfo().getCurrentChapter() != null) {
-            setTipsViewChapterName(readerPresenter.getBookName2());
+            setTipsViewChapterName(readerPresenter.getChapterName());
             if (getReaderSettings() != null && getReaderSettings().isNightMode()) {
                 if (null != readerPresenter.getBookInfo() && null != readerPresenter.getBookInfo().getCurrentChapter()) {
                     int pageCount = readerPresenter.getChapterPageCount();
-                    int chapterIndex = readerPresenter.getChapterIndex();
+                    int chapterIndex = readerPresenter.getPageIndex();
                     if (0 != pageCount && readerPresenter.hasNextChapter()) {
                         progressHint2.setText((chapterIndex + 1) + "/" + pageCount);
                     } else {
@@ -1255,7 +1255,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
                     }
                 }
             } else {
-                setTipsViewProgressText(readerPresenter.getFontSize());
+                setTipsViewProgressText(readerPresenter.getProgress());
             }
         }
     }
@@ -1290,14 +1290,14 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             // reset.
             if (savedChapterIndex >= 0 || savedPageIndex >= 0) {
                 if (savedPageIndex >= 0) {
-                    readerPresenter.setLineSpacing(savedPageIndex);
+                    readerPresenter.jumpToChapterStart(savedPageIndex);
                 } else if (savedChapterIndex >= 0) {
-                    readerPresenter.setFontSizeLevel(savedChapterIndex);
+                    readerPresenter.jumpToPage(savedChapterIndex);
                 }
 
                 float curProgress = 0f;
                 if (readerPresenter.hasNextChapter()) {
-                    curProgress = readerPresenter.getBrightness();
+                    curProgress = readerPresenter.getChapterPageProgress();
                 }
                 int maxSeek = Math.round(curProgress * jumpSeekBar.getMax());
                 jumpSeekBar.setProgress(maxSeek > 0 ? maxSeek : 0);
@@ -1306,8 +1306,8 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             }
         } else if (savedPageIndex >= 0) {
 
-            readerPresenter.setLineSpacing(savedPageIndex);
-            int maxSeek = Math.round(readerPresenter.getFontSize() * jumpSeekBar.getMax());
+            readerPresenter.jumpToChapterStart(savedPageIndex);
+            int maxSeek = Math.round(readerPresenter.getProgress() * jumpSeekBar.getMax());
             jumpSeekBar.setProgress(maxSeek > 0 ? maxSeek : 0);
             refreshProgressText();
 
@@ -1899,7 +1899,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
                         ReadBookInfo bookInfo = BookOpener.buildReadBookInfo(settingView.getContext(), BookInfoAdapter.adapt(readBookInfo),
                                 readBookInfo.getUserId(),
                                 String.valueOf(readBookInfo.getFileFormat()), offsetType, offset);
-                        int[] screenSize = readerPresenter.getScreenSize();
+                        int[] screenSize = readerPresenter.getPageSize();
                         TtsReaderDataProvider dataProvider =
                                 new TtsReaderDataProvider(bookInfo, screenSize[0], screenSize[1]);
                         VoiceServiceManager.getInstance().bindVoiceService(AppContextHolder.getApplication(),
@@ -2243,11 +2243,11 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
         if (seekBar.getId() == R.id.y4_view_menu_bottom_seekbar_jumpChapter) {
             if (getReaderSettings() != null && getReaderSettings().isNightMode()) {
                 if (null != readerPresenter.getBookInfo() && null != readerPresenter.getBookInfo().getCurrentChapter()) {
-                    targetChapterIndex = readerPresenter.getChapterIndex();
+                    targetChapterIndex = readerPresenter.getPageIndex();
                 }
                 savedPageIndex = -1;
             } else {
-                targetPageIndex = readerPresenter.getPageTurningMode();
+                targetPageIndex = readerPresenter.getCatalogIndex();
                 savedChapterIndex = -1;
             }
             progressJumpBack.setEnabled(true);
@@ -2281,17 +2281,17 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
                 // A jump happens only when the index actually changed and the chapter has more
                 // than one page. finishChapterIfSame() then disables undo if start and end match.
                 if (targetChapterIndex != chapterIndex && pageCount > 1) {
-                    readerPresenter.setFontSizeLevel(chapterIndex);
+                    readerPresenter.jumpToPage(chapterIndex);
                     targetChapterIndex = chapterIndex;
                 }
                 finishChapterIfSame();
             } else {
-                int chapterIndex = readerPresenter.toIntDp(jumpSeekBar.getPercent());
+                int chapterIndex = readerPresenter.getCatalogIndexAt(jumpSeekBar.getPercent());
                 // The assignment always copies targetPageIndex into savedPageIndex. That saved
                 // value is then compared with the index computed from the seek percent, and
                 // targetPageIndex is updated only when they differ.
                 if ((savedPageIndex = targetPageIndex) != chapterIndex) {
-                    targetPageIndex = readerPresenter.toIntPx(jumpSeekBar.getPercent());
+                    targetPageIndex = readerPresenter.jumpToCatalogAt(jumpSeekBar.getPercent());
                 }
                 finishProgressIfSame();
             }
