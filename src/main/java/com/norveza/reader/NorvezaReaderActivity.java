@@ -581,7 +581,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
                 needSkinRefresh = false;
                 refreshSkin();
                 if (settingPresenter != null) {
-                    settingPresenter.hideLoading();
+                    settingPresenter.reloadRenderParams();
                 }
             }
 
@@ -641,7 +641,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
                         refreshSkin();
                         ReaderSkinStore.setSkinType(skinId);
                         if (settingPresenter != null) {
-                            settingPresenter.hideLoading();
+                            settingPresenter.reloadRenderParams();
                         }
                     }
 
@@ -677,7 +677,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
                     @Override
                     public void onSuccess() {
                         if (settingPresenter != null) {
-                            settingPresenter.hideLoading();
+                            settingPresenter.reloadRenderParams();
                         }
                     }
 
@@ -687,7 +687,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
                 });
         // The loading indicator is hidden at once and again when the skin load succeeds.
         if (settingPresenter != null) {
-            settingPresenter.hideLoading();
+            settingPresenter.reloadRenderParams();
         }
     }
 

@@ -162,14 +162,14 @@ public class ReaderActionDelegate implements ReaderPageController {
 
 
     @Override
-    public void showCatalog() {
-        // Steps the setting value up by one with no upper bound. closeCatalog steps it back down.
+    public void raiseFontSize() {
+        // Steps the setting value up by one with no upper bound. reduceFontSize steps it back down.
         int spValue = readerSettings.getSettings().getFontSizeIndex() + 1;
         mReaderPresenter.setSettingValue(spValue);
     }
 
     @Override
-    public void closeCatalog() {
+    public void reduceFontSize() {
         int spValue = readerSettings.getSettings().getFontSizeIndex() - 1;
         mReaderPresenter.setSettingValue(spValue);
     }
@@ -332,12 +332,12 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public void clearSelection() {
+    public void showCatalog() {
         activity.showCatalog();
     }
 
     @Override
-    public void hideLoading() {
+    public void reloadRenderParams() {
         readerSettings.reloadRenderParams();
         mReaderPresenter.refreshPageView();
     }

@@ -123,14 +123,14 @@ public interface ReaderPageController {
     int getCurrentCatalogIndex();
 
     /**
-     * 显示目录列表
+     * 提高字号档位
      */
-    void showCatalog();
+    void raiseFontSize();
 
     /**
-     * 关闭目录
+     * 降低字号档位
      */
-    void closeCatalog();
+    void reduceFontSize();
 
     /**
      * 翻到下一页
@@ -178,14 +178,14 @@ public interface ReaderPageController {
     void jumpNextChapter();
 
     /**
-     * 清除选中
+     * 显示目录
      */
-    void clearSelection();
+    void showCatalog();
 
     /**
-     * 隐藏加载中
+     * 重新加载排版参数并刷新页面
      */
-    void hideLoading();
+    void reloadRenderParams();
 
     /**
      * 当前章节是否已下载

@@ -177,7 +177,7 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
             if (pageFactory != null) {
                 args.put("beforetextsizedp", String.valueOf(pageFactory.getBookTextSizeInPx()));
             }
-            readerPresenter.showCatalog();
+            readerPresenter.raiseFontSize();
             if (pageFactory != null) {
                 args.put("aftertextsizedp", String.valueOf(pageFactory.getBookTextSizeInPx()));
             }
@@ -188,7 +188,7 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
             if (pageFactory != null) {
                 args.put("beforetextsizedp", String.valueOf(pageFactory.getBookTextSizeInPx()));
             }
-            readerPresenter.closeCatalog();
+            readerPresenter.reduceFontSize();
             if (pageFactory != null) {
                 args.put("aftertextsizedp", String.valueOf(pageFactory.getBookTextSizeInPx()));
             }

@@ -182,7 +182,7 @@ public class NorvezaSettingThemeView extends LinearLayout implements AdapterView
      */
     private void onThemeChanged() {
         themeAdapter.notifyDataSetChanged();
-        readerPresenter.hideLoading();
+        readerPresenter.reloadRenderParams();
         BrightnessSetView.showBrightnessGuideIfNeeded(getContext());
     }
 

@@ -1047,7 +1047,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             event = "menu_cl_night_mode";
         } else if (v.getId() == R.id.y4_view_menu_bottom_catalog_lin) {
             // This hides directly, with no out-animations and without calling closeListener.
-            readerPresenter.clearSelection();
+            readerPresenter.showCatalog();
             superSetVisibility(GONE);
             event = "menu_cl_catalog";
         } else if (v.getId() == R.id.view_menu_bottom_listen_book) {
@@ -1146,7 +1146,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     }
 
     private void refreshAfterSkinChange() {
-        readerPresenter.hideLoading();
+        readerPresenter.reloadRenderParams();
         updateDayNightText();
         BrightnessSetView.showBrightnessGuideIfNeeded(mContext);
     }
