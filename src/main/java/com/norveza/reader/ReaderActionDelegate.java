@@ -59,8 +59,8 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public boolean applyDisplayConfig(String bookId, String curId, String nextId) {
-        return mReaderPresenter.applyDisplayConfig(bookId, curId, nextId);
+    public boolean applyDisplayConfig(String fontName, String fontFamily, String fontPath) {
+        return mReaderPresenter.applyDisplayConfig(fontName, fontFamily, fontPath);
     }
 
     @Override
