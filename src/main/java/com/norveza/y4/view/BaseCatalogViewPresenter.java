@@ -59,10 +59,10 @@ public abstract class BaseCatalogViewPresenter<T extends ReaderPageController> i
     }
 
     /**
-     * Reports whether the bound presenter has network access. Returns false when no presenter is
-     * bound.
+     * Reports whether all chapters of the bound presenter's book are downloaded. Returns false
+     * when no presenter is bound.
      */
-    public boolean isPresenterActive() {
+    public boolean isAllChaptersDownloaded() {
         if (readerPresenter != null) {
             return readerPresenter.isAllChaptersDownloaded();
         }

@@ -135,7 +135,7 @@ public class NorvezaCatalogView extends NorvezaBaseCatalogView {
         }
         downloadLayout.setVisibility(View.GONE);
         {
-            if (presenter.isPresenterActive()) {
+            if (presenter.isAllChaptersDownloaded()) {
                 downloadButton.setEnabled(true);
                 downloadButton.setText(getResources().getString(R.string.catalog_bottom_has_download_all_book));
             } else {
@@ -223,7 +223,7 @@ public class NorvezaCatalogView extends NorvezaBaseCatalogView {
 
     public void refreshDownloadButton() {
         // Only switches the button to the downloaded state; it never reverts it.
-        if (presenter != null && presenter.isPresenterActive()) {
+        if (presenter != null && presenter.isAllChaptersDownloaded()) {
             downloadButton.setEnabled(true);
             downloadButton.setText(getResources().getString(R.string.catalog_bottom_has_download_all_book));
         }

@@ -1813,9 +1813,9 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
      * 加书架
      */
     private void addToShelf() {
-        syncReadRecord();
+        saveBookmark();
         updateBookmarkVisibility();
-        // syncReadRecord() runs first, so updateBookmarkVisibility() sees the updated state.
+        // saveBookmark() runs first, so updateBookmarkVisibility() sees the updated state.
         ToastHelper.showLongToast("已加书架");
 
         try {
@@ -2001,7 +2001,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     public void onReadingResumed() {
     }
 
-    public void syncReadRecord() {
+    public void saveBookmark() {
         readerPresenter.saveBookmark();
     }
 
@@ -2010,7 +2010,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     }
 
     @Override
-    public boolean isAutoReading() {
+    public boolean isAllChaptersDownloaded() {
         return readerPresenter.isAllChaptersDownloaded();
     }
 

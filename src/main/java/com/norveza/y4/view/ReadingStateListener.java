@@ -40,7 +40,7 @@ public interface ReadingStateListener {
     String getReadPosition();
 
     /**
-     * 是否是自动阅读
+     * 是否全部缓存章节
      */
-    boolean isAutoReading();
+    boolean isAllChaptersDownloaded();
 }

@@ -194,7 +194,7 @@ public class SettingTopView extends ActionBar implements MenuItem.OnMenuItemClic
         if (downloadMenuItem == null) {
             // The listener must be set before the first call; its answer picks the done or batch
             // icon and text.
-            boolean done = listener.isAutoReading();
+            boolean done = listener.isAllChaptersDownloaded();
             int drawleID = done ?
                     R.drawable.icon_already_download : R.drawable.read_icon_batch;
             int stringID = done ?
@@ -222,7 +222,7 @@ public class SettingTopView extends ActionBar implements MenuItem.OnMenuItemClic
         if (listener == null) {
             return;
         }
-        updateDownloadState(listener.isAutoReading());
+        updateDownloadState(listener.isAllChaptersDownloaded());
     }
 
     /**
@@ -465,9 +465,9 @@ public class SettingTopView extends ActionBar implements MenuItem.OnMenuItemClic
     }
 
     public void onDownloadFinished() {
-        // The done state is shown only when the listener reports auto reading; the listener must
-        // be set.
-        if (listener.isAutoReading()) {
+        // The done state is shown only when the listener reports all chapters downloaded; the
+        // listener must be set.
+        if (listener.isAllChaptersDownloaded()) {
             updateDownloadState(true);
         }
     }
