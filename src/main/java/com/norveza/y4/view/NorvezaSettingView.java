@@ -775,14 +775,14 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
 
         ReadSettings readerSettings = getReaderSettings();
         float maxSeek = 0f;
-        if (readerSettings != null && getReaderSettings().isNightMode()) {
+        if (readerSettings != null && getReaderSettings().isSeekbarControlChapter()) {
             boolean result = false;
             if (null != readerPresenter && readerPresenter.getBookInfo() != null && readerPresenter.getBookInfo().getCurrentChapter() != null) {
                 result = readerPresenter.hasNextChapter();
             }
             jumpSeekBar.setEnabled(result);
-            // In night mode the bar is enabled only when hasNextChapter() is true. Otherwise it
-            // stays at 0.
+            // When the seek bar controls the chapter, the bar is enabled only when hasNextChapter()
+            // is true. Otherwise it stays at 0.
             maxSeek = result ? readerPresenter.getChapterPageProgress() : maxSeek;
         } else {
             maxSeek = readerPresenter.getProgress();
@@ -1008,10 +1008,10 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
             if (ClickUtils.isViewFastClick(v)) {
                 prepareProgressJump();
 
-                // The seek bar is forced to 0 only when the saved index is 0 and the page factory
-                // is not in night mode.
+                // The seek bar is forced to 0 only when the saved index is 0 and the seek bar does
+                // not control the chapter.
                 if (savedPageIndex == 0) {
-                    if (!readerPresenter.getPageFactory().isNightMode()) {
+                    if (!readerPresenter.getPageFactory().isSeekbarControlChapter()) {
                         jumpSeekBar.setPercent(0);
                     }
                 }
@@ -1214,7 +1214,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     }
 
     private void updateSeekProgress(float viewPercent) {
-        if (getReaderSettings() != null && getReaderSettings().isNightMode()) {
+        if (getReaderSettings() != null && getReaderSettings().isSeekbarControlChapter()) {
             if (readerPresenter.getBookInfo() != null && readerPresenter.getBookInfo().getCurrentChapter() != null) {
                 int pageCount = readerPresenter.getChapterPageCount();
                 // The page index is floor(pageCount * percent), clamped to the last page. With 20
@@ -1244,7 +1244,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     private void refreshProgressText() {
         if (readerPresenter.getBookInfo() != null && readerPresenter.getBookInfo().getCurrentChapter() != null) {
             setTipsViewChapterName(readerPresenter.getChapterName());
-            if (getReaderSettings() != null && getReaderSettings().isNightMode()) {
+            if (getReaderSettings() != null && getReaderSettings().isSeekbarControlChapter()) {
                 if (null != readerPresenter.getBookInfo() && null != readerPresenter.getBookInfo().getCurrentChapter()) {
                     int pageCount = readerPresenter.getChapterPageCount();
                     int chapterIndex = readerPresenter.getPageIndex();
@@ -1284,10 +1284,10 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
 
     private void commitProgressJump() {
         ReadSettings readerSettings = getReaderSettings();
-        if (readerSettings != null && getReaderSettings().isNightMode()) {
-            // In night mode a saved page index wins over a saved chapter index. Outside night mode
-            // only the page index is restored. Either way the bar is re-synced and the undo state
-            // reset.
+        if (readerSettings != null && getReaderSettings().isSeekbarControlChapter()) {
+            // When the seek bar controls the chapter, a saved page index wins over a saved chapter
+            // index. Otherwise only the page index is restored. Either way the bar is re-synced and
+            // the undo state reset.
             if (savedChapterIndex >= 0 || savedPageIndex >= 0) {
                 if (savedPageIndex >= 0) {
                     readerPresenter.jumpToChapterStart(savedPageIndex);
@@ -2235,13 +2235,14 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     }
 
     /**
-     * Records the starting position when a drag begins and enables undo. In night mode this is the
-     * chapter page index; otherwise it is the page turning mode value.
+     * Records the starting position when a drag begins and enables undo. When the seek bar
+     * controls the chapter this is the chapter page index; otherwise it is the page turning mode
+     * value.
      */
     @Override
     public void onProgressStart(IndicatorSeekBar seekBar) {
         if (seekBar.getId() == R.id.y4_view_menu_bottom_seekbar_jumpChapter) {
-            if (getReaderSettings() != null && getReaderSettings().isNightMode()) {
+            if (getReaderSettings() != null && getReaderSettings().isSeekbarControlChapter()) {
                 if (null != readerPresenter.getBookInfo() && null != readerPresenter.getBookInfo().getCurrentChapter()) {
                     targetChapterIndex = readerPresenter.getPageIndex();
                 }
@@ -2265,7 +2266,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
     @Override
     public void onProgressStop(IndicatorSeekBar seekBar) {
         if (seekBar.getId() == R.id.y4_view_menu_bottom_seekbar_jumpChapter) {
-            if (getReaderSettings() != null && getReaderSettings().isNightMode()) {
+            if (getReaderSettings() != null && getReaderSettings().isSeekbarControlChapter()) {
                 int pageCount = readerPresenter.getChapterPageCount();
                 // The index uses the same floor-and-clamp rule as updateSeekProgress, so the hint
                 // shown while dragging matches where the jump lands.

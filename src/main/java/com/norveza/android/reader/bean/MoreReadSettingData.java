@@ -95,7 +95,7 @@ public class MoreReadSettingData implements Parcelable {
         showTitle = !readSettings.isFullScreen();
         lockOrientation = readSettings.isAutoBuy();
         brightness = readSettings.getFontSize();
-        keepScreenOn = readSettings.isNightMode();
+        keepScreenOn = readSettings.isSeekbarControlChapter();
         // 简洁模式设置信息
         simpleModeSetting = new SimpleModeSettingData(readSettings);
     }

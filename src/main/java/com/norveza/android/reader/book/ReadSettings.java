@@ -9,7 +9,7 @@ public interface ReadSettings {
 
     int getFontSize();
 
-    boolean isNightMode();
+    boolean isSeekbarControlChapter();
 
     boolean isFullScreen();
 

@@ -623,7 +623,7 @@ public class ReadSettingsPresenter implements ParamsUpdatable, SmartSystemBarLis
         }
 
         // This only writes a preference and does not mark the params as changed.
-        if (data.isKeepScreenOn() != settings.isNightMode()) {
+        if (data.isKeepScreenOn() != settings.isSeekbarControlChapter()) {
             com.norveza.android.reader.settings2.ReadSettings.setSeekbarControlChapter(data.isKeepScreenOn());
         }
 

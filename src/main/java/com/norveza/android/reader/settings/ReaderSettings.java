@@ -435,7 +435,7 @@ public class ReaderSettings implements ReadSettings {
     }
 
     @Override
-    public boolean isNightMode() {
+    public boolean isSeekbarControlChapter() {
         return com.norveza.android.reader.settings2.ReadSettings.isSeekbarControlChapter();
     }
 
