@@ -1798,7 +1798,7 @@ public class NorvezaReaderPresenter extends ReaderPresenter implements RightTopP
         );
     }
 
-    public void refreshSettingView() {
+    public void hideSettingView() {
         SettingView settingView = uiCallback.getSettingView();
         if (settingView != null) {
             settingView.hide();

@@ -602,8 +602,8 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public void resetReader() {
-        mReaderPresenter.refreshSettingView();
+    public void hideSettingView() {
+        mReaderPresenter.hideSettingView();
     }
 
     @Override

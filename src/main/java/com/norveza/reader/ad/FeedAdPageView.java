@@ -838,10 +838,10 @@ public class FeedAdPageView extends AbstractPageView implements View.OnClickList
         // Does nothing when the append view has no placeholder route.
         String placeHolderRouteUrl = mReaderAdAppendView.getPlaceHolderRouteUrl();
         if (!TextUtils.isEmpty(placeHolderRouteUrl)) {
-            // During smooth auto page turning the click refreshes the settings view instead of
+            // During smooth auto page turning the click hides the settings view instead of
             // leaving the page.
             if (isAutoCoverTurn()) {
-                mReaderPresenter.refreshSettingView();
+                mReaderPresenter.hideSettingView();
             } else {
                 stopAutoTurn();
                 SqRouter.create().openUrl(placeHolderRouteUrl);

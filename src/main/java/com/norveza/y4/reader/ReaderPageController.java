@@ -68,9 +68,9 @@ public interface ReaderPageController {
     void onLoginChanged();
 
     /**
-     * 重置阅读器状态
+     * 隐藏设置视图
      */
-    void resetReader();
+    void hideSettingView();
 
     /**
      * 是否正在加载

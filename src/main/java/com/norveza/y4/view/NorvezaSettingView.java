@@ -1906,7 +1906,7 @@ public class NorvezaSettingView extends FitWindowsRelativeLayout implements View
                                 bookInfo.getBookId(), paramClass, dataProvider);
                     } else {
                         settingView.hide();
-                        readerPresenter.resetReader();
+                        readerPresenter.hideSettingView();
                     }
                 }
             });
