@@ -1061,7 +1061,7 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
     }
 
     @Override
-    public void setFullScreen(boolean fullScreen) {
+    public void notifyCatalogChanged(boolean fullScreen) {
         //更新目录UI
         if (catalogView != null) {
             catalogView.notifyCatalogChanged();

@@ -583,17 +583,17 @@ public class ReaderActionDelegate implements ReaderPageController {
     }
 
     @Override
-    public void clearBookmarks() {
+    public void refreshCatalog() {
         mReaderPresenter.requestCatalogList();
-        mReaderPresenter.showLoadingState(false);
+        mReaderPresenter.notifyCatalogChanged(false);
         if (isErrorPage()) {
             mReaderPresenter.loadBookData(true);
         }
     }
 
     @Override
-    public void updateStatusBar() {
-        mReaderPresenter.showLoadingState(false);
+    public void notifyCatalogChanged() {
+        mReaderPresenter.notifyCatalogChanged(false);
     }
 
     @Override

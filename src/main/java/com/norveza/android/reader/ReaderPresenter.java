@@ -437,7 +437,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
      */
     public void onCatalogRequestFailed(boolean isFullScreen) {
         if (viewCallback != null) {
-            viewCallback.setFullScreen(isFullScreen);
+            viewCallback.notifyCatalogChanged(isFullScreen);
         }
         if (DEBUG) {
             LogUtil.log("WxReaderPresenter", "【WxReader】onRequestOnlineCatalogListFailed");
@@ -449,7 +449,7 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
      */
     public void onCatalogRequestSuccess(boolean isFullScreen) {
         if (viewCallback != null) {
-            viewCallback.setFullScreen(isFullScreen);
+            viewCallback.notifyCatalogChanged(isFullScreen);
         }
         settingsManager.setTitleVisible(true);
         if (viewCallback != null) {
@@ -1101,9 +1101,9 @@ public class ReaderPresenter implements LayoutCalculator, ContentFilter, ParamsU
         return chapterLoader.isChapterPending(chapterIndex);
     }
 
-    public void showLoadingState(boolean onoff) {
+    public void notifyCatalogChanged(boolean onoff) {
         if (viewCallback != null) {
-            viewCallback.setFullScreen(onoff);
+            viewCallback.notifyCatalogChanged(onoff);
         }
     }
 

@@ -77,9 +77,9 @@ public interface ReaderScreen {
         void addChildView(View view);
 
         /**
-         * 设置全屏状态标记
+         * 更新目录UI
          */
-        void setFullScreen(boolean isFullScreen);
+        void notifyCatalogChanged(boolean isFullScreen);
 
         /**
          * 滚动到指定位置

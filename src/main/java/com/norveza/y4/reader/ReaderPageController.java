@@ -233,14 +233,14 @@ public interface ReaderPageController {
     List<CatalogInfo> getCatalogList();
 
     /**
-     * 更新状态栏
+     * 更新目录UI
      */
-    void updateStatusBar();
+    void notifyCatalogChanged();
 
     /**
-     * 清除书签
+     * 刷新目录
      */
-    void clearBookmarks();
+    void refreshCatalog();
 
     /**
      * 获取页面尺寸

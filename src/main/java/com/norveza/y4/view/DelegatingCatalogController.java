@@ -38,14 +38,14 @@ public class DelegatingCatalogController extends BaseCatalogViewPresenter<Reader
     @Override
     public void refreshCatalog() {
         if (readerPresenter != null) {
-            readerPresenter.clearBookmarks();
+            readerPresenter.refreshCatalog();
         }
     }
 
     @Override
     public void clearCatalog() {
         if (readerPresenter != null) {
-            readerPresenter.updateStatusBar();
+            readerPresenter.notifyCatalogChanged();
         }
     }
 
