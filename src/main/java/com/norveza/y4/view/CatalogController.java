@@ -12,7 +12,7 @@ import java.util.List;
 public interface CatalogController {
     void refreshCatalog();
 
-    void clearCatalog();
+    void notifyCatalogChanged();
 
     List<CatalogInfo> getCatalogChapters();
 

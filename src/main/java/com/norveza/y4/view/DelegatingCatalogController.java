@@ -43,7 +43,7 @@ public class DelegatingCatalogController extends BaseCatalogViewPresenter<Reader
     }
 
     @Override
-    public void clearCatalog() {
+    public void notifyCatalogChanged() {
         if (readerPresenter != null) {
             readerPresenter.notifyCatalogChanged();
         }

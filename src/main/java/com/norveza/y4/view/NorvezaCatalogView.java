@@ -201,7 +201,7 @@ public class NorvezaCatalogView extends NorvezaBaseCatalogView {
             final boolean catalogSort = sortDescending;
             needScrollToTop = catalogSort;
             sortDescending = !catalogSort;
-            presenter.clearCatalog();
+            presenter.notifyCatalogChanged();
             if (catalogSort) {
                 needScrollToMark = true;
             }
