@@ -643,7 +643,7 @@ public class CommonParams {
                     "&utype=" + userType +
                     "&net=" + netEnv +
                     "&net_env=" + netEnv +
-                    (TextUtils.isEmpty(fromSource) ? "" : ("&from=" + fromSource)) +
+                    (TextUtils.isEmpty(fromSource) ? "" : ("&from=" + urlEncodeValue(fromSource))) +
                     "&coreType=" + String.valueOf(WebViewConfig.getRawCoreType()) + "" + android.os.Build.VERSION.RELEASE +
                     "&skinId=" + skinUnit.getSkinId() +
                     "&skinVersion=" + skinUnit.getVersion() +
@@ -681,7 +681,7 @@ public class CommonParams {
                     "&net=" + netEnv +
                     "&net_env=" + netEnv +
                     (TextUtils.isEmpty(yunId) ? "" : ("&yunid=" + yunId)) +
-                    (TextUtils.isEmpty(fromSource) ? "" : ("&from=" + fromSource)) +
+                    (TextUtils.isEmpty(fromSource) ? "" : ("&from=" + urlEncodeValue(fromSource))) +
                     "&" + "utdid" + "=" + urlEncodeValue(utdid) +
                     (UmidUtils.isValid() ? ("&umidtoken=" + UmidUtils.getUmid()) : "") +
                     "&permissionType=" + permissionType +

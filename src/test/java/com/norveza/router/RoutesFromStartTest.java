@@ -1,7 +1,9 @@
 package com.norveza.router;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.norveza.common.CommonParams;
 import com.norveza.launch.Launcher;
 
 import org.junit.Test;
@@ -53,5 +55,14 @@ public class RoutesFromStartTest {
         assertTrue(open("nosuchpage", null).startsWith("[com.norveza.home.MainActivity]"));
         // a page that needs a later version than the app's 2.0.4.15 goes to the fallback too
         assertTrue(open("search?min_version=10.0", null).startsWith("[com.norveza.home.MainActivity]"));
+    }
+
+    @Test
+    public void linkFromGoesOutAsOneValue() throws Exception {
+        launcher.run(null, "click:同意;allow;allow;click:以后再说");
+        String from = URLEncoder.encode("news&sports", "UTF-8");
+        assertTrue(open("search?from=" + from, null).startsWith("[com.norveza.search.SearchActivity]"));
+        // the link's from is sent in the public parameters whole, as one parameter
+        assertEquals(from, CommonParams.getExtraParams().get("from"));
     }
 }
