@@ -545,7 +545,7 @@ public class CommonParams {
                 "&net=" + netEnv +
                 "&netEnv=" + netEnv +
                 (TextUtils.isEmpty(yunId) ? "" : "" + yunId) +
-                (TextUtils.isEmpty(fromSource) ? "" : ("&From=" + fromSource));
+                (TextUtils.isEmpty(fromSource) ? "" : ("&From=" + urlEncodeValue(fromSource)));
         if (TextUtils.equals(log, "")) {
             tt += "&coreType=" + String.valueOf(WebViewConfig.getRawCoreType()) + "" + android.os.Build.VERSION.RELEASE
                     + "&skinId=" + skinUnit.getSkinId() + "&skinVersion=" + skinUnit.getVersion()
