@@ -1,8 +1,11 @@
 package com.bravadex.android.readtts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 
@@ -41,5 +44,16 @@ public class TtsServiceTest {
         stub.createPlayer(TtsPlayer.class.getName(), null);
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR);
         assertEquals(Arrays.asList(TtsException.SERVICE_NOT_INSTALL), codes);
+    }
+
+    @Test
+    public void foregroundNotificationNamesAChannelThatExists() throws Exception {
+        TtsService service = Robolectric.buildService(TtsService.class).create().get();
+        TtsServiceStub.Stub.asInterface(service.onBind(new Intent())).setForeground(7);
+        // Android 8.0+ rejects a foreground service notification whose channel does not exist
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(channel);
+        assertNotNull(manager.getNotificationChannel(channel));
     }
 }

@@ -1,8 +1,11 @@
 package com.bravadex.android.readtts.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -70,6 +73,12 @@ public class TtsService extends Service {
         @Override
         public void setForeground(int id) {
             Notification notification = new Notification();
+            // From Android 8.0 a foreground service's notification must name an existing channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                manager.createNotificationChannel(new NotificationChannel("tts_service", "语音播放", NotificationManager.IMPORTANCE_LOW));
+                notification = new Notification.Builder(TtsService.this, "tts_service").build();
+            }
             startForeground(id, notification);
         }
 
