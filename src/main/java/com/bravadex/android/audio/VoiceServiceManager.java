@@ -407,12 +407,12 @@ public class VoiceServiceManager {
     }
 
     /**
-     * This forwards to clearBookmark on the service and sends no other call.
+     * This forwards to pause on the service and sends no other call.
      */
     public void pauseVoice() {
         if (voiceService != null) {
             try {
-                voiceService.clearBookmark();
+                voiceService.pause();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
