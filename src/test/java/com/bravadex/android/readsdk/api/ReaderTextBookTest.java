@@ -15,6 +15,7 @@ import com.bravadex.android.readsdk.chapter.ChapterManager;
 import com.bravadex.android.readsdk.chapter.ChapterSource;
 import com.bravadex.android.readsdk.controller.MarkInfo;
 import com.bravadex.android.readsdk.controller.ChapterCache;
+import com.bravadex.android.readsdk.controller.ReadController;
 import com.bravadex.android.readsdk.engine.ChapterRequest;
 import com.bravadex.android.readsdk.engine.ReadEngineFacade;
 import com.bravadex.android.readsdk.exception.BookEmptyException;
@@ -22,6 +23,8 @@ import com.bravadex.android.readsdk.exception.LocalFileNotFoundException;
 import com.bravadex.android.readsdk.exception.NotSupportedFormatException;
 import com.bravadex.android.readsdk.exception.ReadSdkException;
 import com.bravadex.android.readsdk.fetch.PageFetcher;
+import com.bravadex.android.readsdk.view.reader.vertical.ChapterChangeListener;
+import com.bravadex.android.readsdk.view.reader.vertical.VerticalChapterIndex;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -90,6 +93,25 @@ public class ReaderTextBookTest {
         Bitmap page = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         engine.cachePageBitmap(cache, page, 0, 1);
         assertTrue(hasInk(page));
+    }
+
+    /** The scroll view's item index counts a chapter cached when it is built as it counts that chapter loaded later. */
+    @Test
+    public void scrollIndexCountsACachedChapterAsALoadedOne() throws Exception {
+        reader.openBook(book("河边.txt", "第一章 河边\n河水很清。\n第二章 山下\n山很高。\n"), null);
+        ReadController controller = reader.getReadController();
+        ChapterInfo first = controller.loadChapterInfo(0);
+        controller.getChapterCache().cacheChapterInfo(0, first);
+        VerticalChapterIndex index = new VerticalChapterIndex(controller, reader, new ChapterChangeListener() {
+            public void onChaptersChanged() {
+            }
+
+            public void onPageCountChanged() {
+            }
+        });
+        int items = index.getItemCount();
+        index.onChapterLoaded(0, first);
+        assertEquals(items, index.getItemCount());
     }
 
     private static boolean hasInk(Bitmap bitmap) {

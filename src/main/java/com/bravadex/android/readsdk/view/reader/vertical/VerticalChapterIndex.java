@@ -56,9 +56,6 @@ public class VerticalChapterIndex implements ReaderListener {
                 }
                 chapterPages.put(chapterIndex, chapterInfo);
                 int pageCount = chapterInfo.getPageStates() != null ? chapterInfo.getPageStates().size() : 0;
-                // A chapter already cached at construction counts one item more than its page
-                // states, e.g. 12 states give 13 items.
-                pageCount += 1;
                 pageCounts.put(chapterIndex, pageCount);
             }
         }
