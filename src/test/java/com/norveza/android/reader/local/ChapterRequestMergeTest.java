@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.norveza.android.reader.ChapterLoadListener;
+import com.norveza.android.reader.ReaderPresenter;
 import com.norveza.android.reader.bean.BookProgressData;
 import com.norveza.android.reader.bean.ChapterDownloadInfo;
 import com.norveza.android.reader.bean.ChapterInfo;
 import com.norveza.android.reader.bean.NovelPayInfo;
 import com.norveza.android.reader.bean.ReadBookInfo;
+import com.norveza.android.reader.bean.ReaderChapterInfo;
 import com.norveza.android.reader.book.BookInfo2;
+import com.norveza.android.reader.book.epub.EpubChapterProvider;
 import com.norveza.android.reader.listener.ReadViewListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,6 +70,27 @@ public class ChapterRequestMergeTest {
         // Answered requests are gone: a new request loads the chapter again.
         model.requestChapterData(0, counter(calls, 0));
         assertEquals(3, switched.size());
+    }
+
+    /** An epub chapter that the SDK loads before the book info holds it gets its entry, with the loaded flags. */
+    @Test
+    public void epubChapterLoadedWithoutAnEntryIsKept() {
+        final ReadBookInfo book = new ReadBookInfo(new NovelPayInfo());
+        book.setChapterInfoMap(new HashMap<Integer, ChapterInfo>());
+        EpubChapterProvider provider = new EpubChapterProvider(new ReaderPresenter(RuntimeEnvironment.getApplication()) {
+            @Override
+            public ReadBookInfo getBookInfo() {
+                return book;
+            }
+        });
+        com.bravadex.android.readsdk.bean.ChapterInfo loaded = new com.bravadex.android.readsdk.bean.ChapterInfo();
+        loaded.setChapterIndex(3);
+        loaded.setTitle("第四章");
+        loaded.setFlags(4);
+        provider.onChapterLoaded(loaded);
+        ReaderChapterInfo entry = (ReaderChapterInfo) book.findChapterInfoByIndex(3);
+        assertEquals("第四章", entry.getName());
+        assertEquals(4, entry.getSdkChapter().getFlags());
     }
 
     private ChapterLoadListener counter(final int[] calls, final int slot) {

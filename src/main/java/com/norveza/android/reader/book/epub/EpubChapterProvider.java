@@ -121,6 +121,10 @@ public class EpubChapterProvider implements DownloadListener2 {
                 ReaderChapterInfo newChapterInfo = new ReaderChapterInfo();
                 newChapterInfo.setChapterIndex(chapterInfo.getChapterIndex());
                 newChapterInfo.setName(chapterInfo.getTitle());
+                if(readBookInfo.getChapterInfoMap() != null) {
+                    readBookInfo.getChapterInfoMap().put(chapterInfo.getChapterIndex(), newChapterInfo);
+                }
+                chapterInfo2 = newChapterInfo;
             }
             // Only ReaderChapterInfo entries are updated. A missing SDK chapter is created, so the
             // loaded colours, flags and pages are kept.
