@@ -2,12 +2,15 @@ package com.norveza.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ToggleButton;
 
 import com.bravadex.android.readsdk.api.Reader;
+import com.norveza.android.reader.contants.PageTurningMode;
+import com.norveza.android.reader.settings.ReaderSettings;
 import com.norveza.android.reader.settings2.ReadSettings;
 import com.norveza.controller.main.R;
 import com.norveza.support.global.app.ActivityStack;
@@ -48,6 +51,13 @@ public class MoreSettingsJobTest {
         Activity more = ActivityStack.getTopActivity();
         assertTrue(more.findViewById(R.id.y4_moresetting_item_space_style_1).isSelected());
         assertTrue(((ToggleButton) more.findViewById(R.id.y4_moresetting_item_next_page_toggle_btn)).isChecked());
+
+        // 上下 is kept only in full screen: leaving it with the setting saved saves another page mode
+        start.launcher.step("back");
+        ReaderSettings settings = ReaderStart.presenter().getSettingsManager().getSettings();
+        settings.setPageTurnMode(PageTurningMode.MODE_SCROLL.ordinal(), true);
+        settings.toggleFullScreen(false, true);
+        assertNotEquals(PageTurningMode.MODE_SCROLL.ordinal(), ReadSettings.getPageTurnMode());
     }
 
     private static String openMoreSettings(ReaderStart start) {

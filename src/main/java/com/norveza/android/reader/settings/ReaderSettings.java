@@ -239,7 +239,7 @@ public class ReaderSettings implements ReadSettings {
         }
         if (needFlush && !fullScreen) {
             if (pageTurnMode == PageTurningMode.MODE_SCROLL.ordinal()) {
-                pageTurnMode = getPageTurnMode();
+                pageTurnMode = PageTurningMode.MODE_SMOOTH.ordinal();
                 com.norveza.android.reader.settings2.ReadSettings.setPageTurnMode(pageTurnMode);
             }
         }
