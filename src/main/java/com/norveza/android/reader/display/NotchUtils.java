@@ -62,6 +62,7 @@ public class NotchUtils {
 
     public static boolean isSpecialDevice(Context context) {
         isNeedAdapter(context);
+        deviceType = CutoutScreenManager.getPhoneType();
         int bitmapHeight = BitmapManager.getInstance().getBitmapHeight();
         return deviceType == 3 && (bitmapHeight == 2200 || bitmapHeight == 1467);
     }

@@ -54,6 +54,10 @@ public class CutoutScreenManager {
         return sDeviceNeedAdapter == DEVICE_NEED_ADAPTER;
     }
 
+    public static int getPhoneType() {
+        return phoneType;
+    }
+
     /**
      * 9.0及以上系统通过WindowInsets中的DisplayCutout判断是否为刘海屏
      */
