@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.alimm.xadsdk.business.common.model.AdInfo;
+import com.elravo.adn.alimama.sdk.splash.SplashAdListener2;
+import com.elravo.adn.alimama.sdk.topview.TopVideoAdView;
 import com.elravo.sdk.business.config.server.ServerConfig;
 
 import org.junit.Before;
@@ -17,9 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.NorvezaServer;
 
@@ -71,6 +80,30 @@ public class NoahSplashAdTest {
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("error:"));
         assertFalse(NoahAdContext.getAdContext().getConfig().isKeyEnabled("no_such_slot"));
+    }
+
+    @Test
+    public void topVideoReportsFinishOnceWhenCountdownAndVideoHaveBothEnded() {
+        String url = "http://127.0.0.1/topview.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AdInfo adInfo = new AdInfo() {
+            @Override public int getDuration() { return 1; }
+            @Override public String getAssetUrl() { return url; }
+        };
+        TopVideoAdView view = new TopVideoAdView(RuntimeEnvironment.getApplication());
+        view.setRenderCallback((SplashAdListener2) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SplashAdListener2.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                }));
+        view.setAdInfo(adInfo);
+        view.start();
+        view.surfaceCreated(((SurfaceView) view.findViewById(com.elravo.adn.alimama.R.id.mm_topview_ad_video)).getHolder());
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // countdown over, video still playing
+        assertEquals(0, Collections.frequency(events, "onAdFinished"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // video completed
+        assertEquals(1, Collections.frequency(events, "onAdFinished"));
     }
 
     private class Recorder implements SplashAd.InteractionSplashAdListener {

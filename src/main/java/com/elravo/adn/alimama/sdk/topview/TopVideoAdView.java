@@ -115,6 +115,11 @@ public class TopVideoAdView extends BaseTopView implements SurfaceHolder.Callbac
     public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
+    @Override
+    protected boolean isFinished() {
+        return finished && completed;
+    }
+
     private void startPlayback() {
         mediaPlayer.start();
     }
