@@ -80,10 +80,10 @@ public class FeedVideoController implements PlayerCallback {
         // Status resets to idle on every error. With a listener set, its return value is passed
         // back to the player.
         status = STATE_IDLE;
+        stopProgressTimer();
         if (callback != null) {
             return callback.onError(what, extra);
         }
-        stopProgressTimer();
         return true;
     }
 
