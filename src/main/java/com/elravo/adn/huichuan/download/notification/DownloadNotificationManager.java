@@ -43,7 +43,8 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.getApplicationContext().registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            appContext.getApplicationContext().registerReceiver(messageReceiver, filter);
+            appContext.getApplicationContext().registerReceiver(messageReceiver, filter,
+                    appContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
