@@ -68,12 +68,14 @@ public class DownloadNotificationManager implements UcDownloadTask.IDownloadTask
 
         messageReceiver = new NotificationMessageReceiver();
         IntentFilter filter = new IntentFilter("com.ucmobile.download.notification.broadcast");
-        // From API 33 the export flag is given explicitly. The broadcasts this class sends also
-        // carry setPackage, so they reach this receiver.
+        // From API 33 the export flag is given explicitly; below it the app's own signature
+        // permission keeps other apps out. The broadcasts this class sends also carry setPackage,
+        // so they reach this receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.getApplicationContext().registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.getApplicationContext().registerReceiver(messageReceiver, filter);
+            mContext.getApplicationContext().registerReceiver(messageReceiver, filter,
+                    mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
     }
