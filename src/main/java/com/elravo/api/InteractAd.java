@@ -71,13 +71,14 @@ public class InteractAd extends BaseInteractAd {
                             if (listener != null) {
                                 listener.onAdShownError();
                             }
+                            return;
                         }
-                    }
-                });
-                ThreadUtil.post(2, new Runnable() {
-                    @Override
-                    public void run() {
-                        show(activity, slotKey, requestInfo, listener);
+                        ThreadUtil.post(2, new Runnable() {
+                            @Override
+                            public void run() {
+                                show(activity, slotKey, requestInfo, listener);
+                            }
+                        });
                     }
                 });
             }

@@ -2,6 +2,7 @@ package com.elravo.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.alimm.xadsdk.business.common.model.AdInfo;
 import com.elravo.adn.alimama.sdk.splash.SplashAdListener2;
 import com.elravo.adn.alimama.sdk.topview.TopVideoAdView;
 import com.elravo.sdk.business.config.server.ServerConfig;
+import com.elravo.sdk.itac.InteractAdManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -104,6 +107,34 @@ public class NoahSplashAdTest {
         assertEquals(0, Collections.frequency(events, "onAdFinished"));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // video completed
         assertEquals(1, Collections.frequency(events, "onAdFinished"));
+    }
+
+    @Test
+    public void interactAdIsNotOpenedWhenTheUserHasNoDrawsLeft() throws Exception {
+        RequestInfo requestInfo = new RequestInfo();
+        requestInfo.userId = "no-draws-left";
+        for (int i = 0; i < 3; i++) {
+            InteractAdManager.requestScore("noah_interact", requestInfo, NoahAdContext.getAdContext(), (ok, score) -> events.add("score"));
+        }
+        for (int i = 0; i < 200 && events.size() < 3; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        events.clear();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InteractAd.showInteractAd(activity, "noah_interact", requestInfo, new InteractAd.AdListener() {
+            public void onAdShown() { events.add("shown"); }
+            public void onAdShownError() { events.add("error"); }
+            public void onAdClicked() { events.add("clicked"); }
+            public void onAdClosed() { events.add("closed"); }
+        });
+        for (int i = 0; i < 200 && events.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals("[error]", events.toString());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     private class Recorder implements SplashAd.InteractionSplashAdListener {
