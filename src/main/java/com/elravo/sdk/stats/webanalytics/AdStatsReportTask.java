@@ -61,7 +61,6 @@ final class AdStatsReportTask implements Runnable {
         int creativeType = adapter == null ? -1 : adapter.getAdnProduct().getCreativeType();
 
         StatsEvent event = AdStatsReporter.buildFetchAdReceiveEvent(task, adnInfo, time1, time2, time3, time4, price, adnName, adId, count, sspId, cacheDuration, creativeType);
-        task.getAdEngine().getHcBusStats().enqueue(event);
         // Only entries whose value is a non-empty String are copied. Keys and values are cast to
         // String, so any other type throws ClassCastException.
         if (extras != null) {
@@ -71,5 +70,6 @@ final class AdStatsReportTask implements Runnable {
                 }
             }
         }
+        task.getAdEngine().getHcBusStats().enqueue(event);
     }
 }
