@@ -183,7 +183,8 @@ public class AudioService extends BaseVoiceService {
             registerReceiver(mCloseReceiver, new IntentFilter("audio_sdk_boardcast_finish_service"),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mCloseReceiver, new IntentFilter("audio_sdk_boardcast_finish_service"));
+            registerReceiver(mCloseReceiver, new IntentFilter("audio_sdk_boardcast_finish_service"),
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(mNetworkReceiver, intentFilter);
