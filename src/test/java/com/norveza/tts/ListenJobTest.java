@@ -197,20 +197,20 @@ public class ListenJobTest {
         assertEquals(100, engine.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
         assertEquals("zh-TW-b", SpeechSettings.getVoiceSpeech());
 
-        // listening to a second book in the same run: its page shows that book's chapters
+        // listening to a second book in the same run (the engine takes its time now): its page shows that book's
+        // chapters, and it reads
+        Runnable said = sayInOwnTime(ShadowTextToSpeech.getLastTextToSpeechInstance());
         biz = "{\"listenBookData\":{\"bookId\":\"b1003\",\"bookName\":\"青竹剑谱\",\"cId\":\"c1\","
                 + "\"formats\":\"1\",\"offsetType\":1,\"offset\":0,\"type\":0}}";
         launcher.step("url:" + SchemeConfig.pageUrlPrefix + "listenbook?biz=" + Uri.encode(biz));
         screen = launcher.step("until:目录(共4章)");
         assertTrue(screen, screen.contains("目录(共4章)"));
-        // 目录 lists the chapters; the one tapped is the one the page names and the player reads (the engine takes
-        // its time now)
-        Runnable said = sayInOwnTime(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        await(() -> tts.getSpokenTextList().contains("青竹镇外有一片竹林，竹林深处住着一位不肯收徒的老剑客。"));
+        // 目录 lists the chapters; the one tapped is the one the page names and the player reads
         screen = launcher.step("click:目录(共4章)");
         assertTrue(screen, screen.contains("[dialog]") && screen.contains("第三章 无字之谱"));
         screen = launcher.step("click:第三章 无字之谱");
         assertTrue(screen, !screen.contains("[dialog]") && screen.contains("第三章 无字之谱"));
-        Launcher.tap(ActivityStack.getTopActivity().findViewById(R.id.play_state));
         await(() -> tts.getSpokenTextList().contains("那伙恶人退走之后，老剑客第一次走出了竹林。"));
         assertTrue(tts.getSpokenTextList().contains("那伙恶人退走之后，老剑客第一次走出了竹林。"));
         assertFalse(tts.getSpokenTextList().contains("阿晏拿着竹枝，对着竹林挥了整整一个冬天。"));
