@@ -64,7 +64,7 @@ public class NorvezaAnimationView extends FrameLayout implements ISkinView {
         }
         if (isNightMode()) {
             backgroundMask.setVisibility(VISIBLE);
-            backgroundMask.setBackgroundResource(NightModeHelper.getVaryColor());
+            backgroundMask.setBackgroundColor(NightModeHelper.getVaryColor());
         } else {
             backgroundMask.setVisibility(GONE);
         }
