@@ -885,14 +885,14 @@ public class MainActivity extends HomeTabHostActivity implements SplashGuard, Fo
                                 OperateReachManager.sendAppOutEvent();
                                 exitDialog = null;
                                 finish();
+                                TrackerManager.CtrlEvent ctrlEvent = new TrackerManager.CtrlEvent();
+                                ctrlEvent.setPageId("page_main").setSpm(TrackerIds.SPM_13045461).setActionId("app_exit_exit");
+                                TrackerManager.getInstance().track(ctrlEvent);
                                 // The process is killed only when the application context holder
                                 // is initialized; otherwise only finish() ends the activity.
                                 if (AppContextHolder.isInitialized()) {
                                     ProcessUtils.killCurrentProcess();
                                 }
-                                TrackerManager.CtrlEvent ctrlEvent = new TrackerManager.CtrlEvent();
-                                ctrlEvent.setPageId("page_main").setSpm(TrackerIds.SPM_13045461).setActionId("app_exit_exit");
-                                TrackerManager.getInstance().track(ctrlEvent);
                             }
                         }).show2();
     }

@@ -3,7 +3,9 @@ package com.norveza.splash;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Process;
 
+import com.norveza.analytics.TrackerManager;
 import com.norveza.home.MainActivity;
 import com.norveza.launch.Launcher;
 import com.norveza.support.global.app.ActivityStack;
@@ -12,13 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A later start skips the protocol; back on the home screen asks before the app exits. In a process of
  * its own: the home screen shows the server's update dialog once a process (UpdateChecker), so this first
  * start always gets it, whenever its answer comes, and it is closed, and the splash ad over home has
  * counted down, before back is pressed (in a JVM that another start had run, the dialog never came, and
- * the server's image notice caught the back instead).
+ * the server's image notice caught the back instead). The exit's own tracking event goes out while the
+ * process still lives (the host records the kill and goes on, so an event sent after it would be lost).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaterStartJobTest {
@@ -40,7 +47,19 @@ public class LaterStartJobTest {
         }
         String ask = launcher.step("back");
         assertTrue(ask, ask.contains("[com.norveza.home.MainActivity]") && ask.contains("退出提示"));
+        // the start's signature check has its kill on record already; only the exit's own kill counts
+        ShadowProcess.clearKilledProcesses();
+        final List<String> sentAlive = new ArrayList<>();
+        TrackerManager.getInstance().setListener(new TrackerManager.SendListener() {
+            @Override
+            public void onEventSent(TrackerManager.TrackerEvent event) {
+                if (!ShadowProcess.wasKilled(Process.myPid())) {
+                    sentAlive.add(event.build().get("action_id"));
+                }
+            }
+        });
         assertTrue(launcher.step("click:退出").contains("(no activity: the app has exited)"));
+        assertTrue(sentAlive.toString(), sentAlive.contains("app_exit_exit"));
 
         String later = launcher.run(null, "");
         assertTrue(later, later.startsWith("[com.norveza.home.MainActivity]") && !later.contains("同意"));
