@@ -999,15 +999,15 @@ public class MainActivity extends HomeTabHostActivity implements AppStartup.Star
                         ReachPage.onAppExit();
                         exitDialog = null;
                         MainActivity.this.finish();
+                        StatisticsManager.StatBuilder statBuilder = new StatisticsManager.StatBuilder();
+                        statBuilder.setPage("page_main").setPageInfo(PageUtConstants.MAIN_PAGE_INFO)
+                            .setEventId("app_exit_exit");
+                        StatisticsManager.getInstance().track(statBuilder);
                         // The process is killed only in the main process; in other processes the
                         // activity just finishes.
                         if (AppEnv.isMainProcess()) {
                             ProcessHelper.killProcess();
                         }
-                        StatisticsManager.StatBuilder statBuilder = new StatisticsManager.StatBuilder();
-                        statBuilder.setPage("page_main").setPageInfo(PageUtConstants.MAIN_PAGE_INFO)
-                            .setEventId("app_exit_exit");
-                        StatisticsManager.getInstance().track(statBuilder);
                     }
                 }).show();
     }
