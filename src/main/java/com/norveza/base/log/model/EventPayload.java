@@ -51,4 +51,8 @@ public class EventPayload {
     public void setUserId(String userId) {
         this.userId = userId;
     }
+
+    public String getUserId() {
+        return userId;
+    }
 }
