@@ -45,7 +45,7 @@ public class NoticeBgImageView extends NightSupportImageView {
             // pass.
             if (getLayoutParams().height != temp) {
                 getLayoutParams().height = temp;
-                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(temp, MeasureSpec.EXACTLY));
             }
         }
     }
