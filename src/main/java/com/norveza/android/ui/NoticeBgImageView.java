@@ -40,7 +40,7 @@ public class NoticeBgImageView extends NightSupportImageView {
         int sourceHeight = getLayoutParams().height;
         if (sourceHeight != viewHeight) {
             getLayoutParams().height = viewHeight;
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY));
         }
     }
 
