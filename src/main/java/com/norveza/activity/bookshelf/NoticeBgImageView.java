@@ -41,7 +41,7 @@ public class NoticeBgImageView extends NightSupportImageView {
             // only when it changes keeps this from repeating.
             if (getLayoutParams().height != calcuH) {
                 getLayoutParams().height = calcuH;
-                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(calcuH, MeasureSpec.EXACTLY));
             }
         }
     }
