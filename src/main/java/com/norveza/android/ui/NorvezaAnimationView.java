@@ -173,7 +173,7 @@ public class NorvezaAnimationView extends FrameLayout implements ISkinView {
         if (sourceHeight != viewHeight) {
             getLayoutParams().height = viewHeight;
             // 重新根据高设置
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY));
         }
     }
 }
