@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import com.bravadex.android.ad.data.AdExtraConfig;
 import com.bravadex.android.ad.data.SlotInfo;
 import com.bravadex.android.ad.data.SplashAd;
+import com.bravadex.android.ad.export.INativeAd;
+import com.bravadex.android.ad.listener.SimpleAdFeedListener;
 import com.bravadex.android.ad.listener.SimpleAdSplashListener;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,6 +33,7 @@ import server.NorvezaServer;
 /**
  * The own ad server's splash (source 3): the ad content is fetched for the slot, its image downloaded, the
  * splash shown in the container (its show event reported to the ad server) and counted down; a slot the server has no ad for ends in an error.
+ * Its feed ads, shown one after another in the same container, as the reader's banner takes its next ad, each tell their show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdAPISplashTest {
@@ -77,6 +80,30 @@ public class AdAPISplashTest {
         waitFor(1);
         assertEquals(1, events.size());
         assertTrue(events.toString(), events.get(0).startsWith("error:"));
+    }
+
+    @Test
+    public void ownFeedAdsShownOneAfterAnotherInOneContainerEachTellTheirShow() throws Exception {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        SimpleAdFeedListener feed = new SimpleAdFeedListener() {
+            @Override
+            public void onResult(INativeAd data) {
+                events.add("load");
+            }
+
+            @Override
+            public void onAdShow(View view, INativeAd data) {
+                events.add("show " + data.getAdUniqueId());
+            }
+        };
+        for (String id : new String[]{"first", "second"}) {
+            controller.loadFeedAd(activity, new SlotInfo.Builder().codeId("own-feed").build(), feed, id);
+            waitFor(events.size() + 1);
+            controller.showFeedAd(activity, container, null, feed, id);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals("[load, show first, load, show second]", events.toString());
     }
 
     /** How many of the event reports the server holds are of this event for the slot's ad. */

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Zero-size probe added into an ad container. While attached, it checks the container once a
  * second until VisibilityChecker reports it visible at threshold 20. It then calls onExposed once
- * and stops polling.
+ * and stops polling; a callback set while attached, for the next ad bound, starts it again.
  */
 public class ExposureView extends View implements WeakHandler.MessageListener {
     private WeakHandler handler = new WeakHandler(this);
@@ -44,8 +44,8 @@ public class ExposureView extends View implements WeakHandler.MessageListener {
             }
             boolean visible = VisibilityChecker.isVisible(container, 20, adType);
             if (visible) {
-                // Polling stops before the callback, so exposure fires at most once per attach;
-                // detaching and reattaching starts a fresh check.
+                // Polling stops before the callback, so exposure fires at most once per attach and
+                // callback; detaching and reattaching, or setting a callback, starts a fresh check.
                 stopExposureCheck();
                 if (callback != null) {
                     callback.onExposed(container);
@@ -62,6 +62,9 @@ public class ExposureView extends View implements WeakHandler.MessageListener {
 
     public void setCallBack(ExposureCallback callback) {
         this.callback = callback;
+        if (isAttachedToWindow()) {
+            startExposureCheck();
+        }
     }
 
     public void setRefClickViews(List<View> clickViews) {
