@@ -47,8 +47,8 @@ public class InteractionView extends View implements MessageHandler.MessageListe
                 return;
             }
             // Needs at least 50% of the target visible. Polling stops before the callback, so
-            // onShow fires at most once per attach. A later re-attach starts polling again and can
-            // fire it again.
+            // onShow fires at most once per attach and callback. A later re-attach, or a callback
+            // set while attached, starts polling again and can fire it again.
             if (ViewVisibilityUtils.isVisible(target, 50)) {
                 stopChecking();
                 if (callback != null) {
@@ -67,6 +67,9 @@ public class InteractionView extends View implements MessageHandler.MessageListe
 
     public void setCallBack(ShowCallback callBack) {
         this.callback = callBack;
+        if (isAttachedToWindow()) {
+            startChecking();
+        }
     }
 
     public void setRefClickViews(List<View> list) {
