@@ -147,9 +147,9 @@ class OnlineVoiceDataModel {
         audioData: OnlineVoiceData,
         callback: IDataCallback
     ) {
+        checkDownloadedFile(audioData)
         // 全局缓存只保留最近一条非临时链接的数据
         if (!audioData.isTempUrl()) {
-            checkDownloadedFile(audioData)
             sGlobalCache.clear()
             sGlobalCache[key] = audioData
         }
