@@ -5,13 +5,15 @@ import com.norveza.support.global.AppLog;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * <p>
  * 会员信息 仅限会员使用
  * </p>
  *
  */
-public class AccountMonthlyInfo {
+public class AccountMonthlyInfo implements Serializable {
 
     private static final String TAG = CommonUtils.addSqPrefix("AccountMonthlyInfo");
 
