@@ -1,9 +1,11 @@
 package com.norveza.model.bean.gson;
 
+import java.io.Serializable;
+
 /**
  * 用户钱包信息（书籍优惠接口下发）：余额、豆券、全本券和章节券
  */
-public class BookDiscountUserWalletInfo {
+public class BookDiscountUserWalletInfo implements Serializable {
 
     private String balance;
 
