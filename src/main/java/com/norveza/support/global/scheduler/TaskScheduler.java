@@ -297,9 +297,9 @@ public class TaskScheduler implements Handler.Callback {
      * @param handler 具体执行
      */
     public void runSync(int token, StepHandler handler) {
-        // Runs steps 0 to max - 1 on the caller's thread, with no time budget.
+        // Runs steps 0 to max on the caller's thread, with no time budget.
         final int max = handler.getMaxStep();
-        for (int i = 0; i < max; i++) {
+        for (int i = 0; i <= max; i++) {
             if (handler.handleToken(token, i)) {
                 break;
             }
