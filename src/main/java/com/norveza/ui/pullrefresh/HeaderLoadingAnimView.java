@@ -151,6 +151,20 @@ public class HeaderLoadingAnimView extends LottieAnimationView {
     }
 
     /**
+     * Also counts mode 1's arc animator, which Lottie does not see.
+     */
+    @Override
+    public boolean isAnimating() {
+        return super.isAnimating() || animator.isRunning();
+    }
+
+    @Override
+    public void cancelAnimation() {
+        super.cancelAnimation();
+        animator.cancel();
+    }
+
+    /**
      * 设置加载动画模式
      *
      * @param loadingMode 动画模式：1 绘制圆弧，2、3 播放 Lottie 动画
