@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -218,7 +219,11 @@ public class ListenBookFloatManager {
             intentFilter.addAction("com.norveza.controller.audio.action.PAUSE");
             intentFilter.addAction("com.norveza.controller.audio.action.CLOSE");
             intentFilter.addAction("com.norveza.controller.audio.action.PROGRESS");
-            AppContextHolder.getApplication().registerReceiver(actionReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                AppContextHolder.getApplication().registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                AppContextHolder.getApplication().registerReceiver(actionReceiver, intentFilter);
+            }
         }
     }
 

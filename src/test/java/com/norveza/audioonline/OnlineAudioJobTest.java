@@ -76,6 +76,8 @@ public class OnlineAudioJobTest {
         assertTrue(screen, screen.contains("第一章 没有邮票的信"));
         assertTrue(screen, screen.contains("当前处于非wifi网络条件下"));
 
+        // Android 14 refuses (SecurityException) an app's receiver that does not say whether other apps may send to it
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         launcher.step("click:确认");
         IVoiceListener player = IVoiceListener.VoiceListenerStub.asInterface(binder);
         for (int i = 0; i < 250 && !player.isPlaying(); i++) {
