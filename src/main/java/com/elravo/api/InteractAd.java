@@ -95,6 +95,7 @@ public class InteractAd extends BaseInteractAd {
             final String url = config.url;
             String title = config.title;
             if (StringUtils2.isEmpty(url)) {
+                sHasStartActivity.set(false);
                 if (listener != null) {
                     listener.onAdShownError();
                 }

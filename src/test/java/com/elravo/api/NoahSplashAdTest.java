@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
@@ -15,7 +16,9 @@ import com.elravo.adn.alimama.sdk.splash.SplashAdListener2;
 import com.elravo.adn.alimama.sdk.topview.TopVideoAdView;
 import com.elravo.sdk.business.config.server.ServerConfig;
 import com.elravo.sdk.itac.InteractAdManager;
+import com.elravo.sdk.itac.SDKInteractActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +138,41 @@ public class NoahSplashAdTest {
 
         assertEquals("[error]", events.toString());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void interactAdOpensAfterASlotWhoseConfigHadNoPage() throws Exception {
+        NoahAdContext.getAdContext().getConfig().putJson(null, new JSONObject("{\"slot_configs\":[{\"slot_key\":"
+                + "\"noah_interact_nopage\",\"sdk_configs\":{\"hc_itact_activity\":\"{\\\"act_id\\\":\\\"1\\\",\\\"page_url\\\":\\\"\\\"}\"}}]}"));
+        RequestInfo requestInfo = new RequestInfo();
+        requestInfo.userId = "draws-left";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InteractAd.AdListener listener = new InteractAd.AdListener() {
+            public void onAdShown() { events.add("shown"); }
+            public void onAdShownError() { events.add("error"); }
+            public void onAdClicked() { events.add("clicked"); }
+            public void onAdClosed() { events.add("closed"); }
+        };
+        InteractAd.showInteractAd(activity, "noah_interact_nopage", requestInfo, listener);
+        for (int i = 0; i < 200 && events.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("[error]", events.toString());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+
+        // The next show, on a slot with a page, opens the page; closing it ends the show.
+        events.clear();
+        InteractAd.showInteractAd(activity, "noah_interact", requestInfo, listener);
+        for (int i = 0; i < 200 && events.isEmpty() && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("[]", events.toString());
+        assertEquals(SDKInteractActivity.class.getName(), page.getComponent().getClassName());
+        Robolectric.buildActivity(SDKInteractActivity.class, page).setup().pause().stop().destroy();
+        assertEquals("[closed]", events.toString());
     }
 
     private class Recorder implements SplashAd.InteractionSplashAdListener {
