@@ -1541,14 +1541,14 @@ public class NorvezaReaderActivity extends BaseActivity implements BaseActivity.
                         // onNewIntent rebuilds the presenter.
                         final NorvezaReaderPresenter presenter = mReaderPresenter;
                         if (presenter != null) {
-                            int catalogIndex = presenter.getReader().getBookmark().getChapterIndex();
-                            int pageIndex = presenter.getReader().getBookmark().getChapterIndex();
+                            int offsetType = presenter.getReader().getBookmark().getType();
+                            int offset = presenter.getReader().getBookmark().getOffset();
                             ReadBookInfo bookInfo = presenter.getBookInfo();
                             String fileFormat = bookInfo != null ? String.valueOf(bookInfo.getFileFormat()) : "1";
                             ReadBookInfo readBookInfo = BookOpener.buildReadBookInfo(NorvezaReaderActivity
                                             .this,
                                     presenter.getBookRecord(), newUserInfo.getUserId(),
-                                    fileFormat, catalogIndex, pageIndex);
+                                    fileFormat, offsetType, offset);
 
                             if (readBookInfo != null) {
                                 BookInfo2 bookInfo2 = BookInfoAdapter.adapt(readBookInfo);

@@ -145,8 +145,9 @@ public class SettingsMenuJobTest {
         assertEquals("第一章 没有邮票的信", ((TextView) ((ViewGroup) title).getChildAt(0)).getText().toString());
         assertNotEquals(opened, progress.getText().toString());
         // a sign-in made while 更多设置 is open (the host's part: the app's phone sign-in): back in the reader, it
-        // takes the new user with a new Reader on the same page, still in 上下, and a finger drawing the page up
-        // turns it on
+        // takes the new user with a new Reader on the same page (the text shown before), still in 上下, and a finger
+        // drawing the page up turns it on
+        String shown = ReaderStart.text(reader);
         menu(start);
         start.launcher.step("click:设置");
         start.launcher.step("click:更多设置");
@@ -160,6 +161,10 @@ public class SettingsMenuJobTest {
         assertNotSame(reader, ReaderStart.reader());
         reader = ReaderStart.reader();
         assertEquals(5, reader.getPageTurnMode());
+        for (int i = 0; i < 20 && !shown.equals(ReaderStart.text(reader)); i++) {
+            start.launcher.step("wait:1");
+        }
+        assertEquals(shown, ReaderStart.text(reader));
         String at = pageAt(reader);
         for (int i = 0; i < 10 && at.equals(pageAt(reader)); i++) {
             PageTurnJobTest.scroll(page, page.getHeight() * 4 / 5, page.getHeight() / 5);
