@@ -15,8 +15,8 @@ import java.util.HashMap;
 public class SecureEnvironment extends AbstractEnvironment {
 
     /**
-     * getEnvironment reads this field, not the env given to super; it stays 0 until setEnvironment
-     * is called.
+     * getEnvironment reads this field: the env given to the constructor, until setEnvironment is
+     * called.
      */
     private volatile int environment = 0;
     private volatile String utdid;
@@ -27,6 +27,7 @@ public class SecureEnvironment extends AbstractEnvironment {
      */
     public SecureEnvironment(Context context, int env) {
         super(env);
+        this.environment = env;
         if ( context == null ) {
             this.context = AppContexts.getContext();
         } else {
