@@ -2,10 +2,12 @@ package com.norveza.model.bean.gson;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One book's entry in an update check response.
  */
-public class CheckBookUpdateInfo {
+public class CheckBookUpdateInfo implements Serializable {
 
 	/**
 	 * updateType is compared to these string codes, not to ints.
