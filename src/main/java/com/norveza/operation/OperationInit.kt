@@ -117,10 +117,9 @@ val PARSER_PERSONAL_WRITER_LIST_INFO: ResponseParser<List<PersonalItem>> =
 
 // vip气泡
 val ACTION_VIP_ENTRY: Action<NorvezaVipEntry> = Action("NorvezaVipEntry")
-val REQUEST_VIP_ENTRY: Request<NorvezaVipEntry> =
-    Request(ACTION_VIP_ENTRY).apply {
-        // Evaluated once, when this file's top-level values are first initialized, so the flag and
-        // user id are those current at that moment.
+val REQUEST_VIP_ENTRY: Request<NorvezaVipEntry>
+    get() = Request(ACTION_VIP_ENTRY).apply {
+        // Built on each read, so the flag and user id are those current when the request is made.
         param("monthTicketRedDotInfo", AppPrefs.getMonthlyTicketUpdateFlag(AccountUtil.getCurrentUserId()))
     }
 /**
