@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norveza.controller.main.R;
 import com.norveza.launch.Launcher;
 import com.norveza.reader.ReaderStart;
 import com.norveza.support.global.app.ActivityStack;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * The category tab from the app's start: its tabs, the rank lists and a rank's books from the server,
@@ -58,6 +60,13 @@ public class CategoryJobTest {
         // 第七颗卫星's category in the word rank, so wait for the categories' book counts
         launcher.step("click:分类");
         launcher.step("until:1本");
+        // a category of one book: its cell shows that book's cover alone, no second cover behind it
+        ArrayList<View> names = new ArrayList<>();
+        ActivityStack.getTopActivity().getWindow().getDecorView().findViewsWithText(names, "科幻", View.FIND_VIEWS_WITH_TEXT);
+        names.removeIf(name -> name.getId() != R.id.grid_support_two_img_item_text);
+        View cell = (View) names.get(0).getParent();
+        assertTrue(cell.findViewById(R.id.grid_support_top_img).isShown()
+                && !cell.findViewById(R.id.grid_support_bottom_img).isShown());
         launcher.step("click:科幻");
         screen = launcher.step("until:第七颗卫星");
         assertTrue(screen, screen.contains("[com.norveza.category.CategoryTabActivity]"));

@@ -184,6 +184,8 @@ public class CategoryRankGridView extends TemplateView<CategoryClassRankData> {
                 holder.titleText.setText(rankItem.getTitle());
                 holder.leftText.setText(rankItem.getLeftText());
 
+                // Hidden first, so an item with one or no URL never shows a recycled bottom cover.
+                holder.bottomCover.setVisibility(View.GONE);
                 if (rankItem.getImgUrl() != null) {
                     if (rankItem.getImgUrl().size() > 0) {
                         String topUrl = rankItem.getImgUrl().get(0);
