@@ -171,74 +171,72 @@ public class BookSelfHistoryAdapter extends BaseRecyclerAdapter<BookSelfHistoryI
      * 已下架（状态4）显示下架样式，否则根据是否已在书架显示“打开”或“加入书架”按钮
      */
     private void bindStatus(final RecyclerView.ViewHolder holder, final BookSelfHistoryInfoBean.BookSelfHistoryInfo item) {
-        // An empty status sets no click listeners in this bind. A status that parses to 4 is
-        // treated as off-shelf, as the method comment says.
+        // Only a status that parses to 4 is treated as off-shelf, as the method comment says. An
+        // empty status is bound as any other book, so no listener of an earlier row stays.
         String shelfState = item.getBookStatus();
-        if (!TextUtils.isEmpty(shelfState)) {
-            if (Integer.parseInt(shelfState) == 4) {
-                setOffShelfState(holder);
-            } else {
-                BookSelfViewHolder bookSelfViewHolder = (BookSelfViewHolder) holder;
-                // The mask and name colour are reset because this view may have been used for an
-                // off-shelf row before.
-                bookSelfViewHolder.coverMask.setVisibility(View.GONE);
-                //设置名称颜色
-                bookSelfViewHolder.bookNameView.setTextColor(mContext.getResources().getColor(R.color.c1));
-                //是否显示添加书架按钮
-                boolean isBookMarked = ReadHistoryManager.getInstance().isBookMarked(item.getBookId(), item.getReadType());
-                if (isBookMarked) {
-                    setOpenButton(holder);
-                    bookSelfViewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            // The action runs only when isViewFastClick returns true, and never in
-                            // edit mode.
-                            if (!editMode && ClickUtils.isViewFastClick(view)) {
-                                openBook(item);
-                            }
-                        }
-                    });
-                } else {
-                    setAddButton(holder);
-                    bookSelfViewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            if (!editMode && ClickUtils.isViewFastClick(view)) {
-                                addToBookshelf(holder, item);
-                            }
-                        }
-                    });
-                }
-                // In edit mode, tapping the row toggles selection the same way the checkbox does.
-                bookSelfViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        if (!TextUtils.isEmpty(shelfState) && Integer.parseInt(shelfState) == 4) {
+            setOffShelfState(holder);
+        } else {
+            BookSelfViewHolder bookSelfViewHolder = (BookSelfViewHolder) holder;
+            // The mask and name colour are reset because this view may have been used for an
+            // off-shelf row before.
+            bookSelfViewHolder.coverMask.setVisibility(View.GONE);
+            //设置名称颜色
+            bookSelfViewHolder.bookNameView.setTextColor(mContext.getResources().getColor(R.color.c1));
+            //是否显示添加书架按钮
+            boolean isBookMarked = ReadHistoryManager.getInstance().isBookMarked(item.getBookId(), item.getReadType());
+            if (isBookMarked) {
+                setOpenButton(holder);
+                bookSelfViewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!editMode) {
-                            if (ClickUtils.isViewFastClick(view)) {
-                                openBook(item);
-                            }
-                        } else {
-                            item.setSelected(!item.isSelected());
-                            bookSelfViewHolder.mCheckBox.setChecked(item.isSelected());
-                            notifyDataSetChanged();
-
+                        // The action runs only when isViewFastClick returns true, and never in
+                        // edit mode.
+                        if (!editMode && ClickUtils.isViewFastClick(view)) {
+                            openBook(item);
+                        }
+                    }
+                });
+            } else {
+                setAddButton(holder);
+                bookSelfViewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (!editMode && ClickUtils.isViewFastClick(view)) {
+                            addToBookshelf(holder, item);
                         }
                     }
                 });
             }
-            ((BookSelfViewHolder) holder).itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            // In edit mode, tapping the row toggles selection the same way the checkbox does.
+            bookSelfViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public boolean onLongClick(View view) {
+                public void onClick(View view) {
                     if (!editMode) {
-                        ((ReadHistoryActivity) mContext).enterEditMode();
+                        if (ClickUtils.isViewFastClick(view)) {
+                            openBook(item);
+                        }
+                    } else {
                         item.setSelected(!item.isSelected());
+                        bookSelfViewHolder.mCheckBox.setChecked(item.isSelected());
                         notifyDataSetChanged();
-                        return true;
+
                     }
-                    return false;
                 }
             });
         }
+        ((BookSelfViewHolder) holder).itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                if (!editMode) {
+                    ((ReadHistoryActivity) mContext).enterEditMode();
+                    item.setSelected(!item.isSelected());
+                    notifyDataSetChanged();
+                    return true;
+                }
+                return false;
+            }
+        });
 
     }
 
