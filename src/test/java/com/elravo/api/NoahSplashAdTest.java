@@ -46,6 +46,12 @@ import server.NorvezaServer;
 public class NoahSplashAdTest {
 
     private final List<String> events = new ArrayList<>();
+    private final InteractAd.AdListener interactListener = new InteractAd.AdListener() {
+        public void onAdShown() { events.add("shown"); }
+        public void onAdShownError() { events.add("error"); }
+        public void onAdClicked() { events.add("clicked"); }
+        public void onAdClosed() { events.add("closed"); }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -125,12 +131,7 @@ public class NoahSplashAdTest {
         }
         events.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        InteractAd.showInteractAd(activity, "noah_interact", requestInfo, new InteractAd.AdListener() {
-            public void onAdShown() { events.add("shown"); }
-            public void onAdShownError() { events.add("error"); }
-            public void onAdClicked() { events.add("clicked"); }
-            public void onAdClosed() { events.add("closed"); }
-        });
+        InteractAd.showInteractAd(activity, "noah_interact", requestInfo, interactListener);
         for (int i = 0; i < 200 && events.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -147,13 +148,7 @@ public class NoahSplashAdTest {
         RequestInfo requestInfo = new RequestInfo();
         requestInfo.userId = "draws-left";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        InteractAd.AdListener listener = new InteractAd.AdListener() {
-            public void onAdShown() { events.add("shown"); }
-            public void onAdShownError() { events.add("error"); }
-            public void onAdClicked() { events.add("clicked"); }
-            public void onAdClosed() { events.add("closed"); }
-        };
-        InteractAd.showInteractAd(activity, "noah_interact_nopage", requestInfo, listener);
+        InteractAd.showInteractAd(activity, "noah_interact_nopage", requestInfo, interactListener);
         for (int i = 0; i < 200 && events.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -163,7 +158,7 @@ public class NoahSplashAdTest {
 
         // The next show, on a slot with a page, opens the page; closing it ends the show.
         events.clear();
-        InteractAd.showInteractAd(activity, "noah_interact", requestInfo, listener);
+        InteractAd.showInteractAd(activity, "noah_interact", requestInfo, interactListener);
         for (int i = 0; i < 200 && events.isEmpty() && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
